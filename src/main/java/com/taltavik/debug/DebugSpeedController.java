@@ -1,0 +1,156 @@
+package com.taltavik.debug;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Debug view that slows frames or repeats the current view's onShow when toggled through
+ * onTouchHeld; onStop clears both modes.
+ */
+public class DebugSpeedController extends DebugView {
+
+    public static DebugSpeedController instance;
+
+    /**
+     * Lazily creates one shared instance; the check is unsynchronized, so the first call should
+     * come from a single thread.
+     */
+    public static DebugSpeedController getInstance() {
+        if (instance == null) {
+            instance = new DebugSpeedController();
+        }
+
+        return instance;
+    }
+
+    public boolean updating2 = false;
+
+    public boolean multiUpdate;
+    public boolean fastForward;
+
+    public int maxSpeed = 400;
+    public int speedStep = 80;
+
+    @Override
+    public void onInput(f_2 event) {
+    }
+
+    @Override
+    public void onRender(l g) {
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) {
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onShow() {
+        if (fastForward) {
+            // Slow mode: blocks the calling thread for 450 ms on every onShow call.
+            PlatformService.sleep(450);
+        }
+
+        // run the current view's update eight extra times per frame
+        if (multiUpdate) {
+            // The current view is read fresh on each call, so if one onShow changes currentView,
+            // the later calls go to the new view.
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+            GameGDX.instance.gameManager.currentView.onShow();
+        }
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onTouchPressed(int x, int y, int pointer) {
+
+    }
+
+    @Override
+    public void onTouchMoved(int x, int y) {
+
+    }
+
+    @Override
+    public void onTouchReleased(int x, int y, int pointer) {
+
+    }
+
+    @Override
+    public void onKeyDown(int keycode, int nAlt, int nCtr) {
+    }
+
+    @Override
+    public void onKeyUp(int keycode, int nModifiers) {
+    }
+
+    @Override
+    public void onTouchHeld(int x, int y) {
+        // The x argument is used here as a command code rather than a coordinate: 110 toggles the
+        // sleep, 111 toggles the repeats.
+        if (x == 110) {
+            fastForward = !fastForward;
+        } else if (x == 111) {
+            multiUpdate = !multiUpdate;
+        }
+    }
+
+    @Override
+    public void onCommand(int type, int tag, String[] arguments) {
+
+    }
+
+    @Override
+    public void onTextMessage(int type, String message) {
+
+    }
+
+    @Override
+    public void onStart(String reason) {
+    }
+
+    @Override
+    public void onStop(String reason) {
+        // Stopping the controller always returns it to normal speed and a single onShow per frame.
+        fastForward = false;
+        multiUpdate = false;
+    }
+
+    @Override
+    public void updateSubViews() {
+        // Re-entry guard: a nested call made while super.updateSubViews runs returns at once
+        // instead of recursing.
+        if (updating2) {
+            return;
+        }
+        updating2 = true;
+        super.updateSubViews();
+        updating2 = false;
+
+    }
+}

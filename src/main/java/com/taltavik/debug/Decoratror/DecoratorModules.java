@@ -1,0 +1,146 @@
+package com.taltavik.debug.Decoratror;
+
+import b.b.a.e.b_2;
+import b.b.a.g_2;
+import b.b.a.j.q;
+import b.b.a.j.s;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+
+public abstract class DecoratorModules {
+    public DecoratorModules() {
+
+    }
+
+    public static DecoratorSettings createSettings(String decoratorType, s json) {
+        return new DecoratorSettings(decoratorType, json);
+    }
+
+    /**
+     * Returns one entry per subfolder, skipping names containing "setting". A subfolder that holds
+     * a png with its own name is returned as that file's path without the extension, and any other
+     * subfolder as the folder itself.
+     */
+    public static ArrayList<b_2> listAssets(String folderPath) {
+        ArrayList<b_2> assetsFilePaths = new ArrayList<>();
+        b_2 assetFolder = g_2.e.a(folderPath);
+        if (assetFolder.d()) {
+            for (int i = 0; i < assetFolder.i().length; i++) {
+                b_2 assetFolder2 = assetFolder.i()[i];
+                if (!assetFolder2.k().toLowerCase().contains("setting")) {
+                    if (assetFolder2.a(assetFolder2.k() + ".png").d()) {
+                        assetsFilePaths.add(assetFolder2.a(assetFolder2.k()));
+                    } else {
+                        assetsFilePaths.add(assetFolder2);
+                    }
+                }
+            }
+        }
+
+        return assetsFilePaths;
+    }
+
+    public static s loadSettings(String filePath) {
+        b_2 settingsFile = g_2.e.a(filePath);
+        String support = settingsFile.r();
+        s settingsJson = new q().a(support);
+        return settingsJson.a("settings");
+    }
+
+    /**
+     * Each subfolder of decoratorPath must contain settings.json. Its settings become the key,
+     * mapped to the assets in that subfolder.
+     */
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> buildDecorations(String decoratorType, String decoratorPath) {
+        DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decorations = new DictionaryKeyValue<>();
+        b_2 decoratorsFolder = new b_2(decoratorPath);
+        if (decoratorsFolder.d()) {
+            for (int i = 0; i < decoratorsFolder.i().length; i++) {
+                b_2 decoration = decoratorsFolder.i()[i];
+
+                s settings = loadSettings(decoration.n() + "/settings.json");
+                ArrayList<b_2> decorations2 = listAssets(decoration.n());
+                decorations.put(createSettings(decoratorType, settings), decorations2);
+            }
+
+        }
+
+        return decorations;
+    }
+
+    public ArrayList<CollisionPoly> collectTerrain() {
+        ArrayList<CollisionPoly> terrain = new ArrayList<>();
+        ArrayList<CollisionPoly> diCollisionPolygons = PolygonMap.getInstance().collisionPolys;
+        for (int i = 0; i < diCollisionPolygons.size(); i++) {
+            // Only collision polygons whose name contains "RI_Terrain" receive decorations.
+            if (diCollisionPolygons.get(i).name.contains("RI_Terrain")) {
+                terrain.add(diCollisionPolygons.get(i));
+            }
+        }
+        return terrain;
+    }
+
+    /**
+     * Entities are matched by name, not by identity. Removed ones are also moved far off-map, at
+     * -999999, so they stop appearing even if they are still referenced elsewhere.
+     */
+    public void removeEntities(DictionaryKeyValue<String, Entity> entities) {
+        for (Object key : entities.keys()) {
+            Entity e = entities.get((String) key);
+            // Iterates backward so removal does not shift indices that have not been visited yet.
+            for (int i = PolygonMap.getInstance().staticEntities.size() - 1; i >= 0; i--) {
+                Entity entityToBeDeleted = PolygonMap.getInstance().staticEntities.get(i);
+                if (entityToBeDeleted.name.equals(e.name)) {
+                    PolygonMap.getInstance().staticEntities.remove(i);
+                    entityToBeDeleted.setRemoved(true);
+                    entityToBeDeleted.position.x = -999999;
+                    entityToBeDeleted.position.y = -999999;
+                }
+            }
+        }
+    }
+
+    public abstract void onEvent(int eventType);
+
+    public abstract void loadDecorations(String path);
+
+    public DictionaryKeyValue<String, Entity> spawnAll(DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decorations) {
+        DictionaryKeyValue<String, Entity> nextEntities = new DictionaryKeyValue<>();
+        for (Object key : decorations.keys()) {
+            DecoratorSettings keySettings = (DecoratorSettings) key;
+            for (int i = keySettings.points.size() - 1; i >= 0; i--) {
+                ArrayList<b_2> assets = decorations.get(keySettings);
+                // Groups larger than one vary by plus or minus one, so a groupMin of 3 yields 2 to
+                // 4 spawns at this point.
+                float amount = keySettings.groupMin > 1 ? keySettings.groupMin + PlatformService.randomInt(-1, 1) : keySettings.groupMin;
+                for (int k = 0; k < amount; k++) {
+                    Point picked = null;
+                    // After the first spawn, index i has been removed, so later group members use
+                    // the next point down, or skip once the list is shorter.
+                    if (i < keySettings.points.size() && i >= 0)
+                        picked = keySettings.points.get(i);
+
+
+                    if (picked == null) continue;
+                    Entity spawnedEntity = null;
+                    keySettings.position = new Point(picked.x, picked.y, keySettings.drawOrder);
+                    // Picks a random asset from the folder for each spawn.
+                    b_2 asset = assets.get(PlatformService.randomIndex(assets.size()));
+                    spawnedEntity = DebugDecorator.spawnDecoration(asset.n(), keySettings);
+                    if (spawnedEntity != null) nextEntities.put(spawnedEntity.name, spawnedEntity);
+
+                    keySettings.points.remove(i);
+                }
+            }
+        }
+        return nextEntities;
+    }
+
+    public abstract void clearInstance();
+}

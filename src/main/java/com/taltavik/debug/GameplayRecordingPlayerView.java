@@ -1,0 +1,151 @@
+package com.taltavik.debug;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+
+import java.util.Map;
+
+/**
+ * Plays back recorded frames by placing each object's skeleton at its recorded position and scale.
+ */
+public class GameplayRecordingPlayerView extends GameView {
+
+    public int playbackSpeed;
+    public int frameIndex;
+    public ArrayList<FrameData> frames;
+    public Map<String, RecordedObjectSkin> skinsByName;
+    public GameView previousView;
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onTouchPressed(int x, int y, int pointer) {
+
+    }
+
+    @Override
+    public void onTouchMoved(int x, int y) {
+
+    }
+
+    @Override
+    public void onTouchReleased(int x, int y, int pointer) {
+
+    }
+
+    @Override
+    public void onTouchHeld(int yAxis, int xAxis) {
+
+    }
+
+    public void restorePreviousView() {
+        GameManager.currentView = previousView;
+    }
+
+    @Override
+    public void onKeyDown(int keycode, int nAlt, int nCtr) {
+
+    }
+
+    @Override
+    public void onKeyUp(int keycode, int nModifiers) {
+
+    }
+
+    @Override
+    public void onRender(l g) {
+
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) {
+        Bitmap.clearScreen();
+        frameIndex++;
+        // Each stored frame is shown for 60 / playbackSpeed render calls; for example a speed of
+        // 20 holds each frame for 3 calls. A speed of 0, or above 60, causes an integer divide by
+        // zero.
+        if (frameIndex / (60 / playbackSpeed) >= frames.size()) {
+            // When playback passes the last frame, the previous view is restored and nothing is
+            // drawn this call.
+            restorePreviousView();
+            return;
+        }
+        FrameData frameData;
+        frameData = frames.get((int) frameIndex / (60 / playbackSpeed));
+        for (int objectIndex = 0; objectIndex < frameData.objects.size(); objectIndex++) {
+            ObjectFrameData objectFrameData = frameData.objects.get(objectIndex);
+            Point position = objectFrameData.position;
+            Point scale = objectFrameData.scale;
+            // The class label is the folder name just above "skeleton.skel" in the skeleton path.
+            String className = objectFrameData.source.skeletonPath.replace("/skeleton.skel", "");
+            className = className.substring(className.lastIndexOf("/") + 1);
+
+            // Objects with no skin registered under their class name fall back to the shared
+            // default skin.
+            RecordedObjectSkin skin = RecordedObjectSkin.defaultSkin;
+            RecordedObjectSkin replacementSkin;
+            if ((replacementSkin = skinsByName.get(className)) != null) {
+                skin = replacementSkin;
+            }
+
+            if (skin.showLabel) {
+                Bitmap.drawLabel(g, className, position.x, position.y, skin.labelColor, skin.labelScale);
+            }
+            Bitmap.drawMarker(g, position.x, position.y, skin.size, skin.size, skin.color);
+
+            // The shared skeleton of the source object is moved, so after playback it keeps the
+            // last recorded pose.
+            objectFrameData.source.spineSkeleton.skeleton.a(position.x);
+            objectFrameData.source.spineSkeleton.skeleton.b(position.y);
+            objectFrameData.source.spineSkeleton.skeleton.k().b(scale.x, scale.y);
+            objectFrameData.source.spineSkeleton.update();
+
+            SpineSkeleton.drawSkeleton(g, objectFrameData.source.spineSkeleton.skeleton);
+        }
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onCommand(int type, int tag, String[] arguments) {
+
+    }
+
+    @Override
+    public void onTextMessage(int type, String message) {
+
+    }
+
+    @Override
+    public void onInput(f_2 event) {
+
+    }
+}

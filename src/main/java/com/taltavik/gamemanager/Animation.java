@@ -1,0 +1,76 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.platform.Model3D;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.SpriteFrame;
+
+/**
+ * Base class for a frame, skeleton or model animation. It owns the frames, the skeleton and the
+ * model it holds, and dispose releases all three.
+ */
+public abstract class Animation
+{
+    public SpriteFrame[][] frames;
+    public int currentIndex;
+    public int loopCount;
+
+    public int frameCount;
+    public Rect bounds;
+    public Entity owner;
+    public SpineSkeleton skeleton;
+    public TimelineFXAnimation timelineFx;
+    public Model3D model;
+
+    public void setOffset(float x, float y) {}
+
+    public abstract void play(int animation, boolean diffSkeletan, int loopCount);
+
+    public abstract int getCurrentIndex();
+
+    public abstract void update();
+
+    public abstract int getFrameCount();
+
+    public abstract void deallocate();
+
+    public abstract void setState(int s);
+
+    public void setSpeed(int s) {}
+
+    public void setFlipped(boolean b) {}
+
+    public void setFrames(SpriteFrame[] spriteFrame, int size) {}
+
+    /**
+     * The disposing flag stops a second entry while this call is running. owner.disposeAll() may
+     * call back into this animation, and the flag makes that inner call return straight away.
+     */
+    public void dispose()
+    {
+        if(disposing)
+            return;
+
+        disposing = true;
+        // The owner is disposed first, so any dispose calls it makes back into this animation find
+        // the flag set.
+        if(owner!=null)owner.disposeAll();
+        owner = null;
+
+        if(frames!=null)
+            SpriteFrame.disposeFrameArrays(frames);
+        frames = null;
+
+        if(skeleton!=null)
+            skeleton.dispose();
+        skeleton = null;
+
+        if(model != null)
+            model.dispose();
+        model = null;
+        // The flag is cleared at the end, so a later dispose call runs again. Its null checks make
+        // that harmless.
+        disposing = false;
+    }
+
+    public boolean disposing = false;
+}

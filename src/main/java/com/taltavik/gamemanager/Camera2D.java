@@ -1,0 +1,135 @@
+package com.taltavik.gamemanager;
+
+import b.b.a.f.a.l;
+import b.b.a.f.k;
+import b.b.a.j.c.a_2;
+import b.b.a.j.c.b_2;
+
+public class Camera2D
+{
+    /**
+     * zoomLevel2 also sets the virtual height of the viewport, which is screenHeight multiplied by
+     * 1.35.
+     */
+    public final float zoomLevel1 = 1.0f;
+    public final float zoomLevel2 = 1.35f;
+    public final float zoomLevel3 = 2.33f;
+    public final float zoomLevel4 = 2.17f;
+    public final float zoomLevel5 = 2.11f;
+    public final float zoomLevel6 = 2.00f;
+    public final float zoomLevel7 = 1.78f;
+    public final float zoomLevel8 = 1.67f;
+    public final float zoomLevel9 = 1.5f;
+    public final float zoomLevel10 = 1.33f;
+    public final float zoomLevel11 = 1.25f;
+
+    public b_2 screenViewport;
+    public b_2 worldViewport;
+    public k worldCam;
+    public k screenCam;
+
+    public boolean dirty = false;
+
+    // Zooms
+    public float zoom = zoomLevel1;
+    public float cameraX = 0;
+
+    public CamShakeSpine spineShake;
+    public CamTranslateShake translateShake;
+
+    public Camera2D(){
+        worldCam = new k(GameManager.screenWidth, GameManager.screenHeight);
+        worldCam.a(true);
+        worldCam.b(false);
+
+        // The depth range is set from -1000 to 1000, so drawing at any z in that range is not
+        // clipped.
+        worldCam.h = -1000f;
+        worldCam.i = 1000f;
+
+        screenCam = new k(GameManager.screenWidth, GameManager.screenHeight);
+        screenCam.a(true);
+        screenCam.b(false);
+
+        worldViewport = new a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * zoomLevel2, worldCam);
+        screenViewport = new a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * zoomLevel2, screenCam);
+
+        // Both cameras start centred on the screen, so world position (0,0) is at the bottom-left
+        // of the screen.
+        worldCam.a.d(GameManager.screenWidth /2,GameManager.screenHeight/2,0);
+        screenCam.a.d(GameManager.screenWidth /2,GameManager.screenHeight/2,0);
+
+        translateShake = new CamTranslateShake();
+        spineShake = new CamShakeSpine();
+    }
+
+    /**
+     * While a spine shake is running, the zoom is passed to the shake as its strength rather than
+     * written to the camera, because applyShake overwrites the scale every frame.
+     */
+    public void setZoom(float newZoom) {
+        if (getZoom() == newZoom)
+            return;
+
+        setZoomValue(newZoom);
+
+        if(CamShakeSpine.shaking)
+            spineShake.setStrength(newZoom);
+        else {
+            // The camera value o is the inverse of the zoom. A zoom of 2 sets it to 0.5.
+            worldCam.o = 1/newZoom;
+            worldCam.b(false);
+        }
+    }
+
+    /**
+     * Moves the camera by the previous value minus the new one. Panning from 0 to 10 moves it by
+     * -10.
+     */
+    public void panX(float val) {
+        float prev = cameraX;
+        cameraX = val;
+
+        worldCam.a(prev - cameraX);
+        worldCam.b(false);
+    }
+
+    public void applyShakes() {
+        // The camera is updated first, then the translate shake, then the spine shake, each
+        // working from the camera's current position.
+        worldCam.b(false);
+        translateShake.updateIfActive(worldCam);
+        spineShake.applyShake(worldCam);
+    }
+
+    public void onEventFloat(int id, float value, int a)
+    {
+    }
+
+    public void onEventString(int id, int a, String b)
+    {
+    }
+
+    public void setWorldScale(float f)
+    {
+        worldCam.o= 1/f;
+        worldCam.b(false);
+    }
+
+    public final void setZoomValue(float newZoom) {
+        zoom = newZoom;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    public static void reset()
+    {
+
+    }
+
+    public void applyToShake(l g) {
+        spineShake.onSpineEvent(g);
+    }
+}

@@ -1,0 +1,237 @@
+package com.taltavik.gamemanager;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.sf2.PlayerDataManager;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabViewController;
+import com.taltavik.newgameproject.shop.ItemBuilder;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Sound;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+public abstract class GameView
+{
+    public boolean isEntered;
+    public TabViewController tabController;
+    public abstract void onTouchReleased(int x, int y, int touchID);
+    public abstract void onTouchMoved(int x, int y);
+    public abstract void onTouchPressed(int x, int y, int touchID);
+
+    public abstract void onInput(f_2 e);
+    public abstract void onShow();
+    public abstract void onRender(l g);
+    public abstract void onUpdate();
+
+    public abstract void onCommand(int command, int param, String[] stringParams);
+    public abstract void onTextMessage(int param, String txt);
+    public abstract void onRenderAlpha(l g, float alpha);
+    public abstract void deallocate();
+    public abstract void onReset();
+    public abstract void onDestroy();
+    public   void onTextInput(String txt){};
+    public abstract void onKeyDown(int keyCode, int kodeValue, int unicodeChar);
+    public   void onTextEvent(String text){};
+    public abstract void onKeyUp(int keyCode, int unicodeChar);
+
+    public boolean inactive;
+
+    public boolean isOverlay;
+
+    public int frameCount = 0;
+
+    public float getScaledTime()
+    {
+        // With the default timeScale of 0, this returns 0.
+        return timeScale * GameManager.screenHeight;
+    }
+
+    public int screenType;
+
+    public abstract void onTouchHeld(int x, int y);
+    public   void onResize(int widthInPixel, int heightInPixel){};
+    public void onRenderGui(l g)
+    {
+    }
+    public void onPause()
+    {
+    }
+
+    public   int getBackState()
+    {
+        return -1;
+    }
+    public   int getForwardState()
+    {
+        return -1;
+    }
+    public   boolean isTransient()
+    {
+        return false;
+    }
+
+
+    public ArrayList<GuiSubGameView> getSubViews()
+    {
+        return guiSubViews;
+    }
+    public int getPendingScreen()
+    {
+        return pendingScreen;
+    }
+
+    public void updateSubViews()
+    {
+        if (isUpdating) return;
+
+        isUpdating = true;
+
+        // The isUpdating flag stops a nested call from clearing the list again.
+        if (guiSubViews != null) guiSubViews.clear();
+
+        isUpdating = false;
+    }
+
+    @Override
+    public String toString()
+    {
+        return this.getClass().getSimpleName();
+    }
+
+    public   void onEnter()
+    {
+        isEntered = true;
+        Debug.log("Enter " + this.getClass().getSimpleName());
+
+    }
+    public   void onExit()
+    {
+        isEntered = false;
+        Debug.log("Exit " + this.getClass().getSimpleName());
+    }
+    public boolean isOverlayView()
+    {
+        return isOverlay;
+    }
+
+    public void addSubView(GuiSubGameView subview)
+    {
+        guiSubViews.add(subview);
+    }
+    public void setPendingScreen(int screen)
+    {
+        this.pendingScreen = screen;
+    }
+
+
+    public float timeScale = 0;
+
+
+    public ArrayList<GuiSubGameView> guiSubViews = new ArrayList<GuiSubGameView>();
+    public boolean isUpdating = false;
+
+    /**
+     * -999 means no screen change is pending.
+     */
+    public int pendingScreen = -999;
+
+    public void onHide()
+    {
+    }
+
+    public void onFocus()
+    {
+    }
+
+    public void onBlur()
+    {
+    }
+
+    public final void resetSession()
+    {
+        // The order matters: the data is refreshed before onShow runs, and a pending screen change
+        // is applied last, after onShow.
+        Sound.advanceCycle();
+
+        PlayerDataManager.updateXP();
+
+
+        ItemBuilder.refreshItems();
+
+        if (Debug.isDebugMode)
+        {
+            DebugScreenDisplay.onViewChange();
+        }
+        onShow();
+        MusicManager.updateFade();
+
+        if (pendingScreen != -999)
+        {
+            Game.changeView(pendingScreen);
+            // The pending value is reset after the change so the same change does not run twice.
+            pendingScreen = -999;
+        }
+    }
+
+    public String viewName = "";
+
+    public void addSubViewDeferred(GuiSubGameView subview)
+    {
+        // Every branch removes the subview; the screen checks do not change the result.
+        if (GameManager.currentView != null && (GameManager.currentView.screenType != 500 || (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId != 401)) )
+        {
+            guiSubViews.remove(subview);
+        }
+        else
+        {
+            if (GameManager.currentView != null && GameManager.currentView.screenType == 500)
+            {
+                Screen screen = ViewGameplay.currentScreen;
+            }
+            guiSubViews.remove(subview);
+        }
+    }
+
+    public boolean isActive()
+    {
+        return !inactive;
+    }
+
+    public GameView()
+    {
+        // Each new view is recorded as the previous view as soon as it is built.
+        Game.previousView = this;
+    }
+
+    public GameView(String viewNameForAnalytics)
+    {
+        viewName = viewNameForAnalytics;
+
+        Game.previousView = this;
+
+        // If the analytics call fails, only a log line is written and the view is still built.
+        try
+        {
+            DictionaryKeyValue<String, String> data = new DictionaryKeyValue<String, String>();
+            data.put("ViewName", viewNameForAnalytics);
+
+            AnalyticsManager.logEvent("GameView", data, false);
+        }
+        catch (Exception e)
+        {
+            Debug.log("Error While Creating Analytics View gamePlay Event");
+
+        }
+
+    }
+
+
+    public static void initStatics()
+    {}
+}

@@ -1,0 +1,69 @@
+package com.taltavik.gamemanager;
+
+import b.b.a.f.a.l;
+
+import com.taltavik.GameMode;
+import com.taltavik.gamemanager.decorations.DecorationImage;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.LevelInfo;
+
+/**
+ * Decoration whose children are shown only in boss mode, modes 1001 and 1008, or when no mode is
+ * set.
+ */
+public class GoldRewardsForSurvival extends DecorationImage {
+    public GoldRewardsForSurvival(EntityMapInfo mapInfo) {
+        super(mapInfo);
+    }
+
+    @Override
+    public void updateMovement() {
+
+        GameMode gameMode = LevelInfo.currentGameMode;
+        if (gameMode == null)
+            shown = true;
+        else if (gameMode.bossMode)
+            shown = true;
+        else if (gameMode.modeId == 1001)
+            shown = true;
+        else if (gameMode.modeId == 1008)
+            shown = true;
+        else
+            shown = false;
+        // Pushes the visibility onto every child on each movement update.
+        setRewardsActive(shown);
+    }
+
+    @Override
+    public boolean isVisibleIn(Rect cameraRect) {
+        return true;
+    }
+
+    @Override
+    public boolean isOutsideScreen(Rect cameraRect) {
+        return true;
+    }
+
+    @Override
+    public void loadTutorialEntities() {
+        super.loadTutorialEntities();
+    }
+
+    @Override
+    public void renderSelf(l g, Point cameraPos) {
+        // Rendering drives the parent movement update instead of drawing.
+        super.updateMovement();
+    }
+
+    @Override
+    public void renderDebugInfo(l g, Point cameraPos) {
+    }
+
+    public final void setRewardsActive(boolean value) {
+        if (children != null) {
+            for (int i = 0; i < children.size(); i++) {
+                children.get(i).shown = value;
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.taltavik.gamemanager;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Test view that shows a particle effect, moves it on touch and emits on release.
+ */
+public class ViewParticleTest extends GameView implements ParticleEffectEventListener {
+    public ParticleEffect particleEffect;
+    public float rotation;
+    public Timer loopTimer = new Timer(1.0f);
+
+    public ViewParticleTest() {
+
+        String[] args = new String[1];
+        args[0] = "Images/GameObjects/particleEffects/trail/";
+        // particleEffect is never assigned before this call, so constructing the view throws a
+        // NullPointerException.
+        particleEffect.start();
+        Debug.print("load complete");
+        loopTimer.start();
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    @Override
+    public void onShow() {
+        // Runs once per show call; with a 60 frame duration the timer fires every 61 calls and
+        // resets the rotation to 180.
+        if(loopTimer.tickSecond()) {
+            rotation = 180;
+        }
+        particleEffect.update();
+        ParticleEffectManager.updateAll();
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) {
+        Bitmap.drawRect(g,0,0,GameManager.screenWidth,GameManager.screenHeight,(int)(255*0.25f),(int)(255*0.25f),(int)(255*0.25f),255);
+        rotation += 0.1f;
+        ParticleEffectManager.renderAll(g,Point.ZERO);
+    }
+
+    @Override
+    public void onRender(l g) {
+    }
+
+    @Override
+    public void onCommand(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void onTextMessage(int i, String s) {
+
+    }
+
+    @Override
+    public void onTouchPressed(int i, int i1, int i2) {
+        particleEffect.setPosition(i1, i2);
+    }
+
+    @Override
+    public void onTouchReleased(int i, int i1, int i2) {
+        particleEffect.setPosition(i1, i2);
+        particleEffect.emit();
+
+    }
+
+    @Override
+    public void onTouchMoved(int i, int i1) {
+
+    }
+
+    @Override
+    public void onTouchHeld(int keyCode, int i1) {
+
+        // Key code 168 stops the effect.
+        if (keyCode == 168)
+        {
+            particleEffect.stop();
+        }
+    }
+
+    @Override
+    public void onKeyDown(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onKeyUp(int i, int i1) {
+
+    }
+
+    @Override
+    public void onInput(f_2 event) {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

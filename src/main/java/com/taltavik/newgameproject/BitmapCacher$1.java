@@ -1,0 +1,16 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.Files;
+import b.b.a.Gdx;
+
+public final class BitmapCacher$1 implements Runnable {
+    public String path;
+
+    @Override
+    public void run() {
+        // Loads an internal file on whatever thread runs this, then raises the loaded flag only
+        // after the cache is set, so a reader that sees the flag finds the atlas ready.
+        BitmapCacher.setAtlasCache(BitmapCacher.getLoader().load(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
+        BitmapCacher.setLoadedFlag(true);
+    }
+}

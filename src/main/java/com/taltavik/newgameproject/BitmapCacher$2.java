@@ -1,0 +1,19 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.Gdx;
+import b.b.a.f.a.c_2;
+
+public final class BitmapCacher$2 implements Runnable {
+    public long key;
+    public String path;
+    public String otherPath;
+
+    @Override
+    public void run() {
+        // Builds a new cache object from the two file paths, then records key as true in the
+        // long-to-boolean map once loading has finished.
+        BitmapCacher.setOfCache(new c_2());
+        BitmapCacher.getOfCache().a(Gdx.files.a(path), Gdx.files.a(otherPath));
+        BitmapCacher.getLongBooleanMap().put(key , true);
+    }
+}

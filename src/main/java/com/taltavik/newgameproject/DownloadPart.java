@@ -1,0 +1,132 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.e.b_2;
+import b.b.a.g_2;
+import b.b.a.l;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Downloads one byte range of a file into fileSink, resuming from any bytes that are already on
+ * disk.
+ */
+public class DownloadPart {
+
+    public String url;
+    public b_2 fileSink;
+    public long startByte;
+    public long endByte;
+
+    // 1 = running, 2 = complete, 3 = failed
+    public int status;
+    public int progress;
+    public boolean resuming = false;
+
+    public DownloadPart(String file_url, b_2 fileSink, long start_range, long end_range) {
+
+        this.url = file_url;
+        this.fileSink = fileSink;
+        this.startByte = start_range;
+        this.endByte = end_range;
+    }
+
+    /**
+     * Returns straight away. The result comes through the callback, so the caller must poll status
+     * and progress.
+     */
+    public void download() {
+        System.out.println("DownloadPart->download:" + url + ", byte_range=" + startByte + "-" + endByte);
+        status = 1;
+        resuming = false;
+        try {
+            if (fileSink.d()) {
+                System.out.println("DownloadPart file detected: resuming..." + fileSink.h());
+                // Skips the bytes that are already written, so the range starts after the existing
+                // data. For example, start 0, end 999 and 400 bytes on disk request 400-999.
+                startByte += fileSink.h();
+                resuming = true;
+                //the part has already been fully downloaded
+                if(startByte >= endByte){
+                    progress = 100;
+                    status = 2;
+                    return;
+                }
+            }
+            l.a_2 request = new l.a_2("GET");
+            request.a("Range", "Bytes=" + startByte + "-" + endByte);
+            request.b(url);
+            g_2.f.a(request, new l.c_2() {
+
+                @Override
+                public void a(l.b_2 response) {
+                    InputStream is = null;
+                    OutputStream os = null;
+                    try {
+                        int statusCode = response.getStatus().a();
+                        int statusCode2 = statusCode;
+                        // A 200 sends the whole body, but it is still appended when resuming.
+                        if (statusCode2 == 206 ||
+                             statusCode2 == 200) {
+                            // Used as the divisor for progress. Range ends are inclusive, so this
+                            // is one short of the byte count.
+                            long dowloadSize = endByte - startByte;
+                            is = response.a();
+                            os = fileSink.a(resuming);
+                            byte[] buff = new byte[1024];
+                            int n;
+                            long totalBytesRead = 0;
+
+                            while (true) {
+                                n = is.read(buff, 0, buff.length);
+                                if (n == -1) {
+                                    is.close();
+                                    os.close();
+                                    break;
+                                }
+                                os.write(buff, 0, n);
+                                totalBytesRead += n;
+                                progress = (int) (((double) totalBytesRead / dowloadSize) * 100);
+                            }
+                            DownloadPart.this.status = 2;
+                        } else {
+                            System.out.print("Response Failed exception " + url);
+                            DownloadPart.this.status = 3;
+                        }
+                    } catch (Throwable exception) {
+                        System.out.print("Response Failed exception " + url);
+                        exception.printStackTrace();
+                        DownloadPart.this.status = 3;
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                            if (os != null) {
+                                os.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // Any path that did not reach the completed state is reported as failed.
+                        if (DownloadPart.this.status != 2)
+                            DownloadPart.this.status = 3;
+                    }
+                }
+
+                @Override
+                public void a(Throwable exception) {
+                    System.out.print("Response Failed Failed " + url);
+                    exception.printStackTrace();
+                    status = 3;
+                }
+
+            });
+        } catch (Exception e) {
+            // A failure before the request is sent only logs here, and status stays 1.
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,213 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.f.a.l;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * A pod that flies in a straight line to the player's target, lands, shakes the camera, then plays
+ * its exit and goes inactive.
+ */
+public class DropPod extends GameObject {
+
+    public Point targetPoint;
+    public boolean active6;
+    public Player player;
+    public boolean disposing9;
+
+    public VFX vfx;
+    public ExplosionFrame explosionFrame;
+    public int explosionOffsetX;
+    public int explosionOffsetY;
+    public Timer timer;
+    public boolean shakeTriggered;
+
+    protected DropPod() {
+        super(0);
+    }
+
+    @Override
+    public void updateLogic() {
+
+
+    }
+
+    @Override
+    public void updateMovement() {
+        if(!active6){
+            return;
+        }
+        if (!this.initialized) {
+            // The direction is recomputed each frame until landing, so the pod keeps heading for
+            // the target even if the target moves. startX acts as the speed.
+            this.offset.x = directionX((int) targetPoint.x, (int) (targetPoint.y - player.verticalOffset));
+            this.offset.y = directionY((int) targetPoint.x, (int) (targetPoint.y - player.verticalOffset));
+            position.x += this.startX * this.offset.x * animationSpeed;
+            position.y += this.startX * this.offset.y * animationSpeed;
+        }
+        checkLanded();
+        // Runs once per landing; shakeTriggered stops the camera shake from repeating.
+        if(this.initialized && !this.shakeTriggered){
+            CameraController.setGameValue(300, 25, 20);
+            shakeTriggered = true;
+            if(animation.frameCount != Constants.DROP_POD.landAnim){
+                animation.play(Constants.DROP_POD.landAnim, false, 1);
+            }
+        }
+        // The land animation's int event starts the timer, and the exit animation plays when the
+        // timer expires.
+        if (timer.advance(animationSpeed)) {
+            timer.stop();
+            this.animation.play(Constants.DROP_POD.exitAnim, false, 1);
+        }
+        this.animation.update();
+        this.collision.updateFromSprite();
+
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    /**
+     * Snaps to the target within 20 units, which keeps a fast pod from overshooting and never
+     * landing. The y of the snap adds verticalOffset back.
+     */
+    public final boolean checkLanded() {
+        if (this.initialized) {
+            return false;
+        }
+        Point targetPointPlayer = new Point(targetPoint.x, targetPoint.y - player.verticalOffset);
+        float d = Utility.pointDistance(position, targetPointPlayer);
+        if (d <= 20) {
+            this.initialized = true;
+            position.x = targetPointPlayer.x;
+            position.y = targetPointPlayer.y + player.verticalOffset;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void handleIntEvent(int event) {
+        if (event == Constants.DROP_POD.landAnim) {
+            timer.start();
+        } else if (event == Constants.DROP_POD.exitAnim) {
+            // The exit event ends the pod, and rendering stops after this.
+            vfx = null;
+            active6 = false;
+        }
+    }
+
+    @Override
+    public boolean isCollidingWith(GameObject other) {
+        return false;
+    }
+
+    @Override
+    public boolean isWithinRect(Rect rect) {
+        return true;
+    }
+
+    @Override
+    public boolean hasCollision() {
+        return false;
+    }
+
+    @Override
+    public void handleAnimationEventData( int event, float time, String strData) {
+        // Animation events 1, 2 and 36 fire in the order the pod animation defines them: place the
+        // player, reveal the player, then explode on impact.
+        if (event == 1) {
+            player.placeAt(targetPoint.x, targetPoint.y);
+        }
+        if (event == 2) {
+            // Puts the pod just behind the player and its VFX behind the pod.
+            sortKey = player.sortKey - 2;
+            if (vfx != null)
+                vfx.sortKey = sortKey - 1;
+            player.hidden2 = false;
+        }
+        if (event == 36) {
+            explosionFrame.spawnSized(position, explosionOffsetX, explosionOffsetY, "playerExplosion", this.damage, null, 1.2f);
+            vfx = VFX.spawn(VFX.podLand, position.x, collision.getMaxY(), 1, this);
+            if (vfx != null)
+                vfx.sortKey = sortKey - 1;
+        }
+    }
+
+    @Override
+    public void renderSelf(l g, Point cameraPos) {
+        renderDebugShape(g, cameraPos);
+        if (!this.active6) return;
+        SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPos);
+        collision.draw(g, cameraPos);
+    }
+
+    /**
+     * Component of the unit vector to the target. When the pod is exactly on the target the length
+     * is 0 and the result is NaN, so checkLanded must catch it first.
+     */
+    public final float directionY(int targetX, int targetY) {
+        double num = targetY - position.y;
+        double den = Math.sqrt((targetX - position.x) * (targetX - position.x) + (targetY - position.y) * (targetY - position.y));
+        return (float) (num / den);
+    }
+
+    public final float directionX(int targetX, int targetY) {
+        double num = targetX - position.x;
+        double den = Math.sqrt((targetX - position.x) * (targetX - position.x) + (targetY - position.y) * (targetY - position.y));
+        return (float) (num / den);
+    }
+
+    @Override
+    public void deallocate() {
+        if (animation != null)
+            animation.deallocate();
+        animation = null;
+        if (collision != null)
+            collision.deallocate();
+        vfx = null;
+        player = null;
+
+
+    }
+
+    @Override
+    public void onMarkedForRemoval() {
+    }
+
+    @Override
+    public void dispose3() {
+        if(disposing9)
+            return;
+        disposing9 = true;
+        // The pod owns its references during disposal and disposes the player as well.
+        if(player != null)
+            player.dispose3();
+        player = null;
+        if(targetPoint != null)
+            targetPoint.destroy();
+        targetPoint = null;
+        if(timer != null)
+            timer.pulse();
+        timer = null;
+        if(vfx != null)
+            vfx.dispose3();
+        vfx = null;
+        if(explosionFrame != null)
+            explosionFrame.dispose3();
+        explosionFrame = null;
+
+        super.dispose3();
+        disposing9 = false;
+    }
+}

@@ -1,0 +1,158 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.f.a.l;
+import b.b.a.j.a_2;
+import b.c.a.Bone;
+
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Fire effect pinned to an owner entity: it keeps only the owner's bones whose names contain
+ * "fire" and spawns one particle effect per kept bone when a burn starts.
+ */
+public class FireBurn extends GameObject {
+    public Entity owner;
+    public a_2<Bone> fireSprites;
+    public static int burnCount = 0;
+    public ArrayList<ParticleFX> particles;
+    public VFXData burnData;
+    public boolean disposed = false;
+    public boolean firing = false;
+    public FireBurn(Entity owner,a_2<Bone> bones) {
+        super(431);
+        this.owner = owner;
+        loadFireSprites(bones);
+        followOwner();
+    }
+
+    public static void resetCount(){
+        burnCount = 0;
+    }
+
+    public static void resetStatics() {
+    }
+
+
+    @Override
+    public void onCreated() {
+        boundLeft = owner.boundLeft;
+        boundRight = owner.boundRight;
+        boundTop = owner.boundTop;
+        boundBottom = owner.boundBottom;
+    }
+
+    @Override
+    public void handleIntEvent(int id) {
+        // Event 0 stops every running particle timeline; any other id deactivates the burn through
+        // setActive(true).
+        if(id == 0) resetParticles();
+        else setActive(true);
+    }
+
+    public void resetParticles() {
+        firing = false;
+        // Loops over the fire bone count, not over the particle list, so it assumes startBurn
+        // already added at least that many particles; otherwise get(i) runs past the end.
+        for(int i=0;i<fireSprites.b_4;i++){
+            particles.get(i).stopTimeline();
+        }
+    }
+
+    @Override
+    public void updateMovement() {}
+    @Override
+    public void updateLogic() {}
+    @Override
+    public void onUpdate() {}
+
+    public void followOwner(){
+        position.set(owner.position.x, owner.position.y,owner.position.z);
+        this.sortKey = owner.sortKey+1;
+        // Following the owner also leaves the burn in its not-firing state, so startBurn has to
+        // set firing again afterwards.
+        setActive(false);
+        firing = false;
+    }
+
+    @Override
+    public boolean isCollidingWith(GameObject var) {
+        return false;
+    }
+
+    @Override
+    public void handleAnimationEventData(int stateIndex, float loopCount, String name) {
+
+    }
+
+    public final void loadFireSprites(a_2<Bone> bones){
+        fireSprites = new a_2<>();
+        particles = new ArrayList<>();
+        burnData = VFXData.createAdditiveSpine("timelineFX/fire/fireBlast_human");
+        for(int i=0;i<bones.b_4;i++){
+            Bone bone = bones.get(i);
+            // Matching is case-insensitive on the bone's string form, so "Fire", "FIRE_1" and
+            // "campfire" all count.
+            if(bone.toString().toLowerCase().contains("fire")) fireSprites.add(bone);
+            }
+    }
+
+    @Override
+    public void renderSelf(l g, Point cameraPosition) {
+    }
+
+    @Override
+    public void renderForeground(l g, Point cameraPosition) {
+        for(int i=0;i<fireSprites.b_4;i++){
+            Bone bone = fireSprites.get(i);
+                Bitmap.drawMarker(g, bone.p(), bone.q(), cameraPosition, ColorRGBA.black);
+            }
+        }
+
+
+    /**
+     * The delay argument is not read here. Each call appends a fresh set of particles and keeps
+     * the earlier ones in the list.
+     */
+    public void startBurn(int delay){
+        followOwner();
+        firing = true;
+        for(int i=0;i<fireSprites.b_4;i++) {
+            ParticleFX p = (ParticleFX) VFXData.spawnAtPoint(burnData, position, true, -1, 0.0f, 1.0f, false, this,true, fireSprites.get(i));
+            p.markInitialized();
+            particles.add(p);
+        }
+    }
+
+
+    @Override
+    public void dispose3() {
+        // The disposed flag guards against re-entry, because disposing the owner can lead back
+        // into this object.
+        if(disposed) return;
+        disposed = true;
+        fireSprites = null;
+        if(owner!=null) owner.dispose3();
+        owner = null;
+        if(particles!=null){
+            for(int p=0;p<particles.size();p++){
+                if(particles.get(p)!=null) particles.get(p).dispose3();
+            }
+            particles.clear();
+        }
+        particles = null;
+        super.dispose3();
+        // The flag is cleared at the end, so a later dispose3 call will run the whole sequence
+        // again.
+        disposed = false;
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

@@ -1,0 +1,70 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.screens.ScreenControllerConfig;
+
+/**
+ * A test view that passes key, show, render and touch-held input on to a ScreenControllerConfig.
+ */
+public class ViewControllerTest extends GameView {
+    public Screen screenController;
+
+    public ViewControllerTest() {
+        // The controller is started in the constructor, before onShow calls show.
+        screenController = new ScreenControllerConfig(1,this);
+        screenController.start();
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int extendedKeyCode) {
+        screenController.onCommandValue( keyCode);
+    }
+
+    @Override
+    public void onShow() {
+        screenController.show();
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) {
+        screenController.renderAlpha(g);
+    }
+
+    @Override
+    public void onRender(l g) {
+        this.screenController.render(g);
+    }
+
+    @Override
+    public void onReset() { }
+
+    @Override
+    public void onInput(f_2 event) { }
+    @Override
+    public void onUpdate() { }
+    @Override
+    public void onDestroy() { }
+    @Override
+    public void onTouchPressed(int x, int y, int handle) { }
+    @Override
+    public void onTouchHeld(int x, int y) {
+        // The controller receives only the x coordinate of a held touch, as a key-press type.
+        screenController.onKeyPressed(x);
+    }
+    @Override
+    public void onTouchMoved(int x, int y) { }
+    @Override
+    public void onTouchReleased(int x, int y, int handle) { }
+    @Override
+    public void onCommand(int command, int param, String[] args) { }
+    @Override
+    public void onTextMessage(int id, String message) { }
+    @Override
+    public void onKeyDown(int keyCode, int extendedKeyCode, int state) { }
+    @Override
+    public void deallocate() { }
+}

@@ -1,0 +1,78 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * A test view that draws "TEST" and leaves on a touch release.
+ */
+public class ViewTest extends GameView {
+
+    public ViewTest() {}
+
+    @Override
+    public void onReset() {}
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onTouchPressed(int x, int y, int handle) {
+    }
+
+    @Override
+    public void onCommand(int command, int param, String[] args) { }
+
+    @Override
+    public void onTextMessage(int id, String message) { }
+
+    @Override
+    public void onRender(l g) {
+
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) {
+        Bitmap.drawText(g,"TEST",100,100);
+    }
+
+    @Override
+    public void onInput(f_2 event) { }
+
+    @Override
+    public void onTouchMoved(int x, int y) {
+
+    }
+
+    @Override
+    public void onTouchReleased(int x, int y, int handle) {
+        // Only handles below 100 trigger the transition to view 500.
+        if(handle < 100)
+            Game.transitionToView(500);
+    }
+
+    @Override
+    public void onTouchHeld(int x, int y) { }
+
+    @Override
+    public void onKeyDown(int keyCode, int extendedKeyCode, int state) { }
+
+    @Override
+    public void onKeyUp(int keyCode, int extendedKeyCode) { }
+
+    @Override
+    public void deallocate() { }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    @Override
+    public void onDestroy() { }
+}

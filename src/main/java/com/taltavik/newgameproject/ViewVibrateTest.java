@@ -1,0 +1,70 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.PlatformService;
+
+public class ViewVibrateTest extends GameView {
+    public ViewVibrateTest() {
+    }
+
+    @Override
+    public void onReset() { }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onTouchPressed(int x, int y, int handle) { }
+
+    @Override
+    public void onCommand(int command, int param, String[] args) { }
+
+    @Override
+    public void onTextMessage(int id, String message) { }
+
+    @Override
+    public void onRender(l g) {
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) { }
+
+    @Override
+    public void onInput(f_2 event) { }
+
+    @Override
+    public void onUpdate() { }
+
+    @Override
+    public void onDestroy() { }
+
+    @Override
+    public void onTouchMoved(int x, int y) { }
+
+    @Override
+    public void onTouchReleased(int x, int y, int handle) { }
+
+    @Override
+    public void onTouchHeld(int x, int y) { }
+
+    @Override
+    public void onKeyDown(int keyCode, int extendedKeyCode, int state) { }
+
+    @Override
+    public void onKeyUp(int keyCode, int extendedKeyCode) {
+        // Key 109 gives a weak 5000 ms vibration and key 108 a strong 200 ms vibration.
+        if( keyCode == 109 ) {
+            PlatformService.vibrate(0.2f, 0.2f, 5000 );
+        } else if( keyCode == 108 ) {
+            PlatformService.vibrate(0.9f, 0.9f, 200 );
+        }
+    }
+
+    @Override
+    public void deallocate() { }
+
+}

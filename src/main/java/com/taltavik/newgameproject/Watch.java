@@ -1,0 +1,83 @@
+package com.taltavik.newgameproject;
+
+import b.b.a.f.a.l;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * An invisible trigger object that tells its listener through event 615, then removes itself.
+ */
+public class Watch extends GameObject {
+    public boolean activated = false;
+    public Entity listener;
+    public boolean removing;
+
+    protected Watch() {
+        super(0);
+    }
+
+    @Override
+    public void deallocate() { }
+    @Override
+    public boolean isCollidingWith(GameObject target) { return false; }
+    @Override
+    public boolean isVisibleIn(Rect rect) { return true; }
+    @Override
+    public boolean isOutsideScreen(Rect rect) { return true; }
+    @Override
+    public void onCreated() { }
+    @Override
+    public void updateMovement() { animation.update(); }
+    @Override
+    public void updateLogic() { }
+    @Override
+    public void renderSelf(l g, Point wyp) {
+        // The skeleton is drawn only while shown is false.
+        if (!shown) {
+            SpineSkeleton.draw(g, animation.skeleton.skeleton, wyp);
+        }
+    }
+    @Override
+    public void renderForeground(l g, Point wyp) { }
+    @Override
+    public void onUpdate() {}
+    @Override
+    public void lateUpdate() {}
+    @Override
+    public void onSwitchFloatEvent(Switch_v2 sw, String str, float f) {}
+    // Marks the watch as triggered, notifies the listener and removes itself
+    @Override
+    public void handleIntEvent(int frameNumber) {
+        activated = true;
+        if(listener!=null){
+        listener.onChildEvent(615,this);}
+        setRemove(true);
+    }
+    @Override
+    public void handleAnimationEventData(int frameNumber, float trackTime, String eventName) { }
+
+    @Override
+    public void dispose3()
+    {
+        // The removing flag blocks re-entry if the listener's dispose3 leads back here.
+        if (removing == true) {
+            return;
+        } else {
+            removing = true;
+        }
+        Entity l = this.listener;
+        if (l != null)
+        {
+            l.dispose3();
+        }
+        // The listener is cleared before super.dispose3 so that it is not disposed twice.
+        this.listener = null;
+        super.dispose3();
+        removing = false;
+    }
+}

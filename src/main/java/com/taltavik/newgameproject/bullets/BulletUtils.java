@@ -1,0 +1,63 @@
+package com.taltavik.newgameproject.bullets;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
+
+public class BulletUtils {
+
+	public static void steerTowardEntity(Bullet bullet, Entity target, float turnSpeed) {
+		// Velocity is rebuilt from the current rotation and the bullet is moved before turning, so
+		// the turn takes effect next frame.
+		bullet.velocity.x = -Utility.cos(bullet.rotation);
+		bullet.velocity.y = Utility.sin(bullet.rotation);
+
+		updateVelocityFromAngle(bullet);
+		Point aimPoint = target.position;
+		float targetX = aimPoint.x;
+		float targetY = aimPoint.y;
+		if(target.centerBone != null) {
+			targetX = target.centerBone.p();
+			targetY = target.centerBone.q();
+		}
+
+		float targetAngle = ((float)Utility.angleBetween(targetX, targetY, bullet.position.x, bullet.position.y));
+		// lerpAngle is used for the wrap-around here, whereas steerTowardPoint handles the wrap by
+		// hand.
+		bullet.rotation = Utility.lerpAngle(bullet.rotation, targetAngle, turnSpeed * bullet.timeScale);
+
+	}
+
+	public static void steerTowardPoint(Bullet bullet, Point target, float turnSpeed) {
+		bullet.velocity.x = -Utility.cos(bullet.rotation);
+		bullet.velocity.y = Utility.sin(bullet.rotation);
+		updateVelocityFromAngle(bullet);
+
+		float targetAngle = Utility.normalizeAngle((float)Utility.angleBetweenPoints(target, bullet.position));
+
+		// A gap of 180° or more is turned the short way. For example, rotation 350 and target 10
+		// gives a target of -350.
+		if (Math.abs(bullet.rotation - targetAngle) >= 180) {
+			targetAngle -= 360;
+		}
+		bullet.rotation = Utility.lerp(bullet.rotation, targetAngle, turnSpeed * bullet.timeScale);
+	}
+
+	public static void orbitPoint(Bullet bullet, Point center, float radius, float rotationSpeed) {
+		// spareSpeedValue builds up as the orbit angle; the position is set directly, ignoring
+		// velocity.
+		bullet.spareSpeedValue += rotationSpeed * bullet.timeScale;
+		bullet.position.x = center.x + radius * Utility.cos(bullet.spareSpeedValue);
+		bullet.position.y = center.y + radius * Utility.sin(bullet.spareSpeedValue);
+	}
+
+	public static void updateVelocityFromAngle(Bullet bullet) {
+		moveForward(bullet, bullet.speed);
+	}
+
+	public static void moveForward(Bullet bullet, float speed) {
+		bullet.position.x += bullet.velocity.x * speed * bullet.timeScale;
+		bullet.position.y += bullet.velocity.y * speed * bullet.timeScale;
+	}
+
+}

@@ -1,0 +1,398 @@
+package com.taltavik.newgameproject.dynamicConfig;
+
+import b.b.a.e.b_2;
+import b.b.a.f.a.l;
+import b.b.a.f.a.m;
+import b.b.a.f.a.p;
+import b.b.a.f.n;
+import b.b.a.g_2;
+import b.c.a.h;
+import b.c.a.t;
+import b.c.a.w;
+import b.c.a.y;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
+
+/**
+ * Shows a dynamic offer panel built from the product's downloaded assets, minimizing to a button
+ * that can reopen it.
+ */
+public class DynamicIAPClient implements AnimationEventListener
+{
+    public DynamicIAPProduct product;
+
+    public CollisionSpine collision;
+    public SpineSkeleton skeleton;
+
+    public String timeText;
+    public String priceText;
+    public h priceBone;
+    public h rewardBone;
+
+    public GUIObject closeButton;
+    public GameFont font;
+
+    public float textSize;
+    public float textScale;
+    public boolean isUnlimited;
+    public float targetY, currentY;
+
+    /**
+     * Each new client replaces the static instance; only the latest panel is reachable statically.
+     */
+    public static DynamicIAPClient instance = null;
+    public static boolean readyToShow = true, isPanelActive = false;
+
+    public static void onClose()
+    {
+
+    }
+
+    /**
+     * Handles a touch on the offer panel or its button.
+     *
+     * @param x          the  touch's x position in screen coordinates
+     * @param y          the  touch's y position in screen coordinates
+     * @return true if the touch was handled, false otherwise
+     */
+    public boolean onTouch(int x, int y)
+    {
+
+        {
+            if (collision != null)
+            {
+                // A tap on the panel counts only while it is SHOWING; debug mode grants the
+                // rewards at once instead of starting a purchase.
+                if (collision.containsPoint(x, y) && product.state == DynamicIAPProduct.State.SHOWING)
+                {
+                    product.setState(DynamicIAPProduct.State.SHOWN);
+                    if(Debug.debugMode)
+                    {
+                        giveRewards();
+                        product.state = DynamicIAPProduct.State.MINIMIZED;
+                    }else
+                    {
+                        product.startPurchase(true);
+                    }
+                    return true;
+                }
+            }
+        }
+
+        if (closeButton != null)
+        {
+            // The button reopens the panel only from MINIMIZED, restoring its target height from
+            // the product.
+            if (closeButton.isHit(x,y) && product.state == DynamicIAPProduct.State.MINIMIZED)
+            {
+                onHide();
+                readyToShow =true;
+                targetY = product.targetY;
+                product.state = DynamicIAPProduct.State.SHOWING;
+                isPanelActive = true;
+                return true;
+            }
+        }
+
+        // A tap anywhere else while the panel is showing minimizes it; targetY of 0 means already
+        // minimized.
+        if (targetY!=0)
+        {
+            if (product.state == DynamicIAPProduct.State.SHOWING)
+            {
+                product.setState(DynamicIAPProduct.State.SHOWN);
+                minimize();
+                onClose();
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onAnimationEvent(int i) {
+
+    }
+
+    @Override
+    public void onAnimationEventData(int i, float v, String s) {
+
+    }
+
+    @Override
+    public void onAnimationStateChanged(int i, int p1) {
+
+    }
+
+    public void onHide()
+    {
+    }
+
+    public DynamicIAPClient(DynamicIAPProduct product)
+    {
+        this.instance = this;
+
+        isPanelActive = false;
+
+        this.product = product;
+
+        // Asset loading and skeleton setup run through the posted runnable; state becomes SHOWING
+        // only once setup succeeds.
+        Runnable runner = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    initialize(DynamicIAPClient.this);
+                    skeleton.update();
+                    product.state = DynamicIAPProduct.State.SHOWING;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        g_2.a.a(runner);
+    }
+
+
+
+
+    public static void initialize(DynamicIAPClient manager)
+    {
+        manager.setup();
+    }
+
+
+    public DynamicIAPProduct getCurrentProduct(boolean addIfNull) { return product;}
+    public DynamicIAPProduct getProduct(){ return product;}
+
+
+    public final void setup()
+    {
+
+        // Legacy dispose-list tracking is switched off while these assets load and restored at the
+        // end.
+        boolean enableOldLatest = ListsToDisposeLists.isEnabled();
+        ListsToDisposeLists.setEnabledLegacy(false);
+
+
+        Point position = new Point();
+        Point buttonPosition = new Point();
+        position.x = product.positionX;
+        position.y = product.positionY;
+        buttonPosition.x = product.buttonX;
+        buttonPosition.y = product.buttonY;
+        targetY = product.targetY;
+        textScale = product.textScale;
+        textSize = product.textSize;
+
+
+        p atlas = new p(new b_2(product.atlasFile));
+
+        // JSON skeleton data wins when that file exists; otherwise the binary file is read.
+        if (product.jsonFile != null && product.jsonFile.exists())
+        {
+
+            y json = new y(atlas);
+            json.a(product.skeletonScale);
+
+            w skeletonData = json.a(new b_2(product.jsonFile));
+
+            skeleton = new SpineSkeleton(this, atlas, skeletonData);
+        } else {
+
+            try
+            {
+                t binary = new t(atlas);
+                binary.a(product.skeletonScale);
+                w skeletonData = binary.a(new b_2(product.binaryFile));
+                skeleton = new SpineSkeleton(this, atlas, skeletonData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // If both loads fail, skeleton stays null and this line throws, which the caller's catch
+        // reports.
+        skeleton.attachListener(this);
+        skeleton.skeleton.a(position.x, position.y);
+        skeleton.setLoopingByName(product.animationName, true);
+
+        priceBone = skeleton.skeleton.a(product.priceBoneName);
+        rewardBone = skeleton.skeleton.a(product.rewardBoneName);
+
+        collision = new CollisionSpine(skeleton.skeleton);
+
+
+        // Drops any currency prefix before the first digit, e.g. "$4.99" gives "4.99"; with no
+        // digit the price is kept whole.
+        int scan=0;
+        for (int k = 0; k < product.price.length(); k++) {
+            if (Character.isDigit(product.price.charAt(k))) {
+                scan = k;
+                break;
+            }
+        }
+        product.price = product.price.substring(scan, product.price.length());
+
+        // Only a currency that is exactly one space is replaced; an empty one stays as it is.
+        if (product.currency.equalsIgnoreCase(" "))
+            product.currency = "USD";
+
+        priceText = product.currency.trim()+":"+product.price.trim();
+
+        timeText = formatTime(product.remainingTime);
+
+        try
+        {
+            font = new GameFont("fonts/1/fonts");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+
+            Bitmap temp = new Bitmap();
+            temp.texture = new n(new b_2(product.buttonImageFile));
+            temp.sprite =  new m(temp.texture,0,0,temp.texture.p(),temp.texture.m());
+            temp.sprite.a(false,true);
+
+            closeButton = GUIObject.createFromBitmap(1,(int)buttonPosition.x,(int)buttonPosition.y,temp);
+            closeButton.setScaleX(product.buttonScale);
+            closeButton.setPosition(buttonPosition.x,buttonPosition.y);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        ListsToDisposeLists.setEnabledLegacy(enableOldLatest);
+    }
+
+    public final void minimize()
+    {
+        targetY = 0;
+        product.state = DynamicIAPProduct.State.MINIMIZED;
+    }
+    public void update()
+    {
+        if (product.state == DynamicIAPProduct.State.SHOWING) {
+            // Each frame moves 10% of the remaining gap toward targetY, e.g. 0 toward 100 gives
+            // 10, then 19.
+            currentY = Utility.lerp(currentY, targetY, 0.1f);
+            skeleton.skeleton.k().b(currentY);
+            skeleton.update();
+            collision.updateFromSprite();
+        }
+    }
+    public void paint(l g)
+    {
+        try
+        {
+            if (product.state == DynamicIAPProduct.State.SHOWING)
+            {
+                isPanelActive = true;
+
+                // Dims a 1.4x screen area with alpha 200 behind the panel; the height and width
+                // terms are swapped, so the dimmed area still covers the screen.
+                Bitmap.drawRegion(g,-0.2f*GameManager.screenHeight,-0.2f*GameManager.screenWidth,1.4f* GameManager.screenHeight,1.4f*GameManager.screenWidth,0,0,0,200);
+                SpineSkeleton.render(g, skeleton.skeleton);
+
+                font.drawTextCenteredRotated(g,priceText,priceBone.p(),priceBone.q(),textSize,-priceBone.m());
+
+                if (rewardBone!=null)
+                {
+                    timeText = formatTime(product.remainingTime);
+
+                    // The countdown is hidden when the count reaches 1000 or more, and is then
+                    // treated as unlimited.
+                    if (!isUnlimited)
+                        font.drawStringScaled(g, timeText, rewardBone.p()+product.positionX-(textScale*font.measureWidth(timeText)/2), rewardBone.q()+product.positionY-(textScale*font.getLineHeight()/2), textScale);
+                }
+            }else if (product.state == DynamicIAPProduct.State.MINIMIZED && product.isAvailable())
+            {
+                isPanelActive = false;
+                closeButton.render(g);
+            }else
+            {
+                readyToShow =true;
+                isPanelActive = false;
+            }
+        }
+        catch (Exception e)
+        {
+            isPanelActive = false;
+            System.out.println("IAP paint exception "+e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public void giveRewards()
+    {
+        try
+        {
+            boolean paid = product.type== DynamicIAPProduct.Type.IAP;
+            DynamicConfigClient.processRewards(product.rewards,paid,0);
+            String message = "Your have received the rewards.";
+            if (product!=null&&product.rewardMessage!=null&& !product.rewardMessage.isEmpty())
+                message = product.rewardMessage;
+
+            PlatformService.showDialog(
+                    10022,
+                    "Thank You",
+                    message,
+                    new String[]{"OK"}
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final String formatTime (long time)
+    {
+        // With fewer than 5 uses left it shows the count minus one and not the time, e.g. 3 gives
+        // "Chances left : 2".
+        if (product.remainingCount <5)
+        {
+            return "Chances left : "+(product.remainingCount-1);
+        }else if (product.remainingCount>=1000)
+        {
+            isUnlimited = true;
+        }else
+        {
+            isUnlimited = false;
+        }
+
+        int duration_in_sec = (int) (time / 1000);
+        int hours = (int) (duration_in_sec / 3600);
+        int minutes = (int) (duration_in_sec - hours * 3600) / 60;
+        int seconds = (int) (duration_in_sec - (hours * 3600 + minutes * 60));
+        // hours is not reduced modulo 24, so 30 hours shows "1D:30H".
+        int days = (int) hours / 24;
+
+        if (days == 0) {
+            if (hours == 0) {
+                if (minutes == 0) {
+                    if (seconds > 0) {
+                        return seconds + "s";
+                    }
+                    // Shown when less than one second remains.
+                    return "Last Chance";
+                }
+                return minutes + "m:" + seconds + "s";
+            }
+            return hours + "h:" + minutes + "m";
+        }
+        return days + "D:" + hours + "H";
+    }
+}

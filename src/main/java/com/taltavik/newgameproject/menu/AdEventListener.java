@@ -1,0 +1,12 @@
+package com.taltavik.newgameproject.menu;
+
+/**
+ * Callbacks for the result of an ad request.
+ */
+public interface AdEventListener {
+    void onAdFailed();
+
+    void onAdDismissed();
+
+    void onAdReady();
+}

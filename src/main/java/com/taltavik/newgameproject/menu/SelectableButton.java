@@ -1,0 +1,33 @@
+package com.taltavik.newgameproject.menu;
+
+/**
+ * A focusable button that ButtonSelector can navigate between, select and click.
+ */
+public interface SelectableButton {
+
+    void onClick();
+
+    boolean isVisible();
+
+    void onFocus();
+
+    void setSelected(boolean b);
+
+    void setScale2(float scale);
+
+    float getX();
+
+    float getY();
+
+    float getCenterX();
+
+    float getWidth();
+
+    float getHeight();
+
+
+    boolean isEnabled();
+
+    boolean isSelected();
+
+}

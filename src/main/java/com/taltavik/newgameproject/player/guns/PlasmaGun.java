@@ -1,0 +1,60 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.player.Player;
+
+/**
+ * A gun fetched from the player's supplies under index 17. It reloads to full automatically
+ * whenever it is not loaded.
+ */
+public class PlasmaGun extends Gun {
+    public boolean releasing22 = false;
+
+    public static Gun fromSupplies(Player player) {
+
+        return PlayerSupplies.getGun(player, 17);
+    }
+
+    @Override
+    public void release() {
+        // Re-entrant calls return at once, so super.release runs only once per outer call.
+        if (releasing22) {
+            return;
+        }
+        releasing22 = true;
+
+        super.release();
+
+        releasing22 = false;
+    }
+
+    @Override
+    public void reload() {
+        ammo = maxAmmo;
+    }
+
+    @Override
+    public void onEquip(Gun previousGun) {
+
+    }
+
+    @Override
+    public void onUnequip(Gun nextGun) {
+
+    }
+
+    @Override
+    public void update() {
+        if (!loaded) {
+            reload();
+        }
+    }
+
+    public static void clearCache() {
+
+    }
+
+    public static void resetStatics() {
+
+    }
+}

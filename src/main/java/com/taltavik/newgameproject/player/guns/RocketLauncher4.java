@@ -1,0 +1,42 @@
+package com.taltavik.newgameproject.player.guns;
+
+/**
+ * Reloads to full automatically whenever it is not loaded.
+ */
+public class RocketLauncher4 extends Gun {
+   public boolean releasing26 =false;
+
+    @Override
+    public void release() {
+        // Re-entrant calls return at once, so super.release runs only once per outer call.
+        if(releasing26){
+            return;
+        }
+        releasing26 = true;
+        super.release();
+        releasing26 = false;
+    }
+
+    @Override
+    public void reload() {
+        ammo = maxAmmo;
+    }
+
+    @Override
+    public void onEquip(Gun previousGun) {
+
+    }
+
+    @Override
+    public void onUnequip(Gun nextGun) {
+
+    }
+
+    @Override
+    public void update() {
+        if (!loaded) {
+            reload();
+        }
+    }
+
+}

@@ -1,0 +1,785 @@
+package com.taltavik.newgameproject.screens;
+
+import b.b.a.f.a.l;
+import b.c.a.C;
+import b.c.a.a.b_2;
+import b.c.a.h;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.localization.LocalizationManager;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.sf2.AbilityChest;
+import com.taltavik.newgameproject.sf2.AbilityManager;
+import com.taltavik.newgameproject.sf2.DynamicDifficulty;
+import com.taltavik.newgameproject.sf2.PlayerDataManager;
+import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
+import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+/**
+ * Game-over screen: counts up the level, coin and health rows in turn, then rolls the summed score
+ * into the XP bar, handling level-ups before showing the resume and level-select buttons.
+ */
+public class ScreenGameOver extends Screen implements AdEventListener {
+    public AbilityChest abilityChest;
+    public int bestScore;
+
+    public float barScale;
+
+    public Rect screenRect;
+    public boolean isCountingCoins;
+    public int initialCoins;
+    public boolean isCountFinished;
+    public SpineSkeleton gameOverSkeleton;
+    public boolean canContinue;
+
+    public CollisionSpine gameOverCollision;
+    public AdEventListener doubleRewardListener;
+    public boolean isAdWatched;
+    public boolean isGameOverShown;
+    public static final int score1Key = PlatformService.getStringId("score1");
+    public static final int score2Key = PlatformService.getStringId("score2");
+    public static final int score3Key = PlatformService.getStringId("score3");
+    public static final int score4Key = PlatformService.getStringId("score4");
+    public int watchAdsClickId = PlatformService.getStringId("watchAdsClick");
+    public int nextClickId = PlatformService.getStringId("nextClick");
+    public int levelSelectClickId = PlatformService.getStringId("LevelSelectClick");
+
+    public boolean isEnemiesDone, isCoinsDone, isHealthDone, isCounting;
+    public IncrementingValue enemiesKilledValue, coinsCollectedValue, healthRemainingValue;
+    public Timer delayTimer;
+    public h enemiesKilledBone;
+    public h enemiesKilledScoreBone;
+    public h coinCollectedBone;
+    public h coinCollectedScoreBone;
+    public h healthRemainingBone;
+    public h healthRemainingScoreBone;
+
+    public h currentLevelBone;
+    public SpineSkeleton victorySkeleton;
+    public CollisionSpine victoryCollision;
+    public int defeatStarIdleId;
+    public h barBone;
+    public h backgroundBone;
+    public Bitmap barBitmap;
+    public Bitmap fillBitmap;
+    public Bitmap barBaseBitmap;
+    public Bitmap xpBitmap;
+    public h dailyBestBone;
+    public float targetBarWidth;
+    public float displayedBarWidth;
+    public GameFont baseFont;
+    public GameFont yellowFont;
+    public boolean isDisposing = false;
+    public IncrementingValue walletValue;
+    public h totalScoreBone;
+    public int totalScoreValue;
+    public String levelScoreText, enemyScoreText, healthScoreText, totalScoreText;
+    public SkeletonResources skeletonResources;
+    public C highestScoreSlot;
+    public b_2 highestScoreAttachment;
+
+    public boolean isEventNineFired;
+
+    public ScreenGameOver(int id,GameView gameView) {
+        super(id,gameView, "ScreenLevelClear");
+        BitmapCacher.loadLevelClearScreen();
+        pause();
+        SoundManager.loadVictorySounds();
+        abilityChest = new AbilityChest(this);
+        screenRect = new Rect(0, 0, 720, 1280);
+
+    }
+
+    class IncrementingValue{
+
+        public float current;
+        public float target;
+        public float offset;
+        public float rate;
+
+        public IncrementingValue(float target){
+            this.target = target;
+            current = 0;
+            // The rate spreads the count over half a second of frames; a zero target gives a zero
+            // rate, and advance() still finishes on its first call because the difference is
+            // already within 0.1.
+            rate = target / Timer.secondsToFrames(0.5f);
+        }
+
+        /**
+         * Counts from minvalue to maxValue; getCountedAmount() then returns only the part added
+         * beyond minvalue.
+         */
+        public IncrementingValue(float minvalue, float maxValue) {
+            this.target = maxValue;
+            this.offset = minvalue;
+            current = offset;
+            rate = (maxValue - minvalue)/ Timer.secondsToFrames(0.5f);
+        }
+
+
+        public void drawValue(l g, h b){
+
+            // Negative values are not drawn.
+            if(current < 0){
+                return;
+            }
+            baseFont.drawTextCentered(g, (int)current + "", b.p(), b.q(), b.j());
+
+        }
+
+        public int getCountedAmount(){
+
+            return (int)(current - offset);
+
+        }
+
+        public int getCurrentInt() {
+            return (int)current;
+        }
+
+        public boolean isComplete(){
+
+            return current == target;
+
+        }
+
+        public boolean advance(){
+
+            current = Utility.add(current, rate);
+
+            // Snaps within 0.1 or on overshoot so isComplete(), which compares floats exactly,
+            // becomes true; without the snap a fractional rate could pass the target and never
+            // equal it.
+            if(Math.abs(current - target) <= 0.1f || current > target){
+
+                current = target;
+
+                return true;
+
+            }
+
+            return false;
+
+
+        }
+
+        /**
+         * Zeroes both ends, so isComplete() is true and advance() snaps at once.
+         */
+        public void reset() {
+            current = 0;
+            target = 0;
+        }
+    }
+
+    @Override
+    public void onTouchPressed(int x, int y, int pointerId) {
+    }
+
+    @Override
+    public void onTouchReleased(int x, int y, int pointerId) {
+        if(abilityChest.handleTouch(x, y)){
+            return;
+        }
+        String attachmentName = gameOverCollision.getAttachmentNameAt(x, y);
+        // Buttons respond only once the total is shown and either counting is done or the player
+        // may continue without it.
+        if(isGameOverShown && (isCountFinished || canContinue)){
+            if (attachmentName.equals("resume_box")) {
+                // Starting the click animation again while it plays would restart it; the matching
+                // skeleton event later performs the action in handleEvent.
+                if (gameOverSkeleton.animation != nextClickId) {
+                    gameOverSkeleton.setAnimation(nextClickId, 1);
+                }
+            } else if(attachmentName.equals("LevelSelect_box")){
+                if (gameOverSkeleton.animation != levelSelectClickId) {
+                    gameOverSkeleton.setAnimation(levelSelectClickId, 1);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int x, int y) {
+
+    }
+
+    @Override
+    public void onCommand(int commandID, int subCommandID, String[] commandMessage) {
+    }
+
+    @Override
+    public void onCommandValue(int commandValue) {
+    }
+
+    @Override
+    public void handleEvent(int eventId) {
+        // The first two score events restart the delay, so each row begins counting half a second
+        // after the previous row's animation finishes.
+        if(eventId == score1Key || eventId == score2Key){
+            delayTimer.start();
+        } else if(eventId == score3Key){
+            SoundManager.playSound(223, false);
+            // Score step 3 is the last row, so it triggers the total animation; its event then
+            // starts XP counting and enables the buttons.
+            gameOverSkeleton.setLooping(score4Key, false);
+        } else if (eventId == score4Key) {
+            isCountingCoins = true;
+            isGameOverShown = true;
+        }
+        if(eventId == nextClickId){
+            resumeGameplay();
+        } else if(eventId == levelSelectClickId){
+            openLevelSelect();
+        } else if(eventId == watchAdsClickId){
+            Game.showRewardedAdWithListener("DoubleEarnedReward", doubleRewardListener, "GameOverScrn-DoubleEarnedReward");
+        } else if(eventId == defeatStarIdleId){
+            victorySkeleton.setLooping(defeatStarIdleId, true);
+        }
+    }
+
+    @Override
+    public void handleEventData(int eventId, float eventValue, String eventName) {
+
+        super.handleEventData(eventId, eventValue, eventName);
+
+        // Event 9 starts the first row count, and only once, so repeats of the event do not
+        // restart the delay.
+        if(eventId == 9 && !isEventNineFired){
+
+            isEventNineFired = true;
+            delayTimer.start();
+
+        }
+
+    }
+
+    @Override
+    public void handleEventPair(int eventId, int value) {
+
+    }
+
+    public final void openLevelSelect(){
+        Game.transitionToView(505);
+
+        // dispose custom bullets
+        CustomBulletManager.getInstance().dispose();
+
+    }
+
+    public void resumeGameplay() {
+
+        ViewGameplay.restartLevel(false);
+
+        // dispose custom bullets
+        CustomBulletManager.getInstance().dispose();
+
+    }
+
+    public final void drawScoreBar(l graphics){
+
+        Bitmap.drawBitmapAt(graphics, barBaseBitmap, barBone.p() - barBitmap.getWidth()/2.0f,
+                barBone.q() - barBitmap.getHeight()/2.0f);
+        Bitmap.drawBitmapAt(graphics, barBitmap, barBone.p() - barBitmap.getWidth()/2.0f,
+                barBone.q() - barBitmap.getHeight()/2.0f);
+        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.p() - barBitmap.getWidth()/2.0f * 0.97f, barBone.q() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarWidth, 1);
+        Bitmap.drawBitmapAt(graphics, xpBitmap, barBone.p() - barBitmap.getWidth()/2.0f - xpBitmap.getWidth()/2.0f, barBone.q() - xpBitmap.getHeight()/2.0f);
+        drawText(graphics, PlayerDataManager.getCurrentLevel() + "", barBone.p() - barBitmap.getWidth()/2.0f, barBone.q(), Game.whiteFont, barBone.j(), 255, 255, 0);
+
+    }
+
+    @Override
+    public void start() {
+
+        // In challenge mode or at max level there is no XP to count, so the buttons may appear
+        // without waiting for counting.
+        canContinue = ScreenLoading.isChallengeMode() || PlayerDataManager.isMaxLevel();
+
+        DynamicDifficulty.onLose();
+
+        //Reset Abilities
+        AbilityManager.resetAll();
+
+        // Save Data
+        PlayerDataManager.saveData();
+
+        InputToGameMapper.setEnabled(true);
+
+        PlayerProfile.resetProfile();
+
+        SoundManager.stopAll();
+        MusicManager.queueFadeOutDefault();
+
+        sendLevelFailEvent();
+
+        gameOverSkeleton.setLooping(Constants.gameOverAnimation.id, true);
+        defeatStarIdleId = PlatformService.getStringId("defeatStarIdle");
+        // The defeat star plays once; its idle event in handleEvent then switches it to looping.
+        victorySkeleton.setLooping(ScreenGameOver.this.defeatStarIdleId, false);
+
+        // Example with a multiplier of 3, a score of 12 and 6 health: 3000 + 1200 + 60000 = 64200
+        // total.
+        int levelPoints = (1000 * getLevelScoreMultiplier());
+        int coinScore =  100 * (ScoreManager.getScore());
+        enemiesKilledValue = new IncrementingValue(getLevelScoreMultiplier());
+        coinsCollectedValue = new IncrementingValue(ScoreManager.getScore());
+
+        Entity player = ViewGameplay.playerQuery.getEntity();
+        float playerHealth = player.currentHP;
+        float playerHealthMax = player.maxHP;
+        float percentage = playerHealth / playerHealthMax;
+        // Health is rescaled to a 0..10 range unless a max-HP ability is active. Example: 50 of
+        // 100 HP becomes 5.
+        if(playerHealthMax != 10 && !AbilityManager.isActive("increaseMaxHP") && !AbilityManager.isActive("increaseMaxHPAndDamage")){
+            playerHealth = percentage * 10;
+        }
+        healthRemainingValue = new IncrementingValue(playerHealth);
+
+        // The cast drops the fraction, so 7.5 health scores 70000.
+        int healthPoints = (10000 * (int)playerHealth);
+        totalScoreValue = levelPoints + coinScore + healthPoints;
+
+        // Stores the player level, not coins, at the start; update() compares against it to detect
+        // a level-up.
+        initialCoins = PlayerDataManager.getCurrentLevel();
+
+        // The XP counter runs from the current XP up to current XP plus the total score.
+        walletValue = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + (totalScoreValue));
+
+        isGameOverShown = false;
+
+        levelScoreText = Utility.formatWithGrouping(levelPoints);
+        enemyScoreText = Utility.formatWithGrouping(coinScore);
+        healthScoreText = Utility.formatWithGrouping(healthPoints);
+        totalScoreText = Utility.formatWithGrouping(totalScoreValue);
+
+        delayTimer = new Timer(0.5f);
+        updateBar(1);
+
+        PlayerWallet.addCurrency(ScoreManager.getScore(), 1);
+        ScoreManager.logEvent("gameOver", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
+
+        ArrayList<LeaderBoardInfoScore> scores = ViewLeaderBoard.getScoresForLevel(LevelInfo.getCurrentLevel().getLevelIndex());
+        // Uses the first entry of the leaderboard list as the best score; an empty list would
+        // throw here.
+        if (scores != null)
+            bestScore = scores.get(0).score;
+        else
+            bestScore = PlayerDataManager.getTopScore(LevelInfo.getCurrentLevel().getLevelIndex());
+
+        PlayerDataManager.saveTrophies();
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void update() {
+
+        if(bestScore > 0){
+            // The best-score attachment is shown only when there is a positive best score.
+            highestScoreSlot.a(highestScoreAttachment);
+        } else{
+            highestScoreSlot.a((b_2) null);
+        }
+
+        if(backgroundBone != null){
+            // Shrinks the background by the horizontal view offset on both sides. Example: offset
+            // 80 gives 1120/1280 = 0.875.
+            backgroundBone.d((1280 - GameManager.viewOffsetX * 2)/(1280.0f));
+        }
+        screenRect.setScale((1280 - GameManager.viewOffsetX * 2)/(1280.0f));
+
+        if(isAdWatched){
+            // Moves the watch-ads button off screen once its reward has been granted, so it cannot
+            // be used twice.
+            gameOverSkeleton.skeleton.a("watchAdsBone").a(1000, 1000);
+        }
+
+        if(buttonSelector!=null) {
+            buttonSelector.update();
+        }
+
+        // Each expiry of the delay counts exactly one row; rows run in order enemies, coins,
+        // health, and finishing a row stops counting until the next event restarts the timer.
+        if(delayTimer.tickSecond()){
+            isCounting = true;
+            delayTimer.stop();
+            SoundManager.playSound(367, true);
+        }
+
+        if(isCounting){
+            if(!isEnemiesDone){
+                if(enemiesKilledValue.advance()){
+                    isEnemiesDone = true;
+                    isCounting = false;
+                    gameOverSkeleton.setLooping(score1Key, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
+                }
+            } else if(!isCoinsDone){
+                if(coinsCollectedValue.advance()){
+                    isCoinsDone = true;
+                    isCounting = false;
+                    gameOverSkeleton.setLooping(score2Key, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
+                }
+            } else if(!isHealthDone){
+                if(healthRemainingValue.advance()){
+                    isHealthDone = true;
+                    isCounting = false;
+                    gameOverSkeleton.setLooping(score3Key, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
+                }
+            }
+        }
+
+        if(isCountingCoins && !ScreenLoading.isChallengeMode()){
+
+            // Stopping at the next level's XP threshold lets the bar fill and the level-up show
+            // before the rest is counted; the leftover amount is carried into a fresh counter
+            // below.
+            if(walletValue.advance() ||                                 // to increment xp slowly then show levelUp
+                    walletValue.getCurrentInt() >= PlayerDataManager.getNextLevelXP())
+            {
+                PlayerDataManager.addXP(LevelInfo.getCurrentLevel().getLevelIndex(), walletValue.getCountedAmount());
+                isCountingCoins = false;
+
+                // After a level-up with XP still pending, restart counting from zero toward the
+                // remainder, since the bar is measured against the new level's threshold. Example:
+                // target 5000, stopped at 3000, gives a new counter from 0 to 2000.
+                if(PlayerDataManager.isLevelUpShown() && (walletValue.target - walletValue.current > 0)) {
+                    PlayerDataManager.clearLevelUpShown();
+                    isCountingCoins = true;
+                    float remainingverticalSpace = walletValue.target - walletValue.current;
+                    walletValue = new IncrementingValue(0, remainingverticalSpace);
+                }
+                else
+                {
+                    // initialCoins holds the player level captured in start(), so a different
+                    // level here means at least one level-up happened during counting.
+                    if(PlayerDataManager.getCurrentLevel() != initialCoins && !PlayerDataManager.isMaxLevel()) { // if there is level up open abi chest
+                        abilityChest.openChest();
+                    } else{
+                        canContinue = true;
+                    }
+                    // Pin the counter to the saved XP so updateBar keeps drawing the bar at its
+                    // final fill after counting ends.
+                    walletValue.reset();
+                    walletValue.current = PlayerDataManager.getCurrentXP();
+                    walletValue.target = PlayerDataManager.getCurrentXP();
+                    isCountFinished = true;
+                    PlayerDataManager.saveData();
+                }
+            }
+        }
+
+        // Button attachments are left alone while a click animation plays, so that animation is
+        // not overwritten.
+        if(gameOverSkeleton.animation != nextClickId && gameOverSkeleton.animation != levelSelectClickId){
+            if(isGameOverShown && (isCountFinished || canContinue)){
+                gameOverSkeleton.skeleton.b("nextLevel", "resume");
+                gameOverSkeleton.skeleton.b("LevelSelect", "LevelSelect");
+            } else {
+                gameOverSkeleton.skeleton.b("LevelSelect", null);
+                gameOverSkeleton.skeleton.b("nextLevel", null);
+            }
+        }
+        abilityChest.close();
+
+        ScoreManager.resetPending();
+
+        gameOverSkeleton.update();
+        gameOverCollision.updateFromSprite();
+        updateBar(1);
+
+        victorySkeleton.update();
+        victoryCollision.updateFromSprite();
+
+    }
+
+    @Override
+    public void drawBackground(l g) {
+        PolygonMap.getInstance().paint(g);
+    }
+
+    @Override
+    public void render(l g) {
+
+        // Width and height arguments are screenHeight and screenWidth plus 300, with the rectangle
+        // starting 150 above, so the black fill covers the whole screen.
+        Bitmap.drawRect(g, 0, -150, GameManager.screenHeight, GameManager.screenWidth + 150 * 2, 0, 0, 0, 255);
+
+        SpineSkeleton.drawSkeleton(g, gameOverSkeleton.skeleton);
+        SpineSkeleton.drawSkeleton(g, victorySkeleton.skeleton);
+
+        if(bestScore > 0)
+            yellowFont.drawTextCentered(g, bestScore +"", dailyBestBone.p(), dailyBestBone.q(), dailyBestBone.j());
+        enemiesKilledValue.drawValue(g, enemiesKilledBone);
+        coinsCollectedValue.drawValue(g, coinCollectedBone);
+        healthRemainingValue.drawValue(g, healthRemainingBone);
+
+        // Score text appears only after its row has finished counting.
+        if(enemiesKilledValue.isComplete() && isEnemiesDone)
+            yellowFont.drawTextCentered(g, levelScoreText +"", enemiesKilledScoreBone.p(), enemiesKilledScoreBone.q(), enemiesKilledScoreBone.j() * 0.9f);
+        if(coinsCollectedValue.isComplete() && isCoinsDone)
+            yellowFont.drawTextCentered(g, enemyScoreText +"", coinCollectedScoreBone.p(), coinCollectedScoreBone.q(), coinCollectedScoreBone.j() * 0.9f);
+        if(healthRemainingValue.isComplete() && isHealthDone)
+            yellowFont.drawTextCentered(g, healthScoreText +"", healthRemainingScoreBone.p(), healthRemainingScoreBone.q(), healthRemainingScoreBone.j() * 0.9f);
+        if(isGameOverShown)
+            yellowFont.drawTextCentered(g, totalScoreText +"", totalScoreBone.p(), totalScoreBone.q(), totalScoreBone.j() * 0.9f);
+
+        // The XP bar and ability chest belong to the XP flow that update() skips in challenge
+        // mode.
+        if(!ScreenLoading.isChallengeMode() && !PlayerDataManager.isMaxLevel()){
+
+            //level bar
+            drawScoreBar(g);
+
+            //level up
+            abilityChest.render(g);
+
+        }
+
+
+        if(Debug.debugDraw){
+            screenRect.draw(g);
+        }
+
+    }
+
+    public final void drawText(l g, String text, float x, float y, GameFont font, float scale, int r, int g2, int b){
+        // Centres the text on x,y by halving its scaled width and line height.
+        font.drawTextScaled(text, g, x - font.measureWidth(text) * scale/2, y - font.getLineHeight() * scale/2, r, g2, b, 255, scale);
+    }
+
+    public final void updateBar(float elapsed) {
+        // barScale turns the fill bitmap's width into the bar's width, so a full fill spans the
+        // bar.
+        barScale = barBitmap.getWidth()/(fillBitmap.getWidth() * 1f);
+        // The fill fraction is clamped to 0..1, so XP past the threshold never overfills the bar.
+        targetBarWidth = Utility.clamp(0f, 1f, (walletValue.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
+        // Called with 1, the lerp jumps straight to the target width.
+        displayedBarWidth = Utility.lerp(displayedBarWidth, targetBarWidth, elapsed);
+    }
+
+
+    @Override
+    public void pause() {
+
+        // The texture pack is loaded before the bitmaps inside it are created.
+        Bitmap.loadTexture("Images/GUI/TabbedView/packed/package");
+
+        barBitmap = new Bitmap("Images/GUI/TabbedView/packed/bar.png");
+        fillBitmap = new Bitmap("Images/GUI/TabbedView/packed/fill.png");
+        barBaseBitmap = new Bitmap("Images/GUI/TabbedView/packed/barBase.png");
+        xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
+
+        // Skeleton resources are made only once and reused when pause() runs again; release()
+        // clears them.
+        if(skeletonResources == null)
+            skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 1.0f);
+
+        gameOverSkeleton = new SpineSkeleton(this, skeletonResources);
+        gameOverSkeleton.skeleton.a(GameManager.screenHeight/2f, GameManager.screenWidth/2f);
+
+        gameOverCollision = new CollisionSpine(gameOverSkeleton.skeleton);
+
+        // Several updates set bone positions before the bones are read below.
+        gameOverSkeleton.update();gameOverSkeleton.update();gameOverSkeleton.update();
+
+        currentLevelBone = gameOverSkeleton.skeleton.a("currentLevel");
+
+        enemiesKilledBone = gameOverSkeleton.skeleton.a("enemiesKilled");
+        enemiesKilledScoreBone = gameOverSkeleton.skeleton.a("enemiesKilledScore");
+        coinCollectedBone = gameOverSkeleton.skeleton.a("coinCollected");
+        coinCollectedScoreBone = gameOverSkeleton.skeleton.a("coinCollectedScore");
+        healthRemainingBone = gameOverSkeleton.skeleton.a("healthRemaining");
+        healthRemainingScoreBone = gameOverSkeleton.skeleton.a("healthRemainingScore");
+        totalScoreBone = gameOverSkeleton.skeleton.a("totalScore");
+        barBone = gameOverSkeleton.skeleton.a("bar");
+        dailyBestBone = gameOverSkeleton.skeleton.a("dailyBest");
+        backgroundBone = gameOverSkeleton.skeleton.a("bg");
+
+        highestScoreSlot = gameOverSkeleton.skeleton.b("highestScore");
+        highestScoreAttachment = gameOverSkeleton.skeleton.a("highestScore", "highestScore");
+
+        h victoryBone = gameOverSkeleton.skeleton.a("victoryBone");
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryResources);
+        // The victory skeleton is placed at the victoryBone position of the game-over layout.
+        victorySkeleton.skeleton.a(victoryBone.p(), victoryBone.q());
+
+        victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
+
+        doubleRewardListener = new AdEventListener() {
+            @Override
+            public void onAdReady() {
+
+                PlatformService.showMessage(1, "Congratulations", LocalizationManager.localize("You earned") + " "  + ScoreManager.getScore() + " " + LocalizationManager.localize("extra Coins") + ".");
+                // The reward adds twice the current score, so the message text reads the score
+                // before this line changes it.
+                ScoreManager.addScore(ScoreManager.getScore() * 2);
+                PlayerWallet.addCurrency(ScoreManager.getScore(), 1);
+                ScoreManager.logEvent("levelClear_doubleCoins", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
+                isAdWatched = true;
+
+            }
+
+            @Override
+            public void onAdDismissed() {
+
+            }
+
+            @Override
+            public void onAdFailed() {
+
+            }
+        };
+
+        SoundManager.release();
+
+        try {
+            baseFont = Game.whiteFont;
+            yellowFont = new GameFont("fonts/yellow/fonts");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        buttonSelector = new ButtonSelector();
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void release() {
+        // Guards against re-entry while super.release() runs, since it may call back into
+        // release().
+        if (isDisposing) return;
+        isDisposing = true;
+        if (skeletonResources != null) {
+            skeletonResources.dispose();
+        }
+        skeletonResources = null;
+        super.release();
+        isDisposing = false;
+    }
+
+    @Override
+    public void onAdReady() {
+
+    }
+
+    @Override
+    public void onAdFailed() {
+
+    }
+
+    @Override
+    public void onAdDismissed() {
+
+    }
+
+    @Override
+    public void onIntEvent(int val) {
+
+    }
+
+    public final void sendLevelFailEvent()
+    {
+        try {
+            DictionaryKeyValue additionalData = new DictionaryKeyValue();
+
+            additionalData.put("lives", "NA");
+
+            additionalData.put("playerPosition", ViewGameplay.playerQuery.getEntity().position);
+
+            additionalData.put("currency", PlayerWallet.getBalance(1) + "");
+            additionalData.put("level", LevelInfo.getCurrentLevel().getDisplayName() + "");
+
+            //levels
+            additionalData.put("unlockedLevel", LevelInfo.getMaxLevelIndex());
+
+            //Upgrades
+            additionalData.put("selectedUpgrade1", LevelInfo.getRankKey(1));
+            additionalData.put("selectedUpgrade2", LevelInfo.getRankKey(2));
+            additionalData.put("selectedUpgrade3", LevelInfo.getRankKey(3));
+
+            AnalyticsManager.logEvent("Level_Fail", additionalData, false);
+
+        } catch (Exception e) {
+            Debug.log("Error While Creating Analytics View gamePlay Event");
+        }
+    }
+
+
+    public int getLevelScoreMultiplier() {
+        Level levelSelected = LevelInfo.getCurrentLevel();
+        if(levelSelected != null){
+            // Boss missions use a multiplier of 1; with no current level the multiplier is 0.
+            if (levelSelected.isBossMission)
+                return 1;
+            else
+                return (int) ScoreManager.getTotalScore();
+
+        }
+        return 0;
+    }
+
+    public static void onResume() {
+
+    }
+
+    public static void onPause() {
+
+    }
+
+    @Override
+    public void onTextInput(String data) {
+
+    }
+}

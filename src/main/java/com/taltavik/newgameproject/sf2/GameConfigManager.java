@@ -1,0 +1,66 @@
+package com.taltavik.newgameproject.sf2;
+
+import b.b.a.g_2;
+import b.b.a.j.q;
+import b.b.a.j.s;
+
+import com.taltavik.newgameproject.Game;
+
+/**
+ * Centralized manager for loading and clearing game configuration JSON files.
+ */
+public class GameConfigManager {
+
+    public static s abilitiesConfig;
+    public static s abilitySetConfig;
+    public static s levelXpConfig;
+    public static s playerSkinsConfig;
+    public static s dpsConfig;
+
+    /**
+     * Loads all game configuration JSON files into memory, reusing the ones already held by Game.
+     * These configs can later be accessed from this class.
+     */
+    public static void loadConfigs() {
+        try {
+            if(Game.abilitiesJson == null)
+                abilitiesConfig = new q().a(g_2.e.a("jsonFiles/sf2/abilities.json"));
+            else
+                abilitiesConfig = Game.abilitiesJson;
+
+            if(Game.abilitySetJson == null)
+                abilitySetConfig = new q().a(g_2.e.a("jsonFiles/sf2/abilitySet.json"));
+            else
+                abilitySetConfig = Game.abilitySetJson;
+
+            if(Game.playerSkinsJson == null)
+                playerSkinsConfig = new q().a(g_2.e.a("jsonFiles/sf2/playerSkins.json"));
+            else
+                playerSkinsConfig = Game.playerSkinsJson;
+
+            if(Game.dpsJson == null)
+                dpsConfig = new q().a(g_2.e.a("jsonFiles/sf2/dps.json"));
+            else
+                dpsConfig = Game.dpsJson;
+
+
+            if(Game.levelXpJson == null)
+                levelXpConfig = new q().a(g_2.e.a("jsonFiles/sf2/levelXP.json"));
+            else
+                levelXpConfig = Game.levelXpJson;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears all loaded configs by setting them to null.
+     */
+    public static void clearConfigs() {
+        abilitiesConfig = null;
+        abilitySetConfig = null;
+        levelXpConfig = null;
+        playerSkinsConfig = null;
+        dpsConfig = null;
+    }
+}

@@ -1,0 +1,57 @@
+package com.taltavik.newgameproject.sf2.activeAbilities;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Orbs that damage any visible object they touch by the current damage value.
+ */
+public class RotatingFireBalls extends RotatingAbility {
+
+    public static RotatingFireBalls instance = null;
+
+    public RotatingFireBalls() {
+        super(363);
+        instance = this;
+    }
+
+    public static RotatingFireBalls getInstance() {
+        return instance;
+    }
+
+    public static boolean hasInstance() {
+        return instance != null;
+    }
+
+    public static void clearInstance() {
+        instance = null;
+    }
+
+    @Override
+    public void setup() {
+        int orbsId = PlatformService.stringToId("flameOrbs");
+        animation.play(orbsId, false, -1);
+        collision.setLayer("playerLayer");
+        // The ability sits at half the player's zero offset in depth, and the player is told this
+        // value.
+        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset() / 2f;
+        ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
+        setScale(2f);
+    }
+
+    @Override
+    public boolean isCollidingWith(GameObject gameObject) {
+        if (gameObject.visible) {
+            gameObject.onAttached(this, damage);
+        }
+        return false;
+    }
+
+    /**
+     * Sets damage, not the drawn size; for example, setOrbScale(3) gives 3 damage per contact.
+     */
+    public void setOrbScale(float scale) {
+        damage = scale;
+    }
+}

@@ -1,0 +1,58 @@
+package com.taltavik.newgameproject.sf2.animation3D;
+
+import com.taltavik.gamemanager.Animation;
+
+/**
+ * frameCount holds the current animation id, not a count of frames.
+ */
+public class Model3DSkeletonAnimation extends Animation {
+    @Override
+    public void setState(int toSet){
+        loopCount= toSet;
+        skeleton.loopCount= toSet;
+    }
+    @Override
+    public void deallocate(){
+        //ignore for 3d models
+    }
+    @Override
+    public int getFrameCount(){
+        return (int) ((Model3DSkeleton)skeleton).getSkeletonWidth();
+    }
+    @Override
+    public int getCurrentIndex(){
+        return (int) ((Model3DSkeleton)skeleton).getSkeletonHeight();
+    }
+    @Override
+    public void play(int animIdentifier, boolean resetState,int loopCount){
+        // Restarts only on a new id or when resetState is set, so replaying the same id every
+        // frame keeps it running.
+        if(frameCount!=animIdentifier || resetState) {
+            skeleton.setAnimation(animIdentifier,loopCount);
+            this.loopCount = loopCount;
+        }
+
+        frameCount=animIdentifier;
+    }
+    @Override
+    public void update(){
+        ((Model3DSkeleton)skeleton).transformHolder.a.b(owner.position.x,
+                owner.position.y,
+                owner.position.z);
+        ((Model3DSkeleton)skeleton).transformHolder.a.a(1f,0,0,owner.uniformScale);
+        ((Model3DSkeleton)skeleton).transformHolder.a.a(0,1f,0,owner.cinematicTime);
+        ((Model3DSkeleton)skeleton).transformHolder.a.a(0,0,1f,owner.positionZ);
+        ((Model3DSkeleton)skeleton).transformHolder.a.a(owner.getScaleX(), owner.getScaleY(), owner.getScaleZ());
+
+
+        // Reports the end only for finite loop counts. Looping animations (-1) never call
+        // onAnimationEnd.
+        if(skeleton.isPaused() && loopCount>-1){
+            owner.onAnimationEnd(frameCount);
+        }
+
+
+
+
+    }
+}

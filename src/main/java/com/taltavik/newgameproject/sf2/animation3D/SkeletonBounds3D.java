@@ -1,0 +1,168 @@
+package com.taltavik.newgameproject.sf2.animation3D;
+
+import b.b.a.j.B;
+import b.b.a.j.a_2;
+import b.b.a.j.i;
+import b.c.a.q;
+import b.c.a.v;
+
+import com.badlogic.gdx.math.Matrix4;
+
+public class SkeletonBounds3D extends v
+{
+    public float minX, minY, maxX, maxY;
+    public B<i> polygonPool;
+    public a_2<i> polygons;
+    public a_2<i> transformedPolygons;
+    public Matrix4 transform;
+
+    @Override
+    public float b() {
+        return maxX;
+    }
+
+    @Override
+    public float c() {
+        return maxY;
+    }
+
+    @Override
+    public float d() {
+        return minX;
+    }
+
+    @Override
+    public float e() {
+        return minY;
+    }
+
+    @Override
+    public a_2<i> f() {
+        return transformedPolygons;
+    }
+
+    @Override
+    public float g() {
+        return maxX - minX;
+    }
+
+    /** Returns true if the polygon contains the point. */
+    @Override
+    public boolean a (i polygon, float x, float y) {
+        float[] vertices = polygon.a;
+        int numVertices = polygon.b;
+        int intersects = 0;
+        // Ray-casting test: counts how many polygon edges cross a horizontal ray going left from
+        // (x, y); an odd count means inside. Vertices are flat x,y pairs, so j starts on the last
+        // pair to close the polygon.
+        for (int i = 0, j = numVertices - 2; i < numVertices; i += 2) {
+            float y1 = vertices[i + 1];
+            float y2 = vertices[j + 1];
+            // The half-open comparison counts a vertex lying exactly on the ray's y once rather
+            // than twice, and skips horizontal edges, so y2 - y1 is never zero in the division
+            // below.
+            if ((y1 < y && y2 >= y) || (y2 < y && y1 >= y)) {
+                float x1 = vertices[i];
+                if (x1 + (y - y1) / (y2 - y1) * (vertices[j] - x1) < x) intersects++;
+            }
+            j = i;
+        }
+        return (intersects & 1) == 1;
+    }
+
+    @Override
+    public boolean a(float x, float y) {
+        return x >= minX && x <= maxX && y >= minY && y <= maxY;
+    }
+
+    public void calculateBounds () {
+        a_2<i> polygons = transformedPolygons;
+        // Starting values are extremes so that the first vertex replaces them. With no polygons,
+        // min stays above max and the box is empty.
+        float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
+        for (int i = 0, n = polygons.b_4; i < n; i++) {
+            i polygon = polygons.get(i);
+            float[] vertices = polygon.a;
+            int numVertices = polygon.b;
+            for (int ii = 0; ii < numVertices; ii += 2) {
+                float x = vertices[ii], y = vertices[ii + 1];
+                minX = Math.min(minX, x);
+                minY = Math.min(minY, y);
+                maxX = Math.max(maxX, x);
+                maxY = Math.max(maxY, y);
+            }
+        }
+        this.minX = minX;
+        this.minY = minY;
+        this.maxX = maxX;
+        this.maxY = maxY;
+    }
+
+    @Override
+    public float a() {
+        return maxY - minY;
+    }
+
+    public static class edge {
+    }
+
+    /** Projects the 3D polygons through the skeleton's transform into 2D polygons.
+     * @param updateAabb If false, the minX, minY, maxX, and maxY fields are set to the widest range instead of being
+     *           calculated. */
+    @Override
+    public void a (q skeleton, boolean updateAabb) {
+        if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
+        a_2<i> polygons = this.transformedPolygons;
+        // The count comes from the source 3D polygons, not the output list, which is cleared next.
+        int polygonCount = this.polygons.b_4;
+        B<i> polygonPool = this.polygonPool;
+        // Pooled 2D polygons from the previous call go back to the pool before the list is
+        // emptied, so repeated calls reuse arrays instead of growing them.
+        polygonPool.a(polygons);
+        polygons.clear();
+
+        // The transform is reloaded from the skeleton's world transform on every call, so it
+        // follows the skeleton's latest pose.
+        transform.b(((Skeleton3D) skeleton).worldTransform.a);
+
+        for (int i = 0; i < polygonCount; i++) {
+            i polygon = this.polygons.get(i);
+
+            i transformed = polygonPool.c();
+            b.b.a.g.i vector3 = new b.b.a.g.i();
+            // Source vertices are x,y,z triples and output vertices are x,y pairs: 9 floats (3
+            // points) give 6.
+            int count = polygon.b / 3 * 2;
+            transformed.c(count);
+
+
+            for(int vi = 0, bi = 0; vi < polygon.b; vi+=3,bi+=2){
+                vector3.f = polygon.a(vi);
+                vector3.g = polygon.a(vi+1);
+                vector3.h = polygon.a(vi+2);
+
+                // The vertex is projected through the transform, and only x and y are kept; z is
+                // dropped.
+                vector3.a(transform);
+
+                transformed.a(bi, vector3.f);
+                transformed.a(bi+1, vector3.g);
+            }
+
+            polygons.add(transformed);
+        }
+
+        if (updateAabb)
+            calculateBounds();
+        else {
+            // Without an update the box covers nearly the whole float range, so the bounds check
+            // passes for any point.
+            minX = -Integer.MAX_VALUE;
+            minY = -Integer.MAX_VALUE;
+            maxX = Integer.MAX_VALUE;
+            maxY = Integer.MAX_VALUE;
+        }
+    }
+
+
+}

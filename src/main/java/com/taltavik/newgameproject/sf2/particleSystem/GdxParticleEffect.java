@@ -1,0 +1,129 @@
+package com.taltavik.newgameproject.sf2.particleSystem;
+
+import b.b.a.f.a.c_2;
+import b.b.a.f.a.f_2;
+import b.b.a.f.a.l;
+import b.b.a.g_2;
+import b.b.a.j.a_2;
+
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Point;
+
+public class GdxParticleEffect {
+    public c_2 effect;
+    public float previousScale;
+    public int loopCount = 1;
+    public float scale;
+    public boolean complete = false;
+    public ObjectPool pool;
+    public Point position = new Point();
+
+    public void draw(l g, Point cam) {
+        effect.a(position.x - cam.x, position.y - cam.y);
+        effect.a(g);
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    /**
+     * Called when one playthrough finishes. A loopCount of -1 means loop forever. A positive count
+     * is spent once per pass. With 1, the first pass drops it to 0 and the effect completes.
+     */
+    public final void update() {
+        if (loopCount > 0)
+            loopCount--;
+
+        if (loopCount > 0) {
+            effect.b(false);
+        }
+        else if (loopCount == -1){
+            //infinite loop;
+            effect.b(false);
+        }
+        else{
+            complete = true;
+            stop();
+        }
+    }
+
+    public void reset() {
+        complete = false;
+        effect.l();
+    }
+
+    public void dispose() {
+        if (effect != null) {
+            effect.dispose();
+        }
+    }
+
+    /**
+     * Setting loopCount to 0 makes any later update take the complete branch.
+     */
+    public void stop() {
+        loopCount = 0;
+        effect.g();
+    }
+
+    /**
+     * Advances by the frame delta, then counts a loop only when the effect reports that the pass
+     * has finished.
+     */
+    public void advance() {
+        effect.b(g_2.b.f());
+        if (effect.j()) {
+            update();
+        }
+
+
+    }
+
+    public void start(boolean loop, float scale_) {
+        effect.k();
+        effect.h();
+        effect.a(loop, false);
+        effect.a(scale_);
+    }
+
+    public void setPosition(float x, float y) {
+        position.x=x;
+        position.y=y;
+    }
+
+
+    /**
+     * Moves the effect far off screen before pooling, so a stale draw before the next reuse is not
+     * visible. Without a pool, nothing happens.
+     */
+    public void free() {
+        if(pool != null) {
+            effect.h();
+            effect.a(-9999, -9999);
+            pool.returnObject(this);
+        }
+    }
+
+    public void setScale(float s) {
+        scale = s;
+
+        // The change is relative to the last scale. Each emitter's height ranges shift by that
+        // difference, so previousScale must track what has already been applied.
+        float delta = previousScale - s;
+
+        a_2 dsd = effect.i();
+        for (int i = 0; i < dsd.b_4; i++) {
+            f_2 em = (f_2) dsd.get(i);
+            f_2.e_2 minImageHeight = em.d();
+            minImageHeight.b(minImageHeight.e() - delta, minImageHeight.d() - delta);
+            minImageHeight.a(minImageHeight.b() - delta, minImageHeight.a() - delta);
+        }
+
+        previousScale = s;
+    }
+
+    public void setLoopCount(int loop) {
+        loopCount = loop;
+    }
+}

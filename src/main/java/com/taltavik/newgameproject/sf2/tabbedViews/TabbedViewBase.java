@@ -1,0 +1,955 @@
+package com.taltavik.newgameproject.sf2.tabbedViews;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+import b.c.a.Slot;
+import b.c.a.a.Attachment;
+import b.c.a.Bone;
+
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.PlayerDataManager;
+import com.taltavik.newgameproject.sf2.TutorialManager;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+public class TabbedViewBase extends GameView implements AnimationEventListener {
+
+    public static boolean tutorialMode = false;
+
+    public static int homeTab = PlatformService.stringToId("home");
+
+    public static int abilitiesTab = PlatformService.stringToId("abilities");
+    public static int leaderboardTab = PlatformService.stringToId("leaderboard");
+    public static int selectedTab = 1;
+    public static int pendingAbilitySlot;
+    public static Screen activeScreen;
+
+    public static void enableTutorialMode() {
+        tutorialMode = true;
+    }
+
+    public static void disableTutorialMode() {
+        tutorialMode = false;
+    }
+
+    public static void resetState() {
+        tutorialMode = false;
+        activeScreen = null;
+        selectedTab = 1;
+        pendingAbilitySlot = -1;
+    }
+
+    public boolean homeBoxTapped = false;
+    public boolean homeTutorialPending = false;
+
+    public void startHomeTutorial() {
+        if (!TutorialManager.getInstance().isPurchaseTutShown()) {
+            TutorialManager.getInstance().setTutorialTarget(mainSkeleton.skeleton.a("home"), TutorialManager.tutorialDown2Id);
+            homeTutorialPending = true;
+        }
+    }
+
+    public Bone coinsAnchor;
+    public Bone homeButton;
+    public Bone abilitiesButton;
+    public Bone leaderboardButton;
+    public Bone infoButtonAnchor;
+    public Bone ability1, ability2, ability3;
+
+    public Bone bottomBar, topBar;
+    public CollisionSpine collision;
+
+    public SpineSkeleton mainSkeleton;
+    public SpineSkeleton packedSkeleton;
+    public TabViewController tabController2;
+    public GUIObject infoButton;
+
+    public Bitmap barBitmap;
+    public float topAnchor;
+    public float bottomAnchor;
+    public Bitmap fillBitmap;
+    public Bitmap xpBitmap;
+    public Timer nameTimer;
+    public InfoPanelSimplified infoPanel;
+
+    public Bitmap plusBitmap;
+    public AbilityButton[] abilityButtons;
+    public boolean exitConfirmed;
+    public Bone coinsBar;
+
+    public ChangeRemovePanel changePanel;
+
+
+    public Timer inputCooldown = new Timer(0.5f);
+    public Timer introTimer;
+
+    public TabbedViewBase() {
+        screenType = 531;
+        BitmapCacher.loadNotification();
+        if (ScreenLoading.isChallengeMode()) {
+            selectedTab = 2;
+        } else {
+            selectedTab = 1;
+        }
+        introTimer = new Timer(Timer.framesToSecondsInt(10));
+        abilityCursor = 0;
+        PlatformService.onViewCreated();
+        introTimer.start();
+        // All heavy assets are built inside this Runnable, which the loading screen runs. Until
+        // that screen is cleared every field below stays null, so render, input and update first
+        // check activeScreen.
+        activeScreen = new ScreenTabViewLoading(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap.loadTexture("Images/GUI/TabbedView/packed/package");
+                TabbedViewBase.InfoPanelSimplified.init();
+                changePanel = new ChangeRemovePanel();
+                packedSkeleton = new SpineSkeleton(TabbedViewBase.this, BitmapCacher.notificationSkeleton);
+                packedSkeleton.setAnimation(PlatformService.stringToId("idle"), -1);
+                mainSkeleton = new SpineSkeleton(TabbedViewBase.this, new SkeletonResources("Images/GUI/TabbedView", 0.7f));
+                // The skeleton is placed using the height for x and the width for y.
+                mainSkeleton.skeleton.a(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
+                mainSkeleton.update();
+                collision = new CollisionSpine(mainSkeleton.skeleton);
+                mainSkeleton.setMixById(getHomeTab(), getLeaderboardTab(), 0.6f);
+                mainSkeleton.setMixById(getHomeTab(), getAbilitiesTab(), 0.6f);
+                mainSkeleton.setMixById(getAbilitiesTab(), getHomeTab(), 0.6f);
+                mainSkeleton.setMixById(getAbilitiesTab(), getLeaderboardTab(), 0.6f);
+                mainSkeleton.setMixById(getLeaderboardTab(), getHomeTab(), 0.6f);
+                mainSkeleton.setMixById(getLeaderboardTab(), getAbilitiesTab(), 0.6f);
+                // The selected tab index (0 abilities, 1 home, 2 leaderboard) is mapped to its
+                // animation id before playback.
+                mainSkeleton.setLooping(toTabId(getSelectedTab()), true);
+                // Stepping the skeleton a few times settles bone positions before they are read
+                // into the fields and anchors below.
+                for (int i = 0; i < 5; ++i) {
+                    mainSkeleton.update();
+                }
+                topBar = mainSkeleton.skeleton.a("top");
+                bottomBar = mainSkeleton.skeleton.a("bottom");
+                coinsBar = mainSkeleton.skeleton.a("bar");
+                coinsAnchor = mainSkeleton.skeleton.a("coins");
+                homeButton = mainSkeleton.skeleton.a("home_notification");
+                abilitiesButton = mainSkeleton.skeleton.a("abilities_notification");
+                leaderboardButton = mainSkeleton.skeleton.a("leaderboard_notification");
+                infoButtonAnchor = mainSkeleton.skeleton.a("infoButton");
+                ability1 = mainSkeleton.skeleton.a("ability1");
+                ability2 = mainSkeleton.skeleton.a("ability2");
+                ability3 = mainSkeleton.skeleton.a("ability3");
+                // Bar positions are read once here as resting anchors; onShow offsets them by the
+                // view offset every frame.
+                topAnchor = topBar.s();
+                bottomAnchor = bottomBar.s();
+                // List order defines the tab indices used everywhere else: 0 abilities, 1 level
+                // select/home, 2 leaderboard.
+                ArrayList<GameView> tabController = new ArrayList<>();
+                final ViewLevelSelect levelSelect = new ViewLevelSelect(TabbedViewBase.this);
+                final ViewLeaderBoard page2 = new ViewLeaderBoard(TabbedViewBase.this);
+                tabController.add(new ViewAbilities(TabbedViewBase.this));
+                tabController.add(levelSelect);
+                tabController.add(page2);
+                initTabs(tabController);
+                barBitmap = new Bitmap("Images/GUI/TabbedView/packed/bar.png");
+                fillBitmap = new Bitmap("Images/GUI/TabbedView/packed/fill.png");
+                xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
+                plusBitmap = new Bitmap("Images/GUI/TabbedView/packed/plus.png");
+                nameTimer = new Timer(Timer.framesToSecondsInt(10));
+                nameTimer.start();
+                abilityButtons = new AbilityButton[3];
+                for (int i = 0; i < abilityButtons.length; i++) {
+                    if (i == 0) {
+                        abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability1);
+                    } else if (i == 1) {
+                        abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability2);
+                    } else if (i == 2) {
+                        abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability3);
+                    }
+                }
+                infoButton = GUIObject.createFromBitmaps(0, 0, 0,
+                        new Bitmap[]{new Bitmap("Images/GUI/TabbedView/packed/infoButton"),
+                        new Bitmap("Images/GUI/TabbedView/packed/infoButton_pressed")}
+                );
+            }
+        }, this);
+        // The loading screen starts paused.
+        activeScreen.pause();
+    }
+
+    public static void setActiveScreen(Screen screen) {
+        // The outgoing screen is reset before being replaced; passing null leaves tabs live again.
+        if (activeScreen != null)
+            activeScreen.reset();
+        activeScreen = screen;
+    }
+
+    public void initTabs(ArrayList<GameView> views) {
+        for (int i = 0; i < views.size(); i++) {
+            // Each view gets its list index stored in timeScale and frameCount.
+            views.get(i).timeScale = i;
+            views.get(i).frameCount = i;
+            views.get(i).onFocus();
+        }
+        tabController2 = new TabViewController(this, views, selectedTab);
+        tabController2.update();
+        // Only the initially selected view receives onEnter; the others only got onFocus above.
+        tabController2.views.get(selectedTab).onEnter();
+    }
+
+    @Override
+    public void onRender(l g) {
+        if (activeScreen != null) {
+            activeScreen.render(g);
+        } else {
+            if (tabController2 != null) {
+                tabController2.render(g);
+            }
+            SpineSkeleton.drawSkeleton(g, mainSkeleton.skeleton);
+            drawWallet(g);
+            infoButton.setPosition(infoButtonAnchor.p(), infoButtonAnchor.q());
+            infoButton.render(g);
+            drawTabButtons(g);
+            for (int i = 0; i < abilityButtons.length; i++) {
+                AbilityButton b = abilityButtons[i];
+                if (b == null) continue;
+                b.render(g);
+                if (b.info == null) {
+
+                    if (i == 0) {
+                        Bitmap.drawBitmapAt(g, plusBitmap, ability1.p() + 10, ability1.q() + 7);
+
+                    } else if (i == 1) {
+                        Bitmap.drawBitmapAt(g, plusBitmap, ability2.p() + 10, ability2.q() + 7);
+
+                    } else {
+                        Bitmap.drawBitmapAt(g, plusBitmap, ability3.p() + 10, ability3.q() + 7);
+
+                    }
+                }
+            }
+            TutorialManager.getInstance().render(g);
+            if (infoPanel != null) {
+                infoPanel.draw(g);
+            }
+            changePanel.draw(g);
+        }
+
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alpha) {
+        if (tabController2 != null) tabController2.renderCurrent(g);
+
+    }
+
+
+    @Override
+    public void onInput(f_2 event) {
+    }
+
+    @Override
+    public void onKeyDown(int keycode, int repeat, int unicode) {
+        // While loading or while the info panel is open, a key or tap only closes the panel and is
+        // otherwise swallowed.
+        if (activeScreen != null || infoPanel != null) {
+            if (infoPanel != null) {
+                infoPanel.playExit();
+            }
+            return;
+        }
+        if (introTimer != null && introTimer.isRunning()) {
+            return;
+        }
+        if (nameTimer.isRunning()) {
+            return;
+        }
+        if (inputCooldown.isRunning()) {
+            return;
+        }
+        // The change/remove panel consumes the input first whenever it is showing or one of its
+        // boxes is hit.
+        if (changePanel.onTouch(keycode, repeat)) return;
+        // The info panel will not open while a tutorial target is set, so the tutorial cannot be
+        // covered.
+        if (infoButton.isHit(keycode, repeat) && !TutorialManager.getInstance().hasTutorialTarget()) {
+            infoPanel = InfoPanelSimplified.showAt(infoButton.getPosX(), infoButton.getPosY());
+            return;
+        }
+
+        // While the tab view cannot scroll, input that lands on any named collision box is dropped
+        // instead of reaching the pages.
+        if (!tabController2.canScroll() && !collision.getAttachmentNameAt(keycode, repeat).equals("")) {
+            return;
+        }
+        if (tabController2 != null) tabController2.onPointerUp(keycode, repeat, unicode);
+    }
+
+
+    public static boolean isAlphanumeric(String playerName) {
+        return playerName != null && playerName.matches("^[a-zA-Z0-9]*$");
+    }
+
+    @Override
+    public void onTextEvent(int rightOrLeft, int dpadDown) {
+
+        if (TutorialManager.isTutorialActive()) {
+            return;
+        }
+        if (TutorialManager.getInstance().hasTutorialTarget()) {
+            return;
+        }
+        if (activeScreen != null || infoPanel != null) {
+            return;
+        }
+        if (introTimer != null && introTimer.isRunning()) {
+            return;
+        }
+        if (nameTimer.isRunning()) {
+            return;
+        }
+
+        // 119 steps to the previous tab, 118 to the next one
+        if (tabController2 != null && tabController2.isCurrentReady()) {
+            if (rightOrLeft == 119) {
+                inputCooldown.start();
+                if (selectedTab > 0) selectedTab--;
+            } else if (rightOrLeft == 118) {
+                inputCooldown.start();
+
+                if (selectedTab < 2) selectedTab++;
+            }
+        }
+
+    }
+
+    @Override
+    public void onTouchPressed(int keycode, int repeat, int unicode) {
+        if (TutorialManager.isTutorialActive()) {
+            return;
+        }
+        if (TutorialManager.getInstance().hasTutorialTarget()) {
+            return;
+        }
+        if (activeScreen != null || infoPanel != null) {
+            return;
+        }
+        if (introTimer != null && introTimer.isRunning()) {
+            return;
+        }
+        if (nameTimer.isRunning()) {
+            return;
+        }
+        if (inputCooldown != null && inputCooldown.isRunning()) {
+            return;
+        }
+        if (tabController2 != null) tabController2.onPointerDrag(keycode, repeat, unicode);
+
+    }
+
+    @Override
+    public void onTouchReleased(int keycode, int repeat, int unicode) {
+        if (activeScreen != null || infoPanel != null) {
+            return;
+        }
+        if (introTimer != null && introTimer.isRunning()) {
+            return;
+        }
+        if (nameTimer.isRunning()) {
+            return;
+        }
+        // Once the home box has been tapped during the tutorial, ability buttons, the change panel
+        // and the ability shortcut are skipped.
+        if (!homeBoxTapped) {
+            // check ability button hits first
+            for (int i = 0; i < abilityButtons.length; i++) {
+                AbilityButton b = abilityButtons[i];
+                if (b == null) continue;
+                // Only equipped buttons open the change/remove panel; a tap on an empty button
+                // falls through to the later checks.
+                if (b.isHit(keycode, repeat) && b.info != null) {
+                    changePanel.attachToButton(i, b);
+                    return;
+                }
+            }
+
+            // While the panel is open, an outside touch is handled by the panel and goes no
+            // further.
+            if (changePanel.isShowing()) {
+                changePanel.onOutsideTouch(keycode, repeat);
+                return;
+            }
+
+            // A touch on any attachment whose name contains "ability" jumps to the abilities tab.
+            if (collision.getAttachmentNameAt(keycode, repeat).contains("ability") && !homeBoxTapped) {
+                selectedTab = 0;
+                Game.playSelectSound();
+                return;
+            }
+        }
+
+        // In tutorial mode nothing switches tabs except the home box, and only once while the home
+        // tutorial is pending.
+        if (tutorialMode) {
+            // during the tutorial only the home box may switch tabs
+            if (homeTutorialPending) {
+                String box = collision.getAttachmentNameAt(keycode, repeat);
+                if (box.equals("homeBox")) {
+                    homeTutorialPending = false;
+                    homeBoxTapped = true;
+                    int prevTab = selectedTab;
+                    selectedTab = tabIndexForBox(box, prevTab);
+                    if (selectedTab != prevTab) Game.playSelectSound();
+                }
+            }
+        } else {
+            String box = collision.getAttachmentNameAt(keycode, repeat);
+            int prevTab = selectedTab;
+            selectedTab = tabIndexForBox(box, prevTab);
+            if (selectedTab != prevTab) Game.playSelectSound();
+            // A touch that hit a named box was a tab-bar tap, so it is not passed on to the page
+            // underneath.
+            if (!box.equals("")) return;
+        }
+
+        if (tabController2 != null) {
+            tabController2.onPointerDown(keycode, repeat, unicode);
+        }
+    }
+
+
+    /**
+     * The default branch keeps the current tab, so a touch on an empty or unknown box never
+     * changes the selection.
+     */
+    public final int tabIndexForBox(String box, int prevTab) {
+        switch (box) {
+            case "abilitiesBox":
+                return 0;
+            case "homeBox":
+                return 1;
+            case "leaderboardBox":
+                return 2;
+            default:
+                return prevTab;
+        }
+    }
+
+    @Override
+    public void onTouchHeld(int keycode, int repeat) {
+    }
+
+    @Override
+    public void onAnimationComplete(int id) {
+    }
+
+    @Override
+    public void onAnimationEvent(int id, float t, String event) {
+    }
+
+    @Override
+    public void onAnimationLoopComplete(int id, int loopCount) {
+    }
+
+    public int abilityCursor = 0;
+
+    @Override
+    public void onShow() {
+        // While the loading screen is active it is ticked instead of the tabs, and nothing else
+        // runs this frame.
+        if (activeScreen != null) {
+            activeScreen.tick();
+            return;
+        }
+        // After the player confirms exit, the current view is detached before disposal so nothing
+        // renders it mid-teardown. Disposal errors are only logged so the exit still happens.
+        if (exitConfirmed) {
+            try {
+                GameView currentView = GameManager.currentView;
+                GameManager.currentView = null;
+                ListsToDisposeLists.disposeAll();
+                if (currentView != null) currentView.deallocate();
+                ListsToDisposeLists.setEnabledLegacy(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            PlatformService.exitGame();
+            return;
+
+        }
+        // The name prompt fires once after its short delay, and only while no player name is
+        // stored. A rejected name restarts this timer, so the player is prompted again.
+        if (nameTimer.tickSecond()) {
+            nameTimer.stop();
+            if (!PlayerDataManager.isPlayerNameSetFlag())
+                GameGDX.instance.platform.showTextInput(111, "Set Your User Name, Max 8 characters");
+        }
+        if (introTimer != null && introTimer.tickSecond()) {
+            introTimer.stop();
+
+        }
+        if (inputCooldown.tickSecond()) {
+            inputCooldown.stop();
+        }
+        // The tab animation is only restarted when the selection has changed, so the current
+        // animation is not reset every frame.
+        if (!mainSkeleton.getAnimationName().equals(PlatformService.idToString(toTabId(getSelectedTab())))) {
+            mainSkeleton.setLooping(toTabId(getSelectedTab()), true);
+        }
+        if (tabController2 != null) {
+            tabController2.setSelectedIndex(getSelectedTab());
+            tabController2.updateTabs();
+        }
+        mainSkeleton.update();
+        collision.updateFromSprite();
+        // The top and bottom bars move in opposite directions by the view offset from their
+        // resting anchors.
+        topBar.f(topAnchor - GameManager.viewOffsetX);
+        bottomBar.f(bottomAnchor + GameManager.viewOffsetX);
+        packedSkeleton.update();
+        TutorialManager.getInstance().update();
+        // The panel reference is dropped once its exit animation has finished.
+        if (infoPanel != null) {
+            if (infoPanel.closed)
+                infoPanel = null;
+            else
+                infoPanel.refresh();
+        }
+        for (int i = 0; i < abilityButtons.length; i++) {
+            AbilityButton b = abilityButtons[i];
+            if (b != null) b.updatePosition();
+        }
+
+        changePanel.update();
+
+    }
+
+    public final void drawTabButtons(l g) {
+        // Notification badges share one skeleton, moved to each tab's bone in turn and drawn
+        // again. Views 1, 0 and 2 are home, abilities and leaderboard.
+        if (tabController2.views.get(1).hasNotification()) {
+            packedSkeleton.skeleton.a(homeButton.p(), homeButton.q());
+            packedSkeleton.skeleton.t();
+            SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
+        }
+        if (tabController2.views.get(0).hasNotification()) {
+            packedSkeleton.skeleton.a(abilitiesButton.p(), abilitiesButton.q());
+            packedSkeleton.skeleton.t();
+            SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
+        }
+        if (tabController2.views.get(2).hasNotification()) {
+            packedSkeleton.skeleton.a(leaderboardButton.p(), leaderboardButton.q());
+            packedSkeleton.skeleton.t();
+            SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
+        }
+
+    }
+
+    public final void drawLabel(l g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
+        float x = bone.p();
+        float y = bone.q();
+        // Text is centred on the bone, with width and line height scaled to match the scaled
+        // drawing.
+        font.drawTextScaled(text, g, x - font.measureWidth(text) / 2f * scale, y - font.getLineHeight() / 2f * scale, r, gg, b, 255, scale);
+
+
+    }
+
+    public final void drawLabelAt(l g, String text, float x, float y, GameFont font, float scale, int r, int gg, int b) {
+        font.drawTextScaled(text, g, x - font.measureWidth(text) * scale / 2f, y - font.getLineHeight() * scale / 2f, r, gg, b, 255, scale);
+
+    }
+
+
+    public final void drawWallet(l g) {
+        Bitmap.drawBitmapTransform(g, barBitmap, coinsBar.p() - barBitmap.getWidth() / 2f, coinsBar.q() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
+
+        if (PlayerDataManager.isMaxLevel()) {
+            // The fill width is 96.2% of the bar width, truncated to whole pixels, expressed as a
+            // scale of the fill bitmap. Example: bar 200, fill 10 gives (int)192.4 = 192, so max =
+            // 19.2.
+            float max = (int) (barBitmap.getWidth() * 0.962f) / ((1 * fillBitmap.getWidth()) * 1.0f);
+            // At max level the fill is drawn at full width, scaled by the bar bone's horizontal
+            // scale, starting just inside the bar's left edge (0.97 of its half width).
+            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f * 0.97f, coinsBar.q() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, 1 * max * coinsBar.j(), coinsBar.k() * (1.0f));
+            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f - xpBitmap.getWidth() / 2f, coinsBar.q() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
+            // The level badge sits on the bar's left edge; "max" is drawn at half scale,
+            // presumably to fit a longer word where a level number is drawn at full scale.
+            drawLabelAt(g, "max", coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f, coinsBar.q(), Game.whiteFont, coinsBar.j() * 0.5f, 255, 255, 255);
+        } else {
+            // XP fraction of the next level, normally 0..1. Example: 30 of 120 XP gives 0.25, so
+            // the fill is stretched to a quarter of the maximum width.
+            float fillPortion = PlayerDataManager.getCurrentXP() / (PlayerDataManager.getNextLevelXP() * 1.0f);
+            float max = (int) (barBitmap.getWidth() * 0.962f) / ((1 * fillBitmap.getWidth()) * 1.0f);
+            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f * 0.97f, coinsBar.q() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, max * fillPortion * coinsBar.j(), coinsBar.k() * (1.0f));
+            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f - xpBitmap.getWidth() / 2f, coinsBar.q() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
+            drawLabelAt(g, PlayerDataManager.getCurrentLevel() + "", coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f, coinsBar.q(), Game.whiteFont, coinsBar.j(), 255, 255, 255);
+        }
+        String coins = PlayerWallet.getBalance(1) + "";
+        drawLabel(g, coins, coinsAnchor, Game.whiteFont, coinsAnchor.j(), 255, 255, 255);
+    }
+
+    private static class InfoPanelSimplified implements AnimationEventListener {
+
+        public Slot panelBone;
+        public Attachment infoAttachment;
+        public SpineSkeleton skeleton;
+        public CollisionSpine collision;
+        public boolean closed;
+        public static InfoPanelSimplified instance;
+        public final int enterId = PlatformService.stringToId("infoEnter");
+        public final int exitId = PlatformService.stringToId("infoExit");
+        public final int idleId = PlatformService.stringToId("infoIdle");
+
+        public InfoPanelSimplified() {
+            BitmapCacher.loadAbilitiesView();
+            skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelSkeleton);
+            collision = new CollisionSpine(skeleton.skeleton);
+            panelBone = skeleton.skeleton.b("panel");
+            infoAttachment = skeleton.skeleton.a("panel", "info");
+        }
+
+        public final void playEnter() {
+            closed = false;
+            skeleton.setLooping(enterId, false);
+        }
+
+        /**
+         * Re-attaches the info attachment to the panel slot and clears the "xp" slot every frame
+         * before stepping the skeleton.
+         */
+        public void refresh() {
+            panelBone.a(infoAttachment);
+            skeleton.skeleton.b("xp", null);
+            skeleton.update();
+            collision.updateFromSprite();
+        }
+
+        public static void init() {
+            instance = new InfoPanelSimplified();
+        }
+
+        public void playExit() {
+            skeleton.setLooping(exitId, false);
+
+        }
+
+        /**
+         * Reuses the single shared panel, creating it if deallocate cleared it, and restarts its
+         * enter animation at the given point.
+         */
+        public static InfoPanelSimplified showAt(float x, float y) {
+            if (instance == null) {
+                instance = new InfoPanelSimplified();
+            }
+            instance.playEnter();
+            instance.skeleton.skeleton.a(x, y);
+            return instance;
+        }
+
+        public void draw(l g) {
+            SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
+        }
+
+        @Override
+        public void onAnimationComplete(int trackIndex) {
+            // Enter is followed by a looping idle; the end of exit marks the panel closed so the
+            // owner can drop it.
+            if (trackIndex == enterId) {
+                skeleton.setLooping(idleId, true);
+            } else if (trackIndex == exitId) {
+                closed = true;
+            }
+        }
+
+        @Override
+        public void onAnimationLoopComplete(int trackIndex, int loopCount) {
+
+        }
+
+        @Override
+        public void onAnimationEvent(int trackIndex, float time, String name) {
+
+        }
+    }
+    public void assignAbility(AbilityInfo info) {
+        // No slot was picked via the Change button: fill a slot automatically
+        if (pendingAbilitySlot == -1) {
+            // With no pending slot, the button at the rotating cursor is cleared of its in-use
+            // mark first, even if a later step picks a different button. Example: cursor 4 with
+            // three buttons targets button 1.
+            AbilityButton target = abilityButtons[(abilityCursor % abilityButtons.length)];
+            if (target.info != null) {
+                target.info.clearInUse();
+            }
+            // Fill the first empty button if any
+            int filled = -1;
+            for (int i = 0; i < abilityButtons.length; i++) {
+                if (abilityButtons[i].info == null) {
+                    filled = i;
+                    break;
+                }
+            }
+            // An empty button wins over the rotating cursor, so slots fill left to right before
+            // any equipped ability is replaced.
+            if (filled != -1) {
+                abilityCursor = filled;
+            }
+            // The modulo keeps the cursor in range as it grows without bound; the target is
+            // fetched again because the cursor may have jumped to an empty slot.
+            target = abilityButtons[(abilityCursor % abilityButtons.length)];
+            target.setInfo(info);
+            info.markInUse();
+            // Advancing after each assignment makes the next automatic pick, once all slots are
+            // full, replace the slot after this one.
+            abilityCursor++;
+        } else {
+            // Assign to the slot picked via the Change button
+            if (abilityButtons[pendingAbilitySlot].info != null) abilityButtons[pendingAbilitySlot].info.clearInUse();
+            abilityButtons[pendingAbilitySlot].setInfo(info);
+            info.markInUse();
+            // Resetting to -1 sends the next assignment back to automatic slot filling.
+            pendingAbilitySlot = -1;
+        }
+    }
+
+    public static int getHomeTab() {
+        return homeTab;
+    }
+
+    public static int getLeaderboardTab() {
+        return leaderboardTab;
+    }
+
+    public static int getAbilitiesTab() {
+        return abilitiesTab;
+    }
+
+    public static int getSelectedTab() {
+        return selectedTab;
+    }
+
+    public final int toTabId(int index) {
+        switch (index) {
+            case 0:
+                return abilitiesTab;
+            case 1:
+                return homeTab;
+            case 2:
+                return leaderboardTab;
+        }
+        return homeTab;
+    }
+
+    @Override
+    public void onUpdate() {
+        // While the tabs are live, this shows the exit confirmation dialog (id 999). Choosing the
+        // first button, "YES", sets the flag that onShow acts on.
+        if (activeScreen == null) {
+            PlatformService.showDecisionDialog(999, "Exit",
+                    "Are you sure you want to quit?", new String[]{"YES", "NO"},
+                    null, new boolean[]{false, true});
+        }
+    }
+
+
+    @Override
+    public void onCommand(int code, int result, String[] outputFields) {
+        if (code == 999) {
+            if (result == 0) {
+                exitConfirmed = true;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onKeyUp(int key, int nativeKey) {
+    }
+
+    @Override
+    public void onTextMessage(int id, String x) {
+        if (id == 111 && x != null) {
+            // Only non-empty ASCII letters and digits are accepted as a name, despite the
+            // eight-character hint in the prompt.
+            if (!x.contains(" ") && isAlphanumeric(x) && !x.equals("")) {
+                PlayerDataManager.setPlayerName(x);
+                try {
+                    ((ViewLevelSelect) tabController2.views.get(1)).showTutorial();
+
+                } catch (Exception e) {
+                }
+            } else {
+                PlatformService.showMessage("Error", "Name cannot contain spaces or special characters");
+                nameTimer.start();
+            }
+        }
+    }
+
+    @Override
+    public void deallocate() {
+
+        // Each view is released on its own, so one failure does not stop the rest from being
+        // freed.
+        for (int i = 0; i < tabController2.views.size(); i++) {
+            try {
+                tabController2.views.get(i).deallocate();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        tabController2.views.clear();
+        ViewAbilities.initStatics();
+        updateSubViews();
+        if (tabController2 != null) {
+            tabController2.deallocate();
+        }
+        activeScreen = null;
+        tabController2 = null;
+        // The shared info panel is dropped so a later view builds a fresh one.
+        InfoPanelSimplified.instance = null;
+
+    }
+
+    private static class ChangeRemovePanel implements AnimationEventListener {
+        public enum actions {
+            changeTab,
+            removeEquippedAbility,
+            dismiss
+        }
+
+        public SpineSkeleton skeleton;
+        public CollisionSpine collision;
+        public final int changePressedId = PlatformService.stringToId("changePressed");
+        public final int removePressedId = PlatformService.stringToId("removePressed");
+        public final int idleId = PlatformService.stringToId("idle");
+        public final int blankId = PlatformService.stringToId("blank");
+        public Bone anchor;
+        public int slotIndex = -1;
+        public AbilityButton targetButton;
+
+        public ChangeRemovePanel() {
+            skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\TabbedView\\changeRemovePanel", 1));
+            collision = new CollisionSpine(skeleton.skeleton);
+            skeleton.setAnimation(blankId, -1);
+        }
+
+        public void draw(l g) {
+            SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
+        }
+
+        /**
+         * Returns true if a panel button was hit or the panel is visible at all, so the panel
+         * swallows touches while open.
+         */
+        public boolean onTouch(float x, float y) {
+            String actionBox = collision.getAttachmentNameAt(x, y);
+            if (actionBox.equals("changeBox")) {
+                skeleton.setLooping(changePressedId, false);
+                return true;
+
+            } else if (actionBox.equals("removeBox")) {
+                skeleton.setLooping(removePressedId, false);
+                return true;
+            }
+            // The panel counts as hidden only while its blank animation plays.
+            if (skeleton.animation != blankId) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+        public void update() {
+            if (anchor != null) {
+                skeleton.skeleton.a(anchor.p(), anchor.q());
+            }
+            skeleton.update();
+            collision.updateFromSprite();
+        }
+
+        @Override
+        public void onAnimationComplete(int trackIndex) {
+            // Remove clears the button. Change records the slot and switches to the abilities tab,
+            // so the next assignAbility fills that slot. In both cases the panel goes blank again.
+            if (targetButton != null) {
+                if (trackIndex == removePressedId) {
+                    targetButton.clear();
+                } else if (trackIndex == changePressedId) {
+                    selectedTab = 0;
+                    pendingAbilitySlot = slotIndex;
+                }
+            }
+            skeleton.setAnimation(blankId, -1);
+
+        }
+
+        @Override
+        public void onAnimationLoopComplete(int trackIndex, int loopCount) {
+
+        }
+
+        @Override
+        public void onAnimationEvent(int trackIndex, float time, String name) {
+
+        }
+
+        public void showIdle() {
+            skeleton.setAnimation(idleId, -1);
+        }
+
+        public void onOutsideTouch(float x, float y) {
+            String actionBox = collision.getAttachmentNameAt(x, y);
+            if (actionBox.equals("changeBox")) {
+
+                return;
+            } else if (actionBox.equals("removeBox")) {
+
+                return;
+            }
+            // Touches on the panel's own boxes leave it open; any other touch hides it.
+            if (skeleton.animation != blankId)
+                skeleton.setLooping(blankId, false);
+        }
+
+        /**
+         * The panel follows the button's position bone every update, and its slot index is what
+         * Change later passes on as the pending slot.
+         */
+        public void attachToButton(int index, AbilityButton button) {
+            this.slotIndex = index;
+            showIdle();
+            this.anchor = button.position;
+            this.targetButton = button;
+        }
+
+        public boolean isShowing() {
+            return skeleton.animation != blankId;
+        }
+    }
+}

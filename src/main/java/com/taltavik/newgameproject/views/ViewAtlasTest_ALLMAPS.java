@@ -1,0 +1,200 @@
+package com.taltavik.newgameproject.views;
+
+import b.b.a.f.b.f_2;
+import b.b.a.f.l;
+import b.b.a.g_2;
+import b.b.a.j.a_2;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Offline tool view that packs each level's PNGs into an atlas file; all input and paint callbacks
+ * are left empty on purpose.
+ */
+public class ViewAtlasTest_ALLMAPS extends GameView {
+    public a_2<l> textures;
+    public boolean deallocating = false;
+    public DictionaryKeyValue<l, String> texturePaths = new DictionaryKeyValue();
+
+    // Builds and writes one atlas per level, then exits.
+    public ViewAtlasTest_ALLMAPS() {
+        Bitmap.initialize();
+        // The game mode has to be set before getFirstLevel is called, because the level sequence
+        // is read in that mode.
+        LevelInfo.startGameMode(1);
+        Level currentLevel = LevelInfo.getFirstLevel();
+        // A do-while is used because a first level is assumed; if getFirstLevel returned null,
+        // loadAtlas would still run once with it.
+        do {
+            loadAtlas(LevelInfo.getLevelFolder(currentLevel) + "/gameData", currentLevel.getArea() + currentLevel.getMission());
+            currentLevel = LevelInfo.getNextLevel();
+        } while (currentLevel != null);
+        PlatformService.exit();
+    }
+
+    @Override
+    public void setPendingScreen(int i) {
+        super.setPendingScreen(i);
+    }
+
+    @Override
+    public void onTextEvent(String str) {
+        super.onTextEvent(str);
+    }
+
+    @Override
+    public void onTextMessage(int i, String str) {
+    }
+
+    @Override
+    public int getForwardState() {
+        return super.getForwardState();
+    }
+
+    @Override
+    public void keyPressed(int i, int i2) {
+    }
+
+    @Override
+    public void pointerDragged(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onInputResult(int i, int i2, String[] strArr) {
+    }
+
+    @Override
+    public void keyReleased(int i, int i2) {
+    }
+
+    @Override
+    public void pointerPressed(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void paint(b.b.a.f.a.l graphics) {
+    }
+
+    @Override
+    public void paintOverlay(b.b.a.f.a.l graphics, float f) {
+    }
+
+    @Override
+    public void paintShapes(f_2 shapes) {
+    }
+
+    @Override
+    public void pointerReleased(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void keyTyped(int i, int i2) {
+    }
+
+    @Override
+    public void onTextInput(String str) {
+        super.onTextInput(str);
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void resetPendingScreen() {
+        super.resetPendingScreen();
+    }
+
+    /**
+     * The flag guards against re-entry while the texture list is being released.
+     */
+    @Override
+    public void updateSubViews() {
+        if (!this.deallocating) {
+            this.deallocating = true;
+            this.textures = null;
+            this.deallocating = false;
+        }
+    }
+
+    // Recursively collects every .png below the folder.
+    public final void loadTextures(String folder) {
+        // A missing folder is logged and skipped, so a level without art yields an empty atlas
+        // instead of stopping the run.
+        String[] list = LoadResources.listFiles(folder);
+        Debug.print("load: " + folder);
+        if (list == null) {
+            Debug.print("DOES NOT EXIST: " + folder);
+            return;
+        }
+        for (int i = 0; i < list.length; i++) {
+            String path = folder + "/" + list[i];
+            if (path.endsWith(".png")) {
+                // Each texture is mapped to its path here so addTexturesToAtlas can name its atlas
+                // region later.
+                l texture = new l(g_2.e.a(path));
+                this.textures.add(texture);
+                this.texturePaths.put(texture, path);
+            } else if (g_2.e.c(path).g()) {
+                loadTextures(path);
+            }
+        }
+    }
+
+    @Override
+    public void deallocate() {
+        updateSubViews();
+        DeallocateStatic.deallocate();
+    }
+
+    public final void addTexturesToAtlas() {
+        for (l texture : this.textures) {
+            Bitmap.addToDefaultAtlas(this.texturePaths.get(texture), texture);
+        }
+    }
+
+    public final void renderTextures() {
+        Bitmap.renderDefaultAtlas(this.textures);
+    }
+
+    /**
+     * Every level starts from a fresh texture list and reloaded atlases, so textures from one
+     * level never leak into the next level's output.
+     */
+    public final void loadAtlas(String folder, String outputFilename) {
+        this.textures = new a_2<>();
+        Bitmap.reloadAtlases();
+        Bitmap.setPacking(Bitmap.Packing.DEFAULT);
+        long startTime = PlatformService.getTimeMillis();
+        loadTextures(folder);
+        // Rendering happens while packing is DEFAULT, and packing is switched to NONE only before
+        // the atlas is printed.
+        renderTextures();
+        addTexturesToAtlas();
+        Debug.print("time: " + (PlatformService.getTimeMillis() - startTime));
+        Bitmap.setPacking(Bitmap.Packing.NONE);
+        Bitmap.printDefaultAtlas(outputFilename);
+        Bitmap.disposeAtlases();
+        Bitmap.clearAtlases();
+    }
+}

@@ -1,0 +1,81 @@
+package com.taltavik.newgameproject.views;
+
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.Bitmap;
+
+public class ViewBlank extends GameView {
+    @Override
+    public void paintShapes(f_2 shapes) {
+    }
+
+    @Override
+    public void paint(l graphics) {
+    }
+
+    @Override
+    public void paintOverlay(l graphics, float f) {
+        // The screen height is passed in the x slot and the width in the y slot.
+        Bitmap.drawText(graphics, "TEST", GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+    }
+
+    @Override
+    public void keyPressed(int i, int i2) {
+    }
+
+    @Override
+    public void pointerPressed(int i, int i2, int i3) {
+        // Only a press whose y coordinate is under 100 leaves this view.
+        if (i2 < 100) {
+            Game.transitionToView(505);
+        }
+    }
+
+    @Override
+    public void onInputResult(int i, int i2, String[] strArr) {
+    }
+
+    @Override
+    public void onTextMessage(int i, String str) {
+    }
+
+    @Override
+    public void keyReleased(int i, int i2) {
+    }
+
+    @Override
+    public void keyTyped(int i, int i2) {
+    }
+
+    @Override
+    public void pointerDragged(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void pointerReleased(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void deallocate() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+}

@@ -1,0 +1,236 @@
+package com.taltavik.newgameproject.views;
+
+import b.b.a.a_2;
+import b.b.a.f.a.l;
+import b.b.a.f.b.f_2;
+import b.b.a.g_2;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.ListsToDisposeLists;
+import com.taltavik.newgameproject.AssetsBundleManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.player.CommonLootCrateBuilder;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.RareLootCrateBuilder;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Splash view that shows the title image, waits for remote config or a timeout and for assets,
+ * then hands off to the first real view.
+ */
+public class ViewSplash extends GameView implements AnimationEventListener {
+
+    /**
+     * Upper bound on the wait before moving on without remote config. It is static, so the Desktop
+     * value of 2000 set in the constructor carries over to later instances.
+     */
+    public static int loadTimeoutMs = 8000;
+    /**
+     * Once this much time has passed, the splash may leave early if remote config is ready.
+     */
+    public static int fallbackDelayMs = 2000;
+    
+    public Bitmap titleImage;
+    public int alpha = 255;
+
+    public boolean sceneStarted;
+    public boolean disposing = false;
+
+    public long startTime;
+
+    public int frameCount;
+
+    /**
+     * Static and never set in this class; onShow keeps polling it after services are started.
+     */
+    public static boolean assetsLoaded = false;
+
+    public boolean initDone;
+
+    public ViewSplash(){
+        super();
+
+        screenType = 516;
+
+        CommonLootCrateBuilder.loadRecharge();
+        RareLootCrateBuilder.loadRechargeState();
+        initDone = false;
+
+        titleImage = new Bitmap("Images/GUI/Title/TitleScreen.png");
+
+        sceneStarted = false;
+
+        GameManager.camera.a(1f);
+
+        PlatformService.setDeviceValue(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.5f));
+
+
+        // Reference time for both wait thresholds in onShow.
+        startTime = PlatformService.getTimeMillis();
+
+        if (g_2.a.getType() == a_2.a_3.Desktop) {
+            loadTimeoutMs = 2000;
+        }
+    }
+
+    @Override
+    public void deallocate() {
+        if (!PlayerProfile.tutorialComplete) {
+            MusicManager.queueFadeOutDefault();
+        }
+        updateSubViews();
+        initStatics();
+        ListsToDisposeLists.disposeAll(true);
+    }
+
+    public static void initStatics() {
+    }
+
+    @Override
+    public void updateSubViews() {
+        // Re-entry guard; the flag is reset at the end so a later call runs again, and the null
+        // check then makes it a no-op.
+        if (disposing) {
+            return;
+        }
+        disposing = true;
+        if (titleImage != null) {
+            titleImage.dispose();
+        }
+        titleImage = null;
+        disposing = false;
+    }
+
+    @Override
+    public void onRender(l g) {
+    }
+
+    @Override
+    public void onRenderAlpha(l g, float alphaPercent) {
+        // Centres the image, so titleImage must still be set; it is null after updateSubViews.
+        Bitmap.drawBitmapInt(g, titleImage, GameManager.screenWidth / 2 - titleImage.getWidth() / 2, GameManager.screenHeight / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
+    }
+
+    @Override
+    public void onTouchPressed(int id, int x, int y) {
+    }
+
+    @Override
+    public void onTouchReleased(int id, int x, int y) {
+    }
+
+    @Override
+    public void onTouchDragged(int id, int x, int y) {
+    }
+
+    @Override
+    public void onTouchMoved(int x, int y) {
+    }
+
+    @Override
+    public void onTouchHeld(int x, int y) {
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int value) {
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int value) {
+    }
+
+    @Override
+    public void onCommand(int commandCode, int param, String args[]) {
+    }
+
+    @Override
+    public void onInput(f_2 event) {
+    }
+
+    @Override
+    public void onTextEvent(String eventName) {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    @Override
+    public void onShow() {
+        // Frame 8 is skipped, then only even frames do work: checks run on frames 2, 4, 6, 10, 12
+        // and so on.
+        frameCount++;
+        if (frameCount == 8) {
+            return;
+        }
+
+        if(frameCount % 2 != 0) return;
+
+        // Proceeds once loadTimeoutMs has passed, or once fallbackDelayMs has passed and remote
+        // config is ready. With 8000/2000 and config ready at 3000 ms it proceeds at 3000 ms;
+        // without config it proceeds after 8000 ms.
+        if (PlatformService.getTimeMillis() - startTime <= loadTimeoutMs && !(PlatformService.getTimeMillis() - startTime > fallbackDelayMs && Game.isRemoteConfigReady)) {
+            return;
+        }
+
+        // Services start once, even if assets are still loading.
+        if(!initDone){
+            Game.initServices();
+            initDone = true;
+        }
+
+        if(!assetsLoaded) return;
+
+        if(sceneStarted) return;
+
+        AssetsBundleManager.preloadAllBundles();
+
+        // first launch: start level 0 directly
+        if(GameManager.launchCount == 1 && Game.isRemoteEnabled){
+            LevelInfo.selectLevelById(0);
+            Game.transitionToView(500);
+        } else{
+            // A first launch without remote enabled also lands on 505, but without tabs.
+            if(GameManager.launchCount > 1) {
+                Game.enableTabs();
+            }
+            Game.transitionToView(505);
+        }
+
+    }
+
+    @Override
+    public void onTextMessage(int type, String text) {
+    }
+
+    @Override
+    public void onAnimationComplete(int animationId) {
+    }
+
+    @Override
+    public void onAnimationEvent(int tag, float currentTrackTimeInSeconds, String eventName) {
+
+        if(tag == 10){
+
+            MusicManager.switchMode(1);
+            MusicManager.queueFadeIn();
+        }
+    }
+
+    @Override
+    public void onTextInput(String text) {
+    }
+
+    @Override
+    public void onReset() {
+    }
+}
