@@ -1,7 +1,7 @@
 package com.taltavik.debug;
 
-import b.b.a.j.K;
-import b.c.a.q;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.esotericsoftware.spine.Skeleton;
 
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -11,7 +11,7 @@ public class GameplayRecorder {
     public static boolean recording = false;
     public static DictionaryKeyValue<Integer, Object> objectRegistry = new DictionaryKeyValue<>();
 
-    public static K recordBuffer = new K("#data\n");
+    public static StringBuilder recordBuffer = new StringBuilder("#data\n");
     public static int frameCounter = 0;
 
     public static void recordFrame() {
@@ -20,35 +20,35 @@ public class GameplayRecorder {
         if (frameCounter % 6 != 0) {
             return;
         }
-        recordBuffer.a("frame#");
-        recordBuffer.a(frameCounter);
-        recordBuffer.a("\n");
+        recordBuffer.append("frame#");
+        recordBuffer.append(frameCounter);
+        recordBuffer.append("\n");
     }
 
-    public static void recordObjectId(q object) {
-        recordBuffer.a("@");
-        recordBuffer.a(object.hashCode());
-        recordBuffer.a("\n");
+    public static void recordObjectId(Skeleton object) {
+        recordBuffer.append("@");
+        recordBuffer.append(object.hashCode());
+        recordBuffer.append("\n");
     }
 
-    public static void recordScale(q object) {
-        recordBuffer.a("scale:");
-        recordBuffer.a(object.k().j());
-        recordBuffer.a(",");
-        recordBuffer.a(object.k().k());
-        recordBuffer.a("\n");
+    public static void recordScale(Skeleton object) {
+        recordBuffer.append("scale:");
+        recordBuffer.append(object.getRootBone().getScaleX());
+        recordBuffer.append(",");
+        recordBuffer.append(object.getRootBone().getScaleY());
+        recordBuffer.append("\n");
     }
 
-    public static void recordPosition(q object, Point offset) {
-        recordBuffer.a("pos:");
+    public static void recordPosition(Skeleton object, Point offset) {
+        recordBuffer.append("pos:");
         // The position is made relative to the offset and truncated to an int.
-        recordBuffer.a((int) (object.m() - offset.x));
-        recordBuffer.a(",");
-        recordBuffer.a((int) (object.n() - offset.y));
-        recordBuffer.a("\n");
+        recordBuffer.append((int) (object.getX() - offset.x));
+        recordBuffer.append(",");
+        recordBuffer.append((int) (object.getY() - offset.y));
+        recordBuffer.append("\n");
     }
 
-    public static void recordObject(q object, Point offset) {
+    public static void recordObject(Skeleton object, Point offset) {
 
         // This must use the same modulo as recordFrame, so object lines always follow a frame
         // header.
@@ -66,7 +66,7 @@ public class GameplayRecorder {
         recordScale(object);
     }
 
-    public static void registerObject(q object) {
+    public static void registerObject(Skeleton object) {
         objectRegistry.put(object.hashCode(), object);
     }
 

@@ -1,8 +1,8 @@
 package com.taltavik.debug;
 
-import b.b.a.f.l;
-import b.b.a.f.m;
-import b.b.a.g_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class Screenshot implements Runnable {
     public String filePath;
-    public l pixmap;
+    public Pixmap pixmap;
 
     public Screenshot(String filePath) {
         this.filePath = filePath;
@@ -20,29 +20,29 @@ public class Screenshot implements Runnable {
     public void captureRegion(int x, int y, int width, int height, float scale) {
 
         // GL_PACK_ALIGNMENT
-        g_2.g.glPixelStorei(3333, 1);
+        Gdx.gl.glPixelStorei(3333, 1);
 
         // RGBA reading is better supported than RGB
-        pixmap = new l(width, height, l.c_2.RGBA8888);
+        pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         // GL_RGBA, GL_UNSIGNED_BYTE
-        g_2.g.glReadPixels(x, y, width, height, 6408, 5121, pixmap.m());
+        Gdx.gl.glReadPixels(x, y, width, height, 6408, 5121, pixmap.getPixels());
 
         //scale the image
-        l scaledPixMap = new l((int) (width * scale), (int) (height * scale), l.c_2.RGBA8888);
+        Pixmap scaledPixMap = new Pixmap((int) (width * scale), (int) (height * scale), Pixmap.Format.RGBA8888);
         // Scaled copy; for example width 100 at scale 0.5 gives 50 pixels. The unscaled pixmap is
         // freed afterwards.
-        scaledPixMap.a(pixmap, 0, 0, width, height, 0, 0, (int) (width * scale), (int) (height * scale));
+        scaledPixMap.drawPixmap(pixmap, 0, 0, width, height, 0, 0, (int) (width * scale), (int) (height * scale));
 
         pixmap.dispose();
         pixmap = scaledPixMap;
     }
 
     public void saveToFile(boolean flipRequired) {
-        m.b_2 saver = new m.b_2();
+        PixmapIO.PNG saver = new PixmapIO.PNG();
 
-        saver.b(flipRequired);
+        saver.setFlipY(flipRequired);
         try {
-            saver.a(g_2.e.b(filePath), pixmap);
+            saver.write(Gdx.files.external(filePath), pixmap);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,8 +1,8 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.k;
-import b.c.a.h;
-import b.c.a.l;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -19,7 +19,7 @@ public class CamShakeSpine implements AnimationEventListener {
     public static boolean shaking=false;
     public float shakeStrength;
     public SpineSkeleton skeleton;
-    public h cameraBone;
+    public Bone cameraBone;
     public int frameCounter;
     public float lastOffsetX=0;
     public int totalFrames;
@@ -33,10 +33,10 @@ public class CamShakeSpine implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1f));
         // The skeleton is placed at the centre of the screen, so bone coordinates are measured
         // against that point.
-        cameraBone = skeleton.skeleton.a("cameraBone");
-        skeleton.skeleton.a(GameManager.screenWidth / 2);
-        skeleton.skeleton.b(GameManager.screenHeight / 2);
-        skeleton.skeleton.c(1f);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.update(1f);
         shakeSizes = new DictionaryKeyValue<Integer, Integer>();
         loadShakeSizes(shakeSizes);
     }
@@ -48,15 +48,15 @@ public class CamShakeSpine implements AnimationEventListener {
      */
     public final void loadShakeSizes(DictionaryKeyValue<Integer, Integer> shakeSizes) {
 
-        for (l event  : skeleton.skeleton.d().d()) {
+        for (EventData event  : skeleton.skeleton.getData().getEvents()) {
 
-            int size = parseSize(event.c());
+            int size = parseSize(event.getName());
 
             if(size==-1) {
                 continue;
             }
 
-            String[] events = Utility.splitByRegex(event.d(), ",");
+            String[] events = Utility.splitByRegex(event.getString(), ",");
             for (int i = 0; i < events.length; i++) {
                 shakeSizes.put(PlatformService.stringToInt(events[i]), size);
             }
@@ -79,34 +79,34 @@ public class CamShakeSpine implements AnimationEventListener {
         return -1;
     }
 
-    public void applyShake(k cam) {
+    public void applyShake(OrthographicCamera cam) {
         if (!shaking)
             return;
         skeleton.update();
         // The bone value is applied as a change from the previous frame, so the camera never
         // builds up more than the bone's current offset.
-        float boneOffset = cameraBone.m();
-        cam.a(lastOffsetX - boneOffset);
+        float boneOffset = cameraBone.getWorldRotationX();
+        cam.rotate(lastOffsetX - boneOffset);
         lastOffsetX = boneOffset;
 
         // The scale is the strength multiplied by the bone scale. With strength 1.35 and bone
-        // scale 1, setWorldScale sets the camera value o to 1/1.35.
-        GameManager.camera.setWorldScale(shakeStrength * cameraBone.n());
+        // scale 1, setWorldScale sets the camera field zoom to 1/1.35.
+        GameManager.camera.setWorldScale(shakeStrength * cameraBone.getWorldScaleX());
 
-        float currentX = cameraBone.p();
-        float currentY = cameraBone.q();
+        float currentX = cameraBone.getWorldX();
+        float currentY = cameraBone.getWorldY();
         float diffX = lastBoneX - currentX;
         float diffY = lastBoneY - currentY;
 
         // large jumps are skipped, small ones move the camera
         if(!(Math.abs(diffX) > 20 || Math.abs(diffY) > 20))
-            cam.a(diffX, diffY);
+            cam.translate(diffX, diffY);
 
         lastBoneX = currentX;
         lastBoneY = currentY;
     }
 
-    public void onSpineEvent(b.b.a.f.a.l g)
+    public void onSpineEvent(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g)
     {
     }
 

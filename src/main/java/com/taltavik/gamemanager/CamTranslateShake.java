@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.k;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import com.taltavik.platform.PlatformService;
 
@@ -17,7 +17,7 @@ public class CamTranslateShake {
     public boolean active;
     public float offset = 0;
     public static boolean shaking = false;
-    public final void update(k cam) {
+    public final void update(OrthographicCamera cam) {
 
         if (timer.tickSecond()) {
             int currentTime = (int) (PlatformService.currentTimeMillis() - startTime);
@@ -42,17 +42,17 @@ public class CamTranslateShake {
         }
         
     }
-    public void applyOffset(float diffX, float diffY, k cam){
-        cam.a(diffX,diffY);
+    public void applyOffset(float diffX, float diffY, OrthographicCamera cam){
+        cam.translate(diffX,diffY);
     }
 
-    public void updateIfActive(k cam) {
+    public void updateIfActive(OrthographicCamera cam) {
         if (active)
             update(cam);
     }
 
-    public void applyAndStop(float x, float y, k cam) {
-        cam.a(x, y);
-        cam.b(false);
+    public void applyAndStop(float x, float y, OrthographicCamera cam) {
+        cam.translate(x, y);
+        cam.update(false);
     }
 }

@@ -1,9 +1,9 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
-import b.b.a.f.k;
-import b.b.a.j.c.a_2;
-import b.b.a.j.c.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 public class Camera2D
 {
@@ -23,10 +23,10 @@ public class Camera2D
     public final float zoomLevel10 = 1.33f;
     public final float zoomLevel11 = 1.25f;
 
-    public b_2 screenViewport;
-    public b_2 worldViewport;
-    public k worldCam;
-    public k screenCam;
+    public Viewport screenViewport;
+    public Viewport worldViewport;
+    public OrthographicCamera worldCam;
+    public OrthographicCamera screenCam;
 
     public boolean dirty = false;
 
@@ -38,26 +38,26 @@ public class Camera2D
     public CamTranslateShake translateShake;
 
     public Camera2D(){
-        worldCam = new k(GameManager.screenWidth, GameManager.screenHeight);
-        worldCam.a(true);
-        worldCam.b(false);
+        worldCam = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
+        worldCam.setToOrtho(true);
+        worldCam.update(false);
 
         // The depth range is set from -1000 to 1000, so drawing at any z in that range is not
         // clipped.
-        worldCam.h = -1000f;
-        worldCam.i = 1000f;
+        worldCam.near = -1000f;
+        worldCam.far = 1000f;
 
-        screenCam = new k(GameManager.screenWidth, GameManager.screenHeight);
-        screenCam.a(true);
-        screenCam.b(false);
+        screenCam = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
+        screenCam.setToOrtho(true);
+        screenCam.update(false);
 
-        worldViewport = new a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * zoomLevel2, worldCam);
-        screenViewport = new a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * zoomLevel2, screenCam);
+        worldViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * zoomLevel2, worldCam);
+        screenViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * zoomLevel2, screenCam);
 
         // Both cameras start centred on the screen, so world position (0,0) is at the bottom-left
         // of the screen.
-        worldCam.a.d(GameManager.screenWidth /2,GameManager.screenHeight/2,0);
-        screenCam.a.d(GameManager.screenWidth /2,GameManager.screenHeight/2,0);
+        worldCam.position.set(GameManager.screenWidth /2,GameManager.screenHeight/2,0);
+        screenCam.position.set(GameManager.screenWidth /2,GameManager.screenHeight/2,0);
 
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
@@ -76,9 +76,9 @@ public class Camera2D
         if(CamShakeSpine.shaking)
             spineShake.setStrength(newZoom);
         else {
-            // The camera value o is the inverse of the zoom. A zoom of 2 sets it to 0.5.
-            worldCam.o = 1/newZoom;
-            worldCam.b(false);
+            // The camera field zoom is the inverse of the zoom. A zoom of 2 sets it to 0.5.
+            worldCam.zoom = 1/newZoom;
+            worldCam.update(false);
         }
     }
 
@@ -90,14 +90,14 @@ public class Camera2D
         float prev = cameraX;
         cameraX = val;
 
-        worldCam.a(prev - cameraX);
-        worldCam.b(false);
+        worldCam.rotate(prev - cameraX);
+        worldCam.update(false);
     }
 
     public void applyShakes() {
         // The camera is updated first, then the translate shake, then the spine shake, each
         // working from the camera's current position.
-        worldCam.b(false);
+        worldCam.update(false);
         translateShake.updateIfActive(worldCam);
         spineShake.applyShake(worldCam);
     }
@@ -112,8 +112,8 @@ public class Camera2D
 
     public void setWorldScale(float f)
     {
-        worldCam.o= 1/f;
-        worldCam.b(false);
+        worldCam.zoom= 1/f;
+        worldCam.update(false);
     }
 
     public final void setZoomValue(float newZoom) {
@@ -129,7 +129,7 @@ public class Camera2D
 
     }
 
-    public void applyToShake(l g) {
+    public void applyToShake(PolygonSpriteBatch g) {
         spineShake.onSpineEvent(g);
     }
 }

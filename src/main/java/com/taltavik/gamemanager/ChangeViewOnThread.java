@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.g_2;
-import b.b.a.j.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.screens.ScreenLoading;
@@ -89,14 +89,14 @@ public class ChangeViewOnThread
                                     setPending(null);
                                 }
                             });
-            g_2.a.a(pendingChange);
+            Gdx.app.postRunnable(pendingChange);
         }
     }
 
     public static boolean isChangePending(){
         // With no queue there is nothing pending. equals here amounts to an identity check for
         // these runnables.
-        a_2<Runnable> pendingTasks = GameGDX.instance.platform.h();
+        Array<Runnable> pendingTasks = GameGDX.instance.platform.h();
         if(pendingTasks == null) return false;
         for (Runnable runnable : pendingTasks) {
             if(runnable.equals(pendingChange))

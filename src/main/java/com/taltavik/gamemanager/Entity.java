@@ -1,10 +1,10 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.f.b_2;
-import b.c.a.C;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -59,7 +59,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public PathWay path;
     public Entity parent;
     public boolean active;
-    public h parentBone;
+    public Bone parentBone;
     public boolean spawnAtPlayerX;
     public ArrayList<Entity> children;
     public boolean spawnAtPlayerY;
@@ -92,7 +92,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean shouldRemove;
     public boolean snapToEdge;
     public boolean cinematicActive;
-    public C attachedBone;
+    public Slot attachedBone;
     public Animation animation;
     public EntityTimeLineManager timeLineManager;
     public boolean isLocked;
@@ -110,7 +110,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean frozen;
     public boolean eventsLocked;
     public boolean suspended;
-    public h followBone;
+    public Bone followBone;
     public float sortKey;
     public boolean renderWidth;
     public int entityType;
@@ -151,7 +151,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float baseScale = 1.0F;
     public Point scaleFactor;
     public Point offset;
-    public b_2 collisionRect;
+    public Color collisionRect;
     public DictionaryKeyValue<String, Entity> vfxByKey;
     public DictionaryKeyValue<String, Entity> vfxByEventName;
     public DictionaryKeyValue<String, Switch_v2> switchesByName;
@@ -218,7 +218,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         setInvalidParent();
         scaleFactor = new Point(1.0F, 1.0F, 1.0F);
         offset = new Point();
-        collisionRect = new b_2(1.0F, 1.0F, 1.0F, 1.0F);
+        collisionRect = new Color(1.0F, 1.0F, 1.0F, 1.0F);
         vfxByKey = new DictionaryKeyValue<>();
         vfxByEventName = new DictionaryKeyValue<>();
         switchesByName = new DictionaryKeyValue<>();
@@ -673,7 +673,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void createBounds(EntityMapInfo j) {
         // The four values of the map color array are passed straight to collisionRect.
         float[] color = j.color;
-        collisionRect = new b_2(color[0], color[1], color[2], color[3]);
+        collisionRect = new Color(color[0], color[1], color[2], color[3]);
     }
 
     public void notifyChildren() {
@@ -694,7 +694,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         resetAnimationAndTimeLines();
     }
 
-    public void renderTutorialEntitiesOnTop(l g, Point cameraPos) {
+    public void renderTutorialEntitiesOnTop(PolygonSpriteBatch g, Point cameraPos) {
         if (tutorialEntities == null) return;
         for (int i = 0; i < tutorialEntities.length; i++) {
             tutorialEntities[i].renderSelf(g, cameraPos);
@@ -732,7 +732,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void render(l g, Point cPoint) {
+    public void render(PolygonSpriteBatch g, Point cPoint) {
         if (entityType == 9997)
             g.a(774, 1);
         else g.a(770, 771);
@@ -757,7 +757,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void renderHealthBar(l g, Point cPos) {
+    public void renderHealthBar(PolygonSpriteBatch g, Point cPos) {
         if (healthBar != null)
             healthBar.drawHealthBars(g, cPos);
     }
@@ -803,7 +803,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void renderChildLinks(l g, Point cPos) {
+    public void renderChildLinks(PolygonSpriteBatch g, Point cPos) {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 Entity child = children.get(i);
@@ -1023,7 +1023,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         cinematicUpdateType = type;
     }
 
-    public void renderDebugInfo(l g, Point cPos) {
+    public void renderDebugInfo(PolygonSpriteBatch g, Point cPos) {
         debugLines.clear();
         // Entities attached to a bone are drawn by the skeleton slot, not here.
         if (attachedBone == null)
@@ -1049,7 +1049,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void renderTutorialEntities(l g, Point cameraPos) {
+    public void renderTutorialEntities(PolygonSpriteBatch g, Point cameraPos) {
         if (tutorialEntities == null) return;
         for (int i = 0; i < tutorialEntities.length; i++) {
             tutorialEntities[i].renderSelf(g, cameraPos);
@@ -1107,7 +1107,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             parentName = attributes.get("parent");
     }
 
-    public void renderDebugBounds(l g, Point cPos) {
+    public void renderDebugBounds(PolygonSpriteBatch g, Point cPos) {
         if (Debug.showPositions) {
             Bitmap.drawPoint(g, position, cPos);
         }
@@ -1180,7 +1180,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             path.reset();
     }
 
-    public final void renderWithBounds(l g, Point cPoint) {
+    public final void renderWithBounds(PolygonSpriteBatch g, Point cPoint) {
         renderOverlay(g, cPoint);
         if (skipUpdate) {
             Bitmap.fillRect(g, boundLeft - cPoint.x, boundTop - cPoint.y, Math.abs(boundLeft - boundRight), Math.abs(boundTop - boundBottom), 0, 255, 0, 150);
@@ -1255,7 +1255,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void renderBounds(l g, Point cPoint) {
+    public void renderBounds(PolygonSpriteBatch g, Point cPoint) {
         if (Debug.showBounds) {
             Bitmap.drawLine(g, boundLeft - cPoint.x, boundTop - cPoint.y, boundLeft - cPoint.x, boundBottom - cPoint.y, 3, 255, 255, 0, 255); //Left
             Bitmap.drawLine(g, boundRight - cPoint.x, boundTop - cPoint.y, boundRight - cPoint.x, boundBottom - cPoint.y, 3, 255, 150, 0, 255); //Right
@@ -1332,14 +1332,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 if (!blockEventVFX && existingForEvent == null || data.loopCount >= 0) {
                     String slotName = data.slotName;
                     Entity spawned = null;
-                    C slot;
+                    Slot slot;
                     if (slotName != null) {
                         slot = this.animation.spineSkeleton.skeleton.c(slotName);
                     } else {
                         slot = null;
                     }
 
-                    h bone = this.animation.spineSkeleton.skeleton.a(boneName);
+                    Bone bone = this.animation.spineSkeleton.skeleton.a(boneName);
                     // A missing bone shows an error and aborts this event.
                     if (bone == null) {
                         GameError.show("Bone missing: " + boneName + " from: " + this.animation.spineSkeleton.skeletonName + " in: " + this + " | anim: "
@@ -1591,7 +1591,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * The entity is attached to the slot and recorded in boundEntities. attachedBone marks it as
      * drawn by the slot.
      */
-    public final void attachToBone(C slot, Entity entity) {
+    public final void attachToBone(Slot slot, Entity entity) {
         slot.a(entity);
         entity.attachedBone = slot;
         boundEntities.add(entity);
@@ -1659,10 +1659,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onChildEvent(int eventID, Entity child) {
     }
 
-    public void renderUI(l g) {
+    public void renderUI(PolygonSpriteBatch g) {
     }
 
-    public void renderShapes(f_2 shapeRenderer, Point cPos) {
+    public void renderShapes(ModelBatch shapeRenderer, Point cPos) {
     }
 
     public void onCinematic(Cinematic activeCinematic) {
@@ -1714,7 +1714,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return true;
     }
 
-    public abstract void renderSelf(l g, Point cPoint);
+    public abstract void renderSelf(PolygonSpriteBatch g, Point cPoint);
 
     public void onActivate() {
     }
@@ -1725,7 +1725,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onIntValue(int value) {
     }
 
-    public void renderOverlay(l g, Point cPos) {
+    public void renderOverlay(PolygonSpriteBatch g, Point cPos) {
     }
 
     public void onCinematicAttach(Cinematic cinematic) {
@@ -1737,10 +1737,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onStateChanged(int stateId) {
     }
 
-    public void renderBackground(l g, Point cPos) {
+    public void renderBackground(PolygonSpriteBatch g, Point cPos) {
     }
 
-    public void renderForeground(l g, Point cPos) {
+    public void renderForeground(PolygonSpriteBatch g, Point cPos) {
     }
 
     public boolean canBeRemoved() {

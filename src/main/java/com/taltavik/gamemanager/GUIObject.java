@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.menu.SelectableButton;
@@ -125,7 +125,7 @@ public class GUIObject implements SelectableButton{
         disposing = false;
     }
 
-    public void drawDebug(l g) {
+    public void drawDebug(PolygonSpriteBatch g) {
         if (Debug.debugMode) {
             Bitmap.drawRectangleScaled(g, left, top, Math.abs(left - right), Math.abs(top - bottom), 255, 0, 0, 255, 1);
         }
@@ -250,7 +250,7 @@ public class GUIObject implements SelectableButton{
         return super.toString() + " ID : " + objectId;
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         draw(g, 255);
         drawDebug(g);
     }
@@ -264,7 +264,7 @@ public class GUIObject implements SelectableButton{
         this.scaleX = scaleX;
     }
 
-    public void draw(l g, float alpha) {
+    public void draw(PolygonSpriteBatch g, float alpha) {
         if (type == 0 || !active)
             return;
         if (type == 3) {
@@ -277,7 +277,7 @@ public class GUIObject implements SelectableButton{
         drawDebug(g);
     }
 
-    public void drawScaled(l g, float scale, float alpha) {
+    public void drawScaled(PolygonSpriteBatch g, float scale, float alpha) {
         if (type == 0 || !active)
             return;
         if (type == 3) {
@@ -288,7 +288,7 @@ public class GUIObject implements SelectableButton{
         drawDebug(g);
     }
 
-    public final void drawLabel(l g) {
+    public final void drawLabel(PolygonSpriteBatch g) {
 
         if (frameIndex > 0) {
             Bitmap.drawRegion(g, left, top, right - left, bottom - top, 0, 255, 0, 255);

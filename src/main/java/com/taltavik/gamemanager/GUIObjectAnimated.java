@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.c.a.h;
 
 import com.taltavik.gamemanager.collisions.CollisionSpine;
@@ -148,7 +148,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (delay > 0)
             return;
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
@@ -244,7 +244,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         currentAnimation = id;
     }
 
-    public void drawWithFont(l g, GameFont font) {
+    public void drawWithFont(PolygonSpriteBatch g, GameFont font) {
         if (delay > 0)
             return;
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
@@ -260,7 +260,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
     }
 
-    public final void drawText(l g, String text, float x, float y, GameFont font, float scaleX, int r, int gr, int b) {
+    public final void drawText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scaleX, int r, int gr, int b) {
 
         // The text is shifted left by the measured width divided by 1.7, which puts it slightly
         // left of centre on x, and half a line height up on y.
@@ -269,7 +269,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void drawDebug(l g) {
+    public void drawDebug(PolygonSpriteBatch g) {
 
     }
 

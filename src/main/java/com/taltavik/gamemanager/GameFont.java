@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.platform.ArrayList;
@@ -281,12 +281,12 @@ public class GameFont
 
 
     //draw text at the absolute position x,y
-    public void drawTextAt(l pGraphics, String pString, float x, float y, float scaleX, float scaleY)
+    public void drawTextAt(PolygonSpriteBatch pGraphics, String pString, float x, float y, float scaleX, float scaleY)
     {
         drawTextScaledXY(pString, pGraphics, x, y, 255, 255, 255, 255, scaleX, scaleY);
     }
 
-    public void drawTextCentered(l pGraphics, String pString, float x, float y, float scale)
+    public void drawTextCentered(PolygonSpriteBatch pGraphics, String pString, float x, float y, float scale)
     {
         // The text is centred on the given point by moving back half of its scaled width and
         // height.
@@ -315,7 +315,7 @@ public class GameFont
         return lineHeight;
     }
 
-    public void drawText(String text, l graphics, float xPos, float yPos)
+    public void drawText(String text, PolygonSpriteBatch graphics, float xPos, float yPos)
     {
         drawTextColor(text, graphics, (int) xPos, (int) yPos, 255, 255, 255, 255);
     }
@@ -323,17 +323,17 @@ public class GameFont
     /**
      * Draws a text string with the given color
      */
-    public void drawTextColor(String text, l graphics, int xPos, int yPos, int red, int green, int blue, int alpha)
+    public void drawTextColor(String text, PolygonSpriteBatch graphics, int xPos, int yPos, int red, int green, int blue, int alpha)
     {
         drawTextScaledXY(text, graphics, xPos, yPos, red, green, blue, alpha, 1, 1);
     }
 
-    public void drawTextScaled(String text, l graphics, float xPos, float yPos, int red, int green, int blue, int alpha, float scale)
+    public void drawTextScaled(String text, PolygonSpriteBatch graphics, float xPos, float yPos, int red, int green, int blue, int alpha, float scale)
     {
         drawTextScaledXY(text, graphics, xPos, yPos, red, green, blue, alpha, scale, scale);
     }
 
-    public void drawStringScaled(l graphics, String text, float xPos, float yPos, float scaleXY)
+    public void drawStringScaled(PolygonSpriteBatch graphics, String text, float xPos, float yPos, float scaleXY)
     {
         drawTextScaled(text, graphics, xPos, yPos, 255, 255, 255, 255, scaleXY);
     }
@@ -341,7 +341,7 @@ public class GameFont
     /**
      * Draws a text string with the given color and scale
      */
-    public void drawTextScaledXY(String pString, l pGraphics, float xPos, float yPos, int red, int green, int blue, int alpha, float scaleX, float scaleY)
+    public void drawTextScaledXY(String pString, PolygonSpriteBatch pGraphics, float xPos, float yPos, int red, int green, int blue, int alpha, float scaleX, float scaleY)
     {
         float offsetX = 0;
         int tabNum = 0;
@@ -381,7 +381,7 @@ public class GameFont
      * Draws a text string, coloring the characters by the ranges in colorRanges
      * (groups of start, end, red, green, blue, alpha)
      */
-    public void drawTextRanges(String text, l graphics, float xPos, float yPos, int[] colorRanges, float scaleX, float scaleY)
+    public void drawTextRanges(String text, PolygonSpriteBatch graphics, float xPos, float yPos, int[] colorRanges, float scaleX, float scaleY)
     {
         // This method does not localize the text, unlike drawTextScaledXY.
         float offsetX = 0;
@@ -437,12 +437,12 @@ public class GameFont
     }
 
 
-    public void drawTextRotated(String pString, l pGraphics, float xPos, float yPos, float scale, float pivotX, float pivotY, float rotation)
+    public void drawTextRotated(String pString, PolygonSpriteBatch pGraphics, float xPos, float yPos, float scale, float pivotX, float pivotY, float rotation)
     {
         drawTextRotatedPivot(pString, pGraphics, xPos, yPos, 255, 255, 255, 255, scale, scale, pivotX, pivotY, rotation);
     }
 
-    public void drawTextRotatedColored(String pString, l pGraphics, float xPos, float yPos,
+    public void drawTextRotatedColored(String pString, PolygonSpriteBatch pGraphics, float xPos, float yPos,
                                        int red, int green, int blue, int alpha, float scale, float pivotX, float pivotY, float rotation)
     {
         FontSprite[] indices = getSprites(pString);
@@ -488,7 +488,7 @@ public class GameFont
         }
     }
 
-    public void drawTextCenteredRotated(l pGraphics, String text, float xPos, float yPos, float scale, float rotation)
+    public void drawTextCenteredRotated(PolygonSpriteBatch pGraphics, String text, float xPos, float yPos, float scale, float rotation)
     {
         int widthText = measureWidth(text) / 2;
         int heightText = getLineHeight() / 2;
@@ -503,7 +503,7 @@ public class GameFont
     /**
      * Draws a rotated text string
      */
-    public void drawTextRotatedPivot(String text, l graphics, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY, float pivotX, float pivotY, float rotation)
+    public void drawTextRotatedPivot(String text, PolygonSpriteBatch graphics, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY, float pivotX, float pivotY, float rotation)
     {
         text = LocalizationManager.localize(text);
         rotation = -rotation;

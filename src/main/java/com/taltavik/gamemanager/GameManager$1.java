@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.platform.GameGDX;
 
@@ -8,7 +8,7 @@ public final class GameManager$1 implements Runnable {
     @Override
     public void run() {
         // Runs later, when the Runnable is executed, and replaces the platform's frameBuffer with
-        // a new f_2.
-        GameGDX.instance.frameBuffer = new f_2();
+        // a new ModelBatch.
+        GameGDX.instance.frameBuffer = new ModelBatch();
     }
 }

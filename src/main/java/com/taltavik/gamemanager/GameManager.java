@@ -321,7 +321,7 @@ public class GameManager {
      * Promo and dynamic-config overlays come last and have their own catch, so a failure there
      * skips only the overlays. With no view, release builds return before the Debug GUI is drawn.
      */
-    public void onPaintGui(b.b.a.f.a.l g) {
+    public void onPaintGui(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         if (featureEnabled[2]) {
             try {
                 if (currentView != null) {
@@ -1150,7 +1150,7 @@ public class GameManager {
      * With no view, the clear colour is set to black and the screen is cleared. The 16666 shown in
      * the total is the frame budget in microseconds at 60 frames per second.
      */
-    public void onPaint(b.b.a.f.a.l g, float alpha)
+    public void onPaint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, float alpha)
     {
         if (featureEnabled[1])
         {

@@ -310,7 +310,7 @@ public abstract class GameObject extends Entity
 
     public abstract boolean isCollidingWith(GameObject other);
 
-    public void drawAtPoint(b.b.a.f.a.l pGraphic, String txt, int yoffset, Point gogglePos)
+    public void drawAtPoint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch pGraphic, String txt, int yoffset, Point gogglePos)
     {
         Bitmap.drawTextAtOffset(pGraphic, txt, position.x, position.y + yoffset, gogglePos);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.f.b.f_2;
 
 import com.taltavik.debug.Debug;
@@ -26,12 +26,12 @@ public abstract class GameView
 
     public abstract void onInput(f_2 e);
     public abstract void onShow();
-    public abstract void onRender(l g);
+    public abstract void onRender(PolygonSpriteBatch g);
     public abstract void onUpdate();
 
     public abstract void onCommand(int command, int param, String[] stringParams);
     public abstract void onTextMessage(int param, String txt);
-    public abstract void onRenderAlpha(l g, float alpha);
+    public abstract void onRenderAlpha(PolygonSpriteBatch g, float alpha);
     public abstract void deallocate();
     public abstract void onReset();
     public abstract void onDestroy();
@@ -56,7 +56,7 @@ public abstract class GameView
 
     public abstract void onTouchHeld(int x, int y);
     public   void onResize(int widthInPixel, int heightInPixel){};
-    public void onRenderGui(l g)
+    public void onRenderGui(PolygonSpriteBatch g)
     {
     }
     public void onPause()

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.camera.CamNode;
@@ -127,7 +127,7 @@ public class GlobalObject extends Entity
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos)
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos)
     {
         ParticleEffectManager.render(g,cameraPos);
     }

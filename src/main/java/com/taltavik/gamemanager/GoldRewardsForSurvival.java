@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.GameMode;
 import com.taltavik.gamemanager.decorations.DecorationImage;
@@ -50,13 +50,13 @@ public class GoldRewardsForSurvival extends DecorationImage {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         // Rendering drives the parent movement update instead of drawing.
         super.updateMovement();
     }
 
     @Override
-    public void renderDebugInfo(l g, Point cameraPos) {
+    public void renderDebugInfo(PolygonSpriteBatch g, Point cameraPos) {
     }
 
     public final void setRewardsActive(boolean value) {

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -207,7 +207,7 @@ public class Grid {
         return cells[i];
     }
 
-    public void drawCells(l g, Point p) {
+    public void drawCells(PolygonSpriteBatch g, Point p) {
         int i = 0;
         while (i < cells.length) {
             cells[i].drawCell(g, p);

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
@@ -153,7 +153,7 @@ public class GridCell {
         polygonMap.put(collisionPoly.id, collisionPoly);
     }
 
-    public void drawCell(l g, Point cameraPos) {
+    public void drawCell(PolygonSpriteBatch g, Point cameraPos) {
         // Outline in orange, offset by the camera position.
         Bitmap.drawLine(g, minX - cameraPos.x, minY - cameraPos.y, minX - cameraPos.x, maxY - cameraPos.y, (int) CameraController.borderWidth, 255, 69, 0, 255);
         Bitmap.drawLine(g, maxX - cameraPos.x, minY - cameraPos.y, maxX - cameraPos.x, maxY - cameraPos.y, (int) CameraController.borderWidth, 255, 69, 0, 255);

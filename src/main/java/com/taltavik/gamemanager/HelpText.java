@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -46,7 +46,7 @@ public class HelpText extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         if (!active3)
             return;
         // Drawn 20 units below the position at scale 3.

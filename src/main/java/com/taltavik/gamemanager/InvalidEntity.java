@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -85,7 +85,7 @@ public class InvalidEntity extends Entity {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.f.b.f_2;
 
 import com.taltavik.GameMode;
@@ -1244,7 +1244,7 @@ public class PolygonMap {
         return null;
     }
 
-    public void queueInput(l gr) {
+    public void queueInput(PolygonSpriteBatch gr) {
         resetCounters();
         this.messageQueue.paint(gr);
     }
@@ -1463,7 +1463,7 @@ public class PolygonMap {
         return deco;
     }
 
-    public void drawColliders(l gl2) {
+    public void drawColliders(PolygonSpriteBatch gl2) {
 
         int len = this.collisionPolys.size();
         for (int i = 0; i < len; i++) {
@@ -1547,7 +1547,7 @@ public class PolygonMap {
     /**
      * Draws every pending entity on top using cameraOffset.
      */
-    public void drawPendingEntities(l gl2) {
+    public void drawPendingEntities(PolygonSpriteBatch gl2) {
         boolean isRendering = false;
         for (int i = 0; i < this.pendingEntities.size(); i++) {
             Entity e = this.pendingEntities.get(i);
@@ -2068,7 +2068,7 @@ public class PolygonMap {
      * Draws the sorted active entities, then overlays, bullets and the foreground, followed by
      * debug aids. Colliders are drawn last.
      */
-    public void draw(l gl2) {
+    public void draw(PolygonSpriteBatch gl2) {
 
         if (Debug.isEnabled) {
             DebugScreenDisplay.showValue("total entities", "" + this.entities.size());
@@ -2695,7 +2695,7 @@ public class PolygonMap {
      * While a screen is open, the pending entities are hidden instead of drawn. The list is
      * emptied either way.
      */
-    public void renderPendingEntities(l gl2, Point screenOffset) {
+    public void renderPendingEntities(PolygonSpriteBatch gl2, Point screenOffset) {
 
         if (this.pendingEntities == null)
             return;

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.platform.AnimationEventListener;
@@ -31,7 +31,7 @@ public abstract class Screen implements AnimationEventListener {
 
 
 
-	public abstract void renderBackground(l g);
+	public abstract void renderBackground(PolygonSpriteBatch g);
 
 	public abstract void update();
 
@@ -55,7 +55,7 @@ public abstract class Screen implements AnimationEventListener {
 
 	public abstract void keyPressed(int commandValue);
 
-	public abstract void render(l graphics);
+	public abstract void render(PolygonSpriteBatch graphics);
 
 	public abstract void deallocate();
 

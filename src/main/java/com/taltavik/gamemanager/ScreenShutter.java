@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
@@ -55,7 +55,7 @@ public class ScreenShutter extends Screen {
 	}
 
 	@Override
-	public void renderBackground(l g) {
+	public void renderBackground(PolygonSpriteBatch g) {
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ScreenShutter extends Screen {
 	}
 
 	@Override
-	public void render(l graphics) {
+	public void render(PolygonSpriteBatch graphics) {
 		// Each panel's drawn position eases between its start and target using its current value
 		// as progress.
 		float finalTopY = interpolate(topStart, topTarget, topCurrent);

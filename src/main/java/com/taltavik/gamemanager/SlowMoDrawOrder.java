@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.platform.ArrayList;
@@ -76,7 +76,7 @@ public class SlowMoDrawOrder extends Entity {
     }
 
     @Override
-    public void renderSelf(l g, Point point) {
+    public void renderSelf(PolygonSpriteBatch g, Point point) {
         int offset = 0;
         // queued entries are drawn once and then removed
         Iterator<SlowMoDrawInfo> it = drawInfos.iterator();
@@ -90,7 +90,7 @@ public class SlowMoDrawOrder extends Entity {
         }
     }
 
-    public void drawAnimation(l g, Animation animation, Point point, boolean showText, String text, int offset) {
+    public void drawAnimation(PolygonSpriteBatch g, Animation animation, Point point, boolean showText, String text, int offset) {
         SpineSkeleton.drawSkeleton(g,animation.skeleton.skeleton,point);
         if(showText) {
             // Text sits at 10% width and 20% height of the screen, with the camera offset

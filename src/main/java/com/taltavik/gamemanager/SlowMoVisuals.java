@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.SoundManager;
 
@@ -106,7 +106,7 @@ public class SlowMoVisuals extends Entity {
     }
 
     @Override
-    public void renderSelf(l g, Point point) {
+    public void renderSelf(PolygonSpriteBatch g, Point point) {
         if (visible3) {
 
             // Shows the remaining seconds, rounded to two places.

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.f.b_2;
 
 import com.taltavik.debug.Debug;
@@ -778,7 +778,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         super.renderForeground(g, cameraOffset);
         renderDebugShape(g, cameraOffset);
         collision.draw(g, cameraOffset);
@@ -892,7 +892,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         {
             if (animation != null) {
                 SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraOffset);
@@ -925,7 +925,7 @@ public class Switch_v2 extends GameObject {
         }
     }
 
-    public void renderDebugLinks(l g, Point cameraOffset) {
+    public void renderDebugLinks(PolygonSpriteBatch g, Point cameraOffset) {
         if (rules == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.f.b_2;
 
 import com.taltavik.debug.Debug;
@@ -83,7 +83,7 @@ public class TextBox {
      * Draws the wrapped lines at (x, y) with the hAlign and vAlign constants of this class. Needs
      * wrapText to have run so that lines and visibleLineCount are set.
      */
-    public void draw (l g, float x, float y) {
+    public void draw (PolygonSpriteBatch g, float x, float y) {
         float textBoxHeight;
         float textX = 0;
         float textY = 0;
@@ -254,7 +254,7 @@ public class TextBox {
      * Draws the laid-out lines around (x, y) as centre. Lines with a highlight range go through
      * drawTextRanges, which is passed no r, g, b or alpha.
      */
-    public void drawWithColor(l g, float x, float y, float scaleFactor, int r, int g2, int b, int alpha) {
+    public void drawWithColor(PolygonSpriteBatch g, float x, float y, float scaleFactor, int r, int g2, int b, int alpha) {
         for (int i = 0, n = textLines.length; i < n; i++)
             if(textLines[i].highlightRange==null)
                 this.font.drawTextScaled(textLines[i].text, g, x + textLines[i].offsetX, y + textLines[i].offsetY,

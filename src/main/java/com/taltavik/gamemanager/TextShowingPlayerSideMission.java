@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.gamemanager.decorations.DecorationText;
@@ -81,7 +81,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void renderSelf (l g, Point cameraOffset) {
+    public void renderSelf (PolygonSpriteBatch g, Point cameraOffset) {
         // Calls the parent's movement update, because this class overrides updateMovement to do
         // nothing.
         super.updateMovement();
@@ -130,7 +130,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void renderDebugInfo (l g, Point cameraOffset) {
+    public void renderDebugInfo (PolygonSpriteBatch g, Point cameraOffset) {
 
     }
 

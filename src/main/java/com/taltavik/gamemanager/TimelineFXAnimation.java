@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
@@ -189,7 +189,7 @@ public class TimelineFXAnimation extends Animation {
         loopSounds = val;
     }
 
-    public void renderEffect(l g, Point cameraOffset) {
+    public void renderEffect(PolygonSpriteBatch g, Point cameraOffset) {
         if(particleEffect != null)
             particleEffect.render(g, cameraOffset);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.f.b.f_2;
 
 import com.taltavik.debug.Debug;
@@ -45,14 +45,14 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         Bitmap.drawRect(g,0,0,GameManager.screenWidth,GameManager.screenHeight,(int)(255*0.25f),(int)(255*0.25f),(int)(255*0.25f),255);
         rotation += 0.1f;
         ParticleEffectManager.renderAll(g,Point.ZERO);
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
     }
 
     @Override

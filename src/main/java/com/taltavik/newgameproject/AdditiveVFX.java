@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -23,7 +23,7 @@ public class AdditiveVFX extends GameObject {
     public Entity owner;
     public boolean flipped;
     public boolean followsHeading;
-    public h headingBone;
+    public Bone headingBone;
     /**
      * Animation ids resolved once at class load from their string names. ENERGY_BALL106 and
      * ENERGY_BALL106_COPY resolve the same name, so they hold the same id.
@@ -208,7 +208,7 @@ public class AdditiveVFX extends GameObject {
      * Returns null when the pool has no free instance, so callers must check the result. owner
      * must be non-null, because its name and sortKey are read.
      */
-    public static AdditiveVFX spawn(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, h headingBone) {
+    public static AdditiveVFX spawn(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone) {
         AdditiveVFX vfx = (AdditiveVFX) pool.obtain(AdditiveVFX.class);
 
 
@@ -316,7 +316,7 @@ public class AdditiveVFX extends GameObject {
      * the start position. The effect starts hidden and only becomes visible on its first int
      * animation event, through show.
      */
-    public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, h headingBone) {
+    public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone) {
         if(headingBone != null)
         {
             position.x = headingBone.p();
@@ -369,7 +369,7 @@ public class AdditiveVFX extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         // drawing is deferred to the additive object manager
         AdditiveObjectManager.addEntity(managerIndex, this);
     }
@@ -413,7 +413,7 @@ public class AdditiveVFX extends GameObject {
      * Same as the other full spawn, but takes an explicit sortKey instead of placing the effect
      * one above the owner.
      */
-    public static AdditiveVFX spawn(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean isFlipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, h headingBone,int sortKey) {
+    public static AdditiveVFX spawn(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean isFlipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone,int sortKey) {
         AdditiveVFX vfx = (AdditiveVFX) pool.obtain(AdditiveVFX.class);
 
         if (vfx == null) {
@@ -426,7 +426,7 @@ public class AdditiveVFX extends GameObject {
         return vfx;
     }
 
-    public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, h headingBone,int sortKey) {
+    public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone,int sortKey) {
         if(headingBone != null)
         {
             position.x = headingBone.p();
@@ -471,11 +471,11 @@ public class AdditiveVFX extends GameObject {
         return spawn(animationId,x, y, followsOwner, loopCount, positionZ, scale, false, 1, 1, 1, 1, 1, owner, false, null);
     }
 
-    public static AdditiveVFX spawn(int animationId,int loopCount, Entity entity, boolean followHeading, h headingBone){
+    public static AdditiveVFX spawn(int animationId,int loopCount, Entity entity, boolean followHeading, Bone headingBone){
         return spawn(animationId,0, 0, false, loopCount, 0, 1, false, 1, 1, 1, 1, 1, entity, followHeading, headingBone);
     }
 
-    public static AdditiveVFX spawn(int id,int loopCount, float scaleX, boolean flipX, Entity entity, boolean followHeading, h headingBone){
+    public static AdditiveVFX spawn(int id,int loopCount, float scaleX, boolean flipX, Entity entity, boolean followHeading, Bone headingBone){
         return spawn(id,0, 0, false, loopCount, 0, scaleX, flipX, 1, 1, 1, 1, 1, entity, followHeading, headingBone);
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
@@ -116,7 +116,7 @@ public class AirstrikeBooster extends BoosterParent {
         animation.update();
         // A runtime value for AirStrikeVelocityY takes priority over the config default, and
         // parseFloat throws if neither is numeric.
-        offset.y = Float.parseFloat(l.m.a("AirStrikeVelocityY", config.attributes.getString("AirStrikeVelocityY")));
+        offset.y = Float.parseFloat(BitmapCacher.configValues.get("AirStrikeVelocityY", config.attributes.getString("AirStrikeVelocityY")));
         position.x = CameraController.getCenterX();
         // Starts 550 units below the camera bottom, centred horizontally.
         position.y = CameraController.getBottom() + 550;
@@ -136,13 +136,13 @@ public class AirstrikeBooster extends BoosterParent {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         // Only queued here; the actual drawing happens in renderOverlay.
         PolygonMap.getInstance().foregroundEntities.add(this);
     }
 
     @Override
-    public void renderOverlay(l graphics, Point cameraPos) {
+    public void renderOverlay(PolygonSpriteBatch graphics, Point cameraPos) {
         SpineSkeleton.drawAt(graphics, animation.skeleton.skeleton, cameraPos);
         if (Debug.showCollision)
             collision.draw(graphics, cameraPos);

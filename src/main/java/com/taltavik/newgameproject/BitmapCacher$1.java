@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.Files;
-import b.b.a.Gdx;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 
 public final class BitmapCacher$1 implements Runnable {
     public String path;

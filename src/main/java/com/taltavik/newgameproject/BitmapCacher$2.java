@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.Gdx;
-import b.b.a.f.a.c_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 
 public final class BitmapCacher$2 implements Runnable {
     public long key;
@@ -12,7 +12,7 @@ public final class BitmapCacher$2 implements Runnable {
     public void run() {
         // Builds a new cache object from the two file paths, then records key as true in the
         // long-to-boolean map once loading has finished.
-        BitmapCacher.setOfCache(new c_2());
+        BitmapCacher.setOfCache(new ParticleEffect());
         BitmapCacher.getOfCache().a(Gdx.files.a(path), Gdx.files.a(otherPath));
         BitmapCacher.getLongBooleanMap().put(key , true);
     }

@@ -1,14 +1,14 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.e.b_2;
-import b.b.a.f.a.c_2;
-import b.b.a.f.a.p;
-import b.b.a.f.b.b.a_2;
-import b.b.a.f.b.e_2;
-import b.b.a.g_2;
-import b.b.a.j.M;
-import b.c.a.t;
-import b.c.a.w;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.UBJsonReader;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
@@ -114,7 +114,7 @@ public class BitmapCacher {
     public static SpriteFrame[] trailFrames;
     public static SkeletonResources shakeSkeleton;
     public static SkeletonResources skeletonKe;
-    public static e_2 atlasCache;
+    public static Model atlasCache;
     public static SkeletonResources skeletonL;
     public static SkeletonResources skeletonLa;
     public static float ninjaRoboScale;
@@ -140,7 +140,7 @@ public class BitmapCacher {
     public static GameFont whiteFont;
     public static SkeletonResources levelSelectSkeleton;
     public static SkeletonResources skeletonOe;
-    public static c_2 secondaryCache;
+    public static ParticleEffect secondaryCache;
     public static SkeletonResources submarine2Skeleton;
     public static SkeletonResources skeletonPa;
     public static float dancingBotScale;
@@ -398,8 +398,8 @@ public class BitmapCacher {
      * The asset source is created once, when the class loads. The loader below wraps it, so both
      * share the same lifetime.
      */
-    public static M assetSource = new M();
-    public static final a_2 loader = new a_2(BitmapCacher.assetSource);
+    public static UBJsonReader assetSource = new UBJsonReader();
+    public static final G3dModelLoader loader = new G3dModelLoader(BitmapCacher.assetSource);
     /**
      * The reset pass replaces this map with a new empty instance. Callers that kept the old map
      * through getLongBooleanMap keep reading the old contents.
@@ -643,8 +643,8 @@ public class BitmapCacher {
             float s = playerScale;
             // The atlas is loaded before the asset-missing check. On an early return it has been
             // loaded but is not stored in any field.
-            p atlas=Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+ PlayerProfile.getSkinName()+"/skeleton.atlas");
-            t skeletonLoader = new t(atlas);
+            TextureAtlas atlas=Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+ PlayerProfile.getSkinName()+"/skeleton.atlas");
+            SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
             skeletonLoader.a(s);
             String path="Images/GameObjects/Player/Skin/"+PlayerProfile.getSkinName()+"/skel/max_air/";
 
@@ -655,7 +655,7 @@ public class BitmapCacher {
                 // below.
                 return;
             }
-            w skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
+            SkeletonData skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
             playerSkeleton = new SkeletonResources(atlas, skeletonData);
         }
         if (crGunSkeleton == null) {
@@ -674,8 +674,8 @@ public class BitmapCacher {
             Debug.print("Loading loadPlayerSkeleton");
 
             float s = playerScale;
-            p atlas = Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSkinName() + "/skeleton.atlas");
-            t skeletonLoader = new t(atlas);
+            TextureAtlas atlas = Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSkinName() + "/skeleton.atlas");
+            SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
             skeletonLoader.a(s);
 
             String path = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSkinName() + "/";
@@ -687,7 +687,7 @@ public class BitmapCacher {
                 return;
             }
 
-            w skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path + "/skeleton.skel"));
+            SkeletonData skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path + "/skeleton.skel"));
             playerSkeleton = new SkeletonResources(atlas, skeletonData);
         }
     }
@@ -703,8 +703,8 @@ public class BitmapCacher {
 
             float s = playerScale;
 
-            p atlas=Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+ PlayerProfile.getSkinName()+"/skeleton.atlas");
-            t skeletonLoader = new t(atlas);
+            TextureAtlas atlas=Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+ PlayerProfile.getSkinName()+"/skeleton.atlas");
+            SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
             skeletonLoader.a(s);
             String path="Images/GameObjects/Player/Skin/"+PlayerProfile.getSkinName()+"/skel/max_water/";
             // Returning here also skips the CR gun load at the end of the method.
@@ -712,7 +712,7 @@ public class BitmapCacher {
 
                 return;
             }
-            w skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
+            SkeletonData skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
             playerSkeleton = new SkeletonResources(atlas, skeletonData);
         }
         if (crGunSkeleton == null) {
@@ -783,7 +783,7 @@ public class BitmapCacher {
     /**
      * Stores the cache and returns the same value, so the call can be used inside an expression.
      */
-    public static e_2 setAtlasCache(e_2 cache) {
+    public static Model setAtlasCache(Model cache) {
         atlasCache = cache;
         return cache;
     }
@@ -1622,7 +1622,7 @@ public class BitmapCacher {
     /**
      * Returns the loader created at class init. It is final, so it never changes.
      */
-    public static a_2 getLoader() {
+    public static G3dModelLoader getLoader() {
         return loader;
     }
 
@@ -1633,7 +1633,7 @@ public class BitmapCacher {
         }
     }
 
-    public static c_2 getSecondaryCache() {
+    public static ParticleEffect getSecondaryCache() {
         return secondaryCache;
     }
 
@@ -2069,7 +2069,7 @@ public class BitmapCacher {
 
     }
 
-    public static c_2 setSecondaryCache(c_2 cache) {
+    public static ParticleEffect setSecondaryCache(ParticleEffect cache) {
         secondaryCache = cache;
         return cache;
     }
@@ -3077,10 +3077,10 @@ public class BitmapCacher {
     // Prefers the extracted asset bundle folder when it exists.
     public static boolean collectAssetPaths(String path, ArrayList<String> paths, boolean fullpath) {
 
-        if (g_2.e.c("assets_bundles_extracted/" + path).d()) {
-            collectAssetPaths(g_2.e.c("assets_bundles_extracted/" + path), paths, fullpath);
+        if (Gdx.e.c("assets_bundles_extracted/" + path).d()) {
+            collectAssetPaths(Gdx.e.c("assets_bundles_extracted/" + path), paths, fullpath);
         } else {
-            collectAssetPaths(g_2.e.a(path), paths, fullpath);
+            collectAssetPaths(Gdx.e.a(path), paths, fullpath);
         }
         return false;
 
@@ -3088,8 +3088,8 @@ public class BitmapCacher {
     }
 
     // Recursively collects png entries below the given folder.
-    public static void collectAssetPaths(b_2 handle, ArrayList<String> paths, boolean fullPath) {
-        for (b_2 child : handle.i()) {
+    public static void collectAssetPaths(FileHandle handle, ArrayList<String> paths, boolean fullPath) {
+        for (FileHandle child : handle.i()) {
             if (child.g()) {
                 collectAssetPaths(child, paths, fullPath);
             } else if (child.e().contains("png")) {

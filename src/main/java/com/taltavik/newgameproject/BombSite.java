@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.j.a_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -160,7 +160,7 @@ public class BombSite extends GameObject {
     public void initExplosions(ConfigrationAttributes attr) {
         // The bones are read before the null check, so the skeleton must exist even when there is
         // no config.
-        a_2<h> m_bones = animation.skeleton.model.b();
+        Array<Bone> m_bones = animation.skeleton.model.b();
         if (attr == null) return;
         // A missing list falls back to the two default names, and an empty string still yields the
         // split result.
@@ -213,7 +213,7 @@ public class BombSite extends GameObject {
     // ===== Rendering =====
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawSkeleton(g,animation.skeleton.model,cameraPos);
         collision.draw(g,cameraPos);
     }

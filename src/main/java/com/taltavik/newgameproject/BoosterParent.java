@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -50,7 +50,7 @@ public class BoosterParent extends GameObject {
 
     /** No-op. */
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
 
     }
 

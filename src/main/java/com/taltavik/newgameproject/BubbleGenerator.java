@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -70,7 +70,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     public boolean[] popped;
 
     /** Bone used as the spawn point; {@code null} for map-placed generators. */
-    public h target;
+    public Bone target;
     /** Object that owns {@link #target}; {@code null} for map-placed generators. */
     public GameObject targetObject;
 
@@ -88,7 +88,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
      * Bone-anchored generator. Registers itself as a lifecycle listener of
      * {@code parent}. The map info stays null in this mode.
      */
-    public BubbleGenerator(GameObject parent, h bone) {
+    public BubbleGenerator(GameObject parent, Bone bone) {
         // Depth 347; in this mode the map info stays null, so onCreated uses the default bounds.
         super(347);
         target = bone;
@@ -252,7 +252,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     /** Draws the bubbles with the parallax shift, plus debug markers. */
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         if (!LevelInfo.isMissionType11()) return;
         // The parallax shift grows with the distance between the camera centre and the generator.
         float cameraParallaxShiftX = (CameraController.getCenterX() - position.x) * parallaxFactor;

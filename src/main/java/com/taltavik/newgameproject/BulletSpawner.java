@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -54,7 +54,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public boolean removeAfterDelayedBullets;
     public BulletData bulletData;
     //parent bone that follows the shoot animation bone
-    public h shootAnimBoneTracker;
+    public Bone shootAnimBoneTracker;
     public Timer spawnTimer;
     public BulletSpawner chainedSpawner;
     public Timer chainTimer;
@@ -100,7 +100,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public int rotationBoneOffset;
     public boolean initialized2;
     public String bulletTag;
-    public h[] bulletBones;
+    public Bone[] bulletBones;
     public ArrayList<Integer> impactSoundIds;
     public Timer activationDelayTimer;
     public Timer activationTimer;
@@ -119,7 +119,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public int bulletsFired;
     public boolean rotateWithParent;
     public SkeletonAnimation skeletonAnimation;
-    public h shootBone;
+    public Bone shootBone;
     public int shootAnimToSet;
     public int soundId;
 
@@ -1063,9 +1063,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if(parentBone.toString().toLowerCase().contains("shootanimbone")){
             shootAnimBoneTracker = parentBone;
         }else {
-            h tempBone = parentBone;
+            Bone tempBone = parentBone;
             while (tempBone.h() != null &&!(boneFound)) {
-                h parent = tempBone.h();
+                Bone parent = tempBone.h();
                 if(parent.toString().toLowerCase().contains("shootanimbone")){
                     boneFound = true;
                     shootAnimBoneTracker = parent;
@@ -1563,7 +1563,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
     }
 
-    public final void drawAimLine(l g, Point cameraPoint) {
+    public final void drawAimLine(PolygonSpriteBatch g, Point cameraPoint) {
         float range = 100;
         float x1 = position.x;
         float y1 = position.y;
@@ -1577,7 +1577,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         renderedThisFrame = true;
         if(spawnChainLightning) {
             chainLightning.render(g,cameraPoint);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
@@ -239,12 +239,12 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
 
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPosition) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPosition) {
         Bitmap.drawLine(g, boundLeft - cameraPosition.x, boundTop - cameraPosition.y, boundLeft - cameraPosition.x, boundBottom - cameraPosition.y, 3, 255, 255, 0, 255);
         Bitmap.drawLine(g, boundLeft - cameraPosition.x, boundTop - cameraPosition.y, boundRight - cameraPosition.x, boundTop - cameraPosition.y, 3, 255, 255, 0, 255);
         Bitmap.drawLine(g, boundLeft - cameraPosition.x, boundBottom - cameraPosition.y, boundRight - cameraPosition.x, boundBottom - cameraPosition.y, 3, 255, 255, 0, 255);
@@ -253,7 +253,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void onRenderDebug(l g){
+    public void onRenderDebug(PolygonSpriteBatch g){
         // Forces full bar opacity for debug drawing, overwriting the faded value.
         barAlpha = 255;
         // Bar sizes are fractions of the screen; the extra 100 or 200 pixels run past the screen

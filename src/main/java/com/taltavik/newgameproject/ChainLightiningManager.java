@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -92,7 +92,7 @@ public class ChainLightiningManager {
 
     }
 
-    public void render(l g, Point point){
+    public void render(PolygonSpriteBatch g, Point point){
         for(int i = 0; i < bolts.size(); i++){
             bolts.get(i).renderSelf(g, point);
         }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -99,12 +99,12 @@ public class Checkpoint extends GameObject{
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         collision.draw(g, cameraPosition);
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPosition)
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPosition)
     {
         drawAtPoint(g, "checkpoint: " + activated, 0, cameraPosition);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.g.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -121,8 +121,8 @@ public class Coin extends GameObject {
         // the booster's own lerp factors.
         if (MagnetBooster.shieldTimer != null && MagnetBooster.shieldTimer.isRunning()) {
             Entity p = ViewGameplay.playerQuery.getPlayer();
-            position.x = b_2.b(position.x, p.position.x, MagnetBooster.coinLerpX);
-            position.y = b_2.b(position.y, p.position.y, MagnetBooster.coinLerpY);
+            position.x = MathUtils.b(position.x, p.position.x, MagnetBooster.coinLerpX);
+            position.y = MathUtils.b(position.y, p.position.y, MagnetBooster.coinLerpY);
         }
 
         // Widen the pickup box with the player's speed factor
@@ -169,7 +169,7 @@ public class Coin extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         Bitmap.drawFrameAtPoint(g, animation.frames[animation.frameCount][animation.currentIndex], position.x - (animation.getCurrentIndex() / 2.0F), position.y - (animation.getFrameCount() / 2.0F), cameraOffset);
         collision.draw(g, cameraOffset);
     }

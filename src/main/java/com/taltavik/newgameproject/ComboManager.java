@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -95,7 +95,7 @@ public class ComboManager {
         }
     }
 
-    public static void render(l g) {
+    public static void render(PolygonSpriteBatch g) {
     }
 
     public static void update() {

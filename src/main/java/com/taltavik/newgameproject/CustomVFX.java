@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -514,7 +514,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void render2(l gm, Point cameraPos) {
+    public void render2(PolygonSpriteBatch gm, Point cameraPos) {
         if (!active5) {
             return;
         }

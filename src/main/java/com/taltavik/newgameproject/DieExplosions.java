@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.j.Array;
-import b.c.a.Bone;
-import b.c.a.l;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -55,9 +55,9 @@ public class DieExplosions {
         // Defaults to the explosion bones. A bone whose data reports 70 and lists comma-separated
         // names replaces the list, and the last such bone wins.
         explosions = explosionSource;
-        Array<l> arrayList = owner.animation.skeleton.skeleton.d().d();
+        Array<EventData> arrayList = owner.animation.skeleton.skeleton.d().d();
         for (int i = 0; i < arrayList.size; i++) {
-            l boneData = arrayList.get(i);
+            EventData boneData = arrayList.get(i);
 
             if (boneData.b() != 70) {
                 continue;

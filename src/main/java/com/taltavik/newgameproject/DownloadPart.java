@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.e.b_2;
-import b.b.a.g_2;
-import b.b.a.l;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ import java.io.OutputStream;
 public class DownloadPart {
 
     public String url;
-    public b_2 fileSink;
+    public FileHandle fileSink;
     public long startByte;
     public long endByte;
 
@@ -24,7 +24,7 @@ public class DownloadPart {
     public int progress;
     public boolean resuming = false;
 
-    public DownloadPart(String file_url, b_2 fileSink, long start_range, long end_range) {
+    public DownloadPart(String file_url, FileHandle fileSink, long start_range, long end_range) {
 
         this.url = file_url;
         this.fileSink = fileSink;
@@ -54,13 +54,13 @@ public class DownloadPart {
                     return;
                 }
             }
-            l.a_2 request = new l.a_2("GET");
+            Net.HttpRequest request = new Net.HttpRequest("GET");
             request.a("Range", "Bytes=" + startByte + "-" + endByte);
             request.b(url);
-            g_2.f.a(request, new l.c_2() {
+            Gdx.f.a(request, new Net.HttpResponseListener() {
 
                 @Override
-                public void a(l.b_2 response) {
+                public void a(Net.HttpResponse response) {
                     InputStream is = null;
                     OutputStream os = null;
                     try {

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -145,7 +145,7 @@ public class DropPod extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         renderDebugShape(g, cameraPos);
         if (!this.active6) return;
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPos);

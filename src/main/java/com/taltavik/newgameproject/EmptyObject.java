@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.GameObject;
@@ -124,7 +124,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPos) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPos) {
         if(path != null)
         path.drawPath(g, cameraPos);
 

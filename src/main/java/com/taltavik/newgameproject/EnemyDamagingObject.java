@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
@@ -182,7 +182,7 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPoint) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPoint) {
         Bitmap.drawLine(g, boundLeft - cameraPoint.x, boundTop - cameraPoint.y, boundLeft - cameraPoint.x, boundBottom - cameraPoint.y, 3, 0xFF, 0x00, 0xFF, 0xFF); //left
         Bitmap.drawLine(g, boundLeft - cameraPoint.x, boundTop - cameraPoint.y, boundRight - cameraPoint.x, boundTop - cameraPoint.y, 3, 0xFF, 0x00, 0xFF, 0xFF); //top
         Bitmap.drawLine(g, boundLeft - cameraPoint.x, boundBottom - cameraPoint.y, boundRight - cameraPoint.x, boundBottom - cameraPoint.y, 3, 0xFF, 0x00, 0xFF, 0xFF);//bottom
@@ -205,7 +205,7 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void renderCollision(l g, Point cameraPoint) {
+    public void renderCollision(PolygonSpriteBatch g, Point cameraPoint) {
         collision.draw(g, cameraPoint);
     }
 

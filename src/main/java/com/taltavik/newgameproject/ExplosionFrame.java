@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -105,7 +105,7 @@ public class ExplosionFrame extends GameObject {
 	}
 
 	@Override
-	public void renderSelf(l g, Point viewportOffset) {
+	public void renderSelf(PolygonSpriteBatch g, Point viewportOffset) {
 		if(collision != null)
 			collision.draw(g, viewportOffset);
 	}

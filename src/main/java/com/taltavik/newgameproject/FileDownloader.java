@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.Application;
-import b.b.a.Gdx;
-import b.b.a.e.FileHandle;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Utility;

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.j.a_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
@@ -17,13 +17,13 @@ import com.taltavik.platform.Bitmap;
  */
 public class FireBurn extends GameObject {
     public Entity owner;
-    public a_2<Bone> fireSprites;
+    public Array<Bone> fireSprites;
     public static int burnCount = 0;
     public ArrayList<ParticleFX> particles;
     public VFXData burnData;
     public boolean disposed = false;
     public boolean firing = false;
-    public FireBurn(Entity owner,a_2<Bone> bones) {
+    public FireBurn(Entity owner,Array<Bone> bones) {
         super(431);
         this.owner = owner;
         loadFireSprites(bones);
@@ -89,8 +89,8 @@ public class FireBurn extends GameObject {
 
     }
 
-    public final void loadFireSprites(a_2<Bone> bones){
-        fireSprites = new a_2<>();
+    public final void loadFireSprites(Array<Bone> bones){
+        fireSprites = new Array<>();
         particles = new ArrayList<>();
         burnData = VFXData.createAdditiveSpine("timelineFX/fire/fireBlast_human");
         for(int i=0;i<bones.b_4;i++){
@@ -102,11 +102,11 @@ public class FireBurn extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPosition) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPosition) {
         for(int i=0;i<fireSprites.b_4;i++){
             Bone bone = fireSprites.get(i);
                 Bitmap.drawMarker(g, bone.p(), bone.q(), cameraPosition, ColorRGBA.black);

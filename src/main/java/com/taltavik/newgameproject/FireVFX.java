@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -143,7 +143,7 @@ public class FireVFX extends GameObject {
         flipped = flip;
         // The four hit-rect floats go straight into the rectangle that the skeleton fills in at
         // the next line.
-        collisionRect = new b_2(hitRectLeft, hitRectTop, hitRectRight, hitRectBottom);
+        collisionRect = new Color(hitRectLeft, hitRectTop, hitRectRight, hitRectBottom);
         animation.skeleton.skeleton.a(collisionRect);
         this.anchor = anchor;
         this.owner = owner;
@@ -160,7 +160,7 @@ public class FireVFX extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         // Drawing is left to the additive manager for the given layer, and this object draws
         // nothing itself.
         AdditiveObjectManager.addEntity(layer, this);

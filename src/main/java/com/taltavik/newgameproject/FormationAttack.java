@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.j.a_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -28,7 +28,7 @@ public class FormationAttack extends GameObject {
     public Timer removeTimer;
     public float removeTime;
     public String formationName;
-    public a_2<Bone> energyBalls;
+    public Array<Bone> energyBalls;
     public ArrayList<CustomVFX> customVfxList;
     public String objectAnim;
     public float animSpeed;
@@ -122,8 +122,8 @@ public class FormationAttack extends GameObject {
     }
 
     public final void collectEnergyBalls() {
-        a_2<Bone> bones = animation.skeleton.skeleton.b();
-        energyBalls = new a_2<>();
+        Array<Bone> bones = animation.skeleton.skeleton.b();
+        energyBalls = new Array<>();
         for (int i = 0; i < bones.b_4; i++) {
             // The match is case-sensitive and looks for the substring "energyBall" anywhere in the
             // bone's string form.
@@ -200,7 +200,7 @@ public class FormationAttack extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FormationAttack extends GameObject {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPosition) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPosition) {
         if (Debug.enabled) {
             for (int i = 0; energyBalls != null && i < energyBalls.b_4; i++) {
                 // In debug builds this draws a 20x20 yellow box centred on each energy-ball bone,

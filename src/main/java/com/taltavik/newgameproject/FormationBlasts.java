@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.c.a.Bone;
-import b.c.a.Skeleton;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Timer;

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
-import b.c.a.h;
-import b.c.a.t;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonBinary;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
@@ -64,7 +64,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public static Bitmap collectButtonBitmap = null;
     public static Bitmap collectButtonPressedBitmap = null;
     public static Bitmap panelBitmap;
-    public final h fillingBar;
+    public final Bone fillingBar;
     public Bitmap downPanelBitmap = new Bitmap("Images/GUI/dailyReward/DownPannel");
     public static GameFont rankFont;
 
@@ -138,9 +138,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             SoundManager.loadSound(10550, "audio/gui/rankUp");
             GuiDailyRewardManager.rewardResources = new SkeletonResources();
             GuiDailyRewardManager.rewardResources.atlas = Bitmap.loadTextureAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
-            t json = new t(GuiDailyRewardManager.rewardResources.atlas);
+            SkeletonBinary json = new SkeletonBinary(GuiDailyRewardManager.rewardResources.atlas);
             json.a(0.5f);
-            GuiDailyRewardManager.rewardResources.skeletonData = json.a(g_2.e.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+            GuiDailyRewardManager.rewardResources.skeletonData = json.a(Gdx.e.a("Images/GUI/dailyReward/skeleton" + ".skel"));
             redTickBitmap = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
 
             // If a font fails to load it stays null, and later text drawing depends on it.
@@ -171,9 +171,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public Timer delayTimer = new Timer(0.5f);
 
     public final void loadRewards() {
-        s rewardArray = new q().a(g_2.e.a("jsonFiles/dailyRewards.json")).get(0);
+        JsonValue rewardArray = new JsonReader().a(Gdx.e.a("jsonFiles/dailyRewards.json")).get(0);
         SinglePalete palete;
-        s array;
+        JsonValue array;
         for (int i = 0; i < palettes.size(); i++) {
             palete = palettes.get(i);
             array = rewardArray.get(i).a("Rewards");
@@ -286,11 +286,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             label = "Day " + day;
         }
 
-        public static void renderPalete(SinglePalete palete, l g) {
+        public static void renderPalete(SinglePalete palete, PolygonSpriteBatch g) {
             palete.renderItems(g);
         }
 
-        public final void renderItems(l g) {
+        public final void renderItems(PolygonSpriteBatch g) {
             // The final-day chest replaces the item display entirely while it exists.
             if (chestSkeleton != null) { // Draw the day chest item for final day
                 SpineSkeleton.drawSkeleton(g, chestSkeleton.skeleton);
@@ -348,7 +348,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             skeleton.skeleton.a(x);
         }
 
-        public void drawDay(l g) {
+        public void drawDay(PolygonSpriteBatch g) {
 
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             quickShopFont.drawStringScaled(g, label, position.x - quickShopFont.measureWidth(label) / 2 * 0.4f, position.y - collision.getHeight() * 0.50f, 0.4f);
@@ -509,7 +509,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         Bitmap.drawRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
         Bitmap.drawBitmap(g, panelBitmap, (GameManager.screenWidth / 2 - panelBitmap.getWidth() * 0.8f / 2), (GameManager.screenHeight / 2 - panelBitmap.getHeight() * 0.8f / 2), 0.0f, 0.0f, 0.0f, 0.8f, 0.8f);
         Bitmap.drawBitmap(

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.Gdx;
-import b.b.a.j.JsonReader;
-import b.b.a.j.JsonValue;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.menu.AreaInfo;

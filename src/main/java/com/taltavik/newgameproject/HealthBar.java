@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
@@ -161,7 +161,7 @@ public class HealthBar {
         if (fadeEnabled) updateFade();
     }
 
-    public void drawHealthBar(l g, Point cameraPosition) {
+    public void drawHealthBar(PolygonSpriteBatch g, Point cameraPosition) {
 
         // Drawing is skipped without a bone, and once a dead owner's drained bar has fallen to 0.1
         // or below.
@@ -207,7 +207,7 @@ public class HealthBar {
             Bitmap.drawPointRelative(g, position.x, position.y, cameraPosition, ColorRGBA.markerColor);
     }
 
-    public void drawHealthBars(l g) {
+    public void drawHealthBars(PolygonSpriteBatch g) {
         float y = position.y - BitmapCacher.sideBarFrame.getHeight() / 2 - BitmapCacher.sideBarIconBase.getHeight() / 2 - -6;
         drawCountLabel(g, position.x, y);
 
@@ -240,7 +240,7 @@ public class HealthBar {
     }
 
 
-    public final void drawCountLabel(l g, float x, float y) {
+    public final void drawCountLabel(PolygonSpriteBatch g, float x, float y) {
         GameFont hudFont = HUDManager.hudFont;
         String txt = "x" + colourBar.getBarCount(currentHp);
         float scale = .5f;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.j.s;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.GameMode;
 import com.taltavik.newgameproject.shop.InformationCenter;
@@ -109,7 +109,7 @@ public class Level {
         return displayName;
     }
 
-    public static Level load(int levelIndex, s currentLevel) {
+    public static Level load(int levelIndex, JsonValue currentLevel) {
         Level level = new Level(levelIndex);
         Level.populate(currentLevel, level);
         // Availability is the negation of LevelInfo.isLevelUnlocked, and is then forced true
@@ -127,7 +127,7 @@ public class Level {
         return level;
     }
 
-    public static void populate(s currentLevel, Level level) {
+    public static void populate(JsonValue currentLevel, Level level) {
         level.name = currentLevel.f("name");
         level.displayName = currentLevel.f("displayName");
         // World is always "1"; toString then yields e.g. "1-" followed by the display name.

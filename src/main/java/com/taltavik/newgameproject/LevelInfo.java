@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.g_2;
-import b.b.a.j.JsonValue;
-import b.b.a.j.q;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
 
 import com.taltavik.GameMode;
 import com.taltavik.debug.Debug;
@@ -438,8 +438,8 @@ public class LevelInfo {
 
         levelIndexByKey = new DictionaryKeyValue<>();
         levelList = new ArrayList<>();
-        q parser = new q();
-        JsonValue root = parser.a(g_2.e.a("jsonFiles/levelInfo.json"));
+        JsonReader parser = new JsonReader();
+        JsonValue root = parser.a(Gdx.e.a("jsonFiles/levelInfo.json"));
 
         for (int i = 0; i < root.get(0).size; i++) {
             Level level = Level.load(i,root.get(0).get(i));
@@ -646,8 +646,8 @@ public class LevelInfo {
         String letterStrings = rankBuffer.substring(4);
 
         String targetString = "";
-        q parser = new q();
-        JsonValue root = parser.a(g_2.e.a("jsonFiles/levelSplit.json"));
+        JsonReader parser = new JsonReader();
+        JsonValue root = parser.a(Gdx.e.a("jsonFiles/levelSplit.json"));
         int previousindex = 0;
         for (int i = 0,splitIndex=0; i < letterStrings.length();splitIndex++) {
 

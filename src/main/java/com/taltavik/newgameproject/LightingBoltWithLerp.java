@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -146,7 +146,7 @@ public class LightingBoltWithLerp extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
         // The alpha values are saved before the early return; they are restored only when drawing
         // takes place.
@@ -179,7 +179,7 @@ public class LightingBoltWithLerp extends GameObject {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         if (finished){return;}
         renderDebugShape(g, cameraOffset);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -188,7 +188,7 @@ public class LightningBolt extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // The two graphics values are saved before drawing and restored afterwards, because
         // drawRotated may change them.
         int red = g.e();
@@ -213,7 +213,7 @@ public class LightningBolt extends GameObject {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         if (ended) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -101,7 +101,7 @@ public class MagnetBooster extends BoosterParent {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // Rotates the root by -90 before each draw so the skeleton renders turned a quarter turn.
         this.animation.skeleton.skeleton.k().a(-90.0F);
         SpineSkeleton.drawSkeleton(g, this.animation.skeleton.skeleton, cameraOffset);
@@ -111,7 +111,7 @@ public class MagnetBooster extends BoosterParent {
 
     public final float readConfigFloat(String attribute_name) {
        // Throws NumberFormatException if the attribute is missing or not a number.
-       return Float.parseFloat(l.m.a(attribute_name , config.attributes.get(attribute_name)));
+       return Float.parseFloat(BitmapCacher.configValues.get(attribute_name , config.attributes.get(attribute_name)));
     }
 
     @Override

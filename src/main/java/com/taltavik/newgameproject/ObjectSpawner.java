@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -157,7 +157,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if (Debug.drawDebugShapes) {
             this.renderDebugShape(g, cameraOffset);
             Bitmap.drawRegion(g, this.position.x - cameraOffset.x - 25.0F, this.position.y - cameraOffset.y - 25.0F, 50.0F, 50.0F, 175, 175, 175, 255);

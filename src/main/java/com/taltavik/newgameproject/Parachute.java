@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -186,7 +186,7 @@ public class Parachute extends GameObject {
 
 
     @Override
-    public void render(l g, Point cameraPoint) {
+    public void render(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton,cameraPoint);
         if (collisionRect != null)
             animation.skeleton.skeleton.a(collisionRect);

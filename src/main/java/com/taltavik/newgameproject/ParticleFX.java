@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -20,7 +20,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 public class ParticleFX extends GameObject {
     public static ObjectPool pool;
     public Entity owner;
-    public h target;
+    public Bone target;
     public String effectName;
     public float radius = 1f;
     public CollisionAABB bounds;
@@ -34,7 +34,7 @@ public class ParticleFX extends GameObject {
         reset2();
     }
 
-    public static ParticleFX create(String particleEffectName, float x, float y, boolean followsTarget, int sortKeyType, float zPosition, float scale, boolean flipX, float probableBoundsMinX, float probableBoundsMinY, float probableBoundsMaxX, float probableBoundsMaxY, h target, Entity owner, boolean useCollisionsForBounds, boolean applyFlip, boolean isAddToEntityAllocator) {
+    public static ParticleFX create(String particleEffectName, float x, float y, boolean followsTarget, int sortKeyType, float zPosition, float scale, boolean flipX, float probableBoundsMinX, float probableBoundsMinY, float probableBoundsMaxX, float probableBoundsMaxY, Bone target, Entity owner, boolean useCollisionsForBounds, boolean applyFlip, boolean isAddToEntityAllocator) {
         ParticleFX e = new ParticleFX();
         // Without an owner the effect plays at full volume.
         e.currentVolume = owner == null ? 1 : owner.currentVolume;
@@ -147,7 +147,7 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void render(l g, Point point) {
+    public void render(PolygonSpriteBatch g, Point point) {
         // Nothing is drawn while the owner has updates turned off.
         if(owner != null && !owner.updateEnabled)return;
         if(animation != null && animation.timelineFx != null)
@@ -189,12 +189,12 @@ public class ParticleFX extends GameObject {
         return "[" + ParticleFX.class.getSimpleName() + " :: " + this.name + ": " + effectName + "]";
     }
 
-    public void setTarget(h bone) {
+    public void setTarget(Bone bone) {
         target = bone;
     }
 
 
-    public final void initialize(String effectName, float x, float y, boolean followsTarget, int sortKeyType, float zPosition, float scale, boolean flipX, float probableBoundsMinX, float probableBoundsMinY, float probableBoundsMaxX, float probableBoundsMaxY, h target, Entity owner, boolean useCollisionsForBounds, boolean applyFlip) {
+    public final void initialize(String effectName, float x, float y, boolean followsTarget, int sortKeyType, float zPosition, float scale, boolean flipX, float probableBoundsMinX, float probableBoundsMinY, float probableBoundsMaxX, float probableBoundsMaxY, Bone target, Entity owner, boolean useCollisionsForBounds, boolean applyFlip) {
         if (target != null) {
             position.x = target.p();
             position.y = target.q();

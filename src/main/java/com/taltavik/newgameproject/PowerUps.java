@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -331,7 +331,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
         drawSkeleton(g, cameraOffset);
         renderDebugShape(g, cameraOffset);
@@ -339,7 +339,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         collision.draw(g, cameraOffset);
         renderDebugShape(g, cameraOffset);
     }
@@ -370,7 +370,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             lifeTimer.start();
     }
 
-    public final void drawSkeleton(l g, Point cameraOffset) {
+    public final void drawSkeleton(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.render(g, animation.skeleton.skeleton, cameraOffset);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
@@ -33,8 +33,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public static GameFont font;
     public DictionaryKeyValue<String, ItemsBonePositionPrice> itemsByKey = new DictionaryKeyValue();
     public SpineSkeleton shopSkeleton;
-    public h cashBone;
-    public h goldBone;
+    public Bone cashBone;
+    public Bone goldBone;
     public CollisionSpine shopCollision;
     public boolean isBusy = false;
     public boolean isActive;
@@ -156,9 +156,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     public class ItemsBonePositionPrice {
-        public h nameBone;
-        public h priceBone;
-        public h buttonBone;
+        public Bone nameBone;
+        public Bone priceBone;
+        public Bone buttonBone;
         public final int slotIndex;
         public String itemKey;
         public String inventoryKey;

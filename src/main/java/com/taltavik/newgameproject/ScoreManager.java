@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.GameMode;
 import com.taltavik.gamemanager.Entity;
@@ -156,7 +156,7 @@ public class ScoreManager {
         Storage.save("CoinsCollected", PlayerWallet.getCurrency(1) + "");
     }
 
-    public static void renderCombo(l g) {
+    public static void renderCombo(PolygonSpriteBatch g) {
         ComboManager.render(g);
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.GameMode;
 import com.taltavik.gamemanager.GUIObject;
@@ -92,7 +92,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onEvent(f_2 evt) {
+    public void onEvent(ModelBatch evt) {
 
     }
 
@@ -155,7 +155,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void paintWithAlpha(l g, float alphabit) {
+    public void paintWithAlpha(PolygonSpriteBatch g, float alphabit) {
 
     }
 
@@ -293,7 +293,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void paint(l g) {
+    public void paint(PolygonSpriteBatch g) {
         // Draws only the shared pause background, stretched to screen size; the button objects are
         // not painted here.
         Bitmap.drawScaled(g, BitmapCacher.pauseBackground, 0f, 0f, 0f, 0f, 0f, GameManager.screenHeight, GameManager.screenWidth);

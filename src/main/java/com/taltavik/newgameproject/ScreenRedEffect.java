@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -37,7 +37,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (isActive && !Debug.debugMode ) {
 
             if(!CameraController.isTracking())SpineSkeleton.draw(g, skeleton.skeleton);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -43,13 +43,13 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void paint(l g) {
+    public void paint(PolygonSpriteBatch g) {
         // The world is painted first and the warning skeleton is drawn on top in paintOverlay.
         ViewGameplay.getInstance().drawWorld(g);
     }
 
     @Override
-    public void paintOverlay(l g) {
+    public void paintOverlay(PolygonSpriteBatch g) {
         SpineSkeleton.draw(g, skeleton.skeleton);
 
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -113,7 +113,7 @@ public class ShieldBooster extends BoosterParent {
 
 
     @Override
-    public void renderSelf(l g, Point cameraOffset){
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset){
 
         animation.spineSkeleton.skeleton.k().a(-90.0F);
         SpineSkeleton.drawAt(g, animation.spineSkeleton.skeleton, cameraOffset);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
@@ -130,7 +130,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         // Skips drawing when there is no parent, when the parent's or this bar's shown flag is
         // set, or once the parent is dead and the displayed value has drained to 0.1 or below.
         if (parent == null || parent.shown || shown || (displayedHealth <= 0.1f && parent.currentHP <= 0f))
@@ -275,7 +275,7 @@ public class SmallHealthBar extends GameObject {
 
 
     @Override
-    public void renderForeground(l g, Point camPt) {
+    public void renderForeground(PolygonSpriteBatch g, Point camPt) {
         super.renderForeground(g, camPt);
         Bitmap.drawDotColored(g, position.x - camPt.x, position.y - camPt.y, ColorRGBA.yellow);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -160,7 +160,7 @@ public class SmokeTrailVFX extends GameObject {
 
 
     @Override
-    public void renderSelf(l g, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPoint);
     }
 

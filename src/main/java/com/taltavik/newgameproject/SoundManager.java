@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.j.l;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -156,7 +156,7 @@ public class SoundManager {
         // and plays return -1.
         try {
             sounds.put(soundId, new Sound(soundFileName, maxInstances));
-        } catch (l err) {
+        } catch (GdxRuntimeException err) {
             err.printStackTrace();
         } catch (Exception err) {
             err.printStackTrace();

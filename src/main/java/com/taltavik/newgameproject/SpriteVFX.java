@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
@@ -27,7 +27,7 @@ public class SpriteVFX extends GameObject
     // maps a sprite id to the sprite id whose frames are used in its place
     public static DictionaryKeyValue<Integer, Integer> pairedSprites;
 
-    public h parentObject;
+    public Bone parentObject;
     public boolean attachedToParent;
     public static DictionaryKeyValue<Integer, SpriteFrame[]> frameCache;
     public static DictionaryKeyValue<Integer, Integer> lifetimes;
@@ -211,7 +211,7 @@ public class SpriteVFX extends GameObject
 
     public static SpriteVFX spawnScaled(int spriteID, float x, float y, boolean loadFrames,
                                         int num, float rot, float scale, boolean b, float entityScaleX, float entityScaleY,
-                                        float width, float height, h parent, Entity host, int lifeTime, float zPriority)
+                                        float width, float height, Bone parent, Entity host, int lifeTime, float zPriority)
     {
         SpriteVFX pv = (SpriteVFX) vfxPool.getObject(SpriteVFX.class);
 
@@ -229,7 +229,7 @@ public class SpriteVFX extends GameObject
 
     public static SpriteVFX spawn(int spriteID, float x, float y, boolean loadFrames,
                                   int num, float rot, float scale, boolean b, float entityScaleX, float entityScaleY,
-                                  float width, float height, h parent, Entity host, int lifeTime)
+                                  float width, float height, Bone parent, Entity host, int lifeTime)
     {
         SpriteVFX pv = (SpriteVFX) vfxPool.getObject(SpriteVFX.class);
 
@@ -285,7 +285,7 @@ public class SpriteVFX extends GameObject
 
     public final void initialize(int spriteID, float x, float y, boolean loadFrames,
                             int numPlays, float rot, float scale, boolean b, float entityScaleX, float entityScaleY,
-                            float width, float height, h parent, Entity host, int lifeTime, float zPriority) {
+                            float width, float height, Bone parent, Entity host, int lifeTime, float zPriority) {
         // An id found in pairedSprites is swapped for its paired id before anything else, so
         // offsets, rotation, scale, frames and lifetime below are all looked up under the
         // substituted id, not the one passed in.
@@ -464,7 +464,7 @@ public class SpriteVFX extends GameObject
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset)
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset)
     {
                 Animation a = animation;
                 // The draw offsets halve getCurrentIndex() and getFrameCount(), which serve here

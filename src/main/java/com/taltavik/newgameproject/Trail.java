@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.e.b_2;
-import b.b.a.f.a.l;
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
-import b.c.a.h;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -33,7 +33,7 @@ public class Trail extends GameObject {
     public static DictionaryKeyValue<Integer, TrailJsonData> templates;
     public static ObjectPool pool;
 
-    public h handle;
+    public Bone handle;
     public FrameAnimation[] animations;
     public Point[] positions;
     /**
@@ -71,7 +71,7 @@ public class Trail extends GameObject {
      * Rolls each parameter once from the template's min/max ranges; returns null when the pool is
      * missing or empty.
      */
-    public static Trail createFromData(TrailJsonData data, float x, float y, boolean isAttachedToHandle, h handle, Entity owner) {
+    public static Trail createFromData(TrailJsonData data, float x, float y, boolean isAttachedToHandle, Bone handle, Entity owner) {
         float xSpeed = PlatformService.randomFloat(data.horizontalSpeedMin, data.horizontalSpeedMax);
         // Negated so that a positive upward velocity in the template becomes a negative y speed.
         float ySpeed = -PlatformService.randomFloat(data.upwardVelocityMin, data.upwardVelocityMax);
@@ -115,7 +115,7 @@ public class Trail extends GameObject {
             filePath = filePath.substring(1);
 
 
-        b_2 fileHandle = g_2.e.a(filePath);
+        FileHandle fileHandle = Gdx.e.a(filePath);
 
         if (!fileHandle.d())
             return;
@@ -123,51 +123,51 @@ public class Trail extends GameObject {
         templates = new DictionaryKeyValue<>();
 
 
-        q parser = new q();
-        s dataJson = parser.a(fileHandle);
+        JsonReader parser = new JsonReader();
+        JsonValue dataJson = parser.a(fileHandle);
         // Each child of the root JSON is one template, keyed by its entry name; every range field
         // must be present and numeric, or parsing throws.
         for (int i = 0; i < dataJson.j; i++) {
 
             TrailJsonData data = new TrailJsonData();
-            s trailJson = dataJson.get(i);
+            JsonValue trailJson = dataJson.get(i);
             String name = trailJson.e;
             int file = typeFromName(trailJson.a("file").k());
             boolean t = Boolean.parseBoolean(trailJson.a("additive").k());
 
-            s emitIntervalJson = trailJson.a("interval");
+            JsonValue emitIntervalJson = trailJson.a("interval");
             float emitIntervalMin = Float.parseFloat(emitIntervalJson.a("min").k());
             float emitIntervalMax = Float.parseFloat(emitIntervalJson.a("max").k());
 
-            s yAccelerationJson = trailJson.a("gravity");
+            JsonValue yAccelerationJson = trailJson.a("gravity");
             float yAccelerationMin = Float.parseFloat(yAccelerationJson.a("min").k());
             float yAccelerationMax = Float.parseFloat(yAccelerationJson.a("max").k());
 
-            s maxyaccelerationJson = trailJson.a("maxVelocity");
+            JsonValue maxyaccelerationJson = trailJson.a("maxVelocity");
             float maxyaccelerationMin = Float.parseFloat(maxyaccelerationJson.a("min").k());
             float maxyaccelerationMax = Float.parseFloat(maxyaccelerationJson.a("max").k());
 
-            s bulletCountJson = trailJson.a("noOfTrails");
+            JsonValue bulletCountJson = trailJson.a("noOfTrails");
             int bulletCountMin = Integer.parseInt(bulletCountJson.a("min").k());
             int bulletCountMax = Integer.parseInt(bulletCountJson.a("max").k());
 
-            s xSpeedJson = trailJson.a("horizontalSpeed");
+            JsonValue xSpeedJson = trailJson.a("horizontalSpeed");
             float xSpeedMin = Float.parseFloat(xSpeedJson.a("min").k());
             float xSpeedMax = Float.parseFloat(xSpeedJson.a("max").k());
 
-            s ySpeedJson = trailJson.a("upwardVelocity");
+            JsonValue ySpeedJson = trailJson.a("upwardVelocity");
             float ySpeedMin = Float.parseFloat(ySpeedJson.a("min").k());
             float ySpeedMax = Float.parseFloat(ySpeedJson.a("max").k());
 
-            s scaleJson = trailJson.a("scale");
+            JsonValue scaleJson = trailJson.a("scale");
             float scaleMin = Float.parseFloat(scaleJson.a("min").k());
             float scaleMax = Float.parseFloat(scaleJson.a("max").k());
 
-            s particleCountJson = trailJson.a("noOfParticles");
+            JsonValue particleCountJson = trailJson.a("noOfParticles");
             int particleCountMin = Integer.parseInt(particleCountJson.a("min").k());
             int particleCountMax = Integer.parseInt(particleCountJson.a("max").k());
 
-            s animationTimeJson = trailJson.a("animationTime");
+            JsonValue animationTimeJson = trailJson.a("animationTime");
             int animationTimeMin = Integer.parseInt(animationTimeJson.a("min").k());
             int animationTimeMax = Integer.parseInt(animationTimeJson.a("max").k());
 
@@ -335,7 +335,7 @@ public class Trail extends GameObject {
                 }
 
                 @Override
-                public void renderSelf(l g, Point cameraOffset) {
+                public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
                 }
             });
@@ -368,7 +368,7 @@ public class Trail extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if(inputEnabled)
             AdditiveObjectManager.addEntity(1, this);
         else {
@@ -380,7 +380,7 @@ public class Trail extends GameObject {
      * getCurrentIndex and getFrameCount are used here as width and height, halved, to center each
      * frame on its stored position.
      */
-    public final void renderParticles(l g, Point cameraOffset){
+    public final void renderParticles(PolygonSpriteBatch g, Point cameraOffset){
         for (int j = 0; j < animations.length; j++) {
             if (!available[j])
                 Bitmap.drawFrameScaledAt(
@@ -423,7 +423,7 @@ public class Trail extends GameObject {
     }
 
 
-    public static void spawnBurst(TrailJsonData data, float x, float y, boolean isAttachedToHandle, h b, Entity owner) {
+    public static void spawnBurst(TrailJsonData data, float x, float y, boolean isAttachedToHandle, Bone b, Entity owner) {
         // The trail count range max is passed as max + 1, so the template max can itself be
         // rolled; each trail rolls its own parameters.
         int bulletCount = PlatformService.randomInt(data.trailCountMin, data.trailCountMax + 1);
@@ -432,7 +432,7 @@ public class Trail extends GameObject {
         }
     }
 
-    public static Trail createDefault(int trail, int particleCount, float x, float y, boolean isAttachedToHandle, float scale, h b, Entity owner) {
+    public static Trail createDefault(int trail, int particleCount, float x, float y, boolean isAttachedToHandle, float scale, Bone b, Entity owner) {
         float emitInterval = 0.01f;
         float yAcceleration = 1.5f;
         float maxyacceleration = 500;
@@ -447,7 +447,7 @@ public class Trail extends GameObject {
      * offsetX carries gravity and offsetY2 the maximum fall speed, and applyVerticalVelocity reads
      * them.
      */
-    public static Trail create(int fileName, int particleCount, float x, float y, float xSpeed, float ySpeed, float yAcceleration, float maxyacceleration, float emitInterval, int animationTime,boolean isAttachedToHandle, float scale, h b, Entity owner) {
+    public static Trail create(int fileName, int particleCount, float x, float y, float xSpeed, float ySpeed, float yAcceleration, float maxyacceleration, float emitInterval, int animationTime,boolean isAttachedToHandle, float scale, Bone b, Entity owner) {
         if (pool == null) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.i_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.Input;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -37,7 +37,7 @@ public class TutorialMessage extends GameObject {
         void setPosition(Point p);
         int getWidth();
         void update();
-        void draw(l g, float x, float y);
+        void draw(PolygonSpriteBatch g, float x, float y);
     }
 
     public AG2Action[] forcedActions;
@@ -149,7 +149,7 @@ public class TutorialMessage extends GameObject {
     }
 
     @Override
-    public void renderOverlay(l g, Point cameraPoint) {
+    public void renderOverlay(PolygonSpriteBatch g, Point cameraPoint) {
 
     }
 
@@ -184,7 +184,7 @@ public class TutorialMessage extends GameObject {
             modKeyName = keys[0];
         }
 
-        int key = i_2.a_2.a(modKeyName);
+        int key = Input.Keys.a(modKeyName);
 
         return InputKeyImages.keyboardKeyImages.getOrDefault(key, null);
 
@@ -326,7 +326,7 @@ public class TutorialMessage extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         if(keyboardAnimations == null)
             return;
         // Controller images are shown until keyboard input has been received.
@@ -336,7 +336,7 @@ public class TutorialMessage extends GameObject {
 
     }
 
-    public final void drawAnimations(l g, float x, float y, FrameAnimation[] animations) {
+    public final void drawAnimations(PolygonSpriteBatch g, float x, float y, FrameAnimation[] animations) {
         float s = getScaleX();
         float padding = 25 * s;
 
@@ -385,7 +385,7 @@ public class TutorialMessage extends GameObject {
         }
 
         public void update(){}
-        public void draw(l g, float x, float y){
+        public void draw(PolygonSpriteBatch g, float x, float y){
             getFont(TutorialMessage.this).drawStringScaled(g, text, position.x + x - getWidth()/2, position.y + y - getHeight()/2, 1);
         }
 
@@ -413,7 +413,7 @@ public class TutorialMessage extends GameObject {
 
         }
 
-        public void draw(l g, float x, float y) {
+        public void draw(PolygonSpriteBatch g, float x, float y) {
             Bitmap.drawBitmapAt(g, image, p.x + x - getWidth()/2, p.y + y - getHeight() / 2);
         }
     }
@@ -447,7 +447,7 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void draw(l g, float x, float y){
+        public void draw(PolygonSpriteBatch g, float x, float y){
             Bitmap.drawBitmapAt(g, animation.frames[animation.animIndex][animation.frameIndex].bitmap, position2.x + x - getWidth()/2, position2.y + y - getHeight()/2 );
         }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -361,7 +361,7 @@ public class TutorialPanel extends GameObject {
 
 
     @Override
-    public void renderForeground(l graphics, Point cameraPos) {
+    public void renderForeground(PolygonSpriteBatch graphics, Point cameraPos) {
         collision.paint(graphics,cameraPos);
     }
 
@@ -396,7 +396,7 @@ public class TutorialPanel extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         if(isSceneFinished())return;
         if (!isActive2) return;
 
@@ -404,7 +404,7 @@ public class TutorialPanel extends GameObject {
         drawIcon(g, cameraPos);
     }
 
-    public final void drawIcon(l g, Point cameraPos) {
+    public final void drawIcon(PolygonSpriteBatch g, Point cameraPos) {
         // Centers the label on headingBone in screen space: half its scaled width and half the
         // font height are subtracted.
         float x = headingBone.p() - cameraPos.x - iconWidth / 2;

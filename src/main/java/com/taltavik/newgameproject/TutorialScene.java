@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -107,14 +107,14 @@ public class TutorialScene extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         if (isFinished()) return;
 
         if(isPlaying) SpineSkeleton.render(g, animation.skeleton.skeleton,cameraPos);
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPos) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.enabled) {
             collision.paint(g, cameraPos);
         }

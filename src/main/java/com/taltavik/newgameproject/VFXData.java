@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -126,11 +126,11 @@ public class VFXData {
 	}
 
 
-	public static Entity spawnAtPoint( VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, h bone ) {
+	public static Entity spawnAtPoint( VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone ) {
 		return spawnAtCoords(vfxData, p.x, p.y, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone);
 	}
 
-	public static Entity spawnAtCoords( VFXData vfxData, float x, float y, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, h bone ) {
+	public static Entity spawnAtCoords( VFXData vfxData, float x, float y, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone ) {
 		return spawnAtCoords( vfxData, x, y, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone, -1 );
 	}
 
@@ -138,7 +138,7 @@ public class VFXData {
 	 * The checks go additive spine, spine, sprite, timeline, trail, so the first field that is set
 	 * decides the kind. With timeline FX turned off in Game, a timeline entry returns null.
 	 */
-	public static Entity spawnAtCoords( VFXData vfxData, float x, float y, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, h bone, int trailVisualDataId ) {
+	public static Entity spawnAtCoords( VFXData vfxData, float x, float y, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone, int trailVisualDataId ) {
 		if( vfxData.additiveSpineId != 0 ) {
 			return AdditiveVFX.spawn(vfxData.additiveSpineId, x, y, loop, animId, scaleX, scaleY, flip, 1.0F, 1.0F, 1.0F, 1.0F, 1, follow, behindGameobject, bone);
 		} else if( vfxData.spineId != 0 ) {
@@ -182,7 +182,7 @@ public class VFXData {
 		return true;
 	}
 
-	public static Entity spawnAtPointWithTrail(VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, h bone, int trailVisualDataId) {
+	public static Entity spawnAtPointWithTrail(VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone, int trailVisualDataId) {
 		return spawnAtCoords(vfxData, p.x, p.y, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone, trailVisualDataId );
 	}
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
@@ -30,12 +30,12 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         screenController.renderAlpha(g);
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         this.screenController.render(g);
     }
 
@@ -43,7 +43,7 @@ public class ViewControllerTest extends GameView {
     public void onReset() { }
 
     @Override
-    public void onInput(f_2 event) { }
+    public void onInput(ModelBatch event) { }
     @Override
     public void onUpdate() { }
     @Override

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
@@ -64,7 +64,7 @@ public class ViewDownloader extends GameView {
     public void onTextMessage(int id, String message) { }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         // Height is used for x and width for y, which assumes the screen axes are swapped in this
         // layout.
         Bitmap.drawBitmapUniform(g, titleImage,GameManager.screenHeight/2.0F - titleImage.getWidth()/2.0F,GameManager.screenWidth/2.0F - titleImage.getHeight()/2.0F , 1);
@@ -72,10 +72,10 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) { }
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) { }
 
     @Override
-    public void onInput(f_2 event) { }
+    public void onInput(ModelBatch event) { }
 
     @Override
     public void onTouchMoved(int x, int y) { }
@@ -107,7 +107,7 @@ public class ViewDownloader extends GameView {
     }
     @Override
     public void onDestroy() { }
-    public final void drawCenteredText(l g, String text, float x, float y, GameFont font, float scale) {
+    public final void drawCenteredText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale) {
         font.drawString(text, g, x - font.measureWidth(text)/2 * scale, y - font.getLineHeight() / 2 * scale, 255, 255, 255, 255, scale);
     }
 

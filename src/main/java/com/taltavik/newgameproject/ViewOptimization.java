@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.Screen;
@@ -33,7 +33,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void renderAlpha(l g) {
+    public void renderAlpha(PolygonSpriteBatch g) {
 
     }
 
@@ -48,7 +48,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void render(l g){
+    public void render(PolygonSpriteBatch g){
 
         for(int i=0;i<guiObjects.size();i++)
         {

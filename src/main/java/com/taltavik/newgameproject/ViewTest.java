@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Bitmap;
@@ -32,17 +32,17 @@ public class ViewTest extends GameView {
     public void onTextMessage(int id, String message) { }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         Bitmap.drawText(g,"TEST",100,100);
     }
 
     @Override
-    public void onInput(f_2 event) { }
+    public void onInput(ModelBatch event) { }
 
     @Override
     public void onTouchMoved(int x, int y) {

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -25,7 +25,7 @@ import com.taltavik.platform.PlatformService;
  */
 public class ViewTrailTest extends GameView {
     public BitmapTrail trail1, trail2;
-    public h bullet1Bone,bullet2Bone;
+    public Bone bullet1Bone,bullet2Bone;
     public ArrayList<Point> trailPointsA = new ArrayList<>();
     public ArrayList<Point> trailPointsB = new ArrayList<>();
     public Timer updateTimer = new Timer(0.01f);
@@ -61,7 +61,7 @@ public class ViewTrailTest extends GameView {
             public void updatePhysics() {
             }
             @Override
-            public void renderSelf(l g, Point wyz) {
+            public void renderSelf(PolygonSpriteBatch g, Point wyz) {
             }
             @Override
             public void handleIntEvent(int eventCode) {
@@ -87,7 +87,7 @@ public class ViewTrailTest extends GameView {
             public void updatePhysics() {
             }
             @Override
-            public void renderSelf(l g, Point wyz) {
+            public void renderSelf(PolygonSpriteBatch g, Point wyz) {
                 Bitmap.drawDot(g, position.x, position.y);
                 // The angle a is 0, so the end point is (x+800, y) and the beam lies horizontal.
                 float x = position.x, y = position.y, a = 0;
@@ -160,18 +160,18 @@ public class ViewTrailTest extends GameView {
     public void onTextMessage(int id, String message) { }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         laserEntity.renderSelf(g, Point.ZERO);
         bobbingEntity.renderSelf(g, Point.ZERO);
         laserCollider.draw(g, Point.ZERO);
     }
 
     @Override
-    public void onInput(f_2 event) { }
+    public void onInput(ModelBatch event) { }
     @Override
     public void onUpdate() {
     }

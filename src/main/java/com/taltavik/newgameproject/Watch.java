@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -36,14 +36,14 @@ public class Watch extends GameObject {
     @Override
     public void updateLogic() { }
     @Override
-    public void renderSelf(l g, Point wyp) {
+    public void renderSelf(PolygonSpriteBatch g, Point wyp) {
         // The skeleton is drawn only while shown is false.
         if (!shown) {
             SpineSkeleton.draw(g, animation.skeleton.skeleton, wyp);
         }
     }
     @Override
-    public void renderForeground(l g, Point wyp) { }
+    public void renderForeground(PolygonSpriteBatch g, Point wyp) { }
     @Override
     public void onUpdate() {}
     @Override
@@ -73,7 +73,7 @@ public class Watch extends GameObject {
         Entity l = this.listener;
         if (l != null)
         {
-            l.dispose3();
+            PolygonSpriteBatch.dispose3();
         }
         // The listener is cleared before super.dispose3 so that it is not disposed twice.
         this.listener = null;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -572,7 +572,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void renderSelf(l g, Point cam) {
+    public void renderSelf(PolygonSpriteBatch g, Point cam) {
         boolean debugEnabled = Debug.debugEnabled;
         // Outside debug mode nothing is drawn.
         if (!debugEnabled) return;

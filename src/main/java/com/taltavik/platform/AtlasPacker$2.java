@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.h;
-import b.b.a.f.n;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 
 /**
  * Builds the active texture from the packer's atlas with Linear for both arguments, then marks
@@ -12,8 +12,8 @@ public class AtlasPacker$2 implements Runnable {
 
     @Override
     public void run() {
-        final h atlas = AtlasPacker.getAtlas(packer);
-        AtlasPacker.setActiveTexture(atlas.a(n.a_2.Linear, n.a_2.Linear, false));
+        final PixmapPacker atlas = AtlasPacker.getAtlas(packer);
+        AtlasPacker.setActiveTexture(atlas.generateTextureAtlas(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false));
         AtlasPacker.setPackingDone(true);
     }
 }

@@ -1,8 +1,8 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.h;
-import b.b.a.f.a.p;
-import b.b.a.f.l;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import com.taltavik.newgameproject.AssetsBundleManager;
 
@@ -12,10 +12,10 @@ import com.taltavik.newgameproject.AssetsBundleManager;
  */
 public class AtlasPacker {
 	
-    public h atlas;
-    public static l loader = null;
-    public static p texture = null;
-    public static p activeTexture = null;
+    public PixmapPacker atlas;
+    public static Pixmap loader = null;
+    public static TextureAtlas texture = null;
+    public static TextureAtlas activeTexture = null;
     public static boolean packingDone;
     
     public static void loadAtlasFor(AtlasPacker packer, String directory, float scaleFactor) {
@@ -32,7 +32,7 @@ public class AtlasPacker {
     	// When this returns true, no loader is created and the previous static loader remains.
     	if(AssetsBundleManager.ensureBundleLoaded(directory)) return;
     	
-        loader = new l(AssetsBundleManager.getBundleFile(directory));
+        loader = new Pixmap(AssetsBundleManager.getBundleFile(directory));
     }
     
     public void dispose() {
@@ -50,8 +50,8 @@ public class AtlasPacker {
     }
    
     public static boolean setPackingDone(boolean bool) { return packingDone = bool; }
-    public static p setActiveTexture(p texture) { return activeTexture = texture; }
-    public static h getAtlas(AtlasPacker packer) { return packer.atlas; }
+    public static TextureAtlas setActiveTexture(TextureAtlas texture) { return activeTexture = texture; }
+    public static PixmapPacker getAtlas(AtlasPacker packer) { return packer.atlas; }
 
     static public void releaseStatics() {
         loader = null;

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public final class Bitmap$3 implements Runnable {
   /**

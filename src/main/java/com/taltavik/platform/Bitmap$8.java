@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.Sprite;
-import b.b.a.f.a.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public class Bitmap$8 implements Runnable {
 
@@ -15,7 +15,7 @@ public class Bitmap$8 implements Runnable {
     TextureAtlas.AtlasRegion aR =  atlas.findRegion(path);
     Sprite sprite = new Sprite(aR);
     owner.sprite = sprite;
-    owner.texture = owner.sprite.e();
+    owner.texture = owner.sprite.getTexture();
     // Set last, so a thread waiting on asyncDone sees both sprite and texture.
     owner.asyncDone = true;
   }

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import b.b.a.m;
+import com.badlogic.gdx.Preferences;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.cloudstore.CloudSyncListener;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class CloudSyncManager implements CloudSyncListener {
 
-	 public static m listener;
+	 public static Preferences listener;
 	 public static CloudSyncManager instance; 
 	
 	 public static CloudSyncManager getInstance() {
@@ -34,7 +34,7 @@ public class CloudSyncManager implements CloudSyncListener {
 	 /**
 	  * Registers the singleton with the extension manager, not the given listener.
 	  */
-	 public static void setListener(m listener) {
+	 public static void setListener(Preferences listener) {
 		 //saving listener
 		 CloudSyncManager.listener = listener;
 		 

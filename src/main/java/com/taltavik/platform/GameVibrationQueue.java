@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Timer;
 
@@ -63,7 +63,7 @@ public class GameVibrationQueue{
         }
     }
 
-    public void setShader(l spriteBatch) {
+    public void setShader(PolygonSpriteBatch spriteBatch) {
     }
     /**
      * Static, so ids keep increasing across every queue instance.

@@ -1,8 +1,8 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.q;
-import b.b.a.f.l;
-import b.b.a.f.n;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.taltavik.debug.Debug;
 
@@ -11,13 +11,13 @@ import com.taltavik.debug.Debug;
  * success and failure, so a waiting caller is released; on failure bitmap is null.
  */
 public final class PlatformService$4 implements Runnable {
-    public l source;
+    public Pixmap source;
 
     @Override
     public void run() {
         try {
-            q pixmap = new q(new n(source), 0, 0, source.n(), source.l());
-            PlatformService.setBitmap(new Bitmap(pixmap.e()));
+            TextureRegion pixmap = new TextureRegion(new Texture(source), 0, 0, source.getWidth(), source.getHeight());
+            PlatformService.setBitmap(new Bitmap(pixmap.getTexture()));
         } catch (Exception e) {
             Debug.printException("PlatformService->GetBitmapFromServerIN", e);
             PlatformService.logException("PlatformService->GetBitmapFromServerIN", e);

@@ -13,6 +13,6 @@ public final class PlatformService$6 implements Runnable {
     @Override
     public void run() {
         PlatformService.sleepThread(delayMillis);
-        Gdx.a.postRunnable(callback);
+        Gdx.app.postRunnable(callback);
     }
 }

@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import b.b.a.e.b_2;
-import b.b.a.j.a_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Contract each platform supplies. Every method is abstract, so an implementing class must provide
@@ -17,7 +17,7 @@ public abstract interface PlatformUtilities
 
 	public abstract void resume();
 
-	public abstract boolean sendRequest(String content, ArrayList<b_2> files, boolean async);
+	public abstract boolean sendRequest(String content, ArrayList<FileHandle> files, boolean async);
 
 	public abstract String getPlatformName();
 	
@@ -29,7 +29,7 @@ public abstract interface PlatformUtilities
 	
 	public abstract void stop();
 
-	public abstract a_2<Runnable> getRunnableQueue();
+	public abstract Array<Runnable> getRunnableQueue();
 
 	public abstract boolean isReady();
 

@@ -1,7 +1,6 @@
 package com.taltavik.platform;
 
-import b.b.a.b.b_2;
-import b.b.a.g_2;
+import com.badlogic.gdx.Gdx;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -13,7 +12,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 public class Sound {
     public static int instanceCount;
     public static long loadTime;
-    public b_2 player;
+    public com.badlogic.gdx.audio.Sound player;
 
     public boolean playing = false; //Indicates whether the sound is currently playing.
     public boolean paused;
@@ -125,11 +124,11 @@ public class Sound {
         if (loop) {
             // Pitch is an offset from normal speed and is clamped at 0.5, so a pitch of -0.7 still
             // plays at half speed.
-            result = player.a(volume, Math.max(0.5f, pitch + 1), pan);
+            result = player.loop(volume, Math.max(0.5f, pitch + 1), pan);
         } else {
             // Only one-shot instances are registered for timed release. Looping instances stay in
             // playingIds until they are stopped.
-            result = player.b(volume, Math.max(0.5f, pitch + 1), pan);
+            result = player.play(volume, Math.max(0.5f, pitch + 1), pan);
             if (result != -1) {
                 registerSound(result, this, handlerMessage);
             }
@@ -151,7 +150,7 @@ public class Sound {
         }
         // The per-instance override set by setVolume defaults to 1 and is multiplied in together
         // with the global volumes.
-        player.a(Id, volume * instanceVol * Game.musicVolume * PlayerProfile.getSoundVolume());
+        player.setVolume(Id, volume * instanceVol * Game.musicVolume * PlayerProfile.getSoundVolume());
     }
 
     //Reports on the playing state of a sound instance.
@@ -174,7 +173,7 @@ public class Sound {
             // Each pass calls next() twice, so the value checked and the id passed to the player
             // are different keys.
             if (playingIds.get(keyIterator.next())) {
-                player.a(keyIterator.next());
+                player.pause(keyIterator.next());
             }
         }
         paused = true;
@@ -185,7 +184,7 @@ public class Sound {
         Iterator<Long> keyIterator = playingIds.keys();
         while (keyIterator.hasNext()) {
             if (playingIds.get(keyIterator.next())) {
-                player.c(keyIterator.next());
+                player.resume(keyIterator.next());
             }
         }
         paused = false;
@@ -202,7 +201,7 @@ public class Sound {
         DebugScreenDisplay.removeEntry(id + " " + name);
         playingIds.remove(id);
         instanceIds.remove(id);
-        player.b(id);
+        player.stop(id);
     }
 
     public static void registerSound(long id, Sound sound, String handler) {
@@ -271,8 +270,8 @@ public class Sound {
             path = path + ".ogg";
         }
 
-        b.b.a.e.b_2 fileHandle = AssetsBundleManager.getFileHandle(path);
-        player = g_2.c.a(fileHandle);
+        com.badlogic.gdx.files.FileHandle fileHandle = AssetsBundleManager.getFileHandle(path);
+        player = Gdx.audio.newSound(fileHandle);
         instanceCount++;
         return true;
     }

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import b.c.a.a_2;
+import com.esotericsoftware.spine.Animation;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Utility;
@@ -36,7 +36,7 @@ public class SpineEventData {
     public float slowMotionDuration;
     public float fadeDuration;
 
-    public static com.taltavik.platform.SpineEventData createSoundEvent(String[] eventAttributes, String eventName, a_2 ska) {
+    public static com.taltavik.platform.SpineEventData createSoundEvent(String[] eventAttributes, String eventName, Animation ska) {
         com.taltavik.platform.SpineEventData event = null;
         String nSoundName = "";
         try {
@@ -69,7 +69,7 @@ public class SpineEventData {
         return event;
     }
 
-    public static com.taltavik.platform.SpineEventData createVfxEvent(String[] eventAttributes, String eventName, a_2 ska, String path) {
+    public static com.taltavik.platform.SpineEventData createVfxEvent(String[] eventAttributes, String eventName, Animation ska, String path) {
         try {
             com.taltavik.platform.SpineEventData  event = new com.taltavik.platform.SpineEventData();
             event.type = Type.VFX;
@@ -231,7 +231,7 @@ public class SpineEventData {
         SLOW_MOTION
     }
 
-    public static boolean isEffectMissing(String[] eventAttributes, String eventName, a_2 ska, String path) {
+    public static boolean isEffectMissing(String[] eventAttributes, String eventName, Animation ska, String path) {
         if(eventAttributes[0].contains("timelineFX")) {
             // The effect path must have at least two segments, parent and folder, or indexing
             // fails.

@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import b.b.a.g_2;
-import b.b.a.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class Storage {
     public static HashMap<String, String> pendingWrites = new HashMap<String, String>();
-    public static m primaryStore;
-    public static m localStore;
+    public static Preferences primaryStore;
+    public static Preferences localStore;
     public static java.util.HashSet<String> localKeys;
     public static boolean pendingSave;
 
@@ -65,8 +65,8 @@ public class Storage {
         localKeys = new java.util.HashSet<String>();
 
         String name = "Sky_Force_2".replace(" ", "_");
-        primaryStore = g_2.a.a("com.taltavik." + name);
-        localStore = g_2.a.a("com.taltavik." + name + "_local");
+        primaryStore = Gdx.app.getPreferences("com.taltavik." + name);
+        localStore = Gdx.app.getPreferences("com.taltavik." + name + "_local");
         CloudSyncManager.initialize(primaryStore);
     }
 

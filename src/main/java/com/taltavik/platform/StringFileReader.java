@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import b.b.a.g_2;
+import com.badlogic.gdx.Gdx;
 
 import com.taltavik.newgameproject.AssetsBundleManager;
 
@@ -16,7 +16,7 @@ public class StringFileReader extends FileReader {
         if (AssetsBundleManager.ensureBundleLoaded(path)) {
             return;
         }
-        reader=new BufferedReader(AssetsBundleManager.getBundleFile(path).s());
+        reader=new BufferedReader(AssetsBundleManager.getBundleFile(path).reader());
     }
 
     @Override
@@ -39,6 +39,6 @@ public class StringFileReader extends FileReader {
         if (AssetsBundleManager.ensureBundleLoaded(path)) {
             return;
         }
-        reader=new BufferedReader(g_2.e.a(path).c(charset));
+        reader=new BufferedReader(Gdx.files.internal(path).reader(charset));
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.e.b_2;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.gamemanager.Entity;
@@ -15,7 +15,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class BackgroundDecorator extends DecoratorModules {
     public static BackgroundDecorator instance;
     public static DictionaryKeyValue<String, Entity> spawnedEntities = new DictionaryKeyValue<>();
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decorationMap = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decorationMap = new DictionaryKeyValue<>();
 
     public BackgroundDecorator() {
     }

@@ -1,7 +1,7 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -74,16 +74,16 @@ public class DebugDecorator extends DebugView {
         float height = 0;
         if (skeletonResources != null) {
             // Half the skeleton height is the lift used when attachFromBottom is set.
-            height = skeletonResources.skeletonData.e() / 2.0F;
-            animToSet = skeletonResources.skeletonData.a.get(0).b();
+            height = skeletonResources.skeletonData.getHeight() / 2.0F;
+            animToSet = skeletonResources.skeletonData.getAnimations().get(0).getName();
 
         }
 
         // The offsets are fractions of the skeleton size, so offsetX 0.1 on a 200-wide skeleton
         // shifts the position 20 screen units. This line dereferences skeletonResources even when
         // no skeleton file was found.
-        float positionX = Utility.screenToWorldX(decoratorSettings.position.x + (skeletonResources.skeletonData.j() * decoratorSettings.offsetX));
-        float positionY = Utility.screenToWorldY(decoratorSettings.attachFromBottom ? (decoratorSettings.position.y - (height  * decoratorSettings.scale) + (skeletonResources.skeletonData.e() * decoratorSettings.offsetY)) : decoratorSettings.position.y + (skeletonResources.skeletonData.e() * decoratorSettings.offsetY));
+        float positionX = Utility.screenToWorldX(decoratorSettings.position.x + (skeletonResources.skeletonData.getWidth() * decoratorSettings.offsetX));
+        float positionY = Utility.screenToWorldY(decoratorSettings.attachFromBottom ? (decoratorSettings.position.y - (height  * decoratorSettings.scale) + (skeletonResources.skeletonData.getHeight() * decoratorSettings.offsetY)) : decoratorSettings.position.y + (skeletonResources.skeletonData.getHeight() * decoratorSettings.offsetY));
         float positionZ = decoratorSettings.position.z;
 
         DictionaryKeyValue<String, String> props = new DictionaryKeyValue<>();
@@ -322,12 +322,12 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
 
     }
 
@@ -343,7 +343,7 @@ public class DebugDecorator extends DebugView {
 
 
     @Override
-    public void onInput(f_2 e) {
+    public void onInput(ModelBatch e) {
 
     }
 

@@ -1,9 +1,9 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.e.b_2;
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -18,7 +18,7 @@ public abstract class DecoratorModules {
 
     }
 
-    public static DecoratorSettings createSettings(String decoratorType, s json) {
+    public static DecoratorSettings createSettings(String decoratorType, JsonValue json) {
         return new DecoratorSettings(decoratorType, json);
     }
 
@@ -27,15 +27,15 @@ public abstract class DecoratorModules {
      * a png with its own name is returned as that file's path without the extension, and any other
      * subfolder as the folder itself.
      */
-    public static ArrayList<b_2> listAssets(String folderPath) {
-        ArrayList<b_2> assetsFilePaths = new ArrayList<>();
-        b_2 assetFolder = g_2.e.a(folderPath);
-        if (assetFolder.d()) {
-            for (int i = 0; i < assetFolder.i().length; i++) {
-                b_2 assetFolder2 = assetFolder.i()[i];
-                if (!assetFolder2.k().toLowerCase().contains("setting")) {
-                    if (assetFolder2.a(assetFolder2.k() + ".png").d()) {
-                        assetsFilePaths.add(assetFolder2.a(assetFolder2.k()));
+    public static ArrayList<FileHandle> listAssets(String folderPath) {
+        ArrayList<FileHandle> assetsFilePaths = new ArrayList<>();
+        FileHandle assetFolder = Gdx.files.internal(folderPath);
+        if (assetFolder.exists()) {
+            for (int i = 0; i < assetFolder.list().length; i++) {
+                FileHandle assetFolder2 = assetFolder.list()[i];
+                if (!assetFolder2.name().toLowerCase().contains("setting")) {
+                    if (assetFolder2.child(assetFolder2.name() + ".png").exists()) {
+                        assetsFilePaths.add(assetFolder2.child(assetFolder2.name()));
                     } else {
                         assetsFilePaths.add(assetFolder2);
                     }
@@ -46,26 +46,26 @@ public abstract class DecoratorModules {
         return assetsFilePaths;
     }
 
-    public static s loadSettings(String filePath) {
-        b_2 settingsFile = g_2.e.a(filePath);
-        String support = settingsFile.r();
-        s settingsJson = new q().a(support);
-        return settingsJson.a("settings");
+    public static JsonValue loadSettings(String filePath) {
+        FileHandle settingsFile = Gdx.files.internal(filePath);
+        String support = settingsFile.readString();
+        JsonValue settingsJson = new JsonReader().parse(support);
+        return settingsJson.get("settings");
     }
 
     /**
      * Each subfolder of decoratorPath must contain settings.json. Its settings become the key,
      * mapped to the assets in that subfolder.
      */
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> buildDecorations(String decoratorType, String decoratorPath) {
-        DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decorations = new DictionaryKeyValue<>();
-        b_2 decoratorsFolder = new b_2(decoratorPath);
-        if (decoratorsFolder.d()) {
-            for (int i = 0; i < decoratorsFolder.i().length; i++) {
-                b_2 decoration = decoratorsFolder.i()[i];
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> buildDecorations(String decoratorType, String decoratorPath) {
+        DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decorations = new DictionaryKeyValue<>();
+        FileHandle decoratorsFolder = new FileHandle(decoratorPath);
+        if (decoratorsFolder.exists()) {
+            for (int i = 0; i < decoratorsFolder.list().length; i++) {
+                FileHandle decoration = decoratorsFolder.list()[i];
 
-                s settings = loadSettings(decoration.n() + "/settings.json");
-                ArrayList<b_2> decorations2 = listAssets(decoration.n());
+                JsonValue settings = loadSettings(decoration.path() + "/settings.json");
+                ArrayList<FileHandle> decorations2 = listAssets(decoration.path());
                 decorations.put(createSettings(decoratorType, settings), decorations2);
             }
 
@@ -110,12 +110,12 @@ public abstract class DecoratorModules {
 
     public abstract void loadDecorations(String path);
 
-    public DictionaryKeyValue<String, Entity> spawnAll(DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decorations) {
+    public DictionaryKeyValue<String, Entity> spawnAll(DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decorations) {
         DictionaryKeyValue<String, Entity> nextEntities = new DictionaryKeyValue<>();
         for (Object key : decorations.keys()) {
             DecoratorSettings keySettings = (DecoratorSettings) key;
             for (int i = keySettings.points.size() - 1; i >= 0; i--) {
-                ArrayList<b_2> assets = decorations.get(keySettings);
+                ArrayList<FileHandle> assets = decorations.get(keySettings);
                 // Groups larger than one vary by plus or minus one, so a groupMin of 3 yields 2 to
                 // 4 spawns at this point.
                 float amount = keySettings.groupMin > 1 ? keySettings.groupMin + PlatformService.randomInt(-1, 1) : keySettings.groupMin;
@@ -131,8 +131,8 @@ public abstract class DecoratorModules {
                     Entity spawnedEntity = null;
                     keySettings.position = new Point(picked.x, picked.y, keySettings.drawOrder);
                     // Picks a random asset from the folder for each spawn.
-                    b_2 asset = assets.get(PlatformService.randomIndex(assets.size()));
-                    spawnedEntity = DebugDecorator.spawnDecoration(asset.n(), keySettings);
+                    FileHandle asset = assets.get(PlatformService.randomIndex(assets.size()));
+                    spawnedEntity = DebugDecorator.spawnDecoration(asset.path(), keySettings);
                     if (spawnedEntity != null) nextEntities.put(spawnedEntity.name, spawnedEntity);
 
                     keySettings.points.remove(i);

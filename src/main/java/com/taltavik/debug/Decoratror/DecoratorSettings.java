@@ -1,7 +1,7 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.f.b_2;
-import b.b.a.j.s;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -32,7 +32,7 @@ public class DecoratorSettings {
     public float offsetY;
 
     public String[] ignoredColliders;
-    public b_2 tint;
+    public Color tint;
     public boolean attachFromBottom;
 
     public float groupMin;
@@ -50,7 +50,7 @@ public class DecoratorSettings {
     public boolean topRight;
     public boolean ignoreTerrainRotation;
 
-    public DecoratorSettings(String decoratorType, s settings) {
+    public DecoratorSettings(String decoratorType, JsonValue settings) {
 
         // A failed parse is printed and leaves that field at its default, while the remaining
         // parses still run.
@@ -64,10 +64,10 @@ public class DecoratorSettings {
             parseDistance(settings);
             parseAttachGroups(settings);
             parseDrawOrder(settings);
-            aboveTerrain = Boolean.parseBoolean(settings.a("aboveTerrain").k());
-            attachFromBottom = Boolean.parseBoolean(settings.a("attachFromBottom").k());
-            if(settings.a("ignoreTerrainRotation") != null){
-                ignoreTerrainRotation = Boolean.parseBoolean(settings.a("ignoreTerrainRotation").k());
+            aboveTerrain = Boolean.parseBoolean(settings.get("aboveTerrain").asString());
+            attachFromBottom = Boolean.parseBoolean(settings.get("attachFromBottom").asString());
+            if(settings.get("ignoreTerrainRotation") != null){
+                ignoreTerrainRotation = Boolean.parseBoolean(settings.get("ignoreTerrainRotation").asString());
             }
             parseBossLevel(settings);
         } catch (Exception e) {
@@ -75,9 +75,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseAmount(s settings) {
+    public final void parseAmount(JsonValue settings) {
         try {
-            String[] split = settings.a("amount").k().split("_");
+            String[] split = settings.get("amount").asString().split("_");
             // The format is "min_max", and a single value random in that range is rolled.
             this.amount = PlatformService.randomFloat(Float.parseFloat(split[0]), Float.parseFloat(split[1]));
         } catch (Exception e) {
@@ -85,11 +85,11 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseAttachGroups(s settings) {
+    public final void parseAttachGroups(JsonValue settings) {
         try {
-            if (settings.a("attachInGroups") != null) {
+            if (settings.get("attachInGroups") != null) {
                 // Groups use "-" as the separator here, unlike the "_" used by the other ranges.
-                String[] split = settings.a("attachInGroups").k().split("-");
+                String[] split = settings.get("attachInGroups").asString().split("-");
                 groupMin = Float.parseFloat(split[0]);
                 groupMax = Float.parseFloat(split[1]);
             }else{
@@ -100,19 +100,19 @@ public class DecoratorSettings {
             e.printStackTrace();
         }
     }
-    public final void parseBossLevel(s settings) {
+    public final void parseBossLevel(JsonValue settings) {
         try {
-            s set = settings.a("BossLevel");
+            JsonValue set = settings.get("BossLevel");
             if(set != null){
                 bossLevel = true;
-                if(set.a("encapsulate") != null){
-                    encapsulate = Boolean.parseBoolean(set.a("encapsulate").k());
+                if(set.get("encapsulate") != null){
+                    encapsulate = Boolean.parseBoolean(set.get("encapsulate").asString());
                 }
-                if(set.a("topLeft") != null){
-                    topLeft = Boolean.parseBoolean(set.a("topLeft").k());
+                if(set.get("topLeft") != null){
+                    topLeft = Boolean.parseBoolean(set.get("topLeft").asString());
                 }
-                if(set.a("topRight") != null){
-                    topRight = Boolean.parseBoolean(set.a("topRight").k());
+                if(set.get("topRight") != null){
+                    topRight = Boolean.parseBoolean(set.get("topRight").asString());
                 }
             }
         } catch (Exception e) {
@@ -120,9 +120,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseDistance(s settings) {
+    public final void parseDistance(JsonValue settings) {
         try {
-            String[] split = settings.a("Distance").k().split("_");
+            String[] split = settings.get("Distance").asString().split("_");
             // Only the second part of "a_b" is used. For example, "0_80" gives a distance of 80
             // and a halfDistance of 40.
             this.halfDistance = Float.parseFloat(split[1]) / 2;
@@ -132,10 +132,10 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseDrawOrder(s settings) {
+    public final void parseDrawOrder(JsonValue settings) {
         try {
-            if (settings.a("drawOrder") != null) {
-                String[] split = settings.a("drawOrder").k().split("_");
+            if (settings.get("drawOrder") != null) {
+                String[] split = settings.get("drawOrder").asString().split("_");
                 this.drawOrderMin = Float.parseFloat(split[0]);
                 this.drawOrderMax = Float.parseFloat(split[1]);
                 drawOrder = PlatformService.randomFloat(drawOrderMin, drawOrderMax);
@@ -149,10 +149,10 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseIgnoredColliders(s settings) {
+    public final void parseIgnoredColliders(JsonValue settings) {
         try {
-            if (settings.a("ignoredCollider") != null) {
-                String[] split = settings.a("ignoredCollider").k().split(",");
+            if (settings.get("ignoredCollider") != null) {
+                String[] split = settings.get("ignoredCollider").asString().split(",");
                 this.ignoredColliders = split;
             }else{
                 this.ignoredColliders = new String[0];
@@ -162,9 +162,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parsePositionOffset(s settings) {
+    public final void parsePositionOffset(JsonValue settings) {
         try {
-            String[] split2 = settings.a("positionOffset").k().split(",");
+            String[] split2 = settings.get("positionOffset").asString().split(",");
             // The offsets are given in percent, so "10,-5" becomes 0.1 and -0.05 of the asset
             // size.
             offsetX = Float.parseFloat(split2[0]) / 100;
@@ -174,9 +174,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseRotation(s settings) {
+    public final void parseRotation(JsonValue settings) {
         try {
-            String[] split = settings.a("rotation").k().split("_");
+            String[] split = settings.get("rotation").asString().split("_");
             rotationMin = Float.parseFloat(split[0]);
             rotationMax = Float.parseFloat(split[1]);
             this.rotation = PlatformService.randomFloat(rotationMin, rotationMax);
@@ -185,9 +185,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseScale(s settings) {
+    public final void parseScale(JsonValue settings) {
         try {
-            String[] split = settings.a("scale").k().split("_");
+            String[] split = settings.get("scale").asString().split("_");
             this.scaleX = Float.parseFloat(split[0]);
             this.scaleY = Float.parseFloat(split[1]);
             // The scale is given in percent, so "50_100" gives a scale between 0.5 and 1.0.
@@ -197,14 +197,14 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseTint(s settings) {
+    public final void parseTint(JsonValue settings) {
         try {
-            if (settings.a("tintColor") != null) {
-                String[] split = settings.a("tintColor").k().split(",");
-                this.tint = new b_2(Float.parseFloat(split[0]), Float.parseFloat(split[1]), Float.parseFloat(split[2]), Float.parseFloat(split[3]));
+            if (settings.get("tintColor") != null) {
+                String[] split = settings.get("tintColor").asString().split(",");
+                this.tint = new Color(Float.parseFloat(split[0]), Float.parseFloat(split[1]), Float.parseFloat(split[2]), Float.parseFloat(split[3]));
             } else {
                 // With no tint set, the default is 255 in each channel.
-                this.tint = new b_2(255, 255, 255, 255);
+                this.tint = new Color(255, 255, 255, 255);
             }
         } catch (Exception e) {
             e.printStackTrace();

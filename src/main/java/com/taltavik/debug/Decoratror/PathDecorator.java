@@ -1,6 +1,6 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.e.b_2;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.gamemanager.Entity;
@@ -14,7 +14,7 @@ public class PathDecorator extends DecoratorModules {
     public static PathDecorator instance;
 
     public static DictionaryKeyValue<String, Entity> entityCache = new DictionaryKeyValue<String, Entity>();
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decoSettings = new DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>>();
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decoSettings = new DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>>();
     public ArrayList<Point> points = new ArrayList<Point>();
     /**
      * Reads its settings from the "pathDeco" file under extraPath, inside the "Path Decorator"

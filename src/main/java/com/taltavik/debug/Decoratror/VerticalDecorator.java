@@ -1,6 +1,6 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.e.b_2;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.gamemanager.Entity;
@@ -20,7 +20,7 @@ public class VerticalDecorator extends DecoratorModules{
     public static VerticalDecorator instance;
 
     public static DictionaryKeyValue<String, Entity> entityCache = new DictionaryKeyValue<String, Entity>();
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decoSettings = new DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>>();
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decoSettings = new DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>>();
     public ArrayList<Point> points = new ArrayList<Point>();
 
     public static VerticalDecorator getInstance() {

@@ -1,6 +1,6 @@
 package com.taltavik.debug.Decoratror;
 
-import b.b.a.e.b_2;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.gamemanager.Entity;
@@ -16,7 +16,7 @@ public class midBackgroundDecorator extends DecoratorModules {
     public static midBackgroundDecorator instance;
 
     public static DictionaryKeyValue<String, Entity> entityCache = new DictionaryKeyValue<>();
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<b_2>> decoSettings = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decoSettings = new DictionaryKeyValue<>();
     public ArrayList<Point> points = new ArrayList<>();
 
     @Override

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager.collisions;
 
 import b.b.a.f.b_2;
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.ArrayList;
@@ -156,7 +156,7 @@ public abstract class Collision
      * @param g   The graphics context to draw to
      * @param cam The camera offset where this collision is to be drawn
      */
-    public abstract void draw(l g, Point cam);
+    public abstract void draw(PolygonSpriteBatch g, Point cam);
 
     /**
 	 * Get the smallest X value of this collision

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
@@ -208,7 +208,7 @@ public class CollisionAABB extends Collision{
 	}
 	
 	@Override
-	public void draw(l g, Point cam)
+	public void draw(PolygonSpriteBatch g, Point cam)
 	{
 		// Drawing happens only while the collision debug view is on.
 		if(!Debug.showCollisions)

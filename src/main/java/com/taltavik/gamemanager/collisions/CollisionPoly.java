@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.j.a_2;
 import b.b.a.j.i;
 
@@ -607,7 +607,7 @@ public class CollisionPoly extends Collision {
     public ArrayList<Point> intersectionPoints;
 
     @Override
-    public void draw(l g, Point cameraPos) {
+    public void draw(PolygonSpriteBatch g, Point cameraPos) {
         // When several flags are set, the colour follows this order of precedence: ignore-enemy,
         // ignore-player, death, ignore-bullets, hurt, then hurt-without-collision.
         if (Debug.showColliders) {

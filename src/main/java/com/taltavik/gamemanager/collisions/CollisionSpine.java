@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.j.a_2;
 import b.b.a.j.i;
 import b.c.a.a.b_2;
@@ -156,7 +156,7 @@ public class CollisionSpine extends Collision {
     }
 
     @Override
-    public void draw(l g, Point cameraPos) {
+    public void draw(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.debugMode) {
             a_2 polys = skeleton.f();
             // Each polygon stores its vertices as flat x,y pairs, and its count is the number of

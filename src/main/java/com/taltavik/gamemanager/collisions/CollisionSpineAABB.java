@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import b.b.a.j.a_2;
 import b.c.a.C;
 import b.c.a.a.b_2;
@@ -242,7 +242,7 @@ public class CollisionSpineAABB extends Collision {
     }
 
     @Override
-    public void draw(l g, Point cameraPos) {
+    public void draw(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.debugMode) {
             for (int i = 0; i < collisions.size(); i++) {
                 collisions.get(i).draw(g, cameraPos);
@@ -306,7 +306,7 @@ public class CollisionSpineAABB extends Collision {
         }
 
         @Override
-        public void draw(l g, Point cameraPos) {
+        public void draw(PolygonSpriteBatch g, Point cameraPos) {
             if (Debug.debugMode) {
 
                 Bitmap.drawPolygon(g, vertices, 2, vertices.length, (int) (255.0f * layer.I), (int) (255.0f * layer.J), (int) (255.0f * layer.K), (int) (255.0f * layer.L), -cameraPos.x + offset[0], -cameraPos.y + offset[1], true);

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -156,7 +156,7 @@ public class SnakeCollision extends Entity{
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // Drawn only as a debug overlay; nothing renders when debug shapes are off.
         if(!Debug.showDebugShapes) return;
 

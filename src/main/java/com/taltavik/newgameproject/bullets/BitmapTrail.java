@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.bullets;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -33,7 +33,7 @@ public class BitmapTrail {
     public int headIndex = 0;
     public Timer spawnTimer = new Timer(0.01F);
     public Entity owner;
-    public h positionSource;
+    public Bone positionSource;
     public int minSegmentDistance;
     public int halfWidth = 8;
     public float fadeStep = 0.01F;
@@ -184,7 +184,7 @@ public class BitmapTrail {
 
     }
 
-    public void render(l g, Point cameraOffset) {
+    public void render(PolygonSpriteBatch g, Point cameraOffset) {
         firstTangent.x = 0.0F;
         firstTangent.y = 0.0F;
         lastTangent.x = 0.0F;
@@ -199,8 +199,8 @@ public class BitmapTrail {
 
             // Alpha falls linearly along the trail in history mode. With segmentCount 5, quad i
             // gets 1 - i/4. A segmentCount of 1 divides by zero here and in the u coordinates.
-            b_2.c.L = this.usesHistory ? 1.0F - (float) i * (1.0F / (float) (this.segmentCount - 1)) : 1.0F;
-            float colorAlpha = b_2.c.b();
+            Color.c.L = this.usesHistory ? 1.0F - (float) i * (1.0F / (float) (this.segmentCount - 1)) : 1.0F;
+            float colorAlpha = Color.c.b();
             float angle = 90.0F + (float) Utility.angleBetweenPoints(this.centerPoints[i], this.centerPoints[i + 1]);
             float currentAngle = angle;
             if (nextAngle > 0.0F) {

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets;
 
-import b.c.a.h;
-import b.c.a.l;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -119,7 +119,7 @@ public abstract class Bullet extends GameObject {
     public int cameraShakeStrength;
     public Entity owner;
     public boolean inStairCollision;
-    public h motionSprite;
+    public Bone motionSprite;
     public int scoreValue;
     public Player shooter;
     public boolean spareFlagC;
@@ -127,7 +127,7 @@ public abstract class Bullet extends GameObject {
     public boolean destroyOnImpact;
     public boolean isPiercing;
     public ParticleFX trailParticle;
-    public h jetBone;
+    public Bone jetBone;
     public boolean hasJetTrail;
     public VFXData impactVfx;
     public VFXData impactVfxAlt;
@@ -656,7 +656,7 @@ public abstract class Bullet extends GameObject {
 
     public abstract void onHitTarget(GameObject enemy);
 
-    public abstract void drawBody(b.b.a.f.a.l g, Point cameraOffset);
+    public abstract void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset);
 
     public static void createSniperMissilePool() {
         if (SniperMarkerMissile.pool != null) {
@@ -1124,7 +1124,7 @@ public abstract class Bullet extends GameObject {
         if (missileImpactIds == null) {
             missileImpactIds = new DictionaryKeyValue<>();
 
-            for (l entry : BitmapCacher.bulletSpineData.skeletonData.d()) {
+            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.d()) {
                 if (entry.c().equals("missleImpact")) {
                     String[] collection = Utility.split(entry.d(), ",");
 
@@ -1145,7 +1145,7 @@ public abstract class Bullet extends GameObject {
             vibrationIds = new DictionaryKeyValue<>();
 
 
-            for (l entry : BitmapCacher.bulletSpineData.skeletonData.d()) {
+            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.d()) {
                 if (entry.c().equals("vibrationList")) {
                     String[] collection = Utility.split(entry.d(), ",");
                     for (int i = 0; i < collection.length; i++) {
@@ -1162,7 +1162,7 @@ public abstract class Bullet extends GameObject {
             energyBallIds = new DictionaryKeyValue<>();
 
 
-            for (l entry : BitmapCacher.additiveBulletSpineData.skeletonData.d()) {
+            for (EventData entry : BitmapCacher.additiveBulletSpineData.skeletonData.d()) {
                 if (entry.c().equals("energyBall")) {
                     String[] collection = Utility.split(entry.d(), ",");
                     for (int i = 0; i < collection.length; i++) {
@@ -1539,7 +1539,7 @@ public abstract class Bullet extends GameObject {
     }
 
     @Override
-    public void renderSelf(b.b.a.f.a.l g, Point pnt1) {
+    public void renderSelf(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point pnt1) {
 
         if (!isHidden) {
             // Bullets with inputEnabled set are handed to the additive renderer instead of being

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -49,7 +49,7 @@ public class BulletData {
     public int[] frameIndices;
 
     public boolean isFired;
-    public h positionSource;
+    public Bone positionSource;
     public int layer;
 
     public boolean canCollide;
@@ -109,7 +109,7 @@ public class BulletData {
     public int fireCount;
     public String animationName;
     public VFXData trailEffect;
-    public h[] keyframeSources;
+    public Bone[] keyframeSources;
     public boolean isReflected;
     public float delay;
     public int hitCount;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Holds info about trail effects.
@@ -14,11 +14,11 @@ public class  BulletTrailMetaData {
     public int speedThreshold = 20;
     public String trailName;
     public int segmentCount;
-    public h positionSource;
+    public Bone positionSource;
     public int width;
     public int alpha;
 
-    public BulletTrailMetaData(String trailName, int segmentCount, h positionSource) {
+    public BulletTrailMetaData(String trailName, int segmentCount, Bone positionSource) {
         this.trailName = trailName;
         this.segmentCount = segmentCount;
         this.positionSource = positionSource;
@@ -29,7 +29,7 @@ public class  BulletTrailMetaData {
     /**
      * Reuses this instance with follower mode forced, since speedThreshold becomes 0.
      */
-    public void set(String trailName, int segmentCount, h positionSource, int width, int alpha) {
+    public void set(String trailName, int segmentCount, Bone positionSource, int width, int alpha) {
         this.trailName = trailName;
         this.segmentCount = segmentCount;
         this.positionSource = positionSource;
@@ -43,7 +43,7 @@ public class  BulletTrailMetaData {
         this.positionSource = null;
     }
 
-    public BulletTrailMetaData(String trailName, int segmentCount, h positionSource, int width, int alpha) {
+    public BulletTrailMetaData(String trailName, int segmentCount, Bone positionSource, int width, int alpha) {
         this.trailName = trailName;
         this.segmentCount = segmentCount;
         this.positionSource = positionSource;
@@ -52,7 +52,7 @@ public class  BulletTrailMetaData {
         this.alpha = alpha;
     }
 
-    public BulletTrailMetaData(String trailName, int segmentCount, h positionSource, int width, int speedThreshold, int alpha) {
+    public BulletTrailMetaData(String trailName, int segmentCount, Bone positionSource, int width, int speedThreshold, int alpha) {
         this.trailName = trailName;
         this.segmentCount = segmentCount;
         this.speedThreshold = speedThreshold;

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.bullets;
 
-import b.b.a.e.b_2;
-import b.b.a.f.a.p;
-import b.b.a.g_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.Gdx;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -50,11 +50,11 @@ public class BulletTrailPool {
 
         findTrailAssets("Images/trails/", allFiles);
 
-        p trailAtlas = Bitmap.packages.get("Images/trails/package.atlas");
+        TextureAtlas trailAtlas = Bitmap.packages.get("Images/trails/package.atlas");
 
         if (trailAtlas!=null) {
             for (int i = 0; i < trailAtlas.g().b_4; i++) {
-                p.a_2 region = trailAtlas.g().get(i);
+                TextureAtlas.a_2 region = trailAtlas.g().get(i);
                 // Regions containing "animated" are left for the animation pass below.
                 if (!region.i.contains("animated")) {
                     allFiles.add("Images/trails/"+region.i);
@@ -84,9 +84,9 @@ public class BulletTrailPool {
         //loads animated files
 
         for (int i = 0; i < Bitmap.packages.keys().length; i++) {
-            p atlas = Bitmap.packages.get((String) Bitmap.packages.keys()[i]);
+            TextureAtlas atlas = Bitmap.packages.get((String) Bitmap.packages.keys()[i]);
             for (int j = 0; j < atlas.g().b_4; j++) {
-                p.a_2 region = atlas.g().get(j);
+                TextureAtlas.a_2 region = atlas.g().get(j);
                 if (region.i.contains("animated")) {
                     allFiles.add("Images/trails/"+region.i);
                 }
@@ -149,10 +149,10 @@ public class BulletTrailPool {
      */
     public static boolean findTrailAssets(String folder, ArrayList<String> assets) {
         // Extracted bundle files take precedence over packaged internal assets.
-        if (g_2.e.c("assets_bundles_extracted/" + folder).d()) {
-            collectPngFiles(g_2.e.c("assets_bundles_extracted/" + folder), assets);
+        if (Gdx.e.c("assets_bundles_extracted/" + folder).d()) {
+            collectPngFiles(Gdx.e.c("assets_bundles_extracted/" + folder), assets);
         } else {
-            collectPngFiles(g_2.e.a(folder), assets);
+            collectPngFiles(Gdx.e.a(folder), assets);
         }
 
         // Always returns false; results come back only through assets.
@@ -160,10 +160,10 @@ public class BulletTrailPool {
 
     }
 
-    public static void collectPngFiles(b_2 directory, ArrayList<String> result) {
-        b_2[] children = directory.i();
+    public static void collectPngFiles(FileHandle directory, ArrayList<String> result) {
+        FileHandle[] children = directory.i();
 
-        for (b_2 child : children) {
+        for (FileHandle child : children) {
             if (child.g()) {
                 collectPngFiles(child, result);
             } else {

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets;
 
-import b.b.a.f.a.l;
-import b.b.a.f.n;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -46,7 +46,7 @@ public class CustomBulletManager {
     public DictionaryKeyValue<Integer, CustomBullet> bulletMap;
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, float[]>> trailFloats;
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, short[]>> trailShorts;
-    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, n>> renderCache;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, Texture>> renderCache;
     public DictionaryKeyValue<Integer, BulletTrailMetaData> trailMetaData;
     public ArrayList<Entity> activeEntities;
     public ArrayList<CustomBullet> activeBullets;
@@ -271,7 +271,7 @@ public class CustomBulletManager {
 
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         // Draw order: mapped bullets, the background of active entities, the background of pending
         // entities, then bounds and overlay of active entities.
         Object[] keys = bulletMap.keys();

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.debrisEngine;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
@@ -66,7 +66,7 @@ public class Debris extends GameObject
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset)
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset)
     {
         Bitmap.drawBitmapAtPoint(g, image, position.x, position.y, positionZ, getScaleX(), getScaleY(), cameraOffset);
     }

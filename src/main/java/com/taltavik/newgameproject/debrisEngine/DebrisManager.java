@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.debrisEngine;
 
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Utility;
@@ -14,7 +14,7 @@ import com.taltavik.platform.PlatformService;
  */
 public class DebrisManager
 {
-    public DictionaryKeyValue<String, h[]> animationsByName;
+    public DictionaryKeyValue<String, Bone[]> animationsByName;
     public BulletData bulletData;
     public DebrisManager()
     {
@@ -37,7 +37,7 @@ public class DebrisManager
             boneCount = names.length/2;
         }
 
-        h[] bones = new h[boneCount];
+        Bone[] bones = new Bone[boneCount];
         for (int i = 0; i < boneCount; i++) {
             String name = names[i];
             bones[i] = animation.skeleton.skeleton.a(name);
@@ -54,8 +54,8 @@ public class DebrisManager
     {
         // Throws if the label was never registered, because the lookup result is iterated
         // directly.
-        h[] bones = animationsByName.get(useRegionsLabeledWith);
-        for (h bone : bones)
+        Bone[] bones = animationsByName.get(useRegionsLabeledWith);
+        for (Bone bone : bones)
         {
             // The debris image path swaps "skeleton" for "debris/" in the skeleton path and
             // appends the attachment name of the bone's slot.

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
-import b.b.a.g_2;
+import com.badlogic.gdx.Gdx;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.PlatformService;
@@ -53,6 +53,6 @@ public final class DelayedMessageRunnable implements Runnable
             }
         };
 
-        g_2.a.a(runner);
+        Gdx.a.a(runner);
     }
 }

@@ -1,15 +1,15 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
-import b.b.a.e.b_2;
-import b.b.a.f.a.l;
-import b.b.a.f.a.m;
-import b.b.a.f.a.p;
-import b.b.a.f.n;
-import b.b.a.g_2;
-import b.c.a.h;
-import b.c.a.t;
-import b.c.a.w;
-import b.c.a.y;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
@@ -38,8 +38,8 @@ public class DynamicIAPClient implements AnimationEventListener
 
     public String timeText;
     public String priceText;
-    public h priceBone;
-    public h rewardBone;
+    public Bone priceBone;
+    public Bone rewardBone;
 
     public GUIObject closeButton;
     public GameFont font;
@@ -163,7 +163,7 @@ public class DynamicIAPClient implements AnimationEventListener
                 }
             }
         };
-        g_2.a.a(runner);
+        Gdx.a.a(runner);
     }
 
 
@@ -199,25 +199,25 @@ public class DynamicIAPClient implements AnimationEventListener
         textSize = product.textSize;
 
 
-        p atlas = new p(new b_2(product.atlasFile));
+        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlasFile));
 
         // JSON skeleton data wins when that file exists; otherwise the binary file is read.
         if (product.jsonFile != null && product.jsonFile.exists())
         {
 
-            y json = new y(atlas);
+            SkeletonJson json = new SkeletonJson(atlas);
             json.a(product.skeletonScale);
 
-            w skeletonData = json.a(new b_2(product.jsonFile));
+            SkeletonData skeletonData = json.a(new FileHandle(product.jsonFile));
 
             skeleton = new SpineSkeleton(this, atlas, skeletonData);
         } else {
 
             try
             {
-                t binary = new t(atlas);
+                SkeletonBinary binary = new SkeletonBinary(atlas);
                 binary.a(product.skeletonScale);
-                w skeletonData = binary.a(new b_2(product.binaryFile));
+                SkeletonData skeletonData = binary.a(new FileHandle(product.binaryFile));
                 skeleton = new SpineSkeleton(this, atlas, skeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,8 +265,8 @@ public class DynamicIAPClient implements AnimationEventListener
         try {
 
             Bitmap temp = new Bitmap();
-            temp.texture = new n(new b_2(product.buttonImageFile));
-            temp.sprite =  new m(temp.texture,0,0,temp.texture.p(),temp.texture.m());
+            temp.texture = new Texture(new FileHandle(product.buttonImageFile));
+            temp.sprite =  new Sprite(temp.texture,0,0,temp.texture.p(),temp.texture.m());
             temp.sprite.a(false,true);
 
             closeButton = GUIObject.createFromBitmap(1,(int)buttonPosition.x,(int)buttonPosition.y,temp);
@@ -295,7 +295,7 @@ public class DynamicIAPClient implements AnimationEventListener
             collision.updateFromSprite();
         }
     }
-    public void paint(l g)
+    public void paint(PolygonSpriteBatch g)
     {
         try
         {

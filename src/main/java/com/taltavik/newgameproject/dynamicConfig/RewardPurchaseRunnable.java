@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
-import b.b.a.g_2;
+import com.badlogic.gdx.Gdx;
 
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -63,7 +63,7 @@ public final class RewardPurchaseRunnable implements Runnable
                 }
             };
             // Posts the work to run later instead of running it on this waiting thread.
-            g_2.a.a(runner);
+            Gdx.a.a(runner);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject.enemies;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
-import b.b.a.j.a_2;
-import b.c.a.C;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.GameMode;
 import com.taltavik.debug.Debug;
@@ -192,7 +192,7 @@ public abstract class Enemy extends GameObject {
      * the visible area.
      */
     public static final float defaultRange = GameManager.screenHeight * 2;
-    public static final b_2 hitFlashColor = new b_2(0.7f, 0.0f, 0.0f, 1.0f);
+    public static final Color hitFlashColor = new Color(0.7f, 0.0f, 0.0f, 1.0f);
     public static boolean despawnTimerEnabled = true;
     public int sizeCategory = -1;
 
@@ -249,18 +249,18 @@ public abstract class Enemy extends GameObject {
     public boolean deallocating = false;
 
     //Bone | Slots | Attachments
-    public h positionBone;
+    public Bone positionBone;
     public byte spawnSide;
 
-    public b.c.a.a.b_2 jetMuzzleAttachment2, jetMuzzleAttachment, shadowAttachment, jetpackAttachment2, jetpackAttachment, helmetAttachment;
-    public C jetpackSlot, jetpackSlot2, jetMuzzleSlot, jetMuzzleSlot2, helmetSlot, shadowSlot;
-    public ArrayList<h> slotImpactBones, shakeBones;
-    public DictionaryKeyValue<Integer, C> slotImpactSlots;
-    public DictionaryKeyValue<Integer, b.c.a.a.b_2> slotImpactAttachments;
+    public com.esotericsoftware.spine.attachments.Attachment jetMuzzleAttachment2, jetMuzzleAttachment, shadowAttachment, jetpackAttachment2, jetpackAttachment, helmetAttachment;
+    public Slot jetpackSlot, jetpackSlot2, jetMuzzleSlot, jetMuzzleSlot2, helmetSlot, shadowSlot;
+    public ArrayList<Bone> slotImpactBones, shakeBones;
+    public DictionaryKeyValue<Integer, Slot> slotImpactSlots;
+    public DictionaryKeyValue<Integer, com.esotericsoftware.spine.attachments.Attachment> slotImpactAttachments;
     public VFXData smallBloodVfx, bloodVfx, bigBloodVfx;
     public VFXData waterSplashVfx;
     //EnemyMovement
-    public h rangeBone, aimBone, launcherBone, tailBone;
+    public Bone rangeBone, aimBone, launcherBone, tailBone;
     public float rangeAngle = 90f, aimAngle, aimAngleTarget;
     public float aimSmoothing = 0.8f;
 
@@ -270,13 +270,13 @@ public abstract class Enemy extends GameObject {
 
 
     //Hp
-    public h hitBone;
+    public Bone hitBone;
     public float hitScale = 2;
     public float hitThreshold;
     public Timer attackTimer;
     public Timer hitTimer;
     public Timer hitFlashTimer, postHitTimer;
-    public b_2 tintColor;
+    public Color tintColor;
     public Point boundsPoint;
 
     //PowerUp
@@ -297,10 +297,10 @@ public abstract class Enemy extends GameObject {
     public Timer firstShotTimer;
     public int pendingStateId = -999;
 
-    public h currentBone;
+    public Bone currentBone;
     public float savedSlotX, savedSlotY;
     public SpineSkeleton shakeSkeleton;
-    public final h shakeAnim;
+    public final Bone shakeAnim;
     public final VFXData blastVfx;
     public FormationBlasts formationBlasts;
 
@@ -327,7 +327,7 @@ public abstract class Enemy extends GameObject {
         attackTimer = new Timer(Timer.framesToSeconds(1f));
         postHitTimer = new Timer(Timer.framesToSeconds(2f));
         applyJumpAnims();
-        tintColor = new b_2(0, 0, 1f, 1f);
+        tintColor = new Color(0, 0, 1f, 1f);
         firstShotTimer = new Timer(0.5f);
         offScreenTimer = new Timer(3f);
         deathScale = 1f;
@@ -532,7 +532,7 @@ public abstract class Enemy extends GameObject {
             // The shadow attachment is hidden while the enemy is airborne, since initialized is
             // false during jumps and knockback.
             if (!initialized) {
-                shadowSlot.a((b.c.a.a.b_2) null);
+                shadowSlot.a((com.esotericsoftware.spine.attachments.Attachment) null);
             } else {
                 shadowSlot.a(shadowAttachment);
             }
@@ -1188,13 +1188,13 @@ public abstract class Enemy extends GameObject {
         if (applyRotation) faceVelocity();
     }
 
-    public abstract void renderBody(l gm, Point cameraPoint);
+    public abstract void renderBody(PolygonSpriteBatch gm, Point cameraPoint);
 
     /**
      * Returns null when the skeleton has no "formation" bone, and callers check for null.
      */
     public final FormationBlasts createFormationBlasts() {
-        h formationBone = animation.skeleton.skeleton.a("formation");
+        Bone formationBone = animation.skeleton.skeleton.a("formation");
         if (formationBone == null) return null;
         return new FormationBlasts(formationBone, BitmapCacher.formationBlastsData, this);
     }
@@ -1397,7 +1397,7 @@ public abstract class Enemy extends GameObject {
      * "smallBlast,inAirExplosionBIG". A blast time of 0 falls back to 0.2 seconds.
      */
     public final void setupDieExplosions(ConfigrationAttributes attributes) {
-        a_2<h> eventBones = animation.skeleton.skeleton.b();
+        Array<Bone> eventBones = animation.skeleton.skeleton.b();
         if (attributes != null) {
             String explosionFrames = attributes.attributes.get("particleEffectBlasts", "false");
             if (explosionFrames != null && explosionFrames.equals("true")) {
@@ -1531,9 +1531,9 @@ public abstract class Enemy extends GameObject {
      * and cleared later.
      */
     public final void cacheSlotBones() {
-        a_2 bones = animation.skeleton.skeleton.b();
+        Array bones = animation.skeleton.skeleton.b();
         for (int i = 0; i < bones.b_4; i++) {
-            h bone = (h) bones.get(i);
+            Bone bone = (Bone) bones.get(i);
             if (bone.g().c().contains("slotImpact")) {
                 if (slotImpactBones == null) {
                     slotImpactBones = new ArrayList<>();
@@ -1544,16 +1544,16 @@ public abstract class Enemy extends GameObject {
             }
         }
         if (slotImpactBones != null) {
-            Iterator<h> iterator = slotImpactBones.iterator();
+            Iterator<Bone> iterator = slotImpactBones.iterator();
             while (iterator.hasNext()) {
-                h bone = iterator.next();
-                C slot = animation.skeleton.skeleton.c(bone.g().c());
+                Bone bone = iterator.next();
+                Slot slot = animation.skeleton.skeleton.c(bone.g().c());
                 if (slot != null) {
                     slotImpactSlots.put(Integer.valueOf(bone.g().b()), slot);
                     int id = slot.e().c();
-                    a_2<b.c.a.a.b_2> attachments = new a_2<>();
+                    Array<com.esotericsoftware.spine.attachments.Attachment> attachments = new Array<>();
                     animation.skeleton.skeleton.d().b().a(id, attachments);
-                    b.c.a.a.b_2 a = attachments.get(0);
+                    com.esotericsoftware.spine.attachments.Attachment a = attachments.get(0);
                     slotImpactAttachments.put(Integer.valueOf(id), a);
                 }
             }
@@ -1563,9 +1563,9 @@ public abstract class Enemy extends GameObject {
     public final void playBlastHit(Entity entity) {
         if (slotImpactBones == null) return;
         attackTimer.start();
-        h closestBone = findClosestBone(entity, slotImpactBones);
+        Bone closestBone = findClosestBone(entity, slotImpactBones);
         if (closestBone.h() != null) {
-            C slot = slotImpactSlots.get(Integer.valueOf(closestBone.g().b()));
+            Slot slot = slotImpactSlots.get(Integer.valueOf(closestBone.g().b()));
             if (slot != null) {
                 int id2 = slot.e().c();
                 slot.a(slotImpactAttachments.get(Integer.valueOf(id2)));
@@ -1577,7 +1577,7 @@ public abstract class Enemy extends GameObject {
      * Returns the root bone when there is no entity or no list. Otherwise it returns the nearest
      * bone; it returns null for an empty list.
      */
-    public final h findClosestBone(Entity entity, ArrayList<h> boneList) {
+    public final Bone findClosestBone(Entity entity, ArrayList<Bone> boneList) {
         if (entity == null || boneList == null) {
             return animation.skeleton.skeleton.k();
         }
@@ -1585,10 +1585,10 @@ public abstract class Enemy extends GameObject {
         float px = p.x;
         float py = p.y;
         float minDist = Integer.MAX_VALUE;
-        h closest = null;
-        Iterator<h> iterator = boneList.iterator();
+        Bone closest = null;
+        Iterator<Bone> iterator = boneList.iterator();
         while (iterator.hasNext()) {
-            h bone = iterator.next();
+            Bone bone = iterator.next();
             float boneX = bone.p();
             float boneY = bone.q();
             float dist = Utility.distance(px, py, boneX, boneY);
@@ -1605,7 +1605,7 @@ public abstract class Enemy extends GameObject {
      * missing name.
      */
     public final void cacheShakeBones() {
-        h bone = animation.skeleton.skeleton.a("shakeBone");
+        Bone bone = animation.skeleton.skeleton.a("shakeBone");
         int i = 1;
         while (bone != null) {
             if (shakeBones == null) {
@@ -1650,9 +1650,9 @@ public abstract class Enemy extends GameObject {
             Iterator<Integer> it = slotImpactSlots.keys();
             while (it.hasNext()) {
                 Integer key = it.next();
-                C slot = slotImpactSlots.get(key);
+                Slot slot = slotImpactSlots.get(key);
                 if (slot != null)
-                    slot.a((b.c.a.a.b_2) null);
+                    slot.a((com.esotericsoftware.spine.attachments.Attachment) null);
             }
         }
     }
@@ -1732,7 +1732,7 @@ public abstract class Enemy extends GameObject {
      * Once dead, the body is drawn one tick in four, which makes it blink until hitTimer removes
      * the enemy.
      */
-    public final void renderBlink(l gm, Point cameraPoint) {
+    public final void renderBlink(PolygonSpriteBatch gm, Point cameraPoint) {
         if (currentHP <= 0) {
             if (hitTimer.getTicks() % 4 == 0) {
                 renderBody(gm, cameraPoint);
@@ -1743,7 +1743,7 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void renderSelf(l graphics, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch graphics, Point cameraPoint) {
         if (hitTimer != null)
             renderBlink(graphics, cameraPoint);
         else
@@ -1758,7 +1758,7 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void renderForeground(l graphics, Point cameraPoint) {
+    public void renderForeground(PolygonSpriteBatch graphics, Point cameraPoint) {
         if (currentState != null) {
             debugLines.addLine("state: " + currentState);
         }
@@ -1768,7 +1768,7 @@ public abstract class Enemy extends GameObject {
      * Floats the "+Ns" time bonus upward by 0.2 each frame, easing its scale in. Bonuses above 2
      * are drawn green and larger.
      */
-    public final void renderScoreText(l gm, Point cameraPoint) {
+    public final void renderScoreText(PolygonSpriteBatch gm, Point cameraPoint) {
         if (!scoreTimer.isEnabled()) {
             return;
         }
@@ -2418,7 +2418,7 @@ public abstract class Enemy extends GameObject {
         } else {
             this.dirAngle = 0;
         }
-        h closest = findClosestBone(incomingEntity, shakeBones);
+        Bone closest = findClosestBone(incomingEntity, shakeBones);
 
         if (hasSwitchedBone && currentBone != null) {
             currentBone.e(savedSlotX);

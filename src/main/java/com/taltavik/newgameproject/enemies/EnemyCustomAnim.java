@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject.enemies;
 
-import b.b.a.f.a.l;
-import b.b.a.g.MathUtils;
-import b.b.a.j.Array;
-import b.c.a.Bone;
-import b.c.a.Slot;
-import b.c.a.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.BlendMode;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -428,7 +428,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if(!shown)
         {
             // The dash direction is locked in on the first frame the entity is rendered. It is
@@ -489,7 +489,7 @@ public class EnemyCustomAnim extends Enemy
         }
         if (Debug.debugMode && killAllEnemiesOnDie)
         {
-            Bitmap.drawCircle(g, new b.b.a.g.h(position.x, position.y),enemyDestroyRadius,5,200,255,255,255,255);
+            Bitmap.drawCircle(g, new com.badlogic.gdx.math.Vector2(position.x, position.y),enemyDestroyRadius,5,200,255,255,255,255);
         }
 
         if (Debug.showDebugInfo) {
@@ -499,7 +499,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void renderBackground(l g, Point cameraOffset) {
+    public void renderBackground(PolygonSpriteBatch g, Point cameraOffset) {
         if (trailEnabled)
         {
             if (trailLeft != null)
@@ -510,7 +510,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void renderEffects(l g, Point cameraOffset) {
+    public void renderEffects(PolygonSpriteBatch g, Point cameraOffset) {
 
     }
 
@@ -761,7 +761,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
 
-    public final void renderWarning(l g, Point cameraOffset) {
+    public final void renderWarning(PolygonSpriteBatch g, Point cameraOffset) {
         // While the enemy is off screen, a warning marker is drawn clamped inside a 10% margin of
         // the camera. The first time the enemy is seen, the warning is switched off for good.
         if (showWarningIndicator && !super.isVisibleIn(PolygonMap.paintRect)) {
@@ -1153,7 +1153,7 @@ public class EnemyCustomAnim extends Enemy
         // Any slot with additive blending turns on inputEnabled.
         Array slots = animation.skeleton.skeleton.l();
         for (int i = 0; i < slots.size; i++)
-            if (((Slot) slots.get(i)).e().a() == f_2.additive){
+            if (((Slot) slots.get(i)).e().a() == BlendMode.additive){
                 inputEnabled = true; break;
             }
 

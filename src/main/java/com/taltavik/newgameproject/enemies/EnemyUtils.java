@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.enemies;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.GameObject;
@@ -27,7 +27,7 @@ public class EnemyUtils {
         return (float) Utility.distance(fromX, fromY, playerPos.x, playerPos.y);
     }
 
-    public static float distanceToBone(Enemy enemy, h bone){
+    public static float distanceToBone(Enemy enemy, Bone bone){
             if (bone == null) {
                 GameError.showError("Bone Not found for enemy " + enemy);
                 // -1 is returned as a sentinel, so callers comparing distances must check for a
@@ -209,7 +209,7 @@ public class EnemyUtils {
         enemy.position.y += enemy.offset.y * enemy.animationSpeed;
     }
 
-    public static void render(Enemy enemy, l g, Point cameraOffset) {
+    public static void render(Enemy enemy, PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawForEntity(g, enemy.animation.skeleton.model, cameraOffset);
         if (enemy.collisionRect != null)
             enemy.animation.skeleton.model.a(enemy.collisionRect);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.hud;
 
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
@@ -26,7 +26,7 @@ public class AirStrikeRadar implements AnimationEventListener {
 
     public SpineSkeleton skeleton;
     public Rect bounds;
-    public h topLeftBone;
+    public Bone topLeftBone;
     public ArrayList<GameObject> gameObjects;
 
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.hud;
 
-import b.b.a.f.a.l;
-import b.b.a.g.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
@@ -35,7 +35,7 @@ public class HUDChargeBar {
         font = HUDManager.hudFont;
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         drawBars(g);
     }
 
@@ -57,7 +57,7 @@ public class HUDChargeBar {
         }
         // displayedCharge eases 5% toward maxCharge each update and is used as the alpha of both
         // bars.
-        displayedCharge = (int) b_2.b(displayedCharge, maxCharge, 0.05f);
+        displayedCharge = (int) MathUtils.b(displayedCharge, maxCharge, 0.05f);
 
     }
 
@@ -71,7 +71,7 @@ public class HUDChargeBar {
 
 
 
-    public final void drawBars(l g) {
+    public final void drawBars(PolygonSpriteBatch g) {
         Bitmap.drawRegion(g, fillBitmap, 0, 14.5f + GameManager.viewOffsetX, 0, 0, fillBitmap.getWidth(), fillBitmap.getHeight(), 255, 255, 255, displayedCharge, fillBitmap.getWidth() / 2, fillBitmap.getHeight() / 2, 0, 1, 1);
 
         Player player = ViewGameplay.playerQuery.getPlayer();

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.hud;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
@@ -60,21 +60,21 @@ public class HUDHelpPrompts {
     /**
      * Returns at once unless its flag is set.
      */
-    public static void drawPromptD(l g, Point point) {
+    public static void drawPromptD(PolygonSpriteBatch g, Point point) {
 
         if (!promptFlagD)
             return;
 
     }
 
-    public static void drawPromptF(l g, Point point) {
+    public static void drawPromptF(PolygonSpriteBatch g, Point point) {
 
         if (!promptFlagF)
             return;
 
     }
 
-    public static void drawPromptH(l g, Point point) {
+    public static void drawPromptH(PolygonSpriteBatch g, Point point) {
 
         if (!promptFlagH)
             return;

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.hud;
 
-import b.b.a.f.a.l;
-import b.b.a.g_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
@@ -41,7 +41,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     //Ability skeleton stuff
 
     public static SpineSkeleton abilitySkeleton;
-    public static h abilitiesBone;
+    public static Bone abilitiesBone;
 
 
     public static HUDAbilityIconLocation []iconLocations;
@@ -143,7 +143,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             // Selected abilities get an icon straight into a slot at half scale; icons with no
             // matching image file are skipped.
             if(info.isSelected()) {
-                if(g_2.e.a("Images/GUI/GamePlayView/HUD/"+info.id+".png").d()){
+                if(Gdx.e.a("Images/GUI/GamePlayView/HUD/"+info.id+".png").d()){
                     HUDAbilityIcon icon = new HUDAbilityIcon(new Bitmap("Images/GUI/GamePlayView/HUD/"+info.id),info);
                     iconsByName.put(info.id,icon);
                     HUDAbilityIconLocation location = acquireFreeLocation();
@@ -160,7 +160,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
                 continue;
             }
 
-            if(g_2.e.a("Images/GUI/GamePlayView/HUD/"+info.id+".png").d()){
+            if(Gdx.e.a("Images/GUI/GamePlayView/HUD/"+info.id+".png").d()){
                 // A later unselected ability pushes the previous active icon into a slot, so only
                 // the last one stays active.
                 if(activeIcon != null) {
@@ -386,7 +386,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         return (pauseButton != null && pauseButton.contains(pointerId, type));
     }
 
-    public static void renderHud(l graphics) {
+    public static void renderHud(PolygonSpriteBatch graphics) {
 
         if (chargeBar != null) chargeBar.render(graphics);
 

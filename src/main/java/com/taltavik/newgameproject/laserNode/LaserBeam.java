@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.laserNode;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -222,7 +222,7 @@ public class LaserBeam extends Enemy {
          }
     }
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
 
          if(isDestroyed2) {
              return;
@@ -237,7 +237,7 @@ public class LaserBeam extends Enemy {
         isReversed = reversed;
     }
     @Override
-    public void drawBeam(l g, Point polyOffset) {
+    public void drawBeam(PolygonSpriteBatch g, Point polyOffset) {
          if(isDestroyed2) {
              return;
          }

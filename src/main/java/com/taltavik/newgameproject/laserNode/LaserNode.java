@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.laserNode;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.Entity;
@@ -31,7 +31,7 @@ public class LaserNode extends Enemy {
     }
 
     public static ConfigrationAttributes configAttributes;
-    public h anchorPoint;
+    public Bone anchorPoint;
     public VFXData destroyVfx;
     public AdditiveVFX glowVfx;
     public LaserNode parentNode;
@@ -338,7 +338,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void render(l g, Point cameraPos) {
+    public void render(PolygonSpriteBatch g, Point cameraPos) {
         if (linkable) {
             EnemyUtils.render(this, g, cameraPos);
         }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.j.s;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.Utility;
@@ -32,7 +32,7 @@ public class Area {
      * Saved as groups of four fields joined by "_": type_waveIndex_slotX_slotY, with -999 meaning
      * unset. Example: "BossChallenge_2_-999_-999_WaveChallenge_0_-999_-999".
      */
-    public Area(int areaId, s areaConfig) {
+    public Area(int areaId, JsonValue areaConfig) {
         // These codes match missionTypeCode in MissionInfo: 1005 boss, 1007 time, 1006 wave.
         missionTypePool = new NumberPool<Integer>(new Integer[]{1005, 1007, 1006});
         selectedMissionsKey = areaId + "_SELECTED_MISSIONS";
@@ -44,7 +44,7 @@ public class Area {
         missions = new ArrayList<>();
         selectedMissions = new ArrayList<>();
         for (int i = 0; i < areaConfig.j; i++) {
-            s missionConfig = areaConfig.get(i);
+            JsonValue missionConfig = areaConfig.get(i);
             MissionInfo mission = new MissionInfo(missionConfig);
             missions.add(mission);
         }
@@ -143,7 +143,7 @@ public class Area {
         public float meleePower;
 
 
-        public MissionInfo(s missionInfo) {
+        public MissionInfo(JsonValue missionInfo) {
             this.missionType = missionInfo.e;
             if (missionType.equals("BossChallenge")) {
                 missionTypeCode = 1005;

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -32,7 +32,7 @@ public class AreaInfo {
 
     public static void loadAreas() {
         levelSelectArea =null;
-        s areasConfig = new q().a(g_2.e.a("jsonFiles/sideMission.json"));
+        JsonValue areasConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sideMission.json"));
         areas = new ArrayList();
         // Always builds exactly 10 areas, numbered from 1, taken from the first entry of the
         // config.

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
-import b.c.a.a.b_2;
-import b.c.a.a.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -204,8 +204,8 @@ public class ButtonSelector {
                 buttonName = selectableButton.toString();
             else if (selectableButton instanceof Entity) {
                 buttonName = ((Entity) selectableButton).name;
-            } else if (selectableButton instanceof e_2) {
-                buttonName = ((e_2) selectableButton).b();
+            } else if (selectableButton instanceof BoundingBoxAttachment) {
+                buttonName = ((BoundingBoxAttachment) selectableButton).b();
             }
             if (key.equals(buttonName)) return selectableButton;
         }
@@ -264,8 +264,8 @@ public class ButtonSelector {
             String buttonName2 = null;
             if (selectableButton instanceof Entity) {
                 buttonName2 = ((Entity) selectableButton).name;
-            } else if (selectableButton instanceof e_2) {
-                buttonName2 = ((e_2) selectableButton).b();
+            } else if (selectableButton instanceof BoundingBoxAttachment) {
+                buttonName2 = ((BoundingBoxAttachment) selectableButton).b();
             }
             if (buttonName.equals(buttonName2)) {
                 iterator.remove();
@@ -420,9 +420,9 @@ public class ButtonSelector {
      */
     public void addSpineButtons(CollisionSpine spine, boolean forceSelectFirst) {
         if (buttons == null) buttons = new ArrayList<SelectableButton>();
-        for (b_2 attachment : spine.getAnimation().d().b().a()) {
-            if (attachment instanceof e_2) {
-                e_2 button = (e_2) attachment;
+        for (Attachment attachment : spine.getAnimation().d().b().a()) {
+            if (attachment instanceof BoundingBoxAttachment) {
+                BoundingBoxAttachment button = (BoundingBoxAttachment) attachment;
                 buttons.add(button);
                 // Only spine attachments that are e_2 become buttons. With forceSelectFirst, the
                 // last qualifying one ends up selected.
@@ -434,7 +434,7 @@ public class ButtonSelector {
         }
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (inactive || GameManager.isLaunchTracked) return;
         if (selected != null) {
             // The box grows by up to 10% with the pulse. pulseScale ranges from -1 to 1, so the

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameFont;
@@ -34,9 +34,9 @@ public class CurrencyConvertorObject extends Entity {
     public Bitmap background;
     public SpineSkeleton skeleton;
     public CollisionSpine collisionSpine;
-    public h countBone;
-    public h exchangedBone, remainingBone, gainedBone;
-    public h titleBone;
+    public Bone countBone;
+    public Bone exchangedBone, remainingBone, gainedBone;
+    public Bone titleBone;
     public GUIGameView gameView;
     public int exchangeCount;
     public String afterExchangeText = "AFTER EXCHANGE YOU WILL HAVE:";
@@ -159,7 +159,7 @@ public class CurrencyConvertorObject extends Entity {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
 
     }
 
@@ -225,7 +225,7 @@ public class CurrencyConvertorObject extends Entity {
     }
 
     @Override
-    public void onRenderDebug(l graphics) {
+    public void onRenderDebug(PolygonSpriteBatch graphics) {
         Bitmap.drawBitmapTransform(graphics, background, 0, 0, 0, 0, 0, GameManager.screenHeight, GameManager.screenWidth);
         SpineSkeleton.drawSkeleton(graphics, skeleton.skeleton);
         font.drawText( " " + exchangeCount, graphics, countBone.p() - (font.measureWidth("" + exchangeCount)/2), countBone.q() - (font.getLineHeight()/2));

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 
@@ -70,7 +70,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         super.render(g);
         convertor.onRenderDebug(g);
         if (buttonSelector != null)

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -140,7 +140,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffSet) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffSet) {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].render(g);
             // Text is centred on the button's x position and drawn 0.2 heights below its y
@@ -153,7 +153,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public void renderDebugInfo(l g1, Point offset) {
+    public void renderDebugInfo(PolygonSpriteBatch g1, Point offset) {
         super.renderDebugInfo(g1, offset);
     }
 

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
-import b.b.a.i.a.a.c_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
@@ -16,7 +16,7 @@ import com.taltavik.platform.GameGDX;
 public class DialogBoxButton implements SelectableButton{
     public TextBox label;
     public GUIObject guiObject;
-    public c_2 sprite;
+    public NinePatchDrawable sprite;
     public boolean hovered = false;
     public DialogBoxView dialogView;
     public int buttonId;
@@ -25,11 +25,11 @@ public class DialogBoxButton implements SelectableButton{
     public boolean closing = false;
     public int closeFrames = 0;
     public float scale = 1;
-    public b_2 tint = new b_2(b_2.c);
+    public Color tint = new Color(Color.c);
     public int alpha;
 
 
-    public DialogBoxButton(int id, String text, GUIObject object, c_2 sprite,DialogBoxView parent){
+    public DialogBoxButton(int id, String text, GUIObject object, NinePatchDrawable sprite,DialogBoxView parent){
         buttonId = id;
         guiObject = object;
         this.sprite = sprite;
@@ -42,7 +42,7 @@ public class DialogBoxButton implements SelectableButton{
      * Rendering also drives the animation and the close countdown, so the button only fades and
      * fires while it is being drawn.
      */
-    public void render(l g ){
+    public void render(PolygonSpriteBatch g ){
         updateAnimation();
         // fade out while closing; after 10 frames the action fires
         if(closing){

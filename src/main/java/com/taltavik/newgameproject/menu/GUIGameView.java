@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntitySelector;
@@ -159,7 +159,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
     }
     /**
      * Each screen is disposed before its field is nulled; calling this twice is harmless because
@@ -372,7 +372,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onRenderOverlay(l g)
+    public void onRenderOverlay(PolygonSpriteBatch g)
     {
         if(tutorial!=null)
         {
@@ -380,7 +380,7 @@ public abstract class GUIGameView extends GameView {
         }
     }
 
-    public void processTouch(l g) {
+    public void processTouch(PolygonSpriteBatch g) {
         if (childViews.size() == 0) {
 
             if(buttonSelector!=null) buttonSelector.render(g);
@@ -577,7 +577,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onRenderAlpha(l g, float scale) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float scale) {
         if (currentScreen != null) {
 
             currentScreen.renderAlpha(g);
@@ -592,7 +592,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         if (currentScreen != null)
         {
             // With a tutorial that does not dim the background, the screen under it is not drawn.

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
@@ -39,12 +39,12 @@ public class GUILoadingScreen extends GuiScreens {
 
 
     @Override
-    public void renderAlpha(l g) {
+    public void renderAlpha(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         Bitmap.drawText(g, "PLEASEEE WAIT", GameManager.screenWidth/2, GameManager.screenHeight/2);
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObject;
@@ -52,7 +52,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
      * entityNames and messages are paired by index; both must hold at least one element, since
      * index 0 is read here without a check.
      */
-    public GameTutorial(int entityID, String entityNames[], String messages[], String wordsToHighLight[], b_2[] highLightWordsColor) {
+    public GameTutorial(int entityID, String entityNames[], String messages[], String wordsToHighLight[], Color[] highLightWordsColor) {
         super(entityID);
         this.targetNames = entityNames;
         // Point takes (x, y), and this code passes screenHeight as x throughout, so screenHeight
@@ -217,7 +217,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void onRenderDebug(l g) {
+    public void onRenderDebug(PolygonSpriteBatch g) {
         if (!showingIntroMessage) {
             animation.update();
             super.onRenderDebug(g);
@@ -295,7 +295,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if (dimBackground) {
             return;
         }
@@ -506,7 +506,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         return false;
     }
 
-    public void drawSkeletonAtCenter(l g) {
+    public void drawSkeletonAtCenter(PolygonSpriteBatch g) {
         // Puts the finger at 44% / 68% of the screen, using the same swapped height/width
         // convention.
         position.x = GameManager.screenHeight * 0.44f;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -87,7 +87,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         super.render(g);
         adjustControlScreen.render(g);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GuiDailyRewardManager;
@@ -129,7 +129,7 @@ public class GuiScreenDailyReward extends GuiScreens {
 
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         super.render(g);
         if (rewardManager != null) {
             rewardManager.render(g);

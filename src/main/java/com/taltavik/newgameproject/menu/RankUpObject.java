@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Entity;
@@ -68,11 +68,11 @@ public class RankUpObject extends Entity {
     public int nextLevel;                                    //Level of rank we will reach
 
     //region Bone points
-    public h fillPoint;                             //Progress bar bone
-    public h rankPoint;                             //Bone for the 'LEVEL' text
-    public h rank1Point;                            //Bone for the level number
-    public h claimPoint;                            //Bone representing centre reward point
-    public h vfxPoint;                   //Bone representing right reward point
+    public Bone fillPoint;                             //Progress bar bone
+    public Bone rankPoint;                             //Bone for the 'LEVEL' text
+    public Bone rank1Point;                            //Bone for the level number
+    public Bone claimPoint;                            //Bone representing centre reward point
+    public Bone vfxPoint;                   //Bone representing right reward point
 
     public float rewardX, rewardY;                     //Position of spinning stars for 1st reward
     public float reward2X, reward2Y;                   //Position of spinning stars for 2nd reward
@@ -175,7 +175,7 @@ public class RankUpObject extends Entity {
 
     //region Listeners
     @Override
-    public void onRenderDebug(l g) {
+    public void onRenderDebug(PolygonSpriteBatch g) {
         // The current blend factors are saved here so they can be restored at the end; the spine
         // renders in between may change them.
         int blendSrc = g.e();
@@ -691,7 +691,7 @@ public class RankUpObject extends Entity {
     }
     //endregion
 
-    public final void renderTitle(l g) {
+    public final void renderTitle(PolygonSpriteBatch g) {
         // The title is centred horizontally. Its y comes from the panel root bone, offset by half
         // the rank font's line height.
         titleFont.drawStringScaled(g, "YOU HAVE MOVED TO", GameManager.screenWidth / 2 - titleFont.measureWidth("YOU HAVE MOVED TO") / 2 * 2, mainSkeleton.skeleton.k().q() - rankFont.getLineHeight() / 2, 2);
@@ -704,7 +704,7 @@ public class RankUpObject extends Entity {
                 , 1.3333334f * rank1Point.k());
     }
 
-    public final void renderRewards(l g) {
+    public final void renderRewards(PolygonSpriteBatch g) {
         // Reward icons are hidden while the tick vfx for the next pair is playing.
         if (showingRewards)
             return;
@@ -750,7 +750,7 @@ public class RankUpObject extends Entity {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
     }
 
 

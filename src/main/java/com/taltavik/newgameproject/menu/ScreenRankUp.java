@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 
@@ -85,7 +85,7 @@ public class ScreenRankUp extends GuiScreens {
     }
 
     @Override
-    public void paint(l g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
         this.rankUp.onRenderDebug(g);
         if (buttonSelector != null) {

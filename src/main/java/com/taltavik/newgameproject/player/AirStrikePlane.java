@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -41,7 +41,7 @@ public class AirStrikePlane extends GameObject {
 
 	public float bombDelay;
 	public static ConfigrationAttributes config;
-	public h explosionBone;
+	public Bone explosionBone;
 	public boolean disposing = false;
 	public final Player owner;
 	public final VFXData impactVFX;
@@ -199,7 +199,7 @@ public class AirStrikePlane extends GameObject {
 	}
 
 	@Override
-	public void renderSelf(l g, Point cameraPosition) {
+	public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
 		collision.draw(g, cameraPosition);
 	}
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.player;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -383,7 +383,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPosition);
         if (collision != null) {
             collision.draw(g, cameraPosition);
@@ -392,7 +392,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPosition) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPosition) {
         renderDebugShape(g, cameraPosition);
         renderDebugBounds(g, cameraPosition);
     }

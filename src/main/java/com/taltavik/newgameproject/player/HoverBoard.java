@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.player;
 
-import b.b.a.f.a.l;
-import b.c.a.a.b_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -53,7 +53,7 @@ public class HoverBoard extends GameObject {
         // is cleared every frame.
         if (isRiding) {
             position.x = rider.position.x;
-            rider.hoverBoardSlot.a((b_2) null);
+            rider.hoverBoardSlot.a((Attachment) null);
         }
         // Riding ends as soon as the player leaves the board.
         if (null != rider) {
@@ -99,7 +99,7 @@ public class HoverBoard extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPosition);
         collision.draw(g, cameraPosition);
     }

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.player;
 
-import b.b.a.f.Color;
-import b.b.a.f.a.l;
-import b.c.a.a_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -123,7 +123,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
 
     public boolean isPlaying;
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         if(!isPlaying){
             return;
         }
@@ -156,7 +156,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     }
 
     @Override
-    public void onTransition(a_2 from, a_2 to, float duration) {
+    public void onTransition(Animation from, Animation to, float duration) {
         animation.skeleton.setAnimationMix(from.c, to.c, duration);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameManager;
@@ -87,12 +87,12 @@ public class ScreenFadeOut extends Screen {
     public boolean isDisposing = false;
 
     @Override
-    public void drawMap(l g) {
+    public void drawMap(PolygonSpriteBatch g) {
         PolygonMap.getInstance().drawAll(g);
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (isFading) {
             // Width argument is screenHeight and height is screenWidth, matching how the rest of
             // these screens use the two fields.

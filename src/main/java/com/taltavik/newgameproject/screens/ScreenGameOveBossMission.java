@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
@@ -86,7 +86,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void drawMap(l g) {
+    public void drawMap(PolygonSpriteBatch g) {
         PolygonMap.getInstance().drawAll(g);
     }
 
@@ -401,14 +401,14 @@ public class ScreenGameOveBossMission extends Screen {
         goldValue = animateValue(4, 0, goldValue);
     }
 
-    public void drawText(l g, String text, float x, float y, GameFont font, float scale) {
+    public void drawText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale) {
         // Centres text on x and y at the given scale.
         font.drawStringTinted(text, g, x - font.measureWidth(text) / 2 * scale, y - font.getLineHeight() * scale / 2.0F, 255, 255, 255, 255, scale);
 
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         // Draw background fade layer
         Bitmap.drawRect(g, 0, 0, GameManager.screenHeight, GameManager.screenWidth, 0, 0, 0, alpha);
 

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
-import b.c.a.C;
-import b.c.a.a.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -78,36 +78,36 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public boolean isEnemiesDone, isCoinsDone, isHealthDone, isCounting;
     public IncrementingValue enemiesKilledValue, coinsCollectedValue, healthRemainingValue;
     public Timer delayTimer;
-    public h enemiesKilledBone;
-    public h enemiesKilledScoreBone;
-    public h coinCollectedBone;
-    public h coinCollectedScoreBone;
-    public h healthRemainingBone;
-    public h healthRemainingScoreBone;
+    public Bone enemiesKilledBone;
+    public Bone enemiesKilledScoreBone;
+    public Bone coinCollectedBone;
+    public Bone coinCollectedScoreBone;
+    public Bone healthRemainingBone;
+    public Bone healthRemainingScoreBone;
 
-    public h currentLevelBone;
+    public Bone currentLevelBone;
     public SpineSkeleton victorySkeleton;
     public CollisionSpine victoryCollision;
     public int defeatStarIdleId;
-    public h barBone;
-    public h backgroundBone;
+    public Bone barBone;
+    public Bone backgroundBone;
     public Bitmap barBitmap;
     public Bitmap fillBitmap;
     public Bitmap barBaseBitmap;
     public Bitmap xpBitmap;
-    public h dailyBestBone;
+    public Bone dailyBestBone;
     public float targetBarWidth;
     public float displayedBarWidth;
     public GameFont baseFont;
     public GameFont yellowFont;
     public boolean isDisposing = false;
     public IncrementingValue walletValue;
-    public h totalScoreBone;
+    public Bone totalScoreBone;
     public int totalScoreValue;
     public String levelScoreText, enemyScoreText, healthScoreText, totalScoreText;
     public SkeletonResources skeletonResources;
-    public C highestScoreSlot;
-    public b_2 highestScoreAttachment;
+    public Slot highestScoreSlot;
+    public Attachment highestScoreAttachment;
 
     public boolean isEventNineFired;
 
@@ -149,7 +149,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
 
 
-        public void drawValue(l g, h b){
+        public void drawValue(PolygonSpriteBatch g, Bone b){
 
             // Negative values are not drawn.
             if(current < 0){
@@ -308,7 +308,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
     }
 
-    public final void drawScoreBar(l graphics){
+    public final void drawScoreBar(PolygonSpriteBatch graphics){
 
         Bitmap.drawBitmapAt(graphics, barBaseBitmap, barBone.p() - barBitmap.getWidth()/2.0f,
                 barBone.q() - barBitmap.getHeight()/2.0f);
@@ -415,7 +415,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             // The best-score attachment is shown only when there is a positive best score.
             highestScoreSlot.a(highestScoreAttachment);
         } else{
-            highestScoreSlot.a((b_2) null);
+            highestScoreSlot.a((Attachment) null);
         }
 
         if(backgroundBone != null){
@@ -536,12 +536,12 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void drawBackground(l g) {
+    public void drawBackground(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paint(g);
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
 
         // Width and height arguments are screenHeight and screenWidth plus 300, with the rectangle
         // starting 150 above, so the black fill covers the whole screen.
@@ -585,7 +585,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
     }
 
-    public final void drawText(l g, String text, float x, float y, GameFont font, float scale, int r, int g2, int b){
+    public final void drawText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale, int r, int g2, int b){
         // Centres the text on x,y by halving its scaled width and line height.
         font.drawTextScaled(text, g, x - font.measureWidth(text) * scale/2, y - font.getLineHeight() * scale/2, r, g2, b, 255, scale);
     }
@@ -641,7 +641,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         highestScoreSlot = gameOverSkeleton.skeleton.b("highestScore");
         highestScoreAttachment = gameOverSkeleton.skeleton.a("highestScore", "highestScore");
 
-        h victoryBone = gameOverSkeleton.skeleton.a("victoryBone");
+        Bone victoryBone = gameOverSkeleton.skeleton.a("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryResources);
         // The victory skeleton is placed at the victoryBone position of the game-over layout.
         victorySkeleton.skeleton.a(victoryBone.p(), victoryBone.q());

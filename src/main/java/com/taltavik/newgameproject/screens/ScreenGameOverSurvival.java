@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
@@ -58,7 +58,7 @@ public class ScreenGameOverSurvival extends Screen {
         super(0, null);
     }
 
-    public static void drawRewards(l g, GameFont font, Bitmap fade) {
+    public static void drawRewards(PolygonSpriteBatch g, GameFont font, Bitmap fade) {
 
         rewardsPosition = new Point(GameManager.screenHeight * 0.80f, GameManager.screenWidth * 0.1f);
         Bitmap.drawBitmapTransform(g, fade, rewardsPosition.x, rewardsPosition.y, 0, 0, 0, 0.35f, 0.85f);
@@ -488,7 +488,7 @@ public class ScreenGameOverSurvival extends Screen {
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         Bitmap.drawRect(g, 0, 0, GameManager.screenHeight, GameManager.screenWidth, 0, 0, 0, fadeAlpha);
         Bitmap.drawBitmapAt(g, BitmapCacher.resultPanel, panelX - BitmapCacher.resultPanel.getWidth() / 2, centerY - BitmapCacher.resultPanel.getHeight() / 2);
         drawText(g, LevelInfo.currentGameMode.name, panelX, GameManager.screenWidth / 2 - BitmapCacher.resultPanel.getHeight() * 0.42f, font, 1.7f);
@@ -534,7 +534,7 @@ public class ScreenGameOverSurvival extends Screen {
 
 
     @Override
-    public void drawWorld(l g) {
+    public void drawWorld(PolygonSpriteBatch g) {
         PolygonMap.getInstance().drawAll(g);
     }
 
@@ -582,7 +582,7 @@ public class ScreenGameOverSurvival extends Screen {
      * Centres the text on xPos and yPos after scaling, since both the width and the line height
      * are multiplied by scale.
      */
-    public void drawText(l g, String text, float xPos, float yPos, GameFont asset, float scale) {
+    public void drawText(PolygonSpriteBatch g, String text, float xPos, float yPos, GameFont asset, float scale) {
         asset.drawTextScaled(text, g, xPos - asset.measureWidth(text) / 2 * scale, yPos - asset.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 

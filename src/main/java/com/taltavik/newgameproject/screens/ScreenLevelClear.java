@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
-import b.c.a.Slot;
-import b.c.a.a.Attachment;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
@@ -84,7 +84,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         public float target;
         public float step;
 
-        public void drawValue(l g, Bone b) {
+        public void drawValue(PolygonSpriteBatch g, Bone b) {
             // Negative values are not drawn, so a counter can be hidden by giving it a value below
             // zero.
             if(value < 0) return;
@@ -369,7 +369,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         }
     }
 
-    public final void drawRatingDialog(l g)
+    public final void drawRatingDialog(PolygonSpriteBatch g)
     {
 
         Bitmap.drawBitmap(g,BitmapCacher.ratingPanel, centerPoint.x - BitmapCacher.ratingPanel.getWidth() / 2, centerPoint.y - BitmapCacher.ratingPanel.getHeight() / 2);
@@ -999,13 +999,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     }
 
     @Override
-    public void paintBackground(l g)
+    public void paintBackground(PolygonSpriteBatch g)
     {
         PolygonMap.getInstance().paint(g);
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         // The black fill reaches 150 pixels past the top and bottom edges, to cover margins
         // outside the screen area.
         Bitmap.fillRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
@@ -1062,7 +1062,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         }
     }
 
-    public final void drawProgressBar(l g) {
+    public final void drawProgressBar(PolygonSpriteBatch g) {
         Bitmap.drawBitmap(g, barBaseBitmap, barBone.p() - barBitmap.getWidth() / 2f, barBone.q() - barBitmap.getHeight() / 2f);
         Bitmap.drawBitmap(g, barBitmap, barBone.p() - barBitmap.getWidth() / 2f, barBone.q() - barBitmap.getHeight() / 2f);
         // The fill is drawn as a horizontal scale of the fill bitmap by displayedFillWidth,
@@ -1083,7 +1083,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         displayedFillWidth = Utility.lerp(displayedFillWidth, fillWidth,lerpRate);
     }
 
-    public final void drawCenteredText(l g, String text, float centerX, float centerY, GameFont font, float scale, int r, int g_, int b)
+    public final void drawCenteredText(PolygonSpriteBatch g, String text, float centerX, float centerY, GameFont font, float scale, int r, int g_, int b)
     {
         float width = font.getStringWidth(text);
         float height = font.getHeight();

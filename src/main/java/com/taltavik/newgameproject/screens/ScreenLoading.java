@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
-import b.c.a.Slot;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameFont;
@@ -147,13 +147,13 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
 
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (skeleton != null) {
             // Scales the background by the visible width over 1280. For example, an offset of 40
             // gives (1280 - 80) / 1280 = 0.9375.
@@ -435,7 +435,7 @@ public class ScreenLoading extends Screen {
      * Centers the text on the bone's position, with width and height scaled by drawScale. The
      * parameter named b is passed where green goes and g1 where blue goes.
      */
-    public final void drawText(l g, String text, Bone bone, GameFont font, float drawScale, int r, int b, int g1) {
+    public final void drawText(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float drawScale, int r, int b, int g1) {
 
         float xPos = bone.p() - ((font.measureWidth(text) / 2f) * drawScale);
         float yPos = bone.q() - ((font.getLineHeight() / 2f) * drawScale);

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
-import b.c.a.Slot;
-import b.c.a.a.b_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
@@ -46,8 +46,8 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 public class ScreenPause extends Screen {
     public HomePopUp homePopUp;
     public Slot popupSlot;
-    public b_2 panelA;
-    public b_2 panelB;
+    public Attachment panelA;
+    public Attachment panelB;
     public boolean isClosing;
     public CollisionSpine collisionSpine;
     public boolean isRunning;
@@ -153,7 +153,7 @@ public class ScreenPause extends Screen {
 
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         // Alpha 100 is used as the dim level. The rectangle overshoots the screen by 20% on each
         // side, and height is passed before width.
         Bitmap.drawRegion(g, -GameManager.screenHeight * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.screenHeight * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
@@ -175,7 +175,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         // Draws the frozen gameplay behind the overlay.
         ViewGameplay.getInstance().drawGameplay(g);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Screen;
@@ -49,7 +49,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void paintGUI(l g) {
+    public void paintGUI(PolygonSpriteBatch g) {
         // Assumes anim was set before the screen is shown; a null anim throws here and in resume
         // and update.
         anim.paint(g);
@@ -112,7 +112,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void paint(l g) {
+    public void paint(PolygonSpriteBatch g) {
         Bitmap.resetRenderState();
         gameplay.paintGameplay(g);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -122,7 +122,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void paintGUI(l g) {
+    public void paintGUI(PolygonSpriteBatch g) {
         // The dim overlay reaches 150 pixels past the top and bottom edges so the game never shows
         // through at the margins.
         Bitmap.fillRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
@@ -276,7 +276,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void paint(l g) {
+    public void paint(PolygonSpriteBatch g) {
         PolygonMap.getCurrent().paint(g);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Entity;
@@ -115,7 +115,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paint(l graphics)
+    public void paint(PolygonSpriteBatch graphics)
     {
         PolygonMap.getCurrent().paint(graphics);
         panel.renderSelf(graphics, PolygonMap.getCurrent().cameraPosition);
@@ -128,7 +128,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paintGUI(l g) {
+    public void paintGUI(PolygonSpriteBatch g) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.screens;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Screen;
@@ -43,7 +43,7 @@ public class ScreenTutorialMessage extends Screen
     }
 
     @Override
-    public void paintGUI(l g)
+    public void paintGUI(PolygonSpriteBatch g)
     {
         // Drawing is gated on alternateMessages while update is gated on messages, so setting only
         // messages shows nothing.
@@ -91,7 +91,7 @@ public class ScreenTutorialMessage extends Screen
     }
 
     @Override
-    public void paint(l g) {
+    public void paint(PolygonSpriteBatch g) {
 
     }
 
@@ -151,7 +151,7 @@ public class ScreenTutorialMessage extends Screen
         popUpSkeleton.update();
     }
 
-    public final void drawUnits(l g, float x, float y, ArrayList<TutorialMessage.ITutorialMessageUnit> que)
+    public final void drawUnits(PolygonSpriteBatch g, float x, float y, ArrayList<TutorialMessage.ITutorialMessageUnit> que)
     {
         // A null list draws nothing, so either message list may be absent.
         if (que == null)

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
-import b.c.a.C;
-import b.c.a.a.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.GameManager;
@@ -40,17 +40,17 @@ public class AbilityChest implements AnimationEventListener {
     public int alpha = 0;
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
-    public h ability1InfoBone;
-    public h ability2InfoBone;
-    public h ability3InfoBone;
-    public h descriptionBone;
+    public Bone ability1InfoBone;
+    public Bone ability2InfoBone;
+    public Bone ability3InfoBone;
+    public Bone descriptionBone;
     public TextBox ability1Text;
     public TextBox ability2Text;
     public TextBox ability3Text;
     public TextBox descriptionText;
-    public C nextLevelBone;
-    public b_2 nextLevelButtonAnim;
-    public b_2 restartButtonAnim;
+    public Slot nextLevelBone;
+    public Attachment nextLevelButtonAnim;
+    public Attachment restartButtonAnim;
 
     public AbilityInfo ability1;
     public AbilityInfo ability2;
@@ -95,7 +95,7 @@ public class AbilityChest implements AnimationEventListener {
         restartButtonAnim = skeleton.skeleton.a("nextLevel", "restart");
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         // Dim backdrop spans 140% of the screen starting 20% off each edge, so it covers the edges
         // at any offset; alpha stays 0 until animation event 19 sets it to 255.
         Bitmap.drawRegion(g, -GameManager.screenHeight * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.screenHeight * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, alpha);
@@ -189,7 +189,7 @@ public class AbilityChest implements AnimationEventListener {
             }
         } else {
             // Clears the button attachment so next/restart is hidden until an ability is picked.
-            nextLevelBone.a((b_2) null);
+            nextLevelBone.a((Attachment) null);
         }
         if (leftConfetti != null && rightConfetti != null) {
             leftConfetti.updateMovement();

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.j.s;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.NumberPool;
@@ -44,7 +44,7 @@ public class AbilityManager {
         pendingAbilities = new ArrayList<>();
         abilitiesById = new DictionaryKeyValue<>();
 
-        s abilitiesJson = GameConfigManager.abilitiesConfig;
+        JsonValue abilitiesJson = GameConfigManager.abilitiesConfig;
         // abilityPool draws from all abilities, as a fallback when no level pool can supply one.
         AbilityInfo[] abilitiesInfos = new AbilityInfo[abilitiesJson.j];
 
@@ -53,7 +53,7 @@ public class AbilityManager {
             String description = abilitiesJson.get(i).f("description");
             String name = abilitiesJson.get(i).g("name") ? abilitiesJson.get(i).f("name") : "Not defined";
             String cost = abilitiesJson.get(i).g("cost") ? abilitiesJson.get(i).f("cost") : "5";
-            s attrs = abilitiesJson.get(i).a("attributes");
+            JsonValue attrs = abilitiesJson.get(i).a("attributes");
             DictionaryKeyValue<String, String> attributes = new DictionaryKeyValue<>();
             if(attrs != null){
                 for (int j = 0; j < attrs.j; j++) {
@@ -72,7 +72,7 @@ public class AbilityManager {
         abilityPool = new NumberPool<>(abilitiesInfos);
 
         //populate pools
-        s poolsJson = GameConfigManager.abilitySetConfig;
+        JsonValue poolsJson = GameConfigManager.abilitySetConfig;
         poolsByLevel = new DictionaryKeyValue<>();
         DictionaryKeyValue<Integer,Integer> levelPrevPoolProbability = new DictionaryKeyValue<>();
         ArrayList<String> foundAbilities = new ArrayList<String>();
@@ -82,7 +82,7 @@ public class AbilityManager {
             // A pool key is either "N" or "first-last". A single number gives split length 1, so
             // the first and last elements are the same and the range covers only that level.
             String[] levelKey = poolsJson.get(i).e.split("-"); //first and last level of the range
-            s abilities = poolsJson.get(i).a("abilities");
+            JsonValue abilities = poolsJson.get(i).a("abilities");
             int prevPoolProbability = 100;
             if(poolsJson.get(i).g("previousPoolProbability")){
                 prevPoolProbability = Integer.parseInt(poolsJson.get(i).f("previousPoolProbability"));

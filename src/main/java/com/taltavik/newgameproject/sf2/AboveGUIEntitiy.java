@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -54,7 +54,7 @@ public class AboveGUIEntitiy extends Entity {
     }
 
     @Override
-    public void renderSelf(l graphics, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch graphics, Point cameraPoint) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameManager;
@@ -51,7 +51,7 @@ public class ConfettiGenerator {
      * While active the confetti is fully opaque; after deactivation alpha decays toward zero, and
      * once it reaches zero nothing is drawn.
      */
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (active)
             alpha = 255;
         else
@@ -139,7 +139,7 @@ public class ConfettiGenerator {
             }
 
             @Override
-            public void renderSelf(l g, Point cameraOffset) {
+            public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
             }
 

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.newgameproject.Game;
 
@@ -11,11 +11,11 @@ import com.taltavik.newgameproject.Game;
  */
 public class GameConfigManager {
 
-    public static s abilitiesConfig;
-    public static s abilitySetConfig;
-    public static s levelXpConfig;
-    public static s playerSkinsConfig;
-    public static s dpsConfig;
+    public static JsonValue abilitiesConfig;
+    public static JsonValue abilitySetConfig;
+    public static JsonValue levelXpConfig;
+    public static JsonValue playerSkinsConfig;
+    public static JsonValue dpsConfig;
 
     /**
      * Loads all game configuration JSON files into memory, reusing the ones already held by Game.
@@ -24,28 +24,28 @@ public class GameConfigManager {
     public static void loadConfigs() {
         try {
             if(Game.abilitiesJson == null)
-                abilitiesConfig = new q().a(g_2.e.a("jsonFiles/sf2/abilities.json"));
+                abilitiesConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/abilities.json"));
             else
                 abilitiesConfig = Game.abilitiesJson;
 
             if(Game.abilitySetJson == null)
-                abilitySetConfig = new q().a(g_2.e.a("jsonFiles/sf2/abilitySet.json"));
+                abilitySetConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/abilitySet.json"));
             else
                 abilitySetConfig = Game.abilitySetJson;
 
             if(Game.playerSkinsJson == null)
-                playerSkinsConfig = new q().a(g_2.e.a("jsonFiles/sf2/playerSkins.json"));
+                playerSkinsConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/playerSkins.json"));
             else
                 playerSkinsConfig = Game.playerSkinsJson;
 
             if(Game.dpsJson == null)
-                dpsConfig = new q().a(g_2.e.a("jsonFiles/sf2/dps.json"));
+                dpsConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/dps.json"));
             else
                 dpsConfig = Game.dpsJson;
 
 
             if(Game.levelXpJson == null)
-                levelXpConfig = new q().a(g_2.e.a("jsonFiles/sf2/levelXP.json"));
+                levelXpConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/levelXP.json"));
             else
                 levelXpConfig = Game.levelXpJson;
         } catch (Exception e) {

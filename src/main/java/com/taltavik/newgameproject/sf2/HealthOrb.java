@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -109,7 +109,7 @@ public class HealthOrb extends GameObject {
      * it is drawn, and only when shown is false. Removal is queued on every other frame.
      */
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if (!collidable) {
             PolygonMap.getInstance().addToRemovalQueue(this);
             collidable = true;

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.TextBox;
@@ -33,10 +33,10 @@ public class HomePopUp implements AnimationEventListener {
     public CollisionSpine collision;
     public boolean visible;
     public ScreenPause pauseScreen;
-    public ArrayList<h> abilityBones;
+    public ArrayList<Bone> abilityBones;
     public ArrayList<AbilityButton> abilityButtons;
     public TextBox homeText, restartText;
-    public h textBone;
+    public Bone textBone;
 
 
     public enum types {
@@ -58,7 +58,7 @@ public class HomePopUp implements AnimationEventListener {
         // The skeleton must have bones "ability1" to "ability12"; one button is created per active
         // ability, and any beyond 12 are not shown.
         for (int i = 0; i < 12; ++i) {
-            h bone = skeleton.skeleton.a("ability" + (i + 1));
+            Bone bone = skeleton.skeleton.a("ability" + (i + 1));
             abilityBones.add(bone);
         }
         ArrayList<AbilityInfo> abilities = AbilityManager.getActiveAbilities();
@@ -113,7 +113,7 @@ public class HomePopUp implements AnimationEventListener {
         pauseScreen.onPopUpClosed();
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         if (visible) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             if(type == types.quit)

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.j.s;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Timer;
@@ -94,13 +94,13 @@ public class PlayerDataManager {
 
         isPlayerNameSet = Boolean.parseBoolean(Storage.get("isPlayerNameSet", "false"));
 
-        s levelXpConfig = GameConfigManager.levelXpConfig;
+        JsonValue levelXpConfig = GameConfigManager.levelXpConfig;
         try {
             // The list is created before the config read so the catch block can clear and refill
             // it without a null check.
             xpThresholds = new ArrayList<>();
 
-            s xpValues = levelXpConfig.a("xp");
+            JsonValue xpValues = levelXpConfig.a("xp");
             for (int i = 0; i < xpValues.j; i++) {
                 int xpValue = xpValues.o(i);
                 xpThresholds.add(xpValue);

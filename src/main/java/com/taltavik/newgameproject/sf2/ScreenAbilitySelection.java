@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
@@ -64,12 +64,12 @@ public class ScreenAbilitySelection extends Screen {
 	}
 
 	@Override
-	public void paintBackground(l g) {
+	public void paintBackground(PolygonSpriteBatch g) {
 		ViewGameplay.getInstance().drawWorld(g);
 	}
 
 	@Override
-	public void paint(l g) {
+	public void paint(PolygonSpriteBatch g) {
 		Bitmap.drawRegion(g, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 		for (int i = 0; i < abilityButtons.length; i++) {
 			if (selectedAbilities.contains(abilityButtons[i].name)) {

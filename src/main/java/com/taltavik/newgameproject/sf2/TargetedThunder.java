@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -114,7 +114,7 @@ public class TargetedThunder extends GameObject {
 	}
 
 	@Override
-	public void renderSelf(l g, Point cameraOffset) {
+	public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 	}
 
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameObject;
@@ -178,7 +178,7 @@ public class TetherPowerUp extends GameObject {
 	}
 
 	@Override
-	public void renderSelf(l g, Point cameraOffset) {
+	public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
 		drawPoint.x = ViewGameplay.playerQuery.getPlayer().tetherAnchor.p();
 		drawPoint.y = ViewGameplay.playerQuery.getPlayer().tetherAnchor.q();

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.platform.AnimationEventListener;
@@ -23,7 +23,7 @@ public class TutorialManager implements AnimationEventListener {
      * Static so every instance shares the same skeleton; building a new instance replaces it.
      */
     public static SpineSkeleton skeleton;
-    public static h tutorialTarget;
+    public static Bone tutorialTarget;
     public static final int blankId = PlatformService.stringToId("blank");
     public static final int tutorialUpId = PlatformService.stringToId("tutorial_up");
     public static final int tutorialDownId = PlatformService.stringToId("tutorial_down");
@@ -51,7 +51,7 @@ public class TutorialManager implements AnimationEventListener {
     }
     public static boolean isInstanceNull() { return instance == null;}
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
     }
 
@@ -104,7 +104,7 @@ public class TutorialManager implements AnimationEventListener {
     /**
      * A null target always plays blankId and ignores tutAnim.
      */
-    public void setTutorialTarget(h target, int tutAnim) {
+    public void setTutorialTarget(Bone target, int tutAnim) {
         tutorialTarget = target;
         if (tutorialTarget != null) skeleton.setAnimation(tutAnim, -1);
         else skeleton.setAnimation(blankId, -1);

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.b.f_2;
-import b.b.a.f.l;
-import b.b.a.g_2;
-import b.b.a.j.a_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.DeallocateStatic;
@@ -20,9 +20,9 @@ import com.taltavik.platform.PlatformService;
  * are left empty on purpose.
  */
 public class ViewAtlasTest_ALLMAPS extends GameView {
-    public a_2<l> textures;
+    public Array<Pixmap> textures;
     public boolean deallocating = false;
-    public DictionaryKeyValue<l, String> texturePaths = new DictionaryKeyValue();
+    public DictionaryKeyValue<Pixmap, String> texturePaths = new DictionaryKeyValue();
 
     // Builds and writes one atlas per level, then exits.
     public ViewAtlasTest_ALLMAPS() {
@@ -80,15 +80,15 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void paint(b.b.a.f.a.l graphics) {
+    public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics) {
     }
 
     @Override
-    public void paintOverlay(b.b.a.f.a.l graphics, float f) {
+    public void paintOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics, float f) {
     }
 
     @Override
-    public void paintShapes(f_2 shapes) {
+    public void paintShapes(ModelBatch shapes) {
     }
 
     @Override
@@ -152,10 +152,10 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
             if (path.endsWith(".png")) {
                 // Each texture is mapped to its path here so addTexturesToAtlas can name its atlas
                 // region later.
-                l texture = new l(g_2.e.a(path));
+                Pixmap texture = new Pixmap(Gdx.e.a(path));
                 this.textures.add(texture);
                 this.texturePaths.put(texture, path);
-            } else if (g_2.e.c(path).g()) {
+            } else if (Gdx.e.c(path).g()) {
                 loadTextures(path);
             }
         }
@@ -168,7 +168,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     public final void addTexturesToAtlas() {
-        for (l texture : this.textures) {
+        for (Pixmap texture : this.textures) {
             Bitmap.addToDefaultAtlas(this.texturePaths.get(texture), texture);
         }
     }
@@ -182,7 +182,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      * level never leak into the next level's output.
      */
     public final void loadAtlas(String folder, String outputFilename) {
-        this.textures = new a_2<>();
+        this.textures = new Array<>();
         Bitmap.reloadAtlases();
         Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         long startTime = PlatformService.getTimeMillis();

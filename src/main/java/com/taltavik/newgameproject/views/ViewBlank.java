@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -10,15 +10,15 @@ import com.taltavik.platform.Bitmap;
 
 public class ViewBlank extends GameView {
     @Override
-    public void paintShapes(f_2 shapes) {
+    public void paintShapes(ModelBatch shapes) {
     }
 
     @Override
-    public void paint(l graphics) {
+    public void paint(PolygonSpriteBatch graphics) {
     }
 
     @Override
-    public void paintOverlay(l graphics, float f) {
+    public void paintOverlay(PolygonSpriteBatch graphics, float f) {
         // The screen height is passed in the x slot and the width in the y slot.
         Bitmap.drawText(graphics, "TEST", GameManager.screenHeight / 2, GameManager.screenWidth / 2);
     }

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.e.b_2;
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.DeallocateStatic;
@@ -23,14 +23,14 @@ public class ViewCSVCombiner extends GameView {
     public ArrayList<String> csvPaths;
     public String outputFileName;
     public DictionaryKeyValue<String, DictionaryKeyValue<String, String>> csvData;
-    public b_2 combinedWriter;
+    public FileHandle combinedWriter;
 
     public ViewCSVCombiner() {
         this.screenType = 521;
         this.csvPaths = new ArrayList();
         this.outputFileName = "CombinedCSV.csv";
         this.csvData = new DictionaryKeyValue();
-        this.combinedWriter = new b_2(this.outputFileName);
+        this.combinedWriter = new FileHandle(this.outputFileName);
         // Writing with append false first clears any combined file left over from an earlier run.
         this.combinedWriter.a("", false);
         // The scan must finish before parsing, because the parser reads back the file the scan has
@@ -115,7 +115,7 @@ public class ViewCSVCombiner extends GameView {
 
     // Folders are walked recursively; every file is appended to the combined output.
     public final void collectCsvFiles(String path) {
-        b_2 file = new b_2(path);
+        FileHandle file = new FileHandle(path);
         if (file.g()) {
             String[] entries = LoadResources.listFiles(path);
             // Entries whose names contain a dot are treated as files and the rest as folders,
@@ -142,7 +142,7 @@ public class ViewCSVCombiner extends GameView {
         return this.csvData.get(file);
     }
 
-    public final void writeCsvEntry(b_2 file) {
+    public final void writeCsvEntry(FileHandle file) {
         this.combinedWriter.a("=====###=====\n", true);
         // The path written here becomes the map key, so it has to match the strings kept in
         // csvPaths for the lookups to find anything.
@@ -172,15 +172,15 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void paint(l graphics) {
+    public void paint(PolygonSpriteBatch graphics) {
     }
 
     @Override
-    public void paintOverlay(l graphics, float f) {
+    public void paintOverlay(PolygonSpriteBatch graphics, float f) {
     }
 
     @Override
-    public void paintShapes(f_2 shapes) {
+    public void paintShapes(ModelBatch shapes) {
     }
 
     @Override

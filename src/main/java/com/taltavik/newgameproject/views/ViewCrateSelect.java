@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.newgameproject.Constants;
@@ -32,23 +32,23 @@ public class ViewCrateSelect extends GUIGameView {
             // no tutorial exists and the common one has already been shown.
             if (tutorial == null && !PlayerProfile.commonCrateTutorialShown) {
                 ViewMenu.menuActive = false;
-                b_2 color = b_2.n;
+                Color color = Color.n;
                 tutorial = new GameTutorial(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"},
                         new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.",
                         "Common crate contains COMMON and RARE items, click here to open it."},
                         new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"},
-                        new b_2[]{color, color, color, color, color, color, color, color, color, color});
+                        new Color[]{color, color, color, color, color, color, color, color, color, color});
                 tutorial.textSide = -1;
             } else if (tutorial == null && PlayerProfile.playerLevel >= 4 && !PlayerProfile.rareCrateTutorialShown) {
                 // Unlike the common tutorial, the rare one does not switch the menu off; it is
                 // only created while the menu is already active.
                 if (ViewMenu.menuActive) {
-                    b_2 color = b_2.n;
+                    Color color = Color.n;
                     tutorial = new GameTutorial(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"},
                             new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.",
                             "Rare crate contains COMMON, RARE and EPIC items, click here to open it."},
                             new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"},
-                            new b_2[]{color, color, color, color, color, color, color, color, color});
+                            new Color[]{color, color, color, color, color, color, color, color, color});
                     tutorial.textSide = -1;
                 }
             }
@@ -60,7 +60,7 @@ public class ViewCrateSelect extends GUIGameView {
     }
 
     @Override
-    public void paint(l graphics) {
+    public void paint(PolygonSpriteBatch graphics) {
         super.paint(graphics);
         PlayerProfile.paintProfile(graphics);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
@@ -469,7 +469,7 @@ public class ViewCredits extends GameView {
 	}
 
 	@Override
-	public void onRenderAlpha(l batch, float alpha) {
+	public void onRenderAlpha(PolygonSpriteBatch batch, float alpha) {
 
 	}
 
@@ -489,7 +489,7 @@ public class ViewCredits extends GameView {
 	}
 
 	@Override
-	public void onInput(f_2 e) {
+	public void onInput(ModelBatch e) {
 
 	}
 
@@ -500,7 +500,7 @@ public class ViewCredits extends GameView {
 
 	//Draw things on the screen
 	@Override
-	public void onRender(l graphics) {
+	public void onRender(PolygonSpriteBatch graphics) {
 		// The background is centred, with x taken from screenHeight and y from screenWidth.
 		Bitmap.drawBitmapAt(graphics, background, GameManager.screenHeight / 2 - background.getWidth() / 2, GameManager.screenWidth / 2 - background.getHeight() / 2);
 		creditsList.render(graphics);

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.TweenFunctions;
 import com.taltavik.debug.Debug;
@@ -651,7 +651,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /**
      * Internal: does nothing really unless the debug mode is turned on.
      */
-    public final void drawDebugInfo(l x) {
+    public final void drawDebugInfo(PolygonSpriteBatch x) {
         // Draws debug text only while a label is set and debug mode is on. The label is cleared
         // once its timer runs out, unless the camera is shaking.
         if (debugLabel != null) {
@@ -722,7 +722,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /**
      * Just a convenience method to draw the rendering of the world.
      */
-    public void drawWorld(l w) {
+    public void drawWorld(PolygonSpriteBatch w) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().drawAll(w);
         }
@@ -1290,7 +1290,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Renders the current screen, or the world when no screen is shown.
      */
     @Override
-    public void onRenderAlpha(l g, float timeInSec) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float timeInSec) {
         if (playerQuery != null && playerQuery.getActivePlayer() != null) {
             DebugScreenDisplay.addDebugText("drawOrder", playerQuery.getActivePlayer().sortKey);
         }
@@ -1306,7 +1306,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Renders the HUD and overlays, or the current screen when one is shown.
      */
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         // Sets the blend function before drawing (770, 771 are the GL source-alpha and
         // one-minus-source-alpha constants), so HUD and overlays blend by alpha.
         g.a(770, 771);
@@ -1354,7 +1354,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Internal: forwards the input to the map while no screen is shown.
      */
     @Override
-    public void onInput(f_2 input) {
+    public void onInput(ModelBatch input) {
         // While a screen is shown the map gets no input, so gameplay entities stay frozen under
         // menus.
         if (currentScreen == null) {

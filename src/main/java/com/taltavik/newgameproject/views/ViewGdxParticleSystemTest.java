@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -106,18 +106,18 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         infoText.setScale(0.5f);
         infoText.drawWithColor(g, GameManager.screenHeight / 2f, GameManager.screenWidth / 2, 1f, 255, 255, 255, 255);
     }
 
     @Override
-    public void onRenderAlpha(l g, float dt) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float dt) {
         for (int i = 0; i < activeEffects.size(); i++) {
             GdxParticleVFX effect = activeEffects.get(i);
             // Drawn with a zero offset, so the effect positions are used as they stand.

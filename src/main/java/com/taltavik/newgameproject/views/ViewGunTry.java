@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
@@ -171,7 +171,7 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onRender(l graphics) {
+    public void onRender(PolygonSpriteBatch graphics) {
         super.onRender(graphics);
         ControllerManager.drawControllers(graphics);
         pauseButton.render(graphics);

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.c.a.Bone;
-import b.c.a.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Animation;
 
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
@@ -47,7 +47,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
     public SpineSkeleton[] sceneSkeletons, panelSkeletons;
     public Bone[] headingBones;
-    public ArrayList<a_2> helpTexts;
+    public ArrayList<Animation> helpTexts;
     /**
      * Horizontal scroll offset of the pages
      */
@@ -195,7 +195,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
         // Collects every animation in the scene skeleton's data. Page i uses entry i, so at least
         // nine animations must exist or get(i) fails.
-        final b.b.a.j.a_2 animationNames = sceneSkeletons[0].skeleton.d().a();
+        final com.badlogic.gdx.utils.Array animationNames = sceneSkeletons[0].skeleton.d().a();
         helpTexts = new ArrayList<>();
         for(int i =0; i < animationNames.b_4; i++)
         {
@@ -327,7 +327,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     public void onAnimationComplete(int trackIndex, int loopCount) {
     }
 
-    public final void drawHelpText(l graphics) {
+    public final void drawHelpText(PolygonSpriteBatch graphics) {
 
         // Draw heading text
         if(pageIndex > 0) {
@@ -377,12 +377,12 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRenderAlpha(l graphics, float point) {
+    public void onRenderAlpha(PolygonSpriteBatch graphics, float point) {
 
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 
@@ -461,7 +461,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRender(l graphics) {
+    public void onRender(PolygonSpriteBatch graphics) {
         Bitmap.drawBitmap(graphics, background, 0, 0);
         if(pageIndex > 0) {
             SpineSkeleton.drawSkeleton(graphics, panelSkeletons[pageIndex - 1].skeleton);

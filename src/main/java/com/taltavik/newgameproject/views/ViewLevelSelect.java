@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.DeallocateStatic;
@@ -362,7 +362,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         SpineSkeleton.drawSkeleton(g, mapSkeleton.skeleton);
         for(int i = 0; i < visibleLevelCount; i++) {
             levelButtons[i].draw(g, font);
@@ -483,12 +483,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onRenderAlpha(l g, float percentage) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float percentage) {
 
     }
 
     @Override
-    public void onInput(f_2 e) {
+    public void onInput(ModelBatch e) {
 
     }
 

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameFont;
@@ -59,12 +59,12 @@ public class ViewSkinSelect
     public SpineSkeleton skinSkeletons[];
     public SpineSkeleton planeSkeletons[];
     public SpineSkeleton boosterSkeletons[];
-    public h boosterBones[];
-    public h planeBones[];
-    public h planeSelectBone;
-    public h boosterSelectBone;
-    public h playerBone;
-    public h boosterBone;
+    public Bone boosterBones[];
+    public Bone planeBones[];
+    public Bone planeSelectBone;
+    public Bone boosterSelectBone;
+    public Bone playerBone;
+    public Bone boosterBone;
     public float scrollVelocity;
     public int lastTouchX;
     public int activeTouchId;
@@ -148,7 +148,7 @@ public class ViewSkinSelect
         for (int i = 0; i < planeSkeletons.length; i++)
         {
             planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSelectItem);
-            h bone = rootSkeleton.skeleton.a(boneName("plane", i + 1));
+            Bone bone = rootSkeleton.skeleton.a(boneName("plane", i + 1));
             // Places the item at its bone once here; update() repositions it every frame as the
             // row scrolls.
             planeSkeletons[i].skeleton.a(bone.p(), bone.q());
@@ -173,7 +173,7 @@ public class ViewSkinSelect
         for (int i = 0; i < boosterSkeletons.length; i++)
         {
             boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSelectItem);
-            h bone = rootSkeleton.skeleton.a(boneName("booster", i + 1));
+            Bone bone = rootSkeleton.skeleton.a(boneName("booster", i + 1));
             boosterSkeletons[i].skeleton.a(bone.p(), bone.q());
             boosterSkeletons[i].setLoopingByName("inIdle", true);
             boosterSkeletons[i].skeleton.b("booster", getBoosterKey(i));
@@ -195,8 +195,8 @@ public class ViewSkinSelect
         boosterSelectBone = rootSkeleton.skeleton.a("boosterSelect");
         playerBone = rootSkeleton.skeleton.a("player");
         boosterBone = rootSkeleton.skeleton.a("booster");
-        planeBones = new h[13];
-        boosterBones = new h[10];
+        planeBones = new Bone[13];
+        boosterBones = new Bone[10];
         // With the loop bounded by 13 the else branch never runs, so every plane bone is cached
         // and none is moved off screen.
         for (int i = 0; i < 13; i++)
@@ -283,7 +283,7 @@ public class ViewSkinSelect
         {
             // Items are separate skeletons, so each frame they are pinned to their scrolled bone
             // before updating, and their collision is refreshed so hit tests match what is drawn.
-            h bone = rootSkeleton.skeleton.a(boneName("plane", i + 1));
+            Bone bone = rootSkeleton.skeleton.a(boneName("plane", i + 1));
             planeSkeletons[i].skeleton.a(bone.p(), bone.q());
             planeSkeletons[i].update();
             planeCollisions[i].updateFromSprite();
@@ -291,7 +291,7 @@ public class ViewSkinSelect
 
         for (int j = 0; j < boosterSkeletons.length; j++)
         {
-            h bone1 = rootSkeleton.skeleton.a(boneName("booster", j + 1));
+            Bone bone1 = rootSkeleton.skeleton.a(boneName("booster", j + 1));
             boosterSkeletons[j].skeleton.a(bone1.p(), bone1.q());
             boosterSkeletons[j].update();
             boosterCollisions[j].updateFromSprite();
@@ -1129,8 +1129,8 @@ public class ViewSkinSelect
      */
     public final void scrollSelection()
     {
-        h first;
-        h last;
+        Bone first;
+        Bone last;
         if (isPlaneScroll)
         {
             first = planeBones[0];
@@ -2193,7 +2193,7 @@ public class ViewSkinSelect
      * its name and the coin balance.
      */
     @Override
-    public void onRender(l g)
+    public void onRender(PolygonSpriteBatch g)
     {
         Bitmap.drawBitmapUniform(g, BitmapCacher.levelClearScreen, GameManager.screenWidth / 2.0F - BitmapCacher.levelClearScreen.getWidth() / 2.0F, GameManager.screenHeight / 2.0F - BitmapCacher.levelClearScreen.getHeight() / 2.0F, 1.0F);
         SpineSkeleton.render(g, rootSkeleton.skeleton);
@@ -2202,7 +2202,7 @@ public class ViewSkinSelect
             SpineSkeleton.render(g, boosterSkeletons[j].skeleton);
             if (boosterSkeletons[j].getAnimationName().equals("out"))
             {
-                h bone1 = boosterSkeletons[j].skeleton.a("watch_Ads");
+                Bone bone1 = boosterSkeletons[j].skeleton.a("watch_Ads");
                 float adOffset = 10.0F;
                 // The "Try" label sits 10 px right of the ad button centre, or exactly centred
                 // while Game.isResumePending is set.
@@ -2211,11 +2211,11 @@ public class ViewSkinSelect
                     adOffset = 0.0F;
                 }
                 labelFont.drawText("Try", g, bone1.p() - labelFont.measureWidth("Try") / 2.0F + adOffset, bone1.q() - labelFont.getLineHeight() / 2.0F);
-                h bone2 = boosterSkeletons[j].skeleton.a("coin");
+                Bone bone2 = boosterSkeletons[j].skeleton.a("coin");
                 String s2 = (new StringBuilder()).append(GameData.boosterPrices[j]).append("").toString();
                 labelFont.drawText(s2, g, bone2.p() - labelFont.measureWidth(s2) / 2.0F, bone2.q() - labelFont.getLineHeight() / 2.0F);
             }
-            h bone = boosterSkeletons[j].skeleton.a("countPanel");
+            Bone bone = boosterSkeletons[j].skeleton.a("countPanel");
             String s1;
             // Slots 0-4 are x1 boosters and 5-9 x2, matching getBoosterKey and showBoosterLabel.
             if (j < 5)
@@ -2233,14 +2233,14 @@ public class ViewSkinSelect
             SpineSkeleton.render(g, planeSkeletons[i].skeleton);
             if (planeSkeletons[i].getAnimationName().equals("out"))
             {
-                h bone3 = planeSkeletons[i].skeleton.a("watch_Ads");
+                Bone bone3 = planeSkeletons[i].skeleton.a("watch_Ads");
                 float adOffset = 10.0F;
                 if (Game.isResumePending)
                 {
                     adOffset = 0.0F;
                 }
                 labelFont.drawText("Try", g, bone3.p() - labelFont.measureWidth("Try") / 2.0F + adOffset, bone3.q() - labelFont.getLineHeight() / 2.0F);
-                h bone4 = planeSkeletons[i].skeleton.a("coin");
+                Bone bone4 = planeSkeletons[i].skeleton.a("coin");
                 String s3 = (new StringBuilder()).append(GameData.planePrices[i]).append("").toString();
                 labelFont.drawText(s3, g, bone4.p() - labelFont.measureWidth(s3) / 2.0F, bone4.q() - labelFont.getLineHeight() / 2.0F);
             }
@@ -2248,13 +2248,13 @@ public class ViewSkinSelect
 
         skinSkeletons[selectedSkinIndex].skeleton.a(rootSkeleton.skeleton.a("playerPlane").p(), rootSkeleton.skeleton.a("playerPlane").q());
         SpineSkeleton.render(g, skinSkeletons[selectedSkinIndex].skeleton);
-        h bone5 = rootSkeleton.skeleton.a("playerPlaneName");
+        Bone bone5 = rootSkeleton.skeleton.a("playerPlaneName");
         nameFont.drawText(selectedSkinName, g, bone5.p() - nameFont.measureWidth(selectedSkinName) / 2.0F, bone5.q() - nameFont.getLineHeight() / 2.0F);
-        h bone6 = rootSkeleton.skeleton.a("scoreBone");
+        Bone bone6 = rootSkeleton.skeleton.a("scoreBone");
         String s = (new StringBuilder()).append(PlayerWallet.getBalance(1)).append("").toString();
         nameFont.drawText(s, g, bone6.p() - nameFont.measureWidth(s) / 2.0F, bone6.q() - nameFont.getLineHeight() / 2.0F);
-        h bone7 = playerBone;
-        h bone8 = boosterBone;
+        Bone bone7 = playerBone;
+        Bone bone8 = boosterBone;
     }
 
     @Override
@@ -2283,7 +2283,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha)
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha)
     {
     }
 
@@ -2298,7 +2298,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onInput(f_2 event)
+    public void onInput(ModelBatch event)
     {
     }
 

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.a_2;
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.g_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.Gdx;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -73,7 +73,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         // Reference time for both wait thresholds in onShow.
         startTime = PlatformService.getTimeMillis();
 
-        if (g_2.a.getType() == a_2.a_3.Desktop) {
+        if (Gdx.a.getType() == Application.a_3.Desktop) {
             loadTimeoutMs = 2000;
         }
     }
@@ -107,11 +107,11 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alphaPercent) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alphaPercent) {
         // Centres the image, so titleImage must still be set; it is null after updateSubViews.
         Bitmap.drawBitmapInt(g, titleImage, GameManager.screenWidth / 2 - titleImage.getWidth() / 2, GameManager.screenHeight / 2 - titleImage.getHeight() / 2, 255, 255, 255, alpha);
     }
@@ -149,7 +149,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
     }
 
     @Override

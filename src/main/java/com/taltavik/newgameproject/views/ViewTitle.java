@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameFont;
@@ -199,7 +199,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alphaPercent) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alphaPercent) {
 
         SpineSkeleton.render(g, playButtonSkeleton.skeleton);
 
@@ -208,7 +208,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onInput(f_2 i) {
+    public void onInput(ModelBatch i) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -128,12 +128,12 @@ public class AriesBossBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l graphics, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch graphics, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(graphics, animation.skeleton.skeleton, cameraPoint);
     }
 
     @Override
-    public void renderForeground(l graphics, Point cameraPoint) {
+    public void renderForeground(PolygonSpriteBatch graphics, Point cameraPoint) {
         // Draws the bullet's current HP as text over it.
         drawAtPoint(graphics, currentHP + "", 0, cameraPoint);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -125,7 +125,7 @@ public class BazookaBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l graphics, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch graphics, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(graphics, animation.skeleton.skeleton, cameraPoint);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
@@ -244,7 +244,7 @@ public class ChaserBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPoint);
     }
 
@@ -308,7 +308,7 @@ public class ChaserBullet extends Bullet {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraPoint) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPoint) {
 
     }
 

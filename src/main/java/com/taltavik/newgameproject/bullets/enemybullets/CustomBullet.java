@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
@@ -480,7 +480,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void renderOverlay(l graphics, Point offset) {
+    public void renderOverlay(PolygonSpriteBatch graphics, Point offset) {
         if (spareFlagC) {
             SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         } else {
@@ -528,7 +528,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void renderBackground(l graphics, Point offset) {
+    public void renderBackground(PolygonSpriteBatch graphics, Point offset) {
         if (trail != null) {
             trail.render(graphics, offset);
         }
@@ -538,7 +538,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l graphics, Point offset) {
+    public void drawBody(PolygonSpriteBatch graphics, Point offset) {
         SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         renderDebugShape(graphics, offset);
         if (Debug.enabled) {
@@ -671,7 +671,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void renderForeground(l graphics, Point offset) {
+    public void renderForeground(PolygonSpriteBatch graphics, Point offset) {
         collision.draw(graphics, offset);
     }
 
@@ -691,7 +691,7 @@ public class CustomBullet extends Bullet {
         trailInitialized = false;
     }
 
-    public void renderSkeleton(l graphics) {
+    public void renderSkeleton(PolygonSpriteBatch graphics) {
         if (!spareFlagC) {
             SpineSkeleton.drawForEntity(graphics, animation.skeleton.skeleton, this);
         }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -118,7 +118,7 @@ public class EnergyWave extends Bullet {
     }
 
     @Override
-    public void drawBody(l g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPoint);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -160,7 +160,7 @@ public class LaserBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -22,8 +22,8 @@ import com.taltavik.platform.SpineSkeleton;
 public class MachineGunBullet extends Bullet {
     public static ObjectPool bulletPool;
     public static ConfigrationAttributes config;
-    public h bloodBone;
-    public h altBloodBone;
+    public Bone bloodBone;
+    public Bone altBloodBone;
     public final SkeletonAnimation bodyAnimation;
 
     public MachineGunBullet() {
@@ -118,13 +118,13 @@ public class MachineGunBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         // Draws the inherited animation field, not bodyAnimation.
         SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
     }
 
 // -----------------------------

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -121,13 +121,13 @@ public class MagneticBullets extends Bullet {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         // Draws the current angle value as text at the bullet's position.
         Bitmap.drawTextAtPoints(g,spareSpeedValue + "",position,cameraOffset);
     }
 
     @Override
-    public void drawBody(l g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
         // Draws a dot at the center of the sweep.
         Bitmap.drawDotRelative(g,center,cameraOffset);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -123,12 +123,12 @@ public class ScorpioBossBullet extends Bullet{
     }
 
     @Override
-    public void renderText(l g, Point cameraPoint) {
+    public void renderText(PolygonSpriteBatch g, Point cameraPoint) {
             drawAtPoint(g,""+currentHP,0,cameraPoint);
     }
 
     @Override
-    public void render(l g, Point cameraPoint) {
+    public void render(PolygonSpriteBatch g, Point cameraPoint) {
             SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPoint);
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -25,7 +25,7 @@ public class ScorpioBossLaser extends Bullet{
     public static ObjectPool pool;
 
     public AdditiveVFX vfx;
-    public h laserPath;
+    public Bone laserPath;
     public float laserEnd,laserStart;
     /**
      * Starts at 0, so the scale does not change until the timer sets it to -1.
@@ -175,12 +175,12 @@ public class ScorpioBossLaser extends Bullet{
     }
 
     @Override
-    public void renderText(l g, Point cameraPoint) {
+    public void renderText(PolygonSpriteBatch g, Point cameraPoint) {
         drawAtPoint(g,""+currentHP,0,cameraPoint);
     }
 
     @Override
-    public void render(l g, Point cameraPoint) {
+    public void render(PolygonSpriteBatch g, Point cameraPoint) {
         // Draws the collision shape rather than the skeleton.
         collision.draw(g,cameraPoint);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -178,7 +178,7 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     @Override
-    public void drawBody(l graphics, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch graphics, Point cameraPos) {
         SpineSkeleton.draw(graphics, animation.skeleton.skeleton, cameraPos);
     }
 

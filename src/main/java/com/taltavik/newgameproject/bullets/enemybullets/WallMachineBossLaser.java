@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -150,13 +150,13 @@ public class WallMachineBossLaser extends Bullet{
     }
 
     @Override
-    public void renderForeground(l graphics, Point cameraPos) {
+    public void renderForeground(PolygonSpriteBatch graphics, Point cameraPos) {
         // Draws the current HP as text at the bullet's position.
         drawAtPoint(graphics, "" + currentHP, 0, cameraPos);
     }
 
     @Override
-    public void drawBody(l graphics, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch graphics, Point cameraPos) {
         SpineSkeleton.draw(graphics, animation.skeleton.skeleton, cameraPos);
     }
 

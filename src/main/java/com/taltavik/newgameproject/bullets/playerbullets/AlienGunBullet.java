@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -90,7 +90,7 @@ public class AlienGunBullet extends Bullet{
     }
 
     @Override
-    public void drawBody(l graphics, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch graphics, Point cameraPos) {
         SpineSkeleton.draw(graphics, animation.skeleton.skeleton, cameraPos);
     }
 

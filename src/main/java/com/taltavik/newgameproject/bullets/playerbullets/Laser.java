@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -490,7 +490,7 @@ public class Laser extends Bullet {
                     rot == Player.getUpLeftAngle() ||
                     rot == Player.getDownRightAngle() ||
                     rot == Player.getDownLeftAngle()) {
-                h weaponBone = this.shooter.getGunBone();
+                Bone weaponBone = this.shooter.getGunBone();
 
                 this.position.x = weaponBone.p();
                 this.position.y = weaponBone.q();
@@ -509,7 +509,7 @@ public class Laser extends Bullet {
                     rot == Player.getUpLeftAngle() ||
                     rot == Player.getDownRightAngle() ||
                     rot == Player.getDownLeftAngle()) {
-                h weaponBone = this.shooter.getDiagonalGunBone();
+                Bone weaponBone = this.shooter.getDiagonalGunBone();
                 this.position.x = weaponBone.p();
                 this.position.y = weaponBone.q();
             }
@@ -889,7 +889,7 @@ public class Laser extends Bullet {
      * sourceFrame differs from the current gun angle.
      */
     @Override
-    public void drawBody(l g, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPos) {
         if (delayTimer.isRunning()) {
             return;
         }

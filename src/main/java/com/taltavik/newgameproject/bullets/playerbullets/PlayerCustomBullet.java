@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.GameObject;
@@ -140,7 +140,7 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     @Override
-    public void drawBody(l batch, Point point) {
+    public void drawBody(PolygonSpriteBatch batch, Point point) {
         SpineSkeleton.draw(batch, this.animation.skeleton.skeleton, point);
     }
 

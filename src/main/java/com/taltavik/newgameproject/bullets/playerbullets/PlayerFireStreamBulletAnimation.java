@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -100,7 +100,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void updateBehaviour() {
         // The stream follows the muzzle bone and aim angle every frame, so it tracks the gun while
         // it moves.
-        h transformBone = shooter.usesSecondaryBone() ? shooter.getSecondaryBone() : shooter.getPrimaryBone();
+        Bone transformBone = shooter.usesSecondaryBone() ? shooter.getSecondaryBone() : shooter.getPrimaryBone();
 
         this.position.x = transformBone.p();
         this.position.y = transformBone.q();
@@ -229,7 +229,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void drawBody(l batch, Point point) {
+    public void drawBody(PolygonSpriteBatch batch, Point point) {
         this.particleFX.renderSelf(batch, point);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -122,7 +122,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     }
 
     @Override
-    public void drawBody(l batch, Point point) {
+    public void drawBody(PolygonSpriteBatch batch, Point point) {
         // Only the collision box and a debug shape are drawn; the collider has no visible sprite.
         this.collision.draw(batch, point);
         renderDebugShape(batch, point);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -278,7 +278,7 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     @Override
-    public void drawBody(l g,Point cameraOffset){
+    public void drawBody(PolygonSpriteBatch g,Point cameraOffset){
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraOffset);
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -155,7 +155,7 @@ public class WideGunBullet extends Bullet
     }
 
     @Override
-    public void drawBody(l graphics, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch graphics, Point cameraOffset) {
         SpineSkeleton.render(graphics, animation.skeleton.skeleton, cameraOffset);
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu.LevelSelect;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -37,7 +37,7 @@ public class MissionSpot extends GameObject {
     public static final int levelOpened1Id = PlatformService.convertStringToInt("levelOpened1");
     public static final int lockIconId = PlatformService.convertStringToInt("lockIcon");
 
-    public h rootBone;
+    public Bone rootBone;
     public boolean isReleasing = false;
     public LevelSelectArea levelSelectArea;
 
@@ -152,7 +152,7 @@ public class MissionSpot extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPosition) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPosition);
     }
 

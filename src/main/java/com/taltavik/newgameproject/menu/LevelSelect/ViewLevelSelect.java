@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu.LevelSelect;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -52,7 +52,7 @@ public class ViewLevelSelect extends GUIGameView {
                                 "Press START to start the mission. \n GOOD LUCK!",
                         },
                         new String[]{"START", "buy"},
-                        new b_2[]{b_2.n, b_2.n});
+                        new Color[]{Color.n, Color.n});
                 GUIGameView.tutorial.dimBackground = false;
         }
     }
@@ -126,7 +126,7 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         super.onRender(g);
     }
 
@@ -139,7 +139,7 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void processTouch(l g) {
+    public void processTouch(PolygonSpriteBatch g) {
         if(PolygonMap.getInstance() != null) {
             Math.abs(PolygonMap.getInstance().origin.y - PolygonMap.getInstance().cameraPosition.y);
             // Touches are passed on only when the camera's y equals the map origin's y, so input

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.menu.LevelSelect;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
@@ -177,7 +177,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         Bitmap.clearScreen();
         // Loading takes two frames: first "Loading" is drawn and isLoading is set, and the
         // transition happens on the following render.
@@ -243,7 +243,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onInput(f_2 ge) {
+    public void onInput(ModelBatch ge) {
     }
     @Override
     public void onTextMessage(int channelID, String msg) {
@@ -260,6 +260,6 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
     }
 }

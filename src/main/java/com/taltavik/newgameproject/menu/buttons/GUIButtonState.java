@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.menu.buttons;
 
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -229,9 +229,9 @@ public class GUIButtonState{
         if(actionsJson != null){
             // The JSON is parsed again for every state; the state's own entry is looked up by
             // stateKey and only its "on" list is used here.
-            s root = new q().a(g_2.e.a(actionsJson));
+            JsonValue root = new JsonReader().a(Gdx.e.a(actionsJson));
 
-            s stateActions = root.a(stateKey);
+            JsonValue stateActions = root.a(stateKey);
             if(stateActions != null){
                 actions = parseActions(stateActions.a("on"), multiState);
             }
@@ -246,7 +246,7 @@ public class GUIButtonState{
         }
     }
 
-    public ButtonAction[] parseActions(s actionsNode, GUIButtonMultiState multiState){
+    public ButtonAction[] parseActions(JsonValue actionsNode, GUIButtonMultiState multiState){
         if(actionsNode == null){
             return null;
         }

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.menu.buttons;
 
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -30,7 +30,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
 
         // actionsJson must not be null here and must hold an entry for stateKey, unlike the base
         // class, which accepts a missing one.
-        s root = new q().a(g_2.e.a(actionsJson));
+        JsonValue root = new JsonReader().a(Gdx.e.a(actionsJson));
         if(root.a(stateKey).g("checkCondition")) {
             checkConditionKey = root.a(stateKey).f("checkCondition");
         }
@@ -101,9 +101,9 @@ public class GUIButtonStateToggle extends GUIButtonState {
     @Override
     public void loadActions(String actionsJson, GUIButtonMultiState multiState){
         if(actionsJson != null){
-            s root = new q().a(g_2.e.a(actionsJson));
+            JsonValue root = new JsonReader().a(Gdx.e.a(actionsJson));
 
-            s stateActions = root.a(stateKey);
+            JsonValue stateActions = root.a(stateKey);
             if(stateActions != null){
                 onActions = parseActions(stateActions.a("on"), multiState);
                 offActions = parseActions(stateActions.a("off"), multiState);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu.buttons;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -191,7 +191,7 @@ public class GUIButtonToggle extends GUIButtonAbstract
 
 
     @Override
-    public void draw(l g, Point cameraDelta)
+    public void draw(PolygonSpriteBatch g, Point cameraDelta)
     {
 
         if(buttonType==1) {

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.menu.buttons;
 
-import b.b.a.f.a.l;
-import b.b.a.j.s;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
@@ -48,9 +48,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     public float textScale = 0.9f;
     public SpineSkeleton starsSkeleton;
     public Bitmap adBitmap;
-    public h buttonBone;
-    public h nameBone;
-    public h mainBone;
+    public Bone buttonBone;
+    public Bone nameBone;
+    public Bone mainBone;
     public String itemName;
 
     public IAPGUIButtonScrollable(SkeletonResources skeletonAnimation, EntityMapInfo entityMapInfo, int renderPass, int buttonType) {
@@ -150,7 +150,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
 
     @Override
-    public void setItem(String module_Id, int width, s skiaFile) {
+    public void setItem(String module_Id, int width, JsonValue skiaFile) {
         super.setItem(module_Id, width, skiaFile);
         // Touch on the entity is turned off; hits are tested through isTouched and the hit box
         // named "boundingBox".
@@ -219,7 +219,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     }
 
     @Override
-    public void paint(l g, Point cameraPosition) {
+    public void paint(PolygonSpriteBatch g, Point cameraPosition) {
         super.entity.renderSelf(g, cameraPosition);
         // Item scale follows the main bone's value scaled by 0.85, so the animation drives the
         // image size every frame.

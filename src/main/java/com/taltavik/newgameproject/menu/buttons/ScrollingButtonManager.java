@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.menu.buttons;
 
-import b.b.a.g_2;
-import b.b.a.j.q;
-import b.b.a.j.s;
-import b.c.a.t;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.SkeletonBinary;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -40,7 +40,7 @@ public class ScrollingButtonManager {
     public float itemSpacing;
     public int maxItems;
     public int itemCount;
-    public s skeletonData;
+    public JsonValue skeletonData;
     public DictionaryKeyValue<Integer, String[]> itemIdsByKey;
 
     public ScrollingButtonManager(int[] allModes, String[] allItems) {
@@ -48,8 +48,8 @@ public class ScrollingButtonManager {
         // loop below needs.
         initItems(allModes, allItems);
 
-        q parser = new q();
-        skeletonData = parser.a(g_2.e.a("jsonFiles/scrollingButton.json"));
+        JsonReader parser = new JsonReader();
+        skeletonData = parser.a(Gdx.e.a("jsonFiles/scrollingButton.json"));
 
         scrollParent = ((ScrollingButtonParent) PolygonMap.entitiesByName.get("scrollObjectParent"));
 
@@ -182,10 +182,10 @@ public class ScrollingButtonManager {
         skeletonResources = new SkeletonResources();
         skeletonResources.atlas = Bitmap.loadTextureAtlas("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".atlas");
 
-        t skeletonLoader = new t(skeletonResources.atlas);
+        SkeletonBinary skeletonLoader = new SkeletonBinary(skeletonResources.atlas);
         // Loader scale applied to the skeleton data.
         skeletonLoader.a(0.972f);
-        skeletonResources.data = skeletonLoader.a(g_2.e.a("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
+        skeletonResources.data = skeletonLoader.a(Gdx.e.a("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
     }
 
 
@@ -401,7 +401,7 @@ public class ScrollingButtonManager {
         }
     }
 
-    public s getAnimation(String itemId) {
+    public JsonValue getAnimation(String itemId) {
         if (InformationCenter.getType(itemId) == 7 || InformationCenter.getType(itemId) == 1) {
             return this.skeletonData.a("guns");
         } else if (InformationCenter.getType(itemId) == 8) {

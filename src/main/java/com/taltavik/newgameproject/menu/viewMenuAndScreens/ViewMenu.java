@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.menu.viewMenuAndScreens;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ListsToDisposeLists;
@@ -222,7 +222,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void onRenderAlpha(l g, float backBufferAlpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float backBufferAlpha) {
         // Rendering stops as soon as quit is confirmed, so nothing is drawn while the app closes.
         if (quitConfirmed)
             return;
@@ -230,7 +230,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         if (quitConfirmed)
             return;
         super.onRender(g);

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.drone;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -282,7 +282,7 @@ public class ChaserDrone extends Drone {
      * @param entityPointRef An point object used to track the point
      */
     @Override
-    public void renderForeground(l g, Point entityPointRef) {
+    public void renderForeground(PolygonSpriteBatch g, Point entityPointRef) {
 
     }
 
@@ -291,7 +291,7 @@ public class ChaserDrone extends Drone {
      * @param entityPointRef An point object used to track the point
      */
     @Override
-    public void renderSelf(l g, Point entityPointRef) {
+    public void renderSelf(PolygonSpriteBatch g, Point entityPointRef) {
         draw(g, entityPointRef);
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, entityPointRef);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.drone;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -240,7 +240,7 @@ public class ChaserDroneUnlimited extends Drone {
     }
 
     @Override
-    public void drawAmmoLabel(l g, Point cp, float baseY, float textX) {
+    public void drawAmmoLabel(PolygonSpriteBatch g, Point cp, float baseY, float textX) {
         // Replaces the numeric ammo count with a single glyph drawn at the same spot and scale.
         HUDManager.hudFont.drawTextScaled("`", g, textX - cp.x, baseY - cp.y -  HUDManager.hudFont.lineHeight/2 -5, 255, 255, 255, 255, 1.5f);
     }
@@ -250,7 +250,7 @@ public class ChaserDroneUnlimited extends Drone {
      * @param entityPointRef An point object used to track the point
      */
     @Override
-    public void renderForeground(l g, Point entityPointRef) {
+    public void renderForeground(PolygonSpriteBatch g, Point entityPointRef) {
 
     }
 
@@ -259,7 +259,7 @@ public class ChaserDroneUnlimited extends Drone {
      * @param entityPointRef An point object used to track the point
      */
     @Override
-    public void renderSelf(l g, Point entityPointRef) {
+    public void renderSelf(PolygonSpriteBatch g, Point entityPointRef) {
         draw(g, entityPointRef);
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, entityPointRef);
     }

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.player.drone;
 
-import b.b.a.f.a.l;
-import b.b.a.j.Array;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -114,7 +114,7 @@ public abstract class Drone extends GameObject {
     /**
      * Draws the shared drone icon and ammo badge.
      */
-    public void draw(l g, Point cp) {
+    public void draw(PolygonSpriteBatch g, Point cp) {
         float baseX = position.x - 30;
         float baseY = position.y - 100;
         // The ammo icon sits 30 left and 100 above the drone, centred vertically on baseY; the
@@ -127,7 +127,7 @@ public abstract class Drone extends GameObject {
     /**
      * Draws a compact ammo label to the right of the drone icon.
      */
-    public void drawAmmoLabel(l g, Point cp, float baseY, float textX) {
+    public void drawAmmoLabel(PolygonSpriteBatch g, Point cp, float baseY, float textX) {
         String ammoText = ammo > 0 ? ammo + "" : "EMPTY";
         HUDManager.hudFont.drawTextScaled(ammoText, g, textX - cp.x, baseY - cp.y -  HUDManager.hudFont.lineHeight/2 -5, 255, 255, 255, 255, 1.5f);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.drone;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -40,8 +40,8 @@ public class HeavyDrone extends Drone {
     public RocketLauncher1 rocketLauncher;
 
     public boolean isDisposing6 = false;
-    public h bone13;
-    public h turretBone;
+    public Bone bone13;
+    public Bone turretBone;
     public Point tempPoint;
 
 
@@ -209,13 +209,13 @@ public class HeavyDrone extends Drone {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         draw(g, cameraPos);
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override
-    public void renderForeground(l g, Point position) {
+    public void renderForeground(PolygonSpriteBatch g, Point position) {
 
     }
 

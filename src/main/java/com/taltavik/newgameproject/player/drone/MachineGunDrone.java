@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.drone;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -45,10 +45,10 @@ public class MachineGunDrone extends Drone {
     public MachineGun5 machineGun;
 
     public boolean isDisposing7 = false;
-    public h shoot1Bone;
-    public h shoot2Bone;
-    public h leftBone;
-    public h rightBone;
+    public Bone shoot1Bone;
+    public Bone shoot2Bone;
+    public Bone leftBone;
+    public Bone rightBone;
     public Point tempPoint;
     public final VFXData impactEffect;
     public VFXData energyImpactEffect;
@@ -177,7 +177,7 @@ public class MachineGunDrone extends Drone {
         attackLoopId = getIntAttribute(config, "attackLoop");
     }
 
-    public final void fireFromBone(h muzzleBone) {
+    public final void fireFromBone(Bone muzzleBone) {
         if (target == null) return;
         float boneX = muzzleBone.p();
         float boneY = muzzleBone.q();
@@ -215,13 +215,13 @@ public class MachineGunDrone extends Drone {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         draw(g, cameraPos);
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override
-    public void renderForeground(l g, Point position) {
+    public void renderForeground(PolygonSpriteBatch g, Point position) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.drone;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -45,10 +45,10 @@ public class MachineGunDroneUnlimited extends Drone {
     public MachineGun5 machineGun;
 
     public boolean isDisposing8 = false;
-    public h shoot1Bone;
-    public h shoot2Bone;
-    public h leftBone;
-    public h rightBone;
+    public Bone shoot1Bone;
+    public Bone shoot2Bone;
+    public Bone leftBone;
+    public Bone rightBone;
     public Point tempPoint;
     public VFXData impactEffect;
 
@@ -165,7 +165,7 @@ public class MachineGunDroneUnlimited extends Drone {
         attackLoopId = getIntAttribute(config, "attackLoop");
     }
 
-    public final void fireFromBone(h muzzleBone) {
+    public final void fireFromBone(Bone muzzleBone) {
         if (target == null) return;
         float boneX = muzzleBone.p();
         float boneY = muzzleBone.q();
@@ -199,18 +199,18 @@ public class MachineGunDroneUnlimited extends Drone {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         draw(g, cameraPos);
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPos);
     }
 
     @Override
-    public void renderForeground(l g, Point position) {
+    public void renderForeground(PolygonSpriteBatch g, Point position) {
 
     }
 
     @Override
-    public void drawAmmoLabel(l g, Point cameraPos, float yPos, float xPos) {
+    public void drawAmmoLabel(PolygonSpriteBatch g, Point cameraPos, float yPos, float xPos) {
         // The label coordinates come in world space and are converted to screen space by
         // subtracting the camera position.
         xPos -= cameraPos.x;

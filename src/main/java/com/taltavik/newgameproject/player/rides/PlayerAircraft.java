@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.player.rides;
 
-import b.b.a.f.a.l;
-import b.b.a.f.Color;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -503,7 +503,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if (!hidden2) {
             SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
             if (gunVisible)
@@ -519,7 +519,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void paintDebug(l g, Point cameraOffset) {
+    public void paintDebug(PolygonSpriteBatch g, Point cameraOffset) {
         if (Debug.showDebugInfo) {
             DebugScreenDisplay.addValue("anim", PlatformService.getAnimationName(animation.currentAnimation));
             DebugScreenDisplay.addValue("collH", Float.valueOf(collision.getHeight()));

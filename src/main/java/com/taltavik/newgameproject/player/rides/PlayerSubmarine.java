@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.player.rides;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -68,7 +68,7 @@ public class PlayerSubmarine extends Player{
         enterInitialState();
         loadConfig();
 
-        collisionRect = new b_2(b_2.c);
+        collisionRect = new Color(Color.c);
         collisionRect.c(1, 1, 1, 1);
 
         tintTimer = new Timer(maxTimeToTint);
@@ -114,14 +114,14 @@ public class PlayerSubmarine extends Player{
     public float targetVelY;
     public float targetVelX;
     public long machineGunSoundId;
-    public h gunBone;
-    public h bodyBone;
+    public Bone gunBone;
+    public Bone bodyBone;
     public boolean disposed = false;
     public boolean showOverlay;
     public ConfigrationAttributes config;
     public SkeletonAnimation gunAnimation;
-    public h explosionBone;
-    public h shootBone;
+    public Bone explosionBone;
+    public Bone shootBone;
     public float aimAngle;
     public int[] spreadAngles;
     public int spreadAngle;
@@ -133,7 +133,7 @@ public class PlayerSubmarine extends Player{
     public int swimAnim;
     public int dieAnim;
     public int hurtAnim;
-    public h rideBone;
+    public Bone rideBone;
     public int enterFinishAnim;
     public String gunBoneName;
     public int readyAnim;
@@ -700,7 +700,7 @@ public class PlayerSubmarine extends Player{
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         if (hidden2) return;
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPoint);
         if (showOverlay)
@@ -713,7 +713,7 @@ public class PlayerSubmarine extends Player{
     }
 
     @Override
-    public void renderForeground(l g, Point cPoint) {
+    public void renderForeground(PolygonSpriteBatch g, Point cPoint) {
         if (Debug.debugEnabled) {
             DebugScreenDisplay.setLine("anim", PlatformService.toText(animation.frameCount));
             DebugScreenDisplay.setLine("collH", collision.getHeight());
@@ -818,7 +818,7 @@ public class PlayerSubmarine extends Player{
         // Each tint pulse toggles between white (1,1,1,1) and the hit flash colour, which makes
         // the blink.
         if (tintTimer.advance(animationSpeed)) {
-            if (collisionRect.equals(b_2.z))
+            if (collisionRect.equals(Color.z))
                 collisionRect.c(1, 1, 1, 1);
             else collisionRect.b(Enemy.hitFlashColor);
         }

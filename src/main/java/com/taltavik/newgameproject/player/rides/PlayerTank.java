@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.player.rides;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -79,9 +79,9 @@ public class PlayerTank extends Player {
     public int exitAnimId;
     public int readyAnimId;
     public int exitEndAnimId;
-    public h muzzleBone;
+    public Bone muzzleBone;
     public SkeletonAnimation gunAnimation;
-    public h gunBone;
+    public Bone gunBone;
     public String gunBoneName;
     public boolean gunVisible;
     public Timer deathTimer;
@@ -91,8 +91,8 @@ public class PlayerTank extends Player {
     public int startDirection;
     public float gunOffsetX;
     public final float lerpSpeed;
-    public h barrelBone;
-    public h fireBone;
+    public Bone barrelBone;
+    public Bone fireBone;
     public float collisionHeight;
     public final float gunBoneDistance;
     public Timer hitBlinkTimer;
@@ -114,7 +114,7 @@ public class PlayerTank extends Player {
         loadConfig();
         loadStats();
 
-        this.tint = new b_2();
+        this.tint = new Color();
         this.tint.c(1.0f, 1.0f, 1.0f, 1.0f);
         this.hitBlinkTimer = new Timer(maxTimeToTint);
         this.deathTimer = new Timer(maxTimeToGetOut);
@@ -844,7 +844,7 @@ public class PlayerTank extends Player {
      * frame.
      */
     @Override
-    public void renderSelf(l graphics, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch graphics, Point cameraOffset) {
         if (!hidden) {
             SpineSkeleton.drawAt(graphics, animation.skeleton.skeleton, cameraOffset);
             if (gunVisible) {
@@ -912,7 +912,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void renderForeground(l graphics, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch graphics, Point cameraOffset) {
         DebugScreenDisplay.addValue("anim", PlatformService.getAnimationName(this.animation.currentAnimation));
         DebugScreenDisplay.addValue("collH", this.collision.getHeight());
         DebugScreenDisplay.addValue("mode", this.mode);
@@ -1111,7 +1111,7 @@ public class PlayerTank extends Player {
     public void updateTimers() {
         // Each expiry of the blink timer swaps the tint between white and the hit flash colour.
         if (this.hitBlinkTimer.advance(this.animationSpeed)) {
-            if (this.tint.equals(b_2.z)) {
+            if (this.tint.equals(Color.z)) {
                 this.tint.c(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
                 this.tint.b(Enemy.hitFlashColor);

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.activeAbilities;
 
-import b.b.a.f.a.l;
-import b.b.a.g.b_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -110,11 +110,11 @@ public class DroneBooster extends BoosterParent {
             if (typeId == 505050) {
                 // Each axis eases toward the player centre bone plus the side offset at its own
                 // lerp rate.
-                position.x = b_2.b(position.x, p.centerBone.p() + leftOffsetX, movementLerpX);
-                position.y = b_2.b(position.y, p.centerBone.q() + leftOffsetY, movementLerpY);
+                position.x = MathUtils.b(position.x, p.centerBone.p() + leftOffsetX, movementLerpX);
+                position.y = MathUtils.b(position.y, p.centerBone.q() + leftOffsetY, movementLerpY);
             } else if (typeId == 606060) {
-                position.x = b_2.b(position.x, p.centerBone.p() + rightOffsetX, movementLerpX);
-                position.y = b_2.b(position.y, p.centerBone.q() + rightOffsetY, movementLerpY);
+                position.x = MathUtils.b(position.x, p.centerBone.p() + rightOffsetX, movementLerpX);
+                position.y = MathUtils.b(position.y, p.centerBone.q() + rightOffsetY, movementLerpY);
             }
         }
 
@@ -302,7 +302,7 @@ public class DroneBooster extends BoosterParent {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // The root bone is set to -90 on every draw, before drawing.
         animation.skeleton.skeleton.k().a(-90);
         SpineSkeleton.drawSkeletonAt(g, animation.skeleton.skeleton, cameraOffset);

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.activeAbilities;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -30,7 +30,7 @@ public class MarkerMissle extends GameObject {
      * A near-zero interval makes the trail timer fire on almost every update while it runs.
      */
     public Timer trailTimer = new Timer(0.000001f);
-    public h trailBone;
+    public Bone trailBone;
 
     public MarkerMissle() {
         super(366);
@@ -121,7 +121,7 @@ public class MarkerMissle extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawSkeletonAt(g, animation.skeleton.skeleton, cameraOffset);
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2.activeAbilities;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -70,7 +70,7 @@ public class RotatingAbility extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawSkeletonAt(g, animation.skeleton.skeleton, cameraOffset);
         collision.draw(g, cameraOffset);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import b.b.a.f.b.c.c_2;
+import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.esotericsoftware.spine.Bone;
@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Utility3D;
  */
 public class Bone3D extends Bone {
    public Vector3 outputVector;
-   public c_2 skeletonModel;
+   public Node skeletonModel;
    public Entity owner;
    public Vector3 tmpPosition;
    public Vector3 tmpRotation;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
@@ -307,7 +307,7 @@ public class CollisionSpine3D extends CollisionSpine {
         return false;
     }
     @Override
-    public void draw(l g, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch g, Point cameraOffset) {
         // Drawn only when Debug.enabled. The vertex count is size/2 because points are x,y pairs.
         if(Debug.enabled){
             Array<FloatArray> polygons = skeleton.f();

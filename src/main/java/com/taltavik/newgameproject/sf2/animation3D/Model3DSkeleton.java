@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import b.b.a.f.b.e.a_2;
-import b.b.a.f.b.g;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.Vector3;
 
 import com.taltavik.platform.DictionaryKeyValue;
@@ -11,13 +11,13 @@ import com.taltavik.platform.SpineSkeleton;
 /**
  * Skeleton driven by a 3D animation controller. Mix weights are keyed by (from, to) animation ids.
  */
-public class Model3DSkeleton extends SpineSkeleton implements a_2.b_2 {
-    public g transformHolder;
+public class Model3DSkeleton extends SpineSkeleton implements AnimationController.b_2 {
+    public ModelInstance transformHolder;
     public MixingTable mixingTable;
-    public a_2.a_3 currentAnimation;
+    public AnimationController.a_3 currentAnimation;
     public DictionaryKeyValue<String,Event3D[]> eventsByAnimation;
     public MixingTableKey reusableKey;
-    public a_2 animationController;
+    public AnimationController animationController;
     public Skeleton3D skeleton2;
     public static Vector3 tmpVector= new Vector3();
     @Override

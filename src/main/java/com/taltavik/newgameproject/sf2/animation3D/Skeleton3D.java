@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import b.b.a.f.b.g;
-import b.c.a.C;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 
@@ -13,10 +13,10 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class Skeleton3D extends Skeleton {
     public Model3DSkeleton owner;
     public DictionaryKeyValue<String,Bone3D> bonesByName;
-    public g skeletonHelper;
+    public ModelInstance skeletonHelper;
 
     @Override
-    public C b(String slotName) {
+    public Slot b(String slotName) {
         return null;
     }
 

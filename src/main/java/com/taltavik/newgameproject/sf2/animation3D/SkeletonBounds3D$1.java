@@ -1,15 +1,15 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import b.b.a.j.B;
-import b.b.a.j.i;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.FloatArray;
 
-public class SkeletonBounds3D$1 extends B {
+public class SkeletonBounds3D$1 extends Pool {
 /**
  * Creates a new empty float array for the pool.
  */
 @Override
 public Object b ( ) {
     // Each pooled object is a fresh, empty instance; callers size it themselves.
-    return new i();
+    return new FloatArray();
 }
 }

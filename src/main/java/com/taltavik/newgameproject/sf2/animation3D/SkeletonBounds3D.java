@@ -1,19 +1,19 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import b.b.a.j.B;
-import b.b.a.j.a_2;
-import b.b.a.j.i;
-import b.c.a.q;
-import b.c.a.v;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 
 import com.badlogic.gdx.math.Matrix4;
 
-public class SkeletonBounds3D extends v
+public class SkeletonBounds3D extends SkeletonBounds
 {
     public float minX, minY, maxX, maxY;
-    public B<i> polygonPool;
-    public a_2<i> polygons;
-    public a_2<i> transformedPolygons;
+    public Pool<FloatArray> polygonPool;
+    public Array<FloatArray> polygons;
+    public Array<FloatArray> transformedPolygons;
     public Matrix4 transform;
 
     @Override
@@ -37,7 +37,7 @@ public class SkeletonBounds3D extends v
     }
 
     @Override
-    public a_2<i> f() {
+    public Array<FloatArray> f() {
         return transformedPolygons;
     }
 
@@ -48,7 +48,7 @@ public class SkeletonBounds3D extends v
 
     /** Returns true if the polygon contains the point. */
     @Override
-    public boolean a (i polygon, float x, float y) {
+    public boolean a (FloatArray polygon, float x, float y) {
         float[] vertices = polygon.a;
         int numVertices = polygon.b;
         int intersects = 0;
@@ -76,12 +76,12 @@ public class SkeletonBounds3D extends v
     }
 
     public void calculateBounds () {
-        a_2<i> polygons = transformedPolygons;
+        Array<FloatArray> polygons = transformedPolygons;
         // Starting values are extremes so that the first vertex replaces them. With no polygons,
         // min stays above max and the box is empty.
         float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
         for (int i = 0, n = polygons.b_4; i < n; i++) {
-            i polygon = polygons.get(i);
+            FloatArray polygon = polygons.get(i);
             float[] vertices = polygon.a;
             int numVertices = polygon.b;
             for (int ii = 0; ii < numVertices; ii += 2) {
@@ -110,12 +110,12 @@ public class SkeletonBounds3D extends v
      * @param updateAabb If false, the minX, minY, maxX, and maxY fields are set to the widest range instead of being
      *           calculated. */
     @Override
-    public void a (q skeleton, boolean updateAabb) {
+    public void a (Skeleton skeleton, boolean updateAabb) {
         if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
-        a_2<i> polygons = this.transformedPolygons;
+        Array<FloatArray> polygons = this.transformedPolygons;
         // The count comes from the source 3D polygons, not the output list, which is cleared next.
         int polygonCount = this.polygons.b_4;
-        B<i> polygonPool = this.polygonPool;
+        Pool<FloatArray> polygonPool = this.polygonPool;
         // Pooled 2D polygons from the previous call go back to the pool before the list is
         // emptied, so repeated calls reuse arrays instead of growing them.
         polygonPool.a(polygons);
@@ -126,10 +126,10 @@ public class SkeletonBounds3D extends v
         transform.b(((Skeleton3D) skeleton).worldTransform.a);
 
         for (int i = 0; i < polygonCount; i++) {
-            i polygon = this.polygons.get(i);
+            FloatArray polygon = this.polygons.get(i);
 
-            i transformed = polygonPool.c();
-            b.b.a.g.i vector3 = new b.b.a.g.i();
+            FloatArray transformed = polygonPool.c();
+            com.badlogic.gdx.math.Vector3 vector3 = new com.badlogic.gdx.math.Vector3();
             // Source vertices are x,y,z triples and output vertices are x,y pairs: 9 floats (3
             // points) give 6.
             int count = polygon.b / 3 * 2;

@@ -1,16 +1,16 @@
 package com.taltavik.newgameproject.sf2.particleSystem;
 
-import b.b.a.f.a.c_2;
-import b.b.a.f.a.f_2;
-import b.b.a.f.a.l;
-import b.b.a.g_2;
-import b.b.a.j.a_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 
 public class GdxParticleEffect {
-    public c_2 effect;
+    public ParticleEffect effect;
     public float previousScale;
     public int loopCount = 1;
     public float scale;
@@ -18,7 +18,7 @@ public class GdxParticleEffect {
     public ObjectPool pool;
     public Point position = new Point();
 
-    public void draw(l g, Point cam) {
+    public void draw(PolygonSpriteBatch g, Point cam) {
         effect.a(position.x - cam.x, position.y - cam.y);
         effect.a(g);
     }
@@ -72,7 +72,7 @@ public class GdxParticleEffect {
      * has finished.
      */
     public void advance() {
-        effect.b(g_2.b.f());
+        effect.b(Gdx.b.f());
         if (effect.j()) {
             update();
         }
@@ -112,10 +112,10 @@ public class GdxParticleEffect {
         // difference, so previousScale must track what has already been applied.
         float delta = previousScale - s;
 
-        a_2 dsd = effect.i();
+        Array dsd = effect.i();
         for (int i = 0; i < dsd.b_4; i++) {
-            f_2 em = (f_2) dsd.get(i);
-            f_2.e_2 minImageHeight = em.d();
+            ParticleEmitter em = (ParticleEmitter) dsd.get(i);
+            ParticleEmitter.e_2 minImageHeight = em.d();
             minImageHeight.b(minImageHeight.e() - delta, minImageHeight.d() - delta);
             minImageHeight.a(minImageHeight.b() - delta, minImageHeight.a() - delta);
         }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.particleSystem;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -15,7 +15,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     public int zOrder = -1;
     public GdxParticleEffect effect;
     public boolean followSource;
-    public h source;
+    public Bone source;
     public Entity sourceEntity;
     public boolean deferDraw;
 
@@ -93,7 +93,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
      * @param source - Source
      * @param sourceEntity - Optional - used for knowing if the particle should be visible before or after source
      */
-    public void init(GdxParticleEffect effect, float x, float y, boolean followSource, int zIndex, float scale, float defaultScale, boolean repeat, int rotation, int rotationSpeed, int flipZOrder, int forceZ, h source, Entity sourceEntity) {
+    public void init(GdxParticleEffect effect, float x, float y, boolean followSource, int zIndex, float scale, float defaultScale, boolean repeat, int rotation, int rotationSpeed, int flipZOrder, int forceZ, Bone source, Entity sourceEntity) {
 
 
         if (source != null) {
@@ -164,7 +164,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     }
 
     @Override
-    public void renderSelf(l g, Point c) {
+    public void renderSelf(PolygonSpriteBatch g, Point c) {
         // In deferred mode, collidable is reused as a toggle. The first frame queues this object
         // for removal from the map without drawing. The next frame draws it and clears the flag,
         // so the draws alternate.

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.particleSystem;
 
-import b.b.a.f.a.d_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -11,7 +11,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
 public class GdxParticleVFXManager {
 
-    public static DictionaryKeyValue<String, d_2> effectTemplates;
+    public static DictionaryKeyValue<String, ParticleEffectPool> effectTemplates;
     public static ObjectPool vfxPool;
     public static DictionaryKeyValue<String, Integer> effectIds;
     public static DictionaryKeyValue<String, ObjectPool> effectPools;
@@ -48,10 +48,10 @@ public class GdxParticleVFXManager {
      * @param sourceEntity - Source entity
      * @return - {@link GdxParticleVFX}
      */
-    public static GdxParticleVFX spawn(String vfxName, float screenPositionX, float screenPositionY, boolean followSource, int zIndex, float scale, float defaultScale, boolean repeat, int rotation, int rotationSpeed, int zOrder, int forceZ, h source, Entity sourceEntity) {
-        d_2.a_2 templete;
+    public static GdxParticleVFX spawn(String vfxName, float screenPositionX, float screenPositionY, boolean followSource, int zIndex, float scale, float defaultScale, boolean repeat, int rotation, int rotationSpeed, int zOrder, int forceZ, Bone source, Entity sourceEntity) {
+        ParticleEffectPool.a_2 templete;
 
-        d_2 effect = (d_2) effectTemplates.get(vfxName);
+        ParticleEffectPool effect = (ParticleEffectPool) effectTemplates.get(vfxName);
         // An unknown name, or a template with no free instances, gives no effect.
         if (effect == null || effect.a() <= 0) {
             return null;
@@ -59,7 +59,7 @@ public class GdxParticleVFXManager {
 
         // Obtains an effect instance from the template. Every early return after this point hands
         // back null, and only the empty-VFX-pool path releases the instance with m().
-        templete = (d_2.a_2) effect.c();
+        templete = (ParticleEffectPool.a_2) effect.c();
 
         ObjectPool objectPool = (ObjectPool) effectPools.get(vfxName);
 

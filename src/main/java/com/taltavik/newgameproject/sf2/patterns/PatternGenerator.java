@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.sf2.patterns;
 
-import b.b.a.f.a.l;
-import b.b.a.j.Array;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -81,7 +81,7 @@ public class PatternGenerator {
         }
 
         @Override
-        public void renderSelf(l g, Point cameraPoint) {
+        public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
 
         }
 

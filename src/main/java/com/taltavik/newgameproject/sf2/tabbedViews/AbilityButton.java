@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.TextBox;
@@ -192,7 +192,7 @@ public class AbilityButton implements AnimationEventListener {
         return false;
     }
 
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         // The skeleton still draws when disabled; only the label is skipped.
         if (disabled) return;

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.f.a.l;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.LevelInfo;
@@ -43,7 +43,7 @@ public class PlayerSkin implements AnimationEventListener {
         }
     }
 
-    public void render(l graphics) {
+    public void render(PolygonSpriteBatch graphics) {
         SpineSkeleton.drawSkeleton(graphics, this.skeleton.skeleton);
     }
 

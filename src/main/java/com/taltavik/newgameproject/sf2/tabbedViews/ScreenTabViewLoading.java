@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -94,7 +94,7 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void renderOverlay(l g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -111,7 +111,7 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         // Height and width are swapped here to centre on the screen as the view is oriented.
         Bitmap.drawBitmapTransform(g, background, (GameManager.screenHeight / 2.0F) - (background.getWidth() / 2.0F), (GameManager.screenWidth / 2.0F) - (background.getHeight() / 2.0F), background.getWidth() / 2.0F, background.getHeight() / 2.0F, 0, 1, 1);
         Game.yellowFont.drawString(g, "Please Wait....", GameManager.screenHeight / 2.0F, GameManager.screenWidth / 2.0F, 1.5f);

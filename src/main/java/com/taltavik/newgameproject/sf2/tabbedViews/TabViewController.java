@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Utility;
@@ -86,7 +86,7 @@ public class TabViewController {
     /**
      * While any tab is still moving, all views are drawn so the slide shows neighbours.
      */
-    public void render(l g) {
+    public void render(PolygonSpriteBatch g) {
         GameView current = views.get(selectedIndex);
         if (current.timeScale == 0) {
             current.onRender(g);
@@ -111,7 +111,7 @@ public class TabViewController {
         }
     }
 
-    public void renderCurrent(l g) {
+    public void renderCurrent(PolygonSpriteBatch g) {
         GameView current = views.get(selectedIndex);
         if (current.timeScale == 0) {
             current.onRenderAlpha(g, 1);

@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.c.a.Slot;
-import b.c.a.a.Attachment;
-import b.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -214,7 +214,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         if (activeScreen != null) {
             activeScreen.render(g);
         } else {
@@ -254,14 +254,14 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         if (tabController2 != null) tabController2.renderCurrent(g);
 
     }
 
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
     }
 
     @Override
@@ -540,7 +540,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     }
 
-    public final void drawTabButtons(l g) {
+    public final void drawTabButtons(PolygonSpriteBatch g) {
         // Notification badges share one skeleton, moved to each tab's bone in turn and drawn
         // again. Views 1, 0 and 2 are home, abilities and leaderboard.
         if (tabController2.views.get(1).hasNotification()) {
@@ -561,7 +561,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     }
 
-    public final void drawLabel(l g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
+    public final void drawLabel(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
         float x = bone.p();
         float y = bone.q();
         // Text is centred on the bone, with width and line height scaled to match the scaled
@@ -571,13 +571,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     }
 
-    public final void drawLabelAt(l g, String text, float x, float y, GameFont font, float scale, int r, int gg, int b) {
+    public final void drawLabelAt(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale, int r, int gg, int b) {
         font.drawTextScaled(text, g, x - font.measureWidth(text) * scale / 2f, y - font.getLineHeight() * scale / 2f, r, gg, b, 255, scale);
 
     }
 
 
-    public final void drawWallet(l g) {
+    public final void drawWallet(PolygonSpriteBatch g) {
         Bitmap.drawBitmapTransform(g, barBitmap, coinsBar.p() - barBitmap.getWidth() / 2f, coinsBar.q() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
 
         if (PlayerDataManager.isMaxLevel()) {
@@ -663,7 +663,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             return instance;
         }
 
-        public void draw(l g) {
+        public void draw(PolygonSpriteBatch g) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         }
 
@@ -859,7 +859,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             skeleton.setAnimation(blankId, -1);
         }
 
-        public void draw(l g) {
+        public void draw(PolygonSpriteBatch g) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         }
 

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.j.s;
-import b.c.a.C;
-import b.c.a.a.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -50,10 +50,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public SpineSkeleton skeleton;
     public CollisionSpine skeletonCollision;
     public InfoPanel infoPanel;
-    public h abilityListBone;
-    public h nameBone, deathsBone, killsBone, trophiesBone, abilitiesUnlockedBone, abilitiesUnlockedTextBone, leftBone, rightBone, playerPlaneBone, titleBone, costBone, playerPlaneNotificationBone;
-    public C infoSlot;
-    public b_2 equippedNode, equipNode, buyNode;
+    public Bone abilityListBone;
+    public Bone nameBone, deathsBone, killsBone, trophiesBone, abilitiesUnlockedBone, abilitiesUnlockedTextBone, leftBone, rightBone, playerPlaneBone, titleBone, costBone, playerPlaneNotificationBone;
+    public Slot infoSlot;
+    public Attachment equippedNode, equipNode, buyNode;
     public float listTopLimit;
     public float scrollOffset = 0f;
     public float scrollStep = 0.1f;
@@ -182,11 +182,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     public final void loadPlayerSkins() {
-        s skinConfig = GameConfigManager.playerSkinsConfig;
+        JsonValue skinConfig = GameConfigManager.playerSkinsConfig;
 
         playerSkins = new ArrayList<>();
         for (int i = 0; i < skinConfig.j; i++) {
-            s skin = skinConfig.get(i);
+            JsonValue skin = skinConfig.get(i);
             String skinName = skin.f("name");
             // The cost must be an integer string, or parseInt throws and the skin list fails to
             // load.
@@ -216,8 +216,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * - 1) call fails.
      */
     public final void clampAndScrollList() {
-        h bottomButtonBone = abilityButtons.get(abilityButtons.size() - 1).position;
-        h topButtonBone = abilityButtons.get(0).position;
+        Bone bottomButtonBone = abilityButtons.get(abilityButtons.size() - 1).position;
+        Bone topButtonBone = abilityButtons.get(0).position;
 
         // A negative offset moves content up; the correction adds exactly the overshoot past the
         // bottom limit.
@@ -248,7 +248,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
         Bitmap.drawBitmapTransform(g, background, GameManager.screenHeight / 2f + (getScaledTime()) - background.getWidth() / 2f, GameManager.viewOffsetX, background.getWidth() / 2f, 0, 0, 1, 1);
 
@@ -335,7 +335,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * Centres text on the bone, using the scaled width and line height, so each label stays
      * centred at any bone scale.
      */
-    public final void adjustAndDrawText(l g, String text, h bone, GameFont font, float scale, int r, int gg, int b) {
+    public final void adjustAndDrawText(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
         float x = bone.p();
         float y = bone.q();
         x -= (font.measureWidth(text) / 2f) * scale;
@@ -609,7 +609,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onInput(f_2 inputEvent) {
+    public void onInput(ModelBatch inputEvent) {
 
     }
 
@@ -640,7 +640,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onRenderAlpha(l graphics, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch graphics, float alpha) {
 
     }
 
@@ -691,11 +691,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public TabbedViewBase tabbedView;
         public SpineSkeleton skeleton;
         public CollisionSpine skeletonCollision;
-        public h infoBone, xpBone;
-        public C panelSlot;
-        public b_2 leftPanelSlot;
-        public b_2 rightPanelSlot;
-        public b_2 middlePanelSlot;
+        public Bone infoBone, xpBone;
+        public Slot panelSlot;
+        public Attachment leftPanelSlot;
+        public Attachment rightPanelSlot;
+        public Attachment middlePanelSlot;
         public String panelTitle;
         public TextBox titleBox;
 
@@ -833,7 +833,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             return false;
         }
 
-        public void draw(l g) {
+        public void draw(PolygonSpriteBatch g) {
 
             // Dims everything behind the panel with a black rectangle at alpha 100. The rectangle
             // is oversized by 20% on each side so it covers any view offset.

@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
-import b.b.a.a_2;
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.g_2;
-import b.c.a.h;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameFont;
@@ -91,7 +91,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onRender(l g) {
+	public void onRender(PolygonSpriteBatch g) {
 		Bitmap.drawBitmapTransform(g, background, getScaledTime() + GameManager.screenHeight / 2.0f - background.getWidth() / 2.0f, GameManager.viewOffsetX,background.getWidth()/2.0f,0, 0, 1, 1);
 
 		if (loading) {
@@ -118,12 +118,12 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onRenderAlpha(l g, float alpha) {
+	public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
 
 	}
 
 	@Override
-	public void onInput(f_2 e) {
+	public void onInput(ModelBatch e) {
 
 	}
 
@@ -190,7 +190,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 				// The challenge tutorial is shown only once, and it points at the challenge button
 				// of the first unlocked panel without a gold entry.
 				if (!TutorialManager.getInstance().isChallengeTutShown()) {
-					h bone = panels.get(unlockedIndex).challengeBone;
+					Bone bone = panels.get(unlockedIndex).challengeBone;
 					TabbedViewBase.enableTutorialMode();
 					TutorialManager.getInstance().setTutorialTarget(bone, TutorialManager.tutorialUpId);
 					scrollToPanel(0);
@@ -543,7 +543,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 		} else {
 			// Parsing updates the panels, so it runs on the main thread
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -565,7 +565,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		String requestUrl;
 		// On desktop, fixed version, name and device values are added to the request, and on other
 		// platforms the device parameters are used.
-		if (g_2.a.getType() != a_2.a_3.Desktop) {
+		if (Gdx.a.getType() != Application.a_3.Desktop) {
 			requestUrl = com.taltavik.riextensions.utilities.Utility.toQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParams(true));
 		} else {
 			versionData += ("&appVersion=" + 150);
@@ -595,7 +595,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		public int score = 0;
 		public float scrollOffset = 0;
 		public int currentAnimation = 0;
-		public h playerNameBone, youLabelBone,scoreBone,playerScoreBone,levelBone,missionBone, challengeBone;
+		public Bone playerNameBone, youLabelBone,scoreBone,playerScoreBone,levelBone,missionBone, challengeBone;
 		public int panelType;
 
 		public final int normalPanelId = PlatformService.getAnimationId("normalPanel");
@@ -673,7 +673,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 			collision.updateFromSprite();
 		}
 
-		public void render(l g) {
+		public void render(PolygonSpriteBatch g) {
 			SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
 
 			if(currentAnimation == goldenPanelId || currentAnimation == goldenEntryId ) {
