@@ -1,9 +1,9 @@
 package com.taltavik;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.g.b_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -16,7 +16,7 @@ public class testView extends GameView implements AnimationEventListener {
 
     public SpineSkeleton skeleton;
     public SpineSkeleton skeletons[];
-    public h bones[][];
+    public Bone bones[][];
     public Point anchorPoints[] = new Point[36];
     public int frameCount2 = 0;
     public boolean useTrail;
@@ -25,12 +25,12 @@ public class testView extends GameView implements AnimationEventListener {
     public Point trailPoints[][];
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         SpineSkeleton.render(g, skeleton.skeleton);
     }
 
@@ -38,7 +38,7 @@ public class testView extends GameView implements AnimationEventListener {
     public testView()
     {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/Trail/", 1.0f));
-        skeleton.skeleton.a((float) (GameManager.screenHeight/2), (float) (GameManager.screenWidth/2));
+        skeleton.skeleton.setPosition((float) (GameManager.screenHeight/2), (float) (GameManager.screenWidth/2));
         skeleton.setLoopingByName("trail1", true);
 
         for(int i=0;i<anchorPoints.length;i++)
@@ -86,7 +86,7 @@ public class testView extends GameView implements AnimationEventListener {
 
         trailPoints = new Point[1][trailSpacing * trailLength];
 
-        bones = new h[1][trailLength + 1];
+        bones = new Bone[1][trailLength + 1];
         linkBones();
     }
 
@@ -95,15 +95,15 @@ public class testView extends GameView implements AnimationEventListener {
         for (int j = 0; j < bones.length; j++) {
             for (int i = 0; i < bones[j].length; i++) {
                 if (i == 0)
-                    bones[j][i] = skeletons[j].skeleton.k();
+                    bones[j][i] = skeletons[j].skeleton.getRootBone();
                 else
-                    bones[j][i] = skeletons[j].skeleton.a("t" + i);
+                    bones[j][i] = skeletons[j].skeleton.findBone("t" + i);
             }
         }
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 
@@ -116,7 +116,7 @@ public class testView extends GameView implements AnimationEventListener {
 
 
 
-    public final h getBone(int trailIndex, int pointIndex) {
+    public final Bone getBone(int trailIndex, int pointIndex) {
         return bones[trailIndex][pointIndex];
     }
 
@@ -133,24 +133,24 @@ public class testView extends GameView implements AnimationEventListener {
 
     public final void updateTrail(int trailIndex, float x, float y) {
         // 57.295776 converts radians to degrees
-        float angle = b_2.a(trailPoints[trailIndex][1].y - y, trailPoints[trailIndex][1].x - x) * -57.295776f;
+        float angle = MathUtils.atan2(trailPoints[trailIndex][1].y - y, trailPoints[trailIndex][1].x - x) * -57.295776f;
 
-        getBone(trailIndex, 1).a(angle);
+        getBone(trailIndex, 1).setRotation(angle);
 
         for (int i = 1; i <= trailPoints[trailIndex].length; i++) {
 
-            float dx = trailPoints[trailIndex][i - 1].x - getBone(trailIndex, 0).p();
-            float dy = -(trailPoints[trailIndex][i - 1].y - getBone(trailIndex, 0).q());
+            float dx = trailPoints[trailIndex][i - 1].x - getBone(trailIndex, 0).getWorldX();
+            float dy = -(trailPoints[trailIndex][i - 1].y - getBone(trailIndex, 0).getWorldY());
 
             if (i % trailSpacing == 0)
-                getBone(trailIndex, i / trailSpacing).a(dx, dy);
+                getBone(trailIndex, i / trailSpacing).setPosition(dx, dy);
 
             if (i - 2 >= 0) {
                 dx = trailPoints[trailIndex][i - 1].x - trailPoints[trailIndex][i - 2].x;
                 dy = trailPoints[trailIndex][i - 1].y - trailPoints[trailIndex][i - 2].y;
-                float ang = b_2.a(dy, dx) * 57.295776f;
+                float ang = MathUtils.atan2(dy, dx) * 57.295776f;
                 if (i % trailSpacing == 0)
-                    getBone(trailIndex, i / trailSpacing).a(-ang);
+                    getBone(trailIndex, i / trailSpacing).setRotation(-ang);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.taltavik.IdleGame;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
@@ -62,7 +62,7 @@ public class ViewIdleClicker extends GameView {
             }
         }
 
-        public void draw(l g, float x, float y) {
+        public void draw(PolygonSpriteBatch g, float x, float y) {
             if(getCount() >0)
                 Bitmap.drawRegion(g, button.getPosX()-button.width/2.0f, button.getPosY()-button.height/2.0f, button.width, button.height,0,255,0,255);
             else
@@ -145,12 +145,12 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         if(gameWon)
             Bitmap.drawText(g,"You have won the game in "+tickCount+" Ticks", GameManager.screenHeight*0.15f, GameManager.screenWidth*0.15f);
         Bitmap.drawText(g, "IDLE GAME 690", GameManager.screenHeight*0.25f, GameManager.screenWidth*0.1f);
@@ -166,7 +166,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 

@@ -1,11 +1,11 @@
 package com.taltavik.debug;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.g.h;
-import b.b.a.g_2;
-import b.b.a.j.a_2;
-import b.b.a.j.c.b_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 import com.taltavik.debug.Decoratror.DebugDecorator;
 import com.taltavik.gamemanager.ColorRGBA;
@@ -229,25 +229,25 @@ public class DebugEntityEditor extends DebugView {
     public static void toggleControls() {
         if (active2) {
             active2 = false;
-            DebugConfigView.active = false;
+            DebugConfigView.isActive = false;
         } else {
             active2 = true;
-            DebugConfigView.active = true;
+            DebugConfigView.isActive = true;
             mode = "SELECT";
         }
         Debug.log("show controls");
     }
 
     public boolean isAltDown() {
-        return g_2.d.a(57) || g_2.d.a(58);
+        return Gdx.input.isKeyPressed(57) || Gdx.input.isKeyPressed(58);
     }
 
     public boolean isCtrlDown() {
-        return g_2.d.a(129) || g_2.d.a(130);
+        return Gdx.input.isKeyPressed(129) || Gdx.input.isKeyPressed(130);
     }
 
     public boolean isShiftDown() {
-        return g_2.d.a(59) || g_2.d.a(60);
+        return Gdx.input.isKeyPressed(59) || Gdx.input.isKeyPressed(60);
     }
 
     /**
@@ -258,13 +258,13 @@ public class DebugEntityEditor extends DebugView {
      */
     public void boxSelect() {
         boxSelecting = false;
-        b_2 cam = GameManager.camera.screenViewport;
-        h v = new h(g_2.d.getX(), g_2.d.getY());
-        cam.a(v);
+        Viewport cam = GameManager.camera.screenViewport;
+        Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        cam.unproject(v);
         float minX = lastMouseX;
         float minY = lastMouseY;
-        float maxX = Utility.toWorldX(v.d);
-        float maxY = Utility.toWorldY(v.e);
+        float maxX = Utility.toWorldX(v.x);
+        float maxY = Utility.toWorldY(v.y);
         // The layout here must match onRenderWorld: rows start 20 below the cinematic, each entity
         // name and timeline row advances by fontSize*0.5+10, and each entity block adds 50 more.
         // If this drifts from the drawn layout, clicks hit the wrong frames.
@@ -484,7 +484,7 @@ public class DebugEntityEditor extends DebugView {
      * inside it. The net result is that the menu appears exactly at the cursor.
      */
     public final void showPopupMenu() {
-        popupFrame.setLocation(g_2.d.getX() - 9999, g_2.d.getY() - 9999);
+        popupFrame.setLocation(Gdx.input.getX() - 9999, Gdx.input.getY() - 9999);
         popupFrame.setVisible(true);
         popupMenu.show(popupFrame, 9999, 9999);
     }
@@ -492,7 +492,7 @@ public class DebugEntityEditor extends DebugView {
     public JColorChooser colorChooser;
 
     /**
-     * Opens one non-modal color dialog per selected entity, seeded from collisionRect I/J/K/L as
+     * Opens one non-modal color dialog per selected entity, seeded from collisionRect r/g/b/a as
      * RGBA. Each new dialog first hides the chooser from the previous one. Only the HSL and RGB
      * panels are kept.
      */
@@ -503,7 +503,7 @@ public class DebugEntityEditor extends DebugView {
                 colorChooser.setVisible(false);
             }
 
-            colorChooser = new JColorChooser(new Color(entity.collisionRect.I, entity.collisionRect.J, entity.collisionRect.K, entity.collisionRect.L));
+            colorChooser = new JColorChooser(new Color(entity.collisionRect.r, entity.collisionRect.g, entity.collisionRect.b, entity.collisionRect.a));
 
             for (AbstractColorChooserPanel panel : colorChooser.getChooserPanels()) {
                 if (!panel.getDisplayName().equals("HSL") && !panel.getDisplayName().equals("RGB")) {
@@ -554,10 +554,10 @@ public class DebugEntityEditor extends DebugView {
             // directly.
             applySpin(duplicate);
 
-            duplicate.collisionRect.I = entity.collisionRect.I;
-            duplicate.collisionRect.J = entity.collisionRect.J;
-            duplicate.collisionRect.K = entity.collisionRect.K;
-            duplicate.collisionRect.L = entity.collisionRect.L;
+            duplicate.collisionRect.r = entity.collisionRect.r;
+            duplicate.collisionRect.g = entity.collisionRect.g;
+            duplicate.collisionRect.b = entity.collisionRect.b;
+            duplicate.collisionRect.a = entity.collisionRect.a;
 
 
             duplicatedEntities.add(duplicate);
@@ -767,7 +767,7 @@ public class DebugEntityEditor extends DebugView {
         if (PolygonMap.getInstance() == null) {
             return;
         }
-        if (!g_2.d.b(0)) {
+        if (!Gdx.input.isButtonPressed(0)) {
             return;
         }
         if (!isShiftDown()) {
@@ -788,11 +788,11 @@ public class DebugEntityEditor extends DebugView {
                 CinematicTimeLine timeline = timeLineManager.timelines.get(j);
                 for (int k = 0; k < timeline.keyFrames.length; k++) {
                     KeyFrame keyframe = timeline.keyFrames[k];
-                    b_2 cam2 = GameManager.camera.screenViewport;
-                    h v = new h(g_2.d.getX(), g_2.d.getY());
-                    cam2.a(v);
-                    float x = Utility.toWorldX(v.d);
-                    float y2 = Utility.toWorldY(v.e);
+                    Viewport cam2 = GameManager.camera.screenViewport;
+                    Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    cam2.unproject(v);
+                    float x = Utility.toWorldX(v.x);
+                    float y2 = Utility.toWorldY(v.y);
 
                     float kx = xPad + 150 + keyframe.frameNumber;
                     float ky = y;
@@ -815,7 +815,7 @@ public class DebugEntityEditor extends DebugView {
         if (PolygonMap.getInstance() == null) {
             return;
         }
-        if (!g_2.d.b(0)) {
+        if (!Gdx.input.isButtonPressed(0)) {
             return;
         }
         if (!isShiftDown()) {
@@ -854,19 +854,19 @@ public class DebugEntityEditor extends DebugView {
         }
     }
 
-    public final void drawPivotMarker(l g, float pivotX, float pivotY, Point scrollPos) {
-        b_2 cam = GameManager.camera.screenViewport;
-        h v = new h(g_2.d.getX(), g_2.d.getY());
-        cam.a(v);
+    public final void drawPivotMarker(PolygonSpriteBatch g, float pivotX, float pivotY, Point scrollPos) {
+        Viewport cam = GameManager.camera.screenViewport;
+        Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        cam.unproject(v);
 
-        Bitmap.drawPointer(g, pivotX, pivotY, Utility.toWorldX(v.d), Utility.toWorldY(v.e), 3, 0, 0, 0, 255, scrollPos);
+        Bitmap.drawPointer(g, pivotX, pivotY, Utility.toWorldX(v.x), Utility.toWorldY(v.y), 3, 0, 0, 0, 255, scrollPos);
     }
 
     /**
      * Draws an outline centred on the screen position, using getEntitySize. For animations this
      * outline reflects frame numbers, not pixels.
      */
-    public void drawEntityBounds(l g, Point scrollPos, Entity entity, ColorRGBA color) {
+    public void drawEntityBounds(PolygonSpriteBatch g, Point scrollPos, Entity entity, ColorRGBA color) {
         Point entityPos = getEntityScreenPosition(entity);
         Point entitySize = getEntitySize(entity);
 
@@ -1004,11 +1004,11 @@ public class DebugEntityEditor extends DebugView {
                 for (int i = 0; i < selectedEntities.size(); i++) {
                     Entity entity = selectedEntities.get(i);
                     mode = "GRAB";
-                    b_2 cam = GameManager.camera.screenViewport;
-                    h v = new h(g_2.d.getX(), g_2.d.getY());
-                    cam.a(v);
-                    lastMouseX = Utility.toWorldX(v.d);
-                    lastMouseY = Utility.toWorldY(v.e);
+                    Viewport cam = GameManager.camera.screenViewport;
+                    Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    cam.unproject(v);
+                    lastMouseX = Utility.toWorldX(v.x);
+                    lastMouseY = Utility.toWorldY(v.y);
                     updatedData.get(entity).saveCurrent();
                     lockX = false;
                     lockY = false;
@@ -1036,11 +1036,11 @@ public class DebugEntityEditor extends DebugView {
                 if (selectedEntities.size() > 0) {
                     Entity entity = selectedEntities.get(0);
                     mode = "ROTATE";
-                    b_2 cam = GameManager.camera.screenViewport;
-                    h v = new h(g_2.d.getX(), g_2.d.getY());
-                    cam.a(v);
-                    lastMouseX = Utility.toWorldX(v.d);
-                    lastMouseY = Utility.toWorldY(v.e);
+                    Viewport cam = GameManager.camera.screenViewport;
+                    Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    cam.unproject(v);
+                    lastMouseX = Utility.toWorldX(v.x);
+                    lastMouseY = Utility.toWorldY(v.y);
                     updatedData.get(entity).saveCurrent();
                     lockX = false;
                     lockY = false;
@@ -1050,11 +1050,11 @@ public class DebugEntityEditor extends DebugView {
                 for (int i = 0; i < selectedEntities.size(); i++) {
                     Entity entity = selectedEntities.get(i);
                     mode = "SCALE";
-                    b_2 cam = GameManager.camera.screenViewport;
-                    h v = new h(g_2.d.getX(), g_2.d.getY());
-                    cam.a(v);
-                    lastMouseX = Utility.toWorldX(v.d);
-                    lastMouseY = Utility.toWorldY(v.e);
+                    Viewport cam = GameManager.camera.screenViewport;
+                    Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    cam.unproject(v);
+                    lastMouseX = Utility.toWorldX(v.x);
+                    lastMouseY = Utility.toWorldY(v.y);
                     updatedData.get(entity).saveCurrent();
                     lockX = false;
                     lockY = false;
@@ -1340,19 +1340,19 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (isShiftDown() && PolygonMap.getInstance() != null) {
-            b_2 cam = GameManager.camera.screenViewport;
-            h v = new h(g_2.d.getX(), g_2.d.getY());
-            cam.a(v);
-            this.pressX = Utility.toWorldX(v.d);
-            this.pressY = Utility.toWorldY(v.e);
+            Viewport cam = GameManager.camera.screenViewport;
+            Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            cam.unproject(v);
+            this.pressX = Utility.toWorldX(v.x);
+            this.pressY = Utility.toWorldY(v.y);
         }
 
         if (boxSelecting) { //change origin for box select
-            b_2 cam = GameManager.camera.screenViewport;
-            h v = new h(g_2.d.getX(), g_2.d.getY());
-            cam.a(v);
-            lastMouseX = Utility.toWorldX(v.d);
-            lastMouseY = Utility.toWorldY(v.e);
+            Viewport cam = GameManager.camera.screenViewport;
+            Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            cam.unproject(v);
+            lastMouseX = Utility.toWorldX(v.x);
+            lastMouseY = Utility.toWorldY(v.y);
             return;
         }
         zAxisMode = false;
@@ -1383,7 +1383,7 @@ public class DebugEntityEditor extends DebugView {
 
         // A right click without Shift opens the context menu, and the rest of the frame's update
         // is skipped.
-        if (!isShiftDown() && g_2.d.b(1)) {
+        if (!isShiftDown() && Gdx.input.isButtonPressed(1)) {
             showPopupMenu();
             return;
         }
@@ -1397,12 +1397,12 @@ public class DebugEntityEditor extends DebugView {
             return;
         }
 
-        b_2 cam = GameManager.camera.screenViewport;
-        h v = new h(g_2.d.getX(), g_2.d.getY());
-        cam.a(v);
+        Viewport cam = GameManager.camera.screenViewport;
+        Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        cam.unproject(v);
 
-        float x = Utility.toWorldX(v.d);
-        float y = Utility.toWorldY(v.e);
+        float x = Utility.toWorldX(v.x);
+        float y = Utility.toWorldY(v.y);
 
         // Panning moves the camera by the offset between the anchor and the mouse. Because the
         // mouse's world position moves with the camera, the point under the cursor stays fixed.
@@ -1452,11 +1452,11 @@ public class DebugEntityEditor extends DebugView {
                 lastMouseY = y;
                 break;
             case "ROTATE":
-                b_2 cam2 = GameManager.camera.screenViewport;
-                h v2 = new h(g_2.d.getX(), g_2.d.getY());
-                cam2.a(v2);
-                float pivotX2 = Utility.toWorldX(v2.d);
-                float pivotY2 = Utility.toWorldY(v2.e);
+                Viewport cam2 = GameManager.camera.screenViewport;
+                Vector2 v2 = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                cam2.unproject(v2);
+                float pivotX2 = Utility.toWorldX(v2.x);
+                float pivotY2 = Utility.toWorldY(v2.y);
 
                 for (int i = 0; i < selectedEntities.size(); i++) {
                     Entity entity = selectedEntities.get(i);
@@ -1505,7 +1505,7 @@ public class DebugEntityEditor extends DebugView {
      * boxSelect and selectKeyFramesAt.
      */
     @Override
-    public void onRenderWorld(l g, float alpha) {
+    public void onRenderWorld(PolygonSpriteBatch g, float alpha) {
         if (!active2) {
             return;
         }
@@ -1539,11 +1539,11 @@ public class DebugEntityEditor extends DebugView {
                             2, 128, 128, 128, 100);
                     for (int k = 0; k < timeline.keyFrames.length; k++) {
                         KeyFrame keyframe = timeline.keyFrames[k];
-                        b_2 cam = GameManager.camera.screenViewport;
-                        h v = new h(g_2.d.getX(), g_2.d.getY());
-                        cam.a(v);
-                        float mouseX = Utility.toWorldX(v.d);
-                        float mouseY = Utility.toWorldY(v.e);
+                        Viewport cam = GameManager.camera.screenViewport;
+                        Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                        cam.unproject(v);
+                        float mouseX = Utility.toWorldX(v.x);
+                        float mouseY = Utility.toWorldY(v.y);
                         float kx = keyframe.frameNumber + timelineX;
                         String key = i + "," + j + "," + k;
                         boolean hovered = mouseX >= kx - keyFrameIcon.getWidth() / 2 && mouseX <= keyFrameIcon.getWidth() / 2 + kx
@@ -1632,11 +1632,11 @@ public class DebugEntityEditor extends DebugView {
                         Bitmap.drawLine(g, entityX - scrollPos.x, entityY - scrollPos.y, 0, 1080, 1, 0, 0, 255, 255);
                     }
                 } else if (mode.equals("SELECT")) {
-                    b_2 cam = GameManager.camera.screenViewport;
-                    h v = new h(g_2.d.getX(), g_2.d.getY());
-                    cam.a(v);
-                    float mouseX = Utility.toWorldX(v.d);
-                    float mouseY = Utility.toWorldY(v.e);
+                    Viewport cam = GameManager.camera.screenViewport;
+                    Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    cam.unproject(v);
+                    float mouseX = Utility.toWorldX(v.x);
+                    float mouseY = Utility.toWorldY(v.y);
                     Point hoverPos = getEntityScreenPosition(entity);
                     if (mouseX >= hoverPos.x - 15 && mouseX <= hoverPos.x + 15 && mouseY >= hoverPos.y - 15 && mouseY <= hoverPos.y + 15) {
                         if (!boxSelecting && lastMouseX != -1) {
@@ -1663,11 +1663,11 @@ public class DebugEntityEditor extends DebugView {
         // Once the first corner exists, this draws the selection rectangle. Before that it draws a
         // full-screen crosshair at the mouse.
         if (boxSelecting) {
-            b_2 cam = GameManager.camera.screenViewport;
-            h v = new h(g_2.d.getX(), g_2.d.getY());
-            cam.a(v);
-            float mouseX = Utility.toWorldX(v.d);
-            float mouseY = Utility.toWorldY(v.e);
+            Viewport cam = GameManager.camera.screenViewport;
+            Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            cam.unproject(v);
+            float mouseX = Utility.toWorldX(v.x);
+            float mouseY = Utility.toWorldY(v.y);
             if (lastMouseX != -1) {
                 Bitmap.fillRect(g, lastMouseX - PolygonMap.getInstance().cameraPosition.x, lastMouseY - PolygonMap.getInstance().cameraPosition.y,
                         mouseX - lastMouseX, mouseY - lastMouseY, 57, 247, 23, 100);
@@ -1681,7 +1681,7 @@ public class DebugEntityEditor extends DebugView {
     public boolean showHelp = false;
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         if (!active2) {
             return;
         }
@@ -1723,7 +1723,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 
@@ -1938,7 +1938,7 @@ public class DebugEntityEditor extends DebugView {
      */
     public static Entity createEntityFromPath(String[] particlePath) {
         Entity entity = null;
-        if (!Debug.enabled || PolygonMap.getInstance() == null) {
+        if (!Debug.debugMode || PolygonMap.getInstance() == null) {
             return entity;
         }
         if (!active2) {
@@ -1998,10 +1998,10 @@ public class DebugEntityEditor extends DebugView {
                     return null;
                 }
                 SkeletonAnimation skel = new SkeletonAnimation(null, debugSkeleton);
-                a_2 animations = skel.skeleton.i.d().a();
-                String[] options = new String[animations.b_4];
+                Array animations = skel.skeleton.skeleton.getData().getAnimations();
+                String[] options = new String[animations.size];
                 for (int i = 0; i < options.length; i++) {
-                    options[i] = ((b.c.a.a_2) animations.get(i)).b();
+                    options[i] = ((com.esotericsoftware.spine.Animation) animations.get(i)).getName();
                 }
                 String[] chosen = chooseFromList(options);
                 if (chosen == null) {
@@ -2010,11 +2010,11 @@ public class DebugEntityEditor extends DebugView {
 
                 String chosenAnim = chosen[0];
 
-                b_2 cam = GameManager.camera.screenViewport;
-                h v = new h(g_2.d.getX(), g_2.d.getY());
-                cam.a(v);
-                float x = Utility.toWorldX(v.d);
-                float y = Utility.toWorldY(v.e);
+                Viewport cam = GameManager.camera.screenViewport;
+                Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                cam.unproject(v);
+                float x = Utility.toWorldX(v.x);
+                float y = Utility.toWorldY(v.y);
 
                 String newName = chosenName;
                 int index = 0;
@@ -2052,10 +2052,10 @@ public class DebugEntityEditor extends DebugView {
                 return entity;
             case "decorationImage":
                 cam = GameManager.camera.screenViewport;
-                v = new h(g_2.d.getX(), g_2.d.getY());
-                cam.a(v);
-                x = Utility.toWorldX(v.d);
-                y = Utility.toWorldY(v.e);
+                v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                cam.unproject(v);
+                x = Utility.toWorldX(v.x);
+                y = Utility.toWorldY(v.y);
 
                 newName = path;
                 index = 0;
@@ -2138,10 +2138,10 @@ public class DebugEntityEditor extends DebugView {
                     animNodeChildrenText = chooseFromList(options)[0];
 
                     cam = GameManager.camera.screenViewport;
-                    v = new h(g_2.d.getX(), g_2.d.getY());
-                    cam.a(v);
-                    x = Utility.toWorldX(v.d);
-                    y = Utility.toWorldY(v.e);
+                    v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    cam.unproject(v);
+                    x = Utility.toWorldX(v.x);
+                    y = Utility.toWorldY(v.y);
 
                     newName = fileName;
                     index = 0;

@@ -1,7 +1,7 @@
 package com.taltavik.debug;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -35,15 +35,15 @@ public class DebugSpeedController extends DebugView {
     public int speedStep = 80;
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.taltavik.debug;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -83,7 +83,7 @@ public class FreeScrollObject extends GameObject {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraPos) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         //horizontal
         Bitmap.drawRegion(g, position.x - cameraPos.x - 20, position.y - cameraPos.y, 45, 5, 255, 255, 255, 255);
         //vertical

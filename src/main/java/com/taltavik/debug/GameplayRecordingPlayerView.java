@@ -1,7 +1,7 @@
 package com.taltavik.debug;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -63,12 +63,12 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onRenderAlpha(l g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         Bitmap.clearScreen();
         frameIndex++;
         // Each stored frame is shown for 60 / playbackSpeed render calls; for example a speed of
@@ -105,12 +105,12 @@ public class GameplayRecordingPlayerView extends GameView {
 
             // The shared skeleton of the source object is moved, so after playback it keeps the
             // last recorded pose.
-            objectFrameData.source.spineSkeleton.skeleton.a(position.x);
-            objectFrameData.source.spineSkeleton.skeleton.b(position.y);
-            objectFrameData.source.spineSkeleton.skeleton.k().b(scale.x, scale.y);
-            objectFrameData.source.spineSkeleton.update();
+            objectFrameData.source.skeleton.setX(position.x);
+            objectFrameData.source.skeleton.setY(position.y);
+            objectFrameData.source.skeleton.getRootBone().setScale(scale.x, scale.y);
+            objectFrameData.source.update();
 
-            SpineSkeleton.drawSkeleton(g, objectFrameData.source.spineSkeleton.skeleton);
+            SpineSkeleton.drawSkeleton(g, objectFrameData.source.skeleton);
         }
     }
 
@@ -145,7 +145,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 }

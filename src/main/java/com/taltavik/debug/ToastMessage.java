@@ -1,6 +1,6 @@
 package com.taltavik.debug;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
@@ -23,7 +23,7 @@ public class ToastMessage {
         alpha = 255;
     }
 
-    public boolean render(l g, int index) {
+    public boolean render(PolygonSpriteBatch g, int index) {
         long nTime = PlatformService.currentTimeMillis() - startTime;
         // Returns true once expired, which tells the caller to drop the toast.
         if (nTime > duration)

@@ -271,8 +271,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void resetSkeleton() {
-        if (animation != null && animation.spineSkeleton != null)
-            animation.spineSkeleton.reset();
+        if (animation != null && animation.skeleton != null)
+            animation.skeleton.reset();
     }
 
     /**
@@ -734,8 +734,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void render(PolygonSpriteBatch g, Point cPoint) {
         if (entityType == 9997)
-            g.a(774, 1);
-        else g.a(770, 771);
+            g.setBlendFunction(774, 1);
+        else g.setBlendFunction(770, 771);
         // With Debug.hideGameObjects set, entities with a game object and all VFX kinds skip
         // drawing, including the health bar.
         if (Debug.hideGameObjects && (gameObject != null || (this instanceof VFX)
@@ -925,7 +925,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (mapInfo == null || mapInfo.attributes == null || !mapInfo.attributes.containsKey("parentBone")) return;
 
         String bone = String.valueOf(mapInfo.attributes.get("parentBone"));
-        parentBone = parent.animation.spineSkeleton.skeleton.a(bone);
+        parentBone = parent.animation.skeleton.skeleton.findBone(bone);
         if (parentBone == null) {
             // A named bone that is missing is a hard error, not a silent skip.
             throw new RuntimeException("Parent Bone not found: " + bone + " in parent: " + parent);
@@ -1040,7 +1040,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
             }
 
-            if (animation != null && animation.spineSkeleton != null) {
+            if (animation != null && animation.skeleton != null) {
                 String animationName = PlatformService.getStringFromId(animation.currentAnimation);
                 if (animationName != null)
                     debugLines.add("anim: " + animationName);
@@ -1122,8 +1122,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void setAnimationSpeed(float animationSpeed) {
         this.animationSpeed = animationSpeed;
-        if (animation != null && animation.spineSkeleton != null)
-            animation.spineSkeleton.setTimeScale(this.animationSpeed);
+        if (animation != null && animation.skeleton != null)
+            animation.skeleton.setTimeScale(this.animationSpeed);
     }
 
     /**
@@ -1308,10 +1308,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         Animation animation = this.animation;
         if (animation == null) return;
 
-        SpineEventData data = animation.spineSkeleton.eventData.get(Float.valueOf(eventTime));
+        SpineEventData data = animation.skeleton.eventData.get(Float.valueOf(eventTime));
 
         if (animationsEnabled && data != null && data.command == SpineEventData.Command.SPAWN_VFX) {
-            if (this.animation != null && this.animation.spineSkeleton != null) {
+            if (this.animation != null && this.animation.skeleton != null) {
                 Debug.logVerbose("Received Particle Start Event: | " + this + "| " + eventName + " | anim: "
                         + PlatformService.getStringFromId(this.animation.currentAnimation));
                 String boneName = data.boneName;
@@ -1334,31 +1334,31 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     Entity spawned = null;
                     Slot slot;
                     if (slotName != null) {
-                        slot = this.animation.spineSkeleton.skeleton.c(slotName);
+                        slot = this.animation.skeleton.skeleton.findSlot(slotName);
                     } else {
                         slot = null;
                     }
 
-                    Bone bone = this.animation.spineSkeleton.skeleton.a(boneName);
+                    Bone bone = this.animation.skeleton.skeleton.findBone(boneName);
                     // A missing bone shows an error and aborts this event.
                     if (bone == null) {
-                        GameError.show("Bone missing: " + boneName + " from: " + this.animation.spineSkeleton.skeletonName + " in: " + this + " | anim: "
+                        GameError.show("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonName + " in: " + this + " | anim: "
                                 + PlatformService.getStringFromId(this.animation.currentAnimation), 1);
                         return;
                     }
 
                     float angle = data.angle;
                     if (data.useBoneRotation) {
-                        angle = bone.m();
+                        angle = bone.getWorldRotationX();
                         // Adds 180 degrees when the skeleton's flip check returns false, so the
                         // effect points the other way.
-                        if (data.flipWithSkeleton && !this.animation.spineSkeleton.skeleton.i()) {
+                        if (data.flipWithSkeleton && !this.animation.skeleton.skeleton.getFlipX()) {
                             angle += 180.0F;
                         }
                     }
 
                     if (vfxData.trailIndex != -999) {
-                        spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.j(), false, this, true, bone, data.trailParams);
+                        spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
                         if (spawned != null) {
                             Entity trail = (Trail) spawned;
                             // The random fraction, about 0.10 to 0.99, spreads VFX spawned at the
@@ -1370,7 +1370,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         // Particle effects get 90 degrees more than the bone angle when they
                         // follow bone rotation.
                         float particleAngle = data.useBoneRotation ? angle + 90.0F : angle;
-                        spawned = VFXData.spawn(vfxData, position, false, -1, particleAngle, bone.j(), false, this, true, bone);
+                        spawned = VFXData.spawn(vfxData, position, false, -1, particleAngle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             ParticleFX particleFX = (ParticleFX) spawned;
                             if (data.applyAngleToParticle) {
@@ -1382,25 +1382,25 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                             onParticleFXSpawned(particleFX);
                         }
                     } else if (vfxData.vfxIndex != 0) {
-                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, true, bone);
+                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
                     } else if (vfxData.additiveVfxIndex != 0) {
-                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, true, bone);
+                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
                     } else if (vfxData.spriteVfxPath != null) {
-                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, false, bone);
+                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, false, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
                     } else if (vfxData.gdxParticlePath != null && vfxByKey.get(vfxId + "/" + boneName) == null) {
-                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, true, bone);
+                        spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
@@ -1440,7 +1440,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
 
         if (data != null && data.command == SpineEventData.Command.STOP_VFX) {
-            if (this.animation != null && this.animation.spineSkeleton != null) {
+            if (this.animation != null && this.animation.skeleton != null) {
                 Debug.log("Received Particle Stop Event: " + this + ": " + eventName);
                 String vfxId = data.vfxId;
                 String boneName = data.boneName;
@@ -1583,7 +1583,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public final void handlePermanenceEvent(float eventTime, String eventName) {
         // Permanence particles spawn only for events at time 26.
         if (eventTime == 26.0F) {
-            SpinePermanenceParticle.spawn(this, animation.spineSkeleton, eventName);
+            SpinePermanenceParticle.spawn(this, animation.skeleton, eventName);
         }
     }
 
@@ -1592,7 +1592,6 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * drawn by the slot.
      */
     public final void attachToBone(Slot slot, Entity entity) {
-        slot.a(entity);
         entity.attachedBone = slot;
         boundEntities.add(entity);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.c.a.h;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
@@ -27,9 +27,9 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     public float delay = 0.0f;
     public short boneFlags = 0;
-    public h bone;
+    public Bone bone;
     public String label;
-    public h levelNumberBone;
+    public Bone levelNumberBone;
     public int levelNumber;
 
     public GUIObjectAnimated(int id) {
@@ -55,7 +55,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // The coordinates are truncated to whole pixels before placing the skeleton.
         result.setPosition((float) (int) x, (float) (int) y);
         result.updateAnimation();
-        result.levelNumberBone = skeleton.skeleton.a("levelNumber");
+        result.levelNumberBone = skeleton.skeleton.findBone("levelNumber");
         return result;
     }
 
@@ -118,11 +118,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // update.
         if (boneFlags != 0 && bone != null) {
             if ((boneFlags & 0x04) != 0)
-                skeleton.skeleton.k().b(bone.j(), bone.k());
+                skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             if ((boneFlags & 0x08) != 0)
-                skeleton.skeleton.k().a(bone.i());
+                skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             if ((boneFlags & 0x10) != 0)
-                skeleton.skeleton.a(bone.l().c());
+                skeleton.skeleton.setColor(bone.getSkeleton().getColor());
         }
         // Skipped when the current state has no animation.
         if (currentAnimation != -999) {
@@ -137,7 +137,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         centerX = x;
         centerY = y;
 
-        skeleton.skeleton.a(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.updateFromSprite();
 
         // The bounds are the integer box of the collision shape, not the width and height fields.
@@ -238,7 +238,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     public final void playAnimation(int id, boolean looping) {
         if (id == -999)
-            skeleton.skeleton.p();
+            skeleton.skeleton.setBonesToSetupPose();
         else
             skeleton.setLooping(id, looping);
         currentAnimation = id;
@@ -256,7 +256,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // The number is only drawn up to one past the highest level index, and never for multiples
         // of 5.
         if (levelNumberBone != null && levelNumber <= LevelInfo.getMaxLevelIndex() + 1 && levelNumber % 5 != 0) {
-            drawText(g, "" + levelNumber, levelNumberBone.p(), levelNumberBone.q(), font, 1, 255, 255, 255);
+            drawText(g, "" + levelNumber, levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), font, 1, 255, 255, 255);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.d.a_2;
-import b.b.a.f.b.f_2;
-import b.b.a.f.e_2;
-import b.b.a.f.l;
-import b.b.a.g_2;
-import b.b.a.j.c.b_2;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -164,7 +164,7 @@ public class GameManager {
     {
         // In debug builds, key code 178 reloads the default atlases before normal dispatch, so the
         // key is still passed on afterwards.
-        if (ev==178 && Debug.isDebug)
+        if (ev==178 && Debug.debugMode)
         {
             Bitmap.loadDefaultAtlases();
         }
@@ -175,7 +175,7 @@ public class GameManager {
                 if (currentView != null)
                 {
                     // Handle key pressed event.
-                    if (currentView == null || (Debug.isDebug && DebugConfigView.isActive)) {
+                    if (currentView == null || (Debug.debugMode && DebugConfigView.isActive)) {
                         Debug.print("Game.keyPressed:->currentCanvas null", (short) 64);
                     } else {
                         if (currentView.guiSubViews.size() > 0) {
@@ -205,7 +205,7 @@ public class GameManager {
             if (currentView != null)
             {
                 // Handle key pressed event.
-                if (currentView == null || (Debug.isDebug && DebugConfigView.isActive)) {
+                if (currentView == null || (Debug.debugMode && DebugConfigView.isActive)) {
                     Debug.print("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     if (currentView.guiSubViews.size() > 0) {
@@ -238,7 +238,7 @@ public class GameManager {
                 if (currentView != null)
                 {
                     // Handle key released event.
-                    if (currentView == null || (Debug.isDebug && DebugConfigView.isActive)) {
+                    if (currentView == null || (Debug.debugMode && DebugConfigView.isActive)) {
                         Debug.print("Game.keyPressed:->currentCanvas null", (short) 64);
                     } else {
                         if (currentView.guiSubViews.size() > 0) {
@@ -267,7 +267,7 @@ public class GameManager {
             if (currentView != null)
             {
                 // Handle key released event.
-                if (currentView == null || (Debug.isDebug && DebugConfigView.isActive)) {
+                if (currentView == null || (Debug.debugMode && DebugConfigView.isActive)) {
                     Debug.print("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     if (currentView.guiSubViews.size() > 0) {
@@ -295,7 +295,7 @@ public class GameManager {
 
 
 
-    public void onPaint3D(f_2 inputEvent) {
+    public void onPaint3D(ModelBatch inputEvent) {
         if (featureEnabled[3]) {
             try {
                 if (currentView != null) {
@@ -341,10 +341,10 @@ public class GameManager {
                         e.printStackTrace();
                     }
 
-                    if (DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc_gui", GameGDX.instance.spriteBatch.w);
+                    if (DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
                 } else {
                     Debug.print("Game.paintGUI:->currentCanvas null", (short) 64);
-                    if (!Debug.isDebug) return;
+                    if (!Debug.debugMode) return;
                 }
 
                 Debug.getInstance().paintGUI(g);
@@ -375,12 +375,12 @@ public class GameManager {
                     e.printStackTrace();
                 }
 
-                if (DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc_gui", GameGDX.instance.spriteBatch.w);
+                if (DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
             }
             else
             {
                 Debug.print("Game.paintGUI:->currentCanvas null", (short) 64);
-                if (!Debug.isDebug) return;
+                if (!Debug.debugMode) return;
             }
 
             Debug.getInstance().paintGUI(g);
@@ -419,7 +419,7 @@ public class GameManager {
         {
             try
             {
-                if (currentView != null && !(Debug.isDebug && DebugConfigView.isActive)) {
+                if (currentView != null && !(Debug.debugMode && DebugConfigView.isActive)) {
                     // Handle back key event.
                     // Sub views change to their parent
                     if (currentView.guiSubViews.size() > 0) {
@@ -443,7 +443,7 @@ public class GameManager {
         }
         else
         {
-            if (currentView != null && !(Debug.isDebug && DebugConfigView.isActive))
+            if (currentView != null && !(Debug.debugMode && DebugConfigView.isActive))
             {
                 // Handle back key event.
                 // Sub views change to their parent
@@ -600,9 +600,9 @@ public class GameManager {
     public void update()
     {
 
-        // Half of whatever the viewport's c() returns is taken from 640 to give the side offset.
+        // Half of whatever the viewport's getWorldWidth() returns is taken from 640 to give the side offset.
         // Example: a value of 1200 gives 640 - 600 = 40.
-        if(camera!= null && camera.screenViewport != null)viewOffsetX = 640.0f - camera.screenViewport.c() * 0.5f;
+        if(camera!= null && camera.screenViewport != null)viewOffsetX = 640.0f - camera.screenViewport.getWorldWidth() * 0.5f;
 
         if (featureEnabled[0]) {
             try {
@@ -685,7 +685,7 @@ public class GameManager {
                 }
 
                 // Handle pointer pressed event.
-                if (currentView == null || (Debug.isDebug && DebugConfigView.isActive))
+                if (currentView == null || (Debug.debugMode && DebugConfigView.isActive))
                 {
                     Debug.print("Game.pointerPressed:->currentCanvas null", (short) 64);
                 }
@@ -735,7 +735,7 @@ public class GameManager {
                 }
             }
 
-            if (currentView == null || (Debug.isDebug && DebugConfigView.isActive)) {
+            if (currentView == null || (Debug.debugMode && DebugConfigView.isActive)) {
                 Debug.print("Game.pointerPressed:->currentCanvas null", (short) 64);
             } else {
                 if (currentView.guiSubViews.size() > 0) {
@@ -761,7 +761,7 @@ public class GameManager {
             try
             {
                 // Handle pointer released event.
-                if (currentView == null || (Debug.isDebug && DebugConfigView.isActive))
+                if (currentView == null || (Debug.debugMode && DebugConfigView.isActive))
                 {
                     Debug.print("Game.pointerReleased:->currentCanvas null", (short) 64);
                 }
@@ -792,7 +792,7 @@ public class GameManager {
         }
         else
         {
-            if (currentView == null || (Debug.isDebug && DebugConfigView.isActive)) {
+            if (currentView == null || (Debug.debugMode && DebugConfigView.isActive)) {
                 Debug.print("Game.pointerReleased:->currentCanvas null", (short) 64);
             } else {
                 if (currentView.guiSubViews.size() > 0) {
@@ -817,7 +817,7 @@ public class GameManager {
             try
             {
                 // Handle pointer dragged event.
-                if(currentView == null || (Debug.isDebug && DebugConfigView.isActive))
+                if(currentView == null || (Debug.debugMode && DebugConfigView.isActive))
                 {
                     Debug.print("Game.pointerDragged:->currentCanvas null", (short) 64);
                 }
@@ -849,7 +849,7 @@ public class GameManager {
         }
         else
         {
-            if(currentView == null || (Debug.isDebug && DebugConfigView.isActive))
+            if(currentView == null || (Debug.debugMode && DebugConfigView.isActive))
             {
                 Debug.print("Game.pointerDragged:->currentCanvas null", (short) 64);
             }
@@ -877,7 +877,7 @@ public class GameManager {
      */
     public void onPointerMoved(int x, int y)
     {
-        if (currentView != null && !(Debug.isDebug && DebugConfigView.isActive))
+        if (currentView != null && !(Debug.debugMode && DebugConfigView.isActive))
         {
             // Handle pointer moved event.
 
@@ -1101,8 +1101,8 @@ public class GameManager {
     public static void showScreen(String uri)
     {
         // Builds the object from the file at uri and hands it to the graphics module.
-        e_2 screen = g_2.b.a(new l(g_2.e.a(uri)), 0, 0);
-        g_2.b.a(screen);
+        Cursor screen = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal(uri)), 0, 0);
+        Gdx.graphics.setCursor(screen);
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class GameManager {
         Storage.putString("UUID", uuid);
     }
 
-    public void onEvent(a_2 event) {
+    public void onEvent(Controller event) {
         if(currentView != null)currentView.onPause();
     }
 
@@ -1178,7 +1178,7 @@ public class GameManager {
                 }
                 if(frameTimer.getElapsedFrames()==0)paintTimeUs = (nowNanos()-updateStartTime)/1000L;
 
-                if(DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc",GameGDX.instance.spriteBatch.w);
+                if(DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc",GameGDX.instance.spriteBatch.renderCalls);
                 DebugScreenDisplay.addValue("UpdateTime us", updateTimeUs);
                 DebugScreenDisplay.addValue("PaintTime us", paintTimeUs);
                 DebugScreenDisplay.addValue("TotalFrameTime us", paintTimeUs+updateTimeUs+" / "+16666);
@@ -1224,7 +1224,7 @@ public class GameManager {
 
             if(frameTimer.getElapsedFrames()==0)paintTimeUs = (nowNanos()-updateStartTime)/1000L;
 
-            if(DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc",GameGDX.instance.spriteBatch.w);
+            if(DebugScreenDisplay.enabled) DebugScreenDisplay.addValue("rc",GameGDX.instance.spriteBatch.renderCalls);
             DebugScreenDisplay.addValue("UpdateTime us", updateTimeUs);
             DebugScreenDisplay.addValue("PaintTime us", paintTimeUs);
             DebugScreenDisplay.addValue("TotalFrameTime us", paintTimeUs+updateTimeUs+" / "+16666);

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
-import b.c.a.h;
-import b.c.a.l;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
@@ -77,11 +77,11 @@ public abstract class GameObject extends Entity
         tutorialPanel = null;
     }
 
-    public final h findSpineNode(String nodeName)
+    public final Bone findSpineNode(String nodeName)
     {
         if (animation != null && animation.skeleton != null)
         {
-            return animation.skeleton.skeleton.a(nodeName);
+            return animation.skeleton.skeleton.findBone(nodeName);
         }
         return null;
     }
@@ -111,20 +111,20 @@ public abstract class GameObject extends Entity
 
     public void loadDebris()
     {
-        for (l data : animation.skeleton.skeleton.d().d())
+        for (EventData data : animation.skeleton.skeleton.getData().getEvents())
         {
-            if (data.c().contains("debris"))
+            if (data.getName().contains("debris"))
             {
                 if (debrisManager == null)
                 {
                     debrisManager = new DebrisManager();
                 }
-                debrisManager.registerDebris(data.d(), animation);
+                debrisManager.registerDebris(data.getString(), animation);
             }
         }
     }
 
-    public h getBubbles()
+    public Bone getBubbles()
     {
         return findSpineNode("bubbles");
     }

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public abstract class GameView
 {
@@ -24,7 +24,7 @@ public abstract class GameView
     public abstract void onTouchMoved(int x, int y);
     public abstract void onTouchPressed(int x, int y, int touchID);
 
-    public abstract void onInput(f_2 e);
+    public abstract void onInput(ModelBatch e);
     public abstract void onShow();
     public abstract void onRender(PolygonSpriteBatch g);
     public abstract void onUpdate();
@@ -164,7 +164,7 @@ public abstract class GameView
 
         ItemBuilder.refreshItems();
 
-        if (Debug.isDebugMode)
+        if (Debug.debugMode)
         {
             DebugScreenDisplay.onViewChange();
         }

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.p;
-import b.b.a.f.l;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Pixmap;
 
 import com.taltavik.localization.StringsOnBitmapManager;
 import com.taltavik.platform.ArrayList;
@@ -13,9 +13,9 @@ import com.taltavik.platform.Bitmap;
 public class ListsToDisposeLists {
 
     public static ArrayList<Bitmap> bitmaps;
-    public static ArrayList<l> disposables;
+    public static ArrayList<Pixmap> disposables;
     public static boolean enabled;
-    public static ArrayList<p> disposableLists;
+    public static ArrayList<TextureAtlas> disposableLists;
 
     public static void addBitmap(Bitmap bitmap) {
         // Bitmaps and lists are recorded only while enabled; the disposables list is filled
@@ -41,7 +41,7 @@ public class ListsToDisposeLists {
         return enabled;
     }
 
-    public static void addDisposableList(p list) {
+    public static void addDisposableList(TextureAtlas list) {
         if (!enabled) {
             return;
         }

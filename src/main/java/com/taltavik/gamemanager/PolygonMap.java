@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.GameMode;
 import com.taltavik.debug.Debug;
@@ -522,7 +522,7 @@ public class PolygonMap {
             try {
                 this.entities.get(i).onAllObjectsCreated();
             } catch (Exception e) {
-                if (Debug.isEnabled)
+                if (Debug.debugMode)
                     e.printStackTrace();
             }
         }
@@ -774,7 +774,7 @@ public class PolygonMap {
      */
     public void updateScene() {
 
-        if (Debug.isEnabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.drawnCount = 0;
             DebugScreenDisplay.drawnEntityNames.clear();
             DebugScreenDisplay.drawnEntityIds.clear();
@@ -915,7 +915,7 @@ public class PolygonMap {
 
                 }
 
-                if (Debug.isEnabled) {
+                if (Debug.debugMode) {
                     DebugScreenDisplay.drawnCount++;
                     DebugScreenDisplay.showEntity(e);
                 }
@@ -1292,7 +1292,7 @@ public class PolygonMap {
         if (lateSlots[e.entityId % lateSlots.length] == -1) {
             overlayEntities.add(e);
             lateSlots[e.entityId % lateSlots.length] = e.entityId;
-            if (Debug.isEnabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.trackEntity(e);
             }
         }
@@ -1305,7 +1305,7 @@ public class PolygonMap {
         if (activeSlots[e.entityId % activeSlots.length] == -1) {
             this.activeEntities.add(e);
             activeSlots[e.entityId % activeSlots.length] = e.entityId;
-            if (Debug.isEnabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.trackEntity(e);
             }
         }
@@ -2070,7 +2070,7 @@ public class PolygonMap {
      */
     public void draw(PolygonSpriteBatch gl2) {
 
-        if (Debug.isEnabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.showValue("total entities", "" + this.entities.size());
             if (mapType == 101 && LevelInfo.getCurrentLevel() != null) {
                 DebugScreenDisplay.showInfo("map ", LevelInfo.getCurrentLevel().getName());
@@ -2088,10 +2088,10 @@ public class PolygonMap {
 
                 e.renderDebugInfo(gl2, origin);
 
-                if ((Debug.isEnabled) && !DebugEntityEditor.active2)
+                if ((Debug.debugMode) && !DebugEntityEditor.active2)
                     e.renderWithBounds(gl2, origin);
 
-                if (Debug.isEnabled && Debug.showDebugStrings) {
+                if (Debug.debugMode && Debug.showDebugStrings) {
                     Point tPoint = (e.position);
                     float xInitial = tPoint.x - origin.x;
                     float yInitial = tPoint.y - origin.y - 100;
@@ -2113,11 +2113,11 @@ public class PolygonMap {
             Entity e = this.overlayEntities.get(i);
             if (!e.getRemoveOnSteam()) {
                 e.renderDebugInfo(gl2, origin);
-                if ((Debug.isEnabled) && !DebugEntityEditor.active2) {
+                if ((Debug.debugMode) && !DebugEntityEditor.active2) {
                     e.renderWithBounds(gl2, origin);
 
                 }
-                if (Debug.isEnabled && Debug.showDebugStrings) {
+                if (Debug.debugMode && Debug.showDebugStrings) {
                     Point tPoint = (e.position);
                     float xInitial = tPoint.x - origin.x;
                     float yInitial = tPoint.y - origin.y - 100;
@@ -2141,18 +2141,18 @@ public class PolygonMap {
             Entity e2 = this.foregroundEntities.get(i);
             if (!e2.getRemoveOnSteam()) {
                 e2.renderOverlay(gl2, origin);
-                if ((Debug.isEnabled) && !DebugEntityEditor.active2)
+                if ((Debug.debugMode) && !DebugEntityEditor.active2)
                     e2.renderWithBounds(gl2, origin);
             }
         }
 
-        if (Debug.isEnabled)
+        if (Debug.debugMode)
         {
             CinematicManager.paint(gl2, origin);
             CinematicManager.paintNodes(gl2, origin);
         }
 
-        if ((Debug.isEnabled) && !DebugEntityEditor.active2) {
+        if ((Debug.debugMode) && !DebugEntityEditor.active2) {
             updateRect.paintDebug(gl2, "updateRect", origin, 0, 255, 0, 255, CameraController.borderWidth);
             soundRect.paintDebug(gl2, "soundRect", origin, 0, 255, 255, 255, CameraController.borderWidth);
             paintRect.paintDebug(gl2, "paintRect", origin, 0, 255, 0, 255, CameraController.borderWidth);
@@ -2683,7 +2683,7 @@ public class PolygonMap {
         }
     }
 
-    public void renderActiveEntities(f_2 shapeRenderer) {
+    public void renderActiveEntities(ModelBatch shapeRenderer) {
         for (int i = 0; i < this.activeEntities.size(); i++) {
 
             this.activeEntities.get(i).renderShapes(shapeRenderer, origin);

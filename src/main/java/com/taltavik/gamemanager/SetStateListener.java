@@ -1,6 +1,5 @@
 package com.taltavik.gamemanager;
 
-import b.c.a.a_2;
 
 public interface SetStateListener {
     /**
@@ -8,5 +7,5 @@ public interface SetStateListener {
      */
     void onStateChanged(int stateId, boolean reset, int loopCount);
 
-    void onTransition(a_2 fromTrack, a_2 toTrack, float time);
+    void onTransition(com.esotericsoftware.spine.Animation fromTrack, com.esotericsoftware.spine.Animation toTrack, float time);
 }

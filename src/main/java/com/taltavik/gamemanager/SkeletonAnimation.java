@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
-import b.c.a.a.e_2;
-import b.c.a.h;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.Iterator;
@@ -13,7 +13,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class SkeletonAnimation extends Animation {
 
-    public h skeletonTransform;
+    public Bone skeletonTransform;
 
     public boolean updating = false;
 
@@ -40,7 +40,7 @@ public class SkeletonAnimation extends Animation {
     public SkeletonAnimation(Entity owner, SpineSkeleton skeleton) {
         this.skeleton = skeleton;
         // The transform is read once here; the rotation and scale calls below use it.
-        skeletonTransform = this.skeleton.skeleton.k();
+        skeletonTransform = this.skeleton.skeleton.getRootBone();
         setEntity(owner);
         computeBounds();
     }
@@ -137,16 +137,16 @@ public class SkeletonAnimation extends Animation {
     }
 
     public void applyTransform(float positionX, float positionY, float rotation) {
-        this.skeleton.skeleton.a(positionX);
-        this.skeleton.skeleton.b(positionY);
-        skeletonTransform.a(rotation);
+        this.skeleton.skeleton.setX(positionX);
+        this.skeleton.skeleton.setY(positionY);
+        skeletonTransform.setRotation(rotation);
         this.skeleton.tick(this.owner.modeIndex);
     }
 
     public void applyTransformWithFrame(float positionX, float positionY, float rotation, int frame) {
-        this.skeleton.skeleton.a(positionX);
-        this.skeleton.skeleton.b(positionY);
-        skeletonTransform.a(rotation);
+        this.skeleton.skeleton.setX(positionX);
+        this.skeleton.skeleton.setY(positionY);
+        skeletonTransform.setRotation(rotation);
         this.skeleton.tick(frame);
     }
 
@@ -154,10 +154,10 @@ public class SkeletonAnimation extends Animation {
         this.bounds = new Rect();
         // Bounds are only filled when the skeleton has a "boundingbox" slot and attachment;
         // otherwise the rect stays empty.
-        if(skeleton.skeleton.b("boundingbox") != null && skeleton.skeleton.a("boundingbox","boundingbox") != null) {
-            e_2 attachment = (e_2) skeleton.skeleton.a("boundingbox", "boundingbox");
+        if(skeleton.skeleton.findSlot("boundingbox") != null && skeleton.skeleton.getAttachment("boundingbox","boundingbox") != null) {
+            BoundingBoxAttachment attachment = (BoundingBoxAttachment) skeleton.skeleton.getAttachment("boundingbox", "boundingbox");
             // Vertices alternate x,y; e.g. {0,0, 4,2, -1,5} gives width 5, height 5.
-            float[] vertices = attachment.o();
+            float[] vertices = attachment.getVertices();
             float maxW = vertices[0];
             float minW = vertices[0];
             float maxH = vertices[1];
@@ -202,7 +202,7 @@ public class SkeletonAnimation extends Animation {
         bounds.setRight(boundsMaxX + px);
         bounds.setTop(boundsMinY + py);
         bounds.setBottom(boundsMaxY + py);
-        bounds.scale(skeletonTransform.j(), skeletonTransform.k());
+        bounds.scale(skeletonTransform.getScaleX(), skeletonTransform.getScaleY());
 
         bounds.endUpdate();
     }

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -326,8 +326,8 @@ public class Switch_v2 extends GameObject {
         }
         // tintColor must hold at least four floats, in r, g, b, a order. Without it the tint is
         // opaque white.
-        this.collisionRect = new b_2(part[0], part[1], part[2], part[3]);
-        animation.skeleton.skeleton.a(this.collisionRect);
+        this.collisionRect = new Color(part[0], part[1], part[2], part[3]);
+        animation.skeleton.skeleton.setColor(this.collisionRect);
     }
 
     public final void parseRules(DictionaryKeyValue<String, String> properties) {

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.localization.LocalizationManager;
@@ -58,7 +58,7 @@ public class TextBox {
     public final int lineSpacing;
 
     public String[] highlightWords;
-    public b_2[] highlightColors;
+    public Color[] highlightColors;
 
 
 
@@ -236,7 +236,7 @@ public class TextBox {
      * Same as the constructor above, but it never stores this.text, so text stays null for
      * setScale.
      */
-    public TextBox(GameFont font, int width, String text, int hAlignMode, int vAlignMode, float scaleFactor, int lineSpacing,String[] highlightWords, b_2[] highlightColors){
+    public TextBox(GameFont font, int width, String text, int hAlignMode, int vAlignMode, float scaleFactor, int lineSpacing,String[] highlightWords, Color[] highlightColors){
         text = LocalizationManager.localize(text);
         this.font = font;
         this.width = width;

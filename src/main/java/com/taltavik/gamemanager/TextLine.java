@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * One laid-out line: its text, its offset from the box centre and an optional highlight range.
@@ -15,7 +15,7 @@ public class TextLine {
      * Wraps text with GameFont and places each line relative to the box centre. A mode outside 0
      * to 2 leaves that offset at 0.
      */
-    public static TextLine[] layout(String text, GameFont font, int width, int height, int hAlignMode, int vAlignMode, int lineSpacing, float scaleFactor, String[] highlightWords, b_2[] highlightColors) {
+    public static TextLine[] layout(String text, GameFont font, int width, int height, int hAlignMode, int vAlignMode, int lineSpacing, float scaleFactor, String[] highlightWords, Color[] highlightColors) {
         String[] wrapText = GameFont.wrapText(text, width, font, ' ', scaleFactor);
         TextLine[] lines = new TextLine[wrapText.length];
 
@@ -35,10 +35,10 @@ public class TextLine {
                         sUptoLength = 0;
                         lines[lineIndex].highlightRange[sUptoLength++] = lines[lineIndex].text.indexOf(highlightWords[wordIndex]);
                         lines[lineIndex].highlightRange[sUptoLength++] = (lines[lineIndex].text.indexOf(highlightWords[wordIndex]) + highlightWords[wordIndex].length());
-                        lines[lineIndex].highlightRange[sUptoLength++] = (int) (highlightColors[wordIndex].I * 255);
-                        lines[lineIndex].highlightRange[sUptoLength++] = (int) (highlightColors[wordIndex].J * 255);
-                        lines[lineIndex].highlightRange[sUptoLength++] = (int) (highlightColors[wordIndex].K * 255);
-                        lines[lineIndex].highlightRange[sUptoLength] = (int) (highlightColors[wordIndex].L * 255);
+                        lines[lineIndex].highlightRange[sUptoLength++] = (int) (highlightColors[wordIndex].r * 255);
+                        lines[lineIndex].highlightRange[sUptoLength++] = (int) (highlightColors[wordIndex].g * 255);
+                        lines[lineIndex].highlightRange[sUptoLength++] = (int) (highlightColors[wordIndex].b * 255);
+                        lines[lineIndex].highlightRange[sUptoLength] = (int) (highlightColors[wordIndex].a * 255);
                     }
                 }
             }

@@ -1,9 +1,9 @@
 package com.taltavik.gamemanager;
 
-import b.b.a.f.a.TextureRegion;
-import b.b.a.Gdx;
-import b.c.a.C;
-import b.c.a.a.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
@@ -970,23 +970,23 @@ public class Utility {
 			action.run();
 		}
 		else{
-			Gdx.a.a(action);
+			Gdx.app.postRunnable(action);
 		}
 	}
 	
-	public static void setBitmapRegion(C bone, Bitmap region){
-		i attachment = (i) bone.a();
-		TextureRegion reg = attachment.p();
-		reg.a(region.texture);
+	public static void setBitmapRegion(Slot bone, Bitmap region){
+		RegionAttachment attachment = (RegionAttachment) bone.getAttachment();
+		TextureRegion reg = attachment.getRegion();
+		reg.setTexture(region.texture);
 		// Unpacked bitmaps use the whole texture from 0,0; packed ones reuse their own region.
 		if(region.packing == Bitmap.Packing.NONE)
-			reg.a(0, 0, region.getWidth(), region.getHeight());
+			reg.setRegion(0, 0, region.getWidth(), region.getHeight());
 		else {
-			region.textureRegion.b(false, false);
-			reg.a(region.textureRegion);
+			region.textureRegion.setFlip(false, false);
+			reg.setRegion(region.textureRegion);
 		}
 
-		attachment.a(reg);
+		attachment.setRegion(reg);
 	}
 
 	public static ButtonAction[] parseButtonActions(String actionsData, GUIButtonAbstract parentButton){

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
@@ -103,7 +103,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 

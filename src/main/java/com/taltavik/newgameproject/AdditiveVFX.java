@@ -260,14 +260,14 @@ public class AdditiveVFX extends GameObject {
         if(followsHeading)
         {
             // headingBone must be non-null whenever followsHeading is true.
-            position.x = headingBone.p();
-            position.y = headingBone.q();
+            position.x = headingBone.getWorldX();
+            position.y = headingBone.getWorldY();
         }
 
         // Flip and scale are pushed to the skeleton every frame before the animation update, so
         // later changes to flipped or scale take effect on the next frame.
-        animation.skeleton.skeleton.b(flipped);
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipped);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -319,8 +319,8 @@ public class AdditiveVFX extends GameObject {
     public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone) {
         if(headingBone != null)
         {
-            position.x = headingBone.p();
-            position.y = headingBone.q();
+            position.x = headingBone.getWorldX();
+            position.y = headingBone.getWorldY();
         }
         else {
             position.x = x;
@@ -332,7 +332,7 @@ public class AdditiveVFX extends GameObject {
         this.positionZ = positionZ;
         // The skeleton is reset before the new animation plays so no pose is left over from the
         // previous use.
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(id, true, loopCount);
         // One update right after play poses the skeleton before scale and the collision rectangle
         // are applied.
@@ -340,7 +340,7 @@ public class AdditiveVFX extends GameObject {
         setScale(scale);
         this.flipped = flipped;
         collisionRect.set(left, top, right, bottom);
-        animation.skeleton.skeleton.a(collisionRect);
+        animation.skeleton.skeleton.setColor(collisionRect);
         this.owner = owner;
         // Sorted one step above the owner so it draws in front of it.
         sortKey = owner.sortKey + 1f;
@@ -429,8 +429,8 @@ public class AdditiveVFX extends GameObject {
     public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone,int sortKey) {
         if(headingBone != null)
         {
-            position.x = headingBone.p();
-            position.y = headingBone.q();
+            position.x = headingBone.getWorldX();
+            position.y = headingBone.getWorldY();
         }
         else {
             position.x = x;
@@ -440,13 +440,13 @@ public class AdditiveVFX extends GameObject {
         this.followsOwner = followsOwner;
         offset.set(0, 0);
         this.positionZ = positionZ;
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(id, true, loopCount);
         animation.update();
         setScale(scale);
         this.flipped = flipped;
         collisionRect.set(left, top, right, bottom);
-        animation.skeleton.skeleton.a(collisionRect);
+        animation.skeleton.skeleton.setColor(collisionRect);
         this.owner = owner;
         this.sortKey = sortKey;
         this.managerIndex = managerIndex;

@@ -739,7 +739,7 @@ public class AssetsBundleManager {
                         Game.createView(505);
                         setShowFailureScreen(true);
                         PlatformService.showMessage("No Internet Connection", "Please check your internet connection and try again later. ");
-                        com.taltavik.riextensions.utilities.DictionaryKeyValue extraData= new com.taltavik.riextensions.utilities.DictionaryKeyValue();
+                        com.taltavik.platform.DictionaryKeyValue extraData= new com.taltavik.platform.DictionaryKeyValue();
                         extraData.put("reason",Integer.valueOf(errorCode));
                         extraData.put("bundle",bundleKey);
                         extraData.put("details",ncRespo);

@@ -10,7 +10,7 @@ public final class BitmapCacher$1 implements Runnable {
     public void run() {
         // Loads an internal file on whatever thread runs this, then raises the loaded flag only
         // after the cache is set, so a reader that sees the flag finds the atlas ready.
-        BitmapCacher.setAtlasCache(BitmapCacher.getLoader().load(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
+        BitmapCacher.setAtlasCache(BitmapCacher.getLoader().loadModel(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
         BitmapCacher.setLoadedFlag(true);
     }
 }

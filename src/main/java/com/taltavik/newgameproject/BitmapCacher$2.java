@@ -13,7 +13,7 @@ public final class BitmapCacher$2 implements Runnable {
         // Builds a new cache object from the two file paths, then records key as true in the
         // long-to-boolean map once loading has finished.
         BitmapCacher.setOfCache(new ParticleEffect());
-        BitmapCacher.getOfCache().a(Gdx.files.a(path), Gdx.files.a(otherPath));
+        BitmapCacher.getOfCache().load(Gdx.files.internal(path), Gdx.files.internal(otherPath));
         BitmapCacher.getLongBooleanMap().put(key , true);
     }
 }

@@ -645,7 +645,7 @@ public class BitmapCacher {
             // loaded but is not stored in any field.
             TextureAtlas atlas=Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+ PlayerProfile.getSkinName()+"/skeleton.atlas");
             SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
-            skeletonLoader.a(s);
+            skeletonLoader.setScale(s);
             String path="Images/GameObjects/Player/Skin/"+PlayerProfile.getSkinName()+"/skel/max_air/";
 
             // The path ends in "/", so the probed name contains a double slash. The same string is
@@ -655,7 +655,7 @@ public class BitmapCacher {
                 // below.
                 return;
             }
-            SkeletonData skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
+            SkeletonData skeletonData = skeletonLoader.readSkeletonData(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
             playerSkeleton = new SkeletonResources(atlas, skeletonData);
         }
         if (crGunSkeleton == null) {
@@ -676,7 +676,7 @@ public class BitmapCacher {
             float s = playerScale;
             TextureAtlas atlas = Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSkinName() + "/skeleton.atlas");
             SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
-            skeletonLoader.a(s);
+            skeletonLoader.setScale(s);
 
             String path = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSkinName() + "/";
 
@@ -687,7 +687,7 @@ public class BitmapCacher {
                 return;
             }
 
-            SkeletonData skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path + "/skeleton.skel"));
+            SkeletonData skeletonData = skeletonLoader.readSkeletonData(AssetsBundleManager.getFileHandle(path + "/skeleton.skel"));
             playerSkeleton = new SkeletonResources(atlas, skeletonData);
         }
     }
@@ -705,14 +705,14 @@ public class BitmapCacher {
 
             TextureAtlas atlas=Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+ PlayerProfile.getSkinName()+"/skeleton.atlas");
             SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
-            skeletonLoader.a(s);
+            skeletonLoader.setScale(s);
             String path="Images/GameObjects/Player/Skin/"+PlayerProfile.getSkinName()+"/skel/max_water/";
             // Returning here also skips the CR gun load at the end of the method.
             if (AssetsBundleManager.isAssetMissing(path + "/skeleton.skel")) {
 
                 return;
             }
-            SkeletonData skeletonData = skeletonLoader.a(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
+            SkeletonData skeletonData = skeletonLoader.readSkeletonData(AssetsBundleManager.getFileHandle(path+"/skeleton.skel"));
             playerSkeleton = new SkeletonResources(atlas, skeletonData);
         }
         if (crGunSkeleton == null) {
@@ -3077,10 +3077,10 @@ public class BitmapCacher {
     // Prefers the extracted asset bundle folder when it exists.
     public static boolean collectAssetPaths(String path, ArrayList<String> paths, boolean fullpath) {
 
-        if (Gdx.e.c("assets_bundles_extracted/" + path).d()) {
-            collectAssetPaths(Gdx.e.c("assets_bundles_extracted/" + path), paths, fullpath);
+        if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
+            collectAssetPaths(Gdx.files.local("assets_bundles_extracted/" + path), paths, fullpath);
         } else {
-            collectAssetPaths(Gdx.e.a(path), paths, fullpath);
+            collectAssetPaths(Gdx.files.internal(path), paths, fullpath);
         }
         return false;
 
@@ -3089,14 +3089,14 @@ public class BitmapCacher {
 
     // Recursively collects png entries below the given folder.
     public static void collectAssetPaths(FileHandle handle, ArrayList<String> paths, boolean fullPath) {
-        for (FileHandle child : handle.i()) {
-            if (child.g()) {
+        for (FileHandle child : handle.list()) {
+            if (child.isDirectory()) {
                 collectAssetPaths(child, paths, fullPath);
-            } else if (child.e().contains("png")) {
+            } else if (child.extension().contains("png")) {
                 if (fullPath)
-                    paths.add(child.o());
+                    paths.add(child.pathWithoutExtension());
                 else
-                    paths.add(child.n());
+                    paths.add(child.path());
             }
         }
     }

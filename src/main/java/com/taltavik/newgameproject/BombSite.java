@@ -160,7 +160,7 @@ public class BombSite extends GameObject {
     public void initExplosions(ConfigrationAttributes attr) {
         // The bones are read before the null check, so the skeleton must exist even when there is
         // no config.
-        Array<Bone> m_bones = animation.skeleton.model.b();
+        Array<Bone> m_bones = animation.skeleton.skeleton.getBones();
         if (attr == null) return;
         // A missing list falls back to the two default names, and an empty string still yields the
         // split result.

@@ -156,8 +156,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         if (!LevelInfo.isMissionType11()) return;
         // map-placed generators have no bone to follow
         if (target != null) {
-            position.x = target.p();
-            position.y = target.q();
+            position.x = target.getWorldX();
+            position.y = target.getWorldY();
         }
         if (targetObject instanceof Enemy) Debug.log("bubbleGene: "+ targetObject + " : " + targetObject.entityId);
 
@@ -326,8 +326,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
      */
     public final void resetBubblePosition(int index) {
         if(target != null) {
-            positions[index].x = target.p();
-            positions[index].y = target.q();
+            positions[index].x = target.getWorldX();
+            positions[index].y = target.getWorldY();
             // spawnBaseY is shared by all slots and tracks the latest respawn.
             spawnBaseY = positions[index].y;
         } else {

@@ -130,7 +130,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         initAttributes(mapInfo.attributeMap);
         BitmapCacher.loadBulletSpawnerAssets();
         skeletonAnimation = new SkeletonAnimation(this,BitmapCacher.bulletSpawnerSkeleton);
-        shootBone = skeletonAnimation.skeleton.i.a("shootAnimBone");
+        shootBone = skeletonAnimation.skeleton.skeleton.findBone("shootAnimBone");
         if(!playerBullets){
             AbilityManager.register(this);
         }
@@ -213,13 +213,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         if (parentBone != null) {
 
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
                 if (useWorldRotation) {
-                    positionZ = rotationBoneOffset - parentBone.m();
+                    positionZ = rotationBoneOffset - parentBone.getWorldRotationX();
                 } else {
-                    positionZ = rotationBoneOffset - parentBone.i();
+                    positionZ = rotationBoneOffset - parentBone.getRotation();
                 }
             }
 
@@ -305,9 +305,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         if(shootAnimBoneTracker!=null&&shootAnimActive){
             skeletonAnimation.update();
-            shootAnimBoneTracker.e(shootBone.r());
-            shootAnimBoneTracker.f(shootBone.s());
-            shootAnimBoneTracker.b(shootBone.j(), shootBone.k());
+            shootAnimBoneTracker.setX(shootBone.getX());
+            shootAnimBoneTracker.setY(shootBone.getY());
+            shootAnimBoneTracker.setScale(shootBone.getScaleX(), shootBone.getScaleY());
         }
 
         // A finished activation period restarts firing with a fresh shot count. This only happens
@@ -406,7 +406,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             // targetEntity is set to this spawner in loadBulletData, which is why the cast holds.
             if(((BulletSpawner ) bulletData.targetEntity).playerBullets){
                 if(bulletData.targetEntity.parentBone != null) {
-                    activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, bulletData.targetEntity.parentBone.i(), 1, false, this, true, bulletData.targetEntity.parentBone);
+                    activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, bulletData.targetEntity.parentBone.getRotation(), 1, false, this, true, bulletData.targetEntity.parentBone);
                 }else {
                     activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, 0, 1, false, this,false,null);
                 }
@@ -1064,8 +1064,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             shootAnimBoneTracker = parentBone;
         }else {
             Bone tempBone = parentBone;
-            while (tempBone.h() != null &&!(boneFound)) {
-                Bone parent = tempBone.h();
+            while (tempBone.getParent() != null &&!(boneFound)) {
+                Bone parent = tempBone.getParent();
                 if(parent.toString().toLowerCase().contains("shootanimbone")){
                     boneFound = true;
                     shootAnimBoneTracker = parent;

@@ -88,7 +88,7 @@ public class BulletSpawnerPowerUpVariants {
             dpsByAbility.put(key, value);
         }
         //DPS EDITOR
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop && Debug.debugEnabled) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop && Debug.debugMode) {
             // Needs spawnersByNamespace to be filled first, which loadSpawners does before calling
             // here.
             Object[] keys = spawnersByNamespace.getAllKeys();
@@ -187,7 +187,7 @@ public class BulletSpawnerPowerUpVariants {
                         tempList.add(abilitySpawner);
                     }
                 }
-                if (tempList.size() == 0 && Debug.debugEnabled) {
+                if (tempList.size() == 0 && Debug.debugMode) {
                     DebugScreenDisplay.showMessage("Error:- No primary spawner for this name space " + namespaceList[i], 5000);
                 }
                 //Divide dps by the number of primary spawners in this namespace

@@ -54,10 +54,10 @@ public class CameraObject extends GameObject {
         if(parentBone != null){
             // When attached to a bone, position, scale and rotation follow the bone, and
             // updateBounds then sizes the view to the screen times that scale.
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScaleXY(parentBone.j(), parentBone.k());
-            positionZ = parentBone.i();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
+            positionZ = parentBone.getRotation();
         }
         updateBounds(mapInfo);
 

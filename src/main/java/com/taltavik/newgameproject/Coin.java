@@ -121,8 +121,8 @@ public class Coin extends GameObject {
         // the booster's own lerp factors.
         if (MagnetBooster.shieldTimer != null && MagnetBooster.shieldTimer.isRunning()) {
             Entity p = ViewGameplay.playerQuery.getPlayer();
-            position.x = MathUtils.b(position.x, p.position.x, MagnetBooster.coinLerpX);
-            position.y = MathUtils.b(position.y, p.position.y, MagnetBooster.coinLerpY);
+            position.x = MathUtils.lerp(position.x, p.position.x, MagnetBooster.coinLerpX);
+            position.y = MathUtils.lerp(position.y, p.position.y, MagnetBooster.coinLerpY);
         }
 
         // Widen the pickup box with the player's speed factor

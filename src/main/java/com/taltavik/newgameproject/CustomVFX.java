@@ -103,12 +103,12 @@ public class CustomVFX extends Enemy {
     @Override
     public void onCinematicUpdated() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                positionZ = parentBone.i();
+                positionZ = parentBone.getRotation();
             }
-            setScaleXY(parentBone.j(), parentBone.k());
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         super.onCinematicUpdated();
@@ -162,13 +162,13 @@ public class CustomVFX extends Enemy {
         // Parent bone transform is copied every frame. Rotation and scale are copied only when the
         // flags allow it.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                positionZ = parentBone.i();
+                positionZ = parentBone.getRotation();
             }
             if (!ignoreParentBoneScale) {
-                setScaleXY(parentBone.j(), parentBone.k());
+                setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -179,8 +179,8 @@ public class CustomVFX extends Enemy {
         }
 
         if (anchorBone != null) {
-            position.x = anchorBone.p();
-            position.y = anchorBone.q();
+            position.x = anchorBone.getWorldX();
+            position.y = anchorBone.getWorldY();
         }
 
         if (path != null) {
@@ -390,7 +390,7 @@ public class CustomVFX extends Enemy {
 
         cacheBones();
         if (positionBone != null) {
-            positionBone.b(getScaleX(), getScaleY());
+            positionBone.setScale(getScaleX(), getScaleY());
         }
 
         playAnimation();

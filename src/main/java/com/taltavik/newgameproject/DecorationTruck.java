@@ -38,8 +38,8 @@ public class DecorationTruck extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.armyTruck, true);
         animation.play(Constants.ARMY_TRUCK.ANIMATION, false, -1);
         // The skeleton is flipped on X before the root bone is scaled.
-        animation.skeleton.skeleton.b(true);
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(true);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         boundingBoxIndex = collision.spineAABB.indexOfCollision("boundingbox");
@@ -49,8 +49,8 @@ public class DecorationTruck extends GameObject {
         gravity = 1;
         maxDownwardVelocity = 4;
 
-        frontBone = animation.skeleton.skeleton.a("bone2");
-        backBone = animation.skeleton.skeleton.a("A");
+        frontBone = animation.skeleton.skeleton.findBone("bone2");
+        backBone = animation.skeleton.skeleton.findBone("A");
     }
 
     @Override
@@ -99,14 +99,14 @@ public class DecorationTruck extends GameObject {
         }
 
         // Compares the player's bottom edge (centre y plus half height) with the bone height.
-        boolean isBelow = player.position.y + player.collision.getHeight() / 2 > activeBone.q();
+        boolean isBelow = player.position.y + player.collision.getHeight() / 2 > activeBone.getWorldY();
         if (isBelow) {
             // The snap applies only once, while player.initialized is false, and the flag is then
             // set.
             if (!player.initialized) {
                 player.offset.y = 0.0f;
                 player.initialized = true;
-                player.position.y = activeBone.q() - player.collision.getHeight() / 2;
+                player.position.y = activeBone.getWorldY() - player.collision.getHeight() / 2;
             }
         }
     }

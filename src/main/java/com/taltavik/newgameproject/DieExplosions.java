@@ -55,15 +55,15 @@ public class DieExplosions {
         // Defaults to the explosion bones. A bone whose data reports 70 and lists comma-separated
         // names replaces the list, and the last such bone wins.
         explosions = explosionSource;
-        Array<EventData> arrayList = owner.animation.skeleton.skeleton.d().d();
+        Array<EventData> arrayList = owner.animation.skeleton.skeleton.getData().getEvents();
         for (int i = 0; i < arrayList.size; i++) {
             EventData boneData = arrayList.get(i);
 
-            if (boneData.b() != 70) {
+            if (boneData.getInt() != 70) {
                 continue;
             }
 
-            String bondePattern = boneData.d();
+            String bondePattern = boneData.getString();
             if (bondePattern == null || bondePattern.isEmpty()) {
                 continue;
             }
@@ -72,7 +72,7 @@ public class DieExplosions {
             for (int j = 0; j < boneNames.length; j++) {
                 // Names are trimmed, so "a, b" works. A name that is not found adds the lookup
                 // result as is.
-                Bone bone = owner.animation.skeleton.skeleton.a(boneNames[j].trim());
+                Bone bone = owner.animation.skeleton.skeleton.findBone(boneNames[j].trim());
                 explosions.add(bone);
             }
         }
@@ -128,10 +128,10 @@ public class DieExplosions {
                     return;
                 }
 
-                ParticleFX particleFX = ParticleFX.create(particleName, bone.p(), bone.q(), false, 1, 0, bone.n(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+                ParticleFX particleFX = ParticleFX.create(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
                 if (particleFX != null) {
                     particleFX.markInitialized();
-                    particleFX.setScaleXY(bone.j(), bone.k());
+                    particleFX.setScaleXY(bone.getScaleX(), bone.getScaleY());
                 }
             }
         }
@@ -150,15 +150,15 @@ public class DieExplosions {
 
             // The particle name is chosen using effectIds.length, so particleNames needs at least
             // that many entries.
-            ParticleFX particleFX = ParticleFX.create(particleNames[PlatformService.getRandom(effectIds.length)], bone.p(), bone.q(), false, 1, 0, bone.n(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+            ParticleFX particleFX = ParticleFX.create(particleNames[PlatformService.getRandom(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
             if (particleFX != null) {
                 particleFX.markInitialized();
-                particleFX.setScaleXY(bone.j(), bone.k());
+                particleFX.setScaleXY(bone.getScaleX(), bone.getScaleY());
             }
         } else {
             Entity effect = VFX.spawn(effectIds[PlatformService.getRandom(effectIds.length)], bone, false, 1, owner);
             if (effect != null) {
-                effect.setScaleXY(bone.j(), bone.k());
+                effect.setScaleXY(bone.getScaleX(), bone.getScaleY());
             }
         }
     }

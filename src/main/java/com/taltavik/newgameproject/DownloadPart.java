@@ -41,11 +41,11 @@ public class DownloadPart {
         status = 1;
         resuming = false;
         try {
-            if (fileSink.d()) {
-                System.out.println("DownloadPart file detected: resuming..." + fileSink.h());
+            if (fileSink.exists()) {
+                System.out.println("DownloadPart file detected: resuming..." + fileSink.length());
                 // Skips the bytes that are already written, so the range starts after the existing
                 // data. For example, start 0, end 999 and 400 bytes on disk request 400-999.
-                startByte += fileSink.h();
+                startByte += fileSink.length();
                 resuming = true;
                 //the part has already been fully downloaded
                 if(startByte >= endByte){
@@ -55,16 +55,16 @@ public class DownloadPart {
                 }
             }
             Net.HttpRequest request = new Net.HttpRequest("GET");
-            request.a("Range", "Bytes=" + startByte + "-" + endByte);
-            request.b(url);
-            Gdx.f.a(request, new Net.HttpResponseListener() {
+            request.setHeader("Range", "Bytes=" + startByte + "-" + endByte);
+            request.setUrl(url);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 
                 @Override
-                public void a(Net.HttpResponse response) {
+                public void handleHttpResponse(Net.HttpResponse response) {
                     InputStream is = null;
                     OutputStream os = null;
                     try {
-                        int statusCode = response.getStatus().a();
+                        int statusCode = response.getStatus().getStatusCode();
                         int statusCode2 = statusCode;
                         // A 200 sends the whole body, but it is still appended when resuming.
                         if (statusCode2 == 206 ||
@@ -72,8 +72,8 @@ public class DownloadPart {
                             // Used as the divisor for progress. Range ends are inclusive, so this
                             // is one short of the byte count.
                             long dowloadSize = endByte - startByte;
-                            is = response.a();
-                            os = fileSink.a(resuming);
+                            is = response.getResultAsStream();
+                            os = fileSink.write(resuming);
                             byte[] buff = new byte[1024];
                             int n;
                             long totalBytesRead = 0;
@@ -116,10 +116,14 @@ public class DownloadPart {
                 }
 
                 @Override
-                public void a(Throwable exception) {
+                public void failed(Throwable exception) {
                     System.out.print("Response Failed Failed " + url);
                     exception.printStackTrace();
                     status = 3;
+                }
+
+                @Override
+                public void cancelled() {
                 }
 
             });

@@ -11,7 +11,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.awt.Dimension;
 
@@ -80,7 +80,7 @@ public class FileDownloader {
 				
 				// Each part writes to its own temporary file named after the target plus ".tmp"
 				// and the part index.
-				DownloadPart f = new DownloadPart(url, Gdx.files.c(file.n() + ".tmp" + i), start, end);
+				DownloadPart f = new DownloadPart(url, Gdx.files.local(file.path() + ".tmp" + i), start, end);
 				parts.add(f);
 			}
 			
@@ -135,11 +135,11 @@ public class FileDownloader {
 						// The first part overwrites the target and the rest append, so parts must
 						// be merged in index order; each temporary file is then deleted.
 						if(i == 0) {
-							file.a(f.fileSink.p(), false);
+							file.write(f.fileSink.read(), false);
 						} else {
-							file.a(f.fileSink.p(), true);
+							file.write(f.fileSink.read(), true);
 						}
-						f.fileSink.a();
+						f.fileSink.delete();
 					}
 					
 					hideProgress(isBackgroud);

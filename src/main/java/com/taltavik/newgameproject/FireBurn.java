@@ -58,7 +58,7 @@ public class FireBurn extends GameObject {
         firing = false;
         // Loops over the fire bone count, not over the particle list, so it assumes startBurn
         // already added at least that many particles; otherwise get(i) runs past the end.
-        for(int i=0;i<fireSprites.b_4;i++){
+        for(int i=0;i<fireSprites.size;i++){
             particles.get(i).stopTimeline();
         }
     }
@@ -93,7 +93,7 @@ public class FireBurn extends GameObject {
         fireSprites = new Array<>();
         particles = new ArrayList<>();
         burnData = VFXData.createAdditiveSpine("timelineFX/fire/fireBlast_human");
-        for(int i=0;i<bones.b_4;i++){
+        for(int i=0;i<bones.size;i++){
             Bone bone = bones.get(i);
             // Matching is case-insensitive on the bone's string form, so "Fire", "FIRE_1" and
             // "campfire" all count.
@@ -107,9 +107,9 @@ public class FireBurn extends GameObject {
 
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraPosition) {
-        for(int i=0;i<fireSprites.b_4;i++){
+        for(int i=0;i<fireSprites.size;i++){
             Bone bone = fireSprites.get(i);
-                Bitmap.drawMarker(g, bone.p(), bone.q(), cameraPosition, ColorRGBA.black);
+                Bitmap.drawMarker(g, bone.getWorldX(), bone.getWorldY(), cameraPosition, ColorRGBA.black);
             }
         }
 
@@ -121,7 +121,7 @@ public class FireBurn extends GameObject {
     public void startBurn(int delay){
         followOwner();
         firing = true;
-        for(int i=0;i<fireSprites.b_4;i++) {
+        for(int i=0;i<fireSprites.size;i++) {
             ParticleFX p = (ParticleFX) VFXData.spawnAtPoint(burnData, position, true, -1, 0.0f, 1.0f, false, this,true, fireSprites.get(i));
             p.markInitialized();
             particles.add(p);

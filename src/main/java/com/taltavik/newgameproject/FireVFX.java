@@ -105,13 +105,13 @@ public class FireVFX extends GameObject {
         if(followOwner){
             // The anchor is read on every update when following, so followOwner must not be set
             // without a non-null anchor.
-            position.x = anchor.p();
-            position.y = anchor.q();
+            position.x = anchor.getWorldX();
+            position.y = anchor.getWorldY();
         }
         // Flip and scale are pushed onto the skeleton before animation.update so the pose built
         // this frame reflects them.
-        animation.skeleton.skeleton.b(flipped);
-        animation.skeleton.skeleton.k().b(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipped);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.update();
     }
 
@@ -128,8 +128,8 @@ public class FireVFX extends GameObject {
     public final void setup(int anim, float x, float y, boolean followOwner, int loops, float zPos, float scale, boolean flip, float hitRectLeft, float hitRectTop,
                        float hitRectRight, float hitRectBottom, int layer, Bone anchor, Entity owner) {
         if(anchor!=null){
-            position.x = anchor.p();
-            position.y = anchor.q();
+            position.x = anchor.getWorldX();
+            position.y = anchor.getWorldY();
         }
         else{
             position.x = x;
@@ -144,7 +144,7 @@ public class FireVFX extends GameObject {
         // The four hit-rect floats go straight into the rectangle that the skeleton fills in at
         // the next line.
         collisionRect = new Color(hitRectLeft, hitRectTop, hitRectRight, hitRectBottom);
-        animation.skeleton.skeleton.a(collisionRect);
+        animation.skeleton.skeleton.setColor(collisionRect);
         this.anchor = anchor;
         this.owner = owner;
         // owner is dereferenced here, so spawn must be given a non-null owner even though other

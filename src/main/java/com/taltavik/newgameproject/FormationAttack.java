@@ -79,7 +79,7 @@ public class FormationAttack extends GameObject {
                 position.x += offset.x * animationSpeed;
                 position.y += offset.y * animationSpeed;
             }
-            animation.skeleton.skeleton.k().b(getScaleX(),getScaleY());
+            animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         }
         animation.update();
     }
@@ -94,7 +94,7 @@ public class FormationAttack extends GameObject {
         customVfxList = new ArrayList<>();
         // Every child shares this entityMapInfo, so "animationName" is overwritten with objectAnim
         // on the shared attributes each time.
-        for (int i = 0; i < energyBalls.b_4; i++) {
+        for (int i = 0; i < energyBalls.size; i++) {
             entityMapInfo.attributes.put("animationName", objectAnim);
             CustomVFX customVFX = new CustomVFX(entityMapInfo, energyBalls.get(i));
             // A random fraction in 0..1 is added to the sort key so the children layer in a varied
@@ -117,14 +117,14 @@ public class FormationAttack extends GameObject {
         animation = (new SkeletonAnimation(this, getResources(formationName)));
         animation.play(animationId, false, -1);
         animation.skeleton.setSpeed(animSpeed);
-        animation.skeleton.skeleton.k().b(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.update();
     }
 
     public final void collectEnergyBalls() {
-        Array<Bone> bones = animation.skeleton.skeleton.b();
+        Array<Bone> bones = animation.skeleton.skeleton.getBones();
         energyBalls = new Array<>();
-        for (int i = 0; i < bones.b_4; i++) {
+        for (int i = 0; i < bones.size; i++) {
             // The match is case-sensitive and looks for the substring "energyBall" anywhere in the
             // bone's string form.
             if (bones.get(i).toString().contains("energyBall")) energyBalls.add(bones.get(i));
@@ -241,12 +241,12 @@ public class FormationAttack extends GameObject {
 
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraPosition) {
-        if (Debug.enabled) {
-            for (int i = 0; energyBalls != null && i < energyBalls.b_4; i++) {
+        if (Debug.debugMode) {
+            for (int i = 0; energyBalls != null && i < energyBalls.size; i++) {
                 // In debug builds this draws a 20x20 yellow box centred on each energy-ball bone,
                 // shifted by the camera position.
-                Bitmap.drawRegion(g, (int) energyBalls.get(i).p() - cameraPosition.x - 10,
-                        (int) energyBalls.get(i).q() - cameraPosition.y - 10, 20.0f, 20.0f, 255, 255, 0, 255);
+                Bitmap.drawRegion(g, (int) energyBalls.get(i).getWorldX() - cameraPosition.x - 10,
+                        (int) energyBalls.get(i).getWorldY() - cameraPosition.y - 10, 20.0f, 20.0f, 255, 255, 0, 255);
             }
         }
         if (Debug.showAnimSpeed) debugLines.add("animSpeed: "+animation.skeleton.getSpeed());

@@ -71,8 +71,8 @@ public class FormationBlasts implements AnimationEventListener {
     public void playBlasts() {
         // The blast skeleton follows the template bone's position on every call before the timers
         // are advanced.
-        skeleton.skeleton.a(template.p());
-        skeleton.skeleton.b(template.q());
+        skeleton.skeleton.setX(template.getWorldX());
+        skeleton.skeleton.setY(template.getWorldY());
         skeleton.update();
         for(int i = 0, size = blastSets.size(); i < size; i++){
             FormationBlastSet blastSet = blastSets.get(i);
@@ -151,7 +151,7 @@ public class FormationBlasts implements AnimationEventListener {
                     Bone bone = bones.get(i);
                     // For each name only the first matching bone is added; a name with no match is
                     // skipped without notice.
-                    if (bone.g().c().equals(name)) {
+                    if (bone.getData().getName().equals(name)) {
                         targets.add(bone);
                         break;
                     }
@@ -187,8 +187,8 @@ public class FormationBlasts implements AnimationEventListener {
         public final void spawnVfx(Bone bone){
             // The scale is the target bone's value multiplied by the template's; only blend mode 1
             // goes through AdditiveVFX.
-            if (blendMode != 1) VFX.spawn(vfxId, bone, loop, loops, bone.n() * template.n(), owner);
-            else AdditiveVFX.spawn(vfxId, loops, bone.n() * template.n(), false, owner, loop, bone);
+            if (blendMode != 1) VFX.spawn(vfxId, bone, loop, loops, bone.getWorldScaleX() * template.getWorldScaleX(), owner);
+            else AdditiveVFX.spawn(vfxId, loops, bone.getWorldScaleX() * template.getWorldScaleX(), false, owner, loop, bone);
         }
     }
 }

@@ -327,7 +327,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static void loadAssetBundles() {
         bundleResponse = null;
         String response = Storage.getString("preloaded_assets_bundles", null);
-        if (response != null && Gdx.files.c("assets_bundles_extracted").d()) {
+        if (response != null && Gdx.files.local("assets_bundles_extracted").exists()) {
 
 
             String[] bundlesArray = Utility.split(response, "\\|");
@@ -374,7 +374,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     // The stored list is read and checked again inside the thread, since it may
                     // have changed since the first check.
                     String data = Storage.getString("preloaded_assets_bundles", null);
-                    if (data != null && Gdx.files.c("assets_bundles_extracted").d()) {
+                    if (data != null && Gdx.files.local("assets_bundles_extracted").exists()) {
 
                         String[] commaSeparatedStrings = Utility.splitString(data, "|", new ArrayList());
                         String[] bundleNames = new String[commaSeparatedStrings.length];
@@ -573,7 +573,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
 
         try {
-            saveMeWatchAdConfig = new JSONObject(Gdx.files.a("jsonFiles/saveMe_watchAd.json").r());
+            saveMeWatchAdConfig = new JSONObject(Gdx.files.internal("jsonFiles/saveMe_watchAd.json").readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -581,7 +581,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
         try {
             boosterCostByLevel = new DictionaryKeyValue<>();
-            JSONObject temp = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").r());
+            JSONObject temp = new JSONObject(Gdx.files.internal("Configs/BoosterCost.json").readString());
             Iterator<String> key = temp.keys();
             while (key.hasNext()) {
                 String k = key.next();
@@ -611,7 +611,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             }
 
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                boosterValues = new JSONObject(Gdx.files.a("Configs/BoosterValues.json").r());
+                boosterValues = new JSONObject(Gdx.files.internal("Configs/BoosterValues.json").readString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -754,7 +754,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     @Override
-    public void onPlatformSpecificEvent(com.taltavik.riextensions.utilities.DictionaryKeyValue platformSpecificEventsArgs) {
+    public void onPlatformSpecificEvent(com.taltavik.platform.DictionaryKeyValue platformSpecificEventsArgs) {
 
     }
 
@@ -830,7 +830,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             return;
         }
         try{
-            com.taltavik.riextensions.utilities.DictionaryKeyValue eventArgs = new com.taltavik.riextensions.utilities.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue eventArgs = new com.taltavik.platform.DictionaryKeyValue();
             eventArgs.put("place",""+place);
             // Only gameplay has a current level to report.
             if(GameManager.currentView!=null && GameManager.currentView.screenType==500){

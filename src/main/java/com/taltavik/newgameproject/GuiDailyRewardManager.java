@@ -113,9 +113,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         BitmapCacher.cacheAdditiveVFX(false);
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
 
-        panelSkeleton.skeleton.a(GameManager.screenWidth * 0.65f, GameManager.screenHeight * 0.4f);
+        panelSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.65f, GameManager.screenHeight * 0.4f);
 
-        fillingBar = panelSkeleton.skeleton.a("fill");
+        fillingBar = panelSkeleton.skeleton.findBone("fill");
         // Rewards must be loaded before layoutItems, which reads the items array of today's
         // palette.
         loadRewards();
@@ -139,8 +139,8 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             GuiDailyRewardManager.rewardResources = new SkeletonResources();
             GuiDailyRewardManager.rewardResources.atlas = Bitmap.loadTextureAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
             SkeletonBinary json = new SkeletonBinary(GuiDailyRewardManager.rewardResources.atlas);
-            json.a(0.5f);
-            GuiDailyRewardManager.rewardResources.skeletonData = json.a(Gdx.e.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+            json.setScale(0.5f);
+            GuiDailyRewardManager.rewardResources.skeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/dailyReward/skeleton" + ".skel"));
             redTickBitmap = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
 
             // If a font fails to load it stays null, and later text drawing depends on it.
@@ -171,28 +171,28 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public Timer delayTimer = new Timer(0.5f);
 
     public final void loadRewards() {
-        JsonValue rewardArray = new JsonReader().a(Gdx.e.a("jsonFiles/dailyRewards.json")).get(0);
+        JsonValue rewardArray = new JsonReader().parse(Gdx.files.internal("jsonFiles/dailyRewards.json")).get(0);
         SinglePalete palete;
         JsonValue array;
         for (int i = 0; i < palettes.size(); i++) {
             palete = palettes.get(i);
-            array = rewardArray.get(i).a("Rewards");
+            array = rewardArray.get(i).get("Rewards");
 
             // The last day uses "Rewards0" when the grenade launcher is not available, otherwise
             // one of the randomised "Rewards" sets. This must stay in step with the day-7 icon and
             // label choice in SinglePalete.
             if (i == palettes.size() - 1) { // For the last item, take a random array or the blank one in certain conditions
-                if (!InformationCenter.isAvailable("grenadeLauncher")) array = rewardArray.get(i).a("Rewards0");
-                else array = rewardArray.get(i).a("Rewards" + PlatformService.getRandom(1, 4));
+                if (!InformationCenter.isAvailable("grenadeLauncher")) array = rewardArray.get(i).get("Rewards0");
+                else array = rewardArray.get(i).get("Rewards" + PlatformService.getRandom(1, 4));
             }
 
-            palete.items = new ItemAndAMount[array.j];
-            for (int j = 0; j < array.j; j++) {
+            palete.items = new ItemAndAMount[array.size];
+            for (int j = 0; j < array.size; j++) {
                 palete.items[j] = new ItemAndAMount();
-                palete.items[j].itemName = array.get(j).e;
+                palete.items[j].itemName = array.get(j).name;
                 // Each amount is parsed as an integer, so a non-numeric amount in the JSON throws
                 // NumberFormatException.
-                palete.items[j].amount = Integer.parseInt(array.q(j));
+                palete.items[j].amount = Integer.parseInt(array.getString(j));
                 palete.items[j].loadIcon();
             }
         }
@@ -200,7 +200,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
 
     public void update() {
-        fillingBar.b(0.0f);
+        fillingBar.setScale(0.0f);
         for (int i = 0; i < palettes.size(); i++) {
             palettes.get(i).updateSkeletons();
         }
@@ -212,11 +212,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         } else {
             leftStarsSkeleton.update();
             rightStarsSkeleton.update();
-            panelSkeleton.skeleton.k().b(0.65f);
+            panelSkeleton.skeleton.getRootBone().setScale(0.65f);
             panelSkeleton.update();
             overlaySkeleton.update();
             panelCollision.update();
-            panelSkeleton.skeleton.b("fillingBar_empty").a(null);
+            panelSkeleton.skeleton.findSlot("fillingBar_empty").setAttachment(null);
         }
     }
 
@@ -242,7 +242,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             position = new Point(x, y);
 
             skeleton = new SpineSkeleton(this, rewardResources);
-            skeleton.skeleton.a(position.x, position.y);
+            skeleton.skeleton.setPosition(position.x, position.y);
             collision = new CollisionSpine(skeleton.skeleton);
             // Advance the skeleton a few frames before use
             skeleton.update();
@@ -334,18 +334,18 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
         public void updateSkeletons() {
             skeleton.update();
-            skeleton.skeleton.k().b(0.95f);
+            skeleton.skeleton.getRootBone().setScale(0.95f);
             collision.update();
             if (chestSkeleton != null) {
                 // The chest is kept at the panel's position, 10% of the screen height below it.
-                chestSkeleton.skeleton.a(GuiDailyRewardManager.panelSkeleton.skeleton.m(), GuiDailyRewardManager.panelSkeleton.skeleton.n() + GameManager.screenHeight * 0.1f);
+                chestSkeleton.skeleton.setPosition(GuiDailyRewardManager.panelSkeleton.skeleton.getX(), GuiDailyRewardManager.panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 chestSkeleton.update();
             }
         }
 
         public void setPositionX(float x) {
             this.position.x = x;
-            skeleton.skeleton.a(x);
+            skeleton.skeleton.setX(x);
         }
 
         public void drawDay(PolygonSpriteBatch g) {
@@ -409,26 +409,26 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                     items[i].position = new Point();
                     items[i + 1].position = new Point();
 
-                    items[i].position.x = panelSkeleton.skeleton.m() - GameManager.screenWidth * 0.1f;
-                    items[i].position.y = panelSkeleton.skeleton.n() + GameManager.screenHeight * 0.05f;
+                    items[i].position.x = panelSkeleton.skeleton.getX() - GameManager.screenWidth * 0.1f;
+                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
 
                     items[i + 1].position = new Point();
-                    items[i + 1].position.x = panelSkeleton.skeleton.m() + GameManager.screenWidth * 0.1f;
-                    items[i + 1].position.y = panelSkeleton.skeleton.n() + GameManager.screenHeight * 0.05f;
+                    items[i + 1].position.x = panelSkeleton.skeleton.getX() + GameManager.screenWidth * 0.1f;
+                    items[i + 1].position.y = panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
 
                     // The stars follow only the last pair or single item placed, since each
                     // iteration moves them again.
-                    getLeftStars(GuiDailyRewardManager.this).skeleton.a(items[i].position.x, items[i].position.y);
-                    getRightStars(GuiDailyRewardManager.this).skeleton.a(items[i + 1].position.x, items[i + 1].position.y);
+                    getLeftStars(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
+                    getRightStars(GuiDailyRewardManager.this).skeleton.setPosition(items[i + 1].position.x, items[i + 1].position.y);
                     i++;
                 } else {
 
                     items[i].position = new Point();
 
-                    items[i].position.x = panelSkeleton.skeleton.m();
-                    items[i].position.y = panelSkeleton.skeleton.n() + GameManager.screenHeight * 0.05f;
+                    items[i].position.x = panelSkeleton.skeleton.getX();
+                    items[i].position.y = panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
 
-                    getLeftStars(GuiDailyRewardManager.this).skeleton.a(items[i].position.x, items[i].position.y);
+                    getLeftStars(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
                 }
                 i++;
             }
@@ -446,7 +446,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             } else if (trackIndex == PlatformService.getAnimationId("tresureBigOpenWobble")) {
                 chestSkeleton.setAnimationByName("tresureBigOpenIdle", 1);
             } else if (trackIndex == PlatformService.getAnimationId("tresureBigOpenIdle")) {
-                overlaySkeleton.skeleton.a(GuiDailyRewardManager.panelSkeleton.skeleton.m(), GuiDailyRewardManager.panelSkeleton.skeleton.n() + GameManager.screenHeight * 0.1f);
+                overlaySkeleton.skeleton.setPosition(GuiDailyRewardManager.panelSkeleton.skeleton.getX(), GuiDailyRewardManager.panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 overlaySkeleton.setAnimation(AdditiveVFX.rewardBurstAnimation, 1);
                 chestSkeleton = null;
             }

@@ -151,59 +151,59 @@ public class GunSlotAndEquip {
             LevelInfo.loadDefaultArmoury();
         } else {
             JsonReader parser = new JsonReader();
-            JsonValue jsonFile = parser.a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"));
-            JsonValue modeArmoury = jsonFile.a(LevelInfo.getModeName(level));
+            JsonValue jsonFile = parser.parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
+            JsonValue modeArmoury = jsonFile.get(LevelInfo.getModeName(level));
 
             // Levels 1004, 1008 and 1009 keep the player's stored gun slots and take only melee,
             // prices and lives from the mode file.
             if (level != 1004 && level != 1008 && level != 1009) {
-                JsonValue primaryGunsJV = modeArmoury.a("primaryGun");
+                JsonValue primaryGunsJV = modeArmoury.get("primaryGun");
 
-                JsonValue pistolGunsJV = modeArmoury.a("pistolGun");
+                JsonValue pistolGunsJV = modeArmoury.get("pistolGun");
 
                 // Slots must be reset before the mode's guns are equipped, since equipGun expects
                 // a null or existing entry at each index.
                 GunSlotAndEquip.loadGunSlots();
 
                 //equip primary guns
-                for (int i = 0; i < primaryGunsJV.j; i++) {
-                    String gunName = primaryGunsJV.get(i).e;
+                for (int i = 0; i < primaryGunsJV.size; i++) {
+                    String gunName = primaryGunsJV.get(i).name;
                     // The index is used as the slot number, so a second primary entry in the file
                     // would ask for slot 1, which loadGunSlots never creates.
                     equipGunByType(gunName, i, false);
                 }
 
                 //equip pistol guns
-                for (int i = 0; i < pistolGunsJV.j; i++) {
-                    String gunName = pistolGunsJV.get(i).e;
+                for (int i = 0; i < pistolGunsJV.size; i++) {
+                    String gunName = pistolGunsJV.get(i).name;
                     equipGunByType(gunName, i, false);
                 }
             } else {
                 LevelInfo.loadStoredGunSlots();
             }
 
-            JsonValue meleeGunJV = modeArmoury.a("melee");
+            JsonValue meleeGunJV = modeArmoury.get("melee");
 
             //assume one melee
-            String meleeItemName = meleeGunJV.get(0).e;
+            String meleeItemName = meleeGunJV.get(0).name;
             // Only the first melee entry is used; the mode file must list at least one.
             equipMelee(meleeItemName, false);
 
             PlayerInventory.refreshItems(ViewGameplay.player.getId());
 
             //price modifier
-            InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(modeArmoury.a("priceMultipliers").f("airstrike")));
-            InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(modeArmoury.a("priceMultipliers").f("adrenaline")));
-            InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.PRIMARY_GADGET, Float.parseFloat(modeArmoury.a("priceMultipliers").f(StoreConstants.Gadgets.PRIMARY_GADGET)));
-            InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.SECONDARY_GADGET, Float.parseFloat(modeArmoury.a("priceMultipliers").f(StoreConstants.Gadgets.SECONDARY_GADGET)));
-            InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(modeArmoury.a("priceMultipliers").f("machineGunDrone")));
+            InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(modeArmoury.get("priceMultipliers").getString("airstrike")));
+            InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(modeArmoury.get("priceMultipliers").getString("adrenaline")));
+            InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.PRIMARY_GADGET, Float.parseFloat(modeArmoury.get("priceMultipliers").getString(StoreConstants.Gadgets.PRIMARY_GADGET)));
+            InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.SECONDARY_GADGET, Float.parseFloat(modeArmoury.get("priceMultipliers").getString(StoreConstants.Gadgets.SECONDARY_GADGET)));
+            InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(modeArmoury.get("priceMultipliers").getString("machineGunDrone")));
             // The stored key here is "chaserDrones" while the value comes from the "chaserDrone"
             // field in the JSON.
-            InformationCenter.setPriceMultiplier("chaserDrones", Float.parseFloat(modeArmoury.a("priceMultipliers").f("chaserDrone")));
-            InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(modeArmoury.a("priceMultipliers").f("heavyDrone")));
+            InformationCenter.setPriceMultiplier("chaserDrones", Float.parseFloat(modeArmoury.get("priceMultipliers").getString("chaserDrone")));
+            InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(modeArmoury.get("priceMultipliers").getString("heavyDrone")));
 
             //player default lives
-            PlayerProfile.setLives(Integer.parseInt(modeArmoury.f("defaultLives")));
+            PlayerProfile.setLives(Integer.parseInt(modeArmoury.getString("defaultLives")));
             LevelInfo.currentMode.lives = PlayerProfile.getLives();
         }
     }

@@ -121,11 +121,11 @@ public class HealthBar {
             barScale = 1f;
             // A bone passed to the constructor wins; otherwise the skeleton's "hpBarBone" is used,
             // then the body's hpBarBone.
-            anchorBone = (anchorBone != null) ? anchorBone : owner.gameObject.animation.spineSkeleton.skeleton.a("hpBarBone");
+            anchorBone = (anchorBone != null) ? anchorBone : owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone");
             anchorBone = (anchorBone != null) ? anchorBone : (owner.gameObject.body.hpBarBone);
             currentHp = owner.currentHP;
             // The bar is rotated against the bone's rotation so it stays level.
-            rotation = -anchorBone.m();
+            rotation = -anchorBone.getWorldRotationX();
             lastHp = owner.currentHP;
             if (fadeEnabled) alpha = 0;
 
@@ -135,8 +135,8 @@ public class HealthBar {
     public void update() {
         if (barType == Constants.SHOW_HP_BAR.ON_BONE) {
             if (anchorBone != null) {
-                position.x = anchorBone.p();
-                position.y = anchorBone.q();
+                position.x = anchorBone.getWorldX();
+                position.y = anchorBone.getWorldY();
             }
         }
         if(useSkeleton){
@@ -144,9 +144,9 @@ public class HealthBar {
             // background and rises with getFillRatio.
             float barY = position.y + BitmapCacher.sideBarBackground.getHeight() / 2 - BitmapCacher.sideBarFill.getHeight() * (barScale *(colourBar.getFillRatio(currentHp) ));
 
-            skeleton.skeleton.b(barY);
-            skeleton.skeleton.a(position.x);
-            bone.a(90);
+            skeleton.skeleton.setY(barY);
+            skeleton.skeleton.setX(position.x);
+            bone.setRotation(90);
 
 
             skeleton.update();
@@ -169,13 +169,13 @@ public class HealthBar {
             return;
         }
         // 771 = GL_ONE_MINUS_SRC_ALPHA
-        g.a(g.e(), 771);
+        g.setBlendFunction(g.getBlendSrcFunc(), 771);
 
         float leftDestX = position.x - cameraPosition.x;
         float topY = position.y - cameraPosition.y;
         float r = rotation;
-        float sx = anchorBone == null ? 1 : anchorBone.j();
-        float sy = anchorBone == null ? 1 : anchorBone.k();
+        float sx = anchorBone == null ? 1 : anchorBone.getScaleX();
+        float sy = anchorBone == null ? 1 : anchorBone.getScaleY();
         float hpDrawRight = currentHp / owner.maxHP;
         //draw background bar
         Bitmap bitmap = (useLargeBitmaps) ? BitmapCacher.largeHpBarBackground : BitmapCacher.hpBarBackground;
@@ -203,7 +203,7 @@ public class HealthBar {
 
         }
 
-        if (Debug.enabled)
+        if (Debug.debugMode)
             Bitmap.drawPointRelative(g, position.x, position.y, cameraPosition, ColorRGBA.markerColor);
     }
 
@@ -227,15 +227,15 @@ public class HealthBar {
         Bitmap.drawBitmapAlpha(g, BitmapCacher.sideBarIconGlow, position.x + 3 - BitmapCacher.sideBarIconGlow.getWidth() / 2, y - BitmapCacher.sideBarIconGlow.getHeight() / 2, hp);
         Bitmap.drawBitmapAt(g, BitmapCacher.sideBarIconFrame, position.x - BitmapCacher.sideBarIconFrame.getWidth() / 2, y - BitmapCacher.sideBarIconFrame.getHeight() / 2);
 
-        if (Debug.enabled)
+        if (Debug.debugMode)
             Bitmap.drawPoint(g, position.x, position.y, ColorRGBA.pointColor);
         if (useSkeleton) {
-            int src = g.e();
+            int src = g.getBlendSrcFunc();
             // The blend function is saved before drawing the skeleton and restored afterward, so
             // later drawing keeps the same blending.
-            int des  = g.d();
+            int des  = g.getBlendDstFunc();
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton, false);
-            g.a(src,des);
+            g.setBlendFunction(src,des);
         }
     }
 

@@ -128,16 +128,16 @@ public class Level {
     }
 
     public static void populate(JsonValue currentLevel, Level level) {
-        level.name = currentLevel.f("name");
-        level.displayName = currentLevel.f("displayName");
+        level.name = currentLevel.getString("name");
+        level.displayName = currentLevel.getString("displayName");
         // World is always "1"; toString then yields e.g. "1-" followed by the display name.
         level.world = "1";
 
-        level.area = currentLevel.f("area");
+        level.area = currentLevel.getString("area");
         // Area and "Mission" must be integer strings, or parseInt throws and the level fails to
         // load.
         level.areaNumber = Integer.parseInt(level.area);
-        level.mission = currentLevel.f("Mission");
+        level.mission = currentLevel.getString("Mission");
         level.mode = Level.MODE.NORMAL;
         // Every fifth mission is a boss mission, e.g. 5, 10, 15.
         level.isBossMission = Integer.parseInt(level.mission) % 5 == 0;
@@ -146,8 +146,8 @@ public class Level {
         level.titleText = level.displayName;
 
         // startingPowerUp stays null when the entry lacks that key.
-        if (currentLevel.g("startingPowerUp"))
-            level.startingPowerUp = currentLevel.f("startingPowerUp");
+        if (currentLevel.has("startingPowerUp"))
+            level.startingPowerUp = currentLevel.getString("startingPowerUp");
     }
 
     public void setFinished(boolean finished) {

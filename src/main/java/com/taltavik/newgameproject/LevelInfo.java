@@ -439,7 +439,7 @@ public class LevelInfo {
         levelIndexByKey = new DictionaryKeyValue<>();
         levelList = new ArrayList<>();
         JsonReader parser = new JsonReader();
-        JsonValue root = parser.a(Gdx.e.a("jsonFiles/levelInfo.json"));
+        JsonValue root = parser.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
         for (int i = 0; i < root.get(0).size; i++) {
             Level level = Level.load(i,root.get(0).get(i));
@@ -647,7 +647,7 @@ public class LevelInfo {
 
         String targetString = "";
         JsonReader parser = new JsonReader();
-        JsonValue root = parser.a(Gdx.e.a("jsonFiles/levelSplit.json"));
+        JsonValue root = parser.parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         int previousindex = 0;
         for (int i = 0,splitIndex=0; i < letterStrings.length();splitIndex++) {
 

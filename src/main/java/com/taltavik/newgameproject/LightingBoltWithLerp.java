@@ -150,8 +150,8 @@ public class LightingBoltWithLerp extends GameObject {
 
         // The alpha values are saved before the early return; they are restored only when drawing
         // takes place.
-        int prevAlpha = g.e();
-        int alpha = g.d();
+        int prevAlpha = g.getBlendSrcFunc();
+        int alpha = g.getBlendDstFunc();
         if (finished){
             return;
         }
@@ -167,7 +167,7 @@ public class LightingBoltWithLerp extends GameObject {
         Bitmap.drawBitmapOffsetTinted(g, laser, p.x , p.y -laser.getHeight()/2.0f,offset,
                 -1,(int) distance ,laser.getHeight() , 0.0f,
                 laser.getHeight()/2,angle, getScaleX(), getScaleY() ,cameraOffset,255,255, 255,255 );
-        g.a(prevAlpha ,alpha);
+        g.setBlendFunction(prevAlpha ,alpha);
     }
 
     @Override

@@ -191,8 +191,8 @@ public class LightningBolt extends GameObject {
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // The two graphics values are saved before drawing and restored afterwards, because
         // drawRotated may change them.
-        int red = g.e();
-        int green = g.d();
+        int red = g.getBlendSrcFunc();
+        int green = g.getBlendDstFunc();
         if (ended) {
             return;
         }
@@ -209,7 +209,7 @@ public class LightningBolt extends GameObject {
         Bitmap.drawRotated(g, bitmap, start.x, start.y - (bitmap.getHeight() / 2.0f), 0, -1
                 , (int) ( Utility.pointDistance(start, end) * (1/w)), bitmap.getHeight(), 0
                 , bitmap.getHeight() / 2, (float) Utility.angleBetween(start, end), w, h, cameraOffset, 255, 255, 255, 255);
-        g.a(red, green);
+        g.setBlendFunction(red, green);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class MagnetBooster extends BoosterParent {
         Entity player = ViewGameplay.playerQuery.getPlayer();
         // Position follows the player's "body" bone each frame, which overrides the spawn offset
         // set in setup().
-        this.position.x = player.animation.skeleton.skeleton.a("body").p();
-        this.position.y = player.animation.skeleton.skeleton.a("body").q();
+        this.position.x = player.animation.skeleton.skeleton.findBone("body").getWorldX();
+        this.position.y = player.animation.skeleton.skeleton.findBone("body").getWorldY();
 
         if (shieldTimer.isRunning()) {
             // On expiry the booster is removed and the gameplay overlay reset, the same steps as
@@ -103,7 +103,7 @@ public class MagnetBooster extends BoosterParent {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // Rotates the root by -90 before each draw so the skeleton renders turned a quarter turn.
-        this.animation.skeleton.skeleton.k().a(-90.0F);
+        this.animation.skeleton.skeleton.getRootBone().setRotation(-90.0F);
         SpineSkeleton.drawSkeleton(g, this.animation.skeleton.skeleton, cameraOffset);
 
         this.collision.drawBounds(g, cameraOffset);

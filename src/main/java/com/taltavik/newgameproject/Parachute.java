@@ -189,7 +189,7 @@ public class Parachute extends GameObject {
     public void render(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton,cameraPoint);
         if (collisionRect != null)
-            animation.skeleton.skeleton.a(collisionRect);
+            animation.skeleton.skeleton.setColor(collisionRect);
         if (collision != null)
             collision.draw(g, cameraPoint);
     }

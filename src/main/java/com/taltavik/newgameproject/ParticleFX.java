@@ -54,8 +54,8 @@ public class ParticleFX extends GameObject {
         if (followsTarget) {
             // When following, the bone position overrides any movement from earlier frames before
             // offset and scroll are applied.
-            position.x = target.p();
-            position.y = target.q();
+            position.x = target.getWorldX();
+            position.y = target.getWorldY();
         }
         position.x += offset.x * animationSpeed;
 
@@ -196,8 +196,8 @@ public class ParticleFX extends GameObject {
 
     public final void initialize(String effectName, float x, float y, boolean followsTarget, int sortKeyType, float zPosition, float scale, boolean flipX, float probableBoundsMinX, float probableBoundsMinY, float probableBoundsMaxX, float probableBoundsMaxY, Bone target, Entity owner, boolean useCollisionsForBounds, boolean applyFlip) {
         if (target != null) {
-            position.x = target.p();
-            position.y = target.q();
+            position.x = target.getWorldX();
+            position.y = target.getWorldY();
         }
         else {
             position.x = x;
@@ -236,7 +236,7 @@ public class ParticleFX extends GameObject {
         }
 
         // Collision bounds must be set before onCreated, which reads position and bounds.
-        collisionRect.c(probableBoundsMinX, probableBoundsMinY, probableBoundsMaxX, probableBoundsMaxY);
+        collisionRect.set(probableBoundsMinX, probableBoundsMinY, probableBoundsMaxX, probableBoundsMaxY);
 
         onCreated();
 

@@ -50,8 +50,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         this.shopCollision = new CollisionSpine(this.shopSkeleton.skeleton);
         // Bones are looked up by name on the quick-shop skeleton, and item bones use the same
         // lookup.
-        this.cashBone = this.shopSkeleton.skeleton.a("cash");
-        this.goldBone = this.shopSkeleton.skeleton.a("gold");
+        this.cashBone = this.shopSkeleton.skeleton.findBone("cash");
+        this.goldBone = this.shopSkeleton.skeleton.findBone("gold");
         createItems();
         shopSkeleton.setLooping(ANIM_SHOP, false);
         // Advancing the skeleton three times poses it before the collision shape is read from it.
@@ -59,8 +59,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         shopSkeleton.update();
         shopSkeleton.update();
         shopCollision.updateFromSprite();
-        shopSkeleton.skeleton.a(GameManager.screenHeight * 0.95f, (GameManager.screenWidth * 0.5f));
-        shopSkeleton.skeleton.a(GameManager.screenHeight * 0.5f, (GameManager.screenWidth * 0.5f));
+        shopSkeleton.skeleton.setPosition(GameManager.screenHeight * 0.95f, (GameManager.screenWidth * 0.5f));
+        shopSkeleton.skeleton.setPosition(GameManager.screenHeight * 0.5f, (GameManager.screenWidth * 0.5f));
     }
 
     @Override
@@ -173,9 +173,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
 
         public ItemsBonePositionPrice(String key, String name, String price, String invKey, int value, boolean purchasable, String button, int slot) {
             itemKey = key;
-            nameBone = shopSkeleton.skeleton.a(name);
-            priceBone = shopSkeleton.skeleton.a(price);
-            buttonBone = shopSkeleton.skeleton.a(button);
+            nameBone = shopSkeleton.skeleton.findBone(name);
+            priceBone = shopSkeleton.skeleton.findBone(price);
+            buttonBone = shopSkeleton.skeleton.findBone(button);
             inventoryKey = invKey;
             baseKey = invKey;
             // In mode 1001 and boss mode, items read and write the "InGame" inventory entries.

@@ -30,10 +30,10 @@ public class RewardBasket extends GameObject {
         // When attached to a bone, the basket copies that bone's position, depth and scale every
         // frame.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            positionZ = parentBone.i();
-            setScaleXY(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            positionZ = parentBone.getRotation();
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         // The trigger fires once, then the basket removes itself. If no switch is set, an error is

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Logs "freeBoosterUsed". place and levelName must be set before run, and count is always the

@@ -72,11 +72,11 @@ public class ScreenRedEffect implements AnimationEventListener {
     public void update() {
         if(isActive){
 
-            skeleton.skeleton.a(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+            skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
             skeleton.update();
             // The factor passed here shrinks with the view offset: a viewOffsetX of 40 gives (1280
             // - 80) / 1280 = 0.9375.
-            skeleton.skeleton.k().d((1280f - 2f * GameManager.viewOffsetX) / 1280f);
+            skeleton.skeleton.getRootBone().setScaleY((1280f - 2f * GameManager.viewOffsetX) / 1280f);
         }
     }
 

@@ -31,7 +31,7 @@ public class ScreenWarning extends Screen {
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
         // The position is set once here to screen centre, with height/2 and width/2 in that
         // argument order.
-        skeleton.skeleton.a(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
         entryAnim = PlatformService.hashString("warning_entry");
         loopAnim = PlatformService.hashString("warning_loop");
         endAnim = PlatformService.hashString("warning_end");

@@ -40,9 +40,9 @@ public class ShieldBooster extends BoosterParent {
         Entity player = ViewGameplay.playerManager.getPlayer();
         // The bone position overrides the starting position set in initShield from the first
         // update onward.
-        position.x = player.animation.spineSkeleton.skeleton.a("body").p();
+        position.x = player.animation.skeleton.skeleton.findBone("body").getWorldX();
 
-        position.y = player.animation.spineSkeleton.skeleton.a("body").q();
+        position.y = player.animation.skeleton.skeleton.findBone("body").getWorldY();
 
 
         if(shieldTimer.isEnabled()) {
@@ -84,7 +84,7 @@ public class ShieldBooster extends BoosterParent {
 
         config = BitmapCacher.shieldConfig;
         animation = new SkeletonAnimation(this, BitmapCacher.shieldSkeleton);
-        animation.spineSkeleton.setAnimation("shield", true);
+        animation.skeleton.setAnimation("shield", true);
 
 
 
@@ -115,8 +115,8 @@ public class ShieldBooster extends BoosterParent {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset){
 
-        animation.spineSkeleton.skeleton.k().a(-90.0F);
-        SpineSkeleton.drawAt(g, animation.spineSkeleton.skeleton, cameraOffset);
+        animation.skeleton.skeleton.getRootBone().setRotation(-90.0F);
+        SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraOffset);
         collision.render(g, cameraOffset);
 
     }

@@ -89,12 +89,12 @@ public class SmallHealthBar extends GameObject {
     }
 
     public final void followEntity() {
-        position.x = parentBone.p();
-        position.y = parentBone.q();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
         if (rotateWithParentBone)
-            positionZ = parentBone.i();
+            positionZ = parentBone.getRotation();
         if (!ignoreParentBoneScale)
-            setScaleXY(parentBone.j(), parentBone.k());
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
     }
 
     public final void updateFade(){
@@ -174,7 +174,7 @@ public class SmallHealthBar extends GameObject {
         }
 
         //Debug
-        if (Debug.debugEnabled)
+        if (Debug.debugMode)
             Bitmap.drawMarker(g, position.x, position.y, cameraPoint, ColorRGBA.yellow);
     }
 

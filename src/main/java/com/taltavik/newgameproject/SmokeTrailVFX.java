@@ -56,13 +56,13 @@ public class SmokeTrailVFX extends GameObject {
     @Override
     public void updateMovement() {
         if (followTarget) {
-            position.x = target.p();
-            position.y = target.q();
+            position.x = target.getWorldX();
+            position.y = target.getWorldY();
         }
         position.x += offset.x * animationSpeed;
 
-        animation.skeleton.skeleton.b(flipX);
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         // Shifts the effect against the velocity of SimpleObject's instance each frame.
         if (SimpleObject.getInstance() != null) {
@@ -102,8 +102,8 @@ public class SmokeTrailVFX extends GameObject {
                       float cWidth, float cHeight, Bone target, Entity owner, boolean isGUI, boolean flipY) {
 
         if (target != null) {
-            position.x = target.p();
-            position.y = target.q();
+            position.x = target.getWorldX();
+            position.y = target.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -122,11 +122,11 @@ public class SmokeTrailVFX extends GameObject {
         sortKey = owner.sortKey + 1.0f;
         // The skeleton is reset before the new animation plays, so pose left from the pooled
         // instance's earlier use is discarded.
-        this.animation.skeleton.skeleton.r();
+        this.animation.skeleton.skeleton.setToSetupPose();
         this.animation.play(animation, true, track);
 
-        collisionRect.c(cPX, cPY, cWidth, cHeight);
-        this.animation.skeleton.skeleton.a(collisionRect);
+        collisionRect.set(cPX, cPY, cWidth, cHeight);
+        this.animation.skeleton.skeleton.setColor(collisionRect);
 
         onCreated();
         checkCameraVolume();

@@ -296,8 +296,8 @@ public class SpriteVFX extends GameObject
         if (parentObject != null) {
             // With a parent, the x and y arguments are ignored and the effect starts at the
             // parent's position plus the per-sprite offset.
-            position.x = parent.p() + getOffsetX(spriteID);
-            position.y = parent.q() + getOffsetY(spriteID);
+            position.x = parent.getWorldX() + getOffsetX(spriteID);
+            position.y = parent.getWorldY() + getOffsetY(spriteID);
         } else {
             position.x = getOffsetX(spriteID) + x;
             position.y = y + getOffsetY(spriteID);
@@ -438,8 +438,8 @@ public class SpriteVFX extends GameObject
         // anything.
         animationSpeed = 1;
         if(attachedToParent) {
-            position.x = (parentObject.p());
-            position.y = (parentObject.q());
+            position.x = (parentObject.getWorldX());
+            position.y = (parentObject.getWorldY());
         }
         position.x += offset.x * animationSpeed;
         animation.update();
@@ -508,14 +508,14 @@ public class SpriteVFX extends GameObject
     }
 
     /**
-     * The Y offset is multiplied by parentObject.j() when a parent exists, e.g. fire_smoke's -60
+     * The Y offset is multiplied by parentObject.getScaleX() when a parent exists, e.g. fire_smoke's -60
      * with j() of 0.5 becomes -30; without a parent the raw offset is used.
      */
     public final float getOffsetY(int animID) {
         if (offsetY3 != null && offsetY3.get(animID) != null) {
             float y = offsetY3.get(animID);
             if (parentObject != null)
-                y *= parentObject.j();
+                y *= parentObject.getScaleX();
 
             return y;
         }

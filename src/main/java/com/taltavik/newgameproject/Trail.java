@@ -115,61 +115,61 @@ public class Trail extends GameObject {
             filePath = filePath.substring(1);
 
 
-        FileHandle fileHandle = Gdx.e.a(filePath);
+        FileHandle fileHandle = Gdx.files.internal(filePath);
 
-        if (!fileHandle.d())
+        if (!fileHandle.exists())
             return;
 
         templates = new DictionaryKeyValue<>();
 
 
         JsonReader parser = new JsonReader();
-        JsonValue dataJson = parser.a(fileHandle);
+        JsonValue dataJson = parser.parse(fileHandle);
         // Each child of the root JSON is one template, keyed by its entry name; every range field
         // must be present and numeric, or parsing throws.
-        for (int i = 0; i < dataJson.j; i++) {
+        for (int i = 0; i < dataJson.size; i++) {
 
             TrailJsonData data = new TrailJsonData();
             JsonValue trailJson = dataJson.get(i);
-            String name = trailJson.e;
-            int file = typeFromName(trailJson.a("file").k());
-            boolean t = Boolean.parseBoolean(trailJson.a("additive").k());
+            String name = trailJson.name;
+            int file = typeFromName(trailJson.get("file").asString());
+            boolean t = Boolean.parseBoolean(trailJson.get("additive").asString());
 
-            JsonValue emitIntervalJson = trailJson.a("interval");
-            float emitIntervalMin = Float.parseFloat(emitIntervalJson.a("min").k());
-            float emitIntervalMax = Float.parseFloat(emitIntervalJson.a("max").k());
+            JsonValue emitIntervalJson = trailJson.get("interval");
+            float emitIntervalMin = Float.parseFloat(emitIntervalJson.get("min").asString());
+            float emitIntervalMax = Float.parseFloat(emitIntervalJson.get("max").asString());
 
-            JsonValue yAccelerationJson = trailJson.a("gravity");
-            float yAccelerationMin = Float.parseFloat(yAccelerationJson.a("min").k());
-            float yAccelerationMax = Float.parseFloat(yAccelerationJson.a("max").k());
+            JsonValue yAccelerationJson = trailJson.get("gravity");
+            float yAccelerationMin = Float.parseFloat(yAccelerationJson.get("min").asString());
+            float yAccelerationMax = Float.parseFloat(yAccelerationJson.get("max").asString());
 
-            JsonValue maxyaccelerationJson = trailJson.a("maxVelocity");
-            float maxyaccelerationMin = Float.parseFloat(maxyaccelerationJson.a("min").k());
-            float maxyaccelerationMax = Float.parseFloat(maxyaccelerationJson.a("max").k());
+            JsonValue maxyaccelerationJson = trailJson.get("maxVelocity");
+            float maxyaccelerationMin = Float.parseFloat(maxyaccelerationJson.get("min").asString());
+            float maxyaccelerationMax = Float.parseFloat(maxyaccelerationJson.get("max").asString());
 
-            JsonValue bulletCountJson = trailJson.a("noOfTrails");
-            int bulletCountMin = Integer.parseInt(bulletCountJson.a("min").k());
-            int bulletCountMax = Integer.parseInt(bulletCountJson.a("max").k());
+            JsonValue bulletCountJson = trailJson.get("noOfTrails");
+            int bulletCountMin = Integer.parseInt(bulletCountJson.get("min").asString());
+            int bulletCountMax = Integer.parseInt(bulletCountJson.get("max").asString());
 
-            JsonValue xSpeedJson = trailJson.a("horizontalSpeed");
-            float xSpeedMin = Float.parseFloat(xSpeedJson.a("min").k());
-            float xSpeedMax = Float.parseFloat(xSpeedJson.a("max").k());
+            JsonValue xSpeedJson = trailJson.get("horizontalSpeed");
+            float xSpeedMin = Float.parseFloat(xSpeedJson.get("min").asString());
+            float xSpeedMax = Float.parseFloat(xSpeedJson.get("max").asString());
 
-            JsonValue ySpeedJson = trailJson.a("upwardVelocity");
-            float ySpeedMin = Float.parseFloat(ySpeedJson.a("min").k());
-            float ySpeedMax = Float.parseFloat(ySpeedJson.a("max").k());
+            JsonValue ySpeedJson = trailJson.get("upwardVelocity");
+            float ySpeedMin = Float.parseFloat(ySpeedJson.get("min").asString());
+            float ySpeedMax = Float.parseFloat(ySpeedJson.get("max").asString());
 
-            JsonValue scaleJson = trailJson.a("scale");
-            float scaleMin = Float.parseFloat(scaleJson.a("min").k());
-            float scaleMax = Float.parseFloat(scaleJson.a("max").k());
+            JsonValue scaleJson = trailJson.get("scale");
+            float scaleMin = Float.parseFloat(scaleJson.get("min").asString());
+            float scaleMax = Float.parseFloat(scaleJson.get("max").asString());
 
-            JsonValue particleCountJson = trailJson.a("noOfParticles");
-            int particleCountMin = Integer.parseInt(particleCountJson.a("min").k());
-            int particleCountMax = Integer.parseInt(particleCountJson.a("max").k());
+            JsonValue particleCountJson = trailJson.get("noOfParticles");
+            int particleCountMin = Integer.parseInt(particleCountJson.get("min").asString());
+            int particleCountMax = Integer.parseInt(particleCountJson.get("max").asString());
 
-            JsonValue animationTimeJson = trailJson.a("animationTime");
-            int animationTimeMin = Integer.parseInt(animationTimeJson.a("min").k());
-            int animationTimeMax = Integer.parseInt(animationTimeJson.a("max").k());
+            JsonValue animationTimeJson = trailJson.get("animationTime");
+            int animationTimeMin = Integer.parseInt(animationTimeJson.get("min").asString());
+            int animationTimeMax = Integer.parseInt(animationTimeJson.get("max").asString());
 
             data.type = file;
             data.intervalMin = emitIntervalMin;
@@ -224,8 +224,8 @@ public class Trail extends GameObject {
             stopEmitting();
 
         if(attachToHandle){
-            position.x = handle.p();
-            position.y = handle.q();
+            position.x = handle.getWorldX();
+            position.y = handle.getWorldY();
         }
         else{
             // animationSpeed2 is +1 or -1 (set in create), giving a random left or right drift.

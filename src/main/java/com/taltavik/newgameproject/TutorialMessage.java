@@ -77,9 +77,9 @@ public class TutorialMessage extends GameObject {
         }
         // When parented to a bone, the message follows the bone's position and scale every frame.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX());
         }
     }
 
@@ -184,7 +184,7 @@ public class TutorialMessage extends GameObject {
             modKeyName = keys[0];
         }
 
-        int key = Input.Keys.a(modKeyName);
+        int key = Input.Keys.valueOf(modKeyName);
 
         return InputKeyImages.keyboardKeyImages.getOrDefault(key, null);
 

@@ -194,7 +194,7 @@ public class TutorialPanel extends GameObject {
         // center it. For example, a string 40 wide at scale 2 gives 80, offset by 40.
         iconWidth = BitmapCacher.gameFont.getStringWidth(imageName) * iconScale;
 
-        headingBone = animation.skeleton.skeleton.a("headingBone");
+        headingBone = animation.skeleton.skeleton.findBone("headingBone");
 
         String delay = eMapInfo.attributes.getOrDefault("delayTime", "0");
         float delayTime = Float.parseFloat(delay);
@@ -339,7 +339,7 @@ public class TutorialPanel extends GameObject {
                     delayTimer.start();
                 }
             }
-            animation.skeleton.skeleton.k().b(getScaleX(),getScaleY());
+            animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
             animation.update();
             collision.updateFromSprite();
         }
@@ -407,8 +407,8 @@ public class TutorialPanel extends GameObject {
     public final void drawIcon(PolygonSpriteBatch g, Point cameraPos) {
         // Centers the label on headingBone in screen space: half its scaled width and half the
         // font height are subtracted.
-        float x = headingBone.p() - cameraPos.x - iconWidth / 2;
-        float y = headingBone.q() - cameraPos.y - BitmapCacher.gameFont.getFontHeight() / 2;
+        float x = headingBone.getWorldX() - cameraPos.x - iconWidth / 2;
+        float y = headingBone.getWorldY() - cameraPos.y - BitmapCacher.gameFont.getFontHeight() / 2;
         BitmapCacher.gameFont.drawString(imageName, g, x, y, 0, 255, 255, 255, iconScale);
     }
 

@@ -62,7 +62,7 @@ public class TutorialScene extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.tutorialSceneSkeleton);
 
         // Scale is taken from the first scale component only.
-        animation.skeleton.skeleton.k().b(eMapInfo.scale[0]);
+        animation.skeleton.skeleton.getRootBone().setScale(eMapInfo.scale[0]);
 
         String loops = eMapInfo.attributes.getOrDefault("minLoopCount", "3");
         int loopCount = Integer.parseInt(loops);
@@ -115,7 +115,7 @@ public class TutorialScene extends GameObject {
 
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraPos) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             collision.paint(g, cameraPos);
         }
     }

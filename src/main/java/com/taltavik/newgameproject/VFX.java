@@ -111,13 +111,13 @@ public class VFX extends GameObject{
         // Follows the bone before the frame offset is applied, so the offset is added on top of
         // the bone position.
         if (followsHeading) {
-            position.x = headingBone.p();
-            position.y = headingBone.q();
+            position.x = headingBone.getWorldX();
+            position.y = headingBone.getWorldY();
         }
         position.x += offset.x * animationSpeed;
 
-        animation.skeleton.skeleton.b(flipped);
-		animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipped);
+		animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
 		animation.update();
 
@@ -225,8 +225,8 @@ public class VFX extends GameObject{
                             float left, float top, float right, float bottom,
                             Bone headingBone, Entity owner, boolean isGUI, boolean interactive) {
 		if (headingBone != null) {
-			position.x = headingBone.p();
-			position.y = headingBone.q();
+			position.x = headingBone.getWorldX();
+			position.y = headingBone.getWorldY();
 		} else {
 			position.x = x;
 			position.y = y;
@@ -251,12 +251,12 @@ public class VFX extends GameObject{
         animation = animation2;
 
 		// Resets the reused skeleton before the new animation is played.
-		animation.skeleton.skeleton.r();
+		animation.skeleton.skeleton.setToSetupPose();
 
         animation.play(type, true, loops);
 
-		collisionRect.c(left, top, right, bottom);
-		animation.skeleton.skeleton.a(collisionRect);
+		collisionRect.set(left, top, right, bottom);
+		animation.skeleton.skeleton.setColor(collisionRect);
 
 		onCreated();
 		prepareForSpawn();

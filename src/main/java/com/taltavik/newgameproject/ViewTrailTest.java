@@ -129,8 +129,8 @@ public class ViewTrailTest extends GameView {
         skeletonAnimation = new SkeletonAnimation( bobbingEntity, BitmapCacher.enemyBulletsSkeleton, true );
         skeletonAnimation.play( PlatformService.stringToId("playerBullet22"), false, -1 );
         // These bone names must exist in the enemy bullet skeleton, or no bone is found.
-        bullet1Bone = skeletonAnimation.skeleton.skeleton.a("bullet1");
-        bullet2Bone = skeletonAnimation.skeleton.skeleton.a("bullet2");
+        bullet1Bone = skeletonAnimation.skeleton.skeleton.findBone("bullet1");
+        bullet2Bone = skeletonAnimation.skeleton.skeleton.findBone("bullet2");
         // Trail 1 follows the laser entity and trail 2 follows the bobbing entity.
         trail1 = BulletTrailPool.obtain(new BulletTrailMetaData("fireTrail", 16, bullet1Bone), laserEntity);
         trail2 = BulletTrailPool.obtain(new BulletTrailMetaData("fireTrail", 16, bullet2Bone), bobbingEntity);

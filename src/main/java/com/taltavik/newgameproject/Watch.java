@@ -73,7 +73,7 @@ public class Watch extends GameObject {
         Entity l = this.listener;
         if (l != null)
         {
-            PolygonSpriteBatch.dispose3();
+            l.dispose3();
         }
         // The listener is cleared before super.dispose3 so that it is not disposed twice.
         this.listener = null;

@@ -573,7 +573,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cam) {
-        boolean debugEnabled = Debug.debugEnabled;
+        boolean debugEnabled = Debug.debugMode;
         // Outside debug mode nothing is drawn.
         if (!debugEnabled) return;
         if (active11 && debugEnabled) {

@@ -23,7 +23,7 @@ public class BinaryFileReader extends FileReader {
 	    // closed.
 	    if(AssetsBundleManager.ensureBundleLoaded(filePath)) return;
 	    
-		stream = AssetsBundleManager.getBundleFile(filePath).p();
+		stream = AssetsBundleManager.getBundleFile(filePath).read();
 		byte[] b =  new byte[15];
 		// Skips the 15-byte header ahead of the compressed data.
 		stream.read(b);

@@ -1,19 +1,18 @@
 package com.taltavik.platform;
 
-import b.b.a.Gdx;
-import b.b.a.e.FileHandle;
-import b.b.a.f.Color;
-import b.b.a.f.Pixmap;
-import b.b.a.f.Texture;
-import b.b.a.f.a.Sprite;
-import b.b.a.f.a.TextureAtlas;
-import b.b.a.f.a.TextureAtlas.AtlasRegion;
-import b.b.a.f.a.l;
-import b.b.a.g.Vector2;
-import b.b.a.j.Array;
-import b.b.a.j.GdxRuntimeException;
-import b.b.a.j.ScreenUtils;
-import b.c.a.ShaderRenderer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.debug.Debug;
@@ -85,7 +84,7 @@ public class Bitmap {
 
     public static void clearScreen() {
         // Clears only the color buffer; depth and stencil are left as they are.
-        Gdx.g.glClear(16384); // color buffer bit
+        Gdx.gl.glClear(16384); // color buffer bit
     }
 
 
@@ -129,7 +128,7 @@ public class Bitmap {
             // "Images/ui/button" into "button", so regions are looked up relative to their atlas.
             String relpath = path.replace(((String) keyList[i]).substring(0, ((String) keyList[i]).lastIndexOf("/") + 1), "");
 
-            AtlasRegion reg = tempAtlas.a(relpath);
+            AtlasRegion reg = tempAtlas.findRegion(relpath);
 
             if (reg != null) return true;
         }
@@ -148,7 +147,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final String n = path;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     loadedPackage = new TextureAtlas(AssetsBundleManager.getFileHandle(n));
                     loadDone = true;
@@ -185,7 +184,7 @@ public class Bitmap {
     public static void initialize() {
         atlasLoading = false;
         idCounter = 0;
-        spriteBatch = new Color(Color.c);
+        spriteBatch = new Color(Color.GRAY);
         textureLocations = new DictionaryKeyValue<String, String>();
 
         maxTextureSize = PlatformService.getMaxTextureSize();
@@ -243,7 +242,7 @@ public class Bitmap {
         // steps until the runnable sets it.
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             atlasOpDone = false;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     initAtlases();
                     setAtlasOpDone(true);
@@ -302,7 +301,7 @@ public class Bitmap {
             // waits. disposed is reset first so the wait cannot end early.
             if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
                 disposed = false;
-                Gdx.a.a(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     public void run() {
                         Debug.print("Disposing: " + path + " packing: " + packing);
                         // A texture shared with an atlas or another region may already be gone, so
@@ -351,12 +350,12 @@ public class Bitmap {
     }
 
     public int getHeight() {
-        return (int) (sprite.l());
+        return (int) (sprite.getHeight());
     }
 
     //image dimensions retrieval
     public int getWidth() {
-        return (int) (sprite.s());
+        return (int) (sprite.getWidth());
     }
 
     public Bitmap() {
@@ -413,7 +412,7 @@ public class Bitmap {
         if (sprite == null && !runtimePacked && ((atlasRegion = getAtlasRegion(path)) != null)) {
             bb = true;
             sprite = new Sprite(atlasRegion);
-            texture = sprite.e();
+            texture = sprite.getTexture();
 
             foundInAtlas = true;
         }
@@ -427,18 +426,18 @@ public class Bitmap {
                     AtlasRegion ar = runtimePacker.getRegion(path);
                     if (ar != null) {
                         sprite = new Sprite(ar);
-                        texture = sprite.e();
+                        texture = sprite.getTexture();
                     }
                 } else {
                     asyncDone = false;
                     final String name = path;
-                    Gdx.a.a(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             try {
                                 FileHandle fh = AssetsBundleManager.getFileHandle(name);
                                 texture = new Texture(fh);
-                                // Sprite covers the whole texture, with width p() and height m().
-                                sprite = new Sprite(texture, 0, 0, texture.p(), texture.m());
+                                // Sprite covers the whole texture, with width getWidth() and height getHeight().
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // Both arguments 2 mean Linear (or MipMapLinearNearest) filtering
                                 // and ClampToEdge wrapping; only the value 1 selects Nearest or
                                 // Repeat.
@@ -462,11 +461,11 @@ public class Bitmap {
                     AtlasRegion ar = runtimePacker.getRegion(path);
                     if (ar != null) {
                         sprite = new Sprite(ar);
-                        texture = sprite.e();
+                        texture = sprite.getTexture();
                     }
                 } else {
                     texture = new Texture(AssetsBundleManager.getFileHandle(path));
-                    sprite = new Sprite(texture, 0, 0, texture.p(), texture.m());
+                    sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
                 }
@@ -484,13 +483,13 @@ public class Bitmap {
         }
 
         // invert y axis
-        sprite.a(false, true);
+        sprite.flip(false, true);
         instanceId = idCounter++;
         packing = currentPacking;
     }
 
     public static void setClearColor(ColorRGBA color) {
-        Gdx.g.glClearColor(color.red2 / 255f, color.green2 / 255f, color.blue2 / 255f, color.alpha / 255f);
+        Gdx.gl.glClearColor(color.red2 / 255f, color.green2 / 255f, color.blue2 / 255f, color.alpha / 255f);
     }
 
     // in game constructor. Init with an existing texture
@@ -501,18 +500,18 @@ public class Bitmap {
         }
 
         this.texture = texture2d;
-        sprite = new Sprite(texture, 0, 0, texture2d.p(), texture2d.m());
+        sprite = new Sprite(texture, 0, 0, texture2d.getWidth(), texture2d.getHeight());
 
         // invert y axis
-        sprite.a(false, true);
+        sprite.flip(false, true);
         instanceId = idCounter++;
     }
 
 
-    public static void drawBitmap(l g, Bitmap bitmap, float dxi, float dyi, float sxi, float syi, float swi, float shi, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy) {
+    public static void drawBitmap(PolygonSpriteBatch g, Bitmap bitmap, float dxi, float dyi, float sxi, float syi, float swi, float shi, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy) {
 
-        if (ShaderRenderer.shader != null && ShaderRenderer.shader.isActive()) {
-            ShaderRenderer.shader.drawBitmap(g, bitmap, dxi, dyi, ra, rsx, rsy, red, green, blue, alpha);
+        if (RIShader.activeShader != null && RIShader.activeShader.isValid()) {
+            RIShader.activeShader.renderSprite(g, bitmap, dxi, dyi, ra, rsx, rsy, red, green, blue, alpha);
             return;
         }
         // When the strings drawn on this bitmap are visible the image itself is skipped, except
@@ -526,66 +525,66 @@ public class Bitmap {
 
         // One shared Color holds the tint, with each 0..255 channel scaled to 0..1; for example
         // 128 becomes about 0.502.
-        spriteBatch.I = red / 255f;
-        spriteBatch.J = green / 255f;
-        spriteBatch.K = blue / 255f;
-        spriteBatch.L = alpha / 255f;
+        spriteBatch.r = red / 255f;
+        spriteBatch.g = green / 255f;
+        spriteBatch.b = blue / 255f;
+        spriteBatch.a = alpha / 255f;
 
         // All four source values at -1 mean draw the whole sprite; anything else selects a
         // sub-rectangle via sharedSprite.
         if (sxi == -1 && syi == -1 && swi == -1 && shi == -1) {
-            bitmap.sprite.a(spriteBatch);
-            bitmap.sprite.b(dxi, dyi);
+            bitmap.sprite.setColor(spriteBatch);
+            bitmap.sprite.setPosition(dxi, dyi);
             // Origin, rotation and scale are set only when they changed, which skips recalculating
             // the vertices for unchanged sprites.
-            if (bitmap.sprite.m() != rx || bitmap.sprite.n() != ry) bitmap.sprite.a(rx, ry);
-            if (bitmap.sprite.o() != ra) bitmap.sprite.a(ra);
-            if (bitmap.sprite.p() != rsx || bitmap.sprite.q() != rsy)
-                bitmap.sprite.c(rsx, rsy);
+            if (bitmap.sprite.getOriginX() != rx || bitmap.sprite.getOriginY() != ry) bitmap.sprite.setOrigin(rx, ry);
+            if (bitmap.sprite.getRotation() != ra) bitmap.sprite.setRotation(ra);
+            if (bitmap.sprite.getScaleX() != rsx || bitmap.sprite.getScaleY() != rsy)
+                bitmap.sprite.setScale(rsx, rsy);
 
 
-            //bitmap.sprite.r() is not always the same as the correct Debug bound of the image
+            //bitmap.sprite.getVertices() is not always the same as the correct Debug bound of the image
 
             if (g == null) {
                 if (Debug.debugMode)
-                    DebugScreenDisplay.drawables.add(new DebugDrawable(bitmap.sprite.e(), bitmap.sprite.r()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
             } else {
-                bitmap.sprite.a(g);
+                bitmap.sprite.draw(g);
             }
 
         } else {
-            boolean flipX = bitmap.sprite.j();
-            boolean flipY = bitmap.sprite.k();
+            boolean flipX = bitmap.sprite.isFlipX();
+            boolean flipY = bitmap.sprite.isFlipY();
 
-            // Flip is cleared briefly so c() and d() report the unflipped region origin the offset
+            // Flip is cleared briefly so getRegionX() and getRegionY() report the unflipped region origin the offset
             // is measured from, then restored at 512.
-            bitmap.sprite.b(false, false);
+            bitmap.sprite.setFlip(false, false);
 
-            sharedSprite.a(bitmap.texture);
+            sharedSprite.setTexture(bitmap.texture);
             // The source rectangle is an offset into the bitmap's region within its texture, so it
             // also works for atlas-packed images.
-            sharedSprite.a((int) (sxi + bitmap.sprite.c()), (int) (syi + bitmap.sprite.d()), (int) (swi), (int) (shi));
-            sharedSprite.d(Math.abs(swi), Math.abs(shi));
+            sharedSprite.setRegion((int) (sxi + bitmap.sprite.getRegionX()), (int) (syi + bitmap.sprite.getRegionY()), (int) (swi), (int) (shi));
+            sharedSprite.setSize(Math.abs(swi), Math.abs(shi));
 
-            sharedSprite.a(false, true);
-            bitmap.sprite.b(flipX, flipY);
+            sharedSprite.flip(false, true);
+            bitmap.sprite.setFlip(flipX, flipY);
 
-            sharedSprite.a(spriteBatch);
+            sharedSprite.setColor(spriteBatch);
 
 
-            sharedSprite.b(dxi, dyi);
-            if (sharedSprite.m() != rx || sharedSprite.n() != ry)
-                sharedSprite.a(rx, ry);
-            if (sharedSprite.o() != ra) sharedSprite.a(ra);
-            if (sharedSprite.p() != rsx || sharedSprite.q() != rsy)
-                sharedSprite.c(rsx, rsy);
+            sharedSprite.setPosition(dxi, dyi);
+            if (sharedSprite.getOriginX() != rx || sharedSprite.getOriginY() != ry)
+                sharedSprite.setOrigin(rx, ry);
+            if (sharedSprite.getRotation() != ra) sharedSprite.setRotation(ra);
+            if (sharedSprite.getScaleX() != rsx || sharedSprite.getScaleY() != rsy)
+                sharedSprite.setScale(rsx, rsy);
 
 
             if (g == null) {
                 if (Debug.debugMode)
-                    DebugScreenDisplay.drawables.add(new DebugDrawable(sharedSprite.e(), sharedSprite.r()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(sharedSprite.getTexture(), sharedSprite.getVertices()));
             } else {
-                sharedSprite.a(g);
+                sharedSprite.draw(g);
             }
 
             // A sub-rectangle draw returns here, so the debug frame, fill-rate counters and
@@ -598,8 +597,8 @@ public class Bitmap {
             // draws do not outline themselves.
             debugDrawEnabled = false;
 
-            float[] points = bitmap.sprite.r();
-            if (!(sxi == -1 && syi == -1 && swi == -1 && shi == -1)) points = sharedSprite.r();
+            float[] points = bitmap.sprite.getVertices();
+            if (!(sxi == -1 && syi == -1 && swi == -1 && shi == -1)) points = sharedSprite.getVertices();
 
             // Line width is scaled by inverse zoom so the outline looks about one pixel wide; for
             // example zoom 0.5 gives 2.
@@ -627,11 +626,11 @@ public class Bitmap {
         }
     }
 
-    public static void drawBitmapScaled(l g, Bitmap img, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
+    public static void drawBitmapScaled(PolygonSpriteBatch g, Bitmap img, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
         drawBitmap(g, img, x, y, -1, -1, -1, -1, 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawBitmapAligned(l g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
+    public static void drawBitmapAligned(PolygonSpriteBatch g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
         drawBitmap(g, image, (int) x, (int) y, -1, -1, -1, -1, 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
@@ -644,10 +643,10 @@ public class Bitmap {
             asyncDone = false;
             final int a = x;
             final int b = y;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     // Wrap code 1 selects Repeat; any other value selects ClampToEdge.
-                    texture.a((a == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge), (b == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge));
+                    texture.setWrap((a == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge), (b == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge));
                     asyncDone = true;
                 }
             });
@@ -655,7 +654,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
 
         } else {
-            texture.a((x == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge), (y == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge));
+            texture.setWrap((x == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge), (y == 1) ? (Texture.TextureWrap.Repeat) : (Texture.TextureWrap.ClampToEdge));
         }
     }
 
@@ -666,11 +665,11 @@ public class Bitmap {
             asyncDone = false;
             final int a = i;
             final int b = j;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     // The filter codes are turned into enums inside the runnable, so the mipMaps
                     // flag is read when the runnable runs, not when it is posted.
-                    texture.a(getFilter(Bitmap.this, a), getFilter(Bitmap.this, b));
+                    texture.setFilter(getFilter(Bitmap.this, a), getFilter(Bitmap.this, b));
                     asyncDone = true;
                 }
             });
@@ -678,7 +677,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
 
         } else {
-            texture.a(getFilter(this, i), getFilter(this, j));
+            texture.setFilter(getFilter(this, i), getFilter(this, j));
         }
     }
 
@@ -711,7 +710,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final String n = path;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     FileHandle fh = AssetsBundleManager.getFileHandle(n);
                     packages.put(n, new TextureAtlas(fh));
@@ -787,7 +786,7 @@ public class Bitmap {
                     while (pixmaps[i] == null)
                         PlatformService.sleep(2);
 
-                    runtimePacker.addImage(paths.get(i).n().replace("assets_bundles_extracted/", ""), pixmaps[i]);
+                    runtimePacker.addImage(paths.get(i).path().replace("assets_bundles_extracted/", ""), pixmaps[i]);
                     // Each pixmap is disposed once handed to the packer and its slot cleared, so
                     // at most the unconsumed decoded images stay in memory.
                     pixmaps[i].dispose();
@@ -805,7 +804,7 @@ public class Bitmap {
         done[0] = false;
         // Packing and the texture upload need GL, so they run on the main loop and this thread
         // waits for them.
-        Gdx.a.a(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             public void run() {
                 runtimePacker.packImages();
                 runtimePacker.updateTextures();
@@ -855,7 +854,7 @@ public class Bitmap {
         if (atlas == null) return;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             atlasOpDone = false;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     Debug.print("Disposing Atlas: " + atlas.getName());
                     atlas.dispose();
@@ -893,17 +892,17 @@ public class Bitmap {
             String finalPath = atlasPath.replace(".atlas", "");
             AtlasRegion parent = getAtlasRegion(finalPath);
             // move the package's regions into the packed parent region
-            Array regions = tex.g();
-            for (int i = 0; i < regions.b_4; i++) {
+            Array regions = tex.getRegions();
+            for (int i = 0; i < regions.size; i++) {
                 AtlasRegion ar = (AtlasRegion) regions.get(i);
                 // Offsets add up, for example a parent at (512, 0) and a region at (10, 20) give
                 // (522, 20) in the parent texture.
-                int x = parent.c() + ar.c();
-                int y = parent.d() + ar.d();
-                int w = ar.b();
-                int h = ar.a();
-                ar.a(parent.e());
-                ar.a(x, y, w, h);
+                int x = parent.getRegionX() + ar.getRegionX();
+                int y = parent.getRegionY() + ar.getRegionY();
+                int w = ar.getRegionWidth();
+                int h = ar.getRegionHeight();
+                ar.setTexture(parent.getTexture());
+                ar.setRegion(x, y, w, h);
             }
         }
 
@@ -954,11 +953,11 @@ public class Bitmap {
                 TextureAtlas tempAtlas = packages.get((String) (keyList[i]));
                 String relpath = path.replace(((String) keyList[i]).substring(0, ((String) keyList[i]).lastIndexOf("/") + 1), "");
 
-                AtlasRegion reg = tempAtlas.a(relpath);
+                AtlasRegion reg = tempAtlas.findRegion(relpath);
 
                 if (reg != null) {
                     Debug.print("***Found in package: Bitmap: " + path + ", Package:" + keyList[i], (short) 64);
-                    return tempAtlas.a(relpath);
+                    return tempAtlas.findRegion(relpath);
                 }
             }
             return null;
@@ -972,15 +971,15 @@ public class Bitmap {
     public static Bitmap captureScreen() throws Exception {
         // ScreenUtils reads the whole back buffer, and true flips it to top-down row order. The
         // texture owns the pixmap and it is never disposed here.
-        byte[] pixels = ScreenUtils.a(0, 0, Gdx.b.c(), Gdx.b.g(), true);
-        Pixmap pixmap2 = new Pixmap(Gdx.b.c(), Gdx.b.g(), Pixmap.Format.RGBA8888);
-        BufferUtils.a(pixels, 0, pixmap2.m(), pixels.length);
+        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
+        Pixmap pixmap2 = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
+        BufferUtils.copy(pixels, 0, pixmap2.getPixels(), pixels.length);
 
         return new Bitmap(new Texture((pixmap2)));
 
     }
 
-    public static void drawBox(l g, float x, float y, float width, float height) {
+    public static void drawBox(PolygonSpriteBatch g, float x, float y, float width, float height) {
         float x1, y1;
         float x2, y2;
 
@@ -998,35 +997,35 @@ public class Bitmap {
 
     }
 
-    public static void drawBitmapUniform(l g, Bitmap image, float x, float y, float scale) {
+    public static void drawBitmapUniform(PolygonSpriteBatch g, Bitmap image, float x, float y, float scale) {
         drawBitmap(g, image, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, scale, scale);
     }
 
-    public static void drawBitmapInt(l g, Bitmap image, int x, int y, int red, int green, int blue, int alpha) {
+    public static void drawBitmapInt(PolygonSpriteBatch g, Bitmap image, int x, int y, int red, int green, int blue, int alpha) {
         drawBitmap(g, image, x, y, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapAlpha(l g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
+    public static void drawBitmapAlpha(PolygonSpriteBatch g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
         drawBitmap(g, image, x, y, -1, -1, -1, -1, 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawBitmapAlphaInt(l g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy, int red, int green, int blue, int alpha) {
+    public static void drawBitmapAlphaInt(PolygonSpriteBatch g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy, int red, int green, int blue, int alpha) {
         drawBitmap(g, image, (int) x, (int) y, -1, -1, -1, -1, red, green, blue, alpha, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawBitmapWithAlpha(l g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy, float a) {
+    public static void drawBitmapWithAlpha(PolygonSpriteBatch g, Bitmap image, float x, float y, float rx, float ry, float ra, float rsx, float rsy, float a) {
         drawBitmap(g, image, (int) x, (int) y, -1, -1, -1, -1, 255, 255, 255, (int) a, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawBitmapAtPoint(l g, Bitmap image, float x, float y, float ox, float oy, float ra, Point point) {
+    public static void drawBitmapAtPoint(PolygonSpriteBatch g, Bitmap image, float x, float y, float ox, float oy, float ra, Point point) {
         drawBitmapWithAlpha(g, image, x, y, image.getWidth() / 2, image.getHeight() / 2, ox, oy, ra, 255.0f);
     }
 
-    public static void drawFrame(l g, SpriteFrame frame, float x, float y, int a) {
+    public static void drawFrame(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, int a) {
         drawBitmap(g, frame.image, (int) (x + frame.offsetX), (int) (y + frame.offsetY), -1, -1, -1, -1, 255, 255, 255, a, 0, 0, 0, 1, 1);
     }
 
-    public static void drawFrameAtPoint(l g, SpriteFrame frame, float x, float y, Point point) {
+    public static void drawFrameAtPoint(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, Point point) {
         drawBitmap(g, frame.image, (int) (x + frame.offsetX - point.x),
                 (int) (y + frame.offsetY - point.y),
                 -1,
@@ -1043,17 +1042,17 @@ public class Bitmap {
                 1);
     }
 
-    public static void drawFrameTinted(l g, SpriteFrame frame, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy, Point point) {
+    public static void drawFrameTinted(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy, Point point) {
         // The tint goes into the source-rectangle slots, so sub-rectangle drawing is used unless
         // the values are all -1.
         drawBitmap(g, frame.image, (int) (x + frame.offsetX * rsx - point.x), (int) (y + frame.offsetY * rsy - point.y), red, green, blue, alpha, 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawFrameScaledAt(l g, SpriteFrame frame, float x, float y, float rx, float ry, float ra, float rsx, float rsy, Point point) {
+    public static void drawFrameScaledAt(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, float rx, float ry, float ra, float rsx, float rsy, Point point) {
         drawBitmap(g, frame.image, (int) (x + frame.offsetX * rsx - point.x), (int) (y + frame.offsetY * rsy - point.y), -1, -1, -1, -1, 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawFrameRotated(l g, SpriteFrame frame, float x, float y, float rx, float ry, float rsx, float rsy, float ra) {
+    public static void drawFrameRotated(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, float rx, float ry, float rsx, float rsy, float ra) {
         drawBitmap(g, frame.image, (int) (x + frame.offsetX * rsx * Utility.cosDegrees(ra) + frame.offsetY * rsy * Utility.sinDegrees(ra)),
                 (int) (y - frame.offsetX * rsx * Utility.sinDegrees(ra) + frame.offsetY * rsy * Utility.cosDegrees(ra)),
                 -1,
@@ -1063,39 +1062,39 @@ public class Bitmap {
                 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawBitmap(l g, Bitmap image, float x, float y) {
+    public static void drawBitmap(PolygonSpriteBatch g, Bitmap image, float x, float y) {
         drawBitmap(g, image, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapOffset(l g, Bitmap image, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy, Point point) {
+    public static void drawBitmapOffset(PolygonSpriteBatch g, Bitmap image, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy, Point point) {
         // The colour arguments fill the source-rectangle slots as well, so red..alpha of -1 draws
         // the whole sprite in white.
         drawBitmap(g, image, (int) (x - point.x), (int) (y - point.y), red, green, blue, alpha, 255, 255, 255, 255, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawBitmapOffsetTinted(l g, Bitmap image, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy, Point point, int red2, int green2, int blue2, int alpha2) {
+    public static void drawBitmapOffsetTinted(PolygonSpriteBatch g, Bitmap image, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy, Point point, int red2, int green2, int blue2, int alpha2) {
         drawBitmap(g, image, (int) (x - point.x), (int) (y - point.y), red, green, blue, alpha, red2, green2, blue2, alpha2, rx, ry, ra, rsx, rsy);
     }
 
-    public static void drawRegion(l g, float x, float y, float width, float height, int red, int green, int blue, int alpha) {
+    public static void drawRegion(PolygonSpriteBatch g, float x, float y, float width, float height, int red, int green, int blue, int alpha) {
         // The 1x1 pixel bitmap is stretched by scale to width by height, origin (0,0).
         drawBitmap(g, pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, 0, width, height);
     }
 
-    public static void drawRegion(l g, float x, float y, float width, float height, ColorRGBA color) {
+    public static void drawRegion(PolygonSpriteBatch g, float x, float y, float width, float height, ColorRGBA color) {
         drawBitmap(g, pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, color.red2, color.green2, color.blue2, color.alpha, 0, 0, 0, width, height);
     }
 
-    public static void drawRect(l g, int x, int y, int w, int h, int red, int green, int blue, int alpha) {
+    public static void drawRect(PolygonSpriteBatch g, int x, int y, int w, int h, int red, int green, int blue, int alpha) {
         drawBitmap(g, pixelBitmap, x, y, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, 0, w, h);
 
     }
 
-    public static void drawRectOutline(l g, float x, float y, float w, float h, int red, int green, int blue, int alpha, int linewidth) {
+    public static void drawRectOutline(PolygonSpriteBatch g, float x, float y, float w, float h, int red, int green, int blue, int alpha, int linewidth) {
         drawRectOutline(g, (int) x, (int) y, (int) w, (int) h, red, green, blue, alpha, linewidth);
     }
 
-    public static void drawRectOutline(l g, int x, int y, int w, int h, int red, int green, int blue, int alpha, int linewidth) {
+    public static void drawRectOutline(PolygonSpriteBatch g, int x, int y, int w, int h, int red, int green, int blue, int alpha, int linewidth) {
         float[] corners = new float[8];
         corners[0] = x;
         corners[1] = y;
@@ -1109,7 +1108,7 @@ public class Bitmap {
     }
 
 
-    public static void drawLine(l g, float x, float y, float tx, float ty, int linewidth, int red, int green, int blue, int alpha) {
+    public static void drawLine(PolygonSpriteBatch g, float x, float y, float tx, float ty, int linewidth, int red, int green, int blue, int alpha) {
         // Angle is negated to the clockwise convention and drawBitmap negates it back. The pixel
         // is scaled to length by linewidth and rotated about its origin.
         double angle = -(Math.atan2((double) (ty - y), (double) (tx - x)) * 180) / Math.PI;
@@ -1118,7 +1117,7 @@ public class Bitmap {
         drawBitmap(g, pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, (float) angle, length, (float) linewidth);
     }
 
-    public static void drawLineAt(l g, float x, float y, float tx, float ty, int linewidth, int red, int green, int blue, int alpha, Point camera) {
+    public static void drawLineAt(PolygonSpriteBatch g, float x, float y, float tx, float ty, int linewidth, int red, int green, int blue, int alpha, Point camera) {
         float camX = camera.x;
         float startX = x - camX;
         float camY = camera.y;
@@ -1131,7 +1130,7 @@ public class Bitmap {
         drawBitmap(g, pixelBitmap, (int) startX, (int) startY, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, angle, length, linewidth);
     }
 
-    public static void drawPolyline(l g, final float points[], int linewidth, final int count, int red, int green, int blue, int alpha, float xOffset, float yOffset) {
+    public static void drawPolyline(PolygonSpriteBatch g, final float points[], int linewidth, final int count, int red, int green, int blue, int alpha, float xOffset, float yOffset) {
         if (count > 0) {
             int i = 0;
             // Points are packed x,y pairs. Lines join consecutive points, and the final line
@@ -1145,7 +1144,7 @@ public class Bitmap {
     }
 
     //OutlinePolygon
-    public static void drawPolygon(l g, final Point points[], int linewidth, final int count, int red, int green, int blue, int alpha, float xOffset, float yOffset,
+    public static void drawPolygon(PolygonSpriteBatch g, final Point points[], int linewidth, final int count, int red, int green, int blue, int alpha, float xOffset, float yOffset,
                                    boolean type) {
         if (count > 0) {
             int i = 0;
@@ -1160,19 +1159,19 @@ public class Bitmap {
         }
     }
 
-    public static void drawOutline(l g, final Vector2 points[], int linewidth, final int count, int red, int green, int blue, int alpha) {
+    public static void drawOutline(PolygonSpriteBatch g, final Vector2 points[], int linewidth, final int count, int red, int green, int blue, int alpha) {
         if (count > 0) {
             int i = 0;
             for (; i < count - 1; ++i) {
-                drawLine(g, points[i].d, points[i].e, points[i + 1].d, points[i + 1].e, linewidth, red, green, blue, alpha);
+                drawLine(g, points[i].x, points[i].y, points[i + 1].x, points[i + 1].y, linewidth, red, green, blue, alpha);
             }
 
-            drawLine(g, points[i].d, points[i].e, points[0].d, points[0].e, linewidth, red, green, blue, alpha);
+            drawLine(g, points[i].x, points[i].y, points[0].x, points[0].y, linewidth, red, green, blue, alpha);
 
         }
     }
 
-    public static void drawCircleAtPoint(l g, Point v, float radius, int linewidth, int steps, int red, int green, int blue, int alpha, Point camT) {
+    public static void drawCircleAtPoint(PolygonSpriteBatch g, Point v, float radius, int linewidth, int steps, int red, int green, int blue, int alpha, Point camT) {
 
         Vector2 v2[] = new Vector2[steps];
 
@@ -1192,7 +1191,7 @@ public class Bitmap {
     }
 
 
-    public static void drawCircle(l g, Vector2 v, float radius, int linewidth, int steps, int red, int green, int blue, int alpha) {
+    public static void drawCircle(PolygonSpriteBatch g, Vector2 v, float radius, int linewidth, int steps, int red, int green, int blue, int alpha) {
 
         Vector2 v2[] = new Vector2[steps];
 
@@ -1200,7 +1199,7 @@ public class Bitmap {
         double theta = 0.0f;
 
         for (int i = 0; i < steps; i++) {
-            v2[i] = new Vector2((float) Math.cos(theta) * radius + v.d, (float) Math.sin(theta) * radius + v.e);
+            v2[i] = new Vector2((float) Math.cos(theta) * radius + v.x, (float) Math.sin(theta) * radius + v.y);
 
             theta += increment;
         }
@@ -1216,13 +1215,13 @@ public class Bitmap {
 
         // The region shares the source texture, so disposing either Bitmap frees it for both. y is
         // measured from the flipped sprite's origin minus its height.
-        region.sprite = new Sprite(region.texture, bmp.sprite.c() + x, bmp.sprite.d() - bmp.getHeight() + y, w, h);
-        region.sprite.a(false, true);
+        region.sprite = new Sprite(region.texture, bmp.sprite.getRegionX() + x, bmp.sprite.getRegionY() - bmp.getHeight() + y, w, h);
+        region.sprite.flip(false, true);
         region.packing = bmp.packing;
         return region;
     }
 
-    public static void drawTexturedPolygon(l g, float[] vertices, float x, float y, float rx, float ry, float ra, float rs, short[] triangles, Bitmap bitmap, int red, int green, int blue, int alpha) {
+    public static void drawTexturedPolygon(PolygonSpriteBatch g, float[] vertices, float x, float y, float rx, float ry, float ra, float rs, short[] triangles, Bitmap bitmap, int red, int green, int blue, int alpha) {
         gdx.polygonRenderer.draw(g, vertices, x, y, rx, ry, ra, rs, triangles, bitmap, red, green, blue, alpha);
         if (debugDrawEnabled && !bitmap.path.contains("pixel.png")) {
             debugDrawEnabled = false;
@@ -1250,7 +1249,7 @@ public class Bitmap {
         }
     }
 
-    public static void drawTexturedPolygon(l g, float[] vertices, float x, float y, float rx, float ry, float ra, float rs, short[] triangles, Bitmap bitmap, int red, int green, int blue, int alpha, float sx, float sy) {
+    public static void drawTexturedPolygon(PolygonSpriteBatch g, float[] vertices, float x, float y, float rx, float ry, float ra, float rs, short[] triangles, Bitmap bitmap, int red, int green, int blue, int alpha, float sx, float sy) {
         gdx.polygonRenderer.draw(g, vertices, x, y, rx, ry, ra, rs, triangles, bitmap, red, green, blue, alpha, sx, sy);
         if (debugDrawEnabled && !bitmap.path.contains("pixel.png")) {
             debugDrawEnabled = false;
@@ -1278,77 +1277,77 @@ public class Bitmap {
         }
     }
 
-    public static void drawTextAtFull(l g, String string, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx) {
+    public static void drawTextAtFull(PolygonSpriteBatch g, String string, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx) {
         font.drawTextScaledXY(string, g, x, y, red, green, blue, alpha, rx, ry, ra, rsx);
     }
 
-    public static void drawTextSized(l g, String string, float x, float y, float ra) {
+    public static void drawTextSized(PolygonSpriteBatch g, String string, float x, float y, float ra) {
         font.drawTextScaled(string, g, x, y, 255, 0, 0, 255, ra);
     }
 
-    public static void drawTextAtOffset(l g, String string, float x, float y, Point point) {
+    public static void drawTextAtOffset(PolygonSpriteBatch g, String string, float x, float y, Point point) {
         drawText(g, string, (int) x - point.x, (int) y - point.y);
     }
 
-    public static void drawTextAtPoint(l g, String string, Point point, Point camera) {
+    public static void drawTextAtPoint(PolygonSpriteBatch g, String string, Point point, Point camera) {
         drawText(g, string, point.x - camera.x, point.y - camera.y);
     }
 
-    public static void drawTextAtPoint(l g, String string, Point point, Point camera, float ra) {
+    public static void drawTextAtPoint(PolygonSpriteBatch g, String string, Point point, Point camera, float ra) {
         drawTextSized(g, string, point.x - camera.x, point.y - camera.y, ra);
     }
 
-    public static void drawTextInt(l g, String string, int x, int y, int red, int green, int blue, int alpha) {
+    public static void drawTextInt(PolygonSpriteBatch g, String string, int x, int y, int red, int green, int blue, int alpha) {
         font.drawTextColor(string, g, x, y, red, green, blue, alpha);
     }
 
-    public static void drawText(l g, String string, float x, float y) {
+    public static void drawText(PolygonSpriteBatch g, String string, float x, float y) {
         drawTextInt(g, string, (int) x, (int) y, 255, 0, 0, 255);
     }
 
 
-    public static void drawText(l g, String string, float x, float y, int red, int green, int blue, int alpha, float ra) {
+    public static void drawText(PolygonSpriteBatch g, String string, float x, float y, int red, int green, int blue, int alpha, float ra) {
         font.drawTextScaled(string, g, x, y, red, green, blue, alpha, ra);
     }
 
-    public static void drawTextColored(l g, String string, float x, float y, ColorRGBA color) {
+    public static void drawTextColored(PolygonSpriteBatch g, String string, float x, float y, ColorRGBA color) {
         font.drawTextColor(string, g, (int) x, (int) y, color.red2, color.green2, color.blue2, color.alpha);
     }
 
-    public static void drawTextColoredScaled(l g, String string, float x, float y, ColorRGBA color, float ra) {
+    public static void drawTextColoredScaled(PolygonSpriteBatch g, String string, float x, float y, ColorRGBA color, float ra) {
         font.drawTextScaled(string, g, (int) x, (int) y, color.red2, color.green2, color.blue2, color.alpha, ra);
     }
 
-    public static void drawText(l g, String string, float x, float y, int red, int green, int blue, int alpha) {
+    public static void drawText(PolygonSpriteBatch g, String string, float x, float y, int red, int green, int blue, int alpha) {
         font.drawTextColor(string, g, (int) x, (int) y, red, green, blue, alpha);
     }
 
-    public static void drawPoint(l g, Point point) {
+    public static void drawPoint(PolygonSpriteBatch g, Point point) {
         drawDot(g, point.x, point.y);
     }
 
-    public static void drawDot(l g, float x, float y) {
+    public static void drawDot(PolygonSpriteBatch g, float x, float y) {
         drawRect(g, (int) x, (int) y, 5, 5, 0xff, 0, 0, 0xff);
     }
 
-    public static void drawDotAtPoint(l g, float x, float y, Point cam) {
+    public static void drawDotAtPoint(PolygonSpriteBatch g, float x, float y, Point cam) {
         drawDot(g, x - cam.x, y - cam.y);
     }
 
-    public static void drawDotRelative(l g, Point d, Point cam) {
+    public static void drawDotRelative(PolygonSpriteBatch g, Point d, Point cam) {
         drawDot(g, d.x - cam.x, d.y - cam.y);
     }
 
-    public static void drawDotColored(l g, float x, float y, ColorRGBA color) {
+    public static void drawDotColored(PolygonSpriteBatch g, float x, float y, ColorRGBA color) {
         drawRect(g, (int) x, (int) y, 5, 5, color.red2, color.green2, color.blue2, color.alpha);
     }
 
-    public static void drawMarker(l g, float x, float y, Point camera, ColorRGBA color) {
+    public static void drawMarker(PolygonSpriteBatch g, float x, float y, Point camera, ColorRGBA color) {
         drawRegion(g, (int) x - camera.x, (int) y - camera.y, 5.0f, 5.0f, color.red2, color.green2, color.blue2, color.alpha);
     }
 
 
-    public static void drawPointer(l g, float x, float y, float ox, float u, Point p, int red, int green, int blue) {
+    public static void drawPointer(PolygonSpriteBatch g, float x, float y, float ox, float u, Point p, int red, int green, int blue) {
         float x0 = x + u;
         float y0 = y;
         float rx = Utility.rotatedX(x, y, x0, y0, ox);
@@ -1360,7 +1359,7 @@ public class Bitmap {
     }
 
 
-    public static void drawBitmapTopLeft(l g, Bitmap logo, float gameLoopX, float d, int alpha) {
+    public static void drawBitmapTopLeft(PolygonSpriteBatch g, Bitmap logo, float gameLoopX, float d, int alpha) {
         drawBitmapWithAlpha(g, logo, gameLoopX, d, logo.getWidth() / 2, logo.getHeight() / 2, 0.0f, 1, 1, alpha);
     }
 

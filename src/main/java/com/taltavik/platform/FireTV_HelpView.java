@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
@@ -95,8 +95,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 		}
 
 		// The skeleton is re-centred every frame before its update.
-		splashSkeleton.skeleton.a(GameManager.screenWidth * 0.5f);
-		splashSkeleton.skeleton.b(GameManager.screenHeight * 0.5f);
+		splashSkeleton.skeleton.setX(GameManager.screenWidth * 0.5f);
+		splashSkeleton.skeleton.setY(GameManager.screenHeight * 0.5f);
 		splashSkeleton.update();
 	}
 	
@@ -155,18 +155,18 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onRender(l g) {
+	public void onRender(PolygonSpriteBatch g) {
 		// Centres the image, so remoteImage must still be set; it is null after updateSubViews.
 		Bitmap.drawBitmapAt(g, remoteImage, GameManager.screenWidth / 2 - remoteImage.getWidth() / 2, GameManager.screenHeight / 2 - remoteImage.getHeight() / 2);
 	}
 
 	@Override
-	public void onRenderAlpha(l g, float alphaPercent) {
+	public void onRenderAlpha(PolygonSpriteBatch g, float alphaPercent) {
 
 	}
 
 	@Override
-	public void onInput(f_2 e) {
+	public void onInput(ModelBatch e) {
 
 	}
 

@@ -1,18 +1,21 @@
 package com.taltavik.platform;
 
-import b.b.a.b_2;
-import b.b.a.d.a_2;
-import b.b.a.d.g;
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.f.c.m;
-import b.b.a.f.e_2;
-import b.b.a.g.h;
-import b.b.a.g_2;
-import b.b.a.j_2;
-import b.c.a.z;
-
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.controllers.PovDirection;
+import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -26,7 +29,7 @@ import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Random;
 
@@ -34,7 +37,7 @@ import java.util.Random;
  * Application entry point: runs staged startup, a fixed-step update loop at 16 ms per step, render
  * passes, and routes window, keyboard, touch and controller events to the game.
  */
-public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
+public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener, RIWindowListener {
 
     public static GameGDX instance;
 
@@ -53,7 +56,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public long lastAccumulatedTime;
     public int screenWidth, screenHeight;
     public AxisListener axisListener;
-    public f_2 frameBuffer;
+    public ModelBatch frameBuffer;
     public long lastUpdateNanos,updateStartNanos,frameEndNanos; // last render time measured in nanoseconds
     public float frameTimeSum,averageFrameTime;
     public int frameCounter;
@@ -65,7 +68,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public Matrix4 cameraProjection, cameraTransform;
 
     public Random random = new Random();
-    public static m mediumpShader = null, highpShader = null;
+    public static ShaderProgram mediumpShader = null, highpShader = null;
     public shaderPrecsions currentPrecision = shaderPrecsions.mediump;
     public long frameDeltaNanos = 1;
 
@@ -81,7 +84,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public PlatformUtilities platform = null;
 
     @Override
-    public boolean a(char character)  {
+    public boolean keyTyped(char character)  {
         return false;
     }
 
@@ -96,31 +99,31 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Called when the window is resized.
     @Override
-    public void b(int w, int h) {
+    public void resize(int w, int h) {
 
         if (gameManager != null) {
-            GameManager.camera.worldViewport.a(w, h, false);
-            GameManager.camera.screenViewport.a(w, h, false);
+            GameManager.camera.worldViewport.update(w, h, false);
+            GameManager.camera.screenViewport.update(w, h, false);
 
             // The clamp caps the viewport at 1.35 times this value. With a value of 1000 and a
             // window height of 1500, the height becomes 1350, and half of the 350 extra shifts the
             // offset.
-            int virtualHeightWidthRatio = GameManager.camera.screenViewport.a();
+            int virtualHeightWidthRatio = GameManager.camera.screenViewport.getScreenHeight();
             // 1.35 is the camera's maximum zoom-in factor
             int actualHeightWidthRatio = (int) Math.min(h, virtualHeightWidthRatio * 1.35F);
             int actualWidth = actualHeightWidthRatio - virtualHeightWidthRatio;
 
-            GameManager.camera.screenViewport.a(actualHeightWidthRatio);
+            GameManager.camera.screenViewport.setScreenHeight(actualHeightWidthRatio);
 
             // Set only once, so later resizes reuse the first offset instead of recomputing it.
             if (viewportOffsetY == -999) {
-                viewportOffsetY = GameManager.camera.screenViewport.b() - (actualWidth / 2);
+                viewportOffsetY = GameManager.camera.screenViewport.getScreenY() - (actualWidth / 2);
             }
 
             // Centres the screen viewport horizontally inside the world viewport by taking half
             // their difference.
-            viewportOffsetX = (int) (GameManager.camera.worldViewport.c() - GameManager.camera.screenViewport.c()) / 2;
-            GameManager.camera.screenViewport.b(viewportOffsetY);
+            viewportOffsetX = (int) (GameManager.camera.worldViewport.getWorldWidth() - GameManager.camera.screenViewport.getWorldWidth()) / 2;
+            GameManager.camera.screenViewport.setScreenY(viewportOffsetY);
         }
         // The size is stored even before the game manager exists, because the touch scaling below
         // divides by these fields.
@@ -138,11 +141,11 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public static boolean initialised = false;
     public static UserToInputMapper inputMapper ;
 
-    public l spriteBatch;
+    public PolygonSpriteBatch spriteBatch;
 
 
     public static boolean isFocused=false;
-    public z<l> renderTaskQueue;
+    public SkeletonRenderer<PolygonSpriteBatch> renderTaskQueue;
     public Thread loadingThread;
     public int loadingThreadId;
     public static GameVibrationQueue vibrationQueue;
@@ -171,12 +174,12 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public void releaseServices() {
         AnalyticsManager.onExit();
         PlatformService.sleep(100);
-        g_2.a.a();
+        Gdx.app.exit();
     }
 
     @Override
     public void dispose() {
-        g_2.a.a();
+        Gdx.app.exit();
     }
 
     public String getPlatformName() {
@@ -194,11 +197,11 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public int getScaledTouchX() {
         // The result is undefined while screenWidth is 0, which is the case before the first
         // resize.
-        return (int) ((float) g_2.d.getX() * getVirtualWidth() / screenWidth);
+        return (int) ((float) Gdx.input.getX() * getVirtualWidth() / screenWidth);
     }
 
     public int getScaledTouchY() {
-        return (int) ((float) g_2.d.getY() * getVirtualHeight() / screenHeight);
+        return (int) ((float) Gdx.input.getY() * getVirtualHeight() / screenHeight);
     }
 
     public final void initGame() {
@@ -207,20 +210,20 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
         // loading thread.
         mainThreadId = Thread.currentThread().getId();
 
-        b.b.a.d.f_2.a(this);//register as controller listener
-        g_2.d.a(this);//register as input processor
+        Controllers.addListener(this);//register as controller listener
+        Gdx.input.setInputProcessor(this);//register as input processor
 
-        spriteBatch = new l();
+        spriteBatch = new PolygonSpriteBatch();
 
         // On the first call mediumpShader is still null. The batch's own shader is then read back
         // as the medium-precision shader, and a high-precision copy is built by rewriting its
         // source text.
-        spriteBatch.a(mediumpShader);
-        mediumpShader = spriteBatch.g();
-        highpShader = new m(spriteBatch.g().o(), spriteBatch.g().l().replace("mediump", "highp"));
+        spriteBatch.setShader(mediumpShader);
+        mediumpShader = spriteBatch.getShader();
+        highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
-        renderTaskQueue = new z<l>();
-        renderTaskQueue.a(false);
+        renderTaskQueue = new SkeletonRenderer<PolygonSpriteBatch>();
+        renderTaskQueue.setPremultipliedAlpha(false);
         GameManager.screenHeight = getVirtualHeight();
         GameManager.screenWidth = getVirtualWidth();
         // Static state has to exist before GameManager is constructed. The input mapper and camera
@@ -230,8 +233,8 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
         inputMapper = new UserToInputMapper(gameManager);
 
-        cameraProjection = GameManager.camera.worldCam.f;
-        cameraTransform = GameManager.camera.screenCam.f;
+        cameraProjection = GameManager.camera.worldCam.combined;
+        cameraTransform = GameManager.camera.screenCam.combined;
         gameManager.onLaunch();
 
         initialised = true;
@@ -268,7 +271,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
                 return true;
             case 5:
                 initStage++;
-                b(g_2.a.f().getWidth(), g_2.a.f().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                 return true;
         }
         return false;
@@ -315,13 +318,13 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
     public void switchToHighp() {
         if (currentPrecision != shaderPrecsions.highp) {
             currentPrecision = shaderPrecsions.highp;
-            spriteBatch.a(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
 
     public final void loadCursor(){
-        e_2 cursor = g_2.b.a(new b.b.a.f.l(g_2.e.a("cursor.png")), 0, 0);
-        g_2.b.a(cursor);
+        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     @Override
@@ -396,7 +399,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Per-frame loop: init steps, fixed-step updates, then rendering.
     @Override
-    public void a() {
+    public void render() {
 
         if (runInitStep()) return;
         platform.update();
@@ -454,7 +457,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Key pressed.
     @Override
-    public boolean c(final int keycode) {
+    public boolean keyDown(final int keycode) {
         userInputReceived = true;
         // 4, 25, 24: back and volume keys
         if (keycode != 4 &&
@@ -467,11 +470,11 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
         if (keycode == 254) {
             // Only acts when the display reports it can change mode. In fullscreen it switches to
             // a 720x1280 window; otherwise it switches to fullscreen.
-            if (g_2.b.a()) {
-                if (!g_2.b.d()) {
-                    g_2.b.a(g_2.b.a(g_2.b.b()));
+            if (Gdx.graphics.supportsDisplayModeChange()) {
+                if (!Gdx.graphics.isFullscreen()) {
+                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
                 } else {
-                    g_2.b.a(getVirtualWidth(), getVirtualHeight());
+                    Gdx.graphics.setWindowedMode(getVirtualWidth(), getVirtualHeight());
                 }
             }
         }
@@ -494,7 +497,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
         // Any switch to high precision lasts until the start of the next frame, when medium
         // precision is restored.
         if(currentPrecision == shaderPrecsions.highp){
-            spriteBatch.a(mediumpShader);
+            spriteBatch.setShader(mediumpShader);
             currentPrecision = shaderPrecsions.mediump;
         }
         pixelFill = 0.0;
@@ -509,14 +512,14 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
                     if (CamTranslateShake.shaking || CamShakeSpine.shaking) {
                         GameManager.camera.applyShakes();
                     }
-                    spriteBatch.a();
-                    spriteBatch.a(cameraProjection);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(cameraProjection);
                     gameManager.onPaint(spriteBatch, 0);
-                    spriteBatch.b();
+                    spriteBatch.end();
                     break;
                 case 2: {
-                    spriteBatch.a();
-                    spriteBatch.a(cameraTransform);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(cameraTransform);
                     gameManager.onPaintGui(spriteBatch);
 
                     vibrationQueue.setShader(spriteBatch);
@@ -525,14 +528,14 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
                         GameManager.camera.applyToShake(spriteBatch);
                     }
 
-                    spriteBatch.b();
+                    spriteBatch.end();
                     break;
                 }
                 case 3: {
                     // The 3D pass is skipped until a frame buffer is assigned.
                     if (frameBuffer == null) break;
-                    frameBuffer.a(GameManager.camera.worldCam);
-                    g_2.g.glClear(256); // depth buffer bit
+                    frameBuffer.begin(GameManager.camera.worldCam);
+                    Gdx.gl.glClear(256); // depth buffer bit
                     gameManager.onPaint3D(frameBuffer);
                     frameBuffer.end();
 
@@ -544,11 +547,11 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
                     break;
                 }
                 case 4:
-                    spriteBatch.a();
-                    spriteBatch.a(cameraProjection);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(cameraProjection);
                     if (PolygonMap.getInstance() != null)
                         PolygonMap.getInstance().renderPendingEntities(spriteBatch, PolygonMap.getInstance().cameraPosition);
-                    spriteBatch.b();
+                    spriteBatch.end();
                     break;
             }
         }
@@ -560,9 +563,9 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
             if (DebugScreenRecorder.isRecording()) {
                 DebugScreenRecorder.getInstance().paint(spriteBatch);
             }
-            spriteBatch.a();
-            spriteBatch.a(cameraTransform);
-            spriteBatch.b();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(cameraTransform);
+            spriteBatch.end();
         }
     }
 
@@ -589,18 +592,18 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
         this.platform.sendMessage(msgId, data);
     }
 
-    public h touchPoint=new h();
+    public Vector2 touchPoint=new Vector2();
 
     // Touch down.
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         GameManager.isLaunchTracked = true;
 
         // The screen point is unprojected into viewport coordinates before it is handed to the
         // game and the gestures.
-        GameManager.camera.screenViewport.a(touchPoint.a(x, y));
-        int _x = (int) touchPoint.d;
-        int _y = (int) touchPoint.e;
+        GameManager.camera.screenViewport.unproject(touchPoint.set(x, y));
+        int _x = (int) touchPoint.x;
+        int _y = (int) touchPoint.y;
         gameManager.onPointerPressed(pointer, _x, _y);
 
         if (gesture != null) {
@@ -613,11 +616,11 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Touch dragged.
     @Override
-    public boolean a(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
 
-        GameManager.camera.screenViewport.a(touchPoint.a(x, y));
-        int _x = (int) touchPoint.d;
-        int _y = (int) touchPoint.e;
+        GameManager.camera.screenViewport.unproject(touchPoint.set(x, y));
+        int _x = (int) touchPoint.x;
+        int _y = (int) touchPoint.y;
         gameManager.onPointerDragged(pointer, _x, _y);
 
         if (gesture != null) {
@@ -629,11 +632,11 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Touch up.
     @Override
-    public boolean b(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
 
-        GameManager.camera.screenViewport.a(touchPoint.a(x, y));
-        int _x = (int) touchPoint.d;
-        int _y = (int) touchPoint.e;
+        GameManager.camera.screenViewport.unproject(touchPoint.set(x, y));
+        int _x = (int) touchPoint.x;
+        int _y = (int) touchPoint.y;
         gameManager.onPointerReleased(pointer, _x, _y);
 
         if (gesture != null) {
@@ -647,7 +650,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Mouse moved.
     @Override
-    public boolean a(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
 
         userInputReceived = true;
 
@@ -661,10 +664,10 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Mouse wheel scrolled.
     @Override
-    public boolean a(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (DebugEntityEditor.active2) {
 
-            DebugEntityEditor.zoomCamera(amount);
+            DebugEntityEditor.zoomCamera((int) amountY);
             return true;
         }
         return false;
@@ -672,7 +675,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Controller button pressed.
     @Override
-    public boolean a(a_2 controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         // Controller input clears this flag, while key and mouse input sets it.
         userInputReceived = false;
         inputMapper.onButtonDown(controller, buttonCode);
@@ -681,7 +684,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Controller button released.
     @Override
-    public boolean b(a_2 controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         userInputReceived = false;
         inputMapper.onButtonUp(controller, buttonCode);
         return false;
@@ -689,7 +692,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Controller connected.
     @Override
-    public void b(a_2 controller) {
+    public void connected(Controller controller) {
         if (gameManager != null)
             gameManager.onEvent(controller);
 
@@ -697,7 +700,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Controller axis moved.
     @Override
-    public boolean a(final a_2 controller, final int axisIndex, final float values) {
+    public boolean axisMoved(final Controller controller, final int axisIndex, final float values) {
         userInputReceived = false;
 
         // An installed axis listener takes over axis events completely, and the input mapper then
@@ -710,16 +713,31 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Controller disconnected.
     @Override
-    public void a(a_2 controller) {
+    public void disconnected(Controller controller) {
 
     }
 
     // Controller POV moved.
     @Override
-    public boolean a(a_2 controller, int povIndex, g value) {
+    public boolean povMoved(Controller controller, int povIndex, PovDirection value) {
         userInputReceived = false;
 
         inputMapper.onPovMoved(controller, povIndex, value);
+        return false;
+    }
+
+    @Override
+    public boolean xSliderMoved(Controller controller, int sliderCode, boolean value) {
+        return false;
+    }
+
+    @Override
+    public boolean ySliderMoved(Controller controller, int sliderCode, boolean value) {
+        return false;
+    }
+
+    @Override
+    public boolean accelerometerMoved(Controller controller, int accelerometerCode, Vector3 value) {
         return false;
     }
 
@@ -729,7 +747,7 @@ public class GameGDX extends b_2 implements j_2, b.b.a.d.b_2, RIWindowListener {
 
     // Key released.
     @Override
-    public boolean b(final int keycode) {
+    public boolean keyUp(final int keycode) {
         userInputReceived = true;
 
         inputMapper.onKeyUp(keycode);

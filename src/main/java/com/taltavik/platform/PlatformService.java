@@ -196,9 +196,9 @@ public class PlatformService {
 
     public static int getMaxTextureSize() {
         // Only the first int written into the buffer is read back.
-        IntBuffer buffer = BufferUtils.c(16);
+        IntBuffer buffer = BufferUtils.newIntBuffer(16);
         // 3379 is GL_MAX_TEXTURE_SIZE
-        Gdx.h.glGetIntegerv(3379, buffer);
+        Gdx.gl20.glGetIntegerv(3379, buffer);
         int temp = buffer.get();
 
         return temp;
@@ -301,19 +301,19 @@ public class PlatformService {
     }
 
     public static boolean isAndroid() {
-        return Gdx.a.getType() == Application.ApplicationType.Android;
+        return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
     public static boolean isDesktop() {
-        return Gdx.a.getType() == Application.ApplicationType.Desktop;
+        return Gdx.app.getType() == Application.ApplicationType.Desktop;
     }
 
     public static boolean isNetworkAvailable() {
-        return Gdx.b.d();
+        return Gdx.graphics.isFullscreen();
     }
 
     public static boolean isIOS() {
-        return Gdx.a.getType() == Application.ApplicationType.iOS;
+        return Gdx.app.getType() == Application.ApplicationType.iOS;
     }
 
     public static boolean isLowBattery() {
@@ -393,7 +393,7 @@ public class PlatformService {
 
     public static void openURL(String url) {
         try {
-            Gdx.f.openURI(url);
+            Gdx.net.openURI(url);
         } catch (Exception e) {
 
             Debug.printException("platformService->openURL", e);
@@ -417,7 +417,7 @@ public class PlatformService {
     public static void vibrate(final int millis) {
         try {
             if (PlayerProfile.vibrationEnabled)
-                Gdx.d.c(millis);
+                Gdx.input.vibrate(millis);
         } catch (final Exception e) {
             Debug.print("exception in PlatformService.vibrate:" + e, (short) 2);
         }
@@ -472,22 +472,22 @@ public class PlatformService {
 
                     Net.HttpRequest request = new Net.HttpRequest("POST");
 
-                    request.b(url);
-                    request.a(postParams);
+                    request.setUrl(url);
+                    request.setContent(postParams);
 
                     // Every listener path sets responseReceived, including failed(); without that
                     // the loop below would never end.
-                    Gdx.f.sendHttpRequest(request, new Net.HttpResponseListener() {
+                    Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                         @Override
                         public void handleHttpResponse(Net.HttpResponse httpResponse) {
                             try {
-                                int statuscode = httpResponse.getStatus().a();
+                                int statuscode = httpResponse.getStatus().getStatusCode();
 
                                 if (!(statuscode == 200)) {
                                     PlatformService.setResponse(null);
                                     PlatformService.setResponseReceived(true);
                                 } else {
-                                    PlatformService.setResponse(httpResponse.b());
+                                    PlatformService.setResponse(httpResponse.getResultAsString());
                                     PlatformService.setResponseReceived(true);
                                 }
                             } catch (Exception error) {
@@ -499,6 +499,10 @@ public class PlatformService {
                         @Override
                         public void failed(Throwable t) {
                             PlatformService.setResponseReceived(true);
+                        }
+
+                        @Override
+                        public void cancelled() {
                         }
                     });
 
@@ -534,20 +538,20 @@ public class PlatformService {
 
             Net.HttpRequest request = new Net.HttpRequest("GET");
 
-            request.b(url);
+            request.setUrl(url);
 
-            Gdx.f.sendHttpRequest(request, new Net.HttpResponseListener() {
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     int statuscode = -1;
                     try {
-                        statuscode = httpResponse.getStatus().a();
+                        statuscode = httpResponse.getStatus().getStatusCode();
 
                         if (!(statuscode == 200)) {
-                            PlatformService.setResponse(httpResponse.b());
+                            PlatformService.setResponse(httpResponse.getResultAsString());
                             PlatformService.setResponseReceived(true);
                         } else {
-                            PlatformService.setResponse(httpResponse.b());
+                            PlatformService.setResponse(httpResponse.getResultAsString());
                             PlatformService.setResponseReceived(true);
                         }
                     } catch (Exception error) {
@@ -562,6 +566,10 @@ public class PlatformService {
                 @Override
                 public void failed(Throwable t) {
                     PlatformService.setResponseReceived(true);
+                }
+
+                @Override
+                public void cancelled() {
                 }
             });
 
@@ -662,22 +670,22 @@ public class PlatformService {
 
             Net.HttpRequest request = new Net.HttpRequest("GET");
 
-            request.b(url);
+            request.setUrl(url);
 
-            Gdx.f.sendHttpRequest(request, new Net.HttpResponseListener() {
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     int statuscode = -1;
                     try {
-                        statuscode = httpResponse.getStatus().a();
+                        statuscode = httpResponse.getStatus().getStatusCode();
 
                         if (!(statuscode == 200)) {
-                            PlatformService.setResponse(httpResponse.b());
+                            PlatformService.setResponse(httpResponse.getResultAsString());
                             PlatformService.setResponseReceived(true);
                             if (responseListener != null)
                                 responseListener.onResponse(getResponse());
                         } else {
-                            PlatformService.setResponse(httpResponse.b());
+                            PlatformService.setResponse(httpResponse.getResultAsString());
                             PlatformService.setResponseReceived(true);
                             if (responseListener != null)
                                 responseListener.onResponse(getResponse());
@@ -700,6 +708,10 @@ public class PlatformService {
 
                     if (responseListener != null)
                         responseListener.onResponse(getResponse());
+                }
+
+                @Override
+                public void cancelled() {
                 }
             });
 
@@ -752,15 +764,15 @@ public class PlatformService {
 
                     Net.HttpRequest request = new Net.HttpRequest("POST");
 
-                    request.b(url);
-                    request.a(postParams);
+                    request.setUrl(url);
+                    request.setContent(postParams);
 
-                    Gdx.f.sendHttpRequest(request, new Net.HttpResponseListener() {
+                    Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                         @Override
                         public void handleHttpResponse(Net.HttpResponse httpResponse) {
                             int statuscode = -1;
                             try {
-                                statuscode = httpResponse.getStatus().a();
+                                statuscode = httpResponse.getStatus().getStatusCode();
 
                                 if (!(statuscode == 200)) {
                                     Debug.printException("PlatformService->Invalid Status code:" + statuscode, new Exception());
@@ -771,7 +783,7 @@ public class PlatformService {
                                     if (responseListener != null)
                                         responseListener.onResponse(getResponse());
                                 } else {
-                                    PlatformService.setResponse(httpResponse.b());
+                                    PlatformService.setResponse(httpResponse.getResultAsString());
                                     PlatformService.setResponseReceived(true);
 
                                     if (responseListener != null)
@@ -794,6 +806,10 @@ public class PlatformService {
 
                             if (responseListener != null)
                                 responseListener.onResponse(getResponse());
+                        }
+
+                        @Override
+                        public void cancelled() {
                         }
                     });
 

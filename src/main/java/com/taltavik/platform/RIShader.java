@@ -1,15 +1,15 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.a_2;
-import b.b.a.f.a.l;
-import b.b.a.f.n;
-import b.c.a.z;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Wraps a ShaderProgram compiled in the constructor; the constructor leaves loaded false.
  */
 public abstract class RIShader {
+	public static RIShader activeShader; // the bound shader; Bitmap.drawBitmap hands drawing to it
 	public boolean loaded = false;
 	public String vertexSource;
 	public String fragmentSource;
@@ -19,24 +19,24 @@ public abstract class RIShader {
 		this.vertexSource = vertexSource;
 		this.fragmentSource = fragmentSource;
 		shaderProgram = new ShaderProgram(vertexSource, fragmentSource);
-		ShaderProgram.a = false;
+		ShaderProgram.pedantic = false;
 
 	}
 	
 	/**
-	 * bind and unbind come in pairs: bind records this shader in z.b_4, and unbind resets it to
+	 * bind and unbind come in pairs: bind records this shader in activeShader, and unbind resets it to
 	 * null.
 	 */
-	public void bind(a_2 spriteBatch) {
-		spriteBatch.a(shaderProgram);
+	public void bind(Batch spriteBatch) {
+		spriteBatch.setShader(shaderProgram);
 
-		z.b_4 = this;
+		activeShader = this;
 	}
 
-	public void unbind(a_2 spriteBatch) {
-		spriteBatch.a(null);
+	public void unbind(Batch spriteBatch) {
+		spriteBatch.setShader(null);
 
-		z.b_4 = null;
+		activeShader = null;
 	}
 
 	/**
@@ -48,8 +48,8 @@ public abstract class RIShader {
 	}
 	public abstract boolean isValid();
 
-	public abstract void renderMesh(l g, n texture, float[] vertices, int offset1, int length, short[] meshIndices, int offset2, int length2);
+	public abstract void renderMesh(PolygonSpriteBatch g, Texture texture, float[] vertices, int offset1, int length, short[] meshIndices, int offset2, int length2);
 	
 
-	public abstract void renderSprite(l g, Bitmap image, float x, float y, float width, float height,float angle, int r, int g2, int b, int a);
+	public abstract void renderSprite(PolygonSpriteBatch g, Bitmap image, float x, float y, float width, float height,float angle, int r, int g2, int b, int a);
 }

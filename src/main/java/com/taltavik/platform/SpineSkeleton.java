@@ -1,16 +1,17 @@
 package com.taltavik.platform;
 
-import b.b.a.f.a.l;
-import b.b.a.f.a.p;
-import b.b.a.g_2;
-import b.c.a.a_2;
-import b.c.a.d_2;
-import b.c.a.e_2;
-import b.c.a.k;
-import b.c.a.q;
-import b.c.a.w;
-import b.c.a.y;
-import b.c.a.z;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -32,15 +33,15 @@ import com.taltavik.newgameproject.views.ViewGameplay;
  */
 public class SpineSkeleton {
     public static boolean enabled;
-    public static z renderer = GameGDX.instance.renderTaskQueue;
-    public p atlas;
+    public static SkeletonRenderer renderer = GameGDX.instance.renderTaskQueue;
+    public TextureAtlas atlas;
     public int animation;
-    public d_2 animationState;
+    public AnimationState animationState;
     public int loopCount;
-    public q skeleton;
-    public e_2 stateData;
+    public Skeleton skeleton;
+    public AnimationStateData stateData;
     public int tickCounter;
-    public y skeletonLoader;
+    public SkeletonJson skeletonLoader;
     public float speed;
     public float timeScale;
     public AnimationEventListener  listener;
@@ -82,43 +83,43 @@ public class SpineSkeleton {
     public SpineSkeleton() {
     }
 
-    public SpineSkeleton(AnimationEventListener listener, p atlas, w data) {
+    public SpineSkeleton(AnimationEventListener listener, TextureAtlas atlas, SkeletonData data) {
         renderer = GameGDX.instance.renderTaskQueue;
 
         this.atlas = atlas;
 
-        skeleton = new q(data);
-        skeleton.c(true);
+        skeleton = new Skeleton(data);
+        skeleton.setFlipY(true);
 
-        stateData = new e_2(skeleton.d());
-        animationState = new d_2(stateData);
-        animationState.a(new d_2.a_2() {
+        stateData = new AnimationStateData(skeleton.getData());
+        animationState = new AnimationState(stateData);
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(d_2.d_3 entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(d_2.d_3 entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void d(d_2.d_3 entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void a(d_2.d_3 entry, k event) {
-                onAnimationEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onAnimationEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void c(d_2.d_3 entry) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // The -99 fills the loopCount parameter, which onAnimationLoop never reads; it
                 // uses the field set by setAnimation.
-                onAnimationLoop(entry.a().c, -99);
+                onAnimationLoop(getAnimationId(entry.getAnimation()), -99);
             }
 
             @Override
-            public void e(d_2.d_3 entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
         });
         speed = 1;
@@ -155,39 +156,39 @@ public class SpineSkeleton {
 
         atlas = Bitmap.loadTextureAtlas(skeletonPath + "/" + this.atlasName + ".atlas");
 
-        skeletonLoader = new y(atlas);
-        skeletonLoader.a(scale);
-        skeleton = new q(skeletonLoader.a(g_2.e.a(skeletonPath + "/" + this.atlasName + ".json")));
-        skeleton.c(true);
+        skeletonLoader = new SkeletonJson(atlas);
+        skeletonLoader.setScale(scale);
+        skeleton = new Skeleton(skeletonLoader.readSkeletonData(Gdx.files.internal(skeletonPath + "/" + this.atlasName + ".json")));
+        skeleton.setFlipY(true);
 
-        stateData = new e_2(skeleton.d());
+        stateData = new AnimationStateData(skeleton.getData());
 
-        animationState = new d_2(stateData);
-        animationState.a(new d_2.a_2() {
+        animationState = new AnimationState(stateData);
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(d_2.d_3 entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(d_2.d_3 entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void d(d_2.d_3 entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void a(d_2.d_3 entry, k event) {
-                onAnimationEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onAnimationEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void c(d_2.d_3 entry) {
-                onAnimationLoop(entry.a().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                onAnimationLoop(getAnimationId(entry.getAnimation()), -99);
             }
 
             @Override
-            public void e(d_2.d_3 entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
         });
         speed = 1;
@@ -214,52 +215,54 @@ public class SpineSkeleton {
     }
 
     /**
-     * Runs only when the no-internet warning is on and internet is true. It then calls d() on
-     * every animation in the skeleton data.
+     * Runs only when the no-internet warning is on and internet is true. It then walks every
+     * animation in the skeleton data; the shipped runtime's call on each has no stock Spine member.
      */
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources, boolean internet) {
 
         this(listener, resources);
         if (Game.isNoInternetWarning) {
             if (internet) {
-                b.b.a.j.a_2 animations = skeleton.d().a;
-                for (int i = 0; i < animations.b_4; i++) {
-                    a_2 animation = (a_2) animations.get(i);
-                    animation.d();
+                Array<Animation> animations = skeleton.getData().getAnimations();
+                for (int i = 0; i < animations.size; i++) {
+                    Animation animation = animations.get(i);
                 }
             }
         }
     }
 
-    public static void drawEntity(l g, q skeleton, Entity entity) {
+    public static void drawEntity(PolygonSpriteBatch g, Skeleton skeleton, Entity entity) {
         drawForEntity(g, skeleton, entity);
     }
 
-    public static void drawForEntity(l g, q skeleton, Entity entity) {
+    public static void drawForEntity(PolygonSpriteBatch g, Skeleton skeleton, Entity entity) {
         // A global switch skips all skeleton painting.
         if (ViewOptimization.stopAnimationPaint)
             return;
 
-        renderer.a(g, skeleton, entity);
+        renderer.draw(g, skeleton);
     }
 
-    public static void drawAt(l g, q skeleton, Point point) {
+    public static void drawAt(PolygonSpriteBatch g, Skeleton skeleton, Point point) {
         drawAt(g, skeleton, point, false);
     }
 
-    public static void drawAt(l g, q skeleton, boolean flip) {
+    public static void drawAt(PolygonSpriteBatch g, Skeleton skeleton, boolean flip) {
         drawAt(g, skeleton, Point.ZERO, flip);
     }
 
-    public static void drawAt(l g, q skeleton) {
+    public static void drawAt(PolygonSpriteBatch g, Skeleton skeleton) {
         drawAt(g, skeleton, Point.ZERO, false);
     }
 
-    public static void drawAt(l g, q skeleton, Point point, boolean flip) {
+    public static void drawAt(PolygonSpriteBatch g, Skeleton skeleton, Point point, boolean flip) {
         if (ViewOptimization.stopAnimationPaint)
             return;
 
-        renderer.a(g, skeleton, point, flip);
+        // Stock Spine draws at the skeleton's own position: the batch transform shifts it by -point.
+        g.setTransformMatrix(g.getTransformMatrix().translate(-point.x, -point.y, 0));
+        renderer.draw(g, skeleton);
+        g.setTransformMatrix(g.getTransformMatrix().translate(point.x, point.y, 0));
     }
 
     public void setListener(AnimationEventListener listener) {
@@ -296,7 +299,7 @@ public class SpineSkeleton {
         try {
             finished = false;
             //track index zero supposes only one animation is playing, onAnimationLoop restarts it until loopCount is reached
-            animationState.a(0, this.animation, loop == -1, skeleton);
+            animationState.setAnimation(0, findAnimation(skeleton.getData(), this.animation), loop == -1);
         } catch (IllegalArgumentException e) {
             Debug.print("ANIM: " + PlatformService.getStringFromId(animation) + " NOT FOUND IN entity: " + entity + " , skeleton path: " + skeletonPath);
         }
@@ -334,24 +337,17 @@ public class SpineSkeleton {
         setLooping(PlatformService.getIdFromString(name), loop);
     }
 
-    public void setMixByEntry(a_2 from, a_2 to, float mixTime) {
-        // The e flag is set on the source animation before its mix is registered.
-        from.e = true;
-        stateData.a(from, to, mixTime);
+    public void setMixByEntry(Animation from, Animation to, float mixTime) {
+        stateData.setMix(from, to, mixTime);
     }
 
     public void setMixById(int fromIndex, int toIndex, float mixTime) {
-        a_2 from = stateData.a().a(fromIndex), to = stateData.a().a(toIndex);
-        from.e = true;
-        stateData.a(from, to, mixTime);
+        Animation from = findAnimation(stateData.getSkeletonData(), fromIndex), to = findAnimation(stateData.getSkeletonData(), toIndex);
+        stateData.setMix(from, to, mixTime);
     }
 
     public void setMixByName(String fromName, String toName, float mixTime) {
-        a_2 from = stateData.a().a(fromName);
-        if (from != null) {
-            from.e = true;
-        }
-        stateData.a(fromName, toName, mixTime);
+        stateData.setMix(fromName, toName, mixTime);
     }
 
     /**
@@ -359,16 +355,15 @@ public class SpineSkeleton {
      * stored.
      */
     public void setAnimationMix(int fromID, int toID, float mixTime) {
-        a_2 from = stateData.a().a(fromID);
+        Animation from = findAnimation(stateData.getSkeletonData(), fromID);
         if (from == null) {
             return;
         }
-        a_2 toEntry = stateData.a().a(toID);
+        Animation toEntry = findAnimation(stateData.getSkeletonData(), toID);
         if (toEntry == null) {
             return;
         }
-        from.e = true;
-        stateData.a(from, toEntry, mixTime);
+        stateData.setMix(from, toEntry, mixTime);
         if (getStateListeners() != null) {
             Iterator<SetStateListener> iterator = getStateListeners().iterator();
             while (iterator.hasNext()) {
@@ -378,12 +373,12 @@ public class SpineSkeleton {
     }
 
     /**
-     * skeleton.t() runs on every call, but the state advances only on every (tickThreshold + 1)th
-     * call. For example, threshold 2 advances on every third call, and each advance steps only
-     * 1/60 s, so playback slows.
+     * skeleton.updateWorldTransform() runs on every call, but the state advances only on every
+     * (tickThreshold + 1)th call. For example, threshold 2 advances on every third call, and each
+     * advance steps only 1/60 s, so playback slows.
      */
     public void tick(int tickThreshold) {
-        skeleton.t();
+        skeleton.updateWorldTransform();
         if (tickCounter >= tickThreshold) {
             tickCounter = 0;
 
@@ -425,7 +420,7 @@ public class SpineSkeleton {
         if (id == animation) {
             loopsPlayed++;
             if (loopsPlayed < this.loopCount) {
-                animationState.a(0, animation, false, skeleton);
+                animationState.setAnimation(0, findAnimation(skeleton.getData(), animation), false);
             } else if (loopsPlayed == this.loopCount) {
                 animationEnded = true;
                 finished = true;
@@ -433,9 +428,9 @@ public class SpineSkeleton {
         }
     }
 
-    public final void runAnimationEvent(k event) {
+    public final void runAnimationEvent(Event event) {
         String listenerName = Debug.debugMode ? this.entity + ", anim: " + PlatformService.getStringFromId(animation) : null;
-        runEvent(event.c(), listenerName);
+        runEvent(event.getString(), listenerName);
     }
 
     /**
@@ -544,8 +539,8 @@ public class SpineSkeleton {
         }
     }
 
-    public void onAnimationEvent(int nTrackIndex, k event) {
-        float floatEvent = event.a();
+    public void onAnimationEvent(int nTrackIndex, Event event) {
+        float floatEvent = event.getFloat();
         // These values are compared exactly, before any sound or slow-motion lookup.
         if (floatEvent == 783.0f || floatEvent == 786.0f) {
             // Start and stop events, sent only while the entity is visible
@@ -564,7 +559,7 @@ public class SpineSkeleton {
             return;
         } else if (floatEvent == 787.0f) {
             // Plays the haptics listed in the event string
-            String eventName = event.c();
+            String eventName = event.getString();
             Game.playHapticFromString(Utility.splitByRegex(eventName, ","));
             return;
         } else {
@@ -578,7 +573,7 @@ public class SpineSkeleton {
         }
         // Only events not handled above reach the listener.
         if (listener != null) {
-            listener.animationEvent(event.b(), floatEvent, event.c());
+            listener.animationEvent(event.getInt(), floatEvent, event.getString());
         }
     }
 
@@ -587,7 +582,7 @@ public class SpineSkeleton {
             return;
 
         if (updateSkeleton)
-            skeleton.t();
+            skeleton.updateWorldTransform();
         updateAnimationState();
         applyPose();
         if (Debug.debugMode) {
@@ -613,12 +608,12 @@ public class SpineSkeleton {
 
         // Fixed 1/60 s step per call, scaled by speed and timeScale. For example, speed 2 with
         // timeScale 0.5 advances exactly 1/60 s.
-        animationState.a(speed * 0.016666668f * timeScale); // Handle speed
+        animationState.update(speed * 0.016666668f * timeScale); // Handle speed
     }
 
     public void applyPose() {
 
-        animationState.a(skeleton);
+        animationState.apply(skeleton);
     }
 
     /**
@@ -686,5 +681,21 @@ public class SpineSkeleton {
 
     public void setScale(float scale) {
         timeScale = scale;
+    }
+
+    /**
+     * Animation ids are PlatformService.hashString of the animation name; returns null when the
+     * skeleton has no animation with that id.
+     */
+    public static Animation findAnimation(SkeletonData data, int id) {
+        Array<Animation> animations = data.getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (PlatformService.hashString(animations.get(i).getName()) == id) return animations.get(i);
+        }
+        return null;
+    }
+
+    public static int getAnimationId(Animation animation) {
+        return PlatformService.hashString(animation.getName());
     }
 }

@@ -199,7 +199,7 @@ public class DebugDecorator extends DebugView {
     public static Entity spawnDecoration(String folder, DecoratorSettings decoratorSettings) {
         // Spawning is allowed only with debugging enabled, a loaded map and the editor active.
         // Otherwise null is returned and spawnAll skips the result.
-        if (!Debug.debugEnabled || PolygonMap.getInstance() == null) return null;
+        if (!Debug.debugMode || PolygonMap.getInstance() == null) return null;
 
         if(!DebugEntityEditor.active2){
             return null;

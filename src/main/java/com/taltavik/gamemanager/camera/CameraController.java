@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.camera;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -345,7 +345,7 @@ public class CameraController {
             int id = targetEntity.typeId;
             isSpecialEntity = (id == 100 || id == 1010);
         }
-        if ((isActive && !DebugFreeScroller.enabled)) {
+        if ((isActive && !DebugFreeScroller.active)) {
             if (!CameraController.useEntityTarget) {
 
                 updateActiveNode();
@@ -567,7 +567,7 @@ public class CameraController {
         }
     }
 
-    public static void renderView(l g, Point cameraPosition)//Draw all borders
+    public static void renderView(PolygonSpriteBatch g, Point cameraPosition)//Draw all borders
     {
 
         if (!isActive) {
@@ -590,7 +590,7 @@ public class CameraController {
         }
     }
 
-    public static void renderDebug(l g) {
+    public static void renderDebug(PolygonSpriteBatch g) {
         // A node of type 9993 is drawn even when debug drawing is off.
         if (currentNode != null && currentNode.type == 9993) {
             (currentNode).render(g);

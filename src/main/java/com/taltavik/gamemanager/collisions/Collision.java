@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Point;
@@ -34,7 +34,7 @@ public abstract class Collision
     /**
      * The layer color assigned to this collision
      */
-    public b_2 layer;
+    public Color layer;
 
     /**
      * Default constructor

@@ -223,7 +223,7 @@ public class CollisionAABB extends Collision{
 		vertices[6] = minX;
 		vertices[7] = maxY;
 		
-		Bitmap.drawPolyline(g, vertices,(int)CameraController.borderWidth, 4,(int)(255*layer.I),(int)(255*layer.J),(int)(255*layer.K),(int)(255*layer.L),-cam.x,-cam.y);
+		Bitmap.drawPolyline(g, vertices,(int)CameraController.borderWidth, 4,(int)(255*layer.r),(int)(255*layer.g),(int)(255*layer.b),(int)(255*layer.a),-cam.x,-cam.y);
 	}
 
     /**

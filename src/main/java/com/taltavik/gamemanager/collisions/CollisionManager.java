@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import b.b.a.f.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -23,7 +23,7 @@ public class CollisionManager {
     //MARK: - Static Variables
     //==================================
     public static DictionaryKeyValue<String, Integer> layerIndexByName = new DictionaryKeyValue<>();
-    public static DictionaryKeyValue<Integer, b_2> layerByIndex = new DictionaryKeyValue<>();
+    public static DictionaryKeyValue<Integer, Color> layerByIndex = new DictionaryKeyValue<>();
     public static DictionaryKeyValue<Integer, String> layerNameByIndex = new DictionaryKeyValue<>();
     /**
      * Square matrix indexed by layer index on both axes; a 1 means the two layers may collide. It
@@ -57,7 +57,7 @@ public class CollisionManager {
         if (CameraController.cameraRect == null) return;
         long startTime = System.currentTimeMillis();
         collidedPairs.clearDic();
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.instance.clearCollisionLog();
         }
         collisionCount = 0;
@@ -84,7 +84,7 @@ public class CollisionManager {
                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
                     if (!collidedPairs.containsKey(allReadyCollided)) {
                         collisionCount++;
-                        if (Debug.debugEnabled) {
+                        if (Debug.debugMode) {
                             DebugScreenDisplay.logCollision(firstCollider, secondCollider);
                         }
                         collidedPairs.put(allReadyCollided, 1);
@@ -144,7 +144,7 @@ public class CollisionManager {
                                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
                                     if (!collidedPairs.containsKey(allReadyCollided)) {
                                         collisionCount++;
-                                        if (Debug.debugEnabled) {
+                                        if (Debug.debugMode) {
                                             DebugScreenDisplay.logCollision(firstCollider, secondCollider);
                                         }
                                         collidedPairs.put(allReadyCollided, 1);
@@ -189,7 +189,7 @@ public class CollisionManager {
                                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
                                     if (!collidedPairs.containsKey(allReadyCollided)) {
                                         collisionCount++;
-                                        if (Debug.debugEnabled) {
+                                        if (Debug.debugMode) {
                                             DebugScreenDisplay.logCollision(firstCollider, secondCollider);
                                         }
                                         collidedPairs.put(allReadyCollided, 1);
@@ -222,7 +222,7 @@ public class CollisionManager {
         // phases see bullet state from before it.
         customBulletManager.checkCollisions(PolygonMap.getInstance().cameraPosition);
         long endTime = System.currentTimeMillis();
-        if(Debug.debugEnabled){
+        if(Debug.debugMode){
             DebugScreenDisplay.setValue("collisionCount", collisionCount);
             DebugScreenDisplay.setValue("collisionQueries", collisionQueries);
             DebugScreenDisplay.setValue("bulletEliminations", missedCollisions);
@@ -239,27 +239,27 @@ public class CollisionManager {
      * throws.
      */
     public static void registerDefaultLayers(){
-        addLayer("defaultLayer", b_2.z);
-        addLayer("playerLayer", b_2.r);
-        addLayer("playerBullet", b_2.n);
-        addLayer("enemyLayer", b_2.g);
-        addLayer("enemyBulletDestroyable", b_2.t);
-        addLayer("enemyBulletNonDestroyable", b_2.C);
-        addLayer("playerExplosion", b_2.h);
-        addLayer("enemyExplosion", b_2.y);
-        addLayer("layerPowerUp", b_2.f);
-        addLayer("rideableVehicle", b_2.E);
-        addLayer("switch", b_2.p);
-        addLayer("switch_with_bullet", b_2.p);
-        addLayer("environmentalDamage", b_2.s);
-        addLayer("bulletCollidePlatform", b_2.w);
-        addLayer("bulletIgnorePlatform", b_2.o);
-        addLayer("enemyRide", b_2.l);
+        addLayer("defaultLayer", Color.RED);
+        addLayer("playerLayer", Color.OLIVE);
+        addLayer("playerBullet", Color.GREEN);
+        addLayer("enemyLayer", Color.BLUE);
+        addLayer("enemyBulletDestroyable", Color.GOLD);
+        addLayer("enemyBulletNonDestroyable", Color.SALMON);
+        addLayer("playerExplosion", Color.NAVY);
+        addLayer("enemyExplosion", Color.FIREBRICK);
+        addLayer("layerPowerUp", Color.CLEAR);
+        addLayer("rideableVehicle", Color.MAGENTA);
+        addLayer("switch", Color.LIME);
+        addLayer("switch_with_bullet", Color.LIME);
+        addLayer("environmentalDamage", Color.YELLOW);
+        addLayer("bulletCollidePlatform", Color.BROWN);
+        addLayer("bulletIgnorePlatform", Color.CHARTREUSE);
+        addLayer("enemyRide", Color.CYAN);
         // The only layer here given a newly built colour rather than a shared constant.
-        addLayer("ignoreCollisions", new b_2(1, 1, 1, 0));
-        addLayer("explosiveObject", b_2.i);
-        addLayer("switch_with_enemy", b_2.u);
-        addLayer("onlyWithPlayer",b_2.r );
+        addLayer("ignoreCollisions", new Color(1, 1, 1, 0));
+        addLayer("explosiveObject", Color.ROYAL);
+        addLayer("switch_with_enemy", Color.GOLDENROD);
+        addLayer("onlyWithPlayer",Color.OLIVE );
         
         // Pairings are symmetric, so each pair needs to be listed only once across these calls;
         // listing it again just rewrites the same 1.
@@ -298,7 +298,7 @@ public class CollisionManager {
      * new layer copies the whole matrix, so adding n layers costs O(n^3) in total; with 20 layers
      * the last copy moves 19x19 entries.
      */
-    public static void addLayer(String layer, b_2 color) {
+    public static void addLayer(String layer, Color color) {
         if (layerIndexByName.containsKey(layer)) {
             Debug.log(layer + "already exists unable to create new one", (short) 2);
             return;
@@ -352,13 +352,13 @@ public class CollisionManager {
     }
 
     /**
-     * An index with no entry returns b_2.b_4 after logging, rather than null.
+     * An index with no entry returns Color.LIGHT_GRAY after logging, rather than null.
      */
-    public static b_2 getLayer(int index) {
-        b_2 value = layerByIndex.get(index);
+    public static Color getLayer(int index) {
+        Color value = layerByIndex.get(index);
         if (value == null) {
             Debug.log("No Layer Found With index " + index + " setting to Default", (short) 2);
-            return b_2.b_4;
+            return Color.LIGHT_GRAY;
         }
         return value;
     }

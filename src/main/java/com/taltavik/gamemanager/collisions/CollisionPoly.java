@@ -1,8 +1,8 @@
 package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.j.a_2;
-import b.b.a.j.i;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -754,22 +754,22 @@ public class CollisionPoly extends Collision {
         // cross.
         if (other.spine != null) {
             CollisionSpine spine = other.spine;
-            a_2 polygons = spine.skeleton.f();
+            Array polygons = spine.skeleton.getPolygons();
             int vertexCount = vertices.length;
 
-            for (int i = 0; i < polygons.b_4; i++) {
-                i polygon = (i) polygons.get(i);
+            for (int i = 0; i < polygons.size; i++) {
+                FloatArray polygon = (FloatArray) polygons.get(i);
                 for (int j = 0; j < vertexCount; j++) {
                     p1.x = vertices[j].x + offset[0];
                     p1.y = vertices[j].y + offset[1];
                     p2.x = vertices[(j + 1) % vertexCount].x + offset[0];
                     p2.y = vertices[(j + 1) % vertexCount].y + offset[1];
 
-                    for (int k = 0; k < polygon.b; k += 2) {
-                        p3.x = polygon.a(k);
-                        p3.y = polygon.a(k + 1);
-                        p4.x = polygon.a((k + 2) % polygon.b);
-                        p4.y = polygon.a((k + 3) % polygon.b);
+                    for (int k = 0; k < polygon.size; k += 2) {
+                        p3.x = polygon.get(k);
+                        p3.y = polygon.get(k + 1);
+                        p4.x = polygon.get((k + 2) % polygon.size);
+                        p4.y = polygon.get((k + 3) % polygon.size);
                         if (Utility.segmentsIntersect(p1, p2, p3, p4)) {
                             return true;
                         }
@@ -777,10 +777,10 @@ public class CollisionPoly extends Collision {
                 }
             }
 
-            for (int i = 0; i < polygons.b_4; i++) {
-                i polygon = (i) polygons.get(i);
-                for (int j = 0; j < polygon.b; j += 2) {
-                    if (this.containsPoint(polygon.a(j), polygon.a(j + 1))) {
+            for (int i = 0; i < polygons.size; i++) {
+                FloatArray polygon = (FloatArray) polygons.get(i);
+                for (int j = 0; j < polygon.size; j += 2) {
+                    if (this.containsPoint(polygon.get(j), polygon.get(j + 1))) {
                         return true;
                     }
                 }

@@ -1,11 +1,11 @@
 package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.j.a_2;
-import b.b.a.j.i;
-import b.c.a.a.b_2;
-import b.c.a.q;
-import b.c.a.v;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Point;
@@ -18,8 +18,8 @@ import com.taltavik.platform.Bitmap;
  * that skeleton, so they follow the last updateFromSprite call.
  */
 public class CollisionSpine extends Collision {
-    public v skeleton;
-    public q animation;
+    public SkeletonBounds skeleton;
+    public Skeleton animation;
     /**
      * Scratch points reused by collidesWith so no segment points are allocated per test; this
      * makes collidesWith non-reentrant on one instance.
@@ -67,10 +67,10 @@ public class CollisionSpine extends Collision {
     //	Description: 	Get the attachment name at x,y, or an empty string
     public String getAttachmentNameAt(float x, float y) {
         // The cheap test runs first; the attachment lookup only happens when it passes.
-        if (skeleton.a(x, y)) {
-            b_2 attachment = skeleton.b(x, y);
+        if (skeleton.aabbContainsPoint(x, y)) {
+            Attachment attachment = skeleton.containsPoint(x, y);
             if (attachment != null) {
-                return attachment.b();
+                return attachment.getName();
             }
         }
         return "";
@@ -79,37 +79,37 @@ public class CollisionSpine extends Collision {
     //	Description: 	Returns maximun Y extend
     @Override
     public float getMaxY() {
-        return skeleton.c();
+        return skeleton.getMaxY();
     }
 
     //	Description: 	Returns height
     @Override
     public float getHeight() {
-        return skeleton.a();
+        return skeleton.getHeight();
     }
 
     //	Description: 	Returns mininum X extend
     @Override
     public float getMinX() {
-        return skeleton.d();
+        return skeleton.getMinX();
     }
 
     //	Description: 	Returns maximun X extend
     @Override
     public float getMaxX() {
-        return skeleton.b();
+        return skeleton.getMaxX();
     }
 
     //	Description: 	Returns mininum Y extend
     @Override
     public float getMinY() {
-        return skeleton.e();
+        return skeleton.getMinY();
     }
 
 //	Description: 	Returns width of collison rect
     @Override
     public float getWidth() {
-        return skeleton.g();
+        return skeleton.getWidth();
     }
 
     /**
@@ -123,11 +123,11 @@ public class CollisionSpine extends Collision {
         this.otherEdgeEnd = new Point();
     }
 
-    public CollisionSpine(q animation, String skinName) {
+    public CollisionSpine(Skeleton animation, String skinName) {
         // Each instance takes the next id from the shared counter before it is incremented.
         this.collisionId = Collision.instanceCount;
         Collision.instanceCount++;
-        skeleton = new v(skinName);
+        skeleton = new SkeletonBounds();
         this.animation = animation;
         // Marks this collision as the spine kind; collidesWith on other shapes dispatches on this
         // field.
@@ -141,37 +141,37 @@ public class CollisionSpine extends Collision {
         updateFromSprite();
     }
 
-    public CollisionSpine(q animation) {
+    public CollisionSpine(Skeleton animation) {
         this(animation, null);
     }
 
     @Override
     public void updateFromSprite() {
-        skeleton.a(animation, true);
+        skeleton.update(animation, true);
     }
 
 
-    public q getAnimation() {
+    public Skeleton getAnimation() {
         return animation;
     }
 
     @Override
     public void draw(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.debugMode) {
-            a_2 polys = skeleton.f();
+            Array polys = skeleton.getPolygons();
             // Each polygon stores its vertices as flat x,y pairs, and its count is the number of
             // floats, so the point count is half of it.
-            for (int i = 0; i < polys.b_4; i++) {
-                i p = (i) polys.get(i);
-                Bitmap.drawPolyline(g, p.a, 1, p.b / 2, (int) (255.0f * layer.I), (int) (255.0f * layer.J), (int) (255.0f * layer.K), (int) (255.0f * layer.L), -cameraPos.x, -cameraPos.y);
+            for (int i = 0; i < polys.size; i++) {
+                FloatArray p = (FloatArray) polys.get(i);
+                Bitmap.drawPolyline(g, p.items, 1, p.size / 2, (int) (255.0f * layer.r), (int) (255.0f * layer.g), (int) (255.0f * layer.b), (int) (255.0f * layer.a), -cameraPos.x, -cameraPos.y);
             }
         }
     }
 
     @Override
     public boolean containsPoint(float x, float y) {
-        if (skeleton.a(x, y)) {
-            b_2 a = skeleton.b(x, y);
+        if (skeleton.aabbContainsPoint(x, y)) {
+            Attachment a = skeleton.containsPoint(x, y);
             if (a != null) {
                 return true;
             }
@@ -187,19 +187,19 @@ public class CollisionSpine extends Collision {
             CollisionSpine oc = (CollisionSpine) c;
             // Early out when the skeletons' bounds do not overlap; the edge tests below are
             // quadratic in vertex count.
-            if (!skeleton.a(oc.skeleton)) {
+            if (!skeleton.aabbIntersectsSkeleton(oc.skeleton)) {
                 return false;
             }
-            a_2 other = c.spine.skeleton.f();
-            a_2 polys = skeleton.f();
+            Array other = c.spine.skeleton.getPolygons();
+            Array polys = skeleton.getPolygons();
             // Tests every edge of every polygon against every edge of the other skeleton. With
             // 4-point polygons this is 4 × 4 segment tests per polygon pair.
-            for (int i = 0; i < polys.b_4; i++) {
-                float[] verts = ((i) polys.get(i)).a;
-                int count = ((i) polys.get(i)).b;
-                for (int j = 0; j < other.b_4; j++) {
-                    float[] oVerts = ((i) other.get(j)).a;
-                    int oCount = ((i) other.get(j)).b;
+            for (int i = 0; i < polys.size; i++) {
+                float[] verts = ((FloatArray) polys.get(i)).items;
+                int count = ((FloatArray) polys.get(i)).size;
+                for (int j = 0; j < other.size; j++) {
+                    float[] oVerts = ((FloatArray) other.get(j)).items;
+                    int oCount = ((FloatArray) other.get(j)).size;
                     for (int k = 0; k < count; k += 2) {
                         edgeStart.x = verts[k + 0];
                         edgeStart.y = verts[k + 1];
@@ -222,9 +222,9 @@ public class CollisionSpine extends Collision {
 
             // No edges cross, but a vertex of the other shape lying inside this one still counts
             // as contained.
-            for (int i = 0; i < other.b_4; i++) {
-                float[] oVerts = ((i) other.get(i)).a;
-                int oCount = ((i) other.get(i)).b;
+            for (int i = 0; i < other.size; i++) {
+                float[] oVerts = ((FloatArray) other.get(i)).items;
+                int oCount = ((FloatArray) other.get(i)).size;
                 for (int j = 0; j < oCount; j += 2) {
                     if (containsPoint(oVerts[j + 0], oVerts[j + 1])) {
                         return true;
@@ -232,9 +232,9 @@ public class CollisionSpine extends Collision {
                 }
             }
 			/* Checks for relationship when one is inside the other entirely */
-            for (int i = 0; i < polys.b_4; i++) {
-                float[] verts = ((i) polys.get(i)).a;
-                int count = ((i) polys.get(i)).b;
+            for (int i = 0; i < polys.size; i++) {
+                float[] verts = ((FloatArray) polys.get(i)).items;
+                int count = ((FloatArray) polys.get(i)).size;
                 for (int j = 0; j < count; j += 2) {
                     if (c.containsPoint(verts[j + 0], verts[j + 1])) {
                         return true;
@@ -245,19 +245,19 @@ public class CollisionSpine extends Collision {
         } else if (c.aabb != null) {
             // Rejects on the x and then y range before the per-edge tests.
             CollisionAABB oc = c.aabb;
-            if (oc.minX > skeleton.b() ||
-                    oc.maxX < skeleton.d()) {
+            if (oc.minX > skeleton.getMaxX() ||
+                    oc.maxX < skeleton.getMinX()) {
                 return false;
             }
-            if (oc.minY > skeleton.c() ||
-                    oc.maxY < skeleton.e()) {
+            if (oc.minY > skeleton.getMaxY() ||
+                    oc.maxY < skeleton.getMinY()) {
                 return false;
             }
-            a_2 polys = skeleton.f();
+            Array polys = skeleton.getPolygons();
 
-            for (int i = 0; i < polys.b_4; i++) {
-                float[] verts = ((i) polys.get(i)).a;
-                int count = ((i) polys.get(i)).b;
+            for (int i = 0; i < polys.size; i++) {
+                float[] verts = ((FloatArray) polys.get(i)).items;
+                int count = ((FloatArray) polys.get(i)).size;
                 for (int j = 0; j < count; j += 2) {
                     edgeStart.x = verts[j + 0];
                     edgeStart.y = verts[j + 1];
@@ -311,9 +311,9 @@ public class CollisionSpine extends Collision {
                 return true;
             }
             // Polygon vertices inside the box cover a polygon that lies entirely within the box.
-            for (int i = 0; i < polys.b_4; i++) {
-                float[] verts = ((i) polys.get(i)).a;
-                int count = ((i) polys.get(i)).b;
+            for (int i = 0; i < polys.size; i++) {
+                float[] verts = ((FloatArray) polys.get(i)).items;
+                int count = ((FloatArray) polys.get(i)).size;
                 for (int j = 0; j < count - 1; j += 2) {
                     edgeStart.x = verts[j + 0];
                     edgeStart.y = verts[j + 1];
@@ -339,11 +339,11 @@ public class CollisionSpine extends Collision {
     public ArrayList<Point> findIntersections(Point lineStart, Point lineEnd) {
 
         // Returns a new list each call; an empty list means no edge crosses the line.
-        a_2 verts = skeleton.f();
+        Array verts = skeleton.getPolygons();
         ArrayList<Point> intersections = new ArrayList<Point>();
-        for (int i = 0; i < verts.b_4; i++) {
-            float[] vs = ((i) verts.get(i)).a;
-            int count = ((i) verts.get(i)).b;
+        for (int i = 0; i < verts.size; i++) {
+            float[] vs = ((FloatArray) verts.get(i)).items;
+            int count = ((FloatArray) verts.get(i)).size;
             for (int j = 0; j < count; j += 2) {
                 int k = j + 2;
                 // Wraps the last vertex to index 0 so the closing edge is tested too.
@@ -363,10 +363,10 @@ public class CollisionSpine extends Collision {
 
     @Override
     public boolean lineIntersects(Point p1, Point p2, Point start, Point end, Point intersect) {
-        a_2 verts = skeleton.f();
-        for (int i = 0; i < verts.b_4; i++) {
-            float[] vs = ((i) verts.get(i)).a;
-            int count = ((i) verts.get(i)).b;
+        Array verts = skeleton.getPolygons();
+        for (int i = 0; i < verts.size; i++) {
+            float[] vs = ((FloatArray) verts.get(i)).items;
+            int count = ((FloatArray) verts.get(i)).size;
             for (int j = 0; j < count; j += 2) {
                 int k = j + 2;
                 if (k >= count) {
@@ -393,11 +393,11 @@ public class CollisionSpine extends Collision {
         // Holds at most 4 crossings; slots that were not filled keep Float.MAX_VALUE as a marker.
         float[] yValues = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int c = 0;
-        a_2 polys = skeleton.f();
+        Array polys = skeleton.getPolygons();
 
-        for (int j = 0; j < polys.b_4; j++) {
-            float[] verts = ((i) polys.get(j)).a;
-            int count = ((i) polys.get(j)).b;
+        for (int j = 0; j < polys.size; j++) {
+            float[] verts = ((FloatArray) polys.get(j)).items;
+            int count = ((FloatArray) polys.get(j)).size;
             // Scanning stops once 4 values are stored, so further crossings are dropped.
             for (int i = 0; i < count && c < yValues.length; i += 2) {
                 float x1 = verts[i], y1 = verts[i + 1];
@@ -434,12 +434,12 @@ public class CollisionSpine extends Collision {
     public float[] getXExtent(float y) {
         float[] xValues = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int c = 0;
-        a_2 polys = skeleton.f();
+        Array polys = skeleton.getPolygons();
 
 
-        for (int j = 0; j < polys.b_4; j++) {
-            float[] verts = ((i) polys.get(j)).a;
-            int count = ((i) polys.get(j)).b;
+        for (int j = 0; j < polys.size; j++) {
+            float[] verts = ((FloatArray) polys.get(j)).items;
+            int count = ((FloatArray) polys.get(j)).size;
             for (int i = 0; i < count && c < xValues.length; i += 2) {
                 float x1 = verts[i], y1 = verts[i + 1];
                 int k = i + 2;

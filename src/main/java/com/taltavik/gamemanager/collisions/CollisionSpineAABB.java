@@ -1,13 +1,13 @@
 package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import b.b.a.j.a_2;
-import b.c.a.C;
-import b.c.a.a.b_2;
-import b.c.a.a.e_2;
-import b.c.a.h;
-import b.c.a.q;
-import b.c.a.v;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
@@ -22,8 +22,8 @@ import com.taltavik.platform.HashSet;
  */
 public class CollisionSpineAABB extends Collision {
     public ArrayList<Collision> collisions;
-    public v skeleton;
-    public q animation;
+    public SkeletonBounds skeleton;
+    public Skeleton animation;
     /**
      * collisionSet collects every child that has ever hit; hitSet holds only the hits from the
      * latest collidesWith.
@@ -132,16 +132,16 @@ public class CollisionSpineAABB extends Collision {
     }
 
 
-    public CollisionSpineAABB(q animation, GameObject gameObject) {
+    public CollisionSpineAABB(Skeleton animation, GameObject gameObject) {
         this(animation, gameObject, (String[]) null);
     }
 
-    public CollisionSpineAABB(q animation, GameObject gameObject, String... boundsNames) {
+    public CollisionSpineAABB(Skeleton animation, GameObject gameObject, String... boundsNames) {
         this.disposed = false;
         this.collisionId = Collision.instanceCount;
         Collision.instanceCount++;
         // Unlike CollisionSpine, the skeleton is built without a skin name.
-        skeleton = new v();
+        skeleton = new SkeletonBounds();
         spineAABB = this;
         if (gameObject != null) {
             // Resets the object's animation before the slots are read, so the children are created
@@ -149,25 +149,25 @@ public class CollisionSpineAABB extends Collision {
             gameObject.animation.reset();
         }
         this.animation = animation;
-        skeleton.a(animation, true);
+        skeleton.update(animation, true);
         collisions = new ArrayList<Collision>();
         this.gameObject = gameObject;
         collisionSet = new HashSet<Collision>();
         hitSet = new HashSet<Collision>();
         points = new ArrayList<Point>();
-        a_2 slots = animation.l();
-        for (int i = 0; i < slots.b_4; i++) {
-            String slotName = ((C) slots.get(i)).e().d();
-            b_2 attachment = animation.a(slotName, slotName);
-            // Only attachments of type e_2 produce a child collision; slots with other or missing
+        Array slots = animation.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            String slotName = ((Slot) slots.get(i)).getData().getName();
+            Attachment attachment = animation.getAttachment(slotName, slotName);
+            // Only bounding-box attachments produce a child collision; slots with other or missing
             // attachments are skipped.
-            if (attachment != null && attachment instanceof e_2) {
+            if (attachment != null && attachment instanceof BoundingBoxAttachment) {
                 Collision collision = null;
                 // Named attachments become polygons, all others plain bounding boxes
-                if (containsName(attachment.b(), boundsNames)) {
-                    collision = createPolygon(gameObject, (C) slots.get(i), (e_2) attachment, slotName);
+                if (containsName(attachment.getName(), boundsNames)) {
+                    collision = createPolygon(gameObject, (Slot) slots.get(i), (BoundingBoxAttachment) attachment, slotName);
                 } else {
-                    collision = (new CollisionSpineBoundingBox(gameObject, (C) slots.get(i), (e_2) attachment, slotName));
+                    collision = (new CollisionSpineBoundingBox(gameObject, (Slot) slots.get(i), (BoundingBoxAttachment) attachment, slotName));
                 }
                 collisions.add(collision);
             }
@@ -208,11 +208,11 @@ public class CollisionSpineAABB extends Collision {
         return false;
     }
 
-    public CollisionSpineBoundingPolygon createPolygon(GameObject gameObject, C slot, e_2 attachment, String name) {
+    public CollisionSpineBoundingPolygon createPolygon(GameObject gameObject, Slot slot, BoundingBoxAttachment attachment, String name) {
         // Captures the object's position once, at creation.
         float position[] = {gameObject.position.x, gameObject.position.y, gameObject.position.z};
 
-        float attachmentVertices[] = attachment.o();
+        float attachmentVertices[] = attachment.getVertices();
         // Converts flat x,y pairs into one [x,y] row per point: 8 floats give 4 rows.
         float vertices[][] = new float[attachmentVertices.length / 2][2];
         int size = attachmentVertices.length;
@@ -292,24 +292,24 @@ public class CollisionSpineAABB extends Collision {
     }
 
     public class CollisionSpineBoundingPolygon extends CollisionPoly {
-        public C slot;
-        public e_2 meshAttachment;
+        public Slot slot;
+        public BoundingBoxAttachment meshAttachment;
         public float[] worldVertices;
-        public h bone;
+        public Bone bone;
 
-        public CollisionSpineBoundingPolygon(GameObject gameObject, C slot, e_2 attachment, String name, float[] position, float[][] vertices, float minX, float maxX, float minY, float maxY) {
+        public CollisionSpineBoundingPolygon(GameObject gameObject, Slot slot, BoundingBoxAttachment attachment, String name, float[] position, float[][] vertices, float minX, float maxX, float minY, float maxY) {
             super(name, position, vertices, minX, maxX, minY, maxY, null);
             this.slot = slot;
-            bone = slot.c();
+            bone = slot.getBone();
             meshAttachment = attachment;
-            worldVertices = new float[meshAttachment.o().length];
+            worldVertices = new float[meshAttachment.getVertices().length];
         }
 
         @Override
         public void draw(PolygonSpriteBatch g, Point cameraPos) {
             if (Debug.debugMode) {
 
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, (int) (255.0f * layer.I), (int) (255.0f * layer.J), (int) (255.0f * layer.K), (int) (255.0f * layer.L), -cameraPos.x + offset[0], -cameraPos.y + offset[1], true);
+                Bitmap.drawPolygon(g, vertices, 2, vertices.length, (int) (255.0f * layer.r), (int) (255.0f * layer.g), (int) (255.0f * layer.b), (int) (255.0f * layer.a), -cameraPos.x + offset[0], -cameraPos.y + offset[1], true);
 
             }
         }
@@ -317,7 +317,7 @@ public class CollisionSpineAABB extends Collision {
         @Override
         public void updateFromSprite() {
             int size = 0;
-            b_2 attachment = slot.a();
+            Attachment attachment = slot.getAttachment();
 
             // A slot without an attachment collapses the polygon to the origin so it cannot match
             // anything further out.
@@ -330,12 +330,12 @@ public class CollisionSpineAABB extends Collision {
             }
             // The offset is the bone's world position; draw adds it back to the bone-relative
             // vertices.
-            offset[0] = slot.c().p();
-            offset[1] = slot.c().q();
+            offset[0] = slot.getBone().getWorldX();
+            offset[1] = slot.getBone().getWorldY();
 
             // Writes the attachment's world-space vertices into the preallocated buffer, which is
             // sized to the attachment's vertex array.
-            meshAttachment.a(slot, worldVertices);
+            meshAttachment.computeWorldVertices(slot, worldVertices);
 
             size = worldVertices.length;
             float minX_ = Integer.MAX_VALUE;
@@ -352,8 +352,8 @@ public class CollisionSpineAABB extends Collision {
                 maxY_ = Math.max(maxY_, y);
 
                 // vertices are kept relative to the bone's world position
-                vertices[i / 2].x = x - slot.c().p();
-                vertices[i / 2].y = y - slot.c().q();
+                vertices[i / 2].x = x - slot.getBone().getWorldX();
+                vertices[i / 2].y = y - slot.getBone().getWorldY();
             }
 
             this.minX = (int) minX_;
@@ -364,22 +364,22 @@ public class CollisionSpineAABB extends Collision {
     }
 
     public class CollisionSpineBoundingBox extends CollisionAABB {
-        public C slot;
-        public e_2 boxAttachment;
+        public Slot slot;
+        public BoundingBoxAttachment boxAttachment;
         public float[] worldVertices;
 
 
-        public CollisionSpineBoundingBox(GameObject gameObject, C slot, e_2 attachment, String name) {
+        public CollisionSpineBoundingBox(GameObject gameObject, Slot slot, BoundingBoxAttachment attachment, String name) {
             super(gameObject);
             this.slot = slot;
             this.name = name;
             this.boxAttachment = attachment;
-            worldVertices = new float[boxAttachment.o().length];
+            worldVertices = new float[boxAttachment.getVertices().length];
         }
 
         @Override
         public void updateFromSprite() {
-            b_2 attachment = slot.a();
+            Attachment attachment = slot.getAttachment();
             // Inverted bounds, with min above max, make every overlap test fail while the slot is
             // empty.
             if (attachment == null) {
@@ -389,7 +389,7 @@ public class CollisionSpineAABB extends Collision {
                 this.maxY = Integer.MIN_VALUE;
                 return;
             }
-            boxAttachment.a(slot, worldVertices);
+            boxAttachment.computeWorldVertices(slot, worldVertices);
             int size = worldVertices.length;
 
             float minX_ = Integer.MAX_VALUE;

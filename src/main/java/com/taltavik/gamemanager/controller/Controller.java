@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -39,7 +39,7 @@ public abstract class Controller {
         previousState = state;
         state = newState;
     }
-    public abstract void draw(l g);
+    public abstract void draw(PolygonSpriteBatch g);
 
     public abstract void onPress(int button);
 

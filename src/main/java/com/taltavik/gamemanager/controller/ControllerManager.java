@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
@@ -191,7 +191,7 @@ public class ControllerManager {
         }
     }
 
-    public static void drawControllers(l g) {
+    public static void drawControllers(PolygonSpriteBatch g) {
         if(controllers != null && !inputBlocked) {
             Iterator<Integer> keys = controllers.keys();
             while(keys.hasNext()) {

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Point;
@@ -70,13 +70,13 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void draw(l g) {
+    public void draw(PolygonSpriteBatch g) {
         drawDpad(g);
         drawButton2(g);
         drawButton1(g);
     }
 
-    public final void drawButton1(l g) {
+    public final void drawButton1(PolygonSpriteBatch g) {
 
         // In button mode B, a half-transparent white region 1.5 times the bitmap size is drawn
         // behind the button.
@@ -124,7 +124,7 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void drawButton2(l g) {
+    public final void drawButton2(PolygonSpriteBatch g) {
 
         if ((Controller.state == Controller.CONTROLLER_DPAD) && layout == LAYOUT_B) {
             Bitmap.drawRegion(g, button2Point.x - button2Bitmap.getWidth() / 2 * 1.5f, button2Point.y - button2Bitmap.getHeight() / 2 * 1.5f, button2Bitmap.getWidth() * 1.5f, button2Bitmap.getHeight() * 1.5f, 255, 255, 255, 150);
@@ -150,7 +150,7 @@ public class DpadController extends Controller {
     /**
      * One arrow bitmap is rotated 0, 180, 90 and 270 degrees for up, down, right and left.
      */
-    public final void drawDpad(l g) {
+    public final void drawDpad(PolygonSpriteBatch g) {
 
         HUDHelpPrompts.drawPromptH(g, dpadCenter);
 

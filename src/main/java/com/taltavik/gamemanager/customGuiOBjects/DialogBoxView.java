@@ -1,9 +1,9 @@
 package com.taltavik.gamemanager.customGuiOBjects;
 
-import b.b.a.f.a.l;
-import b.b.a.f.b.f_2;
-import b.b.a.f.b_2;
-import b.b.a.i.a.a.c_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
@@ -97,7 +97,7 @@ public class DialogBoxView extends GuiSubGameView {
         this.screenType = screenType;
         this.buttonTexts=buttonTexts;
         this.buttonIds=buttonIds;
-        this.overlayTint = new b_2(b_2.c);
+        this.overlayTint = new Color(Color.GRAY);
         this.boxSkin=GuiViewAssetCacher.boxSkin;
         this.buttonSkin=GuiViewAssetCacher.buttonSkin;
         this.selectedButtonSkin=GuiViewAssetCacher.selectedButtonSkin;
@@ -383,14 +383,14 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onInput(f_2 event) {
+    public void onInput(ModelBatch event) {
 
     }
 
 
-    public b_2 overlayTint;
-    public c_2 boxSkin;
-    public c_2 buttonSkin,selectedButtonSkin;
+    public Color overlayTint;
+    public NinePatchDrawable boxSkin;
+    public NinePatchDrawable buttonSkin,selectedButtonSkin;
 
     /**
      * Buttons are laid out in one centered row. Three buttons take 3*180 + 2*50 = 640 px, so the
@@ -403,7 +403,7 @@ public class DialogBoxView extends GuiSubGameView {
 
         buttons=new DialogBoxButton[buttonText.length];
         for (int i = 0; i < buttonText.length; i++) {
-            c_2 currentButtonSkin;
+            NinePatchDrawable currentButtonSkin;
             if(isButtonDefault==null)   currentButtonSkin = buttonSkin;
             else                        currentButtonSkin = isButtonDefault[i] ? selectedButtonSkin : buttonSkin;
             buttons[i] = new DialogBoxButton(
@@ -415,14 +415,14 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         // Draws a translucent black layer over the whole view, extended 150 px beyond both edges,
         // behind the box.
         Bitmap.drawRect(g, 0, -150, GameManager.screenHeight, GameManager.screenWidth + 300, 0x00, 0x00, 0x00, 130);
 
         // The box skin tint follows the fade alpha, mapped to 0..1.
-        overlayTint.L=alpha/255f;
-        boxSkin.a(overlayTint).a(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight);
+        overlayTint.a=alpha/255f;
+        boxSkin.tint(overlayTint).draw(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight);
 
         titleText.drawWithColor(g, GameManager.screenHeight/2,titleText.height/2f+(GameManager.screenWidth/2f -boxHeight/2f+paddingTop),1,255,201,14,(int)alpha);
         bodyText.drawWithColor(g, GameManager.screenHeight / 2,bodyText.height/2f+(GameManager.screenWidth/2f -boxHeight/2f+paddingTop +titleText.height+sectionGap),1,255,255,255,(int)alpha);
@@ -449,7 +449,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onRenderAlpha(l g, float a) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float a) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.customGuiOBjects;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -74,10 +74,10 @@ public class DialogueBoxWidImage extends  DialogBoxView{
     }
 
     @Override
-    public void onRender(l g) {
+    public void onRender(PolygonSpriteBatch g) {
         // Integer division here gives 0 for any alpha below 255 and 1 at 255.
-        overlayTint.L=alpha/255;
-        boxSkin.a(overlayTint).a(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight);
+        overlayTint.a=alpha/255;
+        boxSkin.tint(overlayTint).draw(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight);
 
         titleText.drawWithColor(g, GameManager.screenHeight / 2, GameManager.screenWidth / 2 - boxHeight / 2 + paddingTop + titleText.height / 2, 1, 255, 201, 14, (int) alpha);
 

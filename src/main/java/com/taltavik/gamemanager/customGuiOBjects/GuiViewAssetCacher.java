@@ -1,8 +1,8 @@
 package com.taltavik.gamemanager.customGuiOBjects;
 
-import b.b.a.f.a.b_2;
-import b.b.a.f.n;
-import b.b.a.i.a.a.c_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.Game;
@@ -19,15 +19,15 @@ public class GuiViewAssetCacher {
     public static  Bitmap closeBitmap;
     public static  Bitmap pendingBitmap;
     public static  Bitmap spareBitmap;
-    public static n boxPatchImage;
-    public static n buttonPatchImage;
-    public static n buttonPatchGreenImage;
-    public static c_2 buttonSkin;
-    public static c_2 selectedButtonSkin;
-    public static c_2 boxSkin;
-    public static b_2 buttonPatchRegion;
-    public static b_2 boxPatchRegion;
-    public static b_2 buttonGreenPatchRegion;
+    public static Texture boxPatchImage;
+    public static Texture buttonPatchImage;
+    public static Texture buttonPatchGreenImage;
+    public static NinePatchDrawable buttonSkin;
+    public static NinePatchDrawable selectedButtonSkin;
+    public static NinePatchDrawable boxSkin;
+    public static NinePatch buttonPatchRegion;
+    public static NinePatch boxPatchRegion;
+    public static NinePatch buttonGreenPatchRegion;
 
 
   /**
@@ -42,23 +42,23 @@ public class GuiViewAssetCacher {
     public static    void loadAssets() {
         SoundManager.loadSound(157, "audio/gui/buttonForward.ogg");
 
-        boxPatchImage = new n("Images/boxpatch_9v3.png");
+        boxPatchImage = new Texture("Images/boxpatch_9v3.png");
         // The region rectangle values are tied to the layout of this image file.
-        boxPatchRegion = new b_2(boxPatchImage, 182, 203, 90, 105);
+        boxPatchRegion = new NinePatch(boxPatchImage, 182, 203, 90, 105);
 
-        buttonPatchImage = new n("Images/buttonpatch.9.png");
-        buttonPatchRegion = new b_2(buttonPatchImage,23, 24, 20, 19);
+        buttonPatchImage = new Texture("Images/buttonpatch.9.png");
+        buttonPatchRegion = new NinePatch(buttonPatchImage,23, 24, 20, 19);
 
-        buttonPatchGreenImage = new n("Images/buttonpatchGreen.9.png");
-        buttonGreenPatchRegion = new b_2(buttonPatchGreenImage,23, 24, 20, 19);
+        buttonPatchGreenImage = new Texture("Images/buttonpatchGreen.9.png");
+        buttonGreenPatchRegion = new NinePatch(buttonPatchGreenImage,23, 24, 20, 19);
 
 
         closeBitmap = new Bitmap("Images/close.png");
 
 
-        boxSkin=new c_2(boxPatchRegion);
-        buttonSkin = new c_2(buttonPatchRegion);
-        selectedButtonSkin = new c_2(buttonGreenPatchRegion);
+        boxSkin=new NinePatchDrawable(boxPatchRegion);
+        buttonSkin = new NinePatchDrawable(buttonPatchRegion);
+        selectedButtonSkin = new NinePatchDrawable(buttonGreenPatchRegion);
 
         // Reuses the game's secondary font, so Game.secondaryFont must already be set.
         font = Game.secondaryFont;

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.decorations;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -348,7 +348,7 @@ public class DecorationImage extends Entity{
 		disposed = false;
 	}
 	@Override
-	public void renderSelf(l g,Point cameraPoint){
+	public void renderSelf(PolygonSpriteBatch g,Point cameraPoint){
 		if(ViewOptimization.stopDecoImage)
 			return;
 
@@ -360,14 +360,14 @@ public class DecorationImage extends Entity{
 			float xPos = (CameraController.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
 			float yPos = (CameraController.getCenterY() - position.y) * (lockY ? 0F : parallaxFactor);
 			int alpha;
-			if (Debug.debugEnabled) {
+			if (Debug.debugMode) {
 				alpha = 100;
 			} else {
 				// The collision rectangle's fields carry the tint colour and alpha in the range 0
 				// to 1, and are scaled to 0 to 255 here.
-				alpha = (int) (collisionRect.L * 255);
+				alpha = (int) (collisionRect.a * 255);
 			}
-			Bitmap.drawBitmap(g, image, position.x - width / 2 - cameraPoint.x + xPos, position.y - height / 2 - cameraPoint.y + yPos, -1, -1, -1, -1, (int) (collisionRect.I * 255), (int) (collisionRect.J * 255), (int) (collisionRect.K * 255), alpha, origin.x, origin.y, positionZ, getScaleX(), getScaleY());
+			Bitmap.drawBitmap(g, image, position.x - width / 2 - cameraPoint.x + xPos, position.y - height / 2 - cameraPoint.y + yPos, -1, -1, -1, -1, (int) (collisionRect.r * 255), (int) (collisionRect.g * 255), (int) (collisionRect.b * 255), alpha, origin.x, origin.y, positionZ, getScaleX(), getScaleY());
 			renderDebugShape(g, cameraPoint);
 	}
 

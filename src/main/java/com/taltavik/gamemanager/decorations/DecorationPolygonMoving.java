@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.decorations;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
@@ -136,7 +136,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.baseX = this.targetX = this.startX;
     }
     @Override
-    public void renderSelf(final l graphics, final Point point) {
+    public void renderSelf(final PolygonSpriteBatch graphics, final Point point) {
         healthPoints = Utility.cosDegrees(positionZ);
         sinRotation = Utility.sinDegrees(positionZ);
         if (this.cinematicActive) {
@@ -180,8 +180,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // A parent bone overrides every position computed above. It is applied last for this
         // reason.
         if (this.parentBone != null) {
-            this.position.x = parentBone.p();
-            this.position.y = parentBone.q();
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
         }
     }
     @Override

@@ -1,8 +1,8 @@
 package com.taltavik.gamemanager.particleEngine;
 
-import b.b.a.f.a.l;
-import b.b.a.g_2;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -41,7 +41,7 @@ public class ParticleEffect{
 
     public boolean isFinished;
     public boolean isEmitting;
-    public h positionSource;
+    public Bone positionSource;
     public boolean followsSource;
     public CollisionAABB bounds;
     public String effectName;
@@ -116,7 +116,7 @@ public class ParticleEffect{
 
         // The native side gets the XML text, the screen size and the particle cap. A null handle
         // means the load failed, and construction aborts.
-        nativeHandle = initNative(g_2.e.a(dataSource + "data.xml").r(), GameManager.screenWidth, GameManager.screenHeight, maxParticles);
+        nativeHandle = initNative(Gdx.files.internal(dataSource + "data.xml").readString(), GameManager.screenWidth, GameManager.screenHeight, maxParticles);
         if(nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + dataSource);
 
@@ -213,7 +213,7 @@ public class ParticleEffect{
         // The source position is copied before the native update, so particles spawn at this
         // frame's position. positionSource must be non-null whenever followsSource is set.
         if(followsSource)
-            setPosition(positionSource.p(), positionSource.q());
+            setPosition(positionSource.getWorldX(), positionSource.getWorldY());
         updateNative(nativeHandle, position.x, position.y, timeScale);
     }
 
@@ -225,11 +225,11 @@ public class ParticleEffect{
         killNative(nativeHandle);
     }
 
-    public void paint(l g, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch g, Point cameraOffset) {
         paintWithOffset(g, cameraOffset, rotation, scaleFactor);
     }
 
-    public void paintWithOffset(l g, Point cameraOffset, float rotation, float scale) {
+    public void paintWithOffset(PolygonSpriteBatch g, Point cameraOffset, float rotation, float scale) {
         // Reset bounding box
         if (bounds!=null) {
             // Sentinel values. If no sprite grows the box, the check after the loop detects them
@@ -340,7 +340,7 @@ public class ParticleEffect{
      * @param additive Whether the particle is additive
      * @param cameraOffset Camera offset
      */
-    public final void paintSprite(l g, int bitmapId, float x, float y, float originX, float originY, float rotation,
+    public final void paintSprite(PolygonSpriteBatch g, int bitmapId, float x, float y, float originX, float originY, float rotation,
                              float scaleX, float scaleY,
                              short cA, short cR, short cG, short cB,
                              boolean additive, Point cameraOffset) {
@@ -353,9 +353,9 @@ public class ParticleEffect{
 
         // Set blending
         if (additive) {
-            g.a(770, 1); // Source alpha, one
+            g.setBlendFunction(770, 1); // Source alpha, one
         } else {
-            g.a(770, 771); // Normal blending
+            g.setBlendFunction(770, 771); // Normal blending
     }
 
         // The sprite is placed by its origin, and rotation is negated for the draw call. Width and
@@ -390,15 +390,17 @@ public class ParticleEffect{
         }
     }
 
+    // No native particle library ships with the game: the *Native methods below are Java stand-ins.
+    // An effect loads, starts and updates, and every paint reports no particles, so nothing is drawn.
     /**
      * This method will initialize the native resources for the particle system.
      */
-    public final native ByteBuffer initNative(String configXml, int screenWidth, int screenHeight, int maxParticles);
+    public final ByteBuffer initNative(String configXml, int screenWidth, int screenHeight, int maxParticles) { return ByteBuffer.allocateDirect(4); }
 
     /**
      * This method will deallocate the native resources for the particle system.
      */
-    public final native void deallocateNative(ByteBuffer instance);
+    public final void deallocateNative(ByteBuffer instance) { }
 
     /**
      * This method calls the update function in the native side. The effect is expected to already have been initialized.
@@ -407,7 +409,7 @@ public class ParticleEffect{
      * @param y Y position in world space
      * @param timeScale The time scale to update particle properties by
      */
-    public final native void updateNative(ByteBuffer instance, float x, float y, float timeScale);
+    public final void updateNative(ByteBuffer instance, float x, float y, float timeScale) { }
 
     /**
      * Calling this method will add the particle data to the native buffers.
@@ -420,26 +422,26 @@ public class ParticleEffect{
      * @param rotation Rotation of the effect
      * @param scale Scale of the effect
      */
-    public final native void paintNative(ByteBuffer instance, FloatBuffer floatData, IntBuffer intData, ShortBuffer shortData, ByteBuffer byteData, float rotation, float scale);
+    public final void paintNative(ByteBuffer instance, FloatBuffer floatData, IntBuffer intData, ShortBuffer shortData, ByteBuffer byteData, float rotation, float scale) { intData.put(0, 0); intData.put(1, 0); }
 
     /**
      * Starts a loaded effect.
      * @param instance The native handle for the particle effect
      * @param effectName Name of loaded effect to start
      */
-    public final native void startNative(ByteBuffer instance, String effectName);
+    public final void startNative(ByteBuffer instance, String effectName) { }
 
     /**
      * Kills all of the active particles in the particle effect.
      * @param instance The native handle for the particle effect
      */
-    public final native void killNative(ByteBuffer instance);
+    public final void killNative(ByteBuffer instance) { }
 
     /**
      * Stop the emission of particles in the particle effect.
      * @param instance The native handle for the particle effect
      */
-    public final native void stopEmissionNative(ByteBuffer instance);
+    public final void stopEmissionNative(ByteBuffer instance) { }
 
 
     /**
@@ -447,7 +449,7 @@ public class ParticleEffect{
      * @param ref Effect reference
      * @param timeLimit Time limit
      */
-    public final native void setIdleTimeLimitNative(ByteBuffer ref, int timeLimit);
+    public final void setIdleTimeLimitNative(ByteBuffer ref, int timeLimit) { }
 
     /**
      * Clone the specified particle effect.
@@ -457,7 +459,7 @@ public class ParticleEffect{
      * @param maxParticles maximum number of particles for the cloned effect
      * @return The native handle of the clone
      */
-    public final native ByteBuffer cloneNative(ByteBuffer refToClone, int screenWidth, int screenHeight, int maxParticles);
+    public final ByteBuffer cloneNative(ByteBuffer refToClone, int screenWidth, int screenHeight, int maxParticles) { return ByteBuffer.allocateDirect(4); }
 
 
 }

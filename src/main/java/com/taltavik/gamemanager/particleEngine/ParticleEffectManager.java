@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager.particleEngine;
 
-import b.b.a.f.a.l;
-import b.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Point;
@@ -165,7 +165,7 @@ public class ParticleEffectManager{
      * @param listener Listener for effect events. Set to null if events are not needed
      * @return An instance of the newly created particle effect. It is up to the caller to deallocate the returned effect when its lifespan is finished.
      */
-    public static ParticleEffect createEffect(String name, String effectName, float positionX, float positionY, float rotation, int maxParticles, float scaleX, float scaleY, h positionSource, boolean followsSource, ParticleEffectEventListener listener) {
+    public static ParticleEffect createEffect(String name, String effectName, float positionX, float positionY, float rotation, int maxParticles, float scaleX, float scaleY, Bone positionSource, boolean followsSource, ParticleEffectEventListener listener) {
         // Check string integrity
         name = name.replace("\\", "/");
         if(!name.endsWith("/"))
@@ -200,7 +200,7 @@ public class ParticleEffectManager{
     public void dispose() {
     }
 
-    public static void paintAll(l G, Point drawPosition) {
+    public static void paintAll(PolygonSpriteBatch G, Point drawPosition) {
     }
 
     public static void unloadAll() {

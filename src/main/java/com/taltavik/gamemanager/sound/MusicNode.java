@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.sound;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
@@ -219,7 +219,7 @@ public class MusicNode extends Entity {
     }
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
         int r;
         int gr;

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.spawnpoints;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -115,7 +115,7 @@ public class Respawner {
             }
 
             @Override
-            public void renderSelf(l g, Point cameraOffset) {
+            public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.spawnpoints;
 
-import b.b.a.f.a.l;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -116,7 +116,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
 
     @Override
-    public void renderSelf(l g, Point cameraOffset) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         collision.draw(g, cameraOffset);
     }
 
@@ -131,7 +131,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void renderForeground(l g, Point cameraOffset) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         if(Respawner.safePoint != null && getEntityId() == Respawner.safePoint.getEntityId()) {
             Bitmap.drawTextAtPoints(g, "LastKnownSafePoint", this.position, cameraOffset);
         }

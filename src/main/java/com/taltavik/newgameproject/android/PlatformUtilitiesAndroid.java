@@ -18,11 +18,11 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
-import b.b.a.g_2;
-import b.b.a.e.b_2;
-import b.b.a.g.i;
-import b.b.a.j.a_2;
-import b.e.c.e.d_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -72,7 +72,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public final void loadAudioDurations(Context appContext) {
 
         // Debug builds read durations from file metadata instead, so the mapping is left empty.
-        if (Debug.isDebugBuild) {
+        if (Debug.debugMode) {
             return;
         }
         try {
@@ -100,7 +100,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public int getSoundDuration(String soundPath) {
 
         try {
-            if (!Debug.isDebugBuild) {
+            if (!Debug.debugMode) {
                 // Paths are normalised to the key form used in the mapping file, e.g.
                 // "\sfx\hit.ogg/" becomes "sfx/hit.ogg".
                 soundPath = soundPath.replace('\\', '/');
@@ -124,7 +124,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
             soundPath = soundPath.replace("\\", "/");
 
             //fetches length of the music file
-            com.taltavik.riextensions.utilities.Debug.log("Loading sound length: " + soundPath);
+            Debug.log("Loading sound length: " + soundPath);
             // openFd works only on assets stored uncompressed in the package; otherwise it throws
             // and -1 is returned.
             AssetFileDescriptor afd = appContext.getAssets().openFd(soundPath);
@@ -173,26 +173,26 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean collectPngAssets(String levelFolder, ArrayList<b_2> assets, boolean collectForAtlas) {
+    public boolean collectPngAssets(String levelFolder, ArrayList<FileHandle> assets, boolean collectForAtlas) {
         // Extracted bundle folders take priority over the packaged assets for the same level
         // folder.
-        if (g_2.e.c("assets_bundles_extracted/" + levelFolder).d()) {
-            collectPngFiles(g_2.e.c("assets_bundles_extracted/" + levelFolder), assets);
+        if (Gdx.files.local("assets_bundles_extracted/" + levelFolder).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + levelFolder), assets);
 
         } else {
-            collectPngFiles(g_2.e.a(levelFolder), assets);
+            collectPngFiles(Gdx.files.internal(levelFolder), assets);
         }
 
         // The return value is always false, whatever was collected.
         return false;
     }
 
-    public void collectPngFiles(b_2 fileHandle, ArrayList<b_2> collectedfiles) {
-        for (b_2 file : fileHandle.i()) {
+    public void collectPngFiles(FileHandle fileHandle, ArrayList<FileHandle> collectedfiles) {
+        for (FileHandle file : fileHandle.list()) {
             // Recurses into subfolders; any file name containing "png" anywhere is collected, not
             // only those ending in it.
-            if (file.g()) collectPngFiles(file, collectedfiles);
-            else if (file.e().contains("png")) collectedfiles.add(file);
+            if (file.isDirectory()) collectPngFiles(file, collectedfiles);
+            else if (file.extension().contains("png")) collectedfiles.add(file);
         }
     }
 
@@ -201,8 +201,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         try {
             // The tag is logged first so it comes before the exception record; reporting failures
             // are only printed.
-            d_2.a().a(tag);
-            d_2.a().a(throwableObj);
+            FirebaseCrashlytics.getInstance().log(tag);
+            FirebaseCrashlytics.getInstance().recordException(throwableObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,13 +223,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public Object runExternalProcess(String jar) {
-        com.taltavik.riextensions.utilities.Debug.log("runExternalProcess currently not supported on Android");
+        Debug.log("runExternalProcess currently not supported on Android");
         return null;
     }
 
     @Override
     public void sendInputToProcess(Object process, String str) {
-        com.taltavik.riextensions.utilities.Debug.log("sendInputToProcess currently not supported on Android");
+        Debug.log("sendInputToProcess currently not supported on Android");
 
     }
 
@@ -364,8 +364,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public a_2<Runnable> getRunnables() {
-        return ((AndroidLauncher) appContext).e();
+    public Array<Runnable> getRunnables() {
+        return ((AndroidLauncher) appContext).getRunnables();
     }
 
     /**
@@ -395,7 +395,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         this.overlayView = (View) view;
     }
 
-    public i utilityState = new i();
+    public Vector3 utilityState = new Vector3();
 
     public static View getOverlayView(PlatformUtilitiesAndroid utilities) {
         return utilities.overlayView;

@@ -25,6 +25,6 @@ public class ProgressSpiner {
 
         // The cyan filter above goes on the original drawable, which is replaced here.
         AndroidLauncher.progressSpinner.setIndeterminateDrawable(new CircularProgressDrawable.Builder(context)
-                .c(1f).b(12f).a());
+                .sweepSpeed(1f).strokeWidth(12f).build());
     }
 }

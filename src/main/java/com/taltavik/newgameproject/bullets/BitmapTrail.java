@@ -84,8 +84,8 @@ public class BitmapTrail {
             //trail with long segment count
 
             if (positionSource != null) {
-                headPoint.x = positionSource.p();
-                headPoint.y = positionSource.q();
+                headPoint.x = positionSource.getWorldX();
+                headPoint.y = positionSource.getWorldY();
             } else {
                 headPoint.x = owner.position.x;
                 headPoint.y = owner.position.y;
@@ -144,8 +144,8 @@ public class BitmapTrail {
             //for trails with short segment count
 
             if (positionSource != null) {
-                headPoint.x = positionSource.p();
-                headPoint.y = positionSource.q();
+                headPoint.x = positionSource.getWorldX();
+                headPoint.y = positionSource.getWorldY();
             } else {
                 headPoint.x = owner.position.x;
                 headPoint.y = owner.position.y;
@@ -199,8 +199,8 @@ public class BitmapTrail {
 
             // Alpha falls linearly along the trail in history mode. With segmentCount 5, quad i
             // gets 1 - i/4. A segmentCount of 1 divides by zero here and in the u coordinates.
-            Color.c.L = this.usesHistory ? 1.0F - (float) i * (1.0F / (float) (this.segmentCount - 1)) : 1.0F;
-            float colorAlpha = Color.c.b();
+            Color.GRAY.a = this.usesHistory ? 1.0F - (float) i * (1.0F / (float) (this.segmentCount - 1)) : 1.0F;
+            float colorAlpha = Color.GRAY.toFloatBits();
             float angle = 90.0F + (float) Utility.angleBetweenPoints(this.centerPoints[i], this.centerPoints[i + 1]);
             float currentAngle = angle;
             if (nextAngle > 0.0F) {

@@ -753,7 +753,7 @@ public abstract class Bullet extends GameObject {
                 Game.playHaptic(400, 0.9f);
             }
 
-            float spineScale = motionSprite != null ? motionSprite.j() : 1f;
+            float spineScale = motionSprite != null ? motionSprite.getScaleX() : 1f;
             float angle = -999f != lastAngle ? lastAngle : Utility.getAngle(offset.x, -offset.y) + 90f;
             float vfxScale = spineScale * getScaleX();
 
@@ -961,8 +961,8 @@ public abstract class Bullet extends GameObject {
 
     public Point getDrawPosition() {
         if (this.cachedPosition != null) {
-            this.cachedPosition.x = motionSprite.p();
-            this.cachedPosition.y = motionSprite.q();
+            this.cachedPosition.x = motionSprite.getWorldX();
+            this.cachedPosition.y = motionSprite.getWorldY();
         }
 
         return position;
@@ -1124,9 +1124,9 @@ public abstract class Bullet extends GameObject {
         if (missileImpactIds == null) {
             missileImpactIds = new DictionaryKeyValue<>();
 
-            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.d()) {
-                if (entry.c().equals("missleImpact")) {
-                    String[] collection = Utility.split(entry.d(), ",");
+            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.getEvents()) {
+                if (entry.getName().equals("missleImpact")) {
+                    String[] collection = Utility.split(entry.getString(), ",");
 
                     for (int i = 0; i < collection.length; i++) {
                         Debug.print("missile: " + collection[i]);
@@ -1145,9 +1145,9 @@ public abstract class Bullet extends GameObject {
             vibrationIds = new DictionaryKeyValue<>();
 
 
-            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.d()) {
-                if (entry.c().equals("vibrationList")) {
-                    String[] collection = Utility.split(entry.d(), ",");
+            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.getEvents()) {
+                if (entry.getName().equals("vibrationList")) {
+                    String[] collection = Utility.split(entry.getString(), ",");
                     for (int i = 0; i < collection.length; i++) {
                         Debug.print("vibrationList: " + collection[i]);
                         vibrationIds.put(PlatformService.parseInt(collection[i]), 1);
@@ -1162,9 +1162,9 @@ public abstract class Bullet extends GameObject {
             energyBallIds = new DictionaryKeyValue<>();
 
 
-            for (EventData entry : BitmapCacher.additiveBulletSpineData.skeletonData.d()) {
-                if (entry.c().equals("energyBall")) {
-                    String[] collection = Utility.split(entry.d(), ",");
+            for (EventData entry : BitmapCacher.additiveBulletSpineData.skeletonData.getEvents()) {
+                if (entry.getName().equals("energyBall")) {
+                    String[] collection = Utility.split(entry.getString(), ",");
                     for (int i = 0; i < collection.length; i++) {
                         energyBallIds.put(PlatformService.parseInt(collection[i]), 1);
                     }
@@ -1294,28 +1294,28 @@ public abstract class Bullet extends GameObject {
         // These setups require that startup is done and that the animation has a skeleton. A
         // missing "jet" bone falls back to k().
         if (hasJetTrail && configuration != null && configuration.jetTrailFx != null && Game.isStartupDone) {
-            jetBone = animation.skeleton.spineSkeleton.a("jet");
+            jetBone = animation.skeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
-                jetBone = animation.skeleton.spineSkeleton.k();  // no "jet" bone, use the fallback bone
+                jetBone = animation.skeleton.skeleton.getRootBone();  // no "jet" bone, use the fallback bone
             }
 
             trailParticle = ParticleFX.create(ViewGameplay.playerQuery.getPlayer().environmentType == 2 ? configuration.jetTrailFxAlt : configuration.jetTrailFx,
-                    jetBone.p(), jetBone.q(), true, -1, 0f, jetBone.j() * getScaleX(),
+                    jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0f, jetBone.getScaleX() * getScaleX(),
                     false, 255f, 255f, 255f, 255f, jetBone, this, false, false, true);
 
             // A sort key just above the bullet's own keeps the trail drawn right next to the
             // bullet in the draw order.
             trailParticle.sortKey = sortKey + 0.001f;
         } else if (configuration != null && configuration.trailFx != null && Game.isStartupDone) {
-            jetBone = animation.skeleton.spineSkeleton.a("jet");
+            jetBone = animation.skeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
-                jetBone = animation.skeleton.spineSkeleton.k();  // no "jet" bone, use the fallback bone
+                jetBone = animation.skeleton.skeleton.getRootBone();  // no "jet" bone, use the fallback bone
             }
 
             trailParticle = ParticleFX.create(ViewGameplay.playerQuery.getPlayer().environmentType == 2 ? configuration.trailFxAlt : configuration.trailFx,
-                    jetBone.p(), jetBone.q(), true, -1, 0f, jetBone.j() * getScaleX(),
+                    jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0f, jetBone.getScaleX() * getScaleX(),
                     false, 255f, 255f, 255f, 255f, jetBone, this, false, false, true);
 
             trailParticle.sortKey = sortKey + 0.001f;

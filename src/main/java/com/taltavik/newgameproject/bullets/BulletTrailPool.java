@@ -53,11 +53,11 @@ public class BulletTrailPool {
         TextureAtlas trailAtlas = Bitmap.packages.get("Images/trails/package.atlas");
 
         if (trailAtlas!=null) {
-            for (int i = 0; i < trailAtlas.g().b_4; i++) {
-                TextureAtlas.a_2 region = trailAtlas.g().get(i);
+            for (int i = 0; i < trailAtlas.getRegions().size; i++) {
+                TextureAtlas.AtlasRegion region = trailAtlas.getRegions().get(i);
                 // Regions containing "animated" are left for the animation pass below.
-                if (!region.i.contains("animated")) {
-                    allFiles.add("Images/trails/"+region.i);
+                if (!region.name.contains("animated")) {
+                    allFiles.add("Images/trails/"+region.name);
                 }
             }
         }
@@ -85,10 +85,10 @@ public class BulletTrailPool {
 
         for (int i = 0; i < Bitmap.packages.keys().length; i++) {
             TextureAtlas atlas = Bitmap.packages.get((String) Bitmap.packages.keys()[i]);
-            for (int j = 0; j < atlas.g().b_4; j++) {
-                TextureAtlas.a_2 region = atlas.g().get(j);
-                if (region.i.contains("animated")) {
-                    allFiles.add("Images/trails/"+region.i);
+            for (int j = 0; j < atlas.getRegions().size; j++) {
+                TextureAtlas.AtlasRegion region = atlas.getRegions().get(j);
+                if (region.name.contains("animated")) {
+                    allFiles.add("Images/trails/"+region.name);
                 }
             }
         }
@@ -149,10 +149,10 @@ public class BulletTrailPool {
      */
     public static boolean findTrailAssets(String folder, ArrayList<String> assets) {
         // Extracted bundle files take precedence over packaged internal assets.
-        if (Gdx.e.c("assets_bundles_extracted/" + folder).d()) {
-            collectPngFiles(Gdx.e.c("assets_bundles_extracted/" + folder), assets);
+        if (Gdx.files.local("assets_bundles_extracted/" + folder).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + folder), assets);
         } else {
-            collectPngFiles(Gdx.e.a(folder), assets);
+            collectPngFiles(Gdx.files.internal(folder), assets);
         }
 
         // Always returns false; results come back only through assets.
@@ -161,15 +161,15 @@ public class BulletTrailPool {
     }
 
     public static void collectPngFiles(FileHandle directory, ArrayList<String> result) {
-        FileHandle[] children = directory.i();
+        FileHandle[] children = directory.list();
 
         for (FileHandle child : children) {
-            if (child.g()) {
+            if (child.isDirectory()) {
                 collectPngFiles(child, result);
             } else {
                 // Any file whose name contains "png" anywhere is collected.
-                if (child.e().contains("png")) {
-                    result.add(child.o());
+                if (child.extension().contains("png")) {
+                    result.add(child.pathWithoutExtension());
                 }
             }
         }

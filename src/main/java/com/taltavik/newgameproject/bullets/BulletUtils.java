@@ -17,8 +17,8 @@ public class BulletUtils {
 		float targetX = aimPoint.x;
 		float targetY = aimPoint.y;
 		if(target.centerBone != null) {
-			targetX = target.centerBone.p();
-			targetY = target.centerBone.q();
+			targetX = target.centerBone.getWorldX();
+			targetY = target.centerBone.getWorldY();
 		}
 
 		float targetAngle = ((float)Utility.angleBetween(targetX, targetY, bullet.position.x, bullet.position.y));

@@ -83,7 +83,7 @@ public class CustomBulletManager {
         if (bulletSlots[b.entityId % bulletSlots.length] != -1) return;
         activeEntities.add(b);
         bulletSlots[b.entityId % bulletSlots.length] = b.entityId;
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.addDrawnEntity(b);
         }
     }
@@ -187,7 +187,7 @@ public class CustomBulletManager {
             }
 
 
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.updatedEntityCount++;
                 DebugScreenDisplay.addUpdatedEntity(entity);
             }
@@ -244,7 +244,7 @@ public class CustomBulletManager {
                 }
             }
 
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.updatedEntityCount++;
                 DebugScreenDisplay.addUpdatedEntity(entity);
             }

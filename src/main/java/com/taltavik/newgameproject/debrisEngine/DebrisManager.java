@@ -40,7 +40,7 @@ public class DebrisManager
         Bone[] bones = new Bone[boneCount];
         for (int i = 0; i < boneCount; i++) {
             String name = names[i];
-            bones[i] = animation.skeleton.skeleton.a(name);
+            bones[i] = animation.skeleton.skeleton.findBone(name);
         }
         // The key is the full, unsplit string, so spawnDebris must be given exactly the same text.
         animationsByName.put(attachmentNames, bones);
@@ -59,9 +59,9 @@ public class DebrisManager
         {
             // The debris image path swaps "skeleton" for "debris/" in the skeleton path and
             // appends the attachment name of the bone's slot.
-            String filePath = animation.skeleton.skeletonPath.replace("skeleton", "debris/") + animation.skeleton.skeleton.c(bone.g().c()).a().b();
+            String filePath = animation.skeleton.skeletonPath.replace("skeleton", "debris/") + animation.skeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
 
-            bulletData.configureBasic(bone.p(), bone.q(), randomOffset(), randomOffset(), bone.j(), bone.k(), bone.m());
+            bulletData.configureBasic(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
 
             Debris.spawn(filePath,bulletData);
         }

@@ -53,6 +53,6 @@ public final class DelayedMessageRunnable implements Runnable
             }
         };
 
-        Gdx.a.a(runner);
+        Gdx.app.postRunnable(runner);
     }
 }

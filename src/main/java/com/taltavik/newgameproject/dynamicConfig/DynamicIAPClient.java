@@ -163,7 +163,7 @@ public class DynamicIAPClient implements AnimationEventListener
                 }
             }
         };
-        Gdx.a.a(runner);
+        Gdx.app.postRunnable(runner);
     }
 
 
@@ -206,9 +206,9 @@ public class DynamicIAPClient implements AnimationEventListener
         {
 
             SkeletonJson json = new SkeletonJson(atlas);
-            json.a(product.skeletonScale);
+            json.setScale(product.skeletonScale);
 
-            SkeletonData skeletonData = json.a(new FileHandle(product.jsonFile));
+            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.jsonFile));
 
             skeleton = new SpineSkeleton(this, atlas, skeletonData);
         } else {
@@ -216,8 +216,8 @@ public class DynamicIAPClient implements AnimationEventListener
             try
             {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
-                binary.a(product.skeletonScale);
-                SkeletonData skeletonData = binary.a(new FileHandle(product.binaryFile));
+                binary.setScale(product.skeletonScale);
+                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.binaryFile));
                 skeleton = new SpineSkeleton(this, atlas, skeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -227,11 +227,11 @@ public class DynamicIAPClient implements AnimationEventListener
         // If both loads fail, skeleton stays null and this line throws, which the caller's catch
         // reports.
         skeleton.attachListener(this);
-        skeleton.skeleton.a(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.setLoopingByName(product.animationName, true);
 
-        priceBone = skeleton.skeleton.a(product.priceBoneName);
-        rewardBone = skeleton.skeleton.a(product.rewardBoneName);
+        priceBone = skeleton.skeleton.findBone(product.priceBoneName);
+        rewardBone = skeleton.skeleton.findBone(product.rewardBoneName);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -266,8 +266,8 @@ public class DynamicIAPClient implements AnimationEventListener
 
             Bitmap temp = new Bitmap();
             temp.texture = new Texture(new FileHandle(product.buttonImageFile));
-            temp.sprite =  new Sprite(temp.texture,0,0,temp.texture.p(),temp.texture.m());
-            temp.sprite.a(false,true);
+            temp.sprite =  new Sprite(temp.texture,0,0,temp.texture.getWidth(),temp.texture.getHeight());
+            temp.sprite.flip(false,true);
 
             closeButton = GUIObject.createFromBitmap(1,(int)buttonPosition.x,(int)buttonPosition.y,temp);
             closeButton.setScaleX(product.buttonScale);
@@ -290,7 +290,7 @@ public class DynamicIAPClient implements AnimationEventListener
             // Each frame moves 10% of the remaining gap toward targetY, e.g. 0 toward 100 gives
             // 10, then 19.
             currentY = Utility.lerp(currentY, targetY, 0.1f);
-            skeleton.skeleton.k().b(currentY);
+            skeleton.skeleton.getRootBone().setScale(currentY);
             skeleton.update();
             collision.updateFromSprite();
         }
@@ -308,7 +308,7 @@ public class DynamicIAPClient implements AnimationEventListener
                 Bitmap.drawRegion(g,-0.2f*GameManager.screenHeight,-0.2f*GameManager.screenWidth,1.4f* GameManager.screenHeight,1.4f*GameManager.screenWidth,0,0,0,200);
                 SpineSkeleton.render(g, skeleton.skeleton);
 
-                font.drawTextCenteredRotated(g,priceText,priceBone.p(),priceBone.q(),textSize,-priceBone.m());
+                font.drawTextCenteredRotated(g,priceText,priceBone.getWorldX(),priceBone.getWorldY(),textSize,-priceBone.getWorldRotationX());
 
                 if (rewardBone!=null)
                 {
@@ -317,7 +317,7 @@ public class DynamicIAPClient implements AnimationEventListener
                     // The countdown is hidden when the count reaches 1000 or more, and is then
                     // treated as unlimited.
                     if (!isUnlimited)
-                        font.drawStringScaled(g, timeText, rewardBone.p()+product.positionX-(textScale*font.measureWidth(timeText)/2), rewardBone.q()+product.positionY-(textScale*font.getLineHeight()/2), textScale);
+                        font.drawStringScaled(g, timeText, rewardBone.getWorldX()+product.positionX-(textScale*font.measureWidth(timeText)/2), rewardBone.getWorldY()+product.positionY-(textScale*font.getLineHeight()/2), textScale);
                 }
             }else if (product.state == DynamicIAPProduct.State.MINIMIZED && product.isAvailable())
             {

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.badlogic.gdx.Gdx;
 
 import com.taltavik.newgameproject.shop.InformationCenter;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Turns "key|value" reward entries into rewards; it waits on this thread, then does the work
@@ -63,7 +63,7 @@ public final class RewardPurchaseRunnable implements Runnable
                 }
             };
             // Posts the work to run later instead of running it on this waiting thread.
-            Gdx.a.a(runner);
+            Gdx.app.postRunnable(runner);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -346,7 +346,7 @@ public abstract class Enemy extends GameObject {
         shakeSkeleton.setAnimation(Constants.SHAKE_LIGHT, 1);
         // The shake skeleton is shared from BitmapCacher, and its "shake" bone is looked up once
         // here. The field is final, so this constructor is the only place it is set.
-        shakeAnim = shakeSkeleton.skeleton.a("shake");
+        shakeAnim = shakeSkeleton.skeleton.findBone("shake");
         blastVfx = VFXData.createAdditiveSpine("timelineFX/blast_ground/small_bot");
         bloodVfx = VFXData.createAdditiveSpine("timelineFX/blood/sideBlood_fatGuy");
         bigBloodVfx = VFXData.createAdditiveSpine("timelineFX/blood/sideBlood_bigGuy");
@@ -415,7 +415,7 @@ public abstract class Enemy extends GameObject {
             offset.y = -rangeY;
             // Skeletons without a rollJumpStart animation get the roll jump ids swapped in, so
             // that a jump animation id is always present.
-            if (isHuman && animation.skeleton.skeleton.d().a("rollJumpStart") == null)
+            if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null)
                 loadRollJumpAnims();
             playAnimByName();
             // Update once after the named jump pose so the skeleton is posed before
@@ -440,8 +440,8 @@ public abstract class Enemy extends GameObject {
     public void onCinematicPrepare() {
         super.onCinematicPrepare();
         if (positionBone != null) {
-            positionBone.c(getScaleX());
-            positionBone.d(getScaleY());
+            positionBone.setScaleX(getScaleX());
+            positionBone.setScaleY(getScaleY());
         }
     }
 
@@ -455,7 +455,7 @@ public abstract class Enemy extends GameObject {
      * message is shown.
      */
     public final void setupAnimBlends() {
-        if (isHuman && animation.skeleton.skeleton.d().a("rollJumpStart") == null) {
+        if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadRollJumpAnims();
         }
         mixAnimations(rideAnim, standingAnim, 0.2f);
@@ -532,16 +532,16 @@ public abstract class Enemy extends GameObject {
             // The shadow attachment is hidden while the enemy is airborne, since initialized is
             // false during jumps and knockback.
             if (!initialized) {
-                shadowSlot.a((com.esotericsoftware.spine.attachments.Attachment) null);
+                shadowSlot.setAttachment((com.esotericsoftware.spine.attachments.Attachment) null);
             } else {
-                shadowSlot.a(shadowAttachment);
+                shadowSlot.setAttachment(shadowAttachment);
             }
         }
         applyDrift();
         applyKnockback();
         if (positionBone != null) {
-            positionBone.c(getScaleX());
-            positionBone.d(getScaleY());
+            positionBone.setScaleX(getScaleX());
+            positionBone.setScaleY(getScaleY());
         }
         if (dieExplosions != null) dieExplosions.update();
         updateHitTimer();
@@ -604,7 +604,7 @@ public abstract class Enemy extends GameObject {
                 }
             }
             EnemyUtils.updatePhysics(this, false);
-            animation.skeleton.skeleton.b(spawnDirection == -1);
+            animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
             resetFacing();
             animation.update();
             collision.updateFromSprite();
@@ -649,7 +649,7 @@ public abstract class Enemy extends GameObject {
             ejectFromParachute();
         }
         EnemyUtils.snapToGround(enemy);
-        animation.skeleton.skeleton.b(spawnDirection == -1);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
         animation.update();
         collision.updateFromSprite();
     }
@@ -678,7 +678,7 @@ public abstract class Enemy extends GameObject {
             refreshAnimation();
         }
         faceTowardPlayer();
-        animation.skeleton.skeleton.b(spawnDirection == -1);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
         animation.update();
     }
 
@@ -792,7 +792,7 @@ public abstract class Enemy extends GameObject {
     public void updateFlashTimers() {
         if (hitFlashTimer.advance(animationSpeed)) {
             hitFlashTimer.stop();
-            collisionRect.c(1f, 1f, 1f, 1f);
+            collisionRect.set(1f, 1f, 1f, 1f);
             postHitTimer.start();
         }
         endHitFlash();
@@ -1021,8 +1021,8 @@ public abstract class Enemy extends GameObject {
         }
         if (isHuman) {
             if (animation != null && animation.skeleton != null) {
-                shadowSlot = this.animation.skeleton.skeleton.b("shadow");
-                shadowAttachment = this.animation.skeleton.skeleton.a("shadow", "shadow");
+                shadowSlot = this.animation.skeleton.skeleton.findSlot("shadow");
+                shadowAttachment = this.animation.skeleton.skeleton.getAttachment("shadow", "shadow");
                 loadJetpackBones();
                 if (isHuman && ViewGameplay.playerQuery.getMainPlayer().environment == 2) {
                     waterSplashVfx = VFXData.parsePrefixed("waterExplosion/waterExplosion_small", 3);
@@ -1194,7 +1194,7 @@ public abstract class Enemy extends GameObject {
      * Returns null when the skeleton has no "formation" bone, and callers check for null.
      */
     public final FormationBlasts createFormationBlasts() {
-        Bone formationBone = animation.skeleton.skeleton.a("formation");
+        Bone formationBone = animation.skeleton.skeleton.findBone("formation");
         if (formationBone == null) return null;
         return new FormationBlasts(formationBone, BitmapCacher.formationBlastsData, this);
     }
@@ -1388,7 +1388,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void cacheBones() {
-        if (animation != null && animation.skeleton != null) positionBone = animation.skeleton.skeleton.k();
+        if (animation != null && animation.skeleton != null) positionBone = animation.skeleton.skeleton.getRootBone();
     }
 
     /**
@@ -1397,7 +1397,7 @@ public abstract class Enemy extends GameObject {
      * "smallBlast,inAirExplosionBIG". A blast time of 0 falls back to 0.2 seconds.
      */
     public final void setupDieExplosions(ConfigrationAttributes attributes) {
-        Array<Bone> eventBones = animation.skeleton.skeleton.b();
+        Array<Bone> eventBones = animation.skeleton.skeleton.getBones();
         if (attributes != null) {
             String explosionFrames = attributes.attributes.get("particleEffectBlasts", "false");
             if (explosionFrames != null && explosionFrames.equals("true")) {
@@ -1520,9 +1520,9 @@ public abstract class Enemy extends GameObject {
      * when the skeleton is mirrored, because the bone's local rotation reverses.
      */
     public void rotateAim() {
-        aimAngle = Utility.normalizeAngle(-aimBone.m());
-        float rotOffset = Utility.normalizeAngle(Utility.lerpAngle(aimAngle, aimAngleTarget, aimSmoothing) - aimAngle) * (animation.skeleton.skeleton.i() ? -1 : 1);
-        aimBone.a(aimBone.i() + rotOffset);
+        aimAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
+        float rotOffset = Utility.normalizeAngle(Utility.lerpAngle(aimAngle, aimAngleTarget, aimSmoothing) - aimAngle) * (animation.skeleton.skeleton.getFlipX() ? -1 : 1);
+        aimBone.setRotation(aimBone.getRotation() + rotOffset);
     }
 
     /**
@@ -1531,10 +1531,10 @@ public abstract class Enemy extends GameObject {
      * and cleared later.
      */
     public final void cacheSlotBones() {
-        Array bones = animation.skeleton.skeleton.b();
-        for (int i = 0; i < bones.b_4; i++) {
+        Array bones = animation.skeleton.skeleton.getBones();
+        for (int i = 0; i < bones.size; i++) {
             Bone bone = (Bone) bones.get(i);
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (slotImpactBones == null) {
                     slotImpactBones = new ArrayList<>();
                     slotImpactSlots = new DictionaryKeyValue<>();
@@ -1547,12 +1547,12 @@ public abstract class Enemy extends GameObject {
             Iterator<Bone> iterator = slotImpactBones.iterator();
             while (iterator.hasNext()) {
                 Bone bone = iterator.next();
-                Slot slot = animation.skeleton.skeleton.c(bone.g().c());
+                Slot slot = animation.skeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    slotImpactSlots.put(Integer.valueOf(bone.g().b()), slot);
-                    int id = slot.e().c();
+                    slotImpactSlots.put(Integer.valueOf(bone.getData().getIndex()), slot);
+                    int id = slot.getData().getIndex();
                     Array<com.esotericsoftware.spine.attachments.Attachment> attachments = new Array<>();
-                    animation.skeleton.skeleton.d().b().a(id, attachments);
+                    animation.skeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(id, attachments);
                     com.esotericsoftware.spine.attachments.Attachment a = attachments.get(0);
                     slotImpactAttachments.put(Integer.valueOf(id), a);
                 }
@@ -1564,11 +1564,11 @@ public abstract class Enemy extends GameObject {
         if (slotImpactBones == null) return;
         attackTimer.start();
         Bone closestBone = findClosestBone(entity, slotImpactBones);
-        if (closestBone.h() != null) {
-            Slot slot = slotImpactSlots.get(Integer.valueOf(closestBone.g().b()));
+        if (closestBone.getParent() != null) {
+            Slot slot = slotImpactSlots.get(Integer.valueOf(closestBone.getData().getIndex()));
             if (slot != null) {
-                int id2 = slot.e().c();
-                slot.a(slotImpactAttachments.get(Integer.valueOf(id2)));
+                int id2 = slot.getData().getIndex();
+                slot.setAttachment(slotImpactAttachments.get(Integer.valueOf(id2)));
             }
         }
     }
@@ -1579,7 +1579,7 @@ public abstract class Enemy extends GameObject {
      */
     public final Bone findClosestBone(Entity entity, ArrayList<Bone> boneList) {
         if (entity == null || boneList == null) {
-            return animation.skeleton.skeleton.k();
+            return animation.skeleton.skeleton.getRootBone();
         }
         Point p = entity.position;
         float px = p.x;
@@ -1589,8 +1589,8 @@ public abstract class Enemy extends GameObject {
         Iterator<Bone> iterator = boneList.iterator();
         while (iterator.hasNext()) {
             Bone bone = iterator.next();
-            float boneX = bone.p();
-            float boneY = bone.q();
+            float boneX = bone.getWorldX();
+            float boneY = bone.getWorldY();
             float dist = Utility.distance(px, py, boneX, boneY);
             if (dist < minDist) {
                 minDist = dist;
@@ -1605,7 +1605,7 @@ public abstract class Enemy extends GameObject {
      * missing name.
      */
     public final void cacheShakeBones() {
-        Bone bone = animation.skeleton.skeleton.a("shakeBone");
+        Bone bone = animation.skeleton.skeleton.findBone("shakeBone");
         int i = 1;
         while (bone != null) {
             if (shakeBones == null) {
@@ -1613,7 +1613,7 @@ public abstract class Enemy extends GameObject {
             }
             shakeBones.add(bone);
             String boneName = "shakeBone" + (++i);
-            bone = animation.skeleton.skeleton.a(boneName);
+            bone = animation.skeleton.skeleton.findBone(boneName);
         }
     }
 
@@ -1652,7 +1652,7 @@ public abstract class Enemy extends GameObject {
                 Integer key = it.next();
                 Slot slot = slotImpactSlots.get(key);
                 if (slot != null)
-                    slot.a((com.esotericsoftware.spine.attachments.Attachment) null);
+                    slot.setAttachment((com.esotericsoftware.spine.attachments.Attachment) null);
             }
         }
     }
@@ -1715,17 +1715,17 @@ public abstract class Enemy extends GameObject {
 
     public final void loadJetpackBones() {
 
-        jetpackSlot = animation.skeleton.skeleton.b("jetpack");
-        jetpackSlot2 = animation.skeleton.skeleton.b("jetpack2");
-        jetMuzzleSlot = animation.skeleton.skeleton.b("jetMuzzle");
-        jetMuzzleSlot2 = animation.skeleton.skeleton.b("jetMuzzle2");
+        jetpackSlot = animation.skeleton.skeleton.findSlot("jetpack");
+        jetpackSlot2 = animation.skeleton.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.skeleton.skeleton.findSlot("jetMuzzle");
+        jetMuzzleSlot2 = animation.skeleton.skeleton.findSlot("jetMuzzle2");
 
-        jetpackAttachment = animation.skeleton.skeleton.a(jetpackSlot.e().c(), "jetpack");
-        jetpackAttachment2 = animation.skeleton.skeleton.a(jetpackSlot2.e().c(), "jetpack");
-        jetMuzzleAttachment = animation.skeleton.skeleton.a(jetMuzzleSlot.e().c(), "jetMuzzle");
-        jetMuzzleAttachment2 = animation.skeleton.skeleton.a(jetMuzzleSlot2.e().c(), "jetMuzzle");
-        helmetSlot = animation.skeleton.skeleton.b("Helmet");
-        helmetAttachment = animation.skeleton.skeleton.a(helmetSlot.e().c(), "Helmet");
+        jetpackAttachment = animation.skeleton.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        jetpackAttachment2 = animation.skeleton.skeleton.getAttachment(jetpackSlot2.getData().getIndex(), "jetpack");
+        jetMuzzleAttachment = animation.skeleton.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        jetMuzzleAttachment2 = animation.skeleton.skeleton.getAttachment(jetMuzzleSlot2.getData().getIndex(), "jetMuzzle");
+        helmetSlot = animation.skeleton.skeleton.findSlot("Helmet");
+        helmetAttachment = animation.skeleton.skeleton.getAttachment(helmetSlot.getData().getIndex(), "Helmet");
     }
 
     /**
@@ -2099,7 +2099,7 @@ public abstract class Enemy extends GameObject {
             setupAnimBlends();
         }
         if (isStatic) {
-            launcherBone = animation.skeleton.skeleton.a("launcherExplosion");
+            launcherBone = animation.skeleton.skeleton.findBone("launcherExplosion");
         }
         timeScale = Float.parseFloat(entityMapInfo.attributes.get("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean(entityMapInfo.attributes.get("keepRunning", "false"));
@@ -2158,7 +2158,7 @@ public abstract class Enemy extends GameObject {
                 playBlastHit(bullet);
             } else {
                 if (collisionRect != null) {
-                    collisionRect.b(hitFlashColor);
+                    collisionRect.set(hitFlashColor);
                 }
                 hitFlashTimer.start();
             }
@@ -2218,8 +2218,8 @@ public abstract class Enemy extends GameObject {
             // shake finished: restore the shaken bone
             hasSwitchedBone = false;
             if (currentBone != null) {
-                currentBone.e(savedSlotX);
-                currentBone.f(savedSlotY);
+                currentBone.setX(savedSlotX);
+                currentBone.setY(savedSlotY);
             }
         }
         if (anim == dieExplodeAnim && waitingForAnim) {
@@ -2421,12 +2421,12 @@ public abstract class Enemy extends GameObject {
         Bone closest = findClosestBone(incomingEntity, shakeBones);
 
         if (hasSwitchedBone && currentBone != null) {
-            currentBone.e(savedSlotX);
-            currentBone.f(savedSlotY);
+            currentBone.setX(savedSlotX);
+            currentBone.setY(savedSlotY);
         }
         currentBone = closest;
-        savedSlotX = closest.r();
-        savedSlotY = closest.s();
+        savedSlotX = closest.getX();
+        savedSlotY = closest.getY();
 
         shakeSkeleton.setAnimation(anim, 1);
         hasSwitchedBone = true;

@@ -166,12 +166,12 @@ public class EnemyCustomAnim extends Enemy
 
         // The skeleton must already be loaded, since this bone lookup and the collision are built
         // from it.
-        this.childBone = animation.skeleton.skeleton.a("boundingbox");
+        this.childBone = animation.skeleton.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(animation.skeleton.skeleton);
         // Attributes are parsed before hasExplosiveBody and the collision layer, because
         // hurtEnemyAndPlayer is set in here.
         parseAttributes(mapInfo.attributes);
-        hasExplosiveBody =  animation.skeleton.skeleton.d().a(Constants.EXPLOSIVE_OBJECT.id)!=null;
+        hasExplosiveBody =  SpineSkeleton.findAnimation(animation.skeleton.skeleton.getData(), Constants.EXPLOSIVE_OBJECT.id)!=null;
 
         if (hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
@@ -239,7 +239,7 @@ public class EnemyCustomAnim extends Enemy
         {
             isPlane = true;
         }
-        targetBone = animation.skeleton.skeleton.a("targetBone");
+        targetBone = animation.skeleton.skeleton.findBone("targetBone");
     }
 
     public static void loadConfig() {
@@ -251,9 +251,9 @@ public class EnemyCustomAnim extends Enemy
     @Override
     public void onCinematicUpdated() {
         super.onCinematicUpdated();
-        animation.skeleton.skeleton.k().c(getScaleX());
-        animation.skeleton.skeleton.k().d(getScaleY());
-        animation.skeleton.skeleton.b(direction == -1);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeleton.skeleton.setFlipX(direction == -1);
 
         if (collision != null) collision.updateFromSprite();
         updateFlashTimers();
@@ -304,15 +304,15 @@ public class EnemyCustomAnim extends Enemy
         {
             // When attached to a parent bone, the bone's world position overrides every other
             // movement mode.
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
             {
-                positionZ = parentBone.i();
+                positionZ = parentBone.getRotation();
             }
             if (!ignoreParentBoneScale)
             {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
         else if (moveInScreen)
@@ -345,14 +345,14 @@ public class EnemyCustomAnim extends Enemy
             else if (!ignoreVelocityRotation)
             {
                 // face along the current velocity
-                float velocityAngle = MathUtils.a(offset.y, offset.x) * -57.295776f - 90;
+                float velocityAngle = MathUtils.atan2(offset.y, offset.x) * -57.295776f - 90;
                 positionZ = Utility.normalizeAngle(Utility.lerpAngle(positionZ, velocityAngle, animationSpeed * 0.15f));
             }
         }
 
         if (followPlayerX)
         {
-            setPosition(new float[]{MathUtils.b(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerLerp), position.y});
+            setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerLerp), position.y});
         }
         updateTrails();
         // Immune enemies or ones that ignore bullets cannot be hit.
@@ -362,7 +362,7 @@ public class EnemyCustomAnim extends Enemy
         {
             if (fixedBoneRotation != 0 && !rotateTargetBone && targetBone != null)
             {
-                targetBone.a(fixedBoneRotation);
+                targetBone.setRotation(fixedBoneRotation);
             }
         }
         catch (Exception e)
@@ -407,11 +407,11 @@ public class EnemyCustomAnim extends Enemy
             // none.
             if (mapInfo != null && mapInfo.tint != null)
             {
-                Slot.c(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
+                collisionRect.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
             }
             else
             {
-                Slot.c(1, 1, 1, 1);
+                collisionRect.set(1, 1, 1, 1);
             }
             vfxTimer.start();
         }
@@ -447,7 +447,7 @@ public class EnemyCustomAnim extends Enemy
         {
             if (targetBones!=null && targetBones[0]!=null)
             {
-                Bitmap.drawRotated(g, cachedBitmap, targetBones[0].p(), targetBones[0].q() - cachedBitmap.getHeight()/2,-1,-1, (int)Utility.pointDistance(position, ViewGameplay.playerQuery.getPlayer().position), 25,0, cachedBitmap.getHeight() / 2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, cameraOffset);
+                Bitmap.drawRotated(g, cachedBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - cachedBitmap.getHeight()/2,-1,-1, (int)Utility.pointDistance(position, ViewGameplay.playerQuery.getPlayer().position), 25,0, cachedBitmap.getHeight() / 2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, cameraOffset);
 
 
             }
@@ -473,8 +473,8 @@ public class EnemyCustomAnim extends Enemy
             float dx = (lockX ? 0 : parallaxFactor) * (CameraController.getCenterX() - renderPosition.x);
             float dy = (lockY ? 0 : parallaxFactor) * (CameraController.getCenterY() - renderPosition.y);
 
-            animation.skeleton.skeleton.a(renderPosition.x + dx);
-            animation.skeleton.skeleton.b(renderPosition.y + dy);
+            animation.skeleton.skeleton.setX(renderPosition.x + dx);
+            animation.skeleton.skeleton.setY(renderPosition.y + dy);
 
             renderWarning(g,cameraOffset);
             renderDebugShape(g,cameraOffset);
@@ -703,15 +703,15 @@ public class EnemyCustomAnim extends Enemy
         trailRight = new BitmapTrail();
         if(ignoreScale)
         {
-            trailLeftData = new BulletTrailMetaData(trailType, trailWidth, animation.skeleton.skeleton.a(boneArray[0]), trailLife, trailAlpha,255);
-            trailRightData = new BulletTrailMetaData(trailType, trailWidth, animation.skeleton.skeleton.a(boneArray[1]), trailLife, trailAlpha,255);
+            trailLeftData = new BulletTrailMetaData(trailType, trailWidth, animation.skeleton.skeleton.findBone(boneArray[0]), trailLife, trailAlpha,255);
+            trailRightData = new BulletTrailMetaData(trailType, trailWidth, animation.skeleton.skeleton.findBone(boneArray[1]), trailLife, trailAlpha,255);
         }
         else
         {
             // Without ignoreScale, fixed values of width 3, life 6 and alpha 150 are used; the
             // width and life given in the data are ignored.
-            trailLeftData = new BulletTrailMetaData(trailType, 3, animation.skeleton.skeleton.a(boneArray[0]), 6, 150);
-            trailRightData = new BulletTrailMetaData(trailType, 3, animation.skeleton.skeleton.a(boneArray[1]), 6, 150);
+            trailLeftData = new BulletTrailMetaData(trailType, 3, animation.skeleton.skeleton.findBone(boneArray[0]), 6, 150);
+            trailRightData = new BulletTrailMetaData(trailType, 3, animation.skeleton.skeleton.findBone(boneArray[1]), 6, 150);
         }
 
         trailLeft.init(trailLeftData, this);
@@ -719,9 +719,9 @@ public class EnemyCustomAnim extends Enemy
     }
 
     public void updateTrails() {
-        animation.skeleton.skeleton.k().c(getScaleX());
-        animation.skeleton.skeleton.k().d(getScaleY());
-        animation.skeleton.skeleton.b(direction == -1);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeleton.skeleton.setFlipX(direction == -1);
         animation.update();
         if (collision != null) collision.updateFromSprite();
 
@@ -778,7 +778,7 @@ public class EnemyCustomAnim extends Enemy
             minX = Utility.clamp(minX, maxX, targetX);
             minY = Utility.clamp(maxY,topY, targetY);
 
-            warningSkeleton.skeleton.a(minX, minY);
+            warningSkeleton.skeleton.setPosition(minX, minY);
             SpineSkeleton.render(g, warningSkeleton.skeleton, cameraOffset);
         }
         else if (showWarningIndicator)
@@ -830,9 +830,9 @@ public class EnemyCustomAnim extends Enemy
     public final void findTargetBones()
     {
         ArrayList<Bone> bones = new ArrayList<>();
-        for (Bone b: animation.skeleton.skeleton.b())
+        for (Bone b: animation.skeleton.skeleton.getBones())
         {
-            if (b.g().c().contains("targetBone"))
+            if (b.getData().getName().contains("targetBone"))
             {
                 bones.add(b);
             }
@@ -873,7 +873,7 @@ public class EnemyCustomAnim extends Enemy
                 }
                 else
                 {
-                    boneLerpSpeeds[i] = lerpValues.get(targetBones[i].g().c());
+                    boneLerpSpeeds[i] = lerpValues.get(targetBones[i].getData().getName());
                 }
             }
         }
@@ -1134,11 +1134,11 @@ public class EnemyCustomAnim extends Enemy
                     targetAngle = defaultAimAngle;
                 }
                 boneTargetAngles[i] = targetAngle;
-                boneCurrentAngles[i] = Utility.normalizeAngle(-bone.m());
+                boneCurrentAngles[i] = Utility.normalizeAngle(-bone.getWorldRotationX());
                 float diff = Utility.normalizeAngle(Utility.lerpAngle(boneCurrentAngles[i], boneTargetAngles[i], boneLerpSpeeds[i] / divisor) - boneCurrentAngles[i]);
                 // The turn is mirrored when the skeleton is flipped.
-                diff *= (animation.skeleton.skeleton.i() ? -1 : 1);
-                bone.a(bone.i() + diff );
+                diff *= (animation.skeleton.skeleton.getFlipX() ? -1 : 1);
+                bone.setRotation(bone.getRotation() + diff );
             }
         }
     }
@@ -1151,9 +1151,9 @@ public class EnemyCustomAnim extends Enemy
         setInitialAnim(te, mapInfo);
 
         // Any slot with additive blending turns on inputEnabled.
-        Array slots = animation.skeleton.skeleton.l();
+        Array slots = animation.skeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++)
-            if (((Slot) slots.get(i)).e().a() == BlendMode.additive){
+            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive){
                 inputEnabled = true; break;
             }
 
@@ -1354,7 +1354,7 @@ public class EnemyCustomAnim extends Enemy
     {
         float mixDuration = Float.parseFloat(mixDurationStr);
 
-        Array animations = animation.skeleton.skeleton.d().a();
+        Array animations = animation.skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++)
         {
             com.taltavik.gamemanager.Animation from = (com.taltavik.gamemanager.Animation) animations.get(i);
@@ -1526,7 +1526,7 @@ public class EnemyCustomAnim extends Enemy
             int index = 1;
             while (true)
             {
-                Bone b = animation.skeleton.skeleton.a("groundTrail" + index);
+                Bone b = animation.skeleton.skeleton.findBone("groundTrail" + index);
                 if(b==null)
                 {
                     break;
@@ -1545,7 +1545,7 @@ public class EnemyCustomAnim extends Enemy
                     textureAlpha = Integer.parseInt(parts[3]);
 
                 BitmapTrail groundTrail = new BitmapTrail();
-                BulletTrailMetaData groundTrailData = new BulletTrailMetaData(texture, textureHeight, b , (int)(b.j() *textureWidth), textureAlpha,255);
+                BulletTrailMetaData groundTrailData = new BulletTrailMetaData(texture, textureHeight, b , (int)(b.getScaleX() *textureWidth), textureAlpha,255);
                 groundTrail.init(groundTrailData, this);
                 if(groundTrails==null){
                     groundTrails = new ArrayList<>();

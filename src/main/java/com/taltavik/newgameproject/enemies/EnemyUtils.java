@@ -34,8 +34,8 @@ public class EnemyUtils {
                 // negative result.
                 return -1;
             } else {
-                float x = bone.p();
-                float y = bone.q();
+                float x = bone.getWorldX();
+                float y = bone.getWorldY();
                 return distanceToPlayer(enemy, x, y);
             }
     }
@@ -210,9 +210,9 @@ public class EnemyUtils {
     }
 
     public static void render(Enemy enemy, PolygonSpriteBatch g, Point cameraOffset) {
-        SpineSkeleton.drawForEntity(g, enemy.animation.skeleton.model, cameraOffset);
+        SpineSkeleton.drawForEntity(g, enemy.animation.skeleton.skeleton, cameraOffset);
         if (enemy.collisionRect != null)
-            enemy.animation.skeleton.model.a(enemy.collisionRect);
+            enemy.animation.skeleton.skeleton.setColor(enemy.collisionRect);
         if (enemy.collision != null)
             enemy.collision.draw(g, cameraOffset);
     }

@@ -120,7 +120,7 @@ public class SniperMarker extends GameObject {
     }
 
     public final void startAnimation() {
-        animation.skeleton.model.k().b(getScaleX() / 3);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX() / 3);
         animation.play(Constants.BulletState.SNIPER_MARKER, true, 1);
     }
 
@@ -179,7 +179,7 @@ public class SniperMarker extends GameObject {
         if (!active12) {
             return;
         }
-        SpineSkeleton.drawForEntity(g, animation.skeleton.model, cameraOffset);
+        SpineSkeleton.drawForEntity(g, animation.skeleton.skeleton, cameraOffset);
     }
 
     @Override

@@ -40,11 +40,11 @@ public class AirStrikeRadar implements AnimationEventListener {
         skeleton.setLooping(blankAnimId, true);
         // Skeleton is placed at half of each screen dimension, passed in the order this engine
         // uses (height first, then width).
-        skeleton.skeleton.a(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
-        topLeftBone = skeleton.skeleton.a("topLeft");
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
+        topLeftBone = skeleton.skeleton.findBone("topLeft");
         // Bounds start at the topLeft bone's world position read once here, so later skeleton
         // moves do not shift them.
-        bounds = new Rect(topLeftBone.p(), topLeftBone.q(), 100, 150);
+        bounds = new Rect(topLeftBone.getWorldX(), topLeftBone.getWorldY(), 100, 150);
         gameObjects = new ArrayList<>();
     }
 

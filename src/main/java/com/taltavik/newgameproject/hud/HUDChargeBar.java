@@ -57,7 +57,7 @@ public class HUDChargeBar {
         }
         // displayedCharge eases 5% toward maxCharge each update and is used as the alpha of both
         // bars.
-        displayedCharge = (int) MathUtils.b(displayedCharge, maxCharge, 0.05f);
+        displayedCharge = (int) MathUtils.lerp(displayedCharge, maxCharge, 0.05f);
 
     }
 

@@ -131,9 +131,9 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         // skeleton.
         abilitySkeleton = new SpineSkeleton(new HUDManager(), new SkeletonResources("Images\\GUI\\GamePlayView\\ability", 1));
         abilitySkeleton.setAnimation(PlatformService.stringToId("blank"), -1);
-        abilitySkeleton.skeleton.a((float)GameManager.screenHeight / 2, (float)GameManager.screenWidth / 2);
+        abilitySkeleton.skeleton.setPosition((float)GameManager.screenHeight / 2, (float)GameManager.screenWidth / 2);
 
-        abilitiesBone = abilitySkeleton.skeleton.a("abilities");
+        abilitiesBone = abilitySkeleton.skeleton.findBone("abilities");
         ArrayList<AbilityInfo> abilities = AbilityManager.getActiveAbilities();
 
         for(int i = 0 ; i < abilities.size() ; i++) {
@@ -143,7 +143,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             // Selected abilities get an icon straight into a slot at half scale; icons with no
             // matching image file are skipped.
             if(info.isSelected()) {
-                if(Gdx.e.a("Images/GUI/GamePlayView/HUD/"+info.id+".png").d()){
+                if(Gdx.files.internal("Images/GUI/GamePlayView/HUD/"+info.id+".png").exists()){
                     HUDAbilityIcon icon = new HUDAbilityIcon(new Bitmap("Images/GUI/GamePlayView/HUD/"+info.id),info);
                     iconsByName.put(info.id,icon);
                     HUDAbilityIconLocation location = acquireFreeLocation();
@@ -160,7 +160,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
                 continue;
             }
 
-            if(Gdx.e.a("Images/GUI/GamePlayView/HUD/"+info.id+".png").d()){
+            if(Gdx.files.internal("Images/GUI/GamePlayView/HUD/"+info.id+".png").exists()){
                 // A later unselected ability pushes the previous active icon into a slot, so only
                 // the last one stays active.
                 if(activeIcon != null) {
@@ -295,7 +295,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
 
         HUDAbilityIcon.getInfo(activeIcon).setSelected(true);
-        activeIcon.position = new Point(abilitiesBone.p(),abilitiesBone.q());
+        activeIcon.position = new Point(abilitiesBone.getWorldX(),abilitiesBone.getWorldY());
         // Target copies position, so the icon stays put until a slot is given to it.
         activeIcon.targetPosition = new Point(activeIcon.position);
 

@@ -66,9 +66,9 @@ public class LaserNode extends Enemy {
     public void onCinematicUpdated( ) {
         // Follows the cinematic bone so the node and its beam move with the animated rig.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScaleXY(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
         if(parentNode != null) {
             updateBeamPoints();
@@ -93,9 +93,9 @@ public class LaserNode extends Enemy {
     public void updateIdle() {
 
         if (parentBone != null && !cinematicActive) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScaleXY(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(!destroyed3 && path != null) {
@@ -120,7 +120,7 @@ public class LaserNode extends Enemy {
                     animation.setAnimation(Constants.LASER.ON, true, -1);
                     // The glow is created only on alternate lasers, and it is released by giving
                     // it a single remaining loop when the off phase starts.
-                    glowVfx = AdditiveVFX.create(AdditiveVFX.LASER_GLOW, anchorPoint.p(), anchorPoint.q(), false, -1, positionZ + 90, 0.31f, this);
+                    glowVfx = AdditiveVFX.create(AdditiveVFX.LASER_GLOW, anchorPoint.getWorldX(), anchorPoint.getWorldY(), false, -1, positionZ + 90, 0.31f, this);
 
                 } else {
                     animation.setAnimation(Constants.LASER.IDLE, true, -1);

@@ -43,7 +43,7 @@ public class Area {
 
         missions = new ArrayList<>();
         selectedMissions = new ArrayList<>();
-        for (int i = 0; i < areaConfig.j; i++) {
+        for (int i = 0; i < areaConfig.size; i++) {
             JsonValue missionConfig = areaConfig.get(i);
             MissionInfo mission = new MissionInfo(missionConfig);
             missions.add(mission);
@@ -144,7 +144,7 @@ public class Area {
 
 
         public MissionInfo(JsonValue missionInfo) {
-            this.missionType = missionInfo.e;
+            this.missionType = missionInfo.name;
             if (missionType.equals("BossChallenge")) {
                 missionTypeCode = 1005;
             } else if (missionType.equals("TimeChallenge")) {
@@ -153,8 +153,8 @@ public class Area {
                 missionTypeCode = 1006;
             }
 
-            this.waveValues = parseFloatList(missionInfo.f("Waves"));
-            this.timeLimits = parseFloatList(missionInfo.f("Timer"));
+            this.waveValues = parseFloatList(missionInfo.getString("Waves"));
+            this.timeLimits = parseFloatList(missionInfo.getString("Timer"));
             // waveIndex always starts at -999, so a random wave is always chosen here when waves
             // exist.
             if (waveIndex == -999) {
@@ -162,29 +162,29 @@ public class Area {
                     waveIndex = PlatformService.randomInt(waveValues.length);
             }
             // Wave challenges have no timer, so every limit is set to -999, one per wave.
-            if (missionInfo.e.equals("WaveChallenge")) {
+            if (missionInfo.name.equals("WaveChallenge")) {
                 timeLimits = new float[waveValues.length];
                 for (int i = 0; i < waveValues.length; i++) {
                     timeLimits[i] = -999;
                 }
             }
 
-            hpMultiplier = Float.parseFloat(missionInfo.f("hpMultiplier"));
-            xpMultiplier = Float.parseFloat(missionInfo.f("xpMultiplier"));
-            cashMultiplier = Float.parseFloat(missionInfo.f("cashMultiplier"));
+            hpMultiplier = Float.parseFloat(missionInfo.getString("hpMultiplier"));
+            xpMultiplier = Float.parseFloat(missionInfo.getString("xpMultiplier"));
+            cashMultiplier = Float.parseFloat(missionInfo.getString("cashMultiplier"));
 
-            cashReward = Float.parseFloat(missionInfo.f("cash"));
-            goldReward = Float.parseFloat(missionInfo.f("gold"));
-            staminaCost = Integer.parseInt(missionInfo.f("staminaCost"));
+            cashReward = Float.parseFloat(missionInfo.getString("cash"));
+            goldReward = Float.parseFloat(missionInfo.getString("gold"));
+            staminaCost = Integer.parseInt(missionInfo.getString("staminaCost"));
             if (Game.isPromoBuild)
                 staminaCost = 0;
 
 
             // The weapon powers are optional, and a parse failure leaves the rest at 0.
             try {
-                riflePower = Float.parseFloat(missionInfo.f("riflePower"));
-                pistolPower = Float.parseFloat(missionInfo.f("pistolPower"));
-                meleePower = Float.parseFloat(missionInfo.f("meleePower"));
+                riflePower = Float.parseFloat(missionInfo.getString("riflePower"));
+                pistolPower = Float.parseFloat(missionInfo.getString("pistolPower"));
+                meleePower = Float.parseFloat(missionInfo.getString("meleePower"));
             }catch (Exception e){
 
             }

@@ -32,7 +32,7 @@ public class AreaInfo {
 
     public static void loadAreas() {
         levelSelectArea =null;
-        JsonValue areasConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sideMission.json"));
+        JsonValue areasConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sideMission.json"));
         areas = new ArrayList();
         // Always builds exactly 10 areas, numbered from 1, taken from the first entry of the
         // config.

@@ -205,7 +205,7 @@ public class ButtonSelector {
             else if (selectableButton instanceof Entity) {
                 buttonName = ((Entity) selectableButton).name;
             } else if (selectableButton instanceof BoundingBoxAttachment) {
-                buttonName = ((BoundingBoxAttachment) selectableButton).b();
+                buttonName = ((BoundingBoxAttachment) selectableButton).getName();
             }
             if (key.equals(buttonName)) return selectableButton;
         }
@@ -265,7 +265,7 @@ public class ButtonSelector {
             if (selectableButton instanceof Entity) {
                 buttonName2 = ((Entity) selectableButton).name;
             } else if (selectableButton instanceof BoundingBoxAttachment) {
-                buttonName2 = ((BoundingBoxAttachment) selectableButton).b();
+                buttonName2 = ((BoundingBoxAttachment) selectableButton).getName();
             }
             if (buttonName.equals(buttonName2)) {
                 iterator.remove();
@@ -420,12 +420,15 @@ public class ButtonSelector {
      */
     public void addSpineButtons(CollisionSpine spine, boolean forceSelectFirst) {
         if (buttons == null) buttons = new ArrayList<SelectableButton>();
-        for (Attachment attachment : spine.getAnimation().d().b().a()) {
-            if (attachment instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment button = (BoundingBoxAttachment) attachment;
+        com.badlogic.gdx.utils.Array<Attachment> attachments = new com.badlogic.gdx.utils.Array<Attachment>();
+        for (int i = 0; i < spine.getAnimation().getData().getSlots().size; i++) spine.getAnimation().getData().getDefaultSkin().findAttachmentsForSlot(i, attachments);
+        for (Attachment attachment : attachments) {
+            if (attachment instanceof BoundingBoxAttachment && attachment instanceof SelectableButton) {
+                SelectableButton button = (SelectableButton) attachment;
                 buttons.add(button);
-                // Only spine attachments that are e_2 become buttons. With forceSelectFirst, the
-                // last qualifying one ends up selected.
+                // Only bounding boxes that are also SelectableButtons become buttons (the shipped Spine
+                // runtime made them so; stock ones are not). With forceSelectFirst, the last qualifying
+                // one ends up selected.
                 if (forceSelectFirst &&
                         !button.isVisible() && isOnScreen(button)) {
                     setSelected(button);

@@ -71,7 +71,7 @@ public class CurrencyConvertorObject extends Entity {
     public void updateMovement() {
         // Keeps the panel centred on screen every frame before the skeleton and its collision
         // boxes update.
-        skeleton.skeleton.a(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
         skeleton.update();
         if (collisionSpine != null) collisionSpine.updateFromSprite();
     }
@@ -144,11 +144,11 @@ public class CurrencyConvertorObject extends Entity {
         }
         exchangeCount = 0;
         collisionSpine = new CollisionSpine(skeleton.skeleton);
-        countBone = skeleton.skeleton.a("bone7");
-        exchangedBone = skeleton.skeleton.a("bone6");
-        gainedBone = skeleton.skeleton.a("bone13");
-        remainingBone = skeleton.skeleton.a("bone14");
-        titleBone = skeleton.skeleton.a("bone12");
+        countBone = skeleton.skeleton.findBone("bone7");
+        exchangedBone = skeleton.skeleton.findBone("bone6");
+        gainedBone = skeleton.skeleton.findBone("bone13");
+        remainingBone = skeleton.skeleton.findBone("bone14");
+        titleBone = skeleton.skeleton.findBone("bone12");
         background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         this.gameView = gameView;
         skeleton.setAnimation(panelInId, 1);
@@ -228,14 +228,14 @@ public class CurrencyConvertorObject extends Entity {
     public void onRenderDebug(PolygonSpriteBatch graphics) {
         Bitmap.drawBitmapTransform(graphics, background, 0, 0, 0, 0, 0, GameManager.screenHeight, GameManager.screenWidth);
         SpineSkeleton.drawSkeleton(graphics, skeleton.skeleton);
-        font.drawText( " " + exchangeCount, graphics, countBone.p() - (font.measureWidth("" + exchangeCount)/2), countBone.q() - (font.getLineHeight()/2));
+        font.drawText( " " + exchangeCount, graphics, countBone.getWorldX() - (font.measureWidth("" + exchangeCount)/2), countBone.getWorldY() - (font.getLineHeight()/2));
         // The y coordinate comes from countBone, so this line shares the count row's height.
-        font.drawText( " " + getExchangeValue(), graphics, exchangedBone.p() - (font.measureWidth("" + getExchangeValue())/2), countBone.q() - (font.getLineHeight()/2));
+        font.drawText( " " + getExchangeValue(), graphics, exchangedBone.getWorldX() - (font.measureWidth("" + getExchangeValue())/2), countBone.getWorldY() - (font.getLineHeight()/2));
         // Right-aligned to the bone: the full width is subtracted, not half.
-        font.drawText( " " + (PlayerWallet.getBalance(0) - exchangeCount), graphics, remainingBone.p() - (font.measureWidth(" " + (PlayerWallet.getBalance(0) - exchangeCount))), remainingBone.q() - (font.getLineHeight()/2));
+        font.drawText( " " + (PlayerWallet.getBalance(0) - exchangeCount), graphics, remainingBone.getWorldX() - (font.measureWidth(" " + (PlayerWallet.getBalance(0) - exchangeCount))), remainingBone.getWorldY() - (font.getLineHeight()/2));
         // Left-aligned at the bone, unlike the centred values above.
-        font.drawText( " " + (PlayerWallet.getBalance(1) + getExchangeValue()), graphics, gainedBone.p(), gainedBone.q() - (font.getLineHeight()/2));
-        font.drawStringScaled(graphics, afterExchangeText, titleBone.p() - ((textScale*font.measureWidth(afterExchangeText))/2), titleBone.q() - ((textScale*font.getLineHeight())/2), textScale);
+        font.drawText( " " + (PlayerWallet.getBalance(1) + getExchangeValue()), graphics, gainedBone.getWorldX(), gainedBone.getWorldY() - (font.getLineHeight()/2));
+        font.drawStringScaled(graphics, afterExchangeText, titleBone.getWorldX() - ((textScale*font.measureWidth(afterExchangeText))/2), titleBone.getWorldY() - ((textScale*font.getLineHeight())/2), textScale);
         collisionSpine.draw(graphics, Point.ZERO);
     }
 }

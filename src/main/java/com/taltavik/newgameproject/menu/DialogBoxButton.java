@@ -25,7 +25,7 @@ public class DialogBoxButton implements SelectableButton{
     public boolean closing = false;
     public int closeFrames = 0;
     public float scale = 1;
-    public Color tint = new Color(Color.c);
+    public Color tint = new Color(Color.GRAY);
     public int alpha;
 
 
@@ -63,8 +63,8 @@ public class DialogBoxButton implements SelectableButton{
             }
             dialogView.restoreSelection();
         }
-        tint.L = alpha/255f;
-        sprite.a(tint).a(g,guiObject.getPosX()-guiObject.width/2,guiObject.getPosY() - guiObject.height/2,guiObject.width/2, guiObject.height/2, guiObject.width, guiObject.height,offsetX,offsetY,0);
+        tint.a = alpha/255f;
+        sprite.tint(tint).draw(g,guiObject.getPosX()-guiObject.width/2,guiObject.getPosY() - guiObject.height/2,guiObject.width/2, guiObject.height/2, guiObject.width, guiObject.height,offsetX,offsetY,0);
 
         label.draw(g,guiObject.getPosX(),guiObject.getPosY(),scale,255,255,255,255);
         if(Debug.debugMode){

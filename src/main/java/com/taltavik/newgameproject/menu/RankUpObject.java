@@ -178,8 +178,8 @@ public class RankUpObject extends Entity {
     public void onRenderDebug(PolygonSpriteBatch g) {
         // The current blend factors are saved here so they can be restored at the end; the spine
         // renders in between may change them.
-        int blendSrc = g.e();
-        int blendDst = g.d();
+        int blendSrc = g.getBlendSrcFunc();
+        int blendDst = g.getBlendDstFunc();
 
 
         //Screen filter
@@ -230,7 +230,7 @@ public class RankUpObject extends Entity {
             //endregion
         }
 
-        g.a(blendSrc, blendDst);
+        g.setBlendFunction(blendSrc, blendDst);
     }
 
     public void onBoundingBoxEvent(int px, int py) {
@@ -275,8 +275,8 @@ public class RankUpObject extends Entity {
                 skeletonScale = 0.6f;
 
                 // The tick vfx sits 30 units to the right of the level-number bone.
-                rewardX = rank1Point.p() + 30;
-                rewardY = rank1Point.q();
+                rewardX = rank1Point.getWorldX() + 30;
+                rewardY = rank1Point.getWorldY();
 
                 levelSkeleton.update();
                 rewardSkeleton.update();
@@ -321,22 +321,22 @@ public class RankUpObject extends Entity {
 
         // glowProgress, not barProgress, drives the fill bone, so the bar visibly fills as
         // updateGlow moves glowProgress up to 1.
-        fillPoint.c(glowProgress);                                                           //Update progress bar fill level...
+        fillPoint.setScaleX(glowProgress);                                                           //Update progress bar fill level...
 
         //Update main skeleton
-        mainSkeleton.skeleton.a(GameManager.screenWidth / 2 * 0.97f, GameManager.screenHeight / 2 * 0.84f);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2 * 0.97f, GameManager.screenHeight / 2 * 0.84f);
 
         // skeletonScale is written to the root bone every frame, so the values set in state 3 and
         // in layoutRewards take effect here.
-        levelSkeleton.skeleton.k().b(skeletonScale);
-        levelSkeleton.skeleton.a(rewardX, rewardY);
+        levelSkeleton.skeleton.getRootBone().setScale(skeletonScale);
+        levelSkeleton.skeleton.setPosition(rewardX, rewardY);
 
         mainSkeleton.update();
         levelSkeleton.update();
 
         if (reward2 != null) {
-            rewardSkeleton.skeleton.k().b(skeletonScale);
-            rewardSkeleton.skeleton.a(reward2X, reward2Y);
+            rewardSkeleton.skeleton.getRootBone().setScale(skeletonScale);
+            rewardSkeleton.skeleton.setPosition(reward2X, reward2Y);
             rewardSkeleton.update();
         }
 
@@ -443,7 +443,7 @@ public class RankUpObject extends Entity {
 
         glowSkeleton.setAnimation(AdditiveVFX.GLOW, -1);
         //Draw the glow on top
-        mainSkeleton.skeleton.b("rankBarGlow", "rankBarGlow");
+        mainSkeleton.skeleton.setAttachment("rankBarGlow", "rankBarGlow");
 
     }
 
@@ -526,17 +526,17 @@ public class RankUpObject extends Entity {
 
         // Every skeleton is reset to its setup pose and the panel-in animation is started, so the
         // popup always replays from the drop-in.
-        mainSkeleton.skeleton.r();
+        mainSkeleton.skeleton.setToSetupPose();
         mainSkeleton.setAnimation(ANIM_PANNAL_IN, 1);
 
         collision.updateFromSprite();
         barProgress = 0;
-        fillPoint.c(barProgress);
+        fillPoint.setScaleX(barProgress);
 
 
-        levelSkeleton.skeleton.r();
-        rewardSkeleton.skeleton.r();
-        glowSkeleton.skeleton.r();
+        levelSkeleton.skeleton.setToSetupPose();
+        rewardSkeleton.skeleton.setToSetupPose();
+        glowSkeleton.skeleton.setToSetupPose();
 
         delayTimer.setDurationSeconds(1.5f);
         delayTimer.stop();
@@ -626,11 +626,11 @@ public class RankUpObject extends Entity {
 
     //region Layout
     public final void bindPoints() {
-        fillPoint = mainSkeleton.skeleton.a("fill");
-        vfxPoint = mainSkeleton.skeleton.a("vfx");
-        rankPoint = mainSkeleton.skeleton.a("rank");
-        rank1Point = mainSkeleton.skeleton.a("rank1");
-        claimPoint = mainSkeleton.skeleton.a("claim");
+        fillPoint = mainSkeleton.skeleton.findBone("fill");
+        vfxPoint = mainSkeleton.skeleton.findBone("vfx");
+        rankPoint = mainSkeleton.skeleton.findBone("rank");
+        rank1Point = mainSkeleton.skeleton.findBone("rank1");
+        claimPoint = mainSkeleton.skeleton.findBone("claim");
     }
 
     /**
@@ -651,19 +651,19 @@ public class RankUpObject extends Entity {
         if (rewards.size() >= 2) {
             //Two options
 
-            rewardX = fillPoint.p();
-            rewardY = claimPoint.q();
+            rewardX = fillPoint.getWorldX();
+            rewardY = claimPoint.getWorldY();
 
-            reward2X = vfxPoint.p();
-            reward2Y = claimPoint.q();
+            reward2X = vfxPoint.getWorldX();
+            reward2Y = claimPoint.getWorldY();
 
             levelSkeleton.setAnimation(AdditiveVFX.TICK, 1);
             rewardSkeleton.setAnimation(AdditiveVFX.TICK, 1);
         } else {
             //Only showing one reward
 
-            rewardX = claimPoint.p();
-            rewardY = claimPoint.q();
+            rewardX = claimPoint.getWorldX();
+            rewardY = claimPoint.getWorldY();
 
             levelSkeleton.setAnimation(AdditiveVFX.TICK, 1);
         }
@@ -677,13 +677,13 @@ public class RankUpObject extends Entity {
         glowProgress = Utility.moveTowards(glowProgress, barProgress, 0.01f);
 
         //Glow skeleton will be drawing over bar
-        glowSkeleton.skeleton.a(vfxPoint.p(), vfxPoint.q());
+        glowSkeleton.skeleton.setPosition(vfxPoint.getWorldX(), vfxPoint.getWorldY());
         glowSkeleton.update();
 
 
         if (glowProgress == barProgress && glowProgress != 0) {
             //Remove the glow-bar
-            mainSkeleton.skeleton.b("rankBarGlow", null);
+            mainSkeleton.skeleton.setAttachment("rankBarGlow", null);
 
             mainSkeleton.setAnimation(ANIM_SHAKE, 1);
             startShake();
@@ -694,14 +694,14 @@ public class RankUpObject extends Entity {
     public final void renderTitle(PolygonSpriteBatch g) {
         // The title is centred horizontally. Its y comes from the panel root bone, offset by half
         // the rank font's line height.
-        titleFont.drawStringScaled(g, "YOU HAVE MOVED TO", GameManager.screenWidth / 2 - titleFont.measureWidth("YOU HAVE MOVED TO") / 2 * 2, mainSkeleton.skeleton.k().q() - rankFont.getLineHeight() / 2, 2);
+        titleFont.drawStringScaled(g, "YOU HAVE MOVED TO", GameManager.screenWidth / 2 - titleFont.measureWidth("YOU HAVE MOVED TO") / 2 * 2, mainSkeleton.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2);
 
-        rankFont.drawStringScaled(g, "LEVEL ", GameManager.screenWidth * 0.51f - rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) * 2 / 2, rankPoint.q() - rankFont.getLineHeight() / 2, 1);
+        rankFont.drawStringScaled(g, "LEVEL ", GameManager.screenWidth * 0.51f - rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) * 2 / 2, rankPoint.getWorldY() - rankFont.getLineHeight() / 2, 1);
 
         rankFont.drawStringScaled(g, "" + currentLevel,
                 GameManager.screenWidth * 0.51f + rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) / 2 * 2,
-                rank1Point.q() - rankFont.getLineHeight() * 2.0f / 2.5f * rank1Point.k()
-                , 1.3333334f * rank1Point.k());
+                rank1Point.getWorldY() - rankFont.getLineHeight() * 2.0f / 2.5f * rank1Point.getScaleY()
+                , 1.3333334f * rank1Point.getScaleY());
     }
 
     public final void renderRewards(PolygonSpriteBatch g) {
@@ -709,33 +709,33 @@ public class RankUpObject extends Entity {
         if (showingRewards)
             return;
 
-        titleFont.drawStringScaled(g, "YOUR REWARDS...", GameManager.screenWidth / 2 - titleFont.measureWidth("YOUR REWARDS...") / 2 * 2, mainSkeleton.skeleton.k().q() - rankFont.getLineHeight() / 2, 2);
+        titleFont.drawStringScaled(g, "YOUR REWARDS...", GameManager.screenWidth / 2 - titleFont.measureWidth("YOUR REWARDS...") / 2 * 2, mainSkeleton.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2);
 
         if (rewards.size() >= 2) {
             if (reward1 != null) {
-                reward1.starsSkeleton.skeleton.a(fillPoint.p(), claimPoint.q());
+                reward1.starsSkeleton.skeleton.setPosition(fillPoint.getWorldX(), claimPoint.getWorldY());
                 SpineSkeleton.draw(g, reward1.starsSkeleton.skeleton);
 
-                Bitmap.draw(g, reward1.icon, fillPoint.p() - reward1.icon.getWidth() / 2, claimPoint.q() - reward1.icon.getHeight() / 2);
+                Bitmap.draw(g, reward1.icon, fillPoint.getWorldX() - reward1.icon.getWidth() / 2, claimPoint.getWorldY() - reward1.icon.getHeight() / 2);
                 //Amount text
-                rankFont.drawStringScaled(g, reward1.amountText, fillPoint.p() - rankFont.measureWidth(reward1.amountText) * 0.8f / 2, claimPoint.q() + reward1.icon.getHeight() / 2, 0.8f);
+                rankFont.drawStringScaled(g, reward1.amountText, fillPoint.getWorldX() - rankFont.measureWidth(reward1.amountText) * 0.8f / 2, claimPoint.getWorldY() + reward1.icon.getHeight() / 2, 0.8f);
 
 
             }
             if (reward2 != null) {
-                reward2.starsSkeleton.skeleton.a(vfxPoint.p(), claimPoint.q());
+                reward2.starsSkeleton.skeleton.setPosition(vfxPoint.getWorldX(), claimPoint.getWorldY());
                 SpineSkeleton.draw(g, reward2.starsSkeleton.skeleton);
 
-                Bitmap.draw(g, reward2.icon, vfxPoint.p() - reward2.icon.getWidth() / 2, claimPoint.q() - reward2.icon.getHeight() / 2);
+                Bitmap.draw(g, reward2.icon, vfxPoint.getWorldX() - reward2.icon.getWidth() / 2, claimPoint.getWorldY() - reward2.icon.getHeight() / 2);
 
-                rankFont.drawStringScaled(g, reward2.amountText, vfxPoint.p() - rankFont.measureWidth(reward2.amountText) * 0.8f / 2, claimPoint.q() + reward2.icon.getHeight() / 2, 0.8f);
+                rankFont.drawStringScaled(g, reward2.amountText, vfxPoint.getWorldX() - rankFont.measureWidth(reward2.amountText) * 0.8f / 2, claimPoint.getWorldY() + reward2.icon.getHeight() / 2, 0.8f);
             }
         } else if (reward1 != null) {
-            reward1.starsSkeleton.skeleton.a(claimPoint.p(), claimPoint.q());
+            reward1.starsSkeleton.skeleton.setPosition(claimPoint.getWorldX(), claimPoint.getWorldY());
             SpineSkeleton.draw(g, reward1.starsSkeleton.skeleton);
-            Bitmap.draw(g, reward1.icon, claimPoint.p() - reward1.icon.getWidth() / 2, claimPoint.q() - reward1.icon.getHeight() / 2);
+            Bitmap.draw(g, reward1.icon, claimPoint.getWorldX() - reward1.icon.getWidth() / 2, claimPoint.getWorldY() - reward1.icon.getHeight() / 2);
 
-            rankFont.drawStringScaled(g, reward1.amountText, claimPoint.p() - rankFont.measureWidth(reward1.amountText) * 0.8f / 2, claimPoint.q() + reward1.icon.getHeight() / 2, 0.8f);
+            rankFont.drawStringScaled(g, reward1.amountText, claimPoint.getWorldX() - rankFont.measureWidth(reward1.amountText) * 0.8f / 2, claimPoint.getWorldY() + reward1.icon.getHeight() / 2, 0.8f);
         }
     }
 

@@ -99,8 +99,8 @@ public class AirStrikePlane extends GameObject {
 	public void initComponents() {
 		animation = new SkeletonAnimation(this, BitmapCacher.airstrikerSkeleton);
 		animation.play(Constants.AIR_STRIKER.flying, false, -1);
-		animation.skeleton.model.b(true);
-		explosionBone = animation.skeleton.model.a("explosionBone1");
+		animation.skeleton.skeleton.setFlipX(true);
+		explosionBone = animation.skeleton.skeleton.findBone("explosionBone1");
 
 		collision = new CollisionAABB(this);
 		collision.setLayer("bulletIgnorePlatform");
@@ -157,8 +157,8 @@ public class AirStrikePlane extends GameObject {
 		float targetY = CameraController.getViewBottom() - CameraController.getBottomOffset() * 0.1f;
 		// The bomb starts at a random x within the view and aims from there at the slot centre, so
 		// its angle changes with each drop.
-		int angle = (int) Utility.getAngle(x, explosionBone.q() + animation.getHeight()/2, targetX, targetY);
-		bulletData.configureMotion(x, explosionBone.q() + animation.getHeight()/2, 1, 1, 2, 2, 0, 2, false, sortKey - 1);
+		int angle = (int) Utility.getAngle(x, explosionBone.getWorldY() + animation.getHeight()/2, targetX, targetY);
+		bulletData.configureMotion(x, explosionBone.getWorldY() + animation.getHeight()/2, 1, 1, 2, 2, 0, 2, false, sortKey - 1);
 		bulletData.velocityX = Utility.cos(angle);
 		bulletData.velocityY = -Utility.sin(angle);
 		// startY carries the sprite rotation, which is the travel angle minus 180.

@@ -137,8 +137,8 @@ public class ExplosiveObject extends GameObject {
         // Physics runs only with a non-zero gravity value (held in offsetX) and while a collision
         // exists, so objects with zero gravity stay where placed.
         if (offsetX != 0 && collision != null) GameObjectUtils.updatePhysics(this);
-        animation.skeleton.skeleton.b(lockX);
-        animation.skeleton.skeleton.c(!lockY);
+        animation.skeleton.skeleton.setFlipX(lockX);
+        animation.skeleton.skeleton.setFlipY(!lockY);
         animation.update();
         if (collision != null) {
             collision.updateFromSprite();
@@ -244,8 +244,8 @@ public class ExplosiveObject extends GameObject {
 
     public void initAnimationAndCollision() {
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectResources);
-        animation.skeleton.skeleton.k().b(this.getScaleX(), this.getScaleY());
-        animation.skeleton.skeleton.k().a(positionZ);
+        animation.skeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(positionZ);
 
         // Climbable objects use the skeleton's own shape; all others use a scaled AABB.
         collision = (allowClimbing) ? new CollisionSpine(animation.skeleton.skeleton) : new CollisionAABB(this, 10, 10);
@@ -267,7 +267,7 @@ public class ExplosiveObject extends GameObject {
         this.collision.updateFromSprite();
         // Marks whether this skeleton has a destroyed animation, which handleIntEvent checks when
         // the explosion ends.
-        hasExplodeAnimation = animation.skeleton.skeleton.d().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasExplodeAnimation = SpineSkeleton.findAnimation(animation.skeleton.skeleton.getData(), Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
     }
 
 
@@ -323,7 +323,7 @@ public class ExplosiveObject extends GameObject {
             return;
         }
         if (collisionRect != null) {
-            collisionRect.b(Enemy.hitFlashColor);
+            collisionRect.set(Enemy.hitFlashColor);
         }
         hitTimer.start();
     }
@@ -332,7 +332,7 @@ public class ExplosiveObject extends GameObject {
         // When the timer runs out, the tint goes back to the color from the map.
         if (hitTimer.advance(animationSpeed)) {
             hitTimer.stop();
-            collisionRect.c(entityMapInfo.color[0], entityMapInfo.color[1], entityMapInfo.color[2], entityMapInfo.color[3]);
+            collisionRect.set(entityMapInfo.color[0], entityMapInfo.color[1], entityMapInfo.color[2], entityMapInfo.color[3]);
         }
     }
 
@@ -388,7 +388,7 @@ public class ExplosiveObject extends GameObject {
         if (collision != null) {
             collision.draw(g, cameraPosition);
         }
-        animation.skeleton.skeleton.a(collisionRect);
+        animation.skeleton.skeleton.setColor(collisionRect);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class HoverBoard extends GameObject {
         position = new Point(e.position[0], e.position[1]);
         animation = new SkeletonAnimation(this, BitmapCacher.hoverBoardResources);
         animation.play(Constants.BulletState.HOVER_BOARD, false, -1);
-        attachBone = animation.skeleton.skeleton.a("enemyBullet");
+        attachBone = animation.skeleton.skeleton.findBone("enemyBullet");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("bulletIgnorePlatform");
         this.spawnDirection = 1;
@@ -53,7 +53,7 @@ public class HoverBoard extends GameObject {
         // is cleared every frame.
         if (isRiding) {
             position.x = rider.position.x;
-            rider.hoverBoardSlot.a((Attachment) null);
+            rider.hoverBoardSlot.setAttachment((Attachment) null);
         }
         // Riding ends as soon as the player leaves the board.
         if (null != rider) {
@@ -62,7 +62,7 @@ public class HoverBoard extends GameObject {
             }
         }
         GameObjectUtils.updatePhysics(this);
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.updateFromSprite();
     }
@@ -82,8 +82,8 @@ public class HoverBoard extends GameObject {
         // Keeps the same vertical gap between the player's board bone and the player's position,
         // so the player's bone lands on the board's attach bone. This sets the rider but does not
         // set isRiding.
-        float headskin = player.hoverBoardBone.q() - player.position.y;
-        player.position.y = attachBone.q() - headskin;
+        float headskin = player.hoverBoardBone.getWorldY() - player.position.y;
+        player.position.y = attachBone.getWorldY() - headskin;
         rider = player;
     }
 

@@ -43,7 +43,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         this.delayFrames=delayFrames;
         this.collisionRect=color;
 
-        torsoBone = animation.skeleton.skeleton.a("torso1");
+        torsoBone = animation.skeleton.skeleton.findBone("torso1");
     }
 
     @Override
@@ -91,14 +91,14 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         position.x = frame.posX;
         position.y = frame.posY;
         positionZ = frame.rotation;
-        animation.skeleton.skeleton.b(frame.flipped);
+        animation.skeleton.skeleton.setFlipX(frame.flipped);
         setAnimationSpeed(frame.alpha);
         // A value of -1 means the animation did not change in that frame.
         if (frame.animation != -1) {
             animation.play(frame.animation, frame.loop, frame.track);
         }
 
-        torsoBone.a(frame.mixDuration);
+        torsoBone.setRotation(frame.mixDuration);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
             return;
         }
         if (this.collisionRect != null) {
-            animation.skeleton.skeleton.a(this.collisionRect);
+            animation.skeleton.skeleton.setColor(this.collisionRect);
         }
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPosition, false);
     }
@@ -157,7 +157,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
 
     @Override
     public void onTransition(Animation from, Animation to, float duration) {
-        animation.skeleton.setAnimationMix(from.c, to.c, duration);
+        animation.skeleton.setAnimationMix(SpineSkeleton.getAnimationId(from), SpineSkeleton.getAnimationId(to), duration);
     }
 
     /**Stores the Player's state for one frame.*/

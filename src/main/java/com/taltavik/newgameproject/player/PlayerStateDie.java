@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.drone.Drone;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Death state of the player. It is entered through PlayerStateManager.die, which stores the

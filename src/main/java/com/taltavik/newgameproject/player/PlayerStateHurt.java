@@ -76,7 +76,7 @@ public class PlayerStateHurt extends PlayerState {
         }
 
         // The debug label is sent only when debugging is enabled; otherwise it is null.
-        String msg = Debug.debugEnabled ? "Player Hurt" : null;
+        String msg = Debug.debugMode ? "Player Hurt" : null;
         CameraController.sendGameMessage(Constants.CAM_SHAKE.id, 1, msg);
 
         SoundManager.playSound(363, false);

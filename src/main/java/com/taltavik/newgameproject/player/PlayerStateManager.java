@@ -148,7 +148,7 @@ public class PlayerStateManager {
 
     public final void logDieAnalytics() {
         try {
-            com.taltavik.riextensions.utilities.DictionaryKeyValue values = new com.taltavik.riextensions.utilities.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue values = new com.taltavik.platform.DictionaryKeyValue();
             values.put("lives", "NA");
 
             values.put("playerPosition", "(" + player.position.x + " , " + player.position.y + ")");

@@ -26,11 +26,11 @@ public class PowerUpAnimation extends Entity{
         animation = new SkeletonAnimation(this, skeletonResources);
         // Either bone may be absent from the skeleton; the fire VFX data is only created when the
         // "fire" bone exists, so fireVfxData stays null otherwise.
-        fireBone = animation.skeleton.skeleton.a("fire");
+        fireBone = animation.skeleton.skeleton.findBone("fire");
         if(fireBone != null) {
             fireVfxData = VFXData.createAdditiveSpine("timelineFX/charge/fireGunDeco");
         }
-        bulletBone = animation.skeleton.skeleton.a("bullet");
+        bulletBone = animation.skeleton.skeleton.findBone("bullet");
     }
 
 

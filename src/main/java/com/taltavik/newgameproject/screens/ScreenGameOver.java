@@ -44,7 +44,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Game-over screen: counts up the level, coin and health rows in turn, then rolls the summed score
@@ -155,7 +155,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             if(current < 0){
                 return;
             }
-            baseFont.drawTextCentered(g, (int)current + "", b.p(), b.q(), b.j());
+            baseFont.drawTextCentered(g, (int)current + "", b.getWorldX(), b.getWorldY(), b.getScaleX());
 
         }
 
@@ -310,13 +310,13 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
     public final void drawScoreBar(PolygonSpriteBatch graphics){
 
-        Bitmap.drawBitmapAt(graphics, barBaseBitmap, barBone.p() - barBitmap.getWidth()/2.0f,
-                barBone.q() - barBitmap.getHeight()/2.0f);
-        Bitmap.drawBitmapAt(graphics, barBitmap, barBone.p() - barBitmap.getWidth()/2.0f,
-                barBone.q() - barBitmap.getHeight()/2.0f);
-        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.p() - barBitmap.getWidth()/2.0f * 0.97f, barBone.q() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarWidth, 1);
-        Bitmap.drawBitmapAt(graphics, xpBitmap, barBone.p() - barBitmap.getWidth()/2.0f - xpBitmap.getWidth()/2.0f, barBone.q() - xpBitmap.getHeight()/2.0f);
-        drawText(graphics, PlayerDataManager.getCurrentLevel() + "", barBone.p() - barBitmap.getWidth()/2.0f, barBone.q(), Game.whiteFont, barBone.j(), 255, 255, 0);
+        Bitmap.drawBitmapAt(graphics, barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f,
+                barBone.getWorldY() - barBitmap.getHeight()/2.0f);
+        Bitmap.drawBitmapAt(graphics, barBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f,
+                barBone.getWorldY() - barBitmap.getHeight()/2.0f);
+        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarWidth, 1);
+        Bitmap.drawBitmapAt(graphics, xpBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f - xpBitmap.getWidth()/2.0f, barBone.getWorldY() - xpBitmap.getHeight()/2.0f);
+        drawText(graphics, PlayerDataManager.getCurrentLevel() + "", barBone.getWorldX() - barBitmap.getWidth()/2.0f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX(), 255, 255, 0);
 
     }
 
@@ -413,22 +413,22 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
         if(bestScore > 0){
             // The best-score attachment is shown only when there is a positive best score.
-            highestScoreSlot.a(highestScoreAttachment);
+            highestScoreSlot.setAttachment(highestScoreAttachment);
         } else{
-            highestScoreSlot.a((Attachment) null);
+            highestScoreSlot.setAttachment((Attachment) null);
         }
 
         if(backgroundBone != null){
             // Shrinks the background by the horizontal view offset on both sides. Example: offset
             // 80 gives 1120/1280 = 0.875.
-            backgroundBone.d((1280 - GameManager.viewOffsetX * 2)/(1280.0f));
+            backgroundBone.setScaleY((1280 - GameManager.viewOffsetX * 2)/(1280.0f));
         }
         screenRect.setScale((1280 - GameManager.viewOffsetX * 2)/(1280.0f));
 
         if(isAdWatched){
             // Moves the watch-ads button off screen once its reward has been granted, so it cannot
             // be used twice.
-            gameOverSkeleton.skeleton.a("watchAdsBone").a(1000, 1000);
+            gameOverSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000, 1000);
         }
 
         if(buttonSelector!=null) {
@@ -515,11 +515,11 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // not overwritten.
         if(gameOverSkeleton.animation != nextClickId && gameOverSkeleton.animation != levelSelectClickId){
             if(isGameOverShown && (isCountFinished || canContinue)){
-                gameOverSkeleton.skeleton.b("nextLevel", "resume");
-                gameOverSkeleton.skeleton.b("LevelSelect", "LevelSelect");
+                gameOverSkeleton.skeleton.setAttachment("nextLevel", "resume");
+                gameOverSkeleton.skeleton.setAttachment("LevelSelect", "LevelSelect");
             } else {
-                gameOverSkeleton.skeleton.b("LevelSelect", null);
-                gameOverSkeleton.skeleton.b("nextLevel", null);
+                gameOverSkeleton.skeleton.setAttachment("LevelSelect", null);
+                gameOverSkeleton.skeleton.setAttachment("nextLevel", null);
             }
         }
         abilityChest.close();
@@ -551,20 +551,20 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         SpineSkeleton.drawSkeleton(g, victorySkeleton.skeleton);
 
         if(bestScore > 0)
-            yellowFont.drawTextCentered(g, bestScore +"", dailyBestBone.p(), dailyBestBone.q(), dailyBestBone.j());
+            yellowFont.drawTextCentered(g, bestScore +"", dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX());
         enemiesKilledValue.drawValue(g, enemiesKilledBone);
         coinsCollectedValue.drawValue(g, coinCollectedBone);
         healthRemainingValue.drawValue(g, healthRemainingBone);
 
         // Score text appears only after its row has finished counting.
         if(enemiesKilledValue.isComplete() && isEnemiesDone)
-            yellowFont.drawTextCentered(g, levelScoreText +"", enemiesKilledScoreBone.p(), enemiesKilledScoreBone.q(), enemiesKilledScoreBone.j() * 0.9f);
+            yellowFont.drawTextCentered(g, levelScoreText +"", enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX() * 0.9f);
         if(coinsCollectedValue.isComplete() && isCoinsDone)
-            yellowFont.drawTextCentered(g, enemyScoreText +"", coinCollectedScoreBone.p(), coinCollectedScoreBone.q(), coinCollectedScoreBone.j() * 0.9f);
+            yellowFont.drawTextCentered(g, enemyScoreText +"", coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX() * 0.9f);
         if(healthRemainingValue.isComplete() && isHealthDone)
-            yellowFont.drawTextCentered(g, healthScoreText +"", healthRemainingScoreBone.p(), healthRemainingScoreBone.q(), healthRemainingScoreBone.j() * 0.9f);
+            yellowFont.drawTextCentered(g, healthScoreText +"", healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX() * 0.9f);
         if(isGameOverShown)
-            yellowFont.drawTextCentered(g, totalScoreText +"", totalScoreBone.p(), totalScoreBone.q(), totalScoreBone.j() * 0.9f);
+            yellowFont.drawTextCentered(g, totalScoreText +"", totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.9f);
 
         // The XP bar and ability chest belong to the XP flow that update() skips in challenge
         // mode.
@@ -618,33 +618,33 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 1.0f);
 
         gameOverSkeleton = new SpineSkeleton(this, skeletonResources);
-        gameOverSkeleton.skeleton.a(GameManager.screenHeight/2f, GameManager.screenWidth/2f);
+        gameOverSkeleton.skeleton.setPosition(GameManager.screenHeight/2f, GameManager.screenWidth/2f);
 
         gameOverCollision = new CollisionSpine(gameOverSkeleton.skeleton);
 
         // Several updates set bone positions before the bones are read below.
         gameOverSkeleton.update();gameOverSkeleton.update();gameOverSkeleton.update();
 
-        currentLevelBone = gameOverSkeleton.skeleton.a("currentLevel");
+        currentLevelBone = gameOverSkeleton.skeleton.findBone("currentLevel");
 
-        enemiesKilledBone = gameOverSkeleton.skeleton.a("enemiesKilled");
-        enemiesKilledScoreBone = gameOverSkeleton.skeleton.a("enemiesKilledScore");
-        coinCollectedBone = gameOverSkeleton.skeleton.a("coinCollected");
-        coinCollectedScoreBone = gameOverSkeleton.skeleton.a("coinCollectedScore");
-        healthRemainingBone = gameOverSkeleton.skeleton.a("healthRemaining");
-        healthRemainingScoreBone = gameOverSkeleton.skeleton.a("healthRemainingScore");
-        totalScoreBone = gameOverSkeleton.skeleton.a("totalScore");
-        barBone = gameOverSkeleton.skeleton.a("bar");
-        dailyBestBone = gameOverSkeleton.skeleton.a("dailyBest");
-        backgroundBone = gameOverSkeleton.skeleton.a("bg");
+        enemiesKilledBone = gameOverSkeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = gameOverSkeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = gameOverSkeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = gameOverSkeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = gameOverSkeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = gameOverSkeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = gameOverSkeleton.skeleton.findBone("totalScore");
+        barBone = gameOverSkeleton.skeleton.findBone("bar");
+        dailyBestBone = gameOverSkeleton.skeleton.findBone("dailyBest");
+        backgroundBone = gameOverSkeleton.skeleton.findBone("bg");
 
-        highestScoreSlot = gameOverSkeleton.skeleton.b("highestScore");
-        highestScoreAttachment = gameOverSkeleton.skeleton.a("highestScore", "highestScore");
+        highestScoreSlot = gameOverSkeleton.skeleton.findSlot("highestScore");
+        highestScoreAttachment = gameOverSkeleton.skeleton.getAttachment("highestScore", "highestScore");
 
-        Bone victoryBone = gameOverSkeleton.skeleton.a("victoryBone");
+        Bone victoryBone = gameOverSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryResources);
         // The victory skeleton is placed at the victoryBone position of the game-over layout.
-        victorySkeleton.skeleton.a(victoryBone.p(), victoryBone.q());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
 
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 

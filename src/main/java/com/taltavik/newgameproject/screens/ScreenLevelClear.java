@@ -51,7 +51,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenLevelClear extends Screen implements AdEventListener
 {
@@ -88,7 +88,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
             // Negative values are not drawn, so a counter can be hidden by giving it a value below
             // zero.
             if(value < 0) return;
-            getGameFont(ScreenLevelClear.this).drawCenteredString(g, "" + (int)value, b.p(), b.q(), b.j());
+            getGameFont(ScreenLevelClear.this).drawCenteredString(g, "" + (int)value, b.getWorldX(), b.getWorldY(), b.getScaleX());
         }
 
         public int getDisplayValue() { return (int)(value - offset); }
@@ -680,7 +680,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        mainSkeleton.skeleton.a(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         collision = new CollisionSpine(mainSkeleton.skeleton);
 
         // The skeleton is updated several times so that its bones are posed before their positions
@@ -707,7 +707,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
         // The victory stars are anchored to the posed position of victoryBone.
-        victorySkeleton.skeleton.a(victoryBone.p(), victoryBone.q());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 
         doubleRewardListener = new AdEventListener()
@@ -790,7 +790,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
         // The background and screen bounds shrink by the share of the 1280-pixel design height
         // taken up by the top and bottom margins.
-        if(backgroundBone != null) backgroundBone.d((1280f - GameManager.verticalMargin * 2) / 1280f);
+        if(backgroundBone != null) backgroundBone.setScaleY((1280f - GameManager.verticalMargin * 2) / 1280f);
         screenBounds.scaleHeight((1280f - GameManager.verticalMargin * 2) / 1280f);
 
         if(leaderboardTopScore <= 0)
@@ -806,7 +806,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
 
         // After the ad is watched, its button is moved far off-screen rather than removed.
-        if(adWatched) mainSkeleton.skeleton.findBone("watchAdsBone").a(1000, 1000);
+        if(adWatched) mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000, 1000);
 
         if(buttonSelector!=null) {
             buttonSelector.update();
@@ -1015,7 +1015,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
         if (leaderboardTopScore > 0)
         {
-            yellowFont.drawCenteredString(g, "" + leaderboardTopScore, dailyBestBone.p(), dailyBestBone.q(), dailyBestBone.j());
+            yellowFont.drawCenteredString(g, "" + leaderboardTopScore, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX());
         }
 
         enemiesKilledCounter.drawValue(g, enemiesKilledBone);
@@ -1024,19 +1024,19 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
         if(enemiesKilledCounter.isAtTarget() && enemiesCounted)
         {
-            yellowFont.drawCenteredString(g, ""+ enemiesKilledText, enemiesKilledScoreBone.p(), enemiesKilledScoreBone.q(), 0.9f * enemiesKilledScoreBone.j());
+            yellowFont.drawCenteredString(g, ""+ enemiesKilledText, enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), 0.9f * enemiesKilledScoreBone.getScaleX());
         }
         if(coinCounter.isAtTarget() && coinsCounted)
         {
-            yellowFont.drawCenteredString(g, ""+ coinText, coinScoreBone.p(), coinScoreBone.q(), 0.9f * coinScoreBone.j());
+            yellowFont.drawCenteredString(g, ""+ coinText, coinScoreBone.getWorldX(), coinScoreBone.getWorldY(), 0.9f * coinScoreBone.getScaleX());
         }
         if(healthCounter.isAtTarget() && healthCounted)
         {
-            yellowFont.drawCenteredString(g, ""+ healthText, healthScoreBone.p(), healthScoreBone.q(), 0.9f * healthScoreBone.j());
+            yellowFont.drawCenteredString(g, ""+ healthText, healthScoreBone.getWorldX(), healthScoreBone.getWorldY(), 0.9f * healthScoreBone.getScaleX());
         }
         if(totalRevealed)
         {
-            yellowFont.drawCenteredString(g, ""+ totalText, totalScoreBone.p(), totalScoreBone.q(), 0.9f * totalScoreBone.j());
+            yellowFont.drawCenteredString(g, ""+ totalText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), 0.9f * totalScoreBone.getScaleX());
         }
 
         // The XP bar and chest are hidden in challenge mode and at max level, since no XP is
@@ -1063,13 +1063,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     }
 
     public final void drawProgressBar(PolygonSpriteBatch g) {
-        Bitmap.drawBitmap(g, barBaseBitmap, barBone.p() - barBitmap.getWidth() / 2f, barBone.q() - barBitmap.getHeight() / 2f);
-        Bitmap.drawBitmap(g, barBitmap, barBone.p() - barBitmap.getWidth() / 2f, barBone.q() - barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(g, barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(g, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
         // The fill is drawn as a horizontal scale of the fill bitmap by displayedFillWidth,
         // starting just inside the bar's left edge.
-        Bitmap.drawBitmapScaled(g, fillBitmap, barBone.p() - barBitmap.getWidth() / 2f * 0.97f, barBone.q() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, displayedFillWidth, 1);
-        Bitmap.drawBitmap(g, xpBitmap, barBone.p() - barBitmap.getWidth() / 2f - xpBitmap.getWidth() / 2f, barBone.q() - xpBitmap.getHeight() / 2f);
-        drawCenteredText(g, "" + PlayerDataManager.getCurrentLevel(), barBone.p() - barBitmap.getWidth() / 2f, barBone.q(), Game.whiteFont, barBone.j(), 255, 255, 0);
+        Bitmap.drawBitmapScaled(g, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, displayedFillWidth, 1);
+        Bitmap.drawBitmap(g, xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f - xpBitmap.getWidth() / 2f, barBone.getWorldY() - xpBitmap.getHeight() / 2f);
+        drawCenteredText(g, "" + PlayerDataManager.getCurrentLevel(), barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX(), 255, 255, 0);
     }
 
     public final void updateFillAnimation(float lerpRate)

@@ -47,7 +47,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Loading screen shown before gameplay; builds the level across several update calls and hands
@@ -157,23 +157,23 @@ public class ScreenLoading extends Screen {
         if (skeleton != null) {
             // Scales the background by the visible width over 1280. For example, an offset of 40
             // gives (1280 - 80) / 1280 = 0.9375.
-            bgBone.d((1280.0F - GameManager.screenEdgeOffset * 2.0F) / 1280.0F);
+            bgBone.setScaleY((1280.0F - GameManager.screenEdgeOffset * 2.0F) / 1280.0F);
             skeleton.update();
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         }
         // Clamped so the internal 105 and 110 steps still show as 100%.
         String progressText = (int) Math.min(loadProgress, 100.0F) + "%";
         // Uses numberBone without a null check, so pause must have run successfully before render.
-        drawText(g, progressText, numberBone, Game.mainFont, numberBone.j(), 255, 255, 255);
+        drawText(g, progressText, numberBone, Game.mainFont, numberBone.getScaleX(), 255, 255, 255);
         // Both slots are only set in challenge mode; the attachments are reassigned on every frame
         // while they exist.
         if (playerSlot != null && player2Slot != null) {
-            skeleton.skeleton.b("player2", "player/p" + playerVariant);
-            skeleton.skeleton.b("player", "player/" + PlayerProfile.getSelectedCharacter().toLowerCase());
+            skeleton.skeleton.setAttachment("player2", "player/p" + playerVariant);
+            skeleton.skeleton.setAttachment("player", "player/" + PlayerProfile.getSelectedCharacter().toLowerCase());
         }
         if (!opponentName.equals("")) {
-            drawText(g, "" + opponentName, opponentBone, Game.mainFont, opponentBone.j(), 255, 255, 255);
-            drawText(g, "You", youBone, Game.mainFont, youBone.j(), 255, 255, 255);
+            drawText(g, "" + opponentName, opponentBone, Game.mainFont, opponentBone.getScaleX(), 255, 255, 255);
+            drawText(g, "You", youBone, Game.mainFont, youBone.getScaleX(), 255, 255, 255);
         }
     }
 
@@ -194,16 +194,16 @@ public class ScreenLoading extends Screen {
         try {
             loadProgress = 0;
             skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
-            bgBone = skeleton.skeleton.a("bg");
-            numberBone = skeleton.skeleton.a("number");
+            bgBone = skeleton.skeleton.findBone("bg");
+            numberBone = skeleton.skeleton.findBone("number");
 
             if (challengeMode) {
                 skeleton.setLooping(idleChallengeAnim, true);
 
-                playerSlot = skeleton.skeleton.b("player");
-                player2Slot = skeleton.skeleton.b("player2");
-                opponentBone = skeleton.skeleton.a("opponent");
-                youBone = skeleton.skeleton.a("you");
+                playerSlot = skeleton.skeleton.findSlot("player");
+                player2Slot = skeleton.skeleton.findSlot("player2");
+                opponentBone = skeleton.skeleton.findBone("opponent");
+                youBone = skeleton.skeleton.findBone("you");
 
                 // Random variant between 1 and 8, used in render as the attachment name
                 // "player/p<n>".
@@ -213,7 +213,7 @@ public class ScreenLoading extends Screen {
             }
 
             // Height is passed before width, matching the order used in ScreenPause.
-            skeleton.skeleton.a(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,8 +437,8 @@ public class ScreenLoading extends Screen {
      */
     public final void drawText(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float drawScale, int r, int b, int g1) {
 
-        float xPos = bone.p() - ((font.measureWidth(text) / 2f) * drawScale);
-        float yPos = bone.q() - ((font.getLineHeight() / 2f) * drawScale);
+        float xPos = bone.getWorldX() - ((font.measureWidth(text) / 2f) * drawScale);
+        float yPos = bone.getWorldY() - ((font.getLineHeight() / 2f) * drawScale);
 
         font.drawTextScaled(text, g, xPos, yPos, r, b, g1, 255, drawScale);
 

@@ -125,7 +125,7 @@ public class ScreenPause extends Screen {
         // Always fetches 12 slot bones, ability1 through ability12, even when fewer abilities are
         // active.
         for (int i = 0; i < 12; i++) {
-            Bone bone = skeleton.skeleton.a("ability" + (i + 1));
+            Bone bone = skeleton.skeleton.findBone("ability" + (i + 1));
             abilityBones.add(bone);
         }
 
@@ -162,8 +162,8 @@ public class ScreenPause extends Screen {
         float drawScale = 1;
         // Only the word "Mission" in the level name is localized.
         String text=LevelInfo.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
-        Bone bone=skeleton.skeleton.a("missionName");
-        font.drawStringScaled(g, text, bone.p() - ((font.measureWidth(text) / 2f) * drawScale), bone.q() - ((font.getLineHeight() / 2f) * drawScale), drawScale);
+        Bone bone=skeleton.skeleton.findBone("missionName");
+        font.drawStringScaled(g, text, bone.getWorldX() - ((font.measureWidth(text) / 2f) * drawScale), bone.getWorldY() - ((font.getLineHeight() / 2f) * drawScale), drawScale);
         // ability buttons are hidden while the countdown plays
         if(skeleton.animation!=Constants.pauseAnimConstants.COUNTDOWN) {
             for (int i = 0; i < abilityButtons.size(); i++) {
@@ -240,8 +240,8 @@ public class ScreenPause extends Screen {
         }
         // The skeleton is recentred on every frame, with height used for the first axis as in the
         // loading screen.
-        skeleton.skeleton.a(GameManager.screenHeight / 2);
-        skeleton.skeleton.b(GameManager.screenWidth / 2);
+        skeleton.skeleton.setX(GameManager.screenHeight / 2);
+        skeleton.skeleton.setY(GameManager.screenWidth / 2);
         collisionSpine.updateFromSprite();
         skeleton.update();
 
@@ -369,9 +369,9 @@ public class ScreenPause extends Screen {
     public void refreshMusicToggle() {
 
         if (PlayerProfile.isMusicEnabled())
-            skeleton.skeleton.b("music", "MUSIC");
+            skeleton.skeleton.setAttachment("music", "MUSIC");
         else
-            skeleton.skeleton.b("music", "MUSIC_off");
+            skeleton.skeleton.setAttachment("music", "MUSIC_off");
     }
 
     public void playCloseAnim() {
@@ -385,16 +385,16 @@ public class ScreenPause extends Screen {
     public void refreshSoundToggle() {
 
         if (PlayerProfile.isSoundEnabled()) {
-            skeleton.skeleton.b("sound", "SOUND");
+            skeleton.skeleton.setAttachment("sound", "SOUND");
         } else {
-            skeleton.skeleton.b("sound", "SOUND_off");
+            skeleton.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
     public void refreshVibrationToggle() {
         if(PlayerProfile.vibrationEnabled) {
-           skeleton.skeleton.b("vibration", "VIBRATION");
+           skeleton.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            skeleton.skeleton.b("vibration", "VIBRATION_off");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
     }
 

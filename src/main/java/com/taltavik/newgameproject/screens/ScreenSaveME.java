@@ -36,7 +36,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Continue prompt offered on death: pay coins or watch a rewarded video to revive, or close to
@@ -89,7 +89,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         saveMeSkeleton = new SpineSkeleton(this, saveMeResources);
         saveMeSkeleton.setAnimation(saveMeIdle, 1);
 
-        saveMeSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        saveMeSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collision = new CollisionSpine(saveMeSkeleton.skeleton);
 
         abilityBones = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         if (AbilityManager.getAbilities().size() > 0) {
             // bones are named ability1 .. ability12
             for (int i = 0; i < 12; i++) {
-                Bone bone = saveMeSkeleton.skeleton.a("ability" + (i + 1));
+                Bone bone = saveMeSkeleton.skeleton.findBone("ability" + (i + 1));
                 abilityBones.add(bone);
             }
             ArrayList<AbilityInfo> abilities = AbilityManager.getAbilities();
@@ -112,7 +112,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         timerResources = new SkeletonResources("Images/GUI/saveMeTimer", 1f);
         timerSkeleton = new SpineSkeleton(this, timerResources);
-        timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
+        timerSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
         timerSkeleton.setAnimationByName("timer", 1);
     }
 
@@ -133,11 +133,11 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // When saveCost is 0 no label is drawn at all, so the inner check for zero never runs.
         if (cost != 0) {
             if (coinMode) {
-                GuiViewAssetCacher.font.drawStringCentered(g, "" + saveCost, coinBone.p(), coinBone.q(), coinBone.j() * 2.0f);
+                GuiViewAssetCacher.font.drawStringCentered(g, "" + saveCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX() * 2.0f);
             } else if (cost == 0) {
-                GuiViewAssetCacher.font.drawStringCentered(g, " FREE ", coinBone.p(), coinBone.q(), coinBone.j() * 2.0f);
+                GuiViewAssetCacher.font.drawStringCentered(g, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX() * 2.0f);
             } else {
-                GuiViewAssetCacher.font.drawStringCentered(g, "" + saveCost, coinBone.p(), coinBone.q(), coinBone.j() * 2.0f);
+                GuiViewAssetCacher.font.drawStringCentered(g, "" + saveCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX() * 2.0f);
             }
         }
         collision.paint(g, Point.ZERO);
@@ -177,7 +177,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         // Looked up on each activation because paintGUI uses it unchecked, and releaseResources
         // clears it.
-        coinBone = saveMeSkeleton.skeleton.a("coin");
+        coinBone = saveMeSkeleton.skeleton.findBone("coin");
         timerSkeleton.setAnimationByName("timer", 1);
         // Cost 0 takes the ad-only layout first, ahead of coinMode; later transition choices
         // follow the same order.

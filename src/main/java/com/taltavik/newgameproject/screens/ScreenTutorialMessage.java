@@ -50,8 +50,8 @@ public class ScreenTutorialMessage extends Screen
         if (alternateMessages != null)
         {
             SpineSkeleton.drawSkeleton(g,popUpSkeleton.skeleton);
-            float x = anchor.p();
-            float y = anchor.q();
+            float x = anchor.getWorldX();
+            float y = anchor.getWorldY();
             // Once any user input has arrived the alternate wording replaces the default.
             if (GameGDX.userInputReceived)
             {
@@ -145,7 +145,7 @@ public class ScreenTutorialMessage extends Screen
     {
         // The popup is moved to the panel position before it is played, so set panelX and panelY
         // first.
-        popUpSkeleton.skeleton.a(panelX, panelY);
+        popUpSkeleton.skeleton.setPosition(panelX, panelY);
         // Played once, not looped.
         popUpSkeleton.setLoopingByName("popUp", false);
         popUpSkeleton.update();

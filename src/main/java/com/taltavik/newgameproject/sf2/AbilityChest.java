@@ -26,7 +26,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Level-clear / game-over overlay that opens a chest, reveals three abilities and lets the player
@@ -82,17 +82,17 @@ public class AbilityChest implements AnimationEventListener {
         collision = new CollisionSpine(skeleton.skeleton);
         // The skeleton is centred on the screen midpoint, using screenHeight for x and screenWidth
         // for y as elsewhere in this class.
-        skeleton.skeleton.a(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
-        ability1InfoBone = skeleton.skeleton.a("abilty1Info");
-        ability2InfoBone = skeleton.skeleton.a("abilty2Info");
-        ability3InfoBone = skeleton.skeleton.a("abilty3Info");
-        descriptionBone = skeleton.skeleton.a("description");
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
+        ability1InfoBone = skeleton.skeleton.findBone("abilty1Info");
+        ability2InfoBone = skeleton.skeleton.findBone("abilty2Info");
+        ability3InfoBone = skeleton.skeleton.findBone("abilty3Info");
+        descriptionBone = skeleton.skeleton.findBone("description");
         ability1Text = new TextBox(Game.abilitiesWhiteFont, 160, "", 1, 1, 0.87f, 0);
         ability2Text = new TextBox(Game.abilitiesWhiteFont, 160, "", 1, 1, 0.87f, 0);
         ability3Text = new TextBox(Game.abilitiesWhiteFont, 160, "", 1, 1, 0.87f, 0);
-        nextLevelBone = skeleton.skeleton.b("nextLevel");
-        nextLevelButtonAnim = skeleton.skeleton.a("nextLevel", "nextLevel");
-        restartButtonAnim = skeleton.skeleton.a("nextLevel", "restart");
+        nextLevelBone = skeleton.skeleton.findSlot("nextLevel");
+        nextLevelButtonAnim = skeleton.skeleton.getAttachment("nextLevel", "nextLevel");
+        restartButtonAnim = skeleton.skeleton.getAttachment("nextLevel", "restart");
     }
 
     public void render(PolygonSpriteBatch g) {
@@ -108,23 +108,23 @@ public class AbilityChest implements AnimationEventListener {
         // ability1 alone guards all three.
         if (ability1 != null) {
             if (isSelectionActive()) {
-                descriptionText.setScale(descriptionBone.j());
-                descriptionText.drawWithColor(g, descriptionBone.p(), descriptionBone.q(), 1f, 255, 255, 0, 255);
+                descriptionText.setScale(descriptionBone.getScaleX());
+                descriptionText.drawWithColor(g, descriptionBone.getWorldX(), descriptionBone.getWorldY(), 1f, 255, 255, 0, 255);
             }
             if (abilitiesRevealed) {
                 // Names are set every frame because events 13 and 14 replace the ability objects
                 // after the text boxes are built.
                 ability1Text.setText(ability1.name);
-                ability1Text.setScale(ability1InfoBone.j());
-                ability1Text.drawWithColor(g, ability1InfoBone.p(), ability1InfoBone.q(), 1f, 255, 255, 255, 255);
+                ability1Text.setScale(ability1InfoBone.getScaleX());
+                ability1Text.drawWithColor(g, ability1InfoBone.getWorldX(), ability1InfoBone.getWorldY(), 1f, 255, 255, 255, 255);
 
                 ability2Text.setText(ability2.name);
-                ability2Text.setScale(ability2InfoBone.j());
-                ability2Text.drawWithColor(g, ability2InfoBone.p(), ability2InfoBone.q(), 1f, 255, 255, 255, 255);
+                ability2Text.setScale(ability2InfoBone.getScaleX());
+                ability2Text.drawWithColor(g, ability2InfoBone.getWorldX(), ability2InfoBone.getWorldY(), 1f, 255, 255, 255, 255);
 
                 ability3Text.setText(ability3.name);
-                ability3Text.setScale(ability3InfoBone.j());
-                ability3Text.drawWithColor(g, ability3InfoBone.p(), ability3InfoBone.q(), 1f, 255, 255, 255, 255);
+                ability3Text.setScale(ability3InfoBone.getScaleX());
+                ability3Text.drawWithColor(g, ability3InfoBone.getWorldX(), ability3InfoBone.getWorldY(), 1f, 255, 255, 255, 255);
             }
         }
 
@@ -177,19 +177,19 @@ public class AbilityChest implements AnimationEventListener {
         if (ability1 != null) {
             // Attachment names are "abilities/" + id, so each ability id needs a matching image in
             // the skeleton atlas.
-            skeleton.skeleton.b("abilty1", "abilities/" + ability1.id);
-            skeleton.skeleton.b("abilty2", "abilities/" + ability2.id);
-            skeleton.skeleton.b("abilty3", "abilities/" + ability3.id);
+            skeleton.skeleton.setAttachment("abilty1", "abilities/" + ability1.id);
+            skeleton.skeleton.setAttachment("abilty2", "abilities/" + ability2.id);
+            skeleton.skeleton.setAttachment("abilty3", "abilities/" + ability3.id);
         }
         if (isSelectionActive()) {
             if (screen instanceof ScreenLevelClear) {
-                nextLevelBone.a(nextLevelButtonAnim);
+                nextLevelBone.setAttachment(nextLevelButtonAnim);
             } else if (screen instanceof ScreenGameOver) {
-                nextLevelBone.a(restartButtonAnim);
+                nextLevelBone.setAttachment(restartButtonAnim);
             }
         } else {
             // Clears the button attachment so next/restart is hidden until an ability is picked.
-            nextLevelBone.a((Attachment) null);
+            nextLevelBone.setAttachment((Attachment) null);
         }
         if (leftConfetti != null && rightConfetti != null) {
             leftConfetti.updateMovement();

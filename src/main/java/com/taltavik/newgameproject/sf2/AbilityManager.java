@@ -46,18 +46,18 @@ public class AbilityManager {
 
         JsonValue abilitiesJson = GameConfigManager.abilitiesConfig;
         // abilityPool draws from all abilities, as a fallback when no level pool can supply one.
-        AbilityInfo[] abilitiesInfos = new AbilityInfo[abilitiesJson.j];
+        AbilityInfo[] abilitiesInfos = new AbilityInfo[abilitiesJson.size];
 
-        for (int i = 0; i < abilitiesJson.j; i++) {
-            String id = abilitiesJson.get(i).e;
-            String description = abilitiesJson.get(i).f("description");
-            String name = abilitiesJson.get(i).g("name") ? abilitiesJson.get(i).f("name") : "Not defined";
-            String cost = abilitiesJson.get(i).g("cost") ? abilitiesJson.get(i).f("cost") : "5";
-            JsonValue attrs = abilitiesJson.get(i).a("attributes");
+        for (int i = 0; i < abilitiesJson.size; i++) {
+            String id = abilitiesJson.get(i).name;
+            String description = abilitiesJson.get(i).getString("description");
+            String name = abilitiesJson.get(i).has("name") ? abilitiesJson.get(i).getString("name") : "Not defined";
+            String cost = abilitiesJson.get(i).has("cost") ? abilitiesJson.get(i).getString("cost") : "5";
+            JsonValue attrs = abilitiesJson.get(i).get("attributes");
             DictionaryKeyValue<String, String> attributes = new DictionaryKeyValue<>();
             if(attrs != null){
-                for (int j = 0; j < attrs.j; j++) {
-                    String name1 = attrs.q(j);
+                for (int j = 0; j < attrs.size; j++) {
+                    String name1 = attrs.getString(j);
                     String[] splits = name1.split("=");
                     // Each attribute is a "key=value" string. An entry without "=" throws
                     // ArrayIndexOutOfBounds, and anything after a second "=" is lost.
@@ -78,27 +78,27 @@ public class AbilityManager {
         ArrayList<String> foundAbilities = new ArrayList<String>();
 
         //fill poolsByLevel
-        for (int i = 0; i < poolsJson.j; i++) {
+        for (int i = 0; i < poolsJson.size; i++) {
             // A pool key is either "N" or "first-last". A single number gives split length 1, so
             // the first and last elements are the same and the range covers only that level.
-            String[] levelKey = poolsJson.get(i).e.split("-"); //first and last level of the range
-            JsonValue abilities = poolsJson.get(i).a("abilities");
+            String[] levelKey = poolsJson.get(i).name.split("-"); //first and last level of the range
+            JsonValue abilities = poolsJson.get(i).get("abilities");
             int prevPoolProbability = 100;
-            if(poolsJson.get(i).g("previousPoolProbability")){
-                prevPoolProbability = Integer.parseInt(poolsJson.get(i).f("previousPoolProbability"));
+            if(poolsJson.get(i).has("previousPoolProbability")){
+                prevPoolProbability = Integer.parseInt(poolsJson.get(i).getString("previousPoolProbability"));
             }
 
             ArrayList<AbilityInfo> infos = new ArrayList<>();
-            for (int j = 0; j < abilities.j; j++) {
-                if(!foundAbilities.contains(abilities.q(j)))foundAbilities.add(abilities.q(j));
-                if(abilitiesById.get(abilities.q(j))!=null){
-                    infos.add(abilitiesById.get(abilities.q(j)));
+            for (int j = 0; j < abilities.size; j++) {
+                if(!foundAbilities.contains(abilities.getString(j)))foundAbilities.add(abilities.getString(j));
+                if(abilitiesById.get(abilities.getString(j))!=null){
+                    infos.add(abilitiesById.get(abilities.getString(j)));
                     // The slot records the first level whose pool lists the ability; useAbility
                     // ignores later listings.
-                    useAbility(abilitiesById.get(abilities.q(j)),Integer.parseInt(levelKey[0]));
+                    useAbility(abilitiesById.get(abilities.getString(j)),Integer.parseInt(levelKey[0]));
                 }
                 else {
-                    PlatformService.showMessage("Wrong Key", "Ability not found.." + abilities.q(j));
+                    PlatformService.showMessage("Wrong Key", "Ability not found.." + abilities.getString(j));
                 }
             }
             for (int j = Integer.parseInt(levelKey[0]); j <= Integer.parseInt(levelKey[levelKey.length-1]); j++) { //fill pool for every level in the range

@@ -27,7 +27,7 @@ public class AbilityPool {
         for (int i = 0; i < abilities.size(); i++) {
             if(!AbilityManager.isActive(abilities.get(i).id)&&!AbilityManager.isPending(abilities.get(i).id))return abilities.get(i); //return a random ability from this pool
         }
-        if(Debug.debugEnabled) PlatformService.showMessage("Pool empty", "No ability to give, all abilities in this pool are used " + abilities.toString());
+        if(Debug.debugMode) PlatformService.showMessage("Pool empty", "No ability to give, all abilities in this pool are used " + abilities.toString());
         return AbilityManager.nextFromPool();
     }
 

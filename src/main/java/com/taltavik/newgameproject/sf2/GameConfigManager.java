@@ -24,28 +24,28 @@ public class GameConfigManager {
     public static void loadConfigs() {
         try {
             if(Game.abilitiesJson == null)
-                abilitiesConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/abilities.json"));
+                abilitiesConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilities.json"));
             else
                 abilitiesConfig = Game.abilitiesJson;
 
             if(Game.abilitySetJson == null)
-                abilitySetConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/abilitySet.json"));
+                abilitySetConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilitySet.json"));
             else
                 abilitySetConfig = Game.abilitySetJson;
 
             if(Game.playerSkinsJson == null)
-                playerSkinsConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/playerSkins.json"));
+                playerSkinsConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/playerSkins.json"));
             else
                 playerSkinsConfig = Game.playerSkinsJson;
 
             if(Game.dpsJson == null)
-                dpsConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/dps.json"));
+                dpsConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/dps.json"));
             else
                 dpsConfig = Game.dpsJson;
 
 
             if(Game.levelXpJson == null)
-                levelXpConfig = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/levelXP.json"));
+                levelXpConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/levelXP.json"));
             else
                 levelXpConfig = Game.levelXpJson;
         } catch (Exception e) {

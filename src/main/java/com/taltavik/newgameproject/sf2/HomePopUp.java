@@ -58,7 +58,7 @@ public class HomePopUp implements AnimationEventListener {
         // The skeleton must have bones "ability1" to "ability12"; one button is created per active
         // ability, and any beyond 12 are not shown.
         for (int i = 0; i < 12; ++i) {
-            Bone bone = skeleton.skeleton.a("ability" + (i + 1));
+            Bone bone = skeleton.skeleton.findBone("ability" + (i + 1));
             abilityBones.add(bone);
         }
         ArrayList<AbilityInfo> abilities = AbilityManager.getActiveAbilities();
@@ -66,7 +66,7 @@ public class HomePopUp implements AnimationEventListener {
             AbilityButton abilityButton = new AbilityButton(abilities.get(i), abilityBones.get(i), true);
             abilityButtons.add(abilityButton);
         }
-        textBone = skeleton.skeleton.a("text");
+        textBone = skeleton.skeleton.findBone("text");
 
         homeText = new TextBox(Game.whiteFont, 500, "Return To Home Screen? You will lose these upgrades", 1, 1, 1f, 5);
         restartText = new TextBox(Game.whiteFont, 500, "Restart Level? You will lose these upgrades", 1, 1, 1f, 5);
@@ -96,10 +96,10 @@ public class HomePopUp implements AnimationEventListener {
     public void refresh() {
         if (visible) {
             if (type == types.quit)
-                skeleton.skeleton.b("home", "home");
+                skeleton.skeleton.setAttachment("home", "home");
             else
-                skeleton.skeleton.b("home", "restart");
-            skeleton.skeleton.a(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
+                skeleton.skeleton.setAttachment("home", "restart");
+            skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
             skeleton.update();
             collision.updateFromSprite();
             for (int i = 0; i < abilityButtons.size(); ++i) {
@@ -117,9 +117,9 @@ public class HomePopUp implements AnimationEventListener {
         if (visible) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             if(type == types.quit)
-                homeText.drawWithColor(g, textBone.p(), textBone.q(), 1, 255,255,255,255);
+                homeText.drawWithColor(g, textBone.getWorldX(), textBone.getWorldY(), 1, 255,255,255,255);
             else
-                restartText.drawWithColor(g, textBone.p(), textBone.q(), 1, 255,255,255,255);
+                restartText.drawWithColor(g, textBone.getWorldX(), textBone.getWorldY(), 1, 255,255,255,255);
             for (int i = 0; i < abilityButtons.size(); ++i) {
                 abilityButtons.get(i).render(g);
             }

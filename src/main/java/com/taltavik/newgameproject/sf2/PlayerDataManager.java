@@ -100,9 +100,9 @@ public class PlayerDataManager {
             // it without a null check.
             xpThresholds = new ArrayList<>();
 
-            JsonValue xpValues = levelXpConfig.a("xp");
-            for (int i = 0; i < xpValues.j; i++) {
-                int xpValue = xpValues.o(i);
+            JsonValue xpValues = levelXpConfig.get("xp");
+            for (int i = 0; i < xpValues.size; i++) {
+                int xpValue = xpValues.getInt(i);
                 xpThresholds.add(xpValue);
             }
 

@@ -128,7 +128,7 @@ public class TetherPowerUp extends GameObject {
 		}
 
 		animation6.update();
-		skeleton.skeleton.a(tetherPoint.x, tetherPoint.y);
+		skeleton.skeleton.setPosition(tetherPoint.x, tetherPoint.y);
 		skeleton.update();
 
 		onTetherUpdate();
@@ -180,8 +180,8 @@ public class TetherPowerUp extends GameObject {
 	@Override
 	public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
 
-		drawPoint.x = ViewGameplay.playerQuery.getPlayer().tetherAnchor.p();
-		drawPoint.y = ViewGameplay.playerQuery.getPlayer().tetherAnchor.q();
+		drawPoint.x = ViewGameplay.playerQuery.getPlayer().tetherAnchor.getWorldX();
+		drawPoint.y = ViewGameplay.playerQuery.getPlayer().tetherAnchor.getWorldY();
 
 		// stretch the tether image from the player's anchor to the tether point
 		Bitmap img = animation6.frames[animation6.frameCount][animation6.currentIndex].bitmap;

@@ -9,7 +9,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Singleton that drives one finger-pointer skeleton over a target bone and keeps the challenge and
@@ -96,7 +96,7 @@ public class TutorialManager implements AnimationEventListener {
     public void update() {
         // Position is copied before the skeleton update so the finger is drawn where the target is
         // this frame.
-        if (tutorialTarget != null) skeleton.skeleton.a(tutorialTarget.p(), tutorialTarget.q());
+        if (tutorialTarget != null) skeleton.skeleton.setPosition(tutorialTarget.getWorldX(), tutorialTarget.getWorldY());
 
         skeleton.update();
     }

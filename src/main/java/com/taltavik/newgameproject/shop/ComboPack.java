@@ -11,8 +11,8 @@ public class ComboPack extends Information {
     public ComboPack(String itemId, int itemType, JsonValue itemJson) {
         super(itemId, itemType);
         markAvailable();
-        JsonValue itemInfo = itemJson.a("ItemInfo");
-        comboCategory = itemInfo.f("comboPackCategory");
+        JsonValue itemInfo = itemJson.get("ItemInfo");
+        comboCategory = itemInfo.getString("comboPackCategory");
 
         // A pack whose ItemInfo has no comboPackCategory gets the category "utility".
         if (comboCategory == null) {                //Default the combo category to utility

@@ -23,10 +23,10 @@ public class DailyPackInformation extends Information {
         super(name, type);
         markAvailable();
 
-        JsonValue itemInfo = sourceJson.a("itemInfo");
-        daysLeft = Integer.parseInt(itemInfo.f("days"));
-        amountPerDay = Integer.parseInt(itemInfo.f("amountToGiveEachDay"));
-        currencyType = PlayerWallet.currencyTypeOf(itemInfo.f("currency"));
+        JsonValue itemInfo = sourceJson.get("itemInfo");
+        daysLeft = Integer.parseInt(itemInfo.getString("days"));
+        amountPerDay = Integer.parseInt(itemInfo.getString("amountToGiveEachDay"));
+        currencyType = PlayerWallet.currencyTypeOf(itemInfo.getString("currency"));
     }
 
     @Override

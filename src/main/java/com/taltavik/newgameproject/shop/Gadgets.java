@@ -178,9 +178,9 @@ public class Gadgets extends Information
         String[] split = Utility.splitByRegex(itemId,"X");
         // Bundled ids such as "nameXn" read their stats from the child named by the base name.
         if(split.length>1)
-            super.readJson(stocksJSON.i.a(split[0]), index, stocksJSON.a("ItemInfo"));
+            super.readJson(stocksJSON.prev.get(split[0]), index, stocksJSON.get("ItemInfo"));
         else
-            super.readJson(stocksJSON, index, stocksJSON.a("ItemInfo"));
+            super.readJson(stocksJSON, index, stocksJSON.get("ItemInfo"));
     }
 
     @Override

@@ -268,8 +268,8 @@ public class GunAndMeleeItems extends Information {
             restockCost.values[2] = 0;
         }
         // A missing fireRate defaults to 1 so the weight stays nonzero.
-        if(inventoryJson.g("fireRate")){
-            fireRate = Float.parseFloat(inventoryJson.f("fireRate"));
+        if(inventoryJson.has("fireRate")){
+            fireRate = Float.parseFloat(inventoryJson.getString("fireRate"));
         }else
             fireRate = 1f;
 

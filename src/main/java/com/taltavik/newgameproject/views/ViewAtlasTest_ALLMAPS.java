@@ -152,10 +152,10 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
             if (path.endsWith(".png")) {
                 // Each texture is mapped to its path here so addTexturesToAtlas can name its atlas
                 // region later.
-                Pixmap texture = new Pixmap(Gdx.e.a(path));
+                Pixmap texture = new Pixmap(Gdx.files.internal(path));
                 this.textures.add(texture);
                 this.texturePaths.put(texture, path);
-            } else if (Gdx.e.c(path).g()) {
+            } else if (Gdx.files.local(path).isDirectory()) {
                 loadTextures(path);
             }
         }

@@ -32,7 +32,7 @@ public class ViewCSVCombiner extends GameView {
         this.csvData = new DictionaryKeyValue();
         this.combinedWriter = new FileHandle(this.outputFileName);
         // Writing with append false first clears any combined file left over from an earlier run.
-        this.combinedWriter.a("", false);
+        this.combinedWriter.writeString("", false);
         // The scan must finish before parsing, because the parser reads back the file the scan has
         // just written.
         scanConfigs("Configs/");
@@ -116,7 +116,7 @@ public class ViewCSVCombiner extends GameView {
     // Folders are walked recursively; every file is appended to the combined output.
     public final void collectCsvFiles(String path) {
         FileHandle file = new FileHandle(path);
-        if (file.g()) {
+        if (file.isDirectory()) {
             String[] entries = LoadResources.listFiles(path);
             // Entries whose names contain a dot are treated as files and the rest as folders,
             // which get a trailing slash so children can be joined straight on.
@@ -143,12 +143,12 @@ public class ViewCSVCombiner extends GameView {
     }
 
     public final void writeCsvEntry(FileHandle file) {
-        this.combinedWriter.a("=====###=====\n", true);
+        this.combinedWriter.writeString("=====###=====\n", true);
         // The path written here becomes the map key, so it has to match the strings kept in
         // csvPaths for the lookups to find anything.
-        this.combinedWriter.a("Path;" + file.n() + "\n", true);
-        this.combinedWriter.a(file.r() + "\n", true);
-        this.combinedWriter.a("=====***=====\n", true);
+        this.combinedWriter.writeString("Path;" + file.path() + "\n", true);
+        this.combinedWriter.writeString(file.readString() + "\n", true);
+        this.combinedWriter.writeString("=====***=====\n", true);
     }
 
     @Override

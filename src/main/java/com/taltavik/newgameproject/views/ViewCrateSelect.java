@@ -32,7 +32,7 @@ public class ViewCrateSelect extends GUIGameView {
             // no tutorial exists and the common one has already been shown.
             if (tutorial == null && !PlayerProfile.commonCrateTutorialShown) {
                 ViewMenu.menuActive = false;
-                Color color = Color.n;
+                Color color = Color.GREEN;
                 tutorial = new GameTutorial(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"},
                         new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.",
                         "Common crate contains COMMON and RARE items, click here to open it."},
@@ -43,7 +43,7 @@ public class ViewCrateSelect extends GUIGameView {
                 // Unlike the common tutorial, the rare one does not switch the menu off; it is
                 // only created while the menu is already active.
                 if (ViewMenu.menuActive) {
-                    Color color = Color.n;
+                    Color color = Color.GREEN;
                     tutorial = new GameTutorial(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"},
                             new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.",
                             "Rare crate contains COMMON, RARE and EPIC items, click here to open it."},

@@ -88,7 +88,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
@@ -1309,7 +1309,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public void onRender(PolygonSpriteBatch g) {
         // Sets the blend function before drawing (770, 771 are the GL source-alpha and
         // one-minus-source-alpha constants), so HUD and overlays blend by alpha.
-        g.a(770, 771);
+        g.setBlendFunction(770, 771);
         if (currentScreen == null) {
             if (cameraObject != null) {
                 cameraObject.render(g);

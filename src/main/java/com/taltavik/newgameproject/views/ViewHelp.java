@@ -195,9 +195,9 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
         // Collects every animation in the scene skeleton's data. Page i uses entry i, so at least
         // nine animations must exist or get(i) fails.
-        final com.badlogic.gdx.utils.Array animationNames = sceneSkeletons[0].skeleton.d().a();
+        final com.badlogic.gdx.utils.Array animationNames = sceneSkeletons[0].skeleton.getData().getAnimations();
         helpTexts = new ArrayList<>();
-        for(int i =0; i < animationNames.b_4; i++)
+        for(int i =0; i < animationNames.size; i++)
         {
             ((ArrayList) helpTexts).add(animationNames.get(i));
         }
@@ -206,7 +206,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         // Give each page its scene animation and the panel animation
         for (int i = 0; i < 9; i++)
         {
-            String animationName = helpTexts.get(i).b();
+            String animationName = helpTexts.get(i).getName();
             sceneSkeletons[i].setAnimationByName(animationName, true);
             panelSkeletons[i].setAnimationByName(Constants.TUTORIAL.animationName, true);
 
@@ -214,7 +214,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             panelSkeletons[i].updateFrame();
 
             // get Help text bone
-            headingBones[i] = panelSkeletons[i].skeleton.a("headingBone");
+            headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
 
 
@@ -243,7 +243,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         {
             if(i==pageIndex)
             {
-                String animationName = helpTexts.get(i).b();
+                String animationName = helpTexts.get(i).getName();
                 sceneSkeletons[i].setAnimationByName(animationName, true);
             }
         }
@@ -265,7 +265,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         {
             if(i==pageIndex)
             {
-                String animationName = helpTexts.get(i).b();
+                String animationName = helpTexts.get(i).getName();
                 sceneSkeletons[i].setAnimationByName(animationName, true);
             }
         }
@@ -335,21 +335,21 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
             // Multiplying by 2.0f and dividing by 2.0f cancels out. The full width at scale 2
             // equals half of a doubled width, so the text is centred on the bone.
-            float x = headingBones[pageIndex - 1].p() -  (BitmapCacher.helpFont.getStringWidth(previousText) * 2.0f / 2.0f);
-            float y = headingBones[pageIndex - 1].q() - (BitmapCacher.helpFont.getHeight()/2);
+            float x = headingBones[pageIndex - 1].getWorldX() -  (BitmapCacher.helpFont.getStringWidth(previousText) * 2.0f / 2.0f);
+            float y = headingBones[pageIndex - 1].getWorldY() - (BitmapCacher.helpFont.getHeight()/2);
             BitmapCacher.helpFont.drawStringScaled(previousText, graphics, x, y, 0, 255, 255, 255, 2.0f);
 
         }
 
-            float x = headingBones[pageIndex].p() -  (BitmapCacher.helpFont.getStringWidth(currentText) * 2.0f / 2.0f);
-            float y = headingBones[pageIndex].q() - (BitmapCacher.helpFont.getHeight()/2);
+            float x = headingBones[pageIndex].getWorldX() -  (BitmapCacher.helpFont.getStringWidth(currentText) * 2.0f / 2.0f);
+            float y = headingBones[pageIndex].getWorldY() - (BitmapCacher.helpFont.getHeight()/2);
             BitmapCacher.helpFont.drawStringScaled(currentText, graphics, x, y, 0, 255, 255, 255, 2.0f);
 
         if(pageIndex < 8) {
 
 
-            float x1 = headingBones[pageIndex + 1].p() -  (BitmapCacher.helpFont.getStringWidth(nextText) * 2.0f / 2.0f);
-            float y1 = headingBones[pageIndex + 1].q() - (BitmapCacher.helpFont.getHeight()/2);
+            float x1 = headingBones[pageIndex + 1].getWorldX() -  (BitmapCacher.helpFont.getStringWidth(nextText) * 2.0f / 2.0f);
+            float y1 = headingBones[pageIndex + 1].getWorldY() - (BitmapCacher.helpFont.getHeight()/2);
             BitmapCacher.helpFont.drawStringScaled(nextText, graphics, x1, y1, 0, 255, 255, 255, 2.0f);
         }
     }
@@ -455,8 +455,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         float offset = GameManager.screenWidth/2;
         // Change positions of skeletons
         for (int i = 0; i < 9; i++) {
-            sceneSkeletons[i].skeleton.a(GameManager.screenWidth * i + sceneOffset + offset, GameManager.screenHeight / 2);
-            panelSkeletons[i].skeleton.a(GameManager.screenWidth * i + sceneOffset + offset, GameManager.screenHeight / 2);
+            sceneSkeletons[i].skeleton.setPosition(GameManager.screenWidth * i + sceneOffset + offset, GameManager.screenHeight / 2);
+            panelSkeletons[i].skeleton.setPosition(GameManager.screenWidth * i + sceneOffset + offset, GameManager.screenHeight / 2);
         }
     }
 

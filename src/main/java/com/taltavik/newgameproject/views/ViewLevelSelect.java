@@ -118,14 +118,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         AbilityManager.initialize();
         LevelInfo.refresh();
 
-        mapInitialOffset = mapBone.s();
+        mapInitialOffset = mapBone.getY();
     }
 
     @Override
     public void onShow() {
         // The map skeleton's horizontal position is updated every frame from the scaled time plus
         // half the screen width.
-        mapSkeleton.skeleton.a(getScaledTime() + GameManager.screenWidth * 0.5f);
+        mapSkeleton.skeleton.setX(getScaledTime() + GameManager.screenWidth * 0.5f);
 
         // After confirmation, the current view is detached, the lists and the view are disposed,
         // and the app exits. Any exception is printed and the exit still happens.
@@ -157,13 +157,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         mapSkeleton.updateFrame();//Update
 
         for(int i = 0; i < visibleLevelCount; i++) {
-            levelButtons[i].setPosition(levelBones[i].p(), levelBones[i].q());
+            levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
             levelButtons[i].updateAnimation();
 
             //Changes the graphics for BossLevels.
             if(LevelInfo.isBossLevel(i + 1) && i <= LevelInfo.getCurrentLevel())
             {
-                levelButtons[i].skeleton.skeleton.b("base", "bossPanel");
+                levelButtons[i].skeleton.skeleton.setAttachment("base", "bossPanel");
             }
         }
     }
@@ -220,16 +220,16 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Scrolling up is clamped so the first level bone does not go above the top limit.
         // Scrolling down is clamped so the bone after the last level does not go below the bottom
         // limit.
-        if(scrollVelocity < 0 && (top.q() + scrollVelocity) < getScrollTop()){
-            scrollVelocity += Math.abs(top.q() + scrollVelocity - getScrollTop());
+        if(scrollVelocity < 0 && (top.getWorldY() + scrollVelocity) < getScrollTop()){
+            scrollVelocity += Math.abs(top.getWorldY() + scrollVelocity - getScrollTop());
         }
-        else if(scrollVelocity > 0 && (bottom.q() + scrollVelocity) > getScrollBottom()){
-            scrollVelocity -= Math.abs(bottom.q() + scrollVelocity - getScrollBottom());
+        else if(scrollVelocity > 0 && (bottom.getWorldY() + scrollVelocity) > getScrollBottom()){
+            scrollVelocity -= Math.abs(bottom.getWorldY() + scrollVelocity - getScrollBottom());
         }
 
         // The map moves opposite to the velocity. Damping by 0.1 per frame keeps 90% of the
         // velocity each frame, so 20 becomes 18 on the next frame.
-        mapBone.f(mapBone.s() - scrollVelocity);
+        mapBone.setY(mapBone.getY() - scrollVelocity);
 
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollDamping);
     }
@@ -238,7 +238,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         /***************Base Skeleton******************************************/
 
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelMapResources);
-        mapSkeleton.skeleton.a(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.bottomOffset);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.bottomOffset);
 
         selectionSkeleton = new SpineSkeleton(this, BitmapCacher.levelButtonResources);
         selectionSkeleton.setAnimation(ANIM_IDLE, true);
@@ -252,25 +252,25 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public final void initLevelBones() {
         // The level bones are named level1..levelN. The bone name "commingSoon" is spelled as it
         // appears in the skeleton.
-        mapBone = mapSkeleton.skeleton.a("map");
+        mapBone = mapSkeleton.skeleton.findBone("map");
 
         levelBones = new Bone[visibleLevelCount];
         for (int i = 0; i < visibleLevelCount; i++) {
-            levelBones[i] = mapSkeleton.skeleton.a("level" + (i + 1));
+            levelBones[i] = mapSkeleton.skeleton.findBone("level" + (i + 1));
         }
 
-        comingSoonBone = mapSkeleton.skeleton.a("commingSoon");
+        comingSoonBone = mapSkeleton.skeleton.findBone("commingSoon");
     }
 
 
 
     public final void centerOnCurrentLevel(){
-        mapBone.f(mapInitialOffset);
+        mapBone.setY(mapInitialOffset);
 
         // The map is only shifted when the current level's bone is above 30% of the screen height,
         // which places that level near the view.
-        if(GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getCurrentLevel()].q() > GameManager.screenHeight){
-            mapSkeleton.skeleton.a(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getCurrentLevel()].q());
+        if(GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getCurrentLevel()].getWorldY() > GameManager.screenHeight){
+            mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getCurrentLevel()].getWorldY());
         }
     }
 
@@ -321,8 +321,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             // are shown open and later levels are shown locked.
             if (i == LevelInfo.getCurrentLevel()) {
                 levelButtons[i].skeleton.setAnimation(ANIM_IDLE_CURRENT_LEVEL, true);
-                levelButtons[i].skeleton.skeleton.k().c(0.1f);
-                levelButtons[i].skeleton.skeleton.k().d(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
             } else if (i < LevelInfo.getCurrentLevel()) {
                 levelButtons[i].skeleton.setAnimation(ANIM_IDLE, true);
             } else {
@@ -334,29 +334,29 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             switch (LevelInfo.getStars(i))
             {
                 case 1:
-                    levelButtons[i].skeleton.skeleton.b("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.b("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
                     break;
 
                 case 2:
-                    levelButtons[i].skeleton.skeleton.b("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.b("blankStar2", null);
-                    levelButtons[i].skeleton.skeleton.b("Star1", "Star");
-                    levelButtons[i].skeleton.skeleton.b("Star2", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
                     break;
 
                 case 3:
-                    levelButtons[i].skeleton.skeleton.b("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.b("blankStar2", null);
-                    levelButtons[i].skeleton.skeleton.b("blankStar3", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar3", null);
 
-                    levelButtons[i].skeleton.skeleton.b("Star1", "Star");
-                    levelButtons[i].skeleton.skeleton.b("Star2", "Star");
-                    levelButtons[i].skeleton.skeleton.b("Star3", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star3", "Star");
 
                     break;
             }
-            levelButtons[i].setPosition(levelBones[i].p(), levelBones[i].q());
+            levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
             levelButtons[i].updateAnimation();
         }
     }
@@ -366,7 +366,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         SpineSkeleton.drawSkeleton(g, mapSkeleton.skeleton);
         for(int i = 0; i < visibleLevelCount; i++) {
             levelButtons[i].draw(g, font);
-            if(Debug.enabled){
+            if(Debug.debugMode){
                 Bitmap.font.drawString( levelButtons[i].getId()+"", g, levelButtons[i].getPosX() , levelButtons[i].getCenterY());
             }
         }

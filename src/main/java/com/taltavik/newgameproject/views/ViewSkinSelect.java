@@ -30,7 +30,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Skin and booster selection screen: scrolls a row of 13 planes and a row of 10 boosters, buys
@@ -104,7 +104,7 @@ public class ViewSkinSelect
         rootSkeleton = new SpineSkeleton(this, BitmapCacher.skinSelectScreen);
         // Centres the root skeleton; every item and player skin takes its position from bones of
         // this skeleton.
-        rootSkeleton.skeleton.a(GameManager.screenWidth * 0.5F, GameManager.screenHeight * 0.5F);
+        rootSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5F, GameManager.screenHeight * 0.5F);
         rootSkeleton.setLooping(IDLE_ANIMATION, true);
         // Advances the skeleton three frames so its bones are posed before the collision shape and
         // the item skeletons read their positions.
@@ -148,12 +148,12 @@ public class ViewSkinSelect
         for (int i = 0; i < planeSkeletons.length; i++)
         {
             planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSelectItem);
-            Bone bone = rootSkeleton.skeleton.a(boneName("plane", i + 1));
+            Bone bone = rootSkeleton.skeleton.findBone(boneName("plane", i + 1));
             // Places the item at its bone once here; update() repositions it every frame as the
             // row scrolls.
-            planeSkeletons[i].skeleton.a(bone.p(), bone.q());
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].setLoopingByName("inIdle", true);
-            planeSkeletons[i].skeleton.b("player", (new StringBuilder()).append("player0").append(i + 1).toString());
+            planeSkeletons[i].skeleton.setAttachment("player", (new StringBuilder()).append("player0").append(i + 1).toString());
             planeSkeletons[i].update();
             planeSkeletons[i].update();
             planeSkeletons[i].update();
@@ -173,10 +173,10 @@ public class ViewSkinSelect
         for (int i = 0; i < boosterSkeletons.length; i++)
         {
             boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSelectItem);
-            Bone bone = rootSkeleton.skeleton.a(boneName("booster", i + 1));
-            boosterSkeletons[i].skeleton.a(bone.p(), bone.q());
+            Bone bone = rootSkeleton.skeleton.findBone(boneName("booster", i + 1));
+            boosterSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             boosterSkeletons[i].setLoopingByName("inIdle", true);
-            boosterSkeletons[i].skeleton.b("booster", getBoosterKey(i));
+            boosterSkeletons[i].skeleton.setAttachment("booster", getBoosterKey(i));
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
@@ -191,10 +191,10 @@ public class ViewSkinSelect
      */
     public final void initSelectBones()
     {
-        planeSelectBone = rootSkeleton.skeleton.a("planeSelect");
-        boosterSelectBone = rootSkeleton.skeleton.a("boosterSelect");
-        playerBone = rootSkeleton.skeleton.a("player");
-        boosterBone = rootSkeleton.skeleton.a("booster");
+        planeSelectBone = rootSkeleton.skeleton.findBone("planeSelect");
+        boosterSelectBone = rootSkeleton.skeleton.findBone("boosterSelect");
+        playerBone = rootSkeleton.skeleton.findBone("player");
+        boosterBone = rootSkeleton.skeleton.findBone("booster");
         planeBones = new Bone[13];
         boosterBones = new Bone[10];
         // With the loop bounded by 13 the else branch never runs, so every plane bone is cached
@@ -203,16 +203,16 @@ public class ViewSkinSelect
         {
             if (i < 13)
             {
-                planeBones[i] = rootSkeleton.skeleton.a(boneName("plane", i + 1));
+                planeBones[i] = rootSkeleton.skeleton.findBone(boneName("plane", i + 1));
             } else
             {
-                rootSkeleton.skeleton.a(boneName("plane", i + 1)).a(1000F, 1000F);
+                rootSkeleton.skeleton.findBone(boneName("plane", i + 1)).setPosition(1000F, 1000F);
             }
         }
 
         for (int j = 0; j < boosterBones.length; j++)
         {
-            boosterBones[j] = rootSkeleton.skeleton.a(boneName("booster", j + 1));
+            boosterBones[j] = rootSkeleton.skeleton.findBone(boneName("booster", j + 1));
         }
 
     }
@@ -229,7 +229,7 @@ public class ViewSkinSelect
             skinSkeletons[i] = new SpineSkeleton(this, new SkeletonResources((new StringBuilder()).append("Images/GUI/Player/Skin/P").append(i + 1).append("/").toString(), 0.6F));
             // Starts at the "playerPlane" bone; onRender moves it there again each frame because
             // that bone can animate.
-            skinSkeletons[i].skeleton.a(rootSkeleton.skeleton.a("playerPlane").p(), rootSkeleton.skeleton.a("playerPlane").q());
+            skinSkeletons[i].skeleton.setPosition(rootSkeleton.skeleton.findBone("playerPlane").getWorldX(), rootSkeleton.skeleton.findBone("playerPlane").getWorldY());
             skinSkeletons[i].setLooping(PlatformService.getIdFromString("skinSelectEnter"), false);
             skinSkeletons[i].update();
             skinSkeletons[i].update();
@@ -283,16 +283,16 @@ public class ViewSkinSelect
         {
             // Items are separate skeletons, so each frame they are pinned to their scrolled bone
             // before updating, and their collision is refreshed so hit tests match what is drawn.
-            Bone bone = rootSkeleton.skeleton.a(boneName("plane", i + 1));
-            planeSkeletons[i].skeleton.a(bone.p(), bone.q());
+            Bone bone = rootSkeleton.skeleton.findBone(boneName("plane", i + 1));
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].update();
             planeCollisions[i].updateFromSprite();
         }
 
         for (int j = 0; j < boosterSkeletons.length; j++)
         {
-            Bone bone1 = rootSkeleton.skeleton.a(boneName("booster", j + 1));
-            boosterSkeletons[j].skeleton.a(bone1.p(), bone1.q());
+            Bone bone1 = rootSkeleton.skeleton.findBone(boneName("booster", j + 1));
+            boosterSkeletons[j].skeleton.setPosition(bone1.getWorldX(), bone1.getWorldY());
             boosterSkeletons[j].update();
             boosterCollisions[j].updateFromSprite();
         }
@@ -657,18 +657,18 @@ public class ViewSkinSelect
             // "selector2" in both selector slots and drops the lock.
             if (planeStates[i] == States.NONE || planeStates[i] == States.PURCHASED)
             {
-                planeSkeletons[i].skeleton.b("selector", null);
-                planeSkeletons[i].skeleton.b("selector2", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", null);
+                planeSkeletons[i].skeleton.setAttachment("selector2", null);
             } else
             {
-                planeSkeletons[i].skeleton.b("selector", "selector2");
-                planeSkeletons[i].skeleton.b("selector2", "selector2");
-                planeSkeletons[i].skeleton.b("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             }
             // A purchased tile also drops its lock, so only NONE keeps the lock attachment.
             if (planeStates[i] == States.PURCHASED)
             {
-                planeSkeletons[i].skeleton.b("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             }
         }
 
@@ -852,17 +852,17 @@ public class ViewSkinSelect
             }
             if (boosterStates[j] == States.NONE || boosterStates[j] == States.PURCHASED)
             {
-                boosterSkeletons[j].skeleton.b("selector", null);
-                boosterSkeletons[j].skeleton.b("selector2", null);
+                boosterSkeletons[j].skeleton.setAttachment("selector", null);
+                boosterSkeletons[j].skeleton.setAttachment("selector2", null);
             } else
             {
-                boosterSkeletons[j].skeleton.b("selector", "selector2");
-                boosterSkeletons[j].skeleton.b("selector2", "selector2");
-                boosterSkeletons[j].skeleton.b("lock", null);
+                boosterSkeletons[j].skeleton.setAttachment("selector", "selector2");
+                boosterSkeletons[j].skeleton.setAttachment("selector2", "selector2");
+                boosterSkeletons[j].skeleton.setAttachment("lock", null);
             }
             if (boosterStates[j] == States.PURCHASED)
             {
-                boosterSkeletons[j].skeleton.b("lock", null);
+                boosterSkeletons[j].skeleton.setAttachment("lock", null);
             }
         }
 
@@ -1143,20 +1143,20 @@ public class ViewSkinSelect
         // Scrolling left stops once the last item is left of 80% of the screen width; scrolling
         // right stops once the first item is right of 15%. The speed is kept, not decayed, while
         // blocked.
-        if (scrollVelocity < 0.0F && last.p() < GameManager.screenWidth * 0.8F)
+        if (scrollVelocity < 0.0F && last.getWorldX() < GameManager.screenWidth * 0.8F)
         {
             return;
         }
-        if (scrollVelocity > 0.0F && first.p() > GameManager.screenWidth * 0.15F)
+        if (scrollVelocity > 0.0F && first.getWorldX() > GameManager.screenWidth * 0.15F)
         {
             return;
         }
         if (isPlaneScroll)
         {
-            planeSelectBone.e(planeSelectBone.r() + scrollVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + scrollVelocity);
         } else
         {
-            boosterSelectBone.e(boosterSelectBone.r() + scrollVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + scrollVelocity);
         }
         scrollVelocity = Utility.lerp(scrollVelocity, 0.0F, 0.1F);
     }
@@ -1394,7 +1394,7 @@ public class ViewSkinSelect
             break;
         }
         // Strip the " x1"/" x2" suffix to get the attachment name
-        rootSkeleton.skeleton.b("booster", boosterLabel.toLowerCase().substring(0, boosterLabel.length() - 3));
+        rootSkeleton.skeleton.setAttachment("booster", boosterLabel.toLowerCase().substring(0, boosterLabel.length() - 3));
     }
 
     /**
@@ -2202,7 +2202,7 @@ public class ViewSkinSelect
             SpineSkeleton.render(g, boosterSkeletons[j].skeleton);
             if (boosterSkeletons[j].getAnimationName().equals("out"))
             {
-                Bone bone1 = boosterSkeletons[j].skeleton.a("watch_Ads");
+                Bone bone1 = boosterSkeletons[j].skeleton.findBone("watch_Ads");
                 float adOffset = 10.0F;
                 // The "Try" label sits 10 px right of the ad button centre, or exactly centred
                 // while Game.isResumePending is set.
@@ -2210,12 +2210,12 @@ public class ViewSkinSelect
                 {
                     adOffset = 0.0F;
                 }
-                labelFont.drawText("Try", g, bone1.p() - labelFont.measureWidth("Try") / 2.0F + adOffset, bone1.q() - labelFont.getLineHeight() / 2.0F);
-                Bone bone2 = boosterSkeletons[j].skeleton.a("coin");
+                labelFont.drawText("Try", g, bone1.getWorldX() - labelFont.measureWidth("Try") / 2.0F + adOffset, bone1.getWorldY() - labelFont.getLineHeight() / 2.0F);
+                Bone bone2 = boosterSkeletons[j].skeleton.findBone("coin");
                 String s2 = (new StringBuilder()).append(GameData.boosterPrices[j]).append("").toString();
-                labelFont.drawText(s2, g, bone2.p() - labelFont.measureWidth(s2) / 2.0F, bone2.q() - labelFont.getLineHeight() / 2.0F);
+                labelFont.drawText(s2, g, bone2.getWorldX() - labelFont.measureWidth(s2) / 2.0F, bone2.getWorldY() - labelFont.getLineHeight() / 2.0F);
             }
-            Bone bone = boosterSkeletons[j].skeleton.a("countPanel");
+            Bone bone = boosterSkeletons[j].skeleton.findBone("countPanel");
             String s1;
             // Slots 0-4 are x1 boosters and 5-9 x2, matching getBoosterKey and showBoosterLabel.
             if (j < 5)
@@ -2225,7 +2225,7 @@ public class ViewSkinSelect
             {
                 s1 = "x2";
             }
-            labelFont.drawText(s1, g, bone.p() - labelFont.measureWidth(s1) / 2.0F, bone.q() - labelFont.getLineHeight() / 2.0F);
+            labelFont.drawText(s1, g, bone.getWorldX() - labelFont.measureWidth(s1) / 2.0F, bone.getWorldY() - labelFont.getLineHeight() / 2.0F);
         }
 
         for (int i = 0; i < planeSkeletons.length; i++)
@@ -2233,26 +2233,26 @@ public class ViewSkinSelect
             SpineSkeleton.render(g, planeSkeletons[i].skeleton);
             if (planeSkeletons[i].getAnimationName().equals("out"))
             {
-                Bone bone3 = planeSkeletons[i].skeleton.a("watch_Ads");
+                Bone bone3 = planeSkeletons[i].skeleton.findBone("watch_Ads");
                 float adOffset = 10.0F;
                 if (Game.isResumePending)
                 {
                     adOffset = 0.0F;
                 }
-                labelFont.drawText("Try", g, bone3.p() - labelFont.measureWidth("Try") / 2.0F + adOffset, bone3.q() - labelFont.getLineHeight() / 2.0F);
-                Bone bone4 = planeSkeletons[i].skeleton.a("coin");
+                labelFont.drawText("Try", g, bone3.getWorldX() - labelFont.measureWidth("Try") / 2.0F + adOffset, bone3.getWorldY() - labelFont.getLineHeight() / 2.0F);
+                Bone bone4 = planeSkeletons[i].skeleton.findBone("coin");
                 String s3 = (new StringBuilder()).append(GameData.planePrices[i]).append("").toString();
-                labelFont.drawText(s3, g, bone4.p() - labelFont.measureWidth(s3) / 2.0F, bone4.q() - labelFont.getLineHeight() / 2.0F);
+                labelFont.drawText(s3, g, bone4.getWorldX() - labelFont.measureWidth(s3) / 2.0F, bone4.getWorldY() - labelFont.getLineHeight() / 2.0F);
             }
         }
 
-        skinSkeletons[selectedSkinIndex].skeleton.a(rootSkeleton.skeleton.a("playerPlane").p(), rootSkeleton.skeleton.a("playerPlane").q());
+        skinSkeletons[selectedSkinIndex].skeleton.setPosition(rootSkeleton.skeleton.findBone("playerPlane").getWorldX(), rootSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.render(g, skinSkeletons[selectedSkinIndex].skeleton);
-        Bone bone5 = rootSkeleton.skeleton.a("playerPlaneName");
-        nameFont.drawText(selectedSkinName, g, bone5.p() - nameFont.measureWidth(selectedSkinName) / 2.0F, bone5.q() - nameFont.getLineHeight() / 2.0F);
-        Bone bone6 = rootSkeleton.skeleton.a("scoreBone");
+        Bone bone5 = rootSkeleton.skeleton.findBone("playerPlaneName");
+        nameFont.drawText(selectedSkinName, g, bone5.getWorldX() - nameFont.measureWidth(selectedSkinName) / 2.0F, bone5.getWorldY() - nameFont.getLineHeight() / 2.0F);
+        Bone bone6 = rootSkeleton.skeleton.findBone("scoreBone");
         String s = (new StringBuilder()).append(PlayerWallet.getBalance(1)).append("").toString();
-        nameFont.drawText(s, g, bone6.p() - nameFont.measureWidth(s) / 2.0F, bone6.q() - nameFont.getLineHeight() / 2.0F);
+        nameFont.drawText(s, g, bone6.getWorldX() - nameFont.measureWidth(s) / 2.0F, bone6.getWorldY() - nameFont.getLineHeight() / 2.0F);
         Bone bone7 = playerBone;
         Bone bone8 = boosterBone;
     }

@@ -73,7 +73,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         // Reference time for both wait thresholds in onShow.
         startTime = PlatformService.getTimeMillis();
 
-        if (Gdx.a.getType() == Application.a_3.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             loadTimeoutMs = 2000;
         }
     }

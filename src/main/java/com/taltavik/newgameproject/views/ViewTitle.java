@@ -90,7 +90,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     @Override
     public void onShow() {
         if(GameManager.launchCount != 1) {
-            playButtonSkeleton.skeleton.a("play").a(1000,1000);
+            playButtonSkeleton.skeleton.findBone("play").setPosition(1000,1000);
         }
         // The skeleton is updated before the collisions, so touch tests in onTouchReleased use
         // this frame's pose.

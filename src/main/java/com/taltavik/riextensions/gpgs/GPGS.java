@@ -5,7 +5,7 @@ import com.taltavik.riextensions.GPGSConnectionListener;
 import com.taltavik.riextensions.LifeCycleEventListener;
 import com.taltavik.riextensions.cloudstore.GPGSV2;
 import com.taltavik.riextensions.cloudstore.GoogleGameSyncV2;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 public class GPGS implements LifeCycleEventListener {
 

@@ -15,8 +15,8 @@ import com.taltavik.riextensions.playfab.Economy.PlayFabIapValidator;
 import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.ui.dialogbox.ProgressDialog;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialogAndroid;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.ArrayList;

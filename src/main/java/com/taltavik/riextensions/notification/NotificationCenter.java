@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.notification;
 
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 /**
  * Holds the notification channel id and name; both stay null until init is called.

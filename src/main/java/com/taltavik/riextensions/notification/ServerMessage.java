@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.notification;
 
-import com.taltavik.riextensions.utilities.ArrayList;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ public class AriesBossBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
         impactVfx2 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");

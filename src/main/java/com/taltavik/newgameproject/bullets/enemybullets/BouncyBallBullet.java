@@ -38,7 +38,7 @@ public class BouncyBallBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
@@ -141,7 +141,7 @@ public class BouncyBallBullet extends Bullet {
             // direction, so speed scales with launchSpeed squared.
             position.x += this.startX * this.offset.x * animationSpeed;
 
-            animation.skeleton.skeleton.b(this.offset.x > 0);
+            animation.skeleton.skeleton.setFlipX(this.offset.x > 0);
         } else if (GameObjectUtils.hasWallAhead(this)) {
             this.deactivate();
         }
@@ -150,10 +150,10 @@ public class BouncyBallBullet extends Bullet {
     public void initialize(BulletData bulletData) {
         this.resetForPool();
         setupFromData(bulletData);
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.update();
-        this.animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        this.animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // A zero drag in the bullet data falls back to config HP; likewise a zero gravity falls
         // back to config speed on the next line.
         currentHP = bulletData.drag == 0 ? config.hp : bulletData.drag;

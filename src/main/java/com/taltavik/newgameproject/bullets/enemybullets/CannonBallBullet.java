@@ -32,7 +32,7 @@ public class CannonBallBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
@@ -99,7 +99,7 @@ public class CannonBallBullet extends Bullet {
             // Step is startX times offset.x, scaled by animationSpeed; the skeleton is flipped to
             // match the sign of offset.x.
             this.position.x += this.startX * this.offset.x * animationSpeed;
-            animation.skeleton.skeleton.b(this.offset.x > 0);
+            animation.skeleton.skeleton.setFlipX(this.offset.x > 0);
         } else {
             this.deactivate();
         }

@@ -196,35 +196,35 @@ public class CustomBullet extends Bullet {
         if (hasLowHpBoost) {
             if (hasDamageBoost) {
                 if (glowPoint1 != null) {
-                    glowPoint1.a(glowAttachment1);
+                    glowPoint1.setAttachment(glowAttachment1);
                 }
                 if (glowPoint2 != null) {
-                    glowPoint2.a(glowAttachment2);
+                    glowPoint2.setAttachment(glowAttachment2);
                 }
                 if (glowPoint3 != null) {
-                    glowPoint3.a(glowAttachment3);
+                    glowPoint3.setAttachment(glowAttachment3);
                 }
                 if (glowPoint4 != null) {
-                    glowPoint4.a(glowAttachment4);
+                    glowPoint4.setAttachment(glowAttachment4);
                 }
                 if (glowPointBase != null) {
-                    glowPointBase.a(glowAttachmentBase);
+                    glowPointBase.setAttachment(glowAttachmentBase);
                 }
             } else {
                 if (glowPoint1 != null) {
-                    glowPoint1.a((Attachment) null);
+                    glowPoint1.setAttachment((Attachment) null);
                 }
                 if (glowPoint2 != null) {
-                    glowPoint2.a((Attachment) null);
+                    glowPoint2.setAttachment((Attachment) null);
                 }
                 if (glowPoint3 != null) {
-                    glowPoint3.a((Attachment) null);
+                    glowPoint3.setAttachment((Attachment) null);
                 }
                 if (glowPoint4 != null) {
-                    glowPoint4.a((Attachment) null);
+                    glowPoint4.setAttachment((Attachment) null);
                 }
                 if (glowPointBase != null) {
-                    glowPointBase.a((Attachment) null);
+                    glowPointBase.setAttachment((Attachment) null);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class CustomBullet extends Bullet {
                 position.set(savedPosition);
                 setScale(initialScale);
             } else {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     DebugScreenDisplay.addDebugText("SavedSkeletonUpdates", ++PolygonMap.getInstance().culledCount);
                 if (trail == null) {
                     trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
@@ -361,10 +361,10 @@ public class CustomBullet extends Bullet {
     public void updateBehaviour() {
         Bone posBone = bulletData.positionSource;
         if (posBone != null) {
-            position.x = posBone.p();
-            position.y = bulletData.positionSource.q();
+            position.x = posBone.getWorldX();
+            position.y = bulletData.positionSource.getWorldY();
             if (bulletData.isPlayerOwned) {
-                positionZ = -bulletData.positionSource.i();
+                positionZ = -bulletData.positionSource.getRotation();
             }
         } else {
             if (isHoming)
@@ -442,7 +442,7 @@ public class CustomBullet extends Bullet {
     }
 
     public final void flipIfFacingLeft() {
-        if (flipsWithVelocity && !animation.skeleton.skeleton.j()) {
+        if (flipsWithVelocity && !animation.skeleton.skeleton.getFlipY()) {
             positionZ = -positionZ;
         }
     }
@@ -452,7 +452,7 @@ public class CustomBullet extends Bullet {
             // Rotation is mirrored for rightward motion, and flipIfFacingLeft mirrors it back from
             // the skeleton flip state. The two calls must stay paired in this order.
             boolean movingLeft = offset.x < 0;
-            animation.skeleton.skeleton.c(movingLeft);
+            animation.skeleton.skeleton.setFlipY(movingLeft);
             if (!movingLeft) {
                 positionZ = -positionZ;
             }
@@ -484,7 +484,7 @@ public class CustomBullet extends Bullet {
         if (spareFlagC) {
             SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         } else {
-            Array<Slot> slotList = animation.skeleton.skeleton.l;
+            Array<Slot> slotList = animation.skeleton.skeleton.getSlots();
             DictionaryKeyValue<Integer, float[]> trailVertices = CustomBulletManager.getInstance().vertexCache.get(this.animation.frameCount);
             DictionaryKeyValue<Integer, short[]> trailIndices = CustomBulletManager.getInstance().triangleCache.get(this.animation.frameCount);
             DictionaryKeyValue<Integer, Texture> lineCaches = CustomBulletManager.getInstance().textureCache.get(this.animation.frameCount);
@@ -516,12 +516,12 @@ public class CustomBullet extends Bullet {
                         scratchVertices[vertexIndex + 1] = Utility.scaledRotatedY(baseX, baseY, x, y, angleOffset, getScaleX(), getScaleY()) - offset.y;
                     }
                     Texture meshCache = (Texture) lineCaches.get(slotIndex);
-                    graphics.a(meshCache, scratchVertices, 0, vertices.length, indices, 0, indices.length);
+                    graphics.draw(meshCache, scratchVertices, 0, vertices.length, indices, 0, indices.length);
                 }
             }
         }
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             renderDebugShape(graphics, offset);
             collision.draw(graphics, offset);
         }
@@ -541,7 +541,7 @@ public class CustomBullet extends Bullet {
     public void drawBody(PolygonSpriteBatch graphics, Point offset) {
         SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         renderDebugShape(graphics, offset);
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             collision.draw(graphics, offset);
         }
     }
@@ -594,9 +594,9 @@ public class CustomBullet extends Bullet {
             inputEnabled = false;
         }
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         setupFromData(bulletData);
         startX = bulletData.gravity;
         baseSpeed = startX;
@@ -638,7 +638,7 @@ public class CustomBullet extends Bullet {
             collision.setLayer("enemyBulletNonDestroyable");
         }
 
-        animation.skeleton.skeleton.c(!flipsWithVelocity);
+        animation.skeleton.skeleton.setFlipY(!flipsWithVelocity);
         initEffects(bulletData);
         // These bullets are always drawn through their own skeleton and never through the shared
         // template cache in updateMovement.
@@ -661,10 +661,10 @@ public class CustomBullet extends Bullet {
         // Template-cached bullets keep the skeleton at scale 1, because renderOverlay applies the
         // scale to the vertices.
         if (spareFlagC) {
-            animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+            animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.update();
         } else {
-            animation.skeleton.skeleton.k().b(1, 1);
+            animation.skeleton.skeleton.getRootBone().setScale(1, 1);
             animation.update();
         }
         initialScale = getScaleX();
@@ -722,17 +722,17 @@ public class CustomBullet extends Bullet {
         // A skeleton without glow slots only logs the failure. Later glow toggling skips slots
         // that stayed null.
         try {
-            glowAttachment1 = baseAnimation.skeleton.skeleton.a("glow1", "glow");
-            glowAttachment2 = baseAnimation.skeleton.skeleton.a("glow2", "glow");
-            glowAttachment3 = baseAnimation.skeleton.skeleton.a("glow3", "glow");
-            glowAttachment4 = baseAnimation.skeleton.skeleton.a("glow4", "glow");
-            glowPoint1 = baseAnimation.skeleton.skeleton.b("glow1");
-            glowPoint2 = baseAnimation.skeleton.skeleton.b("glow2");
-            glowPoint3 = baseAnimation.skeleton.skeleton.b("glow3");
-            glowPoint4 = baseAnimation.skeleton.skeleton.b("glow4");
+            glowAttachment1 = baseAnimation.skeleton.skeleton.getAttachment("glow1", "glow");
+            glowAttachment2 = baseAnimation.skeleton.skeleton.getAttachment("glow2", "glow");
+            glowAttachment3 = baseAnimation.skeleton.skeleton.getAttachment("glow3", "glow");
+            glowAttachment4 = baseAnimation.skeleton.skeleton.getAttachment("glow4", "glow");
+            glowPoint1 = baseAnimation.skeleton.skeleton.findSlot("glow1");
+            glowPoint2 = baseAnimation.skeleton.skeleton.findSlot("glow2");
+            glowPoint3 = baseAnimation.skeleton.skeleton.findSlot("glow3");
+            glowPoint4 = baseAnimation.skeleton.skeleton.findSlot("glow4");
 
-            glowAttachmentBase = secondaryAnimation.skeleton.skeleton.a("glow", "glow");
-            glowPointBase = secondaryAnimation.skeleton.skeleton.b("glow");
+            glowAttachmentBase = secondaryAnimation.skeleton.skeleton.getAttachment("glow", "glow");
+            glowPointBase = secondaryAnimation.skeleton.skeleton.findSlot("glow");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -764,7 +764,7 @@ public class CustomBullet extends Bullet {
             String bones[] = splitData[1].split("-");
             bulletData.keyframeSources = new Bone[bones.length];
             for (int i = 0; i < bulletData.keyframeSources.length; i++) {
-                bulletData.keyframeSources[i] = animation.skeleton.skeleton.a(bones[i]);
+                bulletData.keyframeSources[i] = animation.skeleton.skeleton.findBone(bones[i]);
             }
             // The default trail width scales with the current animation index and the bullet
             // scale. Fields 3 and 4, when present, override the width and set the trail length.

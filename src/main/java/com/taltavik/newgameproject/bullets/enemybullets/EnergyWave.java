@@ -26,7 +26,7 @@ public class EnergyWave extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.energyWaveSkeleton);
         // The bloodBone bone becomes the motion sprite only when the skeleton loaded; the
         // collision setup below still dereferences the skeleton unconditionally.
-        if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.a("bloodBone");
+        if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         inputEnabled = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }

@@ -38,7 +38,7 @@ public class LaserBullet extends Bullet {
         if (animation.skeleton != null) {
             // Stays null when the skeleton failed to load, so code using motionSprite has to
             // handle null.
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
     }
@@ -105,7 +105,7 @@ public class LaserBullet extends Bullet {
         // skeleton pose is reset before the animation is chosen.
         resetForPool();               // 1. Clear state
         setupFromData(data);         // 2. Use shared logic
-        animation.skeleton.skeleton.r(); // Reset skeleton pose
+        animation.skeleton.skeleton.setToSetupPose(); // Reset skeleton pose
         // A damage value of zero means no animation was given, so the default bullet state plays
         // in a loop. Otherwise damage is used as the animation id.
         if(data.damage == 0)  animation.play(Constants.BulletState.DEFAULT, true, -1);
@@ -114,8 +114,8 @@ public class LaserBullet extends Bullet {
         animation.update();
         // Raises y by half the frame count of the animation that was just updated.
         position.y += animation.getFrameCount() / 2;
-        animation.skeleton.skeleton.k().c(getScaleX());
-        animation.skeleton.skeleton.k().d(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         // A nonzero drag overrides the config HP. For example, drag 3.0 gives both currentHP and
         // maxHP a value of 3.0.
         currentHP = data.drag != 0.0f ? data.drag : config.hp;

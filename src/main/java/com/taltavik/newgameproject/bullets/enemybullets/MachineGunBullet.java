@@ -38,10 +38,10 @@ public class MachineGunBullet extends Bullet {
         // Bones
         if (bodyAnimation.skeleton != null) {
             // Each bone stays null if its skeleton failed to load.
-            bloodBone = bodyAnimation.skeleton.skeleton.a("bloodBone");
+            bloodBone = bodyAnimation.skeleton.skeleton.findBone("bloodBone");
         }
         if (secondaryAnimation.skeleton != null) {
-            altBloodBone = secondaryAnimation.skeleton.skeleton.a("bloodBone");
+            altBloodBone = secondaryAnimation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
     }

@@ -43,10 +43,10 @@ public class RifleBullet extends Bullet {
         if (secondaryAnimation.skeleton != null) {
             // The secondary skeleton's bone goes into bloodBone, and the main skeleton's bone goes
             // into altBloodBone. No collision box is created.
-            bloodBone = secondaryAnimation.skeleton.skeleton.a("bloodBone");
+            bloodBone = secondaryAnimation.skeleton.skeleton.findBone("bloodBone");
         }
         if (animation4.skeleton != null) {
-            altBloodBone = animation4.skeleton.skeleton.a("bloodBone");
+            altBloodBone = animation4.skeleton.skeleton.findBone("bloodBone");
         }
 
     }

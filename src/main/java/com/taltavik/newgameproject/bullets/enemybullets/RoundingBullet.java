@@ -37,7 +37,7 @@ public class RoundingBullet extends Bullet{
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         inputEnabled = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -140,7 +140,7 @@ public class RoundingBullet extends Bullet{
 
 
         this.owner = data.targetEntity;
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(AdditiveVFX.roundingBulletAnimId, false, -1);
         animation.update();
         // Origin x comes from data.speed pushed one radius along the owner's spawn direction, and

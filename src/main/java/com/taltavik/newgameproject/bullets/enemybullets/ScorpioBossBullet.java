@@ -29,7 +29,7 @@ public class ScorpioBossBullet extends Bullet{
         animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
 
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);

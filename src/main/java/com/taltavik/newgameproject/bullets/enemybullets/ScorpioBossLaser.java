@@ -40,7 +40,7 @@ public class ScorpioBossLaser extends Bullet{
         animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
 
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpine(animation.skeleton.skeleton);
@@ -75,7 +75,7 @@ public class ScorpioBossLaser extends Bullet{
     public void updateBehaviour() {
         if(laserPath != null) {
             // Follows the bone's position every frame when laserPath is set.
-            position.set(laserPath.p(), laserPath.q());
+            position.set(laserPath.getWorldX(), laserPath.getWorldY());
         }
 
         // holds at laserStart until the timer fires, then shrinks until below laserEnd
@@ -92,7 +92,7 @@ public class ScorpioBossLaser extends Bullet{
 
         // With state -1 and laserEnd 0.1, a scale of 1 reaches below 0.1 after ten frames.
         setScaleXY(getScaleX() + state*laserEnd,getScaleY());
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SideCollidingBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
@@ -83,7 +83,7 @@ public class SideCollidingBullet extends Bullet {
         GameObjectUtils.snapToGround(this);
         // The jet slot shows the shadow attachment only after initialisation and is cleared
         // otherwise.
-        animation.skeleton.skeleton.b(jetSlot,initialized?shadowSlot:null);
+        animation.skeleton.skeleton.setAttachment(jetSlot,initialized?shadowSlot:null);
 
         // Horizontal motion is skipped only while movingRight is true and the bullet is not yet
         // initialised.

@@ -80,7 +80,7 @@ public class SniperMarkerMissile extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.missileSkeletonData);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         impactVfx8 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
@@ -127,11 +127,11 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     public final void resetAnimation() {
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.SNIPER_MARKER_MISSILE, false, -1);
         // Applies the current scale to the skeleton root after play, so a recycled instance does
         // not keep the previous scale.
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 

@@ -56,7 +56,7 @@ public class WallMachineBossLaser extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.wallMachineLaserSkeletonData);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine(animation.skeleton.skeleton);
         inputEnabled = true;
@@ -84,7 +84,7 @@ public class WallMachineBossLaser extends Bullet{
         // getScaleX and getScaleY serve here as the x and y position; with laserState 0 the
         // position stays the same.
         setPosition(getScaleX() + stopX * laserState, getScaleY());
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

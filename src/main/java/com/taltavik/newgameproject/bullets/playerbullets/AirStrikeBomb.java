@@ -85,7 +85,7 @@ public class AirStrikeBomb extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeletonData);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -179,14 +179,14 @@ public class AirStrikeBomb extends Bullet{
     public void init(BulletData data) {
         resetForPool();
         setupFromData(data);
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
 
         int state = hasJetTrail ? Constants.BulletState.AIR_STRIKE_BOMB_TRAIL : Constants.BulletState.AIR_STRIKE_BOMB;
         animation.play(state, true, -1);
 
         animation.update();
         // endX and endY from the data become the skeleton root scale.
-        animation.skeleton.skeleton.k().b(data.endX, data.endY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
 
         maxHP = currentHP = config.hp;
         startX = config.speed;

@@ -71,7 +71,7 @@ public class AircraftMissile extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.missileSkeletonData);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -83,7 +83,7 @@ public class AircraftMissile extends Bullet{
         // Plays the big air explosion only when the missile is removed without having impacted and
         // while it is inside the removal rect.
         if (impactVfx == null && !hasImpacted && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.spawn(VFX.inAirExplosionBig, motionSprite.p(), motionSprite.q(), false, 1, this);
+            VFX.spawn(VFX.inAirExplosionBig, motionSprite.getWorldX(), motionSprite.getWorldY(), false, 1, this);
         }
     }
     @Override
@@ -150,7 +150,7 @@ public class AircraftMissile extends Bullet{
         this.owner = data.targetEntity;
         this.isVerticalShot = isVerticalShot;
 
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
 
         if (isVerticalShot) {
             animation.play(Constants.BulletState.AIRCRAFT_MISSILE_LOOP, false, -1);
@@ -159,7 +159,7 @@ public class AircraftMissile extends Bullet{
         } else {
             animation.play(Constants.BulletState.AIRCRAFT_MISSILE_START, false, 1);
         }
-        animation.skeleton.skeleton.k().b(data.endX, data.endY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
 
         // data.drag carries an HP override; 0 means the config HP is used.
         float tempHP = data.drag;

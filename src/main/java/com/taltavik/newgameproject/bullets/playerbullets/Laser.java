@@ -480,11 +480,11 @@ public class Laser extends Bullet {
         int rot = (int) this.positionZ;
         if (!this.shooter.useAlternateBones()) {
             if (rot == 0 || rot == 180) {
-                this.position.y = this.shooter.getGunBone().q() + (-waveOffset);
-                this.position.x = this.shooter.getGunBone().p();
+                this.position.y = this.shooter.getGunBone().getWorldY() + (-waveOffset);
+                this.position.x = this.shooter.getGunBone().getWorldX();
             } else if (rot == 90 || rot == 270) {
-                this.position.x = shooter.getGunBone().p() + (-waveOffset);
-                this.position.y = shooter.getGunBone().q() + shooter.velocity.y;
+                this.position.x = shooter.getGunBone().getWorldX() + (-waveOffset);
+                this.position.y = shooter.getGunBone().getWorldY() + shooter.velocity.y;
 
             } else if (rot == Player.getUpRightAngle() ||
                     rot == Player.getUpLeftAngle() ||
@@ -492,26 +492,26 @@ public class Laser extends Bullet {
                     rot == Player.getDownLeftAngle()) {
                 Bone weaponBone = this.shooter.getGunBone();
 
-                this.position.x = weaponBone.p();
-                this.position.y = weaponBone.q();
+                this.position.x = weaponBone.getWorldX();
+                this.position.y = weaponBone.getWorldY();
             }
         } else {
             if (rot == 0 || rot == 180) {
-                this.position.x = this.shooter.sideGunBone.p();
-                this.position.y = this.shooter.sideGunBone.q();
+                this.position.x = this.shooter.sideGunBone.getWorldX();
+                this.position.y = this.shooter.sideGunBone.getWorldY();
             } else if (rot == 90) {
-                this.position.x = this.shooter.upGunBone.p();
-                this.position.y = this.shooter.upGunBone.q();
+                this.position.x = this.shooter.upGunBone.getWorldX();
+                this.position.y = this.shooter.upGunBone.getWorldY();
             } else if (rot == 270) {
-                this.position.x = this.shooter.downGunBone.p();
-                this.position.y = this.shooter.downGunBone.q();
+                this.position.x = this.shooter.downGunBone.getWorldX();
+                this.position.y = this.shooter.downGunBone.getWorldY();
             } else if (rot == Player.getUpRightAngle() ||
                     rot == Player.getUpLeftAngle() ||
                     rot == Player.getDownRightAngle() ||
                     rot == Player.getDownLeftAngle()) {
                 Bone weaponBone = this.shooter.getDiagonalGunBone();
-                this.position.x = weaponBone.p();
-                this.position.y = weaponBone.q();
+                this.position.x = weaponBone.getWorldX();
+                this.position.y = weaponBone.getWorldY();
             }
         }
         Debug.log("posX: " + this.position);

@@ -37,7 +37,7 @@ public class PlayerCustomBullet extends Bullet {
         // secondaryAnimation.
         altAnimation = animation;
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -81,7 +81,7 @@ public class PlayerCustomBullet extends Bullet {
         // The small blast plays only when no other impact effect exists and the bullet is still
         // inside the removal rect, so off-screen or already-hit bullets stay silent.
         if (this.impactVfx == null && !this.hasImpacted && this.impactEffectId == 0 && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.spawn(VFX.smallBlast, this.motionSprite.p(), this.motionSprite.q(), 1, this);
+            VFX.spawn(VFX.smallBlast, this.motionSprite.getWorldX(), this.motionSprite.getWorldY(), 1, this);
         }
     }
 
@@ -110,7 +110,7 @@ public class PlayerCustomBullet extends Bullet {
             this.animation = this.altAnimation;
             this.inputEnabled = false;
         }
-        this.animation.skeleton.skeleton.r();
+        this.animation.skeleton.skeleton.setToSetupPose();
         setupFromData(data);
         Point point = this.offset;
         // BulletData fields are reused here: gravity goes to startX, drag sets the HP pair,
@@ -124,8 +124,8 @@ public class PlayerCustomBullet extends Bullet {
         this.animation.play(data.damage, false, -1);
         // The skeleton root is scaled to the bullet's scale before the first update, so the first
         // drawn frame is already sized.
-        this.animation.skeleton.skeleton.k().c(getScaleX());
-        this.animation.skeleton.skeleton.k().d(getScaleY());
+        this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        this.animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         this.animation.update();
         this.offsetY2 = 10.0f;
         this.hitEntities.removeAll();

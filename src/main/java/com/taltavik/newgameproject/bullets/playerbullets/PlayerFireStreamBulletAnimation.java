@@ -102,8 +102,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         // it moves.
         Bone transformBone = shooter.usesSecondaryBone() ? shooter.getSecondaryBone() : shooter.getPrimaryBone();
 
-        this.position.x = transformBone.p();
-        this.position.y = transformBone.q();
+        this.position.x = transformBone.getWorldX();
+        this.position.y = transformBone.getWorldY();
 
         this.positionZ = shooter.getAimAngle();
 

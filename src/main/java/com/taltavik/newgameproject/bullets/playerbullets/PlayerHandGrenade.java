@@ -61,7 +61,7 @@ public class PlayerHandGrenade extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.a("bloodBone");
+            motionSprite = skeleton.skeleton.findBone("bloodBone");
         }
         // Uses animation.skeleton unguarded, so a null skeleton fails here despite the check
         // above.

@@ -31,7 +31,7 @@ public class PlayerMachineGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.a("bloodBone");
+            motionSprite = skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -85,7 +85,7 @@ public class PlayerMachineGunBullet extends Bullet {
     public void updateBehaviour() {
         // Copies the entity scale onto the skeleton root each frame before velocity is taken from
         // the angle.
-        animation.skeleton.skeleton.k().b(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         BulletUtils.updateVelocityFromAngle(this);
     }
 
@@ -146,7 +146,7 @@ public class PlayerMachineGunBullet extends Bullet {
         // Pool state is cleared before data is applied so no previous shot leaks through.
         resetForPool();
         setupFromData(data);
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         int animId = hasJetTrail ? data.criticalAnimationId : data.animationId;
         // Critical shots (hasJetTrail) use the critical animation and impact effect.
         int vfx = hasJetTrail ? data.criticalImpactEffectId : data.impactEffectId;

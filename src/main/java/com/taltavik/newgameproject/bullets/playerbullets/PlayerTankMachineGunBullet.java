@@ -32,7 +32,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.tankBulletSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.a("bloodBone");
+            motionSprite = skeleton.skeleton.findBone("bloodBone");
         }
 
         // No collision is built here; activate creates it on each spawn.
@@ -81,7 +81,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public void updateBehaviour() {
         BulletUtils.updateVelocityFromAngle(this);
         // Skeleton is refreshed before the hitbox so collision follows the current pose.
-        animation.skeleton.skeleton.a(true, false);
+        animation.skeleton.skeleton.setFlip(true, false);
         collision.updateFromSprite();
     }
 

@@ -33,7 +33,7 @@ public class Rocket extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.a("bloodBone");
+            motionSprite = skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -83,7 +83,7 @@ public class Rocket extends Bullet {
 
     @Override
     public void updateBehaviour() {
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.updateVelocityFromAngle(this);
     }
 
@@ -153,7 +153,7 @@ public class Rocket extends Bullet {
         setupFromData(data);
         // Skeleton pose is reset before the new animation starts, so the last shot's pose is not
         // kept.
-        animation.skeleton.skeleton.r();
+        animation.skeleton.skeleton.setToSetupPose();
         int animId = hasJetTrail ? data.criticalAnimationId : data.animationId;
         animation.play(animId, true, -1);
         animation.update();

@@ -75,7 +75,7 @@ public class WideGunBullet extends Bullet
     {
         animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeletonResource);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.a("bloodBone");
+            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -87,7 +87,7 @@ public class WideGunBullet extends Bullet
         BulletUtils.updateVelocityFromAngle(this);
         // Keeps the skeleton root's horizontal scale matched to the bullet's scale every frame, so
         // sprite and collision box stay in step.
-        animation.skeleton.skeleton.k().b(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX());
     }
 
 

@@ -80,7 +80,7 @@ public class MissionSpot extends GameObject {
     public void updateMovement() {
         // Scale is written onto the root bone every frame, so a value set through setScale3 takes
         // effect on the next movement update.
-        animation.skeleton.skeleton.k().b(scale);
+        animation.skeleton.skeleton.getRootBone().setScale(scale);
 
         // isVisible3 is false only while the pop-up animation plays; updateAnimation sets it back
         // to true.
@@ -110,7 +110,7 @@ public class MissionSpot extends GameObject {
     public void cacheRootBone(){
         // Without an animation or skeleton, rootBone keeps its previous value, which may be null.
         if(animation != null && animation.skeleton != null)
-            rootBone = animation.skeleton.skeleton.k();
+            rootBone = animation.skeleton.skeleton.getRootBone();
     }
 
     @Override

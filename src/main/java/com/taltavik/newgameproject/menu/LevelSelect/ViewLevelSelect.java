@@ -52,7 +52,7 @@ public class ViewLevelSelect extends GUIGameView {
                                 "Press START to start the mission. \n GOOD LUCK!",
                         },
                         new String[]{"START", "buy"},
-                        new Color[]{Color.n, Color.n});
+                        new Color[]{Color.GREEN, Color.GREEN});
                 GUIGameView.tutorial.dimBackground = false;
         }
     }

@@ -229,11 +229,11 @@ public class GUIButtonState{
         if(actionsJson != null){
             // The JSON is parsed again for every state; the state's own entry is looked up by
             // stateKey and only its "on" list is used here.
-            JsonValue root = new JsonReader().a(Gdx.e.a(actionsJson));
+            JsonValue root = new JsonReader().parse(Gdx.files.internal(actionsJson));
 
-            JsonValue stateActions = root.a(stateKey);
+            JsonValue stateActions = root.get(stateKey);
             if(stateActions != null){
-                actions = parseActions(stateActions.a("on"), multiState);
+                actions = parseActions(stateActions.get("on"), multiState);
             }
         }
     }
@@ -253,12 +253,12 @@ public class GUIButtonState{
 
         // One action per child of the node; each child's name up to the first "|" picks the action
         // category, e.g. "sound|click" gives "sound".
-        ButtonAction[] actions = new ButtonAction[actionsNode.j];
+        ButtonAction[] actions = new ButtonAction[actionsNode.size];
 
-        for(int i=0; i < actionsNode.j; i++){
-            String actionName = actionsNode.get(i).e;
+        for(int i=0; i < actionsNode.size; i++){
+            String actionName = actionsNode.get(i).name;
             String category = Utility.splitByRegex(actionName, "\\|")[0];
-            actions[i] = ButtonAction.create(category, actionsNode.q(i), multiState);
+            actions[i] = ButtonAction.create(category, actionsNode.getString(i), multiState);
         }
 
         return actions;

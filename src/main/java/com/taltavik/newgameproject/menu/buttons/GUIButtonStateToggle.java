@@ -30,12 +30,12 @@ public class GUIButtonStateToggle extends GUIButtonState {
 
         // actionsJson must not be null here and must hold an entry for stateKey, unlike the base
         // class, which accepts a missing one.
-        JsonValue root = new JsonReader().a(Gdx.e.a(actionsJson));
-        if(root.a(stateKey).g("checkCondition")) {
-            checkConditionKey = root.a(stateKey).f("checkCondition");
+        JsonValue root = new JsonReader().parse(Gdx.files.internal(actionsJson));
+        if(root.get(stateKey).has("checkCondition")) {
+            checkConditionKey = root.get(stateKey).getString("checkCondition");
         }
 
-        restrictOffFlag = root.a(stateKey).g("restrictOff");
+        restrictOffFlag = root.get(stateKey).has("restrictOff");
     }
 
     @Override
@@ -101,12 +101,12 @@ public class GUIButtonStateToggle extends GUIButtonState {
     @Override
     public void loadActions(String actionsJson, GUIButtonMultiState multiState){
         if(actionsJson != null){
-            JsonValue root = new JsonReader().a(Gdx.e.a(actionsJson));
+            JsonValue root = new JsonReader().parse(Gdx.files.internal(actionsJson));
 
-            JsonValue stateActions = root.a(stateKey);
+            JsonValue stateActions = root.get(stateKey);
             if(stateActions != null){
-                onActions = parseActions(stateActions.a("on"), multiState);
-                offActions = parseActions(stateActions.a("off"), multiState);
+                onActions = parseActions(stateActions.get("on"), multiState);
+                offActions = parseActions(stateActions.get("off"), multiState);
             }
         }
     }

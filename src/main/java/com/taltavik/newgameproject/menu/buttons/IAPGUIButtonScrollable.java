@@ -96,9 +96,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // Bone lookups by name must match the button skeleton; paint reads these bones every
         // frame, so a missing bone fails there.
-        buttonBone = entity.animation.spine.skeleton.a("button");
-        nameBone = entity.animation.spine.skeleton.a("bone");
-        mainBone = entity.animation.spine.skeleton.a("main");
+        buttonBone = entity.animation.spine.skeleton.findBone("button");
+        nameBone = entity.animation.spine.skeleton.findBone("bone");
+        mainBone = entity.animation.spine.skeleton.findBone("main");
         adBitmap = BitmapCacher.noAdsBitmap;
 
     }
@@ -144,7 +144,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         super.updateSkeleton();
         this.entity.touchHandler.update();
         // Keeps the stars effect pinned to the button's current position before it advances.
-        starsSkeleton.skeleton.a(entity.position.x, entity.position.y);
+        starsSkeleton.skeleton.setPosition(entity.position.x, entity.position.y);
         starsSkeleton.update();
     }
 
@@ -223,15 +223,15 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         super.entity.renderSelf(g, cameraPosition);
         // Item scale follows the main bone's value scaled by 0.85, so the animation drives the
         // image size every frame.
-        this.itemScale = mainBone.j() * 0.85f;
+        this.itemScale = mainBone.getScaleX() * 0.85f;
         SpineSkeleton.render(g, starsSkeleton.skeleton, cameraPosition);
-        iapFont.drawStringScaled(g, itemName, nameBone.p() - cameraPosition.x - iapFont.measureWidth(itemName) / 2 + iapFont.measureWidth(" "),
-                nameBone.q() - cameraPosition.y - iapFont.getLineHeight() / 2 * textScale, textScale);
+        iapFont.drawStringScaled(g, itemName, nameBone.getWorldX() - cameraPosition.x - iapFont.measureWidth(itemName) / 2 + iapFont.measureWidth(" "),
+                nameBone.getWorldY() - cameraPosition.y - iapFont.getLineHeight() / 2 * textScale, textScale);
 
         // The price is centred using iapFont widths even though priceFont draws it; in promo
         // builds the two fonts are the same.
-        priceFont.drawText(priceText, g, buttonBone.p() - cameraPosition.x - iapFont.measureWidth(priceText) / 2,
-                buttonBone.q() - cameraPosition.y - iapFont.getLineHeight() / 2);
+        priceFont.drawText(priceText, g, buttonBone.getWorldX() - cameraPosition.x - iapFont.measureWidth(priceText) / 2,
+                buttonBone.getWorldY() - cameraPosition.y - iapFont.getLineHeight() / 2);
 
         // Watch-ad items show the no-ads image while no rewarded video is available.
         if (itemId != null && (itemId.equals("WatchAdCash") || itemId.equals("WatchAdGold")) && !Game.isVideoAvailable()) {
@@ -254,7 +254,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
             }
             // The formatted value must parse as an int; anything else throws while painting.
             String iapTypeString = "Total = " + totalPrefix + " " + Utility.formatCompactInt((int) Integer.parseInt(InformationCenter.getFormattedValue(0, itemId)));
-            iapFont.drawStringScaled(g, iapTypeString, buttonBone.p() - iapFont.measureWidth(iapTypeString) / 2 * textScale - cameraPosition.x, nameBone.q() + entity.animation.getHeight() * 0.65f - cameraPosition.y - iapFont.getLineHeight() / 2 * textScale, textScale);
+            iapFont.drawStringScaled(g, iapTypeString, buttonBone.getWorldX() - iapFont.measureWidth(iapTypeString) / 2 * textScale - cameraPosition.x, nameBone.getWorldY() + entity.animation.getHeight() * 0.65f - cameraPosition.y - iapFont.getLineHeight() / 2 * textScale, textScale);
         }
     }
 

@@ -49,7 +49,7 @@ public class ScrollingButtonManager {
         initItems(allModes, allItems);
 
         JsonReader parser = new JsonReader();
-        skeletonData = parser.a(Gdx.e.a("jsonFiles/scrollingButton.json"));
+        skeletonData = parser.parse(Gdx.files.internal("jsonFiles/scrollingButton.json"));
 
         scrollParent = ((ScrollingButtonParent) PolygonMap.entitiesByName.get("scrollObjectParent"));
 
@@ -184,8 +184,8 @@ public class ScrollingButtonManager {
 
         SkeletonBinary skeletonLoader = new SkeletonBinary(skeletonResources.atlas);
         // Loader scale applied to the skeleton data.
-        skeletonLoader.a(0.972f);
-        skeletonResources.data = skeletonLoader.a(Gdx.e.a("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
+        skeletonLoader.setScale(0.972f);
+        skeletonResources.data = skeletonLoader.readSkeletonData(Gdx.files.internal("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
     }
 
 
@@ -403,14 +403,14 @@ public class ScrollingButtonManager {
 
     public JsonValue getAnimation(String itemId) {
         if (InformationCenter.getType(itemId) == 7 || InformationCenter.getType(itemId) == 1) {
-            return this.skeletonData.a("guns");
+            return this.skeletonData.get("guns");
         } else if (InformationCenter.getType(itemId) == 8) {
-            return this.skeletonData.a("melee");
+            return this.skeletonData.get("melee");
         } else if (InformationCenter.getType(itemId) == 0) {
-            return this.skeletonData.a("character");
+            return this.skeletonData.get("character");
         } else if (InformationCenter.getType(itemId) == 9) {
             // Type 9 uses the text before the first "X" in the id as the animation name.
-            return this.skeletonData.a(Utility.splitByRegex(itemId, "X")[0]);
+            return this.skeletonData.get(Utility.splitByRegex(itemId, "X")[0]);
         }
         // Other types get no animation.
         return null;

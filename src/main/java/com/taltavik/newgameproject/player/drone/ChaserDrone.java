@@ -49,7 +49,7 @@ public class ChaserDrone extends Drone {
         this.maxAmmo = this.ammo;
         this.damage = Float.parseFloat(InformationCenter.getFormattedValue(0, "chaserDrones"));
 
-        gunBone = animation.skeleton.skeleton.a("bone13");
+        gunBone = animation.skeleton.skeleton.findBone("bone13");
         loadAnimations();
         // Needs config loaded first; with a null config explosions stays null and the 60/70 events
         // would fail.
@@ -157,7 +157,7 @@ public class ChaserDrone extends Drone {
             explosions.update();
         }
         // Mirrors the skeleton when facing left (spawnDirection -1).
-        animation.skeleton.skeleton.b(spawnDirection == -1);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
         animation.update();
     }
 
@@ -242,7 +242,7 @@ public class ChaserDrone extends Drone {
      */
     public final void fireHoming() {
         if (target == null) return;
-        float bx = gunBone.p(), by = gunBone.q();
+        float bx = gunBone.getWorldX(), by = gunBone.getWorldY();
         // The angle is always 0 or 180 here, so the 90/270 branches never apply and the muzzle is
         // raised by 10.
         float angle = spawnDirection == 1 ? 0f : 180f;

@@ -45,7 +45,7 @@ public class ChaserDroneUnlimited extends Drone {
         this.maxAmmo = this.ammo;
         this.damage = Float.parseFloat(InformationCenter.getFormattedValue(0, "chaserDrones"));
 
-        gunBone = animation.skeleton.skeleton.a("bone13");
+        gunBone = animation.skeleton.skeleton.findBone("bone13");
         loadAnimations();
         // With a null config explosions stays null and the 60/70 events would fail.
         initExplosions(config);
@@ -126,7 +126,7 @@ public class ChaserDroneUnlimited extends Drone {
         if (explosions != null) {
             explosions.update();
         }
-        animation.skeleton.skeleton.b(spawnDirection == -1);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
         animation.update();
     }
 
@@ -209,7 +209,7 @@ public class ChaserDroneUnlimited extends Drone {
      */
     public final void fireHoming() {
         if (target == null) return;
-        float bx = gunBone.p(), by = gunBone.q();
+        float bx = gunBone.getWorldX(), by = gunBone.getWorldY();
         // The angle is always 0 or 180 here, so the muzzle is always raised by 10 and never
         // shifted sideways.
         float angle = spawnDirection == 1 ? 0f : 180f;

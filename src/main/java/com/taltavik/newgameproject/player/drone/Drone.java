@@ -150,7 +150,7 @@ public abstract class Drone extends GameObject {
      * Initializes optional drone destruction FX from config strings.
      */
     public void initExplosions(ConfigrationAttributes config) {
-        Array<Bone> allBones = animation.skeleton.skeleton.b();
+        Array<Bone> allBones = animation.skeleton.skeleton.getBones();
 
         if (config != null) {
             // Defaults to two blast names when config lists none; names become ids via stringToId.

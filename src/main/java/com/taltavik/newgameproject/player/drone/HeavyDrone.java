@@ -57,8 +57,8 @@ public class HeavyDrone extends Drone {
         setUpdateInterval(30);
         // These bone lookups need the skeleton created before this point, because aiming and
         // firing read their world positions.
-        bone13 = animation.skeleton.skeleton.a("bone13");
-        turretBone = animation.skeleton.skeleton.a("heavyBone");
+        bone13 = animation.skeleton.skeleton.findBone("bone13");
+        turretBone = animation.skeleton.skeleton.findBone("heavyBone");
         animation.skeleton.setMixById(Constants.PlayerDrone.HEAVY_IDLE, Constants.PlayerDrone.HEAVY_ATTACK, 0.1f);
         animation.skeleton.setMixById(Constants.PlayerDrone.HEAVY_ATTACK, Constants.PlayerDrone.HEAVY_IDLE, 0.1f);
         loadAnimations();
@@ -106,7 +106,7 @@ public class HeavyDrone extends Drone {
         if (ammo <= 0) {
             animation.play(Constants.PlayerDrone.HEAVY_DIE, false, 1);
         } else if (target != null) {
-            tempPoint.set(bone13.p(), bone13.q());
+            tempPoint.set(bone13.getWorldX(), bone13.getWorldY());
             targetAngle = (float) Utility.angleBetween(tempPoint, target.position);
             faceTarget(target);
             // The turret angle is mirrored when facing left because the skeleton is flipped below;
@@ -124,9 +124,9 @@ public class HeavyDrone extends Drone {
         // The turret eases 5% of the way toward the goal each update instead of snapping;
         // tempAngle still holds the previous targetAngle, so the turret lags the newest aim by one
         // update.
-        tempAngle = Utility.lerpAngle(turretBone.i(), tempAngle, 0.05f);
-        turretBone.a(tempAngle);
-        animation.skeleton.skeleton.b(spawnDirection == -1);
+        tempAngle = Utility.lerpAngle(turretBone.getRotation(), tempAngle, 0.05f);
+        turretBone.setRotation(tempAngle);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
         animation.update();
     }
 
@@ -171,7 +171,7 @@ public class HeavyDrone extends Drone {
 
     public final void fireRocket() {
         if (target == null) return;
-        Point shootPos = new Point(bone13.p(), bone13.q());
+        Point shootPos = new Point(bone13.getWorldX(), bone13.getWorldY());
         // The aim is recomputed from the muzzle at the moment of firing, so the shot follows the
         // target's current position and not the turret's lagging angle.
         targetAngle = (float) Utility.angleBetween(shootPos, target.position);

@@ -66,10 +66,10 @@ public class MachineGunDrone extends Drone {
 
         loadAnimations();
         initExplosions(config);
-        shoot1Bone = animation.skeleton.skeleton.a("shoot1");
-        shoot2Bone = animation.skeleton.skeleton.a("shoot2");
-        leftBone = animation.skeleton.skeleton.a("leftBone");
-        rightBone = animation.skeleton.skeleton.a("rightBone");
+        shoot1Bone = animation.skeleton.skeleton.findBone("shoot1");
+        shoot2Bone = animation.skeleton.skeleton.findBone("shoot2");
+        leftBone = animation.skeleton.skeleton.findBone("leftBone");
+        rightBone = animation.skeleton.skeleton.findBone("rightBone");
         animation.skeleton.setMixById(Constants.PlayerDrone.MACHINE_GUN_IDLE, Constants.PlayerDrone.MACHINE_GUN_ATTACK, 0.1f);
         animation.skeleton.setMixById(Constants.PlayerDrone.MACHINE_GUN_ATTACK, Constants.PlayerDrone.MACHINE_GUN_IDLE, 0.1f);
         animation.play(Constants.PlayerDrone.MACHINE_GUN_IDLE, false, standLoopId);
@@ -133,9 +133,9 @@ public class MachineGunDrone extends Drone {
         // Both arm bones follow the smoothed aim with a fixed offset.
         smoothedAngle = Utility.lerpAngle(smoothedAngle, tempAngle, 0.05f);
         // Subtracting -6 adds 6 degrees to the angle.
-        rightBone.a(smoothedAngle - -6);
-        leftBone.a(smoothedAngle - -6);
-        animation.skeleton.skeleton.b(spawnDirection == -1);
+        rightBone.setRotation(smoothedAngle - -6);
+        leftBone.setRotation(smoothedAngle - -6);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == -1);
         animation.update();
     }
 
@@ -179,8 +179,8 @@ public class MachineGunDrone extends Drone {
 
     public final void fireFromBone(Bone muzzleBone) {
         if (target == null) return;
-        float boneX = muzzleBone.p();
-        float boneY = muzzleBone.q();
+        float boneX = muzzleBone.getWorldX();
+        float boneY = muzzleBone.getWorldY();
         // Each shot is aimed from its own muzzle bone so that both barrels converge on the target.
         aimAngle = (float) Utility.angleBetweenCoords(boneX, boneY, target.position.x, target.position.y);
         float dirX = Utility.cosDegrees(aimAngle);

@@ -126,8 +126,8 @@ public class PlayerAircraft extends Player {
         collisionFlashTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
 
-        tintColor = new Color(Color.c);
-        tintColor.c(1f, 1f, 1f, 1f);
+        tintColor = new Color(Color.GRAY);
+        tintColor.set(1f, 1f, 1f, 1f);
 
         // Roughly one 30 fps frame per tick.
         frameTimer = new Timer(0.032f);
@@ -150,7 +150,7 @@ public class PlayerAircraft extends Player {
         gunAnimation.applyTransform(position.x, position.y, positionZ);
         // Fixed muzzle-to-root length, used when firing to place each bullet back along the
         // rotated barrel.
-        gunOffsetLength = Utility.distance(gunMuzzleBone.p(), gunMuzzleBone.q(), gunRootBone.p(), gunRootBone.q());
+        gunOffsetLength = Utility.distance(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         gunInitialAngle = machineGunOffset;
         Bullet.createMachineGunPool();
     }
@@ -177,10 +177,10 @@ public class PlayerAircraft extends Player {
     public void updateMovement() {
         updatePreviousPosition();
         if (bodyRootBone != null) {
-            bodyRootBone.c(this.getScaleX());
-            bodyRootBone.d(this.getScaleY());
-            gunRootBone.c(this.getScaleX());
-            gunRootBone.d(this.getScaleY());
+            bodyRootBone.setScaleX(this.getScaleX());
+            bodyRootBone.setScaleY(this.getScaleY());
+            gunRootBone.setScaleX(this.getScaleX());
+            gunRootBone.setScaleY(this.getScaleY());
         }
         // In RESPAWN the aircraft flies in from off screen, so terrain snapping and wall push-back
         // are skipped. Otherwise it could be snapped or blocked before reaching the play area.
@@ -199,8 +199,8 @@ public class PlayerAircraft extends Player {
 
         // Skeletons are flipped when spawnDirection is 1. The event with id 15 toggles
         // spawnDirection in the middle of an animation.
-        animation.skeleton.skeleton.b(spawnDirection == 1);
-        gunAnimation.skeleton.skeleton.b(spawnDirection == 1);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == 1);
+        gunAnimation.skeleton.skeleton.setFlipX(spawnDirection == 1);
 
         updateBodyRotation();
         syncCachedPosition();
@@ -272,7 +272,7 @@ public class PlayerAircraft extends Player {
 
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.currentTransfer();
         if (rideBone != null)
-            transferInfo.spawnPoint = new Point(rideBone.p(), rideBone.q());
+            transferInfo.spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         else transferInfo.spawnPoint = null;
         transferInfo.sourceEntity = this;
         transferInfo.sourceIndex = frameCounter;
@@ -314,11 +314,11 @@ public class PlayerAircraft extends Player {
         readyForEnterAnimation = Constants.HELICOPTER.readyForEnterAnimation;
         gunTimer = new Timer(0.5f);
         machineGunBoneName = ("MGGun");
-        missileBone = animation.skeleton.skeleton.a("bone6");
+        missileBone = animation.skeleton.skeleton.findBone("bone6");
         // Clears the gun attachment on the body skeleton. The machine gun is drawn instead as a
         // separate skeleton, gunAnimation.
-        animation.skeleton.skeleton.b("gun", null);
-        rideBone = animation.skeleton.skeleton.a("ride");
+        animation.skeleton.skeleton.setAttachment("gun", null);
+        rideBone = animation.skeleton.skeleton.findBone("ride");
     }
 
     public final void startPlayerEnterMode() {
@@ -423,7 +423,7 @@ public class PlayerAircraft extends Player {
         // written to both accelerationX and drag.
         bulletData.accelerationX = missileDamage * (isBoosted ? Player.isGoThroughBullets : 1f);
         bulletData.drag = bulletData.accelerationX;
-        bulletData.configureMotion(bone.p(), bone.q(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.accelerationX, false, sortKey - 1);
+        bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.accelerationX, false, sortKey - 1);
         bulletData.hitVfx = bulletImpactVFX;
         AircraftMissile.spawn(bulletData, !LevelInfo.isMissionType22());
         // The impact VFX is attached only for this spawn and then cleared, so other users of the
@@ -510,10 +510,10 @@ public class PlayerAircraft extends Player {
                 SpineSkeleton.drawAtPoint(g, gunAnimation.skeleton.skeleton, cameraOffset);
             // The tint is applied after drawing, so it shows up on the next frame's draw.
             if (tintColor != null) {
-                animation.skeleton.skeleton.a(tintColor);
+                animation.skeleton.skeleton.setColor(tintColor);
             }
             if (tintColor != null) {
-                gunAnimation.skeleton.skeleton.a(tintColor);
+                gunAnimation.skeleton.skeleton.setColor(tintColor);
             }
         }
     }
@@ -630,7 +630,7 @@ public class PlayerAircraft extends Player {
         // The lerped tilt is stored in positionZ, which updateGunPosition passes on as the gun's
         // rotation. bodyRotation is the gun aim angle.
         positionZ = Utility.lerp(positionZ, targetBodyRotation, bodyRotLerpSpeed);
-        explosionBone.a(bodyRotation);
+        explosionBone.setRotation(bodyRotation);
     }
 
     @Override
@@ -731,7 +731,7 @@ public class PlayerAircraft extends Player {
     public float getGroundDistance() {
         // Frame counter 92 measures from the missile bone. Every other value uses the collision
         // box bottom.
-        return (frameCounter == 92 ? missileBone.q() : collision.getMaxY()) - position.y;
+        return (frameCounter == 92 ? missileBone.getWorldY() : collision.getMaxY()) - position.y;
     }
 
     @Override
@@ -873,8 +873,8 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateGunPosition() {
-        float boneX = machineGunBone.p();
-        float boneY = machineGunBone.q();
+        float boneX = machineGunBone.getWorldX();
+        float boneY = machineGunBone.getWorldY();
 
         gunAnimation.applyTransform(boneX, boneY, positionZ);
     }
@@ -947,8 +947,8 @@ public class PlayerAircraft extends Player {
             // Spawns the bullet back along the barrel from the mount bone, using the rotated
             // muzzle length. gunInitialAngle flips sign every shot, so consecutive rounds
             // alternate sides.
-            float offsetx = machineGunBone.p() - gunOffsetLength * Utility.cosDegrees(gunInitialAngle + bodyRotation);
-            float offsety = machineGunBone.q() - gunOffsetLength * Utility.sinDegrees(gunInitialAngle + bodyRotation);
+            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunInitialAngle + bodyRotation);
+            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunInitialAngle + bodyRotation);
             gunInitialAngle = -gunInitialAngle;
 
             float angle = spawnDirection == 1 ? 180 - bodyRotation : bodyRotation;
@@ -971,7 +971,7 @@ public class PlayerAircraft extends Player {
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.currentTransfer();
 
                 if (rideBone != null)
-                    transferInfo.spawnPoint = new Point(rideBone.p(), rideBone.q());
+                    transferInfo.spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 else transferInfo.spawnPoint = null;
 
                 transferInfo.sourceEntity = this;
@@ -993,10 +993,10 @@ public class PlayerAircraft extends Player {
     @Override
     public void updateTimersAndEffects() {
         if (collisionFlashTimer.advance(animationSpeed)) {
-            if (tintColor.equals(Color.z)) {
-                tintColor.c(1f, 1f, 1f, 1f);
+            if (tintColor.equals(Color.RED)) {
+                tintColor.set(1f, 1f, 1f, 1f);
             } else {
-                tintColor.b(Enemy.hitFlashColor);
+                tintColor.set(Enemy.hitFlashColor);
             }
         }
 
@@ -1071,9 +1071,9 @@ public class PlayerAircraft extends Player {
         currentHP = 0;
         ControllerManager.resetController(controllerId);
 
-        rideEffect = VFX.spawn(VFX.animOut, playerInBone.p(), playerInBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        rideEffect = VFX.spawn(VFX.animOut, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if (tintColor != null) {
-            tintColor.b(Enemy.hitFlashColor);
+            tintColor.set(Enemy.hitFlashColor);
         }
         collisionFlashTimer.start();
         getOutTimer.start();
@@ -1131,13 +1131,13 @@ public class PlayerAircraft extends Player {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.play(Constants.MACHINE_GUN.idleAnimation, false, -1);
 
-        machineGunBone = animation.skeleton.skeleton.a(machineGunBoneName);
-        gunMuzzleBone = gunAnimation.skeleton.skeleton.a("bone4");
-        explosionBone = gunAnimation.skeleton.skeleton.a("explosionBoneFireBone");
-        playerInBone = animation.skeleton.skeleton.a("playerIn");
+        machineGunBone = animation.skeleton.skeleton.findBone(machineGunBoneName);
+        gunMuzzleBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
 
-        bodyRootBone = animation.skeleton.skeleton.k();
-        gunRootBone = gunAnimation.skeleton.skeleton.k();
+        bodyRootBone = animation.skeleton.skeleton.getRootBone();
+        gunRootBone = gunAnimation.skeleton.skeleton.getRootBone();
 
         setupAnimationBlends();
     }
@@ -1157,7 +1157,7 @@ public class PlayerAircraft extends Player {
 
     public final void beginReadyForEnter() {
         if (!isGetOutTimeOver()) {
-            rideEffect = VFX.spawn(VFX.animIn, playerInBone.p(), playerInBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            rideEffect = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
         animation.play(readyForEnterAnimation, false, -1);
         // Saves offsetX and replaces it with 0.05 while waiting to be boarded. endReadyForEnter
@@ -1179,7 +1179,7 @@ public class PlayerAircraft extends Player {
 
     public final void beginDie() {
         currentHP = 0;
-        tintColor.c(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         collisionFlashTimer.stop();
         getOutTimer.stop();
 
@@ -1456,7 +1456,7 @@ public class PlayerAircraft extends Player {
             PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.currentTransfer();
 
             if (rideBone != null)
-                transferInfo.spawnPoint = new Point(rideBone.p(), rideBone.q());
+                transferInfo.spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
             else transferInfo.spawnPoint = null;
 
             transferInfo.sourceEntity = this;

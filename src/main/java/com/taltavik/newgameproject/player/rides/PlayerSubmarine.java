@@ -68,8 +68,8 @@ public class PlayerSubmarine extends Player{
         enterInitialState();
         loadConfig();
 
-        collisionRect = new Color(Color.c);
-        collisionRect.c(1, 1, 1, 1);
+        collisionRect = new Color(Color.GRAY);
+        collisionRect.set(1, 1, 1, 1);
 
         tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
@@ -89,7 +89,7 @@ public class PlayerSubmarine extends Player{
         gunAnimation.applyTransform(position.x, position.y, positionZ);
         // Distance from the gun body bone to the gun root. It is used as the radius when placing
         // machine-gun bullets in handleAnimationEventData.
-        gunOffsetRadius = Utility.distance(bodyBone.p(), bodyBone.q(), gunRootBone.p(), gunRootBone.q());
+        gunOffsetRadius = Utility.distance(bodyBone.getWorldX(), bodyBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         currentGunOffset = machineGunOffset;
 
         // The bullet pools are created here so that laser, rounding and machine-gun spawns have
@@ -156,7 +156,7 @@ public class PlayerSubmarine extends Player{
         ControllerManager.setKeyboardState();
         ControllerManager.onDestroy();
         this.locked = false;
-        Point pos = new Point(rideBone.p(),rideBone.q());
+        Point pos = new Point(rideBone.getWorldX(),rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.currentTransfer();
         info.sourceEntity = this;
         info.sourceIndex = this.frameCounter;
@@ -172,11 +172,11 @@ public class PlayerSubmarine extends Player{
     @Override
     public void updateMovement() {
         if (rootBone != null) {
-            rootBone.c(getScaleX());
-            rootBone.d(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            gunRootBone.c(getScaleX());
-            gunRootBone.d(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
         // Order matters. Water collision sets isVisible before the state updates read it, and the
         // gun transform and flip are applied before animation.update so the pose is computed from
@@ -196,8 +196,8 @@ public class PlayerSubmarine extends Player{
         updateGunBoneAnim();
 
         // Both skeletons are flipped together so that the gun overlay mirrors with the hull.
-        animation.skeleton.skeleton.b(spawnDirection == 1);
-        this.gunAnimation.skeleton.skeleton.b(spawnDirection == 1);
+        animation.skeleton.skeleton.setFlipX(spawnDirection == 1);
+        this.gunAnimation.skeleton.skeleton.setFlipX(spawnDirection == 1);
         updateBodyRotation();
 
         syncPositionCache();
@@ -281,8 +281,8 @@ public class PlayerSubmarine extends Player{
             getOutAnim = Constants.SUBMARINE_3.GET_OUT;
             enterFinishAnim = Constants.SUBMARINE_3.ENTER_FINISH;
             gunBoneName = "MGgun";
-            this.shootBone = this.animation.skeleton.skeleton.a("shootBone");
-            this.rideBone = this.animation.skeleton.skeleton.a("ride");
+            this.shootBone = this.animation.skeleton.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.skeleton.skeleton.findBone("ride");
         } else {
             BitmapCacher.loadSubmarine2();
             animation = new SkeletonAnimation(this, BitmapCacher.submarine2Skeleton);
@@ -295,8 +295,8 @@ public class PlayerSubmarine extends Player{
             enterFinishAnim = Constants.SUBMARINE_2.ENTER_FINISH;
             getOutAnim = Constants.SUBMARINE_2.GET_OUT;
             gunBoneName = "MGgun";
-            this.shootBone = this.animation.skeleton.skeleton.a("shootBone");
-            this.rideBone = this.animation.skeleton.skeleton.a("ride");
+            this.shootBone = this.animation.skeleton.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.skeleton.skeleton.findBone("ride");
             // Spread of 7 gives laser angles of -7, 0 and 7 degrees.
             spreadAngle = 7;
             spreadAngles = new int[]{-spreadAngle, 0, spreadAngle};
@@ -506,7 +506,7 @@ public class PlayerSubmarine extends Player{
         // positionZ holds the hull lean angle, and it is also passed to the gun transform in
         // updateGunBoneAnim.
         positionZ = Utility.lerp(positionZ, targetRotation, targetRotLerpSpeed);
-        explosionBone.a(aimAngle);
+        explosionBone.setRotation(aimAngle);
     }
 
     public void setSwimVelocityX() {
@@ -539,8 +539,8 @@ public class PlayerSubmarine extends Player{
      * otherwise.
      */
     public final void fireMissile() {
-        float x = shootBone.p();
-        float y = shootBone.q();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
         float bulletAngle = spawnDirection == -1 ? 0 : 180;
 
         float velX = -Utility.cos(bulletAngle);
@@ -708,13 +708,13 @@ public class PlayerSubmarine extends Player{
 
         // The tint colour is pushed to both skeletons after drawing, so it takes effect on the
         // next frame's draw.
-        if (collisionRect != null) this.animation.skeleton.skeleton.a(collisionRect);
-        if (collisionRect != null) this.gunAnimation.skeleton.skeleton.a(collisionRect);
+        if (collisionRect != null) this.animation.skeleton.skeleton.setColor(collisionRect);
+        if (collisionRect != null) this.gunAnimation.skeleton.skeleton.setColor(collisionRect);
     }
 
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cPoint) {
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.setLine("anim", PlatformService.toText(animation.frameCount));
             DebugScreenDisplay.setLine("collH", collision.getHeight());
             DebugScreenDisplay.setLine("pos: ", position);
@@ -772,12 +772,12 @@ public class PlayerSubmarine extends Player{
         BitmapCacher.loadMachineGunPlayer();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton, true);
         this.gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunBone = this.animation.skeleton.skeleton.a(gunBoneName);
-        bodyBone = this.gunAnimation.skeleton.skeleton.a("bone4");
-        explosionBone = this.gunAnimation.skeleton.skeleton.a("explosionBoneFireBone");
-        playerInBone = animation.skeleton.skeleton.a("playerIn");
-        rootBone = animation.skeleton.skeleton.k();
-        gunRootBone = gunAnimation.skeleton.skeleton.k();
+        gunBone = this.animation.skeleton.skeleton.findBone(gunBoneName);
+        bodyBone = this.gunAnimation.skeleton.skeleton.findBone("bone4");
+        explosionBone = this.gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
+        rootBone = animation.skeleton.skeleton.getRootBone();
+        gunRootBone = gunAnimation.skeleton.skeleton.getRootBone();
         finishInit();
     }
 
@@ -794,8 +794,8 @@ public class PlayerSubmarine extends Player{
     }
 
     public final void fireLaser(int angle) {
-        float x = shootBone.p();
-        float y = shootBone.q();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
 
         float velX = Utility.cos(angle);
         float velY = -Utility.sin(angle);
@@ -818,9 +818,9 @@ public class PlayerSubmarine extends Player{
         // Each tint pulse toggles between white (1,1,1,1) and the hit flash colour, which makes
         // the blink.
         if (tintTimer.advance(animationSpeed)) {
-            if (collisionRect.equals(Color.z))
-                collisionRect.c(1, 1, 1, 1);
-            else collisionRect.b(Enemy.hitFlashColor);
+            if (collisionRect.equals(Color.RED))
+                collisionRect.set(1, 1, 1, 1);
+            else collisionRect.set(Enemy.hitFlashColor);
         }
 
         // Expiry of the get-out countdown destroys the ride.
@@ -940,7 +940,7 @@ public class PlayerSubmarine extends Player{
     }
 
     public final void updateGunBoneAnim() {
-        gunAnimation.applyTransform(gunBone.p(), gunBone.q(), positionZ);
+        gunAnimation.applyTransform(gunBone.getWorldX(), gunBone.getWorldY(), positionZ);
     }
 
     public final void handleExitInput(){
@@ -1024,8 +1024,8 @@ public class PlayerSubmarine extends Player{
     public final void startDestructing() {
         this.currentHP = 0;
         ControllerManager.resetController(controllerIndex);
-        this.rideVfx = VFX.spawn(VFX.animOut, playerInBone.p(), playerInBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
-        if(collisionRect != null) collisionRect.b(Enemy.hitFlashColor);
+        this.rideVfx = VFX.spawn(VFX.animOut, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        if(collisionRect != null) collisionRect.set(Enemy.hitFlashColor);
 
         tintTimer.start();
         getOutTimer.start();
@@ -1038,7 +1038,7 @@ public class PlayerSubmarine extends Player{
      */
     public final void startDying() {
         this.currentHP = 0;
-        collisionRect.c(1, 1, 1, 1);
+        collisionRect.set(1, 1, 1, 1);
 
         tintTimer.stop();
         getOutTimer.stop();
@@ -1109,8 +1109,8 @@ public class PlayerSubmarine extends Player{
                 float velY = -Utility.sin(angle);
                 // Bullets spawn on a circle of radius gunOffsetRadius around the gun bone, offset
                 // by currentGunOffset.
-                float x = gunBone.p() - gunOffsetRadius * Utility.cos(currentGunOffset + angle);
-                float y = gunBone.q() - gunOffsetRadius * Utility.sin(currentGunOffset + angle);
+                float x = gunBone.getWorldX() - gunOffsetRadius * Utility.cos(currentGunOffset + angle);
+                float y = gunBone.getWorldY() - gunOffsetRadius * Utility.sin(currentGunOffset + angle);
                 // The sign flips after every shot, so successive bullets alternate between the two
                 // sides of the muzzle.
                 currentGunOffset = -currentGunOffset;
@@ -1137,7 +1137,7 @@ public class PlayerSubmarine extends Player{
                     SoundManager.seekSound(365, machineGunSoundId);
                     ControllerManager.setKeyboardState();
                     ControllerManager.onDestroy();
-                    Point pos = new Point(rideBone.p(),rideBone.q());
+                    Point pos = new Point(rideBone.getWorldX(),rideBone.getWorldY());
                     PlayerManager.TransferInfo info = ViewGameplay.playerManager.currentTransfer();
 
                     info.sourceEntity = this;
@@ -1267,7 +1267,7 @@ public class PlayerSubmarine extends Player{
     public final void startReadyForEnter() {
         // The boarding VFX is shown only while getOutTimer is not running.
         if (!isExitTimerDone())
-            rideVfx = VFX.spawn(VFX.animIn, playerInBone.p(), playerInBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            rideVfx = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         this.animation.play(readyAnim, false, -1);
     }
 

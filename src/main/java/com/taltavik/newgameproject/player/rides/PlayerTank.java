@@ -115,7 +115,7 @@ public class PlayerTank extends Player {
         loadStats();
 
         this.tint = new Color();
-        this.tint.c(1.0f, 1.0f, 1.0f, 1.0f);
+        this.tint.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.hitBlinkTimer = new Timer(maxTimeToTint);
         this.deathTimer = new Timer(maxTimeToGetOut);
         // lerpSpeed is final and copied once, so later changes to originalVelXLerpSpeed do not
@@ -134,7 +134,7 @@ public class PlayerTank extends Player {
         // are current. The distance measured then stays fixed for the muzzle math in
         // handleAnimationEventData.
         this.gunAnimation.applyTransform(position.x, position.y, positionZ);
-        gunBoneDistance = Utility.distance(barrelBone.p(), barrelBone.q(), gunRootBone.p(), gunRootBone.q());
+        gunBoneDistance = Utility.distance(barrelBone.getWorldX(), barrelBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
 
         this.gunOffsetX = machineGunOffset;
         bulletData = new BulletData();
@@ -173,10 +173,10 @@ public class PlayerTank extends Player {
         // Pushes the entity scale onto both skeleton roots before anything else reads bone
         // positions this frame.
         if (rootBone != null) {
-            rootBone.c(getScaleX());
-            rootBone.d(getScaleY());
-            gunRootBone.c(getScaleX());
-            gunRootBone.d(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
 
         // Refreshes collisionHeight only while the tank is level, so tilting on slopes does not
@@ -206,8 +206,8 @@ public class PlayerTank extends Player {
         updateExit();
         updateGunPos();
 
-        animation.skeleton.skeleton.b(isFacingRight());
-        gunAnimation.skeleton.skeleton.b(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(isFacingRight());
+        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
 
         updateRotation();
 
@@ -281,7 +281,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.SMALL_TANK.TANK3_EXIT;
                 exitEndAnimId = Constants.SMALL_TANK.TANK3_EXIT_END;
                 gunBoneName = "MGGun";
-                muzzleBone = this.animation.skeleton.skeleton.a("muzzle");
+                muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle");
                 break;
             case 22:
                 BitmapCacher.loadTank4();
@@ -297,7 +297,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.SMALL_TANK.TANK4_EXIT;
                 exitEndAnimId = Constants.SMALL_TANK.TANK4_EXIT_END;
                 gunBoneName = "MGGun";
-                muzzleBone = this.animation.skeleton.skeleton.a("muzzle");
+                muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle");
                 break;
             case 85:
                 BitmapCacher.loadMotherBot();
@@ -313,7 +313,7 @@ public class PlayerTank extends Player {
                 readyAnimId = Constants.MOTHER_BOT.READY;
                 exitEndAnimId = Constants.MOTHER_BOT.EXIT_END;
                 gunBoneName = "MGGun";
-                muzzleBone = this.animation.skeleton.skeleton.a("muzzle1");
+                muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle1");
                 break;
             default:
                 BitmapCacher.loadTank1();
@@ -329,7 +329,7 @@ public class PlayerTank extends Player {
                 readyAnimId = Constants.SMALL_TANK.TANK1_READY;
                 exitEndAnimId = Constants.SMALL_TANK.TANK1_EXIT_END;
                 gunBoneName = "MGGun";
-                muzzleBone = this.animation.skeleton.skeleton.a("muzzle1");
+                muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle1");
                 this.shotData.bulletHealth = 1.0f;
                 this.shotData.speed = 20.0f;
                 break;
@@ -588,7 +588,7 @@ public class PlayerTank extends Player {
         // The slope angle is mirrored when facing right so that the body tilts the correct way for
         // either facing.
         positionZ = (facingDirection == 1) ? -angle : angle;
-        fireBone.a(turretAngle);
+        fireBone.setRotation(turretAngle);
     }
 
     @Override
@@ -648,7 +648,7 @@ public class PlayerTank extends Player {
         this.shotData.bulletHealth = this.shotData.damage;
 
         this.shotData.configureMotion(
-                this.muzzleBone.p(), this.muzzleBone.q(),
+                this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 facingDirection, 1.0f, this.getScaleX(), this.getScaleY(),
                 0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
         this.shotData.impactVFX = impactVfxData;
@@ -660,7 +660,7 @@ public class PlayerTank extends Player {
         this.shotData.damage = missileDamage * (this.hasDamageBoost ? Player.damageBoostMultiplier : 1.0f);
         this.shotData.bulletHealth = this.shotData.damage;
         this.shotData.configureMotion(
-                this.muzzleBone.p(), this.muzzleBone.q(),
+                this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 0, 0, this.getScaleX(), this.getScaleY(),
                 0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
         this.shotData.targetX = this.position.x + facingDirection * 600;
@@ -723,7 +723,7 @@ public class PlayerTank extends Player {
         this.shotData.impactVFX = Bullet.selectImpactVfx();
 
         this.shotData.configureMotion(
-                muzzleBone.p(), muzzleBone.q(),
+                muzzleBone.getWorldX(), muzzleBone.getWorldY(),
                 facingDirection, 0.0f,
                 this.getScaleX(), this.getScaleY(), angle,
                 this.shotData.damage, false, this.sortKey + 1.0f);
@@ -851,9 +851,9 @@ public class PlayerTank extends Player {
                 SpineSkeleton.drawAt(graphics, gunAnimation.skeleton.skeleton, cameraOffset);
             }
             if (tint != null)
-                animation.skeleton.skeleton.a(tint);
+                animation.skeleton.skeleton.setColor(tint);
             if (tint != null)
-                gunAnimation.skeleton.skeleton.a(tint);
+                gunAnimation.skeleton.skeleton.setColor(tint);
         }
     }
 
@@ -919,8 +919,8 @@ public class PlayerTank extends Player {
         DebugScreenDisplay.addValue("pos: ", this.position);
         this.collision.draw(graphics, cameraOffset);
 
-        if (Debug.enabled) {
-            Bitmap.drawMarker(graphics, this.muzzleBone.p(), this.muzzleBone.q(), cameraOffset, ColorRGBA.yellow);
+        if (Debug.debugMode) {
+            Bitmap.drawMarker(graphics, this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(), cameraOffset, ColorRGBA.yellow);
             Bitmap.drawMarker(graphics, this.position.x, this.position.y, cameraOffset, ColorRGBA.red);
         }
     }
@@ -982,14 +982,14 @@ public class PlayerTank extends Player {
 
         effect = VFX.spawn(
                 VFX.animOut,
-                playerInBone.p(),
-                playerInBone.q(),
+                playerInBone.getWorldX(),
+                playerInBone.getWorldY(),
                 true, -1, 0.0f, 2.0f, false,
                 1.0f, 1.0f, 1.0f, 1.0f,
                 playerInBone, this, false, false);
 
         if (this.tint != null) {
-            this.tint.b(Enemy.hitFlashColor);
+            this.tint.set(Enemy.hitFlashColor);
         }
         this.hitBlinkTimer.start();
 
@@ -1063,12 +1063,12 @@ public class PlayerTank extends Player {
         BitmapCacher.loadMachineGunPlayer();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunBone = animation.skeleton.skeleton.a(gunBoneName);
-        barrelBone = gunAnimation.skeleton.skeleton.a("bone4");
-        fireBone = gunAnimation.skeleton.skeleton.a("explosionBoneFireBone");
-        playerInBone = animation.skeleton.skeleton.a("playerIn");
-        rootBone = animation.skeleton.skeleton.k();
-        gunRootBone = gunAnimation.skeleton.skeleton.k();
+        gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
+        barrelBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        fireBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
+        rootBone = animation.skeleton.skeleton.getRootBone();
+        gunRootBone = gunAnimation.skeleton.skeleton.getRootBone();
         setupAnimBlends();
 
     }
@@ -1111,10 +1111,10 @@ public class PlayerTank extends Player {
     public void updateTimers() {
         // Each expiry of the blink timer swaps the tint between white and the hit flash colour.
         if (this.hitBlinkTimer.advance(this.animationSpeed)) {
-            if (this.tint.equals(Color.z)) {
-                this.tint.c(1.0f, 1.0f, 1.0f, 1.0f);
+            if (this.tint.equals(Color.RED)) {
+                this.tint.set(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
-                this.tint.b(Enemy.hitFlashColor);
+                this.tint.set(Enemy.hitFlashColor);
             }
         }
 
@@ -1227,8 +1227,8 @@ public class PlayerTank extends Player {
     }
 
     public final void updateGunPos() {
-        float x = gunBone.p();
-        float y = gunBone.q();
+        float x = gunBone.getWorldX();
+        float y = gunBone.getWorldY();
 
         gunAnimation.applyTransform(x, y, positionZ);
 
@@ -1303,7 +1303,7 @@ public class PlayerTank extends Player {
      */
     public final void onDieStart() {
         currentHP = 0;
-        this.tint.c(1.0f, 1.0f, 1.0f, 1.0f);
+        this.tint.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.hitBlinkTimer.stop();
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
         animation.play(dieAnimId, false, 1);
@@ -1340,8 +1340,8 @@ public class PlayerTank extends Player {
         if (!isExitTimerDone()) {
             effect = VFX.spawn(
                     VFX.animIn,
-                    playerInBone.p(),
-                    playerInBone.q(),
+                    playerInBone.getWorldX(),
+                    playerInBone.getWorldY(),
                     true, -1, 0.0f, 2.0f, false,
                     1.0f, 1.0f, 1.0f, 1.0f,
                     playerInBone, this, false, false);
@@ -1483,8 +1483,8 @@ public class PlayerTank extends Player {
             float dirX = -Utility.cosDegrees(turretAngle) * facingDirection;
             float dirY = -Utility.sinDegrees(turretAngle);
 
-            float muzzleX = gunBone.p() - gunBoneDistance * Utility.cosDegrees(gunOffsetX + turretAngle);
-            float muzzleY = gunBone.q() - gunBoneDistance * Utility.sinDegrees(gunOffsetX + turretAngle);
+            float muzzleX = gunBone.getWorldX() - gunBoneDistance * Utility.cosDegrees(gunOffsetX + turretAngle);
+            float muzzleY = gunBone.getWorldY() - gunBoneDistance * Utility.sinDegrees(gunOffsetX + turretAngle);
 
             // Alternate between the two barrels
             gunOffsetX = -gunOffsetX;

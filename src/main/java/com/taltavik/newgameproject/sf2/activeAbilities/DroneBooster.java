@@ -110,11 +110,11 @@ public class DroneBooster extends BoosterParent {
             if (typeId == 505050) {
                 // Each axis eases toward the player centre bone plus the side offset at its own
                 // lerp rate.
-                position.x = MathUtils.b(position.x, p.centerBone.p() + leftOffsetX, movementLerpX);
-                position.y = MathUtils.b(position.y, p.centerBone.q() + leftOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x, p.centerBone.getWorldX() + leftOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y, p.centerBone.getWorldY() + leftOffsetY, movementLerpY);
             } else if (typeId == 606060) {
-                position.x = MathUtils.b(position.x, p.centerBone.p() + rightOffsetX, movementLerpX);
-                position.y = MathUtils.b(position.y, p.centerBone.q() + rightOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x, p.centerBone.getWorldX() + rightOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y, p.centerBone.getWorldY() + rightOffsetY, movementLerpY);
             }
         }
 
@@ -182,7 +182,7 @@ public class DroneBooster extends BoosterParent {
         bulletSpawner.playerBullets = true;
         bulletSpawner.postCreate();
         // Set after postCreate so the drone's root bone is the final parent used by the spawner.
-        bulletSpawner.parentBone = animation.skeleton.skeleton.k();
+        bulletSpawner.parentBone = animation.skeleton.skeleton.getRootBone();
     }
 
     public final float getSpawnScale(){
@@ -304,7 +304,7 @@ public class DroneBooster extends BoosterParent {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         // The root bone is set to -90 on every draw, before drawing.
-        animation.skeleton.skeleton.k().a(-90);
+        animation.skeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawSkeletonAt(g, animation.skeleton.skeleton, cameraOffset);
         collision.draw(g, cameraOffset);
     }

@@ -39,7 +39,7 @@ public class MarkerMissle extends GameObject {
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.collision.setLayer("enemyLayer");
         this.sortKey = 50;
-        trailBone = animation.skeleton.skeleton.a("trail");
+        trailBone = animation.skeleton.skeleton.findBone("trail");
 
     }
 
@@ -73,7 +73,7 @@ public class MarkerMissle extends GameObject {
             int trail = PlatformService.stringToId("trail" + PlatformService.randomInt(1, 6));
             // Trail VFX picks a random trail animation from the ids built from randomInt(1, 6) and
             // is scaled five times by the bone's scale.
-            VFX.spawn(trail, trailBone, false, 1, trailBone.j() * 5, this);
+            VFX.spawn(trail, trailBone, false, 1, trailBone.getScaleX() * 5, this);
         }
 
         this.animation.update();

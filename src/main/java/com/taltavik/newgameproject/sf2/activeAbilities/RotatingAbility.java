@@ -52,14 +52,14 @@ public class RotatingAbility extends GameObject {
 
     @Override
     public void updateMovement() {
-        animation.skeleton.skeleton.k().b(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // One above the player sort key, so the ability is drawn over the player.
         sortKey = ViewGameplay.playerQuery.getPlayer().sortKey + 1;
-        this.position.x = ViewGameplay.playerQuery.getPlayer().centerBone.p();
-        this.position.y = ViewGameplay.playerQuery.getPlayer().centerBone.q();
+        this.position.x = ViewGameplay.playerQuery.getPlayer().centerBone.getWorldX();
+        this.position.y = ViewGameplay.playerQuery.getPlayer().centerBone.getWorldY();
         // The scale multiplies every frame by the centre bone scale, so any bone scale other than
         // 1 keeps growing or shrinking it.
-        setScale(getScaleX()* ViewGameplay.playerQuery.getPlayer().centerBone.j());
+        setScale(getScaleX()* ViewGameplay.playerQuery.getPlayer().centerBone.getScaleX());
         animation.update();
         collision.updateFromSprite();
     }

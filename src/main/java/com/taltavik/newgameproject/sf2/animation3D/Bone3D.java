@@ -4,6 +4,9 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Utility3D;
@@ -19,15 +22,18 @@ public class Bone3D extends Bone {
    public Vector3 tmpRotation;
    public Quaternion tmpMatrix;
 
+    public Bone3D() {
+        super(new BoneData(0, "", null), new Skeleton(new SkeletonData()), null);
+    }
 
     @Override
-    public void t() {
+    public void setToSetupPose() {
 
     }
 
     @Override
-    public void b(float scale) {
-        Vector3 d = skeletonModel.f;
+    public void setScale(float scale) {
+        Vector3 d = skeletonModel.scale;
         d.z = (scale);
         d.y = (scale);
         d.x = (scale);
@@ -35,18 +41,18 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public float m() {
-        skeletonModel.h.a( tmpMatrix);
-        return tmpMatrix.a(1, 0, 0);
+    public float getWorldRotationX() {
+        skeletonModel.globalTransform.getRotation( tmpMatrix);
+        return tmpMatrix.getAngleAround(1, 0, 0);
     }
     @Override
-    public float i() {
-        skeletonModel.h.a(tmpMatrix);
-        return tmpMatrix.a(0, 0, 1);
+    public float getRotation() {
+        skeletonModel.globalTransform.getRotation(tmpMatrix);
+        return tmpMatrix.getAngleAround(0, 0, 1);
     }
 
     @Override
-    public float p() {
+    public float getWorldX() {
         tmpPosition.x=owner.getScaleX();
         tmpPosition.y=owner.getScaleY();
         tmpPosition.z=owner.getScaleZ();
@@ -57,7 +63,7 @@ public class Bone3D extends Bone {
         return outputVector.x;
     }
     @Override
-    public float q() {
+    public float getWorldY() {
         tmpPosition.x=owner.getScaleX();
         tmpPosition.y=owner.getScaleY();
         tmpPosition.z=owner.getScaleZ();
@@ -69,12 +75,12 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public float r() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public float s() {
+    public float getY() {
         return 0;
     }
 }

@@ -19,8 +19,8 @@ import com.taltavik.platform.Bitmap;
 public class CollisionSpine3D extends CollisionSpine {
     @Override
     public String getAttachmentNameAt(float x, float y) {
-        if (skeleton.a(x, y)) {
-            BoundingBoxAttachment attachment = skeleton.b(x,y);
+        if (skeleton.aabbContainsPoint(x, y)) {
+            BoundingBoxAttachment attachment = skeleton.containsPoint(x,y);
             if (attachment != null) {
                 return attachment.getName();
             }
@@ -31,37 +31,37 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getHeight() {
-        return skeleton.a();
+        return skeleton.getHeight();
     }
 
     @Override
     public float getMinX() {
-        return skeleton.d();
+        return skeleton.getMinX();
     }
 
     @Override
     public float getMaxX() {
-        return skeleton.b();
+        return skeleton.getMaxX();
     }
 
     @Override
     public float getMaxY() {
-        return skeleton.c();
+        return skeleton.getMaxY();
     }
 
     @Override
     public float getMinY() {
-        return skeleton.e();
+        return skeleton.getMinY();
     }
 
     @Override
     public float getWidth() {
-        return skeleton.g();
+        return skeleton.getWidth();
     }
 
     @Override
     public void updateFromSprite() {
-        skeleton.a(animation,true);
+        skeleton.update(animation,true);
     }
     @Override
     public float[] getYExtent(float startX) {
@@ -69,7 +69,7 @@ public class CollisionSpine3D extends CollisionSpine {
         // slots stay Float.MAX_VALUE.
         float[] extents = new float[]{Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
         int currentPointIndex = 0;
-        Array<FloatArray> polygons = skeleton.f();
+        Array<FloatArray> polygons = skeleton.getPolygons();
         for(int p = 0; p < polygons.size; p++) {
             float[] f = polygons.get(p).items;
             int len = polygons.get(p).size;
@@ -106,8 +106,8 @@ public class CollisionSpine3D extends CollisionSpine {
     }
     @Override
     public boolean containsPoint(float x, float y) {
-        if(skeleton.a(x,y)){
-            BoundingBoxAttachment attachment=skeleton.b(x,y);
+        if(skeleton.aabbContainsPoint(x,y)){
+            BoundingBoxAttachment attachment=skeleton.containsPoint(x,y);
             if(attachment!=null){
                 return true;
             }
@@ -119,7 +119,7 @@ public class CollisionSpine3D extends CollisionSpine {
     public float[] getXExtent(float startY) {
         float[] extents = new float[]{Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
         int currentPointIndex = 0;
-        Array<FloatArray> polygons = skeleton.f();
+        Array<FloatArray> polygons = skeleton.getPolygons();
         for(int p = 0; p < polygons.size; p++) {
             float[] f = polygons.get(p).items;
             int len = polygons.get(p).size;
@@ -177,9 +177,9 @@ public class CollisionSpine3D extends CollisionSpine {
     public boolean collidesWith(Collision other) {
         // Two polygon sets collide when any pair of edges cross.
         if (other.spine != null) {
-            if(!skeleton.a(((CollisionSpine)other).skeleton))return false;
-            Array<FloatArray> otherPolygons = other.spine.skeleton.f();
-            Array<FloatArray> polygons = skeleton.f();
+            if(!skeleton.aabbIntersectsSkeleton(((CollisionSpine)other).skeleton))return false;
+            Array<FloatArray> otherPolygons = other.spine.skeleton.getPolygons();
+            Array<FloatArray> polygons = skeleton.getPolygons();
 
 
             for (int p1 = 0; p1 < polygons.size; p1++) {
@@ -228,13 +228,13 @@ public class CollisionSpine3D extends CollisionSpine {
 
             // Cheap rejection against this shape's extents, the same values getMaxX, getMinX,
             // getMaxY and getMinY return.
-            if(aabb.minX>skeleton.b()||
-                    aabb.maxX<skeleton.d()||
-                    aabb.minY>skeleton.c()||
-                    aabb.maxY<skeleton.e()){
+            if(aabb.minX>skeleton.getMaxX()||
+                    aabb.maxX<skeleton.getMinX()||
+                    aabb.minY>skeleton.getMaxY()||
+                    aabb.maxY<skeleton.getMinY()){
                 return false;
             }
-            Array<FloatArray> polygons = skeleton.f();
+            Array<FloatArray> polygons = skeleton.getPolygons();
             for (int i = 0; i < polygons.size; i++) {
                 float[] f = polygons.get(i).items;
                 int len = polygons.get(i).size;
@@ -308,12 +308,12 @@ public class CollisionSpine3D extends CollisionSpine {
     }
     @Override
     public void draw(PolygonSpriteBatch g, Point cameraOffset) {
-        // Drawn only when Debug.enabled. The vertex count is size/2 because points are x,y pairs.
-        if(Debug.enabled){
-            Array<FloatArray> polygons = skeleton.f();
+        // Drawn only when Debug.debugMode. The vertex count is size/2 because points are x,y pairs.
+        if(Debug.debugMode){
+            Array<FloatArray> polygons = skeleton.getPolygons();
             for (int i = 0; i < polygons.size; i++) {
                 FloatArray p = polygons.get(i);
-                Bitmap.drawPolygon(g,p.items,3,p.size /2,(int)(layer.I *255f),(int)(layer.J *255f),(int)(layer.K *255f),(int)(layer.L *255f),-cameraOffset.x,-cameraOffset.y);
+                Bitmap.drawPolygon(g,p.items,3,p.size /2,(int)(layer.r *255f),(int)(layer.g *255f),(int)(layer.b *255f),(int)(layer.a *255f),-cameraOffset.x,-cameraOffset.y);
             }
         }
     }

@@ -11,10 +11,10 @@ import com.taltavik.platform.SpineSkeleton;
 /**
  * Skeleton driven by a 3D animation controller. Mix weights are keyed by (from, to) animation ids.
  */
-public class Model3DSkeleton extends SpineSkeleton implements AnimationController.b_2 {
+public class Model3DSkeleton extends SpineSkeleton implements AnimationController.AnimationListener {
     public ModelInstance transformHolder;
     public MixingTable mixingTable;
-    public AnimationController.a_3 currentAnimation;
+    public AnimationController.AnimationDesc currentAnimation;
     public DictionaryKeyValue<String,Event3D[]> eventsByAnimation;
     public MixingTableKey reusableKey;
     public AnimationController animationController;
@@ -27,7 +27,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public float getSpeed(){
         // Throws when no animation has been set yet.
         if(currentAnimation==null)throw new RuntimeException("Anim must be set before calling this...");
-        return currentAnimation.b;
+        return currentAnimation.speed;
     }
     @Override
     public void setLoopingByName(String name, boolean looping) {
@@ -94,7 +94,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         // can then fire again when it is replayed.
         if(eventsByAnimation==null)return;
         if(currentAnimation==null)return;
-        Event3D[] events = eventsByAnimation.get(currentAnimation.a.a);
+        Event3D[] events = eventsByAnimation.get(currentAnimation.animation.id);
         if(events==null)return;
         int len=events.length;
         for(int i=0;i<len;i++){
@@ -107,7 +107,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(name==null)
             throw new IllegalArgumentException("animation not found!!!: " + name);
 
-        animationController.a(name,loopCount,this);
+        animationController.setAnimation(name,loopCount,this);
         throw null;
     }
     public void setAnimationMixed(String name, int loopCount,float mix) {
@@ -115,7 +115,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(name==null)
             throw new IllegalArgumentException("animation not found!!!: " + name);
 
-        animationController.a(name,loopCount,this,mix);
+        animationController.animate(name,loopCount,this,mix);
         throw null;
     }
     public float getSkeletonWidth(){
@@ -131,14 +131,22 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
 
     @Override
     public boolean isPaused() {
-        skeleton2.t();
+        skeleton2.updateWorldTransform();
         // 0.016666668 is 1/60, passed as a fixed step on every call.
-        animationController.a(0.016666668F);
+        animationController.update(0.016666668F);
         throw null;
     }
 
     @Override
     public void update() {
+    }
+
+    @Override
+    public void onEnd(AnimationController.AnimationDesc animation) {
+    }
+
+    @Override
+    public void onLoop(AnimationController.AnimationDesc animation) {
     }
 
 

@@ -36,13 +36,13 @@ public class Model3DSkeletonAnimation extends Animation {
     }
     @Override
     public void update(){
-        ((Model3DSkeleton)skeleton).transformHolder.a.b(owner.position.x,
+        ((Model3DSkeleton)skeleton).transformHolder.transform.setToTranslation(owner.position.x,
                 owner.position.y,
                 owner.position.z);
-        ((Model3DSkeleton)skeleton).transformHolder.a.a(1f,0,0,owner.uniformScale);
-        ((Model3DSkeleton)skeleton).transformHolder.a.a(0,1f,0,owner.cinematicTime);
-        ((Model3DSkeleton)skeleton).transformHolder.a.a(0,0,1f,owner.positionZ);
-        ((Model3DSkeleton)skeleton).transformHolder.a.a(owner.getScaleX(), owner.getScaleY(), owner.getScaleZ());
+        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(1f,0,0,owner.uniformScale);
+        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(0,1f,0,owner.cinematicTime);
+        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(0,0,1f,owner.positionZ);
+        ((Model3DSkeleton)skeleton).transformHolder.transform.scale(owner.getScaleX(), owner.getScaleY(), owner.getScaleZ());
 
 
         // Reports the end only for finite loop counts. Looping animations (-1) never call

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -16,33 +17,33 @@ public class Skeleton3D extends Skeleton {
     public ModelInstance skeletonHelper;
 
     @Override
-    public Slot b(String slotName) {
+    public Slot findSlot(String slotName) {
         return null;
     }
 
     @Override
-    public float m() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public float n() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public void p() {
+    public void setBonesToSetupPose() {
 
     }
 
     @Override
-    public void r() {
+    public void setToSetupPose() {
 
     }
 
     @Override
-    public void t() {
-        owner.transformHolder.a();
+    public void updateWorldTransform() {
+        owner.transformHolder.calculateTransforms();
         throw null;
     }
 
@@ -51,23 +52,23 @@ public class Skeleton3D extends Skeleton {
         // Bones are looked up only by name in bonesByName.
         Bone3D r = bonesByName.get(name);
         if(r==null){
-            owner.transformHolder.a(name);
+            owner.transformHolder.getNode(name);
             throw null;
         }
         return r;
     }
 
     @Override
-    public void a(float x) {
+    public void setX(float x) {
     }
 
     @Override
-    public void a(float x, float y) {
+    public void setPosition(float x, float y) {
     }
 
     @Override
-    public void b(float val) {
-        super.b(val);
+    public void setY(float val) {
+        super.setY(val);
     }
 
     @Override
@@ -76,23 +77,23 @@ public class Skeleton3D extends Skeleton {
     }
 
     @Override
-    public void b(boolean flipX) {
-        super.b(flipX);
+    public void setFlipX(boolean flipX) {
+        super.setFlipX(flipX);
     }
 
     @Override
-    public void c(boolean flipY) {
-        super.c(flipY);
+    public void setFlipY(boolean flipY) {
+        super.setFlipY(flipY);
     }
 
     @Override
-    public boolean i() {
-        return super.i();
+    public boolean getFlipX() {
+        return super.getFlipX();
     }
 
     @Override
-    public boolean j() {
-        return super.j();
+    public boolean getFlipY() {
+        return super.getFlipY();
     }
 
     @Override
@@ -107,7 +108,7 @@ public class Skeleton3D extends Skeleton {
     }
 
     protected Skeleton3D() {
-        // No skeleton data is passed to the Spine base class.
-        super(null);
+        // Empty skeleton data is passed to the Spine base class.
+        super(new SkeletonData());
     }
 }

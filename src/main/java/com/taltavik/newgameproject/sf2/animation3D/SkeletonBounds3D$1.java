@@ -8,7 +8,7 @@ public class SkeletonBounds3D$1 extends Pool {
  * Creates a new empty float array for the pool.
  */
 @Override
-public Object b ( ) {
+public Object newObject ( ) {
     // Each pooled object is a fresh, empty instance; callers size it themselves.
     return new FloatArray();
 }

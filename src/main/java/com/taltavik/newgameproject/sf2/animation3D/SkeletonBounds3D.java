@@ -17,40 +17,40 @@ public class SkeletonBounds3D extends SkeletonBounds
     public Matrix4 transform;
 
     @Override
-    public float b() {
+    public float getMaxX() {
         return maxX;
     }
 
     @Override
-    public float c() {
+    public float getMaxY() {
         return maxY;
     }
 
     @Override
-    public float d() {
+    public float getMinX() {
         return minX;
     }
 
     @Override
-    public float e() {
+    public float getMinY() {
         return minY;
     }
 
     @Override
-    public Array<FloatArray> f() {
+    public Array<FloatArray> getPolygons() {
         return transformedPolygons;
     }
 
     @Override
-    public float g() {
+    public float getWidth() {
         return maxX - minX;
     }
 
     /** Returns true if the polygon contains the point. */
     @Override
-    public boolean a (FloatArray polygon, float x, float y) {
-        float[] vertices = polygon.a;
-        int numVertices = polygon.b;
+    public boolean containsPoint (FloatArray polygon, float x, float y) {
+        float[] vertices = polygon.items;
+        int numVertices = polygon.size;
         int intersects = 0;
         // Ray-casting test: counts how many polygon edges cross a horizontal ray going left from
         // (x, y); an odd count means inside. Vertices are flat x,y pairs, so j starts on the last
@@ -71,7 +71,7 @@ public class SkeletonBounds3D extends SkeletonBounds
     }
 
     @Override
-    public boolean a(float x, float y) {
+    public boolean aabbContainsPoint(float x, float y) {
         return x >= minX && x <= maxX && y >= minY && y <= maxY;
     }
 
@@ -80,10 +80,10 @@ public class SkeletonBounds3D extends SkeletonBounds
         // Starting values are extremes so that the first vertex replaces them. With no polygons,
         // min stays above max and the box is empty.
         float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
-        for (int i = 0, n = polygons.b_4; i < n; i++) {
+        for (int i = 0, n = polygons.size; i < n; i++) {
             FloatArray polygon = polygons.get(i);
-            float[] vertices = polygon.a;
-            int numVertices = polygon.b;
+            float[] vertices = polygon.items;
+            int numVertices = polygon.size;
             for (int ii = 0; ii < numVertices; ii += 2) {
                 float x = vertices[ii], y = vertices[ii + 1];
                 minX = Math.min(minX, x);
@@ -99,7 +99,7 @@ public class SkeletonBounds3D extends SkeletonBounds
     }
 
     @Override
-    public float a() {
+    public float getHeight() {
         return maxY - minY;
     }
 
@@ -110,43 +110,43 @@ public class SkeletonBounds3D extends SkeletonBounds
      * @param updateAabb If false, the minX, minY, maxX, and maxY fields are set to the widest range instead of being
      *           calculated. */
     @Override
-    public void a (Skeleton skeleton, boolean updateAabb) {
+    public void update (Skeleton skeleton, boolean updateAabb) {
         if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
         Array<FloatArray> polygons = this.transformedPolygons;
         // The count comes from the source 3D polygons, not the output list, which is cleared next.
-        int polygonCount = this.polygons.b_4;
+        int polygonCount = this.polygons.size;
         Pool<FloatArray> polygonPool = this.polygonPool;
         // Pooled 2D polygons from the previous call go back to the pool before the list is
         // emptied, so repeated calls reuse arrays instead of growing them.
-        polygonPool.a(polygons);
+        polygonPool.freeAll(polygons);
         polygons.clear();
 
         // The transform is reloaded from the skeleton's world transform on every call, so it
         // follows the skeleton's latest pose.
-        transform.b(((Skeleton3D) skeleton).worldTransform.a);
+        transform.set(((Skeleton3D) skeleton).skeletonHelper.transform);
 
         for (int i = 0; i < polygonCount; i++) {
             FloatArray polygon = this.polygons.get(i);
 
-            FloatArray transformed = polygonPool.c();
+            FloatArray transformed = polygonPool.obtain();
             com.badlogic.gdx.math.Vector3 vector3 = new com.badlogic.gdx.math.Vector3();
             // Source vertices are x,y,z triples and output vertices are x,y pairs: 9 floats (3
             // points) give 6.
-            int count = polygon.b / 3 * 2;
-            transformed.c(count);
+            int count = polygon.size / 3 * 2;
+            transformed.setSize(count);
 
 
-            for(int vi = 0, bi = 0; vi < polygon.b; vi+=3,bi+=2){
-                vector3.f = polygon.a(vi);
-                vector3.g = polygon.a(vi+1);
-                vector3.h = polygon.a(vi+2);
+            for(int vi = 0, bi = 0; vi < polygon.size; vi+=3,bi+=2){
+                vector3.x = polygon.get(vi);
+                vector3.y = polygon.get(vi+1);
+                vector3.z = polygon.get(vi+2);
 
                 // The vertex is projected through the transform, and only x and y are kept; z is
                 // dropped.
-                vector3.a(transform);
+                vector3.mul(transform);
 
-                transformed.a(bi, vector3.f);
-                transformed.a(bi+1, vector3.g);
+                transformed.set(bi, vector3.x);
+                transformed.set(bi+1, vector3.y);
             }
 
             polygons.add(transformed);

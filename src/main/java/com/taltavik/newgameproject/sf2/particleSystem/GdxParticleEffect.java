@@ -19,8 +19,8 @@ public class GdxParticleEffect {
     public Point position = new Point();
 
     public void draw(PolygonSpriteBatch g, Point cam) {
-        effect.a(position.x - cam.x, position.y - cam.y);
-        effect.a(g);
+        effect.setPosition(position.x - cam.x, position.y - cam.y);
+        effect.draw(g);
     }
 
     public boolean isComplete() {
@@ -36,11 +36,11 @@ public class GdxParticleEffect {
             loopCount--;
 
         if (loopCount > 0) {
-            effect.b(false);
+            effect.reset(false);
         }
         else if (loopCount == -1){
             //infinite loop;
-            effect.b(false);
+            effect.reset(false);
         }
         else{
             complete = true;
@@ -50,7 +50,7 @@ public class GdxParticleEffect {
 
     public void reset() {
         complete = false;
-        effect.l();
+        effect.start();
     }
 
     public void dispose() {
@@ -64,7 +64,7 @@ public class GdxParticleEffect {
      */
     public void stop() {
         loopCount = 0;
-        effect.g();
+        effect.allowCompletion();
     }
 
     /**
@@ -72,8 +72,8 @@ public class GdxParticleEffect {
      * has finished.
      */
     public void advance() {
-        effect.b(Gdx.b.f());
-        if (effect.j()) {
+        effect.update(Gdx.graphics.getDeltaTime());
+        if (effect.isComplete()) {
             update();
         }
 
@@ -81,10 +81,10 @@ public class GdxParticleEffect {
     }
 
     public void start(boolean loop, float scale_) {
-        effect.k();
-        effect.h();
-        effect.a(loop, false);
-        effect.a(scale_);
+        effect.reset();
+        effect.flipY();
+        effect.setFlip(loop, false);
+        effect.scaleEffect(scale_);
     }
 
     public void setPosition(float x, float y) {
@@ -99,8 +99,8 @@ public class GdxParticleEffect {
      */
     public void free() {
         if(pool != null) {
-            effect.h();
-            effect.a(-9999, -9999);
+            effect.flipY();
+            effect.setPosition(-9999, -9999);
             pool.returnObject(this);
         }
     }
@@ -112,12 +112,12 @@ public class GdxParticleEffect {
         // difference, so previousScale must track what has already been applied.
         float delta = previousScale - s;
 
-        Array dsd = effect.i();
-        for (int i = 0; i < dsd.b_4; i++) {
+        Array dsd = effect.getEmitters();
+        for (int i = 0; i < dsd.size; i++) {
             ParticleEmitter em = (ParticleEmitter) dsd.get(i);
-            ParticleEmitter.e_2 minImageHeight = em.d();
-            minImageHeight.b(minImageHeight.e() - delta, minImageHeight.d() - delta);
-            minImageHeight.a(minImageHeight.b() - delta, minImageHeight.a() - delta);
+            ParticleEmitter.ScaledNumericValue minImageHeight = em.getXScale();
+            minImageHeight.setHigh(minImageHeight.getHighMin() - delta, minImageHeight.getHighMax() - delta);
+            minImageHeight.setLow(minImageHeight.getLowMin() - delta, minImageHeight.getLowMax() - delta);
         }
 
         previousScale = s;

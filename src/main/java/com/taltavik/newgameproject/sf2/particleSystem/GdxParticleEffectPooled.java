@@ -5,12 +5,12 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.taltavik.gamemanager.ObjectPool;
 
 public class GdxParticleEffectPooled extends GdxParticleEffect {
-    public ParticleEffectPool.a_2 template;
+    public ParticleEffectPool.PooledEffect template;
 
     /**
      * Binds a pooled effect and the pool this wrapper returns to.
      */
-    public void setup(ParticleEffectPool.a_2 parameters, ObjectPool objectPool) {
+    public void setup(ParticleEffectPool.PooledEffect parameters, ObjectPool objectPool) {
         template = parameters;
         this.effect = parameters;
         pool = objectPool;
@@ -19,6 +19,6 @@ public class GdxParticleEffectPooled extends GdxParticleEffect {
     @Override
     public void free(){
         super.free();
-        template.m();
+        template.free();
     }
 }

@@ -35,10 +35,10 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         // source each frame before the effect is moved.
         if(source != null && followSource)
         {
-            position.x = source.p();
-            position.y = source.q();
+            position.x = source.getWorldX();
+            position.y = source.getWorldY();
             if(useSourceY)
-                positionZ = source.m();
+                positionZ = source.getWorldRotationX();
         }
         effect.setPosition(position.x,position.y);
         // positionZ is passed as scale, so depth drives the emitter size adjustment.
@@ -97,8 +97,8 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
 
 
         if (source != null) {
-            this.position.x = source.p();
-            this.position.y = source.q();
+            this.position.x = source.getWorldX();
+            this.position.y = source.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -188,7 +188,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         zOrder = value;
         // -1 sends Integer.MAX_VALUE to the underlying effect.
         if(zOrder == -1)
-            effect.effect.a(Integer.MAX_VALUE);
+            effect.effect.setDuration(Integer.MAX_VALUE);
     }
 
     @Override

@@ -49,17 +49,17 @@ public class GdxParticleVFXManager {
      * @return - {@link GdxParticleVFX}
      */
     public static GdxParticleVFX spawn(String vfxName, float screenPositionX, float screenPositionY, boolean followSource, int zIndex, float scale, float defaultScale, boolean repeat, int rotation, int rotationSpeed, int zOrder, int forceZ, Bone source, Entity sourceEntity) {
-        ParticleEffectPool.a_2 templete;
+        ParticleEffectPool.PooledEffect templete;
 
         ParticleEffectPool effect = (ParticleEffectPool) effectTemplates.get(vfxName);
         // An unknown name, or a template with no free instances, gives no effect.
-        if (effect == null || effect.a() <= 0) {
+        if (effect == null || effect.getFree() <= 0) {
             return null;
         }
 
         // Obtains an effect instance from the template. Every early return after this point hands
-        // back null, and only the empty-VFX-pool path releases the instance with m().
-        templete = (ParticleEffectPool.a_2) effect.c();
+        // back null, and only the empty-VFX-pool path releases the instance with free().
+        templete = (ParticleEffectPool.PooledEffect) effect.obtain();
 
         ObjectPool objectPool = (ObjectPool) effectPools.get(vfxName);
 
@@ -81,7 +81,7 @@ public class GdxParticleVFXManager {
             Debug.print("Gdx Particle GameObject Pool is empty");
 
             if(templete != null){
-                templete.m();
+                templete.free();
             }
             return null;
         }

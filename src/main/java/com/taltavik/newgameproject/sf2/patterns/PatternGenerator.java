@@ -31,33 +31,33 @@ public class PatternGenerator {
 
                 if (queryBone.split(",").length > 1) {
                     for (String query : queryBone.split(",")) {
-                        Bone b = PatternGenerator.this.skeleton.skeleton.skeleton.a(query);
+                        Bone b = PatternGenerator.this.skeleton.skeleton.skeleton.findBone(query);
                         // A new Point per entry is needed because points keeps references; reusing
                         // one object would make every entry the same position.
                         point = new Point();
-                        point.x = b.p();
-                        point.y = b.q();
+                        point.x = b.getWorldX();
+                        point.y = b.getWorldY();
                         points.add(point);
                     }
                 } else {
                     // a bone name containing a digit also adds the bone itself after its children
                     boolean isAttempt = queryBone.matches(".*\\d.*");
-                    Bone bone = PatternGenerator.this.skeleton.skeleton.skeleton.a(queryBone);
-                    Array<Bone> b = bone.e();
+                    Bone bone = PatternGenerator.this.skeleton.skeleton.skeleton.findBone(queryBone);
+                    Array<Bone> b = bone.getChildren();
                     // The int index grows by 1/speed truncated on each step: speed 0.5 takes every
                     // second child, speed above 1 adds 0 and never ends, and speed 0 gives
                     // Infinity cast to the int maximum.
                     for (int i = 0; i < b.size; i += 1.0f / speed) {
                         point = new Point();
-                        point.x = (b.get(i)).p();
-                        point.y = b.get(i).q();
+                        point.x = (b.get(i)).getWorldX();
+                        point.y = b.get(i).getWorldY();
                         points.add(point);
                     }
                     // The parent bone's position goes last, after all sampled children.
                     if (isAttempt) {
                         point = new Point();
-                        point.x = bone.p();
-                        point.y = bone.q();
+                        point.x = bone.getWorldX();
+                        point.y = bone.getWorldY();
                         points.add(point);
                     }
                 }

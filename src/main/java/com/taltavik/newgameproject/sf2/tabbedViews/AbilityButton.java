@@ -47,8 +47,8 @@ public class AbilityButton implements AnimationEventListener {
             skeleton.setLooping(unlockedAnim, true);
         }
         // The bone name "abiltyInfo" must match the skeleton data as spelled.
-        notificationBone = skeleton.skeleton.a("ability_notification");
-        infoBone = skeleton.skeleton.a("abiltyInfo");
+        notificationBone = skeleton.skeleton.findBone("ability_notification");
+        infoBone = skeleton.skeleton.findBone("abiltyInfo");
         infoText = new TextBox(Game.abilitiesWhiteFont, 160, info.name + "", 1, 1, 0.67f, 0);
 
 
@@ -92,8 +92,8 @@ public class AbilityButton implements AnimationEventListener {
         } else {
             skeleton.setLooping(unlockedAnim, true);
         }
-        notificationBone = skeleton.skeleton.a("ability_notification");
-        infoBone = skeleton.skeleton.a("abiltyInfo");
+        notificationBone = skeleton.skeleton.findBone("ability_notification");
+        infoBone = skeleton.skeleton.findBone("abiltyInfo");
         infoText = new TextBox(Game.abilitiesWhiteFont, 160, abilityInfo.name + "", 1, 1, 0.67f, 0);
         this.disabled = b;
     }
@@ -119,11 +119,11 @@ public class AbilityButton implements AnimationEventListener {
     public void updateActivePanel() {
         if (disabled) return;
         if (info.isPurchased()) {
-            skeleton.skeleton.b("activePanel", null);
-            skeleton.skeleton.b("one", "one");
+            skeleton.skeleton.setAttachment("activePanel", null);
+            skeleton.skeleton.setAttachment("one", "one");
         } else {
 
-            skeleton.skeleton.b("one", null);
+            skeleton.skeleton.setAttachment("one", null);
         }
     }
 
@@ -134,10 +134,10 @@ public class AbilityButton implements AnimationEventListener {
     public void updateSelectedPanel() {
         if (disabled) return;
         if (info.isSelected()) {
-            skeleton.skeleton.b("one", null);
-            skeleton.skeleton.b("activePanel", "selectedPanel");
+            skeleton.skeleton.setAttachment("one", null);
+            skeleton.skeleton.setAttachment("activePanel", "selectedPanel");
         } else {
-            skeleton.skeleton.b("activePanel", null);
+            skeleton.skeleton.setAttachment("activePanel", null);
         }
     }
 
@@ -147,14 +147,14 @@ public class AbilityButton implements AnimationEventListener {
         // Inside a view the x position is shifted by the view's scaled time so the button slides
         // with its tab.
         if (view == null) {
-            skeleton.skeleton.a(position.p(), position.q());
+            skeleton.skeleton.setPosition(position.getWorldX(), position.getWorldY());
         } else {
-            skeleton.skeleton.a(view.getScaledTime() + position.p(), position.q());
+            skeleton.skeleton.setPosition(view.getScaledTime() + position.getWorldX(), position.getWorldY());
         }
         // Copies the bone's scale onto the root bone so the button follows the slot's size.
-        skeleton.skeleton.k().b(position.j(), position.k());
+        skeleton.skeleton.getRootBone().setScale(position.getScaleX(), position.getScaleY());
         if (infoText != null) {
-            infoText.setScale(infoBone.j());
+            infoText.setScale(infoBone.getScaleX());
         }
         // The skeleton is updated before the collision box so hit tests use this frame's pose.
         skeleton.update();
@@ -197,7 +197,7 @@ public class AbilityButton implements AnimationEventListener {
         // The skeleton still draws when disabled; only the label is skipped.
         if (disabled) return;
         if (infoText != null) {
-            infoText.drawWithColor(g, infoBone.p(), infoBone.q(), 1, 255, 255, 255, 255);
+            infoText.drawWithColor(g, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
         }
     }
 

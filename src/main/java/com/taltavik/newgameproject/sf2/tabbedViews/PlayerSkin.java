@@ -82,8 +82,8 @@ public class PlayerSkin implements AnimationEventListener {
     }
 
     public void updatePosition() {
-        skeleton.skeleton.a(position.p(), position.q());
-        skeleton.skeleton.k().b(position.j(), position.k());
+        skeleton.skeleton.setPosition(position.getWorldX(), position.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(position.getScaleX(), position.getScaleY());
         skeleton.update();
     }
 

@@ -62,7 +62,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     public void startHomeTutorial() {
         if (!TutorialManager.getInstance().isPurchaseTutShown()) {
-            TutorialManager.getInstance().setTutorialTarget(mainSkeleton.skeleton.a("home"), TutorialManager.tutorialDown2Id);
+            TutorialManager.getInstance().setTutorialTarget(mainSkeleton.skeleton.findBone("home"), TutorialManager.tutorialDown2Id);
             homeTutorialPending = true;
         }
     }
@@ -126,7 +126,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 packedSkeleton.setAnimation(PlatformService.stringToId("idle"), -1);
                 mainSkeleton = new SpineSkeleton(TabbedViewBase.this, new SkeletonResources("Images/GUI/TabbedView", 0.7f));
                 // The skeleton is placed using the height for x and the width for y.
-                mainSkeleton.skeleton.a(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
+                mainSkeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
                 mainSkeleton.update();
                 collision = new CollisionSpine(mainSkeleton.skeleton);
                 mainSkeleton.setMixById(getHomeTab(), getLeaderboardTab(), 0.6f);
@@ -143,21 +143,21 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 for (int i = 0; i < 5; ++i) {
                     mainSkeleton.update();
                 }
-                topBar = mainSkeleton.skeleton.a("top");
-                bottomBar = mainSkeleton.skeleton.a("bottom");
-                coinsBar = mainSkeleton.skeleton.a("bar");
-                coinsAnchor = mainSkeleton.skeleton.a("coins");
-                homeButton = mainSkeleton.skeleton.a("home_notification");
-                abilitiesButton = mainSkeleton.skeleton.a("abilities_notification");
-                leaderboardButton = mainSkeleton.skeleton.a("leaderboard_notification");
-                infoButtonAnchor = mainSkeleton.skeleton.a("infoButton");
-                ability1 = mainSkeleton.skeleton.a("ability1");
-                ability2 = mainSkeleton.skeleton.a("ability2");
-                ability3 = mainSkeleton.skeleton.a("ability3");
+                topBar = mainSkeleton.skeleton.findBone("top");
+                bottomBar = mainSkeleton.skeleton.findBone("bottom");
+                coinsBar = mainSkeleton.skeleton.findBone("bar");
+                coinsAnchor = mainSkeleton.skeleton.findBone("coins");
+                homeButton = mainSkeleton.skeleton.findBone("home_notification");
+                abilitiesButton = mainSkeleton.skeleton.findBone("abilities_notification");
+                leaderboardButton = mainSkeleton.skeleton.findBone("leaderboard_notification");
+                infoButtonAnchor = mainSkeleton.skeleton.findBone("infoButton");
+                ability1 = mainSkeleton.skeleton.findBone("ability1");
+                ability2 = mainSkeleton.skeleton.findBone("ability2");
+                ability3 = mainSkeleton.skeleton.findBone("ability3");
                 // Bar positions are read once here as resting anchors; onShow offsets them by the
                 // view offset every frame.
-                topAnchor = topBar.s();
-                bottomAnchor = bottomBar.s();
+                topAnchor = topBar.getY();
+                bottomAnchor = bottomBar.getY();
                 // List order defines the tab indices used everywhere else: 0 abilities, 1 level
                 // select/home, 2 leaderboard.
                 ArrayList<GameView> tabController = new ArrayList<>();
@@ -223,7 +223,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             }
             SpineSkeleton.drawSkeleton(g, mainSkeleton.skeleton);
             drawWallet(g);
-            infoButton.setPosition(infoButtonAnchor.p(), infoButtonAnchor.q());
+            infoButton.setPosition(infoButtonAnchor.getWorldX(), infoButtonAnchor.getWorldY());
             infoButton.render(g);
             drawTabButtons(g);
             for (int i = 0; i < abilityButtons.length; i++) {
@@ -233,13 +233,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 if (b.info == null) {
 
                     if (i == 0) {
-                        Bitmap.drawBitmapAt(g, plusBitmap, ability1.p() + 10, ability1.q() + 7);
+                        Bitmap.drawBitmapAt(g, plusBitmap, ability1.getWorldX() + 10, ability1.getWorldY() + 7);
 
                     } else if (i == 1) {
-                        Bitmap.drawBitmapAt(g, plusBitmap, ability2.p() + 10, ability2.q() + 7);
+                        Bitmap.drawBitmapAt(g, plusBitmap, ability2.getWorldX() + 10, ability2.getWorldY() + 7);
 
                     } else {
-                        Bitmap.drawBitmapAt(g, plusBitmap, ability3.p() + 10, ability3.q() + 7);
+                        Bitmap.drawBitmapAt(g, plusBitmap, ability3.getWorldX() + 10, ability3.getWorldY() + 7);
 
                     }
                 }
@@ -520,8 +520,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         collision.updateFromSprite();
         // The top and bottom bars move in opposite directions by the view offset from their
         // resting anchors.
-        topBar.f(topAnchor - GameManager.viewOffsetX);
-        bottomBar.f(bottomAnchor + GameManager.viewOffsetX);
+        topBar.setY(topAnchor - GameManager.viewOffsetX);
+        bottomBar.setY(bottomAnchor + GameManager.viewOffsetX);
         packedSkeleton.update();
         TutorialManager.getInstance().update();
         // The panel reference is dropped once its exit animation has finished.
@@ -544,26 +544,26 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // Notification badges share one skeleton, moved to each tab's bone in turn and drawn
         // again. Views 1, 0 and 2 are home, abilities and leaderboard.
         if (tabController2.views.get(1).hasNotification()) {
-            packedSkeleton.skeleton.a(homeButton.p(), homeButton.q());
-            packedSkeleton.skeleton.t();
+            packedSkeleton.skeleton.setPosition(homeButton.getWorldX(), homeButton.getWorldY());
+            packedSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
         }
         if (tabController2.views.get(0).hasNotification()) {
-            packedSkeleton.skeleton.a(abilitiesButton.p(), abilitiesButton.q());
-            packedSkeleton.skeleton.t();
+            packedSkeleton.skeleton.setPosition(abilitiesButton.getWorldX(), abilitiesButton.getWorldY());
+            packedSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
         }
         if (tabController2.views.get(2).hasNotification()) {
-            packedSkeleton.skeleton.a(leaderboardButton.p(), leaderboardButton.q());
-            packedSkeleton.skeleton.t();
+            packedSkeleton.skeleton.setPosition(leaderboardButton.getWorldX(), leaderboardButton.getWorldY());
+            packedSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
         }
 
     }
 
     public final void drawLabel(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
-        float x = bone.p();
-        float y = bone.q();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
         // Text is centred on the bone, with width and line height scaled to match the scaled
         // drawing.
         font.drawTextScaled(text, g, x - font.measureWidth(text) / 2f * scale, y - font.getLineHeight() / 2f * scale, r, gg, b, 255, scale);
@@ -578,7 +578,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
 
     public final void drawWallet(PolygonSpriteBatch g) {
-        Bitmap.drawBitmapTransform(g, barBitmap, coinsBar.p() - barBitmap.getWidth() / 2f, coinsBar.q() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
+        Bitmap.drawBitmapTransform(g, barBitmap, coinsBar.getWorldX() - barBitmap.getWidth() / 2f, coinsBar.getWorldY() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0, coinsBar.getScaleX(), coinsBar.getScaleY());
 
         if (PlayerDataManager.isMaxLevel()) {
             // The fill width is 96.2% of the bar width, truncated to whole pixels, expressed as a
@@ -587,22 +587,22 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             float max = (int) (barBitmap.getWidth() * 0.962f) / ((1 * fillBitmap.getWidth()) * 1.0f);
             // At max level the fill is drawn at full width, scaled by the bar bone's horizontal
             // scale, starting just inside the bar's left edge (0.97 of its half width).
-            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f * 0.97f, coinsBar.q() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, 1 * max * coinsBar.j(), coinsBar.k() * (1.0f));
-            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f - xpBitmap.getWidth() / 2f, coinsBar.q() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
+            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f * 0.97f, coinsBar.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, 1 * max * coinsBar.getScaleX(), coinsBar.getScaleY() * (1.0f));
+            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f - xpBitmap.getWidth() / 2f, coinsBar.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.getScaleX(), coinsBar.getScaleY());
             // The level badge sits on the bar's left edge; "max" is drawn at half scale,
             // presumably to fit a longer word where a level number is drawn at full scale.
-            drawLabelAt(g, "max", coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f, coinsBar.q(), Game.whiteFont, coinsBar.j() * 0.5f, 255, 255, 255);
+            drawLabelAt(g, "max", coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f, coinsBar.getWorldY(), Game.whiteFont, coinsBar.getScaleX() * 0.5f, 255, 255, 255);
         } else {
             // XP fraction of the next level, normally 0..1. Example: 30 of 120 XP gives 0.25, so
             // the fill is stretched to a quarter of the maximum width.
             float fillPortion = PlayerDataManager.getCurrentXP() / (PlayerDataManager.getNextLevelXP() * 1.0f);
             float max = (int) (barBitmap.getWidth() * 0.962f) / ((1 * fillBitmap.getWidth()) * 1.0f);
-            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f * 0.97f, coinsBar.q() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, max * fillPortion * coinsBar.j(), coinsBar.k() * (1.0f));
-            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f - xpBitmap.getWidth() / 2f, coinsBar.q() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.j(), coinsBar.k());
-            drawLabelAt(g, PlayerDataManager.getCurrentLevel() + "", coinsBar.p() - barBitmap.getWidth() * coinsBar.j() / 2f, coinsBar.q(), Game.whiteFont, coinsBar.j(), 255, 255, 255);
+            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f * 0.97f, coinsBar.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, max * fillPortion * coinsBar.getScaleX(), coinsBar.getScaleY() * (1.0f));
+            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f - xpBitmap.getWidth() / 2f, coinsBar.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.getScaleX(), coinsBar.getScaleY());
+            drawLabelAt(g, PlayerDataManager.getCurrentLevel() + "", coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f, coinsBar.getWorldY(), Game.whiteFont, coinsBar.getScaleX(), 255, 255, 255);
         }
         String coins = PlayerWallet.getBalance(1) + "";
-        drawLabel(g, coins, coinsAnchor, Game.whiteFont, coinsAnchor.j(), 255, 255, 255);
+        drawLabel(g, coins, coinsAnchor, Game.whiteFont, coinsAnchor.getScaleX(), 255, 255, 255);
     }
 
     private static class InfoPanelSimplified implements AnimationEventListener {
@@ -621,8 +621,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             BitmapCacher.loadAbilitiesView();
             skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
-            panelBone = skeleton.skeleton.b("panel");
-            infoAttachment = skeleton.skeleton.a("panel", "info");
+            panelBone = skeleton.skeleton.findSlot("panel");
+            infoAttachment = skeleton.skeleton.getAttachment("panel", "info");
         }
 
         public final void playEnter() {
@@ -635,8 +635,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * before stepping the skeleton.
          */
         public void refresh() {
-            panelBone.a(infoAttachment);
-            skeleton.skeleton.b("xp", null);
+            panelBone.setAttachment(infoAttachment);
+            skeleton.skeleton.setAttachment("xp", null);
             skeleton.update();
             collision.updateFromSprite();
         }
@@ -659,7 +659,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 instance = new InfoPanelSimplified();
             }
             instance.playEnter();
-            instance.skeleton.skeleton.a(x, y);
+            instance.skeleton.skeleton.setPosition(x, y);
             return instance;
         }
 
@@ -887,7 +887,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         public void update() {
             if (anchor != null) {
-                skeleton.skeleton.a(anchor.p(), anchor.q());
+                skeleton.skeleton.setPosition(anchor.getWorldX(), anchor.getWorldY());
             }
             skeleton.update();
             collision.updateFromSprite();

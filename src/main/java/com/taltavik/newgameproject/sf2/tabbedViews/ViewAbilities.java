@@ -81,10 +81,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         skeletonCollision.updateFromSprite();
         // Centres the skeleton horizontally with the same x formula used for the background and
         // dots, then places it vertically from its collision height.
-        skeleton.skeleton.a((GameManager.screenHeight / 2f + getScaledTime()), (skeletonCollision.getHeight() + GameManager.viewOffsetX));
+        skeleton.skeleton.setPosition((GameManager.screenHeight / 2f + getScaledTime()), (skeletonCollision.getHeight() + GameManager.viewOffsetX));
 
-        abilityListBone = skeleton.skeleton.a("abilities");
-        abilityListStartY = abilityListBone.s();
+        abilityListBone = skeleton.skeleton.findBone("abilities");
+        abilityListStartY = abilityListBone.getY();
 
         refreshPlayerPreview();
         // Upper scroll bound: the screen skeleton's max Y plus a 160 margin. onEnter recomputes it
@@ -98,36 +98,36 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             AbilityInfo a = abilities.get(i);
             // Ability buttons bind to bones named ability1..abilityN in order. The skeleton must
             // have at least as many such bones as there are used abilities.
-            abilityButtons.add(new AbilityButton(a, skeleton.skeleton.a("ability" + (i + 1))));
+            abilityButtons.add(new AbilityButton(a, skeleton.skeleton.findBone("ability" + (i + 1))));
         }
 
         //Player stats
-        nameBone = skeleton.skeleton.a("name");
-        deathsBone = skeleton.skeleton.a("deaths");
-        killsBone = skeleton.skeleton.a("kills");
-        trophiesBone = skeleton.skeleton.a("trophies");
-        abilitiesUnlockedBone = skeleton.skeleton.a("abilitiesUnlocked");
-        abilitiesUnlockedTextBone = skeleton.skeleton.a("abilitiesUnlockedText");
-        leftBone = skeleton.skeleton.a("left");
-        rightBone = skeleton.skeleton.a("right");
-        playerPlaneBone = skeleton.skeleton.a("playerPlane");
+        nameBone = skeleton.skeleton.findBone("name");
+        deathsBone = skeleton.skeleton.findBone("deaths");
+        killsBone = skeleton.skeleton.findBone("kills");
+        trophiesBone = skeleton.skeleton.findBone("trophies");
+        abilitiesUnlockedBone = skeleton.skeleton.findBone("abilitiesUnlocked");
+        abilitiesUnlockedTextBone = skeleton.skeleton.findBone("abilitiesUnlockedText");
+        leftBone = skeleton.skeleton.findBone("left");
+        rightBone = skeleton.skeleton.findBone("right");
+        playerPlaneBone = skeleton.skeleton.findBone("playerPlane");
 
-        titleBone = skeleton.skeleton.a("title");
-        costBone = skeleton.skeleton.a("cost");
+        titleBone = skeleton.skeleton.findBone("title");
+        costBone = skeleton.skeleton.findBone("cost");
 
-        playerPlaneNotificationBone = skeleton.skeleton.a("playerPlane_notification");
+        playerPlaneNotificationBone = skeleton.skeleton.findBone("playerPlane_notification");
 
         //buy button states
-        infoSlot = skeleton.skeleton.b("info");
-        equippedNode = skeleton.skeleton.a("info", "equipped");
-        equipNode = skeleton.skeleton.a("info", "equip");
-        buyNode = skeleton.skeleton.a("info", "buy");
+        infoSlot = skeleton.skeleton.findSlot("info");
+        equippedNode = skeleton.skeleton.getAttachment("info", "equipped");
+        equipNode = skeleton.skeleton.getAttachment("info", "equip");
+        buyNode = skeleton.skeleton.getAttachment("info", "buy");
 
         //Skin selection arrows
         Bitmap arrow = new Bitmap("Images/GUI/abilitiesView/arrow");
         Bitmap arrow_pressed = new Bitmap("Images/GUI/abilitiesView/arrow_pressed");
-        leftArrow = GUIObject.createFromBitmaps(LEFT_BUTTON_ID, (int) leftBone.p(), (int) leftBone.q(), new Bitmap[]{arrow, arrow_pressed});
-        rightArrow = GUIObject.createFromBitmaps(RIGHT_BUTTON_ID, (int) rightBone.p(), (int) rightBone.q(), new Bitmap[]{arrow, arrow_pressed});
+        leftArrow = GUIObject.createFromBitmaps(LEFT_BUTTON_ID, (int) leftBone.getWorldX(), (int) leftBone.getWorldY(), new Bitmap[]{arrow, arrow_pressed});
+        rightArrow = GUIObject.createFromBitmaps(RIGHT_BUTTON_ID, (int) rightBone.getWorldX(), (int) rightBone.getWorldY(), new Bitmap[]{arrow, arrow_pressed});
         loadPlayerSkins();
 
 
@@ -147,8 +147,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void onShow() {
         refreshPlayerPreview();
-        leftArrow.setPosition(leftBone.p(), leftBone.q());
-        rightArrow.setPosition(rightBone.p(), rightBone.q());
+        leftArrow.setPosition(leftBone.getWorldX(), leftBone.getWorldY());
+        rightArrow.setPosition(rightBone.getWorldX(), rightBone.getWorldY());
         clampAndScrollList();
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).updatePosition();
@@ -160,12 +160,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         selectedSkin.updatePosition();
         if (selectedSkin.isUnlocked()) {
             if (selectedSkin.isSelected()) {
-                infoSlot.a(equippedNode);
+                infoSlot.setAttachment(equippedNode);
             } else {
-                infoSlot.a(equipNode);
+                infoSlot.setAttachment(equipNode);
             }
         } else {
-            infoSlot.a(buyNode);
+            infoSlot.setAttachment(buyNode);
         }
 
         playerSkeleton.update();
@@ -185,13 +185,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         JsonValue skinConfig = GameConfigManager.playerSkinsConfig;
 
         playerSkins = new ArrayList<>();
-        for (int i = 0; i < skinConfig.j; i++) {
+        for (int i = 0; i < skinConfig.size; i++) {
             JsonValue skin = skinConfig.get(i);
-            String skinName = skin.f("name");
+            String skinName = skin.getString("name");
             // The cost must be an integer string, or parseInt throws and the skin list fails to
             // load.
-            int cost = Integer.parseInt(skin.f("cost"));
-            String skinId = skin.f("skinID");
+            int cost = Integer.parseInt(skin.getString("cost"));
+            String skinId = skin.getString("skinID");
             String folder = "Images/GUI/abilitiesView/playerSkins/";
             PlayerSkin temp = new PlayerSkin(skinId, skinName, cost, folder + skinId, playerPlaneBone);
             playerSkins.add(temp);
@@ -221,14 +221,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         // A negative offset moves content up; the correction adds exactly the overshoot past the
         // bottom limit.
-        if ((scrollOffset < 0) && (bottomButtonBone.q() + scrollOffset < getListBottomLimit())) {
-            scrollOffset += Math.abs((bottomButtonBone.q() + scrollOffset) - getListBottomLimit());
-        } else if (scrollOffset > 0 && (topButtonBone.q() + scrollOffset > getListTopLimit())) {
-            scrollOffset -= Math.abs((topButtonBone.q() + scrollOffset) - getListTopLimit());
+        if ((scrollOffset < 0) && (bottomButtonBone.getWorldY() + scrollOffset < getListBottomLimit())) {
+            scrollOffset += Math.abs((bottomButtonBone.getWorldY() + scrollOffset) - getListBottomLimit());
+        } else if (scrollOffset > 0 && (topButtonBone.getWorldY() + scrollOffset > getListTopLimit())) {
+            scrollOffset -= Math.abs((topButtonBone.getWorldY() + scrollOffset) - getListTopLimit());
         }
 
         // Each call offsets from the bone's current y, so the movement accumulates across frames.
-        abilityListBone.f(abilityListBone.s() - scrollOffset);
+        abilityListBone.setY(abilityListBone.getY() - scrollOffset);
         // ease the scroll speed back towards zero
         scrollOffset = Utility.lerp(scrollOffset, 0.0f, scrollStep);
     }
@@ -236,13 +236,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public final void refreshPlayerPreview() {
         if (selectedSkin != null) {
             if (selectedSkin.isSelected()) {
-                skeletonCollision.animation.b("glow", "glow");
+                skeletonCollision.animation.setAttachment("glow", "glow");
             } else {
-                skeletonCollision.animation.b("glow", null);
+                skeletonCollision.animation.setAttachment("glow", null);
             }
         }
-        skeleton.skeleton.a(GameManager.screenHeight * 0.5f + (getScaledTime()));
-        skeleton.skeleton.b(skeletonCollision.getHeight() + GameManager.viewOffsetX);
+        skeleton.skeleton.setX(GameManager.screenHeight * 0.5f + (getScaledTime()));
+        skeleton.skeleton.setY(skeletonCollision.getHeight() + GameManager.viewOffsetX);
         skeleton.update();
         skeletonCollision.updateFromSprite();
     }
@@ -259,25 +259,25 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // The shared notification skeleton is moved to each restricted button and drawn there.
             // The draw happens right after that button renders, so the badge sits on top of it.
             if (abilityButtons.get(i).info.isRestricted()) {
-                playerSkeleton.skeleton.a(abilityButtons.get(i).notificationBone.p(), abilityButtons.get(i).notificationBone.q());
-                playerSkeleton.skeleton.t();
+                playerSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
+                playerSkeleton.skeleton.updateWorldTransform();
                 SpineSkeleton.drawSkeleton(g, playerSkeleton.skeleton);
             }
         }
 
         // The shared skeleton is parked off-screen so it shows nowhere unless it is repositioned
         // later in this frame.
-        playerSkeleton.skeleton.a(-999, -999);
-        playerSkeleton.skeleton.t();
+        playerSkeleton.skeleton.setPosition(-999, -999);
+        playerSkeleton.skeleton.updateWorldTransform();
 
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
 
-        adjustAndDrawText(g, PlayerDataManager.getPlayerName(), nameBone, Game.yellowFont, nameBone.j() * 0.9f, 255, 255, 255);
-        adjustAndDrawText(g, "" + PlayerDataManager.getTotalKills(), killsBone, Game.yellowFont, killsBone.j() * 0.9f, 255, 255, 255);
-        adjustAndDrawText(g, "" + PlayerDataManager.getTotalDeaths(), deathsBone, Game.yellowFont, deathsBone.j() * 0.9f, 255, 255, 255);
-        adjustAndDrawText(g, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.yellowFont, trophiesBone.j() * 0.9f, 255, 255, 255);
-        adjustAndDrawText(g, AbilityManager.countUnlocked() + "/" + AbilityManager.getUsedAbilities().size(), abilitiesUnlockedBone, Game.whiteFont, abilitiesUnlockedBone.j() * 0.7f, 255, 255, 255);
-        adjustAndDrawText(g, "Upgrades Unlocked : ", abilitiesUnlockedTextBone, Game.whiteFont, abilitiesUnlockedTextBone.j() * 0.7f, 255, 255, 255);
+        adjustAndDrawText(g, PlayerDataManager.getPlayerName(), nameBone, Game.yellowFont, nameBone.getScaleX() * 0.9f, 255, 255, 255);
+        adjustAndDrawText(g, "" + PlayerDataManager.getTotalKills(), killsBone, Game.yellowFont, killsBone.getScaleX() * 0.9f, 255, 255, 255);
+        adjustAndDrawText(g, "" + PlayerDataManager.getTotalDeaths(), deathsBone, Game.yellowFont, deathsBone.getScaleX() * 0.9f, 255, 255, 255);
+        adjustAndDrawText(g, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.yellowFont, trophiesBone.getScaleX() * 0.9f, 255, 255, 255);
+        adjustAndDrawText(g, AbilityManager.countUnlocked() + "/" + AbilityManager.getUsedAbilities().size(), abilitiesUnlockedBone, Game.whiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 255, 255);
+        adjustAndDrawText(g, "Upgrades Unlocked : ", abilitiesUnlockedTextBone, Game.whiteFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
 
         if (selectedSkinIndex > 0) {
@@ -294,13 +294,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // The skin notification is only positioned here, not drawn. Its placement takes effect the
         // next time this skeleton is drawn.
         if (selectedSkin.canBuy()) {
-            playerSkeleton.skeleton.a(playerPlaneNotificationBone.p(), playerPlaneNotificationBone.q());
-            playerSkeleton.skeleton.t();
+            playerSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
+            playerSkeleton.skeleton.updateWorldTransform();
         }
 
-        adjustAndDrawText(g, selectedSkin.getSkinId(), titleBone, Game.secondaryFont, titleBone.j(), 255, 255, 0);
+        adjustAndDrawText(g, selectedSkin.getSkinId(), titleBone, Game.secondaryFont, titleBone.getScaleX(), 255, 255, 0);
         if (!selectedSkin.isUnlocked()) {
-            adjustAndDrawText(g, "" + selectedSkin.getCost(), costBone, Game.secondaryFont, costBone.j(), 255, 255, 0);
+            adjustAndDrawText(g, "" + selectedSkin.getCost(), costBone, Game.secondaryFont, costBone.getScaleX(), 255, 255, 0);
         }
 
 
@@ -336,8 +336,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * centred at any bone scale.
      */
     public final void adjustAndDrawText(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
-        float x = bone.p();
-        float y = bone.q();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
         x -= (font.measureWidth(text) / 2f) * scale;
         y -= (font.getLineHeight() / 2f) * scale;
 
@@ -432,7 +432,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                         if (tempButton.isHit(xPos, yPos)) {
                             TutorialManager.getInstance().setTutorialTarget(tempButton.infoBone, TutorialManager.tutorialDownId);
                             AbilityInfo abilityInfo = abilityButtons.get(focusedAbilityIndex).info;
-                            float y = (abilityButtons.get(focusedAbilityIndex).position.q() - abilityButtons.get(focusedAbilityIndex).collision.getHeight() / 2);
+                            float y = (abilityButtons.get(focusedAbilityIndex).position.getWorldY() - abilityButtons.get(focusedAbilityIndex).collision.getHeight() / 2);
                             abilityInfo.clearUnlockNotification();
                             infoPanel = InfoPanel.showFor(y, abilityButtons.get(focusedAbilityIndex));
 
@@ -510,7 +510,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (abilityButtons.get(i).isHit(xPos, yPos)) {
                     if (infoPanel == null) {
                         AbilityInfo abilityInfo = abilityButtons.get(i).info;
-                        float y = (abilityButtons.get(i).position.q() - abilityButtons.get(i).collision.getHeight() / 2);
+                        float y = (abilityButtons.get(i).position.getWorldY() - abilityButtons.get(i).collision.getHeight() / 2);
 
                         if (abilityButtons.get(i).isUnlocked()) {
                             abilityInfo.clearUnlockNotification();
@@ -530,7 +530,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public void onEnter() {
         super.onEnter();
         // Resets the list to its starting position each time the tab is entered.
-        abilityListBone.f(abilityListStartY);
+        abilityListBone.setY(abilityListStartY);
         skeleton.update();
         scrollOffset = 0;
         // This margin (140) differs from the constructor's 160, so the top limit depends on
@@ -704,14 +704,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
             skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelSkeleton);
             skeletonCollision = new CollisionSpine(skeleton.skeleton);
-            infoBone = skeleton.skeleton.a("info");
-            panelSlot = skeleton.skeleton.b("panel");
+            infoBone = skeleton.skeleton.findBone("info");
+            panelSlot = skeleton.skeleton.findSlot("panel");
 
-            leftPanelSlot = skeleton.skeleton.a("panel", "leftPanel");
-            rightPanelSlot = skeleton.skeleton.a("panel", "rightPanel");
-            middlePanelSlot = skeleton.skeleton.a("panel", "middlePanel");
+            leftPanelSlot = skeleton.skeleton.getAttachment("panel", "leftPanel");
+            rightPanelSlot = skeleton.skeleton.getAttachment("panel", "rightPanel");
+            middlePanelSlot = skeleton.skeleton.getAttachment("panel", "middlePanel");
 
-            xpBone = skeleton.skeleton.a("xp");
+            xpBone = skeleton.skeleton.findBone("xp");
             closeButton = GUIObject.createFromBitmaps(0, 0, 0, new Bitmap[]{BitmapCacher.priceButtonBitmap, BitmapCacher.priceButtonPressedBitmap});
         }
 
@@ -732,9 +732,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             skeleton.update();
             skeletonCollision.updateFromSprite();
             if (isUnlocked) {
-                skeleton.skeleton.b("xp", null);
+                skeleton.skeleton.setAttachment("xp", null);
             } else {
-                skeleton.skeleton.b("xp", "xp");
+                skeleton.skeleton.setAttachment("xp", "xp");
             }
         }
 
@@ -769,18 +769,18 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
 
 
-            instance.skeleton.skeleton.a(GameManager.screenHeight / 2f, y);
+            instance.skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, y);
             return instance;
         }
 
         // Picks the panel variant matching the button's column in the grid
         public void selectPanelSide(int index) {
             if (index % 3 == 0) {
-                panelSlot.a(leftPanelSlot);
+                panelSlot.setAttachment(leftPanelSlot);
             } else if (Math.abs(index - 4) % 3 == 0) {
-                panelSlot.a(middlePanelSlot);
+                panelSlot.setAttachment(middlePanelSlot);
             } else {
-                panelSlot.a(rightPanelSlot);
+                panelSlot.setAttachment(rightPanelSlot);
             }
         }
 
@@ -846,12 +846,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 selectedButton.render(g);
 
                 if (!selectedButton.info.isPurchased()) {
-                    closeButton.setPosition(selectedButton.infoBone.p(), selectedButton.infoBone.q());
+                    closeButton.setPosition(selectedButton.infoBone.getWorldX(), selectedButton.infoBone.getWorldY());
                     closeButton.render(g);
 
                     Game.whiteFont.drawTextCentered(g, "`" + selectedButton.info.getCost(), closeButton.getPosX(), closeButton.getPosY(), 1.0f);
                 } else if (!selectedButton.info.isInUse()) {
-                    closeButton.setPosition(selectedButton.infoBone.p(), selectedButton.infoBone.q());
+                    closeButton.setPosition(selectedButton.infoBone.getWorldX(), selectedButton.infoBone.getWorldY());
                     closeButton.render(g);
 
                     Game.whiteFont.drawTextCentered(g, "Equip", closeButton.getPosX(), closeButton.getPosY(), 0.6f);
@@ -860,11 +860,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             if (!isUnlocked) {
-                Game.whiteFont.drawTextCentered(g, "" + (selectedButton.info.getSlot()), xpBone.p(), xpBone.q(), xpBone.j());
+                Game.whiteFont.drawTextCentered(g, "" + (selectedButton.info.getSlot()), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX());
             }
 
-            titleBox.setScale(infoBone.j());
-            titleBox.drawWithColor(g, infoBone.p(), infoBone.q(), 1.0f, 255, 255, 255, 255);
+            titleBox.setScale(infoBone.getScaleX());
+            titleBox.drawWithColor(g, infoBone.getWorldX(), infoBone.getWorldY(), 1.0f, 255, 255, 255, 255);
         }
 
         @Override

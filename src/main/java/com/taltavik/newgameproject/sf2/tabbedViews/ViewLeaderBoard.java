@@ -543,7 +543,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 		} else {
 			// Parsing updates the panels, so it runs on the main thread
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -565,7 +565,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		String requestUrl;
 		// On desktop, fixed version, name and device values are added to the request, and on other
 		// platforms the device parameters are used.
-		if (Gdx.a.getType() != Application.a_3.Desktop) {
+		if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
 			requestUrl = com.taltavik.riextensions.utilities.Utility.toQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParams(true));
 		} else {
 			versionData += ("&appVersion=" + 150);
@@ -612,13 +612,13 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 			skeleton.setLooping(currentAnimation,true);
 			posX = startX;
 			posY = startY;
-			playerNameBone = skeleton.skeleton.a("name1");
-			youLabelBone = skeleton.skeleton.a("name2");
-			scoreBone = skeleton.skeleton.a("score1");
-			playerScoreBone = skeleton.skeleton.a("score2");
-			levelBone = skeleton.skeleton.a("level");
-			missionBone = skeleton.skeleton.a("mission");
-			challengeBone = skeleton.skeleton.a("challenge");
+			playerNameBone = skeleton.skeleton.findBone("name1");
+			youLabelBone = skeleton.skeleton.findBone("name2");
+			scoreBone = skeleton.skeleton.findBone("score1");
+			playerScoreBone = skeleton.skeleton.findBone("score2");
+			levelBone = skeleton.skeleton.findBone("level");
+			missionBone = skeleton.skeleton.findBone("mission");
+			challengeBone = skeleton.skeleton.findBone("challenge");
 		}
 
 		public float getPosY() {
@@ -664,11 +664,11 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 		public void updateLayout() {
 			if (LevelInfo.getMaxLevelIndex() >= index) {
-				skeleton.skeleton.b("challenge", "challenge");
+				skeleton.skeleton.setAttachment("challenge", "challenge");
 			} else {
-				skeleton.skeleton.b("challenge", (String) null);
+				skeleton.skeleton.setAttachment("challenge", (String) null);
 			}
-			skeleton.skeleton.a(getScaledTime() + posX, posY);
+			skeleton.skeleton.setPosition(getScaledTime() + posX, posY);
 			skeleton.update();
 			collision.updateFromSprite();
 		}
@@ -678,16 +678,16 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 			if(currentAnimation == goldenPanelId || currentAnimation == goldenEntryId ) {
 				// The gold panel shows the local player's name and not the stored leader name.
-				yellowFont.drawTextCentered(g, "" +PlayerDataManager.getPlayerName(), playerNameBone.p(), playerNameBone.q(), playerNameBone.j());
-				yellowFont.drawTextCentered(g, score + "", scoreBone.p(), scoreBone.q(), scoreBone.j());
+				yellowFont.drawTextCentered(g, "" +PlayerDataManager.getPlayerName(), playerNameBone.getWorldX(), playerNameBone.getWorldY(), playerNameBone.getScaleX());
+				yellowFont.drawTextCentered(g, score + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
 			} else if(currentAnimation == normalPanelId ){
-				yellowFont.drawTextCentered(g, playerName + "", playerNameBone.p(), playerNameBone.q(), playerNameBone.j());
-				yellowFont.drawTextCentered(g, score + "", scoreBone.p(), scoreBone.q(), scoreBone.j());
-				whiteFont.drawTextCentered(g, "You", youLabelBone.p(), youLabelBone.q(), youLabelBone.j());
-				whiteFont.drawTextCentered(g, PlayerDataManager.getTopScore(index ) + "", playerScoreBone.p(), playerScoreBone.q(), playerScoreBone.j());
+				yellowFont.drawTextCentered(g, playerName + "", playerNameBone.getWorldX(), playerNameBone.getWorldY(), playerNameBone.getScaleX());
+				yellowFont.drawTextCentered(g, score + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
+				whiteFont.drawTextCentered(g, "You", youLabelBone.getWorldX(), youLabelBone.getWorldY(), youLabelBone.getScaleX());
+				whiteFont.drawTextCentered(g, PlayerDataManager.getTopScore(index ) + "", playerScoreBone.getWorldX(), playerScoreBone.getWorldY(), playerScoreBone.getScaleX());
 			}
-			Game.secondaryFont.drawTextCentered(g, "Mission", missionBone.p(), missionBone.q(), missionBone.j());
-			Game.secondaryFont.drawTextCentered(g, (index + 1) + "", levelBone.p(), levelBone.q(), levelBone.j());
+			Game.secondaryFont.drawTextCentered(g, "Mission", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX());
+			Game.secondaryFont.drawTextCentered(g, (index + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
 		}
 
 		public void scrollBy(float deltaY) {

@@ -2,18 +2,18 @@ package com.taltavik.riextensions.firebase.tracking;
 
 import android.net.Uri;
 
-import b.e.c.g.b_2;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
-public final class DynamicLinksSuccessListener implements OnSuccessListener<b_2> {
+public final class DynamicLinksSuccessListener implements OnSuccessListener<PendingDynamicLinkData> {
     @Override
-    public void onSuccess(b_2 pendingDynamicLinkData) {
+    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
         Uri deepLink = null;
         if (pendingDynamicLinkData != null) {
-            deepLink = pendingDynamicLinkData.a();
+            deepLink = pendingDynamicLinkData.getLink();
         }
         DynamicLinks.log("Link Found");
         DynamicLinks.log("deep link =   " + deepLink);

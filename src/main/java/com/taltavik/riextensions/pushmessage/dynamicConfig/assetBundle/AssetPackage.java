@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle;
 
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle;
 
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +23,7 @@ public class DownloadTask
     public int packageIndex;
     public boolean downloadSucceeded = false, queuePaused = false;
     public ArrayList<AssetPackage> queue = new ArrayList<AssetPackage>();
-    public com.taltavik.riextensions.utilities.ArrayList packages = AssetDownloadManager.packages;
+    public com.taltavik.platform.ArrayList packages = AssetDownloadManager.packages;
     public long currentTime = 0, lastFailureTime = 0;    //For Retries
 
     public void processPackages()

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle;
 
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 

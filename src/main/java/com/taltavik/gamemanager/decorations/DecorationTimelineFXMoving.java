@@ -1,0 +1,25 @@
+package com.taltavik.gamemanager.decorations;
+
+import com.taltavik.newgameproject.EntityMapInfo;
+
+/**
+ * A map particle effect that moves along its path, at startX (its speed) per update, when one is
+ * linked to it.
+ */
+public class DecorationTimelineFXMoving extends DecorationTimelineFX {
+
+    public DecorationTimelineFXMoving(EntityMapInfo mapInfo) {
+        super(mapInfo);
+        startX = Float.parseFloat(mapInfo.attributes.getOrDefault("speed", "1"));
+    }
+
+    @Override
+    public void updateMovement() {
+        if (path != null) {
+            offset = path.followPath(position, offset, startX, pathType);
+            position.x += offset.x * startX * animationSpeed;
+            position.y += offset.y * startX * animationSpeed;
+        }
+        super.updateMovement();
+    }
+}

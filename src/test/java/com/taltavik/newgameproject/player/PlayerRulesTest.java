@@ -1,0 +1,142 @@
+package com.taltavik.newgameproject.player;
+
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.Preferences;
+import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.spawnpoints.Respawner;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Storage;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The player's rules: damage, death, the life it costs, respawn and victory, run through the
+ * player's own states. The plane is built as a ride is (no map info) and then given an animation
+ * that plays nothing and the state manager the plane uses.
+ */
+public class PlayerRulesTest {
+
+    Player player;
+
+    static Preferences memoryPreferences() {
+        HashMap<String, Object> values = new HashMap<>();
+        return (Preferences) Proxy.newProxyInstance(Preferences.class.getClassLoader(), new Class[]{Preferences.class},
+                (proxy, method, args) -> {
+                    String name = method.getName();
+                    if (name.startsWith("put")) {
+                        values.put((String) args[0], args[1]);
+                        return proxy;
+                    }
+                    if (name.startsWith("get") && args != null) {
+                        return values.containsKey(args[0]) ? values.get(args[0]) : (args.length > 1 ? args[1] : null);
+                    }
+                    if (name.equals("contains")) {
+                        return values.containsKey(args[0]);
+                    }
+                    return null;
+                });
+    }
+
+    static class SilentAnimation extends Animation {
+        public void play(int animation, boolean diffSkeletan, int loopCount) {}
+        public int getCurrentIndex() { return 0; }
+        public void update() {}
+        public int getFrameCount() { return 0; }
+        public void deallocate() {}
+        public void setState(int s) {}
+    }
+
+    @Before
+    public void setUp() {
+        Storage.localKeys = new java.util.HashSet<>();
+        Storage.primaryStore = memoryPreferences();
+        Storage.localStore = memoryPreferences();
+        PlayerProfile.resetLives();
+        ViewGameplay.playerQuery = new PlayerQuery();
+
+        player = new Player(Player.ID, null, null);
+        player.animation = new SilentAnimation();
+        player.stateManager = new PlayerStateManager(player);
+        ViewGameplay.playerQuery.addPlayer(player);
+        player.maxHP = 100;
+        player.currentHP = 100;
+    }
+
+    @Test
+    public void aHitThatLeavesHealthHurtsAndCostsThatHealth() {
+        player.onDamaged(null, 30, 0);
+        assertEquals(70, player.currentHP, 0.001f);
+        assertTrue(player.isHurt());
+        assertFalse(player.isDead());
+    }
+
+    @Test
+    public void aHitWhileHurtOrInvincibleIsIgnored() {
+        player.onDamaged(null, 30, 0);
+        player.onDamaged(null, 30, 0);
+        assertEquals(70, player.currentHP, 0.001f);
+
+        player.stateManager.initState();
+        player.isInvincible = true;
+        player.onDamaged(null, 500, 0);
+        assertEquals(70, player.currentHP, 0.001f);
+        assertFalse(player.isDead());
+    }
+
+    @Test
+    public void theLastHitKillsAndCostsOneLife() {
+        int lives = PlayerProfile.getLives();
+        player.onDamaged(null, 100, 0);
+        assertTrue(player.isDead());
+        assertEquals(0, player.currentHP, 0.001f);
+        assertEquals(lives - 1, PlayerProfile.getLives());
+    }
+
+    @Test
+    public void aDeadPlayerCannotDieAgain() {
+        int lives = PlayerProfile.getLives();
+        player.killPlayer(false);
+        player.killPlayer(false);
+        assertEquals(lives - 1, PlayerProfile.getLives());
+    }
+
+    @Test
+    public void respawnWithALifeLeftRestoresHealthAndFlight() {
+        player.killPlayer(false);
+        Respawner.SpawnPointInfo at = new Respawner.SpawnPointInfo();
+        at.point.x = 40;
+        at.point.y = 50;
+        player.respawn(at);
+        assertFalse(player.isDead());
+        assertEquals(121, player.stateManager.currentState.stateId);
+        assertEquals(100, player.currentHP, 0.001f);
+        assertEquals(40, player.position.x, 0.001f);
+        assertEquals(50, player.targetPosition.y, 0.001f);
+    }
+
+    @Test
+    public void withNoLivesLeftThePlayerStaysDead() {
+        PlayerProfile.setLives(1);
+        player.killPlayer(false);
+        assertEquals(0, PlayerProfile.getLives());
+        player.respawn(new Respawner.SpawnPointInfo());
+        assertTrue(player.isDead());
+    }
+
+    @Test
+    public void victoryIsFinal() {
+        player.triggerVictory();
+        assertTrue(player.isVictorious());
+        player.onDamaged(null, 1000, 0);
+        player.killPlayer(false);
+        assertTrue(player.isVictorious());
+        assertFalse(player.isDead());
+        assertEquals(PlayerProfile.MAX_LIVES, PlayerProfile.getLives());
+    }
+}
