@@ -859,7 +859,7 @@ public class DebugEntityEditor extends DebugView {
         Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
         cam.unproject(v);
 
-        Bitmap.drawPointer(g, pivotX, pivotY, Utility.toWorldX(v.x), Utility.toWorldY(v.y), 3, 0, 0, 0, 255, scrollPos);
+        Bitmap.drawLineAt(g, pivotX, pivotY, Utility.toWorldX(v.x), Utility.toWorldY(v.y), 3, 0, 0, 0, 255, scrollPos);
     }
 
     /**
@@ -992,7 +992,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (scanCode != -99) {
-            lastInputTime = PlatformService.nowMillis();
+            lastInputTime = PlatformService.getTimeMillis();
 
             lastKey = keyCode;
         }
@@ -1389,7 +1389,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (lastInputTime != -1) {
-            long time = PlatformService.nowMillis();
+            long time = PlatformService.getTimeMillis();
             long delta = time - lastInputTime;
         }
 
@@ -1519,7 +1519,7 @@ public class DebugEntityEditor extends DebugView {
             int y = (int) getEntityScreenPosition(activeCinematic).y + 20;
             String cinematicName = activeCinematic.name;
             int timelineX = xPad + 150;
-            Bitmap.drawTextRGBA(g, cinematicName, timelineIcon.getWidth() / 2 + timelineX - Bitmap.getTextWidth(activeCinematic.name) - scrollPos.x,
+            Bitmap.drawText(g, cinematicName, timelineIcon.getWidth() / 2 + timelineX - Bitmap.getTextWidth(activeCinematic.name) - scrollPos.x,
                     y - Bitmap.getFontSize() * 1.5f - timelineIcon.getHeight() - scrollPos.y, 0, 255, 0, 255);
             Bitmap.drawBitmap(g, timelineIcon, timelineX - scrollPos.x, y - timelineIcon.getHeight() - scrollPos.y);
             for (int i = 0; i < activeCinematic.entities.size(); i++) {
@@ -1794,9 +1794,9 @@ public class DebugEntityEditor extends DebugView {
             PolygonMap.getInstance().grid.addEntity(duplicate);
             for (; j < duplicate.frameIndices.length; j++) {
                 PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities, 1);
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].lateEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].lateEntities, 1);
+                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities, 1);
                 PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities.length - 1] = duplicate;
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].lateEntities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].lateEntities.length - 1] = duplicate;
+                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities.length - 1] = duplicate;
             }
             EntityUpdatedData data = new EntityUpdatedData(duplicate);
             data.customSuffix = ",duplicateOf=" + entity.name + ",hashCode=" + duplicate.hashCode();
@@ -1971,7 +1971,7 @@ public class DebugEntityEditor extends DebugView {
 
         switch (type) {
             default:
-                PlatformService.logError("Unknown", "Unknown entity type");
+                PlatformService.log("Unknown", "Unknown entity type");
                 return null;
             case "decorationAnimation":
                 String skelPath = null;

@@ -23,7 +23,7 @@ public class GameError
 			break;
 		case 1:
 			/** Package the error in a system info dialog */
-			PlatformService.showDialog("GAME ERROR", error);
+			PlatformService.showMessageDialog("GAME ERROR", error);
 			break;
 		case 2:
 			

@@ -99,9 +99,9 @@ public class GameplayRecordingPlayerView extends GameView {
             }
 
             if (skin.showLabel) {
-                Bitmap.drawLabel(g, className, position.x, position.y, skin.labelColor, skin.labelScale);
+                Bitmap.drawTextColoredScaled(g, className, position.x, position.y, skin.labelColor, skin.labelScale);
             }
-            Bitmap.drawMarker(g, position.x, position.y, skin.size, skin.size, skin.color);
+            Bitmap.drawRegion(g, position.x, position.y, skin.size, skin.size, skin.color);
 
             // The shared skeleton of the source object is moved, so after playback it keeps the
             // last recorded pose.

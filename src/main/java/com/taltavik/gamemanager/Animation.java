@@ -42,7 +42,7 @@ public abstract class Animation
     public void setFrames(SpriteFrame[] spriteFrame, int size) {}
 
     /**
-     * The disposing flag stops a second entry while this call is running. owner.disposeAll() may
+     * The disposing flag stops a second entry while this call is running. owner.dispose3() may
      * call back into this animation, and the flag makes that inner call return straight away.
      */
     public void dispose()
@@ -53,7 +53,7 @@ public abstract class Animation
         disposing = true;
         // The owner is disposed first, so any dispose calls it makes back into this animation find
         // the flag set.
-        if(owner!=null)owner.disposeAll();
+        if(owner!=null)owner.dispose3();
         owner = null;
 
         if(frames!=null)
@@ -73,4 +73,43 @@ public abstract class Animation
     }
 
     public boolean disposing = false;
+
+    public void setAnimation(int animation, boolean reset, int loopCount)
+    {
+        play(animation, reset, loopCount);
+    }
+
+    /** Width of the current frame or bounding box, as getCurrentIndex returns it. */
+    public int getWidth()
+    {
+        return getCurrentIndex();
+    }
+
+    /** Height of the current frame or bounding box, as getFrameCount returns it. */
+    public int getHeight()
+    {
+        return getFrameCount();
+    }
+
+    public void setLoopCount(int loopCount)
+    {
+        setState(loopCount);
+    }
+
+    public void addBitmapFrames(SpriteFrame[] spriteFrame, int size)
+    {
+        setFrames(spriteFrame, size);
+    }
+
+    /** Puts the skeleton back in its setup pose. */
+    public void reset()
+    {
+        if (skeleton != null)
+            skeleton.reset();
+    }
+
+    public void updateFrame()
+    {
+        update();
+    }
 }

@@ -58,7 +58,7 @@ public class CamShakeSpine implements AnimationEventListener {
 
             String[] events = Utility.splitByRegex(event.getString(), ",");
             for (int i = 0; i < events.length; i++) {
-                shakeSizes.put(PlatformService.stringToInt(events[i]), size);
+                shakeSizes.put(PlatformService.hashString(events[i]), size);
             }
         }
     }

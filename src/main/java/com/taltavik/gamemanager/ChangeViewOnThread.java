@@ -96,7 +96,7 @@ public class ChangeViewOnThread
     public static boolean isChangePending(){
         // With no queue there is nothing pending. equals here amounts to an identity check for
         // these runnables.
-        Array<Runnable> pendingTasks = GameGDX.instance.platform.h();
+        Array<Runnable> pendingTasks = GameGDX.instance.platform.getRunnables();
         if(pendingTasks == null) return false;
         for (Runnable runnable : pendingTasks) {
             if(runnable.equals(pendingChange))

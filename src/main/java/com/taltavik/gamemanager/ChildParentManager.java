@@ -21,7 +21,7 @@ public class ChildParentManager
             Iterator<String> keys = entityByName.keyIterator();
             while (keys.hasNext()) {
                 if (((DictionaryKeyValue)entityByName).get(keys.next()) != null) {
-                    ((Entity) ((DictionaryKeyValue)entityByName).get(keys.next())).disposeAll();
+                    ((Entity) ((DictionaryKeyValue)entityByName).get(keys.next())).dispose3();
                 }
             }
             entityByName.clear();

@@ -95,16 +95,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public Slot attachedBone;
     public Animation animation;
     public EntityTimeLineManager timeLineManager;
-    public boolean isLocked;
+    public boolean locked;
     public boolean blockEventVFX;
     public int mode;
     public boolean skipUpdate;
-    public boolean hidden;
+    public boolean shown;
     public String[] eventParams;
     public Entity[] tutorialEntities;
     public Wave wave;
     public boolean dirty;
-    public int spawnIndex;
+    public int spawnCount;
     public float spawnScale;
     public boolean wasCreated;
     public boolean frozen;
@@ -113,7 +113,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public Bone followBone;
     public float sortKey;
     public boolean renderWidth;
-    public int entityType;
+    public int typeId;
     public GameObject gameObject;
     public float boundLeft;
     public float boundRight;
@@ -122,7 +122,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float cinematicTime;
     public boolean invincible;
     public boolean moving;
-    public float rotation = 0.0F;
+    public float positionZ = 0.0F;
     public int pathType = 0;
     public ArrayList<EntityLifecycleListener> lifecycleListeners = new ArrayList<>();
     public DictionaryKeyValue<Integer, EntityTimeLineManager> timeLineManagers = new DictionaryKeyValue<>();
@@ -145,7 +145,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * cinematics are matched on this id, not on object identity.
      */
     public final int entityId = Entity.entityCount++;
-    public Integer entityIdObject = entityId;
+    public Integer boxedId = entityId;
     public Point position = new Point();
     public Point velocity = new Point();
     public float baseScale = 1.0F;
@@ -165,8 +165,18 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public EntityMapInfo originalMapInfo;
     public String name;
     public HealthBar healthBar;
-    public boolean isGUIEntity;
+    public boolean isGUI;
     public boolean givesPowerUp;
+    public boolean initialized;
+    /** Drawn in the late pass, after the other map entities. */
+    public boolean hiddenFlag;
+    public int frameCounter;
+    /** Rotation about the x axis, used by the 3D skeletons. */
+    public float uniformScale;
+    public Bone centerBone;
+    public boolean paintEnabled = true;
+    public int modeIndex;
+    public boolean alwaysInView;
 
     /**
      * this() runs first so the maps, lists and sentinel parent exist before any loader below
@@ -184,7 +194,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         originalMapInfo = info;
         name = info.name;
         setPositionArray(info.position);
-        rotation = info.rotation[2];
+        positionZ = info.rotation[2];
         float[] scale = info.scale;
         setScaleXY(scale[0], scale[1]);
         // steamScaleY replaces only the Y scale from the map and keeps the X scale just set.
@@ -204,7 +214,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         applyFollowPlayerSettings(info);
         DictionaryKeyValue<String, String> parameters = info.parameters;
         // A missing parameters map counts as not a GUI entity. Any casing of "true" enables it.
-        isGUIEntity = parameters != null && parameters.get("isGUIEntity", "false").equalsIgnoreCase("true");
+        isGUI = parameters != null && parameters.get("isGUIEntity", "false").equalsIgnoreCase("true");
         if (info.attributes.containsKey("removeForSteam")) setShouldRemove(true);
 
         if (info.attributes.containsKey("givePowerUp")) givesPowerUp = true;
@@ -231,7 +241,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         setActive(true);
     }
 
-    public static void setBitmap(Bitmap bitmap) {
+    public static void drawStatic(Bitmap bitmap) {
     }
 
     public static void resetStatics() {
@@ -280,7 +290,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * PolygonMap.entityMap. The switch, spawner and parent bone lookups must finish before the
      * onCreated hook, so subclasses can use them.
      */
-    public final void onCreatedAllObjects() {
+    public final void onAllObjectsCreated() {
         Debug.log("onCreatedAllObjects call for: " + this);
 
         loadTutorialEntities();
@@ -328,14 +338,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
             Entity entity = vfxByKey.get(key);
 
-            if (entity.entityType == 354) {
+            if (entity.typeId == 354) {
                 ParticleFX particleFX = (ParticleFX) entity;
                 particleFX.stopEmitting();
                 particleFX.refresh();
-            } else if (entity.entityType == 433) {
+            } else if (entity.typeId == 433) {
                 if (((SpriteVFX) entity).loopCount == -1)
                     entity.setShouldRemove(true);
-            } else if (entity.entityType == 361)
+            } else if (entity.typeId == 361)
                 ((GdxParticleVFX) entity).stopEmitting();
             else entity.setShouldRemove(true);
         }
@@ -364,7 +374,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (children == null) return;
         float deltaX = position.x - lastX,
                 deltaY = position.y - lastY,
-                deltaZ = rotation - lastZ;
+                deltaZ = positionZ - lastZ;
         if (deltaX == 0 && deltaZ == 0 && deltaY == 0) return;
 
         float zSin = Utility.sin(deltaZ);
@@ -587,10 +597,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             if (entitiesToDrawForTutString == null) return;
             // The list is separated by '|'. Names missing from entityMap leave null slots, and the
             // render loops below dereference those slots.
-            String[] entitiesToDrawForTutContent = Utility.split(entitiesToDrawForTutString, "\\|");
+            String[] entitiesToDrawForTutContent = Utility.splitByRegex(entitiesToDrawForTutString, "\\|");
             this.tutorialEntities = new Entity[entitiesToDrawForTutContent.length];
             for (int i = 0; i < entitiesToDrawForTutContent.length; i++) {
-                this.tutorialEntities[i] = PolygonMap.entityMap.get(entitiesToDrawForTutContent[i]);
+                this.tutorialEntities[i] = PolygonMap.entitiesByName.get(entitiesToDrawForTutContent[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,7 +722,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             String[] pairs = string.split(",");
             for (String pair : pairs) {
                 String[] data = pair.split("-");
-                bulletSpawnersByName.put(data[0], (BulletSpawner) PolygonMap.entityMap.get(data[1]));
+                bulletSpawnersByName.put(data[0], (BulletSpawner) PolygonMap.entitiesByName.get(data[1]));
             }
         }
     }
@@ -727,13 +737,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             String[] pairs = string.split(",");
             for (String pair : pairs) {
                 String[] data = pair.split("-");
-                switchesByName.put(data[0], (Switch_v2) PolygonMap.entityMap.get(data[1]));
+                switchesByName.put(data[0], (Switch_v2) PolygonMap.entitiesByName.get(data[1]));
             }
         }
     }
 
     public void render(PolygonSpriteBatch g, Point cPoint) {
-        if (entityType == 9997)
+        if (typeId == 9997)
             g.setBlendFunction(774, 1);
         else g.setBlendFunction(770, 771);
         // With Debug.hideGameObjects set, entities with a game object and all VFX kinds skip
@@ -826,7 +836,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * re-entering this entity. The flag is cleared at the end so the entity can be disposed again
      * later.
      */
-    public void dispose() {
+    public void dispose3() {
         if (disposing) return;
         disposing = true;
         if (mapInfo != null) mapInfo.dispose();
@@ -894,14 +904,18 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         disposing = false;
     }
 
+    public void dispose() {
+        dispose3();
+    }
+
     public void savePreviousPosition() {
         lastX = position.x;
         lastY = position.y;
-        lastZ = rotation;
+        lastZ = positionZ;
     }
 
     /**
-     * InvalidEntity is the no-parent sentinel. Code elsewhere detects it through entityType -1.
+     * InvalidEntity is the no-parent sentinel. Code elsewhere detects it through typeId -1.
      */
     public void setInvalidParent() {
         parent = InvalidEntity.getInstance();
@@ -912,7 +926,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void checkCameraVolume() {
-        if (CameraController.isActive()) {
+        if (CameraController.isActive) {
             resetVolume();
         }
     }
@@ -962,7 +976,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public boolean getShouldRemove() {
+    public boolean getRemoveOnSteam() {
         return shouldRemove;
     }
 
@@ -971,7 +985,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * also advances animation and collision, and 1 runs the normal movement.
      */
     public final void updateCinematic() {
-        onBeforeCinematicUpdate();
+        onCinematicPrepare();
 
         if (timeLineManager != null) {
             timeLineManager.update(new CinematicTimeLine.TimeLineType[0]);
@@ -1041,7 +1055,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             }
 
             if (animation != null && animation.skeleton != null) {
-                String animationName = PlatformService.getStringFromId(animation.currentAnimation);
+                String animationName = PlatformService.getStringFromId(animation.frameCount);
                 if (animationName != null)
                     debugLines.add("anim: " + animationName);
             }
@@ -1084,7 +1098,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean canAddChild(Entity e) {
         // Walks up the ancestors until it reaches the sentinel (type -1). A true result means e is
         // already above this entity, so adding it would form a cycle.
-        if (parent.entityType == -1)
+        if (parent.typeId == -1)
             return false;
 
         if (parent.equals(e)) {
@@ -1109,7 +1123,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void renderDebugBounds(PolygonSpriteBatch g, Point cPos) {
         if (Debug.showPositions) {
-            Bitmap.drawPoint(g, position, cPos);
+            Bitmap.drawDotRelative(g, position, cPos);
         }
     }
 
@@ -1123,7 +1137,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void setAnimationSpeed(float animationSpeed) {
         this.animationSpeed = animationSpeed;
         if (animation != null && animation.skeleton != null)
-            animation.skeleton.setTimeScale(this.animationSpeed);
+            animation.skeleton.setScale(this.animationSpeed);
     }
 
     /**
@@ -1134,13 +1148,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         savePreviousPosition();
         position.x += deltaX;
         position.y += deltaY;
-        float rotatedX = Utility.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, zSin, zCos);
-        float rotatedY = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, zSin, zCos);
+        float rotatedX = Utility.combineX(parent.position.x, parent.position.y, position.x, position.y, zSin, zCos);
+        float rotatedY = Utility.combineY(parent.position.x, parent.position.y, position.x, position.y, zSin, zCos);
         position.x += rotatedX - position.x;
         position.y += rotatedY - position.y;
         // The grid position is refreshed only for entities with a game object, while a map exists.
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().entityGrid.updateEntity(this);
+            PolygonMap.getInstance().grid.updateEntity(this);
         }
         moveChildrenByDelta();
     }
@@ -1235,7 +1249,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             childNames = new ArrayList<>();
         }
 
-        if (e.parent != null && e.parent.entityType != -1)
+        if (e.parent != null && e.parent.typeId != -1)
             e.removeFromParent();
 
         children.add(e);
@@ -1251,7 +1265,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void notifyCinematicEnded(Cinematic cinematic) {
         String targetName = cinematic.targetName;
         if (targetName != null) {
-            PolygonMap.entityMap.get(targetName).notifyCinematicEnded(cinematic);
+            PolygonMap.entitiesByName.get(targetName).notifyCinematicEnded(cinematic);
         }
     }
 
@@ -1264,8 +1278,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void setShouldRemove(boolean flag) {
+    public void setRemove(boolean flag) {
         shouldRemove = flag;
+    }
+
+    public void setShouldRemove(boolean flag) {
+        setRemove(flag);
     }
 
     public void setUpdateInterval(int interval) {
@@ -1288,7 +1306,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * An incoming Y is negated before it is stored. A reset value of -999 is ignored without
      * reaching onSwitchFloatEvent. Every other message, handled here or not, is forwarded as well.
      */
-    public final void receiveSwitchEvent(Switch_v2 Switch, String messageString, float value) {
+    public final void applySwitchFloatEvent(Switch_v2 Switch, String messageString, float value) {
         if (messageString.equalsIgnoreCase("positionX")) {
             position.x = value;
         } else if (messageString.equalsIgnoreCase("positionY")) {
@@ -1313,7 +1331,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (animationsEnabled && data != null && data.command == SpineEventData.Command.SPAWN_VFX) {
             if (this.animation != null && this.animation.skeleton != null) {
                 Debug.logVerbose("Received Particle Start Event: | " + this + "| " + eventName + " | anim: "
-                        + PlatformService.getStringFromId(this.animation.currentAnimation));
+                        + PlatformService.getStringFromId(this.animation.frameCount));
                 String boneName = data.boneName;
                 int zOffset = data.zOffset;
                 int loopCount = data.loopCount;
@@ -1342,8 +1360,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     Bone bone = this.animation.skeleton.skeleton.findBone(boneName);
                     // A missing bone shows an error and aborts this event.
                     if (bone == null) {
-                        GameError.show("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonName + " in: " + this + " | anim: "
-                                + PlatformService.getStringFromId(this.animation.currentAnimation), 1);
+                        GameError.show("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: "
+                                + PlatformService.getStringFromId(this.animation.frameCount), 1);
                         return;
                     }
 
@@ -1414,7 +1432,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         // Stop the VFX previously spawned with the same key
                         Entity previous = vfxByKey.get(vfxId + "/" + boneName);
                         if (previous != null) {
-                            int previousType = previous.entityType;
+                            int previousType = previous.typeId;
                             if (previousType == 354) {
                                 ParticleFX particleFX = (ParticleFX) previous;
                                 particleFX.stopEmitting();
@@ -1448,7 +1466,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 if (vfx != null) {
                     // Particles fade out only when Game.smoothParticleStop is set. Otherwise they
                     // vanish at once like the other kinds.
-                    if (vfx.entityType == 354 && Game.smoothParticleStop) {
+                    if (vfx.typeId == 354 && Game.smoothParticleStop) {
                         ((ParticleFX) vfx).stopEmitting();
                     } else {
                         vfx.setShouldRemove(true);
@@ -1458,7 +1476,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public final void receiveSwitchEvent(Switch_v2 Switch, String messageTypeString, String messageString) {
+    public final void applySwitchStringEvent(Switch_v2 Switch, String messageTypeString, String messageString) {
         switch (messageTypeString) {
             case "changePath":
                 PathWay.changePath(this, messageString, -1);
@@ -1486,11 +1504,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 break;
             case "setParent":
                 // An unknown name makes the lookup null, and the call then throws.
-                Entity newParent = PolygonMap.entityMap.get(messageString);
+                Entity newParent = PolygonMap.entitiesByName.get(messageString);
                 newParent.addChild(this);
                 break;
             case "setChild":
-                Entity newChild = PolygonMap.entityMap.get(messageString);
+                Entity newChild = PolygonMap.entitiesByName.get(messageString);
                 addChild(newChild);
                 break;
             case "hpBarVisible":
@@ -1520,23 +1538,23 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // With a target name set, the action is forwarded to the target entity, and this entity
         // does not apply it.
         if (activeCinematic.targetName != null)
-            PolygonMap.entityMap.get(activeCinematic.targetName).handleCinematicAction(actionString, params, activeCinematic);
+            PolygonMap.entitiesByName.get(activeCinematic.targetName).handleCinematicAction(actionString, params, activeCinematic);
         else switch (actionString) {
             case "hide":
-                hidden = true;
+                shown = true;
                 break;
             case "unHide":
-                hidden = false;
+                shown = false;
                 break;
             case "breakFromParent":
                 removeFromParent();
                 break;
             case "setChild":
-                Entity newChild = PolygonMap.entityMap.get(params[1]);
+                Entity newChild = PolygonMap.entitiesByName.get(params[1]);
                 addChild(newChild);
                 break;
             case "setParent":
-                Entity newParent = PolygonMap.entityMap.get(params[1]);
+                Entity newParent = PolygonMap.entitiesByName.get(params[1]);
                 newParent.addChild(this);
                 break;
             default:
@@ -1618,7 +1636,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onCinematicUpdated() {
     }
 
-    public void onBeforeCinematicUpdate() {
+    public void onCinematicPrepare() {
     }
 
     public void preRelease() {
@@ -1635,6 +1653,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onCreated() {
+        updateBounds();
+    }
+
+    /** Sets boundLeft/Right/Top/Bottom; GameObject builds them from its animation or collision. */
+    public void updateBounds() {
+    }
+
+    /** PolygonMap sets entities that stay in the grid inactive. */
+    public void setInactive(boolean flag) {
+        setActive(!flag);
     }
 
     public float computeWidth() {
@@ -1658,7 +1686,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onChildEvent(int eventID, Entity child) {
     }
 
-    public void renderUI(PolygonSpriteBatch g) {
+    public void onRenderDebug(PolygonSpriteBatch g) {
     }
 
     public void renderShapes(ModelBatch shapeRenderer, Point cPos) {
@@ -1670,13 +1698,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onTimeLineEvent(CinematicTimeLine timeLine, float eventInitiationTime, Cinematic cinematic) {
     }
 
-    public void onAdditiveVFXComplete(AdditiveVFX additiveVFX, int id) {
+    public void onAdditiveVFX(AdditiveVFX additiveVFX, int id) {
     }
 
     public void onAdditiveVFXEvent(AdditiveVFX additiveVFX, int id, float animationTime, String eventName) {
     }
 
-    public void onFireVFXComplete(FireVFX fireVFX, int id) {
+    public void onFireVFX(FireVFX fireVFX, int id) {
     }
 
     public void onFireVFXEvent(FireVFX fireVFX, int id, float animationTime, String eventName) {
@@ -1685,10 +1713,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onParticleFXSpawned(ParticleFX particleFX) {
     }
 
-    public void onSpriteVFXComplete(SpriteVFX spriteVFX, int id) {
+    public void onSpriteVFX(SpriteVFX spriteVFX, int id) {
     }
 
-    public void onVFXComplete(VFX vfx, int id) {
+    public void onVFX(VFX vfx, int id) {
     }
 
     public void onVFXEvent(VFX vfx, int id, float animationTime, String eventName) {
@@ -1702,9 +1730,19 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return false;
     }
 
-    public abstract void onAnimationStateComplete(int stateId);
+    public void onAnimationStateComplete(int stateId) {
+        handleIntEvent(stateId);
+    }
 
-    public abstract void onAnimationEvent(int id, float eventTime, String eventName);
+    public void handleIntEvent(int stateId) {
+    }
+
+    public void onAnimationEvent(int id, float eventTime, String eventName) {
+        handleAnimationEventData(id, eventTime, eventName);
+    }
+
+    public void handleAnimationEventData(int id, float eventTime, String eventName) {
+    }
 
     public void handleEventEnd(int id, int value, int extra) {
     }
@@ -1749,7 +1787,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onReset() {
     }
 
-    public abstract void onResetToDefaults();
+    public void onResetToDefaults() {
+        updatePhysics();
+    }
+
+    /**
+     * Map "reset" switch events land here through onResetToDefaults; subclasses restore their
+     * starting values.
+     */
+    public void updatePhysics() {
+    }
 
     public void postUpdate() {
     }
@@ -1762,5 +1809,56 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void init() {
+    }
+
+    public void handleCinematicStop() {
+        create();
+    }
+
+    public boolean isInRect(Rect rect) {
+        return isOutsideScreen(rect);
+    }
+
+    public boolean needsGridRemoval() {
+        return getMarkedForDeletion();
+    }
+
+    public void setRemoved(boolean flag) {
+        setRemove(flag);
+    }
+
+    public boolean isRemoved() {
+        return getRemoveOnSteam();
+    }
+
+    public void drawOnTop(PolygonSpriteBatch g, Point cPoint) {
+        render(g, cPoint);
+    }
+
+    public void drawTutorialEntities(PolygonSpriteBatch g, Point cameraPos) {
+        renderTutorialEntities(g, cameraPos);
+    }
+
+    public void onIntTripleEvent(int id, int value, int extra) {
+        handleEvent(id, value, extra);
+    }
+
+    public void onIntTripleEventAlt(int id, int value, int extra) {
+        handleEventEnd(id, value, extra);
+    }
+
+    public void onExternalEvent(int eventID, Entity source) {
+        onChildEvent(eventID, source);
+    }
+
+    /** Events that PolygonMap.sendEventToEntities broadcasts to every map entity. */
+    public void onExternalEvent(int event) {
+    }
+
+    /** Collision pass start: GameObject clears the contacts of its spine collision here. */
+    public void onDestroyed() {
+    }
+
+    public void onStop() {
     }
 }

@@ -547,4 +547,39 @@ public class GameFont
             }
         }
     }
+
+    public void drawCenteredString(PolygonSpriteBatch pGraphics, String pString, float x, float y, float scale)
+    {
+        drawTextCentered(pGraphics, pString, x, y, scale);
+    }
+
+    public void drawStringCentered(PolygonSpriteBatch pGraphics, String pString, float x, float y, float scale)
+    {
+        drawTextCentered(pGraphics, pString, x, y, scale);
+    }
+
+    public void drawString(String text, PolygonSpriteBatch graphics, float xPos, float yPos, int red, int green, int blue, int alpha, float scale)
+    {
+        drawTextScaled(text, graphics, xPos, yPos, red, green, blue, alpha, scale);
+    }
+
+    public void drawString(PolygonSpriteBatch graphics, String text, float xPos, float yPos, float scaleXY)
+    {
+        drawStringScaled(graphics, text, xPos, yPos, scaleXY);
+    }
+
+    public int getHeight()
+    {
+        return getLineHeight();
+    }
+
+    public int getStringWidth(String text)
+    {
+        return measureWidth(text);
+    }
+
+    public int getTextWidth(String text)
+    {
+        return measureWidth(text);
+    }
 }

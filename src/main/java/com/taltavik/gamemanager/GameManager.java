@@ -24,6 +24,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Storage;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.ui.Video.CinematicVideoView;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
@@ -90,8 +91,16 @@ public class GameManager {
 
             camera = new Camera2D();
 
+            // The 3D pass draws once the platform holds a model batch; it is made on the render thread.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    GameGDX.instance.frameBuffer = new ModelBatch();
+                }
+            });
+
             clickSoundId = Sound.getDefaultDuration("/audio/click.wav");
-            isPlatformReady = PlatformService.isReady();
+            isPlatformReady = PlatformService.isEnabled();
 
             // A stored UUID is reused; otherwise one is generated at once from the current
             // uuidSeed, and appendUuidSeed then adds nothing more because hasUuid is already true.
@@ -1136,7 +1145,7 @@ public class GameManager {
      */
     public static void generateUuid()
     {
-        uuid = PlatformService.generateUUID(uuidSeed);
+        uuid = PlatformService.generateToken(uuidSeed);
         hasUuid = true;
         Storage.putString("UUID", uuid);
     }
@@ -1233,4 +1242,14 @@ public class GameManager {
     }
 
     public static GameManager instance;
+
+    // Set when a cleared level asks for the next one.
+    public static boolean levelChangeRequested;
+
+    // The GUI sub-views open over the current view.
+    public ArrayList<GuiSubGameView> getSubViews()
+    {
+        return currentView.getSubViews();
+    }
+    public ArrayList<GuiSubGameView> getViewStack() { return getSubViews(); }
 }

@@ -87,7 +87,7 @@ public abstract class GameObject extends Entity
     }
 
     @Override
-    public void onCreated()
+    public void updateBounds()
     {
         if (animation != null)
         {
@@ -107,7 +107,8 @@ public abstract class GameObject extends Entity
         }
     }
 
-    public abstract void onUpdate();
+    public void onUpdate() {
+    }
 
     public void loadDebris()
     {
@@ -224,7 +225,7 @@ public abstract class GameObject extends Entity
     {
         if (animation != null)
         {
-            animation.currentFrame = 0;
+            animation.currentIndex = 0;
         }
     }
 
@@ -309,6 +310,16 @@ public abstract class GameObject extends Entity
     }
 
     public abstract boolean isCollidingWith(GameObject other);
+
+    public boolean isWithinRect(Rect rect)
+    {
+        return isInRect(rect);
+    }
+
+    public boolean isInsideRect(Rect rect)
+    {
+        return isInRect(rect);
+    }
 
     public void drawAtPoint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch pGraphic, String txt, int yoffset, Point gogglePos)
     {

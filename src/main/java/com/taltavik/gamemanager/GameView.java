@@ -36,7 +36,12 @@ public abstract class GameView
     public abstract void onReset();
     public abstract void onDestroy();
     public   void onTextInput(String txt){};
-    public abstract void onKeyDown(int keyCode, int kodeValue, int unicodeChar);
+    public void onKeyDown(int keyCode, int kodeValue, int unicodeChar) { onTouchHeld(keyCode, kodeValue, unicodeChar); }
+    // Views written with the other names get the same events: a pointer release as onTouchHeld(id, x, y),
+    // a key press as onKeyDown(keyCode, value), a drag as onTouchDragged(id, x, y).
+    public void onTouchHeld(int id, int x, int y) {}
+    public void onKeyDown(int keyCode, int value) {}
+    public void onTouchDragged(int id, int x, int y) {}
     public   void onTextEvent(String text){};
     public abstract void onKeyUp(int keyCode, int unicodeChar);
 
@@ -54,10 +59,18 @@ public abstract class GameView
 
     public int screenType;
 
-    public abstract void onTouchHeld(int x, int y);
+    public void onTouchHeld(int x, int y) { onKeyDown(x, y); }
     public   void onResize(int widthInPixel, int heightInPixel){};
     public void onRenderGui(PolygonSpriteBatch g)
     {
+    }
+    public void onRenderOverlay(PolygonSpriteBatch g)
+    {
+    }
+    // A tab view with something new to show overrides this; the tab bar draws a badge when it is true.
+    public boolean hasNotification()
+    {
+        return false;
     }
     public void onPause()
     {

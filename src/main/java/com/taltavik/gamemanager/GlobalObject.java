@@ -138,7 +138,7 @@ public class GlobalObject extends Entity
     public final void applySpineShake(String shakeData, CamNode currentNode) {
         //shake
         String[] data = shakeData.split("\\*");
-        Integer x = PlatformService.getKeyId(data[0]);
+        Integer x = PlatformService.hashString(data[0]);
         int repeat = 1;
         if(data.length !=1) {
             repeat = Integer.parseInt(data[1]);
@@ -161,7 +161,7 @@ public class GlobalObject extends Entity
     }
 
     @Override
-    public void applySwitchString(Switch_v2 info, String apply_property, String value)
+    public void onSwitchMessageString(Switch_v2 info, String apply_property, String value)
     {
         CamNode currentNode = CameraController.getCurrentNode();
 

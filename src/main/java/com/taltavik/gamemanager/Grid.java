@@ -77,13 +77,13 @@ public class Grid {
         }
     }
 
-    public int[] getCameraCellIds() {
+    public int[] getActiveCells() {
         CameraController.copyViewRectTo(bounds);
         return getCellIds(bounds.getLeft(), bounds.getRight(), bounds.getTop(), bounds.getBottom());
     }
 
 
-    public void updateEntityCells(Entity entity) {
+    public void updateEntity(Entity entity) {
         // Left empty if computing the cells runs out of memory, so the entity ends up in no cell.
         int[] intersectingCellIds = new int[0];
         try {
@@ -91,7 +91,7 @@ public class Grid {
 
         } catch (OutOfMemoryError s) {
             Debug.log("getCellIDForPolygon ERROR: " + entity);
-            GameError.logError("BoundingBox possibly missing: " + entity + ", " + entity.animation.skeleton.name + ", anim: " + PlatformService.getKeyName(entity.animation.currentAnimation));
+            GameError.logError("BoundingBox possibly missing: " + entity + ", " + entity.animation.skeleton.skeletonPath + ", anim: " + PlatformService.getStringForHash(entity.animation.frameCount));
             s.printStackTrace();
         }
 
@@ -187,7 +187,7 @@ public class Grid {
         object.frameIndices = cellIds;
     }
 
-    public void addPolygon(CollisionPoly object) {
+    public void insert(CollisionPoly object) {
         // Same clamping as for entities, applied to the polygon's own extents.
         if (object.minX < originX) object.minX = originX + 1;
         if (object.maxX > originX + totalWidth) object.maxX = originX + totalWidth - 1;
@@ -201,6 +201,19 @@ public class Grid {
                 cells[cellIds[i]].addPolygon(object);
             }
         }
+    }
+
+    public void updateObject(Entity object) {
+        updateEntity(object);
+    }
+
+    /**
+     * Cells under the camera view scaled about its centre, e.g. 1.8 takes in a margin around it.
+     */
+    public int[] getCellsForScale(float scaleX, float scaleY) {
+        CameraController.copyViewRectTo(bounds);
+        bounds.setScale(scaleX, scaleY);
+        return getCellIds(bounds.getLeft(), bounds.getRight(), bounds.getTop(), bounds.getBottom());
     }
 
     public GridCell getCell(int i) {

@@ -49,7 +49,7 @@ public class GridCell {
      * Moves the pending lists into fixed arrays and empties them; counts and indexed getters need
      * this to have run.
      */
-    public void buildArrays() {
+    public void initialize() {
         entities = new Entity[entityList.size()];
 
         for (int i = 0; i < entities.length; i++) {
@@ -66,11 +66,11 @@ public class GridCell {
         specialList.clear();
     }
 
-    public Entity getEntityAt(int i) {
+    public Entity getPaintEntity(int i) {
         return entities[i];
     }
 
-    public Entity getSpecialEntityAt(int i) {
+    public Entity getUpdateEntity(int i) {
         return specialEntities[i];
     }
 
@@ -82,11 +82,11 @@ public class GridCell {
         }
     }
 
-    public int getSpecialCount() {
+    public int getUpdateEntityCount() {
         return specialEntities.length;
     }
 
-    public int getEntityCount() {
+    public int getPaintEntityCount() {
         return entities.length;
     }
 
@@ -116,19 +116,19 @@ public class GridCell {
         return entitySet;
     }
 
-    public DictionaryKeyValue<Integer, Entity> getKeyedEntityMap() {
+    public DictionaryKeyValue<Integer, Entity> getEnemies() {
         return keyedEntityMap;
     }
 
-    public DictionaryKeyValue<Integer, Entity> getEntityMap() {
+    public DictionaryKeyValue<Integer, Entity> getEntities() {
         return entityMap;
     }
 
-    public DictionaryKeyValue<Integer, GameObject> getGameObjectMap() {
+    public DictionaryKeyValue<Integer, GameObject> getGameObjects() {
         return gameObjectMap;
     }
 
-    public DictionaryKeyValue<Integer, CollisionPoly> getPolygonMap() {
+    public DictionaryKeyValue<Integer, CollisionPoly> getCollisionPolys() {
         return polygonMap;
     }
 
@@ -150,7 +150,7 @@ public class GridCell {
     }
 
     public void addPolygon(CollisionPoly collisionPoly) {
-        polygonMap.put(collisionPoly.id, collisionPoly);
+        polygonMap.put(collisionPoly.collisionId, collisionPoly);
     }
 
     public void drawCell(PolygonSpriteBatch g, Point cameraPos) {

@@ -35,7 +35,7 @@ public class HelpText extends GameObject {
     }
 
     @Override
-    public void applySwitchString(Switch_v2 info, String apply_property, String value) {
+    public void onSwitchMessageString(Switch_v2 info, String apply_property, String value) {
         if (apply_property.equalsIgnoreCase("setText"))
             text = value;
     }

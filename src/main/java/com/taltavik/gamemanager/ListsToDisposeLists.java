@@ -104,4 +104,10 @@ public class ListsToDisposeLists {
     public static void setEnabled(boolean enable) {
         enabled = enable;
     }
+
+    // Fresh lists, recording from now on when enable is true.
+    public static void initialize(boolean enable) {
+        init();
+        setEnabled(enable);
+    }
 }

@@ -299,6 +299,10 @@ public class PolygonMap {
         return instance;
     }
 
+    public static PolygonMap getCurrent() {
+        return getInstance();
+    }
+
     /**
      * Zeroes the pending scroll, zoom and count values. It runs before each queued paint and after
      * a map load.
@@ -369,7 +373,7 @@ public class PolygonMap {
         if (this.collisionPolys != null) {
             for (int i = 0; i < this.collisionPolys.size(); i++) {
                 if (this.collisionPolys.get(i) != null) {
-                    this.collisionPolys.get(i).dispose();
+                    this.collisionPolys.get(i).release();
                 }
             }
             this.collisionPolys.clear();
@@ -452,7 +456,7 @@ public class PolygonMap {
         this.mapAttributes = null;
 
         if (grid != null)
-            this.grid.dispose();
+            this.grid.release();
         this.grid = null;
 
         if (this.messageQueue != null)
@@ -475,7 +479,7 @@ public class PolygonMap {
             Iterator<Integer> keys = this.polysAtPoint.keys();
             while (keys.hasNext()) {
                 if (this.polysAtPoint.get(keys.next()) != null) {
-                    this.polysAtPoint.get(keys.next()).dispose();
+                    this.polysAtPoint.get(keys.next()).release();
                 }
             }
             this.polysAtPoint.clear();
@@ -704,7 +708,7 @@ public class PolygonMap {
     public final void buildGrid() {
         ChildParentManager.linkChildrenAndParents(this.entities, entitiesByName, this.staticEntities, gameObjectsByName);
         PathWay.linkPaths(paths);
-        CollisionPoly.initializeAll(this.collisionPolys);
+        CollisionPoly.linkColliders(this.collisionPolys);
         CinematicManager.linkNodes();
 
         WaveManager.linkWaves(wavesByName);
@@ -715,7 +719,7 @@ public class PolygonMap {
         //Adding Entities to grid if they are geometrically within bounds
         for (int i = 0; i < staticEntities.size(); i++) {
             if (staticEntities.get(i).isInRect(mapBounds)) {
-                grid.addStaticEntity(staticEntities.get(i));
+                grid.addEntity(staticEntities.get(i));
             } else {
                 Debug.printColored(" Ignoring  " + staticEntities.get(i).name, (short) (1), "\u001b[30m", "\u001b[46m");
             }
@@ -727,7 +731,7 @@ public class PolygonMap {
         }
         for (int j = 0; j < this.collisionPolys.size(); j++) {
 
-            grid.addCollisionPoly(this.collisionPolys.get(j));
+            grid.insert(this.collisionPolys.get(j));
 
         }
 
@@ -852,8 +856,8 @@ public class PolygonMap {
             paintRect.right = sRight;
             paintRect.top = sTop;
             paintRect.bottom = sBottom;
-            updateCells = grid.getCellsInRect(sLeft, sRight, sTop, sBottom);
-            paintCells = grid.getCellsInRect(sLeft, sRight, sTop, sBottom);
+            updateCells = grid.getCellIds(sLeft, sRight, sTop, sBottom);
+            paintCells = grid.getCellIds(sLeft, sRight, sTop, sBottom);
 
 
         }
@@ -1153,7 +1157,7 @@ public class PolygonMap {
                     }
 
                     if (e.visible) {
-                        grid.getCell(e.frameIndices[i]).getVisibleEntities().removeEntity(e);
+                        grid.getCell(e.frameIndices[i]).getEntitySet().remove(e);
                     }
 
                     // This is placed to ensure that re-inserting into the grid will actually take place
@@ -2068,6 +2072,14 @@ public class PolygonMap {
      * Draws the sorted active entities, then overlays, bullets and the foreground, followed by
      * debug aids. Colliders are drawn last.
      */
+    public void drawAll(PolygonSpriteBatch gl2) {
+        draw(gl2);
+    }
+
+    public void paint(PolygonSpriteBatch gl2) {
+        draw(gl2);
+    }
+
     public void draw(PolygonSpriteBatch gl2) {
 
         if (Debug.debugMode) {
@@ -2163,7 +2175,7 @@ public class PolygonMap {
 
 
         if (Debug.showGrid) {
-            grid.paint(gl2, origin);
+            grid.drawCells(gl2, origin);
         }
 
         drawColliders(gl2);
@@ -2356,7 +2368,7 @@ public class PolygonMap {
             Debug.print("Collision poly " + uid + " may cause problems in collision detection due to it's complex shape");
         }
 
-        poly.isComplex = !Utility.isSimplePolygon(poly, 15);
+        poly.tooManySides = !Utility.isSimplePolygon(poly, 15);
 
         this.collisionPolys.add(poly);
 
@@ -2551,7 +2563,7 @@ public class PolygonMap {
                     if (o.isWithinRect(paintRect)) {
 
                         if (o.currentHP > 0 && ((!o.equals(obj)) && (xList == null || !xList.contains(o)))) {
-                            float distance = Utility.distance(obj.position, o.position);
+                            float distance = Utility.pointDistance(obj.position, o.position);
                             if (distance < minDist) {
                                 result = o;
                                 minDist = distance;

@@ -71,7 +71,7 @@ public class SlowMoDrawOrder extends Entity {
     }
 
     @Override
-    public void applySwitchString(Switch_v2 Switch, String attributeName, String value) {
+    public void onSwitchMessageString(Switch_v2 Switch, String attributeName, String value) {
 
     }
 

@@ -101,7 +101,7 @@ public class SlowMoVisuals extends Entity {
     }
 
     @Override
-    public void applySwitchString(Switch_v2 Switch, String attributeName, String value) {
+    public void onSwitchMessageString(Switch_v2 Switch, String attributeName, String value) {
 
     }
 

@@ -219,7 +219,7 @@ public class Switch_v2 extends GameObject {
         if (enemyTriggered) {
             collision.setLayer("switch_with_enemy");
         } else {
-            if (hp == 0) {
+            if (maxHP == 0) {
                 collision.setLayer("switch");
             } else {
                 collision.setLayer("switch_with_bullet");
@@ -280,8 +280,8 @@ public class Switch_v2 extends GameObject {
         // hp is read from the map entity's own attributes, not from the properties argument. A
         // nonzero hp switches the collision layer to the bullet layer in initCollision.
         if (entityMapInfo.attributes.containsKey("hp")) {
-            hp = Float.parseFloat(entityMapInfo.attributes.get("hp"));
-            curHP = hp;
+            maxHP = Float.parseFloat(entityMapInfo.attributes.get("hp"));
+            currentHP = maxHP;
         }
 
         if (entityMapInfo.attributes.containsKey("isRandom")) {
@@ -437,10 +437,10 @@ public class Switch_v2 extends GameObject {
             // The basket anchor takes the on values of positionX/positionY rules. Y is negated, so
             // an on value of 40 gives an anchor y of -40.
             if (rules[i].getAttribute().equalsIgnoreCase("positionX")) {
-                rewardBasket.anchorPoint.b = rules[i].getOnValue();
+                rewardBasket.anchorPoint.x = rules[i].getOnValue();
             }
             if (rules[i].getAttribute().equalsIgnoreCase("positionY")) {
-                rewardBasket.anchorPoint.c = -rules[i].getOnValue();
+                rewardBasket.anchorPoint.y = -rules[i].getOnValue();
             }
         }
     }
@@ -563,13 +563,13 @@ public class Switch_v2 extends GameObject {
             return;
         }
         // Fall speed grows by 0.5 per frame and caps at 8, so it reaches the cap after 16 frames.
-        offset.c += 0.5F;
-        if (offset.c > 8.0F) {
-            offset.c = 8.0F;
+        offset.y += 0.5F;
+        if (offset.y > 8.0F) {
+            offset.y = 8.0F;
         }
-        float g = offset.c * (animationSpeed);
+        float g = offset.y * (animationSpeed);
 
-        position.c += g;
+        position.y += g;
     }
 
     public final void snapToGround() {
@@ -577,18 +577,18 @@ public class Switch_v2 extends GameObject {
         // Probes one unit below the bottom edge, since the position is the centre and height/2 is
         // the bottom.
         CollisionPoly cp = PolygonMap.getInstance().getCollisionPolyNear(
-                position.b, position.c + ((collision.getHeight() / 2) + 1), collisionPoly);
+                position.x, position.y + ((collision.getHeight() / 2) + 1), collisionPoly);
 
         if (cp != null) {
             collisionPoly = cp;
         }
         if (cp != null && !cp.hurtNoCollision) {
-            float[] y = cp.getYExtent(position.b);
-            int closestIndex = Utility.nearestIndex(y, position.c);
+            float[] y = cp.getYExtent(position.x);
+            int closestIndex = Utility.nearestIndex(y, position.y);
             float ym = y[closestIndex];
             // The centre is placed half a height above the nearest surface y, so the bottom rests
             // on it.
-            position.c = ym - (collision.getHeight() / 2);
+            position.y = ym - (collision.getHeight() / 2);
             initialized = true;
         }
     }
@@ -638,11 +638,11 @@ public class Switch_v2 extends GameObject {
             // A non-blender switch that sinks into an unclaimed platform top becomes its child.
             // Its fall speed is reset, and it sits 3 units below the platform's top edge so the
             // contact persists.
-            if (position.c + collision.getHeight() / 2 > go.collision.getMinY() && !go.initialized) {
-                offset.c = 0;
+            if (position.y + collision.getHeight() / 2 > go.collision.getMinY() && !go.initialized) {
+                offset.y = 0;
                 initialized = true;
                 go.addChild(this);
-                position.c = go.collision.getMinY() - collision.getHeight() / 2 + 3;
+                position.y = go.collision.getMinY() - collision.getHeight() / 2 + 3;
             }
         } else {
 
@@ -704,8 +704,8 @@ public class Switch_v2 extends GameObject {
             deactivateRule(rules[this.selectedRuleIndex], isBattleConfig);
         }
         // A switch with hp is refilled on deactivation so it can be shot again.
-        if (this.hp != 0) {
-            this.curHP = this.hp;
+        if (this.maxHP != 0) {
+            this.currentHP = this.maxHP;
         }
         active4 = false;
     }
@@ -897,8 +897,8 @@ public class Switch_v2 extends GameObject {
             if (animation != null) {
                 SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraOffset);
             }
-            if (Debug.debugMode && this.hp > 0) {
-                drawAtPoint(g, "Switch HP: " + this.curHP, 0, cameraOffset);
+            if (Debug.debugMode && this.maxHP > 0) {
+                drawAtPoint(g, "Switch HP: " + this.currentHP, 0, cameraOffset);
                 if (this.activationTimer != null) {
                     drawAtPoint(g, "Activate in :- " + (this.activationTimer.getDurationSeconds() - this.activationTimer.getElapsedWholeSeconds()), 10, cameraOffset);
                 }
@@ -936,23 +936,23 @@ public class Switch_v2 extends GameObject {
                 return;
             }
             if (entity != null) {
-                float startX = this.position.b;
-                float startY = this.position.c;
-                float endX = entity.position.b;
-                float endY = entity.position.c;
+                float startX = this.position.x;
+                float startY = this.position.y;
+                float endX = entity.position.x;
+                float endY = entity.position.y;
 
                 float midx = (startX + endX) / 2;
                 float midy = (startY + endY) / 2;
 
-                Bitmap.drawLine(g, startX - cameraOffset.b,
-                        startY - cameraOffset.c,
-                        midx - cameraOffset.b,
-                        midy - cameraOffset.c,
+                Bitmap.drawLine(g, startX - cameraOffset.x,
+                        startY - cameraOffset.y,
+                        midx - cameraOffset.x,
+                        midy - cameraOffset.y,
                         3, 0, 255, 255, 255);
-                Bitmap.drawLine(g, midx - cameraOffset.b,
-                        midy - cameraOffset.c,
-                        endX - cameraOffset.b,
-                        endY - cameraOffset.c,
+                Bitmap.drawLine(g, midx - cameraOffset.x,
+                        midy - cameraOffset.y,
+                        endX - cameraOffset.x,
+                        endY - cameraOffset.y,
                         3, 0, 153, 255, 255);
 
 
@@ -1004,11 +1004,11 @@ public class Switch_v2 extends GameObject {
         if (ignoreCollisions) return;
         // Damage only counts when the attacker's frameCounter is 1. HP is clamped at 0, and
         // reaching 0 activates the switch.
-        if (switcher.frameCounter == 1 && curHP > 0) {
+        if (switcher.frameCounter == 1 && currentHP > 0) {
 
-            curHP = curHP - damage;
-            if (curHP <= 0) {
-                curHP = 0;
+            currentHP = currentHP - damage;
+            if (currentHP <= 0) {
+                currentHP = 0;
                 activate();
             }
         }

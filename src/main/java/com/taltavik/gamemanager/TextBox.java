@@ -185,7 +185,7 @@ public class TextBox {
         // The first flushed line can be empty when the first word alone is too wide; it is dropped
         // unless the text really begins with a newline.
         if(lines.get(0).equals("") && !text.startsWith("\n"))
-            lines.remove(0);
+            lines.removeAt(0);
 
         // Lines that fit in height at line height plus 3 times glyphScale; e.g. height 100, line
         // height 22 gives 4. Then clamped to lines.size().
@@ -264,7 +264,7 @@ public class TextBox {
                         textLines[i].highlightRange, scaleFactor * this.scaleFactor, scaleFactor * this.scaleFactor);
         if (Debug.debugDraw) {
             // Debug outline is scaled by scaleFactor again on top of the stored size.
-            Bitmap.drawRect(g, x - this.width * this.scaleFactor / 2,
+            Bitmap.drawRegion(g, x - this.width * this.scaleFactor / 2,
                     y - this.height * this.scaleFactor / 2, this.width * this.scaleFactor, this.height * this.scaleFactor,
                     195, 195, 195, 150);
             Bitmap.drawDot(g, x, y);

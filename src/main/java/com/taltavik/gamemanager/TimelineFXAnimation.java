@@ -113,6 +113,10 @@ public class TimelineFXAnimation extends Animation {
         }
     }
 
+    public void playEffect() {
+        play();
+    }
+
     public void stop(){
         if(particleEffect!=null) {
             particleEffect.stop();

@@ -85,6 +85,19 @@ public class Timer {
     public void resume	() {	paused = false; }
 
     public boolean isRunning	() {	return running; }
+    public boolean isEnabled	() {	return isRunning(); }
+    /** Per-frame check: advances one frame and reports whether the duration has passed. */
+    public boolean hasTimedOut	() {	return tickSecond(); }
+    public boolean isFinished	() {	return tickSecond(); }
+    public float getDelay		() {	return getDuration(); }
+    public int   getCount		() {	return getElapsedFrames(); }
+    public void deallocate	() {	stop(); }
+    public void release		() {	deallocate(); }
+    public void dispose		() {	deallocate(); }
+    public boolean update		() {	return tickSecond(); }
+    public boolean hasFinished	() {	return tickSecond(); }
+    public int   getTicks		() {	return getElapsedFrames(); }
+    public void reset			() {	resetElapsed(); }
     public boolean isPaused		() {	return paused;	}
 
     public float getDurationSeconds() {

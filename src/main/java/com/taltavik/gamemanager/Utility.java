@@ -49,7 +49,7 @@ public class Utility {
      * @param delimiter -> delimiter to use while parsing the key value pair
      * @return -> DictionaryKeyValue structure with "key" and "value"
      */
-	public static DictionaryKeyValue<String, String> parseKeyValuePairs(String[] data, String delimiter){
+	public static DictionaryKeyValue<String, String> toDictionary(String[] data, String delimiter){
 		// Entries that do not split into exactly two parts are dropped, so "a=b=c" and "flag" add
 		// nothing; keys and values are trimmed.
 		DictionaryKeyValue<String, String> map = new DictionaryKeyValue<String, String>();
@@ -292,7 +292,7 @@ public class Utility {
 		float zoom = 1/GameManager.camera.getZoom();
 		// This is the inverse of worldToScreenX: a zero-angle scale by 1/zoom around the screen
 		// centre, then the map offset is added.
-		return scaledRotatedX(GameManager.screenWidth /2, GameManager.screenHeight /2, x, (float)0, (float)0, zoom, zoom)+PolygonMap.getInstance().offset.x;
+		return scaledRotatedX(GameManager.screenWidth /2, GameManager.screenHeight /2, x, (float)0, (float)0, zoom, zoom)+PolygonMap.getInstance().cameraPosition.x;
 	}
 	
 	public static float rotatedX(float cx, float cy, float x, float y, float angle){
@@ -318,7 +318,7 @@ public class Utility {
 	
 	public static float screenToWorldY(float y){
 		float zoom = 1/GameManager.camera.getZoom();
-		return scaledRotatedY(GameManager.screenWidth /2, GameManager.screenHeight /2, (float)0, y, (float)0, zoom, zoom)+PolygonMap.getInstance().offset.y;
+		return scaledRotatedY(GameManager.screenWidth /2, GameManager.screenHeight /2, (float)0, y, (float)0, zoom, zoom)+PolygonMap.getInstance().cameraPosition.y;
 	}
 	
 	public static String stripTrailingPointZero(String number){
@@ -371,7 +371,7 @@ public class Utility {
 	/**
 	 * Converts backslashes to slashes and makes sure the path starts and ends with a slash
 	 */
-	public static String normalizeFolderPath(String path){
+	public static String normalizePath(String path){
 		// "a\\b" becomes "/a/b/", and an empty path becomes "/".
 		String normalized = path.replace("\\", "/");
 		if(!normalized.endsWith("/")){
@@ -400,8 +400,8 @@ public class Utility {
 	}
 	
 	public static Point cameraViewCenter(){
-		int x = PlatformService.valueBetween((int) CameraController.getLeft(), (int) CameraController.getRight());
-		int y = PlatformService.valueBetween((int) CameraController.getTop(), (int) CameraController.getBottom());
+		int x = PlatformService.randomIntRange((int) CameraController.getLeft(), (int) CameraController.getRight());
+		int y = PlatformService.randomIntRange((int) CameraController.getTop(), (int) CameraController.getBottom());
 		return new Point(x,y);
 	}
 	
@@ -412,7 +412,7 @@ public class Utility {
 	/**
 	 * Lerps the value towards zero and snaps it to zero once it gets small enough
 	 */
-	public static float dampToZero(float value, float by){
+	public static float applyDeadZone(float value, float by){
 		float result = lerp(value, 0, by);
 		// The result snaps to zero once it is under 0.3 in size, so repeated calls end instead of
 		// shrinking forever; 1.0 by 0.5 gives 0.5, 0.25, then 0.
@@ -539,7 +539,7 @@ public class Utility {
 		return x*x*x*(x*(x*6 - 15) + 10);
 	}
 	
-	public static int[] parseIntArray(String[] s) {
+	public static int[] toIntArray(String[] s) {
 		int[] sets = new int[s.length];
 		for (int i=0;i < sets.length;i++) {
 			sets[i] = Integer.parseInt(s[i]);
@@ -612,7 +612,7 @@ public class Utility {
 	 * @param _edgs - float[][] 
 	 * @return chain of vertices
 	 */
-	public static float[][] buildVertexChain(float[][] _vtxs, float[][] _edgs){
+	public static float[][] combineVerticesWithEdges(float[][] _vtxs, float[][] _edgs){
 		float[][] vtxs = new float[_vtxs.length][2];
 		float[][] edgsCopy = new float[_edgs.length][2];
 		// Row references are shared, so the -99 marks below change the caller's edge data.
@@ -743,14 +743,14 @@ public class Utility {
 	}
 	
 	public static boolean isEntityCoveringPoint(Entity e, float x, float y) {
-		return e.left < x && e.right > x && e.top < y && e.bottom > y;
+		return e.boundLeft < x && e.boundRight > x && e.boundTop < y && e.boundBottom > y;
 	}
 
 	public static boolean isEntityInRect(Entity e, Rect rect) {
 		// Overlap uses strict comparisons, so touching edges do not count; alwaysInView makes the
 		// result true regardless of bounds.
-		return e.left < rect.right && e.right > rect.left
-				&& e.top < rect.bottom && e.bottom > rect.top
+		return e.boundLeft < rect.right && e.boundRight > rect.left
+				&& e.boundTop < rect.bottom && e.boundBottom > rect.top
 				|| e.alwaysInView;
 	}
 	
@@ -894,29 +894,29 @@ public class Utility {
 	 * @param npoints - # of sample lines to check between the polygon bounds, on each axis
 	 * @return - false if any sample line crosses more than 4 edges, else true
 	 */
-	public static boolean isPolygonSafeSampled(CollisionPoly entity, int npoints){
-		float xdiff = (entity.right - entity.left);
-		float ydiff = (entity.bottom - entity.top);
+	public static boolean isSimplePolygon(CollisionPoly entity, int npoints){
+		float xdiff = (entity.maxX - entity.minX);
+		float ydiff = (entity.maxY - entity.minY);
 		float xpoints = xdiff/npoints;
 		float ypoints = ydiff/npoints;
 
 		// npoints + 1 sample lines run on each axis, both bounds included.
 		for(int i=0; i<=npoints; i++){
-			if(countCrossingsX(entity, entity.left+xpoints*i)>4) return false;
-			if(countCrossingsY(entity, entity.top+ypoints*i)>4) return false;
+			if(countCrossingsX(entity, entity.minX+xpoints*i)>4) return false;
+			if(countCrossingsY(entity, entity.minY+ypoints*i)>4) return false;
 		}
 		return true;
 	}
 
 	public static int countCrossingsX(CollisionPoly entity, float x){
 		int count = 0;
-		for(int i=0; i<entity.points.length; i++){
-			Point p1 = entity.points[i];
-			Point p2 = entity.points[(i+1)%entity.points.length];
+		for(int i=0; i<entity.vertices.length; i++){
+			Point p1 = entity.vertices[i];
+			Point p2 = entity.vertices[(i+1)%entity.vertices.length];
 			// Only strict crossings count, so a vertex lying exactly on the sample line is not
 			// counted.
-			if(p1.x+entity.position[0] < x && p2.x+entity.position[0] > x ||
-					p1.x+entity.position[0] > x && p2.x+entity.position[0] < x ){
+			if(p1.x+entity.offset[0] < x && p2.x+entity.offset[0] > x ||
+					p1.x+entity.offset[0] > x && p2.x+entity.offset[0] < x ){
 				count++;
 			}
 		}
@@ -925,11 +925,11 @@ public class Utility {
 
 	public static int countCrossingsY(CollisionPoly entity, float y){
 		int count = 0;
-		for(int i=0; i<entity.points.length; i++){
-			Point p1 = entity.points[i];
-			Point p2 = entity.points[(i+1)%entity.points.length];
-			if(p1.y+entity.position[1] < y && p2.y+entity.position[1] > y ||
-					p1.y+entity.position[1] > y && p2.y+entity.position[1] < y ){
+		for(int i=0; i<entity.vertices.length; i++){
+			Point p1 = entity.vertices[i];
+			Point p2 = entity.vertices[(i+1)%entity.vertices.length];
+			if(p1.y+entity.offset[1] < y && p2.y+entity.offset[1] > y ||
+					p1.y+entity.offset[1] > y && p2.y+entity.offset[1] < y ){
 				count++;
 			}
 		}
@@ -982,8 +982,8 @@ public class Utility {
 		if(region.packing == Bitmap.Packing.NONE)
 			reg.setRegion(0, 0, region.getWidth(), region.getHeight());
 		else {
-			region.textureRegion.setFlip(false, false);
-			reg.setRegion(region.textureRegion);
+			region.sprite.setFlip(false, false);
+			reg.setRegion(region.sprite);
 		}
 
 		attachment.setRegion(reg);
@@ -1036,5 +1036,54 @@ public class Utility {
 		}
 		return result;
 	}
+
+	public static float sin(float degrees) { return sinDegrees(degrees); }
+
+	public static float cos(float degrees) { return cosDegrees(degrees); }
+
+	/**
+	 * split, splitString and tokenize cut at the literal delimiter (map data uses "),(" and "],["),
+	 * unlike splitByRegex.
+	 */
+	public static String[] split(String text, String delimiter) { return splitByDelimiter(text, delimiter); }
+
+	public static String[] splitString(String text, String delimiter) { return splitByDelimiter(text, delimiter); }
+
+	public static String[] splitString(String text, String delimiter, ArrayList<String> container) { return splitIntoList(text, delimiter, container); }
+
+	public static String[] tokenize(String text, String delimiter) { return splitByDelimiter(text, delimiter); }
+
+	/**
+	 * Reads a map value such as "(1.5, 2, 0)" into floats.
+	 */
+	public static float[] parseFloatArray(String s) { return parseFloatList(s); }
+
+	public static float[][] parseFloatArrays(String[] s) { return parseFloatMatrix(s); }
+
+	public static float toWorldX(float x) { return screenToWorldX(x); }
+
+	public static float toWorldY(float y) { return screenToWorldY(y); }
+
+	public static float distanceSquared(Point p1, Point p2) { return squaredPointDistance(p1, p2); }
+
+	public static boolean isOnScreen(Entity e, Rect rect) { return isEntityInRect(e, rect); }
+
+	public static boolean isInside(Entity e, Rect rect) { return isEntityInRect(e, rect); }
+
+	public static boolean isInsideRect(Entity e, Rect rect) { return isEntityInRect(e, rect); }
+
+	public static double angleBetween(float p1x, float p1y, float p2x, float p2y) { return angleBetweenCoords(p1x, p1y, p2x, p2y); }
+
+	public static double angleBetweenPoints(Point p1, Point p2) { return angleBetween(p1, p2); }
+
+	public static float rotatePointX(float cx, float cy, float x, float y, float angle) { return rotatedX(cx, cy, x, y, angle); }
+
+	public static float rotatePointY(float cx, float cy, float x, float y, float angle) { return rotatedY(cx, cy, x, y, angle); }
+
+	public static Entity[] extendArray(Entity[] array, int by) { return extendEntityArray(array, by); }
+
+	public static boolean linesIntersect(Point p1, Point p2, Point q1, Point q2) { return segmentsIntersect(p1, p2, q1, q2); }
+
+	public static float interpolate(float from, float to, float by) { return lerp(from, to, by); }
 
 }

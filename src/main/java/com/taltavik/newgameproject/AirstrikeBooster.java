@@ -53,10 +53,10 @@ public class AirstrikeBooster extends BoosterParent {
         // 400 in y, with a scale of 1 to 2, and drawn just behind the booster.
         if (spawnTimer.tickSecond()) {
             SpriteVFX.spawnScaled(
-                    PlatformService.getId(explosionPaths[PlatformService.randomIndex(explosionPaths.length)]),
-                    position.x + PlatformService.randomIntInRange(-500, 500),
-                    position.y - PlatformService.randomIntInRange(-400, -200), false,
-                    2, 0, PlatformService.randomFloatInRange(1f, 2f), false, 1, 1, 1, 1,
+                    PlatformService.getId(explosionPaths[PlatformService.randomIntBelow(explosionPaths.length)]),
+                    position.x + PlatformService.randomIntRange(-500, 500),
+                    position.y - PlatformService.randomIntRange(-400, -200), false,
+                    2, 0, PlatformService.randomFloat(1f, 2f), false, 1, 1, 1, 1,
                     null, this, 500, sortKey - 1
             );
         }

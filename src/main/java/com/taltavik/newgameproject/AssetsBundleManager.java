@@ -296,7 +296,7 @@ public class AssetsBundleManager {
                 boolean isinternet = ViewDownloader.checkInternetConnection();
                 if (isinternet) {
                     //request to get the www link for the bundles
-                    String srHai =  PlatformService.sendHttpRequest("http://assets.example/RemoteAssets/getAssetBundle.php", (Gdx.app.getType() != Application.ApplicationType.Desktop ? com.taltavik.riextensions.utilities.Utility.toQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParams(false)) : "&packageName=com.example.app"+"&appVersion=150" )+ "&bundleName=" + bundleName + ".zip");
+                    String srHai =  PlatformService.postStringToServer("http://assets.example/RemoteAssets/getAssetBundle.php", (Gdx.app.getType() != Application.ApplicationType.Desktop ? com.taltavik.riextensions.utilities.Utility.toQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParams(false)) : "&packageName=com.example.app"+"&appVersion=150" )+ "&bundleName=" + bundleName + ".zip");
                     if(srHai != null) {
                         JsonReader parser = new JsonReader();
                         JsonValue value = parser.parse(srHai);
@@ -333,7 +333,7 @@ public class AssetsBundleManager {
                                     final int viewID = gameViewIds.get(bundleKey);
                                     if (viewID != -1 && (!isBackgroundTask || unzippedBundles.containsKey(bundleKey))) {
                                         System.out.println("Setting gameView:" + viewID);
-                                        PlatformService.prepareViewChange();
+                                        PlatformService.stopAudio();
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
@@ -720,7 +720,7 @@ public class AssetsBundleManager {
         if (showFailureScreen) {
             showFailureScreen = false;
             System.out.println("Setting gameView:Menu View");
-            PlatformService.prepareViewChange();
+            PlatformService.stopAudio();
             if (GameManager.currentView==null || GameManager.currentView.screenType!=505) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override

@@ -214,7 +214,7 @@ public class BombSite extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
-        SpineSkeleton.drawSkeleton(g,animation.skeleton.model,cameraPos);
+        SpineSkeleton.drawSkeleton(g,animation.skeleton.skeleton,cameraPos);
         collision.draw(g,cameraPos);
     }
 

@@ -276,7 +276,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
             // The -99 sentinel means the label's y has not been picked yet.
             if (debugTextY == -99) debugTextY = PlatformService.randomInt(30,200);
             drawAtPoint( g,"bg: " + targetObject.name + ": " + targetObject.entityId,debugTextY, cameraPos);
-            Bitmap.drawPointer( g,position.x, position.y, targetObject.position.x, targetObject.position.y,1,255,0,0,255, cameraPos);
+            Bitmap.drawLineAt( g,position.x, position.y, targetObject.position.x, targetObject.position.y,1,255,0,0,255, cameraPos);
         }
     }
 

@@ -1227,7 +1227,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onSwitchFloatMessage(Switch_v2 sender,String destination, float args) {
+    public void onSwitchFloatEvent(Switch_v2 sender,String destination, float args) {
         // Several destinations can match one message. Only spawnInterval, targetPlayer and
         // destroyAllBullets are exclusive of each other.
         if (destination.equals("angularVelocity")) {
@@ -1264,7 +1264,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onSwitchStringMessage(Switch_v2 sender, String destination, String args) {
+    public void onSwitchMessageString(Switch_v2 sender, String destination, String args) {
         if (destination.equalsIgnoreCase("followCamera")) {
             followCamera = (args.equals("true")) ? true : false;
         }
@@ -1573,7 +1573,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float rotatedX = Utility.rotatedX(x1, y1, x2, y2, positionZ);
         float rotatedY = Utility.rotatedY(x1, y1, x2, y2, positionZ);
 
-        Bitmap.drawLine(g, x1, y1, rotatedX, rotatedY, 2, 255, 0, 255, 255, cameraPoint);
+        Bitmap.drawLineAt(g, x1, y1, rotatedX, rotatedY, 2, 255, 0, 255, 255, cameraPoint);
     }
 
     @Override
@@ -1592,7 +1592,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
             drawAimLine(g, cameraPoint);
             if (!namespace.equals("")) {
-                Bitmap.drawString(g,"" + namespace,position.x,position.y,cameraPoint);
+                Bitmap.drawTextAtOffset(g,"" + namespace,position.x,position.y,cameraPoint);
             }
 
         }

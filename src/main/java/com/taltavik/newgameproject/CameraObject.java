@@ -63,7 +63,7 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isTracking() && manualControlActive) {
             // Negated so the camera turns opposite the object's Z rotation.
-            GameManager.camera.setRotation(-positionZ);
+            GameManager.camera.panX(-positionZ);
             CameraController.copyViewRectTo(targetRect);
 
             // Each edge moves lerpSpeed of the way from the current view toward the object's
@@ -93,7 +93,7 @@ public class CameraObject extends GameObject {
         updateBounds(mapInfo);
 
         if (CameraController.isTracking() && manualControlActive) {
-            GameManager.camera.setRotation(-positionZ);
+            GameManager.camera.panX(-positionZ);
             CameraController.copyViewRectTo(targetRect);
 
             float newL = Utility.lerp(targetRect.left, boundLeft, lerpSpeed);
@@ -264,7 +264,7 @@ public class CameraObject extends GameObject {
         Bitmap.fillRect(g, -100 , - 100, 200 + GameManager.screenWidth, 100 + GameManager.screenHeight * barTop, 0 ,0, 0, (int) barAlpha);
         Bitmap.fillRect(g, -100 , GameManager.screenHeight - GameManager.screenHeight * barBottom, 200 + GameManager.screenWidth, 100 + GameManager.screenHeight * barBottom, 0 ,0, 0, (int) barAlpha);
         
-        Bitmap.drawString(g, "SKIP (6)", GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
+        Bitmap.drawText(g, "SKIP (6)", GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class CameraObject extends GameObject {
             lerpSpeed = Float.parseFloat(str);
         }else if(msg.equals("setParentBone")){
             // Needs a parent with a skeleton animation; the bone is looked up by the string name.
-            parentBone = parent.animation.skeletonAnimation.skeleton.findBone(str);
+            parentBone = parent.animation.skeleton.skeleton.findBone(str);
         }
     }
 

@@ -572,7 +572,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onSwitchString(Switch_v2 switchv2, String switchName, String data) {
+    public void onSwitchMessageString(Switch_v2 switchv2, String switchName, String data) {
         if (switchName.equals("animToSet")) {
             // Data has the form "anim*loops", for example "explode*3". With no '*' the animation
             // loops with a count of -1.
@@ -592,7 +592,7 @@ public class CustomVFX extends Enemy {
         // effect. super.onChildEvent is also called once before this check.
         if (eventID == 618) {
             if (parentEnemy != null) {
-                if (entity.entityCode == parentEnemy.entityCode) {
+                if (entity.entityId == parentEnemy.entityId) {
                     deactivate();
                     handleKill(true);
                 }

@@ -168,7 +168,7 @@ public class EmptyObject extends GameObject {
     @Override
     public void clearTimeLines(){
         // Timelines are kept while the object is hidden.
-        if(!hidden) {
+        if(!shown) {
             super.clearTimeLines();
         }
     }

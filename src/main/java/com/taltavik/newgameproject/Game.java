@@ -105,11 +105,11 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static boolean isZipAccessError = false;
 
     /**
-     * Points the pointer at the screen centre, records the move in the entered-views stack, then
+     * Shows the progress spinner at the screen centre, records the move in the entered-views stack, then
      * only marks the screen as pending on the current view; the view is built later by changeView.
      */
     public static void transitionToView(int pendingScreen) {
-        PlatformService.setPointerPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+        PlatformService.setDeviceValue(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
         StackOfViewsEntered.recordTransition(GameManager.currentView.screenType, pendingScreen);
         GameManager.currentView.setPendingScreen(pendingScreen);
     }
@@ -245,7 +245,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
         // every view except the splash screen
         if (pendingScreen != 516) {
-            GameGDX.instance.platform.refresh();
+            GameGDX.instance.platform.hideProgressSpinner();
         }
 
     }
@@ -330,7 +330,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         if (response != null && Gdx.files.local("assets_bundles_extracted").exists()) {
 
 
-            String[] bundlesArray = Utility.split(response, "\\|");
+            String[] bundlesArray = Utility.splitByRegex(response, "\\|");
 
             String bundleNames = "";
             if (bundlesArray.length > 0) {
@@ -369,7 +369,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     String baseUrl = "http://assets.example/RemoteAssets/getAssetBundle.php";
 
                     // Blocking network call, which is why it runs off the render thread.
-                    bundleResponse = PlatformService.getUrlResponse(baseUrl, queryAppendString + "&initialize=true");
+                    bundleResponse = PlatformService.postStringToServer(baseUrl, queryAppendString + "&initialize=true");
 
                     // The stored list is read and checked again inside the thread, since it may
                     // have changed since the first check.
@@ -468,7 +468,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static void initServices() {
 
         loadAssetBundles();
-        PlatformService.init();
+        PlatformService.initGesture();
         AchievementsStorageClass.init();
         PlayerRankInfo.init();
         IAPManager.init();
@@ -486,7 +486,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         SkillsTracker.init();
         CommonLootCrateBuilder.init();
         RareLootCrateBuilder.init();
-        CollisionManager.init();
+        CollisionManager.registerDefaultLayers();
         LevelInfo.startGameMode(1);
 
         ItemBuilder.buildItems();
@@ -900,7 +900,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
      */
     @Override
     public void onReturnFromAdEvent() {
-        GameGDX.instance.platform.refresh();
+        GameGDX.instance.platform.hideProgressSpinner();
         if (isRewardPending) {
             SoundManager.playSound(153, false);
             isRewardPending = false;

@@ -110,7 +110,7 @@ public static CollisionPoly snapToGround(GameObject obj) {
     //not in air anymore
     {
         //ground height below the entity nearest to its feet
-        posY = Utility.nearestValue(poly.verticalSurfacePoints(posX), posY);
+        posY = Utility.nearestValue(poly.getYExtent(posX), posY);
         //the ceil part is to make sure that the whole collision takes place inside the collision polygon
         obj.position.y = ((float ) Math.ceil(posY - obj.collision.getHeight() / 2.0F));
         obj.initialized = (true);

@@ -621,7 +621,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             SoundManager.playSound(157, false);
             SoundManager.playSound(10550, false);
             panelSkeleton.setAnimation(RankUpObject.collectAnimation, 1);
-        } else if (panelCollision.getCollisionName(x, y).equalsIgnoreCase("boundingbox")) {
+        } else if (panelCollision.getAttachmentNameAt(x, y).equalsIgnoreCase("boundingbox")) {
             panelSkeleton.setAnimationByName("claim_press", 1);
         }
     }

@@ -204,7 +204,7 @@ public class HealthBar {
         }
 
         if (Debug.debugMode)
-            Bitmap.drawPointRelative(g, position.x, position.y, cameraPosition, ColorRGBA.markerColor);
+            Bitmap.drawMarker(g, position.x, position.y, cameraPosition, ColorRGBA.markerColor);
     }
 
     public void drawHealthBars(PolygonSpriteBatch g) {
@@ -212,9 +212,9 @@ public class HealthBar {
         drawCountLabel(g, position.x, y);
 
         // The negative scale makes the fill grow upward from the bottom edge of the background.
-        Bitmap.drawBitmapBlend(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getBackRed(currentHp), colourBar.getBackGreen(currentHp), colourBar.getBackBlue(currentHp), colourBar.getBackAlpha(currentHp));
+        Bitmap.drawBitmapAlphaInt(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getBackRed(currentHp), colourBar.getBackGreen(currentHp), colourBar.getBackBlue(currentHp), colourBar.getBackAlpha(currentHp));
 
-        Bitmap.drawBitmapBlend(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale * colourBar.getFillRatio(currentHp), colourBar.getFrontRed(currentHp), colourBar.getFrontGreen(currentHp), colourBar.getFrontBlue(currentHp), colourBar.getFrontAlpha(currentHp));
+        Bitmap.drawBitmapAlphaInt(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale * colourBar.getFillRatio(currentHp), colourBar.getFrontRed(currentHp), colourBar.getFrontGreen(currentHp), colourBar.getFrontBlue(currentHp), colourBar.getFrontAlpha(currentHp));
         Bitmap.drawBitmapAt(g, BitmapCacher.sideBarFrame, position.x - BitmapCacher.sideBarFrame.getWidth() / 2, position.y - BitmapCacher.sideBarFrame.getHeight() / 2);
 
         int hp = displayedHp;
@@ -228,7 +228,7 @@ public class HealthBar {
         Bitmap.drawBitmapAt(g, BitmapCacher.sideBarIconFrame, position.x - BitmapCacher.sideBarIconFrame.getWidth() / 2, y - BitmapCacher.sideBarIconFrame.getHeight() / 2);
 
         if (Debug.debugMode)
-            Bitmap.drawPoint(g, position.x, position.y, ColorRGBA.pointColor);
+            Bitmap.drawDotColored(g, position.x, position.y, ColorRGBA.pointColor);
         if (useSkeleton) {
             int src = g.getBlendSrcFunc();
             // The blend function is saved before drawing the skeleton and restored afterward, so

@@ -526,14 +526,14 @@ public class LevelInfo {
                     break;
 
                 case 1002:
-                    if (PlatformService.isLowMemoryDevice()) {
+                    if (PlatformService.isLowBattery()) {
                         return "maps/survival/saviour_1GB/saviour.map";
                     } else {
                         return "maps/survival/saviour/saviour.map";
                     }
 
                 case 1004:
-                    if (PlatformService.isLowMemoryDevice()) {
+                    if (PlatformService.isLowBattery()) {
                         return "maps/survival/mercenary_1GB/mercenary.map";
                     } else {
                         return "maps/survival/mercenary/mercenary.map";

@@ -202,11 +202,11 @@ public class LightningBolt extends GameObject {
         Point start = startTarget.position;
         Point end = endTarget.position;
 
-        Bitmap bitmap = animation.frames[animation.frameCount][animation.currentIndex].bitmap;
+        Bitmap bitmap = animation.frames[animation.frameCount][animation.currentIndex].image;
         // Width is the distance between targets divided by the x scale, so after drawRotated
         // scales by w the drawn length matches the gap; the pivot is the bitmap's vertical centre
         // at the start point.
-        Bitmap.drawRotated(g, bitmap, start.x, start.y - (bitmap.getHeight() / 2.0f), 0, -1
+        Bitmap.drawBitmapOffsetTinted(g, bitmap, start.x, start.y - (bitmap.getHeight() / 2.0f), 0, -1
                 , (int) ( Utility.pointDistance(start, end) * (1/w)), bitmap.getHeight(), 0
                 , bitmap.getHeight() / 2, (float) Utility.angleBetween(start, end), w, h, cameraOffset, 255, 255, 255, 255);
         g.setBlendFunction(red, green);

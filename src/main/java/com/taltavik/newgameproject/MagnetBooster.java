@@ -106,7 +106,7 @@ public class MagnetBooster extends BoosterParent {
         this.animation.skeleton.skeleton.getRootBone().setRotation(-90.0F);
         SpineSkeleton.drawSkeleton(g, this.animation.skeleton.skeleton, cameraOffset);
 
-        this.collision.drawBounds(g, cameraOffset);
+        this.collision.draw(g, cameraOffset);
     }
 
     public final float readConfigFloat(String attribute_name) {

@@ -186,7 +186,7 @@ public class Parachute extends GameObject {
 
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPoint) {
+    public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton,cameraPoint);
         if (collisionRect != null)
             animation.skeleton.skeleton.setColor(collisionRect);

@@ -147,9 +147,9 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, Point point) {
+    public void renderSelf(PolygonSpriteBatch g, Point point) {
         // Nothing is drawn while the owner has updates turned off.
-        if(owner != null && !owner.updateEnabled)return;
+        if(owner != null && !owner.animationsEnabled)return;
         if(animation != null && animation.timelineFx != null)
         animation.timelineFx.renderEffect(g, point);
         //render effect bounds

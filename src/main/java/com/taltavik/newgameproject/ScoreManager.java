@@ -69,7 +69,7 @@ public class ScoreManager {
      * first.
      */
     public static int getElapsedTime() {
-        return levelTimer.getElapsedTime();
+        return levelTimer.getElapsedWholeSeconds();
     }
     public static float getNormalKills() {
         return normalKills;

@@ -84,7 +84,7 @@ public class ShieldBooster extends BoosterParent {
 
         config = BitmapCacher.shieldConfig;
         animation = new SkeletonAnimation(this, BitmapCacher.shieldSkeleton);
-        animation.skeleton.setAnimation("shield", true);
+        animation.skeleton.setLoopingByName("shield", true);
 
 
 
@@ -93,7 +93,7 @@ public class ShieldBooster extends BoosterParent {
         collision.aabb.shrinkY = 0;
 
 
-        collision.setCollisionLayer("playerLayer");
+        collision.setLayer("playerLayer");
 
         // The map attribute "ShieldTimer" wins over the config value. If both are missing,
         // parseFloat(null) throws.

@@ -219,7 +219,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void setProperty(Switch_v2 invokingSwitch, String key, String value) {
+    public void onSwitchMessageString(Switch_v2 invokingSwitch, String key, String value) {
         if (key.equalsIgnoreCase("visible"))
             shown = !value.equalsIgnoreCase("true");
     }

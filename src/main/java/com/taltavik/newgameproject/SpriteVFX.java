@@ -206,7 +206,7 @@ public class SpriteVFX extends GameObject
 
     public static boolean isRamLessThan()
     {
-        return PlatformService.isRamLessThan(2.0F);
+        return PlatformService.isBatteryBelow(2.0F);
     }
 
     public static SpriteVFX spawnScaled(int spriteID, float x, float y, boolean loadFrames,
@@ -350,7 +350,7 @@ public class SpriteVFX extends GameObject
         checkCameraVolume();
         setRemove(false);
 
-        int currentViewFlag = GameManager.currentView.id;
+        int currentViewFlag = GameManager.currentView.screenType;
 
         // The effect is marked as GUI unless the current view id is 500 or 524.
         this.isGUI = currentViewFlag != 500 && currentViewFlag != 524;

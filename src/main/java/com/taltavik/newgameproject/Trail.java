@@ -309,7 +309,7 @@ public class Trail extends GameObject {
                 }
 
                 @Override
-                public void onIntEvent(int a) {
+                public void onExternalEvent(int a) {
 
                 }
 
@@ -385,7 +385,7 @@ public class Trail extends GameObject {
             if (!available[j])
                 Bitmap.drawFrameScaledAt(
                         g,
-                        animations[j].frames[animations[j].animIndex][animations[j].frameIndex],
+                        animations[j].frames[animations[j].frameCount][animations[j].currentIndex],
                         positions[j].x - (animations[j].getCurrentIndex() / 2),
                         positions[j].y - (animations[j].getFrameCount() / 2),
                         animations[j].getCurrentIndex() / 2,

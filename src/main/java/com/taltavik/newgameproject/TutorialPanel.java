@@ -152,11 +152,11 @@ public class TutorialPanel extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.tutorialPanelSkeleton);
 
         collision = new CollisionAABB(this);
-        collision.setCollisionTag("switch");
+        collision.setLayer("switch");
 
         // The box is scaled before readConfig and animation.update, and the size is then taken
         // from the sprite.
-        collision.box.scale(getScaleX());
+        ((CollisionAABB) collision).scaleX = ((CollisionAABB) collision).scaleY = getScaleX();
 
         readConfig();
 
@@ -408,7 +408,7 @@ public class TutorialPanel extends GameObject {
         // Centers the label on headingBone in screen space: half its scaled width and half the
         // font height are subtracted.
         float x = headingBone.getWorldX() - cameraPos.x - iconWidth / 2;
-        float y = headingBone.getWorldY() - cameraPos.y - BitmapCacher.gameFont.getFontHeight() / 2;
+        float y = headingBone.getWorldY() - cameraPos.y - BitmapCacher.gameFont.getLineHeight() / 2;
         BitmapCacher.gameFont.drawString(imageName, g, x, y, 0, 255, 255, 255, iconScale);
     }
 

@@ -26,12 +26,12 @@ public class ViewControllerTest extends GameView {
 
     @Override
     public void onShow() {
-        screenController.show();
+        screenController.update();
     }
 
     @Override
     public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
-        screenController.renderAlpha(g);
+        screenController.renderBackground(g);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onTouchHeld(int x, int y) {
         // The controller receives only the x coordinate of a held touch, as a key-press type.
-        screenController.onKeyPressed(x);
+        screenController.keyPressed(x);
     }
     @Override
     public void onTouchMoved(int x, int y) { }

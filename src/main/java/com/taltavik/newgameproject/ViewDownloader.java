@@ -36,7 +36,7 @@ public class ViewDownloader extends GameView {
      * no network is available.
      */
     public static boolean checkInternetConnection(){
-        if (!GameGDX.instance.platformListener.isNetworkAvailable()) {
+        if (!GameGDX.instance.platform.isNetworkConnected()) {
             if (GameManager.currentView != null && GameManager.currentView.screenType == 999) {
                 PlatformService.showMessageDialog("No Internet Connection", "Please check your internet connection and try again later. ");
             }

@@ -150,17 +150,17 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         for (int i = 0; i < enemeis.length; i++) {
             Entity entity = (Entity) entities.get(enemeis[i]);
             String parentName = applyEntityConfig(entity);
-            Wave parent = (Wave) PolygonMap.waveMap.get(parentName);
+            Wave parent = (Wave) PolygonMap.wavesByName.get(parentName);
             if (parent != null) {
                 parent.addEntity(entity);
                 applyOrderInWave(entity);
                 entity.onAllObjectsCreated();
             }
         }
-        Iterator<String> it = PolygonMap.waveMap.keyIterator();
+        Iterator<String> it = PolygonMap.wavesByName.keyIterator();
         while (it.hasNext()) {
-            if (((Wave) PolygonMap.waveMap.get(it.next())).isSequence)
-                ((Wave) PolygonMap.waveMap.get(it.next())).sortByOrder();
+            if (((Wave) PolygonMap.wavesByName.get(it.next())).isSequence)
+                ((Wave) PolygonMap.wavesByName.get(it.next())).sortByOrder();
         }
     }
 
@@ -345,7 +345,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 // follows its parent with no interval.
                 spawnTimer = new Timer(0.0f);
             } else
-                spawnTimer = new Timer(PlatformService.nextRandomFloat(Float.parseFloat(spawnIntervals[0]), Float.parseFloat(spawnIntervals[1])));
+                spawnTimer = new Timer(PlatformService.randomFloat(Float.parseFloat(spawnIntervals[0]), Float.parseFloat(spawnIntervals[1])));
             spawnTimer.start();
             addSpawnedEntity();
         }
@@ -390,7 +390,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (entities.size() > currentIndex + 1 && entities.get(currentIndex + 1).parent.equals(currentEntity)) {
                 spawnTimer = new Timer(0.0f);
             } else
-                spawnTimer = new Timer(PlatformService.nextRandomFloat(Float.parseFloat(spawnIntervals[0]), Float.parseFloat(spawnIntervals[1])));
+                spawnTimer = new Timer(PlatformService.randomFloat(Float.parseFloat(spawnIntervals[0]), Float.parseFloat(spawnIntervals[1])));
             spawnTimer.start();
             addSpawnedEntity();
         }
@@ -825,7 +825,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             endSwitches = new ArrayList<>();
             String[] endSwitchNames = Utility.splitByRegex(mapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < endSwitchNames.length; i++) {
-                Switch_v2 s = (Switch_v2) PolygonMap.entityMap.get(endSwitchNames[i]);
+                Switch_v2 s = (Switch_v2) PolygonMap.entitiesByName.get(endSwitchNames[i]);
                 endSwitches.add(s);
             }
         }
@@ -859,7 +859,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             this.entities.add(index, replacement);
             // The new instance replaces the previous one under the same name, so lookups by name
             // find the instance that will be spawned.
-            PolygonMap.entityMap.put(replacement.name, replacement); // replace the previous version in polymap
+            PolygonMap.entitiesByName.put(replacement.name, replacement); // replace the previous version in polymap
         }
         // Pass 2: re-link connections for every entity in the pool
         for (int i = 0; i < this.entities.size(); i++) {
@@ -903,7 +903,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     @Override
     public void onVFX(VFX vfx, int id) {
 
-        System.out.println("VFX oomplete = " + vfx.entityId + " anim " + PlatformService.getAnimName(id));
+        System.out.println("VFX oomplete = " + vfx.entityId + " anim " + PlatformService.getStringForHash(id));
         super.onVFX(vfx, id);
         Entity e = vfxEntities.get(Integer.valueOf(vfx.entityId));
         if (e != null) {

@@ -1,6 +1,8 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -49,6 +51,35 @@ public class AtlasPacker {
         loader = null;
     }
    
+    /**
+     * On the GL thread, builds the active texture from the packer's atlas the first time, and
+     * updates that texture with newly packed pages on later calls. packingDone turns true once it
+     * has run.
+     */
+    public void refreshActiveTexture() {
+        setPackingDone(false);
+        if (activeTexture == null) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    final PixmapPacker atlas = AtlasPacker.getAtlas(AtlasPacker.this);
+                    AtlasPacker.setActiveTexture(atlas.generateTextureAtlas(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false));
+                    AtlasPacker.setPackingDone(true);
+                }
+            });
+        } else {
+            final TextureAtlas texture = activeTexture;
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    PixmapPacker atlas = AtlasPacker.getAtlas(AtlasPacker.this);
+                    atlas.updateTextureAtlas(texture, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+                    AtlasPacker.setPackingDone(true);
+                }
+            });
+        }
+    }
+
     public static boolean setPackingDone(boolean bool) { return packingDone = bool; }
     public static TextureAtlas setActiveTexture(TextureAtlas texture) { return activeTexture = texture; }
     public static PixmapPacker getAtlas(AtlasPacker packer) { return packer.atlas; }

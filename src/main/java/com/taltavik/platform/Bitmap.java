@@ -121,7 +121,7 @@ public class Bitmap {
         // Package lookups use names without the extension, matching how regions are keyed in the
         // atlas.
         path = path.replace(".png", "");
-        Object[] keyList = packages.keys();
+        Object[] keyList = packages.getAllKeys();
         for (int i = 0; i < keyList.length; i++) {
             TextureAtlas tempAtlas = packages.get((String) (keyList[i]));
             // Strips the package key's directory prefix, for example "Images/ui/pack.atlas" turns
@@ -263,7 +263,7 @@ public class Bitmap {
     public static void disposePackages() {
         if (runtimePacker != null) runtimePacker.dispose();
         if (packages == null) return;
-        Object[] keyList = packages.keys();
+        Object[] keyList = packages.getAllKeys();
         for (int i = 0; i < keyList.length; i++) {
             unloadPackage((String) keyList[i]);
         }
@@ -413,6 +413,29 @@ public class Bitmap {
             bb = true;
             sprite = new Sprite(atlasRegion);
             texture = sprite.getTexture();
+
+            foundInAtlas = true;
+        }
+
+        // An image packed into the run-time DEFAULT atlas takes its sprite from the region there. The
+        // region is read on the main loop; off it this thread waits for asyncDone.
+        if (!bb && !runtimePacked && isPacked(path)) {
+            bb = true;
+            final PixmapAtlas atlas = atlases.get(Packing.DEFAULT);
+            final String regionName = path;
+            asyncDone = false;
+            Utility.runOnMainThread(new Runnable() {
+                public void run() {
+                    AtlasRegion aR = atlas.findRegion(regionName);
+                    Sprite sprite = new Sprite(aR);
+                    Bitmap.this.sprite = sprite;
+                    texture = Bitmap.this.sprite.getTexture();
+                    // Set last, so a thread waiting on asyncDone sees both sprite and texture.
+                    asyncDone = true;
+                }
+            });
+            while (!asyncDone)
+                PlatformService.sleep(1);
 
             foundInAtlas = true;
         }
@@ -938,6 +961,29 @@ public class Bitmap {
 
     }
 
+    /**
+     * Whether the image is packed into the run-time DEFAULT atlas (filled by addToDefaultAtlas).
+     * The lookup runs on the main loop and this thread waits for packerReady. Without that atlas
+     * nothing counts as packed.
+     */
+    public static boolean isPacked(String path) {
+        final PixmapAtlas atlas = atlases == null ? null : atlases.get(Packing.DEFAULT);
+        if (atlas == null) return false;
+        final AtlasRegion[] results = new AtlasRegion[1];
+        final String regionName = path;
+        packerReady = false;
+        Utility.runOnMainThread(new Runnable() {
+            public void run() {
+                results[0] = atlas.findRegion(regionName);
+                // Sets the flag only after the result is stored, so a waiting thread never sees an
+                // empty slot.
+                setPackerReady(true);
+            }
+        });
+        while (!packerReady) PlatformService.sleep(1);
+        return results[0] != null;
+    }
+
     public static AtlasRegion getAtlasRegion(String path) {
         if (packages == null) return null;
         path = path.replace('\\', '/');
@@ -948,7 +994,7 @@ public class Bitmap {
             return runtimePacker.getRegion(path);
         } else {
             path = path.replace(".png", "");
-            Object[] keyList = packages.keys();
+            Object[] keyList = packages.getAllKeys();
             for (int i = 0; i < keyList.length; i++) {
                 TextureAtlas tempAtlas = packages.get((String) (keyList[i]));
                 String relpath = path.replace(((String) keyList[i]).substring(0, ((String) keyList[i]).lastIndexOf("/") + 1), "");
@@ -1278,7 +1324,7 @@ public class Bitmap {
     }
 
     public static void drawTextAtFull(PolygonSpriteBatch g, String string, float x, float y, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx) {
-        font.drawTextScaledXY(string, g, x, y, red, green, blue, alpha, rx, ry, ra, rsx);
+        font.drawTextRotatedColored(string, g, x, y, red, green, blue, alpha, rx, ry, ra, rsx);
     }
 
     public static void drawTextSized(PolygonSpriteBatch g, String string, float x, float y, float ra) {
@@ -1374,6 +1420,42 @@ public class Bitmap {
     public static void setDebugDraw(boolean enabled) {
         debugDrawEnabled = enabled;
 
+    }
+
+    public static void drawBitmapAt(PolygonSpriteBatch g, Bitmap image, float x, float y) {
+        drawBitmap(g, image, x, y);
+    }
+
+    public static void draw(PolygonSpriteBatch g, Bitmap image, float x, float y) {
+        drawBitmap(g, image, x, y);
+    }
+
+    public static void drawBitmapColored(PolygonSpriteBatch g, Bitmap image, int x, int y, int red, int green, int blue, int alpha) {
+        drawBitmapInt(g, image, x, y, red, green, blue, alpha);
+    }
+
+    public static void drawBitmapTransform(PolygonSpriteBatch g, Bitmap img, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
+        drawBitmapScaled(g, img, x, y, rx, ry, ra, rsx, rsy);
+    }
+
+    public static void drawBitmap(PolygonSpriteBatch g, Bitmap img, float x, float y, float rx, float ry, float ra, float rsx, float rsy) {
+        drawBitmapScaled(g, img, x, y, rx, ry, ra, rsx, rsy);
+    }
+
+    public static void drawRegion(PolygonSpriteBatch g, Bitmap bitmap, float dxi, float dyi, float sxi, float syi, float swi, float shi, int red, int green, int blue, int alpha, float rx, float ry, float ra, float rsx, float rsy) {
+        drawBitmap(g, bitmap, dxi, dyi, sxi, syi, swi, shi, red, green, blue, alpha, rx, ry, ra, rsx, rsy);
+    }
+
+    public static void fillRect(PolygonSpriteBatch g, float x, float y, float width, float height, int red, int green, int blue, int alpha) {
+        drawRegion(g, x, y, width, height, red, green, blue, alpha);
+    }
+
+    public static void drawRectangleScaled(PolygonSpriteBatch g, float x, float y, float w, float h, int red, int green, int blue, int alpha, int linewidth) {
+        drawRectOutline(g, x, y, w, h, red, green, blue, alpha, linewidth);
+    }
+
+    public static void drawTextRGBAScaled(PolygonSpriteBatch g, String string, float x, float y, int red, int green, int blue, int alpha, float ra) {
+        drawText(g, string, x, y, red, green, blue, alpha, ra);
     }
 
 };

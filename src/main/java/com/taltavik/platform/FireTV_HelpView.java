@@ -89,7 +89,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 				}
 				menuLaunched = true;
 				// menuLaunched ensures the ready notification and the enter animation happen once.
-				PlatformService.notifyViewReady();
+				PlatformService.stopAudio();
 				splashSkeleton.setAnimation(enterKeyCode, 1);
 			}
 		}

@@ -82,6 +82,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public PlatformUtilities platform = null;
+    /**
+     * Safe-area insets in virtual pixels, top and bottom, for screens with a cutout or navigation
+     * bar. The launcher sets them; they stay 0 on a full rectangular screen.
+     */
+    public static int topInset = 0, bottomOffset = 0;
 
     @Override
     public boolean keyTyped(char character)  {
@@ -173,7 +178,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     public void releaseServices() {
         AnalyticsManager.onExit();
-        PlatformService.sleep(100);
+        PlatformService.sleepThread(100);
         Gdx.app.exit();
     }
 
@@ -183,11 +188,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public String getPlatformName() {
-        return this.platform.getPlatformName();
+        return this.platform.getAppName();
     }
 
     public String getPlatformVersion() {
-        return this.platform.getPlatformVersion();
+        return this.platform.getVersionCode();
     }
 
     public long nanoTime() {
@@ -257,7 +262,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 return true;
             case 1:
                 initStage++;
-                this.platform.initialize();
+                this.platform.init();
                 return true;
             case 2:
             case 4:
@@ -336,7 +341,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void notifyPlatformStart() {
-        this.platform.onStart();
+        this.platform.updatePlatform();
     }
 
     public boolean isLoading = false;
@@ -382,7 +387,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void notifyPlatformStop() {
-        this.platform.onStop();
+        this.platform.updatePlatform();
     }
 
     public boolean isSurfaceReady = false;
@@ -402,7 +407,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void render() {
 
         if (runInitStep()) return;
-        platform.update();
+        platform.updatePlatform();
 
 
         // Measures the full interval between frames, in nanoseconds. The frame-time ratio below is
@@ -589,7 +594,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void sendPlatformMessage(int msgId, String data) {
-        this.platform.sendMessage(msgId, data);
+        this.platform.showTextInputDialog(msgId, data);
     }
 
     public Vector2 touchPoint=new Vector2();
@@ -705,7 +710,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         // An installed axis listener takes over axis events completely, and the input mapper then
         // receives none.
-        if (axisListener != null) axisListener.axisMoved(controller, axisIndex, values);
+        if (axisListener != null) axisListener.onAxisChanged(controller, axisIndex, values);
         else inputMapper.onAxisMoved(controller, axisIndex, values);
         return false;
 

@@ -107,7 +107,7 @@ public class GameVibrationQueue{
         public boolean isExpired() {
             // Ticks the timer once per call, so durations depend on updateEvents running once per
             // 16 ms update step.
-            return timer.tick(1);
+            return timer.advance(1);
         }
 
         public boolean resumeFromSleep() {
@@ -115,7 +115,7 @@ public class GameVibrationQueue{
             if (state==STATE_SLEEP){
                 // Converts the remaining ticks to ms at 60 ticks per second. For example, 60 total
                 // minus 30 elapsed gives 500 ms, and the timer restarts with that duration.
-                int remainMillis = (int)((timer.getDurationTicks()-timer.getElapsedTicks())/60f*1000);
+                int remainMillis = (int)((timer.getDuration()-timer.getElapsedFrames())/60f*1000);
                 timer.setDuration((float) remainMillis/1000f);
                 timer.start();
                 state=STATE_ALIVE;
@@ -127,9 +127,9 @@ public class GameVibrationQueue{
 
         @Override
         public String toString(){
-            if(state== STATE_ALIVE)return "ALIVE: "+ timer.getElapsedTicks();
+            if(state== STATE_ALIVE)return "ALIVE: "+ timer.getElapsedFrames();
             if(state== STATE_DEAD)return "DEAD";
-            if(state== STATE_SLEEP)return "SLEEP: "+ timer.getElapsedTicks();
+            if(state== STATE_SLEEP)return "SLEEP: "+ timer.getElapsedFrames();
             return state+"";
         }
 

@@ -3,6 +3,9 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Utility;
@@ -239,7 +242,7 @@ public class PlatformService {
 
 
     public static String getDeviceId() {
-        return GameGDX.instance.platform.getPlatformName();
+        return GameGDX.instance.platform.getDeviceModel();
     }
 
     /**
@@ -284,7 +287,7 @@ public class PlatformService {
     }
 
     public static void clearStorage() {
-        GameGDX.instance.platform.resume();
+        GameGDX.instance.platform.updatePlatform();
     }
 
     /**
@@ -317,7 +320,7 @@ public class PlatformService {
     }
 
     public static boolean isLowBattery() {
-        return GameGDX.instance.platform.getBatteryLevel() <= 1f;
+        return GameGDX.instance.platform.getTotalMemoryInGB() <= 1f;
     }
 
     public static boolean randomBoolean() {
@@ -424,7 +427,7 @@ public class PlatformService {
     }
 
     public static boolean isBatteryBelow(float value) {
-        return GameGDX.instance.platform.getBatteryLevel() <= value;
+        return GameGDX.instance.platform.getTotalMemoryInGB() <= value;
     }
 
     /**
@@ -636,7 +639,7 @@ public class PlatformService {
     public static void vibrateGamePadOn(float power, float duration, int pulseCount, boolean stopOnGamePause) {
         {
             try {
-                GameGDX.vibrationQueue.vibrate(power, duration, pulseCount, stopOnGamePause);
+                GameGDX.vibrationQueue.enqueue(power, duration, pulseCount, stopOnGamePause);
             } catch (final Exception e) {
                 Debug.print("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
             }
@@ -887,9 +890,9 @@ public class PlatformService {
     /**
      * Failures inside the platform logger are only printed, so logging never throws to the caller.
      */
-    public static void logException(final String message, final Exception error) {
+    public static void logException(final String message, final Throwable error) {
         try {
-            GameGDX.instance.platform.logError(message, error);
+            GameGDX.instance.platform.logException(message, error);
         } catch (final Exception error2) {
             error2.printStackTrace();
         }
@@ -897,7 +900,7 @@ public class PlatformService {
     }
 
     public static void setDeviceValue(final int key, final int value) {
-        GameGDX.instance.platform.setSize(key, value);
+        GameGDX.instance.platform.showProgressSpinner(key, value);
     }
 
     /**
@@ -936,4 +939,135 @@ public class PlatformService {
     public static void stopVibrate() {
     }
 
+    /**
+     * Blocking download of an image. The bytes become a Pixmap on the network thread, and the
+     * texture and Bitmap are built on the GL thread. Returns null when any step fails.
+     */
+    public static Bitmap getBitmapFromServer(String url) {
+        try {
+            responseReceived = false;
+
+            PlatformService.bitmap = null;
+
+            Net.HttpRequest request = new Net.HttpRequest("GET");
+
+            request.setUrl(url);
+
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+                @Override
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                    try {
+                        byte[] bytes = httpResponse.getResult();
+                        final Pixmap source = new Pixmap(bytes, 0, bytes.length);
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    TextureRegion pixmap = new TextureRegion(new Texture(source), 0, 0, source.getWidth(), source.getHeight());
+                                    PlatformService.setBitmap(new Bitmap(pixmap.getTexture()));
+                                } catch (Exception e) {
+                                    Debug.printException("PlatformService->GetBitmapFromServerIN", e);
+                                    PlatformService.logException("PlatformService->GetBitmapFromServerIN", e);
+                                    PlatformService.setBitmap(null);
+                                    PlatformService.setResponseReceived(true);
+                                }
+                                PlatformService.setResponseReceived(true);
+                            }
+                        });
+                    } catch (Exception error) {
+                        PlatformService.setBitmap(null);
+                        PlatformService.setResponseReceived(true);
+                    }
+                }
+
+                @Override
+                public void failed(Throwable t) {
+                    PlatformService.setResponseReceived(true);
+                }
+
+                @Override
+                public void cancelled() {
+                    PlatformService.setResponseReceived(true);
+                }
+            });
+
+            while (!responseReceived) {
+                sleepThread(200);
+            }
+        } catch (final Exception error) {
+            Debug.printException("PlatformService->GetBitmapFromServer", error);
+            logException("PlatformService->GetBitmapFromServer", error);
+
+            responseReceived = true;
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Sleeps delayMillis on a new thread and only then hands callback to postRunnable, so callback
+     * runs on the GL thread no earlier than the delay.
+     */
+    public static void runDelayed(final Runnable callback, final int delayMillis) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PlatformService.sleepThread(delayMillis);
+                Gdx.app.postRunnable(callback);
+            }
+        }).start();
+    }
+
+    public static boolean isMobile() {
+        return isAndroid() || isIOS();
+    }
+
+    /**
+     * Debug builds grant rewards without showing an ad.
+     */
+    public static boolean isAdBypassEnabled() {
+        return Debug.debugMode;
+    }
+
+    public static void log(String tag, String message) {
+        Debug.print(tag + ": " + message);
+    }
+
+    // Other names callers use for the members above.
+    public static int getId(String s) { return hashString(s); }
+    public static int getStringId(String s) { return hashString(s); }
+    public static int stringToId(String s) { return hashString(s); }
+    public static int getAnimationId(String s) { return hashString(s); }
+    public static int getIdFromString(String s) { return hashString(s); }
+    public static int nameToId(String s) { return hashString(s); }
+    public static int convertStringToInt(String s) { return hashString(s); }
+    public static int parseInt(String s) { return hashString(s); }
+    public static int getIdForName(String s) { return hashString(s); }
+    public static int getAnimationIndex(String s) { return hashString(s); }
+    public static int getID(String s) { return hashString(s); }
+    public static String getStringFromId(int hash) { return getStringForHash(hash); }
+    public static String idToString(int hash) { return getStringForHash(hash); }
+    public static String getNameForId(int hash) { return getStringForHash(hash); }
+    public static int random(int limit) { return randomIntBelow(limit); }
+    public static int getRandom(int limit) { return randomIntBelow(limit); }
+    public static int nextRandomInt(int limit) { return randomIntBelow(limit); }
+    public static int randomInt(int limit) { return randomIntBelow(limit); }
+    public static int random(int floor, int limit) { return randomIntRange(floor, limit); }
+    public static int getRandom(int floor, int limit) { return randomIntRange(floor, limit); }
+    public static int randomInt(int floor, int limit) { return randomIntRange(floor, limit); }
+    public static int randomRange(int floor, int limit) { return randomIntRange(floor, limit); }
+    public static float random(float floor, float limit) { return randomFloat(floor, limit); }
+    public static long currentTimeMillis() { return getTimeMillis(); }
+    public static long getCurrentTime() { return getTimeMillis(); }
+    public static void sleep(int time) { sleepThread(time); }
+    public static void reportException(String message, Throwable exception) { reportError(message, exception); }
+    public static void showMessage(String header, String message) { showMessageDialog(header, message); }
+    public static void showMessage(int id, String title, String message) { showDialog(id, title, message); }
+    public static void showDialog(int id, String title, String message, String[] buttons) { showDialogWithOptions(id, title, message, buttons); }
+    public static void vibrate(float leftMotor, float rightMotor, int timeMillis) { vibrateGamePad(leftMotor, rightMotor, timeMillis); }
+    public static String getDate() { return getCurrentDate(); }
+    public static long daysBetween(String firstDate, String secondDate) { return daysBetweenDates(firstDate, secondDate); }
+    public static void stopLoading() { clearGameFlags(); }
+    public static void stopLoadingThread() { clearGameFlags(); }
+    public static String getUniqueId() { return "" + randomInt(); }
 }

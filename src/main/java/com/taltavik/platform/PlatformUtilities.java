@@ -11,45 +11,48 @@ public abstract interface PlatformUtilities
 {
 	public abstract void init();
 
-	public abstract void clearCache();
+	public abstract void hideProgressSpinner();
 
-	public abstract void pause();
+	public abstract void sendFeedbackEmail();
 
-	public abstract void resume();
+	public abstract void updatePlatform();
 
-	public abstract boolean sendRequest(String content, ArrayList<FileHandle> files, boolean async);
+	public abstract boolean collectPngAssets(String levelFolder, ArrayList<FileHandle> assets, boolean collectForAtlas);
 
-	public abstract String getPlatformName();
+	public abstract String getAppName();
 	
-	public abstract void setSize(int id, int value);
+	public abstract void showProgressSpinner(int x, int y);
 
-	public abstract void logError(String message, Throwable exception);
+	public abstract void logException(String tag, Throwable throwableObj);
 	
-	public abstract void start();
+	public abstract void openStorePage();
 	
-	public abstract void stop();
+	public abstract void invalidateOverlay();
 
-	public abstract Array<Runnable> getRunnableQueue();
+	public abstract Array<Runnable> getRunnables();
 
-	public abstract boolean isReady();
+	public abstract boolean isNetworkConnected();
 
 	/**
 	 * PlatformService compares this value against thresholds using <=, so a value equal to the
 	 * threshold counts as below it.
 	 */
-	public abstract float getBatteryLevel();
+	public abstract float getTotalMemoryInGB();
 
-	public abstract String getLanguage();
+	public abstract String getDeviceModel();
 	
-	public abstract void setValue(int id, String value);
+	public abstract void showTextInputDialog(int requestId, String message);
 
-	public abstract Object getPlatformObject(String key);
+	public abstract Object runExternalProcess(String jar);
 	
-	public abstract int getPlatformInt(String key);
+	public abstract int getSoundDuration(String soundPath);
 	
-	public abstract String getVersion();
+	public abstract String getVersionCode();
 	
-	public abstract void setObject(Object o);
+	public abstract void setOverlayView(Object view);
 	
-	public abstract void addObject(Object o, String s);
+	public abstract void sendInputToProcess(Object process, String str);
+
+	/** Bitmap's name for collectPngAssets. */
+	public default boolean listFiles(String levelFolder, ArrayList<FileHandle> assets, boolean collectForAtlas) { return collectPngAssets(levelFolder, assets, collectForAtlas); }
 }

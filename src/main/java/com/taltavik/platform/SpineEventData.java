@@ -16,25 +16,26 @@ public class SpineEventData {
 
     //VFX Related
     public  VFXData vfxData;
-    public  String  vfxName;
-    public  String  vfxPath;
+    public  String  boneName;
+    public  String  vfxId;
     public  String  slotName;
-    public  int     drawOrder;
-    public  int     boneIndex;
-    public  boolean usesBone;
-    public  boolean boneRotation;
-    public  boolean flipBone;
-    public  int     vfxId;
+    public  int     zOffset;
+    public  float   angle;
+    public  boolean applyAngleToParticle;
+    public  boolean useBoneRotation;
+    public  boolean flipWithSkeleton;
+    public  int     trailParams;
 
     //Sound Related
     public int     soundId;
     public float   volume;
-    public int     count;
+    public int     loop;
+    public int     loopCount;
 
     //SLOW MOTION Related
-    public float slowMotionScale;
+    public float slowMotionTimeScale;
     public float slowMotionDuration;
-    public float fadeDuration;
+    public float slowMotionTransition;
 
     public static com.taltavik.platform.SpineEventData createSoundEvent(String[] eventAttributes, String eventName, Animation ska) {
         com.taltavik.platform.SpineEventData event = null;
@@ -61,7 +62,7 @@ public class SpineEventData {
             event.type = Type.SOUND;
             event.command = Command.PLAY_SOUND;
             event.volume =   volume;
-            event.count  =   nCount;
+            event.loop   =   nCount;
             event.soundId =  nSoundID;
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,8 +77,8 @@ public class SpineEventData {
             event.command = Command.SPAWN_VFX;
 
             int itr = 0;
-            // The attributes are read in this order: type, path, name, an optional draw order, an
-            // optional count, an optional bone option, and an optional VFX id.
+            // The attributes are read in this order: type, path, bone name, an optional draw order,
+            // an optional count, an optional angle option, and an optional trail id.
             String type = eventAttributes[itr++];
             String vfxPath = eventAttributes[itr++];
             String vfxName = eventAttributes[itr++];
@@ -117,7 +118,7 @@ public class SpineEventData {
 
             if (eventAttributes.length > itr) {
                 // boneRotation and boneRotationFlip follow bone rotation, and any other value is
-                // parsed as a bone index. Each of them marks the event as bone-bound.
+                // parsed as a fixed angle. Each of them sets the angle on the spawned effect.
                 if (eventAttributes[itr].equals("boneRotation")) {
                     boneRotation = true;
                     usesBone = true;
@@ -166,17 +167,17 @@ public class SpineEventData {
                 vfxData = VFXData.createFromName(vfxPath, 6);
             } else
                 vfxData = VFXData.createFromName(vfxPath, 1);
-            event.vfxName = vfxName;
-            event.count = count;
-            event.drawOrder = drawOrder;
+            event.boneName = vfxName;
+            event.loopCount = count;
+            event.zOffset = drawOrder;
             event.slotName = slotName;
             event.vfxData = vfxData;
-            event.vfxPath = vfxPath;
-            event.boneIndex = boneIndex;
-            event.boneRotation = boneRotation;
-            event.flipBone = flipBone;
-            event.usesBone = usesBone;
-            event.vfxId = vfxId;
+            event.vfxId = vfxPath;
+            event.angle = boneIndex;
+            event.useBoneRotation = boneRotation;
+            event.flipWithSkeleton = flipBone;
+            event.applyAngleToParticle = usesBone;
+            event.trailParams = vfxId;
             return event;
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,10 +208,10 @@ public class SpineEventData {
             event = new com.taltavik.platform.SpineEventData();
             event.command = Command.START_SLOW_MOTION;
             event.type = Type.SLOW_MOTION;
-            event.slowMotionScale = Float.parseFloat(eventAttributes[0]);
+            event.slowMotionTimeScale = Float.parseFloat(eventAttributes[0]);
             event.slowMotionDuration = Float.parseFloat(eventAttributes[1]);
             // The fade duration defaults to 0.2 when only the scale and duration are given.
-            event.fadeDuration = eventAttributes.length > 2 ? Float.parseFloat(eventAttributes[2]) : 0.2f;
+            event.slowMotionTransition = eventAttributes.length > 2 ? Float.parseFloat(eventAttributes[2]) : 0.2f;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,8 +262,8 @@ public class SpineEventData {
             event.type = Type.VFX;
             // The first attribute is skipped, and the path and name are read from the same
             // positions as in spawn events.
-            event.vfxPath = eventAttributes[1];
-            event.vfxName = eventAttributes[2];
+            event.vfxId = eventAttributes[1];
+            event.boneName = eventAttributes[2];
         } catch (Exception e) {
             e.printStackTrace();
         }

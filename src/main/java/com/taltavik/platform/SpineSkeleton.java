@@ -441,7 +441,7 @@ public class SpineSkeleton {
         String[] data = Utility.splitByRegex(events, ",");
         int eventId;
         if (data.length == 1) {
-            eventId = PlatformService.getIdFromString(PlatformService.isAlternateBuild() ? data[0] + "2" : data[0]);
+            eventId = PlatformService.getIdFromString(PlatformService.isIOS() ? data[0] + "2" : data[0]);
         } else {
             // Picks one of the comma separated events at random
             int splitCount = PlatformService.getRandom(data.length);
@@ -488,7 +488,7 @@ public class SpineSkeleton {
         float vol = data.volume;
         if (data.command == SpineEventData.Command.PLAY_SOUND && data.loop != -1) {
             //play single shot spine Sound
-            long instance = SoundManager.playSound(data.soundId, entity != null ? (vol * entity.volumeMultiplier) : vol, false, "ONCE SPINE SOUND from " + entity + ", path: ");
+            long instance = SoundManager.playSound(data.soundId, entity != null ? (vol * entity.currentVolume) : vol, false, "ONCE SPINE SOUND from " + entity + ", path: ");
             if (instance != -1) {
                 playingSounds.put(data.soundId, instance);
             }
@@ -502,12 +502,12 @@ public class SpineSkeleton {
                 //Already playing
                 return true;
             }
-            instance = SoundManager.playSound(id, entity != null ? (vol * entity.volumeMultiplier) : vol, true, null);
+            instance = SoundManager.playSound(id, entity != null ? (vol * entity.currentVolume) : vol, true, null);
             Sound sound = SoundManager.getSound(id);
             if (sound != null) {
                 // The base volume is the unscaled event volume. The entity's multiplier is applied
                 // separately as a volume factor in updateSounds.
-                sound.setBaseVolume(instance, vol);
+                sound.setVolume(instance, vol);
             }
             if (instance != -1) {
                 playingSounds.put(id, instance);
@@ -528,13 +528,13 @@ public class SpineSkeleton {
             int id = iterator.next();
             long instance = playingSounds.get(id);
             Sound sound = SoundManager.getSound(id);
-            float vol = entity.volumeMultiplier;
+            float vol = entity.currentVolume;
             if (!sound.isPlaying(instance)) {
                 iterator.remove();
                 continue;
             }
             if (sound != null) {
-                sound.setVolumeFactor(instance, vol);
+                sound.applyVolume(instance, vol);
             }
         }
     }
@@ -697,5 +697,89 @@ public class SpineSkeleton {
 
     public static int getAnimationId(Animation animation) {
         return PlatformService.hashString(animation.getName());
+    }
+
+    public static void render(PolygonSpriteBatch g, Skeleton skeleton) {
+        drawAt(g, skeleton);
+    }
+
+    public static void render(PolygonSpriteBatch g, Skeleton skeleton, Point point) {
+        drawAt(g, skeleton, point);
+    }
+
+    public static void render(PolygonSpriteBatch g, Skeleton skeleton, boolean flip) {
+        drawAt(g, skeleton, flip);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch g, Skeleton skeleton) {
+        drawAt(g, skeleton);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch g, Skeleton skeleton, Point point) {
+        drawAt(g, skeleton, point);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch g, Skeleton skeleton, boolean flip) {
+        drawAt(g, skeleton, flip);
+    }
+
+    public static void draw(PolygonSpriteBatch g, Skeleton skeleton) {
+        drawAt(g, skeleton);
+    }
+
+    public static void draw(PolygonSpriteBatch g, Skeleton skeleton, Point point) {
+        drawAt(g, skeleton, point);
+    }
+
+    public static void drawAtPoint(PolygonSpriteBatch g, Skeleton skeleton, Point point) {
+        drawAt(g, skeleton, point);
+    }
+
+    public static void drawSkeletonAt(PolygonSpriteBatch g, Skeleton skeleton, Point point) {
+        drawAt(g, skeleton, point);
+    }
+
+    public void updateFrame() {
+        update();
+    }
+
+    public void onUpdate() {
+        update();
+    }
+
+    public String getCurrentAnimationName() {
+        return getAnimationName();
+    }
+
+    public void playAnimation(int animation, int loop) {
+        setAnimation(animation, loop);
+    }
+
+    public void setAnimation(int animation, boolean loop) {
+        setLooping(animation, loop);
+    }
+
+    public void setAnimationLoop(int animation, boolean loop) {
+        setLooping(animation, loop);
+    }
+
+    public void setAnimationByNameLoop(String name, boolean loop) {
+        setLoopingByName(name, loop);
+    }
+
+    /**
+     * Binds the entity whose volume the skeleton's sounds follow and whose visibility gates its
+     * start and stop events; the listener is left as it is.
+     */
+    public void setEntity(Entity entity) {
+        this.entity = entity;
+    }
+
+    /**
+     * Puts the bones and slots back to the setup pose; the current animation poses them again on
+     * the next update.
+     */
+    public void reset() {
+        skeleton.setToSetupPose();
     }
 }

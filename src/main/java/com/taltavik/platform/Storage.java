@@ -35,7 +35,7 @@ public class Storage {
 
     public static void putString(String key, String value) {
 
-        if (PlatformService.isSecondaryStoreSupported()) {
+        if (PlatformService.isEnabled()) {
             boolean noInternetWarning = Game.isNoInternetWarning;
         }
         //saves data to secondary store
@@ -67,7 +67,7 @@ public class Storage {
         String name = "Sky_Force_2".replace(" ", "_");
         primaryStore = Gdx.app.getPreferences("com.taltavik." + name);
         localStore = Gdx.app.getPreferences("com.taltavik." + name + "_local");
-        CloudSyncManager.initialize(primaryStore);
+        CloudSyncManager.setListener(primaryStore);
     }
 
     public static void flushPending() {
@@ -85,7 +85,7 @@ public class Storage {
     }
 
     public static void remove(String key) {
-        PlatformService.isSecondaryStoreSupported();
+        PlatformService.isEnabled();
         // Removal is flushed at once in both stores, unlike deferred free-mode writes.
         if (localKeys.contains(key)) {
             localStore.remove(key);
@@ -106,5 +106,12 @@ public class Storage {
         // Unchecked cast. Returns null if reading the store threw.
         return (Map<String, String>) get;
     }
+
+    // Other names callers use for getString and putString.
+    public static String get(String key, String defaultValue) { return getString(key, defaultValue); }
+
+    public static String getValue(String key, String defaultValue) { return getString(key, defaultValue); }
+
+    public static void save(String key, String value) { putString(key, value); }
 
 }

@@ -131,7 +131,7 @@ public abstract class DecoratorModules {
                     Entity spawnedEntity = null;
                     keySettings.position = new Point(picked.x, picked.y, keySettings.drawOrder);
                     // Picks a random asset from the folder for each spawn.
-                    FileHandle asset = assets.get(PlatformService.randomIndex(assets.size()));
+                    FileHandle asset = assets.get(PlatformService.randomIntBelow(assets.size()));
                     spawnedEntity = DebugDecorator.spawnDecoration(asset.path(), keySettings);
                     if (spawnedEntity != null) nextEntities.put(spawnedEntity.name, spawnedEntity);
 

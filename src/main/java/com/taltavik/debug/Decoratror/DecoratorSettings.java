@@ -231,12 +231,12 @@ public class DecoratorSettings {
 
             for (int j = 0; j < polygon.vertices.length; j++) {
 
-                Point p1 = new Point(Utility.worldToScreenX(polygon.position[0] + polygon.vertices[j].x), Utility.worldToScreenY(polygon.position[1] + polygon.vertices[j].y), polygon.position[2]);
+                Point p1 = new Point(Utility.worldToScreenX(polygon.offset[0] + polygon.vertices[j].x), Utility.worldToScreenY(polygon.offset[1] + polygon.vertices[j].y), polygon.offset[2]);
                 Point p2;
                 if (j == polygon.vertices.length - 1) {
-                    p2 = new Point(Utility.worldToScreenX(polygon.position[0] + polygon.vertices[0].x), Utility.worldToScreenY(polygon.position[1] + polygon.vertices[0].y), polygon.position[2]);
+                    p2 = new Point(Utility.worldToScreenX(polygon.offset[0] + polygon.vertices[0].x), Utility.worldToScreenY(polygon.offset[1] + polygon.vertices[0].y), polygon.offset[2]);
                 } else {
-                    p2 = new Point(Utility.worldToScreenX(polygon.position[0] + polygon.vertices[j + 1].x), Utility.worldToScreenY(polygon.position[1] + polygon.vertices[j + 1].y), polygon.position[2]);
+                    p2 = new Point(Utility.worldToScreenX(polygon.offset[0] + polygon.vertices[j + 1].x), Utility.worldToScreenY(polygon.offset[1] + polygon.vertices[j + 1].y), polygon.offset[2]);
                 }
 
                 // steep edges get no decorations
@@ -257,7 +257,7 @@ public class DecoratorSettings {
                 for (int o = 1; o <= div; o++) {
                     float px = (distancex / div) * o;
                     float py = (distancey / div) * o;
-                    boolean inPoly = Utility.isPointInPolygon(Utility.screenToWorldX(p1.x + px), Utility.screenToWorldY(p1.y + py - 15), polygon.vertices, polygon.position[0], polygon.position[1]);
+                    boolean inPoly = Utility.isPointInPolygon(Utility.screenToWorldX(p1.x + px), Utility.screenToWorldY(p1.y + py - 15), polygon.vertices, polygon.offset[0], polygon.offset[1]);
                     if (inPoly) continue;
                     points.add(new Point(p1.x + px, p1.y + py, drawOrder));
                 }

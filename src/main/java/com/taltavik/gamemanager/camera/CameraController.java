@@ -253,6 +253,22 @@ public class CameraController {
         return viewRect.left;
     }
 
+    public static float getRight() {
+        return getRightEdge();
+    }
+
+    public static float getHeight() {
+        return viewRect.getHeight();
+    }
+
+    // A node is moving the view from where it was to its own rectangle.
+    public static boolean isInTransition() {
+        return currentNode != null && currentNode.transitioning;
+    }
+
+    public static void applyViewRect(Rect rect) { copyViewRectTo(rect); }
+    public static void applyZoom(Rect rect) { applyScaleToRect(rect); }
+
     public static float getTopEdge() {
         return viewRect.top;
     }
@@ -724,7 +740,7 @@ public class CameraController {
     }
 
     public static void sendGameMessage(int key, int val, String message) {
-        GameManager.camera.sendMessage(key, val, message);
+        GameManager.camera.onEventString(key, val, message);
     }
 
     public static void sendGameMessageDefault(int key, String message) {
@@ -732,7 +748,7 @@ public class CameraController {
     }
 
     public static void setGameValueInternal(int key, float val, int valType, boolean reset) {
-        GameManager.camera.setValue(key, val, valType);
+        GameManager.camera.onEventFloat(key, val, valType);
     }
 
     /**

@@ -157,6 +157,8 @@ public abstract class Collision
      * @param cam The camera offset where this collision is to be drawn
      */
     public abstract void draw(PolygonSpriteBatch g, Point cam);
+    public void paint(PolygonSpriteBatch g, Point cam) { draw(g, cam); }
+    public void render(PolygonSpriteBatch g, Point cam) { draw(g, cam); }
 
     /**
 	 * Get the smallest X value of this collision
@@ -198,6 +200,7 @@ public abstract class Collision
 	 * Update the bounds info from the position and bounds of the owner.
 	 */
 	public abstract void updateFromSprite();
+	public void update() { updateFromSprite(); }
 
 	/**
 	 * Get the width of this collision

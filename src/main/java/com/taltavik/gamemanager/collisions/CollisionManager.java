@@ -54,7 +54,7 @@ public class CollisionManager {
     //MARK: - PUBLIC API
     //==================================
     public static void checkCollisions() {
-        if (CameraController.cameraRect == null) return;
+        if (CameraController.viewRect == null) return;
         long startTime = System.currentTimeMillis();
         collidedPairs.clearDic();
         if (Debug.debugMode) {
@@ -119,7 +119,7 @@ public class CollisionManager {
             int enemyInScreen = 0, bulletInScreen = 0;
             for (int i = 0; i < gridLayerIndices.length; i++) {
                 if (gridLayerIndices[i] >= 0 && gridLayerIndices[i] <= polygonMap.grid.cells.length - 1) {
-                    entityMap = polygonMap.grid.getCell(gridLayerIndices[i]).getEntityMap();
+                    entityMap = polygonMap.grid.getCell(gridLayerIndices[i]).getEntities();
                     currentLayerKeys = entityMap.getKeys();
                     entitySet = polygonMap.grid.getCell(gridLayerIndices[i]).getEntitySet();
                     // The same secondary bullet list is tested against every entity in every cell,

@@ -42,15 +42,23 @@ public class CollisionPoly extends Collision {
     public static final int KILL_VFX_FLAG = (int) Math.pow(2, 13);
     public static final int IGNORE_POWER_UPS_FLAG = (int) Math.pow(2, 14);
     public static final int IGNORE_RISING_BULLETS_FLAG = (int) Math.pow(2, 15);
+    public static final int MOVING_FLAG = (int) Math.pow(2, 16);
     // BIT LIMIT 31
+
+    // Masks for PolygonMap.getCollisionPolyMasked: a collider having any of these bits is skipped.
+    public static final int PLAYER_MASK = IGNORE_PLAYER_FLAG;
+    public static final int solidMask = IGNORE_PLAYER_FLAG;
+    public static final int bulletCollisionMask = IGNORE_BULLETS_FLAG;
+    public static final int enemyBulletCollisionMask = IGNORE_ENEMY_BULLETS_FLAG;
+    public static final int playerBulletCollisionMask = IGNORE_PLAYER_BULLETS_FLAG;
 
     public Point[] vertices;
     public Point[] originalVertices;
     public DictionaryKeyValue<String, String> properties;
-    public boolean deathCollider, polyCollider, hurtCollider, hurtNoCollision, ignoreEnemy, ignorePlayer, ignoreShadow, ignoreBullets, ignorePowerUps, reservedFlag, spareFlag, extraFlag;
+    public boolean deathCollider, polyCollider, hurtCollider, hurtNoCollision, ignoreEnemy, ignorePlayer, ignoreShadow, ignoreBullets, ignorePowerUps, ignoreRides, isMovingPlatform, moveEnemy;
     public boolean dontPatrol, ignoreTopCollision, ignoreTopAndSideCollision, shock, bossCollider;
     public int damage;
-    public float priority, playerSlidingSpeed, reservedFloat, spareFloat, lastDx, lastDy;
+    public float priority, playerSlidingSpeed, lastCheckX, lastCheckY, lastDx, lastDy;
     public GameObject owner;
     public float minX, minY, maxX, maxY;
     public int collisionFlags;
@@ -105,7 +113,7 @@ public class CollisionPoly extends Collision {
             }
             if (entity != null) {
                 if (entity instanceof DecorationPolygonMoving) {
-                    ((DecorationPolygonMoving) entity).addCollider(p);
+                    ((DecorationPolygonMoving) entity).attachCollisionPoly(p);
                 } else if (entity instanceof GUIButtonAbstract) {
                     ((GUIButtonAbstract) entity).addCollider(p);
                 }
@@ -629,7 +637,7 @@ public class CollisionPoly extends Collision {
             Bitmap.drawDotAtPoint(g, origin.x, origin.y, cameraPos);
         }
         if (Debug.showWarnings && tooManySides) {
-            Bitmap.drawTextAt(g, "This Collider has too many sides", offset[0] - cameraPos.x, offset[1] - cameraPos.y + 30, 255, 0, 0, 255);
+            Bitmap.drawText(g, "This Collider has too many sides", offset[0] - cameraPos.x, offset[1] - cameraPos.y + 30, 255, 0, 0, 255);
         }
 
         for (int i = 0; i < childOffsets.size(); i++) {
@@ -954,7 +962,7 @@ public class CollisionPoly extends Collision {
     public void moveBy(float dx, float dy, PolygonMap polymap) {
         // Remove this collider from its current grid cells before moving it
         for (int i = 0; i < cellIndices.length; i++) {
-            polymap.grid.getCell(cellIndices[i]).getIds().remove(Integer.valueOf(collisionId));
+            polymap.grid.getCell(cellIndices[i]).getCollisionPolys().remove(Integer.valueOf(collisionId));
         }
         offset[0] += dx;
         offset[1] += dy;

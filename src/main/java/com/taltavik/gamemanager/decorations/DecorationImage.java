@@ -40,7 +40,7 @@ public class DecorationImage extends Entity{
 		super(mapInfo);
 
 		image = mapInfo.textures[0];
-		Entity.getBitmap(image);
+		Entity.drawStatic(image);
 		width = image.getWidth();
 		height = image.getHeight();
 		boundLeft = left = mapInfo.position[0] - width/2 * Math.abs(getScaleX());
@@ -166,9 +166,9 @@ public class DecorationImage extends Entity{
 	public float getBoundLeft(){
 		float move = 0;
 		if (lockX)
-			move = (PolygonMap.cameraRect.centerX() - position.x) * 0;
+			move = (CameraController.getCenterX() - position.x) * 0;
 		else 
-			move = (PolygonMap.cameraRect.centerX() - position.x) * parallaxFactor;
+			move = (CameraController.getCenterX() - position.x) * parallaxFactor;
 		return boundLeft + move;
 	}
 	@Override
@@ -180,9 +180,9 @@ public class DecorationImage extends Entity{
 	public float getBoundRight(){
 		float move = 0;
 		if (lockX)
-			move = (PolygonMap.cameraRect.centerX() - position.x) * 0;
+			move = (CameraController.getCenterX() - position.x) * 0;
 		else
-			move = (PolygonMap.cameraRect.centerX() - position.x) * parallaxFactor;
+			move = (CameraController.getCenterX() - position.x) * parallaxFactor;
 		return boundRight + move;
 	}
 
@@ -190,9 +190,9 @@ public class DecorationImage extends Entity{
 	public float getBoundBottom(){
 		float move = 0;
 		if(lockY)
-			move = (PolygonMap.cameraRect.centerY() - position.y) * 0;
+			move = (CameraController.getCenterY() - position.y) * 0;
 		else
-			move = (PolygonMap.cameraRect.centerY() - position.y) * parallaxFactor;
+			move = (CameraController.getCenterY() - position.y) * parallaxFactor;
 		return boundBottom + move;
 	}
 
@@ -200,9 +200,9 @@ public class DecorationImage extends Entity{
 	public float getBoundTop(){
 		float move = 0;
 		if(lockY)
-			move = (PolygonMap.cameraRect.centerY() - position.y) * 0;
+			move = (CameraController.getCenterY() - position.y) * 0;
 		else
-			move = (PolygonMap.cameraRect.centerY() - position.y) * parallaxFactor;
+			move = (CameraController.getCenterY() - position.y) * parallaxFactor;
 		return boundTop + move;
 	}
 	
@@ -319,7 +319,7 @@ public class DecorationImage extends Entity{
 	}
 	
 	@Override
-	public void setProperty(Switch_v2 o,String name,String value){
+	public void onSwitchMessageString(Switch_v2 o,String name,String value){
 		//All boolean values must be sent as "true" and "false" respectively
 		if(name.equalsIgnoreCase("visible")){
 			// Any value other than "true", in any letter case, hides the image.

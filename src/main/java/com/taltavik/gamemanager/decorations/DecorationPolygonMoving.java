@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -69,6 +70,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public boolean followCameraY;
     public boolean ignoreX;
     public boolean ignoreY;
+    public float cosRotation, sinRotation;
     public boolean ignoreRotation;
     public boolean locked;
     public float initialRotation;
@@ -105,6 +107,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.collisionPoly.moveEnemy = Boolean.parseBoolean(this.entityMapInfo.attributes.get("moveEnemy", "true"));
     }
 
+    // An enemy standing on the platform becomes its child, so it moves with it.
+    public void addRider(Entity rider) {
+        addChild(rider);
+    }
+
     public void configureSweep(final float from, final float to, final float angularVelocity) {
         // Arguments are stored crosswise: "from" becomes sweepTo and "to" becomes sweepFrom, so
         // sweepFrom is the angle the sweep turns back at.
@@ -137,10 +144,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
     @Override
     public void renderSelf(final PolygonSpriteBatch graphics, final Point point) {
-        healthPoints = Utility.cosDegrees(positionZ);
+        cosRotation = Utility.cosDegrees(positionZ);
         sinRotation = Utility.sinDegrees(positionZ);
         if (this.cinematicActive) {
-            GameGDX.instance.refreshRenderState();
+            GameGDX.instance.switchToHighp();
         }
         super.renderSelf(graphics, point);
         this.renderDebugShape(graphics, point);
@@ -188,22 +195,22 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public float getBoundRight(){
        return  this.boundRight +
                 (PolygonMap.updateRect.getCenterX()-this.position.x)*
-                        (isFlipped?0.0f:this.animationSpeed2);
+                        (ignoreX?0.0f:this.animationSpeed2);
     }
     @Override
     public float getBoundTop() {
         return this.boundTop + (PolygonMap.updateRect.getCenterY()-this.position.y)*
-                (isVisible?0.0f:this.animationSpeed2);
+                (ignoreY?0.0f:this.animationSpeed2);
     }
     @Override
     public float getBoundLeft() {
         return this.boundLeft + (PolygonMap.updateRect.getCenterX()-this.position.x)*
-                (isFlipped?0.0f: this.animationSpeed2);
+                (ignoreX?0.0f: this.animationSpeed2);
     }
     @Override
     public float getBoundBottom() {
         return this.boundBottom + (PolygonMap.updateRect.getCenterY()-this.position.y)*
-                (isVisible?0.0f:this.animationSpeed2);
+                (ignoreY?0.0f:this.animationSpeed2);
     }
     public final void updatePlatformPlayers() {
         if (this.collisionPoly != null && this.collisionPoly.overlappingPlayers.size() > 0) {
@@ -443,10 +450,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         // An attached collision polygon defines the bounds instead
         if (this.collisionPoly != null) {
-            this.boundLeft = this.collisionPoly.left;
-            this.boundRight = this.collisionPoly.right;
-            this.boundTop = this.collisionPoly.top;
-            this.boundBottom = this.collisionPoly.bottom;
+            this.boundLeft = this.collisionPoly.minX;
+            this.boundRight = this.collisionPoly.maxX;
+            this.boundTop = this.collisionPoly.minY;
+            this.boundBottom = this.collisionPoly.maxY;
         }
     }
 
@@ -504,7 +511,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (soundPath == null) {
             return;
         }
-        this.soundId = PlatformService.getHash(soundPath);
+        this.soundId = PlatformService.hashString(soundPath);
         SoundManager.loadSound(this.soundId, soundPath);
         // Only the exact values "enterScreen" and "exitScreen" select screen-based control.
         // Anything else falls back to switch control.
@@ -566,8 +573,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.moveChildrenByDelta();
     }
     @Override
-    public void updateChildren(){
-        super.updateChildren();
+    public void moveChildrenByDelta(){
+        super.moveChildrenByDelta();
     }
 
     public boolean disposing = false;
@@ -581,7 +588,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         this.disposing = true;
         if (this.collisionPoly != null) {
-            this.collisionPoly.dispose();
+            this.collisionPoly.release();
         }
         this.collisionPoly = null;
         if (this.initialPosition != null) {

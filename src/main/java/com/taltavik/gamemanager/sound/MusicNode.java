@@ -118,7 +118,7 @@ public class MusicNode extends Entity {
      * later frame retry.
      */
     public final boolean isAlreadyPlaying() {
-        return ViewGameplay.currentScreen != null && ViewGameplay.fadeInScreen != null && ViewGameplay.currentScreen.id == ViewGameplay.fadeInScreen.id;
+        return ViewGameplay.currentScreen != null && ViewGameplay.fadeInScreen != null && ViewGameplay.currentScreen.screenId == ViewGameplay.fadeInScreen.screenId;
     }
 
     /**
@@ -239,7 +239,7 @@ public class MusicNode extends Entity {
             }
             //Rect bounds: drawnoutline
             Bitmap.drawRegion(g, bounds.getLeft() - cameraOffset.x, bounds.getTop() - cameraOffset.y, bounds.getWidth(), bounds.getHeight(), r, gr, b, 100);
-            Bitmap.drawTextAtSized(g, "path:  " + soundPath, bounds.getLeft() - cameraOffset.x, bounds.getTop() - cameraOffset.y, 255, 255, 255, 100, 0.5f);
+            Bitmap.drawText(g, "path:  " + soundPath, bounds.getLeft() - cameraOffset.x, bounds.getTop() - cameraOffset.y, 255, 255, 255, 100, 0.5f);
         }
 
     }

@@ -210,7 +210,7 @@ public class SoundNode extends Entity {
             }
             //Rect bounds: drawnoutline
             Bitmap.drawRegion(g, bounds.getLeft() - cameraOffset.x, bounds.getTop() - cameraOffset.y, bounds.getWidth(), bounds.getHeight(), r, gr, b, 100);
-            Bitmap.drawTextAtSized(g, "path:  " + soundPath, bounds.getLeft() - cameraOffset.x, bounds.getTop() - cameraOffset.y, 255, 255, 255, 100, 0.5f);
+            Bitmap.drawText(g, "path:  " + soundPath, bounds.getLeft() - cameraOffset.x, bounds.getTop() - cameraOffset.y, 255, 255, 255, 100, 0.5f);
         }
     }
 

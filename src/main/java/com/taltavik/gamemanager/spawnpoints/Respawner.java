@@ -320,7 +320,7 @@ public class Respawner {
      */
     public static void scanCollisionCells(Player player){
 
-        int[] cells = PolygonMap.getInstance().grid.getCellIdsOnScreen();
+        int[] cells = PolygonMap.getInstance().grid.getActiveCells();
 
         DictionaryKeyValue<Integer, CollisionPoly>[] collisionPolysList = new DictionaryKeyValue[cells.length];
 
@@ -502,7 +502,7 @@ public class Respawner {
     public static void adjustAndAddSpawn(Player player, Point spawnPoint, CollisionPoly collisionPoly){
 
         //TODO: think about this more
-        spawnPoint.y = Utility.angularDistance(collisionPoly.getYExtent(spawnPoint.x), spawnPoint.y);
+        spawnPoint.y = Utility.nearestValue(collisionPoly.getYExtent(spawnPoint.x), spawnPoint.y);
         if (isValidSpawnPoint(spawnPoint, false)) {
             player.respawnPoints.add(spawnPoint);
             recordPointValidity(collisionPoly, spawnPoint);

@@ -133,7 +133,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         if(Respawner.safePoint != null && getEntityId() == Respawner.safePoint.getEntityId()) {
-            Bitmap.drawTextAtPoints(g, "LastKnownSafePoint", this.position, cameraOffset);
+            Bitmap.drawTextAtPoint(g, "LastKnownSafePoint", this.position, cameraOffset);
         }
     }
 
@@ -226,7 +226,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         position.x = oldX + (newX - oldX);
         position.y = oldY + (newY - oldY);
         if(PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateGameObject(this);
+            PolygonMap.getInstance().grid.updateEntity(this);
         }
         moveChildrenByDelta();
     }

@@ -277,13 +277,13 @@ public class BitmapTrail {
             // A static texture takes precedence over an animation; with neither, nothing is drawn.
             if (this.texture != null) {
                 try {
-                    Bitmap.drawMesh(g, vertexBuffer, this.headPoint.x - cameraOffset.x, this.headPoint.y - cameraOffset.y, 0.0F, 0.0F, 1.0F, 1.0F, segmentOffsets, this.texture, 255, 255, 255, this.alpha);
+                    Bitmap.drawTexturedPolygon(g, vertexBuffer, this.headPoint.x - cameraOffset.x, this.headPoint.y - cameraOffset.y, 0.0F, 0.0F, 1.0F, 1.0F, segmentOffsets, this.texture, 255, 255, 255, this.alpha);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (this.animation != null) {
                 try {
-                    Bitmap.drawMesh(g, vertexBuffer, this.headPoint.x - cameraOffset.x, this.headPoint.y - cameraOffset.y, 0.0F, 0.0F, 1.0F, 1.0F, segmentOffsets, this.animation.frames[this.animation.frameCount][this.animation.currentIndex].bitmap, 255, 255, 255, this.alpha);
+                    Bitmap.drawTexturedPolygon(g, vertexBuffer, this.headPoint.x - cameraOffset.x, this.headPoint.y - cameraOffset.y, 0.0F, 0.0F, 1.0F, 1.0F, segmentOffsets, this.animation.frames[this.animation.frameCount][this.animation.currentIndex].image, 255, 255, 255, this.alpha);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -734,7 +734,7 @@ public abstract class Bullet extends GameObject {
             // -999 is the sentinel for "no edge angle recorded". In that case the angle comes from
             // the direction of travel instead. Note that the +90 is applied to both cases on this
             // path, but only to the travel-direction case on the VFX path below.
-            float angle = -999f != lastAngle ? lastAngle : Utility.getAngle(offset.x, -offset.y);
+            float angle = -999f != lastAngle ? lastAngle : Utility.atan2Degrees(offset.x, -offset.y);
             angle += 90f;
             AdditiveVFX.create(impactEffectId, getDrawPosition(), false, 1, angle, getScaleX() * 0.4f, false, this);
 
@@ -754,7 +754,7 @@ public abstract class Bullet extends GameObject {
             }
 
             float spineScale = motionSprite != null ? motionSprite.getScaleX() : 1f;
-            float angle = -999f != lastAngle ? lastAngle : Utility.getAngle(offset.x, -offset.y) + 90f;
+            float angle = -999f != lastAngle ? lastAngle : Utility.atan2Degrees(offset.x, -offset.y) + 90f;
             float vfxScale = spineScale * getScaleX();
 
             try {
@@ -932,7 +932,7 @@ public abstract class Bullet extends GameObject {
             flags |= CollisionPoly.playerBulletCollisionMask;
         }
 
-        CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(tipX, tipY, flags);
+        CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyMasked(tipX, tipY, flags);
 
         if (poly != null && !poly.ignoreBullets) {
             // Polygons flagged to ignore rising bullets only stop a bullet while isBelowFloor is
@@ -1381,7 +1381,7 @@ public abstract class Bullet extends GameObject {
         segmentStart.set(lastX, lastY);
         segmentEnd.set(tipX, tipY);
 
-        if (targetCollision.findIntersection(segmentStart, segmentEnd, edgeStart, edgeEnd, collisionPoint)) {
+        if (targetCollision.lineIntersects(segmentStart, segmentEnd, edgeStart, edgeEnd, collisionPoint)) {
             position.x = collisionPoint.x;
             position.y = collisionPoint.y;
             lastAngle = computeAngle(segmentStart, edgeStart, edgeEnd);
@@ -1556,7 +1556,7 @@ public abstract class Bullet extends GameObject {
         }
 
         if (Debug.showObjectNames) {
-            Bitmap.drawTextAtPointsScaled(g, this.toString(), position, pnt1, 0.5f);
+            Bitmap.drawTextAtPoint(g, this.toString(), position, pnt1, 0.5f);
         }
 
         if (Debug.showBulletOwners) {

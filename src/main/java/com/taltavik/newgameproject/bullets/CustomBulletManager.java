@@ -208,7 +208,7 @@ public class CustomBulletManager {
             }
             entity.onCreated();
             if (entity.gameObject != null) {
-                map.grid.add(entity);
+                map.grid.updateEntity(entity);
             }
 
         }
@@ -264,7 +264,7 @@ public class CustomBulletManager {
 
             entity.onCreated();
             if (entity.gameObject != null) {
-                map.grid.add(entity);
+                map.grid.updateEntity(entity);
             }
 
         }

@@ -122,7 +122,7 @@ public class Debris extends GameObject
         // 2 - snap to the poly, if it exists
         if (poly != null) {
 
-            float polyY = Utility.angularDistance(poly.getYExtent(mx), my);
+            float polyY = Utility.nearestValue(poly.getYExtent(mx), my);
 
             // Places the centre half an image height above the ground line, rounded up to a whole
             // pixel.

@@ -1008,7 +1008,7 @@ public abstract class Enemy extends GameObject {
         findPlayer();
         parseHpSwitches();
         if (entityMapInfo.attributes.containsKey("playerRide")) {
-            tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(entityMapInfo.attributes.get("showTutorial", "").trim());
+            tutorialPanel = (TutorialPanel) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("showTutorial", "").trim());
         }
         if (animation != null) {
             this.lastAnimId = animation.frameCount;
@@ -1494,7 +1494,7 @@ public abstract class Enemy extends GameObject {
             for (int i = 0; i < split.length; i++) {
                 String[] split1 = split[i].split("-");
                 float x = Float.parseFloat(split1[0]);
-                Switch_v2 aSwitch = (Switch_v2) PolygonMap.entityMap.get((split1[1]));
+                Switch_v2 aSwitch = (Switch_v2) PolygonMap.entitiesByName.get((split1[1]));
                 switchesByHp.put(Float.valueOf(x), aSwitch);
                 hpThresholds.add(Float.valueOf(x));
             }
@@ -1838,7 +1838,7 @@ public abstract class Enemy extends GameObject {
         }
         Entity vfx = VFXData.spawnAtCoords(getBloodVfx(sizeCategory), p.x, p.y, false, 1, 0f, getScaleX() * 0.8f, false, this, false, null);
         if (vfx != null) {
-            ((ParticleFX) vfx).animation.particleEffect.setAngle(angle != 0 ? 180 : 0);
+            ((ParticleFX) vfx).animation.timelineFx.particleEffect.setAngle(angle != 0 ? 180 : 0);
         }
         if (entity.destroyed) {
             entity.bullet.markImpacted();
@@ -2297,7 +2297,7 @@ public abstract class Enemy extends GameObject {
         int stateId = currentState.stateId;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
             onAttached((Entity) null, (float) poly.damage);
-            if (poly.shockedState) {
+            if (poly.shock) {
                 setState(13);
             }
         }
@@ -2437,7 +2437,7 @@ public abstract class Enemy extends GameObject {
             return;
         }
         if (fromAnim != 0 && toAnim != 0) {
-            animation.skeleton.setMix(fromAnim, toAnim, duration);
+            animation.skeleton.setAnimationMix(fromAnim, toAnim, duration);
             return;
         }
         DebugScreenDisplay.show("Animation state not found for enemy mixing " + name, 2000);

@@ -447,7 +447,7 @@ public class EnemyCustomAnim extends Enemy
         {
             if (targetBones!=null && targetBones[0]!=null)
             {
-                Bitmap.drawRotated(g, cachedBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - cachedBitmap.getHeight()/2,-1,-1, (int)Utility.pointDistance(position, ViewGameplay.playerQuery.getPlayer().position), 25,0, cachedBitmap.getHeight() / 2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, cameraOffset);
+                Bitmap.drawBitmapOffset(g, cachedBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - cachedBitmap.getHeight()/2,-1,-1, (int)Utility.pointDistance(position, ViewGameplay.playerQuery.getPlayer().position), 25,0, cachedBitmap.getHeight() / 2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, cameraOffset);
 
 
             }
@@ -592,7 +592,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void onSwitchString(Switch_v2 switch_v, String key, String value) {
+    public void onSwitchMessageString(Switch_v2 switch_v, String key, String value) {
         if (key.equals("rotateTargetBone"))
         {
 
@@ -606,7 +606,7 @@ public class EnemyCustomAnim extends Enemy
         else if (key.equals("animToSet"))
         {
             // A death animation can't be interrupted by a switch.
-            if (isDieAnim(animation.currentAnimation)) return;
+            if (isDieAnim(animation.frameCount)) return;
             playAnimString(value);
         }
         else if(key.equalsIgnoreCase("isImmune"))
@@ -917,9 +917,9 @@ public class EnemyCustomAnim extends Enemy
 
     public final void bounceInCamera()
     {
-        float leftLimit = CameraController.getScreenLeft() + CameraController.getWidth() * moveLeftLimit;
+        float leftLimit = CameraController.getLeft() + CameraController.getWidth() * moveLeftLimit;
         float rightLimit = CameraController.getRight() - CameraController.getWidth() * moveRightLimit;
-        float topLimit = CameraController.getScreenTop() + CameraController.getHeight() * moveTopLimit;
+        float topLimit = CameraController.getTop() + CameraController.getHeight() * moveTopLimit;
         float bottomLimit = CameraController.getBottom() - CameraController.getHeight() * moveBottomLimit;
 
         // If the vertical speed is below the player's scroll speed, the Y position is clamped to
@@ -1357,11 +1357,11 @@ public class EnemyCustomAnim extends Enemy
         Array animations = animation.skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++)
         {
-            com.taltavik.gamemanager.Animation from = (com.taltavik.gamemanager.Animation) animations.get(i);
+            com.esotericsoftware.spine.Animation from = (com.esotericsoftware.spine.Animation) animations.get(i);
             for (int j = 0; j < animations.size; j++)
             {
-                com.taltavik.gamemanager.Animation to = (com.taltavik.gamemanager.Animation) animations.get(j);
-                animation.skeleton.setMix(from, to, mixDuration);
+                com.esotericsoftware.spine.Animation to = (com.esotericsoftware.spine.Animation) animations.get(j);
+                animation.skeleton.setMixByEntry(from, to, mixDuration);
             }
         }
     }
@@ -1376,7 +1376,7 @@ public class EnemyCustomAnim extends Enemy
             String[] animations = mixings[i].split(",");
             if (animations.length == 3)
             {
-                animation.skeleton.setMix(animations[0], animations[1], Float.parseFloat(animations[2]));
+                animation.skeleton.setMixByName(animations[0], animations[1], Float.parseFloat(animations[2]));
             }
             else if (animations.length == 2 && animations[0].equals("all"))
             {

@@ -132,7 +132,7 @@ public class EnemyUtils {
                     return;
                 }
 
-            } else if (s.isMovingDecoration && s.carriesEntities) {
+            } else if (s.isMovingPlatform && s.moveEnemy) {
                 if (enemy.parent != null && enemy.parent.typeId == 111) {
                     enemy.ejectFromParachute();
                 }
@@ -210,7 +210,7 @@ public class EnemyUtils {
     }
 
     public static void render(Enemy enemy, PolygonSpriteBatch g, Point cameraOffset) {
-        SpineSkeleton.drawForEntity(g, enemy.animation.skeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawAt(g, enemy.animation.skeleton.skeleton, cameraOffset);
         if (enemy.collisionRect != null)
             enemy.animation.skeleton.skeleton.setColor(enemy.collisionRect);
         if (enemy.collision != null)

@@ -179,7 +179,7 @@ public class SniperMarker extends GameObject {
         if (!active12) {
             return;
         }
-        SpineSkeleton.drawForEntity(g, animation.skeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraOffset);
     }
 
     @Override

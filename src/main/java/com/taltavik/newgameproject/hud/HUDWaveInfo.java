@@ -106,7 +106,7 @@ public class HUDWaveInfo implements AnimationEventListener {
      * Truncates the timer difference to an int.
      */
     public final int getElapsedSeconds() {
-        return (int) (waveTimer.getCurrentTime() - waveTimer.getStartTime());
+        return (int) waveTimer.getElapsedSeconds();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
     }
 
     @Override
-    public void onKeyAction(int key) {
+    public boolean onKeyAction(int key) {
         if (buttonSelector != null) {
             buttonSelector.handleKeyAction(key);
             // Key 118 routes the focused button's centre into onPointerDown, which currently does
@@ -99,10 +99,11 @@ public class CurrencyConvertorScreen extends GuiScreens {
                     onPointerDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
             }
         }
+        return false;
     }
 
     @Override
-    public void onKeyNavigate(int keyAction) {
+    public boolean onKeyNavigate(int keyAction) {
         if (buttonSelector != null) {
             buttonSelector.handleNavigation(keyAction);
             // Key 118 sends the focused button's centre to onPointerUp, which presses the bounding
@@ -112,6 +113,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
                     onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
             }
         }
+        return false;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DialogBoxButton implements SelectableButton{
         tint.a = alpha/255f;
         sprite.tint(tint).draw(g,guiObject.getPosX()-guiObject.width/2,guiObject.getPosY() - guiObject.height/2,guiObject.width/2, guiObject.height/2, guiObject.width, guiObject.height,offsetX,offsetY,0);
 
-        label.draw(g,guiObject.getPosX(),guiObject.getPosY(),scale,255,255,255,255);
+        label.drawWithColor(g,guiObject.getPosX(),guiObject.getPosY(),scale,255,255,255,255);
         if(Debug.debugMode){
             guiObject.render(g);
         }

@@ -587,7 +587,7 @@ public abstract class GUIGameView extends GameView {
 
         if (tutorial != null && PolygonMap.getInstance() != null) {
 
-            tutorial.paintOverlay(g, PolygonMap.getInstance().drawOffset);
+            tutorial.paintOverlay(g, PolygonMap.getInstance().cameraPosition);
         }
     }
 

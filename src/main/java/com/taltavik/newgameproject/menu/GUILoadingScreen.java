@@ -15,7 +15,7 @@ import com.taltavik.platform.PlatformService;
 public class GUILoadingScreen extends GuiScreens {
 
     protected GUILoadingScreen() {
-        super(0, null, null);
+        super(0, (String[]) null, null);
 
     }
 
@@ -54,8 +54,9 @@ public class GUILoadingScreen extends GuiScreens {
     }
 
     @Override
-    public void pointerPressed(int buttonX, int buttonY, int pointerId) {
+    public boolean pointerPressed(int buttonX, int buttonY, int pointerId) {
 
+        return false;
     }
 
     @Override
@@ -63,10 +64,10 @@ public class GUILoadingScreen extends GuiScreens {
         // It waits while the platform is still loading. Since initViews runs inside
         // begin/endLoading, it runs only once the first time isLoading is false.
         if(GameGDX.instance.isLoading) return;
-        PlatformService.beginLoading();
+        PlatformService.pauseGame();
 
         gameView.initViews();
-        PlatformService.endLoading();
+        PlatformService.clearGameFlags();
 
     }
 }

@@ -299,7 +299,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if (dimBackground) {
             return;
         }
-        Bitmap.drawRect(g, PolygonMap.cameraOffset.x, PolygonMap.cameraOffset.y, PolygonMap.updateRect.getWidth() * 2.0f, PolygonMap.updateRect.getHeight() * 2.0f, 0, 0, 0, 200);
+        Bitmap.drawRegion(g, PolygonMap.cameraOffset.x, PolygonMap.cameraOffset.y, PolygonMap.updateRect.getWidth() * 2.0f, PolygonMap.updateRect.getHeight() * 2.0f, 0, 0, 0, 200);
         if (currentTarget != null) {
             try {
                 currentTarget.drawTutorialEntities(g, cameraOffset);
@@ -310,8 +310,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void onIntCallback(int value) {
-        super.onIntCallback(value);
+    public void onExternalEvent(int value) {
+        super.onExternalEvent(value);
     }
 
     @Override

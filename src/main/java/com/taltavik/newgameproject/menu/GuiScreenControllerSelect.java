@@ -22,7 +22,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
         // Replaces the shared transparentScreen bitmap and then initialises the controller manager
         // with false.
         BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
-        adjustControlScreen = new ScreenAdjustControll(screenType, guiGameView);
+        adjustControlScreen = new ScreenAdjustControll(screenType, gameView);
         ControllerManager.init(false);
     }
 
@@ -53,8 +53,9 @@ public class GuiScreenControllerSelect extends GuiScreens {
     }
 
     @Override
-    public void pointerPressed(int pointerIndex, int x, int y) {
+    public boolean pointerPressed(int pointerIndex, int x, int y) {
         adjustControlScreen.pointerPressed(pointerIndex, x, y);
+        return false;
     }
 
     @Override

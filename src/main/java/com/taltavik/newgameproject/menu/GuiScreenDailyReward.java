@@ -57,13 +57,13 @@ public class GuiScreenDailyReward extends GuiScreens {
         if (rewardManager != null)
             rewardManager.hidePanel();
         if (buttonSelector != null) {
-            guiGameView.buttonSelector.disable();
+            gameView.buttonSelector.disable();
             buttonSelector.forceSelect(GuiDailyRewardManager.collectButton);
         }
     }
 
     @Override
-    public void keyPressed(int gameKey) {
+    public boolean keyPressed(int gameKey) {
         if (buttonSelector != null) {
             buttonSelector.handleKeyAction(gameKey);
             // Key code 118 acts as confirm: it simulates a press at the selected button, then
@@ -75,20 +75,22 @@ public class GuiScreenDailyReward extends GuiScreens {
                 }
             }
         }
+        return false;
     }
 
     @Override
     public void onActivate() {
-        if (guiGameView.buttonSelector != null) {
-            guiGameView.buttonSelector.enable();
+        if (gameView.buttonSelector != null) {
+            gameView.buttonSelector.enable();
         }
     }
 
     @Override
-    public void pointerPressed(int index, int x, int y) {
+    public boolean pointerPressed(int index, int x, int y) {
         if (rewardManager != null) {
             rewardManager.onPointerDown(x, y);
         }
+        return false;
     }
 
     @Override
@@ -112,7 +114,7 @@ public class GuiScreenDailyReward extends GuiScreens {
 
 
     @Override
-    public void keyReleased(int gameKey) {
+    public boolean keyReleased(int gameKey) {
         if (buttonSelector != null) {
             buttonSelector.handleNavigation(gameKey);
             // Confirm on release forwards a release at the selected button's centre; the y passed
@@ -123,6 +125,7 @@ public class GuiScreenDailyReward extends GuiScreens {
                 }
             }
         }
+        return false;
     }
 
 

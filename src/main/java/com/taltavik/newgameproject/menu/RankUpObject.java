@@ -183,7 +183,7 @@ public class RankUpObject extends Entity {
 
 
         //Screen filter
-        Bitmap.drawScaled(g, transparentScreen, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        Bitmap.drawBitmapScaled(g, transparentScreen, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
         SpineSkeleton.render(g, mainSkeleton.skeleton, true);  //Draw the pannel
 
@@ -239,7 +239,7 @@ public class RankUpObject extends Entity {
         // Only a tap on the "boundingbox" attachment while the claim prompt is idling counts as a
         // press. This stops a second press from restarting the press animation.
         if (box.equalsIgnoreCase("boundingbox")) {
-            if (mainSkeleton.animationID == ANIM_CLAIM_IDLE) {
+            if (mainSkeleton.animation == ANIM_CLAIM_IDLE) {
                 mainSkeleton.setAnimation(ANIM_CLAIM_PRESS, 1);
 
             }
@@ -615,7 +615,7 @@ public class RankUpObject extends Entity {
                 //Current level we are on
                 currentLevel = nextLevel - 1;
 
-                mainSkeleton.playAnimation(ANIM_CLAIM_OUT, false);
+                mainSkeleton.setLooping(ANIM_CLAIM_OUT, false);
                 startRankBarGlow();
             } else {
                 //Done with levels

@@ -64,7 +64,7 @@ public class ScreenRankUp extends GuiScreens {
     public boolean selectionPending;
 
     @Override
-    public void keyReleased(int keyCode) {
+    public boolean keyReleased(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.handleKeyAction(keyCode);
 
@@ -76,6 +76,7 @@ public class ScreenRankUp extends GuiScreens {
                 }
             }
         }
+        return false;
     }
 
 
@@ -91,7 +92,7 @@ public class ScreenRankUp extends GuiScreens {
         if (buttonSelector != null) {
             // The selector highlight is drawn only while the claim prompt is idle or being
             // pressed.
-            if (RankUpObject.mainSkeleton.animationID == RankUpObject.ANIM_CLAIM_IDLE || RankUpObject.mainSkeleton.animationID == RankUpObject.ANIM_CLAIM_PRESS) {
+            if (RankUpObject.mainSkeleton.animation == RankUpObject.ANIM_CLAIM_IDLE || RankUpObject.mainSkeleton.animation == RankUpObject.ANIM_CLAIM_PRESS) {
                 buttonSelector.render(g);
             }
         }
@@ -99,8 +100,9 @@ public class ScreenRankUp extends GuiScreens {
 
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public boolean pointerReleased(int id, int x, int y) {
         this.rankUp.onBoundingBoxEvent(x, y);
+        return false;
     }
 
 
@@ -119,7 +121,7 @@ public class ScreenRankUp extends GuiScreens {
     }
 
     @Override
-    public void keyPressed(int keyCode) {
+    public boolean keyPressed(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.handleNavigation(keyCode);
             if (keyCode == 118) {
@@ -128,6 +130,7 @@ public class ScreenRankUp extends GuiScreens {
                 }
             }
         }
+        return false;
     }
 
     @Override

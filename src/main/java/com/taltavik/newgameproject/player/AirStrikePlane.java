@@ -146,18 +146,18 @@ public class AirStrikePlane extends GameObject {
 	}
 
 	public final void dropBomb(){
-		float x = PlatformService.getRandomBetween(CameraController.getViewLeft(), CameraController.getViewRight());
+		float x = PlatformService.randomFloat(CameraController.getLeft(), CameraController.getRightEdge());
 		// Example: index 3 on a view 1000 wide starting at 0 gives min 200, max 300 and a target
 		// of 250.
 		int index = targetIndexPool.next();
 		// Aim at the middle of the chosen tenth of the visible width
-		float min = CameraController.getViewLeft() + CameraController.getViewWidth() * ((index - 1)/10f);
-		float max = CameraController.getViewLeft() + CameraController.getViewWidth() * (index/10f);
+		float min = CameraController.getLeft() + CameraController.getWidth() * ((index - 1)/10f);
+		float max = CameraController.getLeft() + CameraController.getWidth() * (index/10f);
 		float targetX = (min + max)/2f;
-		float targetY = CameraController.getViewBottom() - CameraController.getBottomOffset() * 0.1f;
+		float targetY = CameraController.getBottom() - CameraController.getBottomOffset() * 0.1f;
 		// The bomb starts at a random x within the view and aims from there at the slot centre, so
 		// its angle changes with each drop.
-		int angle = (int) Utility.getAngle(x, explosionBone.getWorldY() + animation.getHeight()/2, targetX, targetY);
+		int angle = (int) Utility.angleBetween(x, explosionBone.getWorldY() + animation.getHeight()/2, targetX, targetY);
 		bulletData.configureMotion(x, explosionBone.getWorldY() + animation.getHeight()/2, 1, 1, 2, 2, 0, 2, false, sortKey - 1);
 		bulletData.velocityX = Utility.cos(angle);
 		bulletData.velocityY = -Utility.sin(angle);

@@ -28,7 +28,7 @@ public class CommonLootCrateBuilder {
 	public static void loadRecharge(){
 		// With no stored value, the default end time is two hours from now (2*60*60*1000 ms). A
 		// stored "-1" means no recharge is active.
-		String rechargeEndTimeString = Storage.getString("commonlootCrateRechargeDestTime", String.valueOf(PlatformService.getSystemTime() + 2*60*60*1000));
+		String rechargeEndTimeString = Storage.getString("commonlootCrateRechargeDestTime", String.valueOf(PlatformService.getTimeMillis() + 2*60*60*1000));
 		if(rechargeEndTimeString.equals("-1")){
 			rechargeActive = false;
 		}else{

@@ -497,7 +497,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 whichSwitch, String key, String value) {
+    public void onSwitchMessageString(Switch_v2 whichSwitch, String key, String value) {
         switch (key) {
             case "explode":
                 if (value.equals("true")) {

@@ -66,7 +66,6 @@ public class Player extends GameObject implements ControllerListener {
     public Point savedRespawnPoint;
     public ArrayList<Point> respawnPoints = new ArrayList<>();
     public int respawnState;
-    public float positionZ;
     public float slopeAngle;
     public float groundDistance;
     public float verticalOffset;
@@ -81,7 +80,6 @@ public class Player extends GameObject implements ControllerListener {
     public boolean isManualAxisEnabled;
     public boolean getZeroOffset;
     public boolean movementLocked;
-    public boolean initialized;
 
     // input
     public boolean leftPressed;
@@ -94,7 +92,6 @@ public class Player extends GameObject implements ControllerListener {
     // identity and transfer between plane and rides
     public int playerId = 1;
     public int playerIndex;
-    public int frameCounter;
     public int vehicleState;
     public boolean flagO;
     public boolean flagP;
@@ -145,7 +142,6 @@ public class Player extends GameObject implements ControllerListener {
     public Bone rootBone;
     public Bone gunRootBone;
     public Bone playerInBone;
-    public Bone centerBone;
     public Bone sideGunBone;
     public Bone upGunBone;
     public Bone downGunBone;

@@ -250,7 +250,7 @@ public class PlayerManager {
 
             // If the camera followed the outgoing player, it is pointed again at the same camera
             // target entity.
-            Entity q = CameraController.getTarget();
+            Entity q = CameraController.getTargetEntity();
             if (q instanceof Player) {
                 Player pl = (Player) q;
                 if (q.entityId == player.entityId) {
@@ -270,7 +270,7 @@ public class PlayerManager {
             }
             ControllerManager.blockInput(p.playerIndex);
 
-            Entity q = CameraController.getTarget();
+            Entity q = CameraController.getTargetEntity();
             if (q instanceof Player) {
                 Player pl = (Player) q;
                 if (q.entityId == player.entityId) {

@@ -45,7 +45,7 @@ public class PlayerWallet {
                 Storage.putString("SPEND_RC", "" + totalRcSpent);
                 // Spending is added to the score only while view 500 is active.
                 if (GameManager.currentView != null &&
-                        GameManager.currentView.viewId == 500) {
+                        GameManager.currentView.screenType == 500) {
                     ScoreManager.addSpentCurrency(amount);
                 }
 

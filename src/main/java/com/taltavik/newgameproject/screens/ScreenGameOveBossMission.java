@@ -403,7 +403,7 @@ public class ScreenGameOveBossMission extends Screen {
 
     public void drawText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale) {
         // Centres text on x and y at the given scale.
-        font.drawStringTinted(text, g, x - font.measureWidth(text) / 2 * scale, y - font.getLineHeight() * scale / 2.0F, 255, 255, 255, 255, scale);
+        font.drawTextScaled(text, g, x - font.measureWidth(text) / 2 * scale, y - font.getLineHeight() * scale / 2.0F, 255, 255, 255, 255, scale);
 
     }
 

@@ -363,7 +363,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                     PlatformService.showMessage("Strike Force 2", "Thank you for rating.");
                     break;
                 case 5:
-                    GameGDX.instance.platform.openRatingPage();
+                    GameGDX.instance.platform.openStorePage();
                     hideRating();
             }
         }
@@ -423,7 +423,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
         if (!ratingVisible) {
-            String result = collision.getCollidedBoxName(x, y);
+            String result = collision.getAttachmentNameAt(x, y);
             // Continue works only after the total is shown and any level-up or XP counting has
             // finished.
             if (result.equals("resume_box")) {
@@ -595,7 +595,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         victorySkeleton.setLooping(starId, false);
         // The rating dialog shows only if the platform supports ratings and the level index is at
         // least the configured minimum.
-        ratingVisible = PlatformService.isRatingAvailable() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.minLevelForRating;
+        ratingVisible = PlatformService.isGamePaused() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.minLevelForRating;
 
         logLevelClear();
 
@@ -790,8 +790,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
         // The background and screen bounds shrink by the share of the 1280-pixel design height
         // taken up by the top and bottom margins.
-        if(backgroundBone != null) backgroundBone.setScaleY((1280f - GameManager.verticalMargin * 2) / 1280f);
-        screenBounds.scaleHeight((1280f - GameManager.verticalMargin * 2) / 1280f);
+        if(backgroundBone != null) backgroundBone.setScaleY((1280f - GameManager.viewOffsetX * 2) / 1280f);
+        screenBounds.scaleHeight((1280f - GameManager.viewOffsetX * 2) / 1280f);
 
         if(leaderboardTopScore <= 0)
         {
@@ -1087,7 +1087,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     {
         float width = font.getStringWidth(text);
         float height = font.getHeight();
-        font.drawColoredString(text, g, centerX - width * scale / 2, centerY - height * scale / 2, r, g_, b, 255, scale);
+        font.drawTextScaled(text, g, centerX - width * scale / 2, centerY - height * scale / 2, r, g_, b, 255, scale);
     }
 
 }

@@ -130,7 +130,7 @@ public class ScreenLoading extends Screen {
         VFX.initializePool();
         SpriteVFX.createPool();
         AdditiveVFX.createPool();
-        SpriteVFX.registerFrames(Utility.loadBitmapSet("Images/Sprites/sideConfetti/1"));
+        SpriteVFX.loadFrames(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
     }
 
     /**
@@ -157,7 +157,7 @@ public class ScreenLoading extends Screen {
         if (skeleton != null) {
             // Scales the background by the visible width over 1280. For example, an offset of 40
             // gives (1280 - 80) / 1280 = 0.9375.
-            bgBone.setScaleY((1280.0F - GameManager.screenEdgeOffset * 2.0F) / 1280.0F);
+            bgBone.setScaleY((1280.0F - GameManager.viewOffsetX * 2.0F) / 1280.0F);
             skeleton.update();
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         }
@@ -207,7 +207,7 @@ public class ScreenLoading extends Screen {
 
                 // Random variant between 1 and 8, used in render as the attachment name
                 // "player/p<n>".
-                playerVariant = PlatformService.getRandomRange(1, 8) + "";
+                playerVariant = PlatformService.randomIntRange(1, 8) + "";
             } else {
                 skeleton.setLooping(idleAnim, true);
             }
@@ -245,7 +245,7 @@ public class ScreenLoading extends Screen {
             // the first call only starts the loading thread, loading happens on the following calls
             if (!threadStarted) {
                 Debug.log("loading screen startLoadingThread");
-                PlatformService.startLoadingThread();
+                PlatformService.pauseGame();
 
                 threadStarted = true;
                 return;
@@ -260,7 +260,7 @@ public class ScreenLoading extends Screen {
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 PlayerDataManager.resetScore();
                 if (CustomBulletManager.instance != null) CustomBulletManager.instance.reset();
-                GameManager.camera.setRotation(0.0f);
+                GameManager.camera.panX(0.0f);
 
                 // Each loadProgress value marks a completed stage, and the order of these steps
                 // follows the order of the progress values.

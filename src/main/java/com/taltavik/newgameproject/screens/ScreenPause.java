@@ -357,7 +357,7 @@ public class ScreenPause extends Screen {
                 if (!InformationCenter.isClaimable(StoreConstants.Gadgets.PRIMARY))
                     ShopManagerV2.buyItem(StoreConstants.Gadgets.PRIMARY + "InGame", 100, 0);
                 else
-                    PlatformService.showAlert("Sorry.", "Maximum " + InformationCenter.getValue(StoreConstants.Gadgets.PRIMARY + "InGame") + " " + InformationCenter.getPluralName(StoreConstants.Gadgets.PRIMARY + "InGame") + " allowed.");
+                    PlatformService.showMessageDialog("Sorry.", "Maximum " + InformationCenter.getValue(StoreConstants.Gadgets.PRIMARY + "InGame") + " " + InformationCenter.getPluralName(StoreConstants.Gadgets.PRIMARY + "InGame") + " allowed.");
             }
         } else if (command == 5) {
             if (subCommand == 0) {

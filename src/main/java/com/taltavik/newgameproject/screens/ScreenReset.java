@@ -113,7 +113,7 @@ public class ScreenReset extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch g) {
-        Bitmap.resetRenderState();
+        Bitmap.clearScreen();
         gameplay.paintGameplay(g);
     }
 

@@ -144,8 +144,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         Bitmap.drawBitmap(g, HUDManager.coinIcon, GameManager.screenWidth - HUDManager.coinIcon.getWidth() * 1.5f,
                 HUDManager.coinIcon.getHeight() / 2.0f + GameGDX.topInset);
         Game.gameFont.drawString(g, "" + PlayerWallet.getBalance(1),
-                GameManager.screenWidth - Game.gameFont.stringWidth("" + PlayerWallet.getBalance(1)) - HUDManager.coinIcon.getWidth() * 1.5f - 5.0f,
-                Game.gameFont.lineHeight() / 7.0f + HUDManager.coinIcon.getHeight() / 2.0f + GameGDX.topInset, 1.0f);
+                GameManager.screenWidth - Game.gameFont.measureWidth("" + PlayerWallet.getBalance(1)) - HUDManager.coinIcon.getWidth() * 1.5f - 5.0f,
+                Game.gameFont.getLineHeight() / 7.0f + HUDManager.coinIcon.getHeight() / 2.0f + GameGDX.topInset, 1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).paint(g);
         }
@@ -297,7 +297,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         timerResources = null;
 
         if (collision != null) {
-            collision.releaseResources();
+            collision.release();
         }
         collision = null;
 
@@ -320,7 +320,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void pointerReleased(int pointerID, int pX, int pY) {
         // Taps only start a press animation; animationStateComplete carries out the action
         // afterwards.
-        String s = collision.getHitBoxName(pX, pY);
+        String s = collision.getAttachmentNameAt(pX, pY);
         if (s.equals("freeAd")) {
             if (saveCost == 0) {
                 saveMeSkeleton.setAnimation(adPress, 1);

@@ -63,7 +63,7 @@ public class ConfettiGenerator {
                 // an offset of 2 * 0.8 = 1.6.
                 float x = (positions[i].x - animations[i].getCurrentIndex() / 2 * scales[i]);
                 float y = (positions[i].y - animations[i].getCurrentIndex() / 2 * scales[i]);
-                Bitmap.drawFrame(g, animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame], x, y, (int) alpha);
+                Bitmap.drawFrame(g, animations[i].frames[animations[i].frameCount][animations[i].currentIndex], x, y, (int) alpha);
             }
 
     }
@@ -73,7 +73,7 @@ public class ConfettiGenerator {
      * duration, so that set comes up about twice as often as each other set.
      */
     public final void assignAnimation(int i) {
-        switch (PlatformService.getRandomInt(10)) {
+        switch (PlatformService.randomIntBelow(10)) {
             case 0:
                 animations[i].setFrames(BitmapCacher.confetti2, 1200);
                 break;
@@ -151,11 +151,11 @@ public class ConfettiGenerator {
     }
 
     public final float randomScale() {
-        return PlatformService.getRandomFloatInRange(0.5f, 1f);
+        return PlatformService.randomFloat(0.5f, 1f);
     }
 
     public final float randomSpeed() {
-        return PlatformService.getRandomFloatInRange(3f, 6f);
+        return PlatformService.randomFloat(3f, 6f);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ConfettiGenerator {
      * staggered rows instead of all at once.
      */
     public final float randomStartY() {
-        return -100 * PlatformService.getRandomInt(5);
+        return -100 * PlatformService.randomIntBelow(5);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ConfettiGenerator {
             positions[i].x = randomStartX(i);
             positions[i].y = randomStartY();
             speeds[i] = randomSpeed();
-            angles[i] = PlatformService.getRandomFloat(90f);
+            angles[i] = PlatformService.randomFloatBelow(90f);
             scales[i] = randomScale();
             animations[i] = new FrameAnimation(dummyObject);
             assignAnimation(i);
@@ -216,7 +216,7 @@ public class ConfettiGenerator {
     public final int randomStartX(int i) {
         // The horizontal start is drawn from 0 to GameManager.screenHeight; the index argument is
         // not used.
-        return PlatformService.getRandomIntInRange(0, GameManager.screenHeight);
+        return PlatformService.randomIntRange(0, GameManager.screenHeight);
     }
 
     /**

@@ -27,6 +27,10 @@ public class Cost {
         return  values[currencyType];
     }
 
+    public float getPrice(int currencyType){
+        return valueAt(currencyType);
+    }
+
     public boolean isEmpty(){
         return valueAt(1) == 0 && valueAt(0) == 0 && valueAt(2) == 0;
     }

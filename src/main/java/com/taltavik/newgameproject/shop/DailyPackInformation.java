@@ -46,10 +46,10 @@ public class DailyPackInformation extends Information {
         rewardAvailable = true;
         // lastClaimTime holds the millis from now until the next day, which looks like it serves
         // as a countdown.
-        lastClaimTime = PlatformService.millisBetween(PlatformService.getNextDayDate(), PlatformService.getDate());
+        lastClaimTime = PlatformService.hoursBetweenDates(PlatformService.getNormalizedDate(), PlatformService.getDate());
         // The record is stored as "daysLeft|currency|amount|date". It is dated the previous day,
         // so the first claim pays for one day at once.
-        Storage.putString("Record_" + itemId, "" + daysLeft + "|" + currencyType + "|" + amountPerDay + "|" + (PlatformService.getPreviousDayDate()));
+        Storage.putString("Record_" + itemId, "" + daysLeft + "|" + currencyType + "|" + amountPerDay + "|" + (PlatformService.getYesterdayDate()));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DailyPackInformation extends Information {
                 rewardAvailable = true;
             }
 
-            lastClaimTime = PlatformService.millisBetween(PlatformService.getNextDayDate(), PlatformService.getDate());
+            lastClaimTime = PlatformService.hoursBetweenDates(PlatformService.getNormalizedDate(), PlatformService.getDate());
         }
     }
 

@@ -20,6 +20,25 @@ import com.taltavik.newgameproject.player.guns.Smg4;
 import com.taltavik.newgameproject.player.guns.ThunderGun;
 import com.taltavik.newgameproject.player.guns.WeaponX;
 import com.taltavik.newgameproject.player.guns.WideGun;
+import com.taltavik.newgameproject.player.guns.HandGun1;
+import com.taltavik.newgameproject.player.guns.HandGun2;
+import com.taltavik.newgameproject.player.guns.HandGun3;
+import com.taltavik.newgameproject.player.guns.HandGun4;
+import com.taltavik.newgameproject.player.guns.HandGun5;
+import com.taltavik.newgameproject.player.guns.HandGun6;
+import com.taltavik.newgameproject.player.guns.HandGun7;
+import com.taltavik.newgameproject.player.guns.HandGun8;
+import com.taltavik.newgameproject.player.guns.ShotGun1;
+import com.taltavik.newgameproject.player.guns.ShotGun2;
+import com.taltavik.newgameproject.player.guns.ShotGun3;
+import com.taltavik.newgameproject.player.guns.ShotGun4;
+import com.taltavik.newgameproject.player.guns.RocketLauncher2;
+import com.taltavik.newgameproject.player.guns.RocketLauncher3;
+import com.taltavik.newgameproject.player.guns.RocketLauncher4;
+import com.taltavik.newgameproject.player.guns.GrenadeLauncher;
+import com.taltavik.newgameproject.player.guns.BouncyGun;
+import com.taltavik.newgameproject.player.guns.SuperWideGun;
+import com.taltavik.newgameproject.player.guns.AlienGun;
 import com.taltavik.platform.ArrayList;
 
 public class GunAndMeleeItems extends Information {
@@ -31,8 +50,7 @@ public class GunAndMeleeItems extends Information {
     }
 
     /**
-     * Names are matched case-insensitively. Unknown names give null, and so does
-     * "grenadeLauncher", which has a bullet pool but no branch here.
+     * Names are matched case-insensitively. Unknown names give null.
      */
     public static Gun createGun(String gunName) {
         if (gunName.equalsIgnoreCase("fireGun"))
@@ -87,7 +105,91 @@ public class GunAndMeleeItems extends Information {
         {
             return NuclearBlaster.fromSupplies((Player) null);
         }
+        // Guns the supplies do not keep are made new, known by their item name.
+        if (gunName.equalsIgnoreCase("handGun1"))
+        {
+            return newGun(new HandGun1(), "handGun1");
+        }
+        if (gunName.equalsIgnoreCase("handGun2"))
+        {
+            return newGun(new HandGun2(), "handGun2");
+        }
+        if (gunName.equalsIgnoreCase("handGun3"))
+        {
+            return newGun(new HandGun3(), "handGun3");
+        }
+        if (gunName.equalsIgnoreCase("handGun4"))
+        {
+            return newGun(new HandGun4(), "handGun4");
+        }
+        if (gunName.equalsIgnoreCase("handGun5"))
+        {
+            return newGun(new HandGun5(), "handGun5");
+        }
+        if (gunName.equalsIgnoreCase("handGun6"))
+        {
+            return newGun(new HandGun6(), "handGun6");
+        }
+        if (gunName.equalsIgnoreCase("handGun7"))
+        {
+            return newGun(new HandGun7(), "handGun7");
+        }
+        if (gunName.equalsIgnoreCase("handGun8"))
+        {
+            return newGun(new HandGun8(), "handGun8");
+        }
+        if (gunName.equalsIgnoreCase("shotGun1"))
+        {
+            return newGun(new ShotGun1(), "shotGun1");
+        }
+        if (gunName.equalsIgnoreCase("shotGun2"))
+        {
+            return newGun(new ShotGun2(), "shotGun2");
+        }
+        if (gunName.equalsIgnoreCase("shotGun3"))
+        {
+            return newGun(new ShotGun3(), "shotGun3");
+        }
+        if (gunName.equalsIgnoreCase("shotGun4"))
+        {
+            return newGun(new ShotGun4(), "shotGun4");
+        }
+        if (gunName.equalsIgnoreCase("rocketLauncher2"))
+        {
+            return newGun(new RocketLauncher2(), "rocketLauncher2");
+        }
+        if (gunName.equalsIgnoreCase("rocketLauncher3"))
+        {
+            return newGun(new RocketLauncher3(), "rocketLauncher3");
+        }
+        if (gunName.equalsIgnoreCase("rocketLauncher4"))
+        {
+            return newGun(new RocketLauncher4(), "rocketLauncher4");
+        }
+        if (gunName.equalsIgnoreCase("grenadeLauncher"))
+        {
+            return newGun(new GrenadeLauncher(), "grenadeLauncher");
+        }
+        if (gunName.equalsIgnoreCase("bouncyGun"))
+        {
+            return newGun(new BouncyGun(), "bouncyGun");
+        }
+        if (gunName.equalsIgnoreCase("superWideGun"))
+        {
+            return newGun(new SuperWideGun(), "superWideGun");
+        }
+        if (gunName.equalsIgnoreCase("alienGun"))
+        {
+            return newGun(new AlienGun(), "alienGun");
+        }
         return null;
+    }
+
+    /** A gun made for its item: the shop tables know it by weaponKey (Gun.loadStats). */
+    public static Gun newGun(Gun gun, String weaponKey) {
+        gun.weaponKey = weaponKey;
+        gun.name = weaponKey;
+        return gun;
     }
 
     public static void loadBulletsFor(String gunName) {

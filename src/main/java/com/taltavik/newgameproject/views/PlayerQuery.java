@@ -100,7 +100,7 @@ public class PlayerQuery {
     public void refreshAllCollisions() {
         Iterator iterator = getPlayers().iterator();
         while (iterator.hasNext()) {
-            ((Player) iterator.next()).collision.refresh();
+            ((Player) iterator.next()).collision.updateFromSprite();
         }
     }
 

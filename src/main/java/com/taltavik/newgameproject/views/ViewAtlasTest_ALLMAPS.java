@@ -37,7 +37,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
             loadAtlas(LevelInfo.getLevelFolder(currentLevel) + "/gameData", currentLevel.getArea() + currentLevel.getMission());
             currentLevel = LevelInfo.getNextLevel();
         } while (currentLevel != null);
-        PlatformService.exit();
+        PlatformService.clearGameData();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     public final void renderTextures() {
-        Bitmap.renderDefaultAtlas(this.textures);
+        Bitmap.addAllToDefaultAtlas(this.textures);
     }
 
     /**
@@ -193,7 +193,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
         addTexturesToAtlas();
         Debug.print("time: " + (PlatformService.getTimeMillis() - startTime));
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        Bitmap.printDefaultAtlas(outputFilename);
+        Bitmap.loadDefaultAtlas(outputFilename);
         Bitmap.disposeAtlases();
         Bitmap.clearAtlases();
     }

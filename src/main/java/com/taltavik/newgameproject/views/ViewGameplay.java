@@ -156,9 +156,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         GUIGameView.tutorial = null;
 
-        PlatformService.onGameplayStart();
+        PlatformService.stopAudio();
 
-        Sound.lastPlayedTime = 0L;
+        Sound.loadTime = 0L;
 
         screenType = 500;
         // Set before any screen is made, because screens created below receive this view.
@@ -619,7 +619,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Guards against handling the level end twice while the transition screen is already
         // showing. If no middle ad is loading or ready, one is cached for later.
         if (currentScreen != transitionScreen) {
-            PlatformService.onLevelEnd();
+            PlatformService.stopAudio();
 
 
             if (!Game.adsDisabled && !AdManager.isAdLoading("middle") && !AdManager.isAdReady("middle")) {
@@ -1112,7 +1112,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // With a screen shown, the screen gets the touch as well, and the tutorial panel check
         // below is skipped.
         if (currentScreen != null) {
-            currentScreen.onTouchDown(id, x, y);
+            currentScreen.pointerPressed(id, x, y);
             return;
         }
         if (tutorialPanel != null) {
@@ -1274,7 +1274,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
         }
         if (currentScreen != null) {
-            currentScreen.onTouchUp(id, x, y);
+            currentScreen.pointerReleased(id, x, y);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         if (currentScreen != null) {
-            currentScreen.renderAlpha(g);
+            currentScreen.renderBackground(g);
         } else {
             drawWorld(g);
         }
@@ -1368,7 +1368,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     @Override
     public void onTouchPressed(int id, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onTouchDrag(id, x, y);
+            currentScreen.pointerDragged(id, x, y);
         }
         if (currentScreen == null || currentScreen.screenId == 421) {
 
@@ -1409,7 +1409,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         }
         if (currentScreen != null) {
-            currentScreen.onMessage(value);
+            currentScreen.handleStringCommand(value);
         }
     }
 
@@ -1444,7 +1444,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         if (currentScreen != null) {
-            currentScreen.onCommand(commandId, id, data);
+            currentScreen.handleCommand(commandId, id, data);
         }
     }
 

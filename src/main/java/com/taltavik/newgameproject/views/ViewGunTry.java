@@ -95,7 +95,7 @@ public class ViewGunTry extends GUIGameView {
         SoundManager.pauseAll();
 
         // Dialog id 2022 is matched in onCommand, where type 1 means Exit.
-        PlatformService.showDialog(2022, "PAUSED", "PAUSED GAME",
+        PlatformService.createDialogWithOptions(2022, "PAUSED", "PAUSED GAME",
                     new String[]{"Resume", " Exit"}, new String[]{});
     }
 

@@ -99,7 +99,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     public ViewHelp() {
         viewId = 504;
         initialize();
-        PlatformService.notifyViewCreated();
+        PlatformService.stopAudio();
         closeRequested = false;
         nextText ="";
         currentText = "";

@@ -82,7 +82,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         super("ViewLevelSelect");
         // Collection is turned on here and turned off only after disposeAll in the quit path of
         // onShow.
-        ListsToDisposeLists.setCollecting(true);
+        ListsToDisposeLists.setEnabled(true);
 
         levelCount = LevelInfo.getLevelCount();
         GameData.initialize();
@@ -100,7 +100,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         initSkeletons();
         initLevelBones();
         createLevelButtons();
-        PlatformService.notifyMenuCreated();
+        PlatformService.stopAudio();
         parentTabs = parent;
         try {
             font = Game.gameFont;
@@ -137,12 +137,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 if (v != null) {
                     v.deallocate();
                 }
-                ListsToDisposeLists.setCollecting(false);
+                ListsToDisposeLists.setEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            PlatformService.exitApplication();
+            PlatformService.clearGameData();
         }
 
         // While an overlay screen is present, only that screen updates and the map does not
@@ -209,7 +209,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public final float getScrollBottom(){
         // The bottom limit includes the vertical screen offset, while the top limit does not.
-        return GameManager.screenHeight * 0.2f + GameManager.screenOffsetY;
+        return GameManager.screenHeight * 0.2f + GameManager.viewOffsetX;
     }
 
     // Keeps the map inside its scroll limits, moves it and damps the velocity
@@ -367,12 +367,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for(int i = 0; i < visibleLevelCount; i++) {
             levelButtons[i].draw(g, font);
             if(Debug.debugMode){
-                Bitmap.font.drawString( levelButtons[i].getId()+"", g, levelButtons[i].getPosX() , levelButtons[i].getCenterY());
+                Bitmap.font.drawText( levelButtons[i].getId()+"", g, levelButtons[i].getPosX() , levelButtons[i].getCenterY());
             }
         }
 
         if(screen != null) {
-            screen.paint(g);
+            screen.render(g);
         }
     }
 
@@ -418,7 +418,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         if(screen != null) {
-            screen.onKeyDown(pointerId, x, y);
+            screen.pointerReleased(pointerId, x, y);
             return;
         }
 
@@ -495,7 +495,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public void deallocate() {
         font = null;
-        Bitmap.clearCache();
+        Bitmap.disposePackages();
         updateSubViews();
         DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
@@ -563,6 +563,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onUpdate() {
         // Dialog 123 matches the check in onCommand. Choosing YES, command 0, starts the quit
         // path.
-        PlatformService.showDialog(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
+        PlatformService.createDialogWithFlags(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null, new boolean[]{false, true});
     }
 }

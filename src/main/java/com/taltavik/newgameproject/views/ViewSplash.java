@@ -65,7 +65,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
 
         sceneStarted = false;
 
-        GameManager.camera.a(1f);
+        GameManager.camera.setZoom(1f);
 
         PlatformService.setDeviceValue(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.5f));
 
@@ -85,7 +85,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         }
         updateSubViews();
         initStatics();
-        ListsToDisposeLists.disposeAll(true);
+        ListsToDisposeLists.disposeAll();
     }
 
     public static void initStatics() {

@@ -72,7 +72,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         screenType = 540;
         initLayout();
         transitionSent = false;
-        GameManager.camera.a(1f);
+        GameManager.camera.setZoom(1f);
 
         Debug.log("hey7");
         stars = new ArrayList<>();
@@ -189,7 +189,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         }
         updateSubViews();
         initStatics();
-        ListsToDisposeLists.clearAll(true);
+        ListsToDisposeLists.disposeAll();
     }
 
     public static void initStatics() {

@@ -626,7 +626,7 @@ public class CustomBullet extends Bullet {
         if (spineBulletIds.get(animation.frameCount) != null) {
             collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         } else {
-            int size = (int) (65 + 35 * owner.sizeScale);
+            int size = (int) (65 + 35 * owner.baseScale);
             collision = new CollisionAABB(this, size, size);
         }
         onCreated();

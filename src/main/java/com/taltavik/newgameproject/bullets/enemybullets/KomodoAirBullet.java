@@ -114,8 +114,8 @@ public class KomodoAirBullet extends Bullet {
     // alternates between two horizontal bands of the camera view
     public final float pickSpawnX() {
         spawnOnRight = !spawnOnRight;
-        return spawnOnRight ? PlatformService.getRandomNumber((int) (CameraController.getLeft() + CameraController.getWidth() * 5.0F / 100.0F), (int)(CameraController.getLeft() + CameraController.getWidth() * 40.0F / 100.0F))
-                : PlatformService.getRandomNumber((int)(CameraController.getLeft() + CameraController.getWidth() * 40.0F / 100.0F),(int)(CameraController.getLeft() + CameraController.getWidth() * 70.0F / 100.0F));
+        return spawnOnRight ? PlatformService.randomIntRange((int) (CameraController.getLeft() + CameraController.getWidth() * 5.0F / 100.0F), (int)(CameraController.getLeft() + CameraController.getWidth() * 40.0F / 100.0F))
+                : PlatformService.randomIntRange((int)(CameraController.getLeft() + CameraController.getWidth() * 40.0F / 100.0F),(int)(CameraController.getLeft() + CameraController.getWidth() * 70.0F / 100.0F));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MagneticBullets extends Bullet {
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         // Draws the current angle value as text at the bullet's position.
-        Bitmap.drawTextAtPoints(g,spareSpeedValue + "",position,cameraOffset);
+        Bitmap.drawTextAtPoint(g,spareSpeedValue + "",position,cameraOffset);
     }
 
     @Override

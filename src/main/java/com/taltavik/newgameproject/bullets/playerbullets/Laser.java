@@ -273,9 +273,9 @@ public class Laser extends Bullet {
         // ranked on the same scale.
         float distance = Float.MAX_VALUE;
         for (int i = 0; i < frameIndices.length; i++) {
-            if (PolygonMap.getInstance().grid.hasCell(frameIndices[i])) {
+            if (PolygonMap.getInstance().grid.isValidCell(frameIndices[i])) {
 
-                DictionaryKeyValue map = PolygonMap.getInstance().grid.getCell(frameIndices[i]).getPolygons();
+                DictionaryKeyValue map = PolygonMap.getInstance().grid.getCell(frameIndices[i]).getCollisionPolys();
                 Iterator iterator = map.keyIterator();
                 while (iterator.hasNext()) {
                     CollisionPoly poly = ((CollisionPoly) map.get(iterator.next()));
@@ -938,11 +938,11 @@ public class Laser extends Bullet {
             if (remainFrame != 0 && i == frameCount - 1) {
                 currentFrameWidth = remainFrame;
             } else {
-                currentFrameWidth = frame.image.i();
+                currentFrameWidth = frame.image.getWidth();
             }
 
             final float alpha = getAlpha();
-            Bitmap.drawFrameTinted(g, frame, posX, posY, 0, 0, (int) (currentFrameWidth), frame.image.f(), 0, animation.getFrameCount() / 2,
+            Bitmap.drawFrameTinted(g, frame, posX, posY, 0, 0, (int) (currentFrameWidth), frame.image.getHeight(), 0, animation.getFrameCount() / 2,
                     angle1, 1, alpha, cameraPos);
         }
 

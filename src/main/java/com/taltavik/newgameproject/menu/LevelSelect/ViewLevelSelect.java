@@ -34,7 +34,7 @@ public class ViewLevelSelect extends GUIGameView {
         // with a stale level.
         LevelInfo.selectGameMode(1001);
         LevelInfo.clearCurrentLevel();
-        PlatformService.enterLevelSelect();
+        PlatformService.initGesture();
             // The tutorial is rebuilt only if one already exists; a null tutorial stays null.
             if (GUIGameView.tutorial != null) {
                 GUIGameView.tutorial = null;
@@ -158,7 +158,7 @@ public class ViewLevelSelect extends GUIGameView {
     @Override
     public void deallocate() {
         super.deallocate();
-        PlatformService.exitLevelSelect();
+        PlatformService.disposeGesture();
     }
 
 

@@ -101,10 +101,10 @@ public class GUIButtonState{
     }
 
     public void attachTexts() {
-        // Texts are looked up by ID in PolygonMap.a; a missing ID leaves that text null, and every
+        // Texts are looked up by ID in PolygonMap.entitiesByName; a missing ID leaves that text null, and every
         // later use checks for null.
-        onText = (DecorationText)PolygonMap.a.get(onTextID);
-        offText = (DecorationText)PolygonMap.a.get(offTextID);
+        onText = (DecorationText)PolygonMap.entitiesByName.get(onTextID);
+        offText = (DecorationText)PolygonMap.entitiesByName.get(offTextID);
         if(onText != null) onText.setEnabled(true);
         if(offText != null) offText.setEnabled(true);
 

@@ -202,7 +202,7 @@ public class ScrollingButtonManager {
                     button.onSelected();
                 }
             }
-            PolygonMap.getInstance().handleEvent(8000);
+            PolygonMap.getInstance().sendEventToEntities(8000);
 
         }
     }
@@ -353,7 +353,7 @@ public class ScrollingButtonManager {
             }
             GUIData.setSelectedItem(selectedButtonName);
             GUIData.setSelectedIndex(-999);
-            PolygonMap.getInstance().handleEvent(8000);
+            PolygonMap.getInstance().sendEventToEntities(8000);
             for (int i = 0; i < itemArray.length; i++) {
                 GUIButtonScrollable b = buttons.get(i);
                 // IAP-typed buttons whose price is 0 are skipped and keep their old position,

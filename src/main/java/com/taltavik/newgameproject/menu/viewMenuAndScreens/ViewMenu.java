@@ -52,7 +52,7 @@ public class ViewMenu extends GUIGameView {
         }
 
         SoundManager.loadMenuSounds();
-        this.pendingActions = Utility.parseActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getInitialActions(screenType), (GUIButtonAbstract) null);
+        this.pendingActions = Utility.parseButtonActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getInitialActions(screenType), (GUIButtonAbstract) null);
 
         currentMenuName = "characterAnim_Cinematic_Node.027";
 
@@ -81,8 +81,8 @@ public class ViewMenu extends GUIGameView {
         }
 
         // These lookups assume both entities exist in the loaded map; a missing name throws here.
-        PolygonMap.entitiesByName.get("menu_GUI_Button.004").hidden = true;
-        PolygonMap.entitiesByName.get("menu_new.001").hidden = true;
+        PolygonMap.entitiesByName.get("menu_GUI_Button.004").shown = true;
+        PolygonMap.entitiesByName.get("menu_new.001").shown = true;
 
         GameGDX.instance.notifyPlatformStop();
     }
@@ -143,7 +143,7 @@ public class ViewMenu extends GUIGameView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PlatformService.quitApp();
+        PlatformService.clearGameData();
     }
 
     @Override

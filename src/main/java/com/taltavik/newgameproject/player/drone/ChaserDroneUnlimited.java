@@ -134,23 +134,23 @@ public class ChaserDroneUnlimited extends Drone {
      * Releases bone, target, and drone references.
      */
     @Override
-    public void releaseReferences() {
+    public void dispose3() {
         // The owner and target release calls can lead back here; the flag stops that loop.
         if (releasingChaser) return;
         releasingChaser = true;
 
         gunBone = null;
         if (target != null) {
-            target.releaseReferences();
+            target.dispose3();
         }
         target = null;
 
-        super.releaseReferences();
+        super.dispose3();
 
         releasingChaser = false;
     }
 
-    /** Guards against re-entrant {@link #releaseReferences()}. */
+    /** Guards against re-entrant {@link #dispose3()}. */
     public boolean releasingChaser = false;
 
     /**

@@ -35,7 +35,7 @@ public abstract class Drone extends GameObject {
     public int maxAmmo;
     /** Destruction visual helper when config assigns one. */
     public DieExplosions explosions;
-    /** Guards against re-entrant {@link #releaseReferences()}. */
+    /** Guards against re-entrant {@link #dispose3()}. */
     public boolean releasing =false;
 
     /**
@@ -173,7 +173,7 @@ public abstract class Drone extends GameObject {
      * Releases the explosions, the owner and the shared bullet payload.
      */
     @Override
-    public void releaseReferences() {
+    public void dispose3() {
         // releaseReferences on the owner may call back into this drone; the flag returns early on
         // re-entry.
         if (releasing) return;
@@ -185,7 +185,7 @@ public abstract class Drone extends GameObject {
         }
         explosions = null;
         if (owner != null) {
-            owner.releaseReferences();
+            owner.dispose3();
         }
         owner = null;
 
@@ -194,7 +194,7 @@ public abstract class Drone extends GameObject {
         bulletData = null;
 
 
-        super.releaseReferences();
+        super.dispose3();
 
         releasing = false;
     }

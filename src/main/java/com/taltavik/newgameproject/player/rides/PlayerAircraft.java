@@ -521,7 +521,7 @@ public class PlayerAircraft extends Player {
     @Override
     public void paintDebug(PolygonSpriteBatch g, Point cameraOffset) {
         if (Debug.showDebugInfo) {
-            DebugScreenDisplay.addValue("anim", PlatformService.getAnimationName(animation.currentAnimation));
+            DebugScreenDisplay.addValue("anim", PlatformService.getStringForHash(animation.frameCount));
             DebugScreenDisplay.addValue("collH", Float.valueOf(collision.getHeight()));
             DebugScreenDisplay.addValue("pos: ", position);
             collision.paint(g, cameraOffset);
@@ -764,7 +764,7 @@ public class PlayerAircraft extends Player {
         if (collisionPoly == null
                 || collisionPoly.ignoreTopAndSideCollision
                 || collisionPoly.ignorePlayer
-                || collisionPoly.reservedFlagV) {
+                || collisionPoly.ignoreRides) {
             return true;
         }
 
@@ -778,7 +778,7 @@ public class PlayerAircraft extends Player {
             return true;
         }
 
-        float minX = Utility.angularDistance(collisionPoly.getXExtent(collisionPoly.reservedFloatNa), position.x);
+        float minX = Utility.nearestValue(collisionPoly.getXExtent(collisionPoly.lastCheckY), position.x);
         if ((position.x + collision.getWidth() / 2f * xDir) * xDir > minX * xDir) {
             position.x = minX - collision.getWidth() / 2f * xDir;
             if (collisionPoly.hurtCollider) {
@@ -829,7 +829,7 @@ public class PlayerAircraft extends Player {
             }
             return;
         }
-        float maxY = Utility.angularDistance(collisionPoly.getYExtent(collisionPoly.reservedFloatMa), y);
+        float maxY = Utility.nearestValue(collisionPoly.getYExtent(collisionPoly.lastCheckX), y);
         // The +5 keeps the aircraft slightly clear of the surface, so the next probe doesn't hit
         // the same polygon.
         position.y = maxY + getFootOffset() + 5;
@@ -867,7 +867,7 @@ public class PlayerAircraft extends Player {
             return;
         }
 
-        float minY = Utility.angularDistance(collisionPoly.getYExtent(collisionPoly.reservedFloatMa), y);
+        float minY = Utility.nearestValue(collisionPoly.getYExtent(collisionPoly.lastCheckX), y);
         // The -10 margin stops the aircraft from re-hitting the same polygon on the next frame.
         position.y = minY - collision.getHeight() / 2 - 10;
     }
@@ -1418,8 +1418,8 @@ public class PlayerAircraft extends Player {
     public void updateCameraTarget() {
         // Steals camera focus only from a typeId 100 object, the on-foot player type used in
         // isCollidingWith.
-        if (CameraController.getFocusObject().typeId == 100) {
-            CameraController.setFocusObject(this);
+        if (CameraController.getTargetEntity().typeId == 100) {
+            CameraController.setTargetEntity(this);
         }
     }
 

@@ -715,7 +715,7 @@ public class PlayerSubmarine extends Player{
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cPoint) {
         if (Debug.debugMode) {
-            DebugScreenDisplay.setLine("anim", PlatformService.toText(animation.frameCount));
+            DebugScreenDisplay.setLine("anim", PlatformService.getStringForHash(animation.frameCount));
             DebugScreenDisplay.setLine("collH", collision.getHeight());
             DebugScreenDisplay.setLine("pos: ", position);
 
@@ -861,7 +861,7 @@ public class PlayerSubmarine extends Player{
                 return true;
             }
             // Snaps position.x so that the leading edge rests on the polygon's nearest x extent.
-            float maxPolygonWidth = Utility.closestValue(polygon.getXExtent(polygon.reservedFloatNa), this.position.x);
+            float maxPolygonWidth = Utility.nearestValue(polygon.getXExtent(polygon.lastCheckY), this.position.x);
             float maxPlayerWidth = this.position.x + skeletonMinWidth / 2f * direction;
             if (maxPlayerWidth * direction > maxPolygonWidth * direction) {
                 this.position.x = maxPolygonWidth - skeletonMinWidth / 2f * direction;
@@ -1177,7 +1177,7 @@ public class PlayerSubmarine extends Player{
 
     @Override
     public void applyTransferInfo(PlayerManager.TransferInfo info) {
-        collision.setTag("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     public void exitState(Mode state) {
@@ -1253,8 +1253,8 @@ public class PlayerSubmarine extends Player{
 
     @Override
     public void focusCamera() {
-        // The camera follows the submarine only when nodes equals 100.
-        if (CameraController.getInstance().nodes == 100) {
+        // Steals camera focus only from a typeId 100 object, as the aircraft does.
+        if (CameraController.getTargetEntity().typeId == 100) {
             CameraController.setTargetEntity(this);
         }
     }

@@ -845,7 +845,7 @@ public class PlayerTank extends Player {
      */
     @Override
     public void renderSelf(PolygonSpriteBatch graphics, Point cameraOffset) {
-        if (!hidden) {
+        if (!shown) {
             SpineSkeleton.drawAt(graphics, animation.skeleton.skeleton, cameraOffset);
             if (gunVisible) {
                 SpineSkeleton.drawAt(graphics, gunAnimation.skeleton.skeleton, cameraOffset);
@@ -898,7 +898,7 @@ public class PlayerTank extends Player {
                 onDamaged(null, poly.damage, damageState);
             }
         } else {
-            float ground = Utility.angularDistance(poly.getYExtent(poly.centerX), py);
+            float ground = Utility.nearestValue(poly.getYExtent(poly.lastCheckX), py);
             this.position.y = ground + this.getFootOffset();
             // Vertical velocity is kept on surface type 2 and cleared everywhere else.
             if (this.surfaceType != 2) {
@@ -913,7 +913,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void renderForeground(PolygonSpriteBatch graphics, Point cameraOffset) {
-        DebugScreenDisplay.addValue("anim", PlatformService.getAnimationName(this.animation.currentAnimation));
+        DebugScreenDisplay.addValue("anim", PlatformService.getStringForHash(this.animation.frameCount));
         DebugScreenDisplay.addValue("collH", this.collision.getHeight());
         DebugScreenDisplay.addValue("mode", this.mode);
         DebugScreenDisplay.addValue("pos: ", this.position);
@@ -1187,7 +1187,7 @@ public class PlayerTank extends Player {
                 onDamaged(null, poly.damage, damageState);
                 return true;
             }
-            float wallX = Utility.angularDistance(poly.getXExtent(poly.centerY), position.x);
+            float wallX = Utility.nearestValue(poly.getXExtent(poly.lastCheckY), position.x);
             // Pushes the tank back only if its leading edge has passed the wall in the move
             // direction. The comparison is multiplied by direction so one test works both ways.
             if ((position.x + halfWidthOffset) * direction > direction * wallX) {
@@ -1328,7 +1328,7 @@ public class PlayerTank extends Player {
 
     @Override
     public float getFootOffset() {
-        float top = collision.getTop();
+        float top = collision.getMinY();
         return position.y - top;
     }
 
@@ -1359,7 +1359,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void onTransfer(PlayerManager.TransferInfo info) {
-        this.collision.setCollisionType("rideableVehicle");
+        this.collision.setLayer("rideableVehicle");
     }
 
     @Override
@@ -1379,7 +1379,7 @@ public class PlayerTank extends Player {
         polyAngle = 0;
 
         // Slope height and angle from the polygon face under the tank
-        float[] intersections = poly.verticalIntersections(poly.centerX);
+        float[] intersections = poly.verticalIntersections(poly.lastCheckX);
         int index = Utility.nearestEvenIndex(intersections, globalY);
         float slopeY = intersections[index];
         polyAngle = intersections[index + 1];
@@ -1553,7 +1553,7 @@ public class PlayerTank extends Player {
             if (checkY - y > 200.0f) return defaultAngle;
         }
 
-        float frontHeight = Utility.angularDistance(frontGround.getYExtent(frontX), y);
+        float frontHeight = Utility.nearestValue(frontGround.getYExtent(frontX), y);
 
         checkY = y;
         while (backGround == null) {
@@ -1562,7 +1562,7 @@ public class PlayerTank extends Player {
             if (checkY - y > 200.0f) return defaultAngle;
         }
 
-        float step = frontHeight - Utility.angularDistance(backGround.getYExtent(backX), y);
+        float step = frontHeight - Utility.nearestValue(backGround.getYExtent(backX), y);
 
         float dX = frontX - backX;
         if (dX != 0.0f) {

@@ -178,7 +178,7 @@ public class DroneBooster extends BoosterParent {
         mapInfo.attributes = getSpawnerProperties();
         bulletSpawner = new BulletSpawner(mapInfo);
         //Add to PolygonMap GameObjects
-        PolygonMap.getInstance().addGameObject(bulletSpawner);
+        PolygonMap.getInstance().gameObjects.add(bulletSpawner);
         bulletSpawner.playerBullets = true;
         bulletSpawner.postCreate();
         // Set after postCreate so the drone's root bone is the final parent used by the spawner.

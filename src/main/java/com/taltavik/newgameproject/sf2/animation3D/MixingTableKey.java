@@ -16,7 +16,7 @@ public class MixingTableKey{
 
     @Override
     public int hashCode(){
-        return Utility.combineHash(fromId,toId);
+        return Utility.pairIndex(fromId,toId);
     }
 
 }

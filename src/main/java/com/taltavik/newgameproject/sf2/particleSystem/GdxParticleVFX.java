@@ -142,7 +142,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
 
 
     @Override
-    public void handleAnimationEventData(int p1) {
+    public void handleIntEvent(int p1) {
         setRemove(true);
     }
 

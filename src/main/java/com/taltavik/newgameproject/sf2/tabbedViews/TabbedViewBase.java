@@ -111,7 +111,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
         introTimer = new Timer(Timer.framesToSecondsInt(10));
         abilityCursor = 0;
-        PlatformService.onViewCreated();
+        PlatformService.stopAudio();
         introTimer.start();
         // All heavy assets are built inside this Runnable, which the loading screen runs. Until
         // that screen is cleared every field below stays null, so render, input and update first
@@ -489,7 +489,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PlatformService.exitGame();
+            PlatformService.clearGameData();
             return;
 
         }
@@ -498,7 +498,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (nameTimer.tickSecond()) {
             nameTimer.stop();
             if (!PlayerDataManager.isPlayerNameSetFlag())
-                GameGDX.instance.platform.showTextInput(111, "Set Your User Name, Max 8 characters");
+                GameGDX.instance.platform.showTextInputDialog(111, "Set Your User Name, Max 8 characters");
         }
         if (introTimer != null && introTimer.tickSecond()) {
             introTimer.stop();
@@ -762,7 +762,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // While the tabs are live, this shows the exit confirmation dialog (id 999). Choosing the
         // first button, "YES", sets the flag that onShow acts on.
         if (activeScreen == null) {
-            PlatformService.showDecisionDialog(999, "Exit",
+            PlatformService.createDialogWithFlags(999, "Exit",
                     "Are you sure you want to quit?", new String[]{"YES", "NO"},
                     null, new boolean[]{false, true});
         }

@@ -103,7 +103,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		// way as a failed load.
 		if (loadFailed || (firstVisibleIndex == -1) && (lastVisibleIndex == -1)) {
 			Game.yellowFont.drawText("Could not load scores", g, (GameManager.screenHeight / 2.0f - Game.yellowFont.measureWidth("Could not load scores") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2);
-			Game.yellowFont.drawText("Please Try Again later..", g, (GameManager.screenHeight / 2.0f - Game.yellowFont.measureWidth("Please Try Again later..") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2 + Game.yellowFont.lineSpacing);
+			Game.yellowFont.drawText("Please Try Again later..", g, (GameManager.screenHeight / 2.0f - Game.yellowFont.measureWidth("Please Try Again later..") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2 + Game.yellowFont.lineHeight);
 			return;
 		}
 
@@ -250,7 +250,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	public final void scrollToPanel(int index) {
 		// This is the signed distance that brings the panel's center to the middle of the screen,
 		// with the same bounds clamp as normal scrolling.
-		float distance = Utility.distance(panels.get(index).getPosY(), GameManager.screenWidth / 2.0f);
+		float distance = Utility.magnitudeDifference(panels.get(index).getPosY(), GameManager.screenWidth / 2.0f);
 		float offset = (panels.get(index).getPosY() < GameManager.screenWidth / 2.0f ? 1.0f : -1.0f) * distance;
 		if ((firstVisibleIndex > -1) && (lastVisibleIndex > 0)) {
 			LeaderBoardPanel p1 = panels.get(firstVisibleIndex);
@@ -399,7 +399,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		String requestData = buildRequestUrl(versionData) + versionData;
 		// The scores to submit are added only when at least one level has a score.
 		String combinedData = postData + (!subHeaderData.equals("") ? requestData + subHeaderData : requestData);
-		PlatformService.postRequest("https://scores.example/Leaderboards/skyforcetwo.php", combinedData, new NetworkResponseListener() {
+		PlatformService.postStringToServerAsync("https://scores.example/Leaderboards/skyforcetwo.php", combinedData, new NetworkResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				Debug.print("response:" + response);

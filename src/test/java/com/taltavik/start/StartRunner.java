@@ -1,0 +1,270 @@
+// The start runner, the only host part: it starts the launcher activity under Robolectric, does what a phone's GL
+// thread does (the renderer's surface-created, surface-changed and draw-frame callbacks, 60 a second), passes taps,
+// drags and keys to the activity's libGDX view as the phone's touch screen and keys would, and prints the init stage
+// and the view shown whenever they change. Commands come from the arguments (then it quits) or from standard input
+// (frames run between commands; end of input quits), one a line:
+//   tap X Y | drag X1 Y1 X2 Y2 | key NAME (a KeyEvent.KEYCODE_ name: BACK, MENU, DPAD_UP ...) | frames N
+//   | until SCREEN [MAX_FRAMES] (runs frames until that screen id is shown) | quit
+// The game is read by reflection so this compiles while the game does not. -Dstart.activity=CLASS starts another
+// activity (the launcher by default).
+package com.taltavik.start;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+public class StartRunner {
+    public static final String LAUNCHER = "com.taltavik.newgameproject.android.AndroidLauncher";
+    public static final int WIDTH = 720, HEIGHT = 1280, FRAME_MS = 16;
+
+    public static void main(String[] args) {
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        }
+        // The sandbox loads its own copy of this class, so the arguments travel as a property.
+        System.setProperty("start.commands", String.join("\n", args));
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.out.flush();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // a 720x1280 phone
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            StartRunner phone = new StartRunner(System.getProperty("start.activity", LAUNCHER));
+            BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
+            String given = System.getProperty("start.commands", "");
+            if (!given.isEmpty()) {
+                commands.addAll(java.util.Arrays.asList((given + "\nquit").split("\n")));
+            } else {
+                Thread reader = new Thread(() -> {
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                        for (String line; (line = in.readLine()) != null; ) commands.add(line);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    commands.add("quit");
+                }, "stdin");
+                reader.setDaemon(true);
+                reader.start();
+            }
+            while (true) {
+                String command = commands.poll();
+                if (command == null) {
+                    phone.frame();
+                } else if (!phone.command(command.trim())) {
+                    break;
+                }
+                if (phone.activity.isFinishing()) {
+                    System.out.println("the activity finished");
+                    break;
+                }
+            }
+            System.out.println("quit after frame " + phone.frame);
+        }
+    }
+
+    public final Activity activity;
+    public final GLSurfaceView.Renderer renderer;
+    public final GL10 gl;
+    public int frame;
+    private long nextFrameTime;
+    private Object shownView, shownScreen;
+    private Object initStage;
+    private String shownLine = "";
+
+    /** Starts the activity (create, start, resume, visible) and brings its GL surface up, as a phone does. */
+    public StartRunner(String activityClass) throws Exception {
+        activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup().get();
+        renderer = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
+        // The renderer asks GL10 only for glGetString (version, vendor, renderer, extensions).
+        gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getName().equals("glGetString")
+                        ? ((Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "") : null);
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLConfig[] configs = new EGLConfig[1];
+        egl.eglChooseConfig(egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), new int[]{EGL10.EGL_NONE}, configs, 1, new int[1]);
+        renderer.onSurfaceCreated(gl, configs[0]);
+        renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        System.out.println("started " + activityClass + ", surface " + WIDTH + "x" + HEIGHT);
+        nextFrameTime = System.nanoTime();
+    }
+
+    /** Runs one command; false on quit. */
+    public boolean command(String line) {
+        String[] w = line.split("\\s+");
+        switch (w[0].toLowerCase()) {
+            case "": case "#":
+                return true;
+            case "quit":
+                return false;
+            case "frames":
+                frames(Integer.parseInt(w[1]));
+                return true;
+            case "until":
+                int screen = Integer.parseInt(w[1]);
+                System.out.println(until(screen, w.length > 2 ? Integer.parseInt(w[2]) : 3600)
+                        ? "screen " + screen + " shown at frame " + frame : "screen " + screen + " not shown by frame " + frame);
+                return true;
+            case "tap":
+                drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]), 0);
+                return true;
+            case "drag":
+                drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]), 10);
+                return true;
+            case "key":
+                key(w[1]);
+                return true;
+            default:
+                System.out.println("unknown command: " + line);
+                return true;
+        }
+    }
+
+    /** One frame as the phone's GL thread runs it, at most 60 a second; the main looper gets the same time. */
+    public void frame() {
+        long wait = nextFrameTime - System.nanoTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        nextFrameTime = Math.max(nextFrameTime, System.nanoTime() - FRAME_MS * 1000000L) + FRAME_MS * 1000000L;
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        renderer.onDrawFrame(gl);
+        frame++;
+        report();
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    /** Runs frames until the view with that screen id is shown, at most max of them. */
+    public boolean until(int screen, int max) {
+        for (int i = 0; i < max && !Integer.valueOf(screen).equals(shownScreen); i++) frame();
+        return Integer.valueOf(screen).equals(shownScreen);
+    }
+
+    /** A finger down at (x1, y1), moved to (x2, y2) over the given frames, then lifted; a tap when steps is 0. */
+    public void drag(float x1, float y1, float x2, float y2, int steps) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+        frames(2);
+        for (int i = 1; i <= steps; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+            frame();
+        }
+        touch(down, MotionEvent.ACTION_UP, x2, y2);
+        frame();
+    }
+
+    private void touch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A key pressed and released: NAME is a KeyEvent.KEYCODE_ name (BACK, MENU, DPAD_CENTER, A ...). */
+    public void key(String name) {
+        int code;
+        try {
+            code = KeyEvent.class.getField("KEYCODE_" + name.toUpperCase()).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("unknown key: " + name);
+            return;
+        }
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
+        frame();
+        activity.dispatchKeyEvent(new KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        frame();
+    }
+
+    /** The game's GameManager.currentView as printed (class, screenType, sub-screen), "" while there is none. */
+    public String shownView() {
+        return shownLine;
+    }
+
+    public Object shownScreen() {
+        return shownScreen;
+    }
+
+    private void report() {
+        Object stage = staticField("com.taltavik.platform.GameGDX", "initStage");
+        if (stage != null && !stage.equals(initStage)) {
+            initStage = stage;
+            System.out.println("frame " + frame + ": init stage " + stage);
+        }
+        Object view = staticField("com.taltavik.gamemanager.GameManager", "currentView");
+        Object screen = view == null ? null : field(view.getClass(), view, "screenType");
+        Object sub = view == null ? null : staticField(view.getClass().getName(), "currentScreen");
+        String line = view == null ? "" : view.getClass().getName() + " (screen " + screen + ")"
+                + (sub == null ? "" : ", sub-screen " + field(sub.getClass(), sub, "screenId"));
+        if (view != shownView || !line.equals(shownLine)) {
+            shownView = view;
+            shownScreen = screen;
+            shownLine = line;
+            System.out.println("frame " + frame + ": view " + (view == null ? "none" : line));
+        }
+    }
+
+    private Object staticField(String className, String name) {
+        try {
+            return field(Class.forName(className, false, activity.getClassLoader()), null, name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return null;
+    }
+}
