@@ -767,7 +767,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         if (adEventListener != null) {
             adEventListener.onAdReady();
             try {
-                SoundManager.playSoundWithVolume(222, 1.0F, false);
+                SoundManager.playSound(222, 1.0F, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -300,7 +300,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public void collectReward() {
-        SoundManager.playSoundDefaultVolume(153, false);
+        SoundManager.playSound(153, false);
         spawnAdPowerUp();
         setRemove(true);
     }

@@ -119,6 +119,8 @@ public class SoundManager {
         }
     }
 
+    public static void stopSound(int soundId, long instanceId) { seekSound(soundId, instanceId); }
+
     public static void loadSound(int soundIdKey, String fileName) {
         loadSound(soundIdKey, fileName, -1);
     }

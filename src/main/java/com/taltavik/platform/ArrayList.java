@@ -17,12 +17,20 @@ public class ArrayList<T> {
     }
 
     /**
-     * Removal by index and by element have separate names, so Integer elements cannot hit the
-     * remove(int)/remove(Object) overload.
+     * Removal by index: removeAt, or remove(int). An Integer element is removed with remove(Integer)
+     * or removeElement, since a plain int picks the index form.
      */
     public void removeAt(int i) {
         list.remove(i);
     }
+
+    public void remove(int i) { removeAt(i); }
+
+    public void removeElement(T g) { remove(g); }
+
+    public Iterator<T> getIterator() { return iterator(); }
+
+    public int getCount() { return count(); }
 
     public void clear() {
         list.clear();

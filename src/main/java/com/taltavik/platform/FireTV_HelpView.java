@@ -82,7 +82,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 					// Storage is cleared, sound set up and music switched before the menu is
 					// built.
 					PlatformService.clearStorage();
-					SoundManager.initialize();
+					SoundManager.loadMenuSounds();
 					MusicManager.switchMode(1);
 					nextView = new ViewMenu();
 					objectList.add(nextView);

@@ -1,6 +1,6 @@
 // The start runner, the only host part: it starts the launcher activity under Robolectric, does what a phone's GL
 // thread does (the renderer's surface-created, surface-changed and draw-frame callbacks, 60 a second), passes taps,
-// drags and keys to the activity's libGDX view as the phone's touch screen and keys would, and prints the init stage
+// drags and keys to the activity, whose window hands them to the libGDX view as on a 720x1280 phone, and prints the init stage
 // and the view shown whenever they change. Commands come from the arguments (then it quits) or from standard input
 // (frames run between commands; end of input quits), one a line:
 //   tap X Y | drag X1 Y1 X2 Y2 | key NAME (a KeyEvent.KEYCODE_ name: BACK, MENU, DPAD_UP ...) | frames N
@@ -86,8 +86,12 @@ public class StartRunner {
                 String command = commands.poll();
                 if (command == null) {
                     phone.frame();
-                } else if (!phone.command(command.trim())) {
-                    break;
+                } else {
+                    try {
+                        if (!phone.command(command.trim())) break;
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        System.out.println("bad command: " + command);
+                    }
                 }
                 if (phone.activity.isFinishing()) {
                     System.out.println("the activity finished");

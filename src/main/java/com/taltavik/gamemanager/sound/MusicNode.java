@@ -43,7 +43,7 @@ public class MusicNode extends Entity {
     }
 
     public static void stopCurrentMusic(){
-            MusicManager.stopAllMusic();
+            MusicManager.stopMusic();
 
     }
 
@@ -127,11 +127,11 @@ public class MusicNode extends Entity {
      */
     public void playMusicTrack() {
         if (playSuddenly) {
-            MusicManager.playMusicImmediately(volume * 1.0f, soundPath, loopCount);
-        } else if (MusicManager.isMusicPlaying() == true) {
-            MusicManager.fadeToMusic(volume * 1.0f, soundPath, loopCount);
+            MusicManager.playNow(volume * 1.0f, soundPath, loopCount);
+        } else if (MusicManager.isPlaying() == true) {
+            MusicManager.queuePending(volume * 1.0f, soundPath, loopCount);
         } else {
-            MusicManager.playMusic(volume * 1.0f, soundPath, loopCount);
+            MusicManager.playFadeIn(volume * 1.0f, soundPath, loopCount);
         }
     }
 
@@ -293,7 +293,7 @@ public class MusicNode extends Entity {
         } else if (action.equals("pause")) {
             MusicManager.pauseMusic();
         } else if (action.equals("resume")) {
-            MusicManager.resumeMusic();
+            MusicManager.resumePlayback();
         }
     }
 
@@ -306,7 +306,7 @@ public class MusicNode extends Entity {
             }
         } else if (triggerId.equals("resume")) {
             if (value == 1) {
-                MusicManager.resumeMusic();
+                MusicManager.resumePlayback();
             }
         }
 

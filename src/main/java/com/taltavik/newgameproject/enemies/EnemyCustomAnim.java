@@ -1038,7 +1038,7 @@ public class EnemyCustomAnim extends Enemy
         // A boss death stops all audio and turns off collisions.
         if (keepAliveFlag) {
             MusicManager.stopMusic();
-            SoundManager.stopAllSounds();
+            SoundManager.stopAll();
             collision.setLayer("ignoreCollisions");
 
         }

@@ -36,7 +36,7 @@ public class HUDWaveInfo implements AnimationEventListener {
      */
     public HUDWaveInfo() {
         BitmapCacher.loadHUDWaveInfo();
-        SoundManager.loadSounds();
+        SoundManager.loadIncrementingSound();
         skeleton = new SpineSkeleton(this, BitmapCacher.waveSkeleton);
         isReady = true;
         position = new Point();

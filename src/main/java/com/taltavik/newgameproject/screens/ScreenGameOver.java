@@ -673,7 +673,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             }
         };
 
-        SoundManager.release();
+        SoundManager.loadMenuSounds();
 
         try {
             baseFont = Game.whiteFont;

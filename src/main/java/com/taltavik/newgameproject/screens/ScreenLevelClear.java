@@ -125,7 +125,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         // initialize must run before createNextButton, because the button is placed at
         // continueButtonPoint, which initialize creates.
         initialize();
-        SoundManager.reset();
+        SoundManager.loadVictorySounds();
         nextButton = createNextButton();
         if(!Game.fullScaleUI)
         {

@@ -318,7 +318,7 @@ public class ScreenLoading extends Screen {
                 CameraController.reloadMap(ViewGameplay.checkpointInfo != null);
 
                 // Assumes getMainPlayer is not null after the map loads.
-                ControllerManager.setListener(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().controllerListener);
+                ControllerManager.setListener(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().playerIndex);
 
                 ViewGameplay.playerManager = new PlayerManager();
                 ScoreManager.reset();

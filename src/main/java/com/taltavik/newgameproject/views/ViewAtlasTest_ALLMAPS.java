@@ -60,51 +60,51 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void keyPressed(int i, int i2) {
+    public void onTouchHeld(int i, int i2) {
     }
 
     @Override
-    public void pointerDragged(int i, int i2, int i3) {
+    public void onTouchPressed(int i, int i2, int i3) {
     }
 
     @Override
-    public void onInputResult(int i, int i2, String[] strArr) {
+    public void onCommand(int i, int i2, String[] strArr) {
     }
 
     @Override
-    public void keyReleased(int i, int i2) {
+    public void onKeyUp(int i, int i2) {
     }
 
     @Override
-    public void pointerPressed(int i, int i2, int i3) {
+    public void onTouchReleased(int i, int i2, int i3) {
     }
 
     @Override
-    public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics) {
+    public void onRender(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics) {
     }
 
     @Override
-    public void paintOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics, float f) {
+    public void onRenderAlpha(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics, float f) {
     }
 
     @Override
-    public void paintShapes(ModelBatch shapes) {
+    public void onInput(ModelBatch shapes) {
     }
 
     @Override
-    public void pointerReleased(int i, int i2, int i3) {
+    public void onKeyDown(int i, int i2, int i3) {
     }
 
     @Override
-    public void show() {
+    public void onShow() {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
     }
 
     @Override
-    public void keyTyped(int i, int i2) {
+    public void onTouchMoved(int i, int i2) {
     }
 
     @Override
@@ -113,11 +113,11 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
     }
 
     @Override

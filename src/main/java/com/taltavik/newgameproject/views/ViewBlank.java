@@ -10,25 +10,25 @@ import com.taltavik.platform.Bitmap;
 
 public class ViewBlank extends GameView {
     @Override
-    public void paintShapes(ModelBatch shapes) {
+    public void onInput(ModelBatch shapes) {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch graphics) {
+    public void onRender(PolygonSpriteBatch graphics) {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch graphics, float f) {
+    public void onRenderAlpha(PolygonSpriteBatch graphics, float f) {
         // The screen height is passed in the x slot and the width in the y slot.
         Bitmap.drawText(graphics, "TEST", GameManager.screenHeight / 2, GameManager.screenWidth / 2);
     }
 
     @Override
-    public void keyPressed(int i, int i2) {
+    public void onTouchHeld(int i, int i2) {
     }
 
     @Override
-    public void pointerPressed(int i, int i2, int i3) {
+    public void onTouchReleased(int i, int i2, int i3) {
         // Only a press whose y coordinate is under 100 leaves this view.
         if (i2 < 100) {
             Game.transitionToView(505);
@@ -36,7 +36,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onInputResult(int i, int i2, String[] strArr) {
+    public void onCommand(int i, int i2, String[] strArr) {
     }
 
     @Override
@@ -44,31 +44,31 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void keyReleased(int i, int i2) {
+    public void onKeyUp(int i, int i2) {
     }
 
     @Override
-    public void keyTyped(int i, int i2) {
+    public void onTouchMoved(int i, int i2) {
     }
 
     @Override
-    public void pointerDragged(int i, int i2, int i3) {
+    public void onTouchPressed(int i, int i2, int i3) {
     }
 
     @Override
-    public void pointerReleased(int i, int i2, int i3) {
+    public void onKeyDown(int i, int i2, int i3) {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
     }
 
     @Override
-    public void show() {
+    public void onShow() {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
     }
 
     @Override
@@ -76,6 +76,6 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
     }
 }

@@ -33,7 +33,7 @@ public class ViewGunTry extends GUIGameView {
     public ViewGunTry(){
         super(524);
         isUnloading = false;
-        ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controllerListener);
+        ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().playerIndex);
     }
 
     public static void openGunTryView(){
@@ -68,7 +68,7 @@ public class ViewGunTry extends GUIGameView {
             PlayerInventory.loadPowerUpAssets(currentGun.slot, currentGun.soundName, currentGun.label);
         }
         ControllerManager.init(false);
-        ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controllerListener);
+        ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().playerIndex);
         // The gun is added first and then swapped in, so it becomes the active gun.
         PlayerInventory.addGun(currentGun, ViewGameplay.playerQuery.getPlayer());
         PlayerInventory.swapActiveGun(currentGun, ViewGameplay.playerQuery.getPlayer());

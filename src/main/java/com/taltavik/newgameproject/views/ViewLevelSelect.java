@@ -86,7 +86,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         levelCount = LevelInfo.getLevelCount();
         GameData.initialize();
-        SoundManager.initialize();
+        SoundManager.loadMenuSounds();
 
 
         LevelInfo.loadProgress();

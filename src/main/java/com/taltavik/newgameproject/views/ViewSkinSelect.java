@@ -118,7 +118,7 @@ public class ViewSkinSelect
         initBoosterSkeletons();
         initSelectBones();
         initPlayerSkins();
-        SoundManager.prepare();
+        SoundManager.loadPowerUpSound();
         // Needs the plane and booster skeletons to exist, because it toggles their selector and
         // lock attachments.
         refreshOwnershipStates();

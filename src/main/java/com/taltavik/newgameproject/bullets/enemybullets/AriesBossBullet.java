@@ -91,7 +91,7 @@ public class AriesBossBullet extends Bullet {
             homingTimer += 16;
             return;
         }
-        BulletUtils.steerTowardPoint(this, shooter.aimPoint, homingSpeed);
+        BulletUtils.steerTowardPoint(this, shooter.cachedPosition, homingSpeed);
     }
 
     @Override

@@ -176,9 +176,9 @@ public class PlayerAircraft extends Player {
     @Override
     public void updateMovement() {
         updatePreviousPosition();
-        if (bodyRootBone != null) {
-            bodyRootBone.setScaleX(this.getScaleX());
-            bodyRootBone.setScaleY(this.getScaleY());
+        if (rootBone != null) {
+            rootBone.setScaleX(this.getScaleX());
+            rootBone.setScaleY(this.getScaleY());
             gunRootBone.setScaleX(this.getScaleX());
             gunRootBone.setScaleY(this.getScaleY());
         }
@@ -381,7 +381,7 @@ public class PlayerAircraft extends Player {
                 deathTimer.stop();
             }
         } else {
-            alpha = 1;
+            blendFactor = 1;
             advanceAnimation(animationSpeed);
         }
     }
@@ -401,7 +401,7 @@ public class PlayerAircraft extends Player {
         // A missile fires only when action is held, down is not held, and the cooldown has
         // re-armed entryEffectPending. Down plus action is the exit gesture in
         // updateControllerState.
-        if (!isDownPressed && isActionHeld && entryEffectPending) {
+        if (!downPressed && jumpPressed && entryEffectPending) {
             fireMissile();
             entryEffectPending = false;
             gunTimer.start();
@@ -421,7 +421,7 @@ public class PlayerAircraft extends Player {
 
         // The boosted multiplier is taken from Player.isGoThroughBullets. The same value is
         // written to both accelerationX and drag.
-        bulletData.accelerationX = missileDamage * (isBoosted ? Player.isGoThroughBullets : 1f);
+        bulletData.accelerationX = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1f);
         bulletData.drag = bulletData.accelerationX;
         bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.accelerationX, false, sortKey - 1);
         bulletData.hitVfx = bulletImpactVFX;
@@ -474,13 +474,13 @@ public class PlayerAircraft extends Player {
     public final void updateGunAnimation() {
         updateGunRotation();
 
-        if (isShooting) {
+        if (shootPressed) {
             gunAnimation.play(Constants.MACHINE_GUN.shootAnimation, false, -1);
         } else {
             gunAnimation.play(Constants.MACHINE_GUN.idleAnimation, false, -1);
         }
 
-        if (isShooting) {
+        if (shootPressed) {
             gunAnimation.play(Constants.MACHINE_GUN.shootAnimation, false, -1);
         } else {
             gunAnimation.play(Constants.MACHINE_GUN.idleAnimation, false, -1);
@@ -563,22 +563,22 @@ public class PlayerAircraft extends Player {
     }
 
     public void applyDirectionInput() {
-        if (isRightPressed) {
+        if (rightPressed) {
             animationSpeed2 = -1;
             setHorizontalVelocity();
         }
 
-        if (isLeftPressed) {
+        if (leftPressed) {
             animationSpeed2 = 1;
             setHorizontalVelocity();
         }
 
-        if (isUpPressed) {
+        if (upPressed) {
             directionY = -1;
             setVerticalVelocity();
         }
 
-        if (isDownPressed) {
+        if (downPressed) {
             directionY = 1;
             setVerticalVelocity();
         }
@@ -611,7 +611,7 @@ public class PlayerAircraft extends Player {
         // Tilt target in degrees. Up overrides horizontal tilt with -10. Down forces the tilt back
         // to 0.
         targetBodyRotation = 0;
-        if (isLeftPressed || isRightPressed) {
+        if (leftPressed || rightPressed) {
             if (spawnDirection == animationSpeed2) {
                 targetBodyRotation = 10;
             } else {
@@ -619,9 +619,9 @@ public class PlayerAircraft extends Player {
             }
         }
 
-        if (isUpPressed) {
+        if (upPressed) {
             targetBodyRotation = -10;
-        } else if (isDownPressed) {
+        } else if (downPressed) {
             targetBodyRotation = 0;
         }
     }
@@ -662,7 +662,7 @@ public class PlayerAircraft extends Player {
     public final void updateRespawn() {
         updateGunAnimation();
 
-        if (isActionHeld && entryEffectPending) {
+        if (jumpPressed && entryEffectPending) {
             fireMissile();
             entryEffectPending = false;
             gunTimer.start();
@@ -716,8 +716,8 @@ public class PlayerAircraft extends Player {
         }
         // Down alone shows a hint. Down plus action starts the exit. Neither happens while trapped
         // or already entering or exiting.
-        if (isDownPressed && !isEnteringOrExiting()) {
-            if (isActionHeld) {
+        if (downPressed && !isEnteringOrExiting()) {
+            if (jumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.showExitHint();
@@ -838,7 +838,7 @@ public class PlayerAircraft extends Player {
     @Override
     public void snapToCeiling() {
         // While climbing, snapping is skipped so the aircraft can rise freely.
-        if (isUpPressed)
+        if (upPressed)
             return;
         float y = groundDistance;
         float x = position.x;
@@ -883,40 +883,40 @@ public class PlayerAircraft extends Player {
         // -999 means no aiming direction is held
         float angle = -999;
 
-        if (isUpPressed && !isLeftPressed && !isRightPressed)
+        if (upPressed && !leftPressed && !rightPressed)
             angle = 90;
 
-        if (isDownPressed && !isLeftPressed && !isRightPressed)
+        if (downPressed && !leftPressed && !rightPressed)
             angle = 270;
 
         if (spawnDirection == 1) {
-            if (isLeftPressed) {
-                if (isUpPressed)
+            if (leftPressed) {
+                if (upPressed)
                     angle = getDiagonalUpAngle();
-                else if (isDownPressed)
+                else if (downPressed)
                     angle = getDiagonalDownAngle();
                 else
                     angle = 180;
-            } else if (isRightPressed) {
-                if (isUpPressed)
+            } else if (rightPressed) {
+                if (upPressed)
                     angle = getBackUpAngle();
-                else if (isDownPressed)
+                else if (downPressed)
                     angle = getBackDownAngle();
                 else
                     angle = 0;
             }
         } else {
-            if (isLeftPressed) {
-                if (isUpPressed)
+            if (leftPressed) {
+                if (upPressed)
                     angle = getBackUpAngle();
-                else if (isDownPressed)
+                else if (downPressed)
                     angle = getBackDownAngle();
                 else
                     angle = 0;
-            } else if (isRightPressed) {
-                if (isUpPressed)
+            } else if (rightPressed) {
+                if (upPressed)
                     angle = getDiagonalUpAngle();
-                else if (isDownPressed)
+                else if (downPressed)
                     angle = getDiagonalDownAngle();
                 else
                     angle = 180;
@@ -953,7 +953,7 @@ public class PlayerAircraft extends Player {
 
             float angle = spawnDirection == 1 ? 180 - bodyRotation : bodyRotation;
 
-            float damageBoost = isBoosted ? Player.isGoThroughBullets : 1;
+            float damageBoost = damageBoostActive ? Player.damageBoostMultiplier : 1;
             float adjustedDamage = machineGunDamage * damageBoost;
             bulletData.configureMotion(offsetx, offsety, velx, vely, 1, 1, angle, adjustedDamage, false, sortKey + 1);
             PlayerTankMachineGunBullet.spawn(bulletData);
@@ -1069,7 +1069,7 @@ public class PlayerAircraft extends Player {
      */
     public final void beginDestructing() {
         currentHP = 0;
-        ControllerManager.resetController(controllerId);
+        ControllerManager.resetController(playerIndex);
 
         rideEffect = VFX.spawn(VFX.animOut, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if (tintColor != null) {
@@ -1136,7 +1136,7 @@ public class PlayerAircraft extends Player {
         explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
         playerInBone = animation.skeleton.skeleton.findBone("playerIn");
 
-        bodyRootBone = animation.skeleton.skeleton.getRootBone();
+        rootBone = animation.skeleton.skeleton.getRootBone();
         gunRootBone = gunAnimation.skeleton.skeleton.getRootBone();
 
         setupAnimationBlends();
@@ -1217,7 +1217,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void releaseController() {
-        ControllerManager.blockInput(controllerId);
+        ControllerManager.blockInput(playerIndex);
         ViewGameplay.getInstance().onLevelComplete();
     }
 
@@ -1406,7 +1406,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public boolean isShooting() {
-        return isShooting;
+        return shootPressed;
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class PlayerAircraft extends Player {
     public void onActionDown(AG2Action action) {
         switch (action) {
             case SHOOT:
-                isShooting = true;
+                shootPressed = true;
                 return;
             default:
                 super.onActionDown(action);
@@ -1439,7 +1439,7 @@ public class PlayerAircraft extends Player {
     public void onActionUp(AG2Action action) {
         switch (action) {
             case SHOOT:
-                isShooting = false;
+                shootPressed = false;
                 return;
             default:
                 super.onActionUp(action);

@@ -372,7 +372,7 @@ public class PlayerSubmarine extends Player{
     }
 
     public void releaseVfx() {
-        if (rideVfx != null) rideVfx.markForRemoval(true);
+        if (rideEffect != null) rideEffect.markForRemoval(true);
     }
 
     public final void updateAimAngle() {
@@ -498,7 +498,7 @@ public class PlayerSubmarine extends Player{
 
     @Override
     public void unregisterControls() {
-        ControllerManager.blockInput(controllerIndex);
+        ControllerManager.blockInput(playerIndex);
         ViewGameplay.getInstance().onLevelComplete();
     }
 
@@ -547,7 +547,7 @@ public class PlayerSubmarine extends Player{
         float velY = Utility.sin(bulletAngle);
         // The damage boost multiplies by Player.isGoThroughBullets. Without a boost the multiplier
         // is 1.
-        float finaldamage = (damageBoostActive ? Player.isGoThroughBullets : 1f) * missileDamage;
+        float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * missileDamage;
 
         // The damage value is stored in accelerationX and drag, and then passed as the damage
         // argument of set.
@@ -617,7 +617,7 @@ public class PlayerSubmarine extends Player{
                 // Boarding is refused while getOutTimer is running or if the player is already
                 // locked.
                 if (!isExitTimerDone() && !player.isLocked()) {
-                    player.rideToEnter = this;
+                    player.rideVehicle = this;
                     ControllerManager.onKeyUp();
                 }
             }
@@ -802,7 +802,7 @@ public class PlayerSubmarine extends Player{
         // The bullet sprite angle is mirrored when facing 1. Example: a 7 degree shot becomes
         // -173.
         float bulletAngle = spawnDirection == -1 ? angle : angle - 180;
-        float finaldamage = (damageBoostActive ? Player.isGoThroughBullets : 1f) * missileDamage;
+        float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * missileDamage;
 
         bulletData.accelerationX = finaldamage;
         bulletData.drag = bulletData.accelerationX;
@@ -1013,8 +1013,8 @@ public class PlayerSubmarine extends Player{
         // updateHurt zero offset.x.
         isVisible = inWater;
 
-        if(!isVisible || wasBlocked) onBlocked();
-        this.wasBlocked = false;
+        if(!isVisible || needsGunReset) onBlocked();
+        this.needsGunReset = false;
     }
 
     /**
@@ -1023,8 +1023,8 @@ public class PlayerSubmarine extends Player{
      */
     public final void startDestructing() {
         this.currentHP = 0;
-        ControllerManager.resetController(controllerIndex);
-        this.rideVfx = VFX.spawn(VFX.animOut, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        ControllerManager.resetController(playerIndex);
+        this.rideEffect = VFX.spawn(VFX.animOut, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if(collisionRect != null) collisionRect.set(Enemy.hitFlashColor);
 
         tintTimer.start();
@@ -1082,7 +1082,7 @@ public class PlayerSubmarine extends Player{
     public void onDamaged(Entity entity, float hp, int type) {
         // Damage is ignored while active, immune, hurt, dying, entering or exiting. In that case a
         // destroyed attacker still gets event 12.
-        if (!isActive && !immune && !ignoresAttacker(entity) && !isHurt() && !isDying() && !isEnteringOrExiting()  && !immune) {
+        if (!isActive && !isInvincible && !ignoresAttacker(entity) && !isHurt() && !isDying() && !isEnteringOrExiting()  && !isInvincible) {
             // Fatal hits go to DESTRUCTING through onDeathTrigger, not straight to DIE.
             if (isFatalDamage(hp))
                 onDeathTrigger(entity, type, false, false);
@@ -1116,7 +1116,7 @@ public class PlayerSubmarine extends Player{
                 currentGunOffset = -currentGunOffset;
                 angle = spawnDirection == 1 ? 180f - angle : angle;
 
-                float finaldamage = (damageBoostActive ? Player.isGoThroughBullets : 1f) * machineGunDamage;
+                float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * machineGunDamage;
                 bulletData.set(x, y, velX, velY, 1, 1, angle, finaldamage, false, sortKey + 1);
 
                 PlayerTankMachineGunBullet.spawn(bulletData);
@@ -1170,7 +1170,7 @@ public class PlayerSubmarine extends Player{
 
     @Override
     public void onDeathTrigger(Entity attacker, int type, boolean moon, boolean byCam) {
-        if (!isActive && !immune) {
+        if (!isActive && !isInvincible) {
             changeState(Mode.DESTRUCTING);
         }
     }
@@ -1267,7 +1267,7 @@ public class PlayerSubmarine extends Player{
     public final void startReadyForEnter() {
         // The boarding VFX is shown only while getOutTimer is not running.
         if (!isExitTimerDone())
-            rideVfx = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            rideEffect = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         this.animation.play(readyAnim, false, -1);
     }
 

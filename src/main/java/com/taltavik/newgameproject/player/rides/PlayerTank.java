@@ -114,8 +114,8 @@ public class PlayerTank extends Player {
         loadConfig();
         loadStats();
 
-        this.tint = new Color();
-        this.tint.set(1.0f, 1.0f, 1.0f, 1.0f);
+        this.tintColor = new Color();
+        this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.hitBlinkTimer = new Timer(maxTimeToTint);
         this.deathTimer = new Timer(maxTimeToGetOut);
         // lerpSpeed is final and copied once, so later changes to originalVelXLerpSpeed do not
@@ -207,7 +207,7 @@ public class PlayerTank extends Player {
         updateGunPos();
 
         animation.skeleton.skeleton.setFlipX(isFacingRight());
-        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
+        gunAnimation.skeleton.skeleton.setFlipX(spawnDirection == 1);
 
         updateRotation();
 
@@ -242,13 +242,13 @@ public class PlayerTank extends Player {
     public final void onExitState() {
         ControllerManager.setKeyboardState();
         ControllerManager.onKeyDown();
-        this.inputBlocked = false;
+        this.isRiding = false;
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.currentTransfer();
 
-        transferInfo.ride = this;
-        transferInfo.rideId = entityId;
-        transferInfo.rideDestroyed = false;
-        transferInfo.forceExit = false;
+        transferInfo.sourceEntity = this;
+        transferInfo.sourceIndex = entityId;
+        transferInfo.hasExtra = false;
+        transferInfo.hasSpecial = false;
 
         ViewGameplay.playerManager.setTransferPlayer(this);
         HUDManager.pauseHud();
@@ -410,7 +410,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void releaseControls() {
-        ControllerManager.blockInput(this.inputListener);
+        ControllerManager.blockInput(this.playerIndex);
         ViewGameplay.getInstance().onLevelComplete();
     }
 
@@ -464,8 +464,8 @@ public class PlayerTank extends Player {
     }
 
     public void stopEffect() {
-        if (effect != null)
-            effect.setUpdateEnabled(true);
+        if (rideEffect != null)
+            rideEffect.setUpdateEnabled(true);
     }
 
     /**
@@ -476,52 +476,52 @@ public class PlayerTank extends Player {
     public final void updateTurnAngle() {
         float targetAngle = -999;
 
-        if (lookUp && !movingRight && !movingLeft) {
+        if (upPressed && !rightPressed && !leftPressed) {
             targetAngle = 90.0f;
         }
 
-        if (lookDown && !movingRight && !movingLeft) {
+        if (downPressed && !rightPressed && !leftPressed) {
             targetAngle = 270.0f;
         }
 
         // The mapping is mirrored when facingDirection is not 1. The same key then selects the
         // opposite forward angle, so moving against the facing aims backwards.
-        if (facingDirection == 1) {
-            if (movingRight) {
-                if (lookUp) {
+        if (spawnDirection == 1) {
+            if (rightPressed) {
+                if (upPressed) {
                     targetAngle = getAngleUpRight();
                 } else {
                     targetAngle = 180;
-                    if (lookDown) {
+                    if (downPressed) {
                         targetAngle = getAngleDownRight();
                     }
                 }
-            } else if (movingLeft) {
-                if (lookUp) {
+            } else if (leftPressed) {
+                if (upPressed) {
                     targetAngle = getAngleUpLeft();
                 } else {
                     targetAngle = 0;
-                    if (lookDown) {
+                    if (downPressed) {
                         targetAngle = getAngleDownLeft();
                     }
                 }
             }
         } else {
-            if (movingRight) {
-                if (lookUp) {
+            if (rightPressed) {
+                if (upPressed) {
                     targetAngle = getAngleUpLeft();
                 } else {
                     targetAngle = 0;
-                    if (lookDown) {
+                    if (downPressed) {
                         targetAngle = getAngleDownLeft();
                     }
                 }
-            } else if (movingLeft) {
-                if (lookUp) {
+            } else if (leftPressed) {
+                if (upPressed) {
                     targetAngle = getAngleUpRight();
                 } else {
                     targetAngle = 180;
-                    if (lookDown) {
+                    if (downPressed) {
                         targetAngle = getAngleDownRight();
                     }
                 }
@@ -548,12 +548,12 @@ public class PlayerTank extends Player {
      * If both directions are held, right wins because it is checked last.
      */
     public void updateDirection() {
-        if (movingLeft) {
+        if (leftPressed) {
             moveDirection = -1;
             computeSpeed();
         }
 
-        if (movingRight) {
+        if (rightPressed) {
             moveDirection = 1;
             computeSpeed();
         }
@@ -566,8 +566,8 @@ public class PlayerTank extends Player {
 
     @Override
     public void syncCrosshair() {
-        this.aimPoint.x = position.x;
-        this.aimPoint.y = position.y;
+        this.cachedPosition.x = position.x;
+        this.cachedPosition.y = position.y;
     }
 
     /**
@@ -587,7 +587,7 @@ public class PlayerTank extends Player {
 
         // The slope angle is mirrored when facing right so that the body tilts the correct way for
         // either facing.
-        positionZ = (facingDirection == 1) ? -angle : angle;
+        positionZ = (spawnDirection == 1) ? -angle : angle;
         fireBone.setRotation(turretAngle);
     }
 
@@ -609,7 +609,7 @@ public class PlayerTank extends Player {
 
         targetVelocity = runSpeedTank * Utility.cosDegrees(slopeAngle);
 
-        if (blocked) {
+        if (movementBlocked) {
             targetVelocity = 0.0f;
         }
     }
@@ -644,12 +644,12 @@ public class PlayerTank extends Player {
      * shared with the other fire methods.
      */
     public void fireDefaultShot() {
-        this.shotData.damage = missileDamage * (this.hasDamageBoost ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
         this.shotData.bulletHealth = this.shotData.damage;
 
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
-                facingDirection, 1.0f, this.getScaleX(), this.getScaleY(),
+                spawnDirection, 1.0f, this.getScaleX(), this.getScaleY(),
                 0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
         this.shotData.impactVFX = impactVfxData;
         BouncyBallBullet.spawn(this.shotData);
@@ -657,13 +657,13 @@ public class PlayerTank extends Player {
     }
 
     public void fireShot() {
-        this.shotData.damage = missileDamage * (this.hasDamageBoost ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
         this.shotData.bulletHealth = this.shotData.damage;
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 0, 0, this.getScaleX(), this.getScaleY(),
                 0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
-        this.shotData.targetX = this.position.x + facingDirection * 600;
+        this.shotData.targetX = this.position.x + spawnDirection * 600;
         this.shotData.targetY = this.position.y;
         this.shotData.speed = 2f;
         this.shotData.gravity = 0.3f;
@@ -671,7 +671,7 @@ public class PlayerTank extends Player {
 
     @Override
     public boolean isLocked(){
-        return inputBlocked;
+        return isRiding;
     }
 
     public final void updateGunAnim() {
@@ -702,7 +702,7 @@ public class PlayerTank extends Player {
             // Boarding is offered only while this tank waits in READY_FOR_ENTER, is not counting
             // down to destruction, and the player is not already inside a ride.
             if (player.isCollidable() && !isExitTimerDone() && !player.isLocked()) {
-                player.rideInRange = this;
+                player.rideVehicle = this;
                 ControllerManager.onKeyUp();
             }
         } else {
@@ -717,14 +717,14 @@ public class PlayerTank extends Player {
      * updateTurnAngle.
      */
     public void fireMissile() {
-        final float angle = facingDirection == 1 ? 180.0f : 0.0f;
-        this.shotData.damage = missileDamage * (hasDamageBoost ? Player.damageBoostMultiplier : 1.0f);
+        final float angle = spawnDirection == 1 ? 180.0f : 0.0f;
+        this.shotData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
         this.shotData.bulletHealth = this.shotData.damage;
         this.shotData.impactVFX = Bullet.selectImpactVfx();
 
         this.shotData.configureMotion(
                 muzzleBone.getWorldX(), muzzleBone.getWorldY(),
-                facingDirection, 0.0f,
+                spawnDirection, 0.0f,
                 this.getScaleX(), this.getScaleY(), angle,
                 this.shotData.damage, false, this.sortKey + 1.0f);
 
@@ -738,7 +738,7 @@ public class PlayerTank extends Player {
     @Override
     public void handleIntEvent(int eventType) {
         if (eventType == shootAnimId) {
-            if (this.isFiring) {
+            if (this.jumpPressed) {
                 animation.play(shootAnimId, true, 1);
             } else {
                 setMode(Mode.STAND);
@@ -753,7 +753,7 @@ public class PlayerTank extends Player {
         else if (eventType == enterAnimId) {
             // If the tank finished entering while facing away from its start direction, the
             // exit-end animation plays first. Its own completion then goes to STAND.
-            if (this.facingDirection != this.startDirection) {
+            if (this.spawnDirection != this.startDirection) {
                 animation.play(exitEndAnimId, true, 1);
             } else {
                 setMode(Mode.STAND);
@@ -836,7 +836,7 @@ public class PlayerTank extends Player {
     }
 
     public boolean isFacingRight() {
-        return entityId == 85 ? facingDirection == 1 : facingDirection == 1;
+        return entityId == 85 ? spawnDirection == 1 : spawnDirection == 1;
     }
 
     /**
@@ -850,10 +850,10 @@ public class PlayerTank extends Player {
             if (gunVisible) {
                 SpineSkeleton.drawAt(graphics, gunAnimation.skeleton.skeleton, cameraOffset);
             }
-            if (tint != null)
-                animation.skeleton.skeleton.setColor(tint);
-            if (tint != null)
-                gunAnimation.skeleton.skeleton.setColor(tint);
+            if (tintColor != null)
+                animation.skeleton.skeleton.setColor(tintColor);
+            if (tintColor != null)
+                gunAnimation.skeleton.skeleton.setColor(tintColor);
         }
     }
 
@@ -978,9 +978,9 @@ public class PlayerTank extends Player {
      */
     public final void startDestructing() {
         currentHP = 0;
-        ControllerManager.unblockInput(this.inputListener);
+        ControllerManager.unblockInput(this.playerIndex);
 
-        effect = VFX.spawn(
+        rideEffect = VFX.spawn(
                 VFX.animOut,
                 playerInBone.getWorldX(),
                 playerInBone.getWorldY(),
@@ -988,8 +988,8 @@ public class PlayerTank extends Player {
                 1.0f, 1.0f, 1.0f, 1.0f,
                 playerInBone, this, false, false);
 
-        if (this.tint != null) {
-            this.tint.set(Enemy.hitFlashColor);
+        if (this.tintColor != null) {
+            this.tintColor.set(Enemy.hitFlashColor);
         }
         this.hitBlinkTimer.start();
 
@@ -1076,7 +1076,7 @@ public class PlayerTank extends Player {
     public final void updateMove() {
         updateInputMovement();
 
-        if (this.moveDirection == this.facingDirection) {
+        if (this.moveDirection == this.spawnDirection) {
             this.animation.play(moveAnimId, false, -1);
         } else {
             this.animation.play(moveBackAnimId, false, -1);
@@ -1086,7 +1086,7 @@ public class PlayerTank extends Player {
 
         // Firing is refused while looking down, because looking down is also the exit input, and
         // while ammo is exactly 0.
-        if (this.isFiring && !lookDown && ammo != 0.0f) {
+        if (this.jumpPressed && !downPressed && ammo != 0.0f) {
             setMode(Mode.SHOOT);
         } else if (velocity.x == 0.0f) {
             setMode(Mode.STAND);
@@ -1111,10 +1111,10 @@ public class PlayerTank extends Player {
     public void updateTimers() {
         // Each expiry of the blink timer swaps the tint between white and the hit flash colour.
         if (this.hitBlinkTimer.advance(this.animationSpeed)) {
-            if (this.tint.equals(Color.RED)) {
-                this.tint.set(1.0f, 1.0f, 1.0f, 1.0f);
+            if (this.tintColor.equals(Color.RED)) {
+                this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
-                this.tint.set(Enemy.hitFlashColor);
+                this.tintColor.set(Enemy.hitFlashColor);
             }
         }
 
@@ -1206,9 +1206,9 @@ public class PlayerTank extends Player {
         updateTurnAngle();
         updateGunAnim();
         // Same fire conditions as updateMove. Any direction key starts MOVE.
-        if (this.isFiring && !lookDown && ammo != 0.0f) {
+        if (this.jumpPressed && !downPressed && ammo != 0.0f) {
             setMode(Mode.SHOOT);
-        } else if (movingRight || movingLeft) {
+        } else if (rightPressed || leftPressed) {
             setMode(Mode.MOVE);
         }
     }
@@ -1281,8 +1281,8 @@ public class PlayerTank extends Player {
      * exit hint. The hint is hidden again when look-down is released.
      */
     public final void updateExit() {
-        if (lookDown && !isEntering()) {
-            if (this.isFiring) {
+        if (downPressed && !isEntering()) {
+            if (this.jumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.showExitHint();
@@ -1303,7 +1303,7 @@ public class PlayerTank extends Player {
      */
     public final void onDieStart() {
         currentHP = 0;
-        this.tint.set(1.0f, 1.0f, 1.0f, 1.0f);
+        this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.hitBlinkTimer.stop();
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
         animation.play(dieAnimId, false, 1);
@@ -1315,7 +1315,7 @@ public class PlayerTank extends Player {
      */
     public final void onEnterStart() {
         ControllerManager.setKeyboardState();
-        this.inputBlocked = true;
+        this.isRiding = true;
         stopEffect();
         animation.play(enterAnimId, false, 1);
         turretAngle = 180;
@@ -1338,7 +1338,7 @@ public class PlayerTank extends Player {
      */
     public final void onReadyStart() {
         if (!isExitTimerDone()) {
-            effect = VFX.spawn(
+            rideEffect = VFX.spawn(
                     VFX.animIn,
                     playerInBone.getWorldX(),
                     playerInBone.getWorldY(),
@@ -1464,23 +1464,23 @@ public class PlayerTank extends Player {
      */
     public void updateMovementAndFall() {
         this.pathClear = moveHorizontal(this.moveDirection);
-        if (!this.pathClear || this.pendingReset) {
+        if (!this.pathClear || this.needsGunReset) {
             resetGunTimer();
         }
-        this.pendingReset = false;
+        this.needsGunReset = false;
     }
 
     @Override
     public void handleAnimationEventData(int eventCode, float floatParam, String strParam) {
         // 15: turn around, 100: machine gun shot, 10: main weapon shot, 60/65/70: destruction stages
         if (eventCode == 15) {
-            this.facingDirection = -this.facingDirection;
+            this.spawnDirection = -this.spawnDirection;
         }
 
         else if (eventCode == 100) {
             // The bullet direction comes from the turret angle, mirrored by facing. Its origin is
             // gunBoneDistance from gunBone, shifted by gunOffsetX.
-            float dirX = -Utility.cosDegrees(turretAngle) * facingDirection;
+            float dirX = -Utility.cosDegrees(turretAngle) * spawnDirection;
             float dirY = -Utility.sinDegrees(turretAngle);
 
             float muzzleX = gunBone.getWorldX() - gunBoneDistance * Utility.cosDegrees(gunOffsetX + turretAngle);
@@ -1489,8 +1489,8 @@ public class PlayerTank extends Player {
             // Alternate between the two barrels
             gunOffsetX = -gunOffsetX;
 
-            float spreadAngle = facingDirection == 1 ? 180 - turretAngle : turretAngle;
-            float damageMultiplier = this.hasDamageBoost ? Player.damageBoostMultiplier : 1.0f;
+            float spreadAngle = spawnDirection == 1 ? 180 - turretAngle : turretAngle;
+            float damageMultiplier = this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f;
 
             this.bulletData.configureMotion(
                 muzzleX, muzzleY,
@@ -1519,10 +1519,10 @@ public class PlayerTank extends Player {
                     ControllerManager.onKeyDown();
                     PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.currentTransfer();
 
-                    transferInfo.ride = this;
-                    transferInfo.rideId = entityId;
-                    transferInfo.rideDestroyed = false;
-                    transferInfo.forceExit = false;
+                    transferInfo.sourceEntity = this;
+                    transferInfo.sourceIndex = entityId;
+                    transferInfo.hasExtra = false;
+                    transferInfo.hasSpecial = false;
 
                     ViewGameplay.playerManager.setTransferPlayer(this);
                     HUDManager.pauseHud();
@@ -1621,13 +1621,13 @@ public class PlayerTank extends Player {
             if (isLocked()) {
                 ControllerManager.setKeyboardState();
                 ControllerManager.onKeyDown();
-                this.inputBlocked = false;
+                this.isRiding = false;
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.currentTransfer();
 
-                transferInfo.ride = this;
-                transferInfo.rideId = entityId;
-                transferInfo.rideDestroyed = true;
-                transferInfo.forceExit = true;
+                transferInfo.sourceEntity = this;
+                transferInfo.sourceIndex = entityId;
+                transferInfo.hasExtra = true;
+                transferInfo.hasSpecial = true;
 
                 ViewGameplay.playerManager.setTransferPlayer(this);
                 HUDManager.pauseHud();
