@@ -137,7 +137,7 @@ public class ViewIdleClicker extends GameView {
         gameWon = false;
         tickCount = 0;
 
-        Object keys[] = generatorsByName.keys();
+        Object keys[] = generatorsByName.getKeys();
         for(int i=0;i<keys.length;i++)
         {
             generators.add(generatorsByName.get((String) keys[i]));

@@ -1761,7 +1761,7 @@ public class DebugEntityEditor extends DebugView {
             return createEntityFromPath(new String[]{updatedData.get(entity).originalProps});
         }
         if (entity instanceof DecorationImage) {
-            Entity duplicate = PolygonMap.getInstance().createDecorationImage(entity.mapInfo.rawData);
+            Entity duplicate = PolygonMap.getInstance().createDecorationImage(entity.mapInfo.properties);
             duplicate.handleCinematicStop();
             PolygonMap.getInstance().grid.addEntity(duplicate);
             // addEntity alone is not relied on here. Each covered cell's array is grown by one and
@@ -1776,7 +1776,7 @@ public class DebugEntityEditor extends DebugView {
             return duplicate;
         }
         if (entity instanceof DecorationPolygon) {
-            Entity duplicate = PolygonMap.getInstance().createDecorationPolygon(entity.mapInfo.rawData);
+            Entity duplicate = PolygonMap.getInstance().createDecorationPolygon(entity.mapInfo.properties);
             duplicate.handleCinematicStop();
             PolygonMap.getInstance().grid.addEntity(duplicate);
             for (; j < duplicate.frameIndices.length; j++) {
@@ -1789,7 +1789,7 @@ public class DebugEntityEditor extends DebugView {
             return duplicate;
         }
         if (entity instanceof DecorationAnimation) {
-            Entity duplicate = PolygonMap.getInstance().createDecorationAnimation(entity.mapInfo.rawData);
+            Entity duplicate = PolygonMap.getInstance().createDecorationAnimation(entity.mapInfo.properties);
             duplicate.handleCinematicStop();
             PolygonMap.getInstance().grid.addEntity(duplicate);
             for (; j < duplicate.frameIndices.length; j++) {

@@ -112,4 +112,7 @@ public abstract class Animation
     {
         update();
     }
+
+    /** Ends the skeleton's animation and its sounds; the pose stays. */
+    public void stop() { if (skeleton != null) { skeleton.stopAllSounds(); skeleton.animationState.clearTracks(); } }
 }

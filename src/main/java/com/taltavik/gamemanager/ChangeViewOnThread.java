@@ -44,17 +44,17 @@ public class ChangeViewOnThread
         if (GameManager.currentView instanceof ViewGameplay) {
             // While gameplay is showing, no view is created. The value 52 resumes the game, 53
             // shows the transition screen, and in every case the value is set back to 50.
-            switch (Game.remoteValueF) {
+            switch (Game.pendingAdAction) {
                 case 52:
-                    ViewGameplay.getInstance().resumeGame();
+                    ViewGameplay.getInstance().showPausedScreen();
                     break;
                 case 53:
                     ViewGameplay.getInstance().showTransitionScreen();
                     break;
             }
-            Game.remoteValueF = 50;
-        } else if (Game.remoteValueF == 54) {
-            Game.remoteValueF = 50;
+            Game.pendingAdAction = 50;
+        } else if (Game.pendingAdAction == 54) {
+            Game.pendingAdAction = 50;
         } else {
             GameView gv;
             if ((gv = GameManager.currentView) == null) {

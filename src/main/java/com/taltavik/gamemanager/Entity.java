@@ -212,7 +212,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         loadCinematicUpdateType(info);
         loadSpawnSettings(info);
         applyFollowPlayerSettings(info);
-        DictionaryKeyValue<String, String> parameters = info.parameters;
+        DictionaryKeyValue<String, String> parameters = info.properties;
         // A missing parameters map counts as not a GUI entity. Any casing of "true" enables it.
         isGUI = parameters != null && parameters.get("isGUIEntity", "false").equalsIgnoreCase("true");
         if (info.attributes.containsKey("removeForSteam")) setShouldRemove(true);
@@ -346,7 +346,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 if (((SpriteVFX) entity).loopCount == -1)
                     entity.setShouldRemove(true);
             } else if (entity.typeId == 361)
-                ((GdxParticleVFX) entity).stopEmitting();
+                ((GdxParticleVFX) entity).stopEffect();
             else entity.setShouldRemove(true);
         }
 
@@ -682,7 +682,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void createBounds(EntityMapInfo j) {
         // The four values of the map color array are passed straight to collisionRect.
-        float[] color = j.color;
+        float[] color = j.tint;
         collisionRect = new Color(color[0], color[1], color[2], color[3]);
     }
 
@@ -1021,7 +1021,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public final void runTimeLines() {
         if (timeLineManager != null) {
-            Iterator<CinematicTimeLine> iterator = timeLineManager.timeLines.iterator();
+            Iterator<CinematicTimeLine> iterator = timeLineManager.timelines.iterator();
             while (iterator.hasNext()) {
                 iterator.next().apply(this);
             }
@@ -1375,7 +1375,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         }
                     }
 
-                    if (vfxData.trailIndex != -999) {
+                    if (vfxData.trailId != -999) {
                         spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
                         if (spawned != null) {
                             Entity trail = (Trail) spawned;
@@ -1384,7 +1384,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                             trail.sortKey = sortKey + zOffset;
                             trail.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
-                    } else if (vfxData.particleEffectPath != null) {
+                    } else if (vfxData.timelineFxName != null) {
                         // Particle effects get 90 degrees more than the bone angle when they
                         // follow bone rotation.
                         float particleAngle = data.useBoneRotation ? angle + 90.0F : angle;
@@ -1392,32 +1392,32 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         if (spawned != null) {
                             ParticleFX particleFX = (ParticleFX) spawned;
                             if (data.applyAngleToParticle) {
-                                particleFX.setAngle(particleAngle);
+                                particleFX.advanceTimeline(particleAngle);
                             }
                             particleFX.refresh();
                             particleFX.sortKey = sortKey + zOffset;
                             particleFX.sortKey += PlatformService.random(10, 99) / 100.0F;
                             onParticleFXSpawned(particleFX);
                         }
-                    } else if (vfxData.vfxIndex != 0) {
+                    } else if (vfxData.spineId != 0) {
                         spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
-                    } else if (vfxData.additiveVfxIndex != 0) {
+                    } else if (vfxData.additiveSpineId != 0) {
                         spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
-                    } else if (vfxData.spriteVfxPath != null) {
+                    } else if (vfxData.spriteName != null) {
                         spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, false, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
                             spawned.sortKey += PlatformService.random(10, 99) / 100.0F;
                         }
-                    } else if (vfxData.gdxParticlePath != null && vfxByKey.get(vfxId + "/" + boneName) == null) {
+                    } else if (vfxData.particleEffectPath != null && vfxByKey.get(vfxId + "/" + boneName) == null) {
                         spawned = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                         if (spawned != null) {
                             spawned.sortKey = sortKey + zOffset;
@@ -1588,11 +1588,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (eventName.contains("bulletSpawnerEvent")) {
             activateBulletSpawner(eventName);
         }
-        if (id == 75 && eventName != null && Trail.trailDataByKey != null) {
+        if (id == 75 && eventName != null && Trail.templates != null) {
             int key = PlatformService.getIdFromString(eventName);
-            TrailJsonData data = Trail.trailDataByKey.get(Integer.valueOf(key));
+            TrailJsonData data = Trail.templates.get(Integer.valueOf(key));
             if (data != null) {
-                Trail.spawnTrail(data, position.x, position.y, false, null, this);
+                Trail.spawnBurst(data, position.x, position.y, false, null, this);
             }
         }
         onAnimationEvent(id, eventTime, eventName);

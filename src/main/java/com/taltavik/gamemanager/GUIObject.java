@@ -106,6 +106,30 @@ public class GUIObject implements SelectableButton{
         return result;
     }
 
+    public static GUIObject createButton(int id, float x, float y, Bitmap bitmap, float width, float height) { return createWithBitmap(id, x, y, bitmap, width, height); }
+
+    public static GUIObject createTextButton(int id, String label, int x, int y, int width, int height) { return create(id, label, x, y, width, height); }
+
+    public static GUIObject createNamed(int id, String label, int x, int y, Bitmap[] bitmaps, float scaleX, float scaleY) { return createLabeledBitmaps(id, label, x, y, bitmaps, scaleX, scaleY); }
+
+    public boolean contains(int x, int y) { return isHit(x, y); }
+
+    /** A release over the object; for GUIObjectAnimated the hit also plays the click animation. */
+    public boolean checkRelease(int x, int y) { return isHit(x, y); }
+
+    public void paint(PolygonSpriteBatch g) { render(g); }
+
+    /** Press and release both call select (and toggleState), so a two-frame button shows frame 1 while held. */
+    public void select() { advanceFrame(); }
+
+    public void toggleState() { advanceFrame(); }
+
+    public float getCenterY() { return centerY; }
+
+    public void dispose() { dispose2(); }
+
+    public void release() { deallocate(); }
+
     public boolean disposing = false;
     public void dispose2() {
         // The disposing flag guards against the same object being disposed again while it is still

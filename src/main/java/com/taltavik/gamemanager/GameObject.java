@@ -193,7 +193,7 @@ public abstract class GameObject extends Entity
         boolean isContainedInTimeLine = false;
         if (timeLineManager != null)
         {
-            isContainedInTimeLine = timeLineManager.timeLine.isInView(camera);
+            isContainedInTimeLine = timeLineManager.isInView(camera);
         }
 
         return isContainedInParent || isContainedInPath || isContainedInTimeLine || isVisibleIn(camera);
@@ -339,4 +339,27 @@ public abstract class GameObject extends Entity
         }
     }
 
+
+    /** Drawn through the additive renderer instead of directly. */
+    public boolean inputEnabled;
+    /** XP a kill of this object gives to the combo, and its multiplier. */
+    public float xpValue;
+    public float xpScale = 1f;
+
+    /** Last polygon this object stood on or ran into, kept between frames. */
+    public com.taltavik.gamemanager.collisions.CollisionPoly auxCollisionPoly;
+
+    /** Debug drawing of the object's bounds. */
+    public void renderDebugShape(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cPos) {
+        renderBounds(g, cPos);
+    }
+
+    public void takeDamage(Entity source, float damage) {
+        onAttached(source, damage);
+    }
+
+    /** Damage such that the given number of these hits uses up the full health. */
+    public void takeHits(Entity source, int hits) {
+        onAttached(source, maxHP / hits);
+    }
 }

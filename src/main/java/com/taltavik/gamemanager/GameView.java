@@ -141,6 +141,13 @@ public abstract class GameView
     {
         this.pendingScreen = screen;
     }
+    public void resetPendingScreen()
+    {
+        pendingScreen = -999;
+    }
+    // A view's own objects are released by updateSubViews; callers also use these names.
+    public void dispose() { updateSubViews(); }
+    public void releaseResources() { updateSubViews(); }
 
 
     public float timeScale = 0;

@@ -129,7 +129,7 @@ public class GlobalObject extends Entity
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos)
     {
-        ParticleEffectManager.render(g,cameraPos);
+        ParticleEffectManager.renderAll(g,cameraPos);
     }
 
     /**

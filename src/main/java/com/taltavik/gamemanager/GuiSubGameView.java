@@ -189,5 +189,9 @@ public abstract class GuiSubGameView extends GameView {
 
     public void destroy() {
     }
+
+    public void release() {
+        destroy();
+    }
     //endregion
 }

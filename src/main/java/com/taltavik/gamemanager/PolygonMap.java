@@ -561,7 +561,7 @@ public class PolygonMap {
         Debug.print("createEnemyCustomAnimation: " + debugInfo.get("name"));
 
         EntityMapInfo mapInfo = new EntityMapInfo();
-        mapInfo.readAnimationInfo(this, debugInfo);
+        mapInfo.loadSpineAttachment(this, debugInfo);
 
         SkeletonResources res = this.loadSkeletonResources(
                 mapInfo.attachedSpinePath, mapInfo.mapPath
@@ -899,7 +899,7 @@ public class PolygonMap {
 
                 // In debug mode exceptions are left uncaught. Otherwise they are logged and the
                 // frame carries on.
-                if (Game.debugMode) {
+                if (Debug.debugMode) {
                     if (!DebugEntityEditor.active2) {
                         e.runFrameUpdate();
                     }
@@ -1073,7 +1073,7 @@ public class PolygonMap {
      */
     public final StaticLight createStaticLight(DictionaryKeyValue<String, String> debugInfo) {
         EntityMapInfo mapInfo = new EntityMapInfo();
-        mapInfo.readBasicInfo(this, debugInfo);
+        mapInfo.loadPolygon(this, debugInfo);
 
         StaticLight staticLight = new StaticLight(mapInfo);
 
@@ -1121,7 +1121,7 @@ public class PolygonMap {
         name = debugInfo.get("name");
 
         EntityMapInfo mapInfo = new EntityMapInfo();
-        mapInfo.readBasicInfo(this, debugInfo);
+        mapInfo.loadPolygon(this, debugInfo);
 
         DecorationPolygon deco = new DecorationPolygon(mapInfo);
         if (mapInfo.attributes != null) {
@@ -1187,7 +1187,7 @@ public class PolygonMap {
     public final DecorationText createDecorationText(DictionaryKeyValue<String, String> debugInfo) {
 
         EntityMapInfo mapInfo = new EntityMapInfo();
-        mapInfo.readImageInfo(this, debugInfo);
+        mapInfo.loadFromProperties(this, debugInfo);
 
         String name;
 
@@ -1420,13 +1420,13 @@ public class PolygonMap {
 
 
         EntityMapInfo mapInfo = new EntityMapInfo();
-        mapInfo.readImageInfo(this, debugInfo);
+        mapInfo.loadFromProperties(this, debugInfo);
 
         if (Game.isNoInternetWarning && mapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud"))
             return null;
 
         // inLoadPhase is cleared at the start of loadMap.
-        if (mapInfo.isDisabled || (inLoadPhase && mapInfo.position[2] >= 18))
+        if (mapInfo.lowEndDevice || (inLoadPhase && mapInfo.position[2] >= 18))
             return null;
 
         if (mapInfo.attributes.containsKey("showWhen")) {
@@ -1712,7 +1712,7 @@ public class PolygonMap {
 
     public final void swapEntities(int p, int ii, ArrayList<Entity> entities) {
 
-        Collections.swap(entities.backingList, p, ii);
+        Collections.swap(entities.list, p, ii);
 
 
     }
@@ -2396,7 +2396,7 @@ public class PolygonMap {
      */
     public Entity createDecorationAnimation(DictionaryKeyValue<String, String> debugInfo) {
         EntityMapInfo mapInfo = new EntityMapInfo();
-        mapInfo.readAnimationInfo(this, debugInfo);
+        mapInfo.loadSpineAttachment(this, debugInfo);
         if (mapInfo.attributes.get("isTimelineFX") != null) {
             return createTimelineFX(mapInfo);
         }

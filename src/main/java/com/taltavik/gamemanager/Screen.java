@@ -7,7 +7,9 @@ import com.taltavik.platform.AnimationEventListener;
 
 /**
  * Base for every screen; animation callbacks are forwarded to the overridable handleEvent hooks so
- * subclasses only override what they need.
+ * subclasses only override what they need. Each entry point ViewGameplay calls (start, render,
+ * pointerPressed, onCommandValue, ...) also passes the call on to the other names the screens are
+ * written with (activate, paintGUI, onPointerPressed, keyReleased, ...), each an empty hook here.
  */
 public abstract class Screen implements AnimationEventListener {
 
@@ -21,41 +23,168 @@ public abstract class Screen implements AnimationEventListener {
 
 	public GameView gameView;
 
-	public abstract void start();
+	public void start() { activate(); }
 
-	public abstract void reset();
+	public void activate() { }
 
-	public abstract void pause();
+	public void reset() { deactivate(); }
 
-	public abstract void resume();
+	public void deactivate() { }
+
+	public void pause() { initialize(); }
+
+	public void initialize() { }
+
+	public void resume() { }
 
 
 
-	public abstract void renderBackground(PolygonSpriteBatch g);
+	// The world layer, drawn in place of the gameplay while the screen is shown.
+	public void renderBackground(PolygonSpriteBatch g) {
+		paint(g);
+		paintBackground(g);
+		drawMap(g);
+		drawWorld(g);
+		drawBackground(g);
+		onRender(g);
+		renderAlpha(g);
+	}
+
+	public void paint(PolygonSpriteBatch g) { }
+
+	public void paintBackground(PolygonSpriteBatch g) { }
+
+	public void drawMap(PolygonSpriteBatch g) { }
+
+	public void drawWorld(PolygonSpriteBatch g) { }
+
+	public void drawBackground(PolygonSpriteBatch g) { }
+
+	public void onRender(PolygonSpriteBatch g) { }
+
+	public void renderAlpha(PolygonSpriteBatch g) { }
 
 	public abstract void update();
 
 	public void handleEvent(int event) { };
 
-	public void handleEventPair(int aType, int aId) { };
+	// Called with the position of a moving pointer.
+	public void handleEventPair(int aType, int aId) { onPointerMoved(aType, aId); };
 
-	public void handleEventData(int event, float data, String data2) { };
+	public void onPointerMoved(int x, int y) { }
 
-	public abstract void pointerPressed(int commandId, int x, int y);
+	public void handleEventData(int event, float data, String data2) { onGameEvent(event, data, data2); };
 
-	public abstract void handleCommand(int commandId, int value, String[] parameters);
+	public void onGameEvent(int event, float data, String data2) { }
 
-	public abstract void pointerDragged(int commandId, int x, int y);
+	public void pointerPressed(int commandId, int x, int y) {
+		onPointerPressed(commandId, x, y);
+		onTouchPressed(commandId, x, y);
+	}
 
-	public abstract void pointerReleased(int commandId, int x, int y);
+	public void onPointerPressed(int pointerId, int x, int y) { }
 
-	public abstract void handleStringCommand(String commandName);
+	public void onTouchPressed(int pointerId, int x, int y) { }
 
-	public abstract void onCommandValue(int commandId);
+	// The answer to a dialog: its id, the option chosen and any texts.
+	public void handleCommand(int commandId, int value, String[] parameters) {
+		onCommand(commandId, value, parameters);
+		onDialogResult(commandId, value, parameters);
+		onExternalMessage(commandId, value, parameters);
+		onUserSelection(commandId, value, parameters);
+		handleResult(commandId, value, parameters);
+		handleEvents(commandId, value, parameters);
+	}
 
-	public abstract void keyPressed(int commandValue);
+	public void onCommand(int commandId, int value, String[] parameters) { }
 
-	public abstract void render(PolygonSpriteBatch graphics);
+	public void onDialogResult(int commandId, int value, String[] parameters) { }
+
+	public void onExternalMessage(int commandId, int value, String[] parameters) { }
+
+	public void onUserSelection(int commandId, int value, String[] parameters) { }
+
+	public void handleResult(int commandId, int value, String[] parameters) { }
+
+	public void handleEvents(int commandId, int value, String[] parameters) { }
+
+	public void pointerDragged(int commandId, int x, int y) {
+		onPointerDragged(commandId, x, y);
+		onTouchDragged(commandId, x, y);
+	}
+
+	public void onPointerDragged(int pointerId, int x, int y) { }
+
+	public void onTouchDragged(int pointerId, int x, int y) { }
+
+	public void pointerReleased(int commandId, int x, int y) {
+		onPointerReleased(commandId, x, y);
+		onTouchReleased(commandId, x, y);
+		onKeyDown(commandId, x, y);
+	}
+
+	public void onPointerReleased(int pointerId, int x, int y) { }
+
+	public void onTouchReleased(int pointerId, int x, int y) { }
+
+	public void onKeyDown(int pointerId, int x, int y) { }
+
+	// Text the user typed.
+	public void handleStringCommand(String commandName) {
+		onTextInput(commandName);
+		onMessage(commandName);
+		textEntered(commandName);
+		handleKeyEvent(commandName);
+		onExternalEvent(commandName);
+		onButtonPressed(commandName);
+	}
+
+	public void onTextInput(String text) { }
+
+	public void onMessage(String text) { }
+
+	public void textEntered(String text) { }
+
+	public void handleKeyEvent(String text) { }
+
+	public void onExternalEvent(String text) { }
+
+	public void onButtonPressed(String text) { }
+
+	// A key was released.
+	public void onCommandValue(int commandId) {
+		keyReleased(commandId);
+		onKeyReleased(commandId);
+	}
+
+	public void keyReleased(int key) { }
+
+	public void onKeyReleased(int key) { }
+
+	public void keyPressed(int commandValue) {
+		onKeyPressed(commandValue);
+		onKey(commandValue);
+		onCommand(commandValue);
+	}
+
+	public void onKeyPressed(int key) { }
+
+	public void onKey(int key) { }
+
+	public void onCommand(int key) { }
+
+	// The GUI layer, drawn over the world.
+	public void render(PolygonSpriteBatch graphics) {
+		paintGUI(graphics);
+		paintOverlay(graphics);
+		renderOverlay(graphics);
+	}
+
+	public void paintGUI(PolygonSpriteBatch g) { }
+
+	public void paintOverlay(PolygonSpriteBatch g) { }
+
+	public void renderOverlay(PolygonSpriteBatch g) { }
 
 	public abstract void deallocate();
 
@@ -93,6 +222,9 @@ public abstract class Screen implements AnimationEventListener {
 	 * released only once per outer call.
 	 */
 	public void release() {
+		// Before the guard: a screen releasing its own resources in releaseResources guards with
+		// the same flag.
+		releaseResources();
 		if (disposing) return;
 		disposing = true;
 
@@ -107,6 +239,8 @@ public abstract class Screen implements AnimationEventListener {
 		// The flag is cleared again, so a later call releases anything assigned since.
 		disposing = false;
 	}
+
+	public void releaseResources() { }
 
 	public void tick() {
 		update();

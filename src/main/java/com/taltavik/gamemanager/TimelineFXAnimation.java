@@ -34,7 +34,7 @@ public class TimelineFXAnimation extends Animation {
         // Before startup the effect stays null, and every method that touches the effect then does
         // nothing.
         if (Game.isStartupDone) {
-            ParticleEffectManager.getInstance().preload(name);
+            ParticleEffectManager.getInstance().loadEffect(name);
             particleEffect = ParticleEffectManager.createEffect(name, path, parent.position.x, parent.position.y, 0.0f, -1, worldScaleX, worldScaleY, null, false, parent);
         }
         playingSounds = new DictionaryKeyValue<>();
@@ -43,7 +43,7 @@ public class TimelineFXAnimation extends Animation {
     public void updateEffect(float dt)
     {
         if (particleEffect != null)
-            particleEffect.advance(dt);
+            particleEffect.setRotation(dt);
     }
 
     public void moveEffect(float x, float y)
@@ -81,7 +81,7 @@ public class TimelineFXAnimation extends Animation {
     public void play()
     {
         if (particleEffect != null) {
-            particleEffect.start();
+            particleEffect.startQueued();
             playRandomSounds();
         }
     }
@@ -95,7 +95,7 @@ public class TimelineFXAnimation extends Animation {
      * Choose one set of sounds randomly and play the sounds in that set.
      */
     public final void playRandomSounds() {
-        Integer[][] sounds = particleEffect.soundSets;
+        Integer[][] sounds = particleEffect.soundIds;
         if (sounds != null) {
             // Picks one set at random; an empty soundSets array would give getRandom a bound of 0.
             int index = PlatformService.getRandom(sounds.length);
@@ -119,7 +119,7 @@ public class TimelineFXAnimation extends Animation {
 
     public void stop(){
         if(particleEffect!=null) {
-            particleEffect.stop();
+            particleEffect.stopEmission();
             stopSounds();
         }
     }
@@ -180,13 +180,13 @@ public class TimelineFXAnimation extends Animation {
 
     public void setSpeed(float fps){
         if (particleEffect != null) {
-            particleEffect.setSpeed(fps);
+            particleEffect.setTimeScale(fps);
         }
     }
 
     public void setCollider(CollisionAABB collider) {
         if (particleEffect != null)
-            particleEffect.collider = collider;
+            particleEffect.bounds = collider;
     }
 
     public void setLoopSounds(boolean val) {
@@ -195,7 +195,7 @@ public class TimelineFXAnimation extends Animation {
 
     public void renderEffect(PolygonSpriteBatch g, Point cameraOffset) {
         if(particleEffect != null)
-            particleEffect.render(g, cameraOffset);
+            particleEffect.paint(g, cameraOffset);
     }
 
     @Override

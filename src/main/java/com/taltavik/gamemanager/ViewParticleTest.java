@@ -23,7 +23,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         args[0] = "Images/GameObjects/particleEffects/trail/";
         // particleEffect is never assigned before this call, so constructing the view throws a
         // NullPointerException.
-        particleEffect.start();
+        particleEffect.startQueued();
         Debug.print("load complete");
         loopTimer.start();
     }
@@ -73,7 +73,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     @Override
     public void onTouchReleased(int i, int i1, int i2) {
         particleEffect.setPosition(i1, i2);
-        particleEffect.emit();
+        particleEffect.restart();
 
     }
 
@@ -88,7 +88,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         // Key code 168 stops the effect.
         if (keyCode == 168)
         {
-            particleEffect.stop();
+            particleEffect.stopEmission();
         }
     }
 

@@ -167,6 +167,16 @@ public class AdditiveVFX extends GameObject {
 
     public static final int BIG = PlatformService.getId("_big");
 
+    public static final int LASER_GLOW = PlatformService.getId("laserGlow");
+
+    public static final int TICK = PlatformService.getId("tick");
+
+    public static final int GLOW = PlatformService.getId("glow");
+
+    public static final int rewardBurstAnimation = PlatformService.getId("rewardBurst");
+
+    public static final int roundingBulletAnimId = PlatformService.getId("roundingBullet");
+
     public int managerIndex;
 
     public boolean followsOwner = false;
@@ -177,7 +187,7 @@ public class AdditiveVFX extends GameObject {
         // The type id passed to the base class is 423. The fixed speed of 2 doubles animation
         // playback for every effect this instance is reused for.
         super(423);
-        animation = new SkeletonAnimation(this, BitmapCacher.additiveSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         modeIndex = 1;
         animation.skeleton.setSpeed(2f);
     }
@@ -284,7 +294,7 @@ public class AdditiveVFX extends GameObject {
 
 
     public void show() {
-        setVisible(true);
+        setRemove(true);
     }
 
     @Override
@@ -313,8 +323,8 @@ public class AdditiveVFX extends GameObject {
 
     /**
      * Resets a pooled instance for a new spawn. A heading bone, when given, overrides x and y for
-     * the start position. The effect starts hidden and only becomes visible on its first int
-     * animation event, through show.
+     * the start position. The effect is cleared for removal here; its first int animation
+     * event marks it for removal again, through show.
      */
     public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone) {
         if(headingBone != null)
@@ -345,7 +355,7 @@ public class AdditiveVFX extends GameObject {
         // Sorted one step above the owner so it draws in front of it.
         sortKey = owner.sortKey + 1f;
         this.managerIndex = managerIndex;
-        setVisible(false);
+        setRemove(false);
         this.followsHeading = followHeading;
         this.headingBone = headingBone;
     }
@@ -450,7 +460,7 @@ public class AdditiveVFX extends GameObject {
         this.owner = owner;
         this.sortKey = sortKey;
         this.managerIndex = managerIndex;
-        setVisible(false);
+        setRemove(false);
         this.followsHeading = followHeading;
         this.headingBone = headingBone;
     }

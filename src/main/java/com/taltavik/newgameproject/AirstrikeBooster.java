@@ -104,8 +104,9 @@ public class AirstrikeBooster extends BoosterParent {
     }
 
     public void initialize() {
-        ConfigrationAttributes config = BitmapCacher.airstrikeConfig;
-        animation = new SkeletonAnimation(this, BitmapCacher.airstrikeSkeleton);
+        ConfigrationAttributes config = BitmapCacher.boosterConfig;
+        BitmapCacher.loadAirstriker();
+        animation = new SkeletonAnimation(this, BitmapCacher.airstrikerSkeleton);
         animation.skeleton.setLooping(PlatformService.getId("idle"), true);
         collision = new CollisionAABB(this);
         collision.aabb.shrinkX = 0;

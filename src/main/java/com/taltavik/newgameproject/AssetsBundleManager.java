@@ -80,6 +80,18 @@ public class AssetsBundleManager {
         return initialBundles;
     }
 
+    public static FileHandle getFileHandle(String path) {
+        return getBundleFile(path);
+    }
+
+    public static boolean isMissing(String path) {
+        return ensureBundleLoaded(path);
+    }
+
+    public static boolean isAssetMissing(String path) {
+        return ensureBundleLoaded(path);
+    }
+
     public static FileHandle getBundleFile(String path) {
         if (preloadedBundles == null)
             initialize();
@@ -183,7 +195,7 @@ public class AssetsBundleManager {
 
     public static void cancelDownloads(String requestingBundleKey){
         if(downloaders != null) {
-            Object[] bundleKeys = downloaders.keys();
+            Object[] bundleKeys = downloaders.getAllKeys();
             for (Object bundle : bundleKeys) {
                 FileDownloader fileDownloader = downloaders.get(bundle.toString());
                 if (fileDownloader != null) {
@@ -195,7 +207,7 @@ public class AssetsBundleManager {
     }
 
     public static void savePreloadedBundles() {
-        Object[] keys = preloadedBundles.keys();
+        Object[] keys = preloadedBundles.getAllKeys();
         String preloadedBundles = "";
         for (int i = 0; i < keys.length; i++) {
             preloadedBundles += keys[i] + "," + AssetsBundleManager.preloadedBundles.get(keys[i].toString());
@@ -306,7 +318,7 @@ public class AssetsBundleManager {
 
 
                         FileDownloader downloader = new FileDownloader(1);
-                        if (!isBackgroundTask) downloader.noOfParts = 3;
+                        if (!isBackgroundTask) downloader.partCount = 3;
                         downloaders.put(bundleKey, downloader);
                         downloader.download(bundleName, serverResponse, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), filesize, isBackgroundTask);
                         FileHandle file = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
@@ -589,7 +601,7 @@ public class AssetsBundleManager {
         boolean thisBundleFilesExist = Gdx.files.local("assets_bundles_extracted/" + bundleKey1).exists();
         if(!thisBundleFilesExist && isBundlePreloaded(bundleKey)){
             preloadedBundles.remove(bundleKey);
-            Object[] keys = preloadedBundles.keys(), values = preloadedBundles.values();
+            Object[] keys = preloadedBundles.getAllKeys(), values = preloadedBundles.values();
             String preloadedBundles = "";
             for (int i = 0; i < keys.length; i++) {
                 String string;
@@ -824,7 +836,7 @@ public class AssetsBundleManager {
             @Override
             public void run() {
                 preloadedBundles.put(bundle, chksum);
-                Object[] keys = preloadedBundles.keys(), values = preloadedBundles.values();
+                Object[] keys = preloadedBundles.getAllKeys(), values = preloadedBundles.values();
                 String preloadedBundles = "";
                 for (int i = 0; i < keys.length; i++) {
                     String string ;

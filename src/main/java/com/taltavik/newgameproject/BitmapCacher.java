@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -89,7 +90,7 @@ public class BitmapCacher {
     public static Bitmap bitmapHc;
     public static Bitmap bitmapHd;
     /**
-     * This is the only scale with a non-zero initial value. resetReferences puts it back to 1.0
+     * This is the only scale with a non-zero initial value. clearStaticReferences puts it back to 1.0
      * rather than 0, so the level select root skeleton still gets a usable scale after a reset.
      */
     public static float levelSelectScale = 1.0F;
@@ -395,6 +396,65 @@ public class BitmapCacher {
     public static Bitmap bitmapLowerZe;
     public static SpriteFrame[] confettiSquareBlueFrames;
     /**
+     * Set by ExplosiveObject from its per-type cache just before it builds its animation.
+     */
+    public static SkeletonResources explosiveObjectResources;
+    /**
+     * The help view loads these itself at its own fixed scales, apart from the tutorial skeletons.
+     */
+    public static SkeletonResources tutorialSceneResources;
+    public static SkeletonResources tutorialPanelResources;
+    public static Bitmap levelClearScreen;
+    public static Bitmap transparentScreen;
+    public static Bitmap bubbleBitmap;
+    public static SkeletonResources formationBlastsData;
+    public static SkeletonResources magnetSkeleton;
+    public static SkeletonResources shieldSkeleton;
+    public static Bitmap bossHealthBarBack;
+    public static Bitmap bossHealthBarFill;
+    public static Bitmap bossHealthBarFront;
+    public static Bitmap bossHealthBarIcon;
+    public static Bitmap sideBarBackground;
+    public static Bitmap sideBarFill;
+    public static Bitmap sideBarFrame;
+    public static Bitmap sideBarIconBase;
+    public static Bitmap sideBarIconGlow;
+    public static Bitmap sideBarIconFrame;
+    public static Bitmap sideBarCountBackground;
+    public static Bitmap hpBarBackground;
+    public static Bitmap hpBarFill;
+    public static Bitmap hpBarFrame;
+    public static Bitmap largeHpBarBackground;
+    public static Bitmap largeHpBarFill;
+    public static Bitmap largeHpBarFrame;
+    public static Bitmap largeHpBarLine;
+    public static SpriteFrame[] laserPrimaryFrames;
+    public static SpriteFrame[] laserPrimaryAltFrames;
+    public static SpriteFrame[] laserSecondaryFrames;
+    public static SpriteFrame[] laserSecondaryAltFrames;
+    public static SpriteFrame[] laserTertiaryFrames;
+    public static SpriteFrame[] laserTertiaryAltFrames;
+    public static SpriteFrame[] laserQuaternaryFrames;
+    public static SpriteFrame[] laserQuaternaryAltFrames;
+    /**
+     * Read by the survival and boss-mission game-over screens, which nothing builds; no loader
+     * fills them.
+     */
+    public static Bitmap continueButtonIdle;
+    public static Bitmap continueButtonPressed;
+    public static Bitmap quitButtonIdle;
+    public static Bitmap quitButtonPressed;
+    public static Bitmap rewardButtonIdle;
+    public static Bitmap rewardButtonPressed;
+    public static Bitmap resultPanel;
+    public static Bitmap resultRow;
+    public static Bitmap leftButtonNormal;
+    public static Bitmap leftButtonPressed;
+    public static Bitmap rightButtonNormal;
+    public static Bitmap rightButtonPressed;
+    public static Bitmap panelBitmap;
+    public static Bitmap rowBackground;
+    /**
      * The asset source is created once, when the class loads. The loader below wraps it, so both
      * share the same lifetime.
      */
@@ -412,12 +472,12 @@ public class BitmapCacher {
      * when the font load throws an IOException, so the packing state does not leak into later
      * loads.
      */
-    public static void loadWhiteFont() {
+    public static void loadFont() {
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
         try {
             // The null check makes repeat calls cheap. The font is rebuilt only after disposeAll
-            // or resetReferences has set it to null.
+            // or clearStaticReferences has set it to null.
             if (whiteFont == null) {
                 whiteFont = new GameFont("fonts/white/White");
             }
@@ -435,13 +495,22 @@ public class BitmapCacher {
      * Loads the three small health bar images together. The guard tests a single field and assigns
      * the three bar fields as a group.
      */
-    public static void loadSmallHealthBar() {
+    public static void loadHealthBarBitmaps() {
 
         if (bitmapLowerXe == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
 
+        }
+
+        // The boss bar set is drawn by SmallHealthBar in place of the small set when it belongs to
+        // a boss; the icon sits left of the frame.
+        if (bossHealthBarBack == null) {
+            bossHealthBarBack = new Bitmap("Images/GUI/HealthBar/Boss/bossBar.png");
+            bossHealthBarFill = new Bitmap("Images/GUI/HealthBar/Boss/bossFill.png");
+            bossHealthBarFront = new Bitmap("Images/GUI/HealthBar/Boss/bossBar_outline.png");
+            bossHealthBarIcon = new Bitmap("Images/GUI/HealthBar/Boss/bossIcon.png");
         }
     }
 
@@ -458,7 +527,7 @@ public class BitmapCacher {
      * The drone skeleton is built with the playerDrone scale. That scale stays 0 until loadScales
      * has read a playerDrone entry, so loadScales should run first.
      */
-    public static void loadHeavyDrone() {
+    public static void loadHeavyDroneAssets() {
         if (heavyDroneSkeleton == null) {
             heavyDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/Heavy", playerDrone);
         }
@@ -546,7 +615,7 @@ public class BitmapCacher {
     /**
      * Both level select skeletons load at a fixed scale of 1, independent of loadScales.
      */
-    public static void loadLevelSelect() {
+    public static void loadLevelSelectAssets() {
         if (levelSelectSkeleton == null) {
             levelSelectSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect", 1);
         }
@@ -560,7 +629,7 @@ public class BitmapCacher {
      * The alternate skeleton is loaded only together with the main one and shares its null guard.
      * Both use the playerDrone scale.
      */
-    public static void loadMachineGunDrone() {
+    public static void loadMachineGunDroneAssets() {
         if (machineGunDroneSkeleton == null) {
             machineGunDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/MG", playerDrone);
             machineGunDroneAltSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/MG/alternate", playerDrone);
@@ -568,7 +637,7 @@ public class BitmapCacher {
 
     }
 
-    public static void loadMachineGun() {
+    public static void loadMachineGunPlayer() {
         if (machineGunSkeleton == null) {
             machineGunSkeleton = new SkeletonResources("Images/GameObjects/Player/MachineGun", machineGunScale);
         }
@@ -598,7 +667,7 @@ public class BitmapCacher {
     public static void loadNotification() {
         if (notificationSkeleton == null) {
             // The scale comes from the "notification" config entry, default "1". configValues must
-            // be non-null here, which requires loadScales or resetReferences to have run. After
+            // be non-null here, which requires loadScales or clearStaticReferences to have run. After
             // disposeAll sets it to null, this call throws NullPointerException.
             notificationSkeleton = new SkeletonResources("Images/GUI/notification", Float.parseFloat(configValues.get("notification", "1")));
         }
@@ -720,7 +789,7 @@ public class BitmapCacher {
         }
     }
 
-    public static void loadPowerUp() {
+    public static void loadPowerUps() {
         if (powerUpSkeleton == null) {
             powerUpSkeleton = new SkeletonResources("Images/GameObjects/PowerUp/", powerUpScale);
         }
@@ -775,7 +844,7 @@ public class BitmapCacher {
      * These skeletons are rebuilt on every call. There is no null guard, and the previous
      * instances are not disposed here.
      */
-    public static void loadSkinSelect() {
+    public static void loadSkinSelectAssets() {
         shipSelectSkeleton = new SkeletonResources("Images/GUI/SkinSelect/shipSelectScreen_skeleton", 1);
         planeSelectorSkeleton = new SkeletonResources("Images/GUI/SkinSelect/planeSelector_skeleton", 1);
     }
@@ -795,7 +864,7 @@ public class BitmapCacher {
     }
 
     // Drops cached references without disposing them; several passes repeat the same resets.
-    public static void resetReferences() {
+    public static void clearStaticReferences() {
         abilityInfoPanelSkeleton = null;
         priceButtonBitmap = null;
         priceButtonPressedBitmap = null;
@@ -825,7 +894,7 @@ public class BitmapCacher {
         sideMissionSkeleton = null;
         patternsSkeleton = null;
         // This also clears a static cache held by another class.
-        IAPGUIButtonScrollable.cachedResource = null;
+        IAPGUIButtonScrollable.popularImage = null;
         noAdsBitmap = null;
         framesLowerD = null;
         framesLowerId = null;
@@ -1694,7 +1763,7 @@ public class BitmapCacher {
         }
     }
 
-    public static void loadWave() {
+    public static void loadHUDWaveInfo() {
         if (waveSkeleton == null) {
             // This skeleton is sized by waveCompleteScale, not by a dedicated wave scale.
             waveSkeleton = new SkeletonResources("Images/GUI/GamePlayView/HUD/wave/", waveCompleteScale);
@@ -1783,7 +1852,7 @@ public class BitmapCacher {
         playerSkeleton=null;
     }
 
-    public static void loadCoinFrames() {
+    public static void loadCoinSprites() {
         if (coinFrames == null) {
             try {
                 coinFrames = SpriteFrame.loadFrames("Images/GameObjects/coinSprites/coin");
@@ -1993,7 +2062,7 @@ public class BitmapCacher {
      * The gameplay variants are passed false and use the gameplay scales. The booster config is
      * re-read on every call.
      */
-    public static void loadGameplayAssets() {
+    public static void loadBoosterConfig() {
         // The enemy bullet skeleton has no null guard, so every call rebuilds it and replaces the
         // previous instance.
         loadEnemyBullets(false);
@@ -2013,7 +2082,7 @@ public class BitmapCacher {
      * GUI variant of the asset set. The three shared loaders are called with true, and the drone
      * bullet bitmap is loaded with packing off.
      */
-    public static void loadGuiAssets() {
+    public static void loadDroneAssets() {
         loadTrails();
         loadNoAdsBitmap();
 
@@ -3063,7 +3132,7 @@ public class BitmapCacher {
         // without an owner.
         if(laserAnimations!=null)
         {
-            Object[] keys = laserAnimations.keys();
+            Object[] keys = laserAnimations.getAllKeys();
             for (int i = 0; i < keys.length; i++) {
                 // The cast is valid because every key is a file name string added in
                 // loadLaserAnimations.
@@ -3389,6 +3458,123 @@ public class BitmapCacher {
             additiveVfxSkeleton = new SkeletonResources("Images/GameObjects/AdditiveVFX/", scale);
         }
 
+    }
+
+    public static void loadDirectionSkeleton() {
+        loadDirection();
+    }
+
+    /**
+     * Loads the three health bar sets that HealthBar draws: the side bar with its icon and count
+     * badge, the normal bar and the large bar with its capture line. Each set loads once, while
+     * its first field is null.
+     */
+    public static void cacheHudBitmaps() {
+        if (sideBarBackground == null) {
+            sideBarBackground = new Bitmap("Images/GUI/HealthBar/Side/background.png");
+            sideBarFill = new Bitmap("Images/GUI/HealthBar/Side/fill.png");
+            sideBarFrame = new Bitmap("Images/GUI/HealthBar/Side/frame.png");
+            sideBarIconBase = new Bitmap("Images/GUI/HealthBar/Side/iconBase.png");
+            sideBarIconGlow = new Bitmap("Images/GUI/HealthBar/Side/iconGlow.png");
+            sideBarIconFrame = new Bitmap("Images/GUI/HealthBar/Side/iconFrame.png");
+            sideBarCountBackground = new Bitmap("Images/GUI/HealthBar/Side/countBackground.png");
+        }
+
+        if (hpBarBackground == null) {
+            hpBarBackground = new Bitmap("Images/GUI/HealthBar/Normal/background.png");
+            hpBarFill = new Bitmap("Images/GUI/HealthBar/Normal/fill.png");
+            hpBarFrame = new Bitmap("Images/GUI/HealthBar/Normal/frame.png");
+        }
+
+        if (largeHpBarBackground == null) {
+            largeHpBarBackground = new Bitmap("Images/GUI/HealthBar/Large/background.png");
+            largeHpBarFill = new Bitmap("Images/GUI/HealthBar/Large/fill.png");
+            largeHpBarFrame = new Bitmap("Images/GUI/HealthBar/Large/frame.png");
+            largeHpBarLine = new Bitmap("Images/GUI/HealthBar/Large/line.png");
+        }
+    }
+
+    /**
+     * A spawner plays its shoot animation on the shared shoot skeleton, and its tether draws one
+     * of the laser animations, so both sets are loaded here.
+     */
+    public static void loadBulletSpawnerAssets() {
+        loadShootAnims();
+        loadLaserAnimations();
+    }
+
+    public static void loadBubble() {
+        if (bubbleBitmap == null) {
+            bubbleBitmap = new Bitmap("Images/GameObjects/Bubble/bubble.png");
+        }
+    }
+
+    public static void loadFormationBlasts() {
+        if (formationBlastsData == null) {
+            formationBlastsData = new SkeletonResources("Images/GameObjects/FormationBlasts/", formationBlastScale);
+        }
+    }
+
+    public static void loadMagnet() {
+        if (magnetSkeleton == null) {
+            magnetSkeleton = new SkeletonResources("Images/GameObjects/Boosters/Magnet/", powerUpScale);
+        }
+    }
+
+    public static void loadShield() {
+        if (shieldSkeleton == null) {
+            shieldSkeleton = new SkeletonResources("Images/GameObjects/Boosters/Shield/", powerUpScale);
+        }
+    }
+
+    /**
+     * Loads the four laser tiers, each as a main and an alternate frame set. A failed load leaves
+     * the remaining sets null.
+     */
+    public static void loadLaserFrames() {
+        if (laserPrimaryFrames == null) {
+            try {
+                laserPrimaryFrames = SpriteFrame.loadFrames("Images/lasers/primary/primary");
+                laserPrimaryAltFrames = SpriteFrame.loadFrames("Images/lasers/primary/primaryAlt");
+                laserSecondaryFrames = SpriteFrame.loadFrames("Images/lasers/secondary/secondary");
+                laserSecondaryAltFrames = SpriteFrame.loadFrames("Images/lasers/secondary/secondaryAlt");
+                laserTertiaryFrames = SpriteFrame.loadFrames("Images/lasers/tertiary/tertiary");
+                laserTertiaryAltFrames = SpriteFrame.loadFrames("Images/lasers/tertiary/tertiaryAlt");
+                laserQuaternaryFrames = SpriteFrame.loadFrames("Images/lasers/quaternary/quaternary");
+                laserQuaternaryAltFrames = SpriteFrame.loadFrames("Images/lasers/quaternary/quaternaryAlt");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Loads an internal model file on the render thread, then raises the loaded flag only after
+     * the cache is set, so a reader that sees the flag finds the model ready.
+     */
+    public static void cacheModel(final String path) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                setAtlasCache(getLoader().loadModel(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
+                setLoadedFlag(true);
+            }
+        });
+    }
+
+    /**
+     * Builds a particle effect from its effect file and image folder on the render thread, then
+     * records key as loaded in the long-to-boolean map.
+     */
+    public static void cacheParticleEffect(final long key, final String path, final String otherPath) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                setSecondaryCache(new ParticleEffect());
+                getSecondaryCache().load(Gdx.files.internal(path), Gdx.files.internal(otherPath));
+                getLongBooleanMap().put(key, true);
+            }
+        });
     }
 
 }

@@ -203,7 +203,7 @@ public class BombSite extends GameObject {
 
             // Event 617 is sent before the gameplay view is notified of the explosion.
             ViewGameplay.playerQuery.notifyEvent(617,this);
-            ViewGameplay.getInstance().onBombExploded();
+            ViewGameplay.getInstance().resetAdTimer();
         }
         else if (intEventnumber == Constants.BOMB.IS_OFF) {
             animation.play(Constants.BOMB.IS_IDLE, false, -1);

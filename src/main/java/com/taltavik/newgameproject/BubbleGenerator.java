@@ -96,6 +96,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         // The bone-anchored generator releases slots every 90 updates, and the map-placed one
         // every 120.
         setUpdateInterval(90);
+        BitmapCacher.loadBubble();
         bubbleWidth = BitmapCacher.bubbleBitmap.getWidth();
         bubbleHeight = BitmapCacher.bubbleBitmap.getHeight();
         // Registering as a listener lets the removal of parent set isTriggered, which stops
@@ -131,6 +132,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         else parallaxFactor = 0;
         setUpdateInterval(120);
 
+        BitmapCacher.loadBubble();
         bubbleWidth = BitmapCacher.bubbleBitmap.getWidth();
         bubbleHeight = BitmapCacher.bubbleBitmap.getHeight();
         pendingIndices = new ArrayList<Integer>();

@@ -127,17 +127,17 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         super(353, mapInfo);
         loadConfigs();
         initBounds(mapInfo);
-        initAttributes(mapInfo.attributeMap);
+        initAttributes(mapInfo.attributes);
         BitmapCacher.loadBulletSpawnerAssets();
-        skeletonAnimation = new SkeletonAnimation(this,BitmapCacher.bulletSpawnerSkeleton);
+        skeletonAnimation = new SkeletonAnimation(this,BitmapCacher.shootAnimsSkeleton);
         shootBone = skeletonAnimation.skeleton.skeleton.findBone("shootAnimBone");
         if(!playerBullets){
-            AbilityManager.register(this);
+            AbilityManager.registerSpawner(this);
         }
     }
 
     public static void stopAllSpawners() {
-        ArrayList<Entity> enemys = ViewGameplay.playerQuery.getPlayer().pendingEntities;
+        ArrayList<Entity> enemys = ViewGameplay.playerQuery.getPlayer().children;
 
         if (enemys != null) {
 
@@ -448,9 +448,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletData = new BulletData();
 
-        bulletData.isAdditiveAnim = Boolean.parseBoolean(getAttribute("isAdditiveAnim"));
-        bulletData.endX = getScaleX();//bullet scale
-        bulletData.endY = getScaleY();
+        bulletData.useSecondaryAnimation = Boolean.parseBoolean(getAttribute("isAdditiveAnim"));
+        bulletData.scaleX = getScaleX();//bullet scale
+        bulletData.scaleY = getScaleY();
         float xDir =  Utility.cosDegrees(positionZ);  //starting direction
         float yDir = -Utility.sinDegrees(positionZ);
         bulletData.velocityX = xDir;
@@ -460,12 +460,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletSpeedRange = parseValueList("bulletSpeedRange");
 
-        if (entityMapInfo.attributeMap.containsKey("angleRange")) {
+        if (mapInfo.attributes.containsKey("angleRange")) {
             angleRange = parseValueList("angleRange");
         }
 
-        if (entityMapInfo.attributeMap.containsKey("angleOffset")) {
-            float angleSeparation = Float.parseFloat(entityMapInfo.attributeMap.get("angleOffset"));
+        if (mapInfo.attributes.containsKey("angleOffset")) {
+            float angleSeparation = Float.parseFloat(mapInfo.attributes.get("angleOffset"));
             // Offsets are spread symmetrically around zero. With 4 bullets and a separation of 10,
             // offset = 4/2 = 2, minus 0.5 for an even count = 1.5, times -10 = -15, which
             // normalizes to 345. That yields 345, 355, 5 and 15. With 3 bullets the offset is 1
@@ -484,7 +484,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
 
         }
-        String tempVar = entityMapInfo.attributeMap.getOrDefault("omnidirectionalShoot", "false");
+        String tempVar = mapInfo.attributes.getOrDefault("omnidirectionalShoot", "false");
         if (tempVar.equals("true")) {
             omnidirectional = true;
             angleRange = generateRingAngles(simultaneousBullets);
@@ -498,7 +498,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.isStuck = Boolean.parseBoolean(getAttribute("applyGravity"));
         bulletData.layer = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
         bulletData.hitRadius = (float) getFloatAttribute("chasingTimer");
-        bulletData.isActive = Boolean.parseBoolean(getAttribute("killBulletOnPlayerCollision"));
+        bulletData.destroyOnImpact = Boolean.parseBoolean(getAttribute("killBulletOnPlayerCollision"));
 
         //setting anim and impact data
         String animationName = getAttribute("animation");// initial and default animation
@@ -557,7 +557,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             for (int i =0; i<temp.length; i++) {
                 shakeFrames[i] = PlatformService.stringToId(temp[i]);
             }
-            bulletData.frameIndices = shakeFrames;
+            bulletData.impactCamShakeIds = shakeFrames;
         }
     }
 
@@ -678,10 +678,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.damage = animationId;
         bulletData.hitVfx = defaultImpactVFX;
         bulletData.trailEffect = muzzleVFX;
-        bulletData.hitEntityIds = impactSoundIds;
-        bulletData.speed = defaultOffsetX;
-        bulletData.startY = position.y;
-        bulletData.homingStrength = sortKey;
+        bulletData.impactSoundIds = impactSoundIds;
+        bulletData.x = defaultOffsetX;
+        bulletData.y = position.y;
+        bulletData.drawOrder = sortKey;
         bulletData.positionSource = forwardParentBone ? parentBone : null;
         bulletData.isPlayerOwned = rotateWithParentBone;
 
@@ -834,7 +834,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         String anticipationAnim = getAttribute("laserAnticipation");
         if (shouldSpawnLaser) {
             boolean isReflectable = parent.typeId == 100 || playerBullets;
-            laser = new LaserBeam(77, entityMapInfo, damage, isReflectable, PlatformService.idToString(animationId), anticipationAnim, defaultImpactVFX);
+            laser = new LaserBeam(77, mapInfo, damage, isReflectable, PlatformService.idToString(animationId), anticipationAnim, defaultImpactVFX);
             laser.startPoint = new Point(position.x, position.y);
             laser.endPoint = new Point(position.x, position.y);
             PolygonMap.getInstance().addEntity(laser);
@@ -896,7 +896,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         laser.startPoint.y = position.y + 10;
         laser.endPoint.x = endX;
         laser.endPoint.y = endY;
-        int beamLength = (int) (laser.animation.getFrameCount() * entityMapInfo.scale[1]);
+        int beamLength = (int) (laser.animation.getFrameCount() * mapInfo.scale[1]);
         beamLength = beamLength / 4;
 
         // The slope is (position.y - endY) / (position.x - endX). A vertical beam makes the
@@ -1017,7 +1017,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         activeBullets = new ArrayList<>();
         angularVelocity = Float.parseFloat(getAttribute("angularVelocity"));
-        temp = entityMapInfo.attributeMap.get("namespace");
+        temp = mapInfo.attributes.get("namespace");
         if (temp != null) {
             namespace = temp;
         }
@@ -1098,7 +1098,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      * The map value overrides the CSV default, and a key present in neither source gives null.
      */
     public final String getAttribute(String key) {
-        return entityMapInfo.attributeMap.getOrDefault(key, attributes.attributes.get(key));
+        return mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
     }
 
     /**
@@ -1109,18 +1109,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             directionSign = -1;
         }
         if (directionSign == -1) {
-            boundLeft = position.x + mapInfo.boundsOffsets[2];
-            boundRight = position.x + mapInfo.boundsOffsets[0];
+            boundLeft = position.x + mapInfo.bounds[2];
+            boundRight = position.x + mapInfo.bounds[0];
         } else {
-            boundLeft = position.x + mapInfo.boundsOffsets[0];
-            boundRight = position.x + mapInfo.boundsOffsets[2];
+            boundLeft = position.x + mapInfo.bounds[0];
+            boundRight = position.x + mapInfo.bounds[2];
         }
-        boundBottom = position.y + mapInfo.boundsOffsets[3];
-        boundTop = position.y + mapInfo.boundsOffsets[1];
+        boundBottom = position.y + mapInfo.bounds[3];
+        boundTop = position.y + mapInfo.bounds[1];
     }
 
     public final float getFloatAttribute(String key) {
-        return Float.parseFloat(entityMapInfo.attributeMap.getOrDefault(key, attributes.attributes.get(key)));
+        return Float.parseFloat(mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key)));
     }
 
     public final float getScaledFloatAttribute(String key) {
@@ -1128,11 +1128,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             case "scale":
                 return getScaleX();
         }
-        return Float.parseFloat(entityMapInfo.attributeMap.getOrDefault(key, attributes.attributes.get(key)));
+        return Float.parseFloat(mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key)));
     }
 
     public final String getRawAttribute(String key) {
-        return entityMapInfo.attributeMap.getOrDefault(key, attributes.attributes.get(key));
+        return mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
     }
 
     public final void setTrailEffect(String trails) {
@@ -1145,7 +1145,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      */
     public final MultiValueList parseValueList(String key) {
         MultiValueList results = new MultiValueList();
-        String str = entityMapInfo.attributeMap.getOrDefault(key, attributes.attributes.get(key));
+        String str = mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
         if (str == null) {
             return null;
         }
@@ -1382,7 +1382,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             bulletData.drag = bulletData.accelerationX;
             // Writes the value back into the map so later getAttribute("bulletDamage") lookups see
             // the dps-derived damage.
-            entityMapInfo.attributeMap.put("bulletDamage", "" + bulletData.accelerationX);
+            mapInfo.attributes.put("bulletDamage", "" + bulletData.accelerationX);
 
             if (chainedSpawner != null) {
                 chainedSpawner.setDps(damage * (1 / interval));

@@ -81,7 +81,7 @@ public class ChainLightiningManager {
         for(int i = 0; i < bolts.size(); i++){
             bolts.get(i).updateMovement();
 
-            if(bolts.get(i).shouldRemove()){
+            if(bolts.get(i).getRemoveOnSteam()){
                 bolts.get(i).reset();
                 lightningBoltPool.freeBolt(bolts.get(i));
                 removeBolt(bolts.get(i));

@@ -43,11 +43,11 @@ public class ComboManager {
         xpMultiplier = multi;
     }
 
-    public static void setPointMultiplier(float multi) {
+    public static void setCashMultiplier(float multi) {
         pointMultiplier = multi;
     }
 
-    public static void init() {
+    public static void reset() {
         comboTimer = new Timer(5.0f);
         extraXpTimer = new Timer(5.0f);
         pendingXp = 0;
@@ -145,6 +145,12 @@ public class ComboManager {
         totalXp = 0f;
         maxComboLevel = 0;
         comboScore = 0;
+    }
+
+    /** Breaks the running combo: the level and hit count start over. */
+    public static void endCombo() {
+        comboLevel = 1;
+        comboHits = 0;
     }
 
     public static float getTotalXp() {

@@ -353,5 +353,13 @@ public class ConfigrationAttributes {
         disposing = false;
     }
 
+    public void dispose() {
+        release();
+    }
+
+    public void deallocate() {
+        release();
+    }
+
 
 }

@@ -332,11 +332,11 @@ public class CustomVFX extends Enemy {
         }
 
         if (isTimelineFX && particleEffect != null) {
-            particleEffect.start();
+            particleEffect.startQueued();
             // A fresh AABB is handed to the particle effect on each activation, and onCreated
             // bounds are derived from it.
             collisionAABB = new CollisionAABB(null);
-            particleEffect.collisionAABB = collisionAABB;
+            particleEffect.bounds = collisionAABB;
             playEffectSounds();
         }
     }
@@ -352,7 +352,7 @@ public class CustomVFX extends Enemy {
         }
 
         if (isTimelineFX && particleEffect != null) {
-            particleEffect.stop();
+            particleEffect.stopEmission();
             stopEffectSounds();
         }
 
@@ -382,9 +382,9 @@ public class CustomVFX extends Enemy {
             }
         } else {
             if (this.isAdditiveAnim) {
-                animation = new SkeletonAnimation(this, BitmapCacher.customVFXAdditive);
+                animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
             } else {
-                animation = new SkeletonAnimation(this, BitmapCacher.customVFXNormal);
+                animation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
             }
         }
 
@@ -514,7 +514,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void render2(PolygonSpriteBatch gm, Point cameraPos) {
+    public void renderBody(PolygonSpriteBatch gm, Point cameraPos) {
         if (!active5) {
             return;
         }
@@ -533,7 +533,7 @@ public class CustomVFX extends Enemy {
         }
 
         if (isTimelineFX && particleEffect != null) {
-            particleEffect.draw(gm, cameraPos);
+            particleEffect.paint(gm, cameraPos);
         }
     }
 

@@ -8,11 +8,12 @@ public class DailyRewards {
     public static String lastDateAccessed = "";
     public boolean busy = false;
     public static boolean initialized = false;
+    public static boolean isRewardAvailable;
 
     public static void init() {
     }
 
-    public static void recordDayAccess(int day) {
+    public static void setDayClaimed(int day) {
         // The returned value is not used.
         Storage.getString("LAST_DATE_APP_ACCESSED", PlatformService.getCurrentDate());
 

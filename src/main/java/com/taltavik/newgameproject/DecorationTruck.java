@@ -35,7 +35,7 @@ public class DecorationTruck extends GameObject {
     }
 
     public void setupSkeleton() {
-        animation = new SkeletonAnimation(this, BitmapCacher.armyTruck, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.armyTruckSkeleton, true);
         animation.play(Constants.ARMY_TRUCK.ANIMATION, false, -1);
         // The skeleton is flipped on X before the root bone is scaled.
         animation.skeleton.skeleton.setFlipX(true);
@@ -46,8 +46,8 @@ public class DecorationTruck extends GameObject {
         boundingBox2Index = collision.spineAABB.indexOfCollision("boundingbox2");
         collision.setLayer("rideableVehicle");
 
-        gravity = 1;
-        maxDownwardVelocity = 4;
+        offsetX = 1;
+        offsetY2 = 4;
 
         frontBone = animation.skeleton.skeleton.findBone("bone2");
         backBone = animation.skeleton.skeleton.findBone("A");

@@ -124,7 +124,7 @@ public class DirectionPointer extends GameObject {
         //update skeleton & bone pose;
         if (!shown) {
             // The bone has to be posed before animation.update so the skeleton updates from it.
-            animation.skeleton.skeleton.getRootBone().setScale(BitmapCacher.directionBone);
+            animation.skeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
             animation.update();
         }
     }

@@ -22,6 +22,8 @@ public class EnemyDamagingObject extends Enemy {
     public static ConfigrationAttributes config;
 
     public boolean updating = false;
+    /** Angle of the hit effects, from the map rotation. */
+    public float rotation;
     public int animationId;
 
     public EnemyDamagingObject(EntityMapInfo entityMapInfo) {
@@ -109,7 +111,7 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void applyValues(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
         // Dead targets are skipped. Human enemies and a collidable player (typeId 100) go through
         // dealDamage, which also spawns the hit effect; any other object only receives the damage
         // event.
@@ -205,7 +207,7 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void renderCollision(PolygonSpriteBatch g, Point cameraPoint) {
+    public void renderBody(PolygonSpriteBatch g, Point cameraPoint) {
         collision.draw(g, cameraPoint);
     }
 

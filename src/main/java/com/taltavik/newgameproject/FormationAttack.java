@@ -95,8 +95,8 @@ public class FormationAttack extends GameObject {
         // Every child shares this entityMapInfo, so "animationName" is overwritten with objectAnim
         // on the shared attributes each time.
         for (int i = 0; i < energyBalls.size; i++) {
-            entityMapInfo.attributes.put("animationName", objectAnim);
-            CustomVFX customVFX = new CustomVFX(entityMapInfo, energyBalls.get(i));
+            mapInfo.attributes.put("animationName", objectAnim);
+            CustomVFX customVFX = new CustomVFX(mapInfo, energyBalls.get(i));
             // A random fraction in 0..1 is added to the sort key so the children layer in a varied
             // order just above the formation.
             customVFX.sortKey = this.sortKey + (PlatformService.randomInt(0, 100))/100f;
@@ -175,7 +175,7 @@ public class FormationAttack extends GameObject {
 
     @Override
     public void loadTutorialEntities() {
-        String spawnerName = entityMapInfo.attributes.get("spawner");
+        String spawnerName = mapInfo.attributes.get("spawner");
         if (spawnerName!=null) spawner = (Enemy) PolygonMap.entitiesByName.get(spawnerName);
     }
 
@@ -215,7 +215,7 @@ public class FormationAttack extends GameObject {
         if (resourceCache == null) resourceCache = new DictionaryKeyValue<>();
         SkeletonResources skeletonResources = resourceCache.get(path);
         if (skeletonResources == null) {
-            skeletonResources = new SkeletonResources("Images/GameObjects/FormationAttack/" + path,BitmapCacher.atlas);
+            skeletonResources = new SkeletonResources("Images/GameObjects/FormationAttack/" + path,BitmapCacher.formationAttackScale);
             resourceCache.put(path, skeletonResources);
         }
         return skeletonResources;

@@ -94,7 +94,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static JsonValue dpsConfig;
     public static boolean isLoadingAssets = false;
     public static boolean isAdShown, isNoInternetWarning;
-    public static String rewardName;
+    public static String pendingAdKey;
     public static int rateMeLevel = 8;
     public static int rateMePrompt = 1;
     public static boolean showTabs;
@@ -117,7 +117,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public boolean isRewardPending;
     public static Game instance;
     public static AdEventListener adEventListener;
-    public static int remoteValueF = 50;
+    public static int pendingAdAction = 50;
     public static int adRequestId = -1, remoteValueOne = 10, interstitialLevelCap = 99;
     public static boolean isStartAdPending, isRemoteConfigReady;
     public static boolean adsDisabled = false, isAdsBlocked = false, isPromoBuild = false, isRemoteEnabled = true;
@@ -127,9 +127,9 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static boolean isNetworkBlocked;
     public static int startDynamicDifficultyLevel;
     public static float scaleStep = 0.2F;
-    public static float maxRange = 10000.0F;
-    public static float percentScale = 100.0F;
-    public static float baseScale = 1.0F;
+    public static float maxSoundLength = 10000.0F;
+    public static float maxScoreLimit = 100.0F;
+    public static float cooldownSeconds = 1.0F;
 
     /**
      * Builds the view for a screen id and stores it in GameManager.currentView. The id is also
@@ -439,7 +439,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         InputToGameMapper.setEnabled(true);
         ItemBuilder.initialize();
 
-        GuiViewAssetCacher.init();
+        GuiViewAssetCacher.loadAssets();
 
         isAdShown = false;
         musicVolume = 1;
@@ -454,8 +454,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop || !isRemoteEnabled) {
             DynamicDifficulty.playerHpMultiplier = 0.1f;
             DynamicDifficulty.enemyHpMultiplier = 0.05f;
-            DynamicDifficulty.winStreakCount = 2;
-            DynamicDifficulty.loseStreakCount = 1;
+            DynamicDifficulty.winStreakThreshold = 2;
+            DynamicDifficulty.loseStreakThreshold = 1;
             startDynamicDifficultyLevel = 5;
         }
     }
@@ -475,23 +475,23 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         InformationCenter.initialize();
         PlayerProfile.loadProfile();
         InformationCenter.loadInformation();
-        GunSlotAndEquip.initialize();
+        GunSlotAndEquip.initLists();
         PlayerProfile.initialize();
         StoreConstants.init();
         PlayerWallet.init();
-        PlayerInventory.init();
+        PlayerInventory.initialize();
         StackOfViewsEntered.init();
-        GunSlotAndEquip.loadSlots();
-        StaminaRecharger.init();
+        GunSlotAndEquip.loadGunSlots();
+        StaminaRecharger.initialize();
         SkillsTracker.init();
-        CommonLootCrateBuilder.init();
-        RareLootCrateBuilder.init();
+        CommonLootCrateBuilder.syncRecharge();
+        RareLootCrateBuilder.initialize();
         CollisionManager.registerDefaultLayers();
         LevelInfo.startGameMode(1);
 
         ItemBuilder.buildItems();
 
-        PlayerBagPack.init();
+        PlayerBagPack.initialize();
         adsDisabled = IAPManager.hasRemovedAds();
 
         // Blocked ads, promo builds and builds without remote config never show ads, whatever was
@@ -512,8 +512,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             AdManager.cacheAd("nativeAd1");
         }
 
-        GameConfigManager.init();
-        PlayerDataManager.init();
+        GameConfigManager.loadConfigs();
+        PlayerDataManager.loadData();
         AbilityManager.init();
 
     }
@@ -655,10 +655,11 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
         // The first view is chosen here, not through createView, so the platform refresh is
         // skipped.
-        GameManager.currentView = GameStart.getStartView();
+        GameManager.currentView = GameStart.createStartView();
 
         AdManager.setAdEventListener(instance);
         AdManager.cacheAd("video1");
+        GameData.createPurchaseList();
         GameData.loadSavedData();
     }
 
@@ -667,7 +668,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static int minRandomLevel = 7;
     public static int maxRandomLevel = 18;
     public static int maxRetryCount = 3;
-    public static int maxLevelCount = 21;
+    public static int releasedLevelCount = 21;
 
 
     @Override
@@ -707,7 +708,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         }
         try {
             remoteValueOne = Integer.parseInt(FirebaseRemoteConfigImpl.getString(Constants.remoteValueKey));
-            AssetsBundleManager.remoteBundleValue = Integer.parseInt(FirebaseRemoteConfigImpl.getString(Constants.bundleValueKey));
+            AssetsBundleManager.preloadWindow = Integer.parseInt(FirebaseRemoteConfigImpl.getString(Constants.bundleValueKey));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -726,8 +727,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         try {
             DynamicDifficulty.playerHpMultiplier = Float.parseFloat(FirebaseRemoteConfigImpl.getString("playerHpMultiplier"));
             DynamicDifficulty.enemyHpMultiplier = Float.parseFloat(FirebaseRemoteConfigImpl.getString("enemyHpMultiplier"));
-            DynamicDifficulty.winStreakCount = Integer.parseInt(FirebaseRemoteConfigImpl.getString("winStreakN"));
-            DynamicDifficulty.loseStreakCount = Integer.parseInt(FirebaseRemoteConfigImpl.getString("loseStreakN"));
+            DynamicDifficulty.winStreakThreshold = Integer.parseInt(FirebaseRemoteConfigImpl.getString("winStreakN"));
+            DynamicDifficulty.loseStreakThreshold = Integer.parseInt(FirebaseRemoteConfigImpl.getString("loseStreakN"));
             startDynamicDifficultyLevel = Integer.parseInt(FirebaseRemoteConfigImpl.getString("startDynamicDifficultyLevel"));
         } catch (Exception e) {
             // keep the current difficulty values
@@ -773,8 +774,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             }
         }
         isRewardPending = true;
-        if (rewardName != null) {
-            PlayerProfile.onRewardedVideoWatched(rewardName);
+        if (pendingAdKey != null) {
+            PlayerProfile.onRewardedVideoWatched(pendingAdKey);
         }
 
         adEventListener = null;
@@ -822,7 +823,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             PlatformService.showMessage("No Internet Connection.", "Please Connect to Internet");
             return;
         }
-        Game.rewardName = rewardType;
+        Game.pendingAdKey = rewardType;
         if (PlatformService.isAdBypassEnabled()) { // grant the reward without showing an ad
             instance.onRewardedVideoCompleted();
 
@@ -942,4 +943,20 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     public static boolean isAdShowing;
+
+    public static boolean smoothParticleStop = true;
+    public static boolean timelineFxEnabled = true;
+    public static boolean levelLockEnabled = true;
+    public static boolean unlockAllLevels = false;
+    public static boolean hideBoosterButton = false;
+    public static boolean useBoosterCostByLevel = true;
+    public static boolean fullScaleUI = true;
+
+    public static void onButtonPressed() {
+        playClickSound();
+    }
+
+    // Notification from the level-clear screen; nothing waits on it.
+    public static void onLevelCleared() {
+    }
 }

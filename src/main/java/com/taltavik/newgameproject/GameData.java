@@ -88,13 +88,13 @@ public class GameData {
     /**
      * Thirteen entries, one per skin flag, in ascending order.
      */
-    public static int[] scoreThresholds = {100, 1000, 3000, 4500, 5000, 6500, 7000, 8500, 9000, 10500, 12000, 13500, 14000};
+    public static int[] planePrices = {100, 1000, 3000, 4500, 5000, 6500, 7000, 8500, 9000, 10500, 12000, 13500, 14000};
 
     /**
      * Indexed by booster slot 0 to 9; loadLevelRewards replaces this array with a fresh copy of
      * the same defaults before applying overrides.
      */
-    public static int[] levelRewards = {0, 0, 0, 0, 0, 1000, 1000, 1000, 1000, 1000};
+    public static int[] boosterPrices = {0, 0, 0, 0, 0, 1000, 1000, 1000, 1000, 1000};
     public static int[] boosterMaxLevels = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
     public static int[] upgradeMaxLevels = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
 
@@ -163,6 +163,10 @@ public class GameData {
         purchasedKeys = new ArrayList<>();
     }
 
+    public static void save() {
+        saveAllData();
+    }
+
 
     /**
      * Recomputes booster prices for the current level; below Game.maxRetryCount, or with the flag
@@ -175,7 +179,7 @@ public class GameData {
             booster3Purchased = false;
             booster4Purchased = false;
             booster5Purchased = false;
-            // When no cost table exists, boosters 1 to 5 stay unowned and levelRewards keeps its
+            // When no cost table exists, boosters 1 to 5 stay unowned and boosterPrices keeps its
             // earlier contents.
             if (Game.boosterCostByLevel == null) {
                 return;
@@ -184,7 +188,7 @@ public class GameData {
             // Table lookup uses a one-based level number, so level index 4 reads entry 5.
             JSONObject boosterParam = Game.boosterCostByLevel.get(LevelInfo.getCurrentLevel().getLevelIndex() + 1);
 
-            GameData.levelRewards = new int[]{0, 0, 0, 0, 0, 1000, 1000, 1000, 1000, 1000};
+            GameData.boosterPrices = new int[]{0, 0, 0, 0, 0, 1000, 1000, 1000, 1000, 1000};
             for (int i = 0; i < 10; i++) {
                 // Slots 5 to 9 cost twice the table value; for example, a cost of 300 becomes 600
                 // there and stays 300 in slots 0 to 4.
@@ -194,7 +198,7 @@ public class GameData {
                     // same JSON field.
                     if (boosterParam.has(GameData.getBoosterName(i))) {
                         try {
-                            GameData.levelRewards[i] = boosterParam.getInt(GameData.getBoosterName(i)) * barbarians;
+                            GameData.boosterPrices[i] = boosterParam.getInt(GameData.getBoosterName(i)) * barbarians;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -208,7 +212,7 @@ public class GameData {
                     if (boosterParam != null) {
                         if (boosterParam.has(GameData.getBoosterName(i))) {
                             try {
-                                GameData.levelRewards[i] = boosterParam.getInt(GameData.getBoosterName(i));
+                                GameData.boosterPrices[i] = boosterParam.getInt(GameData.getBoosterName(i));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -12,7 +12,7 @@ public class GameStrings {
     public static  String defeatedText = LocalizationManager.localize("DEFEATED");
     public  static String purchasedText = "Purchased";
     public static   String equippedText = "Equipped";
-    public static   String emptyText = "";
+    public static   String skinNamePrefix = "";
     public static String enemiesKilledText = LocalizationManager.localize("Enemies Killed") + " ";
 
 }

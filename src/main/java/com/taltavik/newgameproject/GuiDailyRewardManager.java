@@ -107,11 +107,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         for (int i = 2; i >= 0; i--) {
             palettes.get(i).setPositionX(palettes.get(i + 1).position.x - palettes.get(i).collision.getWidth() * 1.2f);
         }
-        panelSkeleton = new SpineSkeleton(this, RankUpObject.rankUpAssets.skeletonResources);
+        panelSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/rankUpAssests", 1));
 
         panelCollision = new CollisionSpine(panelSkeleton.skeleton);
-        BitmapCacher.cacheAdditiveVFX(false);
-        overlaySkeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
+        BitmapCacher.loadAdditiveVfx(false);
+        overlaySkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
 
         panelSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.65f, GameManager.screenHeight * 0.4f);
 
@@ -238,7 +238,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             this.day = day;
             // The day after the last claimed one is today; days before it count as done and later
             // ones as upcoming.
-            int currentDay = DailyRewards.getLastClaimedDay() + 1;
+            int currentDay = DailyRewards.getNextUnclaimedDay() + 1;
             position = new Point(x, y);
 
             skeleton = new SpineSkeleton(this, rewardResources);
@@ -642,7 +642,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         } else if (trackIndex == RankUpObject.claimAnimation) {
             todayPalete.claimNext();
             // Cleared after every claim animation, not only after the final one.
-            DailyRewards.rewardPending = false;
+            DailyRewards.isRewardAvailable = false;
         }
     }
 
@@ -663,7 +663,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public void onPointerUp(int x, int y) {
         // Once pressed, the button is returned to its normal look and deactivated, so collection
         // cannot restart.
-        if (collectButton.state == 1) {
+        if (collectButton.frameIndex == 1) {
             collectButton.toggleState();
             collectButton.active = false;
         }

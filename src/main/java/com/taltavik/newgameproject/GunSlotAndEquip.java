@@ -147,12 +147,12 @@ public class GunSlotAndEquip {
 
         // Level 1001 and area modes use the default armoury; every other mode reads its loadout
         // from the JSON file keyed by mode name.
-        if (level == 1001 || LevelInfo.getGameMode(level).areaMode) {
-            LevelInfo.loadDefaultArmoury();
+        if (level == 1001 || LevelInfo.getGameModeById(level).bossMode) {
+            LevelInfo.resetPlayerData();
         } else {
             JsonReader parser = new JsonReader();
             JsonValue jsonFile = parser.parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
-            JsonValue modeArmoury = jsonFile.get(LevelInfo.getModeName(level));
+            JsonValue modeArmoury = jsonFile.get(LevelInfo.getGameModeName(level));
 
             // Levels 1004, 1008 and 1009 keep the player's stored gun slots and take only melee,
             // prices and lives from the mode file.
@@ -179,7 +179,7 @@ public class GunSlotAndEquip {
                     equipGunByType(gunName, i, false);
                 }
             } else {
-                LevelInfo.loadStoredGunSlots();
+                LevelInfo.resetGadgets();
             }
 
             JsonValue meleeGunJV = modeArmoury.get("melee");
@@ -189,7 +189,7 @@ public class GunSlotAndEquip {
             // Only the first melee entry is used; the mode file must list at least one.
             equipMelee(meleeItemName, false);
 
-            PlayerInventory.refreshItems(ViewGameplay.player.getId());
+            PlayerInventory.refreshItems(ViewGameplay.instance.getPlayer().getId());
 
             //price modifier
             InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(modeArmoury.get("priceMultipliers").getString("airstrike")));
@@ -204,7 +204,7 @@ public class GunSlotAndEquip {
 
             //player default lives
             PlayerProfile.setLives(Integer.parseInt(modeArmoury.getString("defaultLives")));
-            LevelInfo.currentMode.lives = PlayerProfile.getLives();
+            LevelInfo.currentGameMode.lives = PlayerProfile.getLives();
         }
     }
 
@@ -218,7 +218,7 @@ public class GunSlotAndEquip {
         } else {
             // Any type other than 1 or 7 is treated as melee: the equipped item and the current
             // melee weapon are deselected before the new one is selected.
-            InformationCenter.deselectItem(PlayerInventory.getEquippedItem(ViewGameplay.player.getId()));
+            InformationCenter.deselectItem(PlayerInventory.getEquippedItem(ViewGameplay.instance.getPlayer().getId()));
             if(meleeGuns != null && meleeGuns.get(0) != null)InformationCenter.deselectItem(meleeGuns.get(0));
             equipMelee(name, isStartScene);
         }
@@ -231,7 +231,7 @@ public class GunSlotAndEquip {
         } else if (gunType == 7) {
             removeGunFromList(pistolGuns, weaponKey);
         } else {
-            InformationCenter.deselectItem(PlayerInventory.getEquippedItem(ViewGameplay.player.getId()));
+            InformationCenter.deselectItem(PlayerInventory.getEquippedItem(ViewGameplay.instance.getPlayer().getId()));
         }
     }
 
@@ -335,11 +335,11 @@ public class GunSlotAndEquip {
         if (InformationCenter.getItemType(weaponKey) == 7) {
             // The requirement comes from the current level when the level id is 1001, from the
             // area armoury in area mode, and from the mode otherwise.
-            requireAmount = (1001 == LevelInfo.currentMode.levelId) ? LevelInfo.getCurrentLevel().pistolRequirement : (LevelInfo.currentMode.areaMode) ? AreaInfo.currentArea.armoury.pistolRequirement : LevelInfo.currentMode.pistolRequirement;
+            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().secondaryGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.currentArea.armoury.pistolRequirement : LevelInfo.currentGameMode.stage;
         } else if (InformationCenter.getItemType(weaponKey) == 1) {
-            requireAmount = (1001 == LevelInfo.currentMode.levelId) ? LevelInfo.getCurrentLevel().primaryRequirement : (LevelInfo.currentMode.areaMode) ? AreaInfo.currentArea.armoury.primaryRequirement : LevelInfo.currentMode.primaryRequirement;
+            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().primaryGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.currentArea.armoury.primaryRequirement : LevelInfo.currentGameMode.targetScore;
         } else {
-            requireAmount = (1001 == LevelInfo.currentMode.levelId) ? LevelInfo.getCurrentLevel().meleeRequirement : (LevelInfo.currentMode.areaMode) ? AreaInfo.currentArea.armoury.meleeRequirement : LevelInfo.currentMode.meleeRequirement;
+            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().specialGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.currentArea.armoury.meleeRequirement : LevelInfo.currentGameMode.bonusAmount;
         }
 
         // Example: a requirement of 16 gives "veryLow" at 10 or less, "low" at about 14.5 or less,

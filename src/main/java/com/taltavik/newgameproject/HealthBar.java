@@ -142,7 +142,7 @@ public class HealthBar {
         if(useSkeleton){
             // The skeleton sits at the top of the filled part, which starts at the bottom of the
             // background and rises with getFillRatio.
-            float barY = position.y + BitmapCacher.sideBarBackground.getHeight() / 2 - BitmapCacher.sideBarFill.getHeight() * (barScale *(colourBar.getFillRatio(currentHp) ));
+            float barY = position.y + BitmapCacher.sideBarBackground.getHeight() / 2 - BitmapCacher.sideBarFill.getHeight() * (barScale *(colourBar.getFillFraction(currentHp) ));
 
             skeleton.skeleton.setY(barY);
             skeleton.skeleton.setX(position.x);
@@ -161,7 +161,7 @@ public class HealthBar {
         if (fadeEnabled) updateFade();
     }
 
-    public void drawHealthBar(PolygonSpriteBatch g, Point cameraPosition) {
+    public void drawHealthBars(PolygonSpriteBatch g, Point cameraPosition) {
 
         // Drawing is skipped without a bone, and once a dead owner's drained bar has fallen to 0.1
         // or below.
@@ -207,14 +207,14 @@ public class HealthBar {
             Bitmap.drawMarker(g, position.x, position.y, cameraPosition, ColorRGBA.markerColor);
     }
 
-    public void drawHealthBars(PolygonSpriteBatch g) {
+    public void drawHealthBar(PolygonSpriteBatch g) {
         float y = position.y - BitmapCacher.sideBarFrame.getHeight() / 2 - BitmapCacher.sideBarIconBase.getHeight() / 2 - -6;
         drawCountLabel(g, position.x, y);
 
         // The negative scale makes the fill grow upward from the bottom edge of the background.
-        Bitmap.drawBitmapAlphaInt(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getBackRed(currentHp), colourBar.getBackGreen(currentHp), colourBar.getBackBlue(currentHp), colourBar.getBackAlpha(currentHp));
+        Bitmap.drawBitmapAlphaInt(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale, colourBar.getNextRed(currentHp), colourBar.getNextGreen(currentHp), colourBar.getNextBlue(currentHp), colourBar.getNextAlpha(currentHp));
 
-        Bitmap.drawBitmapAlphaInt(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale * colourBar.getFillRatio(currentHp), colourBar.getFrontRed(currentHp), colourBar.getFrontGreen(currentHp), colourBar.getFrontBlue(currentHp), colourBar.getFrontAlpha(currentHp));
+        Bitmap.drawBitmapAlphaInt(g, BitmapCacher.sideBarFill, position.x + 1 - BitmapCacher.sideBarFill.getWidth() / 2, position.y + 0 + BitmapCacher.sideBarBackground.getHeight() / 2, 0, 0, 0, 1, -barScale * colourBar.getFillFraction(currentHp), colourBar.getRed(currentHp), colourBar.getGreen(currentHp), colourBar.getBlue(currentHp), colourBar.getAlpha(currentHp));
         Bitmap.drawBitmapAt(g, BitmapCacher.sideBarFrame, position.x - BitmapCacher.sideBarFrame.getWidth() / 2, position.y - BitmapCacher.sideBarFrame.getHeight() / 2);
 
         int hp = displayedHp;
@@ -242,7 +242,7 @@ public class HealthBar {
 
     public final void drawCountLabel(PolygonSpriteBatch g, float x, float y) {
         GameFont hudFont = HUDManager.hudFont;
-        String txt = "x" + colourBar.getBarCount(currentHp);
+        String txt = "x" + colourBar.getLabel(currentHp);
         float scale = .5f;
         x += 29;
         y += 45;

@@ -86,7 +86,7 @@ public class LaserBooster extends BoosterParent {
         // colliding.
         if(laserTimer.isRunning() && laserTimer.tickSecond()) {
             laserTimer.stop();
-            ArrayList<Entity> entities = ViewGameplay.playerQuery.get().childs;
+            ArrayList<Entity> entities = ViewGameplay.playerQuery.get().children;
             if(entities != null) {
                 Iterator<Entity> it = entities.iterator();
                 while (it.hasNext()) {
@@ -116,7 +116,7 @@ public class LaserBooster extends BoosterParent {
         // the teardown is skipped.
         if (instance != null) {
             laserTimer.stop();
-            ArrayList<Entity> entities = ViewGameplay.playerQuery.get().childs;
+            ArrayList<Entity> entities = ViewGameplay.playerQuery.get().children;
             if(entities != null) {
                 Iterator<Entity> it = entities.iterator();
                 while (it.hasNext()) {
@@ -141,9 +141,9 @@ public class LaserBooster extends BoosterParent {
     public void activate() {
         // The per-entity "LaserTimer" attribute wins over the global config value; either must
         // parse as a float in seconds, or parsing throws.
-        laserTimer = new Timer(Float.parseFloat(entityMapInfo.attributes.getOrDefault("LaserTimer", BitmapCacher.configAttributes.attributes.get("LaserTimer"))));
+        laserTimer = new Timer(Float.parseFloat(mapInfo.attributes.getOrDefault("LaserTimer", BitmapCacher.boosterConfig.attributes.get("LaserTimer"))));
         laserTimer.start();
-        ArrayList<Entity> entities = ViewGameplay.playerQuery.get().childs;
+        ArrayList<Entity> entities = ViewGameplay.playerQuery.get().children;
         if(entities != null) {
             Iterator<Entity> it = entities.iterator();
             while (it.hasNext()) {
@@ -181,7 +181,7 @@ public class LaserBooster extends BoosterParent {
         entity.endPoint.y = endY;
 
         // half-thickness of the beam, split into x/y parts perpendicular to its direction
-        int width = (int) (beam.animation.getHeight() * entityMapInfo.scale[1]) / 4;
+        int width = (int) (beam.animation.getHeight() * mapInfo.scale[1]) / 4;
         // The slope divides by zero when the beam is vertical; atan of the resulting infinity
         // gives 90 degrees, so width1 becomes width and width2 becomes about 0.
         float slope = (position.y - endY) / (position.x - endX);

@@ -45,6 +45,8 @@ public class Level {
     public float difficultyMultiplier = 2.0f;
 
     public String startingPowerUp;
+    public int staminaCost;
+    public static int prologueLevel = 0;
 
     public Level(int i) {
         levelIndex = i;
@@ -65,6 +67,14 @@ public class Level {
 
     public int getLevelIndex() {
         return levelIndex;
+    }
+
+    public int getId() {
+        return levelIndex;
+    }
+
+    public int getStaminaCost() {
+        return staminaCost;
     }
 
     public String getMission() {
@@ -148,6 +158,8 @@ public class Level {
         // startingPowerUp stays null when the entry lacks that key.
         if (currentLevel.has("startingPowerUp"))
             level.startingPowerUp = currentLevel.getString("startingPowerUp");
+        if (currentLevel.has("staminaCost"))
+            level.staminaCost = currentLevel.getInt("staminaCost");
     }
 
     public void setFinished(boolean finished) {

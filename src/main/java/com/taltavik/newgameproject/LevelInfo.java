@@ -121,7 +121,7 @@ public class LevelInfo {
     public static int getMaxLevelIndex() {
         // While the start ad is showing, every level up to the last index counts as reachable;
         // otherwise the stored unlock index is the limit.
-        if(Game.isStartAdShowing){
+        if(Game.isStartAdPending){
             return getLevelCount() -1;
         }
         return  lastUnlockedLevel;
@@ -259,7 +259,7 @@ public class LevelInfo {
             levelList.get(i).levelNumber = Integer.parseInt(r); // Set rank with level data
             if (levelList.get(i).levelNumber > 0) {
                 // a level with a rank above zero has been completed
-                levelList.get(i).setCompleted(true);
+                levelList.get(i).setFinished(true);
             }
         }
     }
@@ -575,7 +575,7 @@ public class LevelInfo {
     }
 
     public static String getLevelFolder(Level level) {
-        return "maps/episode" + level.getEpisode() + "/area0" + level.getArea() + "/mission" + level.getMission();
+        return "maps/episode" + level.getWorld() + "/area0" + level.getArea() + "/mission" + level.getMission();
     }
 
     public static void saveLevelStars(float percentage) {
@@ -675,5 +675,25 @@ public class LevelInfo {
 
     public static boolean isMissionType22() {
         return missionType == 22;
+    }
+
+    public static int getLastUnlockedLevel() {
+        return lastUnlockedLevel;
+    }
+
+    public static int getUnlockedLevel() {
+        return getLastUnlockedLevel();
+    }
+
+    public static DictionaryKeyValue<Integer, String> levelAbilities = new DictionaryKeyValue<>();
+
+    // The ability picked for a level number in the level select.
+    public static void setLevelAbility(int levelNumber, String abilityId) {
+        levelAbilities.put(Integer.valueOf(levelNumber), abilityId);
+    }
+
+    // Stores the unlock index under the key loadLastUnlockedLevel reads.
+    public static void save() {
+        Storage.putString("lastLevelUnlocked_NEW", lastUnlockedLevel + "");
     }
 }

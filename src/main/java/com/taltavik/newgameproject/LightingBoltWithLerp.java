@@ -36,7 +36,7 @@ public class LightingBoltWithLerp extends GameObject {
         Bitmap.setPacking(Bitmap.Packing.NONE);
         BitmapCacher.loadLaserAnimations();
         damage = 999;
-        animation=BitmapCacher.boltAnimationFactory.getAnimation("thunder2");
+        animation=BitmapCacher.laserAnimations.get("thunder2");
         impactData = VFXData.createAdditiveSpine("impact_blue1");
         collision = new CollisionAABB(this);
         collision.setLayer("ignoreCollisions");
@@ -79,7 +79,7 @@ public class LightingBoltWithLerp extends GameObject {
         if (startObject.currentHP<=0&&endObject.currentHP<=0){
             finished=true;
             setRemove(true);
-        }else if (endObject.isRemoved){
+        }else if (endObject.isRemoved()){
             finished=true;
             setRemove(true);
         }
@@ -113,7 +113,7 @@ public class LightingBoltWithLerp extends GameObject {
     public void setupBolt(GameObject startObject,GameObject endObject,String factoryKey,VFXData VFXDataParticle,float timer,float lerp){
         finished=false;
         setRemove(false);
-        animation=BitmapCacher.boltAnimationFactory.getAnimation(factoryKey);
+        animation=BitmapCacher.laserAnimations.get(factoryKey);
         this.impactData = VFXDataParticle;
 
         arrivalTimer.setDurationSeconds(timer);

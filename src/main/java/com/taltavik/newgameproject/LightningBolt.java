@@ -47,7 +47,7 @@ public class LightningBolt extends GameObject {
         else {
             this.damage = 1;
         }
-        this.animation = (BitmapCacher.boltAnimations.get("thunder2"));
+        this.animation = (BitmapCacher.laserAnimations.get("thunder2"));
         this.vfxData = VFXData.createAdditiveSpine("impact_blue1");
 
         this.collision = new CollisionAABB(this);
@@ -236,7 +236,7 @@ public class LightningBolt extends GameObject {
         this.alpha = 255;
         ended = false;
         this.setRemove(false);
-        this.animation = BitmapCacher.boltAnimations.get(anim);
+        this.animation = BitmapCacher.laserAnimations.get(anim);
         this.vfxData = spineAnim;
         this.lifeTimer.setDurationSeconds(duration);
         this.lifeTimer.start();

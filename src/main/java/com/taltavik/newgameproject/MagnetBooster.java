@@ -76,7 +76,8 @@ public class MagnetBooster extends BoosterParent {
     }
 
     public void setup(){
-        config = BitmapCacher.magnetConfig;
+        config = BitmapCacher.boosterConfig;
+        BitmapCacher.loadMagnet();
         this.animation = new SkeletonAnimation(this, BitmapCacher.magnetSkeleton);
         this.animation.skeleton.setLoopingByName("magnet", true);
 

@@ -179,8 +179,8 @@ public class Parachute extends GameObject {
 
     public final void applyScrollOffset() {
         if (SimpleObject.getActiveInstance() != null) {
-            position.x -= (SimpleObject.getActiveInstance().velocity.x * animationSpeed);
-            position.y -= (SimpleObject.getActiveInstance().velocity.y * animationSpeed);
+            position.x -= (SimpleObject.getActiveInstance().offset.x * animationSpeed);
+            position.y -= (SimpleObject.getActiveInstance().offset.y * animationSpeed);
         }
     }
 

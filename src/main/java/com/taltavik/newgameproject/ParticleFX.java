@@ -67,8 +67,8 @@ public class ParticleFX extends GameObject {
 
 
         if (SimpleObject.getActiveInstance() != null) {
-            position.x -= (SimpleObject.getActiveInstance().velocity.x * animationSpeed);
-            position.y -= (SimpleObject.getActiveInstance().velocity.y * animationSpeed);
+            position.x -= (SimpleObject.getActiveInstance().offset.x * animationSpeed);
+            position.y -= (SimpleObject.getActiveInstance().offset.y * animationSpeed);
         }
     }
 
@@ -121,6 +121,10 @@ public class ParticleFX extends GameObject {
         if (animation != null && animation.timelineFx != null)
             animation.timelineFx.stop();
     }
+
+    public void stopEmitting() { stopTimeline(); }
+
+    public void refresh() { markInitialized(); }
 
     @Override
     public void setRemove(boolean b) {

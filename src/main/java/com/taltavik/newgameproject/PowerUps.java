@@ -70,7 +70,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         String entityName = (section) + "." + PlatformService.random(100);
         DictionaryKeyValue<String, String> extraAttributes = new DictionaryKeyValue<>();
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        entityMapInfo.set(entityName, new float[]{position.x, position.y, position.z}, rotation, scale, color, extraAttributes);
+        entityMapInfo.setFields(entityName, new float[]{position.x, position.y, position.z}, rotation, scale, color, extraAttributes);
         entityMapInfo.attributes.put("hasBox", "false");
         entityMapInfo.attributes.put("isRandom", "false");
         entityMapInfo.attributes.put("isFlying", "true");
@@ -206,7 +206,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             if (distance < 400.0f) {
                 SoundManager.playSound(222, 1.0f, false);
                 giveRewardTo(ViewGameplay.instance.getPlayer());
-                AdditiveVFX.createEffect(PlatformService.stringToId("powerupTaken"), 0.0f, 0.0f, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, ViewGameplay.instance.getPlayer(), false, null, (int) (ViewGameplay.instance.getPlayer().sortKey - 5.0f));
+                AdditiveVFX.spawn(PlatformService.stringToId("powerupTaken"), 0.0f, 0.0f, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, ViewGameplay.instance.getPlayer(), false, null, (int) (ViewGameplay.instance.getPlayer().sortKey - 5.0f));
                 setRemove(true);
             }
         }
@@ -325,8 +325,8 @@ public class PowerUps extends GameObject implements AdEventListener {
      */
     public final void compensateForPlayerMotion() {
         if (SimpleObject.getActiveInstance() != null) {
-            this.position.x -= SimpleObject.getActiveInstance().movement.x * animationSpeed;
-            this.position.y -= SimpleObject.getActiveInstance().movement.y * animationSpeed;
+            this.position.x -= SimpleObject.getActiveInstance().offset.x * animationSpeed;
+            this.position.y -= SimpleObject.getActiveInstance().offset.y * animationSpeed;
         }
     }
 

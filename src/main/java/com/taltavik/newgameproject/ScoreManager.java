@@ -29,9 +29,9 @@ public class ScoreManager {
      * Resetting the combo through setComboCount also zeroes shots. The coin balance (currency
      * index 1) is saved as a string under "CoinsCollected".
      */
-    public static void onLevelEnd() {
+    public static void finalizeScore() {
         ScoreManager.setComboCount(0);
-        Storage.save("CoinsCollected", PlayerWallet.getCurrency(1) + "");
+        Storage.save("CoinsCollected", PlayerWallet.getBalance(1) + "");
     }
     public static void addScore(int s) {
         score += s;
@@ -96,7 +96,7 @@ public class ScoreManager {
         float m = player.maxHP;
         // HP is rescaled to 0..10 only when maxHP is not 10 and neither max-HP ability is active.
         // Otherwise currentHP is used as it stands.
-        if (m != 10 && !AbilityManager.isAbilityActive("increaseMaxHP") && !AbilityManager.isAbilityActive("increaseMaxHPAndDamage")){
+        if (m != 10 && !AbilityManager.isActive("increaseMaxHP") && !AbilityManager.isActive("increaseMaxHPAndDamage")){
             healthH=h /m * 10f;
         }
         else {
@@ -110,7 +110,7 @@ public class ScoreManager {
      * comboCount is assigned directly, not through setComboCount, so shots is not cleared by this
      * reset.
      */
-    public static void resetAll() {
+    public static void reset() {
         score = 0;
         specialKills = 0;
         normalKills = 0;
@@ -153,10 +153,10 @@ public class ScoreManager {
     @Deprecated
     public static void setMilestone(int milestone) {
         ScoreManager.milestone = milestone;
-        Storage.save("CoinsCollected", PlayerWallet.getCurrency(1) + "");
+        Storage.save("CoinsCollected", PlayerWallet.getBalance(1) + "");
     }
 
-    public static void renderCombo(PolygonSpriteBatch g) {
+    public static void render(PolygonSpriteBatch g) {
         ComboManager.render(g);
     }
 
@@ -175,7 +175,7 @@ public class ScoreManager {
      * only for a non-null enemy with killedVictory set.
      */
     public static void onEnemyKilled(GameObject go, Entity player) {
-        ComboManager.registerKill(go);
+        ComboManager.onEnemyKilled(go);
         if(go.enemy != null){
             if(go.enemy.killedVictory){
                 if(Constants.isSpecialEnemy(go.typeId) || Constants.isSpecialObject(go.typeId)){
@@ -193,14 +193,14 @@ public class ScoreManager {
         }
 
 
-        PlayerDataManager.updateKillStats();
+        PlayerDataManager.incrementTotalKills();
     }
 
     public static void onFrameStart() {
 
     }
 
-    public static void onTimeStep(float dt) {
+    public static void addTime(float dt) {
 
     }
 
@@ -264,7 +264,7 @@ public class ScoreManager {
      * Logs on a new thread for each call, so the caller does not wait. It is sent under the
      * "currencySink" event name, with itemName and the pack flag added.
      */
-    public static void sendPurchaseEvent(String place, String itemName, int count, String levelName, boolean onPackFulfill) {
+    public static void trackPurchase(String place, String itemName, int count, String levelName, boolean onPackFulfill) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -282,5 +282,73 @@ public class ScoreManager {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Logs "freeBoosterUsed" on a new thread, like trackPurchase; the count is always "free".
+     */
+    public static void sendFreeBoosterUsed(final String place, final String levelName) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DictionaryKeyValue ob = new DictionaryKeyValue();
+                    ob.put("place", place);
+                    ob.put("level", levelName);
+                    ob.put("count", "free");
+                    AnalyticsManager.logEvent("freeBoosterUsed", ob, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    // score holds the coins picked up in the current level.
+    public static int getScore() {
+        return score;
+    }
+
+    public static int getCoins() {
+        return score;
+    }
+
+    public static void setScore(int s) {
+        score = s;
+    }
+
+    public static void setCoins(int c) {
+        setScore(c);
+    }
+
+    public static void setCoinsCollected(int c) {
+        setScore(c);
+    }
+
+    public static void addCoin() {
+        addScore(1);
+    }
+
+    public static void addVictoryKill() {
+        bonusCount++;
+    }
+
+    // Enemies that can be damaged in this level, counted by PlayerDataManager.incrementEnemyCount.
+    public static int getTotalEnemies() {
+        return PlayerDataManager.comboCount;
+    }
+
+    public static void update() {
+        ComboManager.update();
+    }
+
+    // Notifications; nothing here depends on them.
+    public static void addSpentCurrency(int amount) {
+    }
+
+    public static void onWaveStart() {
+    }
+
+    public static void onWaveEnd() {
     }
 }

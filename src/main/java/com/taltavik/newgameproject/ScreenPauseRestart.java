@@ -296,6 +296,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public void paint(PolygonSpriteBatch g) {
         // Draws only the shared pause background, stretched to screen size; the button objects are
         // not painted here.
-        Bitmap.drawBitmapScaled(g, BitmapCacher.pauseBackground, 0f, 0f, 0f, 0f, 0f, GameManager.screenHeight, GameManager.screenWidth);
+        Bitmap.drawBitmapScaled(g, BitmapCacher.transparentScreen, 0f, 0f, 0f, 0f, 0f, GameManager.screenHeight, GameManager.screenWidth);
     }
 }

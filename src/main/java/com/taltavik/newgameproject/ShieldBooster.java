@@ -82,7 +82,8 @@ public class ShieldBooster extends BoosterParent {
     }
     public void initShield(){
 
-        config = BitmapCacher.shieldConfig;
+        config = BitmapCacher.boosterConfig;
+        BitmapCacher.loadShield();
         animation = new SkeletonAnimation(this, BitmapCacher.shieldSkeleton);
         animation.skeleton.setLoopingByName("shield", true);
 
@@ -97,7 +98,7 @@ public class ShieldBooster extends BoosterParent {
 
         // The map attribute "ShieldTimer" wins over the config value. If both are missing,
         // parseFloat(null) throws.
-        shieldTimer = new Timer(Float.parseFloat(entityMapInfo.attributes.getOrDefault("ShieldTimer", config.attributes.get("ShieldTimer"))));
+        shieldTimer = new Timer(Float.parseFloat(mapInfo.attributes.getOrDefault("ShieldTimer", config.attributes.get("ShieldTimer"))));
         shieldTimer.start();
         Player player = ViewGameplay.playerManager.getPlayer();
         position.x = player.position.x + player.collision.getWidth();

@@ -52,6 +52,9 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
     public static SimpleObject getInstance() {
         return instance;
     }
+    public static SimpleObject getActiveInstance() { return getInstance(); }
+    public static SimpleObject getActive() { return getInstance(); }
+    public static SimpleObject getActiveObject() { return getInstance(); }
 
     @Override
     public void deallocate() {

@@ -148,13 +148,13 @@ public class SmallHealthBar extends GameObject {
         // quarter of the fill width is shown.
         float ratio = displayedHealth / parent.maxHP;
 
-        Bitmap bmp = bossBar ? BitmapCacher.bossHealthBarBack : BitmapCacher.healthBarBack;
+        Bitmap bmp = bossBar ? BitmapCacher.bossHealthBarBack : BitmapCacher.smallBarBitmap;
         Bitmap.drawBitmap(g, bmp, x - bmp.getWidth() / 2, y - bmp.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, bmp.getWidth() / 2, bmp.getHeight() / 2, angle, scaleX, scaleY);
 
-        bmp = bossBar ? BitmapCacher.bossHealthBarFill : BitmapCacher.healthBarFill;
+        bmp = bossBar ? BitmapCacher.bossHealthBarFill : BitmapCacher.smallFillBitmap;
         Bitmap.drawBitmap(g, bmp, x - bmp.getWidth() / 2, y - bmp.getHeight() / 2, 0, 0, bmp.getWidth() * ratio, bmp.getHeight(), 255, 255, 255, alpha, bmp.getWidth() / 2, bmp.getHeight() / 2, angle, scaleX, scaleY);
 
-        bmp = bossBar ? BitmapCacher.bossHealthBarFront : BitmapCacher.healthBarFront;
+        bmp = bossBar ? BitmapCacher.bossHealthBarFront : BitmapCacher.smallBarOutlineBitmap;
         Bitmap.drawBitmap(g, bmp, x - bmp.getWidth() / 2, y - bmp.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, bmp.getWidth() / 2, bmp.getHeight() / 2, angle, scaleX, scaleY);
 
         if (bossBar) {

@@ -28,7 +28,7 @@ public class SmokeTrailVFX extends GameObject {
 
     public SmokeTrailVFX() {
         super(434);
-        animation = new SkeletonAnimation(this, BitmapCacher.smokeTrailSkeletonResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
         initialize();
     }
 
@@ -112,7 +112,7 @@ public class SmokeTrailVFX extends GameObject {
 
         this.followTarget = followTarget;
         this.target = target;
-        currentAnimationID = animation;
+        frameCounter = animation;
 
         setScale(scaleXY);
         positionZ = rotation;

@@ -54,9 +54,9 @@ public class SoundManager {
     public static void loadExplosionSounds()
     {
         loadSound(224, "audio/explosion/combo_Firework.ogg", 1);
-        loadSound(VFX.SMALL_EXPLOSION, "audio/explosion/smallExplosion.ogg");
-        loadSound(VFX.LAUNCHER_EXPLOSION, "audio/explosion/smallExplosion.ogg");
-        loadSound(VFX.GROUND_EXPLOSION, "audio/explosion/bigExplosion.ogg");
+        loadSound(VFX.smallBlast, "audio/explosion/smallExplosion.ogg");
+        loadSound(VFX.launcherExplosion, "audio/explosion/smallExplosion.ogg");
+        loadSound(VFX.groundExplosion, "audio/explosion/bigExplosion.ogg");
     }
 
     /**

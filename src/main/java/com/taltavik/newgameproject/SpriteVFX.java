@@ -222,7 +222,7 @@ public class SpriteVFX extends GameObject
         }
 
         pv.initialize(spriteID,x,y,loadFrames,num,rot,scale,b,entityScaleX,entityScaleY,width,height,parent,host,lifeTime,zPriority);
-        pv.g_o = null;
+        pv.gameObject = null;
         PolygonMap.getInstance().addEntity(pv);
         return pv;
     }
@@ -242,7 +242,7 @@ public class SpriteVFX extends GameObject
         // Draw order is taken from host.sortKey, so host must not be null here; use spawnScaled to
         // pass an explicit priority.
         pv.initialize(spriteID,x,y,loadFrames,num,rot,scale,b,entityScaleX,entityScaleY,width,height,parent,host,lifeTime, host.sortKey);
-        pv.g_o = null;
+        pv.gameObject = null;
         PolygonMap.getInstance().addEntity(pv);
         return pv;
     }
@@ -359,16 +359,16 @@ public class SpriteVFX extends GameObject
         String s = PlatformService.getStringFromId(spriteID);
         // A blast with a parent also spawns a matching additive effect; "gaint" is tested before
         // "big" so each name maps to one effect. The check uses the resolved id, so a big1 request
-        // yields GIANT_BLAST.
+        // yields GAINT.
         if(parent != null) {
             if (s.contains("smallBlast")) {
                 AdditiveVFX.spawn(AdditiveVFX.SMALL_BLAST, 1, host, loadFrames, parent);
             } else if (s.contains("medium")) {
-                AdditiveVFX.spawn(AdditiveVFX.MEDIUM_BLAST, 1, host, loadFrames, parent);
+                AdditiveVFX.spawn(AdditiveVFX.MEDIUM, 1, host, loadFrames, parent);
             } else if (s.contains("gaint")) {
-                AdditiveVFX.spawn(AdditiveVFX.GIANT_BLAST, 1, host, loadFrames, parent);
+                AdditiveVFX.spawn(AdditiveVFX.GAINT, 1, host, loadFrames, parent);
             } else if (s.contains("big")) {
-                AdditiveVFX.spawn(AdditiveVFX.BIG_BLAST, 1, host, loadFrames, parent);
+                AdditiveVFX.spawn(AdditiveVFX.BIG, 1, host, loadFrames, parent);
             }
         }
 
@@ -448,8 +448,8 @@ public class SpriteVFX extends GameObject
         // while the view follows that object.
         if(SimpleObject.getActiveObject() != null)
         {
-            position.x -= SimpleObject.getActiveObject().velocity.x * animationSpeed;
-            position.y -= SimpleObject.getActiveObject().velocity.y * animationSpeed;
+            position.x -= SimpleObject.getActiveObject().offset.x * animationSpeed;
+            position.y -= SimpleObject.getActiveObject().offset.y * animationSpeed;
         }
     }
 

@@ -49,6 +49,8 @@ public class Trail extends GameObject {
     public Timer emitTimer;
     public int nextSlot;
     public boolean attachToHandle;
+    /** Set from the template's additive flag: an additive trail is drawn by the additive object manager. */
+    public boolean inputEnabled;
 
     /**
      * Every construction triggers a template load if none is loaded yet, so the first pooled Trail

@@ -64,7 +64,7 @@ public class TutorialPanel extends GameObject {
     public void loadTutorialEntities() {
         String belongsTo;
 
-        belongsTo = eMapInfo.attributes.getOrDefault("belongsTo","");
+        belongsTo = mapInfo.attributes.getOrDefault("belongsTo","");
         decoration = (DecorationImage) PolygonMap.entitiesByName.get(belongsTo);
     }
     public boolean isDisposed = false;
@@ -139,7 +139,7 @@ public class TutorialPanel extends GameObject {
     }
 
     public final void createScene() {
-        tutorialScene = new TutorialScene(eMapInfo);
+        tutorialScene = new TutorialScene(mapInfo);
         // Places the scene one sort step above the panel.
         tutorialScene.sortKey = sortKey + 1;
     }
@@ -173,30 +173,30 @@ public class TutorialPanel extends GameObject {
     public final void readConfig() {
         // Any value not listed in setActivationType counts as "collision". A missing attribute
         // also gives "collision".
-        String tempActivationType = eMapInfo.attributes.getOrDefault("activationType", "collision").toLowerCase();
+        String tempActivationType = mapInfo.attributes.getOrDefault("activationType", "collision").toLowerCase();
         setActivationType(tempActivationType);
 
-        String maxCount = eMapInfo.attributes.getOrDefault("activationMaxCount", "1");
+        String maxCount = mapInfo.attributes.getOrDefault("activationMaxCount", "1");
         // A value that is not a number throws NumberFormatException and stops construction.
         maxActivationCount = Integer.parseInt(maxCount);
 
         // sceneName is needed before setActivationCountType runs, because the session and lifetime
         // counts are looked up by scene name.
-        String scene = eMapInfo.attributes.getOrDefault("sceneName", "airStrike");
+        String scene = mapInfo.attributes.getOrDefault("sceneName", "airStrike");
         sceneName = scene;
 
-        String tempActivationCountType = eMapInfo.attributes.getOrDefault("activationCountType", "level").toLowerCase();
+        String tempActivationCountType = mapInfo.attributes.getOrDefault("activationCountType", "level").toLowerCase();
         setActivationCountType(tempActivationCountType);
 
         imageName = ViewHelp.getDisplayName(sceneName);
         iconScale = 2;
         // The label width is scaled by iconScale, the same as when it is drawn, so drawIcon can
         // center it. For example, a string 40 wide at scale 2 gives 80, offset by 40.
-        iconWidth = BitmapCacher.gameFont.getStringWidth(imageName) * iconScale;
+        iconWidth = BitmapCacher.whiteFont.getStringWidth(imageName) * iconScale;
 
         headingBone = animation.skeleton.skeleton.findBone("headingBone");
 
-        String delay = eMapInfo.attributes.getOrDefault("delayTime", "0");
+        String delay = mapInfo.attributes.getOrDefault("delayTime", "0");
         float delayTime = Float.parseFloat(delay);
         // A delay of 0 still builds a timer; isActivatable is blocked only while it runs.
         delayTimer = new Timer(delayTime);
@@ -408,8 +408,8 @@ public class TutorialPanel extends GameObject {
         // Centers the label on headingBone in screen space: half its scaled width and half the
         // font height are subtracted.
         float x = headingBone.getWorldX() - cameraPos.x - iconWidth / 2;
-        float y = headingBone.getWorldY() - cameraPos.y - BitmapCacher.gameFont.getLineHeight() / 2;
-        BitmapCacher.gameFont.drawString(imageName, g, x, y, 0, 255, 255, 255, iconScale);
+        float y = headingBone.getWorldY() - cameraPos.y - BitmapCacher.whiteFont.getLineHeight() / 2;
+        BitmapCacher.whiteFont.drawString(imageName, g, x, y, 0, 255, 255, 255, iconScale);
     }
 
     /**

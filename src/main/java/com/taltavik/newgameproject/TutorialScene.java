@@ -62,12 +62,12 @@ public class TutorialScene extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.tutorialSceneSkeleton);
 
         // Scale is taken from the first scale component only.
-        animation.skeleton.skeleton.getRootBone().setScale(eMapInfo.scale[0]);
+        animation.skeleton.skeleton.getRootBone().setScale(mapInfo.scale[0]);
 
-        String loops = eMapInfo.attributes.getOrDefault("minLoopCount", "3");
+        String loops = mapInfo.attributes.getOrDefault("minLoopCount", "3");
         int loopCount = Integer.parseInt(loops);
 
-        String sceneName = eMapInfo.attributes.getOrDefault("sceneName", "airStrike");
+        String sceneName = mapInfo.attributes.getOrDefault("sceneName", "airStrike");
         sceneId = PlatformService.getAnimationId(sceneName);
 
         try {

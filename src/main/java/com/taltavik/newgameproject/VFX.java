@@ -124,8 +124,8 @@ public class VFX extends GameObject{
         // Moves against the active SimpleObject's velocity, so effects stay put in the world while
         // it moves.
         if (SimpleObject.getActiveInstance() != null) {
-            position.x -= SimpleObject.getActiveInstance().velocity.x * animationSpeed;
-            position.y -= SimpleObject.getActiveInstance().velocity.y * animationSpeed;
+            position.x -= SimpleObject.getActiveInstance().offset.x * animationSpeed;
+            position.y -= SimpleObject.getActiveInstance().offset.y * animationSpeed;
         }
     }
 
@@ -259,7 +259,7 @@ public class VFX extends GameObject{
 		animation.skeleton.skeleton.setColor(collisionRect);
 
 		onCreated();
-		prepareForSpawn();
+		checkCameraVolume();
 		animation.update();
 		// Two updates settle the skeleton pose before the first frame is drawn.
 		animation.update();
@@ -267,7 +267,7 @@ public class VFX extends GameObject{
 
         int currScreenId = GameManager.currentView.screenType;
         // Flags effects spawned outside screen types 500 and 524.
-        isOutsideGameplayView = currScreenId != 500 && currScreenId != 524;
+        isGUI = currScreenId != 500 && currScreenId != 524;
 
 	}
 

@@ -103,6 +103,8 @@ public class VFXData {
 		return parsePrefixed(name, 2);
 	}
 
+	public static VFXData load( String name ) { return createAdditiveSpine(name); }
+
 	public VFXData(){}
 
 	/**
@@ -181,6 +183,12 @@ public class VFXData {
 		}
 		return true;
 	}
+
+	public static Entity spawn(VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone) { return spawnAtPoint(vfxData, p, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone); }
+
+	public static Entity spawn(VFXData vfxData, float x, float y, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone) { return spawnAtCoords(vfxData, x, y, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone); }
+
+	public static Entity spawn(VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone, int trailVisualDataId) { return spawnAtPointWithTrail(vfxData, p, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone, trailVisualDataId); }
 
 	public static Entity spawnAtPointWithTrail(VFXData vfxData, Point p, boolean loop, int animId, float scaleX, float scaleY, boolean flip, Entity follow, boolean behindGameobject, Bone bone, int trailVisualDataId) {
 		return spawnAtCoords(vfxData, p.x, p.y, loop, animId, scaleX, scaleY, flip, follow, behindGameobject, bone, trailVisualDataId );

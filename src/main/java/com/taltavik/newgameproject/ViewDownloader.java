@@ -68,7 +68,7 @@ public class ViewDownloader extends GameView {
         // Height is used for x and width for y, which assumes the screen axes are swapped in this
         // layout.
         Bitmap.drawBitmapUniform(g, titleImage,GameManager.screenHeight/2.0F - titleImage.getWidth()/2.0F,GameManager.screenWidth/2.0F - titleImage.getHeight()/2.0F , 1);
-        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelInfo.getInstance().getDownloadingLevelName(), GameManager.screenHeight/2, GameManager.screenWidth*0.05f, Game.whiteFont, 1f);
+        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelInfo.getCurrentLevel().getDisplayName(), GameManager.screenHeight/2, GameManager.screenWidth*0.05f, Game.whiteFont, 1f);
     }
 
     @Override

@@ -28,17 +28,17 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onCommand(int frameNumber, int id, String[] params) {
+    public void handleCommand(int frameNumber, int id, String[] params) {
 
     }
 
     @Override
-    public void renderAlpha(PolygonSpriteBatch g) {
+    public void renderBackground(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onTouchPressed(int frameNumber, int mx, int my) {
+    public void pointerPressed(int frameNumber, int mx, int my) {
 
     }
 
@@ -57,12 +57,12 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onButtonPressed(String buttonName) {
+    public void handleStringCommand(String buttonName) {
 
     }
 
     @Override
-    public void onKeyPressed(int type) {
+    public void keyPressed(int type) {
         // Any key press closes this screen by clearing the pending gameplay screen.
         ViewGameplay.setPendingScreen( (Screen) null );
     }
@@ -72,7 +72,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onTouchReleased(int frameNumber, int mx, int my) {
+    public void pointerReleased(int frameNumber, int mx, int my) {
 
         for(int i=0;i<guiObjects.size();i++)
         {
@@ -88,7 +88,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onTouchDragged(int frameNumber, int mx, int my) {}
+    public void pointerDragged(int frameNumber, int mx, int my) {}
 
     @Override
     public void start() {}

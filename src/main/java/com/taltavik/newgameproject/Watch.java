@@ -47,7 +47,7 @@ public class Watch extends GameObject {
     @Override
     public void onUpdate() {}
     @Override
-    public void lateUpdate() {}
+    public void postUpdate() {}
     @Override
     public void onSwitchFloatEvent(Switch_v2 sw, String str, float f) {}
     // Marks the watch as triggered, notifies the listener and removes itself

@@ -146,7 +146,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public static void attachEntities(DictionaryKeyValue entities) {
         // Entities whose parentWave names no wave in PolygonMap.waveMap keep their spawn locations
         // and scale but are not attached to any wave.
-        Object[] enemeis = entities.keys();
+        Object[] enemeis = entities.getKeys();
         for (int i = 0; i < enemeis.length; i++) {
             Entity entity = (Entity) entities.get(enemeis[i]);
             String parentName = applyEntityConfig(entity);
@@ -159,8 +159,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         }
         Iterator<String> it = PolygonMap.wavesByName.keyIterator();
         while (it.hasNext()) {
-            if (((Wave) PolygonMap.wavesByName.get(it.next())).isSequence)
-                ((Wave) PolygonMap.wavesByName.get(it.next())).sortByOrder();
+            Wave wave = (Wave) PolygonMap.wavesByName.get(it.next());
+            if (wave.isSequence)
+                wave.sortByOrder();
         }
     }
 
@@ -299,7 +300,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // example, maxHP 100 with 2 steps at 10% gives 100 + 2·100·0.1 = 120. It reads the
             // entity's current maxHP, so spawning the same object again compounds the increase.
             currentEntity.maxHP = currentEntity.maxHP + waveManager.healthIncreaseSteps * currentEntity.maxHP * (waveManager.healthIncreasePercent / 100.0f);
-            if (LevelInfo.currentGameMode.scaleHealth && currentEntity.visible) {
+            if (LevelInfo.currentGameMode.bossMode && currentEntity.visible) {
                 // The level-select area multiplier is applied after the step increase, and only
                 // for visible entities in a health-scaling game mode. For example, 120 × 1.5 gives
                 // 180.
@@ -355,7 +356,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             currentEntity = entities.get(currentIndex);
             currentEntity.maxHP = currentEntity.maxHP + waveManager.healthIncreaseSteps * currentEntity.maxHP * (waveManager.healthIncreasePercent / 100.0f);
             currentEntity.currentHP = currentEntity.maxHP;
-            if (LevelInfo.currentGameMode.scaleHealth && currentEntity.visible) {
+            if (LevelInfo.currentGameMode.bossMode && currentEntity.visible) {
                 currentEntity.maxHP = currentEntity.maxHP * AreaInfo.levelSelectArea.healthMultiplier;
                 currentEntity.setHealth(currentEntity.maxHP);
             }
@@ -412,7 +413,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // In this case the players' states are reset and the method returns early. The score
             // is not set, the end switches do not fire, and the WaveManager's stopWave is not
             // called.
-            if (LevelInfo.currentGameMode.scaleHealth && AreaInfo.isUnlocked(PlayerProfile.getCurrentAreaId())) {
+            if (LevelInfo.currentGameMode.bossMode && AreaInfo.isUnlocked(PlayerProfile.getCurrentAreaId())) {
                 Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
                 while (it.hasNext()) {
                     Player player = it.next();
@@ -727,7 +728,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         if (spawnTimer != null) spawnTimer.stop();
     }
 
-    @Override
+    // Not a hook of Entity; nothing calls it.
     public boolean isActive() {
         return false;
     }
@@ -856,7 +857,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
 
             Entity replacement = waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), mapInfo);
-            this.entities.add(index, replacement);
+            this.entities.insert(index, replacement);
             // The new instance replaces the previous one under the same name, so lookups by name
             // find the instance that will be spawned.
             PolygonMap.entitiesByName.put(replacement.name, replacement); // replace the previous version in polymap

@@ -12,7 +12,7 @@ import com.taltavik.platform.ArrayList;
 public class EntityTimeLineManager {
     public Cinematic cinematic;
     public Entity entity;
-    public ArrayList<CinematicTimeLine> timeLines = new ArrayList<>();
+    public ArrayList<CinematicTimeLine> timelines = new ArrayList<>();
     /** The box the location keys move the entity through, for culling. */
     public Rect bounds = new Rect();
     public boolean isPlaying;
@@ -28,7 +28,7 @@ public class EntityTimeLineManager {
     }
 
     public void addTimeLine(CinematicTimeLine timeLine) {
-        timeLines.add(timeLine);
+        timelines.add(timeLine);
         if (timeLine.type == CinematicTimeLine.TimeLineType.LOCATION) {
             float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
             for (int i = 0; i < timeLine.keyFrames.length; i++) {
@@ -43,11 +43,16 @@ public class EntityTimeLineManager {
         }
     }
 
+    /** Whether the box the location keys move the entity through overlaps the rectangle. */
+    public boolean isInView(Rect rect) {
+        return bounds.left < rect.right && bounds.right > rect.left && bounds.top < rect.bottom && bounds.bottom > rect.top;
+    }
+
     public void start() {
         isPlaying = true;
         currentTime = -1;
-        for (int i = 0; i < timeLines.size(); i++) {
-            timeLines.get(i).reset();
+        for (int i = 0; i < timelines.size(); i++) {
+            timelines.get(i).reset();
         }
     }
 
@@ -63,8 +68,8 @@ public class EntityTimeLineManager {
             return;
         }
         currentTime = cinematic.currentFrame;
-        for (int i = 0; i < timeLines.size(); i++) {
-            CinematicTimeLine timeLine = timeLines.get(i);
+        for (int i = 0; i < timelines.size(); i++) {
+            CinematicTimeLine timeLine = timelines.get(i);
             boolean skipped = false;
             for (int j = 0; j < skip.length; j++) {
                 skipped |= skip[j] == timeLine.type;
@@ -77,7 +82,7 @@ public class EntityTimeLineManager {
 
     public void dispose() {
         isPlaying = false;
-        timeLines.clear();
+        timelines.clear();
         entity = null;
         cinematic = null;
     }

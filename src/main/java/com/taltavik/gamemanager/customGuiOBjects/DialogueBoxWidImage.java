@@ -32,7 +32,7 @@ public class DialogueBoxWidImage extends  DialogBoxView{
 
     /**
      * After the normal close, a dismissal on screen 500 of one of the listed small packs
-     * increments a stored counter. When the count reaches exactly 3 while Game.isStandby, it
+     * increments a stored counter. When the count reaches exactly 3 while Game.isFeatureFlagEnabled, it
      * activates the supply pack once. The stored value must parse as an integer.
      */
     @Override
@@ -46,7 +46,7 @@ public class DialogueBoxWidImage extends  DialogBoxView{
                     count++;
                     countString=""+count;
                     Storage.putString("key_cancelled_gold_cash_small_pack",countString);
-                    if(count==3 && Game.isStandby){
+                    if(count==3 && Game.isFeatureFlagEnabled){
                         SidePacksManager.activatePack("SUPPLY_PACK");
                     }
                 }

@@ -626,7 +626,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             return true;
         }
         // Overlapping timeline bounds also returns true early.
-        final boolean overlapsTimeline = this.timeLineManager != null && (this.timeLineManager.bounds.overlaps(updateRect));
+        final boolean overlapsTimeline = this.timeLineManager != null && (this.timeLineManager.isInView(updateRect));
         if (overlapsTimeline) {
             return true;
         }

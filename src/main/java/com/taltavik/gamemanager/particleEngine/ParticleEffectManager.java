@@ -200,9 +200,9 @@ public class ParticleEffectManager{
     public void dispose() {
     }
 
-    public static void paintAll(PolygonSpriteBatch G, Point drawPosition) {
+    public static void renderAll(PolygonSpriteBatch G, Point drawPosition) {
     }
 
-    public static void unloadAll() {
+    public static void updateAll() {
     }
 }

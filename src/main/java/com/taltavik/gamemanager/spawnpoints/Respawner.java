@@ -621,10 +621,10 @@ public class Respawner {
             this.point.set(respawnPoint);
             this.spawnType = spawnType;
             // The point is looked up by key in pointValidity, so a copy that is not the stored
-            // Point instance may miss it, depending on Point's equals. A nonzero animation3Id.x on
-            // the player forces isSafe to true.
+            // Point instance may miss it, depending on Point's equals. A nonzero horizontal speed of
+            // the active SimpleObject forces isSafe to true.
             isSafe = Respawner.getPointValidity().get(respawnPoint) != null ? (boolean) Respawner.getPointValidity().get(respawnPoint) : false;
-            if(SimpleObject.getPlayer()!=  null && SimpleObject.getPlayer().animation3Id.x != 0){
+            if(SimpleObject.getInstance()!=  null && SimpleObject.getInstance().offset.x != 0){
                 isSafe = true;
             }
         }

@@ -159,6 +159,8 @@ public abstract class Bullet extends GameObject {
     public boolean isDestroyRequested;
     public final float spreadFactor = 0.2f;
     public boolean spareFlagA;
+    /** Enemy bullet that the player can destroy. */
+    public boolean spareFlagB;
 
     public DictionaryKeyValue<Integer, Entity> hitEntities = new DictionaryKeyValue<>();
 
@@ -309,6 +311,7 @@ public abstract class Bullet extends GameObject {
         }
 
         try {
+            BitmapCacher.loadLaserFrames();
             Laser.pool = new ObjectPool();
             Laser.pool.populate(Laser.class, 2);
         } catch (Exception e) {
@@ -447,7 +450,7 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public static void reset() {
+    public static void resetPoolSizes() {
         reservedPoolSizeA = 0;
         hammerBulletPoolSize = 0;
         machineGunPoolSize = 0;
@@ -736,7 +739,7 @@ public abstract class Bullet extends GameObject {
             // path, but only to the travel-direction case on the VFX path below.
             float angle = -999f != lastAngle ? lastAngle : Utility.atan2Degrees(offset.x, -offset.y);
             angle += 90f;
-            AdditiveVFX.create(impactEffectId, getDrawPosition(), false, 1, angle, getScaleX() * 0.4f, false, this);
+            AdditiveVFX.spawn(impactEffectId, getDrawPosition(), false, 1, angle, getScaleX() * 0.4f, false, this);
 
             if (isMissile && Utility.isInside(this, PolygonMap.bulletRemoveRect)) {
                 Game.playHaptic(400, 0.9f);
@@ -969,8 +972,8 @@ public abstract class Bullet extends GameObject {
     }
 
     public void applyConfig(ConfigrationAttributes ob) {
-        if (ob.impactEffectId != 0) {
-            impactEffectId = ob.impactEffectId;
+        if (ob.bulletImpactId != 0) {
+            impactEffectId = ob.bulletImpactId;
         }
     }
 
@@ -1080,7 +1083,7 @@ public abstract class Bullet extends GameObject {
         isDisposing5 = false;
     }
 
-    public void resetForReuse() {
+    public void resetForPool() {
         if (animation != null) {
             animation.frameCount = 0;
         }
@@ -1124,7 +1127,7 @@ public abstract class Bullet extends GameObject {
         if (missileImpactIds == null) {
             missileImpactIds = new DictionaryKeyValue<>();
 
-            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.getEvents()) {
+            for (EventData entry : BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents()) {
                 if (entry.getName().equals("missleImpact")) {
                     String[] collection = Utility.split(entry.getString(), ",");
 
@@ -1145,7 +1148,7 @@ public abstract class Bullet extends GameObject {
             vibrationIds = new DictionaryKeyValue<>();
 
 
-            for (EventData entry : BitmapCacher.bulletSpineData.skeletonData.getEvents()) {
+            for (EventData entry : BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents()) {
                 if (entry.getName().equals("vibrationList")) {
                     String[] collection = Utility.split(entry.getString(), ",");
                     for (int i = 0; i < collection.length; i++) {
@@ -1162,7 +1165,7 @@ public abstract class Bullet extends GameObject {
             energyBallIds = new DictionaryKeyValue<>();
 
 
-            for (EventData entry : BitmapCacher.additiveBulletSpineData.skeletonData.getEvents()) {
+            for (EventData entry : BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents()) {
                 if (entry.getName().equals("energyBall")) {
                     String[] collection = Utility.split(entry.getString(), ",");
                     for (int i = 0; i < collection.length; i++) {
@@ -1221,7 +1224,7 @@ public abstract class Bullet extends GameObject {
             if (hasHit) {
 
                 if (!scoreAwarded && this.typeId != 115) {
-                    ScoreManager.instance.addScore(scoreValue);
+                    ScoreManager.accuracy.recordHit(scoreValue);
                     this.setScoreAwarded(true);
                 }
 
@@ -1254,7 +1257,7 @@ public abstract class Bullet extends GameObject {
     }
 
 
-    @Override
+    // Not a hook of Entity; nothing calls it.
     public void applyOwnerVisibility() {
     }
 
@@ -1307,14 +1310,14 @@ public abstract class Bullet extends GameObject {
             // A sort key just above the bullet's own keeps the trail drawn right next to the
             // bullet in the draw order.
             trailParticle.sortKey = sortKey + 0.001f;
-        } else if (configuration != null && configuration.trailFx != null && Game.isStartupDone) {
+        } else if (configuration != null && configuration.trailName != null && Game.isStartupDone) {
             jetBone = animation.skeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
                 jetBone = animation.skeleton.skeleton.getRootBone();  // no "jet" bone, use the fallback bone
             }
 
-            trailParticle = ParticleFX.create(ViewGameplay.playerQuery.getPlayer().environmentType == 2 ? configuration.trailFxAlt : configuration.trailFx,
+            trailParticle = ParticleFX.create(ViewGameplay.playerQuery.getPlayer().environmentType == 2 ? configuration.trailFxAlt : configuration.trailName,
                     jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0f, jetBone.getScaleX() * getScaleX(),
                     false, 255f, 255f, 255f, 255f, jetBone, this, false, false, true);
 
@@ -1493,12 +1496,12 @@ public abstract class Bullet extends GameObject {
     public void setupFromData(BulletData data) {
         shooter = data.shooter;
         destroyOnImpact = data.destroyOnImpact;
-        impactVfx = data.impactVfx;
+        impactVfx = data.hitVfx;
         secondaryImpactVfx = data.secondaryImpactVfx;
         isPiercing = data.isPiercing;
         impactVfxAlt = data.impactVfxAlt;
         impactVfxAlt2 = data.impactVfxAlt2;
-        owner = data.owner;
+        owner = data.targetEntity;
 
         if (frameCounter == 1) {
             String s;
@@ -1526,15 +1529,15 @@ public abstract class Bullet extends GameObject {
         }
 
         position.setXYZ(data.x, data.y, data.drawOrder);
-        positionZ = data.positionZ;
+        positionZ = data.rotation;
         setScaleXY(data.scaleX, data.scaleY);
-        damage = data.damage;
-        offset.set(data.offsetX, data.offsetY);
+        damage = data.accelerationX;
+        offset.set(data.velocityX, data.velocityY);
         hasJetTrail = data.hasJetTrail;
         cameraShakeId = data.cameraShakeId;
         cameraShakeStrength = data.cameraShakeStrength;
         cameraShakeDuration = data.cameraShakeDuration;
-        extraVfx = data.extraVfx;
+        extraVfx = data.trailEffect;
         impactSoundIds = data.impactSoundIds;
     }
 
@@ -1560,7 +1563,7 @@ public abstract class Bullet extends GameObject {
         }
 
         if (Debug.showBulletOwners) {
-            debugInfo.append("owner: " + owner);
+            debugLines.add("owner: " + owner);
         }
     }
 }

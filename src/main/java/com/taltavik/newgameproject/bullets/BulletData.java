@@ -20,9 +20,9 @@ public class BulletData {
 
     public float startY;
 
-    public float endX;
+    public float scaleX;
 
-    public float endY;
+    public float scaleY;
 
     public float velocityX;
 
@@ -42,11 +42,11 @@ public class BulletData {
 
     public Entity targetEntity;
 
-    public boolean isHoming;
+    public boolean hasJetTrail;
 
-    public float homingStrength;
+    public float drawOrder;
 
-    public int[] frameIndices;
+    public int[] impactCamShakeIds;
 
     public boolean isFired;
     public Bone positionSource;
@@ -62,7 +62,7 @@ public class BulletData {
 
     public String impactEffectName;
 
-    public ArrayList<Integer> hitEntityIds;
+    public ArrayList<Integer> impactSoundIds;
 
     public int bounceCount;
 
@@ -85,7 +85,7 @@ public class BulletData {
 
     public float knockback;
 
-    public Player player;
+    public Player shooter;
 
     public boolean isStuck;
 
@@ -95,7 +95,7 @@ public class BulletData {
     public int endFrame;
     public String hitSound;
 
-    public float speed;
+    public float x;
     public int damage;
 
     public int priority;
@@ -104,7 +104,7 @@ public class BulletData {
 
     public boolean isReleasing = false;
 
-    public boolean isActive = true;
+    public boolean destroyOnImpact = true;
 
     public int fireCount;
     public String animationName;
@@ -113,31 +113,57 @@ public class BulletData {
     public boolean isReflected;
     public float delay;
     public int hitCount;
+    public float y;
+    /** Chaser bullets fly straight at this speed until knockback time has passed. */
+    public float scale;
+    public float targetX;
+    public float targetY;
+    public boolean isPiercing;
+    /** Draws the bullet with its additive (secondary) animation. */
+    public boolean useSecondaryAnimation;
+    public boolean useAlternateSpeed;
+    public int criticalAnimationId;
+    public int impactEffectId;
+    public int criticalImpactEffectId;
+    public int cameraShakeId;
+    public int cameraShakeStrength;
+    public int cameraShakeDuration;
+    public VFXData secondaryImpactVfx;
+    public VFXData impactVfxAlt;
+    public VFXData impactVfxAlt2;
+    /** Particle effect names of the trail; the Alt ones are used under water. */
+    public String jetTrailFx;
+    public String jetTrailFxAlt;
+    public String trailFxAlt;
 
-    /**
-     * Same as configureBasic, plus ownership, knockback and homing strength.
-     */
-    public void configureMotion(float speed, float velocityX, float velocityY, float gravity, float drag, float rotation, float opacity, float knockback, boolean isPlayerOwned, float homingStrength) {
-        this.speed = speed;
-        this.velocityX = velocityX;
-        this.velocityY = velocityY;
-        this.gravity = gravity;
-        this.drag = drag;
-        this.rotation = rotation;
-        this.isPlayerOwned = isPlayerOwned;
-        this.opacity = opacity;
-        this.knockback = knockback;
-        this.homingStrength = homingStrength;
+    public void set(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation, float damage, boolean hasJetTrail, float drawOrder) {
+        configureMotion(x, y, velocityX, velocityY, scaleX, scaleY, rotation, damage, hasJetTrail, drawOrder);
     }
 
-    public void configureBasic(float speed, float velocityX, float velocityY, float gravity, float drag, float rotation, float opacity) {
-        this.speed = speed;
+    /**
+     * Same as configureBasic, plus damage, the critical flag and draw order.
+     */
+    public void configureMotion(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation, float damage, boolean hasJetTrail, float drawOrder) {
+        this.x = x;
+        this.y = y;
         this.velocityX = velocityX;
         this.velocityY = velocityY;
-        this.gravity = gravity;
-        this.drag = drag;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
         this.rotation = rotation;
-        this.opacity = opacity;
+        this.accelerationX = damage;
+        this.hasJetTrail = hasJetTrail;
+        this.drawOrder = drawOrder;
+    }
+
+    public void configureBasic(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation) {
+        this.x = x;
+        this.y = y;
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.rotation = rotation;
     }
 
     /**

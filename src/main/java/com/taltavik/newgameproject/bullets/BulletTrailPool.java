@@ -83,8 +83,8 @@ public class BulletTrailPool {
 
         //loads animated files
 
-        for (int i = 0; i < Bitmap.packages.keys().length; i++) {
-            TextureAtlas atlas = Bitmap.packages.get((String) Bitmap.packages.keys()[i]);
+        for (int i = 0; i < Bitmap.packages.getKeys().length; i++) {
+            TextureAtlas atlas = Bitmap.packages.get((String) Bitmap.packages.getKeys()[i]);
             for (int j = 0; j < atlas.getRegions().size; j++) {
                 TextureAtlas.AtlasRegion region = atlas.getRegions().get(j);
                 if (region.name.contains("animated")) {
@@ -122,14 +122,14 @@ public class BulletTrailPool {
      */
     public static void unload() {
         if (animations != null) {
-            Object keys[] = animations.keys();
+            Object keys[] = animations.getKeys();
             for (int i = 0; i < keys.length; i++) {
                 animations.get((String) keys[i]).deallocate();
             }
             animations = null;
         }
         if (atlasImages != null) {
-            Object keys[] = atlasImages.keys();
+            Object keys[] = atlasImages.getKeys();
             for (int i = 0; i < keys.length; i++) {
                 atlasImages.get((String) keys[i]).dispose();
             }

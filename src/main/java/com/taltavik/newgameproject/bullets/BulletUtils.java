@@ -9,8 +9,8 @@ public class BulletUtils {
 	public static void steerTowardEntity(Bullet bullet, Entity target, float turnSpeed) {
 		// Velocity is rebuilt from the current rotation and the bullet is moved before turning, so
 		// the turn takes effect next frame.
-		bullet.velocity.x = -Utility.cos(bullet.rotation);
-		bullet.velocity.y = Utility.sin(bullet.rotation);
+		bullet.offset.x = -Utility.cos(bullet.positionZ);
+		bullet.offset.y = Utility.sin(bullet.positionZ);
 
 		updateVelocityFromAngle(bullet);
 		Point aimPoint = target.position;
@@ -24,40 +24,40 @@ public class BulletUtils {
 		float targetAngle = ((float)Utility.angleBetween(targetX, targetY, bullet.position.x, bullet.position.y));
 		// lerpAngle is used for the wrap-around here, whereas steerTowardPoint handles the wrap by
 		// hand.
-		bullet.rotation = Utility.lerpAngle(bullet.rotation, targetAngle, turnSpeed * bullet.timeScale);
+		bullet.positionZ = Utility.lerpAngle(bullet.positionZ, targetAngle, turnSpeed * bullet.animationSpeed);
 
 	}
 
 	public static void steerTowardPoint(Bullet bullet, Point target, float turnSpeed) {
-		bullet.velocity.x = -Utility.cos(bullet.rotation);
-		bullet.velocity.y = Utility.sin(bullet.rotation);
+		bullet.offset.x = -Utility.cos(bullet.positionZ);
+		bullet.offset.y = Utility.sin(bullet.positionZ);
 		updateVelocityFromAngle(bullet);
 
 		float targetAngle = Utility.normalizeAngle((float)Utility.angleBetweenPoints(target, bullet.position));
 
 		// A gap of 180° or more is turned the short way. For example, rotation 350 and target 10
 		// gives a target of -350.
-		if (Math.abs(bullet.rotation - targetAngle) >= 180) {
+		if (Math.abs(bullet.positionZ - targetAngle) >= 180) {
 			targetAngle -= 360;
 		}
-		bullet.rotation = Utility.lerp(bullet.rotation, targetAngle, turnSpeed * bullet.timeScale);
+		bullet.positionZ = Utility.lerp(bullet.positionZ, targetAngle, turnSpeed * bullet.animationSpeed);
 	}
 
 	public static void orbitPoint(Bullet bullet, Point center, float radius, float rotationSpeed) {
 		// spareSpeedValue builds up as the orbit angle; the position is set directly, ignoring
 		// velocity.
-		bullet.spareSpeedValue += rotationSpeed * bullet.timeScale;
+		bullet.spareSpeedValue += rotationSpeed * bullet.animationSpeed;
 		bullet.position.x = center.x + radius * Utility.cos(bullet.spareSpeedValue);
 		bullet.position.y = center.y + radius * Utility.sin(bullet.spareSpeedValue);
 	}
 
 	public static void updateVelocityFromAngle(Bullet bullet) {
-		moveForward(bullet, bullet.speed);
+		moveForward(bullet, bullet.startX);
 	}
 
 	public static void moveForward(Bullet bullet, float speed) {
-		bullet.position.x += bullet.velocity.x * speed * bullet.timeScale;
-		bullet.position.y += bullet.velocity.y * speed * bullet.timeScale;
+		bullet.position.x += bullet.offset.x * speed * bullet.animationSpeed;
+		bullet.position.y += bullet.offset.y * speed * bullet.animationSpeed;
 	}
 
 }

@@ -47,7 +47,7 @@ public class CustomBulletManager {
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, float[]>> trailFloats;
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, short[]>> trailShorts;
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, Texture>> renderCache;
-    public DictionaryKeyValue<Integer, BulletTrailMetaData> trailMetaData;
+    public DictionaryKeyValue<Integer, BulletTrailMetaData> trailMetaDataMap;
     public ArrayList<Entity> activeEntities;
     public ArrayList<CustomBullet> activeBullets;
     public ArrayList<CustomBullet> secondaryBullets;
@@ -106,8 +106,8 @@ public class CustomBulletManager {
         trailFloats = new DictionaryKeyValue<>();
         trailShorts = new DictionaryKeyValue<>();
         renderCache = new DictionaryKeyValue<>();
-        trailMetaData = new DictionaryKeyValue<>();
-        trailMetaData = new DictionaryKeyValue<>();
+        trailMetaDataMap = new DictionaryKeyValue<>();
+        trailMetaDataMap = new DictionaryKeyValue<>();
         // -1 is the free marker that registerBullet checks for.
         for (int i = 0; i < bulletSlots.length; i++) {
             bulletSlots[i] = -1;
@@ -274,13 +274,13 @@ public class CustomBulletManager {
     public void render(PolygonSpriteBatch g) {
         // Draw order: mapped bullets, the background of active entities, the background of pending
         // entities, then bounds and overlay of active entities.
-        Object[] keys = bulletMap.keys();
+        Iterator<Integer> keys = bulletMap.keys();
         PolygonMap map = PolygonMap.getInstance();
         // Render mapped bullets
-        for (Object key : keys) {
-            CustomBullet bullet = bulletMap.get((Integer) key);
+        while (keys.hasNext()) {
+            CustomBullet bullet = bulletMap.get(keys.next());
 
-            bullet.render(g);
+            bullet.renderSkeleton(g);
         }
 
         for (int i = 0; i < activeEntities.size(); i++) {

@@ -163,10 +163,10 @@ public class Debris extends GameObject
         this.offsetY2 = 10;
         this.offsetX = .2f;
 
-        position.set(bulletData.positionX, bulletData.positionY);
-        offset.set(bulletData.offsetX, bulletData.offsetY);
+        position.set(bulletData.x, bulletData.y);
+        offset.set(bulletData.velocityX, bulletData.velocityY);
         setScaleXY(bulletData.scaleX, bulletData.scaleY);
-        positionZ = bulletData.positionZ;
+        positionZ = bulletData.rotation;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
+import com.taltavik.riextensions.utilities.Utility;
 
 /**
  * The game's side of the remote offers: it grants the rewards that notifications and dynamic
@@ -79,10 +80,13 @@ public class DynamicConfigClient implements DynamicConfigManager.DynamicConfigLi
         new Thread(runnable).start();
     }
 
-    /** An offer that has just become available is shown. */
+    /**
+     * An offer the manager has let show (priced by the store or not) is shown, one panel at a
+     * time.
+     */
     @Override
-    public void onProductStatusChanged(DynamicIAPProduct product, boolean wasActive) {
-        if (!wasActive && product.isAvailable() && DynamicIAPClient.readyToShow) {
+    public void onProductUpdated(DynamicIAPProduct product, boolean hasProductInfo) {
+        if (product.isAvailable() && DynamicIAPClient.readyToShow) {
             DynamicIAPClient.readyToShow = false;
             new DynamicIAPClient(product);
         }
@@ -91,5 +95,43 @@ public class DynamicConfigClient implements DynamicConfigManager.DynamicConfigLi
     @Override
     public void onProductMessage(DynamicIAPProduct product, String message) {
         showMessage("", message, 0);
+    }
+
+    /**
+     * A pack bought from its panel gives the panel's rewards, on the game thread (the purchase
+     * reports back on a worker thread).
+     */
+    @Override
+    public void onProductPurchased(final DynamicIAPProduct product, String productId) {
+        final DynamicIAPClient client = DynamicIAPClient.instance;
+        if (client != null && client.product == product) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    client.giveRewards();
+                }
+            });
+        }
+    }
+
+    /**
+     * Packs still owned in the store (product id to its output ids) give their rewards again, as
+     * paid, but only on the first sync of this install: DynamicIAPCloudSync saves its flag after
+     * this call.
+     */
+    @Override
+    public void onPurchasesRestored(final DictionaryKeyValue outputIdsByProduct) {
+        if ("true".equals(Utility.getPreference("DynamicIAPCloudSync", null))) {
+            return;
+        }
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                Iterator keys = outputIdsByProduct.keys();
+                while (keys.hasNext()) {
+                    processRewards((DictionaryKeyValue) outputIdsByProduct.get(keys.next()), true, 0);
+                }
+            }
+        });
     }
 }

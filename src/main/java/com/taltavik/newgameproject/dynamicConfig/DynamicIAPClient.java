@@ -84,7 +84,7 @@ public class DynamicIAPClient implements AnimationEventListener
                         product.state = DynamicIAPProduct.State.MINIMIZED;
                     }else
                     {
-                        product.startPurchase(true);
+                        product.onClick(true);
                     }
                     return true;
                 }
@@ -99,7 +99,7 @@ public class DynamicIAPClient implements AnimationEventListener
             {
                 onHide();
                 readyToShow =true;
-                targetY = product.targetY;
+                targetY = product.scale;
                 product.state = DynamicIAPProduct.State.SHOWING;
                 isPanelActive = true;
                 return true;
@@ -192,11 +192,11 @@ public class DynamicIAPClient implements AnimationEventListener
         Point buttonPosition = new Point();
         position.x = product.positionX;
         position.y = product.positionY;
-        buttonPosition.x = product.buttonX;
-        buttonPosition.y = product.buttonY;
-        targetY = product.targetY;
-        textScale = product.textScale;
-        textSize = product.textSize;
+        buttonPosition.x = product.iconX;
+        buttonPosition.y = product.iconY;
+        targetY = product.scale;
+        textScale = product.timeFontScale;
+        textSize = product.priceFontScale;
 
 
         TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlasFile));
@@ -206,7 +206,7 @@ public class DynamicIAPClient implements AnimationEventListener
         {
 
             SkeletonJson json = new SkeletonJson(atlas);
-            json.setScale(product.skeletonScale);
+            json.setScale(product.importScale);
 
             SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.jsonFile));
 
@@ -216,8 +216,8 @@ public class DynamicIAPClient implements AnimationEventListener
             try
             {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
-                binary.setScale(product.skeletonScale);
-                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.binaryFile));
+                binary.setScale(product.importScale);
+                SkeletonData skeletonData = binary.readSkeletonData(new FileHandle(product.skelFile));
                 skeleton = new SpineSkeleton(this, atlas, skeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,10 +228,10 @@ public class DynamicIAPClient implements AnimationEventListener
         // reports.
         skeleton.attachListener(this);
         skeleton.skeleton.setPosition(position.x, position.y);
-        skeleton.setLoopingByName(product.animationName, true);
+        skeleton.setLoopingByName(product.animation, true);
 
-        priceBone = skeleton.skeleton.findBone(product.priceBoneName);
-        rewardBone = skeleton.skeleton.findBone(product.rewardBoneName);
+        priceBone = skeleton.skeleton.findBone(product.priceBone);
+        rewardBone = skeleton.skeleton.findBone(product.timeBone);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -253,7 +253,7 @@ public class DynamicIAPClient implements AnimationEventListener
 
         priceText = product.currency.trim()+":"+product.price.trim();
 
-        timeText = formatTime(product.remainingTime);
+        timeText = formatTime(product.getRemainingTime());
 
         try
         {
@@ -265,12 +265,12 @@ public class DynamicIAPClient implements AnimationEventListener
         try {
 
             Bitmap temp = new Bitmap();
-            temp.texture = new Texture(new FileHandle(product.buttonImageFile));
+            temp.texture = new Texture(new FileHandle(product.iconFile));
             temp.sprite =  new Sprite(temp.texture,0,0,temp.texture.getWidth(),temp.texture.getHeight());
             temp.sprite.flip(false,true);
 
             closeButton = GUIObject.createFromBitmap(1,(int)buttonPosition.x,(int)buttonPosition.y,temp);
-            closeButton.setScaleX(product.buttonScale);
+            closeButton.setScaleX(product.iconScale);
             closeButton.setPosition(buttonPosition.x,buttonPosition.y);
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class DynamicIAPClient implements AnimationEventListener
 
                 if (rewardBone!=null)
                 {
-                    timeText = formatTime(product.remainingTime);
+                    timeText = formatTime(product.getRemainingTime());
 
                     // The countdown is hidden when the count reaches 1000 or more, and is then
                     // treated as unlimited.
@@ -342,10 +342,10 @@ public class DynamicIAPClient implements AnimationEventListener
         try
         {
             boolean paid = product.type== DynamicIAPProduct.Type.IAP;
-            DynamicConfigClient.processRewards(product.rewards,paid,0);
+            DynamicConfigClient.processRewards(product.outputIds,paid,0);
             String message = "Your have received the rewards.";
-            if (product!=null&&product.rewardMessage!=null&& !product.rewardMessage.isEmpty())
-                message = product.rewardMessage;
+            if (product!=null&&product.fulfillMessage!=null&& !product.fulfillMessage.isEmpty())
+                message = product.fulfillMessage;
 
             PlatformService.showDialog(
                     10022,
@@ -362,10 +362,10 @@ public class DynamicIAPClient implements AnimationEventListener
     {
         // With fewer than 5 uses left it shows the count minus one and not the time, e.g. 3 gives
         // "Chances left : 2".
-        if (product.remainingCount <5)
+        if (product.launchCount <5)
         {
-            return "Chances left : "+(product.remainingCount-1);
-        }else if (product.remainingCount>=1000)
+            return "Chances left : "+(product.launchCount-1);
+        }else if (product.launchCount>=1000)
         {
             isUnlimited = true;
         }else

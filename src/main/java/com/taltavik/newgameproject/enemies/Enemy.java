@@ -195,6 +195,17 @@ public abstract class Enemy extends GameObject {
     public static final Color hitFlashColor = new Color(0.7f, 0.0f, 0.0f, 1.0f);
     public static boolean despawnTimerEnabled = true;
     public int sizeCategory = -1;
+    /** Facing: 1 right, -1 left. */
+    public int direction;
+    /** While set, isInRect keeps the enemy in the update area. */
+    public boolean forceInsideRect;
+    /** Times the attack loop animation plays on a parachute rider. */
+    public int attackLoops = 1;
+    /** Hurts the player while the player attacks it. */
+    public boolean harmful;
+    public boolean noKillCredit;
+    public boolean hitSoundDisabled;
+    public int vehicleState;
 
     //misc
     public boolean keepAliveFlag;
@@ -600,7 +611,7 @@ public abstract class Enemy extends GameObject {
             } else if (currentHP <= 0 && (initialized || !Utility.isOnScreen(enemy, PolygonMap.paintRect))) {
                 updateDespawn();
                 if (fireBurn != null && fireBurn.active) {
-                    fireBurn.extinguish();
+                    fireBurn.resetParticles();
                 }
             }
             EnemyUtils.updatePhysics(this, false);
@@ -825,8 +836,8 @@ public abstract class Enemy extends GameObject {
         if (SimpleObject.getActiveInstance() != null && position != null
                 && (!Constants.isBoss(typeId) && !Constants.isStationary(typeId) && currentHP <= 0
                 || !Constants.isAirborne(typeId) && initialized)) {
-            position.x -= SimpleObject.getActiveInstance().velocity.x * animationSpeed;
-            position.y -= SimpleObject.getActiveInstance().velocity.y * animationSpeed;
+            position.x -= SimpleObject.getActiveInstance().offset.x * animationSpeed;
+            position.y -= SimpleObject.getActiveInstance().offset.y * animationSpeed;
             if (isHuman)
                 if (Math.abs(offset.x) == 8f)
                     offset.x = 0f;
@@ -858,7 +869,7 @@ public abstract class Enemy extends GameObject {
                             removeFromParent();
                         }
                         faceAndSetState(14);
-                        offset.x = collidingObject.direction * 6;
+                        offset.x = player.direction * 6;
                         offset.y = -8f;
                         currentHP = 0;
                     }
@@ -885,7 +896,7 @@ public abstract class Enemy extends GameObject {
             // Contact with type 123 sets non-human enemies on fire, at most once per burn.
             case 123: {
                 if (fireBurn != null && !fireBurn.active && currentHP > 0 && !isHuman) {
-                    fireBurn.ignite(1);
+                    fireBurn.startBurn(1);
                 }
                 break;
             }
@@ -1007,8 +1018,8 @@ public abstract class Enemy extends GameObject {
     public void loadTutorialEntities() {
         findPlayer();
         parseHpSwitches();
-        if (entityMapInfo.attributes.containsKey("playerRide")) {
-            tutorialPanel = (TutorialPanel) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("showTutorial", "").trim());
+        if (mapInfo.attributes.containsKey("playerRide")) {
+            tutorialPanel = (TutorialPanel) PolygonMap.entitiesByName.get(mapInfo.attributes.get("showTutorial", "").trim());
         }
         if (animation != null) {
             this.lastAnimId = animation.frameCount;
@@ -1024,7 +1035,7 @@ public abstract class Enemy extends GameObject {
                 shadowSlot = this.animation.skeleton.skeleton.findSlot("shadow");
                 shadowAttachment = this.animation.skeleton.skeleton.getAttachment("shadow", "shadow");
                 loadJetpackBones();
-                if (isHuman && ViewGameplay.playerQuery.getMainPlayer().environment == 2) {
+                if (isHuman && ViewGameplay.playerQuery.getMainPlayer().environmentType == 2) {
                     waterSplashVfx = VFXData.parsePrefixed("waterExplosion/waterExplosion_small", 3);
                 }
             }
@@ -1041,9 +1052,9 @@ public abstract class Enemy extends GameObject {
             return;
         }
 
-        if (entityMapInfo.attributes.containsKey("parentWave")) {
+        if (mapInfo.attributes.containsKey("parentWave")) {
             offScreenTimer.start();
-        } else if (Boolean.parseBoolean(entityMapInfo.attributes.get("spawnWithParachute", "false"))) {
+        } else if (Boolean.parseBoolean(mapInfo.attributes.get("spawnWithParachute", "false"))) {
             spawnParachute();
         } else {
             if (parent.typeId == 111) {
@@ -1153,7 +1164,7 @@ public abstract class Enemy extends GameObject {
      * spawning parent enemy. It also releases the player from a pending dance.
      */
     @Override
-    public void onDestroy() {
+    public void preRelease() {
         if (wave != null) {
             onChildEvent(607, this);
             wave = null;
@@ -1196,6 +1207,7 @@ public abstract class Enemy extends GameObject {
     public final FormationBlasts createFormationBlasts() {
         Bone formationBone = animation.skeleton.skeleton.findBone("formation");
         if (formationBone == null) return null;
+        BitmapCacher.loadFormationBlasts();
         return new FormationBlasts(formationBone, BitmapCacher.formationBlastsData, this);
     }
 
@@ -1304,7 +1316,7 @@ public abstract class Enemy extends GameObject {
         vfxInstance = null;
 
         if (bulletData != null) {
-            bulletData.dispose();
+            bulletData.release();
         }
 
         bulletData = null;
@@ -1424,7 +1436,7 @@ public abstract class Enemy extends GameObject {
         if (!isHuman) {
             fireBurn = new FireBurn(this, eventBones);
         }
-        boolean specialEnemy = this.isSpecial;
+        boolean specialEnemy = isSpecialId(typeId);
         formationBlasts = createFormationBlasts();
     }
 
@@ -1486,7 +1498,7 @@ public abstract class Enemy extends GameObject {
      * and onAttached relies on that order, so they must be listed from high HP to low.
      */
     public final void parseHpSwitches() {
-        String hpTriggers = entityMapInfo.attributes.get("hpSwitchToActivate");
+        String hpTriggers = mapInfo.attributes.get("hpSwitchToActivate");
         if (hpTriggers != null) {
             hpThresholds = new ArrayList<>();
             switchesByHp = new DictionaryKeyValue<>();
@@ -1697,16 +1709,16 @@ public abstract class Enemy extends GameObject {
      * before spawnRight.
      */
     public final void parseSpawnOptions(ConfigrationAttributes data) {
-        boolean randomFlag = Boolean.parseBoolean(entityMapInfo.attributes.get("isRandomSpawn", "" + data.isRandomSpawn));
-        boolean spawnFromParachute = Boolean.parseBoolean(entityMapInfo.attributes.get("spawnWithParachute", "false"));
+        boolean randomFlag = Boolean.parseBoolean(mapInfo.attributes.get("isRandomSpawn", "" + data.isRandomSpawn));
+        boolean spawnFromParachute = Boolean.parseBoolean(mapInfo.attributes.get("spawnWithParachute", "false"));
         if (spawnFromParachute) {
             randomFlag = false;
         }
         if (randomFlag) {
             spawnSide = -1;
-        } else if (Boolean.parseBoolean(entityMapInfo.attributes.get("spawnLeft", "false"))) {
+        } else if (Boolean.parseBoolean(mapInfo.attributes.get("spawnLeft", "false"))) {
             spawnSide = 1;
-        } else if (Boolean.parseBoolean(entityMapInfo.attributes.get("spawnRight", "false"))) {
+        } else if (Boolean.parseBoolean(mapInfo.attributes.get("spawnRight", "false"))) {
             spawnSide = 2;
         } else {
             spawnSide = 0;
@@ -1760,7 +1772,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public void renderForeground(PolygonSpriteBatch graphics, Point cameraPoint) {
         if (currentState != null) {
-            debugLines.addLine("state: " + currentState);
+            debugLines.add("state: " + currentState);
         }
     }
 
@@ -1838,7 +1850,7 @@ public abstract class Enemy extends GameObject {
         }
         Entity vfx = VFXData.spawnAtCoords(getBloodVfx(sizeCategory), p.x, p.y, false, 1, 0f, getScaleX() * 0.8f, false, this, false, null);
         if (vfx != null) {
-            ((ParticleFX) vfx).animation.timelineFx.particleEffect.setAngle(angle != 0 ? 180 : 0);
+            ((ParticleFX) vfx).animation.timelineFx.particleEffect.setRotation(angle != 0 ? 180 : 0);
         }
         if (entity.destroyed) {
             entity.bullet.markImpacted();
@@ -2043,7 +2055,7 @@ public abstract class Enemy extends GameObject {
                 Debug.log("Removing Enemy (Out Of Screen): " + name);
                 setRemove(true);
                 if (fireBurn != null && fireBurn.active) {
-                    fireBurn.extinguish();
+                    fireBurn.resetParticles();
                 }
             }
         }
@@ -2083,11 +2095,11 @@ public abstract class Enemy extends GameObject {
     public void loadAttributes(ConfigrationAttributes config) {
         parseSpawnOptions(config);
         String angle = "" + rangeAngle / 2f;
-        rangeAngle = Float.parseFloat(entityMapInfo.attributes.get("rangeAngle", angle)) * 2f;
+        rangeAngle = Float.parseFloat(mapInfo.attributes.get("rangeAngle", angle)) * 2f;
 
-        float centerOffset = Float.parseFloat(entityMapInfo.attributes.get("rangeCenterOffset", "" + config.rangeCenterOffset));
+        float centerOffset = Float.parseFloat(mapInfo.attributes.get("rangeCenterOffset", "" + config.rangeCenterOffset));
         String shootAngle = config.attributes.get("rangeShootAngle", String.valueOf(this.rangeAngle));
-        float shootRangeAngle = Float.parseFloat(entityMapInfo.attributes.get("rangeShootAngle", shootAngle));
+        float shootRangeAngle = Float.parseFloat(mapInfo.attributes.get("rangeShootAngle", shootAngle));
         range = new Range(velocityX, rangeAngle / 2f, -rangeAngle / 2f, this, centerOffset, shootRangeAngle / 2, -shootRangeAngle / 2);
         cacheBones();
         setupDieExplosions(config);
@@ -2101,8 +2113,8 @@ public abstract class Enemy extends GameObject {
         if (isStatic) {
             launcherBone = animation.skeleton.skeleton.findBone("launcherExplosion");
         }
-        timeScale = Float.parseFloat(entityMapInfo.attributes.get("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean(entityMapInfo.attributes.get("keepRunning", "false"));
+        timeScale = Float.parseFloat(mapInfo.attributes.get("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean(mapInfo.attributes.get("keepRunning", "false"));
 
         onAttributesLoaded();
     }
@@ -2212,7 +2224,7 @@ public abstract class Enemy extends GameObject {
                 entryMode = 3;
                 enemy.resetFacing();
             } else if (!isInEntryState()) {
-                handleAnimationComplete(anim);
+                onStateChange(anim);
             }
         } else {
             // shake finished: restore the shaken bone
@@ -2443,11 +2455,28 @@ public abstract class Enemy extends GameObject {
         DebugScreenDisplay.show("Animation state not found for enemy mixing " + name, 2000);
     }
 
-    @Override
+    // Not a hook of Entity; nothing calls it.
     public void postInit() {}
 
     @Override
-    public void preUpdate() {}
+    public void updateLogic() {}
 
-    public void handleAnimationComplete(int anim) {}
+    public void onStateChange(int anim) {}
+
+    /** Main damage entry point under the name its callers use. */
+    public void applyHit(Entity source, float damage) {
+        onAttached(source, damage);
+    }
+
+    /** Hook run once the map attributes are loaded. */
+    public void onAttributesLoaded() {
+    }
+
+    /** Hook for the string payload of animation event 222. */
+    public void handleScriptEvent(String payload) {
+    }
+
+    /** Drawn after the body, above it. */
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPoint) {
+    }
 }

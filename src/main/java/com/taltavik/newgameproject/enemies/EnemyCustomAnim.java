@@ -145,7 +145,6 @@ public class EnemyCustomAnim extends Enemy
     public boolean resetRotationOnDie;
     public boolean disposing=false;
     public boolean isSniper;
-    public int direction;
     public int[] dieAnimIds;
     public VFXData dieVFX;
     public int trailWidth;
@@ -485,7 +484,7 @@ public class EnemyCustomAnim extends Enemy
         }
 
         if (trailLeft != null || trailRight != null) {
-            CustomBulletManager.getInstance().addTrailOwner(this);
+            CustomBulletManager.getInstance().addEntity(this);
         }
         if (Debug.debugMode && killAllEnemiesOnDie)
         {
@@ -510,7 +509,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void renderEffects(PolygonSpriteBatch g, Point cameraOffset) {
+    public void renderBody(PolygonSpriteBatch g, Point cameraOffset) {
 
     }
 
@@ -792,10 +791,10 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void onParticleFX(ParticleFX fx) {
+    public void onParticleFXSpawned(ParticleFX fx) {
         if (fx != null)
         {
-            fx.boundsMultiplier = vfxBoundsMultiplier;
+            fx.radius = vfxBoundsMultiplier;
         }
     }
 
@@ -810,15 +809,15 @@ public class EnemyCustomAnim extends Enemy
             {
                 // A non-critical bullet against a crit-only enemy gets event 12 and does no
                 // damage.
-                if (critDamageOnly && !byEntity.bullet.isCritical)
+                if (critDamageOnly && !byEntity.bullet.hasJetTrail)
                 {
                     byEntity.onExternalEvent(12, this);
                     return;
                 }
-                // ownerType 2 is skipped when ignoreEnemyBullet is set, and ownerType 1 when
-                // ignoreBullets is set.
-                if (ignoreEnemyBullet && byEntity.bullet.ownerType == 2) return;
-                if (ignoreBullets && byEntity.bullet.ownerType == 1) return;
+                // Enemy bullets (frameCounter 2) are skipped when ignoreEnemyBullet is set, player
+                // bullets (frameCounter 1) when ignoreBullets is set.
+                if (ignoreEnemyBullet && byEntity.bullet.frameCounter == 2) return;
+                if (ignoreBullets && byEntity.bullet.frameCounter == 1) return;
             }
             super.takeDamage(byEntity, damage);
         }
@@ -1006,7 +1005,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void playDeathVfx()
+    public void playDeathBlast()
     {
 
         // Deals 999 damage to every on-screen custom-anim enemy within enemyDestroyRadius, except
@@ -1191,7 +1190,7 @@ public class EnemyCustomAnim extends Enemy
     {
         // HP is scaled up by the difficulty bonus and then floored at 5, so a map HP of 2 still
         // gives 5 health. With HP 100 and a bonus of 0.2, health becomes 120.
-        health = attrs.containsKey("HP")?Float.parseFloat(attrs.get("HP")):configs.defaultHP;
+        health = attrs.containsKey("HP")?Float.parseFloat(attrs.get("HP")):configs.hp;
         health += DynamicDifficulty.getDifficultyBonus() * health;
         if (health < 5) health = 5;
         currentHP = health;
@@ -1199,7 +1198,7 @@ public class EnemyCustomAnim extends Enemy
         if (damage != 0) acidicBody = true;
         paused = Boolean.parseBoolean(getStringAttribute("showWarningLine"));
         isSolidBody = Boolean.parseBoolean(getStringAttribute("isSolidBody"));
-        startX = attrs.containsKey("speed")?Float.parseFloat(attrs.get("speed")):configs.defaultSpeed;
+        startX = attrs.containsKey("speed")?Float.parseFloat(attrs.get("speed")):configs.speed;
         String velocityXStr = getStringAttribute("velocityX");
         // A comma in velocityX switches to a timed velocity queue. velocityY, velocityTimer and
         // velocityLerp must then list at least as many comma-separated entries, or the loop
@@ -1307,7 +1306,7 @@ public class EnemyCustomAnim extends Enemy
         // shown=false.
         shown = !Boolean.parseBoolean(getStringAttribute("visible"));
 
-        dieVFX = VFXData.parse(getStringAttribute("dieVFXType"));
+        dieVFX = VFXData.createAdditiveSpine(getStringAttribute("dieVFXType"));
 
         // This reads the raw map attribute, not the config fallback, so a null here means no
         // chained animations.
@@ -1323,7 +1322,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     public final boolean isCriticalBullet(Entity byEntity) {
-        return byEntity != null && byEntity.bullet != null && byEntity.bullet.isCritical;
+        return byEntity != null && byEntity.bullet != null && byEntity.bullet.hasJetTrail;
     }
 
     public final boolean isDieAnim(int animNum) {

@@ -266,7 +266,7 @@ public class EnemyUtils {
         } else {
             // With no wall ahead, movement stops only for a grounded, living enemy that does not
             // keep running and has no ground ahead.
-            enemy.isVisible = !(enemy.initialized && enemy.currentHP > 0 && !enemy.keepsRunning() && !hasGroundAhead(enemy));
+            enemy.isVisible = !(enemy.initialized && enemy.currentHP > 0 && !enemy.shouldKeepRunning() && !hasGroundAhead(enemy));
         }
     }
 

@@ -36,7 +36,7 @@ public class SniperMarker extends GameObject {
         // uses the map position.
         super(315, entityMapInfo);
         this.frameCounter = frameCounter;
-        animation = new SkeletonAnimation(this, BitmapCacher.sniperMarkerSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         // Config must load before placement, because placeAtSpawn reads the ranges it sets.
         loadConfig();
         placeAtSpawn();
@@ -138,7 +138,7 @@ public class SniperMarker extends GameObject {
         float peirce = 0;
         float depth = sortKey + 1;
         boolean fromPool = false;
-        data.initialize(x, y, speedX, speedY, width, height, peirce, damage, fromPool, depth);
+        data.configureMotion(x, y, speedX, speedY, width, height, peirce, damage, fromPool, depth);
         data.targetX = PlatformService.random((int) PolygonMap.paintRect.left, (int) PolygonMap.paintRect.right);
         data.targetY = PolygonMap.paintRect.getTop();
 

@@ -105,7 +105,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         Bitmap.loadPackage("Images/GUI/GamePlayView/HUD/package");
         BitmapCacher.cacheHudBitmaps();
 
-        hudFont = Game.hudFont;
+        hudFont = Game.whiteFont;
         BitmapCacher.cacheHudBitmaps();
 
         chargeBar = new HUDChargeBar();
@@ -280,6 +280,24 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
     }
 
+    public static void setScore(int score) {
+
+    }
+
+    /**
+     * Takes the named icon off the HUD: its slot is given back and, if it was the active icon,
+     * no icon stays active.
+     */
+    public static void removeBooster(String name) {
+        HUDAbilityIcon icon = iconsByName.get(name);
+        if (icon == null) return;
+        icon.releaseLocation();
+        iconsByName.remove(name);
+        if (icon.equals(activeIcon)) {
+            activeIcon = null;
+        }
+    }
+
 
     public static void placeSelectedIcon() {
 
@@ -396,8 +414,8 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         int coins = ScoreManager.getCoins();
         final Bitmap coinIcon = HUDManager.coinIcon;
         Bitmap.drawBitmap(graphics, coinIcon, coinIcon.getWidth() * 0.5f, (HUDManager.coinIcon.getHeight() * 2.0f + GameManager.viewOffsetX));
-        Game.textFont.drawString(graphics, "" + coins, Game.textFont.getStringWidth("" + coins) / 2.0f + HUDManager.coinIcon.getWidth() / 2.0f,
-                (HUDManager.coinIcon.getHeight() * 2.0f) + (HUDManager.coinIcon.getHeight() / 2.0f) - Game.textFont.getLineHeight() / 2.0f + GameManager.viewOffsetX, 1f);
+        Game.secondaryFont.drawString(graphics, "" + coins, Game.secondaryFont.getStringWidth("" + coins) / 2.0f + HUDManager.coinIcon.getWidth() / 2.0f,
+                (HUDManager.coinIcon.getHeight() * 2.0f) + (HUDManager.coinIcon.getHeight() / 2.0f) - Game.secondaryFont.getLineHeight() / 2.0f + GameManager.viewOffsetX, 1f);
 
         if (Debug.showDebugInfo) {
             for (int i = 0; i < iconLocations.length; ++i) {
@@ -411,7 +429,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     }
 
 
-    public static void handleTap(int pointerId, int x, int y) {
+    public static void onTouchUp(int pointerId, int x, int y) {
         if (debugButton.contains(x, y)) {
             ViewGameplay.setPendingScreen(ViewGameplay.retainedScreenG);
         }

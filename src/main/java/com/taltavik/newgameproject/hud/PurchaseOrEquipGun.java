@@ -13,6 +13,6 @@ public class PurchaseOrEquipGun {
     public boolean isPurchased = false;
     public GUIObject purchaseButton ;
     public PurchaseOrEquipGun() {
-        this.purchaseButton = GUIObject.createFromBitmap(1000 , GameManager.screenWidth * 0.1f , GameManager.screenHeight * 0.5f, GUIData.getGunIcon(LevelInfo.getCurrentLevel().gunId));
+        this.purchaseButton = GUIObject.createFromBitmap(1000 , GameManager.screenWidth * 0.1f , GameManager.screenHeight * 0.5f, GUIData.getGunIcon(LevelInfo.getCurrentLevel().iconName));
     }
 }

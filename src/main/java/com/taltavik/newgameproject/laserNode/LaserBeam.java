@@ -72,7 +72,7 @@ public class LaserBeam extends Enemy {
         super(entityID, entityMapInfo);
         this.locked = false;
         Bitmap.setPacking(Bitmap.Packing.NONE);
-         BitmapCacher.loadLaserBeam();
+         BitmapCacher.loadLaserAnimations();
         // A damage of zero falls back to 1.
         if (damage != 0) {
             this.damage = damage;
@@ -98,7 +98,7 @@ public class LaserBeam extends Enemy {
         // Player beams register with the bullet manager and sort just below the player so they
         // draw beneath it.
         if(isPlayerBullet) {
-            CustomBulletManager.getInstance().entities.addEntity(this);
+            CustomBulletManager.getInstance().laserBeams.add(this);
             this.sortKey = ViewGameplay.playerQuery.getPlayer().sortKey - 0.1f;
         }
 
@@ -237,7 +237,7 @@ public class LaserBeam extends Enemy {
         isReversed = reversed;
     }
     @Override
-    public void drawBeam(PolygonSpriteBatch g, Point polyOffset) {
+    public void renderBody(PolygonSpriteBatch g, Point polyOffset) {
          if(isDestroyed2) {
              return;
          }
@@ -302,8 +302,8 @@ public class LaserBeam extends Enemy {
     @Override
     public void remove(boolean forcefully) {
         super.remove(forcefully);
-        if ( CustomBulletManager.getInstance().entities != null && forcefully) {
-                CustomBulletManager.getInstance().entities.removeEntity(this);
+        if ( CustomBulletManager.getInstance().laserBeams != null && forcefully) {
+                CustomBulletManager.getInstance().laserBeams.remove(this);
         }
     }
 

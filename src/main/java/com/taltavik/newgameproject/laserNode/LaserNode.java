@@ -120,7 +120,7 @@ public class LaserNode extends Enemy {
                     animation.setAnimation(Constants.LASER.ON, true, -1);
                     // The glow is created only on alternate lasers, and it is released by giving
                     // it a single remaining loop when the off phase starts.
-                    glowVfx = AdditiveVFX.create(AdditiveVFX.LASER_GLOW, anchorPoint.getWorldX(), anchorPoint.getWorldY(), false, -1, positionZ + 90, 0.31f, this);
+                    glowVfx = AdditiveVFX.spawn(AdditiveVFX.LASER_GLOW, anchorPoint.getWorldX(), anchorPoint.getWorldY(), false, -1, positionZ + 90, 0.31f, this);
 
                 } else {
                     animation.setAnimation(Constants.LASER.IDLE, true, -1);
@@ -288,7 +288,7 @@ public class LaserNode extends Enemy {
         setRemove(true);
         VFXData.spawn(destroyVfx, position.x, position.y, false, 1,0f ,1.0f, false, this, false, null);
         if(glowVfx != null)
-            glowVfx.finish();
+            glowVfx.setRemove(true);
         if(beam != null){
             beam.setRemove(true);
         }
@@ -338,7 +338,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPos) {
+    public void renderBody(PolygonSpriteBatch g, Point cameraPos) {
         if (linkable) {
             EnemyUtils.render(this, g, cameraPos);
         }

@@ -6,7 +6,7 @@ package com.taltavik.newgameproject.menu;
 public interface AdEventListener {
     void onAdFailed();
 
-    void onAdDismissed();
+    default void onAdDismissed() {}
 
     void onAdReady();
 }

@@ -45,7 +45,7 @@ public class AreaInfo {
         // Skips the first two levels in the list. Each other level goes to its 1-based area id.
         for (int i = 2; i < allLevels.size(); i++) {
             Level level = allLevels.get(i);
-            areas.get(Integer.parseInt(level.getAreaId()) - 1).addLevel(level);
+            areas.get(Integer.parseInt(level.getArea()) - 1).addLevel(level);
         }
     }
 

@@ -313,7 +313,7 @@ public class ButtonSelector {
         }
     }
 
-    public void addGUIObject(GUIObject guiObject) {
+    public void addGUIObject(SelectableButton guiObject) {
         if (buttons == null) buttons = new ArrayList<SelectableButton>();
         buttons.add(guiObject);
     }

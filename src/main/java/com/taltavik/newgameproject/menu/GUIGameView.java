@@ -115,7 +115,7 @@ public abstract class GUIGameView extends GameView {
         CameraController.useEntityTarget = screenType != 524;
         initViews();
         SoundManager.loadMenuSounds();
-        BitmapCacher.loadNoAds();
+        BitmapCacher.loadNoAdsBitmap();
         PolygonMap.cameraOffset = new Point(-2713, -737, 0);
         DebugEntitySelector.getInstance().setSelection("");
 
@@ -189,7 +189,7 @@ public abstract class GUIGameView extends GameView {
     public void onShow() {
         if(buttonSelector!=null) {
             if (!buttonsInitialized) {
-                buttonSelector.addDialogButtons(PolygonMap.getInstance().buttons);
+                buttonSelector.addButtons(PolygonMap.getInstance().buttons);
                 if (tutorial != null) {
                     buttonSelector.addGUIObject(tutorial);
                 }else if(selectedButtonName!=null){
@@ -287,7 +287,7 @@ public abstract class GUIGameView extends GameView {
         if (PolygonMap.getInstance() == null || PolygonMap.entitiesByName == null) return;
 
         if (PolygonMap.selectedButton != null) {
-            String params = PolygonMap.selectedButton.mapInfo.parameters;
+            String params = PolygonMap.selectedButton.mapInfo.attributes.get("actions");
             // A selected button with no parameters skips the toggle.
             if (params == null) return;
             if (params.contains("Setting")) return;
@@ -354,7 +354,7 @@ public abstract class GUIGameView extends GameView {
             defaultScreen.dispose();
         defaultScreen = null;
         if (scrollManager != null)
-            scrollManager.dispose();
+            scrollManager.release();
         scrollManager = null;
         pendingActions = null;
 
@@ -381,7 +381,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     public void processTouch(PolygonSpriteBatch g) {
-        if (childViews.size() == 0) {
+        if (guiSubViews.size() == 0) {
 
             if(buttonSelector!=null) buttonSelector.render(g);
         }
@@ -457,7 +457,7 @@ public abstract class GUIGameView extends GameView {
     @Override
     public void onUpdate() {
         // With no child views open, a synthetic press and release is sent each update
-        if (childViews.size() <= 0) {
+        if (guiSubViews.size() <= 0) {
             onTouchReleased(-999, 74, 679);
             onKeyDown(-999, 74, 679);
         }

@@ -506,6 +506,18 @@ public class GameTutorial extends GameObject implements SelectableButton {
         return false;
     }
 
+    /** The tutorial pass of the menu view's onRender: dimming, target, finger and message. */
+    public void paint(PolygonSpriteBatch g) { onRenderDebug(g); }
+
+    /** The overlay pass of the menu view's onRenderAlpha. */
+    public void paintOverlay(PolygonSpriteBatch g, Point cameraOffset) { renderSelf(g, cameraOffset); }
+
+    /** A confirm dialog shown during a step was cancelled: the same step is shown again. */
+    public void onCancelled() { resumeStep(); }
+
+    /** A confirm dialog shown during a step was confirmed: the tutorial moves to the next step. */
+    public void onConfirmed() { forceNextStep(); }
+
     public void drawSkeletonAtCenter(PolygonSpriteBatch g) {
         // Puts the finger at 44% / 68% of the screen, using the same swapped height/width
         // convention.

@@ -105,8 +105,8 @@ public class GlobalGUIAction extends GameObject {
     @Override
     public void loadTutorialEntities() {
         super.loadTutorialEntities();
-        actions = parseActions(entityMapInfo.dictionary.get("action"));
-        String toggleButtonToCheck = entityMapInfo.dictionary.get("toggleButtonsToCheck");
+        actions = parseActions(mapInfo.attributes.get("action"));
+        String toggleButtonToCheck = mapInfo.attributes.get("toggleButtonsToCheck");
         if (toggleButtonToCheck != null) {
             String[] toggleButtonNames = Utility.splitByRegex(toggleButtonToCheck, ",");
             toggleButtons = new GUIButtonToggle[toggleButtonNames.length];

@@ -71,7 +71,7 @@ public class GuiScreenDailyReward extends GuiScreens {
             if (gameKey == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
                     pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
-                    buttonSelector.addButtonAndSelect(GuiDailyRewardManager.panelCollision, false);
+                    buttonSelector.addSpineButtons(GuiDailyRewardManager.panelCollision, false);
                 }
             }
         }

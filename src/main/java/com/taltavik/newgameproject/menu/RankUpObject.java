@@ -59,6 +59,15 @@ public class RankUpObject extends Entity {
     public static final int ANIM_PANNAL_IN = PlatformService.nameToId("pannal_in");
     public static final int ANIM_PANNAL_OUT = PlatformService.nameToId("pannal_out");
     public static final int ANIM_SHAKE = PlatformService.nameToId("shake");
+    // The daily reward panel plays this skeleton too, under the names of its own steps: collect,
+    // then open, reveal, show reward and idle; claim on each press; exit at the end.
+    public static final int collectAnimation = ANIM_SHAKE;
+    public static final int openAnimation = ANIM_PANNAL_IN;
+    public static final int revealAnimation = ANIM_CONGRATULATION_IN;
+    public static final int showRewardAnimation = ANIM_CLAIM_IN;
+    public static final int idleAnimation = ANIM_CLAIM_IDLE;
+    public static final int claimAnimation = ANIM_CLAIM_PRESS;
+    public static final int exitAnimation = ANIM_PANNAL_OUT;
     public Bitmap transparentScreen;
     //endregion
 
@@ -162,11 +171,11 @@ public class RankUpObject extends Entity {
         pendingRanks = new ArrayList<>();
         bindPoints();
 
-        // These skeletons use BitmapCacher.animationResources, which loadResources has just loaded
+        // These skeletons use BitmapCacher.additiveVfxSkeleton, which loadResources has just loaded
         // at animation scale 0.3.
-        levelSkeleton = new SpineSkeleton(this, BitmapCacher.animationResources);
-        rewardSkeleton = new SpineSkeleton(this, BitmapCacher.animationResources);
-        glowSkeleton = new SpineSkeleton(this, BitmapCacher.animationResources);
+        levelSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
+        rewardSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
+        glowSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
 
         delayTimer = new Timer(1.5f);
         rewards = new ArrayList<>();
@@ -369,8 +378,8 @@ public class RankUpObject extends Entity {
                 // Reaching rank 2 refreshes the scrollable buttons and broadcasts event 8000.
                 // Exceptions are only logged, so a failure here does not block leaving the screen.
                 if (PlayerProfile.rank == 2) {
-                    if (GUIButtonScrollable.instance != null) {
-                        GUIButtonScrollable.instance.refresh();
+                    if (gameView.scrollManager != null) {
+                        gameView.scrollManager.refresh();
                     }
                     PolygonMap.getInstance().sendEventToEntities(8000);
                 }
@@ -566,8 +575,8 @@ public class RankUpObject extends Entity {
             e.printStackTrace();
         }
         transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
-        BitmapCacher.animationScale = 0.3f;
-        BitmapCacher.loadAnimationResources(false);
+        BitmapCacher.vfxScale = 0.3f;
+        BitmapCacher.loadAdditiveVfx(false);
 
     }
 

@@ -161,8 +161,8 @@ public class AirStrikePlane extends GameObject {
 		bulletData.configureMotion(x, explosionBone.getWorldY() + animation.getHeight()/2, 1, 1, 2, 2, 0, 2, false, sortKey - 1);
 		bulletData.velocityX = Utility.cos(angle);
 		bulletData.velocityY = -Utility.sin(angle);
-		// startY carries the sprite rotation, which is the travel angle minus 180.
-		bulletData.startY = angle - 180;
+		// rotation carries the sprite rotation, which is the travel angle minus 180.
+		bulletData.rotation = angle - 180;
 		bulletData.hitVfx = impactVFX;
 		AirStrikeBomb.spawn(bulletData);
 	}

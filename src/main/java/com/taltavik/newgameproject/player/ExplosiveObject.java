@@ -302,7 +302,7 @@ public class ExplosiveObject extends GameObject {
      * written, and onAttached relies on that order (highest first).
      */
     public final void parseHpSwitches() {
-        String switchData = entityMapInfo.attributes.get("hpSwitchToActivate");
+        String switchData = mapInfo.attributes.get("hpSwitchToActivate");
         if (switchData != null) {
             hpSwitchThresholds = new ArrayList<>();
             hpSwitches = new DictionaryKeyValue<>();
@@ -332,7 +332,7 @@ public class ExplosiveObject extends GameObject {
         // When the timer runs out, the tint goes back to the color from the map.
         if (hitTimer.advance(animationSpeed)) {
             hitTimer.stop();
-            collisionRect.set(entityMapInfo.color[0], entityMapInfo.color[1], entityMapInfo.color[2], entityMapInfo.color[3]);
+            collisionRect.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
         }
     }
 

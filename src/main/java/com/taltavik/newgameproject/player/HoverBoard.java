@@ -28,7 +28,7 @@ public class HoverBoard extends GameObject {
     public HoverBoard(EntityMapInfo e) {
         super(310, e);
         position = new Point(e.position[0], e.position[1]);
-        animation = new SkeletonAnimation(this, BitmapCacher.hoverBoardResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         animation.play(Constants.BulletState.HOVER_BOARD, false, -1);
         attachBone = animation.skeleton.skeleton.findBone("enemyBullet");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -13,6 +14,8 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.SlowMoVisuals;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -31,6 +34,7 @@ import com.taltavik.newgameproject.player.drone.HeavyDrone;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.newgameproject.player.drone.MachineGunDroneUnlimited;
 import com.taltavik.newgameproject.player.guns.Gun;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -76,10 +80,18 @@ public class Player extends GameObject implements ControllerListener {
     public int direction = 1;
     public boolean isScrolling;
     public boolean isMoving;
-    public boolean isGrounded;
+    public boolean onGround;
     public boolean isManualAxisEnabled;
     public boolean getZeroOffset;
-    public boolean movementLocked;
+    public boolean movementBlocked;
+    public boolean needsGunReset;
+    public boolean inWater;
+    public boolean skipCollisionCheck;
+    public boolean pathClear = true;
+    public int moveDirection = 1;
+    public int surfaceType;
+    public int hitBoxIndex;
+    public CollisionPoly groundPoly;
 
     // input
     public boolean leftPressed;
@@ -101,6 +113,9 @@ public class Player extends GameObject implements ControllerListener {
     public SlowMoVisuals slowMoVisuals;
     public DictionaryKeyValue<String, Switch_v2> switches;
     public BulletData bulletData;
+    /** The tank's name for bulletData (the tank declares a bulletData of its own). */
+    public BulletData shotData;
+    public Timer damageBoostTimer;
 
     // health and damage
     public float shieldHP;
@@ -112,7 +127,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean cameraSuspended;
     public boolean fireBlastBoost;
     public float speedBoost;
-    public float alpha = 1;
+    public float blendFactor = 1;
     public Timer hurtBlinkTimer;
     public Timer deathTimer;
     public Timer frameTimer;
@@ -138,6 +153,34 @@ public class Player extends GameObject implements ControllerListener {
     public int shieldRadius;
     public boolean isOnHoverBoard;
 
+    // abilities: applyAbility sets these, the player's update and the abilities' readers use them
+    /** 2 in water: bullets then use their water impacts (no writer found yet). */
+    public int environmentType;
+    /** The bone a tether is drawn from; the plane's root bone. */
+    public Bone tetherAnchor;
+    /** Widens the pickup box of power-ups (PowerUps) and of coins (Coin). */
+    public float pickupRangeFactor;
+    public float speedFactor;
+    /** Added to the player's bullet spawners' timer step. */
+    public float fireRateBonus;
+    /** Added to the wave spawn timer's step while reducePowerUpInterval is active. */
+    public float powerUpIntervalBonus;
+    /** Scores at which deathNova and lifeSteal trigger are multiples of these. */
+    public float deathNovaInterval = 1;
+    public float lifeStealInterval = 1;
+    /** Health one collected health orb gives back, up to maxHP. */
+    public float healthOrbHP = 1;
+    /** Scales the health of the player's bullets when not 1. */
+    public float damageMultiplier = 1;
+    /** While set, a bullet's impact only flags it for destruction instead of deactivating it. */
+    public boolean primaryImpactShield;
+    public boolean secondaryImpactShield;
+    public boolean isInvisibleToEnemies;
+    /** Drones fire only while the player may shoot. */
+    public boolean shootingEnabled = true;
+    /** Actions a tutorial message holds down until it is hidden. */
+    public AG2Action[] externalActions;
+
     // skeleton bones
     public Bone rootBone;
     public Bone gunRootBone;
@@ -152,6 +195,8 @@ public class Player extends GameObject implements ControllerListener {
         super(ID, mapInfo);
         initPlayer();
         animation = createAnimation();
+        tetherAnchor = animation.skeleton.skeleton.getRootBone();
+        centerBone = tetherAnchor;
         stateManager = new PlayerStateManager(this);
     }
 
@@ -162,6 +207,7 @@ public class Player extends GameObject implements ControllerListener {
     public Player(int typeId, BulletData bulletData, EntityMapInfo mapInfo) {
         super(typeId);
         this.bulletData = bulletData;
+        this.shotData = bulletData;
         this.mapInfo = mapInfo;
         initPlayer();
     }
@@ -182,6 +228,10 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void initFromMapInfo(EntityMapInfo mapInfo, boolean newSpawn) {
+        applyMapInfo(mapInfo, newSpawn);
+    }
+
+    public void applyMapInfo(EntityMapInfo mapInfo, boolean newSpawn) {
         this.mapInfo = mapInfo;
         if (mapInfo != null && mapInfo.attributes.containsKey("HP")) {
             maxHP = Float.parseFloat(mapInfo.attributes.get("HP"));
@@ -189,10 +239,47 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
+    /** Rides build their skeletons here, from the map info they were given. */
     public void applyConfig(ConfigrationAttributes config) {
+        parseMapInfo(mapInfo);
+    }
+
+    public void loadAttributes(ConfigrationAttributes config) {
+        applyConfig(config);
+    }
+
+    public void parseMapInfo(EntityMapInfo mapInfo) {
+        initFromMap(mapInfo);
+    }
+
+    /** The plane builds its skeleton in its constructor. */
+    public void initFromMap(EntityMapInfo mapInfo) {
+    }
+
+    public void finishInit() {
+        setupAnimationBlends();
+    }
+
+    public void setupAnimBlends() {
+        setupAnimationBlends();
+    }
+
+    /** Cross-fades between the skeleton's animations. */
+    public void setupAnimationBlends() {
+        if (animation != null && animation.skeleton != null && animation.skeleton.stateData != null) {
+            animation.skeleton.stateData.setDefaultMix(0.1f);
+        }
     }
 
     public void applyTransferInfo(PlayerManager.TransferInfo info) {
+        onTransfer(info);
+    }
+
+    public void onTransfer(PlayerManager.TransferInfo info) {
+        onTransferred(info);
+    }
+
+    public void onTransferred(PlayerManager.TransferInfo info) {
     }
 
     // ----- rules: damage, death, lives, respawn, victory
@@ -213,10 +300,13 @@ public class Player extends GameObject implements ControllerListener {
      * with event 11.
      */
     public void onDamaged(Entity source, float damage, int type) {
+        takeDamage(source, damage, type);
+    }
+
+    /** The aircraft's name for onDamaged. */
+    public void takeDamage(Entity source, float damage, int type) {
         if (isInvincible || isImmune(source) || isHurt() || isDying()) {
-            if (source != null && source.destroyed) {
-                source.onChildEvent(12, this);
-            }
+            onEntityCollide(source);
             return;
         }
         if (isFatalDamage(damage)) {
@@ -228,6 +318,53 @@ public class Player extends GameObject implements ControllerListener {
             source.onChildEvent(11, this);
         }
         stateManager.setState(stateManager.getState(15));
+    }
+
+    /** A destroyed source still gets event 12 when a hit is ignored. */
+    public void onEntityCollide(Entity source) {
+        notifyEntityLinked(source);
+    }
+
+    public void notifyEntityLinked(Entity source) {
+        handleEntityReleased(source);
+    }
+
+    public void handleEntityReleased(Entity source) {
+        if (source != null && source.destroyed) {
+            source.onChildEvent(12, this);
+        }
+    }
+
+    public boolean isFatal(float damage) {
+        return isFatalDamage(damage);
+    }
+
+    public void reduceHP(float damage) {
+        reduceHealth(damage);
+    }
+
+    public boolean isImmuneTo(Entity source) {
+        return isImmune(source);
+    }
+
+    public boolean ignoresAttacker(Entity source) {
+        return isImmune(source);
+    }
+
+    public boolean canTakeDamage() {
+        return canBeHurt();
+    }
+
+    public boolean canBeHurt() {
+        return canCollide();
+    }
+
+    public boolean canCollide() {
+        return true;
+    }
+
+    public boolean canRide() {
+        return true;
     }
 
     public boolean isFatalDamage(float damage) {
@@ -248,6 +385,14 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isDying() {
+        return isDyingState();
+    }
+
+    public boolean isDyingState() {
+        return isDeadMode();
+    }
+
+    public boolean isDeadMode() {
         return stateManager != null && stateManager.currentState != null && stateManager.isDead();
     }
 
@@ -263,6 +408,16 @@ public class Player extends GameObject implements ControllerListener {
      * Kills the player; deathZone is a kill by the level itself (a pit, a crusher).
      */
     public void handleDeath(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
+        onDamaged(killer, deathType, keepCamera, deathZone);
+    }
+
+    /** The aircraft's name for handleDeath. */
+    public void onDamaged(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
+        onDeathTrigger(killer, deathType, keepCamera, deathZone);
+    }
+
+    /** The submarine's name for handleDeath. */
+    public void onDeathTrigger(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
         stateManager.die(killer, deathType, keepCamera);
     }
 
@@ -302,6 +457,18 @@ public class Player extends GameObject implements ControllerListener {
         targetPosition.set(position);
         dragOffset.set(0, 0);
         hurtBlinkTimer.start();
+        initState();
+    }
+
+    public void initState() {
+        initMode();
+    }
+
+    public void initMode() {
+        enterInitialState();
+    }
+
+    public void enterInitialState() {
         stateManager.initState();
     }
 
@@ -314,6 +481,19 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void triggerVictory() {
+        releaseController();
+    }
+
+    /** On victory the rides block input and end the level; the plane plays its victory state. */
+    public void releaseController() {
+        releaseControls();
+    }
+
+    public void releaseControls() {
+        unregisterControls();
+    }
+
+    public void unregisterControls() {
         stateManager.triggerVictory();
     }
 
@@ -340,7 +520,7 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void updateMovement() {
-        updatePreviousPosition();
+        beginUpdate();
         targetPosition.x += dragOffset.x;
         targetPosition.y += dragOffset.y;
         dragOffset.set(0, 0);
@@ -348,9 +528,19 @@ public class Player extends GameObject implements ControllerListener {
             stateManager.update();
             stateManager.checkStateChange();
         }
+        syncCachedPosition();
         updateTimers();
-        centerPosition.set(position);
+        updatePositionHistory();
+        updateCooldowns();
+        updateDrones();
+        updateAbilities();
         groundDistance = getGroundDistance();
+    }
+
+    /** The shield and the bullet absorber sit on the player. */
+    public void updateAbilities() {
+        shieldCenter.set(position);
+        absorbCenter.set(position);
     }
 
     @Override
@@ -363,7 +553,197 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void updateTimers() {
-        hurtBlinkTimer.advance(animationSpeed);
+        updateTimersAndEffects();
+    }
+
+    /** The aircraft's name for updateTimers. */
+    public void updateTimersAndEffects() {
+        updateBlinkTimer();
+        updateBoostTimer();
+        updateFlashTimer();
+        updateInvincibilityTimer();
+    }
+
+    /** The hurt blink runs for hurtBlinkTime after a hit; the player is invulnerable meanwhile. */
+    public void updateBlinkTimer() {
+        if (hurtBlinkTimer.advance(animationSpeed)) {
+            hurtBlinkTimer.stop();
+        }
+    }
+
+    public void updateFlashEffects() {
+        updateBlinkTimer();
+    }
+
+    public void updateHitTimer() {
+        updateBlinkTimer();
+    }
+
+    /** A damage boost lasts until its timer runs out. */
+    public void updateBoostTimer() {
+        if (damageBoostTimer != null && damageBoostTimer.advance(animationSpeed)) {
+            damageBoostActive = false;
+            damageBoostTimer.stop();
+        }
+    }
+
+    public void updateDamageTimers() {
+        updateBoostTimer();
+    }
+
+    public void updateDeathFlash() {
+        updateBoostTimer();
+    }
+
+    public void updateFlashTimer() {
+        if (frameTimer != null) {
+            frameTimer.advance(animationSpeed);
+        }
+    }
+
+    public void updateBlink() {
+        updateFlashTimer();
+    }
+
+    /** While the hurt blink runs, the player shows every other four frames. */
+    public void updateInvincibilityTimer() {
+        visible = !hurtBlinkTimer.isRunning() || hurtBlinkTimer.getElapsedFrames() % 8 < 4;
+    }
+
+    public void updateHealthBarEffects() {
+        updateInvincibilityTimer();
+    }
+
+    public void updateVisibility() {
+        updateInvincibilityTimer();
+    }
+
+    public void resetHitBlink() {
+        hurtBlinkTimer.start();
+    }
+
+    /** A wall hit or a pending reset restarts the weapon's reload. */
+    public void resetGunTimer() {
+        if (weapon != null) {
+            weapon.reload();
+        }
+    }
+
+    public void resetHitState() {
+        resetGunTimer();
+    }
+
+    public void clearHitFlags() {
+        resetGunTimer();
+    }
+
+    public void onBlocked() {
+        resetGunTimer();
+    }
+
+    public void resetHitBlinkFlags() {
+        needsGunReset = false;
+    }
+
+    // ----- per-frame steps the rides call under their own names
+
+    public void beginUpdate() {
+        updatePreviousPosition();
+    }
+
+    public void updateCommon() {
+        snapToCeiling();
+        snapToGround();
+    }
+
+    public void snapToGround() {
+        GameObjectUtils.snapToGround(this);
+    }
+
+    public void snapToCeiling() {
+        GameObjectUtils.snapToCeiling(this, CollisionPoly.PLAYER_MASK);
+    }
+
+    public void checkGround() {
+        snapToGround();
+    }
+
+    public void updateFootState() {
+        onGround = groundPoly != null;
+    }
+
+    /** Runs each frame while a rider is in the vehicle. */
+    public void updateLocked() {
+    }
+
+    public void handleInput() {
+        updateLocked();
+    }
+
+    public void syncCachedPosition() {
+        syncCrosshair();
+    }
+
+    public void syncCrosshair() {
+        syncPositionCache();
+    }
+
+    public void syncPositionCache() {
+        cachedPosition.set(position.x, position.y);
+    }
+
+    public void updatePositionHistory() {
+        centerPosition.set(position);
+    }
+
+    public void updateCooldowns() {
+        updateAttachments();
+    }
+
+    public void updateAttachments() {
+        if (heldObject != null) {
+            updateHeldObject();
+        }
+    }
+
+    public void updateDrones() {
+        for (int i = 0; i < drones.size(); i++) {
+            drones.get(i).copyDirectionFromPlayer();
+        }
+    }
+
+    public void updateCamera() {
+        updateCameraTarget();
+    }
+
+    public void focusCamera() {
+        updateCameraTarget();
+    }
+
+    /** Runs each frame after input; a hook for rides that scale their own motion. */
+    public void applyDeltaTime(float dt) {
+    }
+
+    public void advanceAnimation(float dt) {
+        updateDeath(dt);
+    }
+
+    /** A dying ride keeps its death timer running. */
+    public void updateDeath(float dt) {
+        if (deathTimer != null) {
+            deathTimer.advance(dt);
+        }
+    }
+
+    public void checkBounds() {
+    }
+
+    public void setHitBoxActive(boolean active) {
+        collidable = active;
+    }
+
+    public void setSpawnHeight(int height) {
+        position.y = height;
     }
 
     @Override
@@ -392,8 +772,77 @@ public class Player extends GameObject implements ControllerListener {
     public boolean isCollidingWith(GameObject other) {
         if (other.typeId == 9992) {
             onSwitchCollision(other);
+        } else {
+            onCollide(other);
         }
         return false;
+    }
+
+    public void onCollide(GameObject other) {
+        handleCollision(other);
+    }
+
+    public void handleCollision(GameObject other) {
+        handleDefaultCollision(other);
+    }
+
+    public void handleDefaultCollision(GameObject other) {
+    }
+
+    public void checkCollisionWith() {
+    }
+
+    public void checkCollisionEntity() {
+    }
+
+    public void onGroundCollision(CollisionPoly poly, float globalY) {
+        groundPoly = poly;
+        onGround = true;
+    }
+
+    public void onCollisionEnter() {
+    }
+
+    public void onCollisionStay() {
+    }
+
+    public void afterLoad() {
+    }
+
+    public void onPlayerLocked() {
+    }
+
+    public void onDeactivate() {
+    }
+
+    public void onFinish() {
+    }
+
+    public void paintDebug(PolygonSpriteBatch g, Point cameraOffset) {
+        if (collision != null) {
+            collision.paint(g, cameraOffset);
+        }
+    }
+
+    /** After a rider gets out, the ride lets go of it. */
+    public void spawnPlayer() {
+        detachFromLevel();
+    }
+
+    public void onStatsRefresh() {
+        detachFromLevel();
+    }
+
+    public void finishRide() {
+        detachFromLevel();
+    }
+
+    public void detachFromLevel() {
+        releaseReferences();
+    }
+
+    public void setUpdateEnabled(boolean enabled) {
+        setActive(enabled);
     }
 
     public void onSwitchCollision(GameObject sw) {
@@ -434,10 +883,18 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void onActionPressed(AG2Action action) {
-        setInput(action, true);
+        onActionDown(action);
     }
 
     public void onActionReleased(AG2Action action) {
+        onActionUp(action);
+    }
+
+    public void onActionDown(AG2Action action) {
+        setInput(action, true);
+    }
+
+    public void onActionUp(AG2Action action) {
         setInput(action, false);
     }
 
@@ -468,7 +925,7 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public boolean isBlocked() {
-        return isDying() || movementLocked;
+        return isDying() || movementBlocked;
     }
 
     @Override
@@ -495,7 +952,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isDisabled() {
-        return movementLocked;
+        return movementBlocked;
     }
 
     public boolean isAttacking() {
@@ -507,11 +964,11 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isGrounded() {
-        return isGrounded;
+        return onGround;
     }
 
     public boolean isInAir() {
-        return !isGrounded;
+        return !onGround;
     }
 
     public boolean isGunHidden() {
@@ -565,12 +1022,12 @@ public class Player extends GameObject implements ControllerListener {
 
     public void freeze() {
         frozen2 = true;
-        movementLocked = true;
+        movementBlocked = true;
     }
 
     public void unfreeze() {
         frozen2 = false;
-        movementLocked = false;
+        movementBlocked = false;
     }
 
     public void resetPlayer() {
@@ -615,6 +1072,10 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onGunEquipped(Gun gun) {
         weapon = gun;
+        onEquip(gun);
+    }
+
+    public void onEquip(Gun gun) {
     }
 
     public float getGunAngle() {
@@ -649,6 +1110,54 @@ public class Player extends GameObject implements ControllerListener {
         return 315;
     }
 
+    public float getAngleUpRight() {
+        return getUpRightAngle();
+    }
+
+    public float getAngleUpLeft() {
+        return getUpLeftAngle();
+    }
+
+    public float getAngleDownRight() {
+        return getDownRightAngle();
+    }
+
+    public float getAngleDownLeft() {
+        return getDownLeftAngle();
+    }
+
+    public float getForwardUpAngle() {
+        return getUpRightAngle();
+    }
+
+    public float getForwardDownAngle() {
+        return getDownRightAngle();
+    }
+
+    public float getBackwardUpAngle() {
+        return getUpLeftAngle();
+    }
+
+    public float getBackwardDownAngle() {
+        return getDownLeftAngle();
+    }
+
+    public float getDiagonalUpAngle() {
+        return getUpLeftAngle();
+    }
+
+    public float getDiagonalDownAngle() {
+        return getDownLeftAngle();
+    }
+
+    public float getBackUpAngle() {
+        return getUpRightAngle();
+    }
+
+    public float getBackDownAngle() {
+        return getDownRightAngle();
+    }
+
     public void addBulletSpawners(ArrayList<BulletSpawner> spawners) {
         for (int i = 0; i < spawners.size(); i++) {
             powerUpSpawners.add(spawners.get(i));
@@ -657,6 +1166,154 @@ public class Player extends GameObject implements ControllerListener {
 
     public void setPowerUpSpawners(ArrayList<BulletSpawner> spawners) {
         powerUpSpawners = spawners;
+    }
+
+    // ----- abilities
+
+    /**
+     * Every ability but smallerEnemyBullets comes here. Its attributes name the player values
+     * they set ("pickupRangeFactor=0.5"), as smallerEnemyBullets' attributes name spawner values.
+     */
+    public void applyAbility(AbilityInfo ability) {
+        Object[] keys = ability.attributes.getAllKeys();
+        for (int i = 0; i < keys.length; i++) {
+            setAbilityValue((String) keys[i], ability.attributes.get((String) keys[i]));
+        }
+    }
+
+    public void setAbilityValue(String key, String value) {
+        switch (key) {
+            case "maxHP":
+                maxHP = Float.parseFloat(value);
+                currentHP = maxHP;
+                break;
+            case "damageMultiplier":
+                damageMultiplier = Float.parseFloat(value);
+                break;
+            case "pickupRangeFactor":
+                pickupRangeFactor = Float.parseFloat(value);
+                break;
+            case "speedFactor":
+                speedFactor = Float.parseFloat(value);
+                break;
+            case "fireRateBonus":
+                fireRateBonus = Float.parseFloat(value);
+                break;
+            case "powerUpIntervalBonus":
+                powerUpIntervalBonus = Float.parseFloat(value);
+                break;
+            case "deathNovaInterval":
+                deathNovaInterval = Float.parseFloat(value);
+                break;
+            case "lifeStealInterval":
+                lifeStealInterval = Float.parseFloat(value);
+                break;
+            case "healthOrbHP":
+                healthOrbHP = Float.parseFloat(value);
+                break;
+            case "shieldRadius":
+                shieldRadius = Integer.parseInt(value);
+                break;
+            case "absorbRadius":
+                absorbRadius = Integer.parseInt(value);
+                break;
+            case "absorbSpeed":
+                absorbSpeed = Float.parseFloat(value);
+                break;
+            case "primaryImpactShield":
+                primaryImpactShield = Boolean.parseBoolean(value);
+                break;
+            case "secondaryImpactShield":
+                secondaryImpactShield = Boolean.parseBoolean(value);
+                break;
+            default:
+                Debug.log("Player: ability value not known " + key);
+                break;
+        }
+    }
+
+    /** Enemies inside shieldRadius of the player take 999 damage (EnemyCustomAnim). */
+    public boolean isShieldActive() {
+        return shieldRadius > 0;
+    }
+
+    /** Enemy bullets inside absorbRadius are pulled in and destroyed (CustomBullet). */
+    public boolean isAbsorbingBullets() {
+        return absorbRadius > 0;
+    }
+
+    public boolean hasDamageScaling() {
+        return damageMultiplier != 1;
+    }
+
+    public float getDamageMultiplier() {
+        return damageMultiplier;
+    }
+
+    public float getDeathNovaInterval() {
+        return deathNovaInterval;
+    }
+
+    public float getLifeStealInterval() {
+        return lifeStealInterval;
+    }
+
+    /** The player's bullet spawners run faster by fireRateBonus. */
+    public float getSpeedBonus(BulletSpawner spawner) {
+        return fireRateBonus;
+    }
+
+    /** A health orb (lifeSteal) reached the player. */
+    public void collectHealthOrb() {
+        currentHP = Math.min(maxHP, currentHP + healthOrbHP);
+    }
+
+    /** Homing enemy bullets give up on a player they cannot hit. */
+    public boolean isUntargetable() {
+        return !isCollidable();
+    }
+
+    public float getPositionZ() {
+        return positionZ;
+    }
+
+    public void setPositionZ(float z) {
+        positionZ = z;
+    }
+
+    /** The abilities' names for getPositionZ and setPositionZ. */
+    public float getZeroOffset() {
+        return getPositionZ();
+    }
+
+    public void setAbilityZ(float z) {
+        setPositionZ(z);
+    }
+
+    /** Releases the actions held so far and holds the new ones (null releases all). */
+    public void setExternalActions(AG2Action[] actions) {
+        if (externalActions != null) {
+            for (int i = 0; i < externalActions.length; i++) {
+                setInput(externalActions[i], false);
+            }
+        }
+        externalActions = actions;
+        if (actions != null) {
+            for (int i = 0; i < actions.length; i++) {
+                setInput(actions[i], true);
+            }
+        }
+    }
+
+    /** Logged before a map error is reported. */
+    public void dumpState() {
+        Debug.log("Player " + playerId + " at " + position.x + "," + position.y + " hp " + currentHP + "/" + maxHP
+                + " state " + (stateManager != null && stateManager.currentState != null ? stateManager.currentState.stateId : -1));
+    }
+
+    /** The inventory key of this player (PlayerInventory keeps inventories by playerIndex). */
+    public int getId() {
+        return playerIndex;
     }
 
     // ----- drones

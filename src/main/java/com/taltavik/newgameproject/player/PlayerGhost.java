@@ -31,7 +31,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     public PlayerGhost(int delayFrames, Color color)
     {
         super(-1);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
 
         // Two slots more than the delay, so writing never catches up with reading.
         frameBuffer=new PlayerAnimFrameInfo[delayFrames+2];

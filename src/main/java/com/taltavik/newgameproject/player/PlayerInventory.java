@@ -242,6 +242,12 @@ public class PlayerInventory {
         return player == null ? defaultInventory : inventories.get(player.playerIndex);
     }
 
+    /** The shop key of the gun held by the player with this index (Player.getId), or null. */
+    public static String getEquippedItem(int playerIndex) {
+        Inventory inventory = inventories.get(playerIndex);
+        return inventory == null || inventory.activeGun == null ? null : inventory.activeGun.weaponKey;
+    }
+
     public static String getInventoryKey(Player player) {
         return getInventory(player).inventoryKey;
     }

@@ -40,7 +40,7 @@ public class PlayerManager {
     	transferInfo.applyToPlayer(p);
     	p.refreshState();
     	p.animation.reset();
-        p.statusBar.reset();
+        p.healthBar.configure();
         p.onRestored();
     }
 
@@ -51,7 +51,7 @@ public class PlayerManager {
      * the old player is removed from those lists.
      */
     public void restoreWithMapState() {
-    	transferInfo.sourceEntity.markForRemoval(true);
+    	transferInfo.sourceEntity.markForRemoval();
     	transferInfo.player.refreshState();
         transferInfo.saveFromPlayer();
     	Player p = transferInfo.spawnPlayerFromEnemy();
@@ -59,9 +59,9 @@ public class PlayerManager {
     	p.refreshState();
     	p.switches = transferInfo.switches;
     	p.animation.reset();
-        p.statusBar.reset();
-        PolygonMap.getInstance().entities.add(TransferInfo.getLayerBIndex(transferInfo),p);
-        PolygonMap.getInstance().gameObjects.add(TransferInfo.getLayerFIndex(transferInfo),p);
+        p.healthBar.configure();
+        PolygonMap.getInstance().entities.getList().add(TransferInfo.getLayerBIndex(transferInfo),p);
+        PolygonMap.getInstance().gameObjects.insert(TransferInfo.getLayerFIndex(transferInfo),p);
     }
     
    
@@ -78,6 +78,14 @@ public class PlayerManager {
     	transferring = false;
     }
     
+    public Player getPlayer() {
+        return ViewGameplay.playerQuery.getPlayer();
+    }
+
+    public ArrayList<Player> getPlayers() {
+        return ViewGameplay.playerQuery.getPlayers();
+    }
+
     public TransferInfo currentTransfer() {
     	return transferInfo;
     }
@@ -121,7 +129,7 @@ public class PlayerManager {
         p = transferInfo.spawnPlayerFromMapInfo();
         transferInfo.applyToPlayer(p);
     	p.animation.reset();
-        p.statusBar.reset();
+        p.healthBar.configure();
         p.stateManager.reset();
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), p, null );
         p.applyTransferInfo(transferInfo);
@@ -193,7 +201,7 @@ public class PlayerManager {
             savedHealth = player.sortKey;
             savedVisuals = player.slowMoVisuals;
             savedPosition = new Point(player.position);
-            savedDepth = player.stopAntiGravity;
+            savedDepth = player.moveDirection;
             drones = new ArrayList<>();
             parentEntity = player.parent;
             if (player.children != null)
@@ -210,7 +218,7 @@ public class PlayerManager {
          * is removed before the gameObjects entry, both by the indices saved earlier.
          */
         public Player restoreExistingPlayer() {
-            savedDepth = sourceEntity.gameObject.stopAntiGravity;
+            savedDepth = ((Player) sourceEntity).moveDirection;
             PolygonMap.getInstance().removeFromGrid(player);
             PolygonMap.getInstance().entities.remove(layerBIndex);
             PolygonMap.getInstance().gameObjects.remove(layerFIndex);
@@ -227,13 +235,13 @@ public class PlayerManager {
             PolygonMap.getInstance().entities.remove(layerBIndex);
             PolygonMap.getInstance().gameObjects.remove(layerFIndex);
             Player p;
-            savedDepth = sourceEntity.enemy.stopAntiGravity;
+            savedDepth = sourceEntity.enemy.spawnDirection;
             int rideOwnerId = sourceEntity.enemy.rideOwnerId;
             BulletData data = sourceEntity.enemy.bulletData;
             EntityMapInfo emi = sourceEntity.enemy.mapInfo;
             // Tank types are checked first, then submarine types; any other type becomes an
             // aircraft.
-            if (PlayerTank.isTankType(sourceEntity.typeId)) {
+            if (PlayerTank.isVehicleId(sourceEntity.typeId)) {
                 p = new PlayerTank(sourceEntity.typeId, rideOwnerId, data, emi);
                 p.vehicleState = sourceEntity.enemy.vehicleState;
             } else if (PlayerSubmarine.isSubmarineType(sourceEntity.typeId)) {
@@ -292,7 +300,7 @@ public class PlayerManager {
                 p.position.set(spawnPoint);
             }
 
-            p.stopAntiGravity = savedDepth;
+            p.moveDirection = savedDepth;
             p.setFlagO(savedFlagO);
             p.setFlagP(savedFlagP);
             p.gameObject=p;

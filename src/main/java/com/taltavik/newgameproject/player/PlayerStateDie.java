@@ -74,8 +74,8 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         // killer's direction, the stored value is set to its negative, and the offset is set to
         // the death speed.
         if (player.animation.frameCount == player.constants.DIE_FALL_BACK) {
-            player.disableBlankRounds = getKillerDirection(killer);
-            player.stopAntiGravity = -player.disableBlankRounds;
+            player.spawnDirection = getKillerDirection(killer);
+            player.moveDirection = -player.spawnDirection;
             player.offset.x = Player.dieSpeed;
             moveSpeed = 0;
         }
@@ -96,12 +96,12 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
      */
     public final int getKillerDirection(Entity killer) {
         if (killer == null) {
-            return -player.stopAntiGravity;
+            return -player.moveDirection;
         }
         if (killer.destroyed) {
             return Utility.sign(killer.offset.x);
         } else {
-            return ((GameObject) killer).disableBlankRounds;
+            return ((GameObject) killer).spawnDirection;
         }
     }
 

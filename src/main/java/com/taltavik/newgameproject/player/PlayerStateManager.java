@@ -61,6 +61,14 @@ public class PlayerStateManager {
         return states.get(stateId);
     }
 
+    public void reset() {
+        initState();
+    }
+
+    public void resetState() {
+        initState();
+    }
+
     public void initState() {
         // On the first call the empty state is the previous state. On later calls the current
         // state is ended and then passed as the previous state, even when it is already the fly
@@ -110,7 +118,7 @@ public class PlayerStateManager {
 
         PlayerState nextState = getDieState(deathType);
         ((PlayerStateDie) nextState).setDeathInfo(killer, deathType, wait);
-        ViewGameplay.playerQuery.getRoot().animation.animationState.playAnimation(PlatformService.stringToId("die"), false);
+        ViewGameplay.playerQuery.getRoot().animation.play(PlatformService.stringToId("die"), false, 1);
 
         logDieAnalytics();
         // Bullet spawners (type 353) with an enabled timer are turned off so nothing keeps firing

@@ -48,27 +48,27 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     public void handleInput() {
         if (player.leftPressed) {
             // Right is checked after left, so when both are pressed the player faces right.
-            player.stopAntiGravity = -1;
-            player.disableBlankRounds = -1;
+            player.moveDirection = -1;
+            player.spawnDirection = -1;
             computeSpeed();
         }
 
         if (player.rightPressed) {
-            player.stopAntiGravity = 1;
-            player.disableBlankRounds = 1;
+            player.moveDirection = 1;
+            player.spawnDirection = 1;
             computeSpeed();
         }
     }
 
     public void applyMovement() {
-        if (player.movementLocked) {
+        if (player.movementBlocked) {
             player.offset.x = smoothVelocity(0);
         } else {
             player.offset.x = smoothVelocity(moveSpeed);
         }
         // The position moves by the smoothed speed times the facing sign (-1 or 1) times the
         // animation speed.
-        player.position.x += player.offset.x * player.disableBlankRounds * player.animationSpeed;
+        player.position.x += player.offset.x * player.spawnDirection * player.animationSpeed;
     }
 
     public void computeSpeed() {

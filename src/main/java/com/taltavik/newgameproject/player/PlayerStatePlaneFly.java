@@ -38,12 +38,12 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
 
         // A 0.2-second crossfade is set between every pair of the three fly animations, so turning
         // left or right blends smoothly.
-        player.animation.animationState.setMix(Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, 1f / 5);
-        player.animation.animationState.setMix(Constants.SF2.PLAYER_ANIMS.FLY_LEFT, Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, 1f / 5);
-        player.animation.animationState.setMix(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, 1f / 5);
-        player.animation.animationState.setMix(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, Constants.SF2.PLAYER_ANIMS.FLY_LEFT, 1f / 5);
-        player.animation.animationState.setMix(Constants.SF2.PLAYER_ANIMS.FLY_LEFT, Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, 1f / 5);
-        player.animation.animationState.setMix(Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, Constants.SF2.PLAYER_ANIMS.FLY_LEFT, 1f / 5);
+        player.animation.skeleton.setAnimationMix(Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, 1f / 5);
+        player.animation.skeleton.setAnimationMix(Constants.SF2.PLAYER_ANIMS.FLY_LEFT, Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, 1f / 5);
+        player.animation.skeleton.setAnimationMix(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, 1f / 5);
+        player.animation.skeleton.setAnimationMix(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, Constants.SF2.PLAYER_ANIMS.FLY_LEFT, 1f / 5);
+        player.animation.skeleton.setAnimationMix(Constants.SF2.PLAYER_ANIMS.FLY_LEFT, Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, 1f / 5);
+        player.animation.skeleton.setAnimationMix(Constants.SF2.PLAYER_ANIMS.FLY_RIGHT, Constants.SF2.PLAYER_ANIMS.FLY_LEFT, 1f / 5);
     }
 
     @Override
@@ -62,10 +62,10 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
 
         // The direction animations replace only the looping fly animations. Hurt, die, boost and
         // animation id 0 are left to finish.
-        if (player.animation.animationState.currentAnimationId != Constants.SF2.PLAYER_ANIMS.HURT
-                && player.animation.animationState.currentAnimationId != Constants.SF2.PLAYER_ANIMS.DIE
-                && player.animation.animationState.currentAnimationId != Constants.SF2.PLAYER_ANIMS.BOOST
-                && player.animation.animationState.currentAnimationId != 0) {
+        if (player.animation.skeleton.animation != Constants.SF2.PLAYER_ANIMS.HURT
+                && player.animation.skeleton.animation != Constants.SF2.PLAYER_ANIMS.DIE
+                && player.animation.skeleton.animation != Constants.SF2.PLAYER_ANIMS.BOOST
+                && player.animation.skeleton.animation != 0) {
             // The position has to move by more than 2 units since lastX before a turn animation
             // plays; smaller moves show straight flight.
             if (player.position.x < player.lastX && Math.abs(player.position.x - player.lastX) > 2) {

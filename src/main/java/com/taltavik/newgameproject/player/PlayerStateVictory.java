@@ -70,7 +70,7 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public PlayerState update() {
         if (victoryTimer.tickSecond()) {
-            if (!LevelInfo.currentGameMode.usesEndScreen) {
+            if (!LevelInfo.currentGameMode.bossMode) {
                 ViewGameplay.getInstance().onLevelComplete();
             } else {
                 ViewGameplay.showLevelEndScreen();

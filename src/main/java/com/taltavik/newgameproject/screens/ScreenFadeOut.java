@@ -71,7 +71,7 @@ public class ScreenFadeOut extends Screen {
         }
         isDisposing = true;
         if(gameplayView != null){
-            gameplayView.destroy();
+            gameplayView.updateSubViews();
         }
         gameplayView =null;
         if(fadeTimer != null){
@@ -140,10 +140,10 @@ public class ScreenFadeOut extends Screen {
                 // Completion is saved only after a full frame at 255, so the last dark frame is
                 // drawn before the view changes.
                 if (alpha == 255) {
-                    LevelInfo.getProgress().setCompleted(true);
-                    LevelInfo.setState(1);
+                    LevelInfo.getCurrentLevel().setFinished(true);
+                    LevelInfo.unlockNextLevel();
                     LevelInfo.save();
-                    Game.showView(506);
+                    Game.transitionToView(506);
                     return;
                 }
                 // Two per frame, so 0 to 255 takes 128 updates; the clamp catches the step from

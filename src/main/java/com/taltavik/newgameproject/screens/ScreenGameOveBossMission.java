@@ -282,7 +282,7 @@ public class ScreenGameOveBossMission extends Screen {
         // update runs.
         if (exitTimer.tickSecond()) {
             exitTimer.stop();
-            Game.showView(nextScreen);
+            Game.transitionToView(nextScreen);
             nextScreen = -999;
             return;
         } else {
@@ -393,7 +393,7 @@ public class ScreenGameOveBossMission extends Screen {
         if (tickCounter % 3 != 0) {
             return; // slow down reveal speed
         }
-        accuracyValue = animateValue(0, (int) ScoreManager.accuracy.getValue(), accuracyValue);
+        accuracyValue = animateValue(0, (int) ScoreManager.accuracy.getAccuracy(), accuracyValue);
         deathsValue = animateValue(1, ScoreManager.getDeaths(), deathsValue);
         timeValue = animateValue(2, score, timeValue);
         // Cash and gold always count toward 0, so those rows end at 0.
@@ -467,7 +467,7 @@ public class ScreenGameOveBossMission extends Screen {
             // fires.
             nextScreen = 500;
             exitTimer.start();
-            LevelInfo.setLevel(LevelInfo.currentLevel.name);
+            LevelInfo.selectLevelById(LevelInfo.currentLevel.getLevelIndex());
         } else if (rightButton.isHit(y, type)) {
             rightButton.advanceFrame();
             exitTimer.start();

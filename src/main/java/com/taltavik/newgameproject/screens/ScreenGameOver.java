@@ -209,7 +209,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int pointerId) {
+    public void onTouchReleased(int pointerId, int x, int y) {
         if(abilityChest.handleTouch(x, y)){
             return;
         }
@@ -389,7 +389,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         updateBar(1);
 
         PlayerWallet.addCurrency(ScoreManager.getScore(), 1);
-        ScoreManager.logEvent("gameOver", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
+        ScoreManager.sendCurrencySource("gameOver", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
 
         ArrayList<LeaderBoardInfoScore> scores = ViewLeaderBoard.getScoresForLevel(LevelInfo.getCurrentLevel().getLevelIndex());
         // Uses the first entry of the leaderboard list as the best score; an empty list would
@@ -524,7 +524,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
         abilityChest.close();
 
-        ScoreManager.resetPending();
+        ScoreManager.update();
 
         gameOverSkeleton.update();
         gameOverCollision.updateFromSprite();
@@ -642,7 +642,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         highestScoreAttachment = gameOverSkeleton.skeleton.getAttachment("highestScore", "highestScore");
 
         Bone victoryBone = gameOverSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryResources);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         // The victory skeleton is placed at the victoryBone position of the game-over layout.
         victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
 
@@ -657,7 +657,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 // before this line changes it.
                 ScoreManager.addScore(ScoreManager.getScore() * 2);
                 PlayerWallet.addCurrency(ScoreManager.getScore(), 1);
-                ScoreManager.logEvent("levelClear_doubleCoins", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
+                ScoreManager.sendCurrencySource("levelClear_doubleCoins", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
                 isAdWatched = true;
 
             }
@@ -764,7 +764,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             if (levelSelected.isBossMission)
                 return 1;
             else
-                return (int) ScoreManager.getTotalScore();
+                return (int) ScoreManager.getNormalKills();
 
         }
         return 0;

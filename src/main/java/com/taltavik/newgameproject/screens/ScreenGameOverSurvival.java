@@ -85,7 +85,7 @@ public class ScreenGameOverSurvival extends Screen {
         }
     }
 
-    public static void releaseResources() {
+    public void releaseResources() {
         if (screenshot != null) screenshot.dispose();
         screenshot = null;
         if (rewardsPosition != null) rewardsPosition.dispose();
@@ -214,7 +214,7 @@ public class ScreenGameOverSurvival extends Screen {
         currentRank = InGameRankCalculater.getRank(PlayerProfile.getCurrentWave() + 1);
         // Modes 1002 and 1004 each keep their own best wave under a separate storage key. Any
         // other mode leaves bestWave at its previous value.
-        if (1002 == LevelInfo.currentGameMode.id) {
+        if (1002 == LevelInfo.currentGameMode.modeId) {
             // The best wave is stored as a string. Integer.parseInt throws if the stored text is
             // not a number.
             int previousBestWaveReached = Integer.parseInt(Storage.getString("BestWave", "0"));
@@ -228,7 +228,7 @@ public class ScreenGameOverSurvival extends Screen {
                 Game.submitLongScore(Constants.BEST_WAVE_LEADERBOARD_ID, PlayerProfile.bestWave);
             }
             bestWave = Integer.parseInt(Storage.getString("BestWave", "0"));
-        } else if (1004 == LevelInfo.currentGameMode.id) {
+        } else if (1004 == LevelInfo.currentGameMode.modeId) {
             int previousBestWaveReached = Integer.parseInt(Storage.getString("BestWave_Mercenary", "0"));
             int currentWaveCount = PlayerProfile.getCurrentWave() + 1;
 
@@ -424,9 +424,9 @@ public class ScreenGameOverSurvival extends Screen {
         // The wave row shows getCurrentWave() + 1, the same value that is saved as the best wave
         // in start().
         wavesReached = tickReward(0, PlayerProfile.getCurrentWave() + 1, wavesReached);
-        accuracy = tickReward(1, (int) ScoreManager.accuracyCounter.getValue(), accuracy);
-        enemiesKilled = tickReward(2, (int) ScoreManager.getEnemiesKilled(), enemiesKilled);
-        bossesKilled = tickReward(3, ScoreManager.getBossesKilled(), bossesKilled);
+        accuracy = tickReward(1, (int) ScoreManager.accuracy.getAccuracy(), accuracy);
+        enemiesKilled = tickReward(2, (int) ScoreManager.getNormalKills(), enemiesKilled);
+        bossesKilled = tickReward(3, ScoreManager.getSpecialKills(), bossesKilled);
         deaths = tickReward(4, ScoreManager.getDeaths(), deaths);
         moneyEarned = tickReward(5, (int) ComboManager.getTotalXp(), moneyEarned);
         // This target uses getCurrentWave() without + 1, matching the amount credited to the

@@ -121,7 +121,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public ScreenLevelClear(int screenType, GameView parent) {
         super(screenType, parent, "ScreenLevelClear");
 
-        BitmapCacher.loadLevelClearBitmaps();
+        BitmapCacher.loadLevelClearScreen();
         // initialize must run before createNextButton, because the button is placed at
         // continueButtonPoint, which initialize creates.
         initialize();
@@ -262,7 +262,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         {
             if(ScreenLoading.isChallengeMode())
             {
-                Game.changeScreen(505);
+                Game.transitionToView(505);
             }
             else
             {
@@ -372,35 +372,35 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public final void drawRatingDialog(PolygonSpriteBatch g)
     {
 
-        Bitmap.drawBitmap(g,BitmapCacher.ratingPanel, centerPoint.x - BitmapCacher.ratingPanel.getWidth() / 2, centerPoint.y - BitmapCacher.ratingPanel.getHeight() / 2);
+        Bitmap.drawBitmap(g,BitmapCacher.rateUsBaseBitmap, centerPoint.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
         float ratingTextScale = 1.1f;
-        Game.secondaryFont.drawString(g, "LOVING IT?", centerPoint.x - (ratingTextScale * Game.secondaryFont.getStringWidth("LOVING IT?")) / 2, centerPoint.y - BitmapCacher.ratingPanel.getHeight() * 0.15f - (ratingTextScale * Game.secondaryFont.getHeight()) / 2, ratingTextScale);
-        Game.secondaryFont.drawString(g, "RATE YOUR EXPERIENCE", centerPoint.x - (ratingTextScale * Game.secondaryFont.getStringWidth("RATE YOUR EXPERIENCE")) / 2, centerPoint.y + BitmapCacher.ratingPanel.getHeight() * 0.0f - (ratingTextScale * Game.secondaryFont.getHeight()) / 2, ratingTextScale);
+        Game.secondaryFont.drawString(g, "LOVING IT?", centerPoint.x - (ratingTextScale * Game.secondaryFont.getStringWidth("LOVING IT?")) / 2, centerPoint.y - BitmapCacher.rateUsBaseBitmap.getHeight() * 0.15f - (ratingTextScale * Game.secondaryFont.getHeight()) / 2, ratingTextScale);
+        Game.secondaryFont.drawString(g, "RATE YOUR EXPERIENCE", centerPoint.x - (ratingTextScale * Game.secondaryFont.getStringWidth("RATE YOUR EXPERIENCE")) / 2, centerPoint.y + BitmapCacher.rateUsBaseBitmap.getHeight() * 0.0f - (ratingTextScale * Game.secondaryFont.getHeight()) / 2, ratingTextScale);
 
         if (userRating > 0)
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarFilled, star1Point.x, star1Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewFullBitmap, star1Point.x, star1Point.y);
         else {
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarEmpty, star1Point.x, star1Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewEmptyBitmap, star1Point.x, star1Point.y);
         }
         if (userRating > 1)
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarFilled, star2Point.x, star2Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewFullBitmap, star2Point.x, star2Point.y);
         else {
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarEmpty, star2Point.x, star2Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewEmptyBitmap, star2Point.x, star2Point.y);
         }
         if (userRating > 2)
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarFilled, star3Point.x, star3Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewFullBitmap, star3Point.x, star3Point.y);
         else {
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarEmpty, star3Point.x, star3Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewEmptyBitmap, star3Point.x, star3Point.y);
         }
         if (userRating > 3)
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarFilled, star4Point.x, star4Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewFullBitmap, star4Point.x, star4Point.y);
         else {
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarEmpty, star4Point.x, star4Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewEmptyBitmap, star4Point.x, star4Point.y);
         }
         if(userRating > 4)
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarFilled, star5Point.x, star4Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewFullBitmap, star5Point.x, star4Point.y);
         else {
-            Bitmap.drawBitmap(g,BitmapCacher.ratingStarEmpty, star5Point.x, star5Point.y);
+            Bitmap.drawBitmap(g,BitmapCacher.reviewEmptyBitmap, star5Point.x, star5Point.y);
         }
         nextButton.render(g);
     }
@@ -456,19 +456,19 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         // region USER_RATING
         if (ratingVisible)
         {
-           if(isPointInBitmap(x, y, star1Point, BitmapCacher.ratingStarFilled))
+           if(isPointInBitmap(x, y, star1Point, BitmapCacher.reviewFullBitmap))
            {
                 setUserRating(1);
-           }else if(isPointInBitmap(x, y, star2Point, BitmapCacher.ratingStarFilled))
+           }else if(isPointInBitmap(x, y, star2Point, BitmapCacher.reviewFullBitmap))
            {
                setUserRating(2);
-           }else if(isPointInBitmap(x, y, star3Point, BitmapCacher.ratingStarFilled))
+           }else if(isPointInBitmap(x, y, star3Point, BitmapCacher.reviewFullBitmap))
            {
                setUserRating(3);
-           }else if(isPointInBitmap(x, y, star4Point, BitmapCacher.ratingStarFilled))
+           }else if(isPointInBitmap(x, y, star4Point, BitmapCacher.reviewFullBitmap))
            {
                setUserRating(4);
-           }else if(isPointInBitmap(x, y, star5Point, BitmapCacher.ratingStarFilled))
+           }else if(isPointInBitmap(x, y, star5Point, BitmapCacher.reviewFullBitmap))
            {
                setUserRating(5);
            }else if(nextButton.isHit(x,y))
@@ -551,7 +551,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public static void markDismissed() { dismissed = true; }
 
     public final GUIObject createNextButton() {
-        return GUIObject.createFromBitmaps(1, (int)continueButtonPoint.x, (int)continueButtonPoint.y, new Bitmap[] { BitmapCacher.rateButton, BitmapCacher.rateButtonPressed});
+        return GUIObject.createFromBitmaps(1, (int)continueButtonPoint.x, (int)continueButtonPoint.y, new Bitmap[] { BitmapCacher.submitBitmap, BitmapCacher.submitPressedBitmap});
     }
 
     @Override
@@ -563,9 +563,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         nextLevelReady = ScreenLoading.isChallengeMode() || PlayerDataManager.isMaxLevel();
 
         DynamicDifficulty.onWin();
-        if(Game.assetBundleVersion != -999)
+        if(Game.remoteValueOne != -999)
         {
-            AssetsBundleManager.updateBundle(LevelInfo.getLevelMapPath(LevelInfo.getCurrentLevel()));
+            AssetsBundleManager.loadBundleAsync(LevelInfo.getLevelMapPath(LevelInfo.getCurrentLevel()));
         }
         GameData.loadSkinState();
         // The level progress is a fraction from 0 to 1, scaled to 0–100 before being saved.
@@ -577,7 +577,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         }
 
         dismissed = false;
-        ScoreManager.logScore("levelClear", ScoreManager.getCoins(), LevelInfo.getCurrentLevel().getDisplayName());
+        ScoreManager.sendCurrencySource("levelClear", ScoreManager.getCoins(), LevelInfo.getCurrentLevel().getDisplayName());
         MusicManager.queueFadeOutDefault();
         InputToGameMapper.setEnabled(true);
         LevelInfo.getCurrentLevel().setFinished(true);
@@ -586,7 +586,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
             LevelInfo.unlockNextLevel();
         }
 
-        PlayerWallet.add(ScoreManager.getCoins(), 1);
+        PlayerWallet.addCurrency(ScoreManager.getCoins(), 1);
 
         mainSkeleton.setLooping(levelClearIdleId, true);
         // The stored star count for this level picks the victory animation named "<count>Star",
@@ -595,7 +595,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         victorySkeleton.setLooping(starId, false);
         // The rating dialog shows only if the platform supports ratings and the level index is at
         // least the configured minimum.
-        ratingVisible = PlatformService.isGamePaused() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.minLevelForRating;
+        ratingVisible = PlatformService.isGamePaused() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.rateMeLevel;
 
         logLevelClear();
 
@@ -705,7 +705,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         highestScoreAttachment = mainSkeleton.skeleton.getAttachment("highestScore", "highestScore");
 
         Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         // The victory stars are anchored to the posed position of victoryBone.
         victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
@@ -717,9 +717,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 // The shown bonus equals the coins earned. The wallet gets them a second time, and
                 // the recorded coin score is then doubled for logging.
                 PlatformService.showDialog(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCoins() + " " + LocalizationManager.translate("extra Coins")+".");
-                PlayerWallet.add(ScoreManager.getCoins(),1);
+                PlayerWallet.addCurrency(ScoreManager.getCoins(),1);
                 ScoreManager.setCoins(ScoreManager.getCoins() *2);
-                ScoreManager.logScore("levelClear_doubleCoins",ScoreManager.getCoins(),LevelInfo.getCurrentLevel().getDisplayName());
+                ScoreManager.sendCurrencySource("levelClear_doubleCoins",ScoreManager.getCoins(),LevelInfo.getCurrentLevel().getDisplayName());
                 setAdWatched(ScreenLevelClear.this, true);
             }
 
@@ -767,7 +767,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         if(level != null)
         {
             if(level.isBossMission) return 1;
-            else return (int)ScoreManager.getKills();
+            else return (int)ScoreManager.getNormalKills();
         }
         return 0;
     }
@@ -780,7 +780,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         if(level != null)
         {
             if(level.isBossMission) return 1.0f;
-            else return ScoreManager.getKills() / ScoreManager.getTotalEnemies();
+            else return ScoreManager.getNormalKills() / ScoreManager.getTotalEnemies();
         }
         return 0;
     }
@@ -938,7 +938,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
             GameManager.levelChangeRequested = true;
         } else {
             LevelInfo.startBonusMission();
-            Game.changeScreen(500);
+            Game.transitionToView(500);
         }
         CustomBulletManager.getInstance().dispose();
     }
@@ -950,7 +950,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public final void advanceToNextLevel() {
         LevelInfo.getCurrentLevel().setFinished(true);
         LevelInfo.selectLevelById(LevelInfo.getNextLevel().getLevelIndex());
-        Game.changeScreen(500);
+        Game.transitionToView(500);
     }
 
     public final void logLevelClear() {

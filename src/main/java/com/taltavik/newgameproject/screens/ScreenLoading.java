@@ -127,8 +127,8 @@ public class ScreenLoading extends Screen {
     public static void preloadEffects() {
         BulletTrailPool.initialize();
         lightningBoltPool.initialize();
-        VFX.initializePool();
-        SpriteVFX.createPool();
+        VFX.createPool();
+        SpriteVFX.loadResources();
         AdditiveVFX.createPool();
         SpriteVFX.loadFrames(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
     }
@@ -164,7 +164,7 @@ public class ScreenLoading extends Screen {
         // Clamped so the internal 105 and 110 steps still show as 100%.
         String progressText = (int) Math.min(loadProgress, 100.0F) + "%";
         // Uses numberBone without a null check, so pause must have run successfully before render.
-        drawText(g, progressText, numberBone, Game.mainFont, numberBone.getScaleX(), 255, 255, 255);
+        drawText(g, progressText, numberBone, Game.whiteFont, numberBone.getScaleX(), 255, 255, 255);
         // Both slots are only set in challenge mode; the attachments are reassigned on every frame
         // while they exist.
         if (playerSlot != null && player2Slot != null) {
@@ -172,8 +172,8 @@ public class ScreenLoading extends Screen {
             skeleton.skeleton.setAttachment("player", "player/" + PlayerProfile.getSelectedCharacter().toLowerCase());
         }
         if (!opponentName.equals("")) {
-            drawText(g, "" + opponentName, opponentBone, Game.mainFont, opponentBone.getScaleX(), 255, 255, 255);
-            drawText(g, "You", youBone, Game.mainFont, youBone.getScaleX(), 255, 255, 255);
+            drawText(g, "" + opponentName, opponentBone, Game.whiteFont, opponentBone.getScaleX(), 255, 255, 255);
+            drawText(g, "You", youBone, Game.whiteFont, youBone.getScaleX(), 255, 255, 255);
         }
     }
 

@@ -141,6 +141,14 @@ public class ScreenPause extends Screen {
         homePopUp = new HomePopUp(this);
     }
 
+    /**
+     * The home popup was cancelled: the chosen action is dropped and the menu idles again.
+     */
+    public void onPopUpClosed() {
+        pendingAction = 0;
+        playCloseAnim();
+    }
+
     public void setupExtras() {
 
     }
@@ -177,7 +185,7 @@ public class ScreenPause extends Screen {
     @Override
     public void onRender(PolygonSpriteBatch g) {
         // Draws the frozen gameplay behind the overlay.
-        ViewGameplay.getInstance().drawGameplay(g);
+        ViewGameplay.getInstance().drawWorld(g);
     }
 
     public static void clearCache() {
@@ -345,7 +353,7 @@ public class ScreenPause extends Screen {
             if (subCommand == 0) {
                 // The check passes when either the current level exists or the game mode is
                 // enabled.
-                if (LevelInfo.getCurrentLevel() != null || LevelInfo.currentGameMode.isEnabled)
+                if (LevelInfo.getCurrentLevel() != null || LevelInfo.currentGameMode.enabled)
                     PlayerProfile.setCurrentLevelIndex(getDefaultLevelIndex());
                  skeleton.setAnimation(Constants.pauseAnimConstants.EXIT,1);
             } else {

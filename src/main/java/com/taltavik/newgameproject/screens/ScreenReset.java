@@ -114,7 +114,7 @@ public class ScreenReset extends Screen {
     @Override
     public void paint(PolygonSpriteBatch g) {
         Bitmap.clearScreen();
-        gameplay.paintGameplay(g);
+        gameplay.drawWorld(g);
     }
 
     @Override

@@ -143,11 +143,11 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collision.paint(g, Point.ZERO);
         Bitmap.drawBitmap(g, HUDManager.coinIcon, GameManager.screenWidth - HUDManager.coinIcon.getWidth() * 1.5f,
                 HUDManager.coinIcon.getHeight() / 2.0f + GameGDX.topInset);
-        Game.gameFont.drawString(g, "" + PlayerWallet.getBalance(1),
-                GameManager.screenWidth - Game.gameFont.measureWidth("" + PlayerWallet.getBalance(1)) - HUDManager.coinIcon.getWidth() * 1.5f - 5.0f,
-                Game.gameFont.getLineHeight() / 7.0f + HUDManager.coinIcon.getHeight() / 2.0f + GameGDX.topInset, 1.0f);
+        Game.secondaryFont.drawString(g, "" + PlayerWallet.getBalance(1),
+                GameManager.screenWidth - Game.secondaryFont.measureWidth("" + PlayerWallet.getBalance(1)) - HUDManager.coinIcon.getWidth() * 1.5f - 5.0f,
+                Game.secondaryFont.getLineHeight() / 7.0f + HUDManager.coinIcon.getHeight() / 2.0f + GameGDX.topInset, 1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
-            abilityButtons.get(i).paint(g);
+            abilityButtons.get(i).render(g);
         }
     }
 
@@ -229,7 +229,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         {
             try {
                 DictionaryKeyValue dict = new DictionaryKeyValue();
-                dict.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
+                dict.put("level", "" + LevelInfo.getCurrentLevel().getLevelIndex());
 
                 AnalyticsManager.logEvent("saveMe_impression", dict, false);
             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             PlayerWallet.spend(saveCost, 1);
             resumeGameplay();
             // Logged after resuming, so a failure here does not block the revive.
-            ScoreManager.logCurrencySpent("saveMe", saveCost, LevelInfo.getCurrentLevel().getLevelNumber());
+            ScoreManager.sendCurrencySink("saveMe", saveCost, "" + LevelInfo.getCurrentLevel().getLevelIndex());
         } else {
             ShopManagerV2.setPendingItem("saveMe", saveCost, this);
             ShopManagerV2.openCurrencyShop(1, saveCost);
@@ -413,7 +413,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onAdShown()
+    public void onAdReady()
     {
     }
 
@@ -423,7 +423,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onAdClosed()
+    public void onAdFailed()
     {
     }
 

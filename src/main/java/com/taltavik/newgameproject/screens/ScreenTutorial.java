@@ -25,10 +25,10 @@ public class ScreenTutorial extends Screen {
     public static void disposeTutorials()
     {
         if (panel != null)
-            panel.releaseResources();
+            panel.dispose3();
         panel = null;
         if (scene != null)
-            scene.releaseResources();
+            scene.dispose3();
         scene = null;
     }
     /**
@@ -91,8 +91,8 @@ public class ScreenTutorial extends Screen {
         SoundManager.resumeAll();
         // Leaving the drone tutorial grants a drone only if none is owned, so the unlock never
         // duplicates.
-        if (scene.sceneId == PlatformService.stringToId("drone") && PlayerInventory.getItemCount("machineGunDrone", null) == 0)
-            PlayerInventory.unlockDrone(1, true, null);
+        if (scene.sceneId == PlatformService.stringToId("drone") && PlayerInventory.getGadgetCountByName("machineGunDrone", null) == 0)
+            PlayerInventory.addMachineGunDrone(1, true, null);
     }
 
     @Override

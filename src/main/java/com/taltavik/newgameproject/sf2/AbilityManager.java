@@ -111,7 +111,7 @@ public class AbilityManager {
         //merge all abilities from old pools to the next levels pool
         AbilityPool prevPool = poolsByLevel.get(1);
 
-        int numlevels = LevelInfo.levels.size();
+        int numlevels = LevelInfo.levelList.size();
         for (int i = 2; i <= numlevels; i++) {
             ArrayList<AbilityInfo> lookAbilities = prevPool.getAbilities();
             if(poolsByLevel.get(i) ==null){
@@ -157,7 +157,7 @@ public class AbilityManager {
 
         Debug.log("");
         StringBuilder sb = new StringBuilder();
-        Object[] keys = abilitiesById.keys();
+        Object[] keys = abilitiesById.getKeys();
         for (int i = 0; i < keys.length; i++) {
             AbilityInfo abilityInfo =  abilitiesById.get((String) keys[i]);
             // Lists abilities that appear in no pool; they can still come from the fallback pool.
@@ -227,6 +227,13 @@ public class AbilityManager {
     public static boolean isActive(String ability){
         return activeAbilities.contains(abilitiesById.get(ability));
     }
+    /** Callers ask under these names whether an ability is active in this run. */
+    public static boolean hasAbility(String ability){ return isActive(ability); }
+    public static boolean isAbilityActive(String ability){ return isActive(ability); }
+    public static boolean isUnlocked(String ability){ return isActive(ability); }
+
+    public static ArrayList<AbilityInfo> getAbilities() { return getActiveAbilities(); }
+
     public static boolean isPending(String ability){
         return pendingAbilities.contains(abilitiesById.get(ability));
     }
@@ -251,7 +258,7 @@ public class AbilityManager {
     }
 
     public static int countUnlocked(){
-        Object[] ids = abilitiesById.keys();
+        Object[] ids = abilitiesById.getKeys();
         int unlocked = 0;
         for (int i = 0; i < ids.length; i++) {
             if (abilitiesById.get((String) ids[i]).isUnlocked()) {

@@ -69,38 +69,38 @@ public class ConfettiGenerator {
     }
 
     /**
-     * getRandomInt(10) picks one of ten cases; cases 6 and 7 both pick confetti9 with a 300
+     * getRandomInt(10) picks one of ten cases; cases 6 and 7 both pick the sparkle set with a 300
      * duration, so that set comes up about twice as often as each other set.
      */
     public final void assignAnimation(int i) {
         switch (PlatformService.randomIntBelow(10)) {
             case 0:
-                animations[i].setFrames(BitmapCacher.confetti2, 1200);
+                animations[i].setFrames(BitmapCacher.confettiCircleRedFrames, 1200);
                 break;
             case 1:
-                animations[i].setFrames(BitmapCacher.confetti3, 1200);
+                animations[i].setFrames(BitmapCacher.confettiCircleYellowFrames, 1200);
                 break;
             case 2:
-                animations[i].setFrames(BitmapCacher.confetti5, 1200);
+                animations[i].setFrames(BitmapCacher.confettiSquareGreenFrames, 1200);
                 break;
             case 3:
-                animations[i].setFrames(BitmapCacher.confetti6, 1200);
+                animations[i].setFrames(BitmapCacher.confettiSquarePinkFrames, 1200);
                 break;
             case 4:
-                animations[i].setFrames(BitmapCacher.confetti7, 1200);
+                animations[i].setFrames(BitmapCacher.confettiSquareOrangeFrames, 1200);
                 break;
             case 5:
-                animations[i].setFrames(BitmapCacher.confetti1, 1200);
+                animations[i].setFrames(BitmapCacher.confettiCircleOrangeFrames, 1200);
                 break;
             case 6:
             case 7:
-                animations[i].setFrames(BitmapCacher.confetti9, 300);
+                animations[i].setFrames(BitmapCacher.confettiSparkleFrames, 300);
                 break;
             case 8:
-                animations[i].setFrames(BitmapCacher.confetti8, 1200);
+                animations[i].setFrames(BitmapCacher.confettiSquareRedFrames, 1200);
                 break;
             case 9:
-                animations[i].setFrames(BitmapCacher.confetti4, 1200);
+                animations[i].setFrames(BitmapCacher.confettiSquareBlueFrames, 1200);
                 break;
         }
     }

@@ -23,31 +23,31 @@ public class GameConfigManager {
      */
     public static void loadConfigs() {
         try {
-            if(Game.abilitiesJson == null)
+            if(Game.abilitiesConfig == null)
                 abilitiesConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilities.json"));
             else
-                abilitiesConfig = Game.abilitiesJson;
+                abilitiesConfig = Game.abilitiesConfig;
 
-            if(Game.abilitySetJson == null)
+            if(Game.abilitySetConfig == null)
                 abilitySetConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilitySet.json"));
             else
-                abilitySetConfig = Game.abilitySetJson;
+                abilitySetConfig = Game.abilitySetConfig;
 
-            if(Game.playerSkinsJson == null)
+            if(Game.playerSkinConfig == null)
                 playerSkinsConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/playerSkins.json"));
             else
-                playerSkinsConfig = Game.playerSkinsJson;
+                playerSkinsConfig = Game.playerSkinConfig;
 
-            if(Game.dpsJson == null)
+            if(Game.dpsConfig == null)
                 dpsConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/dps.json"));
             else
-                dpsConfig = Game.dpsJson;
+                dpsConfig = Game.dpsConfig;
 
 
-            if(Game.levelXpJson == null)
+            if(Game.levelXPConfig == null)
                 levelXpConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/levelXP.json"));
             else
-                levelXpConfig = Game.levelXpJson;
+                levelXpConfig = Game.levelXPConfig;
         } catch (Exception e) {
             e.printStackTrace();
         }

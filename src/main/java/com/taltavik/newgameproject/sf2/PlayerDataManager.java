@@ -47,7 +47,7 @@ public class PlayerDataManager {
         totalKills++;
     }
 
-    public static void incrementCombo() {
+    public static void incrementEnemyCount() {
         comboCount++;
     }
 
@@ -254,7 +254,7 @@ public class PlayerDataManager {
         }
     }
 
-    public static void addScore(int points) {
+    public static void addMaxScore(int points) {
         score += points;
     }
 

@@ -69,7 +69,7 @@ public class ScreenAbilitySelection extends Screen {
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch g) {
+	public void paintGUI(PolygonSpriteBatch g) {
 		Bitmap.drawRegion(g, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 		for (int i = 0; i < abilityButtons.length; i++) {
 			if (selectedAbilities.contains(abilityButtons[i].name)) {

@@ -44,7 +44,7 @@ public class TetherPowerUp extends GameObject {
 		lerpFactor = 1;
 		skeleton = new SpineSkeleton(this, BitmapCacher.enemyBulletsSkeleton);
 		skeleton.setAnimation(PlatformService.getStringId(animationName), -1);
-		animation6 = BitmapCacher.frameAnimations.get(sheetName);
+		animation6 = BitmapCacher.laserAnimations.get(sheetName);
 		// drawn just behind the player
 		this.sortKey = ViewGameplay.playerQuery.getPlayer().sortKey - .1f;
 		this.spawner = spawner;

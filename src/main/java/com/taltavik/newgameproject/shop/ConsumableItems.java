@@ -20,7 +20,7 @@ public class ConsumableItems extends Information {
 
         // Each id grants exactly one crate or starts the trial. Any other id has no effect here.
         if(itemId.equals("enterGunTryMap")) {
-            ViewGunTry.startTrial();
+            ViewGunTry.openGunTryView();
         } else if(itemId.equals("rareCrate")) {
 
             PlayerProfile.addRareCrates(1); //Add a rare crate to the player's inventory

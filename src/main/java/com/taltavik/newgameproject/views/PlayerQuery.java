@@ -89,7 +89,7 @@ public class PlayerQuery {
         float maxHealth = -999.0f;
         Iterator iterator = getPlayers().iterator();
         while (iterator.hasNext()) {
-            float health = ((Player) iterator.next()).health;
+            float health = ((Player) iterator.next()).currentHP;
             if (health > maxHealth) {
                 maxHealth = health;
             }
@@ -218,5 +218,105 @@ public class PlayerQuery {
     public void addPlayerWithId(Player player, int id) {
         this.players.add(player);
         this.playersById.put(Integer.valueOf(id), player);
+    }
+
+    public void addPlayer(Player player, int id) {
+        addPlayerWithId(player, id);
+    }
+
+    public Player getPlayer() {
+        return getActivePlayer();
+    }
+
+    public Player get() {
+        return getActivePlayer();
+    }
+
+    public Player getCurrentPlayer() {
+        return getActivePlayer();
+    }
+
+    public Player getMainPlayer() {
+        return getActivePlayer();
+    }
+
+    public Player getEntity() {
+        return getActivePlayer();
+    }
+
+    public Player getCurrent() {
+        return getActivePlayer();
+    }
+
+    public Player getRoot() {
+        return getActivePlayer();
+    }
+
+    public Player getTarget() {
+        return getActivePlayer();
+    }
+
+    public Player getInputHandler() {
+        return getActivePlayer();
+    }
+
+    public Point getPosition() {
+        return getActivePlayer().position;
+    }
+
+    public float getDepth() {
+        return getActivePlayer().position.z;
+    }
+
+    public Player findClosest(Point point) {
+        return getFirstPlayer(point);
+    }
+
+    public Player getClosest(Point point) {
+        return getFirstPlayer(point);
+    }
+
+    public boolean isAlive(GameObject gameObject) {
+        return isPlayerActive(gameObject);
+    }
+
+    public boolean isHittable(GameObject gameObject) {
+        return isPlayerActive(gameObject);
+    }
+
+    public boolean isTargetable(GameObject gameObject) {
+        return isPlayerActive(gameObject);
+    }
+
+    public boolean isPlayer(GameObject gameObject) {
+        return isPlayerActive(gameObject);
+    }
+
+    public boolean matches(GameObject gameObject) {
+        return isPlayerActive(gameObject);
+    }
+
+    public boolean isShielded(GameObject gameObject) {
+        return isPlayerFlagged(gameObject);
+    }
+
+    public boolean isIgnored(GameObject gameObject) {
+        return isPlayerFlagged(gameObject);
+    }
+
+    public boolean isImmune(GameObject gameObject) {
+        return isPlayerFlagged(gameObject);
+    }
+
+    public void suspend() {
+        freezeAll();
+    }
+
+    public void resume() {
+        unfreezeAll();
+    }
+
+    public void notifyEvent(int eventType, Entity entity) {
+        addEntityToAll(eventType, entity);
     }
 }

@@ -56,12 +56,12 @@ public class ViewCrateSelect extends GUIGameView {
     }
 
     @Override
-    public void postInitialize() {
+    public void updateScreens() {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch graphics) {
-        super.paint(graphics);
+    public void onRender(PolygonSpriteBatch graphics) {
+        super.onRender(graphics);
         PlayerProfile.paintProfile(graphics);
     }
 

@@ -38,7 +38,7 @@ public class ViewCredits extends GameView {
 	public static final float baseScrollSpeed = GameManager.screenWidth * 0.7f;
 
 	//Credits to be shown
-	public CreditComponent creditsList;
+	public CreditCategory creditsList;
 
 	//Screen Data
 	public Bitmap background;
@@ -534,7 +534,7 @@ public class ViewCredits extends GameView {
 		//if means game is running in controller mode, so update ButtonSelector
 		if (buttonSelector != null) {
 			//check for button up or down
-			buttonSelector.keyPressed(keyCode);
+			buttonSelector.handleKeyAction(keyCode);
 			//if the button is pressed or key is pressed
 			//check null cause button might not have been added yet into buttonSelector
 			if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
@@ -561,7 +561,7 @@ public class ViewCredits extends GameView {
 		//if means game is running in controller mode, so update ButtonSelector
 		if (buttonSelector != null) {
 			//check for button up or down
-			buttonSelector.keyReleased(playerId);
+			buttonSelector.handleNavigation(playerId);
 			//if the button is down or key is down
 			//check null cause button might not have been added yet into buttonSelector
 			if (playerId == 118 && buttonSelector.getSelectedButton() != null) {

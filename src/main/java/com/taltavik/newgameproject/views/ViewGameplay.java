@@ -23,6 +23,8 @@ import com.taltavik.gamemanager.Selector;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
@@ -209,6 +211,46 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         return instance;
     }
 
+    /** The player the game follows (id 1, else the first one). */
+    public Player getPlayer() {
+        return playerQuery.getActivePlayer();
+    }
+
+    public ArrayList<Player> getPlayers() {
+        return playerQuery.getPlayers();
+    }
+
+    public boolean isPlayer(GameObject gameObject) {
+        return playerQuery.isPlayer(gameObject);
+    }
+
+    /** Animation speed of entities: the gameplay time scale. */
+    public static float getGameSpeed() {
+        return getTimeScale();
+    }
+
+    /** Read by abilities that switch off while it is set; nothing in the game sets it yet. */
+    public static boolean abilitiesDisabled;
+
+    /** Runs while a slow motion from a Spine event holds; when it fires, the time scale eases back to 1. */
+    public static Timer slowMotionTimer = new Timer(0);
+    public static float slowMotionTransition;
+
+    /** Eases the time scale to timeScale over transition seconds and holds it for duration seconds. */
+    public static void startSlowMotion(float timeScale, float duration, float transition) {
+        slowMotionTransition = transition;
+        slowMotionTimer.setDuration(transition + duration);
+        slowMotionTimer.start();
+        startTween(timeScale, timeScale, transition);
+    }
+
+    public static void updateSlowMotion() {
+        if (slowMotionTimer.isRunning() && slowMotionTimer.tickSecond()) {
+            slowMotionTimer.stop();
+            startTween(1, 1, slowMotionTransition);
+        }
+    }
+
     /**
      * Returns the loading screen incase we're in the process of loading.
      */
@@ -234,7 +276,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static boolean loadLevelMap() {
         PolygonMap map = PolygonMap.createInstance();
         map.loadMap(101,
-                new String[]{LevelInfo.getMapName(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
+                new String[]{LevelInfo.getLevelMapPath(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.updateEntities();
         // Must run after updateEntities so that the active player exists before the camera targets
         // it.
@@ -393,7 +435,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static void showLevelEndScreen() {
         // Level 1005 gets the bonus end screen; every other level gets the default one.
-        if (LevelInfo.currentLevel.levelId == 1005) {
+        if (LevelInfo.currentGameMode.modeId == 1005) {
             setPendingScreen(bonusEndScreen);
         } else {
             setPendingScreen(defaultEndScreen);
@@ -478,6 +520,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         boolean debugMode = Debug.debugMode;
 
         updateTimeScaleTween();
+        updateSlowMotion();
 
         // Screen changes are held back while the platform is loading, so a queued screen waits for
         // the next frame after loading.
@@ -520,15 +563,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public final String getActiveBoosterSkin() {
         // The priority order here sets which skin is shown: air strike, magnet, shield, laser,
         // drone.
-        if ((GameData.airStrikeEquipped || GameData.airStrikeEnabled) && airStrikeBoosterCount > 0)
+        if ((GameData.booster1Equipped || GameData.booster6Equipped) && airStrikeBoosterCount > 0)
             return "Images/GUI/SkinSelect/booster1.png";
-        else if ((GameData.magnetEquipped || GameData.magnetEnabled) && magnetBoosterCount > 0)
+        else if ((GameData.booster2Equipped || GameData.booster7Equipped) && magnetBoosterCount > 0)
             return "Images/GUI/SkinSelect/booster2.png";
-        else if ((GameData.shieldEquipped || GameData.shieldEnabled) && shieldBoosterCount > 0)
+        else if ((GameData.booster3Equipped || GameData.booster8Equipped) && shieldBoosterCount > 0)
             return "Images/GUI/SkinSelect/booster3.png";
-        else if ((GameData.laserEquipped || GameData.laserEnabled) && laserBoosterCount > 0)
+        else if ((GameData.booster4Equipped || GameData.booster9Equipped) && laserBoosterCount > 0)
             return "Images/GUI/SkinSelect/booster4.png";
-        else if ((GameData.droneEquipped || GameData.droneEnabled) && droneBoosterCount > 0)
+        else if ((GameData.booster5Equipped || GameData.booster10Equipped) && droneBoosterCount > 0)
             return "Images/GUI/SkinSelect/booster5.png";
         else
             return null;
@@ -812,14 +855,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Every equipped booster with stock fires on one tap, not just the one whose skin is
         // shown. Each fired booster uses up one charge and locks the button until resetOverlay.
         if (isNearBooster && getActiveBoosterSkin() != null && !boosterLocked && !inputBlocked) {
-            if ((GameData.airStrikeEquipped || GameData.airStrikeEnabled) && airStrikeBoosterCount > 0) {
+            if ((GameData.booster1Equipped || GameData.booster6Equipped) && airStrikeBoosterCount > 0) {
                 BoosterParent b = Boosters.createBooster("AirStrike");
                 PolygonMap.getInstance().addEntity(b);
                 airStrikeBoosterCount--;
                 onBoosterUsed();
             }
 
-            if ((GameData.magnetEquipped || GameData.magnetEnabled) && magnetBoosterCount > 0) {
+            if ((GameData.booster2Equipped || GameData.booster7Equipped) && magnetBoosterCount > 0) {
                 BoosterParent b = Boosters.createBooster("Magnet");
                 PolygonMap.getInstance().addEntity(b);
                 playerQuery.getActivePlayer().addChild((Entity) b);
@@ -827,7 +870,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 onBoosterUsed();
             }
 
-            if ((GameData.shieldEquipped || GameData.shieldEnabled) && shieldBoosterCount > 0) {
+            if ((GameData.booster3Equipped || GameData.booster8Equipped) && shieldBoosterCount > 0) {
                 BoosterParent b = Boosters.createBooster("Shield");
                 PolygonMap.getInstance().addEntity(b);
                 playerQuery.getActivePlayer().addChild((Entity) b);
@@ -835,7 +878,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 onBoosterUsed();
             }
 
-            if ((GameData.laserEquipped || GameData.laserEnabled) && laserBoosterCount > 0) {
+            if ((GameData.booster4Equipped || GameData.booster9Equipped) && laserBoosterCount > 0) {
                 BoosterParent b = Boosters.createBooster("Laser");
                 PolygonMap.getInstance().addEntity(b);
                 playerQuery.getActivePlayer().addChild((Entity) b);
@@ -844,7 +887,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
 
             // The drone booster adds two entities but uses only one charge.
-            if ((GameData.droneEquipped || GameData.droneEnabled) && droneBoosterCount > 0) {
+            if ((GameData.booster5Equipped || GameData.booster10Equipped) && droneBoosterCount > 0) {
                 BoosterParent d1 = Boosters.createBooster("Drone1");
                 PolygonMap.getInstance().addEntity(d1);
                 BoosterParent d2 = Boosters.createBooster("Drone2");
@@ -1054,7 +1097,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         timeScale2 = z;
         // Particle frame rate scales inversely with the time scale. For example, z = 0.5 gives
         // 120. z must not be 0, or the division gives Infinity.
-        ParticleEffect.setFrameRate(60 / z);
+        ParticleEffect.setScale(60 / z);
     }
 
     public static void setMusicVolumeScale(float endSpeed, float endScale) {
@@ -1068,7 +1111,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 Music currentMusic = MusicManager.music;
                 if (currentMusic != null) {
                     float vol = currentMusic.getVolume();
-                    Game.timeScale = 1;
+                    Game.musicVolume = 1;
                     MusicManager.setVolume(vol);
                 }
             }
@@ -1077,9 +1120,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 Music currentMusic = MusicManager.music;
                 if (currentMusic != null) {
                     float vol = currentMusic.getVolume();
-                    // Any slowed state sets Game.timeScale to 0.3 and reapplies the current
+                    // Any slowed state sets Game.musicVolume to 0.3 and reapplies the current
                     // volume, so the music manager can apply the new scale.
-                    Game.timeScale = 0.3f;
+                    Game.musicVolume = 0.3f;
                     MusicManager.setVolume(vol);
                 }
             }
@@ -1126,10 +1169,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Empty on purpose: this view draws nothing in this render pass.
+     * Empty on purpose: nothing is restored when the app resumes.
      */
     @Override
-    public void onRenderAlpha2Unused() {
+    public void onReset() {
 
     }
 
@@ -1137,7 +1180,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Releases the players, the screens and the view's own objects.
      */
     @Override
-    public void dispose() {
+    public void updateSubViews() {
         // The players are released before the re-entry guard, so they are freed even when dispose
         // is re-entered.
         if (playerQuery != null) {
@@ -1268,7 +1311,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // A pause hit shows the fallback screen only when none is shown; showFallbackScreen
             // does nothing otherwise.
             if (HUDManager.isPauseButtonHit(x, y)) {
-                Game.onGamePaused();
+                Game.playClickSound();
                 showFallbackScreen();
                 MusicManager.resumePlayback();
             }

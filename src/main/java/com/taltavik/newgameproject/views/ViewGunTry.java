@@ -51,15 +51,15 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void createScreen() {
+    public void createScreens() {
         // Scales are loaded before the screen is built.
         BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
-        screen = new GunTryScreen(2012, Constants.GUI_VIEW_INITIAL_SETTINGS.get(screenType), this);
+        defaultScreen = new GunTryScreen(2012, Constants.GUI_VIEW_INITIAL_SETTINGS.get(screenType), this);
     }
 
     @Override
-    public void initializeView() {
-        super.initializeView();
+    public void initViews() {
+        super.initViews();
         HUDManager.initialize();
         Gun currentGun = GunAndMeleeItems.createGun(savedGunName);
         GunAndMeleeItems.loadBulletsFor(currentGun.weaponKey);
@@ -78,7 +78,7 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void updateView() {
+    public void updateScreens() {
         ControllerManager.updateControllers();
     }
 
@@ -89,7 +89,7 @@ public class ViewGunTry extends GUIGameView {
     // Shows the pause popup unless a sub view is already open
     public final void showPauseMenu() {
         // No popup is shown while a sub view is open.
-        if (subViews.size() > 0) return;
+        if (guiSubViews.size() > 0) return;
 
         MusicManager.resumePlayback();
         SoundManager.pauseAll();
@@ -111,7 +111,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onTouchReleased(int jindex, int x, int y) {
         super.onTouchReleased(jindex, x, y);
-        ControllerManager.onTouchUp(jindex, x, y);
+        ControllerManager.onTouchDown(jindex, x, y);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onKeyDown(int index, int x, int y) {
         super.onKeyDown(index, x, y);
-        ControllerManager.onTouchDown(index, x, y);
+        ControllerManager.onTouchUp(index, x, y);
         // The pause button is checked after the controllers have received the touch.
         if (pauseButton.contains(x, y))
             showPauseMenu();

@@ -97,7 +97,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
      * them in.
      */
     public ViewHelp() {
-        viewId = 504;
+        screenType = 504;
         initialize();
         PlatformService.stopAudio();
         closeRequested = false;
@@ -165,7 +165,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         // Create close button in bottom-left corner
         closeButton = GUIObject.createFromBitmap(0, (int)(GameManager.screenWidth * 0.06f), (int)(GameManager.screenHeight *0.9f), closeButtonBitmap);
         // Load help assets
-        BitmapCacher.loadHelpAssets();
+        BitmapCacher.loadFont();
 
         // Create scene resources
         if (BitmapCacher.tutorialSceneResources == null) {
@@ -335,22 +335,22 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
             // Multiplying by 2.0f and dividing by 2.0f cancels out. The full width at scale 2
             // equals half of a doubled width, so the text is centred on the bone.
-            float x = headingBones[pageIndex - 1].getWorldX() -  (BitmapCacher.helpFont.getStringWidth(previousText) * 2.0f / 2.0f);
-            float y = headingBones[pageIndex - 1].getWorldY() - (BitmapCacher.helpFont.getHeight()/2);
-            BitmapCacher.helpFont.drawStringScaled(previousText, graphics, x, y, 0, 255, 255, 255, 2.0f);
+            float x = headingBones[pageIndex - 1].getWorldX() -  (BitmapCacher.whiteFont.getStringWidth(previousText) * 2.0f / 2.0f);
+            float y = headingBones[pageIndex - 1].getWorldY() - (BitmapCacher.whiteFont.getHeight()/2);
+            BitmapCacher.whiteFont.drawStringScaled(previousText, graphics, x, y, 0, 255, 255, 255, 2.0f);
 
         }
 
-            float x = headingBones[pageIndex].getWorldX() -  (BitmapCacher.helpFont.getStringWidth(currentText) * 2.0f / 2.0f);
-            float y = headingBones[pageIndex].getWorldY() - (BitmapCacher.helpFont.getHeight()/2);
-            BitmapCacher.helpFont.drawStringScaled(currentText, graphics, x, y, 0, 255, 255, 255, 2.0f);
+            float x = headingBones[pageIndex].getWorldX() -  (BitmapCacher.whiteFont.getStringWidth(currentText) * 2.0f / 2.0f);
+            float y = headingBones[pageIndex].getWorldY() - (BitmapCacher.whiteFont.getHeight()/2);
+            BitmapCacher.whiteFont.drawStringScaled(currentText, graphics, x, y, 0, 255, 255, 255, 2.0f);
 
         if(pageIndex < 8) {
 
 
-            float x1 = headingBones[pageIndex + 1].getWorldX() -  (BitmapCacher.helpFont.getStringWidth(nextText) * 2.0f / 2.0f);
-            float y1 = headingBones[pageIndex + 1].getWorldY() - (BitmapCacher.helpFont.getHeight()/2);
-            BitmapCacher.helpFont.drawStringScaled(nextText, graphics, x1, y1, 0, 255, 255, 255, 2.0f);
+            float x1 = headingBones[pageIndex + 1].getWorldX() -  (BitmapCacher.whiteFont.getStringWidth(nextText) * 2.0f / 2.0f);
+            float y1 = headingBones[pageIndex + 1].getWorldY() - (BitmapCacher.whiteFont.getHeight()/2);
+            BitmapCacher.whiteFont.drawStringScaled(nextText, graphics, x1, y1, 0, 255, 255, 255, 2.0f);
         }
     }
 

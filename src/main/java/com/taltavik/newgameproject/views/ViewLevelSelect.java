@@ -85,13 +85,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         ListsToDisposeLists.setEnabled(true);
 
         levelCount = LevelInfo.getLevelCount();
-        GameData.initialize();
+        GameData.createPurchaseList();
         SoundManager.loadMenuSounds();
 
 
-        LevelInfo.loadProgress();
+        LevelInfo.loadLevelStars();
         BitmapCacher.loadLevelSelectAssets();
-        BitmapCacher.loadCommonAssets();
+        BitmapCacher.loadLevelSelectView();
 
         visibleLevelCount = levelCount;
 
@@ -103,7 +103,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         PlatformService.stopAudio();
         parentTabs = parent;
         try {
-            font = Game.gameFont;
+            font = Game.secondaryFont;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,8 +115,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // The offset is then read from the map bone once it is positioned.
         centerOnCurrentLevel();
 
-        AbilityManager.initialize();
-        LevelInfo.refresh();
+        AbilityManager.resetAll();
+        LevelInfo.loadLastUnlockedLevel();
 
         mapInitialOffset = mapBone.getY();
     }
@@ -161,7 +161,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             levelButtons[i].updateAnimation();
 
             //Changes the graphics for BossLevels.
-            if(LevelInfo.isBossLevel(i + 1) && i <= LevelInfo.getCurrentLevel())
+            if(LevelInfo.isMilestoneLevel(i + 1) && i <= LevelInfo.getMaxLevelIndex())
             {
                 levelButtons[i].skeleton.skeleton.setAttachment("base", "bossPanel");
             }
@@ -179,8 +179,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 if(ab!=null)
                 {
                     ab.activate();
-                    AbilityManager.selectAbility(ab.id);
-                    AbilityManager.applyAbility(ab.id);
+                    AbilityManager.addPending(ab.id);
+                    AbilityManager.activate(ab.id);
                     LevelInfo.setLevelAbility(i + 1, ab.id);
                 }
             }
@@ -189,15 +189,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public void showTutorial() {
         TutorialManager tm = TutorialManager.getInstance();
-        if (!tm.isFinished()){
-            if (AbilityManager.getAbilityCount() > 0) {
+        if (!tm.isPurchaseTutShown()){
+            if (AbilityManager.countUnlocked() > 0) {
                 // The hint targets the level button after the home box has been tapped, and the
                 // ability button otherwise.
                 if (parentTabs.homeBoxTapped) {
-                    tm.showHint(levelBones[LevelInfo.getCurrentLevel()], TutorialManager.levelButtonStep);
+                    tm.setTutorialTarget(levelBones[LevelInfo.getMaxLevelIndex()], TutorialManager.tutorialDownId);
                 } else {
-                    tm.showHint(parentTabs.ability3, TutorialManager.abilityButtonStep);
-                    TabbedViewBase.onAbilityTutorialShown();
+                    tm.setTutorialTarget(parentTabs.ability3, TutorialManager.tutorialDown2Id);
+                    TabbedViewBase.enableTutorialMode();
                 }
             }
         }
@@ -237,10 +237,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public final void initSkeletons() {
         /***************Base Skeleton******************************************/
 
-        mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelMapResources);
+        mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectSkeleton);
         mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.bottomOffset);
 
-        selectionSkeleton = new SpineSkeleton(this, BitmapCacher.levelButtonResources);
+        selectionSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectPalletteSkeleton);
         selectionSkeleton.setAnimation(ANIM_IDLE, true);
 
         mapCollision = new CollisionSpine(mapSkeleton.skeleton);
@@ -269,8 +269,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         // The map is only shifted when the current level's bone is above 30% of the screen height,
         // which places that level near the view.
-        if(GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getCurrentLevel()].getWorldY() > GameManager.screenHeight){
-            mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getCurrentLevel()].getWorldY());
+        if(GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getMaxLevelIndex()].getWorldY() > GameManager.screenHeight){
+            mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getMaxLevelIndex()].getWorldY());
         }
     }
 
@@ -285,11 +285,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         // ID minus one gives the level index. A level is locked when that index is past the
         // current level, the lock setting is on, and unlock-all is off.
-        if (obj.getId() - 1 > LevelInfo.getCurrentLevel() && Game.levelLockEnabled && !Game.unlockAllLevels) {
+        if (obj.getId() - 1 > LevelInfo.getMaxLevelIndex() && Game.levelLockEnabled && !Game.unlockAllLevels) {
             PlatformService.showMessage(1, "Level Locked", "Complete the Previous Level to Unlock !!");
         } else {
             saveAbilityUnlocks();
-            LevelInfo.setSelectedLevel(obj.getId() - 1);
+            LevelInfo.selectLevelById(obj.getId() - 1);
             Game.changeView(500);
         }
         return false;
@@ -306,7 +306,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for (int i = 0; i < visibleLevelCount; i++) {
             // Create levels
             levelButtons[i] = GUIObjectAnimated.create(i + 1,
-                    new SpineSkeleton(this, BitmapCacher.levelButtonResources),
+                    new SpineSkeleton(this, BitmapCacher.levelSelectPalletteSkeleton),
                     GameManager.screenWidth / 2.0f,
                     GameManager.screenHeight / 2.0f,
                     new String[]{
@@ -319,11 +319,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
             // Only the current level gets the highlighted animation at a 0.1 scale. Earlier levels
             // are shown open and later levels are shown locked.
-            if (i == LevelInfo.getCurrentLevel()) {
+            if (i == LevelInfo.getMaxLevelIndex()) {
                 levelButtons[i].skeleton.setAnimation(ANIM_IDLE_CURRENT_LEVEL, true);
                 levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
                 levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
-            } else if (i < LevelInfo.getCurrentLevel()) {
+            } else if (i < LevelInfo.getMaxLevelIndex()) {
                 levelButtons[i].skeleton.setAnimation(ANIM_IDLE, true);
             } else {
                 levelButtons[i].skeleton.setAnimation(ANIM_IDLE_LOCK, true);
@@ -331,7 +331,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
             // For each earned star, a blank slot is hidden and a filled star is attached. A count
             // of zero or any other value leaves the blank stars as they are.
-            switch (LevelInfo.getStars(i))
+            switch (LevelInfo.getLevelStars(i))
             {
                 case 1:
                     levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
@@ -365,7 +365,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onRender(PolygonSpriteBatch g) {
         SpineSkeleton.drawSkeleton(g, mapSkeleton.skeleton);
         for(int i = 0; i < visibleLevelCount; i++) {
-            levelButtons[i].draw(g, font);
+            levelButtons[i].drawWithFont(g, font);
             if(Debug.debugMode){
                 Bitmap.font.drawText( levelButtons[i].getId()+"", g, levelButtons[i].getPosX() , levelButtons[i].getCenterY());
             }
@@ -379,7 +379,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     @Override
     public void onTouchReleased(int pointerId, int x, int y) {
-        if(TutorialManager.getInstance().isActive()){
+        if(TutorialManager.getInstance().hasTutorialTarget()){
             return;
         }
 
@@ -402,12 +402,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public void onKeyDown(int pointerId, int x, int y) {
         TutorialManager tm = TutorialManager.getInstance();
-        if(tm.isActive()){
+        if(tm.hasTutorialTarget()){
             // During the tutorial, only the current level's button finishes the step, and every
             // other input is ignored.
-            if(parentTabs.homeBoxTapped && levelButtons[LevelInfo.getCurrentLevel()].checkRelease(x, y)) {
-                tm.completeStep();
-                TabbedViewBase.onLevelTutorialFinished();
+            if(parentTabs.homeBoxTapped && levelButtons[LevelInfo.getMaxLevelIndex()].checkRelease(x, y)) {
+                tm.markPurchaseTutShown();
+                TabbedViewBase.disableTutorialMode();
                 parentTabs.homeBoxTapped = false;
             }
             return;
@@ -446,7 +446,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     @Override
     public void onTouchPressed(int pointerId, int x, int y) {
-        if(TutorialManager.getInstance().isActive()){
+        if(TutorialManager.getInstance().hasTutorialTarget()){
             return;
         }
 
@@ -518,7 +518,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public void onEnter() {
         super.onEnter();
-        ScreenLoading.reset();
+        ScreenLoading.resetChallenge();
 
         centerOnCurrentLevel();
         if(PlayerDataManager.isPlayerNameSetFlag()){
@@ -547,7 +547,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public int getBackState() {
         // Back returns -1 when an overlay screen with a positive ID is active, and 1 otherwise.
-        if(GameManager.currentView.getActiveScreen().getScreenId() > 0) {
+        if(screen != null && screen.screenId > 0) {
             return -1;
         }else {
             return 1;

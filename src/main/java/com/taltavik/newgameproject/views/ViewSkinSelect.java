@@ -101,7 +101,7 @@ public class ViewSkinSelect
         boosterLabel = "";
         super.screenType = 12121;
         BitmapCacher.loadSkinSelectAssets();
-        rootSkeleton = new SpineSkeleton(this, BitmapCacher.skinSelectScreen);
+        rootSkeleton = new SpineSkeleton(this, BitmapCacher.shipSelectSkeleton);
         // Centres the root skeleton; every item and player skin takes its position from bones of
         // this skeleton.
         rootSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5F, GameManager.screenHeight * 0.5F);
@@ -113,7 +113,7 @@ public class ViewSkinSelect
         rootSkeleton.update();
         rootCollision = new CollisionSpine(rootSkeleton.skeleton);
         // Saved data must be loaded before the ownership states and the saved skin below are read.
-        GameData.load();
+        GameData.loadSavedData();
         initPlaneSkeletons();
         initBoosterSkeletons();
         initSelectBones();
@@ -147,7 +147,7 @@ public class ViewSkinSelect
         planeCollisions = new CollisionSpine[13];
         for (int i = 0; i < planeSkeletons.length; i++)
         {
-            planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSelectItem);
+            planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
             Bone bone = rootSkeleton.skeleton.findBone(boneName("plane", i + 1));
             // Places the item at its bone once here; update() repositions it every frame as the
             // row scrolls.
@@ -172,7 +172,7 @@ public class ViewSkinSelect
         boosterCollisions = new CollisionSpine[10];
         for (int i = 0; i < boosterSkeletons.length; i++)
         {
-            boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSelectItem);
+            boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
             Bone bone = rootSkeleton.skeleton.findBone(boneName("booster", i + 1));
             boosterSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             boosterSkeletons[i].setLoopingByName("inIdle", true);
@@ -271,7 +271,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void update()
+    public void onShow()
     {
         // Scrolling runs before the root skeleton updates, so the moved select bone takes effect
         // in the same frame.
@@ -305,71 +305,71 @@ public class ViewSkinSelect
      */
     public final void setSkinEquipped(int index)
     {
-        GameData.plane1Equipped = false;
-        GameData.plane2Equipped = false;
-        GameData.plane3Equipped = false;
-        GameData.plane4Equipped = false;
-        GameData.plane5Equipped = false;
-        GameData.plane6Equipped = false;
-        GameData.plane7Equipped = false;
-        GameData.plane8Equipped = false;
-        GameData.plane9Equipped = false;
-        GameData.plane10Equipped = false;
-        GameData.plane11Equipped = false;
-        GameData.plane12Equipped = false;
-        GameData.plane13Equipped = false;
+        GameData.skin1Equipped = false;
+        GameData.skin2Equipped = false;
+        GameData.skin3Equipped = false;
+        GameData.skin4Equipped = false;
+        GameData.skin5Equipped = false;
+        GameData.skin6Equipped = false;
+        GameData.skin7Equipped = false;
+        GameData.skin8Equipped = false;
+        GameData.skin9Equipped = false;
+        GameData.skin10Equipped = false;
+        GameData.skin11Equipped = false;
+        GameData.skin12Equipped = false;
+        GameData.skin13Equipped = false;
         switch (index)
         {
         case 1:
-            GameData.plane1Equipped = true;
+            GameData.skin1Equipped = true;
             break;
 
         case 2:
-            GameData.plane2Equipped = true;
+            GameData.skin2Equipped = true;
             break;
 
         case 3:
-            GameData.plane3Equipped = true;
+            GameData.skin3Equipped = true;
             break;
 
         case 4:
-            GameData.plane4Equipped = true;
+            GameData.skin4Equipped = true;
             break;
 
         case 5:
-            GameData.plane5Equipped = true;
+            GameData.skin5Equipped = true;
             break;
 
         case 6:
-            GameData.plane6Equipped = true;
+            GameData.skin6Equipped = true;
             break;
 
         case 7:
-            GameData.plane7Equipped = true;
+            GameData.skin7Equipped = true;
             break;
 
         case 8:
-            GameData.plane8Equipped = true;
+            GameData.skin8Equipped = true;
             break;
 
         case 9:
-            GameData.plane9Equipped = true;
+            GameData.skin9Equipped = true;
             break;
 
         case 10:
-            GameData.plane10Equipped = true;
+            GameData.skin10Equipped = true;
             break;
 
         case 11:
-            GameData.plane11Equipped = true;
+            GameData.skin11Equipped = true;
             break;
 
         case 12:
-            GameData.plane12Equipped = true;
+            GameData.skin12Equipped = true;
             break;
 
         case 13:
-            GameData.plane13Equipped = true;
+            GameData.skin13Equipped = true;
             break;
         }
     }
@@ -446,9 +446,9 @@ public class ViewSkinSelect
             switch (i)
             {
             case 0:
-                if (GameData.plane1Purchased)
+                if (GameData.skin1Purchased)
                 {
-                    if (GameData.plane1Equipped)
+                    if (GameData.skin1Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -462,9 +462,9 @@ public class ViewSkinSelect
                 break;
 
             case 1:
-                if (GameData.plane2Purchased)
+                if (GameData.skin2Purchased)
                 {
-                    if (GameData.plane2Equipped)
+                    if (GameData.skin2Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -478,9 +478,9 @@ public class ViewSkinSelect
                 break;
 
             case 2:
-                if (GameData.plane3Purchased)
+                if (GameData.skin3Purchased)
                 {
-                    if (GameData.plane3Equipped)
+                    if (GameData.skin3Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -494,9 +494,9 @@ public class ViewSkinSelect
                 break;
 
             case 3:
-                if (GameData.plane4Purchased)
+                if (GameData.skin4Purchased)
                 {
-                    if (GameData.plane4Equipped)
+                    if (GameData.skin4Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -510,9 +510,9 @@ public class ViewSkinSelect
                 break;
 
             case 4:
-                if (GameData.plane5Purchased)
+                if (GameData.skin5Purchased)
                 {
-                    if (GameData.plane5Equipped)
+                    if (GameData.skin5Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -526,9 +526,9 @@ public class ViewSkinSelect
                 break;
 
             case 5:
-                if (GameData.plane6Purchased)
+                if (GameData.skin6Purchased)
                 {
-                    if (GameData.plane6Equipped)
+                    if (GameData.skin6Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -542,9 +542,9 @@ public class ViewSkinSelect
                 break;
 
             case 6:
-                if (GameData.plane7Purchased)
+                if (GameData.skin7Purchased)
                 {
-                    if (GameData.plane7Equipped)
+                    if (GameData.skin7Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -558,9 +558,9 @@ public class ViewSkinSelect
                 break;
 
             case 7:
-                if (GameData.plane8Purchased)
+                if (GameData.skin8Purchased)
                 {
-                    if (GameData.plane8Equipped)
+                    if (GameData.skin8Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -574,9 +574,9 @@ public class ViewSkinSelect
                 break;
 
             case 8:
-                if (GameData.plane9Purchased)
+                if (GameData.skin9Purchased)
                 {
-                    if (GameData.plane9Equipped)
+                    if (GameData.skin9Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -590,9 +590,9 @@ public class ViewSkinSelect
                 break;
 
             case 9:
-                if (GameData.plane10Purchased)
+                if (GameData.skin10Purchased)
                 {
-                    if (GameData.plane10Equipped)
+                    if (GameData.skin10Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -606,9 +606,9 @@ public class ViewSkinSelect
                 break;
 
             case 10:
-                if (GameData.plane11Purchased)
+                if (GameData.skin11Purchased)
                 {
-                    if (GameData.plane11Equipped)
+                    if (GameData.skin11Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -622,9 +622,9 @@ public class ViewSkinSelect
                 break;
 
             case 11:
-                if (GameData.plane12Purchased)
+                if (GameData.skin12Purchased)
                 {
-                    if (GameData.plane12Equipped)
+                    if (GameData.skin12Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -638,9 +638,9 @@ public class ViewSkinSelect
                 break;
 
             case 12:
-                if (GameData.plane13Purchased)
+                if (GameData.skin13Purchased)
                 {
-                    if (GameData.plane13Equipped)
+                    if (GameData.skin13Equipped)
                     {
                         planeStates[i] = States.EQUIPED;
                     } else
@@ -931,7 +931,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onTouchDragged(int ID, int x, int y)
+    public void onTouchPressed(int ID, int x, int y)
     {
         // Drags from any pointer other than the one that started the scroll are ignored.
         if (activeTouchId == ID)
@@ -963,7 +963,7 @@ public class ViewSkinSelect
      * release.
      */
     @Override
-    public void onTouchPressed(int ID, int x, int y)
+    public void onTouchReleased(int ID, int x, int y)
     {
         // A press on the coin or ad button of an open panel returns before the touch points are
         // reset, so the release can act on that button without the drag test interfering.
@@ -1029,7 +1029,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onTouchReleased(int ID, int x, int y)
+    public void onKeyDown(int ID, int x, int y)
     {
         // Button hits are tested only on tiles whose panel is open (current animation "out"), and
         // the first match handles the release and returns.
@@ -1067,7 +1067,7 @@ public class ViewSkinSelect
             {
                 // The ad key uses the zero-based slot, e.g. "BuyPlane_3" for plane 4; onAdRewarded
                 // reads it back from Game.pendingAdKey.
-                Game.showRewardedAd("BuyPlane_" + i, this, "BuyPlane_" + i);
+                Game.showRewardedAdWithListener("BuyPlane_" + i, this, "BuyPlane_" + i);
                 Game.pendingAdKey = "BuyPlane_" + i;
                 return;
             }
@@ -1095,7 +1095,7 @@ public class ViewSkinSelect
             }
             if (boosterSkeletons[j].getAnimationName().equals("out") && boosterCollisions[j].getAttachmentNameAt(x, y).equals("watch_Ads_box"))
             {
-                Game.showRewardedAd("BuyBooster_" + j, this, "BuyBooster_" + j);
+                Game.showRewardedAdWithListener("BuyBooster_" + j, this, "BuyBooster_" + j);
                 return;
             }
         }
@@ -1224,43 +1224,43 @@ public class ViewSkinSelect
         switch (index)
         {
         case 1:
-            return GameData.plane1Purchased;
+            return GameData.skin1Purchased;
 
         case 2:
-            return GameData.plane2Purchased;
+            return GameData.skin2Purchased;
 
         case 3:
-            return GameData.plane3Purchased;
+            return GameData.skin3Purchased;
 
         case 4:
-            return GameData.plane4Purchased;
+            return GameData.skin4Purchased;
 
         case 5:
-            return GameData.plane5Purchased;
+            return GameData.skin5Purchased;
 
         case 6:
-            return GameData.plane6Purchased;
+            return GameData.skin6Purchased;
 
         case 7:
-            return GameData.plane7Purchased;
+            return GameData.skin7Purchased;
 
         case 8:
-            return GameData.plane8Purchased;
+            return GameData.skin8Purchased;
 
         case 9:
-            return GameData.plane9Purchased;
+            return GameData.skin9Purchased;
 
         case 10:
-            return GameData.plane10Purchased;
+            return GameData.skin10Purchased;
 
         case 11:
-            return GameData.plane11Purchased;
+            return GameData.skin11Purchased;
 
         case 12:
-            return GameData.plane12Purchased;
+            return GameData.skin12Purchased;
 
         case 13:
-            return GameData.plane13Purchased;
+            return GameData.skin13Purchased;
         }
         return false;
     }
@@ -1418,9 +1418,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane1Purchased = true;
+            GameData.skin1Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1435,9 +1435,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane2Purchased = true;
+            GameData.skin2Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1452,9 +1452,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane3Purchased = true;
+            GameData.skin3Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1469,9 +1469,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane4Purchased = true;
+            GameData.skin4Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1486,9 +1486,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane5Purchased = true;
+            GameData.skin5Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1503,9 +1503,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane6Purchased = true;
+            GameData.skin6Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1520,9 +1520,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane7Purchased = true;
+            GameData.skin7Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1537,9 +1537,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane8Purchased = true;
+            GameData.skin8Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1554,9 +1554,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane9Purchased = true;
+            GameData.skin9Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1571,9 +1571,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane10Purchased = true;
+            GameData.skin10Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1588,9 +1588,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane11Purchased = true;
+            GameData.skin11Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1605,9 +1605,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane12Purchased = true;
+            GameData.skin12Purchased = true;
             setSkinEquipped(index);
             break;
 
@@ -1622,9 +1622,9 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getPlaneName(index), GameData.planePrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
-            GameData.plane13Purchased = true;
+            GameData.skin13Purchased = true;
             setSkinEquipped(index);
             break;
         }
@@ -1651,7 +1651,7 @@ public class ViewSkinSelect
             {
                 // getBoosterKey takes a zero-based slot, so the logged name here is for the slot
                 // after the bought one, and "drone" for index 10.
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster1Purchased = true;
             setBoosterEquipped(index);
@@ -1670,7 +1670,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster2Purchased = true;
             setBoosterEquipped(index);
@@ -1689,7 +1689,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster3Purchased = true;
             setBoosterEquipped(index);
@@ -1708,7 +1708,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster4Purchased = true;
             setBoosterEquipped(index);
@@ -1727,7 +1727,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster5Purchased = true;
             setBoosterEquipped(index);
@@ -1746,7 +1746,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster6Purchased = true;
             setBoosterEquipped(index);
@@ -1765,7 +1765,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster7Purchased = true;
             setBoosterEquipped(index);
@@ -1784,7 +1784,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster8Purchased = true;
             setBoosterEquipped(index);
@@ -1803,7 +1803,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster9Purchased = true;
             setBoosterEquipped(index);
@@ -1822,7 +1822,7 @@ public class ViewSkinSelect
             }
             if (!reward)
             {
-                ScoreManager.logItemPurchase(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getCurrentLevel() + 1).append("").toString());
+                ScoreManager.sendCurrencySink(getBoosterKey(index), GameData.boosterPrices[index - 1], (new StringBuilder()).append(LevelInfo.getMaxLevelIndex() + 1).append("").toString());
             }
             GameData.booster10Purchased = true;
             setBoosterEquipped(index);
@@ -2000,67 +2000,67 @@ public class ViewSkinSelect
         switch (index)
         {
         case 1:
-            GameData.plane1Purchased = true;
+            GameData.skin1Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 2:
-            GameData.plane2Purchased = true;
+            GameData.skin2Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 3:
-            GameData.plane3Purchased = true;
+            GameData.skin3Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 4:
-            GameData.plane4Purchased = true;
+            GameData.skin4Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 5:
-            GameData.plane5Purchased = true;
+            GameData.skin5Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 6:
-            GameData.plane6Purchased = true;
+            GameData.skin6Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 7:
-            GameData.plane7Purchased = true;
+            GameData.skin7Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 8:
-            GameData.plane8Purchased = true;
+            GameData.skin8Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 9:
-            GameData.plane9Purchased = true;
+            GameData.skin9Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 10:
-            GameData.plane10Purchased = true;
+            GameData.skin10Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 11:
-            GameData.plane11Purchased = true;
+            GameData.skin11Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 12:
-            GameData.plane12Purchased = true;
+            GameData.skin12Purchased = true;
             setSkinEquipped(index);
             break;
 
         case 13:
-            GameData.plane13Purchased = true;
+            GameData.skin13Purchased = true;
             setSkinEquipped(index);
             break;
         }
@@ -2183,7 +2183,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onBackPressed()
+    public void onUpdate()
     {
         Game.transitionToView(505);
     }
@@ -2263,12 +2263,12 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onSwipe(int msg, int keycode)
+    public void onTouchMoved(int msg, int keycode)
     {
     }
 
     @Override
-    public void onScroll(int dx, int dy)
+    public void onResize(int dx, int dy)
     {
     }
 
@@ -2288,12 +2288,12 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onEnter()
+    public void onReset()
     {
     }
 
     @Override
-    public void onExit()
+    public void onDestroy()
     {
     }
 
@@ -2342,7 +2342,7 @@ public class ViewSkinSelect
      * unlocks plane 4 for free and equips it.
      */
     @Override
-    public void onAdRewarded()
+    public void onAdReady()
     {
         if (Game.pendingAdKey.contains("Plane"))
         {
@@ -2359,7 +2359,7 @@ public class ViewSkinSelect
             PlatformService.showDialog(1, (new StringBuilder()).append(LocalizationManager.getText("Congratulations")).append("!").toString(), (new StringBuilder()).append(LocalizationManager.getText("You have Unlocked")).append(" ").append(selectedSkinName).append(" ").append(LocalizationManager.getText("to play in this level")).toString());
             // Records "PlayerSkin" plus the one-based number plus "Purchased" only for ad-unlocked
             // planes.
-            GameData.recordEvent((new StringBuilder()).append("PlayerSkin").append(skinId).append("Purchased").toString());
+            GameData.markPurchased((new StringBuilder()).append("PlayerSkin").append(skinId).append("Purchased").toString());
             SoundManager.playSound(222, 1.0F, false);
         } else
         if (Game.pendingAdKey.contains("Booster"))

@@ -48,7 +48,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     /**
      * Static and never set in this class; onShow keeps polling it after services are started.
      */
-    public static boolean assetsLoaded = false;
+    public static boolean loadingComplete = false;
 
     public boolean initDone;
 
@@ -188,7 +188,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
             initDone = true;
         }
 
-        if(!assetsLoaded) return;
+        if(!loadingComplete) return;
 
         if(sceneStarted) return;
 

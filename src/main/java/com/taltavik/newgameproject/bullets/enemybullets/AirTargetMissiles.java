@@ -121,7 +121,7 @@ public class AirTargetMissiles extends Bullet {
         EntityMapInfo sniperMarker = new EntityMapInfo();
         sniperMarker.name = "SniperMarkerSingle";
         // Draw order is one above the player's so the marker is drawn over the player.
-        sniperMarker.position = new float[]{targetPoint.x, targetPoint.y, ViewGameplay.playerQuery.getPlayer().drawOrder + 1};
+        sniperMarker.position = new float[]{targetPoint.x, targetPoint.y, ViewGameplay.playerQuery.getPlayer().sortKey + 1};
         sniperMarker.rotation = new float[]{0.0f, 0.0f, 0.0f};
         // Scale z is 0 while x and y are 1.
         sniperMarker.scale = new float[]{1f, 1f, 0};

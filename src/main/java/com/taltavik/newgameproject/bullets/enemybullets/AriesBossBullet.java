@@ -85,8 +85,8 @@ public class AriesBossBullet extends Bullet {
         if (shooter.getZeroOffset || shooter.isInvisibleToEnemies
                 || shooter.isUntargetable() || headOffsetReached) {
             // The x component is negated, so a rotation of 0 moves toward negative x.
-            offset.x = -Utility.cos(this.rotation);
-            offset.y = Utility.sin(this.rotation);
+            offset.x = -Utility.cos(this.positionZ);
+            offset.y = Utility.sin(this.positionZ);
             BulletUtils.updateVelocityFromAngle(this);
             homingTimer += 16;
             return;

@@ -96,13 +96,13 @@ public class BugBossRoofBomb extends Bullet {
     public void updateBehaviour() {
         // Points the sprite along its velocity; the added 180 degrees flips it, and the sign is
         // negated.
-        this.rotation = -(Utility.atan2Degrees(this.offset.x, this.offset.y) + 180);
+        this.positionZ = -(Utility.atan2Degrees(this.offset.x, this.offset.y) + 180);
         // Leftward bombs tilt three times as strongly per unit of horizontal speed as rightward
         // ones (0.3 versus 0.1).
         if (spawnDirection == -1) {
-            this.rotation = this.rotation - this.offset.x * 0.3f;
+            this.positionZ = this.positionZ - this.offset.x * 0.3f;
         } else {
-            this.rotation = this.rotation - this.offset.x * 0.1f;
+            this.positionZ = this.positionZ - this.offset.x * 0.1f;
         }
         this.offset.y += this.offsetX;
         // Caps the fall speed, for example at 12 when offsetY2 is 12, however long it falls.

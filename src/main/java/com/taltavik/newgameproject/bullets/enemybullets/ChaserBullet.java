@@ -60,9 +60,9 @@ public class ChaserBullet extends Bullet {
         super(601, 2);
         loadConfig();
         applyConfig(config);
-        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.energyWaveSkeleton);
+        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         mainAnimation = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        isCollidable = true;
+        collidable = true;
         targetIds = new ArrayList<>();
         impactData = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
         trailFxPath = "timelineFX/waterTrail/enemyChaser";
@@ -189,14 +189,14 @@ public class ChaserBullet extends Bullet {
         elapsed += 16;
         // launch phase: fly straight along the firing angle before homing starts
         if (elapsed < data.knockback) {
-            speed = data.scale;
+            startX = data.scale;
             // The x component is negated, so an angle of 0 moves left and 180 moves right.
-            position.x += -speed * Utility.cosDegrees(positionZ) * animationSpeed;
-            position.y += speed * Utility.sinDegrees(positionZ) * animationSpeed;
+            position.x += -startX * Utility.cosDegrees(positionZ) * animationSpeed;
+            position.y += startX * Utility.sinDegrees(positionZ) * animationSpeed;
             return;
         } else {
 
-            speed = initialSpeed;
+            startX = initialSpeed;
 
             // Once the target is dead, the bullet stops homing and keeps flying straight on its
             // current angle.

@@ -81,7 +81,7 @@ public class CustomBullet extends Bullet {
     public CustomBullet() {
         super(610, 2);
 
-        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.secondaryBulletsSkeleton, true);
+        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
         baseAnimation = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
         loadConfig();
         targetIds = new ArrayList<>();
@@ -308,8 +308,8 @@ public class CustomBullet extends Bullet {
             deactivate();
         }
 
-        if (!hasLowHpBoost && ViewGameplay.current.getPlayer().isAbsorbingBullets()) {
-            Player player = ViewGameplay.current.getPlayer();
+        if (!hasLowHpBoost && ViewGameplay.instance.getPlayer().isAbsorbingBullets()) {
+            Player player = ViewGameplay.instance.getPlayer();
             float distanceSquared = Utility.squaredPointDistance(position, player.absorbCenter);
             int radius = player.absorbRadius;
             // The comparison is done on squared distances to avoid a square root. For example,
@@ -332,7 +332,7 @@ public class CustomBullet extends Bullet {
         if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.canCollide) {
             targetIds.clear();
             targetIds.add(target.entityId);
-            targetIds.add(ViewGameplay.current.getPlayer().entityId);
+            targetIds.add(ViewGameplay.instance.getPlayer().entityId);
             target = PolygonMap.getInstance().findGameObjectInRange(position, 4000, targetIds);
             if (target == null)
                 target = InvalidEntity.getInstance();
@@ -350,7 +350,7 @@ public class CustomBullet extends Bullet {
             offset.x = 0f;
             offset.y = 3.5f;
             startX = 1f;
-            CustomBulletManager.allBullets.registerBullet(this);
+            CustomBulletManager.allBullets.add(this);
             hasLowHpBoost = true;
             if (collision != null)
                 collision.setLayer("playerBullet");
@@ -390,7 +390,7 @@ public class CustomBullet extends Bullet {
             // example, offset (1, 0) gives -180.
             positionZ = MathUtils.atan2(offset.y, offset.x) * -57.295776f - 180f;
             isReflected = true;
-            CustomBulletManager.allBullets.registerBullet(this);
+            CustomBulletManager.allBullets.add(this);
         }
     }
 
@@ -476,7 +476,7 @@ public class CustomBullet extends Bullet {
             homingDelayTimer.start();
         }
         retargetTimer = new Timer(PlatformService.randomInt(1, 12));
-        target = ViewGameplay.current.getPlayer();
+        target = ViewGameplay.instance.getPlayer();
     }
 
     @Override
@@ -485,9 +485,9 @@ public class CustomBullet extends Bullet {
             SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         } else {
             Array<Slot> slotList = animation.skeleton.skeleton.getSlots();
-            DictionaryKeyValue<Integer, float[]> trailVertices = CustomBulletManager.getInstance().vertexCache.get(this.animation.frameCount);
-            DictionaryKeyValue<Integer, short[]> trailIndices = CustomBulletManager.getInstance().triangleCache.get(this.animation.frameCount);
-            DictionaryKeyValue<Integer, Texture> lineCaches = CustomBulletManager.getInstance().textureCache.get(this.animation.frameCount);
+            DictionaryKeyValue<Integer, float[]> trailVertices = CustomBulletManager.getInstance().trailFloats.get(this.animation.frameCount);
+            DictionaryKeyValue<Integer, short[]> trailIndices = CustomBulletManager.getInstance().trailShorts.get(this.animation.frameCount);
+            DictionaryKeyValue<Integer, Texture> lineCaches = CustomBulletManager.getInstance().renderCache.get(this.animation.frameCount);
             int size = slotList.size;
             for (int slotIndex = 0; slotIndex < size; slotIndex++) {
                 float[] vertices = trailVertices.get(slotIndex);
@@ -603,7 +603,7 @@ public class CustomBullet extends Bullet {
         owner = bulletData.targetEntity;
         currentHP = bulletData.drag;
         animation.play(bulletData.damage, false, -1);
-        impactEffectId = bulletData.pierceCount;
+        impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
         isEnergyBall2 = (bulletData.damage == energyBallId);
         isHoming = bulletData.isStuck;
@@ -647,8 +647,8 @@ public class CustomBullet extends Bullet {
                 || bulletData.damage == PlatformService.getStringId("enemyBullet69")
                 || bulletData.damage == enemyBullet11Id;
         if (hasLowHpBoost) {
-            if (ViewGameplay.current.getPlayer().hasDamageScaling() && !isTargetable()) {
-                maxHP = bulletData.accelerationX * ViewGameplay.current.getPlayer().getDamageMultiplier();
+            if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isTargetable()) {
+                maxHP = bulletData.accelerationX * ViewGameplay.instance.getPlayer().getDamageMultiplier();
                 currentHP = maxHP;
             }
         } else {
@@ -775,7 +775,7 @@ public class CustomBullet extends Bullet {
             }
             trailInitialized = true;
             if (splitData.length > 5) {
-                bulletData.homingStrength += Integer.parseInt(splitData[5]);
+                bulletData.drawOrder += Integer.parseInt(splitData[5]);
             }
             int maxLength = bulletData.canCollide ? 5 : 2;
             if (!bulletData.isDestroyed) {

@@ -23,7 +23,7 @@ public class EnergyWave extends Bullet {
 
     public EnergyWave() {
         super(618, 2);
-        animation = new SkeletonAnimation(this, BitmapCacher.energyWaveSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         // The bloodBone bone becomes the motion sprite only when the skeleton loaded; the
         // collision setup below still dereferences the skeleton unconditionally.
         if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");

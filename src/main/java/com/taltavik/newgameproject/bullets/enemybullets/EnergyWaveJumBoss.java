@@ -25,7 +25,7 @@ public class EnergyWaveJumBoss extends Bullet {
         // Must run before the SkeletonAnimation is created, because it is what loads
         // energyWaveJumBossSkeleton.
         BitmapCacher.loadJumBossWave();
-        animation = new SkeletonAnimation(this, BitmapCacher.energyWaveJumBossSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.jumBossWaveSkeleton);
         if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         inputEnabled = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);

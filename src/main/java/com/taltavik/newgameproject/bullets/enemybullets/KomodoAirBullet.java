@@ -89,7 +89,7 @@ public class KomodoAirBullet extends Bullet {
         if (waitTimer.advance(animationSpeed)) {
             // Drop speed is half the configured speed. For example, a speed of 8 gives a vertical
             // offset of 4 per frame.
-            offset.y = speed / 2;
+            offset.y = startX / 2;
             waitTimer.stop();
         }
 

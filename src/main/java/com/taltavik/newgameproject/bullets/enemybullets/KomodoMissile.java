@@ -89,7 +89,7 @@ public class KomodoMissile extends Bullet {
             // it stops moving vertically and flies left at full speed.
             if (Math.abs(position.y - targetX) <= offsetX) {
                 offset.y = 0;
-                offset.x = -speed;
+                offset.x = -startX;
             }
         }
 

@@ -33,7 +33,7 @@ public class LaserBullet extends Bullet {
         // instance triggers the CSV load.
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
         // Bones
         if (animation.skeleton != null) {
             // Stays null when the skeleton failed to load, so code using motionSprite has to
@@ -110,7 +110,7 @@ public class LaserBullet extends Bullet {
         // in a loop. Otherwise damage is used as the animation id.
         if(data.damage == 0)  animation.play(Constants.BulletState.DEFAULT, true, -1);
         else  animation.play(data.damage, true, -1);
-        if (data.pierceCount != 0) impactEffectId = data.pierceCount;
+        if (data.impactEffectId != 0) impactEffectId = data.impactEffectId;
         animation.update();
         // Raises y by half the frame count of the animation that was just updated.
         position.y += animation.getFrameCount() / 2;

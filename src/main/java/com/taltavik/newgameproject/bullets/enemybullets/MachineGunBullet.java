@@ -33,7 +33,7 @@ public class MachineGunBullet extends Bullet {
         loadConfig();
         applyConfig(config);
 
-        bodyAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton);
+        bodyAnimation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.switchSkeleton);
         // Bones
         if (bodyAnimation.skeleton != null) {

@@ -26,7 +26,7 @@ public class PistolBullet extends Bullet {
         super(102, 2);
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionAABB(this, 0, 0);
     }
 

@@ -37,7 +37,7 @@ public class RifleBullet extends Bullet {
 
         // Both fields get the same instance, so disposing animation4 also affects the animation
         // used by drawBody.
-        animation4 = animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeleton);
+        animation4 = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         // Bones
         if (secondaryAnimation.skeleton != null) {

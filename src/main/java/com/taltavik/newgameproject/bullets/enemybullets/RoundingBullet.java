@@ -35,7 +35,7 @@ public class RoundingBullet extends Bullet{
         // same attributes.
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if(animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -143,9 +143,9 @@ public class RoundingBullet extends Bullet{
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(AdditiveVFX.roundingBulletAnimId, false, -1);
         animation.update();
-        // Origin x comes from data.speed pushed one radius along the owner's spawn direction, and
-        // y from data.startX; owner must be set just above, or this throws.
-        origin = new Point(data.speed+radius* owner.gameObject.spawnDirection, data.startX);
+        // Origin x comes from data.x pushed one radius along the owner's spawn direction, and
+        // y from data.y; owner must be set just above, or this throws.
+        origin = new Point(data.x+radius* owner.gameObject.spawnDirection, data.y);
 
         spareSpeedValue =0;
         float hp_ = data.drag;
@@ -194,7 +194,7 @@ public class RoundingBullet extends Bullet{
 
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPoint);
     }
 

@@ -25,7 +25,7 @@ public class SagitarriusBossBullet extends Bullet{
         super(102, 2);
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
 
     if (animation.skeleton != null) {
@@ -104,7 +104,7 @@ public class SagitarriusBossBullet extends Bullet{
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPoint);
     }
 

@@ -26,7 +26,7 @@ public class ScorpioBossBullet extends Bullet{
         super(615, 2);
         // No applyConfig call here, so the config attributes are not applied to this bullet.
         loadConfig();
-        animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if(animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
@@ -123,12 +123,12 @@ public class ScorpioBossBullet extends Bullet{
     }
 
     @Override
-    public void renderText(PolygonSpriteBatch g, Point cameraPoint) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPoint) {
             drawAtPoint(g,""+currentHP,0,cameraPoint);
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
             SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPoint);
     }
 

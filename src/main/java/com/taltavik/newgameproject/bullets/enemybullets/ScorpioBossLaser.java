@@ -37,7 +37,7 @@ public class ScorpioBossLaser extends Bullet{
     public ScorpioBossLaser() {
         super(614, 2);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.bossBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if(animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
@@ -87,7 +87,7 @@ public class ScorpioBossLaser extends Bullet{
             }
         }else if (getScaleX()<laserEnd){
             state = 0;
-            killBullet();
+            deactivate();
         }
 
         // With state -1 and laserEnd 0.1, a scale of 1 reaches below 0.1 after ten frames.
@@ -156,7 +156,7 @@ public class ScorpioBossLaser extends Bullet{
     public final void attachVfx(float gotoX, float gotoY) {
         hasVfx = true;
 
-        vfx = AdditiveVFX.createAdditiveVFX(impactEffectId, gotoX, gotoY, -1,this);
+        vfx = AdditiveVFX.spawn(impactEffectId, gotoX, gotoY, -1,this);
     }
 
     @Override
@@ -175,12 +175,12 @@ public class ScorpioBossLaser extends Bullet{
     }
 
     @Override
-    public void renderText(PolygonSpriteBatch g, Point cameraPoint) {
+    public void renderForeground(PolygonSpriteBatch g, Point cameraPoint) {
         drawAtPoint(g,""+currentHP,0,cameraPoint);
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         // Draws the collision shape rather than the skeleton.
         collision.draw(g,cameraPoint);
     }

@@ -98,7 +98,7 @@ public class SideCollidingBullet extends Bullet {
 
         // With maxBounces 4 the fourth reversal kills the bullet.
         if(bounceCount>=maxBounces){
-            killBullet();
+            deactivate();
         }
     }
 
@@ -145,7 +145,7 @@ public class SideCollidingBullet extends Bullet {
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraPoint);
     }
 

@@ -78,7 +78,7 @@ public class SniperMarkerMissile extends Bullet{
     public SniperMarkerMissile() {
         super(612, 2);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.missileSkeletonData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -111,7 +111,7 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     public final void explode() {
-        explosion.spawn(this.position, explosionWidth, explosionHeight, "enemyExplosion", damage, impactVfx8, marker.explosionScale);
+        explosion.spawnSized(this.position, explosionWidth, explosionHeight, "enemyExplosion", damage, impactVfx8, marker.explosionScale);
     }
 
     /**
@@ -214,10 +214,10 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     @Override
-    public void onCollisionEnter(GameObject other) {
+    public void onAfterHit(GameObject other) {
     }
 
     @Override
-    public void onCollisionExit(GameObject other) {
+    public void onHitTarget(GameObject other) {
     }
 }

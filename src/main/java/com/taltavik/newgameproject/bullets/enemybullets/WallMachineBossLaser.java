@@ -54,7 +54,7 @@ public class WallMachineBossLaser extends Bullet{
     public WallMachineBossLaser() {
         super(614, 2);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.wallMachineLaserSkeletonData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -125,7 +125,7 @@ public class WallMachineBossLaser extends Bullet{
         // from running.
         if (other.typeId == 100) {
             Player player = (Player)other;
-            if (!player.isInvulnerable && player.isCollidable() == true) {
+            if (!player.isInvulnerable() && player.isCollidable() == true) {
                 applyHitDamage(other);
             }
         }
@@ -136,7 +136,7 @@ public class WallMachineBossLaser extends Bullet{
         laserState=0;
         laserTimer.start();
         laserActive = true;
-        laserVfx = AdditiveVFX.create(impactEffectId, posX, posY,-1,this);
+        laserVfx = AdditiveVFX.spawn(impactEffectId, posX, posY,-1,this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class WallMachineBossLaser extends Bullet{
     @Override
     public void handleAnimationEventData(int trackIndex, float loopCount, String eventName) {}
     @Override
-    public void onCollisionEnter(GameObject other) {}
+    public void onAfterHit(GameObject other) {}
     @Override
-    public void onCollisionExit(GameObject other) {}
+    public void onHitTarget(GameObject other) {}
 }

@@ -83,7 +83,7 @@ public class AirStrikeBomb extends Bullet{
         this.loadConfig();
         applyConfig(config);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeletonData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -185,8 +185,8 @@ public class AirStrikeBomb extends Bullet{
         animation.play(state, true, -1);
 
         animation.update();
-        // endX and endY from the data become the skeleton root scale.
-        animation.skeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
+        // scaleX and scaleY from the data become the skeleton root scale.
+        animation.skeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
         maxHP = currentHP = config.hp;
         startX = config.speed;
@@ -264,8 +264,8 @@ public class AirStrikeBomb extends Bullet{
     public void handleAnimationEventData(int trackIndex, float loopCount, String eventName) {}
 
     @Override
-    public void onCollisionEnter(GameObject other) {}
+    public void onAfterHit(GameObject other) {}
 
     @Override
-    public void onCollisionExit(GameObject other) {}
+    public void onHitTarget(GameObject other) {}
 }

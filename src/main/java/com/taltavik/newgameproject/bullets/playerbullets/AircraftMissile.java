@@ -69,7 +69,7 @@ public class AircraftMissile extends Bullet{
         super(113, 1);
         this.loadConfig();
 
-        animation = new SkeletonAnimation(this, BitmapCacher.missileSkeletonData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -159,7 +159,7 @@ public class AircraftMissile extends Bullet{
         } else {
             animation.play(Constants.BulletState.AIRCRAFT_MISSILE_START, false, 1);
         }
-        animation.skeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
         // data.drag carries an HP override; 0 means the config HP is used.
         float tempHP = data.drag;
@@ -187,10 +187,10 @@ public class AircraftMissile extends Bullet{
     }
 
     @Override
-    public void onCollisionEnter(GameObject other) {
+    public void onAfterHit(GameObject other) {
     }
 
     @Override
-    public void onCollisionExit(GameObject other) {
+    public void onHitTarget(GameObject other) {
     }
 }

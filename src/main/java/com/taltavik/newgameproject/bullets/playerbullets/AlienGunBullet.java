@@ -58,7 +58,7 @@ public class AlienGunBullet extends Bullet{
         // file.
         this.loadConfig();
 
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeletonData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -109,10 +109,10 @@ public class AlienGunBullet extends Bullet{
     }
 
     @Override
-    public void onCollisionEnter(GameObject other) {
+    public void onAfterHit(GameObject other) {
     }
 
     @Override
-    public void onCollisionExit(GameObject other) {
+    public void onHitTarget(GameObject other) {
     }
 }

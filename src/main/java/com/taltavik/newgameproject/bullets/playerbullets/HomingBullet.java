@@ -30,7 +30,7 @@ public class HomingBullet extends Bullet {
 
     public HomingBullet() {
         super(114, 1);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
     }
@@ -50,7 +50,7 @@ public class HomingBullet extends Bullet {
     public void activate(BulletData data) {
         setupFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(data.animationId, true, -1);
+        animation.play(data.damage, true, -1);
         animation.update();
         setRemove(false);
         hitEntities.removeAll();

@@ -448,7 +448,7 @@ public class Laser extends Bullet {
     @Override
     public void onHitTarget(GameObject enemy) {
         if (!scoreAwarded && hasHit) {
-            ScoreManager.instance.registerHit(sourceGunSlot);
+            ScoreManager.accuracy.recordHit(sourceGunSlot);
             scoreAwarded = true;
         }
     }

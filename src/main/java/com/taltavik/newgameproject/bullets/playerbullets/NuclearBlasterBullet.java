@@ -29,7 +29,7 @@ public class NuclearBlasterBullet extends Bullet {
 
     public NuclearBlasterBullet() {
         super(108, 1);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
     }
@@ -49,7 +49,7 @@ public class NuclearBlasterBullet extends Bullet {
     public void activate(BulletData data) {
         setupFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(data.animationId, true, -1);
+        animation.play(data.damage, true, -1);
         animation.update();
         setRemove(false);
         hitEntities.removeAll();

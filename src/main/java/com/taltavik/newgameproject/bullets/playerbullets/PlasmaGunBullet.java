@@ -26,7 +26,7 @@ public class PlasmaGunBullet extends Bullet {
     public PlasmaGunBullet() {
         super(119, 1);
         loadConfig();
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         // The collision below reads animation.skeleton without this check, so a null skeleton
         // still fails at construction.
         if (animation.skeleton != null) {

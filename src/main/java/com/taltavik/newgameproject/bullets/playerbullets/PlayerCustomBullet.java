@@ -31,7 +31,7 @@ public class PlayerCustomBullet extends Bullet {
 
     public PlayerCustomBullet() {
         super(117, 1);
-        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.playerCustomSkeleton);
+        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         // altAnimation keeps the default skeleton, because setup may point animation at
         // secondaryAnimation.
@@ -120,7 +120,7 @@ public class PlayerCustomBullet extends Bullet {
         this.maxHP = data.drag;
         this.currentHP = data.drag;
         this.mirrored = data.isStuck;
-        this.impactEffectId = data.pierceCount;
+        this.impactEffectId = data.impactEffectId;
         this.animation.play(data.damage, false, -1);
         // The skeleton root is scaled to the bullet's scale before the first update, so the first
         // drawn frame is already sized.

@@ -100,12 +100,12 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void updateBehaviour() {
         // The stream follows the muzzle bone and aim angle every frame, so it tracks the gun while
         // it moves.
-        Bone transformBone = shooter.usesSecondaryBone() ? shooter.getSecondaryBone() : shooter.getPrimaryBone();
+        Bone transformBone = shooter.useAlternateBones() ? shooter.getDiagonalGunBone() : shooter.getGunBone();
 
         this.position.x = transformBone.getWorldX();
         this.position.y = transformBone.getWorldY();
 
-        this.positionZ = shooter.getAimAngle();
+        this.positionZ = shooter.getGunAngle();
 
         this.particleFX.setTarget(transformBone);
         // The particle timeline gets 90 minus the aim angle, which puts the effect in the particle
@@ -124,17 +124,17 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         if (this.fireTimer.advance(this.animationSpeed)) {
             float dirX = Utility.cosDegrees(this.positionZ);
             float dirY = -Utility.sinDegrees(this.positionZ);
-            // The collider reads its spawn position from speed and startX, the reused BulletData
-            // fields that carry x and y.
-            this.collisionData.speed = this.position.x;
-            this.collisionData.startX = this.position.y;
+            // The collider reads its spawn position from the x and y fields of the reused
+            // BulletData.
+            this.collisionData.x = this.position.x;
+            this.collisionData.y = this.position.y;
             this.collisionData.velocityX = dirX;
             this.collisionData.velocityY = dirY;
             this.collisionData.drag = this.maxHP;
             // sortKey plus one makes each collider sort just above the stream.
-            this.collisionData.homingStrength = this.sortKey + 1.0f;
+            this.collisionData.drawOrder = this.sortKey + 1.0f;
             this.collisionData.accelerationX = this.damage;
-            this.collisionData.isHoming = this.hasJetTrail;
+            this.collisionData.hasJetTrail = this.hasJetTrail;
             // After detaching, the fire timer keeps firing but no more colliders are spawned.
             if (this.detachTimer.isRunning()) {
                 PlayerFireStreamBulletCollider.create(this.collisionData);

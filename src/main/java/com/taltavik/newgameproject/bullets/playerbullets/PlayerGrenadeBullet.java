@@ -29,7 +29,7 @@ public class PlayerGrenadeBullet extends Bullet {
         super(107, 1);
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }

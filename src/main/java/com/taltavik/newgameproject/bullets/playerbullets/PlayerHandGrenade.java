@@ -58,7 +58,7 @@ public class PlayerHandGrenade extends Bullet {
         // fills.
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
             motionSprite = skeleton.skeleton.findBone("bloodBone");

@@ -28,7 +28,7 @@ public class PlayerMachineGunBullet extends Bullet {
         super(600, 1);
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
             motionSprite = skeleton.skeleton.findBone("bloodBone");
@@ -147,7 +147,7 @@ public class PlayerMachineGunBullet extends Bullet {
         resetForPool();
         setupFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
-        int animId = hasJetTrail ? data.criticalAnimationId : data.animationId;
+        int animId = hasJetTrail ? data.criticalAnimationId : data.damage;
         // Critical shots (hasJetTrail) use the critical animation and impact effect.
         int vfx = hasJetTrail ? data.criticalImpactEffectId : data.impactEffectId;
         animation.play(animId,true, -1);
@@ -156,7 +156,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
         // HP equals damage.
         maxHP = currentHP = damage;
-        startX = data.useAlternateSpeed ? config.alternateSpeed : config.speed;
+        startX = data.useAlternateSpeed ? config.chargedSpeed : config.speed;
 
 
 

@@ -29,7 +29,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         super(110, 1);
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.tankBulletSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
             motionSprite = skeleton.skeleton.findBone("bloodBone");

@@ -30,7 +30,7 @@ public class Rocket extends Bullet {
         super(104, 1);
         loadConfig();
         applyConfig(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletsSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
             motionSprite = skeleton.skeleton.findBone("bloodBone");
@@ -154,12 +154,12 @@ public class Rocket extends Bullet {
         // Skeleton pose is reset before the new animation starts, so the last shot's pose is not
         // kept.
         animation.skeleton.skeleton.setToSetupPose();
-        int animId = hasJetTrail ? data.criticalAnimationId : data.animationId;
+        int animId = hasJetTrail ? data.criticalAnimationId : data.damage;
         animation.play(animId, true, -1);
         animation.update();
         maxHP = currentHP = damage;
         // useAlternateSpeed selects the alternate config speed.
-        startX = data.useAlternateSpeed ? config.alternateSpeed : config.speed;
+        startX = data.useAlternateSpeed ? config.chargedSpeed : config.speed;
         setRemove(false);
 
         hitEntities.removeAll();

@@ -36,7 +36,7 @@ public class WeaponXBullet extends Bullet {
     }
 
     private void createAnimations() {
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeletonResource);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         // The bone lookup needs a loaded skeleton, yet the collision below reads the skeleton
         // unconditionally, so a null skeleton still fails at that line.

@@ -73,7 +73,7 @@ public class WideGunBullet extends Bullet
 
     private void createAnimations()
     {
-        animation = new SkeletonAnimation(this, BitmapCacher.playerBulletSkeletonResource);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
@@ -100,6 +100,10 @@ public class WideGunBullet extends Bullet
     @Override
     public void handleAnimationEventData(int trackIndex, float time, String eventName)
     {
+    }
+
+    @Override
+    public void releaseResources() {
     }
 
     @Override

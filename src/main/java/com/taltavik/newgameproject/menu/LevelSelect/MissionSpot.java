@@ -54,7 +54,7 @@ public class MissionSpot extends GameObject {
      */
     public MissionSpot(int gameObjectID, EntityMapInfo entityMapInfo, int missionType, Level levelInfo) {
         super(gameObjectID, entityMapInfo);
-        BitmapCacher.loadLevelSelectTick();
+        BitmapCacher.loadLevelSelectView();
 
         position = new Point(entityMapInfo.position[0], entityMapInfo.position[1]);
         level = levelInfo;

@@ -82,7 +82,7 @@ public class GUIButtonToggle extends GUIButtonAbstract
         }
 
         // Count checks run only with no game mode or in mode 1001.
-        if(mapInfo.attributes.hasFlag("checkCount") && (LevelInfo.currentGameMode == null || LevelInfo.currentGameMode.modeId == 1001)) {
+        if(mapInfo.attributes.containsKey("checkCount") && (LevelInfo.currentGameMode == null || LevelInfo.currentGameMode.modeId == 1001)) {
             checkCount = GUIData.evaluate(this, "checkCount"+"|"+mapInfo.attributes.getString("checkCount"));
             if(countImage != null){
                 countImage.setVisible(checkCount);
@@ -116,8 +116,8 @@ public class GUIButtonToggle extends GUIButtonAbstract
         onActionsKey = properties.getString("actionsOn");
         offActionsKey = properties.getString("actionsOff");
 
-        restrictOff = mapInfo.attributes.hasFlag("restrictOff");
-        updateCheck = mapInfo.attributes.hasFlag("updateCheck");
+        restrictOff = mapInfo.attributes.containsKey("restrictOff");
+        updateCheck = mapInfo.attributes.containsKey("updateCheck");
 
         onCinematicActions = parseCinematicActions(properties.getString("cinematicEventOn"));
         offCinematicActions = parseCinematicActions(properties.getString("cinematicEventOff"));
@@ -279,7 +279,7 @@ public class GUIButtonToggle extends GUIButtonAbstract
 
         if(checkCount){
             String message = noClickMessage;
-            if((LevelInfo.currentGameMode == null || 1001 == LevelInfo.currentGameMode.modeId) && mapInfo.attributes.hasFlag("checkCount")) {
+            if((LevelInfo.currentGameMode == null || 1001 == LevelInfo.currentGameMode.modeId) && mapInfo.attributes.containsKey("checkCount")) {
                 // If the button was on at press time, a counted item is turned off and its off
                 // actions run; turning it on instead shows the carry-limit message.
                 if(!wasOffOnPress){

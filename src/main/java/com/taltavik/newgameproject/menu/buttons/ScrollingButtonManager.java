@@ -73,7 +73,7 @@ public class ScrollingButtonManager {
                 xPos = buttons.get(i - 1).position.x + buttons.get(i - 1).entity.animation.getWidth();
             }
             GUIButtonScrollable button;
-            entityMapInfo.setFields("scrollingButton__" + i, new float[]{xPos + itemSpacing, scrollParent.position.y, scrollParent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{scrollParent.collisionRect.I, scrollParent.collisionRect.J, scrollParent.collisionRect.K, scrollParent.collisionRect.L}, scrollParent.mapInfo.attributes);
+            entityMapInfo.setFields("scrollingButton__" + i, new float[]{xPos + itemSpacing, scrollParent.position.y, scrollParent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{scrollParent.collisionRect.r, scrollParent.collisionRect.g, scrollParent.collisionRect.b, scrollParent.collisionRect.a}, scrollParent.mapInfo.attributes);
             // Uses allModes as the mode array, so the whole pool is IAP-typed when the first mode
             // is 515.
             button = createButton(entityMapInfo, allItems, allModes);
@@ -185,7 +185,7 @@ public class ScrollingButtonManager {
         SkeletonBinary skeletonLoader = new SkeletonBinary(skeletonResources.atlas);
         // Loader scale applied to the skeleton data.
         skeletonLoader.setScale(0.972f);
-        skeletonResources.data = skeletonLoader.readSkeletonData(Gdx.files.internal("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
+        skeletonResources.skeletonData = skeletonLoader.readSkeletonData(Gdx.files.internal("Images/GUI/Menu/GUIPallate/" + "skeleton" + ".skel"));
     }
 
 
@@ -224,6 +224,16 @@ public class ScrollingButtonManager {
     public final void reapplyButtonStates() {
         for (int i = 0; i < scrollParent.children.size(); i++) {
             ((GUIButtonScrollable) scrollParent.children.get(i)).setState(((GUIButtonScrollable) scrollParent.children.get(i)).itemIndex, 1);
+        }
+    }
+
+    /** Re-reads the state of the buttons that show itemId after that item changed (bought, built, claimed). */
+    public void refreshItem(String itemId) {
+        for (int i = 0; i < scrollParent.children.size(); i++) {
+            GUIButtonScrollable scrollableButton = (GUIButtonScrollable) scrollParent.children.get(i);
+            if (scrollableButton.buttonId.equalsIgnoreCase(itemId)) {
+                scrollableButton.setState(scrollableButton.itemIndex, 1);
+            }
         }
     }
 

@@ -45,7 +45,7 @@ public class ViewMenu extends GUIGameView {
     public ViewMenu() {
         super(508);
         ListsToDisposeLists.setEnabled(true);
-        GUIGameView.previousView = null;
+        Game.previousView = null;
         ViewMenu.menuActive = true;
         if (!Game.isPromoBuild) {
             SidePacksManager.initialize();
@@ -95,7 +95,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void initStatics() {
+    public void updateScreens() {
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ViewMenu extends GUIGameView {
         // Local copy so the null check and the call use the same reference.
         DailyPackDisplay dailyPackDisplay = this.dailyPackDisplay;
         if(dailyPackDisplay != null) {
-            dailyPackDisplay.onTouchReleased(pY, released);
+            dailyPackDisplay.handleClick(pY, released);
         }
 
     }

@@ -173,7 +173,7 @@ public class ChaserDroneUnlimited extends Drone {
     public void handleIntEvent(int eventType) {
         // Checked before the ammo test so the death animation end always removes the drone.
         if (eventType == Constants.PlayerDrone.DIE) {
-            setToRemove(true);
+            setRemove(true);
             owner.removeDrone(this);
         } else if (ammo <= 0) {
             animation.play(Constants.PlayerDrone.DIE, false, 1);

@@ -37,6 +37,9 @@ public abstract class Drone extends GameObject {
     public DieExplosions explosions;
     /** Guards against re-entrant {@link #dispose3()}. */
     public boolean releasing =false;
+    /** Loop counts of the idle and attack animations, from the drone's config. */
+    public int standLoopId;
+    public int attackLoopId;
 
     /**
      * createSkeleton is called from this constructor, before subclass field initializers run, so
@@ -48,7 +51,7 @@ public abstract class Drone extends GameObject {
         this.position = new Point(x, y);
 
         createSkeleton();
-        paused2=true;
+        paused=true;
         offset = new Point();
         bulletData = new BulletData();
     }
@@ -119,8 +122,8 @@ public abstract class Drone extends GameObject {
         float baseY = position.y - 100;
         // The ammo icon sits 30 left and 100 above the drone, centred vertically on baseY; the
         // label starts 5 past its right edge.
-        Bitmap.drawBitmapAt(g, BitmapCacher.droneAmmoIcon, baseX - cp.x, baseY - cp.y - BitmapCacher.droneAmmoIcon.getHeight() / 2);
-        drawAmmoLabel(g, cp, baseY, baseX + BitmapCacher.droneAmmoIcon.getWidth() + 5);
+        Bitmap.drawBitmapAt(g, BitmapCacher.droneBulletBitmap, baseX - cp.x, baseY - cp.y - BitmapCacher.droneBulletBitmap.getHeight() / 2);
+        drawAmmoLabel(g, cp, baseY, baseX + BitmapCacher.droneBulletBitmap.getWidth() + 5);
     }
 
 

@@ -87,7 +87,7 @@ public class HeavyDrone extends Drone {
             return false;
         } else {
             HeavyDrone drone = new HeavyDrone(owner, owner.position.x, owner.position.y);
-            Drone.addToWorld(owner, drone, "HeavyDrone" + drone.uniqueId);
+            Drone.addToWorld(owner, drone, "HeavyDrone" + drone.entityId);
             return true;
         }
     }
@@ -161,7 +161,7 @@ public class HeavyDrone extends Drone {
     @Override
     public void createSkeleton() {
         BitmapCacher.loadHeavyDroneAssets();
-        animation = new SkeletonAnimation(this, BitmapCacher.heavyDroneSkeletonResources, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.heavyDroneSkeleton, true);
     }
 
     public final void loadAnimations() {

@@ -90,13 +90,13 @@ public class MachineGunDrone extends Drone {
     /**
      * Returns the new drone, or null when an existing drone of type 86 was removed instead.
      */
-    public static Drone toggleDrone(Player owner) {
+    public static MachineGunDrone toggleDrone(Player owner) {
         if (owner.hasDrone(86)) {
             owner.removeDroneOfType(86);
             return null;
         } else {
             MachineGunDrone drone = new MachineGunDrone(owner, owner.position.x, owner.position.y);
-            Drone.addToWorld(owner, drone, "MachineGunDrone" + drone.uniqueId);
+            Drone.addToWorld(owner, drone, "MachineGunDrone" + drone.entityId);
             return drone;
         }
     }
@@ -169,7 +169,7 @@ public class MachineGunDrone extends Drone {
     @Override
     public void createSkeleton() {
         BitmapCacher.loadMachineGunDroneAssets();
-        animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneSkeletonResources, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneSkeleton, true);
     }
 
     public final void loadAnimations() {

@@ -93,7 +93,7 @@ public class MachineGunDroneUnlimited extends Drone {
             return false;
         } else {
             MachineGunDroneUnlimited drone = new MachineGunDroneUnlimited(owner, owner.position.x, owner.position.y);
-            Drone.addToWorld(owner, drone, "MachineGunDroneUnlimited" + drone.uniqueId);
+            Drone.addToWorld(owner, drone, "MachineGunDroneUnlimited" + drone.entityId);
             return true;
         }
     }
@@ -157,7 +157,7 @@ public class MachineGunDroneUnlimited extends Drone {
     public void createSkeleton() {
         BitmapCacher.loadMachineGunDroneAssets();
         // It shares the machine gun asset loader but uses its own skeleton resources.
-        animation = new SkeletonAnimation(this, BitmapCacher.unlimitedMachineGunDroneSkeletonResources, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.machineGunDroneAltSkeleton, true);
     }
 
     public final void loadAnimations() {

@@ -165,6 +165,10 @@ public abstract class Gun implements SoundEventListener {
         this.sound.stop(this.soundId);
     }
 
+    /** Guns keep no animation of their own; the die state calls this when shooting stops. */
+    public void resetAnimation() {
+    }
+
     public void dispose4(){
 
     }

@@ -411,7 +411,7 @@ public class PlayerAircraft extends Player {
     public final void fireMissile() {
         if (frameCounter == 41) {
             launchMissile(missileBone);
-            ScoreManager.instance.onBulletFired(typeId, null);
+            ScoreManager.accuracy.recordShot(typeId, null);
         }
     }
 
@@ -594,7 +594,7 @@ public class PlayerAircraft extends Player {
 
         // When grounded, the target speed is forced to 0, so held input can't drive the aircraft
         // along or into the ground.
-        if (isGrounded) {
+        if (onGround) {
             targetVelocityY = 0;
         }
     }
@@ -602,7 +602,7 @@ public class PlayerAircraft extends Player {
     public void setHorizontalVelocity() {
         targetVelocityX = flySpeedHorizontal;
 
-        if (isGrounded) {
+        if (onGround) {
             targetVelocityX = 0;
         }
     }
@@ -957,7 +957,7 @@ public class PlayerAircraft extends Player {
             float adjustedDamage = machineGunDamage * damageBoost;
             bulletData.configureMotion(offsetx, offsety, velx, vely, 1, 1, angle, adjustedDamage, false, sortKey + 1);
             PlayerTankMachineGunBullet.spawn(bulletData);
-            ScoreManager.instance.onBulletFired(typeId, null);
+            ScoreManager.accuracy.recordShot(typeId, null);
         } else if (id == 60 && !isRespawn) {
             SoundManager.seekSound(365, engineSoundId);
             dieExplosions.clearEffects();
@@ -1086,7 +1086,7 @@ public class PlayerAircraft extends Player {
 
     public void stopEntryVFX() {
         if (rideEffect != null) {
-            rideEffect.stopEffect(true);
+            rideEffect.setRemove(true);
         }
     }
 

@@ -234,7 +234,7 @@ public class PlayerSubmarine extends Player{
     public void handleIntEvent(int animIndex) {
         if (animIndex == this.dieAnim) {
             exitState(Mode.DIE);
-            markForRemoval(true);
+            markForRemoval();
         } else if (animIndex == getOutAnim) {
             // GET_OUT loops only while the get-out input is still held; otherwise the submarine
             // falls back to the swim loop.
@@ -372,7 +372,7 @@ public class PlayerSubmarine extends Player{
     }
 
     public void releaseVfx() {
-        if (rideEffect != null) rideEffect.markForRemoval(true);
+        if (rideEffect != null) rideEffect.markForRemoval();
     }
 
     public final void updateAimAngle() {
@@ -556,7 +556,7 @@ public class PlayerSubmarine extends Player{
         bulletData.set(x, y, velX, velY, getScaleX(), getScaleY(), bulletAngle, bulletData.accelerationX, false, sortKey + 1);
         RoundingBullet.spawn(bulletData);
 
-        ScoreManager.instance.onKill(typeId, null);
+        ScoreManager.accuracy.recordShot(typeId, null);
     }
 
     /**
@@ -810,7 +810,7 @@ public class PlayerSubmarine extends Player{
         bulletData.set(x, y, velX * spawnDirection, velY * spawnDirection, getScaleX(), getScaleY(), bulletAngle, bulletData.accelerationX, false, sortKey + 1);
         LaserBullet.spawn(bulletData);
 
-        ScoreManager.instance.onKill(typeId, null);
+        ScoreManager.accuracy.recordShot(typeId, null);
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class PlayerSubmarine extends Player{
 
                 PlayerTankMachineGunBullet.spawn(bulletData);
 
-                ScoreManager.instance.onKill(typeId, null);
+                ScoreManager.accuracy.recordShot(typeId, null);
             break;
             case 10:
                 fireByType();

@@ -458,9 +458,9 @@ public class PlayerTank extends Player {
         missileDamage = getConfigFloat("missileDamage");
         Player.hurtBlinkTime = getConfigFloat("hurtBlinkTime");
         machineGunOffset = getConfigFloat("machineGunOffset");
-        impactVfxData = VFXData.createFromName(getConfigString("bouncyBallImpactVFX"));
+        impactVfxData = VFXData.createAdditiveSpine(getConfigString("bouncyBallImpactVFX"));
 
-        impactVfxData = VFXData.createFromName(getConfigString("bouncyBallImpactVFX"));
+        impactVfxData = VFXData.createAdditiveSpine(getConfigString("bouncyBallImpactVFX"));
     }
 
     public void stopEffect() {
@@ -969,7 +969,7 @@ public class PlayerTank extends Player {
      * supplies null.
      */
     public final String getConfigString(String key) {
-        return mapInfo.entityData.getOrDefault(key, attributes.defaults.get(key));
+        return mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key));
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class PlayerTank extends Player {
      * loadStats needs a value in either the map or the CSV.
      */
     public final float getConfigFloat(String key) {
-        return Float.parseFloat(mapInfo.entityData.getOrDefault(key, attributes.defaults.get(key)));
+        return Float.parseFloat(mapInfo.attributes.getOrDefault(key, attributes.attributes.get(key)));
     }
 
     public void updateState() {
@@ -1498,12 +1498,12 @@ public class PlayerTank extends Player {
                 machineGunDamage * damageMultiplier, false, sortKey + 1.0f);
 
             PlayerTankMachineGunBullet.spawn(this.bulletData);
-            ScoreManager.instance.addScore(this.typeId, null);
+            ScoreManager.accuracy.recordShot(this.typeId, null);
         }
 
         else if (eventCode == 10) {
             this.fireByFrame();
-            ScoreManager.instance.addScore(this.typeId, null);
+            ScoreManager.accuracy.recordShot(this.typeId, null);
 
         } else if (this.currentHP <= 0.0f) {
             if (eventCode == 60) {

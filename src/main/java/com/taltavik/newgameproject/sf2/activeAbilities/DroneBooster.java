@@ -172,7 +172,7 @@ public class DroneBooster extends BoosterParent {
         entityMapInfo.put("scale", "(" + scaleX + ", " + scaleY + ", " + scaleZ + ")");
         entityMapInfo.put("rotation", "(0, 0, 90)");
         entityMapInfo.put("bounds", "(-12.5, -12.5, 12.5, 12.5)");
-        mapInfo.loadFromDictionary(PolygonMap.getInstance(), entityMapInfo);
+        mapInfo.loadFromProperties(PolygonMap.getInstance(), entityMapInfo);
         // Attributes are replaced after loading, so the empty "attributes" entry above never
         // reaches the spawner.
         mapInfo.attributes = getSpawnerProperties();
@@ -215,7 +215,7 @@ public class DroneBooster extends BoosterParent {
     }
 
     public void initialize() {
-        configAttributes = BitmapCacher.droneConfiguration;
+        configAttributes = BitmapCacher.boosterConfig;
         animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
         String animToBePlayed = droneType + "_idle";
         animation.skeleton.setLoopingByName(animToBePlayed, true);

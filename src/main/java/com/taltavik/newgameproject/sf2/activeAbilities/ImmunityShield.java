@@ -54,7 +54,7 @@ public class ImmunityShield extends RotatingAbility {
         // kept.
         if (activeTimer.update()) {
             shieldOn = false;
-            ViewGameplay.playerQuery.getPlayer().immune=savedPlayerShield;
+            ViewGameplay.playerQuery.getPlayer().isInvincible=savedPlayerShield;
             activeTimer.stop();
             animation.play(shieldOffId, false, 1);
         }
@@ -63,8 +63,8 @@ public class ImmunityShield extends RotatingAbility {
             shieldOn = true;
             // Saved before forcing immunity so that turning the shield off can restore the
             // player's prior value.
-            savedPlayerShield=ViewGameplay.playerQuery.getPlayer().immune;
-            ViewGameplay.playerQuery.getPlayer().immune=true;
+            savedPlayerShield=ViewGameplay.playerQuery.getPlayer().isInvincible;
+            ViewGameplay.playerQuery.getPlayer().isInvincible=true;
             cooldownTimer.stop();
             animation.play(shieldOnId, false, 1);
         }

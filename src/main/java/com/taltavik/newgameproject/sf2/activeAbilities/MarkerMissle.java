@@ -35,7 +35,7 @@ public class MarkerMissle extends GameObject {
     public MarkerMissle() {
         super(366);
         this.damage = 1;
-        animation = new SkeletonAnimation(this, BitmapCacher.markerMissileSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.collision.setLayer("enemyLayer");
         this.sortKey = 50;

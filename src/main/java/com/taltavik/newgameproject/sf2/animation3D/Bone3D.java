@@ -59,7 +59,7 @@ public class Bone3D extends Bone {
         tmpRotation.y=owner.cinematicTime;
         tmpRotation.x=owner.uniformScale;
         tmpRotation.z=owner.positionZ;
-        Utility3D.computeWorldPosition(skeletonModel,owner.position, tmpPosition, tmpRotation, outputVector);
+        Utility3D.applyTransform(skeletonModel,owner.position, tmpPosition, tmpRotation, outputVector);
         return outputVector.x;
     }
     @Override
@@ -70,7 +70,7 @@ public class Bone3D extends Bone {
         tmpRotation.y=owner.cinematicTime;
         tmpRotation.x=owner.uniformScale;
         tmpRotation.z=owner.positionZ;
-        Utility3D.computeWorldPosition(skeletonModel,owner.position, tmpPosition, tmpRotation, outputVector);
+        Utility3D.applyTransform(skeletonModel,owner.position, tmpPosition, tmpRotation, outputVector);
         return outputVector.y;
     }
 

@@ -11,7 +11,16 @@ import com.badlogic.gdx.math.Matrix4;
 public class SkeletonBounds3D extends SkeletonBounds
 {
     public float minX, minY, maxX, maxY;
-    public Pool<FloatArray> polygonPool;
+    public Pool<FloatArray> polygonPool = new Pool<FloatArray>() {
+        /**
+         * Creates a new empty float array for the pool.
+         */
+        @Override
+        protected FloatArray newObject() {
+            // Each pooled object is a fresh, empty instance; callers size it themselves.
+            return new FloatArray();
+        }
+    };
     public Array<FloatArray> polygons;
     public Array<FloatArray> transformedPolygons;
     public Matrix4 transform;

@@ -46,7 +46,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         effect.advance();
         // A finished effect marks this object for removal through the event handler.
         if(effect.isComplete())
-            handleAnimationEventData(-1);
+            handleIntEvent(-1);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PatternGenerator {
         }
 
         @Override
-        public void onAnimationFinished(int animationId) {
+        public void onAnimationComplete(int animationId) {
 
         }
 

@@ -76,7 +76,7 @@ public class PlayerSkin implements AnimationEventListener {
      * is taken here.
      */
     public void unlock() {
-        if (cost > 0) ScoreManager.recordPurchase("PlayerProfile", skinId, cost, LevelInfo.getMaxLevelIndex() + "", true);
+        if (cost > 0) ScoreManager.trackPurchase("PlayerProfile", skinId, cost, LevelInfo.getMaxLevelIndex() + "", true);
         unlocked = true;
         Storage.putString(skinId + "_unlocked", "true");
     }

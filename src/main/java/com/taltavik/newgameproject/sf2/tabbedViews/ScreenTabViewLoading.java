@@ -84,17 +84,17 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, String[] data) {
+    public void handleCommand(int requestCode, int resultCode, String[] data) {
 
     }
 
     @Override
-    public void handleKeyEvent(String key) {
+    public void handleStringCommand(String key) {
 
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch g) {
+    public void renderBackground(PolygonSpriteBatch g) {
 
     }
 
@@ -129,7 +129,7 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void keyReleased(int key) {
+    public void onCommandValue(int key) {
 
     }
 

@@ -285,17 +285,17 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
         // The change/remove panel consumes the input first whenever it is showing or one of its
         // boxes is hit.
-        if (changePanel.onTouch(keycode, repeat)) return;
+        if (changePanel.onTouch(repeat, unicode)) return;
         // The info panel will not open while a tutorial target is set, so the tutorial cannot be
         // covered.
-        if (infoButton.isHit(keycode, repeat) && !TutorialManager.getInstance().hasTutorialTarget()) {
+        if (infoButton.isHit(repeat, unicode) && !TutorialManager.getInstance().hasTutorialTarget()) {
             infoPanel = InfoPanelSimplified.showAt(infoButton.getPosX(), infoButton.getPosY());
             return;
         }
 
         // While the tab view cannot scroll, input that lands on any named collision box is dropped
         // instead of reaching the pages.
-        if (!tabController2.canScroll() && !collision.getAttachmentNameAt(keycode, repeat).equals("")) {
+        if (!tabController2.canScroll() && !collision.getAttachmentNameAt(repeat, unicode).equals("")) {
             return;
         }
         if (tabController2 != null) tabController2.onPointerUp(keycode, repeat, unicode);
@@ -307,9 +307,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTextEvent(int rightOrLeft, int dpadDown) {
+    public void onTouchHeld(int rightOrLeft, int dpadDown) {
 
-        if (TutorialManager.isTutorialActive()) {
+        if (tutorialMode) {
             return;
         }
         if (TutorialManager.getInstance().hasTutorialTarget()) {
@@ -341,7 +341,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onTouchPressed(int keycode, int repeat, int unicode) {
-        if (TutorialManager.isTutorialActive()) {
+        if (tutorialMode) {
             return;
         }
         if (TutorialManager.getInstance().hasTutorialTarget()) {
@@ -383,7 +383,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 if (b == null) continue;
                 // Only equipped buttons open the change/remove panel; a tap on an empty button
                 // falls through to the later checks.
-                if (b.isHit(keycode, repeat) && b.info != null) {
+                if (b.isHit(repeat, unicode) && b.info != null) {
                     changePanel.attachToButton(i, b);
                     return;
                 }
@@ -392,12 +392,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             // While the panel is open, an outside touch is handled by the panel and goes no
             // further.
             if (changePanel.isShowing()) {
-                changePanel.onOutsideTouch(keycode, repeat);
+                changePanel.onOutsideTouch(repeat, unicode);
                 return;
             }
 
             // A touch on any attachment whose name contains "ability" jumps to the abilities tab.
-            if (collision.getAttachmentNameAt(keycode, repeat).contains("ability") && !homeBoxTapped) {
+            if (collision.getAttachmentNameAt(repeat, unicode).contains("ability") && !homeBoxTapped) {
                 selectedTab = 0;
                 Game.playSelectSound();
                 return;
@@ -409,7 +409,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (tutorialMode) {
             // during the tutorial only the home box may switch tabs
             if (homeTutorialPending) {
-                String box = collision.getAttachmentNameAt(keycode, repeat);
+                String box = collision.getAttachmentNameAt(repeat, unicode);
                 if (box.equals("homeBox")) {
                     homeTutorialPending = false;
                     homeBoxTapped = true;
@@ -419,7 +419,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 }
             }
         } else {
-            String box = collision.getAttachmentNameAt(keycode, repeat);
+            String box = collision.getAttachmentNameAt(repeat, unicode);
             int prevTab = selectedTab;
             selectedTab = tabIndexForBox(box, prevTab);
             if (selectedTab != prevTab) Game.playSelectSound();
@@ -452,7 +452,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchHeld(int keycode, int repeat) {
+    public void onTouchMoved(int keycode, int repeat) {
     }
 
     @Override

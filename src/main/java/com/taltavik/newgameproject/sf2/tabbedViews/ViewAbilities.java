@@ -74,7 +74,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         this.focusedAbilityIndex = -1;
         tabbedView = tabBase;
         InfoPanel.initialize(tabbedView);
-        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat(BitmapCacher.configs.getOrDefault("abilityScreenScale", "1f"))));
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat(BitmapCacher.configValues.getOrDefault("abilityScreenScale", "1f"))));
         skeletonCollision = new CollisionSpine(skeleton.skeleton);
         skeleton.setLooping(IDLE_ANIM, true);
         skeleton.update();

@@ -128,7 +128,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onShow() {
 		updateScroll();
 		// Panels are shown up to the last one that holds a score
 		for (int i = 0; i < panels.size() && panels.get(i).score > 0; i++) {
@@ -142,8 +142,8 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 				panels.get(i).updateLayout();
 				// The first reachable level without a gold entry becomes the tutorial target
 				if (panels.get(i).panelType != 1 && unlockedIndex == -1) {
-					Level level = LevelInfo.getLevel(i);
-					if (level != null && level.getIndex() <= LevelInfo.getMaxLevelIndex()) {
+					Level level = LevelInfo.getLevelById(i);
+					if (level != null && level.getLevelIndex() <= LevelInfo.getMaxLevelIndex()) {
 						unlockedIndex = i;
 					}
 				}
@@ -326,7 +326,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPause() {
+	public void onUpdate() {
 
 	}
 
@@ -485,7 +485,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		String rankData = entryParts[1];
 		String[] leadEntries = leadData.split("\\|");
 		if(leaderBoardInfos != null) {
-			Object[] keys = leaderBoardInfos.keys();
+			Object[] keys = leaderBoardInfos.getKeys();
 			for (int i = 0; i < keys.length ; i++){
 				LeaderBoardInfo info = leaderBoardInfos.get((Integer) keys[i]);
 				info.scores.clear();
@@ -516,7 +516,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 			// the lookup below keeps reading the earliest values at each index.
 			rankings.add(Integer.valueOf(ranks[i]));
 		}
-		Object[] keys = leaderBoardInfos.keys();
+		Object[] keys = leaderBoardInfos.getKeys();
 		for (int g = 0; g < keys.length; g++) {
 			// A level key of 1 maps to panel 0, so a level number larger than the panel count
 			// throws here.
@@ -736,7 +736,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		public final void applyAbilities() {
 			if (tabbedView != null) {
 				for (int i = 0; i < tabbedView.abilityButtons.length; i++) {
-					AbilityInfo a = tabbedView.abilityButtons[i].abilityInfo;
+					AbilityInfo a = tabbedView.abilityButtons[i].info;
 					if (a != null) {
 						a.resetPurchase();
 						AbilityManager.addPending(a.id);

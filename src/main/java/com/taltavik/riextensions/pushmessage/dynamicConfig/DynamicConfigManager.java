@@ -41,7 +41,7 @@ public abstract class DynamicConfigManager {
     public static boolean fetching = false;
     public static boolean testMode = false;
 
-    public DictionaryKeyValue configData;
+    public DictionaryKeyValue params;
 
 
     public abstract void onScreenChanged(String screenName);
@@ -298,9 +298,13 @@ public abstract class DynamicConfigManager {
 
         void onRewardsReceived(String[] data, boolean wasAppBrought, boolean isValidPayloadData);
 
-        void onProductStatusChanged(DynamicIAPProduct product, boolean wasActive);
+        void onProductUpdated(DynamicIAPProduct product, boolean hasProductInfo);
 
         void onProductMessage(DynamicIAPProduct product, String message);
+
+        void onProductPurchased(DynamicIAPProduct product, String productId);
+
+        void onPurchasesRestored(DictionaryKeyValue outputIdsByProduct);
 
 
     }
@@ -323,7 +327,7 @@ public abstract class DynamicConfigManager {
     public static String requestFeedback(boolean isUserInitiated, DictionaryKeyValue userData) {
         DictionaryKeyValue dkv = Utility.getDefaultParams(true);
         if (userData != null) {
-            Object[] keys = userData.keys();
+            Object[] keys = userData.getAllKeys();
             Object[] values = userData.values();
             // Caller keys go in after the defaults, so a caller key can overwrite a default
             // parameter of the same name.

@@ -22,6 +22,11 @@ public class AssetPackage {
         return state == State.DOWNLOADED;
     }
 
+    /** A package still downloading counts too, so a request can move it to the queue head. */
+    public boolean needsDownload() {
+        return !isDownloaded();
+    }
+
 
 
     public void onDownloadComplete() {

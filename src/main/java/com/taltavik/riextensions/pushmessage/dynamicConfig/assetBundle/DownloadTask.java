@@ -29,7 +29,7 @@ public class DownloadTask
     public void processPackages()
     {
         // Loops until every package is handled; a package that is neither downloaded nor
-        // autoDownload never advances packageIndex, so the loop keeps spinning on it.
+        // mandatory (isMandatory) never advances packageIndex, so the loop keeps spinning on it.
         for (; packageIndex < packages.size();)
         {
             // Leaves the loop as soon as the manager reports a download running, so this pass does
@@ -65,7 +65,7 @@ public class DownloadTask
                     packageIndex++;
                     retryPackage = null;
                 }
-                else if (currentPackage.autoDownload)
+                else if (currentPackage.isMandatory)
                 {
                     if (downloadPackage(false)) packageIndex++; //Low Priority
                     else retryPackage = currentPackage;

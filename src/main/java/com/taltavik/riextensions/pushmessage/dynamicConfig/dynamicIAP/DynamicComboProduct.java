@@ -93,16 +93,16 @@ public class DynamicComboProduct {
                 for (int i = 0; i < products.length; i++) {
                     // Details are split on "@"; index 0 is the name, 3 the price, 4 the currency,
                     // so fewer than five parts throws.
-                    String[] money = products[i].getDetails().split("@");
+                    String[] money = products[i].getKey().split("@");
                     // The name is cut to start at the first "(" if there is one.
                     productName = money[0].contains("(")?money[0].substring(money[0].indexOf("(")):money[0];
                     priceLabel = money[3];
                     currencyLabel = money[4];
-                    if (products[i].purchase != null) {
-                        Utility.saveString("Dynamic_" + products[i].purchase.productId, "true");
+                    if (products[i].purchases != null) {
+                        Utility.saveString("Dynamic_" + products[i].purchases.productId, "true");
                     }
                     // With several results, the last one's values win.
-                    purchase = products[i].purchase;
+                    purchase = products[i].purchases;
                 }
             }
         } catch (Exception e) {

@@ -112,7 +112,7 @@ public class DynamicIAPCloudSync
             public void run() {
                 try
                 {
-                    Object[] array = iapOutputIDs.keys();
+                    Object[] array = iapOutputIDs.getAllKeys();
 
                     String[] list = new String[array.length];
                     for(int i= 0; i<array.length; i++)
@@ -127,7 +127,7 @@ public class DynamicIAPCloudSync
                     {
                         // Products the store does not return are never removed, so they count as
                         // restored.
-                        if(listArray[i].purchase == null)
+                        if(listArray[i].purchases == null)
                         {
                             iapOutputIDs.remove(listArray[i].productId);
                         }

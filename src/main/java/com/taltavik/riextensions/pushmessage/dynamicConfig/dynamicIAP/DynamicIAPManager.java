@@ -56,7 +56,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
         productMap = new DictionaryKeyValue();
         variantMap = new DictionaryKeyValue();
         products = new ArrayList<>();
-        conditionId = null;
+        conditionId = "";
         iapConfig = null;
         offerConfig = null;
         directoryPath = null;
@@ -354,7 +354,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
 
             String[] productIds = new String[products.size()];
             for (int i = 0; i < productIds.length; i++) {
-                productIds[i] = products.get(i).productId;
+                productIds[i] = products.get(i).packId;
             }
 
             IAPProduct[] productsInfo = IAP.getProductsById(productIds);
@@ -389,7 +389,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     public final void setTestProductInfo(ArrayList<DynamicIAPProduct> products) {
         String[] productIds = new String[products.size()];
         for (int i = 0; i < productIds.length; i++) {
-            productIds[i] = products.get(i).productId;
+            productIds[i] = products.get(i).packId;
         }
 
         IAPProduct[] productsInfo = IAP.getProductsById(productIds);
@@ -417,7 +417,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     public void setupProduct(DynamicIAPProduct product, boolean isIAP) {
         if (isProductAvailable(product)) {
             if (isIAP && product.productInfo != null) {
-                mapProductToValues(product.productInfo, product.productId);
+                mapProductToValues(product.spots, product.packId);
                 // Only store-priced products with price info go through the listener with info,
                 // and their values are indexed for screen lookups. All others are applied with no
                 // info.
@@ -435,8 +435,8 @@ public class DynamicIAPManager extends DynamicConfigManager {
 
             if (product.isPurchased()) {
                 log("removing product because already purchased");
-                Utility.savePreference("Dynamic_" + product.productId, "true");
-                productMap.remove(product.productId);
+                Utility.savePreference("Dynamic_" + product.packId, "true");
+                productMap.remove(product.packId);
             }
 
             // Called for every combo product, purchased or not. setupProduct itself hides
@@ -524,10 +524,10 @@ public class DynamicIAPManager extends DynamicConfigManager {
                             return;
                         }
                         // Files that already exist on disk are never fetched again, and nothing is
-                        // fetched at all while DynamicIAPProduct.offline is set. Paths starting
+                        // fetched at all while DynamicIAPProduct.skipCopy is set. Paths starting
                         // with "assets/" are copied from the bundled assets; all others are
                         // downloaded.
-                        if (!DynamicIAPProduct.offline && !file.exists()) {
+                        if (!DynamicIAPProduct.skipCopy && !file.exists()) {
                             if (filePath.startsWith("assets/")) {
                                 boolean check = Utility.copyAsset(filePath, filepath);
                                 if (!check) {
@@ -613,7 +613,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 try {
                     // conditionId and products are cleared after each check, including after a
                     // failed one, so conditions gathered before the next screen change are sent
-                    // once. A null conditionId, as left by initialize, throws here.
+                    // once.
                     if (products != null && !conditionId.equals("")) {
                         checkServerConditions();
                     }
@@ -648,7 +648,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
         String[] results = result.split("\\|");
         for (DynamicIAPProduct prod : products) {
             for (String res : results) {
-                if (res.contains(prod.conditionKey)) {
+                if (res.contains(prod.conditionId)) {
                     boolean status = Boolean.parseBoolean((res.split("_____"))[1]);
                     if (status) {
                         prod.setState(DynamicIAPProduct.State.ENABLED);
@@ -679,7 +679,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
             if (product.displayType == DynamicIAPProduct.DisplayType.SCROLLING)
                 return true;
 
-            JSONObject prod = product.json;
+            JSONObject prod = product.data;
 
             // Only the first product checked after initialize uses up a launch. launchCountUpdated
             // stays true after that, so other products keep their count. The new count is written
@@ -719,7 +719,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
         Utility.removePreference("iap_dynamic_config");
     }
 
-    // registers the product id under every value of its product info
+    // registers the product id under every spot name in the given spot lists, for onScreenChanged
     public void mapProductToValues(DictionaryKeyValue info, String productId) {
         Object[] infoKeys = info.getAllValues();
         for (Object key : infoKeys) {

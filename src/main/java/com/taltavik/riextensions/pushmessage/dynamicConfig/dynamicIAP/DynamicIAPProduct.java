@@ -29,10 +29,10 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
     public DictionaryKeyValue spots = new DictionaryKeyValue();
     public DictionaryKeyValue spotStates;
     public State state;
-    public long expireTime;
+    public long timeLimit;
     public int delay;
     public int minLaunchCount;
-    public int maxLaunchCount;
+    public int launchCount;
     public boolean lastChance;
     public String animation;
     public float iconX;
@@ -67,8 +67,10 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
 
     public IAPPurchase purchase;
     public String itemName;
-    public String itemPrice;
-    public String itemCurrency;
+    public String price;
+    public String currency;
+    public DictionaryKeyValue productInfo;
+    public boolean owned;
     public String currentSpot;
     public State fcfsState;
 
@@ -245,13 +247,13 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
                 // from construction. For example, 1,000,000 minus a current time of 400,000 gives
                 // 600,000 ms; a past time gives a negative value.
                 if (data.has("expire_time")) {
-                    expireTime = data.getLong("expire_time") - System.currentTimeMillis();
+                    timeLimit = data.getLong("expire_time") - System.currentTimeMillis();
                 }
                 if (data.has("delay")) {
                     delay = Integer.parseInt(data.getString("delay"));
                 }
                 if (data.has("maximum_launch_count")) {
-                    maxLaunchCount = Integer.parseInt(data.getString("maximum_launch_count"));
+                    launchCount = Integer.parseInt(data.getString("maximum_launch_count"));
                 }
                 if (data.has("minimum_launch_count")) {
                     minLaunchCount = Integer.parseInt(data.getString("minimum_launch_count"));
@@ -579,14 +581,78 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
         }
     }
 
-    public void setItemInfo(DictionaryKeyValue item) {
+    public void setProductInfo(DictionaryKeyValue item) {
         this.itemName = item.get("iap_item_name").toString();
-        this.itemPrice = item.get("iap_item_price").toString();
-        this.itemCurrency = item.get("iap_item_currency").toString();
+        this.price = item.get("iap_item_price").toString();
+        this.currency = item.get("iap_item_currency").toString();
+        this.productInfo = item;
     }
 
     /**
-     * Also records the spot for later calls to setSpotState and isIconSpotShown. Plain spots match
+     * A product that can show on the spot and has no condition_id matches at once. One with a
+     * condition_id is queued for the server check (DynamicIAPManager.checkServerConditions), which
+     * enables and applies it if the server agrees, so it does not match here.
+     */
+    public boolean matchesCondition(String spot) {
+        if (!canShowOnSpot(spot)) {
+            return false;
+        }
+        if (conditionId == null) {
+            return true;
+        }
+        DynamicIAPManager.conditionId += conditionId + "|";
+        DynamicIAPManager.products.add(this);
+        return false;
+    }
+
+    /**
+     * Reads back the "Dynamic_<id>" flag saved when the pack was bought. A combo also fetches its
+     * items' purchases from the store (so call it off the UI thread) and counts as bought once
+     * every required item is.
+     */
+    public void loadState() {
+        if ("true".equals(Utility.getPreference("Dynamic_" + packId, null))) {
+            state = State.PURCHASED;
+        }
+        if (comboProducts != null) {
+            fetchComboInfo();
+            if (isComboComplete()) {
+                state = State.PURCHASED;
+            }
+        }
+    }
+
+    public boolean isPurchased() {
+        return state == State.PURCHASED;
+    }
+
+    /**
+     * Time left until expire_time, counted from now; without an expire_time it is timeLimit (0).
+     */
+    public long getRemainingTime() {
+        if (data != null && data.has("expire_time")) {
+            return data.optLong("expire_time") - System.currentTimeMillis();
+        }
+        return timeLimit;
+    }
+
+    /**
+     * Whether the product is still on offer now, for a panel already shown: not bought, and not
+     * past its expiry unless it has its last chance. The launch count is not checked here: it was
+     * used when DynamicIAPManager.isProductAvailable let the product show in this session.
+     */
+    public boolean isAvailable() {
+        if (state == State.PURCHASED) {
+            return false;
+        }
+        if (type == Type.OFFER || displayType == DisplayType.SCROLLING) {
+            return true;
+        }
+        return getRemainingTime() >= 0 || lastChance;
+    }
+
+    /**
+     * Also records the spot for later calls to setState and isIconSpotShown. Plain spots match
      * whatever their state is. Spots in the fcfs group match only while the group as a whole is
      * still IDLE.
      */
@@ -625,7 +691,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
      * Applies to the spot last passed to canShowOnSpot. Setting a state on any spot in the fcfs
      * group changes that state for the whole group.
      */
-    public void setSpotState(State spotState) {
+    public void setState(State spotState) {
         if (this.spots.containsKey("spot")) {
             String[] spots = (String[]) this.spots.get("spot");
             for (String value : spots) {
