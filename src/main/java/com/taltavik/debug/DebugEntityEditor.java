@@ -336,7 +336,7 @@ public class DebugEntityEditor extends DebugView {
      * image copied next to the delta, so the importer can find the assets.
      */
     public final void saveDelta() {
-        Object[] keys = updatedData.keys();
+        Object[] keys = updatedData.getAllKeys();
         String delta = "";
         for (int i = 0; i < keys.length; i++) {
             Entity entity = (Entity) keys[i];
@@ -359,7 +359,7 @@ public class DebugEntityEditor extends DebugView {
 
         // Keyframes are written with their current frameNumber, because the map holds the live
         // KeyFrame objects and not copies.
-        keys = editedKeyFrames.keys();
+        keys = editedKeyFrames.getAllKeys();
         for (int i = 0; i < keys.length; i++) {
             Cinematic cinematic = (Cinematic) keys[i];
             for (int j = 0; j < cinematic.entities.size(); j++) {
@@ -423,7 +423,7 @@ public class DebugEntityEditor extends DebugView {
             // Entities without mapInfo or attributes are skipped entirely, so the blank fields and
             // the lazy creation below never run for them.
             if (entity.mapInfo != null && entity.mapInfo.attributes != null) {
-                Object[] keys = entity.mapInfo.attributes.keys();
+                Object[] keys = entity.mapInfo.attributes.getAllKeys();
 
                 JTextField[] controls = new JTextField[keys.length + 5];
 
@@ -627,7 +627,7 @@ public class DebugEntityEditor extends DebugView {
             return new Point(img.image.getWidth(), img.image.getHeight());
         } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
             DecorationPolygon poly = (DecorationPolygon) entity;
-            return new Point(poly.vertices[2] - poly.vertices[0], poly.vertices[3] - poly.vertices[1]);
+            return new Point(poly.boundOffsets[2] - poly.boundOffsets[0], poly.boundOffsets[3] - poly.boundOffsets[1]);
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation animated = (DecorationAnimation) entity;
             return new Point(animated.animation.getCurrentIndex(), animated.animation.getFrameCount());
@@ -915,7 +915,7 @@ public class DebugEntityEditor extends DebugView {
      * (duplicate, typed values). Such a call does not restart a mode or count as input.
      */
     @Override
-    public void keyPressed(int keyCode, int scanCode) {
+    public void onKeyDown(int keyCode, int scanCode) {
         // This toggle works even while the editor is off, so it is checked before the active2
         // guard.
         if (keyCode == 245) {
@@ -1288,7 +1288,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void keyReleased(int keyCode, int scanCode) {
+    public void onKeyUp(int keyCode, int scanCode) {
         if (!active2) {
             return;
         }
@@ -1376,7 +1376,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
         if (!active2) {
             return;
         }
@@ -1417,7 +1417,7 @@ public class DebugEntityEditor extends DebugView {
         // is clamped to 0..1799 and recorded as edited. Entity transforms are not touched.
         if (activeCinematic != null) {
             if (mode.equals("GRAB")) {
-                Object[] keyFrames = selectedKeyFrames.get(activeCinematic).keys();
+                Object[] keyFrames = selectedKeyFrames.get(activeCinematic).getAllKeys();
                 for (int j = 0; j < keyFrames.length; j++) {
                     KeyFrame k = selectedKeyFrames.get(activeCinematic).get((String) keyFrames[j]);
                     k.frameNumber += (x - lastMouseX);
@@ -1505,7 +1505,7 @@ public class DebugEntityEditor extends DebugView {
      * boxSelect and selectKeyFramesAt.
      */
     @Override
-    public void onRenderWorld(PolygonSpriteBatch g, float alpha) {
+    public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         if (!active2) {
             return;
         }
@@ -1861,7 +1861,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onTick() {
+    public void onShow() {
     }
 
     @Override
@@ -2041,9 +2041,9 @@ public class DebugEntityEditor extends DebugView {
                 PolygonMap.getInstance().grid.addEntity(entity);
                 for (int j = 0; j < entity.frameIndices.length; j++) {
                     PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities, 1);
                     PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities.length - 1] = entity;
+                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities.length - 1] = entity;
                 }
                 EntityUpdatedData data = new EntityUpdatedData(entity);
                 data.customSuffix = ",type=decorationAnimation,texture=" + particleName + ",animToSet=" + chosenAnim + ",ref=" + chosenName + ",hashCode=" + entity.hashCode();
@@ -2169,9 +2169,9 @@ public class DebugEntityEditor extends DebugView {
 
                     for (int j = 0; j < entity.frameIndices.length; j++) {
                         PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities, 1);
+                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities, 1);
                         PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].lateEntities.length - 1] = entity;
+                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities.length - 1] = entity;
                     }
 
                 } catch (Exception e) {

@@ -257,7 +257,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             // The same test is mirrored in the speed branch below.
             if (speedChangeTimer == null || chainTimer.getElapsedFrames() > speedChangeTimer.getElapsedFrames()) {
                 spawnedBullets.clear();
-                // A removal deferred in removeWithDelay completes only here, once the delayed
+                // A removal deferred in setRemove completes only here, once the delayed
                 // effects are done with the bullets.
                 if (removeAfterDelayedBullets) finish(true);
             }
@@ -362,7 +362,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         //Destroy bullets
         activeBullets = PolygonMap.getInstance().getCustomBullets();
         for (int i = 0; i < activeBullets.size(); i++) {
-            activeBullets.get(i).receiveEvent(611, (Entity) this);
+            activeBullets.get(i).onChildEvent(611, (Entity) this);
         }
     }
 
@@ -428,7 +428,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         //check if max no of bullets has been fired
         if (maxBullets != -1 && bulletsFired >= maxBullets) {
             if (removeOnFinish) {
-                removeWithDelay(true);
+                setRemove(true);
             }
             setActivated(true);
         }
@@ -909,7 +909,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float width = endX - position.x;
         float height = endY - position.y;
 
-        CollisionPoly poly = laser.hitbox.poly;
+        CollisionPoly poly = laser.collision.poly;
         poly.vertices[0].x = 0 - offsetX;
         poly.vertices[0].y = 0 + offsetY;
 
@@ -1043,7 +1043,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     public void finish(boolean withDelay) {
-        super.removeWithDelay(withDelay);
+        super.setRemove(withDelay);
     }
 
     @Override
@@ -1172,7 +1172,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      */
 
     @Override
-    public void followCameraPosition() {
+    public void updateFollowCamera() {
         // This uses the same rescaling as updateMovement, but only while the camera is not
         // tracking. It also resets the bounds to a fixed 100 by 100 box.
         if (followCamera && !CameraController.isTracking()) {
@@ -1271,9 +1271,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void removeWithDelay(boolean deallocateMemory) {
+    public void setRemove(boolean deallocateMemory) {
         if (laser != null) {
-            laser.removeWithDelay(deallocateMemory);
+            laser.setRemove(deallocateMemory);
         }
         if (chainLightning != null) {
             chainLightning.clear();
@@ -1282,7 +1282,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // and activation stop now, and updateMovement calls finish() once those timers clear the
         // list.
         if (spawnedBullets == null || spawnedBullets.size() == 0 || (speedChangeTimer == null && chainTimer == null)) {
-            super.removeWithDelay(deallocateMemory);
+            super.setRemove(deallocateMemory);
         } else {
             Debug.log("Delayed removal...");
             spawnTimer.stop();
@@ -1401,7 +1401,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         return;
     }
 
-    public void initAttributes2(DictionaryKeyValue<String, String> attrs) {
+    public void loadAttributesMap(DictionaryKeyValue<String, String> attrs) {
         Object keys[] = attrs.getAllKeys();
         for(int i=0;i<keys.length;i++) {
             String key = (String)keys[i];
@@ -1583,7 +1583,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             chainLightning.render(g,cameraPoint);
         }
         if (Debug.drawDebug) {
-            paintDebug(g, cameraPoint);
+            renderDebugShape(g, cameraPoint);
             Bitmap.fillRect(g, position.x - cameraPoint.x - 25, position.y - cameraPoint.y - 25, 50, 50, 175, 175, 175, 255);
             Bitmap.fillRect(g, position.x - cameraPoint.x - 3, position.y - cameraPoint.y - 3, 6, 6, 255, 0, 255, 255);
 

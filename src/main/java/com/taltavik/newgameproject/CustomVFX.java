@@ -58,6 +58,10 @@ public class CustomVFX extends Enemy {
 
     public boolean alwaysUpdate;
 
+    public boolean isAdditiveAnim;
+    public float damageMultiplier;
+    public boolean ignoreCollisions;
+
     public boolean hasAnticipation;
     public boolean anticipationStarted;
     public String anticipationAnim;
@@ -216,7 +220,7 @@ public class CustomVFX extends Enemy {
         // Touching a collision poly marked killVFX removes the effect immediately.
         CollisionPoly collisionPoly = PolygonMap.getInstance().getCollisionPolyNear(position.x, position.y, this.collisionPoly);
         if (collisionPoly != null && collisionPoly.killVFX) {
-            handleKill(true);
+            setRemove(true);
         }
     }
 
@@ -256,7 +260,7 @@ public class CustomVFX extends Enemy {
         //Update Grid
         if (PolygonMap.getInstance() != null) {
             // Only entities that are already registered in grid cells get re-indexed.
-            if (gridCells != null) {
+            if (frameIndices != null) {
                 PolygonMap.getInstance().grid.updateEntity(this);
             }
         }
@@ -264,21 +268,21 @@ public class CustomVFX extends Enemy {
     }
 
     public final void loadAttributes(DictionaryKeyValue<String, String> mapAttributes) {
-        // Values are read from entityMapInfo.attributes, while the flags below read mapAttributes.
+        // Values are read from mapInfo.attributes, while the flags below read mapAttributes.
         // The constructor passes the same dictionary for both. Non-numeric values throw
         // NumberFormatException.
-        maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", configAttributes.hp + ""));
+        maxHP = Float.parseFloat(mapInfo.attributes.getOrDefault("HP", configAttributes.hp + ""));
         currentHP = maxHP;
-        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
-        gravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravity", configAttributes.gravity + ""));
-        maxDownwardVelocity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
-        damageMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
-        speed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", configAttributes.speed + ""));
+        damage = Float.parseFloat(mapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
+        offsetX = Float.parseFloat(mapInfo.attributes.getOrDefault("gravity", configAttributes.gravity + ""));
+        offsetY2 = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
+        damageMultiplier = Float.parseFloat(mapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
+        startX = Float.parseFloat(mapInfo.attributes.getOrDefault("speed", configAttributes.speed + ""));
 
-        this.isAdditiveAnim = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("isAdditiveAnim", "true"));
-        this.isTimelineFX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("isTimelineFX", "false"));
+        this.isAdditiveAnim = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("isAdditiveAnim", "true"));
+        this.isTimelineFX = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("isTimelineFX", "false"));
         // -1 is the default loop count, and the same value is used when a switch gives no count.
-        this.loopCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("loopCount", "-1"));
+        this.loopCount = Integer.parseInt(mapInfo.attributes.getOrDefault("loopCount", "-1"));
 
         // Only the exact string "true" activates; any other text, including "TRUE", leaves the
         // effect inactive.
@@ -293,7 +297,7 @@ public class CustomVFX extends Enemy {
         setSoundLooping(Boolean.parseBoolean(mapAttributes.getOrDefault("soundLooping", "false")));
         alwaysUpdate = Boolean.parseBoolean(mapAttributes.getOrDefault("alwaysUpdate", "false"));
 
-        anticipationLoopCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("anticipationLoopCount", "1"));
+        anticipationLoopCount = Integer.parseInt(mapInfo.attributes.getOrDefault("anticipationLoopCount", "1"));
         // The literal string "null" is the sentinel for having no anticipation animation.
         anticipationAnim = mapAttributes.getOrDefault("anticipationAnim", "null");
         if (!anticipationAnim.equals("null")) {
@@ -374,7 +378,7 @@ public class CustomVFX extends Enemy {
                     particleEffect = ParticleEffectManager.createEffect(filePath, animationName, position.x, position.y, positionZ, loopCount, getScaleX(), getScaleY(), null, false, this);
                 } catch (RuntimeException ex) {
                     try {
-                        Debug.print("CustomVFX Effect Missing: " + animationName + " From  " + gameObjectName, (short) 4);
+                        Debug.print("CustomVFX Effect Missing: " + animationName + " From  " + name, (short) 4);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -594,7 +598,7 @@ public class CustomVFX extends Enemy {
             if (parentEnemy != null) {
                 if (entity.entityId == parentEnemy.entityId) {
                     deactivate();
-                    handleKill(true);
+                    setRemove(true);
                 }
             }
         } else {
@@ -605,7 +609,7 @@ public class CustomVFX extends Enemy {
     @Override
     public void onSwitchFloatEvent(Switch_v2 switchv2, String switchName, float data) {
         if (switchName.equalsIgnoreCase("remove")) {
-            handleKill(data == 1);
+            setRemove(data == 1);
         } else if (switchName.equalsIgnoreCase("activate")) {
             if (data == 1) {
                 activate();

@@ -20,6 +20,8 @@ public class EmptyObject extends GameObject {
     public boolean lockHorizontal;
     public boolean lockVertical;
     public float followFactor;
+    /** Whether the object follows the camera centre, by followFactor on each axis that is not locked. */
+    public boolean flag;
 
     public boolean disposing10 = false;
 
@@ -48,7 +50,7 @@ public class EmptyObject extends GameObject {
 
         // An object with no children disables itself, since it exists only to move children.
         if(this.children == null || (this.children != null && this.children.size() == 0)){
-            this.setDisabled(true);
+            this.setInactive(true);
         }
 
         // follow the camera centre on each axis that is not locked

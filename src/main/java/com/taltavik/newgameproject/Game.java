@@ -766,7 +766,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     @Override
     public void onRewardedVideoCompleted() {
         if (adEventListener != null) {
-            adEventListener.onAdReady();
+            adEventListener.onRewardEarned();
             try {
                 SoundManager.playSound(222, 1.0F, false);
             } catch (Exception e) {

@@ -270,7 +270,7 @@ public class SmallHealthBar extends GameObject {
     public final String getAttribute(String key) {
         // Map-placed attributes take precedence; the shared CSV supplies the value only when the
         // map entry lacks the key.
-        return entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
+        return mapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
     }
 
 

@@ -24,6 +24,14 @@ public class DecorationPolygon extends Entity {
     public Point[] vertices;
     public float parallaxFactor;
     public boolean lockX, lockY;
+    /** The map entry's bounds, offsets from the position: {left, top, right, bottom}. */
+    public float[] boundOffsets;
+    /** The last bounds set by updateBounds, {left, right, top, bottom}; a moving polygon shifts them with its parent. */
+    public float rangeX, rangeY, rangeTop, isHit;
+    /** Whether the face vertices' texture row follows the camera while a timeline plays (DecorationPolygonMoving). */
+    public boolean flag;
+    /** False for a map entry with "hide" (DecorationPolygonMoving); a hidden polygon is not drawn. */
+    public boolean visible2 = true;
 
     public DecorationPolygon(EntityMapInfo mapInfo) {
         super(mapInfo);
@@ -40,6 +48,7 @@ public class DecorationPolygon extends Entity {
         parallaxFactor = Math.abs(z) > 20F ? -z / 1000 : 0;
         lockX = mapInfo.attributes != null && mapInfo.attributes.getOrDefault("lockX", "false").equals("true");
         lockY = mapInfo.attributes != null && mapInfo.attributes.getOrDefault("lockY", "false").equals("true");
+        boundOffsets = mapInfo.bounds;
         updateBounds();
         created.add(this);
     }
@@ -74,10 +83,14 @@ public class DecorationPolygon extends Entity {
                 maxY = Math.max(maxY, v[j + 1] * getScaleY());
             }
         }
-        boundLeft = position.x + minX;
-        boundRight = position.x + maxX;
-        boundTop = position.y + minY;
-        boundBottom = position.y + maxY;
+        rangeX = boundLeft = position.x + minX;
+        rangeY = boundRight = position.x + maxX;
+        rangeTop = boundTop = position.y + minY;
+        isHit = boundBottom = position.y + maxY;
+    }
+
+    public void setVisible(boolean value) {
+        visible2 = value;
     }
 
     public PolygonFace[] getPolygonFaces() {
@@ -94,6 +107,9 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
+        if (!visible2) {
+            return;
+        }
         float shiftX = (CameraController.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
         float shiftY = (CameraController.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
         for (int i = 0; i < faces.length; i++) {

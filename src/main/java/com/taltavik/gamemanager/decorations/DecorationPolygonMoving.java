@@ -104,7 +104,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.collisionPoly.movingDecoration = this;
         this.collisionPoly.isMovingPlatform = true;
         this.collisionPoly.collisionFlags |= CollisionPoly.MOVING_FLAG;
-        this.collisionPoly.moveEnemy = Boolean.parseBoolean(this.entityMapInfo.attributes.get("moveEnemy", "true"));
+        this.collisionPoly.moveEnemy = Boolean.parseBoolean(this.mapInfo.attributes.get("moveEnemy", "true"));
     }
 
     // An enemy standing on the platform becomes its child, so it moves with it.
@@ -195,22 +195,22 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public float getBoundRight(){
        return  this.boundRight +
                 (PolygonMap.updateRect.getCenterX()-this.position.x)*
-                        (ignoreX?0.0f:this.animationSpeed2);
+                        (ignoreX?0.0f:this.parallaxFactor);
     }
     @Override
     public float getBoundTop() {
         return this.boundTop + (PolygonMap.updateRect.getCenterY()-this.position.y)*
-                (ignoreY?0.0f:this.animationSpeed2);
+                (ignoreY?0.0f:this.parallaxFactor);
     }
     @Override
     public float getBoundLeft() {
         return this.boundLeft + (PolygonMap.updateRect.getCenterX()-this.position.x)*
-                (ignoreX?0.0f: this.animationSpeed2);
+                (ignoreX?0.0f: this.parallaxFactor);
     }
     @Override
     public float getBoundBottom() {
         return this.boundBottom + (PolygonMap.updateRect.getCenterY()-this.position.y)*
-                (ignoreY?0.0f:this.animationSpeed2);
+                (ignoreY?0.0f:this.parallaxFactor);
     }
     public final void updatePlatformPlayers() {
         if (this.collisionPoly != null && this.collisionPoly.overlappingPlayers.size() > 0) {

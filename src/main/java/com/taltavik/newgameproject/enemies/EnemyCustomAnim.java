@@ -152,6 +152,11 @@ public class EnemyCustomAnim extends Enemy
     public Timer entryTimer;
     public boolean rotateWithParentBone;
     public boolean wasInScreen;
+    /** False while immune or ignoring bullets; refreshed every logic update. */
+    public boolean canBeHit;
+    /** Touching the body hurts the player, by damage. */
+    public boolean acidicBody;
+    public boolean isSolidBody;
 
     public EnemyCustomAnim(SkeletonResources te, EntityMapInfo mapInfo) {
         super(432, mapInfo);
@@ -165,7 +170,7 @@ public class EnemyCustomAnim extends Enemy
 
         // The skeleton must already be loaded, since this bone lookup and the collision are built
         // from it.
-        this.childBone = animation.skeleton.skeleton.findBone("boundingbox");
+        this.centerBone = animation.skeleton.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(animation.skeleton.skeleton);
         // Attributes are parsed before hasExplosiveBody and the collision layer, because
         // hurtEnemyAndPlayer is set in here.
@@ -285,7 +290,7 @@ public class EnemyCustomAnim extends Enemy
     public void updateLogic() {
         if (path != null)
         {
-            followPath();
+            moveWithVelocity();
         }
         if (targetBones != null)
         {
@@ -311,7 +316,7 @@ public class EnemyCustomAnim extends Enemy
             }
             if (!ignoreParentBoneScale)
             {
-                setScale(parentBone.getScaleX(), parentBone.getScaleY());
+                setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
         else if (moveInScreen)
@@ -351,7 +356,7 @@ public class EnemyCustomAnim extends Enemy
 
         if (followPlayerX)
         {
-            setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerLerp), position.y});
+            setPositionArray(new float[]{MathUtils.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerXLerp), position.y});
         }
         updateTrails();
         // Immune enemies or ones that ignore bullets cannot be hit.
@@ -392,9 +397,9 @@ public class EnemyCustomAnim extends Enemy
     public void updateFlashTimers() {
 
         // While the vfx timer runs, the tint is held; endHitFlash runs between the two timers.
-        if (vfxTimer.advance(animationSpeed))
+        if (postHitTimer.advance(animationSpeed))
         {
-            vfxTimer.stop();
+            postHitTimer.stop();
         }
 
         endHitFlash();
@@ -412,7 +417,7 @@ public class EnemyCustomAnim extends Enemy
             {
                 collisionRect.set(1, 1, 1, 1);
             }
-            vfxTimer.start();
+            postHitTimer.start();
         }
     }
 
@@ -660,7 +665,7 @@ public class EnemyCustomAnim extends Enemy
         }
         else if (key.equalsIgnoreCase("explode")){
             // Only environmental hazards spawn an explosion frame before dying.
-            if (hurtEnemyAndPlayer) new ExplosionFrame().init(position, animation.getCurrentIndex(), animation.getFrameCount(), "playerExplosion", explosiveDamage, dieVFX, 1);
+            if (hurtEnemyAndPlayer) new ExplosionFrame().spawnSized(position, animation.getCurrentIndex(), animation.getFrameCount(), "playerExplosion", explosiveDamage, dieVFX, 1);
             this.applyHit(this, 999);
         }
 
@@ -737,13 +742,13 @@ public class EnemyCustomAnim extends Enemy
 
             if (trailLeft != null){
                 trailLeft.init(trailLeftData, this);
-                trailLeft.fadeRate = 0.15f;
-                trailLeft.widthFalloff = 0.009f;
+                trailLeft.taper = 0.15f;
+                trailLeft.fadeStep = 0.009f;
             }
             if (trailRight != null){
                 trailRight.init(trailRightData, this);
-                trailRight.fadeRate = 0.15f;
-                trailRight.widthFalloff = 0.009f;
+                trailRight.taper = 0.15f;
+                trailRight.fadeStep = 0.009f;
             }
         }
 
@@ -909,7 +914,7 @@ public class EnemyCustomAnim extends Enemy
         for (int i = 0; i < 3; i++) {
             PlatformService.randomRange(-100, 100);
             PlatformService.randomRange(-100, 100);
-            Entity coin = Coin.spawn(position.x + 0, position.y + 0);
+            Entity coin = Coin.create(position.x + 0, position.y + 0);
             if (coin != null) coin.sortKey = sortKey + 5;
         }
     }
@@ -982,7 +987,7 @@ public class EnemyCustomAnim extends Enemy
         positionZ += dZ;
 
         // Keeps the spatial grid in step with the new position before the children follow.
-        if (PolygonMap.getInstance() != null && gridCell != null)
+        if (PolygonMap.getInstance() != null && gameObject != null)
         {
             PolygonMap.getInstance().grid.updateObject(this);
         }
@@ -1121,16 +1126,16 @@ public class EnemyCustomAnim extends Enemy
             for (int i = 0; i < targetBones.length; i++)
             {
                 Bone bone = targetBones[i];
-                // When there is no live target, bones turn toward defaultAimAngle at half speed.
+                // When there is no live target, bones turn toward aimAngleTarget at half speed.
                 float divisor = 1;
                 if (dirty)
                 {
-                    targetAngle = EnemyUtils.distanceToBone(aimTarget, bone);
+                    targetAngle = EnemyUtils.distanceToBone(this, bone);
                 }
                 else
                 {
                     divisor = 2;
-                    targetAngle = defaultAimAngle;
+                    targetAngle = aimAngleTarget;
                 }
                 boneTargetAngles[i] = targetAngle;
                 boneCurrentAngles[i] = Utility.normalizeAngle(-bone.getWorldRotationX());
@@ -1143,7 +1148,7 @@ public class EnemyCustomAnim extends Enemy
     }
 
     public final void initBounds(SkeletonResources te, EntityMapInfo mapInfo) {
-        setScale(Math.abs(mapInfo.scale[0]), Math.abs(mapInfo.scale[1]));
+        setScaleXY(Math.abs(mapInfo.scale[0]), Math.abs(mapInfo.scale[1]));
         lockX = mapInfo.attributes.getOrDefault("lockX", "false").equals("true");
         lockY = mapInfo.attributes.getOrDefault("lockY", "false").equals("true");
 
@@ -1190,10 +1195,10 @@ public class EnemyCustomAnim extends Enemy
     {
         // HP is scaled up by the difficulty bonus and then floored at 5, so a map HP of 2 still
         // gives 5 health. With HP 100 and a bonus of 0.2, health becomes 120.
-        health = attrs.containsKey("HP")?Float.parseFloat(attrs.get("HP")):configs.hp;
-        health += DynamicDifficulty.getDifficultyBonus() * health;
-        if (health < 5) health = 5;
-        currentHP = health;
+        maxHP = attrs.containsKey("HP")?Float.parseFloat(attrs.get("HP")):configs.hp;
+        maxHP += DynamicDifficulty.getEnemyHpScale() * maxHP;
+        if (maxHP < 5) maxHP = 5;
+        currentHP = maxHP;
         damage = getFloatAttribute("acidicBodyDamage");
         if (damage != 0) acidicBody = true;
         paused = Boolean.parseBoolean(getStringAttribute("showWarningLine"));

@@ -17,21 +17,22 @@ import com.taltavik.platform.SpineSkeleton;
 
 public class EnemyUtils {
 
+    // These return the angle in degrees from the point to the player, which every caller uses as
+    // a rotation or aim angle.
     public static float distanceToPlayer(Enemy enemy, float x, float y) {
         Point playerPos = enemy.player.centerPosition;
-        return (float) Utility.distance(x, y, playerPos.x, playerPos.y);
+        return (float) Utility.angleBetweenCoords(x, y, playerPos.x, playerPos.y);
     }
 
-    public static float distanceFromPointToPlayer(float fromX, float fromY, Player player) {
+    public static float angleToTarget(float fromX, float fromY, Player player) {
         Point playerPos = player.centerPosition;
-        return (float) Utility.distance(fromX, fromY, playerPos.x, playerPos.y);
+        return (float) Utility.angleBetweenCoords(fromX, fromY, playerPos.x, playerPos.y);
     }
 
     public static float distanceToBone(Enemy enemy, Bone bone){
             if (bone == null) {
                 GameError.showError("Bone Not found for enemy " + enemy);
-                // -1 is returned as a sentinel, so callers comparing distances must check for a
-                // negative result.
+                // -1 is returned as a sentinel angle.
                 return -1;
             } else {
                 float x = bone.getWorldX();

@@ -300,8 +300,8 @@ public class LaserBeam extends Enemy {
      * The entity leaves the bullet manager only on a forced removal.
      */
     @Override
-    public void remove(boolean forcefully) {
-        super.remove(forcefully);
+    public void setRemove(boolean forcefully) {
+        super.setRemove(forcefully);
         if ( CustomBulletManager.getInstance().laserBeams != null && forcefully) {
                 CustomBulletManager.getInstance().laserBeams.remove(this);
         }

@@ -524,11 +524,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public void onRewardEarned() {
     }
 
-    @Override
     public void onPause() {
     }
 
-    @Override
     public void onResume() {
     }
 

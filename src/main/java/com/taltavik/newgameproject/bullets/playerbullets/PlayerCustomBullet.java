@@ -135,7 +135,7 @@ public class PlayerCustomBullet extends Bullet {
         this.collision.setLayer("playerBullet");
         this.isHidden = false;
         // The bullet starts disabled and is enabled later by code outside this class.
-        setEnabled(false);
+        setActive(false);
         initEffects(data);
     }
 

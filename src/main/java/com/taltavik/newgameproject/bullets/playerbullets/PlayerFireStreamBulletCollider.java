@@ -70,7 +70,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // anything right at the muzzle.
         if (this.lifeTimer4.advance(this.animationSpeed)) {
             this.lifeTimer4.stop();
-            setEnabled(true);
+            setActive(true);
         }
         // The hit list is cleared every 0.5, so the same target can be hit again at that rate.
         if (this.effectTimer.advance(this.animationSpeed)) {
@@ -100,7 +100,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         setupFromData(data);
         this.maxHP = data.drag;
         this.currentHP = data.drag;
-        setEnabled(false);
+        setActive(false);
         this.boundLeft = this.position.x - 100.0f;
         this.boundRight = this.position.x + 100.0f;
         this.boundTop = this.position.y - 100.0f;

@@ -131,7 +131,7 @@ public class DroneBooster extends BoosterParent {
         // Input blocking disables the spawner but does not clear spawnerActivated, so activate()
         // is not called again when input resumes.
         if(ViewGameplay.inputBlocked){
-            bulletSpawner.setEnabled(false);
+            bulletSpawner.setActivated(false);
         }
         else if(ViewGameplay.playerQuery.getPlayer().shootingEnabled &&!spawnerActivated){
             // Set before activate() so the spawner is activated only once for the drone's
@@ -180,7 +180,7 @@ public class DroneBooster extends BoosterParent {
         //Add to PolygonMap GameObjects
         PolygonMap.getInstance().gameObjects.add(bulletSpawner);
         bulletSpawner.playerBullets = true;
-        bulletSpawner.postCreate();
+        bulletSpawner.onAllObjectsCreated();
         // Set after postCreate so the drone's root bone is the final parent used by the spawner.
         bulletSpawner.parentBone = animation.skeleton.skeleton.getRootBone();
     }
