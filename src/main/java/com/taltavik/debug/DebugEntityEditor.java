@@ -617,7 +617,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     /**
-     * Returns the width and height used for the selection outline. For polygons, vertices 0..3 are
+     * Returns the width and height used for the selection outline. For polygons, boundOffsets 0..3 are
      * read as the min and max corners. For animations, the point holds the current frame index and
      * frame count, not pixel sizes.
      */
@@ -907,6 +907,11 @@ public class DebugEntityEditor extends DebugView {
         if (boxSelecting) {
             boxSelect();
         }
+    }
+
+    /** The editor's own name for onKeyDown; calls from inside the editor use it. */
+    public void keyPressed(int keyCode, int scanCode) {
+        onKeyDown(keyCode, scanCode);
     }
 
     /**

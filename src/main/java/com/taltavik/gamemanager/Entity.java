@@ -303,6 +303,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         resolveParentBone();
 
         onCreated();
+
+        onLevelStart();
+    }
+
+    /** Last step of onAllObjectsCreated, once every map entity exists (Switch_v2 starts automatic switches here). */
+    public void onLevelStart() {
     }
 
     public void disableUpdates() {
@@ -1360,7 +1366,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     Bone bone = this.animation.skeleton.skeleton.findBone(boneName);
                     // A missing bone shows an error and aborts this event.
                     if (bone == null) {
-                        GameError.show("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: "
+                        GameError.reportError("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: "
                                 + PlatformService.getStringFromId(this.animation.frameCount), 1);
                         return;
                     }
@@ -1860,5 +1866,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onStop() {
+    }
+
+    /** Notification hook: the entity editor calls it after changing the entity's map attributes. */
+    public void onRemoved() {
     }
 }

@@ -362,4 +362,7 @@ public abstract class GameObject extends Entity
     public void takeHits(Entity source, int hits) {
         onAttached(source, maxHP / hits);
     }
+
+    /** Set by objects that only deal damage or show effects (EnemyDamagingObject, CustomVFX). */
+    public boolean ignoreCollisions;
 }

@@ -68,7 +68,6 @@ public class HelpText extends GameObject {
 
     }
 
-    @Override
     public void handleUnparsedTileSwitchEvents() {
 
     }

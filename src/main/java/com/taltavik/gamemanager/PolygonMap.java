@@ -706,7 +706,7 @@ public class PolygonMap {
      * run. Static entities outside the bounds are skipped with a debug note.
      */
     public final void buildGrid() {
-        ChildParentManager.linkChildrenAndParents(this.entities, entitiesByName, this.staticEntities, gameObjectsByName);
+        ChildParentManager.linkChildren(this.entities, entitiesByName, this.staticEntities, gameObjectsByName);
         PathWay.linkPaths(paths);
         CollisionPoly.linkColliders(this.collisionPolys);
         CinematicManager.linkNodes();
@@ -862,7 +862,7 @@ public class PolygonMap {
 
         }
 
-        WaveManagerSpawnPoint.reset();
+        WaveManagerSpawnPoint.resetAll();
         // Using an iterator so that iter.remove() can be used during iteration
         Iterator<Entity> iter = new Iterator<Entity>(entities.getList());
         entities.lock();

@@ -137,12 +137,12 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void afterUpdate() {
+    public void updateLogic() {
 
     }
 
     @Override
-    public void reinitialize() {
+    public void init() {
         updateVariableStuff();
     }
 
@@ -279,12 +279,12 @@ public class Switch_v2 extends GameObject {
 
         // hp is read from the map entity's own attributes, not from the properties argument. A
         // nonzero hp switches the collision layer to the bullet layer in initCollision.
-        if (entityMapInfo.attributes.containsKey("hp")) {
-            maxHP = Float.parseFloat(entityMapInfo.attributes.get("hp"));
+        if (mapInfo.attributes.containsKey("hp")) {
+            maxHP = Float.parseFloat(mapInfo.attributes.get("hp"));
             currentHP = maxHP;
         }
 
-        if (entityMapInfo.attributes.containsKey("isRandom")) {
+        if (mapInfo.attributes.containsKey("isRandom")) {
             isRandom = true;
         }
         if (properties.getOrDefault("activationType", "collisionEnter").equals("enemies")) {

@@ -43,7 +43,7 @@ public class AirstrikeBooster extends BoosterParent {
         // Once the bottom of the collision box is above the camera top, the overlay is reset and
         // every hit object's isDestroyed flag is cleared.
         if (position.y + collision.getHeight() / 2f < CameraController.getTop()) {
-            setVisible(true);
+            setRemove(true);
             ViewGameplay.getInstance().resetOverlay();
             for (int a = 0; a < hitObjects.size(); a++)
                 hitObjects.get(a).isDestroyed = false;
@@ -94,7 +94,7 @@ public class AirstrikeBooster extends BoosterParent {
     @Override
     public void deactivate() {
         HUDManager.onMessage("airstrike");
-        setVisible(true);
+        setRemove(true);
         ViewGameplay.getInstance().resetOverlay();
     }
 

@@ -199,7 +199,7 @@ public class BombSite extends GameObject {
         } else if (intEventnumber==Constants.BOMB.IS_EXPLODED) {
             // The object is flagged only after the explosion animation has finished, so the blast
             // is fully shown first.
-            setUpdateEnabled(true);
+            setActive(true);
 
             // Event 617 is sent before the gameplay view is notified of the explosion.
             ViewGameplay.playerQuery.notifyEvent(617,this);
@@ -243,10 +243,10 @@ public class BombSite extends GameObject {
     public final void applyMapInfo(EntityMapInfo entityMapInfo) {
         // A per-spawn value wins over the config, for example a map value of gravity "0.5"
         // overrides the config gravity.
-        gravity = entityMapInfo.attributes.containsKey("gravity") ? Float.parseFloat(entityMapInfo.attributes.get("gravity"))
+        offsetX = entityMapInfo.attributes.containsKey("gravity") ? Float.parseFloat(entityMapInfo.attributes.get("gravity"))
                 : configAttributes.gravity;
 
-        maxDownwardVelocity = entityMapInfo.attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("maxDownwardVelocity"))
+        offsetY2 = entityMapInfo.attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("maxDownwardVelocity"))
                 : configAttributes.maxDownwardVelocity;
 
         // A fractional value is truncated, for example "3.7" gives 3 loops.

@@ -28,7 +28,7 @@ import com.taltavik.platform.PlatformService;
  * <ul>
  *   <li>if {@link #isTriggered}: is marked popped and no longer drawn; once
  *       all {@link #bubbleCount} slots are popped, the generator calls
- *       {@code setUpdateEnabled(true)};</li>
+ *       {@code setRemove(true)};</li>
  *   <li>otherwise: is queued again once it is at least 100 px above
  *       {@link #spawnBaseY}.</li>
  * </ul>
@@ -174,7 +174,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
                         poppedCount++;
                         // Once every slot has popped the object is flagged; this fires only once,
                         // because the count only grows up to bubbleCount.
-                        if(poppedCount == bubbleCount)setUpdateEnabled(true);
+                        if(poppedCount == bubbleCount)setRemove(true);
                     }
                 } else {
                     // Respawning waits until the bubble is 100 px above the latest spawn point,

@@ -122,6 +122,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public Bone shootBone;
     public int shootAnimToSet;
     public int soundId;
+    /** Set by the "bulletHitBoxReduction" ability attribute (smallerEnemyBullets). */
+    public float hitBoxReduction;
 
     public BulletSpawner(EntityMapInfo mapInfo) {
         super(353, mapInfo);
@@ -349,6 +351,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public void activate() {
         bulletsFired = 0;
         activationDelayTimer.start();
+    }
+
+    /** Activation on behalf of a named entity, such as an enemy on its death. */
+    public void activate(String activatorName) {
+        activate();
     }
 
     /**

@@ -120,9 +120,9 @@ public class HealthBar {
         } else if (barType == Constants.SHOW_HP_BAR.ON_BONE) {
             barScale = 1f;
             // A bone passed to the constructor wins; otherwise the skeleton's "hpBarBone" is used,
-            // then the body's hpBarBone.
+            // then the centre bone.
             anchorBone = (anchorBone != null) ? anchorBone : owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone");
-            anchorBone = (anchorBone != null) ? anchorBone : (owner.gameObject.body.hpBarBone);
+            anchorBone = (anchorBone != null) ? anchorBone : (owner.gameObject.centerBone);
             currentHp = owner.currentHP;
             // The bar is rotated against the bone's rotation so it stays level.
             rotation = -anchorBone.getWorldRotationX();
@@ -204,7 +204,7 @@ public class HealthBar {
         }
 
         if (Debug.debugMode)
-            Bitmap.drawMarker(g, position.x, position.y, cameraPosition, ColorRGBA.markerColor);
+            Bitmap.drawMarker(g, position.x, position.y, cameraPosition, ColorRGBA.black);
     }
 
     public void drawHealthBar(PolygonSpriteBatch g) {
@@ -224,11 +224,11 @@ public class HealthBar {
         displayedHp = hp;
 
         Bitmap.drawBitmapAt(g, BitmapCacher.sideBarIconBase, position.x - BitmapCacher.sideBarIconBase.getWidth() / 2, y - BitmapCacher.sideBarIconBase.getHeight() / 2);
-        Bitmap.drawBitmapAlpha(g, BitmapCacher.sideBarIconGlow, position.x + 3 - BitmapCacher.sideBarIconGlow.getWidth() / 2, y - BitmapCacher.sideBarIconGlow.getHeight() / 2, hp);
+        Bitmap.drawBitmapTopLeft(g, BitmapCacher.sideBarIconGlow, position.x + 3 - BitmapCacher.sideBarIconGlow.getWidth() / 2, y - BitmapCacher.sideBarIconGlow.getHeight() / 2, hp);
         Bitmap.drawBitmapAt(g, BitmapCacher.sideBarIconFrame, position.x - BitmapCacher.sideBarIconFrame.getWidth() / 2, y - BitmapCacher.sideBarIconFrame.getHeight() / 2);
 
         if (Debug.debugMode)
-            Bitmap.drawDotColored(g, position.x, position.y, ColorRGBA.pointColor);
+            Bitmap.drawDotColored(g, position.x, position.y, ColorRGBA.yellow);
         if (useSkeleton) {
             int src = g.getBlendSrcFunc();
             // The blend function is saved before drawing the skeleton and restored afterward, so

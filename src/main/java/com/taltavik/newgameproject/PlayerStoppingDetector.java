@@ -58,7 +58,7 @@ public class PlayerStoppingDetector {
 
     public final void showPointer() {
         if (this.pointer == null) {
-            pointer = new DirectionPointer(CameraController.getCenterX(), CameraController.getCenterY(), ViewGameplay.playerQuery.getTarget());
+            pointer = new DirectionPointer(CameraController.getCenterX(), CameraController.getCenterY(), ViewGameplay.playerQuery.getTarget().sortKey);
             PolygonMap.getInstance().addEntity(pointer);
         }
 

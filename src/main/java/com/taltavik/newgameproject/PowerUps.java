@@ -177,12 +177,12 @@ public class PowerUps extends GameObject implements AdEventListener {
             updateTimers();
             bounceInsideScreen();
         } else {
-            GameObjectUtils.applyGravity(gameObject);
+            GameObjectUtils.applyVerticalVelocity(gameObject);
             if (offset.y >= 0) {
-                GameObjectUtils.applyCollision(gameObject, CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_PLATFORM);
+                GameObjectUtils.snapToCeiling(gameObject, CollisionPoly.IGNORE_POWER_UPS_FLAG | CollisionPoly.DEATH_FLAG);
                 if (initialized) {
                     if (parent.typeId == 111) {
-                        releaseFromParent();
+                        removeFromParent();
                     }
                     updateTimers();
                     compensateForPlayerMotion();

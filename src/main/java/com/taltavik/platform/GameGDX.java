@@ -147,6 +147,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static UserToInputMapper inputMapper ;
 
     public PolygonSpriteBatch spriteBatch;
+    /** Draws the textured meshes of Bitmap.drawTexturedPolygon. */
+    public PolygonRenderer polygonRenderer = new PolygonRenderer();
 
 
     public static boolean isFocused=false;

@@ -309,6 +309,10 @@ public class SpineSkeleton {
         setAnimation(PlatformService.getIdFromString(animationName), loop);
     }
 
+    public void setAnimationByName(String animationName, boolean loop) {
+        setLoopingByName(animationName, loop);
+    }
+
     public void setLooping(int id, boolean loop) {
         setAnimation(id, loop ? -1 : 1);
     }
@@ -367,7 +371,7 @@ public class SpineSkeleton {
         if (getStateListeners() != null) {
             Iterator<SetStateListener> iterator = getStateListeners().iterator();
             while (iterator.hasNext()) {
-                iterator.next().onMixSet(from, toEntry, mixTime);
+                iterator.next().onTransition(from, toEntry, mixTime);
             }
         }
     }

@@ -48,8 +48,8 @@ public class BackgroundDecorator extends DecoratorModules {
         ArrayList<CollisionPoly> terrainPolygons = collectTerrain();
 
         // Points must be regenerated before spawning, because spawnAll removes each point it uses.
-        for (int i = 0; i < decorationMap.keys().length; i++) {
-            ((DecoratorSettings) decorationMap.keys()[i]).generatePoints(terrainPolygons);
+        for (int i = 0; i < decorationMap.getAllKeys().length; i++) {
+            ((DecoratorSettings) decorationMap.getAllKeys()[i]).generatePoints(terrainPolygons);
         }
 
         spawnedEntities = spawnAll(decorationMap);

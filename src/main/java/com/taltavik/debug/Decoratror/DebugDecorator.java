@@ -21,10 +21,10 @@ import javax.swing.JOptionPane;
 public class DebugDecorator extends DebugView {
     // SINGLETON PATTERN
     public static DebugDecorator instance;
-    public float viewX;
-    public float viewY;
-    public float viewZoom;
-    public float viewRotation;
+    public float selectionLeft;
+    public float selectionRight;
+    public float selectionTop;
+    public float selectionBottom;
     public DictionaryKeyValue<String, DecoratorModules> decoratorModules;
 
     public DebugDecorator() {
@@ -273,7 +273,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onEvent(int event, int value) {
+    public void onKeyDown(int event, int value) {
         for (Object c : decoratorModules.keys()) {
             ((DecoratorModules) decoratorModules.get((String) c)).onEvent(event);
         }
@@ -309,11 +309,12 @@ public class DebugDecorator extends DebugView {
 
     }
 
-    public void setView(float x, float y, float zoom, float viewRotation) {
-        this.viewX = x;
-        this.viewY = y;
-        this.viewZoom = zoom;
-        this.viewRotation = viewRotation;
+    /** The editor's last box selection (corners in either order); the decorators keep only points inside it. */
+    public void setView(float left, float right, float top, float bottom) {
+        this.selectionLeft = left;
+        this.selectionRight = right;
+        this.selectionTop = top;
+        this.selectionBottom = bottom;
     }
 
     @Override

@@ -205,6 +205,20 @@ public class ControllerManager {
         inputBlocked = false;
     }
 
+    /** Blocking is shared by all controllers, so the id does not narrow it. */
+    public static void unblockInput(int controllerId) {
+        unblockInput();
+    }
+
+    // The rides' exit hint (down held without fire) under the names PlayerSubmarine calls.
+    public static void showExitHint() {
+        onLowMemory();
+    }
+
+    public static void hideExitHint() {
+        onSurfaceChanged();
+    }
+
     /**
      * An unknown id creates a KeyboardController for it rather than failing.
      */

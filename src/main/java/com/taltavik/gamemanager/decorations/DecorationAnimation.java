@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -18,6 +19,10 @@ public class DecorationAnimation extends Entity {
     public SkeletonResources resources;
     public float parallaxFactor;
     public boolean lockX, lockY;
+    /** The skeleton's bounding boxes, for buttons that test touches by hit-box name; null without a skeleton. */
+    public CollisionSpine touchHandler;
+    /** Whether touches reach the decoration itself; a button that tests its own hit boxes turns it off. */
+    public boolean touchEnabled = true;
 
     public DecorationAnimation(SkeletonResources resources, EntityMapInfo mapInfo) {
         super(mapInfo);
@@ -35,6 +40,7 @@ public class DecorationAnimation extends Entity {
             if (name != null) {
                 animation.play(PlatformService.getId(name), true, -1);
             }
+            touchHandler = new CollisionSpine(animation.skeleton.skeleton);
         }
     }
 

@@ -368,7 +368,7 @@ public class DecorationImage extends Entity{
 				alpha = (int) (collisionRect.a * 255);
 			}
 			Bitmap.drawBitmap(g, image, position.x - width / 2 - cameraPoint.x + xPos, position.y - height / 2 - cameraPoint.y + yPos, -1, -1, -1, -1, (int) (collisionRect.r * 255), (int) (collisionRect.g * 255), (int) (collisionRect.b * 255), alpha, origin.x, origin.y, positionZ, getScaleX(), getScaleY());
-			renderDebugShape(g, cameraPoint);
+			renderBounds(g, cameraPoint);
 	}
 
 }

@@ -150,7 +150,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             GameGDX.instance.switchToHighp();
         }
         super.renderSelf(graphics, point);
-        this.renderDebugShape(graphics, point);
+        this.renderBounds(graphics, point);
         if (this.path != null) {
             this.path.paint(graphics, point);
         }

@@ -107,7 +107,7 @@ public class ParticleEffect{
         // propagate out of the constructor.
         if(LoadResources.fileExists(dataSource + "package.atlas") && LoadResources.fileExists(dataSource + "pack_settings.txt"))
             try {
-                packScale = Float.parseFloat(LoadResources.readFile(dataSource + "pack_settings.txt").split("=")[1]);
+                packScale = Float.parseFloat(LoadResources.readTextFile(dataSource + "pack_settings.txt").split("=")[1]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -392,10 +392,19 @@ public class ParticleEffect{
 
     // No native particle library ships with the game: the *Native methods below are Java stand-ins.
     // An effect loads, starts and updates, and every paint reports no particles, so nothing is drawn.
+    // As the native side would, the first load provides the shared output buffers that paint reads.
     /**
      * This method will initialize the native resources for the particle system.
      */
-    public final ByteBuffer initNative(String configXml, int screenWidth, int screenHeight, int maxParticles) { return ByteBuffer.allocateDirect(4); }
+    public final ByteBuffer initNative(String configXml, int screenWidth, int screenHeight, int maxParticles) {
+        if (intData == null) {
+            floatData = FloatBuffer.allocate(7 * maxParticles);
+            intData = IntBuffer.allocate(2 + maxParticles);
+            shortData = ShortBuffer.allocate(4 * maxParticles);
+            byteData = ByteBuffer.allocate(maxParticles);
+        }
+        return ByteBuffer.allocateDirect(4);
+    }
 
     /**
      * This method will deallocate the native resources for the particle system.

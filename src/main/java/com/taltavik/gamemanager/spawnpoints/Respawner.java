@@ -341,7 +341,7 @@ public class Respawner {
                 continue; //cell was out of bounds
             }
 
-            Object[] keys = collisionPolysList[i].keys();
+            Object[] keys = collisionPolysList[i].getAllKeys();
             for (int j = 0; j < keys.length; j++) {
                 CollisionPoly collisionPoly = collisionPolysList[i].get((Integer) keys[j]);
 

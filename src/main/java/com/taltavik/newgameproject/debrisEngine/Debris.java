@@ -61,7 +61,7 @@ public class Debris extends GameObject
     public Debris()
     {
         super(555);
-        name = Debris.class.getSimpleName() + getUniqueID();
+        name = Debris.class.getSimpleName() + getEntityId();
         lifeTimer = new Timer(2);
     }
 

@@ -252,6 +252,12 @@ public class PlayerInventory {
         return getInventory(player).inventoryKey;
     }
 
+    /** Reloads the stored gadget counts into the inventory of the player with this index (Player.getId). */
+    public static void refreshItems(int playerIndex) {
+        Player player = ViewGameplay.instance.getPlayer();
+        loadGadgets(player != null && player.getId() == playerIndex ? player : null);
+    }
+
     public static void onPlayerSwitched(Player p) {
     }
 

@@ -125,7 +125,7 @@ public class ScreenLoading extends Screen {
      * Pools are initialized before the confetti frames are registered into SpriteVFX.
      */
     public static void preloadEffects() {
-        BulletTrailPool.initialize();
+        BulletTrailPool.load();
         lightningBoltPool.initialize();
         VFX.createPool();
         SpriteVFX.loadResources();

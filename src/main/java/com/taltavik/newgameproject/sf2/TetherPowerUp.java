@@ -134,7 +134,7 @@ public class TetherPowerUp extends GameObject {
 		onTetherUpdate();
 		// spawner is dereferenced here without a null check, unlike the follow step above.
 		if (spawner.getRemoveOnSteam()) {
-			setRemoveOnSteam(true);
+			setRemove(true);
 		}
 		if (attachTimer.tickSecond()) {
 			attachTimer.stop();

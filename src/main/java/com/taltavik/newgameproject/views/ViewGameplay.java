@@ -294,8 +294,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         MachineGunDrone.loadConfig();
         ChaserDrone.loadConfig();
 
-        MachineGunDroneUnlimited.loadUnlimitedConfig();
-        ChaserDroneUnlimited.loadUnlimitedConfig();
+        MachineGunDroneUnlimited.loadConfig();
+        ChaserDroneUnlimited.loadConfig();
     }
 
 
@@ -1041,6 +1041,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     @Override
     public void onKeyDown(int keyCode, int otherInfo) {
+        // The shown screen gets the press, as onKeyUp gives it the release.
+        if (currentScreen != null) {
+            currentScreen.keyPressed(keyCode);
+        }
 
 
         // These key codes run only when remote mode is off.
@@ -1050,7 +1054,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             if (keyCode == 159) {
                 playerQuery.getActivePlayer().offset.y = 0;
-                playerQuery.getActivePlayer().animation.state.setAnimation(PlatformService.getId("exit"), false);
+                playerQuery.getActivePlayer().animation.skeleton.setAnimation(PlatformService.getId("exit"), false);
                 onLevelComplete();
             }
             if (keyCode == 157) {
@@ -1355,7 +1359,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         g.setBlendFunction(770, 771);
         if (currentScreen == null) {
             if (cameraObject != null) {
-                cameraObject.render(g);
+                cameraObject.onRenderDebug(g);
             } else {
                 if (Debug.debugMode) {
                     ScoreManager.render(g);
@@ -1388,7 +1392,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         } else {
             currentScreen.render(g);
         }
-        CameraController.renderView(g);
+        CameraController.renderDebug(g);
 
         drawDebugInfo(g);
     }

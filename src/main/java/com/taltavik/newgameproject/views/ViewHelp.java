@@ -207,8 +207,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         for (int i = 0; i < 9; i++)
         {
             String animationName = helpTexts.get(i).getName();
-            sceneSkeletons[i].setAnimationByName(animationName, true);
-            panelSkeletons[i].setAnimationByName(Constants.TUTORIAL.animationName, true);
+            sceneSkeletons[i].setLoopingByName(animationName, true);
+            panelSkeletons[i].setLoopingByName(Constants.TUTORIAL.animationName, true);
 
             // for resetting the bones to starting positions
             panelSkeletons[i].updateFrame();
@@ -244,7 +244,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             if(i==pageIndex)
             {
                 String animationName = helpTexts.get(i).getName();
-                sceneSkeletons[i].setAnimationByName(animationName, true);
+                sceneSkeletons[i].setLoopingByName(animationName, true);
             }
         }
     }
@@ -266,7 +266,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             if(i==pageIndex)
             {
                 String animationName = helpTexts.get(i).getName();
-                sceneSkeletons[i].setAnimationByName(animationName, true);
+                sceneSkeletons[i].setLoopingByName(animationName, true);
             }
         }
     }
@@ -337,20 +337,20 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             // equals half of a doubled width, so the text is centred on the bone.
             float x = headingBones[pageIndex - 1].getWorldX() -  (BitmapCacher.whiteFont.getStringWidth(previousText) * 2.0f / 2.0f);
             float y = headingBones[pageIndex - 1].getWorldY() - (BitmapCacher.whiteFont.getHeight()/2);
-            BitmapCacher.whiteFont.drawStringScaled(previousText, graphics, x, y, 0, 255, 255, 255, 2.0f);
+            BitmapCacher.whiteFont.drawString(previousText, graphics, x, y, 0, 255, 255, 255, 2.0f);
 
         }
 
             float x = headingBones[pageIndex].getWorldX() -  (BitmapCacher.whiteFont.getStringWidth(currentText) * 2.0f / 2.0f);
             float y = headingBones[pageIndex].getWorldY() - (BitmapCacher.whiteFont.getHeight()/2);
-            BitmapCacher.whiteFont.drawStringScaled(currentText, graphics, x, y, 0, 255, 255, 255, 2.0f);
+            BitmapCacher.whiteFont.drawString(currentText, graphics, x, y, 0, 255, 255, 255, 2.0f);
 
         if(pageIndex < 8) {
 
 
             float x1 = headingBones[pageIndex + 1].getWorldX() -  (BitmapCacher.whiteFont.getStringWidth(nextText) * 2.0f / 2.0f);
             float y1 = headingBones[pageIndex + 1].getWorldY() - (BitmapCacher.whiteFont.getHeight()/2);
-            BitmapCacher.whiteFont.drawStringScaled(nextText, graphics, x1, y1, 0, 255, 255, 255, 2.0f);
+            BitmapCacher.whiteFont.drawString(nextText, graphics, x1, y1, 0, 255, 255, 255, 2.0f);
         }
     }
 

@@ -178,7 +178,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 AbilityInfo ab = parentTabs.abilityButtons[i].info;
                 if(ab!=null)
                 {
-                    ab.activate();
+                    ab.setSelected(true);
                     AbilityManager.addPending(ab.id);
                     AbilityManager.activate(ab.id);
                     LevelInfo.setLevelAbility(i + 1, ab.id);

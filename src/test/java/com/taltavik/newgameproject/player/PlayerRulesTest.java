@@ -3,8 +3,14 @@ package com.taltavik.newgameproject.player;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Preferences;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.Camera2D;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
@@ -13,12 +19,15 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The player's rules: damage, death, the life it costs, respawn and victory, run through the
  * player's own states. The plane is built as a ride is (no map info) and then given an animation
- * that plays nothing and the state manager the plane uses.
+ * that plays nothing over a real skeleton of one bone, built in memory, and the state manager
+ * the plane uses. A game instance with no backend lets the skeleton class load, and a camera
+ * takes the hurt state's camera message.
  */
 public class PlayerRulesTest {
 
@@ -43,7 +52,31 @@ public class PlayerRulesTest {
                 });
     }
 
+    @BeforeClass
+    public static void gameInstance() throws Exception {
+        new GameGDX(null);
+        GameManager.camera = cameraWithoutDisplay();
+    }
+
+    /**
+     * The camera's constructor needs a display and its shake skeleton's files; the hurt state only
+     * sends it a message, which Camera2D takes without using either, so it is made without them.
+     */
+    static Camera2D cameraWithoutDisplay() throws Exception {
+        java.lang.reflect.Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object unsafe = f.get(null);
+        return (Camera2D) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Camera2D.class);
+    }
+
+    static SpineSkeleton oneBoneSkeleton() {
+        SkeletonData data = new SkeletonData();
+        data.getBones().add(new BoneData(0, "root", null));
+        return new SpineSkeleton(null, null, data);
+    }
+
     static class SilentAnimation extends Animation {
+        SilentAnimation() { skeleton = oneBoneSkeleton(); }
         public void play(int animation, boolean diffSkeletan, int loopCount) {}
         public int getCurrentIndex() { return 0; }
         public void update() {}

@@ -3,6 +3,8 @@ package com.taltavik.riextensions.admanager;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
 
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +65,37 @@ public class AdRewardTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, game.returns);
+    }
+
+    /**
+     * Through the game's own AdManager listener, the reward reaches the screen that asked for the
+     * video once, in the callback that screen gives it in (ScreenLevelClear's onRewardEarned).
+     */
+    @Test
+    public void watchedVideoRewardReachesTheAskingScreenThroughGame() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.activity = activity;
+        ExtensionManager.context = activity;
+        ExtensionManager.configuration.put("unity_key", "game");
+        ExtensionManager.configuration.put("unityVideo_video", "video");
+        AdManager.setAdEventListener(new Game());
+        final int[] rewards = new int[1];
+        // What Game.showRewardedAdWithListener records before it shows the video.
+        Game.pendingAdKey = null;
+        Game.adEventListener = new AdEventListener() {
+            public void onAdFailed() { }
+            public void onAdReady() { }
+            @Override
+            public void onRewardEarned() { rewards[0]++; }
+        };
+
+        AdManager.cacheAd("video1");
+        for (int i = 0; i < 150 && !AdManager.isAdAvailable("video1"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(AdManager.showAd("video1"));
+        assertEquals(1, rewards[0]);
+        assertNull(Game.adEventListener);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class BouncyBallBullet extends Bullet {
 
         // Rotation follows the ground or platform only while falling faster than half of offsetY2.
         if (this.offset.y > this.offsetY2 / 2) {
-            GameObjectUtils.alignRotationToSurface(gameObject, CollisionPoly.GROUND_FLAG | CollisionPoly.PLATFORM_FLAG);
+            GameObjectUtils.alignRotationToSurface(gameObject, CollisionPoly.IGNORE_ENEMY_BULLETS_FLAG | CollisionPoly.DEATH_FLAG);
         }
 
         if (isVisible) {

@@ -111,9 +111,9 @@ public class MachineGunBullet extends Bullet {
             super.checkOutOfBounds();
             return;
         }
-        // For an owner with typeId 48, the bounds check is skipped once offset reports that it is
-        // finished.
-        if (offset.isFinished()) return;
+        // For an owner with typeId 48, the bounds check is skipped once offset is zero (the bullet
+        // has stopped).
+        if (offset.isZero()) return;
         super.checkOutOfBounds();
     }
 

@@ -160,7 +160,7 @@ public class RoundingBullet extends Bullet{
 
 
 
-        setScale(false);
+        setRemove(false);
         isHidden = false;
         hitEntities.removeAll();
 

@@ -67,7 +67,7 @@ public class ScorpioBossLaser extends Bullet{
     public void releaseResources() {
         isHidden = true;
         if(vfx != null) {
-            vfx.setScale(true);
+            vfx.setRemove(true);
         }
     }
 
@@ -143,7 +143,7 @@ public class ScorpioBossLaser extends Bullet{
                 attachVfx(x, main.getMinY());
             }
         }else if(hasVfx && vfx != null && main == null){
-            vfx.setScale(true);
+            vfx.setRemove(true);
             vfx = null;
             hasVfx = false;
         }

@@ -97,9 +97,9 @@ public class SniperMarkerMissile extends Bullet{
 
     @Override
     public void updateBehaviour() {
-        // Steering uses motionTarget, not this missile, so the velocity update acts on whatever
-        // object motionTarget points to.
-        BulletUtils.updateVelocityFromAngle(motionTarget);
+        // Steering uses bullet, the Entity field that Bullet sets to this missile, so the velocity
+        // update moves the missile itself.
+        BulletUtils.updateVelocityFromAngle(bullet);
 
         // Snapping to the marker before deactivating makes the explosion centre on the marker
         // rather than where the missile overshot.

@@ -70,7 +70,7 @@ public class WallMachineBossLaser extends Bullet{
     @Override
     public void updateBehaviour() {
 
-        // When the timer expires, laserState becomes -1 so the position steps back by stopX each
+        // When the timer expires, laserState becomes -1 so the x scale shrinks by stopX each
         // frame; before that, crossing below stopX sets state 0 and deactivates.
         if(laserTimer.advance(animationSpeed)){
             laserState=-1;
@@ -81,9 +81,9 @@ public class WallMachineBossLaser extends Bullet{
                 deactivate();
             }
         }
-        // getScaleX and getScaleY serve here as the x and y position; with laserState 0 the
-        // position stays the same.
-        setPosition(getScaleX() + stopX * laserState, getScaleY());
+        // The beam is retracted by its x scale, which the root bone then takes; with laserState 0 the
+        // scale stays the same.
+        setScaleXY(getScaleX() + stopX * laserState, getScaleY());
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 

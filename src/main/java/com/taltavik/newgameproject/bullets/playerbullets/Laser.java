@@ -434,9 +434,9 @@ public class Laser extends Bullet {
      * Slots 5 and 6 get their own alpha, brighter when hasJetTrail is set. Any other slot gets -1.
      */
     public final float getAlpha() {
-        if (sourceGunSlot == 6) {
+        if (scoreValue == 6) {
             return this.hasJetTrail ? 1f : 0.4f;
-        } else if (sourceGunSlot == 5) {
+        } else if (scoreValue == 5) {
             return this.hasJetTrail ? 1.5f : 0.6f;
         }
         return -1;
@@ -448,7 +448,7 @@ public class Laser extends Bullet {
     @Override
     public void onHitTarget(GameObject enemy) {
         if (!scoreAwarded && hasHit) {
-            ScoreManager.accuracy.recordHit(sourceGunSlot);
+            ScoreManager.accuracy.recordHit(scoreValue);
             scoreAwarded = true;
         }
     }

@@ -49,7 +49,7 @@ public class PlayerMachineGunBullet extends Bullet {
         config = null;
         pool = null;
         config = null;
-        Bullet.releasePool(pool, PlayerMachineGunBullet.class);
+        Bullet.initPool(pool, PlayerMachineGunBullet.class);
         pool = null;
     }
 

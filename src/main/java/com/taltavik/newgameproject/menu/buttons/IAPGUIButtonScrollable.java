@@ -96,9 +96,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // Bone lookups by name must match the button skeleton; paint reads these bones every
         // frame, so a missing bone fails there.
-        buttonBone = entity.animation.spine.skeleton.findBone("button");
-        nameBone = entity.animation.spine.skeleton.findBone("bone");
-        mainBone = entity.animation.spine.skeleton.findBone("main");
+        buttonBone = entity.animation.skeleton.skeleton.findBone("button");
+        nameBone = entity.animation.skeleton.skeleton.findBone("bone");
+        mainBone = entity.animation.skeleton.skeleton.findBone("main");
         adBitmap = BitmapCacher.noAdsBitmap;
 
     }
@@ -142,7 +142,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     @Override
     public void updateSkeleton() {
         super.updateSkeleton();
-        this.entity.touchHandler.update();
+        this.entity.touchHandler.updateFromSprite();
         // Keeps the stars effect pinned to the button's current position before it advances.
         starsSkeleton.skeleton.setPosition(entity.position.x, entity.position.y);
         starsSkeleton.update();
@@ -204,7 +204,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
     @Override
     public boolean isTouched(float pointerX, float pointerY) {
-        if (this.entity.touchHandler.getHitBoxName(pointerX, pointerY).equalsIgnoreCase("boundingBox")) {
+        if (this.entity.touchHandler.getAttachmentNameAt(pointerX, pointerY).equalsIgnoreCase("boundingBox")) {
             return true;
         }
         return false;

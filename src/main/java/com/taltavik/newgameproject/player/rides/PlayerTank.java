@@ -330,8 +330,8 @@ public class PlayerTank extends Player {
                 exitEndAnimId = Constants.SMALL_TANK.TANK1_EXIT_END;
                 gunBoneName = "MGGun";
                 muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle1");
-                this.shotData.bulletHealth = 1.0f;
-                this.shotData.speed = 20.0f;
+                this.shotData.drag = 1.0f;
+                this.shotData.gravity = 20.0f;
                 break;
         }
     }
@@ -465,7 +465,7 @@ public class PlayerTank extends Player {
 
     public void stopEffect() {
         if (rideEffect != null)
-            rideEffect.setUpdateEnabled(true);
+            rideEffect.setRemove(true);
     }
 
     /**
@@ -644,28 +644,28 @@ public class PlayerTank extends Player {
      * shared with the other fire methods.
      */
     public void fireDefaultShot() {
-        this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.bulletHealth = this.shotData.damage;
+        this.shotData.accelerationX = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.drag = this.shotData.accelerationX;
 
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 spawnDirection, 1.0f, this.getScaleX(), this.getScaleY(),
-                0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
-        this.shotData.impactVFX = impactVfxData;
+                0.0f, this.shotData.accelerationX, false, this.sortKey + 1.0f);
+        this.shotData.hitVfx = impactVfxData;
         BouncyBallBullet.spawn(this.shotData);
-        this.shotData.impactVFX = null;
+        this.shotData.hitVfx = null;
     }
 
     public void fireShot() {
-        this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.bulletHealth = this.shotData.damage;
+        this.shotData.accelerationX = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.drag = this.shotData.accelerationX;
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 0, 0, this.getScaleX(), this.getScaleY(),
-                0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
+                0.0f, this.shotData.accelerationX, false, this.sortKey + 1.0f);
         this.shotData.targetX = this.position.x + spawnDirection * 600;
         this.shotData.targetY = this.position.y;
-        this.shotData.speed = 2f;
+        this.shotData.gravity = 2f;
         this.shotData.gravity = 0.3f;
     }
 
@@ -718,15 +718,15 @@ public class PlayerTank extends Player {
      */
     public void fireMissile() {
         final float angle = spawnDirection == 1 ? 180.0f : 0.0f;
-        this.shotData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.bulletHealth = this.shotData.damage;
-        this.shotData.impactVFX = Bullet.selectImpactVfx();
+        this.shotData.accelerationX = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.drag = this.shotData.accelerationX;
+        this.shotData.hitVfx = Bullet.selectImpactVfx();
 
         this.shotData.configureMotion(
                 muzzleBone.getWorldX(), muzzleBone.getWorldY(),
                 spawnDirection, 0.0f,
                 this.getScaleX(), this.getScaleY(), angle,
-                this.shotData.damage, false, this.sortKey + 1.0f);
+                this.shotData.accelerationX, false, this.sortKey + 1.0f);
 
         PlayerCustomBullet.create(this.shotData);
     }

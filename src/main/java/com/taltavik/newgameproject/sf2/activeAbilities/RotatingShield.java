@@ -39,8 +39,8 @@ public class RotatingShield extends RotatingAbility {
     public static final int ANIM_OFF_IDLE = PlatformService.stringToId("rotatingShield_offIdle");
     public boolean active;
     @Override
-    public void update() {
-        super.update();
+    public void updateMovement() {
+        super.updateMovement();
         // The on timer's expiry turns the shield off, and the off timer's expiry turns it back on.
         if (shieldOnTimer.tickSecond()) {
             deactivateShield();
@@ -59,7 +59,7 @@ public class RotatingShield extends RotatingAbility {
     public void setup() {
         shieldOnTimer.start();
         animation.play(ANIM_ON,false,1);
-        layerInfo.setLayer("playerLayer");
+        collision.setLayer("playerLayer");
         setScale(2f);
         // The shield takes half of the player's current Z and writes it back, so both share the
         // same value.
@@ -80,7 +80,7 @@ public class RotatingShield extends RotatingAbility {
     }
 
     @Override
-    public boolean hitObject(GameObject otherObject) {
+    public boolean isCollidingWith(GameObject otherObject) {
         // Only objects of type 610 are attached, and only while the shield is active.
         if(otherObject.typeId==610 && active)otherObject.onAttached(this,999f);
         return false;

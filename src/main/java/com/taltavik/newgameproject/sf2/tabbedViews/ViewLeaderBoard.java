@@ -181,7 +181,8 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 			int opponentIndex = ScreenLoading.getOpponentIndex();
 			if (PlayerDataManager.getTopScore(opponentIndex) > panels.get(opponentIndex).score) {
 				panels.get(opponentIndex).setEntry(PlayerDataManager.getPlayerName(), PlayerDataManager.getTopScore(opponentIndex), 1);
-				tabbedView.introTimer.start(2.0f);
+				tabbedView.introTimer.setDuration(2.0f);
+				tabbedView.introTimer.start();
 			}
 			scrollToPanel(index);
 		} else {
