@@ -39,6 +39,7 @@ public class LoadResources {
 
     //region Text
     public static String readText(String path) {
+        if (path.startsWith("/")) path = path.substring(1); // asset paths have no leading slash, as in Bitmap
         return Gdx.files.internal(path).readString("UTF-8");
     }
 

@@ -41,6 +41,7 @@ class MapTestSupport {
         p.put("type", type);
         p.put("name", name);
         p.put("position", "(0, 0, 0)");
+        p.put("rotation", "(0, 0, 0)");
         p.put("bounds", "(-10, -10, 10, 10)");
         p.put("attributes", attributes);
         p.put("mapPath", "maps/test/test.map");

@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +33,10 @@ public class FileReaderTest {
     public void setUp() {
         savedFiles = Gdx.files;
         Gdx.files = new TestFiles(folder.getRoot());
+        // The game opens its stores before any file is read; here they start empty, as on a first run.
+        Storage.localKeys = new java.util.HashSet<>();
+        Storage.primaryStore = Storage.localStore = (com.badlogic.gdx.Preferences) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{com.badlogic.gdx.Preferences.class}, (proxy, method, args) -> method.getName().startsWith("get") && args.length > 1 ? args[1] : null);
     }
 
     @After

@@ -7,12 +7,18 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GuiSubGameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionManager;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformUtilities;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,9 @@ public class GuiButtonActionTest {
 
     @Before
     public void setUp() {
+        new GameGDX((PlatformUtilities) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{PlatformUtilities.class}, (proxy, method, args) -> null));
+        CollisionManager.registerDefaultLayers();
         StackOfViewsEntered.init();
         view = new GuiSubGameView() {
         };
@@ -46,12 +55,18 @@ public class GuiButtonActionTest {
         info.setFields(name, new float[]{100, 100, 0}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);
         GUIButtonAbstract button = new GUIButtonAbstract(info, 0, 1) {
         };
-        button.boundLeft = 50;
-        button.boundRight = 150;
-        button.boundTop = 50;
-        button.boundBottom = 150;
         PolygonMap.getInstance().buttons.add(button);
         PolygonMap.entitiesByName.put(name, button);
+        // Its touch area is the map's collider that belongs to it.
+        DictionaryKeyValue<String, String> collider = new DictionaryKeyValue<>();
+        collider.put("name", name + "_collider");
+        collider.put("position", "(100, 100, 0)");
+        collider.put("bounds", "(-50, -50, 50, 50)");
+        collider.put("vertices", "(-50, -50),(50, -50),(50, 50),(-50, 50)");
+        collider.put("edges", "(0, 1),(1, 2),(2, 3)");
+        collider.put("attributes", "belongsTo=" + name);
+        PolygonMap.getInstance().parseCollisionPoly(collider);
+        CollisionPoly.linkColliders(PolygonMap.getInstance().collisionPolys);
         return button;
     }
 

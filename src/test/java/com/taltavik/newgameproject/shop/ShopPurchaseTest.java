@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /**
  * Buying and equipping items through the shop's own code: the catalogue (InformationCenter), the
- * purchase flow (ShopManagerV2) and the wallet. Currency 0 is gold ("PC").
+ * purchase flow (ShopManagerV2) and the wallet. Currency 0 is gold; the game runs in free mode,
+ * where gold income and gold prices go to the cash wallet ("RC", type 1), scaled by Cost.scale.
  */
 public class ShopPurchaseTest {
 
@@ -58,6 +59,7 @@ public class ShopPurchaseTest {
         Storage.localKeys = new java.util.HashSet<>();
         Storage.primaryStore = memoryPreferences();
         Storage.localStore = memoryPreferences();
+        Storage.flushPending();
         ItemBuilder.initialize();
         InformationCenter.readCatalogue(new JsonReader().parse(CATALOGUE));
         InformationCenter.loadInformation();
@@ -73,8 +75,8 @@ public class ShopPurchaseTest {
         assertEquals(3, ShopManagerV2.buyItem("kate", 101, 0));
 
         assertTrue(InformationCenter.isAvailable("kate"));
-        assertEquals(200, PlayerWallet.getBalance(0));
-        assertEquals("200.0", Storage.getString("PC", null));
+        assertEquals(20000, PlayerWallet.getBalance(1));
+        assertEquals("20000.0", Storage.getString("RC", null));
     }
 
     @Test
@@ -84,7 +86,7 @@ public class ShopPurchaseTest {
         assertEquals(4, InformationCenter.buyItem("kate", 101, 0, 1));
 
         assertFalse(InformationCenter.isAvailable("kate"));
-        assertEquals(100, PlayerWallet.getBalance(0));
+        assertEquals(10000, PlayerWallet.getBalance(1));
         assertNull(Storage.getString("ShopItem_kate", null));
     }
 
@@ -96,7 +98,7 @@ public class ShopPurchaseTest {
         assertEquals(10, InformationCenter.buyItem("kate", 101, 0, 1));
         assertEquals(10, ShopManagerV2.buyItem("kate", 101, 0));
 
-        assertEquals(400, PlayerWallet.getBalance(0));
+        assertEquals(40000, PlayerWallet.getBalance(1));
         assertTrue(InformationCenter.isAvailable("kate"));
     }
 
@@ -110,7 +112,7 @@ public class ShopPurchaseTest {
 
         assertTrue(InformationCenter.getInformation("kate").isEquipped);
         assertEquals("kate", PlayerProfile.getSelectedCharacter());
-        assertEquals(0, PlayerWallet.getBalance(0));
+        assertEquals(0, PlayerWallet.getBalance(1));
 
         // A new start reads the catalogue again and restores what was bought and equipped.
         InformationCenter.readCatalogue(new JsonReader().parse(CATALOGUE));
@@ -131,6 +133,6 @@ public class ShopPurchaseTest {
         InformationCenter.getInformation("smg4").quantity = 10;
         assertEquals(2, ShopManagerV2.buyItem("smg4", 100, 0));
         assertEquals(400, InformationCenter.getQuantity("smg4"), 0.001f);
-        assertEquals(30, PlayerWallet.getBalance(0));
+        assertEquals(3000, PlayerWallet.getBalance(1));
     }
 }
