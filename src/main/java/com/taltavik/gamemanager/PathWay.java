@@ -209,6 +209,16 @@ public class PathWay {
         return getVelocity(position, velocity, speed, pathType);
     }
 
+    /**
+     * Moves entity one step along this path at its startX (its speed), scaled by its
+     * animationSpeed; its offset keeps the new velocity.
+     */
+    public void moveAlong(Entity entity) {
+        entity.offset = followPath(entity.position, entity.offset, entity.startX, entity.pathType);
+        entity.position.x += entity.offset.x * entity.startX * entity.animationSpeed;
+        entity.position.y += entity.offset.y * entity.startX * entity.animationSpeed;
+    }
+
     public Point computeVelocity(Point position, Point velocity, float speed, int pathType) {
         return getVelocity(position, velocity, speed, pathType);
     }

@@ -16,9 +16,7 @@ public class DecorationTimelineFXMoving extends DecorationTimelineFX {
     @Override
     public void updateMovement() {
         if (path != null) {
-            offset = path.followPath(position, offset, startX, pathType);
-            position.x += offset.x * startX * animationSpeed;
-            position.y += offset.y * startX * animationSpeed;
+            path.moveAlong(this);
         }
         super.updateMovement();
     }

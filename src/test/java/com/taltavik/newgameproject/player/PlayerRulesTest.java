@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.player;
 
 import static org.junit.Assert.*;
+import static com.taltavik.newgameproject.shop.ShopPurchaseTest.memoryPreferences;
 
-import com.badlogic.gdx.Preferences;
 import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Animation;
@@ -14,9 +14,6 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
-
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,25 +29,6 @@ import org.junit.Test;
 public class PlayerRulesTest {
 
     Player player;
-
-    static Preferences memoryPreferences() {
-        HashMap<String, Object> values = new HashMap<>();
-        return (Preferences) Proxy.newProxyInstance(Preferences.class.getClassLoader(), new Class[]{Preferences.class},
-                (proxy, method, args) -> {
-                    String name = method.getName();
-                    if (name.startsWith("put")) {
-                        values.put((String) args[0], args[1]);
-                        return proxy;
-                    }
-                    if (name.startsWith("get") && args != null) {
-                        return values.containsKey(args[0]) ? values.get(args[0]) : (args.length > 1 ? args[1] : null);
-                    }
-                    if (name.equals("contains")) {
-                        return values.containsKey(args[0]);
-                    }
-                    return null;
-                });
-    }
 
     @BeforeClass
     public static void gameInstance() throws Exception {

@@ -31,7 +31,8 @@ public class ShopPurchaseTest {
             + "    ItemInfo: {fireRate: \"1\", stats: [[\"5\"],[\"400\"],[\"1\"],[\"2\"],[\"10\"]]}}"
             + "}}";
 
-    static Preferences memoryPreferences() {
+    /** Preferences kept in memory, for Storage; PlayerRulesTest uses it too. */
+    public static Preferences memoryPreferences() {
         HashMap<String, Object> values = new HashMap<>();
         return (Preferences) Proxy.newProxyInstance(Preferences.class.getClassLoader(), new Class[]{Preferences.class},
                 (proxy, method, args) -> {

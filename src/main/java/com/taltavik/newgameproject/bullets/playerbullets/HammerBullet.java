@@ -28,7 +28,12 @@ public class HammerBullet extends Bullet {
     public boolean isReleasing = false;
 
     public HammerBullet() {
-        super(105, 1);
+        this(105);
+    }
+
+    /** For the bullets that fly like this one under another bullet type. */
+    protected HammerBullet(int type) {
+        super(type, 1);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -36,9 +41,17 @@ public class HammerBullet extends Bullet {
 
     /** Returns null when the pool is exhausted. */
     public static Bullet spawn(BulletData data) {
-        HammerBullet bullet = (HammerBullet) bulletPool.getObject(HammerBullet.class);
+        return spawnFrom(bulletPool, HammerBullet.class, data);
+    }
+
+    /**
+     * Takes a bullet of type out of pool, activates it and puts it in the map; returns null (and
+     * logs the class name) when the pool is exhausted.
+     */
+    static Bullet spawnFrom(ObjectPool pool, Class<? extends HammerBullet> type, BulletData data) {
+        HammerBullet bullet = (HammerBullet) pool.getObject(type);
         if (bullet == null) {
-            Bullet.logPoolEmpty("HammerBullet");
+            Bullet.logPoolEmpty(type.getSimpleName());
             return null;
         }
         bullet.activate(data);

@@ -1,19 +1,11 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
-import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.SpineSkeleton;
 
 /**
  * The homing bullet of the HomingGun and the chaser drones: it turns toward the nearest live enemy
@@ -21,44 +13,25 @@ import com.taltavik.platform.SpineSkeleton;
  * Pooled like the other player bullets: Bullet.createHomingBulletPool fills bulletPool, createFromPool takes
  * one out and puts it in the map, reset returns it.
  */
-public class HomingBullet extends Bullet {
+public class HomingBullet extends HammerBullet {
 
     public static ObjectPool bulletPool;
-    public boolean isReleasing = false;
     public static final float TURN_SPEED = 0.1f;
     public GameObject target;
 
     public HomingBullet() {
-        super(114, 1);
-        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("playerBullet");
+        super(114);
     }
 
     /** Returns null when the pool is exhausted. */
     public static Bullet createFromPool(BulletData data) {
-        HomingBullet bullet = (HomingBullet) bulletPool.getObject(HomingBullet.class);
-        if (bullet == null) {
-            Bullet.logPoolEmpty("HomingBullet");
-            return null;
-        }
-        bullet.activate(data);
-        EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), bullet, bullet.name);
-        return bullet;
+        return spawnFrom(bulletPool, HomingBullet.class, data);
     }
 
+    @Override
     public void activate(BulletData data) {
-        setupFromData(data);
-        animation.skeleton.skeleton.setToSetupPose();
-        animation.play(data.damage, true, -1);
-        animation.update();
-        setRemove(false);
-        hitEntities.removeAll();
         target = null;
-        onCreated();
-        collision.updateFromSprite();
-        collision.setLayer("playerBullet");
-        initEffects(data);
+        super.activate(data);
     }
 
     public static void resetStatics() {
@@ -79,40 +52,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void onHitTarget(GameObject target) {
-    }
-
-    @Override
-    public void onAfterHit(GameObject target) {
-    }
-
-    @Override
-    public void releaseResources() {
-    }
-
-    @Override
-    public void handleIntEvent(int eventId) {
-    }
-
-    @Override
-    public void handleAnimationEventData(int eventId, float time, String data) {
-    }
-
-    @Override
     public void reset() {
         bulletPool.returnObject(this);
-    }
-
-    @Override
-    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton, cameraOffset);
-    }
-
-    @Override
-    public void dispose3() {
-        if (isReleasing) return;
-        isReleasing = true;
-        super.dispose3();
-        isReleasing = false;
     }
 }
