@@ -229,7 +229,7 @@ public class BitmapCacher {
     public static SkeletonResources skeletonLowerBf;
     public static SkeletonResources warningScreenSkeleton;
     public static SkeletonResources skeletonLowerCa;
-    public static DictionaryKeyValue<String, String> configValues;
+    public static DictionaryKeyValue<String, String> configValues = new DictionaryKeyValue<>();
     public static float directionScale;
     public static Bitmap reviewEmptyBitmap;
     public static Bitmap bitmapLowerCe;

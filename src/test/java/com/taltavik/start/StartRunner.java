@@ -37,6 +37,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import com.taltavik.platform.Storage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -66,6 +68,7 @@ public class StartRunner {
         @Test
         public void run() throws Exception {
             StartRunner phone = new StartRunner(System.getProperty("start.activity", LAUNCHER));
+            phone.earlierLaunches(Integer.parseInt(System.getProperty("start.earlierLaunches", "0")));
             BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
             String given = System.getProperty("start.commands", "");
             if (!given.isEmpty()) {
@@ -126,6 +129,17 @@ public class StartRunner {
         renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
         System.out.println("started " + activityClass + ", surface " + WIDTH + "x" + HEIGHT);
         nextFrameTime = System.nanoTime();
+    }
+
+    /**
+     * Before the first frame: the game's store as that many earlier launches left it (launchCount, which
+     * GameManager.onLaunch counts up), so this run is a later launch; 0 leaves a fresh install.
+     */
+    public void earlierLaunches(int count) {
+        if (count <= 0) return;
+        Storage.initialize();
+        Storage.putString("launchCount", "" + count);
+        Storage.flushPending();
     }
 
     /** Runs one command; false on quit. */

@@ -1,0 +1,42 @@
+package com.taltavik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A second launch, started as the start runner starts the app, goes through the splash to the tabbed home
+ * (screen 505, shown as TabbedViewBase, screen type 531), and each tab opens on a tap on the tab bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
+public class HomeScreenTest {
+    @Test
+    public void secondLaunchReachesTheHomeScreenAndItsTabs() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
+        phone.frames(400); // the tabs are built behind the loading screen
+        assertEquals("ViewLevelSelect", selected(home));
+
+        phone.drag(120, 1210, 120, 1210, 0); // tab bar, left: abilities
+        assertEquals("ViewAbilities", selected(home));
+        phone.drag(600, 1210, 600, 1210, 0); // right: leaderboard
+        assertEquals("ViewLeaderBoard", selected(home));
+        phone.drag(360, 1210, 360, 1210, 0); // middle: home (the level map)
+        assertEquals("ViewLevelSelect", selected(home));
+    }
+
+    private static String selected(TabbedViewBase home) {
+        return home.tabController2.views.get(home.getSelectedTab()).getClass().getSimpleName();
+    }
+}
