@@ -71,7 +71,7 @@ public class GridCell {
     }
 
     public Entity getUpdateEntity(int i) {
-        return specialEntities[i];
+        return entities[i];
     }
 
     public void addEntity(Entity foundEntity) {
@@ -83,7 +83,7 @@ public class GridCell {
     }
 
     public int getUpdateEntityCount() {
-        return specialEntities.length;
+        return entities.length;
     }
 
     public int getPaintEntityCount() {

@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.SlowMoVisuals;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
@@ -195,6 +196,7 @@ public class Player extends GameObject implements ControllerListener {
         super(ID, mapInfo);
         initPlayer();
         animation = createAnimation();
+        collision = new CollisionSpine(animation.skeleton.skeleton);
         tetherAnchor = animation.skeleton.skeleton.getRootBone();
         centerBone = tetherAnchor;
         stateManager = new PlayerStateManager(this);

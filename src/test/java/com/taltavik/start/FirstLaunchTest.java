@@ -1,0 +1,45 @@
+package com.taltavik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A fresh install's first launch goes from the splash straight into gameplay (screen 500, level 0): the loading
+ * screen builds the level and leaves, the player is on the map, and a drag sends it by twice the finger's travel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
+public class FirstLaunchTest {
+    @Test
+    public void firstLaunchPlaysLevelZeroAndADragMovesThePlayer() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER); // no earlier launches: a fresh install
+
+        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        assertNull("loading screen still shown at frame " + phone.frame, ViewGameplay.getLoadingScreen());
+        assertNotNull("no level map", PolygonMap.getInstance());
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        assertNotNull("no player", player);
+        assertTrue("player not in the map", PolygonMap.getInstance().entities.contains(player));
+
+        // ViewGameplay adds twice the finger's travel to the player's dragOffset, which the player's update moves
+        // into targetPosition (and the fly state puts the plane there): their sum is where the drag sends it.
+        phone.frames(30);
+        float x = player.targetPosition.x + player.dragOffset.x, y = player.targetPosition.y + player.dragOffset.y;
+        phone.drag(360, 1000, 200, 900, 10);
+        phone.frames(5);
+        assertEquals("drag sent the player by twice the finger's travel (x)", x - 320, player.targetPosition.x + player.dragOffset.x, 1);
+        assertEquals("drag sent the player by twice the finger's travel (y)", y - 200, player.targetPosition.y + player.dragOffset.y, 1);
+    }
+}
