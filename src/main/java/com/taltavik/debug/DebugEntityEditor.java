@@ -1799,9 +1799,9 @@ public class DebugEntityEditor extends DebugView {
             PolygonMap.getInstance().grid.addEntity(duplicate);
             for (; j < duplicate.frameIndices.length; j++) {
                 PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities, 1);
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities, 1);
+                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities, 1);
                 PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities.length - 1] = duplicate;
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities.length - 1] = duplicate;
+                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities.length - 1] = duplicate;
             }
             EntityUpdatedData data = new EntityUpdatedData(duplicate);
             data.customSuffix = ",duplicateOf=" + entity.name + ",hashCode=" + duplicate.hashCode();
@@ -2046,9 +2046,9 @@ public class DebugEntityEditor extends DebugView {
                 PolygonMap.getInstance().grid.addEntity(entity);
                 for (int j = 0; j < entity.frameIndices.length; j++) {
                     PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities, 1);
                     PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
+                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities.length - 1] = entity;
                 }
                 EntityUpdatedData data = new EntityUpdatedData(entity);
                 data.customSuffix = ",type=decorationAnimation,texture=" + particleName + ",animToSet=" + chosenAnim + ",ref=" + chosenName + ",hashCode=" + entity.hashCode();
@@ -2174,9 +2174,9 @@ public class DebugEntityEditor extends DebugView {
 
                     for (int j = 0; j < entity.frameIndices.length; j++) {
                         PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
+                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities, 1);
                         PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
+                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities.length - 1] = entity;
                     }
 
                 } catch (Exception e) {

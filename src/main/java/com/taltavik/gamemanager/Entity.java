@@ -238,7 +238,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         debugLines = new ArrayList<>();
         useVolumeScaling = true;
         animationsEnabled = true;
-        setActive(true);
+        setActive(false);
     }
 
     public static void drawStatic(Bitmap bitmap) {

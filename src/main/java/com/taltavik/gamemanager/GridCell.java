@@ -71,7 +71,7 @@ public class GridCell {
     }
 
     public Entity getUpdateEntity(int i) {
-        return entities[i];
+        return specialEntities[i];
     }
 
     public void addEntity(Entity foundEntity) {
@@ -83,7 +83,7 @@ public class GridCell {
     }
 
     public int getUpdateEntityCount() {
-        return entities.length;
+        return specialEntities.length;
     }
 
     public int getPaintEntityCount() {

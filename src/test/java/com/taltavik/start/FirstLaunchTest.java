@@ -33,13 +33,12 @@ public class FirstLaunchTest {
         assertNotNull("no player", player);
         assertTrue("player not in the map", PolygonMap.getInstance().entities.contains(player));
 
-        // ViewGameplay adds twice the finger's travel to the player's dragOffset, which the player's update moves
-        // into targetPosition (and the fly state puts the plane there): their sum is where the drag sends it.
+        // ViewGameplay adds twice the finger's travel to the player's dragOffset: the player follows the drag.
         phone.frames(30);
-        float x = player.targetPosition.x + player.dragOffset.x, y = player.targetPosition.y + player.dragOffset.y;
+        float x = player.position.x, y = player.position.y;
         phone.drag(360, 1000, 200, 900, 10);
-        phone.frames(5);
-        assertEquals("drag sent the player by twice the finger's travel (x)", x - 320, player.targetPosition.x + player.dragOffset.x, 1);
-        assertEquals("drag sent the player by twice the finger's travel (y)", y - 200, player.targetPosition.y + player.dragOffset.y, 1);
+        phone.frames(30);
+        assertEquals("the player follows twice the finger's travel (x)", x - 320, player.position.x, 1);
+        assertEquals("the player follows twice the finger's travel (y)", y - 200, player.position.y, 1);
     }
 }
