@@ -4,10 +4,14 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -29,8 +33,32 @@ public class DropPod extends GameObject {
     public Timer timer;
     public boolean shakeTriggered;
 
+    /** The pod's skeleton, loaded with the first pod. */
+    public static SkeletonResources skeleton;
+
     protected DropPod() {
         super(0);
+    }
+
+    /**
+     * Brings player, hidden while it respawns, down to target: the pod starts at the top of the
+     * screen above it and flies 20 units a frame.
+     */
+    public DropPod(Player player, Point target) {
+        super(0);
+        if (skeleton == null)
+            skeleton = new SkeletonResources("Images/GameObjects/DropPod/", BitmapCacher.dropPodScale);
+        this.player = player;
+        targetPoint = new Point(target.x, target.y);
+        position.x = target.x;
+        position.y = PolygonMap.paintRect.top;
+        startX = 20;
+        damage = player.damage;
+        timer = new Timer(1);
+        animation = new SkeletonAnimation(this, skeleton);
+        collision = new CollisionSpine(animation.skeleton.skeleton);
+        explosionFrame = new ExplosionFrame();
+        active6 = true;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.sound.SoundNode;
 import com.taltavik.gamemanager.spawnpoints.SafePoint;
@@ -20,6 +21,7 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.SniperMarkerCreator;
+import com.taltavik.newgameproject.laserNode.LaserNode;
 import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.HoverBoard;
 import com.taltavik.newgameproject.player.Player;
@@ -49,7 +51,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             "ExplosiveObject", "RewardBasket", "SimpleObject", "EmptyObject", "CameraObject", "DirectionPointer",
             "ObjectSpawner", "FormationAttack", "BombSite", "BubbleGenerator", "SniperMarkerCreator",
             "EnemyDamagingObject", "CustomVFX", "TutorialPanel", "TutorialMessage", "HelpText", "SlowMoDrawOrder",
-            "GlobalObject", "MusicNode", "SoundNode", "EnemyCustomAnim"
+            "GlobalObject", "MusicNode", "SoundNode", "EnemyCustomAnim", "LaserNode", "Watch"
     };
 
     /** Type ids of the two map objects whose class takes one from its creator. */
@@ -147,11 +149,22 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                 return new SoundNode(mapInfo);
             case "EnemyCustomAnim":
                 return map.createEnemyCustomAnimation(mapInfo.properties);
+            case "LaserNode":
+                return new LaserNode(skeletonOf(map, mapInfo), mapInfo);
+            case "Watch":
+                return new Watch(skeletonOf(map, mapInfo), mapInfo);
             default:
                 if (mapInfo.properties != null && mapInfo.properties.containsKey("texture"))
                     return map.createEnemyCustomAnimation(mapInfo.properties);
                 return new EmptyObject(mapInfo);
         }
+    }
+
+    /** The Spine skeleton a map entry names, loaded as enemies load theirs (PolygonMap.createEnemyCustomAnimation). */
+    public static SkeletonResources skeletonOf(PolygonMap map, EntityMapInfo mapInfo) {
+        EntityMapInfo spine = new EntityMapInfo();
+        spine.loadSpineAttachment(map, mapInfo.properties);
+        return map.loadSkeletonResources(spine.attachedSpinePath, spine.mapPath);
     }
 
     /** The entry of CLASS_NAMES that name starts with, or "" for none. */

@@ -6,7 +6,9 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -19,6 +21,13 @@ public class Watch extends GameObject {
 
     protected Watch() {
         super(0);
+    }
+
+    /** A map entry, drawn with its own skeleton: it plays the skeleton's first animation once, and the end triggers it. */
+    public Watch(SkeletonResources skeleton, EntityMapInfo mapInfo) {
+        super(0, mapInfo);
+        animation = new SkeletonAnimation(this, skeleton);
+        animation.skeleton.setAnimationByName(animation.skeleton.skeleton.getData().getAnimations().first().getName(), 1);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class SkeletonResources {
     public String path;
     /** Sound groups of the skeleton's events; null when it has none. */
     public DictionaryKeyValue<Integer, int[]> soundGroups;
-    /** Event data keyed by the event's float value; null when it has none. */
-    public DictionaryKeyValue<Float, SpineEventData> eventData;
+    /** Event data keyed by the event's float value; empty when it has none. */
+    public DictionaryKeyValue<Float, SpineEventData> eventData = new DictionaryKeyValue<>();
 
     public SkeletonResources() {
     }

@@ -9,13 +9,17 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
@@ -28,6 +32,34 @@ public class LaserNode extends Enemy {
 
     protected LaserNode() {
         super(0, null);
+    }
+
+    /**
+     * A node of the map, drawn with the entry's own skeleton. HP, damage, linkable,
+     * alternateLaser, the onTimer and offTimer seconds, the beam's laser animation and its end
+     * effect (beamVfx), and destroyVfx come from LaserNode.csv; the entry's attributes of the same names override them.
+     */
+    public LaserNode(SkeletonResources skeleton, EntityMapInfo mapInfo) {
+        super(0, mapInfo);
+        if (configAttributes == null)
+            configAttributes = new ConfigrationAttributes("Configs/GameObjects/enemies/LaserNode.csv");
+        maxHP = currentHP = Float.parseFloat(attribute("HP"));
+        damage = Float.parseFloat(attribute("damage"));
+        linkable = Boolean.parseBoolean(attribute("linkable"));
+        alternateLaser = Boolean.parseBoolean(attribute("alternateLaser"));
+        onTimer = new Timer(Float.parseFloat(attribute("onTimer")));
+        offTimer = new Timer(Float.parseFloat(attribute("offTimer")));
+        animation = new SkeletonAnimation(this, skeleton);
+        anchorPoint = animation.skeleton.skeleton.findBone("anchorPoint");
+        collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision.setLayer("enemyLayer");
+        destroyVfx = VFXData.parsePrefixed(attribute("destroyVfx"), 2);
+        beam = new LaserBeam(77, mapInfo, damage, false, attribute("laser"), null,
+                VFXData.parsePrefixed(attribute("beamVfx"), 2));
+    }
+
+    public final String attribute(String key) {
+        return mapInfo.attributes.get(key, configAttributes.attributes.get(key));
     }
 
     public static ConfigrationAttributes configAttributes;

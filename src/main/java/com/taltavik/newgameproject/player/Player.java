@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.SlowMoVisuals;
 import com.taltavik.gamemanager.Switch_v2;
@@ -20,6 +21,7 @@ import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.DropPod;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
@@ -39,6 +41,7 @@ import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
@@ -460,6 +463,9 @@ public class Player extends GameObject implements ControllerListener {
         dragOffset.set(0, 0);
         hurtBlinkTimer.start();
         initState();
+        // Respawn and save-me hide the player; a drop pod brings it back (DropPod).
+        if (hidden2)
+            PolygonMap.getInstance().addEntity(new DropPod(this, position));
     }
 
     public void initState() {
@@ -764,6 +770,8 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cPoint) {
+        if (hidden2) return;
+        SpineSkeleton.draw(g, animation.skeleton.skeleton, cPoint);
     }
 
     @Override

@@ -69,6 +69,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         moveSpeed = 0;
         player.offset.x = 0;
         smoothing = 0.05f;
+        respawnTimer.start();
 
         // A fall-back death pushes the player away from the killer. The facing is taken from the
         // killer's direction, the stored value is set to its negative, and the offset is set to

@@ -1,0 +1,81 @@
+package com.taltavik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.DropPod;
+import com.taltavik.newgameproject.laserNode.LaserNode;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Level 0's map objects as the entity creator makes them (two laser nodes and a watch), and a death in it: the player
+ * comes back in a drop pod.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
+public class LevelObjectsTest {
+
+    @Test
+    public void laserNodesCycleTheirBeamTheWatchPlaysOnceAndADeadPlayerComesBackInADropPod() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER); // a fresh install plays level 0 first
+        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        PolygonMap map = PolygonMap.getInstance();
+        LaserNode first = (LaserNode) PolygonMap.entitiesByName.get("LaserNode.001");
+        LaserNode second = (LaserNode) PolygonMap.entitiesByName.get("LaserNode.002");
+        Entity watch = PolygonMap.entitiesByName.get("Watch.001");
+        assertTrue(map.entities.contains(watch));
+
+        // LaserNode.001 has belongsTo=LaserNode.002: the second hangs from the first, and its beam is in the map.
+        assertSame(first, second.parentNode);
+        assertSame(second, first.childNode);
+        assertTrue(map.entities.contains(second.beam));
+
+        // The beam cycles: onTimer (1 s in LaserNode.csv) hands over to offTimer (2 s) and back.
+        assertTrue(second.onTimer.isRunning());
+        phone.frames(70);
+        assertTrue(second.offTimer.isRunning());
+        assertFalse(second.onTimer.isRunning());
+        phone.frames(125);
+        assertTrue(second.onTimer.isRunning());
+
+        // The watch played its one-second animation once and removed itself.
+        assertFalse(map.entities.contains(watch));
+
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        int lives = PlayerProfile.getLives();
+
+        player.stateManager.die(null, 0, false);
+        assertTrue(player.isDying());
+        assertEquals("a death costs a life", lives - 1, PlayerProfile.getLives());
+
+        // The die state's respawn timer (1.2 s) brings the player back at full health but hidden, and a pod flies
+        // it in.
+        phone.frames(90);
+        assertFalse(player.isDying());
+        assertEquals(player.maxHP, player.currentHP, 0);
+        assertFalse(player.isCollidable());
+        DropPod pod = null;
+        for (int i = 0; i < map.entities.size(); i++)
+            if (map.entities.get(i) instanceof DropPod)
+                pod = (DropPod) map.entities.get(i);
+        assertNotNull("no drop pod", pod);
+
+        // The pod lands where the player respawns, and its landing animation reveals the player.
+        phone.frames(60);
+        assertEquals(player.position.y, pod.position.y, 1);
+        assertTrue(player.isCollidable());
+    }
+}
