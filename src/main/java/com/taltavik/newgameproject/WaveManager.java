@@ -198,7 +198,7 @@ public class WaveManager extends GameObject {
 
     @Override
     public boolean isOutsideScreen(Rect cam) {
-        return false;
+        return true;
     }
 
     @Override

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.DropPod;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.laserNode.LaserNode;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -20,15 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Level 0's map objects as the entity creator makes them (two laser nodes and a watch), and a death in it: the player
- * comes back in a drop pod.
+ * Level 0's map objects as the entity creator makes them (two laser nodes, a watch, a wave with its enemy, the player's
+ * gun), and a death in it: the player comes back in a drop pod.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
 public class LevelObjectsTest {
 
     @Test
-    public void laserNodesCycleTheirBeamTheWatchPlaysOnceAndADeadPlayerComesBackInADropPod() throws Exception {
+    public void levelZerosMapObjectsRunAndADeadPlayerComesBackInADropPod() throws Exception {
         StartRunner phone = new StartRunner(StartRunner.LAUNCHER); // a fresh install plays level 0 first
         assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
         for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
@@ -37,6 +40,27 @@ public class LevelObjectsTest {
         LaserNode second = (LaserNode) PolygonMap.entitiesByName.get("LaserNode.002");
         Entity watch = PolygonMap.entitiesByName.get("Watch.001");
         assertTrue(map.entities.contains(watch));
+
+        // The wave manager starts its one wave, which spawns its enemy at the wave's spawn point.
+        Enemy drone = null;
+        for (int i = 0; i < map.enemies.size(); i++)
+            if (map.enemies.get(i) instanceof EnemyCustomAnim)
+                drone = map.enemies.get(i);
+        assertNotNull("the wave spawned no enemy", drone);
+        assertEquals(900, drone.position.y, 1);
+
+        // The player's flight animation activates its gun (event bulletSpawnerEvent,gun), whose bullets fly up.
+        CustomBullet shot = null;
+        for (int i = 0; i < 60 && shot == null; i++) {
+            phone.frame();
+            for (int j = 0; j < map.entities.size(); j++)
+                if (map.entities.get(j) instanceof CustomBullet)
+                    shot = (CustomBullet) map.entities.get(j);
+        }
+        assertNotNull("the player's gun fired nothing", shot);
+        float y = shot.position.y;
+        phone.frames(2);
+        assertTrue("the bullet does not fly up", shot.position.y < y);
 
         // LaserNode.001 has belongsTo=LaserNode.002: the second hangs from the first, and its beam is in the map.
         assertSame(first, second.parentNode);

@@ -203,6 +203,8 @@ public class Player extends GameObject implements ControllerListener {
         tetherAnchor = animation.skeleton.skeleton.getRootBone();
         centerBone = tetherAnchor;
         stateManager = new PlayerStateManager(this);
+        // The fly state turns a flying plane left and right; it leaves animation 0 (none) alone.
+        animation.setAnimation(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, false, -1);
     }
 
     /**
@@ -470,6 +472,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void initState() {
         initMode();
+        animation.setAnimation(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, false, -1);
     }
 
     public void initMode() {
@@ -536,6 +539,8 @@ public class Player extends GameObject implements ControllerListener {
             stateManager.update();
             stateManager.checkStateChange();
         }
+        animation.update();
+        collision.update();
         syncCachedPosition();
         updateTimers();
         updatePositionHistory();
