@@ -281,8 +281,12 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             manager.activeBullets.add(bullet);
     }
 
-    /** A player custom bullet: lives in the map like the player's other bullets. */
+    /**
+     * A player custom bullet: a new bullet of the CustomBulletManager, which moves it to its
+     * player bullets on its next update and updates, draws and collides it from there.
+     */
     public static void addToPlayerCustomBulletList(PolygonMap map, CustomBullet bullet, String name) {
-        addToList(map, bullet, name, null);
+        if (!CustomBulletManager.allBullets.contains(bullet))
+            CustomBulletManager.allBullets.add(bullet);
     }
 }

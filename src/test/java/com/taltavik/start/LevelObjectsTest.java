@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.DropPod;
-import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.laserNode.LaserNode;
@@ -48,19 +47,7 @@ public class LevelObjectsTest {
                 drone = map.enemies.get(i);
         assertNotNull("the wave spawned no enemy", drone);
         assertEquals(900, drone.position.y, 1);
-
-        // The player's flight animation activates its gun (event bulletSpawnerEvent,gun), whose bullets fly up.
-        CustomBullet shot = null;
-        for (int i = 0; i < 60 && shot == null; i++) {
-            phone.frame();
-            for (int j = 0; j < map.entities.size(); j++)
-                if (map.entities.get(j) instanceof CustomBullet)
-                    shot = (CustomBullet) map.entities.get(j);
-        }
-        assertNotNull("the player's gun fired nothing", shot);
-        float y = shot.position.y;
-        phone.frames(2);
-        assertTrue("the bullet does not fly up", shot.position.y < y);
+        float droneHP = drone.currentHP;
 
         // LaserNode.001 has belongsTo=LaserNode.002: the second hangs from the first, and its beam is in the map.
         assertSame(first, second.parentNode);
@@ -77,6 +64,13 @@ public class LevelObjectsTest {
 
         // The watch played its one-second animation once and removed itself.
         assertFalse(map.entities.contains(watch));
+
+        // The player's flight animation activates its gun (event bulletSpawnerEvent,gun); its bullets fly up into the
+        // enemy, which loses health, dies and leaves the map.
+        assertTrue("the player's bullets do not hurt the enemy", drone.currentHP < droneHP);
+        for (int i = 0; i < 600 && map.enemies.contains(drone); i++) phone.frame();
+        assertEquals(0, drone.currentHP, 0);
+        assertFalse(map.enemies.contains(drone));
 
         Player player = ViewGameplay.playerQuery.getPlayer();
         int lives = PlayerProfile.getLives();
