@@ -2072,6 +2072,8 @@ public class BitmapCacher {
         loadAdditiveVfx(false);
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
+        // Drones draw their bullets with it in gameplay (respawn and drone boosters), as in the GUI variant.
+        droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
         Bitmap.clearPacking();
 
         boosterConfig = new ConfigrationAttributes("Configs/GameObjects/Booster.csv");

@@ -79,11 +79,12 @@ public class LevelObjectsTest {
         assertTrue(player.isDying());
         assertEquals("a death costs a life", lives - 1, PlayerProfile.getLives());
 
-        // The die state's respawn timer (1.2 s) brings the player back at full health but hidden, and a pod flies
-        // it in.
+        // The die state's respawn timer (1.2 s) brings the player back at full health but hidden, with a machine-gun
+        // drone, and a pod flies it in.
         phone.frames(90);
         assertFalse(player.isDying());
         assertEquals(player.maxHP, player.currentHP, 0);
+        assertTrue(player.hasDrone(86));
         assertFalse(player.isCollidable());
         DropPod pod = null;
         for (int i = 0; i < map.entities.size(); i++)
