@@ -160,7 +160,10 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         }
     }
 
-    /** The Spine skeleton a map entry names, loaded as enemies load theirs (PolygonMap.createEnemyCustomAnimation). */
+    /**
+     * The Spine skeleton a map entry names, loaded as enemies load theirs
+     * (PolygonMap.createEnemyCustomAnimation).
+     */
     public static SkeletonResources skeletonOf(PolygonMap map, EntityMapInfo mapInfo) {
         EntityMapInfo spine = new EntityMapInfo();
         spine.loadSpineAttachment(map, mapInfo.properties);

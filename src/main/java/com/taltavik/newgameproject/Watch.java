@@ -23,7 +23,10 @@ public class Watch extends GameObject {
         super(0);
     }
 
-    /** A map entry, drawn with its own skeleton: it plays the skeleton's first animation once, and the end triggers it. */
+    /**
+     * A map entry, drawn with its own skeleton: it plays the skeleton's first animation once, and
+     * the end of it triggers the watch.
+     */
     public Watch(SkeletonResources skeleton, EntityMapInfo mapInfo) {
         super(0, mapInfo);
         animation = new SkeletonAnimation(this, skeleton);

@@ -37,7 +37,8 @@ public class LaserNode extends Enemy {
     /**
      * A node of the map, drawn with the entry's own skeleton. HP, damage, linkable,
      * alternateLaser, the onTimer and offTimer seconds, the beam's laser animation and its end
-     * effect (beamVfx), and destroyVfx come from LaserNode.csv; the entry's attributes of the same names override them.
+     * effect (beamVfx), and destroyVfx come from LaserNode.csv; the entry's attributes of the
+     * same names override them.
      */
     public LaserNode(SkeletonResources skeleton, EntityMapInfo mapInfo) {
         super(0, mapInfo);
