@@ -65,6 +65,12 @@ public class LevelObjectsTest {
         // The watch played its one-second animation once and removed itself.
         assertFalse(map.entities.contains(watch));
 
+        // A switch's "destroy" on one node takes down both nodes and their beam.
+        Entity beam = second.beam;
+        second.onSwitchFloatEvent(null, "destroy", 1);
+        phone.frames(2);
+        assertFalse(map.entities.contains(first) || map.entities.contains(second) || map.entities.contains(beam));
+
         // The player's flight animation activates its gun (event bulletSpawnerEvent,gun); its bullets fly up into the
         // enemy, which loses health, dies and leaves the map.
         assertTrue("the player's bullets do not hurt the enemy", drone.currentHP < droneHP);
