@@ -1,6 +1,6 @@
 // Stand-in for the Play Install Referrer library (com.android.installreferrer.api.InstallReferrerClient):
-// there is no Play Store here, so a connection request is accepted and dropped (the listener is
-// never called) and the referrer is empty.
+// there is no Play Store here, so a connection request is answered at once with SERVICE_UNAVAILABLE,
+// as on a device without the Play Store, and the referrer is empty.
 package com.android.installreferrer.api;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class InstallReferrerClient {
     }
 
     public void startConnection(InstallReferrerStateListener listener) {
+        listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
     }
 
     public void endConnection() {

@@ -1064,7 +1064,7 @@ public class PlatformService {
     public static void showMessage(String header, String message) { showMessageDialog(header, message); }
     public static void showMessage(int id, String title, String message) { showDialog(id, title, message); }
     public static void showDialog(int id, String title, String message, String[] buttons) { showDialogWithOptions(id, title, message, buttons); }
-    public static void vibrate(float leftMotor, float rightMotor, int timeMillis) { vibrateGamePad(leftMotor, rightMotor, timeMillis); }
+    public static void vibrate(float leftMotor, float rightMotor, int timeMillis) { vibrate(timeMillis); vibrateGamePad(leftMotor, rightMotor, timeMillis); }
     public static String getDate() { return getCurrentDate(); }
     public static long daysBetween(String firstDate, String secondDate) { return daysBetweenDates(firstDate, secondDate); }
     public static void stopLoading() { clearGameFlags(); }

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The alarm broadcast becomes one notification built from the intent's extras.
+ * The alarm broadcast becomes one notification built from the intent's extras, whose tap opens the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RIReceiverTest {
@@ -42,6 +42,8 @@ public class RIReceiverTest {
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags);
         assertNotNull(notification.contentIntent);
         Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[0];
-        assertEquals("com.taltavik.newgameproject.android.AndroidLauncher", opened.getComponent().getClassName());
+        // a tap opens the launcher activity of this application
+        assertEquals("com.taltavik.newgameproject.android.AndroidLauncher",
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 }
