@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import com.taltavik.platform.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,18 @@ public class HomeScreenTest {
         assertEquals("ViewLeaderBoard", selected(home));
         phone.drag(360, 1210, 360, 1210, 0); // middle: home (the level map)
         assertEquals("ViewLevelSelect", selected(home));
+    }
+
+    @Test
+    public void coinsOfAnEarlierLaunchAreKept() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        Storage.putString("profileSaved", "true"); // the store as the first launch and its level 0 left it
+        Storage.putString("RC", "750.0");
+        Storage.flushPending();
+
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        assertEquals(750, PlayerWallet.getBalance(1));
     }
 
     private static String selected(TabbedViewBase home) {

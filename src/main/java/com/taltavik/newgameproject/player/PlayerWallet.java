@@ -15,6 +15,7 @@ public class PlayerWallet {
     public boolean initialized = false;
 
     public static void init() {
+        loadBalances();
     }
 
     /**
