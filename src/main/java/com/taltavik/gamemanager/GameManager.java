@@ -609,9 +609,9 @@ public class GameManager {
     public void update()
     {
 
-        // Half of whatever the viewport's getWorldWidth() returns is taken from 640 to give the side offset.
+        // Half of the viewport's world height is taken from 640 (half the 1280 height) to give the top and bottom offset.
         // Example: a value of 1200 gives 640 - 600 = 40.
-        if(camera!= null && camera.screenViewport != null)viewOffsetX = 640.0f - camera.screenViewport.getWorldWidth() * 0.5f;
+        if(camera!= null && camera.screenViewport != null)viewOffsetX = 640.0f - camera.screenViewport.getWorldHeight() * 0.5f;
 
         if (featureEnabled[0]) {
             try {

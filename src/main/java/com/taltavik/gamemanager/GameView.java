@@ -54,7 +54,7 @@ public abstract class GameView
     public float getScaledTime()
     {
         // With the default timeScale of 0, this returns 0.
-        return timeScale * GameManager.screenHeight;
+        return timeScale * GameManager.screenWidth;
     }
 
     public int screenType;

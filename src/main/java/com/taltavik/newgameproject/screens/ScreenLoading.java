@@ -212,8 +212,7 @@ public class ScreenLoading extends Screen {
                 skeleton.setLooping(idleAnim, true);
             }
 
-            // Height is passed before width, matching the order used in ScreenPause.
-            skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }

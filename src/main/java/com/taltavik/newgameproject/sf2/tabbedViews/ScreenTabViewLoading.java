@@ -112,9 +112,8 @@ public class ScreenTabViewLoading extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch g) {
-        // Height and width are swapped here to centre on the screen as the view is oriented.
-        Bitmap.drawBitmapTransform(g, background, (GameManager.screenHeight / 2.0F) - (background.getWidth() / 2.0F), (GameManager.screenWidth / 2.0F) - (background.getHeight() / 2.0F), background.getWidth() / 2.0F, background.getHeight() / 2.0F, 0, 1, 1);
-        Game.yellowFont.drawString(g, "Please Wait....", GameManager.screenHeight / 2.0F, GameManager.screenWidth / 2.0F, 1.5f);
+        Bitmap.drawBitmapTransform(g, background, (GameManager.screenWidth / 2.0F) - (background.getWidth() / 2.0F), (GameManager.screenHeight / 2.0F) - (background.getHeight() / 2.0F), background.getWidth() / 2.0F, background.getHeight() / 2.0F, 0, 1, 1);
+        Game.yellowFont.drawString(g, "Please Wait....", GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F, 1.5f);
     }
 
     @Override

@@ -125,8 +125,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 packedSkeleton = new SpineSkeleton(TabbedViewBase.this, BitmapCacher.notificationSkeleton);
                 packedSkeleton.setAnimation(PlatformService.stringToId("idle"), -1);
                 mainSkeleton = new SpineSkeleton(TabbedViewBase.this, new SkeletonResources("Images/GUI/TabbedView", 0.7f));
-                // The skeleton is placed using the height for x and the width for y.
-                mainSkeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
+                mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
                 mainSkeleton.update();
                 collision = new CollisionSpine(mainSkeleton.skeleton);
                 mainSkeleton.setMixById(getHomeTab(), getLeaderboardTab(), 0.6f);

@@ -81,7 +81,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         skeletonCollision.updateFromSprite();
         // Centres the skeleton horizontally with the same x formula used for the background and
         // dots, then places it vertically from its collision height.
-        skeleton.skeleton.setPosition((GameManager.screenHeight / 2f + getScaledTime()), (skeletonCollision.getHeight() + GameManager.viewOffsetX));
+        skeleton.skeleton.setPosition((GameManager.screenWidth / 2f + getScaledTime()), (skeletonCollision.getHeight() + GameManager.viewOffsetX));
 
         abilityListBone = skeleton.skeleton.findBone("abilities");
         abilityListStartY = abilityListBone.getY();
@@ -241,7 +241,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 skeletonCollision.animation.setAttachment("glow", null);
             }
         }
-        skeleton.skeleton.setX(GameManager.screenHeight * 0.5f + (getScaledTime()));
+        skeleton.skeleton.setX(GameManager.screenWidth * 0.5f + (getScaledTime()));
         skeleton.skeleton.setY(skeletonCollision.getHeight() + GameManager.viewOffsetX);
         skeleton.update();
         skeletonCollision.updateFromSprite();
@@ -250,7 +250,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void onRender(PolygonSpriteBatch g) {
 
-        Bitmap.drawBitmapTransform(g, background, GameManager.screenHeight / 2f + (getScaledTime()) - background.getWidth() / 2f, GameManager.viewOffsetX, background.getWidth() / 2f, 0, 0, 1, 1);
+        Bitmap.drawBitmapTransform(g, background, GameManager.screenWidth / 2f + (getScaledTime()) - background.getWidth() / 2f, GameManager.viewOffsetX, background.getWidth() / 2f, 0, 0, 1, 1);
 
 
         for (int i = 0; i < abilityButtons.size(); i++) {
@@ -317,9 +317,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // centred.
         for (int i = -size / 2, j = 0; i <= size / 2 && j < size; i++, j++) {
             if (j == selectedSkinIndex) {
-                Bitmap.drawBitmapAt(g, ellipseSelected, GameManager.screenHeight / 2f + (ellipseDeselected.getWidth() + padding) * i + alignmentCorrection - ellipseSelected.getWidth() / 2f + (getScaledTime()), GameManager.screenWidth * 0.425f + GameManager.viewOffsetX);
+                Bitmap.drawBitmapAt(g, ellipseSelected, GameManager.screenWidth / 2f + (ellipseDeselected.getWidth() + padding) * i + alignmentCorrection - ellipseSelected.getWidth() / 2f + (getScaledTime()), GameManager.screenWidth * 0.425f + GameManager.viewOffsetX);
             } else {
-                Bitmap.drawBitmapAt(g, ellipseDeselected, GameManager.screenHeight / 2f + (ellipseDeselected.getWidth() + padding) * i + alignmentCorrection - ellipseDeselected.getWidth() / 2f + (getScaledTime()), GameManager.screenWidth * 0.425f + GameManager.viewOffsetX);
+                Bitmap.drawBitmapAt(g, ellipseDeselected, GameManager.screenWidth / 2f + (ellipseDeselected.getWidth() + padding) * i + alignmentCorrection - ellipseDeselected.getWidth() / 2f + (getScaledTime()), GameManager.screenWidth * 0.425f + GameManager.viewOffsetX);
 
             }
         }
@@ -769,7 +769,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
 
 
-            instance.skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, y);
+            instance.skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, y);
             return instance;
         }
 

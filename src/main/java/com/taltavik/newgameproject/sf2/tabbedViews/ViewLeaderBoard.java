@@ -75,7 +75,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 		panelStartY = GameManager.screenWidth * 0.18f + GameManager.viewOffsetX;
 		for (int i = 0; i < LevelInfo.levelList.size(); i++) {
-			panels.add(new LeaderBoardPanel(i, getScaledTime() + (GameManager.screenHeight / 2.0f), panelStartY + i * 180));
+			panels.add(new LeaderBoardPanel(i, getScaledTime() + (GameManager.screenWidth / 2.0f), panelStartY + i * 180));
 		}
 		if (leaderBoardInfos == null) {
 			leaderBoardInfos = new DictionaryKeyValue<Integer, LeaderBoardInfo>();
@@ -92,18 +92,18 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 	@Override
 	public void onRender(PolygonSpriteBatch g) {
-		Bitmap.drawBitmapTransform(g, background, getScaledTime() + GameManager.screenHeight / 2.0f - background.getWidth() / 2.0f, GameManager.viewOffsetX,background.getWidth()/2.0f,0, 0, 1, 1);
+		Bitmap.drawBitmapTransform(g, background, getScaledTime() + GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.viewOffsetX,background.getWidth()/2.0f,0, 0, 1, 1);
 
 		if (loading) {
-			Game.yellowFont.drawText("Loading", g, (GameManager.screenHeight / 2.0f - Game.primaryFont.measureWidth("Loading") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2 - Game.primaryFont.getLineHeight() / 2);
+			Game.yellowFont.drawText("Loading", g, (GameManager.screenWidth / 2.0f - Game.primaryFont.measureWidth("Loading") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2 - Game.primaryFont.getLineHeight() / 2);
 			return;
 		}
 
 		// With no panel holding a score, nothing is visible, so an empty result is shown the same
 		// way as a failed load.
 		if (loadFailed || (firstVisibleIndex == -1) && (lastVisibleIndex == -1)) {
-			Game.yellowFont.drawText("Could not load scores", g, (GameManager.screenHeight / 2.0f - Game.yellowFont.measureWidth("Could not load scores") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2);
-			Game.yellowFont.drawText("Please Try Again later..", g, (GameManager.screenHeight / 2.0f - Game.yellowFont.measureWidth("Please Try Again later..") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2 + Game.yellowFont.lineHeight);
+			Game.yellowFont.drawText("Could not load scores", g, (GameManager.screenWidth / 2.0f - Game.yellowFont.measureWidth("Could not load scores") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2);
+			Game.yellowFont.drawText("Please Try Again later..", g, (GameManager.screenWidth / 2.0f - Game.yellowFont.measureWidth("Please Try Again later..") / 2.0f) + getScaledTime(), GameManager.screenWidth / 2 + Game.yellowFont.lineHeight);
 			return;
 		}
 
