@@ -117,7 +117,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         // Pause button drawn at 1.5x its bitmap size, centered half its scaled width in from the
         // corner on both axes.
-        pauseButton = GUIObject.createButton(111, GameManager.screenHeight - (pausButton.getWidth() * 1.5f)/2, GameManager.viewOffsetX + (pausButton.getWidth() * 1.5f)/2, pausButton, pausButton.getWidth() * 1.5f, pausButton.getHeight() * 1.5f);
+        pauseButton = GUIObject.createButton(111, GameManager.screenWidth - (pausButton.getWidth() * 1.5f)/2, GameManager.viewOffsetX + (pausButton.getWidth() * 1.5f)/2, pausButton, pausButton.getWidth() * 1.5f, pausButton.getHeight() * 1.5f);
 
 
         iconLocations = new HUDManager.HUDAbilityIconLocation[5];

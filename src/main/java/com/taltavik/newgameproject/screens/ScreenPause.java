@@ -163,8 +163,8 @@ public class ScreenPause extends Screen {
     @Override
     public void render(PolygonSpriteBatch g) {
         // Alpha 100 is used as the dim level. The rectangle overshoots the screen by 20% on each
-        // side, and height is passed before width.
-        Bitmap.drawRegion(g, -GameManager.screenHeight * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.screenHeight * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
+        // side.
+        Bitmap.drawRegion(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         GameFont font =Game.yellowFont;
         float drawScale = 1;
@@ -246,10 +246,9 @@ public class ScreenPause extends Screen {
             handlePendingAction();
             return;
         }
-        // The skeleton is recentred on every frame, with height used for the first axis as in the
-        // loading screen.
-        skeleton.skeleton.setX(GameManager.screenHeight / 2);
-        skeleton.skeleton.setY(GameManager.screenWidth / 2);
+        // The skeleton is recentred on every frame.
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collisionSpine.updateFromSprite();
         skeleton.update();
 

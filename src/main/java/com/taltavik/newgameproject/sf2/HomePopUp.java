@@ -90,8 +90,7 @@ public class HomePopUp implements AnimationEventListener {
     }
 
     /**
-     * Swaps the "home" slot attachment for the current type and recenters the skeleton, passing
-     * half of screenHeight as x and half of screenWidth as y.
+     * Swaps the "home" slot attachment for the current type and recenters the skeleton.
      */
     public void refresh() {
         if (visible) {
@@ -99,7 +98,7 @@ public class HomePopUp implements AnimationEventListener {
                 skeleton.skeleton.setAttachment("home", "home");
             else
                 skeleton.skeleton.setAttachment("home", "restart");
-            skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
             skeleton.update();
             collision.updateFromSprite();
             for (int i = 0; i < abilityButtons.size(); ++i) {

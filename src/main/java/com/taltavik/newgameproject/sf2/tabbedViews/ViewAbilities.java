@@ -837,7 +837,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
             // Dims everything behind the panel with a black rectangle at alpha 100. The rectangle
             // is oversized by 20% on each side so it covers any view offset.
-            Bitmap.drawRegion(g, -GameManager.screenHeight * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.screenHeight * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
+            Bitmap.drawRegion(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
 
             // The price or Equip button appears only for unlocked abilities; locked ones show the
