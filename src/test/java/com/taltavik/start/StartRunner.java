@@ -117,6 +117,7 @@ public class StartRunner {
     /** Starts the activity (create, start, resume, visible) and brings its GL surface up, as a phone does. */
     public StartRunner(String activityClass) throws Exception {
         com.taltavik.gamemanager.GameManager.currentView = null; // a new process has none; earlier runs leave theirs
+        com.taltavik.platform.CloudSyncManager.instance = null; // nor the game's cloud-sync listener
         activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup().get();
         renderer = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
         // The renderer asks GL10 only for glGetString (version, vendor, renderer, extensions).
