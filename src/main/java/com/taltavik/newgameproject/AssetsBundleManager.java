@@ -308,7 +308,7 @@ public class AssetsBundleManager {
                 boolean isinternet = ViewDownloader.checkInternetConnection();
                 if (isinternet) {
                     //request to get the www link for the bundles
-                    String srHai =  PlatformService.postStringToServer("http://assets.example/RemoteAssets/getAssetBundle.php", (Gdx.app.getType() != Application.ApplicationType.Desktop ? com.taltavik.riextensions.utilities.Utility.toQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParams(false)) : "&packageName=com.example.app"+"&appVersion=150" )+ "&bundleName=" + bundleName + ".zip");
+                    String srHai =  PlatformService.postStringToServer(Game.serverUrl("http://assets.example/RemoteAssets/getAssetBundle.php"), (Gdx.app.getType() != Application.ApplicationType.Desktop ? com.taltavik.riextensions.utilities.Utility.toQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParams(false)) : "&packageName=com.example.app"+"&appVersion=150" )+ "&bundleName=" + bundleName + ".zip");
                     if(srHai != null) {
                         JsonReader parser = new JsonReader();
                         JsonValue value = parser.parse(srHai);

@@ -315,6 +315,15 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     public static boolean isStartupDone;
+
+    /**
+     * A URL of the game's own servers; the "serverHost" setting (host:port), when set, points it at that
+     * host instead, as the start runner does with the stand-ins of stubs/.
+     */
+    public static String serverUrl(String url) {
+        String host = Storage.getString("serverHost", null);
+        return host == null ? url : url.replaceFirst("^\\w+://[^/]+", "http://" + host);
+    }
     public static boolean isFreeMode = true;
     public static boolean isFeatureFlagEnabled = true;
 
@@ -366,7 +375,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
                     queryAppendString += "&bundleName=" + bundleQuery;
 
-                    String baseUrl = "http://assets.example/RemoteAssets/getAssetBundle.php";
+                    String baseUrl = serverUrl("http://assets.example/RemoteAssets/getAssetBundle.php");
 
                     // Blocking network call, which is why it runs off the render thread.
                     bundleResponse = PlatformService.postStringToServer(baseUrl, queryAppendString + "&initialize=true");

@@ -4,7 +4,8 @@
 // and the view shown whenever they change. Commands come from the arguments (then it quits) or from standard input
 // (frames run between commands; end of input quits), one a line:
 //   tap X Y | drag X1 Y1 X2 Y2 | key NAME (a KeyEvent.KEYCODE_ name: BACK, MENU, DPAD_UP ...) | frames N
-//   | until SCREEN [MAX_FRAMES] (runs frames until that screen id is shown) | quit
+//   | until SCREEN [MAX_FRAMES] (runs frames until that screen id is shown) | servers off (stops the stand-ins
+//   of the game's servers, which it starts first) | quit
 // The game is read by reflection so this compiles while the game does not. -Dstart.activity=CLASS starts another
 // activity (the launcher by default).
 package com.taltavik.start;
@@ -19,10 +20,18 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
+import com.sun.net.httpserver.HttpServer;
+
+import example.assets.BundleServer;
+import example.scores.ScoreServer;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -69,6 +78,7 @@ public class StartRunner {
         public void run() throws Exception {
             StartRunner phone = new StartRunner(System.getProperty("start.activity", LAUNCHER));
             phone.earlierLaunches(Integer.parseInt(System.getProperty("start.earlierLaunches", "0")));
+            phone.startServers(new File("stubs/scores.txt"), new File("stubs/assetbundles"));
             BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
             String given = System.getProperty("start.commands", "");
             if (!given.isEmpty()) {
@@ -113,6 +123,7 @@ public class StartRunner {
     private Object shownView, shownScreen;
     private Object initStage;
     private String shownLine = "";
+    private HttpServer servers;
 
     /** Starts the activity (create, start, resume, visible) and brings its GL surface up, as a phone does. */
     public StartRunner(String activityClass) throws Exception {
@@ -144,6 +155,20 @@ public class StartRunner {
         Storage.flushPending();
     }
 
+    /**
+     * The stand-ins of the game's score and asset-bundle servers (stubs/example) on a free loopback port, with
+     * the other players' scores and the bundle folders given; the game's "serverHost" setting points at them.
+     */
+    public void startServers(File scores, File bundles) throws Exception {
+        servers = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servers.createContext(ScoreServer.PATH, new ScoreServer(scores));
+        servers.createContext(BundleServer.PATH, new BundleServer(bundles));
+        servers.start();
+        Storage.initialize();
+        Storage.putString("serverHost", "localhost:" + servers.getAddress().getPort());
+        Storage.flushPending();
+    }
+
     /** Runs one command; false on quit. */
     public boolean command(String line) {
         String[] w = line.split("\\s+");
@@ -168,6 +193,9 @@ public class StartRunner {
                 return true;
             case "key":
                 key(w[1]);
+                return true;
+            case "servers":
+                if (w[1].equals("off") && servers != null) servers.stop(0);
                 return true;
             default:
                 System.out.println("unknown command: " + line);

@@ -400,7 +400,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 		String requestData = buildRequestUrl(versionData) + versionData;
 		// The scores to submit are added only when at least one level has a score.
 		String combinedData = postData + (!subHeaderData.equals("") ? requestData + subHeaderData : requestData);
-		PlatformService.postStringToServerAsync("https://scores.example/Leaderboards/skyforcetwo.php", combinedData, new NetworkResponseListener() {
+		PlatformService.postStringToServerAsync(Game.serverUrl("https://scores.example/Leaderboards/skyforcetwo.php"), combinedData, new NetworkResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				Debug.print("response:" + response);
