@@ -3,6 +3,7 @@ package com.taltavik.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
@@ -55,5 +56,22 @@ public class GameServersTest {
         assertEquals("Falcon", ViewLeaderBoard.getScoresForLevel(1).get(0).playerName);
         assertEquals(1, ViewLeaderBoard.rankings.get(0).intValue()); // the player's rank: its gold panel
         assertEquals(0, ViewLeaderBoard.rankings.get(1).intValue());
+    }
+
+    @Test
+    public void aLaterLaunchDownloadsAndUnzipsTheFirstMissionBundle() throws Exception {
+        File bundles = folder.newFolder("bundles");
+        File map = new File(bundles, "maps_episode1_area01_mission06/maps/episode1/area01/mission06/mission06.map");
+        map.getParentFile().mkdirs();
+        Files.writeString(map.toPath(), "mission 6\n");
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        phone.startServers(folder.newFile("scores.txt"), bundles);
+
+        // After the splash, AssetsBundleManager.preloadAllBundles fetches the initial bundle in the background.
+        for (int i = 0; i < 1800 && !AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission06"); i++) phone.frame();
+        assertTrue("bundle not preloaded by frame " + phone.frame, AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission06"));
+        assertEquals("mission 6\n", AssetsBundleManager.getBundleFile("maps/episode1/area01/mission06/mission06.map").readString());
+        assertTrue(Storage.getString("preloaded_assets_bundles", "").startsWith("maps_episode1_area01_mission06,"));
     }
 }
