@@ -801,7 +801,7 @@ public class PolygonMap {
 
         CameraController.applyViewRect(updateRect);
         CameraController.applyZoom(updateRect);
-        // Shrinks the vertical scale when the viewport is inset horizontally. For example, a
+        // Shrinks the vertical scale when the viewport is inset vertically. For example, a
         // viewOffsetX of 40 gives (1280 - 80) / 1280 = 0.9375, so updateRect is scaled 1.8 by
         // about 1.69.
         float aspectRatio = (1280.0f - GameManager.viewOffsetX * 2) / 1280.0f;

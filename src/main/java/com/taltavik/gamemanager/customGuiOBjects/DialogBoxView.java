@@ -63,12 +63,12 @@ public class DialogBoxView extends GuiSubGameView {
     public Timer closeTimer;
 
     // Layout constants
-    public final int minBoxWidth =(int)( GameManager.screenHeight * 0.8f);
+    public final int minBoxWidth =(int)( GameManager.screenWidth * 0.8f);
     /**
      * The box width is clamped to this range, so a short body still gets at least the minimum
      * width.
      */
-    public final int maxBoxWidth =(int)( GameManager.screenHeight * 0.9f);
+    public final int maxBoxWidth =(int)( GameManager.screenWidth * 0.9f);
     public final int buttonHeight = 70;
     public final int buttonWidth = 180;
     public final int buttonSpacing = 50;
@@ -120,7 +120,7 @@ public class DialogBoxView extends GuiSubGameView {
         createButtons(buttonTexts,isButtonDefault);
 
         // close button near the top right corner of the box
-        closeButton = GUIObject.createFromBitmap(444, GameManager.screenHeight / 2 + textWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenWidth/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
+        closeButton = GUIObject.createFromBitmap(444, GameManager.screenWidth / 2 + textWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenHeight/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
         // The close button starts inactive here. Subclasses or recreateCloseButton turn it on.
         closeButton.active = false;
 
@@ -186,7 +186,7 @@ public class DialogBoxView extends GuiSubGameView {
      * Uses the same placement as the constructor, but the new button is active.
      */
     public void recreateCloseButton() {
-        closeButton = GUIObject.createFromBitmap(444, GameManager.screenHeight / 2 + textWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenWidth/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
+        closeButton = GUIObject.createFromBitmap(444, GameManager.screenWidth / 2 + textWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenHeight/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
         closeButton.active = true;
     }
     public void closeOnTimeout() {
@@ -399,7 +399,7 @@ public class DialogBoxView extends GuiSubGameView {
      */
     public final void createButtons(String [] buttonText,boolean [] isButtonDefault ) {
         int buttonTotalWidth = (buttonText.length * buttonWidth) + ((buttonText.length - 1) * buttonSpacing);
-        int startX = GameManager.screenHeight / 2 - buttonTotalWidth / 2;
+        int startX = GameManager.screenWidth / 2 - buttonTotalWidth / 2;
 
         buttons=new DialogBoxButton[buttonText.length];
         for (int i = 0; i < buttonText.length; i++) {
@@ -408,7 +408,7 @@ public class DialogBoxView extends GuiSubGameView {
             else                        currentButtonSkin = isButtonDefault[i] ? selectedButtonSkin : buttonSkin;
             buttons[i] = new DialogBoxButton(
                     i,  buttonText[i],
-                    GUIObject.create(i, buttonText[i], startX + i * (buttonWidth + buttonSpacing)+buttonWidth/2, GameManager.screenWidth / 2 - boxHeight / 2 + paddingTop + titleText.height + sectionGap + bodyText.height + paddingTop + buttonHeight/2, buttonWidth, buttonHeight),
+                    GUIObject.create(i, buttonText[i], startX + i * (buttonWidth + buttonSpacing)+buttonWidth/2, GameManager.screenHeight / 2 - boxHeight / 2 + paddingTop + titleText.height + sectionGap + bodyText.height + paddingTop + buttonHeight/2, buttonWidth, buttonHeight),
                     currentButtonSkin
                     ,this);
         }
@@ -418,14 +418,14 @@ public class DialogBoxView extends GuiSubGameView {
     public void onRender(PolygonSpriteBatch g) {
         // Draws a translucent black layer over the whole view, extended 150 px beyond both edges,
         // behind the box.
-        Bitmap.drawRect(g, 0, -150, GameManager.screenHeight, GameManager.screenWidth + 300, 0x00, 0x00, 0x00, 130);
+        Bitmap.drawRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0x00, 0x00, 0x00, 130);
 
         // The box skin tint follows the fade alpha, mapped to 0..1.
         overlayTint.a=alpha/255f;
-        boxSkin.tint(overlayTint).draw(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight);
+        boxSkin.tint(overlayTint).draw(g, GameManager.screenWidth / 2 - textWidth / 2, GameManager.screenHeight/2 -boxHeight/2, textWidth, boxHeight);
 
-        titleText.drawWithColor(g, GameManager.screenHeight/2,titleText.height/2f+(GameManager.screenWidth/2f -boxHeight/2f+paddingTop),1,255,201,14,(int)alpha);
-        bodyText.drawWithColor(g, GameManager.screenHeight / 2,bodyText.height/2f+(GameManager.screenWidth/2f -boxHeight/2f+paddingTop +titleText.height+sectionGap),1,255,255,255,(int)alpha);
+        titleText.drawWithColor(g, GameManager.screenWidth/2,titleText.height/2f+(GameManager.screenHeight/2f -boxHeight/2f+paddingTop),1,255,201,14,(int)alpha);
+        bodyText.drawWithColor(g, GameManager.screenWidth / 2,bodyText.height/2f+(GameManager.screenHeight/2f -boxHeight/2f+paddingTop +titleText.height+sectionGap),1,255,255,255,(int)alpha);
 
         for (DialogBoxButton button:buttons)
             button.render(g);
@@ -442,8 +442,8 @@ public class DialogBoxView extends GuiSubGameView {
             // Shows the remaining whole seconds, from duration minus elapsed.
             String text="Close in: "+(int)(closeTimer.getDurationSeconds()-closeTimer.getElapsedWholeSeconds())+" seconds";
             GuiViewAssetCacher.font.drawText(text,g
-                    ,GameManager.screenHeight*0.5f-GuiViewAssetCacher.font.measureWidth(text)/2
-                    ,GameManager.screenWidth*0.5f+boxHeight*0.38f);
+                    ,GameManager.screenWidth*0.5f-GuiViewAssetCacher.font.measureWidth(text)/2
+                    ,GameManager.screenHeight*0.5f+boxHeight*0.38f);
         }
         if(selector!=null)selector.render(g);
     }

@@ -92,7 +92,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             CameraController.addListener((CameraEventListerner) this);
         }
         this.setVisible(!Boolean.parseBoolean(entityMapInfo.attributes.get("hide", "false")));
-        // Vertical scale of these polygons shrinks with the screen's horizontal margin
+        // Vertical scale of these polygons shrinks with the screen's vertical margin
         float scaleFactor=(1280.0f-(GameManager.viewOffsetX*2.0f))/1280.0f;
         if(this.name.equals("Deco_Polygon_Moving.003") || this.name.equals("Deco_Polygon_Moving") || this.name.equals("Deco_Polygon_Moving.002"))
             this.setScaleXY(this.getScaleX(),this.getScaleY()*scaleFactor);

@@ -419,7 +419,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
 
         if(backgroundBone != null){
-            // Shrinks the background by the horizontal view offset on both sides. Example: offset
+            // Shrinks the background by the vertical view offset on both sides. Example: offset
             // 80 gives 1120/1280 = 0.875.
             backgroundBone.setScaleY((1280 - GameManager.viewOffsetX * 2)/(1280.0f));
         }
@@ -543,9 +543,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     @Override
     public void render(PolygonSpriteBatch g) {
 
-        // Width and height arguments are screenHeight and screenWidth plus 300, with the rectangle
+        // Width and height arguments are screenWidth and screenHeight plus 300, with the rectangle
         // starting 150 above, so the black fill covers the whole screen.
-        Bitmap.drawRect(g, 0, -150, GameManager.screenHeight, GameManager.screenWidth + 150 * 2, 0, 0, 0, 255);
+        Bitmap.drawRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 150 * 2, 0, 0, 0, 255);
 
         SpineSkeleton.drawSkeleton(g, gameOverSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(g, victorySkeleton.skeleton);
@@ -618,7 +618,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 1.0f);
 
         gameOverSkeleton = new SpineSkeleton(this, skeletonResources);
-        gameOverSkeleton.skeleton.setPosition(GameManager.screenHeight/2f, GameManager.screenWidth/2f);
+        gameOverSkeleton.skeleton.setPosition(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
 
         gameOverCollision = new CollisionSpine(gameOverSkeleton.skeleton);
 

@@ -155,7 +155,7 @@ public class ScreenLoading extends Screen {
     @Override
     public void render(PolygonSpriteBatch g) {
         if (skeleton != null) {
-            // Scales the background by the visible width over 1280. For example, an offset of 40
+            // Scales the background by the visible height over 1280. For example, an offset of 40
             // gives (1280 - 80) / 1280 = 0.9375.
             bgBone.setScaleY((1280.0F - GameManager.viewOffsetX * 2.0F) / 1280.0F);
             skeleton.update();

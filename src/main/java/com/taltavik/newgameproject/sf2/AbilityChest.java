@@ -80,9 +80,8 @@ public class AbilityChest implements AnimationEventListener {
         skeleton.setLooping(closeIdleAnim, true);
 
         collision = new CollisionSpine(skeleton.skeleton);
-        // The skeleton is centred on the screen midpoint, using screenHeight for x and screenWidth
-        // for y as elsewhere in this class.
-        skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f);
+        // The skeleton is centred on the screen midpoint.
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         ability1InfoBone = skeleton.skeleton.findBone("abilty1Info");
         ability2InfoBone = skeleton.skeleton.findBone("abilty2Info");
         ability3InfoBone = skeleton.skeleton.findBone("abilty3Info");
@@ -98,7 +97,7 @@ public class AbilityChest implements AnimationEventListener {
     public void render(PolygonSpriteBatch g) {
         // Dim backdrop spans 140% of the screen starting 20% off each edge, so it covers the edges
         // at any offset; alpha stays 0 until animation event 19 sets it to 255.
-        Bitmap.drawRegion(g, -GameManager.screenHeight * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.screenHeight * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, alpha);
+        Bitmap.drawRegion(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, alpha);
 
         if (!ConfettiGenerator.isInstanceNull()) {
             ConfettiGenerator.getInstance().render(g);
@@ -152,7 +151,7 @@ public class AbilityChest implements AnimationEventListener {
     public void spawnConfetti() {
         SoundManager.playSound(224, false);
         int id = PlatformService.getStringId(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
-        float x = GameManager.screenHeight / 2f;
+        float x = GameManager.screenWidth / 2f;
         float y = GameManager.screenWidth * 0.4f;
         // Example: with screenWidth 480, y = 192 and the spawn point is 552 below the top.
         float spawnY = y + 360;

@@ -67,7 +67,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
 
         GameManager.camera.setZoom(1f);
 
-        PlatformService.setDeviceValue(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.5f));
+        PlatformService.setDeviceValue((int) (GameManager.screenHeight * 0.5f), GameManager.screenWidth / 2);
 
 
         // Reference time for both wait thresholds in onShow.
