@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.platform.Storage;
 
@@ -48,6 +50,30 @@ public class HomeScreenTest {
 
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
         assertEquals(750, PlayerWallet.getBalance(1));
+    }
+
+    @Test
+    public void anUnlockedAbilityIsBoughtWithCoins() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        Storage.putString("profileSaved", "true");
+        Storage.putString("RC", "500.0");
+        Storage.putString("fastMove_unlocked", "true"); // as a level's ability chest leaves it
+        Storage.flushPending();
+
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
+        phone.frames(400);
+        phone.drag(120, 1210, 120, 1210, 0); // abilities tab
+        phone.frames(60);
+        phone.drag(360, 710, 360, 710, 0); // the second ability of the grid: its info panel
+        phone.frames(60);
+        phone.drag(360, 800, 360, 800, 0); // the panel's price button
+
+        AbilityInfo fastMove = AbilityManager.abilitiesById.get("fastMove");
+        assertTrue(fastMove.isPurchased());
+        assertEquals(500 - fastMove.getCost(), PlayerWallet.getBalance(1));
+        assertEquals(fastMove, home.abilityButtons[0].info); // put in the first slot
     }
 
     private static String selected(TabbedViewBase home) {
