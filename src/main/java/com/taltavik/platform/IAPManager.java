@@ -12,6 +12,11 @@ public class IAPManager {
         IAP.init();
     }
 
+    /** Buys a product with money through billing; true once it is paid. */
+    public static boolean purchase(String productId) {
+        return IAP.purchaseProduct(productId, "", true) != null;
+    }
+
     public static boolean hasRemovedAds() {
         return Boolean.parseBoolean(Storage.getString("REMOVE_ADS", "false"));
     }

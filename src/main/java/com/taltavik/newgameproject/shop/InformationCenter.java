@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
@@ -119,6 +120,14 @@ public class InformationCenter {
             return -1;
         }
         int state = information.getPurchaseState(option, currencyType, information.itemType);
+        // Money (currency 2) is paid through billing, not from the wallet: what billing refuses is
+        // not bought.
+        if (currencyType == 2 && state >= 1 && state <= 5) {
+            if (!IAPManager.purchase(itemId)) {
+                return state;
+            }
+            state = 11;
+        }
         if (state == 1 || state == 2 || state == 3 || state == 5 || state == 11) {
             for (int i = 0; i < quantity; i++) {
                 float price = information.getPrice(option, currencyType);
