@@ -1,6 +1,6 @@
 // Stand-in for the GPU behind android.opengl.GLES20: a Robolectric shadow answering the few calls whose answer
-// matters (shaders compile, programs link, names and locations are handed out, a max texture size, no extensions).
-// Every other GLES20 call stays Robolectric's no-op native. Nothing draws.
+// matters (shaders compile, programs link, names and locations are handed out, a max texture size and texture units,
+// no extensions). Every other GLES20 call stays Robolectric's no-op native. Nothing draws.
 package com.taltavik.start;
 
 import android.opengl.GLES20;
@@ -80,9 +80,11 @@ public class ShadowGLES20 {
         params.put(params.position(), pname == GLES20.GL_LINK_STATUS || pname == GLES20.GL_VALIDATE_STATUS ? GLES20.GL_TRUE : 0);
     }
 
+    /** A max texture size, and 16 texture units for the texture binder of a ModelBatch; every other value is 0. */
     @Implementation
     protected static void glGetIntegerv(int pname, IntBuffer params) {
-        params.put(params.position(), pname == GLES20.GL_MAX_TEXTURE_SIZE ? 4096 : 0);
+        params.put(params.position(), pname == GLES20.GL_MAX_TEXTURE_SIZE ? 4096
+                : pname == GLES20.GL_MAX_TEXTURE_IMAGE_UNITS ? 16 : 0);
     }
 
     @Implementation

@@ -1,8 +1,8 @@
 // The start runner, the only host part: it starts the launcher activity under Robolectric, does what a phone's GL
 // thread does (the renderer's surface-created, surface-changed and draw-frame callbacks, 60 a second), passes taps,
 // drags and keys to the activity, whose window hands them to the libGDX view as on a 720x1280 phone, and prints the init stage
-// and the view shown whenever they change. Commands come from the arguments (then it quits) or from standard input
-// (frames run between commands; end of input quits), one a line:
+// and the view shown (and the dialog or panel over it) whenever they change. Commands come from the arguments (then it
+// quits) or from standard input (frames run between commands; end of input quits), one a line:
 //   tap X Y | drag X1 Y1 X2 Y2 | key NAME (a KeyEvent.KEYCODE_ name: BACK, MENU, DPAD_UP ...) | frames N
 //   | until SCREEN [MAX_FRAMES] (runs frames until that screen id is shown) | servers off (stops the stand-ins
 //   of the game's servers, which it starts first) | quit
@@ -46,6 +46,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Storage;
 
 import org.robolectric.Robolectric;
@@ -283,8 +284,11 @@ public class StartRunner {
         Object view = staticField("com.taltavik.gamemanager.GameManager", "currentView");
         Object screen = view == null ? null : field(view.getClass(), view, "screenType");
         Object sub = view == null ? null : staticField(view.getClass().getName(), "currentScreen");
+        com.taltavik.platform.ArrayList<?> over = view == null ? null : ((GameView) view).guiSubViews;
+        Object top = over == null || over.size() == 0 ? null : over.get(over.size() - 1);
         String line = view == null ? "" : view.getClass().getName() + " (screen " + screen + ")"
-                + (sub == null ? "" : ", sub-screen " + field(sub.getClass(), sub, "screenId"));
+                + (sub == null ? "" : ", sub-screen " + field(sub.getClass(), sub, "screenId"))
+                + (top == null ? "" : ", over it " + top.getClass().getSimpleName() + " (screen " + ((GameView) top).screenType + ")");
         if (view != shownView || !line.equals(shownLine)) {
             shownView = view;
             shownScreen = screen;

@@ -331,6 +331,12 @@ public class DialogBoxView extends GuiSubGameView {
         if (selector != null) selector.deselectIfExpired(x, y);
     }
 
+    /** The back key closes the dialog as its close button does. */
+    @Override
+    public void onBackKey() {
+        dismiss();
+    }
+
     @Override
     public void onKeyDown(int unicode, int key, int Modifier) {
 

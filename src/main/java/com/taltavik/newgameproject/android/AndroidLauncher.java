@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
@@ -45,6 +46,8 @@ public class AndroidLauncher extends AndroidApplication {
         config.useAccelerometer = false;
         config.useCompass = false;
         initialize(new GameGDX(new PlatformUtilitiesAndroid(this)), config);
+        // The game handles Android's back key itself (quit dialog, pause), so Android does not close the activity.
+        input.setCatchKey(Input.Keys.BACK, true);
 
         View gameView = graphics.getView();
         ((ViewGroup) gameView.getParent()).removeView(gameView);

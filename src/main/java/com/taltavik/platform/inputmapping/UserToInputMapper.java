@@ -5,16 +5,27 @@ import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.PovDirection;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.GameGDX;
 
 /**
- * Turns what the user presses into the key events the game handles. Keys pass as they are; a
- * controller button, stick or d-pad stands for the key bound to its action (InputToGameMapper),
- * so the views and the keyboard controller handle one kind of input.
+ * Turns what the user presses into the key events the game handles. Keys pass as they are, but
+ * Android's back key is the game's back key, and while menus take the input the d-pad and confirm
+ * keys are the ButtonSelector's codes; a controller button, stick or d-pad stands for the key
+ * bound to its action (InputToGameMapper), so the views and the keyboard controller handle one
+ * kind of input. Keys wait while the loading thread runs the game, as the update does.
  */
 public class UserToInputMapper {
 
-    /** The controller id that ControllerManager keeps the keyboard controller under. */
-    public static final int keyboardControllerId = 1;
+    /** The controller id the keys go to: the main player listens under its playerIndex, 0. */
+    public static final int keyboardControllerId = 0;
+
+    /** The game's back key: GameManager.onKeyReleased runs onBackKey on it. */
+    public static final int backKey = 122;
+
+    /** Android's keys that move through menus, and the ButtonSelector codes they stand for there. */
+    public static final int[] menuKeys = {Input.Keys.DPAD_UP, Input.Keys.DPAD_DOWN, Input.Keys.DPAD_LEFT,
+            Input.Keys.DPAD_RIGHT, Input.Keys.DPAD_CENTER, Input.Keys.ENTER, Input.Keys.BUTTON_A};
+    public static final int[] menuCodes = {114, 115, 116, 117, 118, 118, 118};
 
     public GameManager gameManager;
 
@@ -47,11 +58,20 @@ public class UserToInputMapper {
     }
 
     public void onKeyDown(int keycode) {
-        gameManager.onKeyPressed(keycode, keyboardControllerId);
+        if (!GameGDX.instance.isLoading) gameManager.onKeyPressed(toGameKey(keycode), keyboardControllerId);
     }
 
     public void onKeyUp(int keycode) {
-        gameManager.onKeyReleased(keycode, keyboardControllerId);
+        if (!GameGDX.instance.isLoading) gameManager.onKeyReleased(toGameKey(keycode), keyboardControllerId);
+    }
+
+    /** The code the game handles for a key. */
+    public int toGameKey(int keycode) {
+        if (keycode == Input.Keys.BACK) return backKey;
+        for (int i = 0; InputToGameMapper.guiMode && i < menuKeys.length; i++) {
+            if (menuKeys[i] == keycode) return menuCodes[i];
+        }
+        return keycode;
     }
 
     public void onButtonDown(Controller controller, int buttonCode) {
