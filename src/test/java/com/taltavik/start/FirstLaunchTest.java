@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A fresh install's first launch goes from the splash straight into gameplay (screen 500, level 0): the loading
- * screen builds the level and leaves, the player is on the map, and a drag sends it by twice the finger's travel.
+ * screen builds the level and leaves, the player is on the map, and a drag sends it by twice the finger's travel;
+ * arrow keys move it too, and Android's back key pauses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
@@ -40,5 +41,20 @@ public class FirstLaunchTest {
         phone.frames(30);
         assertEquals("the player follows twice the finger's travel (x)", x - 320, player.position.x, 1);
         assertEquals("the player follows twice the finger's travel (y)", y - 200, player.position.y, 1);
+    }
+
+    @Test
+    public void arrowKeysMoveThePlayerAndBackPauses() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        phone.frames(30);
+
+        float x = player.position.x;
+        phone.key("DPAD_RIGHT");
+        assertTrue("the player moves right", player.position.x >= x + Player.runSpeed);
+        phone.key("BACK");
+        assertEquals("the pause screen", 401, ViewGameplay.currentScreen.screenId);
     }
 }

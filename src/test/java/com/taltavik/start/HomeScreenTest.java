@@ -1,6 +1,7 @@
 package com.taltavik.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
@@ -17,7 +18,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A second launch, started as the start runner starts the app, goes through the splash to the tabbed home
- * (screen 505, shown as TabbedViewBase, screen type 531), and each tab opens on a tap on the tab bar.
+ * (screen 505, shown as TabbedViewBase, screen type 531), and each tab opens on a tap on the tab bar. Android's
+ * back key there opens the quit dialog, closes it again, and its YES quits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
@@ -74,6 +76,31 @@ public class HomeScreenTest {
         assertTrue(fastMove.isPurchased());
         assertEquals(500 - fastMove.getCost(), PlayerWallet.getBalance(1));
         assertEquals(fastMove, home.abilityButtons[0].info); // put in the first slot
+    }
+
+    @Test
+    public void backKeyOpensTheQuitDialogAndYesQuits() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        phone.frames(400);
+
+        phone.key("BACK");
+        assertEquals("the quit dialog", 999, shownOver());
+        phone.key("BACK"); // closes it
+        assertEquals(-1, shownOver());
+        assertFalse(phone.activity.isFinishing());
+        phone.key("BACK");
+        phone.key("DPAD_LEFT"); // from NO to YES
+        phone.key("DPAD_CENTER");
+        phone.frames(30);
+        assertTrue("YES quits", phone.activity.isFinishing());
+    }
+
+    /** The screen type of the dialog shown over the view, -1 for none. */
+    private static int shownOver() {
+        int n = GameManager.currentView.guiSubViews.size();
+        return n == 0 ? -1 : GameManager.currentView.guiSubViews.get(n - 1).screenType;
     }
 
     private static String selected(TabbedViewBase home) {

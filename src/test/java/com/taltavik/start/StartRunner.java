@@ -5,17 +5,20 @@
 // quits) or from standard input (frames run between commands; end of input quits), one a line:
 //   tap X Y | drag X1 Y1 X2 Y2 | key NAME (a KeyEvent.KEYCODE_ name: BACK, MENU, DPAD_UP ...) | frames N
 //   | until SCREEN [MAX_FRAMES] (runs frames until that screen id is shown) | servers off (stops the stand-ins
-//   of the game's servers, which it starts first) | quit
+//   of the game's servers, which it starts first)
+//   | text WORDS (typed into the input box of the Android dialog shown, then its OK) | quit
 // The game is read by reflection so this compiles while the game does not. -Dstart.activity=CLASS starts another
 // activity (the launcher by default).
 package com.taltavik.start;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartRunner {
     public static final String LAUNCHER = "com.taltavik.newgameproject.android.AndroidLauncher";
@@ -198,6 +202,9 @@ public class StartRunner {
             case "servers":
                 if (w[1].equals("off") && servers != null) servers.stop(0);
                 return true;
+            case "text":
+                type(line.substring(4).trim());
+                return true;
             default:
                 System.out.println("unknown command: " + line);
                 return true;
@@ -263,6 +270,19 @@ public class StartRunner {
         activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
         frame();
         activity.dispatchKeyEvent(new KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        frame();
+    }
+
+    /** Types the text into the input box of the Android dialog shown over the game, then presses its OK. */
+    public void type(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            System.out.println("no dialog to type into");
+            return;
+        }
+        System.out.println("typed \"" + text + "\" into the dialog \"" + Shadows.shadowOf(dialog).getMessage() + "\"");
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frame();
     }
 

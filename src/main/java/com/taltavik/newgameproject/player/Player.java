@@ -532,6 +532,9 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void updateMovement() {
         beginUpdate();
+        // Held direction keys move the plane as a drag does, runSpeed a step.
+        dragOffset.x += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * runSpeed;
+        dragOffset.y += ((downPressed ? 1 : 0) - (upPressed ? 1 : 0)) * runSpeed;
         targetPosition.x += dragOffset.x;
         targetPosition.y += dragOffset.y;
         dragOffset.set(0, 0);
