@@ -487,7 +487,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
 
-        inputMapper.onKeyDown(keycode);
+        // While the loading thread runs the game, keys wait as the update does.
+        if (!isLoading) inputMapper.onKeyDown(keycode);
 
         if (Debug.editorEnabled && !PlatformService.isMobile()) {
             DebugEntityEditor dme = DebugEntityEditor.getInstance();
@@ -757,7 +758,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean keyUp(final int keycode) {
         userInputReceived = true;
 
-        inputMapper.onKeyUp(keycode);
+        if (!isLoading) inputMapper.onKeyUp(keycode);
         if (Debug.editorEnabled && !PlatformService.isMobile()) {
             DebugEntityEditor dme = DebugEntityEditor.getInstance();
             dme.onKeyUp(keycode, 0);

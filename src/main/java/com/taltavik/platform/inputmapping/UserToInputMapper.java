@@ -5,14 +5,13 @@ import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.PovDirection;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.platform.GameGDX;
 
 /**
  * Turns what the user presses into the key events the game handles. Keys pass as they are, but
  * Android's back key is the game's back key, and while menus take the input the d-pad and confirm
  * keys are the ButtonSelector's codes; a controller button, stick or d-pad stands for the key
  * bound to its action (InputToGameMapper), so the views and the keyboard controller handle one
- * kind of input. Keys wait while the loading thread runs the game, as the update does.
+ * kind of input.
  */
 public class UserToInputMapper {
 
@@ -58,11 +57,11 @@ public class UserToInputMapper {
     }
 
     public void onKeyDown(int keycode) {
-        if (!GameGDX.instance.isLoading) gameManager.onKeyPressed(toGameKey(keycode), keyboardControllerId);
+        gameManager.onKeyPressed(toGameKey(keycode), keyboardControllerId);
     }
 
     public void onKeyUp(int keycode) {
-        if (!GameGDX.instance.isLoading) gameManager.onKeyReleased(toGameKey(keycode), keyboardControllerId);
+        gameManager.onKeyReleased(toGameKey(keycode), keyboardControllerId);
     }
 
     /** The code the game handles for a key. */

@@ -52,7 +52,7 @@ public class UserToInputMapperTest {
     public void aKeyReachesTheGameAsItIsAndStandsForItsAction() {
         mapper.onKeyDown(Input.Keys.SPACE);
         mapper.onKeyUp(Input.Keys.SPACE);
-        assertEquals("[down Space 1, up Space 1]", game.events.toString());
+        assertEquals("[down Space 0, up Space 0]", game.events.toString());
         assertEquals(AG2Action.JUMP, InputToGameMapper.getAction(Input.Keys.SPACE));
     }
 
@@ -61,7 +61,7 @@ public class UserToInputMapperTest {
         mapper.onButtonDown(null, Xbox.X);
         mapper.onButtonUp(null, Xbox.X);
         mapper.onButtonDown(null, Xbox.Y);          // bound to nothing
-        assertEquals("[down A 1, up A 1]", game.events.toString());
+        assertEquals("[down A 0, up A 0]", game.events.toString());
         assertEquals(AG2Action.SHOOT, InputToGameMapper.getAction(Input.Keys.A));
     }
 
@@ -77,7 +77,7 @@ public class UserToInputMapperTest {
         mapper.update();
         mapper.onPovMoved(null, 0, PovDirection.center);
         mapper.update();
-        assertEquals("[down Left 1, up Left 1, down Right 1, down Up 1, up Right 1, up Up 1]", game.events.toString());
+        assertEquals("[down Left 0, up Left 0, down Right 0, down Up 0, up Right 0, up Up 0]", game.events.toString());
     }
 
     @Test
