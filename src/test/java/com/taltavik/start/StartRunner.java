@@ -6,7 +6,7 @@
 //   tap X Y | drag X1 Y1 X2 Y2 | key NAME (a KeyEvent.KEYCODE_ name: BACK, MENU, DPAD_UP ...) | frames N
 //   | until SCREEN [MAX_FRAMES] (runs frames until that screen id is shown) | servers off (stops the stand-ins
 //   of the game's servers, which it starts first)
-//   | text WORDS (typed into the input box of the Android dialog shown, then its OK) | quit
+//   | text [WORDS] (typed into the input box of the Android dialog shown, then its OK; no words: only its OK) | quit
 // The game is read by reflection so this compiles while the game does not. -Dstart.activity=CLASS starts another
 // activity (the launcher by default).
 package com.taltavik.start;
@@ -273,15 +273,15 @@ public class StartRunner {
         frame();
     }
 
-    /** Types the text into the input box of the Android dialog shown over the game, then presses its OK. */
+    /** Types the text (if any) into the input box of the Android dialog shown over the game, then presses its OK. */
     public void type(String text) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) {
             System.out.println("no dialog to type into");
             return;
         }
-        System.out.println("typed \"" + text + "\" into the dialog \"" + Shadows.shadowOf(dialog).getMessage() + "\"");
-        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        System.out.println((text.isEmpty() ? "OK on" : "typed \"" + text + "\" into") + " the dialog \"" + Shadows.shadowOf(dialog).getMessage() + "\"");
+        if (!text.isEmpty()) ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frame();
     }
