@@ -65,10 +65,8 @@ public class ViewDownloader extends GameView {
 
     @Override
     public void onRender(PolygonSpriteBatch g) {
-        // Height is used for x and width for y, which assumes the screen axes are swapped in this
-        // layout.
-        Bitmap.drawBitmapUniform(g, titleImage,GameManager.screenHeight/2.0F - titleImage.getWidth()/2.0F,GameManager.screenWidth/2.0F - titleImage.getHeight()/2.0F , 1);
-        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelInfo.getCurrentLevel().getDisplayName(), GameManager.screenHeight/2, GameManager.screenWidth*0.05f, Game.whiteFont, 1f);
+        Bitmap.drawBitmapUniform(g, titleImage,GameManager.screenWidth/2.0F - titleImage.getWidth()/2.0F,GameManager.screenHeight/2.0F - titleImage.getHeight()/2.0F , 1);
+        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelInfo.getCurrentLevel().getDisplayName(), GameManager.screenWidth/2, GameManager.screenWidth*0.05f, Game.whiteFont, 1f);
     }
 
     @Override
