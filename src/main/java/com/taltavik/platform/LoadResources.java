@@ -13,7 +13,7 @@ public class LoadResources {
 
     //region Presence
     public static boolean exists(String path) {
-        return Gdx.files.internal(path).exists();
+        return com.taltavik.newgameproject.AssetsBundleManager.getBundleFile(path).exists(); // the app's assets, else an unzipped bundle
     }
 
     public static boolean fileExists(String path) {
