@@ -2,6 +2,9 @@ package com.taltavik.newgameproject.bullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -312,6 +315,28 @@ public class CustomBulletManager {
 
     }
 
+    /**
+     * Keeps the template bullet's slots, posed at the origin with scale 1, under its animation id:
+     * renderOverlay draws every other bullet of that animation from them.
+     */
+    public void cacheTemplate(int animationId, Skeleton skeleton) {
+        DictionaryKeyValue<Integer, float[]> vertices = new DictionaryKeyValue<>();
+        DictionaryKeyValue<Integer, short[]> triangles = new DictionaryKeyValue<>();
+        DictionaryKeyValue<Integer, Texture> textures = new DictionaryKeyValue<>();
+        for (int i = 0; i < skeleton.getSlots().size; i++) {
+            Slot slot = skeleton.getSlots().get(i);
+            if (slot.getAttachment() instanceof RegionAttachment) {
+                RegionAttachment region = (RegionAttachment) slot.getAttachment();
+                vertices.put(i, region.updateWorldVertices(slot, false).clone());
+                triangles.put(i, new short[]{0, 1, 2, 2, 3, 0});
+                textures.put(i, region.getRegion().getTexture());
+            }
+        }
+        trailFloats.put(animationId, vertices);
+        trailShorts.put(animationId, triangles);
+        renderCache.put(animationId, textures);
+    }
+
     public void initCaches() {
         // Each cache has 800 entries indexed by entityId % 800, so ids with the same remainder
         // share one cached cell.
@@ -374,7 +399,7 @@ public class CustomBulletManager {
 
         // With no secondary bullets, primary bullets are tested only while at least one laser beam
         // exists, and shields are tested once per beam.
-        if (numSecondaryBullets == 0) { // No secondary bullets, so only the laser beams and shields can hit the primary bullets
+        if (numSecondaryBullets == 0 && laserBeams.size() > 0) { // No secondary bullets, so only the laser beams and shields can hit the primary bullets
             for (int i2 = 0; i2 < laserBeams.size(); i2++) {
                 GameObject beam = laserBeams.get(i2);
                 for (int j = 0; j < numPrimaryBullets; j++) {

@@ -23,6 +23,7 @@ import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.DropPod;
 import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DieExplosions;
@@ -38,6 +39,12 @@ import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.newgameproject.player.drone.MachineGunDroneUnlimited;
 import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.activeAbilities.ImmunityShield;
+import com.taltavik.newgameproject.sf2.activeAbilities.RotatingAbility;
+import com.taltavik.newgameproject.sf2.activeAbilities.RotatingBouncyShield;
+import com.taltavik.newgameproject.sf2.activeAbilities.RotatingFireBalls;
+import com.taltavik.newgameproject.sf2.activeAbilities.RotatingLaserShield;
+import com.taltavik.newgameproject.sf2.activeAbilities.RotatingShield;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -198,6 +205,12 @@ public class Player extends GameObject implements ControllerListener {
     public Player(EntityMapInfo mapInfo) {
         super(ID, mapInfo);
         initPlayer();
+        // A level's player starts with none of the last run's abilities; applyAbility builds them.
+        RotatingShield.clearInstance();
+        RotatingBouncyShield.clearInstance();
+        RotatingLaserShield.clearInstance();
+        ImmunityShield.clearInstance();
+        RotatingFireBalls.clearInstance();
         animation = createAnimation();
         collision = new CollisionSpine(animation.skeleton.skeleton);
         tetherAnchor = animation.skeleton.skeleton.getRootBone();
@@ -1193,14 +1206,59 @@ public class Player extends GameObject implements ControllerListener {
      * they set ("pickupRangeFactor=0.5"), as smallerEnemyBullets' attributes name spawner values.
      */
     public void applyAbility(AbilityInfo ability) {
+        buildAbility(ability.id);
         Object[] keys = ability.attributes.getAllKeys();
         for (int i = 0; i < keys.length; i++) {
             setAbilityValue((String) keys[i], ability.attributes.get((String) keys[i]));
         }
     }
 
+    /**
+     * An ability with a class of its own is built into the level's map, where it keeps its
+     * instance; the spawner-driven ones are the player-gun spawners of the ability's namespace.
+     */
+    public void buildAbility(String id) {
+        RotatingAbility ability = null;
+        switch (id) {
+            case "rotatingShield":
+                ability = new RotatingShield();
+                break;
+            case "rotatingBouncyShield":
+                ability = new RotatingBouncyShield();
+                break;
+            case "rotatingLaserShield":
+                ability = new RotatingLaserShield();
+                break;
+            case "immunityShield":
+                ability = new ImmunityShield();
+                break;
+            case "rotatingFireBalls":
+                ability = new RotatingFireBalls();
+                break;
+            default:
+                if (BulletSpawnerPowerUpVariants.getSpawners(id) != null) {
+                    addBulletSpawners(BulletSpawnerPowerUpVariants.getSpawners(id));
+                }
+                break;
+        }
+        // As the boosters, the ability is the player's child: it updates while the player is in view.
+        if (ability != null) {
+            PolygonMap.getInstance().addEntity(ability);
+            addChild(ability);
+        }
+    }
+
     public void setAbilityValue(String key, String value) {
         switch (key) {
+            case "onDuration":
+                RotatingShield.getInstance().setOnDuration(Float.parseFloat(value));
+                break;
+            case "offDuration":
+                RotatingShield.getInstance().setOffDuration(Float.parseFloat(value));
+                break;
+            case "orbScale":
+                RotatingFireBalls.getInstance().setOrbScale(Float.parseFloat(value));
+                break;
             case "maxHP":
                 maxHP = Float.parseFloat(value);
                 currentHP = maxHP;

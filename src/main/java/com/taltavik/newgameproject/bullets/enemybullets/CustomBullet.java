@@ -285,6 +285,8 @@ public class CustomBullet extends Bullet {
                 setScale(1);
                 positionZ = 0;
                 customBulletManager.bulletMap.put(animation.frameCount, this);
+                animation.update();
+                customBulletManager.cacheTemplate(animation.frameCount, animation.skeleton.skeleton);
                 animation.setFlipped(isEnergyBall2);
                 positionZ = savedDepth;
                 position.set(savedPosition);

@@ -12,7 +12,7 @@ import com.taltavik.platform.PlatformService;
  */
 public class RotatingBouncyShield extends RotatingAbility {
 
-    public boolean shieldOn;
+    public boolean shieldOn = true;
     public static RotatingBouncyShield instance = null;
 
     public static Timer activeTimer = new Timer(5); //time for which the shield is on

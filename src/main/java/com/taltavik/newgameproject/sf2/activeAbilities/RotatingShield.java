@@ -37,7 +37,7 @@ public class RotatingShield extends RotatingAbility {
     public static final int ANIM_OFF = PlatformService.stringToId("rotatingShield_off");
     public static final int ANIM_ON_IDLE = PlatformService.stringToId("rotatingShield_onIdle");
     public static final int ANIM_OFF_IDLE = PlatformService.stringToId("rotatingShield_offIdle");
-    public boolean active;
+    public boolean active = true;
     @Override
     public void updateMovement() {
         super.updateMovement();
