@@ -31,6 +31,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.drone.ChaserDrone;
 import com.taltavik.newgameproject.player.drone.ChaserDroneUnlimited;
 import com.taltavik.newgameproject.player.drone.Drone;
@@ -213,6 +214,7 @@ public class Player extends GameObject implements ControllerListener {
         RotatingFireBalls.clearInstance();
         animation = createAnimation();
         collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision.setLayer("playerLayer");
         tetherAnchor = animation.skeleton.skeleton.getRootBone();
         centerBone = tetherAnchor;
         stateManager = new PlayerStateManager(this);
@@ -311,6 +313,14 @@ public class Player extends GameObject implements ControllerListener {
     public void onChildEvent(int eventID, Entity child) {
         if (eventID == 10 && child != null) {
             onDamaged(child, child.damage, 0);
+        }
+    }
+
+    /** A laser beam's hit (GameObject.takeDamage's path); the beam's zero ability bonus is no hit. */
+    @Override
+    public void onAttached(Entity child, float damage) {
+        if (damage > 0) {
+            onDamaged(child, damage, 0);
         }
     }
 
@@ -455,12 +465,12 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * Runs when the die state's respawn timer ends. With a life left the player comes back at
-     * the respawn point with full health; with none, it stays dead and the game-over screen
-     * (ViewGameplay.pausedScreen) is shown, as the rides do.
+     * the respawn point with full health; with none, it stays dead and the save-me offer
+     * (ScreenSaveME, ViewGameplay.gameplayScreen) is shown.
      */
     public void respawn(Respawner.SpawnPointInfo info) {
         if (PlayerProfile.getRemainingLives() <= 0) {
-            ViewGameplay.setPendingScreen(ViewGameplay.pausedScreen);
+            ViewGameplay.showGameplayScreen();
             return;
         }
         if (info != null) {
@@ -634,9 +644,8 @@ public class Player extends GameObject implements ControllerListener {
         updateFlashTimer();
     }
 
-    /** While the hurt blink runs, the player shows every other four frames. */
+    /** The hurt blink shows in renderSelf: visible is the enemies' mark (Enemy sets it), which bullets read. */
     public void updateInvincibilityTimer() {
-        visible = !hurtBlinkTimer.isRunning() || hurtBlinkTimer.getElapsedFrames() % 8 < 4;
     }
 
     public void updateHealthBarEffects() {
@@ -791,7 +800,8 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cPoint) {
-        if (hidden2) return;
+        // While the hurt blink runs, the player shows every other four frames.
+        if (hidden2 || hurtBlinkTimer.isRunning() && hurtBlinkTimer.getElapsedFrames() % 8 >= 4) return;
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cPoint);
     }
 
@@ -817,7 +827,11 @@ public class Player extends GameObject implements ControllerListener {
         handleDefaultCollision(other);
     }
 
+    /** Touching the body of an enemy with an acidic body hurts by its damage (EnemyCustomAnim.acidicBody). */
     public void handleDefaultCollision(GameObject other) {
+        if (other instanceof EnemyCustomAnim && ((EnemyCustomAnim) other).acidicBody) {
+            onDamaged(other, other.damage, 0);
+        }
     }
 
     public void checkCollisionWith() {

@@ -38,6 +38,7 @@ public class PlayerStateHurt extends PlayerState {
     @Override
     public void onExit(PlayerState nextState) {
         source = null;
+        player.animation.setAnimation(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, false, -1);
     }
 
     @Override

@@ -1,0 +1,59 @@
+package com.taltavik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.esotericsoftware.spine.Bone;
+
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.screens.ScreenSaveME;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Level 0 ends: staying in the drone's fire costs every life and offers save me, whose decline leads to game over;
+ * shooting the wave wins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
+public class LevelEndTest {
+
+    private static StartRunner levelZero() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER); // a fresh install plays level 0 first
+        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        return phone;
+    }
+
+    private static int screen() {
+        return ViewGameplay.currentScreen == null ? 0 : ViewGameplay.currentScreen.screenId;
+    }
+
+    @Test
+    public void stayingInTheDronesFireEndsInSaveMeAndGameOver() throws Exception {
+        StartRunner phone = levelZero();
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        // Out of the line of the player's own gun, in the aim of the drone.
+        phone.drag(360, 1000, 260, 1000, 10);
+        boolean hurt = false;
+        for (int i = 0; i < 3000 && screen() != 418; i++) {
+            phone.frame();
+            hurt |= player.isHurt();
+        }
+        assertTrue("never hurt", hurt);
+        assertEquals("save me not offered by frame " + phone.frame, 418, screen());
+        assertEquals(0, PlayerProfile.getLives());
+
+        // Declining (its NO button) leads to game over.
+        Bone no = ((ScreenSaveME) ViewGameplay.currentScreen).saveMeSkeleton.skeleton.findBone("backBone");
+        phone.frames(30);
+        phone.drag(no.getWorldX(), no.getWorldY(), no.getWorldX(), no.getWorldY(), 0);
+        for (int i = 0; i < 300 && screen() != 405; i++) phone.frame();
+        assertEquals("no game over after declining, by frame " + phone.frame, 405, screen());
+    }
+}
