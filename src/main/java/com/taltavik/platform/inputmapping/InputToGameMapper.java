@@ -13,8 +13,6 @@ public class InputToGameMapper {
      * the moment a level is loaded or resumed. While true, keys stand for no game action.
      */
     public static boolean guiMode = true;
-    /** True while a screen over the gameplay holds the actions back (the save-me offer). */
-    public static boolean blocked = false;
 
     /** By action ordinal: the key (Input.Keys code) bound to the action. */
     public static int[] keys = new int[AG2Action.values().length];
@@ -55,16 +53,17 @@ public class InputToGameMapper {
         setGUIMode(on);
     }
 
+    /** The save-me offer takes the input like the other menus, until it revives the player. */
     public static void setBlocked(boolean on) {
-        blocked = on;
+        setGUIMode(on);
     }
 
     /**
-     * The action the key stands for now: null when no action is bound to it, while menus take
-     * the input, or while actions are blocked.
+     * The action the key stands for now: null when no action is bound to it or while menus take
+     * the input.
      */
     public static AG2Action getAction(int keyCode) {
-        if (guiMode || blocked) {
+        if (guiMode) {
             return null;
         }
         for (AG2Action action : AG2Action.values()) {
