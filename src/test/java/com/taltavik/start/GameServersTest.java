@@ -1,6 +1,7 @@
 package com.taltavik.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.newgameproject.AssetsBundleManager;
@@ -8,6 +9,8 @@ import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 
 import java.io.File;
@@ -59,19 +62,21 @@ public class GameServersTest {
     }
 
     @Test
-    public void aLaterLaunchDownloadsAndUnzipsTheFirstMissionBundle() throws Exception {
-        File bundles = folder.newFolder("bundles");
-        File map = new File(bundles, "maps_episode1_area01_mission06/maps/episode1/area01/mission06/mission06.map");
-        map.getParentFile().mkdirs();
-        Files.writeString(map.toPath(), "mission 6\n");
+    public void aMissionWhoseBundleIsNotOnThePhoneIsDownloadedAndPlayed() throws Exception {
         StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
         phone.earlierLaunches(1);
-        phone.startServers(folder.newFile("scores.txt"), bundles);
+        phone.startServers(folder.newFile("scores.txt"), new File("stubs/assetbundles"));
+        Storage.putString("lastLevelUnlocked_NEW", "9"); // missions up to 9 open
+        Storage.flushPending();
 
-        // After the splash, AssetsBundleManager.preloadAllBundles fetches the initial bundle in the background.
-        for (int i = 0; i < 1800 && !AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission06"); i++) phone.frame();
-        assertTrue("bundle not preloaded by frame " + phone.frame, AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission06"));
-        assertEquals("mission 6\n", AssetsBundleManager.getBundleFile("maps/episode1/area01/mission06/mission06.map").readString());
-        assertTrue(Storage.getString("preloaded_assets_bundles", "").startsWith("maps_episode1_area01_mission06,"));
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        phone.frames(400);
+        assertFalse(AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission07"));
+        phone.drag(480, 732, 480, 732, 0); // mission 7 on the level map
+        assertTrue("download view not shown by frame " + phone.frame, phone.until(999, 600));
+        for (int i = 0; i < 1800 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.getLoadingScreen() == null); i++) phone.frame();
+        assertTrue("mission 7 not played by frame " + phone.frame, GameManager.currentView instanceof ViewGameplay && ViewGameplay.getLoadingScreen() == null);
+        assertEquals("maps/episode1/area01/mission07/mission07.map", PolygonMap.getInstance().mapFiles[0]);
+        assertTrue(AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission07"));
     }
 }

@@ -107,8 +107,9 @@ public class ScreenPause extends Screen {
         collisionSpine = null;
         buttonBone = null;
         selectorBone = null;
-        if (skeleton != null) skeleton.dispose();
+        if (skeleton != null) skeleton.dispose(); // and with it BitmapCacher's shared resources
         skeleton = null;
+        BitmapCacher.pauseScreenSkeleton = null;
         super.release();
         isDisposing = false;
     }
