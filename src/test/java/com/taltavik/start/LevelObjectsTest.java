@@ -14,6 +14,8 @@ import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.laserNode.LaserNode;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.drone.MachineGunDrone;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
@@ -102,5 +104,30 @@ public class LevelObjectsTest {
         phone.frames(60);
         assertEquals(player.position.y, pod.position.y, 1);
         assertTrue(player.isCollidable());
+    }
+
+    @Test
+    public void aRespawnedPlayersDroneShootsAtTheEnemy() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        PolygonMap map = PolygonMap.getInstance();
+        map.entities.remove(PolygonMap.entitiesByName.get("BulletSpawner.001")); // the enemy lives on
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        player.stateManager.die(null, 0, false);
+        phone.frames(90);
+
+        // The drone aims at the wave's enemy and its attack animation's events fire its machine gun.
+        MachineGunDrone drone = (MachineGunDrone) player.drones.get(0);
+        PlayerMachineGunBullet bullet = null;
+        for (int f = 0; f < 240 && bullet == null; f++) {
+            phone.frame();
+            for (int i = 0; i < map.entities.size(); i++)
+                if (map.entities.get(i) instanceof PlayerMachineGunBullet)
+                    bullet = (PlayerMachineGunBullet) map.entities.get(i);
+        }
+        assertTrue(drone.target instanceof EnemyCustomAnim);
+        assertTrue("the drone did not fire", drone.ammo < 150);
+        assertTrue("no drone bullet flies up at the enemy", bullet != null && bullet.offset.y < 0);
     }
 }

@@ -257,6 +257,8 @@ public abstract class Bullet extends GameObject {
 
     public static void setCustomPoolSize(String size) {
         Bullet.customBulletPoolSize = 200;
+        // The other players' bullets: the machine gun's, which the drone and the rides fire.
+        machineGunPoolSize = Integer.parseInt(new ConfigrationAttributes(size).attributes.get("machineGun"));
     }
 
     public static void createHammerBulletPool() {

@@ -56,6 +56,8 @@ public class MachineGunDrone extends Drone {
 
     public MachineGunDrone(Player owner, float x, float y) {
         super(owner, 86, x, y);
+        // As the rides that fire them, the drone makes the machine-gun bullets' pool.
+        Bullet.createMachineGunPool();
         String ammo = InformationCenter.getItemProperty(1, "machineGunDrone");
         // setAmmo also sets maxAmmo, so the starting ammo counts as full.
         setAmmo(Integer.parseInt(ammo));

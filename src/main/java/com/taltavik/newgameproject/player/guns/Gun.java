@@ -19,7 +19,7 @@ public abstract class Gun implements SoundEventListener {
     public String name;
     public boolean reloading;
     public float criticalDamage;
-    public BulletData bullet;
+    public BulletData bullet = new BulletData();
     public float damage;
     public int type;
     public int burst;
