@@ -100,7 +100,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             case "SafePoint":
                 return new SafePoint(mapInfo);
             case "Switch":
-                return new Switch_v2(mapInfo);
+                Switch_v2 sw = new Switch_v2(mapInfo);
+                sw.create(); // its init reads its rules, activation and collision
+                return sw;
             case "Parachute":
                 return new Parachute(mapInfo);
             case "HoverBoard":
