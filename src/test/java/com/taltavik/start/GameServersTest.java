@@ -59,6 +59,7 @@ public class GameServersTest {
         assertEquals("Falcon", ViewLeaderBoard.getScoresForLevel(1).get(0).playerName);
         assertEquals(1, ViewLeaderBoard.rankings.get(0).intValue()); // the player's rank: its gold panel
         assertEquals(0, ViewLeaderBoard.rankings.get(1).intValue());
+        assertEquals("panels shown: missions 0 and 1", 1, board.lastVisibleIndex);
     }
 
     @Test
