@@ -4,6 +4,9 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import com.taltavik.debug.Debug;
 
 /**
  * Packs the PNGs of a level into atlas pages at load time (Bitmap.packTextures): addImage copies
@@ -47,8 +50,14 @@ public class RuntimePacker {
     }
 
     public void dispose() {
-        if (atlas != null) atlas.dispose();
-        if (packer != null) packer.dispose();
+        // The pages' pixmaps may already be gone through the bitmaps drawn from them (Bitmap.dispose
+        // logs the same case), so a second dispose is not thrown.
+        try {
+            if (atlas != null) atlas.dispose();
+            if (packer != null) packer.dispose();
+        } catch (GdxRuntimeException e) {
+            Debug.print("Already disposed");
+        }
         atlas = null;
         packer = null;
     }

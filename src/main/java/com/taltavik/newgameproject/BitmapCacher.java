@@ -699,12 +699,13 @@ public class BitmapCacher {
 
     /**
      * Loads the current skin's air variant into the shared playerSkeleton. The air, water and
-     * default loaders all write the same field, so whichever runs first while it is null wins.
-     * Call disposePlayerSkeleton before switching variants.
+     * default loaders all write the same field, so whichever runs first while it is null (or
+     * disposed with the last player's skeleton) wins. Call disposePlayerSkeleton before switching
+     * variants.
      */
     public static void loadPlayerAirSkeleton() {
 
-        if (playerSkeleton == null) {
+        if (playerSkeleton == null || playerSkeleton.skeletonData == null) {
             Debug.print("Loading loadPlayerSkeleton");
 
             // playerScale is applied to the skeleton loader before any data is read. If loadScales

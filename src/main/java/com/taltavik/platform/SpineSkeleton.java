@@ -203,7 +203,7 @@ public class SpineSkeleton {
      * when sound groups exist, so without them handleSoundEvent always returns false.
      */
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
-        this(listener, resources.atlas, resources.skeletonData);
+        this(listener, resources.load().atlas, resources.skeletonData);
         this.skeletonPath = resources.path;
 
         soundGroups = resources.soundGroups;

@@ -21,6 +21,9 @@ public class SkeletonResources {
     public SkeletonData skeletonData;
     /** The skeleton file that was read, e.g. "Images/GUI/notification/skeleton.skel". */
     public String path;
+    /** Set for resources read from a folder (with the loader's scale): they are read again after a dispose. */
+    public boolean fromFolder;
+    public float scale;
     /** Sound groups of the skeleton's events; null when it has none. */
     public DictionaryKeyValue<Integer, int[]> soundGroups;
     /** Event data keyed by the event's float value; empty when it has none. */
@@ -47,10 +50,23 @@ public class SkeletonResources {
      * sits at 50.
      */
     public SkeletonResources(String folder, float scale, boolean json) {
-        String dir = normalizePath(folder);
-        atlas = Bitmap.loadTextureAtlas(dir + "/skeleton.atlas");
-        path = skeletonFile(dir, json);
-        skeletonData = readSkeletonData(atlas, AssetsBundleManager.getBundleFile(path), scale);
+        path = skeletonFile(folder, json);
+        this.scale = scale;
+        fromFolder = true;
+        load();
+    }
+
+    /**
+     * Reads the atlas and skeleton data from the folder of path: at construction, and again when a
+     * skeleton is built from resources that were disposed (the loaders hand the same object out).
+     */
+    public SkeletonResources load() {
+        if (skeletonData == null && fromFolder) {
+            atlas = Bitmap.loadTextureAtlas(path.substring(0, path.lastIndexOf('/')) + "/skeleton.atlas");
+            skeletonData = readSkeletonData(atlas, AssetsBundleManager.getBundleFile(path), scale);
+            if (eventData == null) eventData = new DictionaryKeyValue<>();
+        }
+        return this;
     }
 
     /**

@@ -345,7 +345,9 @@ public class ScreenLoading extends Screen {
                 }
             } else
                 PlatformService.stopLoadingThread();
-            // The return skips the exit check, so a failed load never leaves this screen.
+            // A failed load is not run again, and the return skips the exit check, so it never
+            // leaves this screen.
+            loadingDone = true;
             return;
         }
         // Reached on every update after loading; the event is sent and the pending screen is
