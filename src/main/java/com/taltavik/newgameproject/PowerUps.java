@@ -162,10 +162,6 @@ public class PowerUps extends GameObject implements AdEventListener {
             return;
         }
 
-        if (isAdPowerUp) {
-            setRemove(true);
-        }
-
         if (Game.isAdsBlocked) {
             if (isAdPowerUp) {
                 setRemove(true);

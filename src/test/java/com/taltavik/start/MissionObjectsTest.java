@@ -8,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.After;
@@ -23,9 +29,50 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
 public class MissionObjectsTest {
 
+    /** Bullets in flight from the player's power-up spawners. */
+    static int fired(Player player) {
+        CustomBulletManager bullets = CustomBulletManager.getInstance();
+        int count = 0;
+        for (ArrayList<CustomBullet> list : new ArrayList[]{bullets.activeBullets, bullets.secondaryBullets, CustomBulletManager.allBullets})
+            for (int i = 0; list != null && i < list.size(); i++)
+                if (list.get(i).owner instanceof BulletSpawner && player.powerUpSpawners.contains((BulletSpawner) list.get(i).owner)) count++;
+        return count;
+    }
+
     @After
     public void newProcess() {
         new LevelMapsTest().newProcess();
+    }
+
+    @Test
+    public void powerUpsAreCollectedAndTheAdOneAfterItsRewardedAd() throws Exception {
+        StartRunner phone = LevelMapsTest.play(2);
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        PowerUps powerUp = (PowerUps) PolygonMap.entitiesByName.get("PowerUpVariant1.001");
+        PowerUps adPowerUp = (PowerUps) PolygonMap.entitiesByName.get("PowerUpVariant2Ad.001");
+        assertTrue(adPowerUp.isAdPowerUp);
+        phone.frames(30);
+
+        // Flown onto, the power-up comes to the player and gives it its variant's spawners, which fire.
+        phone.drag(360, 1000, 280, 1000, 10);
+        for (int i = 0; i < 120 && PolygonMap.getInstance().entities.contains(powerUp); i++) phone.frame();
+        assertFalse("not collected", PolygonMap.getInstance().entities.contains(powerUp));
+        int spawners = player.powerUpSpawners.size();
+        assertTrue(spawners > 0);
+        for (int i = 0; i < 60 && fired(player) == 0; i++) phone.frame();
+        assertTrue("the power-up's spawners do not fire", fired(player) > 0);
+
+        // The ad power-up pauses the game (401) and plays the rewarded ad, which the stand-in completes.
+        phone.drag(280, 1000, 440, 1000, 10);
+        assertEquals(401, ViewGameplay.currentScreen.screenId);
+        assertEquals(spawners, player.powerUpSpawners.size());
+        // Resumed (the pause screen's resume button, then its countdown), its reward power-up reaches the player.
+        phone.frames(30);
+        phone.drag(360, 400, 360, 400, 0);
+        for (int i = 0; i < 300 && ViewGameplay.currentScreen != null; i++) phone.frame();
+        for (int i = 0; i < 120 && player.powerUpSpawners.size() == spawners; i++) phone.frame();
+        assertFalse(PolygonMap.getInstance().entities.contains(adPowerUp));
+        assertTrue("the ad's reward was not collected", player.powerUpSpawners.size() > spawners);
     }
 
     @Test

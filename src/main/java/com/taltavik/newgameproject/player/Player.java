@@ -24,6 +24,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.DropPod;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DieExplosions;
@@ -1203,9 +1204,16 @@ public class Player extends GameObject implements ControllerListener {
         return getDownRightAngle();
     }
 
+    /** A collected power-up's variant: its spawners join the player's gun bone and fire. */
     public void addBulletSpawners(ArrayList<BulletSpawner> spawners) {
         for (int i = 0; i < spawners.size(); i++) {
-            powerUpSpawners.add(spawners.get(i));
+            BulletSpawner spawner = spawners.get(i);
+            powerUpSpawners.add(spawner);
+            addChild(spawner);
+            spawner.resolveParentBone();
+            spawner.position.set(position.x, position.y); // where the map's grid first places it
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), spawner, spawner.name, spawner.mapInfo.attributes);
+            spawner.activate();
         }
     }
 
