@@ -9,7 +9,9 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
@@ -24,7 +26,7 @@ import com.taltavik.platform.Iterator;
  * entities and, with waitForEnemiesToDie, all of them are gone; the manager then starts the next
  * wave. After the last wave, a manager with "loop" starts again from the first wave with the
  * entities rebuilt (Wave.prepareEntities) and their health raised one more step of
- * "healthIncreasePercent".
+ * "healthIncreasePercent"; without "loop" the players win once the enemies of the waves are gone.
  */
 public class WaveManager extends GameObject {
 
@@ -41,6 +43,7 @@ public class WaveManager extends GameObject {
     public boolean running;
     public boolean started;
     public boolean finished;
+    public boolean won;
     public boolean loop;
     public boolean reduceIntervals;
     public int healthIncreaseSteps;
@@ -156,6 +159,15 @@ public class WaveManager extends GameObject {
             started = true;
             startNextWave();
         }
+        // The last wave is over and the enemies of the waves are gone: the players win, once.
+        for (int i = 0; i < waves.size(); i++) {
+            if (waves.get(i).aliveCount > 0) return;
+        }
+        Iterator<Player> players = ViewGameplay.playerQuery.getPlayers().iterator();
+        while (finished && !won && players.hasNext()) {
+            players.next().triggerVictory();
+        }
+        won = finished;
     }
 
     @Override

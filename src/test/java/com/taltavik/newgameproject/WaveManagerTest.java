@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +29,7 @@ public class WaveManagerTest {
     public void setUp() throws Exception {
         MapTestSupport.useFiles(folder.getRoot());
         map = MapTestSupport.newMap();
+        ViewGameplay.playerQuery = new PlayerQuery(); // a level with no player to win
         EntityCreatorAlphaGuns2 creator = new EntityCreatorAlphaGuns2();
         creator.createGameObject(map, MapTestSupport.entry("WAVE_MANAGER", "WaveManager.001", ""));
         // Read in the reverse order: the waves still run by name.

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.esotericsoftware.spine.Bone;
 
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
@@ -55,5 +60,27 @@ public class LevelEndTest {
         phone.drag(no.getWorldX(), no.getWorldY(), no.getWorldX(), no.getWorldY(), 0);
         for (int i = 0; i < 300 && screen() != 405; i++) phone.frame();
         assertEquals("no game over after declining, by frame " + phone.frame, 405, screen());
+    }
+
+    @Test
+    public void shootingTheWaveClearsLevelZero() throws Exception {
+        StartRunner phone = levelZero();
+        int xp = PlayerDataManager.getLifetimeXP(), wallet = PlayerWallet.getBalance(1);
+        // The player's gun shoots the wave's drone down; the player wins and collects the drone's coins.
+        for (int i = 0; i < 900 && screen() != 404; i++) phone.frame();
+        assertEquals("no level clear by frame " + phone.frame, 404, screen());
+        assertTrue(ViewGameplay.playerQuery.getPlayer().isVictorious());
+        assertEquals("the drone's coins", 3, ScoreManager.getCoins());
+        assertEquals("the wallet holds the coins collected", wallet + 3, PlayerWallet.getBalance(1));
+        assertTrue("level 2 unlocked", LevelInfo.isLevelUnlocked(1));
+
+        // The count-up runs, XP is added, then Continue leads on to the next level.
+        ScreenLevelClear clear = (ScreenLevelClear) ViewGameplay.currentScreen;
+        for (int i = 0; i < 1500 && !(clear.totalRevealed && clear.nextLevelReady); i++) phone.frame();
+        assertTrue("count-up not done by frame " + phone.frame, clear.totalRevealed && clear.nextLevelReady);
+        assertTrue("XP rose", PlayerDataManager.getLifetimeXP() > xp);
+        Bone next = clear.mainSkeleton.skeleton.findBone("next");
+        phone.drag(next.getWorldX(), next.getWorldY(), next.getWorldX(), next.getWorldY(), 0);
+        assertEquals("Continue takes the tap", clear.nextClickId, clear.mainSkeleton.animation);
     }
 }

@@ -19,6 +19,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.gamemanager.controller.ControllerListener;
+import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.DropPod;
@@ -326,7 +327,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Ignored while invincible, immune to the source, hurt or dying; a destroyed source still gets
+     * Ignored while invincible, immune to the source, hurt, dying or victorious; a destroyed source still gets
      * event 12. A hit that would take health to zero kills, any other hurts and tells the source
      * with event 11.
      */
@@ -336,7 +337,7 @@ public class Player extends GameObject implements ControllerListener {
 
     /** The aircraft's name for onDamaged. */
     public void takeDamage(Entity source, float damage, int type) {
-        if (isInvincible || isImmune(source) || isHurt() || isDying()) {
+        if (isInvincible || isImmune(source) || isHurt() || isDying() || isVictorious()) {
             onEntityCollide(source);
             return;
         }
@@ -519,8 +520,9 @@ public class Player extends GameObject implements ControllerListener {
         releaseController();
     }
 
-    /** On victory the rides block input and end the level; the plane plays its victory state. */
+    /** On victory the input is blocked; the rides end the level, the plane plays its victory state. */
     public void releaseController() {
+        ControllerManager.blockInput(playerIndex);
         releaseControls();
     }
 

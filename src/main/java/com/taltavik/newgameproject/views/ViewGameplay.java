@@ -194,6 +194,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         GameData.saveAllData();
 
         inputBlocked = false;
+        ControllerManager.unblockInput();
         GameGDX.instance.notifyPlatformStop();
     }
 
