@@ -109,6 +109,7 @@ public class AbilitiesTest {
     @Test
     public void theImmunityShieldMakesThePlayerInvincibleAfterItsCooldown() throws Exception {
         StartRunner phone = playLevelZeroWith("immunityShield");
+        PolygonMap.getInstance().entities.remove(PolygonMap.entitiesByName.get("BulletSpawner.001")); // the enemy lives on
         Player player = ViewGameplay.playerQuery.getPlayer();
         assertNotNull(ImmunityShield.getInstance());
         boolean invincible = false;

@@ -37,6 +37,8 @@ public class LevelObjectsTest {
         assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
         for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
         PolygonMap map = PolygonMap.getInstance();
+        Entity gun = PolygonMap.entitiesByName.get("BulletSpawner.001");
+        map.entities.remove(gun); // the enemy lives on (its death wins the level) until the gun is back
         LaserNode first = (LaserNode) PolygonMap.entitiesByName.get("LaserNode.001");
         LaserNode second = (LaserNode) PolygonMap.entitiesByName.get("LaserNode.002");
         Entity watch = PolygonMap.entitiesByName.get("Watch.001");
@@ -73,12 +75,6 @@ public class LevelObjectsTest {
         phone.frames(2);
         assertFalse(map.entities.contains(first) || map.entities.contains(second) || map.entities.contains(beam));
 
-        // The player's flight animation activates its gun (event bulletSpawnerEvent,gun); its bullets fly up into the
-        // enemy, which loses health, dies and leaves the map.
-        assertTrue("the player's bullets do not hurt the enemy", drone.currentHP < droneHP);
-        for (int i = 0; i < 600 && map.enemies.contains(drone); i++) phone.frame();
-        assertEquals(0, drone.currentHP, 0);
-        assertFalse(map.enemies.contains(drone));
 
         Player player = ViewGameplay.playerQuery.getPlayer();
         int lives = PlayerProfile.getLives();
@@ -104,6 +100,15 @@ public class LevelObjectsTest {
         phone.frames(60);
         assertEquals(player.position.y, pod.position.y, 1);
         assertTrue(player.isCollidable());
+
+        // The player's flight animation activates its gun (event bulletSpawnerEvent,gun); its bullets fly up into the
+        // enemy, which loses health, dies and leaves the map.
+        map.entities.add(gun);
+        for (int i = 0; i < 120 && drone.currentHP >= droneHP; i++) phone.frame();
+        assertTrue("the player's bullets do not hurt the enemy", drone.currentHP < droneHP);
+        for (int i = 0; i < 600 && map.enemies.contains(drone); i++) phone.frame();
+        assertEquals(0, drone.currentHP, 0);
+        assertFalse(map.enemies.contains(drone));
     }
 
     @Test

@@ -8,7 +8,9 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Camera2D;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.newgameproject.views.PlayerQuery;
@@ -70,6 +72,7 @@ public class PlayerRulesTest {
         Storage.localStore = memoryPreferences();
         PlayerProfile.resetLives();
         ViewGameplay.playerQuery = new PlayerQuery();
+        ControllerManager.controllers = new DictionaryKeyValue<>(); // victory blocks them
 
         player = new Player(Player.ID, null, null);
         player.animation = new SilentAnimation();
