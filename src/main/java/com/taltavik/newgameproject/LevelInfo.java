@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.StoreConstants;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.ArrayList;
@@ -397,6 +398,7 @@ public class LevelInfo {
      * level's own field is the fallback when the lookup gives null.
      */
     public static void setCurrentLevel(Level level) {
+        if (level != currentLevel) ViewGameplay.checkpointInfo = null; // a checkpoint holds in its own level
         currentLevel = level;
         currentLevel.mapName = InformationCenter.findNameByValue(level.secondaryGunLevel);
         if (currentLevel.mapName == null) currentLevel.mapName = level.tilesetName;

@@ -3,13 +3,16 @@ package com.taltavik.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.Checkpoint;
 import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -73,6 +76,32 @@ public class MissionObjectsTest {
         for (int i = 0; i < 120 && player.powerUpSpawners.size() == spawners; i++) phone.frame();
         assertFalse(PolygonMap.getInstance().entities.contains(adPowerUp));
         assertTrue("the ad's reward was not collected", player.powerUpSpawners.size() > spawners);
+    }
+
+    @Test
+    public void aCheckpointIsPassedAndADeathReturnsThePlayerToIt() throws Exception {
+        StartRunner phone = LevelMapsTest.play(3);
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        Checkpoint checkpoint = (Checkpoint) PolygonMap.entitiesByName.get("Checkpoint.001");
+        phone.frames(30);
+        assertNull(ViewGameplay.checkpointInfo);
+
+        // Flown down through the checkpoint's line, the checkpoint saves where it stands; the safe point on the same
+        // line is where a death respawns the player.
+        phone.drag(360, 1000, 360, 1075, 10);
+        phone.frames(10);
+        assertTrue(checkpoint.activated);
+        assertEquals(1150, ViewGameplay.checkpointInfo.getY(), 0);
+        assertSame(PolygonMap.entitiesByName.get("SafePoint.001"), Respawner.safePoint);
+
+        phone.drag(360, 1075, 200, 950, 10);
+        phone.frames(10);
+        assertEquals(900, player.position.y, 1);
+        player.stateManager.die(null, 0, false);
+        for (int i = 0; i < 200 && player.isDying(); i++) phone.frame();
+        assertFalse(player.isDying());
+        assertEquals(360, player.position.x, 1);
+        assertEquals(1150, player.position.y, 1);
     }
 
     @Test
