@@ -66,8 +66,8 @@ public class ComboManager {
         if (GameManager.currentView.screenType != 500) return;
 
         if (!enemy.visible) return;
-        // Kills of enemies that have a parent are not counted.
-        if (enemy.enemy.parent != null) return;
+        // Kills of enemies that have a parent are not counted; InvalidEntity (typeId -1) is no parent.
+        if (enemy.enemy.parent != null && enemy.enemy.parent.typeId != -1) return;
 
 
         // Each counted kill restarts the window, so the combo lasts until five seconds pass

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.esotericsoftware.spine.Bone;
 
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GuiSubGameView;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -14,6 +20,7 @@ import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +52,14 @@ public class LevelEndTest {
         Player player = ViewGameplay.playerQuery.getPlayer();
         // Out of the line of the player's own gun, in the aim of the drone.
         phone.drag(360, 1000, 260, 1000, 10);
-        boolean hurt = false;
+        boolean hurt = false, red = false;
         for (int i = 0; i < 3000 && screen() != 418; i++) {
             phone.frame();
             hurt |= player.isHurt();
+            red |= ViewGameplay.getInstance().redEffectFront.isActive;
         }
         assertTrue("never hurt", hurt);
+        assertTrue("no red overlay on a hurt", red);
         assertEquals("save me not offered by frame " + phone.frame, 418, screen());
         assertEquals(0, PlayerProfile.getLives());
 
@@ -70,17 +79,34 @@ public class LevelEndTest {
         for (int i = 0; i < 900 && screen() != 404; i++) phone.frame();
         assertEquals("no level clear by frame " + phone.frame, 404, screen());
         assertTrue(ViewGameplay.playerQuery.getPlayer().isVictorious());
+        assertEquals("the combo counts the kill", 1, ComboManager.comboHits);
         assertEquals("the drone's coins", 3, ScoreManager.getCoins());
         assertEquals("the wallet holds the coins collected", wallet + 3, PlayerWallet.getBalance(1));
         assertTrue("level 2 unlocked", LevelInfo.isLevelUnlocked(1));
 
-        // The count-up runs, XP is added, then Continue leads on to the next level.
+        // The count-up runs and XP is added.
         ScreenLevelClear clear = (ScreenLevelClear) ViewGameplay.currentScreen;
         for (int i = 0; i < 1500 && !(clear.totalRevealed && clear.nextLevelReady); i++) phone.frame();
         assertTrue("count-up not done by frame " + phone.frame, clear.totalRevealed && clear.nextLevelReady);
         assertTrue("XP rose", PlayerDataManager.getLifetimeXP() > xp);
+        // The double reward: its ad (the stand-in completes it) credits the coins again, and the dialog saying so
+        // closes on its button.
+        Bone ad = clear.mainSkeleton.skeleton.findBone("watchAdsBone");
+        phone.drag(ad.getWorldX(), ad.getWorldY(), ad.getWorldX(), ad.getWorldY(), 0);
+        for (int i = 0; i < 300 && PlayerWallet.getBalance(1) != wallet + 6; i++) phone.frame();
+        assertEquals("twice the coins", wallet + 6, PlayerWallet.getBalance(1));
+        ArrayList<GuiSubGameView> over = GameManager.currentView.guiSubViews;
+        GUIObject ok = ((DialogBoxView) over.get(over.size() - 1)).buttons[0].guiObject;
+        phone.drag(ok.centerX, ok.centerY, ok.centerX, ok.centerY, 0);
+        phone.frames(30);
+        assertEquals("the dialog closed", 0, over.size());
+
+        // Continue leads on to the next level.
         Bone next = clear.mainSkeleton.skeleton.findBone("next");
         phone.drag(next.getWorldX(), next.getWorldY(), next.getWorldX(), next.getWorldY(), 0);
-        assertEquals("Continue takes the tap", clear.nextClickId, clear.mainSkeleton.animation);
+        for (int i = 0; i < 300 && LevelInfo.getCurrentLevel().getLevelIndex() != 1; i++) phone.frame();
+        assertEquals("Continue leads to the next level", 1, LevelInfo.getCurrentLevel().getLevelIndex());
+        for (int i = 0; i < 1200 && (ViewGameplay.getLoadingScreen() != null || ViewGameplay.currentScreen != null); i++) phone.frame();
+        assertEquals("the next level plays", null, ViewGameplay.currentScreen);
     }
 }

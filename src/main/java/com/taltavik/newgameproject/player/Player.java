@@ -350,6 +350,10 @@ public class Player extends GameObject implements ControllerListener {
             source.onChildEvent(11, this);
         }
         stateManager.setState(stateManager.getState(15));
+        // Gameplay's red overlay shows the hit (there is no gameplay view outside a level).
+        if (ViewGameplay.instance != null) {
+            ViewGameplay.instance.redEffectFront.start();
+        }
     }
 
     /** A destroyed source still gets event 12 when a hit is ignored. */
