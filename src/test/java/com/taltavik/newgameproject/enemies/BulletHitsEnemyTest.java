@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
@@ -90,6 +91,7 @@ public class BulletHitsEnemyTest {
         Bullet.impactCamShakeMap = new DictionaryKeyValue<>();
         // Both far away: no impact or death effect is spawned for these entities.
         PolygonMap.objectRemoveRect = new Rect(10000, 10000, 10, 10);
+        ComboManager.reset(); // a level's combo counts the kills
         PolygonMap.bulletRemoveRect = new Rect(10000, 10000, 10, 10);
         PolygonMap.paintRect = new Rect(10000, 10000, 10, 10);
     }
