@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityManager;
+import com.taltavik.newgameproject.sf2.TetherPowerUp;
 import com.taltavik.newgameproject.sf2.activeAbilities.ImmunityShield;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingBouncyShield;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingFireBalls;
@@ -118,5 +120,23 @@ public class AbilitiesTest {
             invincible = player.isInvincible;
         }
         assertTrue("the immunity shield never came on", invincible);
+    }
+
+    @Test
+    public void thunderStrikesTheNearestEnemy() throws Exception {
+        StartRunner phone = playLevelZeroWith("targetedThunder");
+        BulletSpawner spawner = BulletSpawnerPowerUpVariants.getSpawners("targetedThunder").get(0);
+        assertTrue(PolygonMap.getInstance().entities.contains(spawner));
+        for (int i = 0; i < 300 && spawner.targetedThunder.bolt == null; i++) phone.frame();
+        assertTrue("no bolt struck an enemy", spawner.targetedThunder.bolt.endObject instanceof Enemy);
+    }
+
+    @Test
+    public void theTetherPullsTheNearestEnemy() throws Exception {
+        StartRunner phone = playLevelZeroWith("tether");
+        TetherPowerUp tether = BulletSpawnerPowerUpVariants.getSpawners("tether").get(0).tetherPowerUp;
+        assertTrue(PolygonMap.getInstance().entities.contains(tether));
+        for (int i = 0; i < 300 && tether.tetherTarget == null; i++) phone.frame();
+        assertTrue("the tether caught no enemy", tether.tetherTarget instanceof Enemy);
     }
 }

@@ -42,6 +42,8 @@ import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.newgameproject.player.drone.MachineGunDroneUnlimited;
 import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.TargetedThunder;
+import com.taltavik.newgameproject.sf2.TetherPowerUp;
 import com.taltavik.newgameproject.sf2.activeAbilities.ImmunityShield;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingAbility;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingBouncyShield;
@@ -214,6 +216,8 @@ public class Player extends GameObject implements ControllerListener {
         RotatingLaserShield.clearInstance();
         ImmunityShield.clearInstance();
         RotatingFireBalls.clearInstance();
+        TargetedThunder.initHitTargets();
+        TetherPowerUp.initHitTargets();
         animation = createAnimation();
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.setLayer("playerLayer");
@@ -1210,13 +1214,13 @@ public class Player extends GameObject implements ControllerListener {
         return getDownRightAngle();
     }
 
-    /** A collected power-up's variant: its spawners join the player's gun bone and fire. */
+    /** A collected power-up's or an equipped ability's variant: its spawners join the player's gun bone and fire. */
     public void addBulletSpawners(ArrayList<BulletSpawner> spawners) {
         for (int i = 0; i < spawners.size(); i++) {
             BulletSpawner spawner = spawners.get(i);
             powerUpSpawners.add(spawner);
             addChild(spawner);
-            spawner.resolveParentBone();
+            spawner.onAllObjectsCreated(); // the variants map never runs it: builds its thunder and tether in the level
             spawner.position.set(position.x, position.y); // where the map's grid first places it
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), spawner, spawner.name, spawner.mapInfo.attributes);
             spawner.activate();
