@@ -39,6 +39,10 @@ import com.taltavik.platform.DictionaryKeyValue;
  * their variant names (PowerUps.isPowerUpVariant). A GAMEOBJECT of no known name is an enemy
  * (EnemyCustomAnim) when it has a Spine skeleton ("texture"), else an invisible EmptyObject.
  *
+ * A vehicle the player can ride is an enemy whose entry has "playerRide" (its facing) and "typeId", the vehicle it
+ * is (PlayerManager.TransferInfo.spawnPlayerFromEnemy: 19, 21, 22, 85 a tank, 51, 52 a submarine, any other an
+ * aircraft).
+ *
  * Where each object goes: an object with a "parentWave" attribute waits in
  * PolygonMap.gameObjectsByName until its wave spawns it; waves go to wavesByName, spawn points to
  * otherGameObjects (WaveManager.linkWaves / linkGameObjects join them to their manager); every
@@ -68,6 +72,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         } else {
             entity = getGameObject(map, mapInfo);
         }
+        if (entity != null && mapInfo.attributes.containsKey("typeId"))
+            entity.typeId = Integer.parseInt(mapInfo.attributes.get("typeId"));
         if (entity != null)
             register(map, entity, mapInfo);
     }

@@ -45,6 +45,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.PlayerFireStreamBulletA
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerFireStreamBulletCollider;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerGrenadeBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerTankMachineGunBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.Rocket;
 import com.taltavik.newgameproject.bullets.playerbullets.ShotGunBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.WeaponXBullet;
@@ -257,8 +258,14 @@ public abstract class Bullet extends GameObject {
 
     public static void setCustomPoolSize(String size) {
         Bullet.customBulletPoolSize = 200;
-        // The other players' bullets: the machine gun's, which the drone and the rides fire.
-        machineGunPoolSize = Integer.parseInt(new ConfigrationAttributes(size).attributes.get("machineGun"));
+        // The other players' bullets: the machine gun's, which the drone and the rides fire, and the rides' own (the
+        // tank's and the aircraft's missiles, the submarine's lasers and rounding bullets).
+        ConfigrationAttributes pools = new ConfigrationAttributes(size);
+        machineGunPoolSize = Integer.parseInt(pools.attributes.get("machineGun"));
+        playerCustomBulletPoolSize = Integer.parseInt(pools.attributes.get("playerCustom"));
+        aircraftMissilePoolSize = Integer.parseInt(pools.attributes.get("aircraftMissile"));
+        laserBulletPoolSize = Integer.parseInt(pools.attributes.get("laser"));
+        roundingBulletPoolSize = Integer.parseInt(pools.attributes.get("rounding"));
     }
 
     public static void createHammerBulletPool() {
@@ -397,6 +404,11 @@ public abstract class Bullet extends GameObject {
     }
 
     public static void createMachineGunPool() {
+        // The rides' machine guns fire PlayerTankMachineGunBullet.
+        if (PlayerTankMachineGunBullet.pool == null) {
+            PlayerTankMachineGunBullet.pool = new ObjectPool();
+            PlayerTankMachineGunBullet.pool.populate(PlayerTankMachineGunBullet.class, machineGunPoolSize);
+        }
         if (PlayerMachineGunBullet.pool != null) {
             return;
         }

@@ -30,6 +30,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.HealthBar;
 import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.BulletData;
@@ -221,6 +222,8 @@ public class Player extends GameObject implements ControllerListener {
         animation = createAnimation();
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.setLayer("playerLayer");
+        if (healthBar == null)
+            healthBar = new HealthBar(this, "top", position);
         tetherAnchor = animation.skeleton.skeleton.getRootBone();
         centerBone = tetherAnchor;
         stateManager = new PlayerStateManager(this);
@@ -229,15 +232,23 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Rides pass the type id of the vehicle they were built from, and no map info. A ride drives
-     * itself through its own modes, so it gets no state manager.
+     * Rides pass the type id of the vehicle they were built from (the aircraft and the submarine
+     * read it as frameCounter), and no map info. A ride drives itself through its own modes, so it
+     * gets no state manager; its skeletons and hit box are built here, before its constructor starts its enter
+     * mode. Its health shows in the HUD as the player's (HUDChargeBar); PlayerManager configures
+     * the bar it keeps on each transfer.
      */
     public Player(int typeId, BulletData bulletData, EntityMapInfo mapInfo) {
         super(typeId);
+        frameCounter = typeId;
         this.bulletData = bulletData;
         this.shotData = bulletData;
         this.mapInfo = mapInfo;
+        healthBar = new HealthBar(this, "top", position);
         initPlayer();
+        parseMapInfo(mapInfo);
+        createHitBox();
+        collision.setLayer("playerLayer");
     }
 
     public final void initPlayer() {
@@ -267,9 +278,10 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    /** Rides build their skeletons here, from the map info they were given. */
+    /** Rides built their skeletons in their constructor. */
     public void applyConfig(ConfigrationAttributes config) {
-        parseMapInfo(mapInfo);
+        if (animation == null)
+            parseMapInfo(mapInfo);
     }
 
     public void loadAttributes(ConfigrationAttributes config) {
@@ -299,7 +311,10 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
+    /** A ride the player leaves hands back the plane's map info (restoreWithMapState gave it the ride). */
     public void applyTransferInfo(PlayerManager.TransferInfo info) {
+        if (info.playerMapInfo == null)
+            info.playerMapInfo = mapInfo;
         onTransfer(info);
     }
 
@@ -505,7 +520,8 @@ public class Player extends GameObject implements ControllerListener {
 
     public void initState() {
         initMode();
-        animation.setAnimation(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, false, -1);
+        if (stateManager != null)
+            animation.setAnimation(Constants.SF2.PLAYER_ANIMS.FLY_STRAIGHT, false, -1);
     }
 
     public void initMode() {
@@ -566,6 +582,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void updateMovement() {
         beginUpdate();
+        boardTouchedRide();
         // Held direction keys move the plane as a drag does, runSpeed a step.
         dragOffset.x += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * runSpeed;
         dragOffset.y += ((downPressed ? 1 : 0) - (upPressed ? 1 : 0)) * runSpeed;
@@ -585,6 +602,27 @@ public class Player extends GameObject implements ControllerListener {
         updateDrones();
         updateAbilities();
         groundDistance = getGroundDistance();
+    }
+
+    /**
+     * A ride the player touched becomes its transfer, which PlayerManager.applyTransfer carries out on the next
+     * frame: a vehicle of the map (attackingEnemy, set by Enemy.isCollidingWith while the player fires) is built into a
+     * ride (state 1), a ride the player got out of (rideVehicle, set by the ride) takes the player back while it fires
+     * (state 2) and starts its enter mode again (onRestored). The ride keeps the
+     * plane's map info, from which the plane is built again when the player gets out.
+     */
+    public void boardTouchedRide() {
+        Entity ride = attackingEnemy != null ? attackingEnemy : isAttacking() ? rideVehicle : null;
+        int state = ride == attackingEnemy ? 1 : 2;
+        attackingEnemy = null;
+        rideVehicle = null;
+        PlayerManager.TransferInfo info = ViewGameplay.playerManager == null ? null : ViewGameplay.playerManager.currentTransfer();
+        if (ride == null || info == null || info.player != null)
+            return;
+        info.sourceEntity = ride;
+        info.player = this;
+        info.playerMapInfo = mapInfo;
+        PlayerManager.TransferInfo.setTransferState(info, state);
     }
 
     /** The shield and the bullet absorber sit on the player. */
@@ -799,6 +837,8 @@ public class Player extends GameObject implements ControllerListener {
     public void onAnimationStateComplete(int stateId) {
         if (stateManager != null) {
             stateManager.onAnimComplete(stateId);
+        } else {
+            super.onAnimationStateComplete(stateId); // a ride's handleIntEvent
         }
     }
 
@@ -806,6 +846,8 @@ public class Player extends GameObject implements ControllerListener {
     public void onAnimationEvent(int id, float eventTime, String eventName) {
         if (stateManager != null) {
             stateManager.onAnimEvent(id, eventTime, eventName);
+        } else {
+            super.onAnimationEvent(id, eventTime, eventName); // a ride's handleAnimationEventData
         }
     }
 
@@ -1101,6 +1143,8 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onRestored() {
         refreshState();
+        if (stateManager == null)
+            initState();
     }
 
     public void releaseResources() {

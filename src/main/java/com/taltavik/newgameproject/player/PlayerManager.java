@@ -51,7 +51,7 @@ public class PlayerManager {
      * the old player is removed from those lists.
      */
     public void restoreWithMapState() {
-    	transferInfo.sourceEntity.markForRemoval();
+    	transferInfo.sourceEntity.setRemove(true);
     	transferInfo.player.refreshState();
         transferInfo.saveFromPlayer();
     	Player p = transferInfo.spawnPlayerFromEnemy();
@@ -299,6 +299,8 @@ public class PlayerManager {
             } else {
                 p.position.set(spawnPoint);
             }
+            if (playerMapInfo != null)
+                p.mapInfo = playerMapInfo;
 
             p.moveDirection = savedDepth;
             p.setFlagO(savedFlagO);
@@ -317,8 +319,9 @@ public class PlayerManager {
                     p.addDrone(dr);
             }
             p.slowMoVisuals = savedVisuals;
-            // savedVisuals must be non-null, or setTarget throws.
-            p.slowMoVisuals.setTarget(p);
+            // The slow-motion visuals, where the player has them (nothing builds them yet), follow the new player.
+            if (p.slowMoVisuals != null)
+                p.slowMoVisuals.setTarget(p);
             p.transferFlag = wcFlag;
             ControllerManager.setListener(p, p.playerIndex);
             ControllerManager.unblockInput();

@@ -261,12 +261,12 @@ public class PlayerTank extends Player {
     }
 
     /**
-     * Picks the skeleton and animation ids by entity id. Any id other than 21, 22 and 85 falls
+     * Picks the skeleton and animation ids by type id. Any id other than 21, 22 and 85 falls
      * back to tank 1 and also sets its own shot health and speed. Mode transitions compare events
      * against these ids, so they must be set before any mode plays an animation.
      */
     public final void loadTankAnimation() {
-        switch (entityId) {
+        switch (typeId) {
             case 21:
                 BitmapCacher.loadTank3();
                 animation = new SkeletonAnimation(this, BitmapCacher.tank3Skeleton);
@@ -784,7 +784,7 @@ public class PlayerTank extends Player {
      * Each tank id has its own main weapon. Ids not listed here fire nothing.
      */
     public final void fireByFrame() {
-        switch (this.entityId) {
+        switch (this.typeId) {
             case 19:
                 fireMissile();
                 break;
@@ -836,7 +836,7 @@ public class PlayerTank extends Player {
     }
 
     public boolean isFacingRight() {
-        return entityId == 85 ? spawnDirection == 1 : spawnDirection == 1;
+        return typeId == 85 ? spawnDirection == 1 : spawnDirection == 1;
     }
 
     /**
@@ -863,11 +863,11 @@ public class PlayerTank extends Player {
     }
 
     /**
-     * Only entity 85 uses this custom ground snap. All other tanks use the inherited one.
+     * Only type 85 uses this custom ground snap. All other tanks use the inherited one.
      */
     @Override
     public void snapToGround() {
-        if (this.entityId != 85) {
+        if (this.typeId != 85) {
             super.snapToGround();
             return;
         }
