@@ -311,10 +311,7 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    /** A ride the player leaves hands back the plane's map info (restoreWithMapState gave it the ride). */
     public void applyTransferInfo(PlayerManager.TransferInfo info) {
-        if (info.playerMapInfo == null)
-            info.playerMapInfo = mapInfo;
         onTransfer(info);
     }
 

@@ -136,11 +136,14 @@ public class PlayerManager {
     }
 
     /**
-     * Marks state 3, so the next applyTransfer respawns p2 from playerMapInfo.
+     * Marks state 3, so the next applyTransfer respawns p2 from playerMapInfo: unless the ride set
+     * another, the plane's, which the ride got on the way in (applyToPlayer).
      */
     public void setTransferPlayer(Player p2) {
         TransferInfo.setTransferState(this.transferInfo, 3);
         this.transferInfo.player = p2;
+        if (this.transferInfo.playerMapInfo == null)
+            this.transferInfo.playerMapInfo = p2.mapInfo;
     }
 
     public class TransferInfo {
