@@ -1,0 +1,85 @@
+package com.taltavik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerTankMachineGunBullet;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
+import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
+import com.taltavik.newgameproject.player.rides.PlayerTank;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rides of levels 2-4: the plane's gun shoots the vehicle down, the plane flies onto the wreck and fires while it
+ * touches it, and rides it; the ride moves and fires, and getting out or losing it gives the plane back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
+public class RidesTest {
+
+    StartRunner phone;
+
+    /** Keys held down for some frames, then let go. */
+    void hold(int frames, int... keys) {
+        long time = SystemClock.uptimeMillis();
+        for (int key : keys) phone.activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, key, 0));
+        phone.frames(frames);
+        for (int key : keys) phone.activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, key, 0));
+        phone.frames(2);
+    }
+
+    int count(Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++)
+            if (type.isInstance(PolygonMap.getInstance().entities.get(i))) n++;
+        return n;
+    }
+
+    /** Plays the level, shoots its vehicle down, flies up onto the wreck (140 px) and fires while touching it. */
+    Player board(int level, String vehicleName) throws Exception {
+        phone = LevelMapsTest.play(level);
+        GameObject vehicle = (GameObject) PolygonMap.entitiesByName.get(vehicleName);
+        for (int i = 0; i < 900 && vehicle.currentHP > 0; i++) phone.frame();
+        assertEquals("the plane's gun shot the vehicle down", 0, vehicle.currentHP, 0);
+        hold(24, KeyEvent.KEYCODE_DPAD_UP);
+        phone.key("A");
+        phone.frames(90); // the enter animation
+        return ViewGameplay.playerQuery.getPlayer();
+    }
+
+    @After
+    public void newProcess() {
+        new LevelMapsTest().newProcess();
+    }
+
+    @Test
+    public void theTankMovesFiresAndLetsThePlayerOut() throws Exception {
+        PlayerTank tank = (PlayerTank) board(2, "Tank.001");
+        assertFalse("the wreck left the map", PolygonMap.getInstance().entities.contains(PolygonMap.entitiesByName.get("Tank.001")));
+        assertEquals("its health is the player's (the HUD's)", 100, tank.maxHP, 0);
+        float x = tank.position.x;
+        hold(20, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("it drives right", tank.position.x > x + 20);
+        hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its cannon
+        assertTrue(count(PlayerTankMachineGunBullet.class) > 0 && count(PlayerCustomBullet.class) > 0);
+        hold(5, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_SPACE); // down and jump: get out
+        phone.frames(90);
+        Player plane = ViewGameplay.playerQuery.getPlayer();
+        assertEquals(Player.class, plane.getClass());
+        assertTrue(PolygonMap.getInstance().entities.contains(plane) && PolygonMap.getInstance().entities.contains(tank));
+    }
+}
