@@ -9,6 +9,9 @@ import android.view.KeyEvent;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.bullets.enemybullets.LaserBullet;
+import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerTankMachineGunBullet;
 import com.taltavik.newgameproject.player.Player;
@@ -81,5 +84,29 @@ public class RidesTest {
         Player plane = ViewGameplay.playerQuery.getPlayer();
         assertEquals(Player.class, plane.getClass());
         assertTrue(PolygonMap.getInstance().entities.contains(plane) && PolygonMap.getInstance().entities.contains(tank));
+    }
+
+    @Test
+    public void theAircraftLostGivesThePlaneBack() throws Exception {
+        PlayerAircraft aircraft = (PlayerAircraft) board(3, "Helicopter.001");
+        float y = aircraft.position.y;
+        hold(20, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue("it flies up", aircraft.position.y < y - 20);
+        hold(12, KeyEvent.KEYCODE_SPACE); // jump: its missile
+        assertTrue(count(AircraftMissile.class) > 0);
+        aircraft.takeDamage(null, 1000, 0); // a fatal hit: it breaks up, throws its rider out and falls
+        for (int i = 0; i < 600 && ViewGameplay.playerQuery.getPlayer() == aircraft; i++) phone.frame();
+        assertEquals(Player.class, ViewGameplay.playerQuery.getPlayer().getClass());
+    }
+
+    @Test
+    public void theSubmarineOfTheWaterLevelEndsItsLevel() throws Exception {
+        PlayerSubmarine submarine = (PlayerSubmarine) board(4, "Submarine.001");
+        assertTrue("level 4 is a water level", LevelInfo.isMissionType11());
+        hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its lasers
+        assertTrue(count(LaserBullet.class) > 0);
+        submarine.triggerVictory(); // its own end of the level
+        phone.frames(120);
+        assertEquals("level clear", 404, ViewGameplay.currentScreen.screenId);
     }
 }
