@@ -84,8 +84,8 @@ public class DecorationTruck extends GameObject {
     @Override
     public boolean isCollidingWith(GameObject entity) {
         // Always returns false, so the usual collision response never runs. Snapping is done here
-        // as a side effect.
-        if (entity.visible && entity.enemy.isHuman) {
+        // as a side effect, for human enemies; the player snaps itself (Player.handleDefaultCollision).
+        if (entity.visible && entity.enemy != null && entity.enemy.isHuman) {
             snapToSurface(entity);
         }
         return false;

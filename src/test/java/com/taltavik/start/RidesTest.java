@@ -9,11 +9,13 @@ import android.view.KeyEvent;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.DecorationTruck;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.bullets.enemybullets.LaserBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerTankMachineGunBullet;
+import com.taltavik.newgameproject.player.HoverBoard;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
@@ -108,5 +110,20 @@ public class RidesTest {
         submarine.triggerVictory(); // its own end of the level
         phone.frames(120);
         assertEquals("level clear", 404, ViewGameplay.currentScreen.screenId);
+    }
+
+    @Test
+    public void theHoverBoardAndTheTruckOfLevel1CarryThePlane() throws Exception {
+        phone = LevelMapsTest.play(1);
+        Player plane = ViewGameplay.playerQuery.getPlayer();
+        HoverBoard board = (HoverBoard) PolygonMap.entitiesByName.get("HoverBoard.001");
+        hold(30, KeyEvent.KEYCODE_DPAD_LEFT); // onto the board, 200 px to the left
+        assertTrue(plane.isOnHoverBoard && board.isRiding);
+        assertEquals("the plane stands on the board", board.attachBone.getWorldY(), plane.hoverBoardBone.getWorldY(), 1);
+        DecorationTruck truck = (DecorationTruck) PolygonMap.entitiesByName.get("DecorationTruck.001");
+        hold(60, KeyEvent.KEYCODE_DPAD_RIGHT); // onto the truck, which stands on the level's ground
+        assertEquals("the board follows the plane", plane.position.x, board.position.x, 0);
+        phone.frames(30);
+        assertEquals("the plane stands on the truck", truck.activeBone.getWorldY(), plane.position.y + plane.collision.getHeight() / 2, 1);
     }
 }

@@ -27,6 +27,7 @@ import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.DecorationTruck;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -224,6 +225,8 @@ public class Player extends GameObject implements ControllerListener {
         collision.setLayer("playerLayer");
         if (healthBar == null)
             healthBar = new HealthBar(this, "top", position);
+        hoverBoardBone = animation.skeleton.skeleton.findBone("hoverBoard");
+        hoverBoardSlot = animation.skeleton.skeleton.findSlot("hoverBoard");
         tetherAnchor = animation.skeleton.skeleton.getRootBone();
         centerBone = tetherAnchor;
         stateManager = new PlayerStateManager(this);
@@ -248,7 +251,8 @@ public class Player extends GameObject implements ControllerListener {
         initPlayer();
         parseMapInfo(mapInfo);
         createHitBox();
-        collision.setLayer("playerLayer");
+        if (collision != null) // a ride's; the plane's type alone builds none
+            collision.setLayer("playerLayer");
     }
 
     public final void initPlayer() {
@@ -580,6 +584,7 @@ public class Player extends GameObject implements ControllerListener {
     public void updateMovement() {
         beginUpdate();
         boardTouchedRide();
+        boardHoverBoard();
         // Held direction keys move the plane as a drag does, runSpeed a step.
         dragOffset.x += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * runSpeed;
         dragOffset.y += ((downPressed ? 1 : 0) - (upPressed ? 1 : 0)) * runSpeed;
@@ -620,6 +625,22 @@ public class Player extends GameObject implements ControllerListener {
         info.player = this;
         info.playerMapInfo = mapInfo;
         PlayerManager.TransferInfo.setTransferState(info, state);
+    }
+
+    /**
+     * A hover board of the map whose board the plane reaches carries it: the plane's hoverBoard
+     * bone is lined up with the board (HoverBoard.attachToPlayer), which follows it from then on.
+     */
+    public void boardHoverBoard() {
+        for (int i = 0; i < PolygonMap.getInstance().gameObjects.size() && !isOnHoverBoard && hoverBoardBone != null; i++) {
+            GameObject object = PolygonMap.getInstance().gameObjects.get(i);
+            if (object instanceof HoverBoard && ((HoverBoard) object).rider == null
+                    && collision.containsPoint(((HoverBoard) object).attachBone.getWorldX(), ((HoverBoard) object).attachBone.getWorldY())) {
+                ((HoverBoard) object).attachToPlayer(this);
+                ((HoverBoard) object).isRiding = isOnHoverBoard = true;
+                targetPosition.y = position.y;
+            }
+        }
     }
 
     /** The shield and the bullet absorber sit on the player. */
@@ -877,10 +898,16 @@ public class Player extends GameObject implements ControllerListener {
         handleDefaultCollision(other);
     }
 
-    /** Touching the body of an enemy with an acidic body hurts by its damage (EnemyCustomAnim.acidicBody). */
+    /**
+     * Touching the body of an enemy with an acidic body hurts by its damage (EnemyCustomAnim.acidicBody). A truck
+     * the player touches puts it on its top (DecorationTruck.snapToSurface, once), where it stays.
+     */
     public void handleDefaultCollision(GameObject other) {
         if (other instanceof EnemyCustomAnim && ((EnemyCustomAnim) other).acidicBody) {
             onDamaged(other, other.damage, 0);
+        } else if (other instanceof DecorationTruck && !initialized) {
+            ((DecorationTruck) other).snapToSurface(this);
+            targetPosition.y = position.y;
         }
     }
 
