@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The rides of levels 2-4: the plane's gun shoots the vehicle down, the plane flies onto the wreck and fires while it
- * touches it, and rides it; the ride moves and fires, and getting out or losing it gives the plane back.
+ * The rides of levels 2-4: the plane's gun shoots the vehicle down, the plane fires while it touches the wreck and
+ * rides it; the ride moves and fires, and getting out or losing it gives the plane back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
@@ -54,13 +54,13 @@ public class RidesTest {
         return n;
     }
 
-    /** Plays the level, shoots its vehicle down, flies up onto the wreck (140 px) and fires while touching it. */
+    /** Plays the level, flies under its vehicle, shoots it down and fires while touching the wreck. */
     Player board(int level, String vehicleName) throws Exception {
         phone = LevelMapsTest.play(level);
         GameObject vehicle = (GameObject) PolygonMap.entitiesByName.get(vehicleName);
+        hold(27, KeyEvent.KEYCODE_DPAD_LEFT); // under the vehicle, 160 px to the left
         for (int i = 0; i < 900 && vehicle.currentHP > 0; i++) phone.frame();
         assertEquals("the plane's gun shot the vehicle down", 0, vehicle.currentHP, 0);
-        hold(24, KeyEvent.KEYCODE_DPAD_UP);
         phone.key("A");
         phone.frames(90); // the enter animation
         return ViewGameplay.playerQuery.getPlayer();
