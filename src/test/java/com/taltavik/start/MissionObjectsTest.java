@@ -105,6 +105,27 @@ public class MissionObjectsTest {
     }
 
     @Test
+    public void aSwitchOnTwoOthersFiresWhenTheTouchedAndTheTimedOneAreBothOn() throws Exception {
+        StartRunner phone = LevelMapsTest.play(4);
+        Switch_v2 touched = (Switch_v2) PolygonMap.entitiesByName.get("Switch.001");
+        Switch_v2 timed = (Switch_v2) PolygonMap.entitiesByName.get("Switch.002");
+        Switch_v2 both = (Switch_v2) PolygonMap.entitiesByName.get("Switch.003");
+        phone.frames(10);
+        assertFalse(touched.active4 || both.active4);
+
+        // Its timer (2 s) turns the second on; the "and" switch waits for the first, which the player flies through (checkCollisionWith=Player).
+        for (int i = 0; i < 200 && !timed.active4; i++) phone.frame();
+        assertTrue(timed.active4);
+        phone.frames(10);
+        assertFalse(both.active4);
+        phone.drag(360, 1000, 360, 1075, 10);
+        phone.frames(5);
+        assertTrue(touched.active4);
+        assertTrue("the logic switch did not fire", both.active4);
+        assertEquals(1, both.activationCount);
+    }
+
+    @Test
     public void aWavesEndSwitchShowsTheBossWarningAndTheBossWithItsHealthBarIsTheLastWave() throws Exception {
         StartRunner phone = LevelMapsTest.play(5);
         WaveManager manager = (WaveManager) PolygonMap.entitiesByName.get("WaveManager");
