@@ -58,9 +58,10 @@ public class RidesTest {
     Player board(int level, String vehicleName) throws Exception {
         phone = LevelMapsTest.play(level);
         GameObject vehicle = (GameObject) PolygonMap.entitiesByName.get(vehicleName);
-        hold(27, KeyEvent.KEYCODE_DPAD_LEFT); // under the vehicle, 160 px to the left
+        hold(11, KeyEvent.KEYCODE_DPAD_UP); // just under the vehicle: 66 px up, 160 px to the left
+        hold(27, KeyEvent.KEYCODE_DPAD_LEFT);
         for (int i = 0; i < 900 && vehicle.currentHP > 0; i++) phone.frame();
-        assertEquals("the plane's gun shot the vehicle down", 0, vehicle.currentHP, 0);
+        assertTrue("the plane's gun shot the vehicle down", vehicle.currentHP <= 0);
         phone.key("A");
         phone.frames(90); // the enter animation
         return ViewGameplay.playerQuery.getPlayer();

@@ -174,7 +174,7 @@ public class Player extends GameObject implements ControllerListener {
     // abilities: applyAbility sets these, the player's update and the abilities' readers use them
     /** 2 in water: bullets then use their water impacts (no writer found yet). */
     public int environmentType;
-    /** The bone a tether is drawn from; the plane's root bone. */
+    /** The bone a tether is drawn from; the plane's (or the ride's) root bone. */
     public Bone tetherAnchor;
     /** Widens the pickup box of power-ups (PowerUps) and of coins (Coin). */
     public float pickupRangeFactor;
@@ -251,8 +251,10 @@ public class Player extends GameObject implements ControllerListener {
         initPlayer();
         parseMapInfo(mapInfo);
         createHitBox();
-        if (collision != null) // a ride's; the plane's type alone builds none
+        if (collision != null) { // a ride's; the plane's type alone builds none
             collision.setLayer("playerLayer");
+            tetherAnchor = animation.skeleton.skeleton.getRootBone();
+        }
     }
 
     public final void initPlayer() {
