@@ -45,7 +45,7 @@ public class GameServersTest {
         Storage.flushPending();
 
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
-        phone.frames(400);
+        phone.settle(400);
         phone.drag(600, 1210, 600, 1210, 0); // tab bar, right: leaderboard
         TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
         ViewLeaderBoard board = (ViewLeaderBoard) home.tabController2.views.get(home.getSelectedTab());
@@ -71,7 +71,7 @@ public class GameServersTest {
         Storage.flushPending();
 
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
-        phone.frames(400);
+        phone.settle(400);
         assertFalse(AssetsBundleManager.isBundlePreloaded("maps_episode1_area01_mission07"));
         phone.drag(480, 732, 480, 732, 0); // mission 7 on the level map
         assertTrue("download view not shown by frame " + phone.frame, phone.until(999, 600));

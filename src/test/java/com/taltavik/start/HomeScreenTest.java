@@ -31,7 +31,7 @@ public class HomeScreenTest {
 
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
         TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
-        phone.frames(400); // the tabs are built behind the loading screen
+        phone.settle(400); // the tabs are built behind the loading screen
         assertEquals("ViewLevelSelect", selected(home));
 
         phone.drag(120, 1210, 120, 1210, 0); // tab bar, left: abilities
@@ -65,7 +65,7 @@ public class HomeScreenTest {
 
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
         TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
-        phone.frames(400);
+        phone.settle(400);
         phone.drag(120, 1210, 120, 1210, 0); // abilities tab
         phone.frames(60);
         phone.drag(360, 710, 360, 710, 0); // the second ability of the grid: its info panel
@@ -83,7 +83,7 @@ public class HomeScreenTest {
         StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
         phone.earlierLaunches(1);
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
-        phone.frames(400);
+        phone.settle(400);
 
         phone.key("BACK");
         assertEquals("the quit dialog", 999, shownOver());

@@ -50,6 +50,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 
 import org.robolectric.Robolectric;
@@ -129,11 +130,18 @@ public class StartRunner {
     private Object initStage;
     private String shownLine = "";
     private HttpServer servers;
+    /** The game's loading thread (GameGDX.loadingThread) last seen after a frame; it may outlive its run's test. */
+    private static Thread loading;
 
     /** Starts the activity (create, start, resume, visible) and brings its GL surface up, as a phone does. */
     public StartRunner(String activityClass) throws Exception {
+        // A run before this one in the same JVM may have left its game loading; that thread would go on updating this
+        // run's views (GameManager.currentView is static), so this run starts once it has ended, as a new process would.
+        if (loading != null) loading.join(120000);
+        if (loading != null && loading.isAlive()) throw new IllegalStateException("an earlier run's loading thread did not end");
         com.taltavik.gamemanager.GameManager.currentView = null; // a new process has none; earlier runs leave theirs
         com.taltavik.platform.CloudSyncManager.instance = null; // nor the game's cloud-sync listener
+        com.taltavik.newgameproject.views.ViewGameplay.screenChangePending = false; // nor a screen change its gameplay asked for
         activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup().get();
         renderer = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
         // The renderer asks GL10 only for glGetString (version, vendor, renderer, extensions).
@@ -224,12 +232,19 @@ public class StartRunner {
         nextFrameTime = Math.max(nextFrameTime, System.nanoTime() - FRAME_MS * 1000000L) + FRAME_MS * 1000000L;
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         renderer.onDrawFrame(gl);
+        if (GameGDX.instance != null && GameGDX.instance.loadingThread != null) loading = GameGDX.instance.loadingThread;
         frame++;
         report();
     }
 
     public void frames(int n) {
         for (int i = 0; i < n; i++) frame();
+    }
+
+    /** Runs n frames, then more (at most 1800) until the game's loading thread has ended: what it builds is ready. */
+    public void settle(int n) {
+        frames(n);
+        for (int i = 0; i < 1800 && loading != null && loading.isAlive(); i++) frame();
     }
 
     /** Runs frames until the view with that screen id is shown, at most max of them. */
