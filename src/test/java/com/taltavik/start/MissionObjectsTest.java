@@ -57,7 +57,7 @@ public class MissionObjectsTest {
         phone.frames(30);
 
         // Flown onto, the power-up comes to the player and gives it its variant's spawners, which fire.
-        phone.drag(360, 1000, 280, 1000, 10);
+        phone.drag(360, 1000, 440, 1000, 10);
         for (int i = 0; i < 120 && PolygonMap.getInstance().entities.contains(powerUp); i++) phone.frame();
         assertFalse("not collected", PolygonMap.getInstance().entities.contains(powerUp));
         int spawners = player.powerUpSpawners.size();
@@ -66,7 +66,7 @@ public class MissionObjectsTest {
         assertTrue("the power-up's spawners do not fire", fired(player) > 0);
 
         // The ad power-up pauses the game (401) and plays the rewarded ad, which the stand-in completes.
-        phone.drag(280, 1000, 440, 1000, 10);
+        phone.drag(440, 1000, 440, 930, 10);
         assertEquals(401, ViewGameplay.currentScreen.screenId);
         assertEquals(spawners, player.powerUpSpawners.size());
         // Resumed (the pause screen's resume button, then its countdown), its reward power-up reaches the player.
