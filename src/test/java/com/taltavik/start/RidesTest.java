@@ -58,11 +58,11 @@ public class RidesTest {
     Player board(int level, String vehicleName) throws Exception {
         phone = LevelMapsTest.play(level);
         GameObject vehicle = (GameObject) PolygonMap.entitiesByName.get(vehicleName);
-        hold(11, KeyEvent.KEYCODE_DPAD_UP); // just under the vehicle: 66 px up, 160 px to the left
+        hold(14, KeyEvent.KEYCODE_DPAD_UP); // just under the vehicle: 84 px up, 160 px to the left
         hold(27, KeyEvent.KEYCODE_DPAD_LEFT);
         for (int i = 0; i < 900 && vehicle.currentHP > 0; i++) phone.frame();
         assertTrue("the plane's gun shot the vehicle down", vehicle.currentHP <= 0);
-        phone.key("A");
+        hold(3, KeyEvent.KEYCODE_A);
         phone.frames(90); // the enter animation
         return ViewGameplay.playerQuery.getPlayer();
     }
