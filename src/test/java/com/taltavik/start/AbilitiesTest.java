@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -138,5 +139,24 @@ public class AbilitiesTest {
         assertTrue(PolygonMap.getInstance().entities.contains(tether));
         for (int i = 0; i < 300 && tether.tetherTarget == null; i++) phone.frame();
         assertTrue("the tether caught no enemy", tether.tetherTarget instanceof Enemy);
+    }
+
+    @Test
+    public void chainLightningStrikesAnEnemy() throws Exception {
+        StartRunner phone = playLevelZeroWith("chainLightning");
+        BulletSpawner spawner = BulletSpawnerPowerUpVariants.getSpawners("chainLightning").get(0);
+        for (int i = 0; i < 300 && spawner.chainLightning.lastTarget == null; i++) phone.frame();
+        assertTrue("the lightning struck no enemy", spawner.chainLightning.lastTarget instanceof Enemy);
+    }
+
+    @Test
+    public void lifeStealHealsThePlayerWithTheOrbOfAKilledEnemy() throws Exception {
+        StartRunner phone = playLevelZeroWith("lifeSteal", "rotatingFireBalls");
+        PolygonMap.getInstance().entities.remove(PolygonMap.entitiesByName.get("BulletSpawner.001"));
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        player.currentHP = player.maxHP - 6;
+        ScoreManager.addCoin(); // a coin picked up earlier: lifeSteal drops its orb when a kill finds the score a multiple of its interval
+        phone.frames(90); // the drone dies in the fire balls and its orb flies to the player
+        assertEquals("no health orb healed the player", player.maxHP - 1, player.currentHP, 0); // healthOrbHP=5
     }
 }
