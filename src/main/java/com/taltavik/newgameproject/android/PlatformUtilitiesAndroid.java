@@ -155,9 +155,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                 }
                 try {
                     // Game coordinates are scaled to screen pixels, then offset by half the
-                    // spinner size so the spinner is centred on the point.
-                    ProgressSpiner.layoutParams.leftMargin = x * Utility.getScreenWidth() / GameManager.screenHeight - AndroidLauncher.progressSpinner.getWidth() / 2;
-                    ProgressSpiner.layoutParams.topMargin = y * Utility.getScreenHeight() / GameManager.screenWidth - AndroidLauncher.progressSpinner.getHeight() / 2;
+                    // spinner size (measured, since it has no size before its first layout) so the
+                    // spinner is centred on the point.
+                    AndroidLauncher.progressSpinner.measure(0, 0);
+                    ProgressSpiner.layoutParams.leftMargin = x * Utility.getScreenWidth() / GameManager.screenHeight - AndroidLauncher.progressSpinner.getMeasuredWidth() / 2;
+                    ProgressSpiner.layoutParams.topMargin = y * Utility.getScreenHeight() / GameManager.screenWidth - AndroidLauncher.progressSpinner.getMeasuredHeight() / 2;
 
                     AndroidLauncher.progressSpinner.setVisibility(View.VISIBLE);
                     // The spinner is attached only when it has no parent, so a repeated show does
