@@ -60,7 +60,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     /** Type ids of the two map objects whose class takes one from its creator. */
     public static final int EXPLOSIVE_OBJECT_TYPE = 352;
-    public static final int REWARD_BASKET_TYPE = 355;
+    public static final int REWARD_BASKET_TYPE = 113;
 
     @Override
     public void createGameObject(PolygonMap map, DictionaryKeyValue<String, String> properties) {

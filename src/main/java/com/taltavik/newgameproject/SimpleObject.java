@@ -40,6 +40,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
         followCamera = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCamera", "false"));
 
         collision = new CollisionBlender(this, mapInfo.bounds);
+        savePreviousPosition(); // the player rides its motion from its map position (PlayerStatePlaneFly.applyMovement)
 
         // Only camera-following objects register for camera updates.
         if(followCamera) CameraController.addListener(this);

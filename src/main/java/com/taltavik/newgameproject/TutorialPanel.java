@@ -315,7 +315,7 @@ public class TutorialPanel extends GameObject {
 
             ScreenTutorial.panel = this;
             ScreenTutorial.scene = tutorialScene;
-            ViewGameplay.setPendingScreen(ViewGameplay.tutorialScreen);
+            ViewGameplay.setPendingScreen(ViewGameplay.secondaryScreenR);
 
             // Counted once per activation, after the screen has been queued.
             incrementActivationCount();

@@ -142,6 +142,8 @@ public class StartRunner {
         com.taltavik.gamemanager.GameManager.currentView = null; // a new process has none; earlier runs leave theirs
         com.taltavik.platform.CloudSyncManager.instance = null; // nor the game's cloud-sync listener
         com.taltavik.newgameproject.views.ViewGameplay.screenChangePending = false; // nor a screen change its gameplay asked for
+        // The phone's media player plays the game's music files (Robolectric's is told each one's length).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup().get();
         renderer = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
         // The renderer asks GL10 only for glGetString (version, vendor, renderer, extensions).

@@ -266,6 +266,7 @@ public abstract class Bullet extends GameObject {
         aircraftMissilePoolSize = Integer.parseInt(pools.attributes.get("aircraftMissile"));
         laserBulletPoolSize = Integer.parseInt(pools.attributes.get("laser"));
         roundingBulletPoolSize = Integer.parseInt(pools.attributes.get("rounding"));
+        sniperMarkerMissilePoolSize = Integer.parseInt(pools.attributes.get("sniperMarkerMissile")); // the missiles sniper markers call down
     }
 
     public static void createHammerBulletPool() {

@@ -403,6 +403,14 @@ public class ScreenLoading extends Screen {
         ViewGameplay.retainedScreenE = new ScreenWarning(421, gameView);
         ViewGameplay.retainedScreenF = new ScreenPowerUpSelection(423, gameView);
         ViewGameplay.retainedScreenG = new ScreenAbilitySelection(434, gameView);
+        // The tutorial panel's screen (TutorialPanel, HelpText) and the message overlay ticked over play (TutorialMessage):
+        // its popup is the tutorial panel's skeleton, its text drawn at the panel's heading.
+        ViewGameplay.secondaryScreenR = new ScreenTutorial();
+        ScreenTutorialMessage message = new ScreenTutorialMessage();
+        BitmapCacher.loadTutorialPanel();
+        message.popUpSkeleton = new SpineSkeleton(null, BitmapCacher.tutorialPanelSkeleton);
+        message.anchor = message.popUpSkeleton.skeleton.findBone("headingBone");
+        ViewGameplay.tutorialScreen = message;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ScreenTutorial extends Screen {
     {
         // Taps are ignored until the scene animation reaches -1, so the tutorial cannot be
         // dismissed mid-animation.
-        if (scene.animation.frameCount == -1)
+        if (scene.animation.loopCount == -1)
         {
             // Event 12 is passed to the scene with no entity before the screen is dropped.
             scene.onExternalEvent(12, (Entity) null);
@@ -68,7 +68,7 @@ public class ScreenTutorial extends Screen {
     @Override
     public void keyReleased(int key)
     {
-        if (scene.animation.frameCount == -1)
+        if (scene.animation.loopCount == -1)
         {
             scene.onExternalEvent(12, (Entity) null);
             ViewGameplay.setPendingScreen(null);
