@@ -107,9 +107,8 @@ public class ScreenPause extends Screen {
         collisionSpine = null;
         buttonBone = null;
         selectorBone = null;
-        if (skeleton != null) skeleton.dispose(); // and with it BitmapCacher's shared resources
+        if (skeleton != null) skeleton.dispose();
         skeleton = null;
-        BitmapCacher.pauseScreenSkeleton = null;
         super.release();
         isDisposing = false;
     }
