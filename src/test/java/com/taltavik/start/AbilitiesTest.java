@@ -159,4 +159,14 @@ public class AbilitiesTest {
         phone.frames(90); // the drone dies in the fire balls and its orb flies to the player
         assertEquals("no health orb healed the player", player.maxHP - 1, player.currentHP, 0); // healthOrbHP=5
     }
+
+    @Test
+    public void aDeathNovaFiresWhereAnEnemyDies() throws Exception {
+        StartRunner phone = playLevelZeroWith("deathNova", "rotatingFireBalls");
+        PolygonMap.getInstance().entities.remove(PolygonMap.entitiesByName.get("BulletSpawner.001"));
+        BulletSpawner nova = BulletSpawnerPowerUpVariants.getSpawners("deathNova").get(0);
+        ScoreManager.addCoin(); // a coin picked up earlier: the nova fires when a kill finds the score a multiple of its interval
+        phone.frames(90); // the drone dies in the fire balls
+        assertEquals("the nova did not fire its ring", 8, nova.bulletsFired);
+    }
 }

@@ -1337,6 +1337,10 @@ public class Player extends GameObject implements ControllerListener {
             case "rotatingFireBalls":
                 ability = new RotatingFireBalls();
                 break;
+            case "deathNova": // its spawners wait in the level and fire where an enemy dies (EnemyCustomAnim.spawnDeathNova)
+                for (int i = 0; i < BulletSpawnerPowerUpVariants.getSpawners(id).size(); i++)
+                    EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), BulletSpawnerPowerUpVariants.getSpawners(id).get(i), id, null);
+                break;
             default:
                 if (BulletSpawnerPowerUpVariants.getSpawners(id) != null) {
                     addBulletSpawners(BulletSpawnerPowerUpVariants.getSpawners(id));
