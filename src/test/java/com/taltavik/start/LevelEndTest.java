@@ -86,9 +86,10 @@ public class LevelEndTest {
 
         // The count-up runs and XP is added.
         ScreenLevelClear clear = (ScreenLevelClear) ViewGameplay.currentScreen;
-        for (int i = 0; i < 1500 && !(clear.totalRevealed && clear.nextLevelReady); i++) phone.frame();
-        assertTrue("count-up not done by frame " + phone.frame, clear.totalRevealed && clear.nextLevelReady);
+        for (int i = 0; i < 1500 && !(clear.totalRevealed && clear.abilityChest.abilitiesRevealed); i++) phone.frame();
+        assertTrue("count-up not done by frame " + phone.frame, clear.totalRevealed);
         assertTrue("XP rose", PlayerDataManager.getLifetimeXP() > xp);
+        assertTrue("the level-up opens the ability chest", clear.abilityChest.abilitiesRevealed);
         // The double reward: its ad (the stand-in completes it) credits the coins again, and the dialog saying so
         // closes on its button.
         Bone ad = clear.mainSkeleton.skeleton.findBone("watchAdsBone");
@@ -101,9 +102,12 @@ public class LevelEndTest {
         phone.frames(30);
         assertEquals("the dialog closed", 0, over.size());
 
-        // Continue leads on to the next level.
-        Bone next = clear.mainSkeleton.skeleton.findBone("next");
-        phone.drag(next.getWorldX(), next.getWorldY(), next.getWorldX(), next.getWorldY(), 0);
+        // An ability is taken from the chest, and its Continue leads on to the next level.
+        for (String name : new String[]{"abilty1Info", "next"}) {
+            Bone b = clear.abilityChest.skeleton.skeleton.findBone(name);
+            phone.drag(b.getWorldX(), b.getWorldY(), b.getWorldX(), b.getWorldY(), 0);
+            phone.frames(90);
+        }
         for (int i = 0; i < 300 && LevelInfo.getCurrentLevel().getLevelIndex() != 1; i++) phone.frame();
         assertEquals("Continue leads to the next level", 1, LevelInfo.getCurrentLevel().getLevelIndex());
         for (int i = 0; i < 1200 && (ViewGameplay.getLoadingScreen() != null || ViewGameplay.currentScreen != null); i++) phone.frame();

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The player's XP level and top scores, as the level-clear and game-over screens feed them, with
- * the game's own configs (jsonFiles/sf2: levelXP.json gives 100, 200, 300 XP a level).
+ * the game's own configs (jsonFiles/sf2: levelXP.json: 10000 XP for the first level, 100000 for the next).
  */
 public class PlayerProgressTest {
 
@@ -40,28 +40,26 @@ public class PlayerProgressTest {
 
     @Test
     public void enoughXpRaisesTheLevelKeepsTheRestAndIsSaved() {
-        PlayerDataManager.addXP(0, 150);
+        PlayerDataManager.addXP(0, 15000);
         assertEquals(1, PlayerDataManager.getCurrentLevel());
-        assertEquals(50, PlayerDataManager.getCurrentXP());
-        assertEquals(200, PlayerDataManager.getNextLevelXP());
+        assertEquals(5000, PlayerDataManager.getCurrentXP());
+        assertEquals(100000, PlayerDataManager.getNextLevelXP());
 
-        PlayerDataManager.addXP(0, 100);
+        PlayerDataManager.addXP(0, 50000);
         assertEquals(1, PlayerDataManager.getCurrentLevel());
         PlayerDataManager.saveData();
 
         PlayerDataManager.loadData();
         assertEquals(1, PlayerDataManager.getCurrentLevel());
-        assertEquals(150, PlayerDataManager.getCurrentXP());
+        assertEquals(55000, PlayerDataManager.getCurrentXP());
     }
 
     @Test
     public void atTheLastLevelXpNoLongerCounts() {
-        PlayerDataManager.addXP(0, 100);
-        PlayerDataManager.addXP(0, 200);
-        assertTrue(PlayerDataManager.isMaxLevel());
+        while (!PlayerDataManager.isMaxLevel()) PlayerDataManager.addXP(0, PlayerDataManager.getNextLevelXP());
 
         PlayerDataManager.addXP(0, 1000);
-        assertEquals(2, PlayerDataManager.getCurrentLevel());
+        assertEquals(9, PlayerDataManager.getCurrentLevel());
         assertEquals(0, PlayerDataManager.getCurrentXP());
     }
 
