@@ -142,6 +142,7 @@ public class StartRunner {
         com.taltavik.gamemanager.GameManager.currentView = null; // a new process has none; earlier runs leave theirs
         com.taltavik.platform.CloudSyncManager.instance = null; // nor the game's cloud-sync listener
         com.taltavik.newgameproject.views.ViewGameplay.screenChangePending = false; // nor a screen change its gameplay asked for
+        com.taltavik.newgameproject.AssetsBundleManager.preloadedBundles = null; // nor the bundles an earlier run's store held
         // The phone's media player plays the game's music files (Robolectric's is told each one's length).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup().get();

@@ -1,0 +1,162 @@
+package com.taltavik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.HelpText;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.sound.MusicNode;
+import com.taltavik.gamemanager.sound.SoundNode;
+import com.taltavik.newgameproject.BombSite;
+import com.taltavik.newgameproject.BubbleGenerator;
+import com.taltavik.newgameproject.CameraObject;
+import com.taltavik.newgameproject.CustomVFX;
+import com.taltavik.newgameproject.DirectionPointer;
+import com.taltavik.newgameproject.FormationAttack;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.RewardBasket;
+import com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile;
+import com.taltavik.newgameproject.enemies.SniperMarker;
+import com.taltavik.newgameproject.player.ExplosiveObject;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.screens.ScreenTutorial;
+import com.taltavik.newgameproject.screens.ScreenTutorialMessage;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The other objects the levels' maps hold, as the game loads and plays them: in-level
+ * tutorials and sound nodes (mission 6), level scripting (8), damaging objects and attacks (9).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20.class, qualifiers = "w360dp-h640dp-xhdpi") // as StartRunner.Run: a 720x1280 phone
+public class MapObjectsTest {
+
+    static Entity named(String name) {
+        return PolygonMap.entitiesByName.get(name);
+    }
+
+    @Test
+    public void levelSixsTutorialAndHelpScreensCloseOnATapItsMessageComesAndGoesAndItsSoundsPlay() throws Exception {
+        StartRunner phone = LevelMapsTest.play(6);
+        ScreenTutorialMessage overlay = (ScreenTutorialMessage) ViewGameplay.tutorialScreen;
+        assertNull(overlay.messages);
+
+        // At 1 s a switch activates the tutorial panel and its message: the panel's screen takes over play, the
+        // message is on the overlay; the screen closes on a tap once its scene has looped once.
+        for (int i = 0; i < 300 && ViewGameplay.currentScreen == null; i++) phone.frame();
+        assertTrue(ViewGameplay.currentScreen instanceof ScreenTutorial);
+        assertSame(ViewGameplay.secondaryScreenR, ViewGameplay.currentScreen);
+        assertNotNull("the message is not shown", overlay.messages);
+        phone.frames(90);
+        phone.command("tap 360 640");
+        phone.frames(5);
+        assertNull("the tutorial screen stays after a tap", ViewGameplay.currentScreen);
+
+        // At 2 s another switch shows the help text, which opens the same screen, starts the level's music and takes
+        // the message away.
+        HelpText help = (HelpText) named("HelpText.101");
+        for (int i = 0; i < 400 && !help.active3; i++) phone.frame();
+        assertEquals("Shoot the drones", help.text);
+        phone.frame();
+        assertSame(ViewGameplay.secondaryScreenR, ViewGameplay.currentScreen);
+        assertTrue(((MusicNode) named("MusicNode.101")).playing);
+        assertNotNull(MusicManager.music);
+        assertNull("the message stays", overlay.messages);
+        phone.command("tap 360 640");
+        phone.frames(5);
+        assertNull(ViewGameplay.currentScreen);
+        // Its text stays half a second, then it leaves.
+        phone.frames(45);
+        assertFalse(PolygonMap.getInstance().entities.contains(help));
+
+        // The sound node played when the player came into its box.
+        SoundNode sound = (SoundNode) named("SoundNode.101");
+        assertTrue(sound.hasStarted);
+        assertTrue(sound.instanceId != -1);
+    }
+
+    @Test
+    public void levelEightsParachuteFallsItsPointerShowsAndItsBasketPaysOutWithAPointerAndACameraMove() throws Exception {
+        StartRunner phone = LevelMapsTest.play(8);
+        Entity parachute = named("Parachute.201");
+        float y = parachute.position.y;
+        DirectionPointer shown = (DirectionPointer) named("DirectionPointer.201");
+        DirectionPointer reward = (DirectionPointer) named("DirectionPointer.202");
+        RewardBasket basket = (RewardBasket) named("RewardBasket.201");
+        Entity drone = named("Drone.201");
+        assertTrue(shown.activated);
+        assertFalse(reward.activated);
+        assertSame(drone, basket.children.get(0));
+        BubbleGenerator bubbles = (BubbleGenerator) named("BubbleGenerator.201");
+        assertNotNull(bubbles.positions);
+
+        // The player flies under the basket's drone on the right and shoots it down: the basket's switch points the way
+        // and takes the camera.
+        phone.command("drag 360 1000 405 1000");
+        for (int i = 0; i < 900 && !reward.activated; i++) phone.frame();
+        assertEquals(0, drone.currentHP, 0);
+        assertTrue("the basket gave nothing", reward.activated);
+        assertFalse(PolygonMap.getInstance().entities.contains(basket));
+        assertSame(named("CameraObject.201"), ViewGameplay.cameraObject);
+        assertTrue(((CameraObject) named("CameraObject.201")).manualControlActive);
+        assertTrue("the parachute did not fall", parachute.position.y > y);
+    }
+
+    @Test
+    public void levelNinesDamagingObjectsHurtThePlayerItsAttacksStartAndItsBarrelBlowsUpTheDroneBesideIt() throws Exception {
+        StartRunner phone = LevelMapsTest.play(9);
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        assertEquals("the simple object moved the player", 1000, player.position.y, 1);
+        ExplosiveObject barrel = (ExplosiveObject) named("ExplosiveObjectBarrel2.301");
+        Entity drone = null;
+        for (int i = 0; i < PolygonMap.getInstance().enemies.size(); i++)
+            if (PolygonMap.getInstance().enemies.get(i).name.equals("Drone.001"))
+                drone = PolygonMap.getInstance().enemies.get(i);
+        assertNotNull(drone);
+        // The player flies into the damaging object on its right, then up into the energy ball above it.
+        float hp = player.currentHP;
+        phone.command("drag 360 1000 480 1000");
+        phone.frames(30);
+        assertTrue("the damaging object does not hurt", player.currentHP < hp);
+        phone.frames(10); // the hurt player's blink
+        hp = player.currentHP;
+        assertTrue(named("CustomVFX.301") instanceof CustomVFX);
+        phone.command("drag 480 1000 480 930");
+        phone.frames(30);
+        assertTrue("the energy ball does not hurt", player.currentHP < hp);
+
+        // At 1 s a switch starts the sniper markers by the player and the star formation, an energy ball on each bone;
+        // a marker calls down its missile.
+        FormationAttack formation = (FormationAttack) named("FormationAttack.401");
+        for (int i = 0; i < 300 && !formation.active7; i++) phone.frame();
+        assertEquals("an energy ball on each of the star's five bones", 5, formation.customVfxList.size());
+        boolean marker = false, missile = false;
+        for (int i = 0; i < 150 && !missile; i++) {
+            phone.frame();
+            for (int j = 0; j < PolygonMap.getInstance().entities.size(); j++) {
+                marker |= PolygonMap.getInstance().entities.get(j) instanceof SniperMarker;
+                missile |= PolygonMap.getInstance().entities.get(j) instanceof SniperMarkerMissile;
+            }
+        }
+        assertTrue("no sniper marker", marker);
+        assertTrue("no sniper missile", missile);
+
+        // At 3 s a switch blows the barrel up; its blast takes the wave's drone beside it down.
+        for (int i = 0; i < 300 && !barrel.exploded; i++) phone.frame();
+        assertTrue("the barrel did not explode", barrel.exploded);
+        assertEquals(0, barrel.currentHP, 0);
+        phone.frames(5);
+        assertTrue("the blast did not bring the drone down", drone.currentHP <= 0);
+        assertTrue(named("BombSite.301") instanceof BombSite);
+    }
+}
