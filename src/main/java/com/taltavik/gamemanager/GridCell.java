@@ -133,7 +133,7 @@ public class GridCell {
     }
 
     public void addEntityToMaps(Entity object) {
-        if (!object.destroyed && object.hasCollision()) {
+        if (object.hasCollision()) {
             // Keyed by boxed id, so adding the same entity again replaces it.
             entityMap.put(object.boxedId, object);
         }

@@ -13,7 +13,6 @@ import com.taltavik.newgameproject.DecorationTruck;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.bullets.enemybullets.LaserBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
-import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerTankMachineGunBullet;
 import com.taltavik.newgameproject.player.HoverBoard;
 import com.taltavik.newgameproject.player.Player;
@@ -80,8 +79,10 @@ public class RidesTest {
         float x = tank.position.x;
         hold(20, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("it drives right", tank.position.x > x + 20);
+        GameObject drone = (GameObject) PolygonMap.entitiesByName.get("Drone.001");
+        float hp = drone.currentHP;
         hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its cannon
-        assertTrue(count(PlayerTankMachineGunBullet.class) > 0 && count(PlayerCustomBullet.class) > 0);
+        assertTrue("the cannon hits the drone ahead", count(PlayerTankMachineGunBullet.class) > 0 && drone.currentHP < hp);
         hold(5, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_SPACE); // down and jump: get out
         phone.frames(90);
         Player plane = ViewGameplay.playerQuery.getPlayer();

@@ -208,7 +208,8 @@ public class StartRunner {
                 drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]), 10);
                 return true;
             case "key":
-                key(w[1]);
+                boolean held = w[w.length - 1].matches("\\d+");
+                key(held ? Integer.parseInt(w[w.length - 1]) : 1, java.util.Arrays.copyOfRange(w, 1, held ? w.length - 1 : w.length));
                 return true;
             case "servers":
                 if (w[1].equals("off") && servers != null) servers.stop(0);
@@ -280,17 +281,24 @@ public class StartRunner {
 
     /** A key pressed and released: NAME is a KeyEvent.KEYCODE_ name (BACK, MENU, DPAD_CENTER, A ...). */
     public void key(String name) {
-        int code;
-        try {
-            code = KeyEvent.class.getField("KEYCODE_" + name.toUpperCase()).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            System.out.println("unknown key: " + name);
-            return;
+        key(1, name);
+    }
+
+    /** Keys pressed together, held for that many frames and released together. */
+    public void key(int frames, String... names) {
+        int[] codes = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            try {
+                codes[i] = KeyEvent.class.getField("KEYCODE_" + names[i].toUpperCase()).getInt(null);
+            } catch (ReflectiveOperationException e) {
+                System.out.println("unknown key: " + names[i]);
+                return;
+            }
         }
         long time = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
-        frame();
-        activity.dispatchKeyEvent(new KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        for (int code : codes) activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
+        frames(frames);
+        for (int code : codes) activity.dispatchKeyEvent(new KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
         frame();
     }
 
