@@ -46,7 +46,7 @@ public class MapObjectsTest {
     }
 
     @Test
-    public void levelSixsTutorialAndHelpScreensCloseOnATapItsMessageComesAndGoesAndItsSoundsPlay() throws Exception {
+    public void levelSixsTutorialHelpScreensAndMessageCloseOnATapAndItsSoundsPlay() throws Exception {
         StartRunner phone = LevelMapsTest.play(6);
         ScreenTutorialMessage overlay = (ScreenTutorialMessage) ViewGameplay.tutorialScreen;
         assertNull(overlay.messages);
@@ -61,9 +61,12 @@ public class MapObjectsTest {
         phone.command("tap 360 640");
         phone.frames(5);
         assertNull("the tutorial screen stays after a tap", ViewGameplay.currentScreen);
+        // The message stays over play until the player's next tap.
+        assertNotNull(overlay.messages);
+        phone.command("tap 360 640");
+        assertNull("the message stays after a tap", overlay.messages);
 
-        // At 2 s another switch shows the help text, which opens the same screen, starts the level's music and takes
-        // the message away.
+        // At 2 s another switch shows the help text, which opens the same screen and starts the level's music.
         HelpText help = (HelpText) named("HelpText.101");
         for (int i = 0; i < 400 && !help.active3; i++) phone.frame();
         assertEquals("Shoot the drones", help.text);
@@ -71,7 +74,6 @@ public class MapObjectsTest {
         assertSame(ViewGameplay.secondaryScreenR, ViewGameplay.currentScreen);
         assertTrue(((MusicNode) named("MusicNode.101")).playing);
         assertNotNull(MusicManager.music);
-        assertNull("the message stays", overlay.messages);
         phone.command("tap 360 640");
         phone.frames(5);
         assertNull(ViewGameplay.currentScreen);

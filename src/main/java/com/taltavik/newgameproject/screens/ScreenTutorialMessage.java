@@ -77,7 +77,8 @@ public class ScreenTutorialMessage extends Screen
 
     @Override
     public void pointerReleased(int pointerID, int x, int y) {
-
+        // The player's tap in play takes the message away, as its switch's "activate 0" does.
+        if (messages != null) setMessages(null, null, -1, null);
     }
 
     @Override

@@ -1323,6 +1323,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         if (currentScreen != null) {
             currentScreen.pointerReleased(id, x, y);
+        } else if (tutorialScreen != null) {
+            tutorialScreen.pointerReleased(id, x, y);
         }
     }
 
@@ -1392,6 +1394,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
         } else {
             currentScreen.render(g);
+        }
+        // The tutorial message overlay, ticked over play and over any screen, is drawn over them too.
+        if (tutorialScreen != null) {
+            tutorialScreen.render(g);
         }
         CameraController.renderDebug(g);
 
