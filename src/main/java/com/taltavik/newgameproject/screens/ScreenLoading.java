@@ -8,6 +8,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -24,6 +25,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.ScreenWarning;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpriteVFX;
+import com.taltavik.newgameproject.Trail;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.BulletTrailPool;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -130,6 +132,10 @@ public class ScreenLoading extends Screen {
         VFX.createPool();
         SpriteVFX.loadResources();
         AdditiveVFX.createPool();
+        // Trails (Trail.create draws from Trail.pool, which nothing filled) and their frames.
+        BitmapCacher.loadTrails();
+        Trail.pool = new ObjectPool();
+        Trail.pool.createPool(Trail.class, 8);
         SpriteVFX.loadFrames(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
     }
 
