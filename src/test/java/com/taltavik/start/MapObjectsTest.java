@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.FormationAttack;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.RewardBasket;
 import com.taltavik.newgameproject.Trail;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile;
 import com.taltavik.newgameproject.enemies.SniperMarker;
 import com.taltavik.newgameproject.player.ExplosiveObject;
@@ -139,22 +140,25 @@ public class MapObjectsTest {
         assertTrue("the energy ball does not hurt", player.currentHP < hp);
 
         // At 1 s a switch starts the sniper markers by the player and the star formation, an energy ball on each bone;
-        // a marker calls down its missile; the balls leave trails (their animation's trail event).
+        // a marker calls down its missile; the balls leave trails (their animation's trail event); the wave's drone
+        // blasts around its formation bone (its animation's event 81).
         FormationAttack formation = (FormationAttack) named("FormationAttack.401");
         for (int i = 0; i < 300 && !formation.active7; i++) phone.frame();
         assertEquals("an energy ball on each of the star's five bones", 5, formation.customVfxList.size());
-        boolean marker = false, missile = false, trail = false;
-        for (int i = 0; i < 150 && !(missile && trail); i++) {
+        boolean marker = false, missile = false, trail = false, blast = false;
+        for (int i = 0; i < 150 && !(missile && trail && blast); i++) {
             phone.frame();
             for (int j = 0; j < PolygonMap.getInstance().entities.size(); j++) {
                 marker |= PolygonMap.getInstance().entities.get(j) instanceof SniperMarker;
                 missile |= PolygonMap.getInstance().entities.get(j) instanceof SniperMarkerMissile;
                 trail |= PolygonMap.getInstance().entities.get(j) instanceof Trail;
+                blast |= PolygonMap.getInstance().entities.get(j) instanceof VFX && ((VFX) PolygonMap.getInstance().entities.get(j)).owner == drone;
             }
         }
         assertTrue("no sniper marker", marker);
         assertTrue("no sniper missile", missile);
         assertTrue("no trail", trail);
+        assertTrue("no formation blast", blast);
 
         // At 3 s a switch blows the barrel up; its blast takes the wave's drone beside it down.
         for (int i = 0; i < 300 && !barrel.exploded; i++) phone.frame();
