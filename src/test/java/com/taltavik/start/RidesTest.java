@@ -96,6 +96,9 @@ public class RidesTest {
         float y = aircraft.position.y;
         hold(20, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue("it flies up", aircraft.position.y < y - 20);
+        float x = aircraft.position.x;
+        hold(20, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("it flies right", aircraft.position.x > x + 20);
         hold(12, KeyEvent.KEYCODE_SPACE); // jump: its missile
         assertTrue(count(AircraftMissile.class) > 0);
         aircraft.takeDamage(null, 1000, 0); // a fatal hit: it breaks up, throws its rider out and falls

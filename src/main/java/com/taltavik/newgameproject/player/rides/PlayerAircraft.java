@@ -541,7 +541,7 @@ public class PlayerAircraft extends Player {
 
     public void moveByVelocity() {
         offset.x = lerpVelocityX(targetVelocityX);
-        // Horizontal sign comes from animationSpeed2. Right input sets it to -1, left to 1.
+        // Horizontal sign comes from animationSpeed2. Right input sets it to 1, left to -1.
         position.x += offset.x * animationSpeed2 * animationSpeed;
         offset.y = lerpVelocityY(targetVelocityY);
         position.y += offset.y * directionY * animationSpeed;
@@ -564,12 +564,12 @@ public class PlayerAircraft extends Player {
 
     public void applyDirectionInput() {
         if (rightPressed) {
-            animationSpeed2 = -1;
+            animationSpeed2 = 1;
             setHorizontalVelocity();
         }
 
         if (leftPressed) {
-            animationSpeed2 = 1;
+            animationSpeed2 = -1;
             setHorizontalVelocity();
         }
 
