@@ -451,6 +451,7 @@ public class LevelInfo {
             levelList.add(level);
         }
         lastLevelIndex = levelList.size() -1;
+        ViewLevelSelect.levelCount = levelList.size(); // level clear reads it before any level map is built
 
         // Unlock state must be loaded before availability is set below, and ranks need the full
         // levelList.

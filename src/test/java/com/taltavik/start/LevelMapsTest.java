@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import java.io.File;
@@ -85,5 +90,47 @@ public class LevelMapsTest {
         assertEquals("the second wave started", 1, manager.currentWaveIndex);
         for (int i = 0; i < 900 && !manager.finished; i++) phone.frame();
         assertTrue("the second wave ended", manager.finished);
+    }
+
+    /** A level's clear (404), once its count-up is done and the level-up's ability chest, if any, open. */
+    static ScreenLevelClear clear(StartRunner phone) {
+        for (int i = 0; i < 1800 && !(ViewGameplay.currentScreen instanceof ScreenLevelClear); i++) phone.frame();
+        ScreenLevelClear clear = (ScreenLevelClear) ViewGameplay.currentScreen;
+        assertTrue("no level clear by frame " + phone.frame, clear != null);
+        for (int i = 0; i < 1500 && !(clear.totalRevealed && (clear.nextLevelReady || clear.abilityChest.abilitiesRevealed)); i++) phone.frame();
+        return clear;
+    }
+
+    @Test
+    public void clearingLevelEightUnlocksAndPlaysLevelNineTheLastWhoseClearUnlocksNothing() throws Exception {
+        StartRunner phone = play(8);
+        installBundle(AssetsBundleManager.getBundleName(LevelInfo.getLevelFolder(LevelInfo.getLevelById(9))));
+        ScreenLevelClear clear = clear(phone);
+        assertEquals(9, LevelInfo.getUnlockedLevel());
+        // From level 8 on, the clear asks for a rating first: three stars, its button, then the thank-you's OK.
+        assertTrue("no rating asked", clear.ratingVisible);
+        phone.drag(clear.star3Point.x + 30, clear.star3Point.y, clear.star3Point.x + 30, clear.star3Point.y, 0);
+        assertEquals(3, clear.userRating);
+        phone.drag(clear.nextButton.centerX, clear.nextButton.centerY, clear.nextButton.centerX, clear.nextButton.centerY, 0);
+        phone.frames(30);
+        assertFalse(clear.ratingVisible);
+        GUIObject ok = ((DialogBoxView) GameManager.currentView.guiSubViews.get(0)).buttons[0].guiObject;
+        phone.drag(ok.centerX, ok.centerY, ok.centerX, ok.centerY, 0);
+        phone.frames(30);
+
+        // The level-up's ability chest: an ability taken, then its Continue: level 9's map loads from its bundle and
+        // plays to its own clear, the last level's.
+        assertTrue(clear.abilityChest.abilitiesRevealed);
+        for (String name : new String[]{"abilty1Info", "next"}) {
+            Bone b = clear.abilityChest.skeleton.skeleton.findBone(name);
+            phone.drag(b.getWorldX(), b.getWorldY(), b.getWorldX(), b.getWorldY(), 0);
+            phone.frames(90);
+        }
+        for (int i = 0; i < 300 && ViewGameplay.getLoadingScreen() == null; i++) phone.frame();
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        assertEquals(LevelInfo.getLevelMapPath(LevelInfo.getLevelById(9)), PolygonMap.getInstance().mapFiles[0]);
+        clear(phone);
+        assertEquals(9, LevelInfo.getCurrentLevel().getLevelIndex());
+        assertEquals(9, LevelInfo.getUnlockedLevel());
     }
 }
