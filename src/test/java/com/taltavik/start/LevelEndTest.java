@@ -16,10 +16,12 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.ArrayList;
 
 import org.junit.Test;
@@ -69,6 +71,14 @@ public class LevelEndTest {
         phone.drag(no.getWorldX(), no.getWorldY(), no.getWorldX(), no.getWorldY(), 0);
         for (int i = 0; i < 300 && screen() != 405; i++) phone.frame();
         assertEquals("no game over after declining, by frame " + phone.frame, 405, screen());
+        // Its Level select goes home (505: on the first launch, before the tabs are on, the level map alone).
+        ScreenGameOver over = (ScreenGameOver) ViewGameplay.currentScreen;
+        for (int i = 0; i < 1500 && !over.isCountFinished; i++) phone.frame();
+        Bone select = over.gameOverSkeleton.skeleton.findBone("levelSelect");
+        phone.drag(select.getWorldX(), select.getWorldY(), select.getWorldX(), select.getWorldY(), 0);
+        for (int i = 0; i < 600 && !(GameManager.currentView instanceof ViewLevelSelect); i++) phone.frame();
+        phone.frames(300);
+        assertTrue("Level select does not go home by frame " + phone.frame, GameManager.currentView instanceof ViewLevelSelect);
     }
 
     @Test
