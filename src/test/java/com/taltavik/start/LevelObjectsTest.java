@@ -134,5 +134,8 @@ public class LevelObjectsTest {
         assertTrue(drone.target instanceof EnemyCustomAnim);
         assertTrue("the drone did not fire", drone.ammo < 150);
         assertTrue("no drone bullet flies up at the enemy", bullet != null && bullet.offset.y < 0);
+        Enemy enemy = (Enemy) drone.target;
+        for (int i = 0; i < 60 && enemy.currentHP >= enemy.maxHP; i++) phone.frame();
+        assertTrue("the drone's bullets do not hurt the enemy", enemy.currentHP < enemy.maxHP);
     }
 }
