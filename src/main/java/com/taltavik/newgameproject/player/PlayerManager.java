@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.player;
 
+import com.esotericsoftware.spine.Bone;
+
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -313,6 +315,13 @@ public class PlayerManager {
             p.parent = parentEntity;
             if (childEntities != null)
                 p.addChildren(childEntities);
+            // A child held by a bone of the old body (the plane's gun) takes the same bone of the new one, where it has it.
+            for (int i = 0; childEntities != null && i < childEntities.size(); i++) {
+                Entity child = childEntities.get(i);
+                Bone bone = child.parentBone == null ? null : p.animation.skeleton.skeleton.findBone(child.parentBone.getData().getName());
+                if (bone != null)
+                    child.parentBone = bone;
+            }
             // Reads the drones through the outer manager's current transferInfo; contains() stops
             // a drone from being added twice.
             for (int i = 0; i < getTransferInfo(PlayerManager.this).drones.size(); i++) {
