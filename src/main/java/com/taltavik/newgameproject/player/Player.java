@@ -253,7 +253,7 @@ public class Player extends GameObject implements ControllerListener {
         createHitBox();
         if (collision != null) { // a ride's; the plane's type alone builds none
             collision.setLayer("playerLayer");
-            tetherAnchor = animation.skeleton.skeleton.getRootBone();
+            centerBone = tetherAnchor = animation.skeleton.skeleton.getRootBone();
         }
     }
 
