@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.Game;
@@ -260,6 +261,13 @@ public class ScreenLoading extends Screen {
             // The whole load runs in a single update call; loadingDone stops it from running twice
             // on this instance.
             if (!loadingDone) {
+                // A level whose asset bundle is not yet on the phone is not read: the download view (999) that
+                // ensureBundleLoaded opens for it downloads it and loads the level again.
+                if (AssetsBundleManager.isMissing(LevelInfo.getLevelMapPath(LevelInfo.getCurrentLevel()))) {
+                    loadingDone = true;
+                    PlatformService.stopLoadingThread();
+                    return;
+                }
 
                 ConfettiGenerator.getInstance().setActive(false);
                 Bitmap.setPacking(Bitmap.Packing.NONE);
