@@ -88,6 +88,7 @@ public class RidesTest {
         Player plane = ViewGameplay.playerQuery.getPlayer();
         assertEquals(Player.class, plane.getClass());
         assertTrue(PolygonMap.getInstance().entities.contains(plane) && PolygonMap.getInstance().entities.contains(tank));
+        assertFalse("touches stay blocked after the ride", ViewGameplay.inputBlocked);
         hold(10, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("its gun goes with it", plane.position.x, ((GameObject) PolygonMap.entitiesByName.get("BulletSpawner.001")).position.x, 1);
     }

@@ -3,7 +3,6 @@ package com.taltavik.gamemanager.controller;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Iterator;
 
 public class ControllerManager {
@@ -243,7 +242,5 @@ public class ControllerManager {
             controller.reset();
         }
         inputBlocked = true;
-        // Gameplay reads the block under its own name (touches, booster, coins homing in).
-        ViewGameplay.inputBlocked = true;
     }
 }

@@ -544,6 +544,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void triggerVictory() {
+        ViewGameplay.inputBlocked = true; // gameplay's own block: touches, booster, coins homing in
         releaseController();
     }
 
@@ -1338,8 +1339,9 @@ public class Player extends GameObject implements ControllerListener {
                 ability = new RotatingFireBalls();
                 break;
             case "deathNova": // its spawners wait in the level and fire where an enemy dies (EnemyCustomAnim.spawnDeathNova)
-                for (int i = 0; i < BulletSpawnerPowerUpVariants.getSpawners(id).size(); i++)
-                    EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), BulletSpawnerPowerUpVariants.getSpawners(id).get(i), id, null);
+                ArrayList<BulletSpawner> spawners = BulletSpawnerPowerUpVariants.getSpawners(id);
+                for (int i = 0; i < spawners.size(); i++)
+                    EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), spawners.get(i), id, null);
                 break;
             default:
                 if (BulletSpawnerPowerUpVariants.getSpawners(id) != null) {
