@@ -97,6 +97,22 @@ public class HomeScreenTest {
         assertTrue("YES quits", phone.activity.isFinishing());
     }
 
+    @Test
+    public void dpadRightThenCenterPressesNoOnTheQuitDialog() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        phone.settle(400);
+
+        phone.key("BACK");
+        phone.key("DPAD_RIGHT"); // from YES to NO
+        phone.key("DPAD_CENTER");
+        phone.frames(30);
+        assertFalse("NO keeps the game", phone.activity.isFinishing());
+        assertEquals(531, GameManager.currentView.screenType);
+        assertEquals("the dialog closed", -1, shownOver());
+    }
+
     /** The screen type of the dialog shown over the view, -1 for none. */
     private static int shownOver() {
         int n = GameManager.currentView.guiSubViews.size();

@@ -43,8 +43,8 @@ public class ButtonSelector {
     public static boolean isInDirection(SelectableButton dialogBoxButton, SelectableButton selectableButton, int keyAction, int addRadius) {
         float oldX = 0, oldY = 0;
         if (selectableButton == null) {
-            oldX = GameManager.screenHeight / 2;
-            oldY = GameManager.screenWidth / 2;
+            oldX = GameManager.screenWidth / 2;
+            oldY = GameManager.screenHeight / 2;
         } else {
             oldX = selectableButton.getCenterX();
             oldY = selectableButton.getHeight();
@@ -83,7 +83,7 @@ public class ButtonSelector {
 
         // There is a 10-pixel margin on every side, so buttons slightly past the edge still count
         // as on screen.
-        if (centerX > -10 && centerX < GameManager.screenHeight + 10 && centerY > -10 && centerY < GameManager.screenWidth + 10)
+        if (centerX > -10 && centerX < GameManager.screenWidth + 10 && centerY > -10 && centerY < GameManager.screenHeight + 10)
             return true;
         else
             return false;
@@ -384,8 +384,8 @@ public class ButtonSelector {
                         oldPoint.x = selected.getCenterX();
                         oldPoint.y = selected.getHeight();
                     } else {
-                        oldPoint.x = GameManager.screenHeight / 2;
-                        oldPoint.y = GameManager.screenWidth / 2;
+                        oldPoint.x = GameManager.screenWidth / 2;
+                        oldPoint.y = GameManager.screenHeight / 2;
                     }
 
                     newPoint.x = button.getCenterX();
