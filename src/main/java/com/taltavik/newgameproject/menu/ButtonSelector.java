@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
@@ -423,12 +424,11 @@ public class ButtonSelector {
         com.badlogic.gdx.utils.Array<Attachment> attachments = new com.badlogic.gdx.utils.Array<Attachment>();
         for (int i = 0; i < spine.getAnimation().getData().getSlots().size; i++) spine.getAnimation().getData().getDefaultSkin().findAttachmentsForSlot(i, attachments);
         for (Attachment attachment : attachments) {
-            if (attachment instanceof BoundingBoxAttachment && attachment instanceof SelectableButton) {
-                SelectableButton button = (SelectableButton) attachment;
+            if (attachment instanceof BoundingBoxAttachment) {
+                SelectableButton button = new SpineBoxButton(spine, (BoundingBoxAttachment) attachment);
                 buttons.add(button);
-                // Only bounding boxes that are also SelectableButtons become buttons (the shipped Spine
-                // runtime made them so; stock ones are not). With forceSelectFirst, the last qualifying
-                // one ends up selected.
+                // Every bounding box becomes a button. With forceSelectFirst, the last qualifying one
+                // ends up selected.
                 if (forceSelectFirst &&
                         !button.isVisible() && isOnScreen(button)) {
                     setSelected(button);
@@ -444,5 +444,54 @@ public class ButtonSelector {
             // factor ranges from 0.9 to 1.1.
             Bitmap.drawBox(g, selected.getCenterX(), selected.getHeight(), selected.getY() * (1 + pulseScale * 0.1f), selected.getX() * (1 + pulseScale * 0.1f));
         }
+    }
+
+    /**
+     * A bounding box as a button (the shipped Spine runtime's boxes were SelectableButtons; stock
+     * ones are not): its centre and size are those of its polygon as the collision last placed it,
+     * and a box its slot does not show, or whose collision is released, counts as hidden.
+     */
+    public static class SpineBoxButton implements SelectableButton {
+        public final CollisionSpine spine;
+        public final BoundingBoxAttachment box;
+
+        public SpineBoxButton(CollisionSpine spine, BoundingBoxAttachment box) {
+            this.spine = spine;
+            this.box = box;
+        }
+
+        /** The least (or with max the greatest) of the polygon's x (axis 0) or y (axis 1) values. */
+        public float extent(int axis, boolean max) {
+            FloatArray polygon = isVisible() ? null : spine.skeleton.getPolygon(box);
+            float result = 0;
+            for (int i = axis; polygon != null && i < polygon.size; i += 2) {
+                if (i == axis || (polygon.get(i) > result) == max) result = polygon.get(i);
+            }
+            return result;
+        }
+
+        public void onClick() { }
+
+        public boolean isVisible() { return spine.skeleton == null || spine.skeleton.getPolygon(box) == null; }
+
+        public void onFocus() { }
+
+        public void setSelected(boolean b) { }
+
+        public void setScale2(float scale) { }
+
+        public float getX() { return extent(1, true) - extent(1, false); }
+
+        public float getY() { return extent(0, true) - extent(0, false); }
+
+        public float getCenterX() { return (extent(0, false) + extent(0, true)) / 2; }
+
+        public float getWidth() { return 0; }
+
+        public float getHeight() { return (extent(1, false) + extent(1, true)) / 2; }
+
+        public boolean isEnabled() { return true; }
+
+        public boolean isSelected() { return false; }
     }
 }

@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScreenPauseRestart;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.guns.Gun;
@@ -180,6 +181,7 @@ public class ScreenPause extends Screen {
             }
         }
         if (homePopUp != null) homePopUp.render(g);
+        if (buttonSelector != null) buttonSelector.render(g);
     }
 
     @Override
@@ -197,6 +199,11 @@ public class ScreenPause extends Screen {
         skeleton.setAnimation(Constants.pauseAnimConstants.ENTER,1);
         // The flag stays set while paused and is cleared by reset, quit and the level-select path.
         Game.isLoadingAssets = true;
+        // Menus take the keys while paused (exitToMenu gives them back), and the d-pad moves
+        // between the buttons' boxes.
+        InputToGameMapper.setEnabled(true);
+        buttonSelector = new ButtonSelector();
+        buttonSelector.addSpineButtons(collisionSpine, true);
     }
 
     @Override
@@ -323,7 +330,7 @@ public class ScreenPause extends Screen {
             // 118 acts as a confirm key, and the selected button is treated as a tap at its
             // position.
             if (cVal == 118 && buttonSelector.getSelectedButton() != null)
-                onKeyDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                onKeyDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
         }
     }
 
