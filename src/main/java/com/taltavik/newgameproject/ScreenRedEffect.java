@@ -72,7 +72,7 @@ public class ScreenRedEffect implements AnimationEventListener {
     public void update() {
         if(isActive){
 
-            skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             skeleton.update();
             // The factor passed here shrinks with the view offset: a viewOffsetX of 40 gives (1280
             // - 80) / 1280 = 0.9375.

@@ -29,9 +29,8 @@ public class ScreenWarning extends Screen {
         BitmapCacher.loadWarningScreen();
 
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        // The position is set once here to screen centre, with height/2 and width/2 in that
-        // argument order.
-        skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+        // The position is set once here to screen centre.
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         entryAnim = PlatformService.hashString("warning_entry");
         loopAnim = PlatformService.hashString("warning_loop");
         endAnim = PlatformService.hashString("warning_end");

@@ -38,9 +38,8 @@ public class AirStrikeRadar implements AnimationEventListener {
         SkeletonResources resources = new SkeletonResources("Images\\GUI\\GamePlayView\\HUD\\airstrikeRadar", 0.5f);
         skeleton = new SpineSkeleton(this, resources);
         skeleton.setLooping(blankAnimId, true);
-        // Skeleton is placed at half of each screen dimension, passed in the order this engine
-        // uses (height first, then width).
-        skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenWidth / 2.0f);
+        // Skeleton is placed at the screen's centre.
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         topLeftBone = skeleton.skeleton.findBone("topLeft");
         // Bounds start at the topLeft bone's world position read once here, so later skeleton
         // moves do not shift them.

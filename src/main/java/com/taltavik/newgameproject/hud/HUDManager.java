@@ -131,7 +131,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         // skeleton.
         abilitySkeleton = new SpineSkeleton(new HUDManager(), new SkeletonResources("Images\\GUI\\GamePlayView\\ability", 1));
         abilitySkeleton.setAnimation(PlatformService.stringToId("blank"), -1);
-        abilitySkeleton.skeleton.setPosition((float)GameManager.screenHeight / 2, (float)GameManager.screenWidth / 2);
+        abilitySkeleton.skeleton.setPosition((float)GameManager.screenWidth / 2, (float)GameManager.screenHeight / 2);
 
         abilitiesBone = abilitySkeleton.skeleton.findBone("abilities");
         ArrayList<AbilityInfo> abilities = AbilityManager.getActiveAbilities();
