@@ -517,8 +517,8 @@ public class ExplosiveObject extends GameObject {
     public void onSwitchFloatEvent(Switch_v2 whichSwitch, String key, float value) {
         switch (key) {
             case "explode":
-                // Only a value of exactly 1 counts as true.
-                if (value == 1.0f) {
+                // Only a value of exactly 1 counts as true; an object already exploded stays as it is.
+                if (value == 1.0f && !exploded) {
                     explode();
                 }
                 break;
