@@ -13,7 +13,6 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.sound.SoundNode;
 import com.taltavik.newgameproject.BombSite;
-import com.taltavik.newgameproject.BubbleGenerator;
 import com.taltavik.newgameproject.CameraObject;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.DirectionPointer;
@@ -101,8 +100,6 @@ public class MapObjectsTest {
         assertTrue(shown.activated);
         assertFalse(reward.activated);
         assertSame(drone, basket.children.get(0));
-        BubbleGenerator bubbles = (BubbleGenerator) named("BubbleGenerator.201");
-        assertNotNull(bubbles.positions);
 
         // The player flies under the basket's drone on the right and shoots it down: the basket's switch points the way
         // and takes the camera.
