@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.os.Vibrator;
+
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.HelpText;
 import com.taltavik.gamemanager.PolygonMap;
@@ -25,6 +28,7 @@ import com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile;
 import com.taltavik.newgameproject.enemies.SniperMarker;
 import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenTutorial;
 import com.taltavik.newgameproject.screens.ScreenTutorialMessage;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -32,6 +36,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -164,5 +169,27 @@ public class MapObjectsTest {
         phone.frames(5);
         assertTrue("the blast did not bring the drone down", drone.currentHP <= 0);
         assertTrue(named("BombSite.301") instanceof BombSite);
+    }
+
+    @Test
+    public void levelNinesSniperMissilesImpactVibratesThePhoneOnlyWithVibrationOn() throws Exception {
+        StartRunner phone = LevelMapsTest.play(9);
+        Vibrator vibrator = (Vibrator) phone.activity.getSystemService(Context.VIBRATOR_SERVICE);
+        // The markers by the player call down their missiles one after the other: the first with vibration off (the
+        // pause screen's switch), the next with it on.
+        for (boolean on : new boolean[]{false, true}) {
+            PlayerProfile.setVibrationEnabled(on);
+            SniperMarkerMissile missile = null;
+            for (int i = 0; i < 300 && missile == null; i++) {
+                phone.frame();
+                for (int j = 0; j < PolygonMap.getInstance().entities.size(); j++) {
+                    Entity e = PolygonMap.getInstance().entities.get(j);
+                    if (e instanceof SniperMarkerMissile && !((SniperMarkerMissile) e).hasImpacted) missile = (SniperMarkerMissile) e;
+                }
+            }
+            for (int i = 0; i < 300 && !missile.hasImpacted; i++) phone.frame();
+            assertTrue(missile.hasImpacted);
+            assertEquals("the impact's vibration", on ? 400 : 0, Shadows.shadowOf(vibrator).getMilliseconds());
+        }
     }
 }
