@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.AbilityManager;
+import com.taltavik.newgameproject.sf2.HomePopUp;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.Storage;
 
 import org.junit.Test;
@@ -76,6 +82,43 @@ public class HomeScreenTest {
         assertTrue(fastMove.isPurchased());
         assertEquals(500 - fastMove.getCost(), PlayerWallet.getBalance(1));
         assertEquals(fastMove, home.abilityButtons[0].info); // put in the first slot
+    }
+
+    @Test
+    public void anAbilityEquippedBeforeALevelCanBeEquippedAgainOnTheHomeBuiltAfterIt() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        Storage.putString("profileSaved", "true");
+        Storage.putString("fastMove_unlocked", "true");
+        Storage.putString("fastMove_purchased", "true"); // bought on an earlier launch, after the purchase tutorial
+        Storage.putString("purchaseTutShown", "true");
+        Storage.flushPending();
+        for (int round = 0; ; round++) {
+            assertTrue("home screen not shown", phone.until(531, 1800));
+            TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
+            phone.settle(400);
+            phone.drag(120, 1210, 120, 1210, 0); // abilities tab
+            phone.frames(60);
+            phone.drag(360, 710, 360, 710, 0); // fastMove's info panel
+            phone.frames(60);
+            phone.drag(360, 800, 360, 800, 0); // its Equip button
+            assertEquals(AbilityManager.abilitiesById.get("fastMove"), home.abilityButtons[0].info);
+            if (round == 1) return;
+
+            // Level 0 from the level map, then pause's Exit and its "you will lose these upgrades" YES build the home again.
+            phone.frames(60);
+            phone.drag(360, 1210, 360, 1210, 0);
+            phone.frames(60);
+            GUIObjectAnimated first = ((ViewLevelSelect) home.tabController2.views.get(home.getSelectedTab())).levelButtons[0];
+            phone.drag(first.getPosX(), first.getPosY(), first.getPosX(), first.getPosY(), 0);
+            assertTrue("level 0 not entered", phone.until(500, 600) && PauseScreenTest.loaded(phone));
+            PauseScreenTest.tapOnPauseScreen(phone, "exit");
+            HomePopUp popUp = ((ScreenPause) ViewGameplay.currentScreen).homePopUp;
+            for (int i = 0; i < 300 && !popUp.isVisible(); i++) phone.frame();
+            phone.frames(60);
+            Bone yes = popUp.skeleton.skeleton.findBone("confirm");
+            phone.drag(yes.getWorldX(), yes.getWorldY(), yes.getWorldX(), yes.getWorldY(), 0);
+        }
     }
 
     @Test

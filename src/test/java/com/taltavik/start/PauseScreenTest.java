@@ -60,7 +60,7 @@ public class PauseScreenTest {
     }
 
     /** Losing focus (the renderer calls the listener's pause, then resume) shows the pause screen; a tap on a button. */
-    private static void tapOnPauseScreen(StartRunner phone, String button) {
+    static void tapOnPauseScreen(StartRunner phone, String button) {
         Gdx.app.getApplicationListener().pause();
         Gdx.app.getApplicationListener().resume();
         assertTrue("pause screen not shown", until(phone, () -> ViewGameplay.currentScreen instanceof ScreenPause, 120));
@@ -70,7 +70,7 @@ public class PauseScreenTest {
     }
 
     /** The loading screen has left and the player plays on in the map. */
-    private static boolean loaded(StartRunner phone) {
+    static boolean loaded(StartRunner phone) {
         until(phone, () -> ViewGameplay.getLoadingScreen() != null, 300);
         if (!until(phone, () -> ViewGameplay.getLoadingScreen() == null, 1200)) return false;
         phone.frames(30);

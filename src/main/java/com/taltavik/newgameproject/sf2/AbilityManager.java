@@ -169,8 +169,11 @@ public class AbilityManager {
 
     }
 
+    /** The home's slots are built empty, so no ability stays marked in use. */
     public static void resetAll() {
         resetActiveAbilities();
+        Object[] ids = abilitiesById.getKeys();
+        for (int i = 0; i < ids.length; i++) abilitiesById.get((String) ids[i]).clearInUse();
     }
     /**
      * smallerEnemyBullets changes the registered spawners; every other id goes to the player. The
