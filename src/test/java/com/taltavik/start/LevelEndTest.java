@@ -82,6 +82,18 @@ public class LevelEndTest {
     }
 
     @Test
+    public void aQuickKillPaysTheCombosXpScaledByTheComboLevel() throws Exception {
+        StartRunner phone = levelZero();
+        float xp = PlayerProfile.xp;
+        ComboManager.comboLevel = 2; // as after five quick kills
+        // The gun downs the wave's drone; five seconds on, the combo pays: the drone's xpValue (1, EnemyCustomAnim.csv)
+        // times the combo level times the level's cash multiplier (5, the map's default).
+        for (int i = 0; i < 1500 && ComboManager.xpGained == 0; i++) phone.frame();
+        assertEquals(10, ComboManager.xpGained, 0);
+        assertEquals(xp + 10, PlayerProfile.xp, 0);
+    }
+
+    @Test
     public void shootingTheWaveClearsLevelZero() throws Exception {
         StartRunner phone = levelZero();
         int xp = PlayerDataManager.getLifetimeXP(), wallet = PlayerWallet.getBalance(1);
@@ -104,8 +116,8 @@ public class LevelEndTest {
         // closes on its button.
         Bone ad = clear.mainSkeleton.skeleton.findBone("watchAdsBone");
         phone.drag(ad.getWorldX(), ad.getWorldY(), ad.getWorldX(), ad.getWorldY(), 0);
-        for (int i = 0; i < 300 && PlayerWallet.getBalance(1) != wallet + 6; i++) phone.frame();
-        assertEquals("twice the coins", wallet + 6, PlayerWallet.getBalance(1));
+        for (int i = 0; i < 300 && PlayerWallet.getBalance(1) != wallet + 6 + (int) ComboManager.getTotalXp(); i++) phone.frame();
+        assertEquals("twice the coins, and the combo's", wallet + 6 + (int) ComboManager.getTotalXp(), PlayerWallet.getBalance(1));
         ArrayList<GuiSubGameView> over = GameManager.currentView.guiSubViews;
         GUIObject ok = ((DialogBoxView) over.get(over.size() - 1)).buttons[0].guiObject;
         phone.drag(ok.centerX, ok.centerY, ok.centerX, ok.centerY, 0);

@@ -1201,6 +1201,7 @@ public class EnemyCustomAnim extends Enemy
         currentHP = maxHP;
         damage = getFloatAttribute("acidicBodyDamage");
         if (damage != 0) acidicBody = true;
+        xpValue = getFloatAttribute("xpValue");
         paused = Boolean.parseBoolean(getStringAttribute("showWarningLine"));
         isSolidBody = Boolean.parseBoolean(getStringAttribute("isSolidBody"));
         startX = attrs.containsKey("speed")?Float.parseFloat(attrs.get("speed")):configs.speed;
