@@ -313,8 +313,8 @@ public class LaserBeam extends Enemy {
     }
 
     public void setPoints(Point start, Point end) {
-        startPoint = start;
-        endPoint = end;
+        startPoint = new Point(start);
+        endPoint = new Point(end);
     }
     @Override
     public boolean isVisibleIn(Rect rect) {
