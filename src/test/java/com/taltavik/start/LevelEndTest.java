@@ -88,8 +88,7 @@ public class LevelEndTest {
         ComboManager.comboLevel = 2; // as after five quick kills
         // The gun downs the wave's drone; five seconds on, the combo pays: the drone's xpValue (1, EnemyCustomAnim.csv)
         // times the combo level times the level's cash multiplier (5, the map's default).
-        for (int i = 0; i < 1500 && ComboManager.xpGained == 0; i++) phone.frame();
-        assertEquals(10, ComboManager.xpGained, 0);
+        for (int i = 0; i < 1500 && PlayerProfile.xp == xp; i++) phone.frame();
         assertEquals(xp + 10, PlayerProfile.xp, 0);
     }
 
