@@ -17,6 +17,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import java.io.File;
@@ -132,5 +133,16 @@ public class LevelMapsTest {
         clear(phone);
         assertEquals(9, LevelInfo.getCurrentLevel().getLevelIndex());
         assertEquals(9, LevelInfo.getUnlockedLevel());
+    }
+
+    /** A plane dragged down towards the map's edge stays in view (the camera node holds the view on the map and the
+     * plane in it) and its bullets still down the drone: the level clears by the kill. */
+    @Test
+    public void aLevelClearsByTheKillAfterThePlaneMovedDown() throws Exception {
+        StartRunner phone = play(2);
+        int kills = PlayerDataManager.getTotalKills();
+        phone.drag(360, 900, 360, 1200, 10); // 300 px down, the plane twice that
+        clear(phone);
+        assertEquals("the drone was shot down, not left behind", kills + 1, PlayerDataManager.getTotalKills());
     }
 }

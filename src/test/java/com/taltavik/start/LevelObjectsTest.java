@@ -97,7 +97,7 @@ public class LevelObjectsTest {
         assertNotNull("no drop pod", pod);
 
         // The pod lands where the player respawns, and its landing animation reveals the player.
-        phone.frames(60);
+        phone.frames(120); // from the top of the screen, 20 a frame
         assertEquals(player.position.y, pod.position.y, 1);
         assertTrue(player.isCollidable());
 

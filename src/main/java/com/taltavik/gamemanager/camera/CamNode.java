@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.PathWay;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -57,7 +58,7 @@ public class CamNode {
         baseConfig = config;
         currentConfig = config.copy();
         mode = currentConfig;
-        aspectRatio = GameManager.screenWidth == 0 ? 1 : (float) GameManager.screenHeight / GameManager.screenWidth;
+        aspectRatio = GameManager.screenHeight == 0 ? 1 : (float) GameManager.screenWidth / GameManager.screenHeight;
         targetPoint = new Point(position.x, position.y);
         startRect = new Rect();
         currentRect = new Rect();
@@ -190,6 +191,7 @@ public class CamNode {
         if (target != null && target.position != null) {
             if (currentConfig.trapPlayerX) target.position.x = Math.max(currentRect.left, Math.min(currentRect.right, target.position.x));
             if (currentConfig.trapPlayerY) target.position.y = Math.max(currentRect.top, Math.min(currentRect.bottom, target.position.y));
+            if (target instanceof Player) ((Player) target).refreshState(); // a held plane flies on from where it is held
         }
     }
 
