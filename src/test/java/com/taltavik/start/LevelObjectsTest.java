@@ -89,6 +89,7 @@ public class LevelObjectsTest {
         assertFalse(player.isDying());
         assertEquals(player.maxHP, player.currentHP, 0);
         assertTrue(player.hasDrone(86));
+        player.drones.get(0).setRemove(true); // its shots are the next test's: here the gun alone downs the enemy
         assertFalse(player.isCollidable());
         DropPod pod = null;
         for (int i = 0; i < map.entities.size(); i++)
