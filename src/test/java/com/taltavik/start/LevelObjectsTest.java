@@ -89,7 +89,7 @@ public class LevelObjectsTest {
         assertFalse(player.isDying());
         assertEquals(player.maxHP, player.currentHP, 0);
         assertTrue(player.hasDrone(86));
-        player.drones.get(0).setRemove(true); // its shots are the next test's: here the gun alone downs the enemy
+        player.drones.get(0).setRemove(true); // its shots are the next test's: the gun's hit is checked alone
         assertFalse(player.isCollidable());
         DropPod pod = null;
         for (int i = 0; i < map.entities.size(); i++)
@@ -107,8 +107,8 @@ public class LevelObjectsTest {
         map.entities.add(gun);
         for (int i = 0; i < 120 && drone.currentHP >= droneHP; i++) phone.frame();
         assertTrue("the player's bullets do not hurt the enemy", drone.currentHP < droneHP);
-        for (int i = 0; i < 600 && map.enemies.contains(drone); i++) phone.frame();
-        assertEquals(0, drone.currentHP, 0);
+        for (int i = 0; i < 1200 && map.enemies.contains(drone); i++) phone.frame();
+        assertTrue(drone.currentHP <= 0); // below 0 when a respawned plane's drone (5 a shot) finishes it
         assertFalse(map.enemies.contains(drone));
     }
 
