@@ -83,6 +83,13 @@ public class RidesTest {
         float hp = drone.currentHP;
         hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its cannon
         assertTrue("the cannon hits the drone ahead", count(PlayerTankMachineGunBullet.class) > 0 && drone.currentHP < hp);
+        drone.position.set(tank.position.x + 200, tank.position.y - 160); // up and right of its machine gun
+        hp = drone.currentHP;
+        hold(30, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_A);
+        phone.frames(20);
+        assertTrue("its machine gun's UP+RIGHT shot hits the drone up and right", drone.currentHP < hp);
+        for (int i = 0; i < 600 && tank.currentHP == tank.maxHP; i++) phone.frame();
+        assertTrue("the drone's fire hurts it", tank.currentHP < tank.maxHP);
         hold(5, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_SPACE); // down and jump: get out
         phone.frames(90);
         Player plane = ViewGameplay.playerQuery.getPlayer();
@@ -96,12 +103,16 @@ public class RidesTest {
     @Test
     public void theAircraftLostGivesThePlaneBack() throws Exception {
         PlayerAircraft aircraft = (PlayerAircraft) board(3, "Helicopter.001");
+        GameObject drone = (GameObject) PolygonMap.entitiesByName.get("Drone.001");
+        float hp = drone.currentHP;
+        float x = aircraft.position.x;
+        hold(20, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_A); // fire: its machine gun
+        assertTrue("it flies right", aircraft.position.x > x + 20);
+        phone.frames(20);
+        assertTrue("its shots fly the way it flies and hit the drone ahead", drone.currentHP < hp);
         float y = aircraft.position.y;
         hold(20, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue("it flies up", aircraft.position.y < y - 20);
-        float x = aircraft.position.x;
-        hold(20, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue("it flies right", aircraft.position.x > x + 20);
         hold(12, KeyEvent.KEYCODE_SPACE); // jump: its missile
         assertTrue(count(AircraftMissile.class) > 0);
         aircraft.takeDamage(null, 1000, 0); // a fatal hit: it breaks up, throws its rider out and falls
@@ -113,8 +124,12 @@ public class RidesTest {
     public void theSubmarineOfTheWaterLevelEndsItsLevel() throws Exception {
         PlayerSubmarine submarine = (PlayerSubmarine) board(4, "Submarine.001");
         assertTrue("level 4 is a water level", LevelInfo.isMissionType11());
+        GameObject drone = (GameObject) PolygonMap.entitiesByName.get("Drone.001");
+        float hp = drone.currentHP;
         hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its lasers
         assertTrue(count(LaserBullet.class) > 0);
+        phone.frames(20);
+        assertTrue("its lasers hurt the drone ahead, not itself", drone.currentHP < hp && submarine.currentHP == submarine.maxHP);
         submarine.triggerVictory(); // its own end of the level
         phone.frames(120);
         assertEquals("level clear", 404, ViewGameplay.currentScreen.screenId);
@@ -129,9 +144,18 @@ public class RidesTest {
         assertTrue(plane.isOnHoverBoard && board.isRiding);
         assertEquals("the plane stands on the board", board.attachBone.getWorldY(), plane.hoverBoardBone.getWorldY(), 1);
         DecorationTruck truck = (DecorationTruck) PolygonMap.entitiesByName.get("DecorationTruck.001");
-        hold(60, KeyEvent.KEYCODE_DPAD_RIGHT); // onto the truck, which stands on the level's ground
+        hold(10, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("the board follows the plane", plane.position.x, board.position.x, 0);
+        hold(10, KeyEvent.KEYCODE_DPAD_UP);
+        hold(10, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("flying up off the board leaves it behind", !plane.isOnHoverBoard && board.position.x < plane.position.x - 40);
+        hold(10, KeyEvent.KEYCODE_DPAD_DOWN);
+        hold(40, KeyEvent.KEYCODE_DPAD_RIGHT); // onto the truck, which stands on the level's ground
         phone.frames(30);
         assertEquals("the plane stands on the truck", truck.activeBone.getWorldY(), plane.position.y + plane.collision.getHeight() / 2, 1);
+        hold(20, KeyEvent.KEYCODE_DPAD_UP);
+        hold(30, KeyEvent.KEYCODE_DPAD_DOWN); // off it and down on it again
+        phone.frames(30);
+        assertEquals("and again after flying off it", truck.activeBone.getWorldY(), plane.position.y + plane.collision.getHeight() / 2, 1);
     }
 }

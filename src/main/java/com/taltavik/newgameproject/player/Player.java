@@ -586,6 +586,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void updateMovement() {
         beginUpdate();
+        initialized = false; // off a truck's top until it touches one again (handleDefaultCollision)
         boardTouchedRide();
         boardHoverBoard();
         // Held direction keys move the plane as a drag does, runSpeed a step.
@@ -632,15 +633,20 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * A hover board of the map whose board the plane reaches carries it: the plane's hoverBoard
-     * bone is lined up with the board (HoverBoard.attachToPlayer), which follows it from then on.
+     * bone is lined up with the board (HoverBoard.attachToPlayer), which follows it until the plane
+     * leaves it (its board out of the plane's hit box).
      */
     public void boardHoverBoard() {
-        for (int i = 0; i < PolygonMap.getInstance().gameObjects.size() && !isOnHoverBoard && hoverBoardBone != null; i++) {
-            GameObject object = PolygonMap.getInstance().gameObjects.get(i);
-            if (object instanceof HoverBoard && ((HoverBoard) object).rider == null
-                    && collision.containsPoint(((HoverBoard) object).attachBone.getWorldX(), ((HoverBoard) object).attachBone.getWorldY())) {
-                ((HoverBoard) object).attachToPlayer(this);
-                ((HoverBoard) object).isRiding = isOnHoverBoard = true;
+        for (int i = 0; i < PolygonMap.getInstance().gameObjects.size() && hoverBoardBone != null; i++) {
+            if (!(PolygonMap.getInstance().gameObjects.get(i) instanceof HoverBoard))
+                continue;
+            HoverBoard board = (HoverBoard) PolygonMap.getInstance().gameObjects.get(i);
+            boolean touching = collision.containsPoint(board.attachBone.getWorldX(), board.attachBone.getWorldY());
+            if (board.rider == this && board.isRiding && !touching) {
+                isOnHoverBoard = false;
+            } else if (!isOnHoverBoard && !board.isRiding && touching) {
+                board.attachToPlayer(this);
+                board.isRiding = isOnHoverBoard = true;
                 targetPosition.y = position.y;
             }
         }
@@ -1237,36 +1243,37 @@ public class Player extends GameObject implements ControllerListener {
         return 315;
     }
 
+    /** The rides' turrets take 180 as forward (right) and 90 as up: the diagonals mirrored from getUpRightAngle's. */
     public float getAngleUpRight() {
-        return getUpRightAngle();
+        return getUpLeftAngle();
     }
 
     public float getAngleUpLeft() {
-        return getUpLeftAngle();
-    }
-
-    public float getAngleDownRight() {
-        return getDownRightAngle();
-    }
-
-    public float getAngleDownLeft() {
-        return getDownLeftAngle();
-    }
-
-    public float getForwardUpAngle() {
         return getUpRightAngle();
     }
 
-    public float getForwardDownAngle() {
+    public float getAngleDownRight() {
+        return getDownLeftAngle();
+    }
+
+    public float getAngleDownLeft() {
         return getDownRightAngle();
     }
 
-    public float getBackwardUpAngle() {
+    public float getForwardUpAngle() {
         return getUpLeftAngle();
     }
 
-    public float getBackwardDownAngle() {
+    public float getForwardDownAngle() {
         return getDownLeftAngle();
+    }
+
+    public float getBackwardUpAngle() {
+        return getUpRightAngle();
+    }
+
+    public float getBackwardDownAngle() {
+        return getDownRightAngle();
     }
 
     public float getDiagonalUpAngle() {

@@ -889,7 +889,8 @@ public class PlayerAircraft extends Player {
         if (downPressed && !leftPressed && !rightPressed)
             angle = 270;
 
-        if (spawnDirection == 1) {
+        // With spawnDirection 1, 180 aims right (velx takes its sign): the right key's, as it flies right
+        if (spawnDirection != 1) {
             if (leftPressed) {
                 if (upPressed)
                     angle = getDiagonalUpAngle();
