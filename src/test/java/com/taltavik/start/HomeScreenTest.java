@@ -122,7 +122,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void backKeyOpensTheQuitDialogAndYesQuits() throws Exception {
+    public void backKeyOpensTheQuitDialogTheDpadPressesNoOrYes() throws Exception {
         StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
         phone.earlierLaunches(1);
         assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
@@ -134,26 +134,17 @@ public class HomeScreenTest {
         assertEquals(-1, shownOver());
         assertFalse(phone.activity.isFinishing());
         phone.key("BACK");
-        phone.key("DPAD_LEFT"); // from NO to YES
-        phone.key("DPAD_CENTER");
-        phone.frames(30);
-        assertTrue("YES quits", phone.activity.isFinishing());
-    }
-
-    @Test
-    public void dpadRightThenCenterPressesNoOnTheQuitDialog() throws Exception {
-        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
-        phone.earlierLaunches(1);
-        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
-        phone.settle(400);
-
-        phone.key("BACK");
         phone.key("DPAD_RIGHT"); // from YES to NO
         phone.key("DPAD_CENTER");
         phone.frames(30);
         assertFalse("NO keeps the game", phone.activity.isFinishing());
         assertEquals(531, GameManager.currentView.screenType);
         assertEquals("the dialog closed", -1, shownOver());
+        phone.key("BACK");
+        phone.key("DPAD_LEFT"); // from NO to YES
+        phone.key("DPAD_CENTER");
+        phone.frames(30);
+        assertTrue("YES quits", phone.activity.isFinishing());
     }
 
     /** The screen type of the dialog shown over the view, -1 for none. */
