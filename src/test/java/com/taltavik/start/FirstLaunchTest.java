@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector3;
+
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -16,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A fresh install's first launch goes from the splash straight into gameplay (screen 500, level 0): the loading
- * screen builds the level and leaves, the player is on the map, and a drag sends it by twice the finger's travel;
+ * screen builds the level and leaves, the player is on the map, and a drag sends it by twice the finger's travel
+ * (drawn where it is on the screen);
  * arrow keys move it too, and Android's back key pauses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,12 @@ public class FirstLaunchTest {
         phone.frames(30);
         assertEquals("the player follows twice the finger's travel (x)", x - 320, player.position.x, 1);
         assertEquals("the player follows twice the finger's travel (y)", y - 200, player.position.y, 1);
+
+        // The world camera draws a map point (less the map's cameraPosition) where it is on the 720x1280 screen.
+        Vector3 drawn = GameManager.camera.worldCam.project(new Vector3(player.position.x - PolygonMap.getInstance().cameraPosition.x,
+                player.position.y - PolygonMap.getInstance().cameraPosition.y, 0));
+        assertEquals("the plane is drawn at its x", player.position.x, drawn.x, 1);
+        assertEquals("the plane is drawn at its y from the top", player.position.y, StartRunner.HEIGHT - drawn.y, 1);
     }
 
     @Test

@@ -373,18 +373,16 @@ public class CameraController {
             currentNode.refresh();
             if (!isFreeCamera) {
                 if (!DebugEntityEditor.active2) {
-                    // screenHeight goes with X and screenWidth with Y throughout this class, so
-                    // the names look swapped relative to their use. Keep the pairing consistent
-                    // when editing. Zoom is the screen extent divided by the view width: with a
-                    // 400-wide view on an 800 screen, the zoom is 2.
-                    currentMap.cameraPosition.x = (viewRect.getLeft() + viewRect.getWidth() / 2.0f) - GameManager.screenHeight / 2;
-                    currentMap.cameraPosition.y = (viewRect.getTop() + viewRect.getHeight() / 2.0f) - GameManager.screenWidth / 2;
-                    float scale = (GameManager.screenHeight / viewRect.getWidth());
+                    // Zoom is the screen width divided by the view width: with a 360-wide view
+                    // on a 720 screen, the zoom is 2.
+                    currentMap.cameraPosition.x = (viewRect.getLeft() + viewRect.getWidth() / 2.0f) - GameManager.screenWidth / 2;
+                    currentMap.cameraPosition.y = (viewRect.getTop() + viewRect.getHeight() / 2.0f) - GameManager.screenHeight / 2;
+                    float scale = (GameManager.screenWidth / viewRect.getWidth());
                     GameManager.camera.setZoom(scale);
                 }
             } else {
-                currentMap.cameraPosition.x = targetEntity.position.x - GameManager.screenHeight / 2;
-                currentMap.cameraPosition.y = targetEntity.position.y - GameManager.screenWidth / 2;
+                currentMap.cameraPosition.x = targetEntity.position.x - GameManager.screenWidth / 2;
+                currentMap.cameraPosition.y = targetEntity.position.y - GameManager.screenHeight / 2;
             }
         } else {
             //no usable node setup: follow the target entity directly
@@ -394,11 +392,11 @@ public class CameraController {
             // Fallback follow path, used when node setup failed or the free scroller is on. The
             // target sits at 85% of the vertical extent rather than at the centre, and a new
             // viewRect is built every frame.
-            PolygonMap.getInstance().cameraPosition.x = targetEntity.position.x - GameManager.screenHeight * 0.5f;
-            PolygonMap.getInstance().cameraPosition.y = targetEntity.position.y - GameManager.screenWidth * 0.85f;
+            PolygonMap.getInstance().cameraPosition.x = targetEntity.position.x - GameManager.screenWidth * 0.5f;
+            PolygonMap.getInstance().cameraPosition.y = targetEntity.position.y - GameManager.screenHeight * 0.85f;
 
             viewRect = new Rect(PolygonMap.getInstance().cameraPosition.x, PolygonMap.getInstance().cameraPosition.y,
-                    GameManager.screenHeight, GameManager.screenWidth);
+                    GameManager.screenWidth, GameManager.screenHeight);
         }
     }
 
@@ -508,9 +506,9 @@ public class CameraController {
         lastViewRect.set(newViewRect);
         scaleConfig.scale = GameManager.screenHeight / newViewRect.getWidth();
         currentNode.scale = scaleConfig.scale;
-        currentMap.cameraPosition.x = (int) (newViewRect.getLeft() + newViewRect.getWidth() / 2.0f - GameManager.screenHeight / 2);
-        currentMap.cameraPosition.y = (int) (newViewRect.getTop() + newViewRect.getHeight() / 2.0f - GameManager.screenWidth / 2);
-        float scale = (GameManager.screenHeight / newViewRect.getWidth());
+        currentMap.cameraPosition.x = (int) (newViewRect.getLeft() + newViewRect.getWidth() / 2.0f - GameManager.screenWidth / 2);
+        currentMap.cameraPosition.y = (int) (newViewRect.getTop() + newViewRect.getHeight() / 2.0f - GameManager.screenHeight / 2);
+        float scale = (GameManager.screenWidth / newViewRect.getWidth());
         GameManager.camera.setZoom(scale);
     }
 
