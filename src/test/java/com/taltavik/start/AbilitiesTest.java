@@ -169,4 +169,14 @@ public class AbilitiesTest {
         phone.frames(90); // the drone dies in the fire balls
         assertEquals("the nova did not fire its ring", 8, nova.bulletsFired);
     }
+
+    @Test
+    public void fastMoveMovesThePlaneFurtherAFrame() throws Exception {
+        StartRunner phone = playLevelZeroWith("fastMove");
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        phone.frames(30);
+        float x = player.position.x;
+        phone.key(10, "DPAD_RIGHT");
+        assertEquals("speedFactor=1.2 in abilities.json", x + 10 * 1.2f * Player.runSpeed, player.position.x, 0.1);
+    }
 }

@@ -139,4 +139,21 @@ public class LevelObjectsTest {
         for (int i = 0; i < 60 && enemy.currentHP >= enemy.maxHP; i++) phone.frame();
         assertTrue("the drone's bullets do not hurt the enemy", enemy.currentHP < enemy.maxHP);
     }
+
+    @Test
+    public void aHurtPlaneFliesOutOfTheLaserBeamInItsBlink() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
+        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        Player player = ViewGameplay.playerQuery.getPlayer();
+        phone.frames(30);
+        phone.drag(360, 1000, 360, 1050, 4); // down to y 1100, level with the upright beam at x 100 (y 950-1150)
+        phone.drag(360, 1000, 190, 1000, 10); // and left across it: the beam stops and hurts the plane
+        assertTrue("the beam did not hurt the plane", player.isHurt() && player.currentHP < player.maxHP);
+        float hp = player.currentHP;
+        for (int i = 0; i < 120 && player.isHurt(); i++) phone.frame();
+        phone.drag(360, 1000, 310, 1000, 4); // as soon as it can move again, on across the beam
+        assertTrue("the plane is not out of the beam", player.position.x < 60);
+        assertEquals("the beam hurt the blinking plane again", hp, player.currentHP, 0);
+    }
 }

@@ -349,8 +349,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Ignored while invincible, immune to the source, hurt, dying or victorious; a destroyed source still gets
-     * event 12. A hit that would take health to zero kills, any other hurts and tells the source
+     * Ignored while invulnerable (in the hurt blink too), immune to the source, hurt or victorious; a destroyed
+     * source still gets event 12. A hit that would take health to zero kills, any other hurts and tells the source
      * with event 11.
      */
     public void onDamaged(Entity source, float damage, int type) {
@@ -359,7 +359,7 @@ public class Player extends GameObject implements ControllerListener {
 
     /** The aircraft's name for onDamaged. */
     public void takeDamage(Entity source, float damage, int type) {
-        if (isInvincible || isImmune(source) || isHurt() || isDying() || isVictorious()) {
+        if (isInvulnerable() || isImmune(source) || isHurt() || isVictorious()) {
             onEntityCollide(source);
             return;
         }
@@ -589,9 +589,10 @@ public class Player extends GameObject implements ControllerListener {
         initialized = false; // off a truck's top until it touches one again (handleDefaultCollision)
         boardTouchedRide();
         boardHoverBoard();
-        // Held direction keys move the plane as a drag does, runSpeed a step.
-        dragOffset.x += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * runSpeed;
-        dragOffset.y += ((downPressed ? 1 : 0) - (upPressed ? 1 : 0)) * runSpeed;
+        // Held direction keys move the plane as a drag does, runSpeed a step (times an ability's speedFactor).
+        float step = runSpeed * (speedFactor > 0 ? speedFactor : 1);
+        dragOffset.x += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * step;
+        dragOffset.y += ((downPressed ? 1 : 0) - (upPressed ? 1 : 0)) * step;
         targetPosition.x += dragOffset.x;
         targetPosition.y += dragOffset.y;
         dragOffset.set(0, 0);
