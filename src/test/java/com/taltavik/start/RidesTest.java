@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.DecorationTruck;
 import com.taltavik.newgameproject.LevelInfo;
@@ -79,17 +80,21 @@ public class RidesTest {
         float x = tank.position.x;
         hold(20, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("it drives right", tank.position.x > x + 20);
+        assertEquals("the plane's gun goes with it", tank.position.x, ((GameObject) PolygonMap.entitiesByName.get("BulletSpawner.001")).position.x, 1);
         GameObject drone = (GameObject) PolygonMap.entitiesByName.get("Drone.001");
         float hp = drone.currentHP;
         hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its cannon
         assertTrue("the cannon hits the drone ahead", count(PlayerTankMachineGunBullet.class) > 0 && drone.currentHP < hp);
+        Point home = new Point(drone.position);
         drone.position.set(tank.position.x + 200, tank.position.y - 160); // up and right of its machine gun
         hp = drone.currentHP;
         hold(30, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_A);
         phone.frames(20);
         assertTrue("its machine gun's UP+RIGHT shot hits the drone up and right", drone.currentHP < hp);
+        drone.position.set(home); // where the map puts it
+        hold(30, KeyEvent.KEYCODE_DPAD_RIGHT); // off its muzzle
         for (int i = 0; i < 600 && tank.currentHP == tank.maxHP; i++) phone.frame();
-        assertTrue("the drone's fire hurts it", tank.currentHP < tank.maxHP);
+        assertEquals("the drone's fire hurts it, 1 a hit", tank.maxHP - 1, tank.currentHP, 0);
         hold(5, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_SPACE); // down and jump: get out
         phone.frames(90);
         Player plane = ViewGameplay.playerQuery.getPlayer();

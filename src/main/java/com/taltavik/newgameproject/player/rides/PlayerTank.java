@@ -212,6 +212,7 @@ public class PlayerTank extends Player {
         updateRotation();
 
         syncCrosshair();
+        updatePositionHistory();
 
         animation.update();
         collision.updateFromSprite();
