@@ -17,6 +17,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
@@ -45,14 +46,16 @@ public class LevelMapsTest {
 
     /**
      * A fresh install goes into gameplay with level 0 selected; selecting level id before its loading screen reaches
-     * the map loads that level's map instead, through the game's own loading (ViewGameplay.loadLevelMap).
+     * the map loads that level's map instead, through the game's own loading (ViewGameplay.loadLevelMap), with the
+     * abilities given active as an earlier level's chest left them.
      */
-    static StartRunner play(int id) throws Exception {
+    static StartRunner play(int id, String... abilities) throws Exception {
         StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
         assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
         String bundle = AssetsBundleManager.getBundleName(LevelInfo.getLevelFolder(LevelInfo.getLevelById(id)));
         if (bundle != null) installBundle(bundle);
         LevelInfo.selectLevelById(id);
+        for (String ability : abilities) AbilityManager.activate(ability);
         for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
         assertNull("loading screen still shown at frame " + phone.frame, ViewGameplay.getLoadingScreen());
         assertEquals(LevelInfo.getLevelMapPath(LevelInfo.getLevelById(id)), PolygonMap.getInstance().mapFiles[0]);

@@ -24,6 +24,8 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.RewardBasket;
 import com.taltavik.newgameproject.Trail;
 import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile;
 import com.taltavik.newgameproject.enemies.SniperMarker;
 import com.taltavik.newgameproject.player.ExplosiveObject;
@@ -32,6 +34,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenTutorial;
 import com.taltavik.newgameproject.screens.ScreenTutorialMessage;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,9 +174,26 @@ public class MapObjectsTest {
         assertTrue(named("BombSite.301") instanceof BombSite);
     }
 
+    /** The thunder taken from an earlier level's chest fires its bullets right, into the damaging object: they pass over it. */
+    @Test
+    public void levelNinesDamagingObjectIsNoTargetOfThePlayersBullets() throws Exception {
+        StartRunner phone = LevelMapsTest.play(9, "targetedThunder");
+        Entity object = named("EnemyDamagingObject.301");
+        boolean met = false;
+        for (int i = 0; i < 60; i++) {
+            phone.frame(); // threw a NullPointerException at the first bullet's hit (the object has no skeleton to shake)
+            ArrayList<CustomBullet> bullets = CustomBulletManager.getInstance().getSecondaryBullets();
+            for (int j = 0; j < bullets.size(); j++)
+                met |= bullets.get(j).position.x > object.boundLeft && bullets.get(j).position.y > object.boundTop;
+        }
+        assertTrue("no bullet reached the damaging object", met);
+        assertEquals(0, object.currentHP, 0);
+    }
+
     @Test
     public void levelNinesSniperMissilesImpactVibratesThePhoneOnlyWithVibrationOn() throws Exception {
         StartRunner phone = LevelMapsTest.play(9);
+        PolygonMap.getInstance().entities.remove(named("BulletSpawner.001")); // the gun would clear the level by the drone's kill first
         Vibrator vibrator = (Vibrator) phone.activity.getSystemService(Context.VIBRATOR_SERVICE);
         // The markers by the player call down their missiles one after the other: the first with vibration off (the
         // pause screen's switch), the next with it on.
