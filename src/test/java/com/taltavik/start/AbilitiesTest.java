@@ -13,7 +13,6 @@ import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.TetherPowerUp;
 import com.taltavik.newgameproject.sf2.activeAbilities.ImmunityShield;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingBouncyShield;
@@ -38,13 +37,7 @@ public class AbilitiesTest {
 
     /** A fresh install into level 0, with the abilities activated once the game has read them. */
     private StartRunner playLevelZeroWith(String... abilities) throws Exception {
-        Object earlier = AbilityManager.abilitiesById; // a launch before this one in the same JVM
-        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
-        for (int i = 0; i < 1800 && AbilityManager.abilitiesById == earlier; i++) phone.frame();
-        for (String id : abilities) AbilityManager.activate(id);
-        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
-        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
-        return phone;
+        return LevelMapsTest.play(0, abilities);
     }
 
     /**

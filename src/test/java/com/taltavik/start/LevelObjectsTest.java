@@ -142,9 +142,7 @@ public class LevelObjectsTest {
 
     @Test
     public void aHurtPlaneFliesOutOfTheLaserBeamInItsBlink() throws Exception {
-        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
-        assertTrue("gameplay not shown by frame " + phone.frame, phone.until(500, 1800));
-        for (int i = 0; i < 1200 && ViewGameplay.getLoadingScreen() != null; i++) phone.frame();
+        StartRunner phone = LevelMapsTest.play(0);
         Player player = ViewGameplay.playerQuery.getPlayer();
         phone.frames(30);
         phone.drag(360, 1000, 360, 1050, 4); // down to y 1100, level with the upright beam at x 100 (y 950-1150)
