@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector3;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.DropPod;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -17,6 +23,10 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.drone.MachineGunDrone;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.GameGDX;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,5 +163,29 @@ public class LevelObjectsTest {
         phone.drag(360, 1000, 310, 1000, 4); // as soon as it can move again, on across the beam
         assertTrue("the plane is not out of the beam", player.position.x < 60);
         assertEquals("the beam hurt the blinking plane again", hp, player.currentHP, 0);
+    }
+
+    /** Level 0's drone reaches the game's batch where it is on the screen: an enemy is shown unless its map hides it. */
+    @Test
+    public void levelZerosDroneIsDrawnWhereItIs() throws Exception {
+        StartRunner phone = LevelMapsTest.play(0);
+        PolygonMap map = PolygonMap.getInstance();
+        Enemy drone = (Enemy) PolygonMap.entitiesByName.get("Drone");
+        RegionAttachment body = (RegionAttachment) drone.animation.skeleton.skeleton.findSlot("body").getAttachment();
+        List<Vector3> drawn = new ArrayList<>(); // the centre of each draw of the drone's body, in window coordinates
+        GameGDX.instance.spriteBatch = new PolygonSpriteBatch() {
+            @Override
+            public void draw(Texture texture, float[] vertices, int offset, int count) {
+                if (vertices == body.getWorldVertices()) // two opposite corners of the region, 5 floats a corner
+                    drawn.add(new Vector3((vertices[0] + vertices[10]) / 2, (vertices[1] + vertices[11]) / 2, 0)
+                            .mul(getTransformMatrix()).prj(getProjectionMatrix()).add(1, 1, 0).scl(StartRunner.WIDTH / 2f, StartRunner.HEIGHT / 2f, 0));
+                super.draw(texture, vertices, offset, count);
+            }
+        };
+        phone.frames(2);
+        Vector3 at = GameManager.camera.worldCam.project(new Vector3(drone.position.x - map.cameraPosition.x, drone.position.y - map.cameraPosition.y, 0));
+        assertFalse("the drone was not drawn", drawn.isEmpty());
+        assertEquals("the drone is drawn at its x", at.x, drawn.get(drawn.size() - 1).x, 1);
+        assertEquals("the drone is drawn at its y", at.y, drawn.get(drawn.size() - 1).y, 1);
     }
 }

@@ -154,6 +154,12 @@ public class MissionObjectsTest {
         assertTrue(afterWarning.active4);
         phone.frames(2);
         assertFalse(ViewGameplay.currentScreen == ViewGameplay.retainedScreenE);
+        // The end switch also shows the bar (hpBarVisible): it is drawn on the boss's bone, whole, and drains as the gun hits.
+        assertNotNull("the bar is not drawn", boss.healthBar.anchorBone);
+        assertEquals(255, boss.healthBar.alpha);
+        float shown = boss.healthBar.currentHp;
+        phone.frames(60);
+        assertTrue("the bar does not drain", boss.healthBar.currentHp < shown);
 
         // The boss's wave is the last and all spawned; the player's gun brings the boss down: no enemy is left.
         assertTrue(manager.finished);

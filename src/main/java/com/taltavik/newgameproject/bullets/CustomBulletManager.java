@@ -283,7 +283,7 @@ public class CustomBulletManager {
         while (keys.hasNext()) {
             CustomBullet bullet = bulletMap.get(keys.next());
 
-            bullet.renderSkeleton(g);
+            bullet.onRenderDebug(g);
         }
 
         for (int i = 0; i < activeEntities.size(); i++) {
