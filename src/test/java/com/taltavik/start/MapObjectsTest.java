@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Vibrator;
 
+import com.badlogic.gdx.math.Vector3;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.HelpText;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.sound.SoundNode;
 import com.taltavik.newgameproject.BombSite;
@@ -119,6 +122,26 @@ public class MapObjectsTest {
         assertSame(named("CameraObject.201"), ViewGameplay.cameraObject);
         assertTrue(((CameraObject) named("CameraObject.201")).manualControlActive);
         assertTrue("the parachute did not fall", parachute.position.y > y);
+    }
+
+    /** The camera object, given the camera, eases the view to its bounds (60,650)-(660,1150): their centre is drawn at
+     * the screen's centre and their 600 width across the 720 px. */
+    @Test
+    public void levelEightsCameraObjectTakesTheViewToItsBounds() throws Exception {
+        StartRunner phone = LevelMapsTest.play(8);
+        CameraObject camera = (CameraObject) named("CameraObject.201");
+        phone.command("drag 360 1000 405 1000");
+        for (int i = 0; i < 900 && !camera.manualControlActive; i++) phone.frame();
+        phone.frames(120);
+        assertEquals(60, CameraController.viewRect.left, 1);
+        assertEquals(650, CameraController.viewRect.top, 1);
+        assertEquals(660, CameraController.viewRect.right, 1);
+        assertEquals(1150, CameraController.viewRect.bottom, 1);
+        Vector3 drawn = GameManager.camera.worldCam.project(new Vector3(360 - PolygonMap.getInstance().cameraPosition.x,
+                900 - PolygonMap.getInstance().cameraPosition.y, 0));
+        assertEquals(360, drawn.x, 1);
+        assertEquals(640, StartRunner.HEIGHT - drawn.y, 1);
+        assertEquals(1.2f, GameManager.camera.getZoom(), 0.01f);
     }
 
     @Test

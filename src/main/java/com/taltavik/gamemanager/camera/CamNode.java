@@ -184,7 +184,7 @@ public class CamNode {
         } else {
             transitionProgress = Math.min(1, transitionProgress + 0.02f);
         }
-        if (outputRect != null) {
+        if (outputRect != null && !CameraController.isTracking()) { // a camera object's manual control holds the view
             outputRect.set(currentRect);
         }
         scale = currentConfig.scale;
