@@ -524,6 +524,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         GameConfigManager.loadConfigs();
         PlayerDataManager.loadData();
         AbilityManager.init();
+        isStartupDone = true; // particle effects load from now on (TimelineFXAnimation, ParticleEffectManager)
 
     }
 

@@ -58,6 +58,7 @@ public class ParticleEffect{
     public float packScale;
 
     public float timeScale;
+    public int updatesEmitting; // the stand-in's updates since start
 
     public static float scale;
 
@@ -391,7 +392,8 @@ public class ParticleEffect{
     }
 
     // No native particle library ships with the game: the *Native methods below are Java stand-ins.
-    // An effect loads, starts and updates, and every paint reports no particles, so nothing is drawn.
+    // An effect loads, starts and updates; a started effect paints one particle, the image "particle" of its package,
+    // at its position for its first 30 updates (half a second), so each effect shows as one plain shape.
     // As the native side would, the first load provides the shared output buffers that paint reads.
     /**
      * This method will initialize the native resources for the particle system.
@@ -403,6 +405,7 @@ public class ParticleEffect{
             shortData = ShortBuffer.allocate(4 * maxParticles);
             byteData = ByteBuffer.allocate(maxParticles);
         }
+        if (Bitmap.containsTexture(basePath + "particle")) bitmapsById.put(0, new Bitmap(basePath + "particle"));
         return ByteBuffer.allocateDirect(4);
     }
 
@@ -418,7 +421,7 @@ public class ParticleEffect{
      * @param y Y position in world space
      * @param timeScale The time scale to update particle properties by
      */
-    public final void updateNative(ByteBuffer instance, float x, float y, float timeScale) { }
+    public final void updateNative(ByteBuffer instance, float x, float y, float timeScale) { if (isEmitting && ++updatesEmitting >= 30) isEmitting = false; }
 
     /**
      * Calling this method will add the particle data to the native buffers.
@@ -431,20 +434,27 @@ public class ParticleEffect{
      * @param rotation Rotation of the effect
      * @param scale Scale of the effect
      */
-    public final void paintNative(ByteBuffer instance, FloatBuffer floatData, IntBuffer intData, ShortBuffer shortData, ByteBuffer byteData, float rotation, float scale) { intData.put(0, 0); intData.put(1, 0); }
+    public final void paintNative(ByteBuffer instance, FloatBuffer floatData, IntBuffer intData, ShortBuffer shortData, ByteBuffer byteData, float rotation, float scale) {
+        Bitmap particle = isEmitting ? bitmapsById.get(0) : null;
+        intData.put(0, particle == null ? 0 : 1).put(1, particle == null ? 0 : 1).put(2, 0);
+        if (particle == null) return;
+        floatData.put(0, position.x).put(1, position.y).put(2, particle.getWidth() / 2f).put(3, particle.getHeight() / 2f).put(4, 0).put(5, scale).put(6, scale);
+        shortData.put(0, (short) 255).put(1, (short) 255).put(2, (short) 255).put(3, (short) 255);
+        byteData.put(0, (byte) 0);
+    }
 
     /**
      * Starts a loaded effect.
      * @param instance The native handle for the particle effect
      * @param effectName Name of loaded effect to start
      */
-    public final void startNative(ByteBuffer instance, String effectName) { }
+    public final void startNative(ByteBuffer instance, String effectName) { isEmitting = true; updatesEmitting = 0; }
 
     /**
      * Kills all of the active particles in the particle effect.
      * @param instance The native handle for the particle effect
      */
-    public final void killNative(ByteBuffer instance) { }
+    public final void killNative(ByteBuffer instance) { isEmitting = false; }
 
     /**
      * Stop the emission of particles in the particle effect.
