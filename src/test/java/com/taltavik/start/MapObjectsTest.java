@@ -11,10 +11,12 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.badlogic.gdx.math.Vector3;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.HelpText;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.sound.SoundNode;
@@ -55,6 +57,11 @@ public class MapObjectsTest {
 
     static Entity named(String name) {
         return PolygonMap.entitiesByName.get(name);
+    }
+
+    /** What a direction pointer's skeleton draws: its arrow, set by its animations once it is activated. */
+    static Attachment arrow(DirectionPointer pointer) {
+        return ((SkeletonAnimation) pointer.animation).skeleton.skeleton.findSlot("arrow").getAttachment();
     }
 
     @Test
@@ -110,6 +117,8 @@ public class MapObjectsTest {
         Entity drone = named("Drone.201");
         assertTrue(shown.activated);
         assertFalse(reward.activated);
+        assertNotNull(arrow(shown));
+        assertNull("the basket's pointer shows before its switch", arrow(reward));
         assertSame(drone, basket.children.get(0));
 
         // The player flies under the basket's drone on the right and shoots it down: the basket's switch points the way
@@ -118,6 +127,8 @@ public class MapObjectsTest {
         for (int i = 0; i < 900 && !reward.activated; i++) phone.frame();
         assertEquals(0, drone.currentHP, 0);
         assertTrue("the basket gave nothing", reward.activated);
+        phone.frames(2);
+        assertNotNull("the basket's pointer does not show", arrow(reward));
         assertFalse(PolygonMap.getInstance().entities.contains(basket));
         assertSame(named("CameraObject.201"), ViewGameplay.cameraObject);
         assertTrue(((CameraObject) named("CameraObject.201")).manualControlActive);
@@ -125,9 +136,9 @@ public class MapObjectsTest {
     }
 
     /** The camera object, given the camera, eases the view to its bounds (60,650)-(660,1150): their centre is drawn at
-     * the screen's centre and their 600 width across the 720 px. */
+     * the screen's centre and their 600 width across the 720 px; a few seconds later it hands the view back. */
     @Test
-    public void levelEightsCameraObjectTakesTheViewToItsBounds() throws Exception {
+    public void levelEightsCameraObjectTakesTheViewToItsBoundsAndGivesItBack() throws Exception {
         StartRunner phone = LevelMapsTest.play(8);
         CameraObject camera = (CameraObject) named("CameraObject.201");
         phone.command("drag 360 1000 405 1000");
@@ -142,6 +153,15 @@ public class MapObjectsTest {
         assertEquals(360, drawn.x, 1);
         assertEquals(640, StartRunner.HEIGHT - drawn.y, 1);
         assertEquals(1.2f, GameManager.camera.getZoom(), 0.01f);
+
+        // Three seconds after the basket's switch, Switch.202 gives the camera back: the level's view, the HUD again.
+        for (int i = 0; i < 400 && ViewGameplay.cameraObject != null; i++) phone.frame();
+        assertNull("the camera object keeps the camera", ViewGameplay.cameraObject);
+        assertEquals(0, CameraController.viewRect.left, 1);
+        assertEquals(0, CameraController.viewRect.top, 1);
+        assertEquals(720, CameraController.viewRect.right, 1);
+        assertEquals(1280, CameraController.viewRect.bottom, 1);
+        assertEquals(1, GameManager.camera.getZoom(), 0.01f);
     }
 
     @Test

@@ -418,14 +418,14 @@ public class ScreenLoading extends Screen {
         ViewGameplay.retainedScreenF = new ScreenPowerUpSelection(423, gameView);
         ViewGameplay.retainedScreenG = new ScreenAbilitySelection(434, gameView);
         // The tutorial panel's screen (TutorialPanel, HelpText) and the message overlay ticked over play (TutorialMessage):
-        // its popup is the tutorial panel's skeleton at the screen's centre, its text drawn at the panel's heading.
+        // its popup is the tutorial panel's skeleton, one panel (400) above the panel's screen's own at the centre, its text at its heading.
         ViewGameplay.secondaryScreenR = new ScreenTutorial();
         ScreenTutorialMessage message = new ScreenTutorialMessage();
         BitmapCacher.loadTutorialPanel();
         message.popUpSkeleton = new SpineSkeleton(null, BitmapCacher.tutorialPanelSkeleton);
         message.anchor = message.popUpSkeleton.skeleton.findBone("headingBone");
         message.panelX = GameManager.screenWidth / 2;
-        message.panelY = GameManager.screenHeight / 2;
+        message.panelY = GameManager.screenHeight / 2 - 400;
         ViewGameplay.tutorialScreen = message;
     }
 
