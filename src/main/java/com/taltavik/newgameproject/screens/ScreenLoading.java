@@ -418,7 +418,7 @@ public class ScreenLoading extends Screen {
         ViewGameplay.retainedScreenF = new ScreenPowerUpSelection(423, gameView);
         ViewGameplay.retainedScreenG = new ScreenAbilitySelection(434, gameView);
         // The tutorial panel's screen (TutorialPanel, HelpText) and the message overlay ticked over play (TutorialMessage):
-        // its popup is the tutorial panel's skeleton, one panel (400) above the panel's screen's own at the centre, its text at its heading.
+        // its popup is the tutorial panel's skeleton, one panel height (400) above the panel screen's own at the centre, its text at its heading.
         ViewGameplay.secondaryScreenR = new ScreenTutorial();
         ScreenTutorialMessage message = new ScreenTutorialMessage();
         BitmapCacher.loadTutorialPanel();
