@@ -165,6 +165,18 @@ public class MapObjectsTest {
     }
 
     @Test
+    public void levelEightRestartedWhileItsCameraObjectHoldsTheViewLoadsWithoutIt() throws Exception {
+        StartRunner phone = LevelMapsTest.play(8);
+        CameraObject camera = (CameraObject) named("CameraObject.201");
+        phone.command("drag 360 1000 405 1000");
+        for (int i = 0; i < 900 && !camera.manualControlActive; i++) phone.frame();
+        assertSame(camera, ViewGameplay.cameraObject);
+        PauseScreenTest.tapOnPauseScreen(phone, "restart");
+        assertTrue("level not reloaded by frame " + phone.frame, PauseScreenTest.loaded(phone));
+        assertNull("the last map's camera object keeps the camera", ViewGameplay.cameraObject);
+    }
+
+    @Test
     public void levelNinesDamagingObjectsHurtThePlayerItsAttacksStartAndItsBarrelBlowsUpTheDroneBesideIt() throws Exception {
         StartRunner phone = LevelMapsTest.play(9);
         Player player = ViewGameplay.playerQuery.getPlayer();

@@ -275,6 +275,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * EXTERNAL: loads the currently selected level.
      */
     public static boolean loadLevelMap() {
+        // A camera object belongs to its map: one still holding the view from the last map can never give it back.
+        cameraObject = null;
         PolygonMap map = PolygonMap.createInstance();
         map.loadMap(101,
                 new String[]{LevelInfo.getLevelMapPath(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
