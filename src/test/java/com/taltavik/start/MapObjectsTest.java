@@ -59,6 +59,16 @@ public class MapObjectsTest {
         return PolygonMap.entitiesByName.get(name);
     }
 
+    /** Level 8 once its basket's drone, shot down, has given the camera object the camera. */
+    private static StartRunner levelEightWhileItsCameraObjectHoldsTheView() throws Exception {
+        StartRunner phone = LevelMapsTest.play(8);
+        CameraObject camera = (CameraObject) named("CameraObject.201");
+        phone.command("drag 360 1000 405 1000");
+        for (int i = 0; i < 900 && !camera.manualControlActive; i++) phone.frame();
+        assertSame(camera, ViewGameplay.cameraObject);
+        return phone;
+    }
+
     /** What a direction pointer's skeleton draws: its arrow, set by its animations once it is activated. */
     static Attachment arrow(DirectionPointer pointer) {
         return ((SkeletonAnimation) pointer.animation).skeleton.skeleton.findSlot("arrow").getAttachment();
@@ -139,10 +149,7 @@ public class MapObjectsTest {
      * the screen's centre and their 600 width across the 720 px; a few seconds later it hands the view back. */
     @Test
     public void levelEightsCameraObjectTakesTheViewToItsBoundsAndGivesItBack() throws Exception {
-        StartRunner phone = LevelMapsTest.play(8);
-        CameraObject camera = (CameraObject) named("CameraObject.201");
-        phone.command("drag 360 1000 405 1000");
-        for (int i = 0; i < 900 && !camera.manualControlActive; i++) phone.frame();
+        StartRunner phone = levelEightWhileItsCameraObjectHoldsTheView();
         phone.frames(120);
         assertEquals(60, CameraController.viewRect.left, 1);
         assertEquals(650, CameraController.viewRect.top, 1);
@@ -166,11 +173,7 @@ public class MapObjectsTest {
 
     @Test
     public void levelEightRestartedWhileItsCameraObjectHoldsTheViewLoadsWithoutIt() throws Exception {
-        StartRunner phone = LevelMapsTest.play(8);
-        CameraObject camera = (CameraObject) named("CameraObject.201");
-        phone.command("drag 360 1000 405 1000");
-        for (int i = 0; i < 900 && !camera.manualControlActive; i++) phone.frame();
-        assertSame(camera, ViewGameplay.cameraObject);
+        StartRunner phone = levelEightWhileItsCameraObjectHoldsTheView();
         PauseScreenTest.tapOnPauseScreen(phone, "restart");
         assertTrue("level not reloaded by frame " + phone.frame, PauseScreenTest.loaded(phone));
         assertNull("the last map's camera object keeps the camera", ViewGameplay.cameraObject);
