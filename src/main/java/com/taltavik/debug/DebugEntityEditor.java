@@ -389,6 +389,7 @@ public class DebugEntityEditor extends DebugView {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DebugScreenDisplay.show("Error saving file, look in console...", 3000);
+            return;
         }
 
         DebugScreenDisplay.show("Saved", 3000);
@@ -457,7 +458,7 @@ public class DebugEntityEditor extends DebugView {
                             if (controls[j].getText().contains("=")) {
                                 // Only text before the first and second '=' is used. For "a=b=c"
                                 // the value stored is "b".
-                                entity.mapInfo.attributes.put(controls[j].getText().split("=")[0].trim(), controls[j].getText().split("=")[1].trim());
+                                entity.mapInfo.attributes.put(controls[j].getText().split("=")[0].trim(), controls[j].getText().split("=", -1)[1].trim());
                                 saveText += controls[j].getText().replace("=", ":") + ";";
                             }
                         }
@@ -822,8 +823,11 @@ public class DebugEntityEditor extends DebugView {
             selectedEntities.clear();
         }
 
-        float worldX = Utility.toWorldX(screenX);
-        float worldY = Utility.toWorldY(screenY);
+        Viewport cam = GameManager.camera.screenViewport;
+        Vector2 v = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        cam.unproject(v);
+        float worldX = Utility.toWorldX(v.x);
+        float worldY = Utility.toWorldY(v.y);
 
         ArrayList<Entity> selectList = PolygonMap.getInstance().activeEntities;
 
@@ -1046,7 +1050,9 @@ public class DebugEntityEditor extends DebugView {
                     cam.unproject(v);
                     lastMouseX = Utility.toWorldX(v.x);
                     lastMouseY = Utility.toWorldY(v.y);
-                    updatedData.get(entity).saveCurrent();
+                    for (int i = 0; i < selectedEntities.size(); i++) {
+                        updatedData.get(selectedEntities.get(i)).saveCurrent();
+                    }
                     lockX = false;
                     lockY = false;
                     return;
@@ -2009,7 +2015,7 @@ public class DebugEntityEditor extends DebugView {
                     options[i] = ((com.esotericsoftware.spine.Animation) animations.get(i)).getName();
                 }
                 String[] chosen = chooseFromList(options);
-                if (chosen == null) {
+                if (chosen == null || chosen.length == 0) {
                     return null;
                 }
 
