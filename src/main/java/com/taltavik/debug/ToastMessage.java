@@ -17,9 +17,9 @@ public class ToastMessage {
         this.text = text;
         this.duration = duration;
         startTime = PlatformService.currentTimeMillis();
-        // Centers using screenHeight for x and screenWidth for y, with text scaled to 0.7.
-        this.x = (int) (GameManager.screenHeight / 2 - (Bitmap.getTextWidth(text) / 2) * 0.7f);
-        this.y = (int) (GameManager.screenWidth - 2 * Bitmap.getFontSize() * 0.7f);
+        // Centers using screenWidth for x and screenHeight for y, with text scaled to 0.7.
+        this.x = (int) (GameManager.screenWidth / 2 - (Bitmap.getTextWidth(text) / 2) * 0.7f);
+        this.y = (int) (GameManager.screenHeight - 2 * Bitmap.getFontSize() * 0.7f);
         alpha = 255;
     }
 
