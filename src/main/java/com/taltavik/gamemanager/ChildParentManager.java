@@ -20,8 +20,9 @@ public class ChildParentManager
         if (entityByName != null) {
             Iterator<String> keys = entityByName.keyIterator();
             while (keys.hasNext()) {
-                if (((DictionaryKeyValue)entityByName).get(keys.next()) != null) {
-                    ((Entity) ((DictionaryKeyValue)entityByName).get(keys.next())).dispose3();
+                String key = keys.next();
+                if (((DictionaryKeyValue)entityByName).get(key) != null) {
+                    ((Entity) ((DictionaryKeyValue)entityByName).get(key)).dispose3();
                 }
             }
             entityByName.clear();
