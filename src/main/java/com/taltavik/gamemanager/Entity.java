@@ -852,8 +852,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (switchesByName != null) {
             Iterator<String> iterator = switchesByName.keys();
             while (iterator.hasNext()) {
-                if (switchesByName.get(iterator.next()) != null)
-                    switchesByName.get(iterator.next()).dispose();
+                Switch_v2 switchV2 = switchesByName.get(iterator.next());
+                if (switchV2 != null)
+                    switchV2.dispose();
             }
             switchesByName.clear();
         }
@@ -861,8 +862,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (bulletSpawnersByName != null) {
             Iterator<String> iterator = bulletSpawnersByName.keys();
             while (iterator.hasNext()) {
-                if (bulletSpawnersByName.get(iterator.next()) != null)
-                    bulletSpawnersByName.get(iterator.next()).dispose();
+                BulletSpawner spawner = bulletSpawnersByName.get(iterator.next());
+                if (spawner != null)
+                    spawner.dispose();
             }
             bulletSpawnersByName.clear();
         }
@@ -1270,7 +1272,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void notifyCinematicEnded(Cinematic cinematic) {
         String targetName = cinematic.targetName;
-        if (targetName != null) {
+        if (targetName != null && PolygonMap.entitiesByName.get(targetName) != this) {
             PolygonMap.entitiesByName.get(targetName).notifyCinematicEnded(cinematic);
         }
     }
@@ -1542,8 +1544,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void handleCinematicAction(String actionString, String[] params, Cinematic activeCinematic) {
         // With a target name set, the action is forwarded to the target entity, and this entity
-        // does not apply it.
-        if (activeCinematic.targetName != null)
+        // does not apply it unless it is the target itself.
+        if (activeCinematic.targetName != null && PolygonMap.entitiesByName.get(activeCinematic.targetName) != this)
             PolygonMap.entitiesByName.get(activeCinematic.targetName).handleCinematicAction(actionString, params, activeCinematic);
         else switch (actionString) {
             case "hide":
