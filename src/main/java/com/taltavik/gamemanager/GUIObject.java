@@ -80,6 +80,7 @@ public class GUIObject implements SelectableButton{
     public static GUIObject createScaledBitmaps(int id, int x, int y, Bitmap[] bitmaps, float scale) {
         GUIObject result = createWithBitmaps(id, x, y, bitmaps, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         result.scaleX = scale;
+        result.setPosition(result.getPosX(), result.getPosY());
         return result;
     }
 
