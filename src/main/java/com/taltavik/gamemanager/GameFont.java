@@ -205,7 +205,7 @@ public class GameFont
                     // Calculate the width of the current line
                     int lineWidth = (int) (font.measureWidth(s.substring(lineStart, currentSpace)) * widthMultiplier);
 
-                    if (lineWidth <= targetWidth)
+                    if (lineWidth <= targetWidth || lastSpace < lineStart)
                     {
                         // Continue adding words to the current line
                         lastSpace = currentSpace;
@@ -359,9 +359,9 @@ public class GameFont
                 if (indices[j] == FontSprite.TAB)
                 {
                     tabNum++;
-                    // After a tab, the offset becomes xPos plus 50 per tab so far; xPos is then
-                    // added again when drawing. The tab position is not scaled.
-                    offsetX = xPos + (tabNum * tabWidth);
+                    // After a tab, the offset becomes 50 per tab so far, measured from xPos when
+                    // drawing. The tab position is not scaled.
+                    offsetX = tabNum * tabWidth;
                 }
                 else
                 {
@@ -423,7 +423,7 @@ public class GameFont
                 if (indices[j] == FontSprite.TAB)
                 {
                     tabNum++;
-                    offsetX = xPos + (tabNum * tabWidth);
+                    offsetX = tabNum * tabWidth;
                 }
                 else
                 {
@@ -466,7 +466,7 @@ public class GameFont
                 if (indices[j] == FontSprite.TAB)
                 {
                     tabNum++;
-                    offsetX = xPos + (tabNum * tabWidth);
+                    offsetX = tabNum * tabWidth;
                 }
                 else
                 {
@@ -496,7 +496,7 @@ public class GameFont
         float height = heightText * scale;
         // Only whole numbers are used for the half sizes, so for example a width of 101 gives 50
         // before scaling.
-        drawTextRotated(text, pGraphics, xPos - width, yPos - height, scale, width / 2, height / 2, rotation);
+        drawTextRotated(text, pGraphics, xPos - width, yPos - height, scale, width, height, rotation);
     }
 
 
@@ -526,7 +526,7 @@ public class GameFont
                 if (indices[j] == FontSprite.TAB)
                 {
                     tabNum++;
-                    offsetX = x + (tabNum * tabWidth);
+                    offsetX = tabNum * tabWidth;
                 }
                 else
                 {
