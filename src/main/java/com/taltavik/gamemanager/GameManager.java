@@ -529,7 +529,7 @@ public class GameManager {
         MusicManager.setVolume(0);
 
         if((currentView.screenType != 500)&&(currentView.screenType != 524)){
-            MusicManager.resumePlayback();
+            MusicManager.pauseMusic();
             SoundManager.pauseAll();
         }
     }
@@ -591,7 +591,7 @@ public class GameManager {
             // Music and sound are brought back separately, and each only when the player profile
             // has that setting enabled.
             if(PlayerProfile.isMusicEnabled()){
-                MusicManager.pauseMusic();
+                MusicManager.resumePlayback();
             }
 
             if(PlayerProfile.isSoundEnabled()){
@@ -702,11 +702,10 @@ public class GameManager {
                 {
                     if (currentView.guiSubViews.size() > 0)
                     {
-                        // The loop counts i down but always asks the topmost sub-view, so the top
-                        // one may be asked more than once until it returns true. The break ends
+                        // The loop asks each sub-view once, from the top down. The break ends
                         // the loop on the first true.
                         for (int i = currentView.guiSubViews.size() - 1; i >= 0; i--) {
-                            if (currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).pointerPressed(pointer, x, y)) {// Handle GUI touches first
+                            if (currentView.guiSubViews.get(i).pointerPressed(pointer, x, y)) {// Handle GUI touches first
                                 break;// VERY IMPORTANT- BREAK FROM LOOP IF CALLED BACK = TRUE
                             }
                         }
@@ -749,7 +748,7 @@ public class GameManager {
             } else {
                 if (currentView.guiSubViews.size() > 0) {
                     for (int i = currentView.guiSubViews.size() - 1; i >= 0; i--) {
-                        if (currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).pointerPressed(pointer, x, y)) {// Handle GUI touches first
+                        if (currentView.guiSubViews.get(i).pointerPressed(pointer, x, y)) {// Handle GUI touches first
                             break;// VERY IMPORTANT- BREAK FROM LOOP IF CALLED BACK = TRUE
                         }
                     }
@@ -779,7 +778,7 @@ public class GameManager {
                     if (currentView.guiSubViews.size() > 0)
                     {
                         for (int i = currentView.guiSubViews.size() - 1; i >= 0; i--) {
-                            if (currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).pointerReleased(pointer, x, y)) {// Handle GUI touches first
+                            if (currentView.guiSubViews.get(i).pointerReleased(pointer, x, y)) {// Handle GUI touches first
                                 break;// VERY IMPORTANT- BREAK FROM LOOP IF CALLED BACK = TRUE
                             }
                         }
@@ -806,7 +805,7 @@ public class GameManager {
             } else {
                 if (currentView.guiSubViews.size() > 0) {
                     for (int i = currentView.guiSubViews.size() - 1; i >= 0; i--) {
-                        if (currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).pointerReleased(pointer, x, y)) {// Handle GUI touches first
+                        if (currentView.guiSubViews.get(i).pointerReleased(pointer, x, y)) {// Handle GUI touches first
                             break;// VERY IMPORTANT- BREAK FROM LOOP IF CALLED BACK = TRUE
                         }
                     }
