@@ -269,8 +269,9 @@ public class GameFont
             while (iter.hasNext())
             {
                 // Every glyph bitmap is disposed before the shared texture it was copied from.
-                sprites.get(iter.key()).bitmap.dispose();
-                sprites.get(iter.key()).bitmap = null;
+                FontSprite sprite = sprites.get(iter.key());
+                sprite.bitmap.dispose();
+                sprite.bitmap = null;
             }
             texture.dispose();
             sprites.clear();

@@ -180,9 +180,10 @@ public class PolygonMap {
         if (bulletSpawnersByName != null) {
             Iterator<String> keys = bulletSpawnersByName.keys();
             while (keys.hasNext()) {
-                if (bulletSpawnersByName.get(keys.next()).spawnedBullets != null)
-                    bulletSpawnersByName.get(keys.next()).spawnedBullets.clear();
-                bulletSpawnersByName.get(keys.next()).spawnedBullets = null;
+                BulletSpawner spawner = bulletSpawnersByName.get(keys.next());
+                if (spawner.spawnedBullets != null)
+                    spawner.spawnedBullets.clear();
+                spawner.spawnedBullets = null;
             }
             bulletSpawnersByName.clear();
         }
@@ -191,8 +192,9 @@ public class PolygonMap {
         if (entitiesByName != null) {
             Iterator<String> keys = entitiesByName.keys();
             while (keys.hasNext()) {
-                if (entitiesByName.get(keys.next()) != null) {
-                    entitiesByName.get(keys.next()).dispose3();
+                Entity entity = entitiesByName.get(keys.next());
+                if (entity != null) {
+                    entity.dispose3();
                 }
             }
             entitiesByName.clear();
@@ -201,8 +203,9 @@ public class PolygonMap {
         if (wavesByName != null) {
             Iterator<String> keys = wavesByName.keys();
             while (keys.hasNext()) {
-                if (wavesByName.get(keys.next()) != null) {
-                    wavesByName.get(keys.next()).dispose3();
+                Wave wave = wavesByName.get(keys.next());
+                if (wave != null) {
+                    wave.dispose3();
                 }
             }
             wavesByName.clear();
@@ -211,8 +214,9 @@ public class PolygonMap {
         if (gameObjectsByName != null) {
             Iterator<String> keys = gameObjectsByName.keys();
             while (keys.hasNext()) {
-                if (gameObjectsByName.get(keys.next()) != null) {
-                    gameObjectsByName.get(keys.next()).dispose3();
+                GameObject gameObject = gameObjectsByName.get(keys.next());
+                if (gameObject != null) {
+                    gameObject.dispose3();
                 }
             }
             gameObjectsByName.clear();
@@ -221,8 +225,9 @@ public class PolygonMap {
         if (otherGameObjects != null) {
             Iterator<String> keys = otherGameObjects.keys();
             while (keys.hasNext()) {
-                if (otherGameObjects.get(keys.next()) != null) {
-                    otherGameObjects.get(keys.next()).dispose3();
+                GameObject gameObject = otherGameObjects.get(keys.next());
+                if (gameObject != null) {
+                    gameObject.dispose3();
                 }
             }
             otherGameObjects.clear();
@@ -334,8 +339,9 @@ public class PolygonMap {
         if (this.bitmaps != null) {
             Iterator<String> keys = this.bitmaps.keys();
             while (keys.hasNext()) {
-                if (this.bitmaps.get(keys.next()) != null) {
-                    this.bitmaps.get(keys.next()).dispose();
+                Bitmap bitmap = this.bitmaps.get(keys.next());
+                if (bitmap != null) {
+                    bitmap.dispose();
                 }
             }
             this.bitmaps.clear();
@@ -345,8 +351,9 @@ public class PolygonMap {
         if (this.fonts != null) {
             Iterator<String> keys = this.fonts.keys();
             while (keys.hasNext()) {
-                if (this.fonts.get(keys.next()) != null) {
-                    this.fonts.get(keys.next()).dispose();
+                GameFont font = this.fonts.get(keys.next());
+                if (font != null) {
+                    font.dispose();
                 }
             }
             this.fonts.clear();
@@ -356,8 +363,9 @@ public class PolygonMap {
         if (this.skeletonResources != null) {
             Iterator<String> keys = this.skeletonResources.keys();
             while (keys.hasNext()) {
-                if (this.skeletonResources.get(keys.next()) != null) {
-                    this.skeletonResources.get(keys.next()).dispose();
+                SkeletonResources skeleton = this.skeletonResources.get(keys.next());
+                if (skeleton != null) {
+                    skeleton.dispose();
                 }
             }
             this.skeletonResources.clear();
@@ -433,8 +441,9 @@ public class PolygonMap {
         if (this.paths != null) {
             Iterator<String> keys = this.paths.keys();
             while (keys.hasNext()) {
-                if (this.paths.get(keys.next()) != null) {
-                    this.paths.get(keys.next()).dispose();
+                PathWay path = this.paths.get(keys.next());
+                if (path != null) {
+                    path.dispose();
                 }
             }
             this.paths.clear();
@@ -478,8 +487,9 @@ public class PolygonMap {
         if (this.polysAtPoint != null) {
             Iterator<Integer> keys = this.polysAtPoint.keys();
             while (keys.hasNext()) {
-                if (this.polysAtPoint.get(keys.next()) != null) {
-                    this.polysAtPoint.get(keys.next()).release();
+                CollisionPoly poly = this.polysAtPoint.get(keys.next());
+                if (poly != null) {
+                    poly.release();
                 }
             }
             this.polysAtPoint.clear();
