@@ -137,16 +137,16 @@ public class ScreenShutter extends Screen {
 
 	@Override
 	public void release() {
-		// Guards against re-entry; the instance images are disposed and nulled before the base
-		// release.
+		// Guards against re-entry; the instance images are nulled before the base release, and
+		// disposed only when they are not the shared static images.
 		if (transitioning) return;
 		transitioning = true;
 
-		if (topImage != null) {
+		if (topImage != null && topImage != topShutterImage) {
 			topImage.dispose();
 		}
 		topImage = null;
-		if (bottomImage != null) {
+		if (bottomImage != null && bottomImage != bottomShutterImage) {
 			bottomImage.dispose();
 		}
 		bottomImage = null;
@@ -202,7 +202,8 @@ public class ScreenShutter extends Screen {
 		// height.
 		topImage = topShutterImage;
 		bottomImage = bottomShutterImage;
-		setState(0);
+		state = 0;
+		applyState(0);
 	}
 
 	@Override
