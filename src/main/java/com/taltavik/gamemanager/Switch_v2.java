@@ -716,6 +716,9 @@ public class Switch_v2 extends GameObject {
             return;
         }
         Entity entity = rule.getEntity();
+        if (entity == null) {
+            return;
+        }
         // a rule aimed at the player is applied to every player
         if (entity.typeId == 100) {
             Iterator<Player> iterator = ViewGameplay.instance.getPlayers().iterator();
@@ -732,6 +735,9 @@ public class Switch_v2 extends GameObject {
             return;
         }
         Entity entity = rule.getEntity();
+        if (entity == null) {
+            return;
+        }
         // A battle config reset leaves wave managers untouched.
         if (isBattleConfig && entity instanceof WaveManager) {
             return;
