@@ -195,8 +195,8 @@ public class TextBox {
 
     @Override
     public TextBox clone() {
-        // Shallow copy: lines and position are shared with the original, and the scale, textLines
-        // and highlight fields are not copied.
+        // Shallow copy: lines, position and textLines are shared with the original, and the base
+        // scale and highlight fields are not copied.
         TextBox clonedText = new TextBox();
         clonedText.text = this.text;
         clonedText.font = this.font;
@@ -209,6 +209,8 @@ public class TextBox {
         clonedText.hAlign = this.hAlign;
         clonedText.vAlign = this.vAlign;
         clonedText.position = this.position;
+        clonedText.scaleFactor = this.scaleFactor;
+        clonedText.textLines = this.textLines;
 
         return clonedText;
     }
@@ -233,14 +235,15 @@ public class TextBox {
         this.lineSpacing = lineSpacing;
     }
     /**
-     * Same as the constructor above, but it never stores this.text, so text stays null for
-     * setScale.
+     * Same as the constructor above, but also stores the highlight words and colours.
      */
     public TextBox(GameFont font, int width, String text, int hAlignMode, int vAlignMode, float scaleFactor, int lineSpacing,String[] highlightWords, Color[] highlightColors){
         text = LocalizationManager.localize(text);
+        this.text = text;
         this.font = font;
         this.width = width;
         this.scaleFactor = scaleFactor;
+        baseScale=scaleFactor;
         this.highlightWords=highlightWords;
         this.highlightColors=highlightColors;
         textLines = TextLine.layout(text, font, width, height, hAlignMode, vAlignMode, lineSpacing, scaleFactor, highlightWords, highlightColors);
