@@ -326,7 +326,7 @@ public class Utility {
 		// to give "5".
 		number = formatCompactFloat(number);
 		if (number.contains(".0")){
-			return number.replace(".0", "");
+			return number.replaceAll("\\.0(?!\\d)", "");
 		}
 		return number;
 	}
@@ -400,8 +400,8 @@ public class Utility {
 	}
 	
 	public static Point cameraViewCenter(){
-		int x = PlatformService.randomIntRange((int) CameraController.getLeft(), (int) CameraController.getRight());
-		int y = PlatformService.randomIntRange((int) CameraController.getTop(), (int) CameraController.getBottom());
+		int x = (int) average(CameraController.getLeft(), CameraController.getRight());
+		int y = (int) average(CameraController.getTop(), CameraController.getBottom());
 		return new Point(x,y);
 	}
 	
