@@ -26,7 +26,7 @@ public class Utility3D{
         workMatrix.rotate(0, 0, 1,  rotation.z);
         //Translation
         workMatrix.translate( position.x,  position.y,  position.z);
-        scale.rot(workMatrix);
+        scale.mul(workMatrix);
         scale.add(pos.x, pos.y, 0);
     }
 }
