@@ -58,11 +58,9 @@ public class CameraController {
         if (nodesByName != null) {
             keys = nodesByName.keys();
             while (keys.hasNext()) {
-                if (nodesByName.get(keys.next()) != null) {
-                    // keys.next() is called a second time here, so each pass moves the iterator
-                    // forward twice. The node that gets released is the one after the key that was
-                    // checked.
-                    nodesByName.get(keys.next()).release();
+                CamNode namedNode = nodesByName.get(keys.next());
+                if (namedNode != null) {
+                    namedNode.release();
                 }
             }
             nodesByName.clear();
@@ -566,8 +564,8 @@ public class CameraController {
 
     /**
      * Tracking is turned off before loading so that the old view is not saved as the default. The
-     * name lookup is dropped afterwards, so assignCameraRect and assignExitNode cannot run again
-     * until nodes are created again.
+     * name lookup and the camera rects are dropped afterwards, so assignCameraRect and
+     * assignExitNode cannot run again until nodes are created again.
      */
     public static void reloadMap(boolean shouldSnap) {
 
@@ -578,6 +576,9 @@ public class CameraController {
         if (nodesByName != null) {
             nodesByName.clear();
             nodesByName = null;
+        }
+        if (cameraRects != null) {
+            cameraRects.clear();
         }
     }
 
