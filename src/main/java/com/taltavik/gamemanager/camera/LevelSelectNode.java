@@ -45,8 +45,8 @@ public class LevelSelectNode extends CamNode {
             targetPoint.y = levelRect.getCenterY();
 
         }
-        // Progress goes up 0.02 each frame, so a transition takes about 50 frames. It is not
-        // clamped, and interpolation can go past the target once it exceeds 1.
+        // Progress goes up 0.02 each frame, so a transition takes about 50 frames. It is
+        // clamped at 1, so interpolation stops at the target.
         if (Math.abs(transitionProgress - 1.0f) < 0.02f) {
             transitioning = false;
         }
@@ -56,7 +56,7 @@ public class LevelSelectNode extends CamNode {
         currentRect.setWidth(Utility.interpolate(startRect.getWidth(), levelRect.getWidth(), transitionProgress));
         currentRect.setHeight(Utility.interpolate(startRect.getHeight(), levelRect.getHeight(), transitionProgress));
 
-        transitionProgress += .02f;
+        transitionProgress = Math.min(transitionProgress + .02f, 1.0f);
 
         outputRect.set(currentRect);
 
