@@ -187,15 +187,17 @@ public class CollisionAABB extends Collision{
 	public void setShrinkX(float w)
 	{
 	int minX = (int)(owner.position.x - w/2);
-	// Inverse of applyShrink: a target width w gives the percentage that trims the current box to
+	// Inverse of applyShrink: a target width w gives the percentage that trims the unshrunk box to
 	// it; e.g. width 100, w 80 gives 200*10/100 = 20.
-	shrinkX  = (int)(200*((float)minX - this.minX)/this.getWidth());
+	float fullW = this.getWidth()*100f/(100 - shrinkX);
+	shrinkX  = (int)(200*((float)minX - (owner.position.x - fullW/2))/fullW);
 	}
 
 	public void setShrinkY(float h)
 	{
 	int minY = (int)(owner.position.y - h/2);
-	shrinkY = (int)(200*((float)minY - this.minY)/this.getHeight());
+	float fullH = this.getHeight()*100f/(100 - shrinkY);
+	shrinkY = (int)(200*((float)minY - (owner.position.y - fullH/2))/fullH);
 	}
 
 
