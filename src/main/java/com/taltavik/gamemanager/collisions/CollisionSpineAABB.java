@@ -416,9 +416,9 @@ public class CollisionSpineAABB extends Collision {
     @Override
     public float[] getXExtent(float y) {
         float[] xValues = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        // Iterates indices 0..collisionSet.size()-1 of collisions, so only as many children are
-        // asked as have hit, taken in list order. Results merge into 8 slots.
-        for (int i = 0; i < collisionSet.size(); i++) {
+        // Only children in collisionSet are asked, taken in list order. Results merge into 8 slots.
+        for (int i = 0; i < collisions.size(); i++) {
+            if (!collisionSet.set.contains(collisions.get(i))) continue;
             float[] values = collisions.get(i).getXExtent(y);
             fillMissing(xValues, values, Float.MAX_VALUE);
         }
@@ -428,7 +428,8 @@ public class CollisionSpineAABB extends Collision {
     @Override
     public float[] getYExtent(float x) {
         float[] yValues = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        for (int i = 0; i < collisionSet.size(); i++) {
+        for (int i = 0; i < collisions.size(); i++) {
+            if (!collisionSet.set.contains(collisions.get(i))) continue;
             float[] values = collisions.get(i).getYExtent(x);
             fillMissing(yValues, values, Float.MAX_VALUE);
         }
@@ -477,7 +478,8 @@ public class CollisionSpineAABB extends Collision {
         // The shared points list is cleared and refilled on each call, so callers must not keep it
         // across calls.
         points.clear();
-        for (int i = 0; i < collisionSet.size(); i++) {
+        for (int i = 0; i < collisions.size(); i++) {
+            if (!collisionSet.set.contains(collisions.get(i))) continue;
             ArrayList<Point> list = collisions.get(i).findIntersections(start, end);
             addAll(points, list);
         }
@@ -487,7 +489,8 @@ public class CollisionSpineAABB extends Collision {
 
     @Override
     public boolean lineIntersects(Point p1, Point p2, Point start, Point end, Point intersect) {
-        for (int i = 0; i < collisionSet.size(); i++) {
+        for (int i = 0; i < collisions.size(); i++) {
+            if (!collisionSet.set.contains(collisions.get(i))) continue;
             if (collisions.get(i).lineIntersects(p1, p2, start, end, intersect)) {
                 return true;
             }
