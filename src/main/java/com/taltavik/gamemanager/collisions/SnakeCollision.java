@@ -206,7 +206,11 @@ public class SnakeCollision extends Entity{
         pathPoints = null;
         jointPoints = null;
         paths = null;
-        if(collisionPoly2 != null) collisionPoly2.release();
+        if(collisionPoly2 != null) {
+            if(PolygonMap.getInstance() != null && PolygonMap.getInstance().collisionPolys != null)
+                PolygonMap.getInstance().collisionPolys.remove(collisionPoly2);
+            collisionPoly2.release();
+        }
         collisionPoly2 = null;
         if(pathOwner != null) pathOwner.dispose3();
         pathOwner = null;
