@@ -635,7 +635,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void onCameraUpdate() {
-        if (this.followCamera) {
+        if (this.followCamera && !CameraController.isTracking() && this.baseCamWidth != 0.0f && this.baseCamHeight != 0.0f) {
             final float cumulativeHeight = CameraController.getWidth() / this.baseCamWidth;
             if (this.position == null) {
                 this.position = new Point();
