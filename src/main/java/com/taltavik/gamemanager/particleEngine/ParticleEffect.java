@@ -56,6 +56,7 @@ public class ParticleEffect{
 
     public ByteBuffer nativeHandle;
     public float packScale;
+    private boolean sharesResources; // true for clones, which use the source's package and bitmaps
 
     public float timeScale;
     public int updatesEmitting; // the stand-in's updates since start
@@ -152,9 +153,10 @@ public class ParticleEffect{
         if(nativeHandle == null)
             throw new RuntimeException("Particle Effect: Native instance handle not valid");
 
-        // The bitmap map is shared with the source, not copied. Calling deallocate on either
-        // effect disposes those bitmaps and clears the map the other still holds.
+        // The bitmap map is shared with the source, not copied. Only the effect that loaded the
+        // package disposes those bitmaps and clears the map when deallocated.
         this.bitmapsById = src.bitmapsById;
+        sharesResources = true;
 
         particleCount = -1;
 
@@ -175,18 +177,20 @@ public class ParticleEffect{
     public void deallocate() {
 
         // Dispose of package from graphics
-        Bitmap.unloadPackage(basePath + "package");
+        if(!sharesResources)
+            Bitmap.unloadPackage(basePath + "package");
         // Dispose of package from native
         deallocateNative(nativeHandle);
 
         // Delete all cached bitmaps
         Object[] list = bitmapsById.valuesToArray();
 
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; !sharesResources && i < list.length; i++) {
             ((Bitmap) list[i]).dispose();
         }
 
-        bitmapsById.clear();
+        if(!sharesResources)
+            bitmapsById.clear();
         this.bitmapsById = null;
         this.nativeHandle = null;
     }
