@@ -190,9 +190,11 @@ public class ParticleEffectManager{
         result.scaleFactor = scaleX; // Only one axis scaling is used
         result.followsSource = followsSource;
         result.positionSource = positionSource;
-        // soundIdsByName must already be loaded. Lookup is by effect name, not pack path, and
+        // soundIdsByName is loaded lazily once startup is done. Lookup is by effect name, not pack path, and
         // gives null for effects without sounds.
-        result.soundIds = soundIdsByName.get(effectName);
+        if(soundIdsByName == null && Game.isStartupDone)
+            loadEffectSounds();
+        result.soundIds = soundIdsByName == null ? null : soundIdsByName.get(effectName);
         result.addListener(listener);
         return result;
     }
