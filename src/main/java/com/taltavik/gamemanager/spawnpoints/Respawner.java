@@ -166,12 +166,12 @@ public class Respawner {
     }
 
     /**
-     * On first use the player's position object is stored by reference, so savedRespawnPoint then
-     * moves with the player. Later calls return a copy, and callers may change it freely.
+     * On first use a copy of the player's position is stored in savedRespawnPoint. Every call
+     * returns a copy, and callers may change it freely.
      */
     public static Point getPlayerRespawnPoint(Player player){
         if(player.savedRespawnPoint == null){
-            return player.savedRespawnPoint = player.position;
+            player.savedRespawnPoint = new Point(player.position);
         }
         return new Point(player.savedRespawnPoint);
     }
