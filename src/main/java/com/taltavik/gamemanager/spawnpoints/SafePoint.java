@@ -172,9 +172,8 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     @Override
     public void updateFollowCamera() {
-        if(followCamera) {
-            // Can run before captureCameraScale; with initial sizes still 0 the ratio is infinite
-            // or NaN.
+        if(followCamera && initialCameraWidth != 0 && initialCameraHeight != 0) {
+            // Can run before captureCameraScale, so it waits until the initial sizes are captured.
             float safePointXRelativeToCam = CameraController.getWidth() / initialCameraWidth;
             safePointXRelativeToCam *= cameraOffsetX;
             if (position == null) {
