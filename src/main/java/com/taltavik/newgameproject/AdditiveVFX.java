@@ -411,8 +411,6 @@ public class AdditiveVFX extends GameObject {
         }
         releasing = true;
 
-        if (owner != null)
-            owner.dispose3();
         owner = null;
         headingBone = null;
         super.dispose3();
