@@ -96,6 +96,8 @@ public class AirstrikeBooster extends BoosterParent {
         HUDManager.onMessage("airstrike");
         setRemove(true);
         ViewGameplay.getInstance().resetOverlay();
+        for (int a = 0; a < hitObjects.size(); a++)
+            hitObjects.get(a).isDestroyed = false;
     }
 
     @Override
