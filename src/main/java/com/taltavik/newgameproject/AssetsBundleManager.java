@@ -539,7 +539,7 @@ public class AssetsBundleManager {
             FileHandle f = Gdx.files.internal("assets_bundles/" + bundleName1 + ".zip");
             if (f.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + bundleName1);
-                if (isBundlePreloaded(bundleKey1)) {
+                if (!isBundlePreloaded(bundleKey1)) {
                     if (unzipBundle(f, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         markBundlePreloaded(bundleKey1,"");
                         preloadingBundles.remove(bundleKey1);
@@ -807,7 +807,7 @@ public class AssetsBundleManager {
                 String[] preloadedBundles = preloadedBundleKeys.split(",");
                 for (int i = 0; i < preloadedBundles.length; i++) {
                     int cacheCounter = Integer.parseInt(preloadedBundles[i].split("\\|")[1]);
-                    if (cacheCounter < getCacheCounter()-maxCacheCounter && !hasFollowingBundle(currentBundle, preloadedBundles[i].split("\\|")[0])) {
+                    if (cacheCounter < getCacheCounter()-maxCacheCounter && !hasFollowingBundle(currentBundle + ".zip", preloadedBundles[i].split("\\|")[0] + ".zip")) {
                         deleteBundle(preloadedBundles[i].split("\\|")[0]);
                         preloadedBundles[i] = null;
                     }
@@ -932,6 +932,7 @@ public class AssetsBundleManager {
             bundle.read().close();
         } catch (IOException e) {
             e.printStackTrace();
+            isUnzipped = false;
         }
 
         return isUnzipped;
