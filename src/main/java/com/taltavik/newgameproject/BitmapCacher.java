@@ -497,7 +497,7 @@ public class BitmapCacher {
      */
     public static void loadHealthBarBitmaps() {
 
-        if (bitmapLowerXe == null) {
+        if (smallBarBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -584,12 +584,16 @@ public class BitmapCacher {
     }
 
     /**
-     * The two skeletons are rebuilt on every call, because they have no null guard. Only the
-     * rate-us bitmaps are cached across calls.
+     * The two skeletons load only while their fields are null. They are cached across calls like
+     * the rate-us bitmaps.
      */
     public static void loadLevelClearScreen() {
-        levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/", 1);
-        victoryDefeatedSkeleton = new SkeletonResources("Images/GUI/VictoryDefeatedAnim/", 1);
+        if (levelClearSkeleton == null) {
+            levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/", 1);
+        }
+        if (victoryDefeatedSkeleton == null) {
+            victoryDefeatedSkeleton = new SkeletonResources("Images/GUI/VictoryDefeatedAnim/", 1);
+        }
 
         if (reviewEmptyBitmap == null) {
             reviewEmptyBitmap = new Bitmap("Images/GUI/LevelClearScreen/rateUs/reviewEmpty.png");
@@ -2112,11 +2116,14 @@ public class BitmapCacher {
 
         float bulletsScaleLocal = bulletsScale;
         if (gui) {
-            float guiScale = bulletsGUIScale;
+            bulletsScaleLocal = bulletsGUIScale;
         }
 
-        // The skeleton is always built with bulletsScale, whatever the gui argument.
-        enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
+        // The skeleton is built with the scale chosen by the gui argument.
+        if (enemyBulletsSkeleton != null) {
+            enemyBulletsSkeleton.dispose();
+        }
+        enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScaleLocal);
         Bitmap.loadTexture("Images/trails/package");
 
     }
@@ -2978,6 +2985,14 @@ public class BitmapCacher {
         if(reviewEmptyBitmap!=null)
             reviewEmptyBitmap.dispose();
         reviewEmptyBitmap = null;
+
+        if(levelClearSkeleton!=null)
+            levelClearSkeleton.dispose();
+        levelClearSkeleton = null;
+
+        if(victoryDefeatedSkeleton!=null)
+            victoryDefeatedSkeleton.dispose();
+        victoryDefeatedSkeleton = null;
 
         if(bitmapLowerDd!=null)
             bitmapLowerDd.dispose();
