@@ -524,10 +524,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         defaultImpactVFX = VFXData.load(defaultImpactName);
         String critImpactName = getAttribute("critDmgOnlyImpactVFX");
-        // When the critical animation has an impact entry, the critical impact uses the default
-        // animation's impact list instead of its own attribute.
-        if (impactAttributes.attributes.get(critAnimationName) != null) {
-            critImpactName = impactNames;
+        // When the critical animation has an impact entry, the critical impact picks one effect
+        // from that entry instead of its own attribute.
+        String critImpactNames = impactAttributes.attributes.get(critAnimationName);
+        if (critImpactNames != null) {
+            String critPaths[] = critImpactNames.split("-");
+            critImpactName = critPaths[PlatformService.randomInt(critPaths.length)];
         }
 
 
