@@ -239,13 +239,12 @@ public class ConfigrationAttributes {
             clipSize = Integer.parseInt(attributes.get("clipSize"));
         }
         if (attributes.containsKey("fireRate")) {
-            // The presence of fireRate is checked, but the value is read from clipSize; without
-            // clipSize, parseInt receives a missing value.
-            fireRate = Integer.parseInt(attributes.get("clipSize"));
+            // The presence of fireRate is checked, and the value is read from fireRate itself.
+            fireRate = Float.parseFloat(attributes.get("fireRate"));
         }
         if (attributes.containsKey("criticalChance")) {
-            // Parsed as an integer, so a decimal value such as 0.5 throws rather than being read.
-            criticalChance = Integer.parseInt(attributes.get("criticalChance"));
+            // Parsed as a float, so a decimal value such as 0.5 is read.
+            criticalChance = Float.parseFloat(attributes.get("criticalChance"));
         }
         if (attributes.containsKey("criticalDamage")) {
             criticalDamage = Float.parseFloat(attributes.get("criticalDamage"));
