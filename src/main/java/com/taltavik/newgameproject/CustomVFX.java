@@ -234,6 +234,13 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
+    public void preRelease() {
+        // Removal (killVFX ground, the remove switch) stops the effect's looping sounds.
+        stopEffectSounds();
+        super.preRelease();
+    }
+
+    @Override
     public void onMarkedForRemoval() {
         super.onMarkedForRemoval();
     }
@@ -399,6 +406,7 @@ public class CustomVFX extends Enemy {
 
         playAnimation();
         createCollision();
+        anticipationStarted = false;
 
         // Builds the effect in its final state, including collision layer and sounds, from the
         // "activate" attribute.
@@ -551,6 +559,7 @@ public class CustomVFX extends Enemy {
         }
         releasing = true;
         anchorBone = null;
+        stopEffectSounds();
 
         super.dispose3();
         releasing = false;
@@ -601,8 +610,6 @@ public class CustomVFX extends Enemy {
                     setRemove(true);
                 }
             }
-        } else {
-            super.onChildEvent(eventID, entity);
         }
     }
 
