@@ -148,9 +148,8 @@ public class DieExplosions {
                 return;
             }
 
-            // The particle name is chosen using effectIds.length, so particleNames needs at least
-            // that many entries.
-            ParticleFX particleFX = ParticleFX.create(particleNames[PlatformService.getRandom(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+            // The particle name is chosen at random from the entries of particleNames.
+            ParticleFX particleFX = ParticleFX.create(particleNames[PlatformService.getRandom(particleNames.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
             if (particleFX != null) {
                 particleFX.markInitialized();
                 particleFX.setScaleXY(bone.getScaleX(), bone.getScaleY());
