@@ -23,12 +23,14 @@ public class DownloadPart {
     public int status;
     public int progress;
     public boolean resuming = false;
+    private final long rangeStart;
 
     public DownloadPart(String file_url, FileHandle fileSink, long start_range, long end_range) {
 
         this.url = file_url;
         this.fileSink = fileSink;
         this.startByte = start_range;
+        this.rangeStart = start_range;
         this.endByte = end_range;
     }
 
@@ -45,7 +47,7 @@ public class DownloadPart {
                 System.out.println("DownloadPart file detected: resuming..." + fileSink.length());
                 // Skips the bytes that are already written, so the range starts after the existing
                 // data. For example, start 0, end 999 and 400 bytes on disk request 400-999.
-                startByte += fileSink.length();
+                startByte = rangeStart + fileSink.length();
                 resuming = true;
                 //the part has already been fully downloaded
                 if(startByte >= endByte){
@@ -66,14 +68,14 @@ public class DownloadPart {
                     try {
                         int statusCode = response.getStatus().getStatusCode();
                         int statusCode2 = statusCode;
-                        // A 200 sends the whole body, but it is still appended when resuming.
+                        // A 200 sends the whole body, so it replaces any existing data.
                         if (statusCode2 == 206 ||
                              statusCode2 == 200) {
                             // Used as the divisor for progress. Range ends are inclusive, so this
                             // is one short of the byte count.
                             long dowloadSize = endByte - startByte;
                             is = response.getResultAsStream();
-                            os = fileSink.write(resuming);
+                            os = fileSink.write(resuming && statusCode2 == 206);
                             byte[] buff = new byte[1024];
                             int n;
                             long totalBytesRead = 0;
