@@ -276,6 +276,20 @@ public class EntityMapInfo
                         Bitmap tempB = textures[i];
                         textures[i] = textures[j];
                         textures[j] = tempB;
+
+                        if(tintColorRows != null && j < tintColorRows.length)
+                        {
+                            float[] tempRow = tintColorRows[i];
+                            tintColorRows[i] = tintColorRows[j];
+                            tintColorRows[j] = tempRow;
+                        }
+
+                        if(tintColorPolygons != null && j < tintColorPolygons.length)
+                        {
+                            tempFa = tintColorPolygons[i];
+                            tintColorPolygons[i] = tintColorPolygons[j];
+                            tintColorPolygons[j] = tempFa;
+                        }
                     }
 
         this.name = name;
