@@ -151,6 +151,7 @@ public class FileDownloader {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			hideProgress(isBackgroud);
 		}
 		
 		return false;
@@ -207,14 +208,15 @@ public class FileDownloader {
 								progress = 0;
 								for (int i = 0; i < partCount; i++) {
 									DownloadPart f = partList.get(i);
-									progress += (f.progress/partCount);
+									progress += f.progress;
 								}
+								progress /= partCount;
 
 								if(progressBar != null) {
 									progressBar.setValue(progress);
 									progressBar.setString(progress + " %");
 								}
-								if(progress >= 99) {
+								if(progress >= 99 || !progressShown) {
 									break;
 								}
 								PlatformService.sleep(1000);
@@ -238,8 +240,9 @@ public class FileDownloader {
 								progress = 0;
 								for (int i = 0; i < partCount; i++) {
 									DownloadPart f = partList.get(i);
-									progress+=(f.progress/partCount);
+									progress += f.progress;
 								}
+								progress /= partCount;
 
 								final int fProgress = progress;
 								// The dialog is updated on the UI thread, while this loop runs on
@@ -252,7 +255,7 @@ public class FileDownloader {
 									}
 								});
 								System.out.println("Setting progress of AAndroid progress dialog " + progress);
-								if(progress >= 99) {
+								if(progress >= 99 || !progressShown) {
 									break;
 								}
 								PlatformService.sleep(1000);
@@ -326,14 +329,15 @@ public class FileDownloader {
 								progress = 0;
 								for (int i = 0; i < partCount; i++) {
 									DownloadPart f = parts.get(i);
-									progress +=  (f.progress / partCount);
+									progress += f.progress;
 								}
+								progress /= partCount;
 
 								if(progressBar != null) {
 									progressBar.setValue(progress);
 									progressBar.setString(progress + " %");
 								}
-								if(progress >= 99) {
+								if(progress >= 99 || !progressShown) {
 									break;
 								}
 								PlatformService.sleep(1000);
@@ -356,9 +360,10 @@ public class FileDownloader {
 								progress = 0;
 								for (int i = 0; i < partCount; i++) {
 									DownloadPart f = parts.get(i);
-									progress += (f.progress/partCount);
+									progress += f.progress;
 
 								}
+								progress /= partCount;
 
 								final int fProgress = progress;
 
@@ -372,7 +377,7 @@ public class FileDownloader {
 
 								Debug.print("Setting progress of AAndroid progress dialog " + progress);
 
-								if(progress >= 99) {
+								if(progress >= 99 || !progressShown) {
 									break;
 								}
 								PlatformService.sleep(1000);
