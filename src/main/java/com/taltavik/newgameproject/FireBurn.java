@@ -56,9 +56,8 @@ public class FireBurn extends GameObject {
 
     public void resetParticles() {
         firing = false;
-        // Loops over the fire bone count, not over the particle list, so it assumes startBurn
-        // already added at least that many particles; otherwise get(i) runs past the end.
-        for(int i=0;i<fireSprites.size;i++){
+        // Loops over the whole particle list, so every batch added by startBurn is stopped.
+        for(int i=0;i<particles.size();i++){
             particles.get(i).stopTimeline();
         }
     }
