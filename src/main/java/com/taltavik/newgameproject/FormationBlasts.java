@@ -178,6 +178,10 @@ public class FormationBlasts implements AnimationEventListener {
                 delayTimer.stop();
             }
             else {
+                if (targets.size() == 0) {
+                    delayTimer.stop();
+                    return;
+                }
                 spawnVfx(targets.get(nextIndex));
                 nextIndex++;
                 if (nextIndex == targets.size()) delayTimer.stop();
