@@ -194,11 +194,11 @@ public class GameData {
                 // there and stays 300 in slots 0 to 4.
                 int barbarians = i > 4 ? 2 : 1;
                 if (boosterParam != null) {
-                    // getBoosterName maps 0 and 1 both to "airstrike", so slots 0 and 1 read the
-                    // same JSON field.
-                    if (boosterParam.has(GameData.getBoosterName(i))) {
+                    // getBoosterName is one-based, so slot i reads the JSON field named for
+                    // booster i + 1.
+                    if (boosterParam.has(GameData.getBoosterName(i + 1))) {
                         try {
-                            GameData.boosterPrices[i] = boosterParam.getInt(GameData.getBoosterName(i)) * barbarians;
+                            GameData.boosterPrices[i] = boosterParam.getInt(GameData.getBoosterName(i + 1)) * barbarians;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -210,9 +210,9 @@ public class GameData {
                     boosterParam = Game.boosterCostByLevel.get(0);
 
                     if (boosterParam != null) {
-                        if (boosterParam.has(GameData.getBoosterName(i))) {
+                        if (boosterParam.has(GameData.getBoosterName(i + 1))) {
                             try {
-                                GameData.boosterPrices[i] = boosterParam.getInt(GameData.getBoosterName(i));
+                                GameData.boosterPrices[i] = boosterParam.getInt(GameData.getBoosterName(i + 1));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -254,7 +254,7 @@ public class GameData {
         GameData.skin7Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin7Equipped", skin7Equipped + ""));
         GameData.skin8Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin8Equipped", skin8Equipped + ""));
         GameData.skin9Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin9Equipped", skin9Equipped + ""));
-        // Skin 10's equipped flag is not reloaded here, so it keeps its in-memory value.
+        GameData.skin10Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin10Equipped", skin10Equipped + ""));
         GameData.skin11Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin11Equipped", skin11Equipped + ""));
         GameData.skin12Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin12Equipped", skin12Equipped + ""));
         GameData.skin13Equipped = Boolean.parseBoolean(Storage.get("PlayerSkin13Equipped", skin13Equipped + ""));
