@@ -480,17 +480,13 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 PlayerProfile.addItem(items[firstItemIndex].itemName, "" + items[firstItemIndex].amount);
             if (secondItemIndex != -1)
                 PlayerProfile.addItem(items[secondItemIndex].itemName, "" + items[secondItemIndex].amount);
-            // Since secondItemIndex is -1 when it is empty, the check becomes 0 < length. That
-            // means the first item could be shown again after a single-item pair.
-            if (secondItemIndex + 1 < items.length) {
+            // An empty second slot (-1) means the last remaining item was just granted, so no
+            // items remain after it.
+            if (secondItemIndex != -1 && secondItemIndex + 1 < items.length) {
                 this.firstItemIndex = secondItemIndex + 1;
                 if (this.firstItemIndex + 1 < items.length) {
                     this.secondItemIndex = this.firstItemIndex + 1;
                 } else {
-                    GuiDailyRewardManager.setPanelHidden(GuiDailyRewardManager.this, true);
-                    this.state = 1;
-                    DailyRewards.setDayClaimed(day);
-                    panelSkeleton.setAnimationLoop(RankUpObject.exitAnimation, false);
                     this.secondItemIndex = -1;
                 }
                 // The burst plays only if this claim did not just trigger the exit.
