@@ -68,11 +68,11 @@ public class GunSlotAndEquip {
         // The melee weapon is restored from Storage, with "knife" when nothing has been saved yet.
         meleeGuns.add(Storage.get("savedMeleeGunList1", "knife"));
     }
-    // always uses the first pistol slot and always saves
+    // always uses the first pistol slot
     public static void equipPistolGun(String weaponKey, int slotNo, boolean save) {
-        // The slot and save arguments are ignored here; the gun always goes into pistol slot 0 and
-        // is always written to Storage.
-        equipGun(weaponKey, 0 , pistolGuns, true);
+        // The slot argument is ignored here; the gun always goes into pistol slot 0 and is
+        // written to Storage only when save is true.
+        equipGun(weaponKey, 0 , pistolGuns, save);
     }
     public static Gun getPistolGun(int slot) {
         if (pistolGuns.size() <= slot) {
