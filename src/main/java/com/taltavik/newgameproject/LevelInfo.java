@@ -203,8 +203,8 @@ public class LevelInfo {
     }
 
     public static boolean isLevelUnlocked(int id) {
-        // True when id is at or past the stored index; loadLevelInfo negates it, so levels with
-        // ids below lastUnlockedLevel become available.
+        // True when id is at or past the stored index; loadLevelInfo negates it and also admits
+        // the id equal to lastUnlockedLevel, so levels up to that index become available.
         return (id >= lastUnlockedLevel);
     }
 
@@ -459,7 +459,7 @@ public class LevelInfo {
         loadLevelRanks();
 
         for (int i = 0; i < levelList.size(); i++) {
-            levelList.get(i).setAvailable(!isLevelUnlocked(levelList.get(i).getId()));
+            levelList.get(i).setAvailable(!isLevelUnlocked(levelList.get(i).getId()) || levelList.get(i).getId() == lastUnlockedLevel);
         }
         LevelGoldValue.load();
 
