@@ -13,11 +13,11 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
 /**
- * A beam drawn from startObject toward a point that moves toward endObject. The static finished
- * flag is shared by every bolt.
+ * A beam drawn from startObject toward a point that moves toward endObject. Each bolt has its own
+ * finished flag.
  */
 public class LightingBoltWithLerp extends GameObject {
-    public static boolean finished;
+    public boolean finished;
     public GameObject startObject;
     public GameObject endObject;
     public Entity startEffect;
@@ -134,12 +134,15 @@ public class LightingBoltWithLerp extends GameObject {
     public void reset() {
         if (this.startEffect!=null){
             startEffect.setRemove(true);
+            startEffect=null;
 
 
         }
         if (this.endEffect!=null){
             this.endEffect.setRemove(true);
+            this.endEffect=null;
         }
+        arrivalTimer.stop();
         if (endObject!=null){
             endObject.onAttached(this,this.damage);
         }
