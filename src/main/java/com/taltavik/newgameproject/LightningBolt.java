@@ -24,10 +24,9 @@ public class LightningBolt extends GameObject {
     public GameObject startTarget;
     public GameObject endTarget;
     /**
-     * Static, so every bolt shares one flag: ending or starting any bolt changes whether all the
-     * others update and render.
+     * Held per bolt: ending or starting a bolt changes only whether that bolt updates and renders.
      */
-    public static boolean ended;
+    public boolean ended;
     public int level;
     public int alpha = 0;
     public boolean updating = false;
@@ -81,9 +80,8 @@ public class LightningBolt extends GameObject {
             endVfx.setRemove(true);
             endVfx = null;
         }
-        // A start target that is the player is never damaged; a null start target that is not the
-        // player reaches the calls below and throws.
-        if (!(startTarget instanceof Player)) {
+        // A start target that is the player is never damaged; a null start target is skipped.
+        if (startTarget != null && !(startTarget instanceof Player)) {
             if (startTarget instanceof EnemyCustomAnim) {
                 // Custom-anim enemies take a hit count that falls as level rises, e.g. level 2
                 // gives 4 hits; other objects take a flat 999 damage.
