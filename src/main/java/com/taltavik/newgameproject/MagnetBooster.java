@@ -50,6 +50,8 @@ public class MagnetBooster extends BoosterParent {
                 setRemove(true);
                 ViewGameplay.getInstance().resetOverlay();
             }
+        } else {
+            setRemove(true);
         }
     }
 
