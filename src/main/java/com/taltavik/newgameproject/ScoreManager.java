@@ -238,11 +238,11 @@ public class ScoreManager {
 
         /**
          * Gives a percentage rounded to two decimals: 3 hits out of 4 shots gives round(7500) /
-         * 100 = 75.0. With 0 hits and 0 shots the result is NaN, which is turned into 100.
+         * 100 = 75.0. With no shots fired the result is 100.
          */
         public float getAccuracy() {
+            if (shotsFired == 0) return 100f;
             float acc = Math.round((hits * 10000f) / (float) shotsFired) / 100f;
-            if (Float.isNaN(acc)) acc = 100f;
             return acc;
         }
     }
