@@ -254,7 +254,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void deallocate() {
         rechargePanel.dispose();
-        font.dispose();
+        font = null;
         closeBitmap.dispose();
         closePressedBitmap.dispose();
         energyButtonBitmap.dispose();
