@@ -24,6 +24,8 @@ public class ScreenRedEffect implements AnimationEventListener {
     public boolean isActive;
     public int effectId;
 
+    private boolean exiting;
+
     public ScreenRedEffect(int effectId){
 
         BitmapCacher.loadRedScreen();
@@ -46,6 +48,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     public final void playEnterAnimation(){
 
+        exiting = false;
         skeleton.playAnimation(enterAnim, 1);
 
     }
@@ -81,14 +84,14 @@ public class ScreenRedEffect implements AnimationEventListener {
     }
 
     /**
-     * Any completed track queues the exit animation and then deactivates the effect. update and
-     * render skip inactive effects.
+     * A completed enter animation queues the exit animation; a completed exit animation
+     * deactivates the effect. update and render skip inactive effects.
      */
     @Override
     public void onAnimationComplete(int trackNumber) {
 
-        playExitAnimation();
-        isActive = false;
+        if (exiting) isActive = false;
+        else playExitAnimation();
 
     }
 
@@ -106,6 +109,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     public final void playExitAnimation() {
 
+        exiting = true;
         skeleton.playAnimation(exitAnim, 1);
 
     }
