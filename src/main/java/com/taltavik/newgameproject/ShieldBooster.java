@@ -47,6 +47,7 @@ public class ShieldBooster extends BoosterParent {
 
         if(shieldTimer.isEnabled()) {
             if(shieldTimer.hasTimedOut()) {
+                HUDManager.removeBooster("shield");
                 shieldTimer.stop();
                 setRemove(true);
                 ViewGameplay.getInstance().resetOverlay();
@@ -74,7 +75,7 @@ public class ShieldBooster extends BoosterParent {
     @Override
     public void deactivate(){
         // Removes the HUD entry, stops the timer and resets the overlay in one step. The natural
-        // timeout path does not remove the HUD entry.
+        // timeout path does the same.
         HUDManager.removeBooster("shield");
         shieldTimer.stop();
         setRemove(true);
