@@ -220,6 +220,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
     @Override
     public void onCameraUpdated() {
         if(followCamera){
+            if(baseCameraWidth == 0 || baseCameraHeight == 0) return;
             float w,h;
 
             w = CameraController.getWidth();
