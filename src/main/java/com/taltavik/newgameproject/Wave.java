@@ -252,9 +252,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (currentEntity.typeId == 432 && currentEntity.paused) {
                 if (currentEntity.spawnAtPlayerX) {
                     added = VFX.spawn(VFX.rayVertical, currentEntity.position.x,
-                            Utility.screenToWorldY(GameManager.screenWidth / 2.0f), 120, 5.0f, this);
+                            Utility.screenToWorldY(GameManager.screenHeight / 2.0f), 120, 5.0f, this);
                 } else if (currentEntity.spawnAtPlayerY) {
-                    added = VFX.spawn(VFX.rayHorizontal, Utility.screenToWorldX(GameManager.screenHeight / 2.0f),
+                    added = VFX.spawn(VFX.rayHorizontal, Utility.screenToWorldX(GameManager.screenWidth / 2.0f),
                             currentEntity.position.y, 120, 5.0f, this);
                 }
             }
@@ -314,8 +314,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             currentEntity.onChildEvent(606, currentEntity);
             GameObject spawnPoint = findSpawnPoint();
             // This is the spawn point's own Point. The player-axis overrides below write into it
-            // directly.
+            // directly, and its original coordinates are put back once the entity is placed.
             Point spawn = spawnPoint.position;
+            float spawnX = spawn.x;
+            float spawnY = spawn.y;
             // Line the spawn point up with the player on the tracked axis
             if (currentEntity.spawnAtPlayerX) {
                 spawn.x = ViewGameplay.playerQuery.getPlayer().position.x;
@@ -333,6 +335,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             } else if (currentEntity.typeId == 9992) {
                 // keeps its own position
             } else currentEntity.position.set(spawn);
+            spawn.x = spawnX;
+            spawn.y = spawnY;
             Enemy e = currentEntity.enemy;
             if (e != null) e.faceTowardPlayerOnLoad();
             currentEntity.onChildEvent(604, waveManager);
@@ -363,10 +367,11 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             currentEntity.setRemove(false);
             currentEntity.wave = this;
             if (currentEntity.enemy != null) currentEntity.enemy.ready = true;
-            if (currentEntity.enemy != null) currentEntity.enemy.faceTowardPlayerOnLoad();
             currentEntity.onChildEvent(606, currentEntity);
             GameObject spawnPoint = findSpawnPoint();
             Point spawn = spawnPoint.position;
+            float spawnX = spawn.x;
+            float spawnY = spawn.y;
 
             // Line the spawn point up with the player on the tracked axis
             if (currentEntity.spawnAtPlayerX) {
@@ -383,6 +388,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             } else if (currentEntity.typeId == 9992) {
                 // keeps its own position
             } else currentEntity.position.set(spawn);
+            spawn.x = spawnX;
+            spawn.y = spawnY;
+            if (currentEntity.enemy != null) currentEntity.enemy.faceTowardPlayerOnLoad();
             currentEntity.onChildEvent(604, waveManager);
             // Start the entity on its path, if it has one
             if (currentEntity.path != null) currentEntity.path.assignEntity(currentEntity, -1);
@@ -486,6 +494,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                         waveSpawnPoints.add(waveManager.spawnPoints.get(j));
                     }
                 }
+                if (waveSpawnPoints.size() == 0) return waveManager;
                 if (currentEntity.spawnAtPlayerX) {
                     int index = -1;
                     float offset = 9999;
