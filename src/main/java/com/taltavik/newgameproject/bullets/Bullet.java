@@ -978,9 +978,10 @@ public abstract class Bullet extends GameObject {
     }
 
     public Point getDrawPosition() {
-        if (this.cachedPosition != null) {
+        if (this.motionSprite != null) {
             this.cachedPosition.x = motionSprite.getWorldX();
             this.cachedPosition.y = motionSprite.getWorldY();
+            return this.cachedPosition;
         }
 
         return position;
