@@ -63,9 +63,8 @@ public class BulletTrailPool {
         }
 
         for (int i = 0; i < allFiles.size(); i++) {
-            // This checks whether the list contains the exact string "animated", not whether the
-            // current path does.
-            if (allFiles.contains("animated")) {
+            // Paths containing "animated" are dropped here and loaded by the animation pass below.
+            if (allFiles.get(i).contains("animated")) {
                 allFiles.remove(allFiles.get(i));
                 i--;
             } else {
