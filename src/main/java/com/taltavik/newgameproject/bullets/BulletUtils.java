@@ -36,8 +36,10 @@ public class BulletUtils {
 		float targetAngle = Utility.normalizeAngle((float)Utility.angleBetweenPoints(target, bullet.position));
 
 		// A gap of 180° or more is turned the short way. For example, rotation 350 and target 10
-		// gives a target of -350.
-		if (Math.abs(bullet.positionZ - targetAngle) >= 180) {
+		// gives a target of 370.
+		if (bullet.positionZ - targetAngle >= 180) {
+			targetAngle += 360;
+		} else if (bullet.positionZ - targetAngle <= -180) {
 			targetAngle -= 360;
 		}
 		bullet.positionZ = Utility.lerp(bullet.positionZ, targetAngle, turnSpeed * bullet.animationSpeed);
