@@ -398,7 +398,7 @@ public class CustomBulletManager {
 
 
         // With no secondary bullets, primary bullets are tested only while at least one laser beam
-        // exists, and shields are tested once per beam.
+        // exists, and shields are tested once per bullet.
         if (numSecondaryBullets == 0 && laserBeams.size() > 0) { // No secondary bullets, so only the laser beams and shields can hit the primary bullets
             for (int i2 = 0; i2 < laserBeams.size(); i2++) {
                 GameObject beam = laserBeams.get(i2);
@@ -406,15 +406,15 @@ public class CustomBulletManager {
                     CustomBullet bullet = activeBullets.get(j);
 
                     collideWithBullet(beam, bullet);
-                    if (RotatingShield.hasInstance()) {
+                    if (i2 == 0 && RotatingShield.hasInstance()) {
                         collideWithBullet(RotatingShield.getInstance(), bullet);
                     }
 
-                    if (RotatingBouncyShield.hasInstance()) {
+                    if (i2 == 0 && RotatingBouncyShield.hasInstance()) {
                         collideWithBullet(RotatingBouncyShield.getInstance(), bullet);
                     }
 
-                    if (RotatingLaserShield.hasInstance()) {
+                    if (i2 == 0 && RotatingLaserShield.hasInstance()) {
                         collideWithBullet(RotatingLaserShield.getInstance(), bullet);
                     }
 
@@ -436,20 +436,20 @@ public class CustomBulletManager {
 
 
                     collideWithBullet(secondaryBullet, primaryBullet);
-                    for (int i2 = 0; i2 < laserBeams.size(); i2++) {
+                    for (int i2 = 0; i == 0 && i2 < laserBeams.size(); i2++) {
                         collideWithBullet(laserBeams.get(i2), primaryBullet);
                     }
 
-                    if (RotatingShield.hasInstance()) {
+                    if (i == 0 && RotatingShield.hasInstance()) {
                         collideWithBullet(RotatingShield.getInstance(), primaryBullet);
                     }
 
 
-                    if (RotatingBouncyShield.hasInstance()) {
+                    if (i == 0 && RotatingBouncyShield.hasInstance()) {
                         collideWithBullet(RotatingBouncyShield.getInstance(), primaryBullet);
                     }
 
-                    if (RotatingLaserShield.hasInstance()) {
+                    if (i == 0 && RotatingLaserShield.hasInstance()) {
                         collideWithBullet(RotatingLaserShield.getInstance(), primaryBullet);
                     }
 
