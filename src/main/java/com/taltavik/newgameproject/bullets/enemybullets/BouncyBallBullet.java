@@ -126,7 +126,7 @@ public class BouncyBallBullet extends Bullet {
             // first bounce: pick the launch velocity
             if (initialized) {
                 if (launchDownward) {
-                    this.offset.y = -this.offsetY2;
+                    this.offset.y = this.offsetY2;
                 } else {
                     // Random upward speed between offsetY2 and offsetY2+10, for example 8 to 18
                     // when offsetY2 is 8.
