@@ -254,8 +254,8 @@ public class CustomBullet extends Bullet {
             position.x += offset.x * startX;
             position.y += offset.y * startX;
             positionZ += 3.5f;
-            // reflectTimer is only created in markDestroyRequested when currentHP > 0. Reaching
-            // this line with isDestroyRequested set by any other path would find it null.
+            // reflectTimer is created afresh in markDestroyRequested on the first request of each
+            // use; later requests leave it running.
             if (reflectTimer.tickSecond()) {
                 reflectTimer.stop();
                 deactivate();
@@ -343,12 +343,14 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void markDestroyRequested() {
-        super.markDestroyRequested();
-        // Only a bullet with health left becomes a player-layer bullet, falling with offset (0,
-        // 3.5). A bullet at zero HP just takes the base destroy request.
-        if (currentHP > 0f) {
+        if (!isDestroyRequested) {
             reflectTimer = new Timer(0.5f);
             reflectTimer.start();
+        }
+        super.markDestroyRequested();
+        // Only a bullet with health left becomes a player-layer bullet, falling with offset (0,
+        // 3.5). A bullet at zero HP only gets the deactivation timer.
+        if (currentHP > 0f) {
             offset.x = 0f;
             offset.y = 3.5f;
             startX = 1f;
@@ -587,6 +589,8 @@ public class CustomBullet extends Bullet {
         if (bulletData.opacity >= 0.0f) {
             lifeTimer3 = new Timer(bulletData.opacity);
             lifeTimer3.start();
+        } else {
+            lifeTimer3 = null;
         }
         if (bulletData.useSecondaryAnimation) {
             animation = secondaryAnimation;
@@ -717,7 +721,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean hasSpawnerLink() {
-        return ((BulletSpawner) bulletData.targetEntity).targetPlayer;
+        return bulletData.targetEntity instanceof BulletSpawner && ((BulletSpawner) bulletData.targetEntity).targetPlayer;
     }
 
     public final void loadGlowSlots() {
