@@ -119,8 +119,8 @@ public class MachineGunBullet extends Bullet {
 
     @Override
     public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
-        // Draws the inherited animation field, not bodyAnimation.
-        SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
+        // Draws bodyAnimation, which the constructor assigns.
+        SpineSkeleton.drawAtPoint(g, bodyAnimation.skeleton.skeleton, cameraOffset);
     }
 
     @Override
