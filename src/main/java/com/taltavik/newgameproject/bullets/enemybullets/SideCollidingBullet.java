@@ -91,7 +91,8 @@ public class SideCollidingBullet extends Bullet {
             position.x += startX * offset.x * animationSpeed;
         }
         // reverse direction on hitting a wall
-        if(isBlockedLeft() || isBlockedRight()) {
+        float travel = startX * offset.x * animationSpeed;
+        if((travel < 0 && isBlockedLeft()) || (travel > 0 && isBlockedRight())) {
             offset.x *=-1;
             bounceCount++;
         }
