@@ -605,7 +605,7 @@ public class Laser extends Bullet {
             // A result that lies behind the muzzle is replaced by a point 100 units ahead of it.
             float xDir = (this.positionZ == 0f ? 1 : -1);
             if ((result.x - this.position.x) * xDir < 0)
-                result.x = this.position.x + 100;
+                result.x = this.position.x + xDir * 100;
 
             if (Math.abs(result.x - shooter.position.x) < Math.abs(basePoint.x - shooter.position.x))
                 return result;
@@ -641,7 +641,7 @@ public class Laser extends Bullet {
             float yDir = (this.positionZ == 270f ? 1 : -1);
 
             if ((result.y - this.position.y) * yDir < 0)
-                result.y = this.position.y + 100;
+                result.y = this.position.y + yDir * 100;
 
             if (Math.abs(result.y - shooter.position.y) < Math.abs(basePoint.y - shooter.position.y))
                 return result;
@@ -843,23 +843,23 @@ public class Laser extends Bullet {
             nearPoint.x = Utility.nearestValue(new float[]{x1, x2}, this.position.x);
             float yDir = (this.positionZ == 0f ? 1 : -1);
             if ((nearPoint.x - this.position.x) * yDir < 0)
-                nearPoint.x = this.position.x + 100;
+                nearPoint.x = this.position.x + yDir * 100;
         } else if (this.positionZ == 90 || this.positionZ == 270) {
             nearPoint.y = Utility.nearestValue(new float[]{y1, y2}, this.position.y);
             float yDir = (this.positionZ == 270f ? 1f : -1f);
             if ((nearPoint.y - this.position.y) * yDir < 0)
-                nearPoint.y = this.position.y + 100;
+                nearPoint.y = this.position.y + yDir * 100;
         } else {
             nearPoint.x = Utility.nearestValue(new float[]{x1, x2}, this.position.x);
             // For diagonals, the sign of the beam direction on each axis decides which side counts
             // as "behind" the muzzle.
             float xDir = ((this.positionZ <= 90 || this.positionZ >= 270f) ? 1f : -1f);
             if ((nearPoint.x - this.position.x) * xDir < 0)
-                nearPoint.x = this.position.x + 100;
+                nearPoint.x = this.position.x + xDir * 100;
             nearPoint.y = Utility.nearestValue(new float[]{y1, y2}, this.position.y);
             float yDir = (this.positionZ >= 180f ? 1f : -1f);
             if ((nearPoint.y - this.position.y) * yDir < 0)
-                nearPoint.y = this.position.y + 100;
+                nearPoint.y = this.position.y + yDir * 100;
         }
         setEndPoint(nearPoint);
         vfx.position = endPoint;
