@@ -81,7 +81,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public void updateBehaviour() {
         BulletUtils.updateVelocityFromAngle(this);
         // Skeleton is refreshed before the hitbox so collision follows the current pose.
-        animation.skeleton.skeleton.setFlip(true, false);
+        animation.skeleton.skeleton.updateWorldTransform();
         collision.updateFromSprite();
     }
 
