@@ -54,6 +54,7 @@ public final class RewardPurchaseRunnable implements Runnable
                         DynamicConfigClient.processRewards(iaps, false, slot);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     System.out.println("Dynamic Purchase Complete");
