@@ -1018,7 +1018,7 @@ public abstract class Enemy extends GameObject {
     public void loadTutorialEntities() {
         findPlayer();
         parseHpSwitches();
-        if (mapInfo.attributes.containsKey("playerRide")) {
+        if (mapInfo.attributes.containsKey("showTutorial")) {
             tutorialPanel = (TutorialPanel) PolygonMap.entitiesByName.get(mapInfo.attributes.get("showTutorial", "").trim());
         }
         if (animation != null) {
@@ -1072,9 +1072,8 @@ public abstract class Enemy extends GameObject {
                 if (isEnteringFrom(enemy)) {
                     enemy.animation.play(enemy.standingAnim, false, -1);
                     // A fresh delay between 1 and 5 seconds is created for each entering child,
-                    // and it is stored on this vehicle. When several children are entering, only
-                    // the last delay is kept.
-                    spawnDelayTimer = new Timer(PlatformService.random(1.0f, 5.0f));
+                    // and it is stored on that child.
+                    enemy.spawnDelayTimer = new Timer(PlatformService.random(1.0f, 5.0f));
                 }
             }
         }
@@ -1345,9 +1344,9 @@ public abstract class Enemy extends GameObject {
 
             Iterator<Integer> it = states.keys();
             while (it.hasNext()) {
-                // Each loop step calls it.next() twice, so it skips keys and can run past the end
-                // when there is an odd number of entries.
-                if (states.get(it.next()) != null) states.get(it.next()).exit();
+                // Each loop step exits the state registered under one key.
+                EnemyState s = states.get(it.next());
+                if (s != null) s.exit();
             }
             states.clear();
         }
