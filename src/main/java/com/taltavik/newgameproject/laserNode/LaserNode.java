@@ -136,10 +136,10 @@ public class LaserNode extends Enemy {
         }
 
         // A node with a child mirrors the child's angle plus 180 so both ends face each other; a
-        // node with neither child nor parent fails on parentNode here.
+        // node with neither child nor parent keeps its angle.
         if (childNode != null) {
             positionZ = childNode.positionZ + 180;
-        } else {
+        } else if (parentNode != null) {
             double anglez = Utility.angleBetween(position, parentNode.position);
             positionZ = (float) anglez - 90;
         }
