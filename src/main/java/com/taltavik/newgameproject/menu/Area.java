@@ -63,7 +63,7 @@ public class Area {
             String missionCodes = "";
             for (int i = 0; i < selectedMissions.size(); i++) {
                 missionCodes += selectedMissions.get(i).missionType + "_" +
-                        PlatformService.randomInt(selectedMissions.get(i).waveValues.length) +
+                        selectedMissions.get(i).waveIndex +
                         "_-999_-999";
                 if (i != selectedMissions.size() - 1) missionCodes += "_";
             }
@@ -82,6 +82,7 @@ public class Area {
                         if (this.missions.get(i).waveIndex == -999) {
                             this.missions.get(i).pickRandomWaveIndex();
                         }
+                        this.missions.get(i).updateDescription();
                         this.missions.get(i).slotX = Float.parseFloat(missions[j + 2]);
                         this.missions.get(i).slotY = Float.parseFloat(missions[j + 3]);
                         // Writes the loaded values back into storage, resetting the saved slot to
