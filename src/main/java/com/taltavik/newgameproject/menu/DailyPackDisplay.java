@@ -92,12 +92,13 @@ public class DailyPackDisplay extends GameObject {
     }
 
     /**
-     * Re-reads the available packs after a claim; the labels array keeps its old length, so this
-     * relies on the pack count not growing.
+     * Re-reads the available packs after a claim; the labels array is resized to match the new
+     * pack count.
      */
     public final void rebuildButtons() {
         packIds = InformationCenter.getAvailableDailyPacks();
         buttons = new GUIObject[packIds.length];
+        labels = new String[packIds.length];
         int nextX = 0;
         for (int i = 0; i < packIds.length; i++) {
             String packId = packIds[i];
