@@ -665,7 +665,9 @@ public abstract class GUIGameView extends GameView {
                 String skinName = params[0];
 
                 GUIButtonAnimated button = ((GUIButtonAnimated) PolygonMap.entitiesByName.get(skinName));
-                button.activate();
+                if (button != null) {
+                    button.activate();
+                }
 
             }
         } else if (command == 2005) {
