@@ -71,7 +71,7 @@ public class GuiScreenStarterPack extends GuiScreens {
     public void paint(PolygonSpriteBatch g) {
         if (packInfo.offer == null) return;
         Bitmap icon = GUIData.getIcon(packInfo.offer);
-        Bitmap.drawBitmap(g, icon, GameManager.screenHeight / 2 - icon.getWidth() / 2, GameManager.screenWidth / 2 - icon.getHeight() / 2);
+        Bitmap.drawBitmap(g, icon, GameManager.screenWidth / 2 - icon.getWidth() / 2, GameManager.screenHeight / 2 - icon.getHeight() / 2);
     }
 
     @Override
