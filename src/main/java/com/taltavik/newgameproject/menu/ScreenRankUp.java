@@ -54,7 +54,8 @@ public class ScreenRankUp extends GuiScreens {
 
         if (buttonSelector != null) {
             // The parent's selector is disabled while this screen owns key navigation. hide
-            // enables it again and restores the saved button.
+            // enables it again and restores the saved button, saved here before it is disabled.
+            savedButton = gameView.buttonSelector.getSelectedButton();
             gameView.buttonSelector.disable();
             buttonSelector.addSpineButtons(rankUp.collision, true);
             selectionPending = true;
@@ -147,10 +148,8 @@ public class ScreenRankUp extends GuiScreens {
             buttonSelector.update();
         }
         super.update();
-        // Selection is deferred to the first update after show. The previously selected button is
-        // saved first so hide can restore it.
+        // Selection is deferred to the first update after show.
         if (selectionPending) {
-            savedButton = buttonSelector.getSelectedButton();
             buttonSelector.selectByName("boundingbox");
             selectionPending = false;
         }
