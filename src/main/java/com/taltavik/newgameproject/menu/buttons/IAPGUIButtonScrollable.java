@@ -270,9 +270,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         }
         starsSkeleton = null;
 
-        // Disposes adBitmap, which the constructor took from BitmapCacher.noAdsBitmap, so that
-        // shared bitmap is disposed here too.
-        if (adBitmap != null) {
+        // adBitmap is taken from the shared BitmapCacher.noAdsBitmap, which stays owned by the
+        // cacher and is only released here if it is not that shared bitmap.
+        if (adBitmap != null && adBitmap != BitmapCacher.noAdsBitmap) {
             adBitmap.dispose();
         }
         adBitmap = null;
