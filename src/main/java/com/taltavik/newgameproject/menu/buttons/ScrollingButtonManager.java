@@ -344,11 +344,12 @@ public class ScrollingButtonManager {
 
         String[] itemArray = itemIdsByKey.get(mode);
 
-        // removeIndex while i advances skips the button that moves into slot i.
+        // i steps back after removeIndex so the button that moves into slot i is checked too.
         for (int i = 0; i < PolygonMap.getInstance().buttons.count(); i++) {
             GUIButtonAbstract button = PolygonMap.getInstance().buttons.get(i);
             if (button.typeId == 1007 || button.typeId == 1009) {
                 PolygonMap.getInstance().buttons.removeIndex(i);
+                i--;
                 if (view.buttonSelector != null) {
                     view.buttonSelector.removeButton(button);
                 }
