@@ -37,6 +37,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         frameBuffer=new PlayerAnimFrameInfo[delayFrames+2];
         for (int i = 0; i < frameBuffer.length; i++) {
             frameBuffer[i] = new PlayerAnimFrameInfo();
+            frameBuffer[i].reset();
         }
         writeIndex=0;
         readIndex=0;
