@@ -273,6 +273,7 @@ public class PlayerInventory {
         if (powerUpAnimations != null) {
             Iterator<Integer> it = powerUpAnimations.keys();
             while (it.hasNext()) {
+                it.next();
                 powerUpAnimations.refresh();
                 it.remove();
             }
