@@ -262,13 +262,12 @@ public class PlayerManager {
             ControllerManager.blockInput(p.playerIndex);
 
 
-            // If the camera followed the outgoing player, it is pointed again at the same camera
-            // target entity.
+            // If the camera followed the outgoing player, it is pointed at the new ride.
             Entity q = CameraController.getTargetEntity();
             if (q instanceof Player) {
                 Player pl = (Player) q;
                 if (q.entityId == player.entityId) {
-                    CameraController.setTargetEntity(pl);
+                    CameraController.setTargetEntity(p);
                 }
             }
 
@@ -288,7 +287,7 @@ public class PlayerManager {
             if (q instanceof Player) {
                 Player pl = (Player) q;
                 if (q.entityId == player.entityId) {
-                    CameraController.setTargetEntity(pl);
+                    CameraController.setTargetEntity(p);
                 }
             }
 

@@ -1272,8 +1272,8 @@ public class PlayerTank extends Player {
 
     @Override
     public void updateCameraTarget() {
-        // Takes over the camera only from the on-foot player, type 100.
-        if (CameraController.getTargetEntity().typeId == 100)
+        // Takes over the camera only from the on-foot player, type 100, and only while ridden.
+        if (isRiding && CameraController.getTargetEntity().typeId == 100)
             CameraController.setTargetEntity(this);
     }
 
