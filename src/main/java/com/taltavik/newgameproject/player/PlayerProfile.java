@@ -261,6 +261,7 @@ public class PlayerProfile {
 
     public static void setCurrentSkin(String skin) {
         currentSkin = skin;
+        Storage.putString("currentSkin", skin);
     }
 
     public static String getSelectedCharacter() {
