@@ -40,15 +40,15 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
             return;
         }
         // This guard stops a re-entrant exit from disposing the killer twice. Because this class
-        // declares no exiting field of its own, the flag is shared with the base exit, which
-        // therefore returns at once when super.exit is called.
+        // declares no exiting field of its own, the flag is shared with the base exit, so it is
+        // cleared before super.exit is called.
         exiting = true;
         if (killer != null) {
             killer.dispose3();
         }
         killer = null;
-        super.exit();
         exiting = false;
+        super.exit();
     }
 
     @Override
