@@ -166,14 +166,11 @@ public class ChaserDrone extends Drone {
      */
     @Override
     public void dispose3() {
-        // The owner and target release calls can lead back here; the flag stops that loop.
+        // The owner release calls can lead back here; the flag stops that loop.
         if (releasingChaser) return;
         releasingChaser = true;
 
         gunBone = null;
-        if (target != null) {
-            target.dispose3();
-        }
         target = null;
 
         super.dispose3();
