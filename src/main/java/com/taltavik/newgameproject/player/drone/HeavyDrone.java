@@ -232,8 +232,6 @@ public class HeavyDrone extends Drone {
         // cleared after that so the object can be disposed again later.
         isDisposing6 = true;
 
-        if (target != null)
-            target.dispose3();
         target = null;
 
         bone13 = null;
