@@ -243,9 +243,7 @@ public class MachineGunDrone extends Drone {
         if (isDisposing7) return;
         isDisposing7 = true;
 
-        // Disposing the drone also disposes its current target object.
-        if (target != null)
-            target.dispose3();
+        // The drone only drops its target; the target object stays in the world.
         target = null;
 
         shoot1Bone = null;

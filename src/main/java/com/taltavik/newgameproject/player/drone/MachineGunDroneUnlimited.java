@@ -233,8 +233,6 @@ public class MachineGunDroneUnlimited extends Drone {
         // cleared after that so the object can be disposed again later.
         isDisposing8 = true;
 
-        if (target != null)
-            target.dispose3();
         target = null;
 
         shoot1Bone = null;
