@@ -1049,7 +1049,9 @@ public class PlayerAircraft extends Player {
         }
 
         if (isRespawn) {
-            setMode(Mode.DIE);
+            if (mode != Mode.DIE) {
+                setMode(Mode.DIE);
+            }
         } else {
             if (killDie) {
                 if (mode != Mode.DIE) {
