@@ -668,6 +668,7 @@ public class PlayerTank extends Player {
         this.shotData.targetY = this.position.y;
         this.shotData.gravity = 2f;
         this.shotData.gravity = 0.3f;
+        PlayerCustomBullet.create(this.shotData);
     }
 
     @Override
