@@ -34,6 +34,6 @@ public class ScreenFadeIn extends ScreenLoading {
         if (loadProgress >= 110) {
             PolygonMap.getInstance().drawAll(g);
         }
-        Bitmap.drawRect(g, 0, 0, GameManager.screenHeight, GameManager.screenWidth, 0, 0, 0, alpha);
+        Bitmap.drawRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
     }
 }

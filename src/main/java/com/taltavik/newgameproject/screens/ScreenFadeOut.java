@@ -94,9 +94,7 @@ public class ScreenFadeOut extends Screen {
     @Override
     public void render(PolygonSpriteBatch g) {
         if (isFading) {
-            // Width argument is screenHeight and height is screenWidth, matching how the rest of
-            // these screens use the two fields.
-            Bitmap.drawRect(g, 0, 0, GameManager.screenHeight, GameManager.screenWidth, 0, 0, 0, alpha);
+            Bitmap.drawRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         }
     }
 
