@@ -270,6 +270,9 @@ public class ScreenGameOveBossMission extends Screen {
         // moving to slide-out.
         revealTimer = new Timer(50000.0f);
         pauseTimer = new Timer(2.0f);
+        exitTimer = new Timer(1.0f);
+        soundTimer = new Timer(1.0f);
+        stepTimer = new Timer(1.0f);
     }
 
     @Override
@@ -278,8 +281,8 @@ public class ScreenGameOveBossMission extends Screen {
         if (this.buttonSelector != null) {
             this.buttonSelector.update();
         }
-        // exitTimer is never created in reset or start, so it must be assigned elsewhere before
-        // update runs.
+        // exitTimer is created in reset and started when a button is chosen; its tick moves to
+        // nextScreen.
         if (exitTimer.tickSecond()) {
             exitTimer.stop();
             Game.transitionToView(nextScreen);
@@ -335,8 +338,8 @@ public class ScreenGameOveBossMission extends Screen {
     public final void fadeIn() {
         fadeTowardTarget();
         if (alpha == targetAlpha) {
-            // delayTimer holds the panel off screen for one second; soundTimer must already be
-            // created elsewhere.
+            // delayTimer holds the panel off screen for one second; soundTimer is created in
+            // reset.
             delayTimer.start();
 
             MusicManager.queueFadeOutDefault();
