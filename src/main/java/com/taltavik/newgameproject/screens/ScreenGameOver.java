@@ -653,11 +653,12 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             public void onAdReady() {
 
                 PlatformService.showMessage(1, "Congratulations", LocalizationManager.localize("You earned") + " "  + ScoreManager.getScore() + " " + LocalizationManager.localize("extra Coins") + ".");
-                // The reward adds twice the current score, so the message text reads the score
+                // The reward adds the current score once more, so the message text reads the score
                 // before this line changes it.
-                ScoreManager.addScore(ScoreManager.getScore() * 2);
-                PlayerWallet.addCurrency(ScoreManager.getScore(), 1);
-                ScoreManager.sendCurrencySource("levelClear_doubleCoins", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getDisplayName());
+                int extraCoins = ScoreManager.getScore();
+                ScoreManager.addScore(extraCoins);
+                PlayerWallet.addCurrency(extraCoins, 1);
+                ScoreManager.sendCurrencySource("levelClear_doubleCoins", extraCoins, LevelInfo.getCurrentLevel().getDisplayName());
                 isAdWatched = true;
 
             }
