@@ -309,6 +309,9 @@ public class ScreenGameOverSurvival extends Screen {
         slideTimer = new Timer(1);
         timeoutTimer = new Timer(50000);
         delayTimer = new Timer(2);
+        soundTimer = new Timer(1);
+        tickTimer = new Timer(1);
+        exitTimer = new Timer(1);
         if (Game.isPromoBuild) rewardButton.active = false;
 
         if (Game.isNoInternetWarning) rewardButton.active = false;
