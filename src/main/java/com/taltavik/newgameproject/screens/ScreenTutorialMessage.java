@@ -45,9 +45,9 @@ public class ScreenTutorialMessage extends Screen
     @Override
     public void paintGUI(PolygonSpriteBatch g)
     {
-        // Drawing is gated on alternateMessages while update is gated on messages, so setting only
-        // messages shows nothing.
-        if (alternateMessages != null)
+        // Drawing is gated on messages, as update is, so either message list alone is enough to
+        // show the popup.
+        if (messages != null)
         {
             SpineSkeleton.drawSkeleton(g,popUpSkeleton.skeleton);
             float x = anchor.getWorldX();
