@@ -236,9 +236,8 @@ public class PlayerDataManager {
     public static void addXP(int id, int amount) {
         if (isMaxLevel()) return;
         currentXP += (amount * xpMultiplier);
-        // Adds the running currentXP, not just the gained amount; after a level-up currentXP holds
-        // only the surplus.
-        lifetimeXP += currentXP;
+        // Adds only the gained amount, so earlier gains are counted once.
+        lifetimeXP += (amount * xpMultiplier);
         updateXP();
     }
 
