@@ -38,7 +38,7 @@ public class DroneBooster extends BoosterParent {
     public boolean exited;
 
     public float spawnScale;
-    public boolean spawnerActivated; //this will tell if the spawner was ever activated after the spawning is added the first time
+    public boolean spawnerActivated; //this will tell if the spawner is activated since the spawning was added or input was last unblocked
 
     public DroneBooster(int type, EntityMapInfo mapInfo, String droneName) {
         super(type, mapInfo);
@@ -128,14 +128,15 @@ public class DroneBooster extends BoosterParent {
             ViewGameplay.getInstance().resetOverlay();
         }
 
-        // Input blocking disables the spawner but does not clear spawnerActivated, so activate()
-        // is not called again when input resumes.
+        // Input blocking disables the spawner and clears spawnerActivated, so activate() is
+        // called again when input resumes.
         if(ViewGameplay.inputBlocked){
             bulletSpawner.setActivated(false);
+            spawnerActivated = false;
         }
         else if(ViewGameplay.playerQuery.getPlayer().shootingEnabled &&!spawnerActivated){
-            // Set before activate() so the spawner is activated only once for the drone's
-            // lifetime.
+            // Set before activate() so the spawner is activated only once per unblocked
+            // period.
             spawnerActivated = true;
             bulletSpawner.activate();
         }
