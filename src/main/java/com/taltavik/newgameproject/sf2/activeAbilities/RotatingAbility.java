@@ -24,7 +24,10 @@ public class RotatingAbility extends GameObject {
         // setup() runs inside the base constructor, before subclass field initialisers, so
         // overrides can use only static or base fields.
         setup();
+        setupScale = getScaleX();
     }
+
+    private float setupScale;
 
     public void setup() {
 
@@ -57,9 +60,8 @@ public class RotatingAbility extends GameObject {
         sortKey = ViewGameplay.playerQuery.getPlayer().sortKey + 1;
         this.position.x = ViewGameplay.playerQuery.getPlayer().centerBone.getWorldX();
         this.position.y = ViewGameplay.playerQuery.getPlayer().centerBone.getWorldY();
-        // The scale multiplies every frame by the centre bone scale, so any bone scale other than
-        // 1 keeps growing or shrinking it.
-        setScale(getScaleX()* ViewGameplay.playerQuery.getPlayer().centerBone.getScaleX());
+        // The scale is the one set in setup() times the current centre bone scale.
+        setScale(setupScale* ViewGameplay.playerQuery.getPlayer().centerBone.getScaleX());
         animation.update();
         collision.updateFromSprite();
     }
