@@ -76,7 +76,7 @@ public class ImmunityShield extends RotatingAbility {
         animation.play(shieldOffIdleId, false, -1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset() / 2f;
+        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
         ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
         cooldownTimer.start();
     }

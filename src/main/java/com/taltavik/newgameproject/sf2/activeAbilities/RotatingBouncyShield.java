@@ -66,7 +66,7 @@ public class RotatingBouncyShield extends RotatingAbility {
         animation.play(shieldOnId, false, 1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset() / 2f;
+        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
         ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
     }
 

@@ -33,9 +33,9 @@ public class RotatingFireBalls extends RotatingAbility {
         int orbsId = PlatformService.stringToId("flameOrbs");
         animation.play(orbsId, false, -1);
         collision.setLayer("playerLayer");
-        // The ability sits at half the player's zero offset in depth, and the player is told this
+        // The ability sits at the player's zero offset in depth, and the player is told this
         // value.
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset() / 2f;
+        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
         ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
         setScale(2f);
     }

@@ -65,7 +65,7 @@ public class RotatingLaserShield extends RotatingAbility {
         animation.play(shieldOnId, false, 1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset() / 2f;
+        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
         ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
     }
 

@@ -61,9 +61,9 @@ public class RotatingShield extends RotatingAbility {
         animation.play(ANIM_ON,false,1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        // The shield takes half of the player's current Z and writes it back, so both share the
+        // The shield takes the player's current Z, so both share the
         // same value.
-        positionZ=ViewGameplay.playerManager.getPlayer().getPositionZ()/2;
+        positionZ=ViewGameplay.playerManager.getPlayer().getPositionZ();
         ViewGameplay.playerManager.getPlayer().setPositionZ(positionZ);
     }
 
