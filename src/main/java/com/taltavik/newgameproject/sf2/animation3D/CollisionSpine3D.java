@@ -188,6 +188,7 @@ public class CollisionSpine3D extends CollisionSpine {
 
                 for (int j = 0; j < otherPolygons.size; j++) {
                     float[] fOther = otherPolygons.get(j).items;
+                    int otherLen = otherPolygons.get(j).size;
 
 
                     for (int i = 0; i < thisLen; i+=2) {
@@ -197,11 +198,11 @@ public class CollisionSpine3D extends CollisionSpine {
                         edgeEnd.x = thisVertices[(i + 2) % thisLen];
                         edgeEnd.y = thisVertices[(i + 3) % thisLen];
 
-                        for (int otherIndex = 0; otherIndex < fOther.length; otherIndex += 2) {
+                        for (int otherIndex = 0; otherIndex < otherLen; otherIndex += 2) {
                             otherEdgeStart.x = fOther[otherIndex];
                             otherEdgeStart.y = fOther[otherIndex + 1];
-                            otherEdgeEnd.x = fOther[(otherIndex + 2) % fOther.length];
-                            otherEdgeEnd.y = fOther[(otherIndex + 3) % fOther.length];
+                            otherEdgeEnd.x = fOther[(otherIndex + 2) % otherLen];
+                            otherEdgeEnd.y = fOther[(otherIndex + 3) % otherLen];
 
                             if (Utility.linesIntersect(edgeStart, edgeEnd, otherEdgeStart, otherEdgeEnd)) {
                                 return true;
@@ -214,8 +215,9 @@ public class CollisionSpine3D extends CollisionSpine {
             // Catches the other shape lying wholly inside this one, where no edges cross.
             for(int i = 0; i < otherPolygons.size; i++) {
                 float[] f2 = otherPolygons.get(i).items;
+                int otherLen = otherPolygons.get(i).size;
 
-                for(int j = 0; j <f2.length; j+=2)
+                for(int j = 0; j <otherLen; j+=2)
                 {
                     if(containsPoint(f2[j],f2[j+1])){
                         return true;
