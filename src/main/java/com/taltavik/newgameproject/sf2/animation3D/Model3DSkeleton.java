@@ -107,16 +107,14 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         if(name==null)
             throw new IllegalArgumentException("animation not found!!!: " + name);
 
-        animationController.setAnimation(name,loopCount,this);
-        throw null;
+        currentAnimation=animationController.setAnimation(name,loopCount,this);
     }
     public void setAnimationMixed(String name, int loopCount,float mix) {
         clearEventFlags();
         if(name==null)
             throw new IllegalArgumentException("animation not found!!!: " + name);
 
-        animationController.animate(name,loopCount,this,mix);
-        throw null;
+        currentAnimation=animationController.animate(name,loopCount,this,mix);
     }
     public float getSkeletonWidth(){
         // Fixed values. Model3DSkeletonAnimation reports them as frame count and current index.
@@ -134,7 +132,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         skeleton2.updateWorldTransform();
         // 0.016666668 is 1/60, passed as a fixed step on every call.
         animationController.update(0.016666668F);
-        throw null;
+        return animationController.paused;
     }
 
     @Override
