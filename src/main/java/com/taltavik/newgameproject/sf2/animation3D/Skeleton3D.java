@@ -1,6 +1,9 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
@@ -44,16 +47,24 @@ public class Skeleton3D extends Skeleton {
     @Override
     public void updateWorldTransform() {
         owner.transformHolder.calculateTransforms();
-        throw null;
     }
 
     @Override
     public Bone findBone(String name){
-        // Bones are looked up only by name in bonesByName.
+        // Bones are looked up by name in bonesByName; a name not there yet gets a bone on the
+        // model's node of that name, kept for later lookups, or null when the model has none.
         Bone3D r = bonesByName.get(name);
         if(r==null){
-            owner.transformHolder.getNode(name);
-            throw null;
+            Node node = owner.transformHolder.getNode(name);
+            if(node==null)return null;
+            r = new Bone3D();
+            r.skeletonModel = node;
+            r.owner = owner.entity;
+            r.outputVector = new Vector3();
+            r.tmpPosition = new Vector3();
+            r.tmpRotation = new Vector3();
+            r.tmpMatrix = new Quaternion();
+            bonesByName.put(name, r);
         }
         return r;
     }
