@@ -116,9 +116,8 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         effect.start(repeat,defaultScale);
 
 
-        // This checks the existing field, not the argument. A newly reused object whose field is
-        // null therefore never takes this branch.
-        if(this.sourceEntity !=null){
+        // The source entity and sort key are assigned only when a source entity is given.
+        if(sourceEntity !=null){
             this.sourceEntity = sourceEntity;
             this.sortKey = sourceEntity.sortKey +1.0f;
         }
