@@ -58,12 +58,13 @@ public class GdxParticleVFXManager {
         }
 
         // Obtains an effect instance from the template. Every early return after this point hands
-        // back null, and only the empty-VFX-pool path releases the instance with free().
+        // back null and releases the instance with free().
         templete = (ParticleEffectPool.PooledEffect) effect.obtain();
 
         ObjectPool objectPool = (ObjectPool) effectPools.get(vfxName);
 
         if(objectPool == null) {
+            templete.free();
             return null;
         }
 
@@ -71,6 +72,7 @@ public class GdxParticleVFXManager {
         // returns it there.
         GdxParticleEffectPooled gdxParticleEffectPooled = (GdxParticleEffectPooled) objectPool.getObject(GdxParticleEffectPooled.class);
         if(gdxParticleEffectPooled == null) {
+            templete.free();
             return null;
         }
         gdxParticleEffectPooled.setup(templete, objectPool);
@@ -83,6 +85,7 @@ public class GdxParticleVFXManager {
             if(templete != null){
                 templete.free();
             }
+            objectPool.returnObject(gdxParticleEffectPooled);
             return null;
         }
 
