@@ -45,9 +45,9 @@ public class PatternGenerator {
                     Bone bone = PatternGenerator.this.skeleton.skeleton.skeleton.findBone(queryBone);
                     Array<Bone> b = bone.getChildren();
                     // The int index grows by 1/speed truncated on each step: speed 0.5 takes every
-                    // second child, speed above 1 adds 0 and never ends, and speed 0 gives
-                    // Infinity cast to the int maximum.
-                    for (int i = 0; i < b.size; i += 1.0f / speed) {
+                    // second child, speed above 1 steps by at least 1 and takes every child, and
+                    // speed 0 gives Infinity cast to the int maximum.
+                    for (int i = 0; i < b.size; i += Math.max(1, (int) (1.0f / speed))) {
                         point = new Point();
                         point.x = (b.get(i)).getWorldX();
                         point.y = b.get(i).getWorldY();
