@@ -291,11 +291,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         selectedSkin.render(g);
 
 
-        // The skin notification is only positioned here, not drawn. Its placement takes effect the
-        // next time this skeleton is drawn.
+        // The skin notification is positioned at its bone and drawn there.
         if (selectedSkin.canBuy()) {
             playerSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
             playerSkeleton.skeleton.updateWorldTransform();
+            SpineSkeleton.drawSkeleton(g, playerSkeleton.skeleton);
         }
 
         adjustAndDrawText(g, selectedSkin.getSkinId(), titleBone, Game.secondaryFont, titleBone.getScaleX(), 255, 255, 0);
