@@ -194,7 +194,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 					Bone bone = panels.get(unlockedIndex).challengeBone;
 					TabbedViewBase.enableTutorialMode();
 					TutorialManager.getInstance().setTutorialTarget(bone, TutorialManager.tutorialUpId);
-					scrollToPanel(0);
+					scrollToPanel(unlockedIndex);
 				} else {
 					for (int i = 0; i < panels.size(); i++) {
 						if (PlayerDataManager.getTopScore(i) > panels.get(i).score) {
