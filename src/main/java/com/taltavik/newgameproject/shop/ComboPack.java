@@ -12,7 +12,7 @@ public class ComboPack extends Information {
         super(itemId, itemType);
         markAvailable();
         JsonValue itemInfo = itemJson.get("ItemInfo");
-        comboCategory = itemInfo.getString("comboPackCategory");
+        comboCategory = itemInfo.getString("comboPackCategory", null);
 
         // A pack whose ItemInfo has no comboPackCategory gets the category "utility".
         if (comboCategory == null) {                //Default the combo category to utility
