@@ -50,7 +50,7 @@ public class ViewOpenCrate extends GUIGameView {
         super.onRender(g);
         if (Game.primaryFont != null) {
             String text = openedItem == null ? "No crate to open" : "You got " + InformationCenter.getDisplayName(openedItem) + "!";
-            Game.primaryFont.drawStringScaled(g, text, GameManager.screenHeight / 2 - Game.primaryFont.measureWidth(text) / 4, GameManager.screenWidth / 2, 0.5f);
+            Game.primaryFont.drawStringScaled(g, text, GameManager.screenWidth / 2 - Game.primaryFont.measureWidth(text) / 4, GameManager.screenHeight / 2, 0.5f);
         }
     }
 }
