@@ -51,7 +51,7 @@ public class CreditCategory extends CreditComponent {
     @Override
     public void render(PolygonSpriteBatch g) {
         if (font != null && title.length() > 0) {
-            font.drawStringScaled(g, title, GameManager.screenHeight / 2 - font.measureWidth(title) * scale / 2, top, scale);
+            font.drawStringScaled(g, title, GameManager.screenWidth / 2 - font.measureWidth(title) * scale / 2, top, scale);
         }
         for (int i = 0; i < entries.size(); i++) {
             entries.get(i).render(g);

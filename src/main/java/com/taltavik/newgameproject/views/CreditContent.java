@@ -36,7 +36,7 @@ public class CreditContent extends CreditComponent {
     @Override
     public void render(PolygonSpriteBatch g) {
         if (font != null && text.length() > 0) {
-            font.drawStringScaled(g, text, GameManager.screenHeight / 2 - font.measureWidth(text) * scale / 2, top, scale);
+            font.drawStringScaled(g, text, GameManager.screenWidth / 2 - font.measureWidth(text) * scale / 2, top, scale);
         }
     }
 }
