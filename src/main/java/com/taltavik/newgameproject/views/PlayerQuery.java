@@ -269,11 +269,27 @@ public class PlayerQuery {
     }
 
     public Player findClosest(Point point) {
-        return getFirstPlayer(point);
+        Player closest = getFirstPlayer(point);
+        double best = distanceSquared(closest.position, point);
+        for (int i = 1; i < this.players.size(); i++) {
+            Player player = this.players.get(i);
+            double distance = distanceSquared(player.position, point);
+            if (distance < best) {
+                best = distance;
+                closest = player;
+            }
+        }
+        return closest;
+    }
+
+    private static double distanceSquared(Point a, Point b) {
+        double dx = a.x - b.x;
+        double dy = a.y - b.y;
+        return dx * dx + dy * dy;
     }
 
     public Player getClosest(Point point) {
-        return getFirstPlayer(point);
+        return findClosest(point);
     }
 
     public boolean isAlive(GameObject gameObject) {
