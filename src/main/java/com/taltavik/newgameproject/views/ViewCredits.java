@@ -449,7 +449,7 @@ public class ViewCredits extends GameView {
 		touchId = activePointerId = -99;
 
 		//Save the pointer so other actions can be performed on it
-		touchId = pointerId;
+		touchId = activePointerId = pointerId;
 		// Sets the baseline for the first drag delta.
 		lastTouchY = y;
 
