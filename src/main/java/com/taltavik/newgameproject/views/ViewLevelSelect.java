@@ -142,7 +142,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 e.printStackTrace();
             }
 
+            quitConfirmed = false;
             PlatformService.clearGameData();
+            return;
         }
 
         // While an overlay screen is present, only that screen updates and the map does not
