@@ -153,7 +153,7 @@ public class ViewSkinSelect
             // row scrolls.
             planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].setLoopingByName("inIdle", true);
-            planeSkeletons[i].skeleton.setAttachment("player", (new StringBuilder()).append("player0").append(i + 1).toString());
+            planeSkeletons[i].skeleton.setAttachment("player", boneName("player", i + 1));
             planeSkeletons[i].update();
             planeSkeletons[i].update();
             planeSkeletons[i].update();
