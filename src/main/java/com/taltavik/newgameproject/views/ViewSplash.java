@@ -191,6 +191,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         if(!loadingComplete) return;
 
         if(sceneStarted) return;
+        sceneStarted = true;
 
         AssetsBundleManager.preloadAllBundles();
 
