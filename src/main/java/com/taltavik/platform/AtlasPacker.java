@@ -42,7 +42,10 @@ public class AtlasPacker {
             atlas.dispose();
         }
         
-        // Only drops the reference here; releaseStatics is the path that disposes activeTexture.
+        // Disposes the shared activeTexture before dropping the reference.
+        if(activeTexture != null) {
+            activeTexture.dispose();
+        }
         activeTexture = null;
         
         if(loader != null) {
