@@ -403,7 +403,7 @@ public class Bitmap {
 
         // Map tiles and coin sprites come from the runtime packer, never from files or packages,
         // unless packing is disabled or the path is a ".tex".
-        runtimePacked = (path.startsWith("map") || path.contains("Images/GameObjects/coinSprites")) && !disableRuntimePacking && !path.endsWith(".tex");
+        boolean runtimePacked = (path.startsWith("map") || path.contains("Images/GameObjects/coinSprites")) && !disableRuntimePacking && !path.endsWith(".tex");
         AtlasRegion atlasRegion = null;
 
         boolean bb = false; // found in a loaded package
@@ -458,7 +458,7 @@ public class Bitmap {
                         public void run() {
                             try {
                                 FileHandle fh = AssetsBundleManager.getFileHandle(name);
-                                texture = new Texture(fh);
+                                texture = new Texture(fh, mipMaps);
                                 // Sprite covers the whole texture, with width getWidth() and height getHeight().
                                 sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // Both arguments 2 mean Linear (or MipMapLinearNearest) filtering
@@ -487,7 +487,7 @@ public class Bitmap {
                         texture = sprite.getTexture();
                     }
                 } else {
-                    texture = new Texture(AssetsBundleManager.getFileHandle(path));
+                    texture = new Texture(AssetsBundleManager.getFileHandle(path), mipMaps);
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
@@ -692,7 +692,7 @@ public class Bitmap {
                 public void run() {
                     // The filter codes are turned into enums inside the runnable, so the mipMaps
                     // flag is read when the runnable runs, not when it is posted.
-                    texture.setFilter(getFilter(Bitmap.this, a), getFilter(Bitmap.this, b));
+                    texture.setFilter(getFilter(Bitmap.this, a), (b == 1) ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     asyncDone = true;
                 }
             });
@@ -700,7 +700,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
 
         } else {
-            texture.setFilter(getFilter(this, i), getFilter(this, j));
+            texture.setFilter(getFilter(this, i), (j == 1) ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
     }
 
