@@ -47,8 +47,8 @@ public class CloudSyncManager implements CloudSyncListener {
 		
 		try {
 			Debug.log("onCloudSyncComplete("+success+")");
-			// On failure cloudData keeps its previous value, so data from an earlier successful
-			// sync is written to storage again.
+			// On failure cloudData keeps its previous value, but it is not written to storage
+			// again.
 			if(success) {
 				cloudData = com.taltavik.riextensions.cloudstore.CloudSyncManager.getCloudData();
 			}
@@ -61,8 +61,8 @@ public class CloudSyncManager implements CloudSyncListener {
 			
 			//Updating Local Storage
 			java.util.Iterator<String> listIterator = cloudData.keySet().iterator();
-			// Cloud values overwrite local storage for matching keys.
-			while (listIterator.hasNext()) {
+			// Cloud values of this sync overwrite local storage for matching keys.
+			while (success && listIterator.hasNext()) {
 				Debug.log("CLOUDSYNCMANAGER: OnCloudSyncComplete Listnr");
 				String key = listIterator.next();
 				
