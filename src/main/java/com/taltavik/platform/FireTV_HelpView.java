@@ -58,6 +58,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 			if(PlayerProfile.tutorialComplete) {
 				
 				GameManager.currentView = nextView;
+				nextView = null;
 				
 			} else{
 				LevelInfo.selectGameMode(1001);
