@@ -356,7 +356,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void startLoading() {
         loadingThreadId++;
         isLoading = true;
-        if (loadingThread != null) {
+        if (loadingThread != null && loadingThread.isAlive()) {
             Debug.print("Loading Thread Already Active for this instance !!");
             return;
         }
@@ -380,8 +380,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     }
                 }
                 System.out.println("Exiting, Work is done..." + Thread.currentThread().getName());
-                // loadingThread itself is never cleared here, so a later startLoading on this
-                // instance reports "already active" and starts nothing.
+                // loadingThread itself is never cleared here; a later startLoading sees that it
+                // is no longer alive and starts a new thread.
                 loadingThreadId = 0;
             }
         };
