@@ -31,7 +31,7 @@ public class PlatformService {
     public static Bitmap bitmap = null;
     public static boolean responseReceived = false;
     public static boolean vibrating = false;
-    public static boolean requestInProgress = false;
+    public static volatile boolean requestInProgress = false;
     /**
      * Maps each value passed to hashString to its hash, so getStringForHash can recover the value
      * later.
@@ -217,7 +217,7 @@ public class PlatformService {
         int[] ymd = parseDateParts(getCurrentDate());
 
         Calendar c = Calendar.getInstance();
-        c.set(ymd[0], ymd[1], ymd[2] + 1);
+        c.set(ymd[0], ymd[1] - 1, ymd[2] + 1);
         c.add(Calendar.DATE, -1);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
@@ -443,6 +443,14 @@ public class PlatformService {
         return out;
     }
 
+    private static synchronized boolean acquireRequest() {
+        if (requestInProgress) {
+            return false;
+        }
+        requestInProgress = true;
+        return true;
+    }
+
     /**
      * Waits, polling every 200 ms, until no other POST holds requestInProgress. A null postParams
      * turns the call into a GET. Returns the body on status 200, and null on any other status, an
@@ -450,7 +458,7 @@ public class PlatformService {
      */
     public static String postStringToServer(String url, String postParams) {
         {
-            while (requestInProgress) {
+            while (!acquireRequest()) {
                 sleepThread(200);
             }
 
@@ -739,7 +747,7 @@ public class PlatformService {
      */
     public static String postStringToServerAsync(String url, String postParams, NetworkResponseListener responseListener) {
         {
-            while (requestInProgress) {
+            while (!acquireRequest()) {
                 sleepThread(200);
             }
 
