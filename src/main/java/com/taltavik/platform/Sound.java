@@ -170,10 +170,10 @@ public class Sound {
     public void pause() {
         Iterator<Long> keyIterator = playingIds.keys();
         while (keyIterator.hasNext()) {
-            // Each pass calls next() twice, so the value checked and the id passed to the player
-            // are different keys.
-            if (playingIds.get(keyIterator.next())) {
-                player.pause(keyIterator.next());
+            // Each pass reads one key, which is both checked and passed to the player.
+            Long id = keyIterator.next();
+            if (playingIds.get(id)) {
+                player.pause(id);
             }
         }
         paused = true;
@@ -183,8 +183,9 @@ public class Sound {
     public void resume() {
         Iterator<Long> keyIterator = playingIds.keys();
         while (keyIterator.hasNext()) {
-            if (playingIds.get(keyIterator.next())) {
-                player.resume(keyIterator.next());
+            Long id = keyIterator.next();
+            if (playingIds.get(id)) {
+                player.resume(id);
             }
         }
         paused = false;
