@@ -147,7 +147,7 @@ public class SpineSkeleton {
             if (skeletonPath.lastIndexOf("/") == -1) {
                 atlasName = skeletonPath;
             } else {
-                atlasName = skeletonPath.substring(skeletonPath.lastIndexOf("/"));
+                atlasName = skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1);
             }
         }
         this.atlasName = atlasName;
@@ -533,7 +533,7 @@ public class SpineSkeleton {
             long instance = playingSounds.get(id);
             Sound sound = SoundManager.getSound(id);
             float vol = entity.currentVolume;
-            if (!sound.isPlaying(instance)) {
+            if (sound != null && !sound.isPlaying(instance)) {
                 iterator.remove();
                 continue;
             }
