@@ -92,6 +92,7 @@ public class Storage {
             localStore.flush();
         } else {
             primaryStore.remove(key);
+            pendingWrites.remove(key);
             primaryStore.flush();
         }
     }
