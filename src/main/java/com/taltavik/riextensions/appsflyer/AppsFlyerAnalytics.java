@@ -121,12 +121,14 @@ public class AppsFlyerAnalytics {
     }
 
     /**
-     * Removes currency symbols and letters, then all commas, e.g. "US$1,299.00" becomes "1299.00".
-     * A comma used as the decimal mark is lost too: "1,99 €" becomes "199".
+     * Removes currency symbols and letters, then thousands separators, e.g. "US$1,299.00" becomes "1299.00".
+     * A comma used as the decimal mark becomes a dot: "1,99 €" becomes "1.99".
      */
     public static String normalizePrice(String price) {
         price = price.replaceAll("[^\\d,.]+", "").trim();
-        if (price.contains(",")) price = price.replace(",", "");
+        int comma = price.lastIndexOf(',');
+        if (comma > price.lastIndexOf('.') && price.length() - comma - 1 != 3) price = price.replace(".", "").replace(',', '.');
+        else if (price.contains(",")) price = price.replace(",", "");
         return price;
     }
 
