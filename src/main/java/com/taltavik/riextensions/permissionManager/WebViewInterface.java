@@ -53,6 +53,8 @@ public class WebViewInterface implements DialogboxListener{
                 if (Boolean.parseBoolean(Utility.getPreference("userConsent", "NA")) != userConsent
                         && restartOnConsentChange) {
                     showRestartDialog();
+                } else if (!restartOnConsentChange) {
+                    Utility.savePreference("userConsent", userConsent ? "true" : "false");
                 }
                 return;
             }
