@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.JsonReader;
+import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Storage;
@@ -135,5 +136,17 @@ public class ShopPurchaseTest {
         assertEquals(2, ShopManagerV2.buyItem("smg4", 100, 0));
         assertEquals(400, InformationCenter.getQuantity("smg4"), 0.001f);
         assertEquals(3000, PlayerWallet.getBalance(1));
+    }
+
+    @Test
+    public void theTenthPlaneSkinEquippedIsKeptOverARestart() {
+        GameData.createPurchaseList();
+        GameData.skin10Equipped = true;
+        GameData.saveAllData();
+
+        // A new start reads the saved flags back.
+        GameData.skin10Equipped = false;
+        GameData.loadSavedData();
+        assertTrue(GameData.skin10Equipped);
     }
 }
