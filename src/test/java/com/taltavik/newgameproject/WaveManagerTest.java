@@ -84,4 +84,13 @@ public class WaveManagerTest {
         assertTrue(manager.finished);
         assertEquals(2, manager.levelData.getScore());
     }
+
+    @Test
+    public void withEverySpawnPointDisabledAnEntitySpawnsAtItsManager() {
+        new EntityCreatorAlphaGuns2().createGameObject(map, MapTestSupport.entry("SPAWNPOINT", "SpawnPoint.001", "parent=WaveManager.001;enabled=false"));
+        WaveManager.linkGameObjects(PolygonMap.otherGameObjects);
+        first.currentEntity = new EmptyObject(0, 0);
+        first.currentEntity.eventParams = new String[]{"SpawnPoint.001"};
+        assertSame(manager, first.findSpawnPoint());
+    }
 }
