@@ -2,6 +2,7 @@ package com.taltavik.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.DecorationTruck;
 import com.taltavik.newgameproject.LevelInfo;
@@ -99,6 +101,7 @@ public class RidesTest {
         phone.frames(90);
         Player plane = ViewGameplay.playerQuery.getPlayer();
         assertEquals(Player.class, plane.getClass());
+        assertSame("the camera follows the plane out of the tank", plane, CameraController.getTargetEntity());
         assertTrue(PolygonMap.getInstance().entities.contains(plane) && PolygonMap.getInstance().entities.contains(tank));
         assertFalse("touches stay blocked after the ride", ViewGameplay.inputBlocked);
         hold(10, KeyEvent.KEYCODE_DPAD_RIGHT);
