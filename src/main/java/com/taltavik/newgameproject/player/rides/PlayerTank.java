@@ -668,6 +668,7 @@ public class PlayerTank extends Player {
         this.shotData.targetY = this.position.y;
         this.shotData.gravity = 2f;
         this.shotData.gravity = 0.3f;
+        PlayerCustomBullet.create(this.shotData);
     }
 
     @Override
@@ -1272,8 +1273,8 @@ public class PlayerTank extends Player {
 
     @Override
     public void updateCameraTarget() {
-        // Takes over the camera only from the on-foot player, type 100.
-        if (CameraController.getTargetEntity().typeId == 100)
+        // Takes over the camera only from the on-foot player, type 100, and only while ridden.
+        if (isRiding && CameraController.getTargetEntity().typeId == 100)
             CameraController.setTargetEntity(this);
     }
 
