@@ -47,10 +47,7 @@ public class ShieldBooster extends BoosterParent {
 
         if(shieldTimer.isEnabled()) {
             if(shieldTimer.hasTimedOut()) {
-                HUDManager.removeBooster("shield");
-                shieldTimer.stop();
-                setRemove(true);
-                ViewGameplay.getInstance().resetOverlay();
+                deactivate();
             }
         }
 
@@ -75,7 +72,7 @@ public class ShieldBooster extends BoosterParent {
     @Override
     public void deactivate(){
         // Removes the HUD entry, stops the timer and resets the overlay in one step. The natural
-        // timeout path does the same.
+        // timeout path ends through it too.
         HUDManager.removeBooster("shield");
         shieldTimer.stop();
         setRemove(true);

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.views;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -270,22 +271,16 @@ public class PlayerQuery {
 
     public Player findClosest(Point point) {
         Player closest = getFirstPlayer(point);
-        double best = distanceSquared(closest.position, point);
+        float best = Utility.squaredPointDistance(closest.position, point);
         for (int i = 1; i < this.players.size(); i++) {
             Player player = this.players.get(i);
-            double distance = distanceSquared(player.position, point);
+            float distance = Utility.squaredPointDistance(player.position, point);
             if (distance < best) {
                 best = distance;
                 closest = player;
             }
         }
         return closest;
-    }
-
-    private static double distanceSquared(Point a, Point b) {
-        double dx = a.x - b.x;
-        double dy = a.y - b.y;
-        return dx * dx + dy * dy;
     }
 
     public Player getClosest(Point point) {
