@@ -217,10 +217,9 @@ public abstract class DynamicConfigManager {
                                     setIapConfig(iapJSON.getJSONObject("iap"));
                                 }
                                 if (iapJSON.has("iap_cloud_sync")) {
-                                    // The presence check is made on iapJSON, but the array is read
-                                    // from ExtensionManager.remoteConfig; if remoteConfig lacks
-                                    // the key this throws and is caught below.
-                                    setIapCloudSync(ExtensionManager.remoteConfig.getJSONArray("iap_cloud_sync"));
+                                    // The array is read from iapJSON, where its presence was
+                                    // checked.
+                                    setIapCloudSync(iapJSON.getJSONArray("iap_cloud_sync"));
                                 }
                             }
 
