@@ -51,8 +51,11 @@ public class AssetDownloadManager {
                     public void onDialogButtonClicked(int listenerTag, int option, Runnable[] listeners) {
                         if (option == 1) {
                             // The Try Again button runs the space check again, which shows the
-                            // dialog again while space is still short.
-                            AssetDownloadManager.isStorageAvailable(assetPackage);
+                            // dialog again while space is still short, and resumes the download
+                            // once space is available.
+                            if (AssetDownloadManager.isStorageAvailable(assetPackage)) {
+                                downloadTask.requestPackage(assetPackage, true, false, progressListener);
+                            }
                         }
 
                     }
