@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Downloads asset packages one at a time, serving the request queue before the packages list;
- * packageIndex only advances once a package is downloaded or fetched.
+ * packageIndex only advances once a package is downloaded, fetched or found not mandatory.
  */
 public class DownloadTask
 {
@@ -29,7 +29,7 @@ public class DownloadTask
     public void processPackages()
     {
         // Loops until every package is handled; a package that is neither downloaded nor
-        // mandatory (isMandatory) never advances packageIndex, so the loop keeps spinning on it.
+        // mandatory (isMandatory) is skipped.
         for (; packageIndex < packages.size();)
         {
             // Leaves the loop as soon as the manager reports a download running, so this pass does
@@ -50,7 +50,11 @@ public class DownloadTask
                         queue.remove(currentPackage);
                         retryPackage = null;
                     }
-                    else retryPackage = currentPackage;
+                    else
+                    {
+                        retryPackage = currentPackage;
+                        lastFailureTime = System.currentTimeMillis();
+                    }
             }
 
             // Queued packages always go first; the list is only reached once the queue is empty or
@@ -68,8 +72,13 @@ public class DownloadTask
                 else if (currentPackage.isMandatory)
                 {
                     if (downloadPackage(false)) packageIndex++; //Low Priority
-                    else retryPackage = currentPackage;
+                    else
+                    {
+                        retryPackage = currentPackage;
+                        lastFailureTime = System.currentTimeMillis();
+                    }
                 }
+                else packageIndex++;
         }
     }
 
@@ -227,8 +236,8 @@ public class DownloadTask
         catch (Exception e)
         {
             updateProgress(-1, currentPackage.downloadedSize);
-            // Only exceptions set lastFailureTime; failures that return false leave it unchanged,
-            // so the 5000 ms wait is measured from the last exception.
+            // processPackages also sets lastFailureTime for every failed attempt, so the 5000 ms
+            // wait is measured from the last failure.
             lastFailureTime = System.currentTimeMillis();
             if (DynamicConfigManager.fetching) e.printStackTrace();
             return false;
