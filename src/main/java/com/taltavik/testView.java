@@ -32,6 +32,12 @@ public class testView extends GameView implements AnimationEventListener {
     @Override
     public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
         SpineSkeleton.render(g, skeleton.skeleton);
+        if (useTrail && skeletons != null) {
+            for (int i = 0; i < skeletons.length; i++) {
+                skeletons[i].skeleton.updateWorldTransform();
+                SpineSkeleton.render(g, skeletons[i].skeleton);
+            }
+        }
     }
 
 
