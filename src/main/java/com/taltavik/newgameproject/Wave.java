@@ -313,11 +313,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (currentEntity.enemy != null) currentEntity.enemy.ready = true;
             currentEntity.onChildEvent(606, currentEntity);
             GameObject spawnPoint = findSpawnPoint();
-            // This is the spawn point's own Point. The player-axis overrides below write into it
-            // directly, and its original coordinates are put back once the entity is placed.
-            Point spawn = spawnPoint.position;
-            float spawnX = spawn.x;
-            float spawnY = spawn.y;
+            // A copy of the spawn point's Point, so the player-axis overrides below leave the
+            // spawn point where it is.
+            Point spawn = new Point(spawnPoint.position);
             // Line the spawn point up with the player on the tracked axis
             if (currentEntity.spawnAtPlayerX) {
                 spawn.x = ViewGameplay.playerQuery.getPlayer().position.x;
@@ -335,8 +333,6 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             } else if (currentEntity.typeId == 9992) {
                 // keeps its own position
             } else currentEntity.position.set(spawn);
-            spawn.x = spawnX;
-            spawn.y = spawnY;
             Enemy e = currentEntity.enemy;
             if (e != null) e.faceTowardPlayerOnLoad();
             currentEntity.onChildEvent(604, waveManager);
@@ -369,9 +365,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (currentEntity.enemy != null) currentEntity.enemy.ready = true;
             currentEntity.onChildEvent(606, currentEntity);
             GameObject spawnPoint = findSpawnPoint();
-            Point spawn = spawnPoint.position;
-            float spawnX = spawn.x;
-            float spawnY = spawn.y;
+            Point spawn = new Point(spawnPoint.position);
 
             // Line the spawn point up with the player on the tracked axis
             if (currentEntity.spawnAtPlayerX) {
@@ -388,8 +382,6 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             } else if (currentEntity.typeId == 9992) {
                 // keeps its own position
             } else currentEntity.position.set(spawn);
-            spawn.x = spawnX;
-            spawn.y = spawnY;
             if (currentEntity.enemy != null) currentEntity.enemy.faceTowardPlayerOnLoad();
             currentEntity.onChildEvent(604, waveManager);
             // Start the entity on its path, if it has one

@@ -183,14 +183,15 @@ public class ParticleEffect{
         deallocateNative(nativeHandle);
 
         // Delete all cached bitmaps
-        Object[] list = bitmapsById.valuesToArray();
+        if(!sharesResources) {
+            Object[] list = bitmapsById.valuesToArray();
 
-        for (int i = 0; !sharesResources && i < list.length; i++) {
-            ((Bitmap) list[i]).dispose();
-        }
+            for (int i = 0; i < list.length; i++) {
+                ((Bitmap) list[i]).dispose();
+            }
 
-        if(!sharesResources)
             bitmapsById.clear();
+        }
         this.bitmapsById = null;
         this.nativeHandle = null;
     }

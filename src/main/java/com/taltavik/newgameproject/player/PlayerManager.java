@@ -265,7 +265,6 @@ public class PlayerManager {
             // If the camera followed the outgoing player, it is pointed at the new ride.
             Entity q = CameraController.getTargetEntity();
             if (q instanceof Player) {
-                Player pl = (Player) q;
                 if (q.entityId == player.entityId) {
                     CameraController.setTargetEntity(p);
                 }
@@ -285,7 +284,6 @@ public class PlayerManager {
 
             Entity q = CameraController.getTargetEntity();
             if (q instanceof Player) {
-                Player pl = (Player) q;
                 if (q.entityId == player.entityId) {
                     CameraController.setTargetEntity(p);
                 }
