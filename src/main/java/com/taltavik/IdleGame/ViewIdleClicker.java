@@ -46,7 +46,7 @@ public class ViewIdleClicker extends GameView {
         }
 
         public float getCost() {
-            return (float) ((float) baseCost * Math.pow(costGrowth, count));
+            return (float) (baseCost * Math.pow(costGrowth, count));
         }
 
         public void buy()

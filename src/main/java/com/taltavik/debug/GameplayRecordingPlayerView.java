@@ -81,7 +81,7 @@ public class GameplayRecordingPlayerView extends GameView {
             return;
         }
         FrameData frameData;
-        frameData = frames.get((int) frameIndex / (60 / playbackSpeed));
+        frameData = frames.get(frameIndex / (60 / playbackSpeed));
         for (int objectIndex = 0; objectIndex < frameData.objects.size(); objectIndex++) {
             ObjectFrameData objectFrameData = frameData.objects.get(objectIndex);
             Point position = objectFrameData.position;

@@ -11,7 +11,7 @@ public class Selector {
 	 * Must run after the screen size is known; center is half width and half height.
 	 */
 	public static void initialize() {
-		pulseDelay = (int)5;
+		pulseDelay = 5;
 		center = new Point(GameManager.screenWidth/2, GameManager.screenHeight/2);
 	}
 }

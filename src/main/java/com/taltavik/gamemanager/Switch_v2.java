@@ -723,7 +723,7 @@ public class Switch_v2 extends GameObject {
         if (entity.typeId == 100) {
             Iterator<Player> iterator = ViewGameplay.instance.getPlayers().iterator();
             while (iterator.hasNext()) {
-                activateRuleOn(rule, (Player) iterator.next());
+                activateRuleOn(rule, iterator.next());
             }
         } else {
             activateRuleOn(rule, entity);
@@ -745,7 +745,7 @@ public class Switch_v2 extends GameObject {
         if (entity.typeId == 100) {
             Iterator<Player> iterator = ViewGameplay.instance.getPlayers().iterator();
             while (iterator.hasNext()) {
-                deactivateRuleOn(rule, (Player) iterator.next());
+                deactivateRuleOn(rule, iterator.next());
             }
         } else {
             deactivateRuleOn(rule, entity);

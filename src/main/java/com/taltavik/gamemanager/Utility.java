@@ -212,7 +212,7 @@ public class Utility {
 	    float tmpSub = (tmp-(int) tmp);
 	    tmp = (tmpSub >= 0.5F) ?  tmp  + 1: tmp ;
 	    value = ((int) tmp) / (float)tenToPower;
-	    return (float) value;
+	    return value;
 	}
 
 	
@@ -243,7 +243,7 @@ public class Utility {
 		// The result holds everything in the container, including entries it had before this call.
 		String[] split=new String[container.size()];
 		for(int i=0; i<split.length; i++){
-			split[i]=(String)container.get(i);
+			split[i]=container.get(i);
 		}
 		return split;
 	}

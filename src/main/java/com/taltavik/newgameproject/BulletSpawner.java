@@ -499,12 +499,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 
         bulletData.accelerationX = getFloatAttribute("bulletDamage");
-        bulletData.opacity = (float) getFloatAttribute("lifeTime");
+        bulletData.opacity = getFloatAttribute("lifeTime");
         bulletData.canCollide = Boolean.parseBoolean(getAttribute("isChaser"));
-        bulletData.drag = (float) getFloatAttribute("bulletHP");
+        bulletData.drag = getFloatAttribute("bulletHP");
         bulletData.isStuck = Boolean.parseBoolean(getAttribute("applyGravity"));
         bulletData.layer = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
-        bulletData.hitRadius = (float) getFloatAttribute("chasingTimer");
+        bulletData.hitRadius = getFloatAttribute("chasingTimer");
         bulletData.destroyOnImpact = Boolean.parseBoolean(getAttribute("killBulletOnPlayerCollision"));
 
         //setting anim and impact data
@@ -1470,7 +1470,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 }
                 break;
             case "bulletHitBoxReduction":
-                hitBoxReduction = (float)Float.parseFloat(value);
+                hitBoxReduction = Float.parseFloat(value);
                 break;
             default:
                 break;

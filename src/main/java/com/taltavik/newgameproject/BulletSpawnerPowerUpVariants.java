@@ -128,7 +128,7 @@ public class BulletSpawnerPowerUpVariants {
         //Collect every bullet spawner of the map.
         ArrayList<GameObject> spawnersList = new ArrayList<GameObject>();
         for (int i = 0; i < map.gameObjects.count(); i++) {
-            GameObject e = (GameObject) map.gameObjects.get(i);
+            GameObject e = map.gameObjects.get(i);
             if (e.name.contains("BulletSpawner")) {
                 spawnersList.add(e);
             }

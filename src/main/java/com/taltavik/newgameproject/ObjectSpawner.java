@@ -182,7 +182,7 @@ public class ObjectSpawner extends GameObject {
         this.spawnTypes = new int[types.size()];
 
         for(int i = 0; i < types.size(); ++i) {
-            this.spawnTypes[i] = (Integer)types.get(i);
+            this.spawnTypes[i] = types.get(i);
         }
 
     }

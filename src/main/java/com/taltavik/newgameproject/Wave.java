@@ -150,7 +150,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         for (int i = 0; i < enemeis.length; i++) {
             Entity entity = (Entity) entities.get(enemeis[i]);
             String parentName = applyEntityConfig(entity);
-            Wave parent = (Wave) PolygonMap.wavesByName.get(parentName);
+            Wave parent = PolygonMap.wavesByName.get(parentName);
             if (parent != null) {
                 parent.addEntity(entity);
                 applyOrderInWave(entity);
@@ -159,7 +159,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         }
         Iterator<String> it = PolygonMap.wavesByName.keyIterator();
         while (it.hasNext()) {
-            Wave wave = (Wave) PolygonMap.wavesByName.get(it.next());
+            Wave wave = PolygonMap.wavesByName.get(it.next());
             if (wave.isSequence)
                 wave.sortByOrder();
         }

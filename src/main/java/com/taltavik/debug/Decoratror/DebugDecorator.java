@@ -248,7 +248,7 @@ public class DebugDecorator extends DebugView {
         this.initDecorators();
         String s = "C:/Users/devuser/Desktop/automated";
         for (Object c : decoratorModules.keys()) {
-            ((DecoratorModules) decoratorModules.get((String) c)).loadDecorations(s);
+            decoratorModules.get((String) c).loadDecorations(s);
         }
     }
 
@@ -257,7 +257,7 @@ public class DebugDecorator extends DebugView {
         // Each module's static instance is cleared on stop. After this, decoratorModules is null,
         // so onEvent must not arrive before the next onStart.
         for (Object c : decoratorModules.keys()) {
-            ((DecoratorModules) decoratorModules.get((String) c)).clearInstance();
+            decoratorModules.get((String) c).clearInstance();
         }
         decoratorModules = null;
     }
@@ -275,7 +275,7 @@ public class DebugDecorator extends DebugView {
     @Override
     public void onKeyDown(int event, int value) {
         for (Object c : decoratorModules.keys()) {
-            ((DecoratorModules) decoratorModules.get((String) c)).onEvent(event);
+            decoratorModules.get((String) c).onEvent(event);
         }
     }
 

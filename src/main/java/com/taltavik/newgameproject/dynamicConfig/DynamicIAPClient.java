@@ -374,11 +374,11 @@ public class DynamicIAPClient implements AnimationEventListener
         }
 
         int duration_in_sec = (int) (time / 1000);
-        int hours = (int) (duration_in_sec / 3600);
-        int minutes = (int) (duration_in_sec - hours * 3600) / 60;
-        int seconds = (int) (duration_in_sec - (hours * 3600 + minutes * 60));
+        int hours = duration_in_sec / 3600;
+        int minutes = (duration_in_sec - hours * 3600) / 60;
+        int seconds = duration_in_sec - (hours * 3600 + minutes * 60);
         // hours is not reduced modulo 24, so 30 hours shows "1D:30H".
-        int days = (int) hours / 24;
+        int days = hours / 24;
 
         if (days == 0) {
             if (hours == 0) {

@@ -396,7 +396,7 @@ public class ButtonSelector {
                     // Strictly less: when two buttons are the same distance away, the first one in
                     // list order wins.
                     if (nD < currentDistance) {
-                        currentClosest = (SelectableButton) button;
+                        currentClosest = button;
                         currentDistance = nD;
                         found = true;
                     }

@@ -41,7 +41,7 @@ public class ScreenAnim {
     }
 
     public void paint(PolygonSpriteBatch g) {
-        Bitmap.drawRect(g, 0, 0, (int) GameManager.screenHeight, (int) GameManager.screenWidth, 0, 0, 0, getAlpha());
+        Bitmap.drawRect(g, 0, 0, GameManager.screenHeight, GameManager.screenWidth, 0, 0, 0, getAlpha());
     }
 
     public void releaseResources() {

@@ -134,7 +134,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
         abilityChest = new AbilityChest(this);
         screenBounds = new Rect(0,0,720, 1280);
-        debugAddXpButton = GUIObject.create(0, "ADD 100K XP", (int)(GameManager.screenWidth / 2), (int)(GameManager.screenHeight / 2), 200, 100);
+        debugAddXpButton = GUIObject.create(0, "ADD 100K XP", GameManager.screenWidth / 2, GameManager.screenHeight / 2, 200, 100);
     }
 
     public boolean adWatched;

@@ -519,7 +519,7 @@ public class CustomBullet extends Bullet {
                         scratchVertices[vertexIndex] = Utility.scaledRotatedX(baseX, baseY, x, y, angleOffset, scaleX, scaleY) - offset.x;
                         scratchVertices[vertexIndex + 1] = Utility.scaledRotatedY(baseX, baseY, x, y, angleOffset, getScaleX(), getScaleY()) - offset.y;
                     }
-                    Texture meshCache = (Texture) lineCaches.get(slotIndex);
+                    Texture meshCache = lineCaches.get(slotIndex);
                     graphics.draw(meshCache, scratchVertices, 0, vertices.length, indices, 0, indices.length);
                 }
             }

@@ -119,7 +119,7 @@ public class SniperMarkerMissile extends Bullet{
      * an exact overlap.
      */
     public boolean isMarkerInRange() {
-        float dist = (float) Utility.pointDistance(marker.position, this.position);
+        float dist = Utility.pointDistance(marker.position, this.position);
         if (dist <= startX) {
             return true;
         }

@@ -61,7 +61,7 @@ public class ViewLevelSelectDebug extends GameView {
         float ht = Bitmap.font.getLineHeight() + 10;
         for (int i = 0; i < missionButtons.length; i++)
             missionButtons[i] = GUIObject.create(i + 1, "" + (i + 1), -50,
-                    (int)(i > 8?levelGridX + 50 : levelGridX), (int)wd, (int)ht);
+                    (i > 8?levelGridX + 50 : levelGridX), (int)wd, (int)ht);
         int k = 0;
         for (int i = 0; i < levelButtons.length; i++) {
             // A new row of ten starts here, including the first one

@@ -253,7 +253,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
                 Bitmap.drawBitmapTransform(g, popularImage, this.position.x - cameraPosition.x - popularScale * popularImage.getWidth() * 1.5f, this.position.y - cameraPosition.y - popularScale * popularImage.getHeight(), 0, 0, 0, popularScale, popularScale);
             }
             // The formatted value must parse as an int; anything else throws while painting.
-            String iapTypeString = "Total = " + totalPrefix + " " + Utility.formatCompactInt((int) Integer.parseInt(InformationCenter.getFormattedValue(0, itemId)));
+            String iapTypeString = "Total = " + totalPrefix + " " + Utility.formatCompactInt(Integer.parseInt(InformationCenter.getFormattedValue(0, itemId)));
             iapFont.drawStringScaled(g, iapTypeString, buttonBone.getWorldX() - iapFont.measureWidth(iapTypeString) / 2 * textScale - cameraPosition.x, nameBone.getWorldY() + entity.animation.getHeight() * 0.65f - cameraPosition.y - iapFont.getLineHeight() / 2 * textScale, textScale);
         }
     }

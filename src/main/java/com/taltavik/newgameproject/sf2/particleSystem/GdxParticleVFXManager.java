@@ -51,7 +51,7 @@ public class GdxParticleVFXManager {
     public static GdxParticleVFX spawn(String vfxName, float screenPositionX, float screenPositionY, boolean followSource, int zIndex, float scale, float defaultScale, boolean repeat, int rotation, int rotationSpeed, int zOrder, int forceZ, Bone source, Entity sourceEntity) {
         ParticleEffectPool.PooledEffect templete;
 
-        ParticleEffectPool effect = (ParticleEffectPool) effectTemplates.get(vfxName);
+        ParticleEffectPool effect = effectTemplates.get(vfxName);
         // An unknown name, or a template with no free instances, gives no effect.
         if (effect == null || effect.getFree() <= 0) {
             return null;
@@ -59,9 +59,9 @@ public class GdxParticleVFXManager {
 
         // Obtains an effect instance from the template. Every early return after this point hands
         // back null and releases the instance with free().
-        templete = (ParticleEffectPool.PooledEffect) effect.obtain();
+        templete = effect.obtain();
 
-        ObjectPool objectPool = (ObjectPool) effectPools.get(vfxName);
+        ObjectPool objectPool = effectPools.get(vfxName);
 
         if(objectPool == null) {
             templete.free();
