@@ -498,7 +498,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
 
-        bulletData.accelerationX = getFloatAttribute("bulletDamage");
+        bulletData.damage = getFloatAttribute("bulletDamage");
         bulletData.opacity = getFloatAttribute("lifeTime");
         bulletData.canCollide = Boolean.parseBoolean(getAttribute("isChaser"));
         bulletData.drag = getFloatAttribute("bulletHP");
@@ -684,7 +684,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      */
     public final void fireBullet() {
         float defaultOffsetX = offsetXRange == 0 ? position.x : getOffsetX(position.x);
-        bulletData.damage = animationId;
+        bulletData.animationId = animationId;
         bulletData.hitVfx = defaultImpactVFX;
         bulletData.trailEffect = muzzleVFX;
         bulletData.impactSoundIds = impactSoundIds;
@@ -728,7 +728,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // impact. A probability of 0 never crits.
         bulletData.isInvincible = critDmgRandomValue < critProbability;
         if (bulletData.isInvincible) {
-            bulletData.damage = critAnimId;
+            bulletData.animationId = critAnimId;
             bulletData.hitVfx = critImpactVFX;
         }
         bulletData.animationName = bulletTag;
@@ -747,7 +747,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // mode. Enemy bullets rely on what spawn copied.
         if(playerBullets && bullet != null){
             bullet.onHit();
-            bullet.damage = bulletData.accelerationX;
+            bullet.damage = bulletData.damage;
             if(Debug.boostDamage){
                 bullet.damage *= 10;
             }
@@ -1387,11 +1387,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (interval != 0 && bullets != 0 && dps > 0) {
 
             float damage = dps * interval / (bullets);
-            bulletData.accelerationX = damage;
-            bulletData.drag = bulletData.accelerationX;
+            bulletData.damage = damage;
+            bulletData.drag = bulletData.damage;
             // Writes the value back into the map so later getAttribute("bulletDamage") lookups see
             // the dps-derived damage.
-            mapInfo.attributes.put("bulletDamage", "" + bulletData.accelerationX);
+            mapInfo.attributes.put("bulletDamage", "" + bulletData.damage);
 
             if (chainedSpawner != null) {
                 chainedSpawner.setDps(damage * (1 / interval));
@@ -1458,7 +1458,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 spawnTimer.setDurationSeconds(Float.parseFloat(value));
                 break;
             case "bulletDamage":
-                bulletData.accelerationX = Float.parseFloat(value);
+                bulletData.damage = Float.parseFloat(value);
                 if (laser != null) {
                     laser.damage += laser.damage * percent;
                 }

@@ -1547,7 +1547,7 @@ public abstract class Bullet extends GameObject {
         position.setXYZ(data.x, data.y, data.drawOrder);
         positionZ = data.rotation;
         setScaleXY(data.scaleX, data.scaleY);
-        damage = data.accelerationX;
+        damage = data.damage;
         offset.set(data.velocityX, data.velocityY);
         hasJetTrail = data.hasJetTrail;
         cameraShakeId = data.cameraShakeId;

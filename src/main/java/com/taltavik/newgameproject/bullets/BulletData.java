@@ -28,7 +28,7 @@ public class BulletData {
 
     public float velocityY;
 
-    public float accelerationX;
+    public float damage;
 
     public float gravity;
 
@@ -96,7 +96,7 @@ public class BulletData {
     public String hitSound;
 
     public float x;
-    public int damage;
+    public int animationId;
 
     public int priority;
 
@@ -151,7 +151,7 @@ public class BulletData {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.rotation = rotation;
-        this.accelerationX = damage;
+        this.damage = damage;
         this.hasJetTrail = hasJetTrail;
         this.drawOrder = drawOrder;
     }

@@ -295,7 +295,7 @@ public class CustomBullet extends Bullet {
                 if (Debug.debugMode)
                     DebugScreenDisplay.addDebugText("SavedSkeletonUpdates", ++PolygonMap.getInstance().culledCount);
                 if (trail == null) {
-                    trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+                    trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                     if (trailMetaData != null) {
                         trail = BulletTrailPool.obtain(trailMetaData, this);
                     }
@@ -608,10 +608,10 @@ public class CustomBullet extends Bullet {
         baseSpeed = startX;
         owner = bulletData.targetEntity;
         currentHP = bulletData.drag;
-        animation.play(bulletData.damage, false, -1);
+        animation.play(bulletData.animationId, false, -1);
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
-        isEnergyBall2 = (bulletData.damage == energyBallId);
+        isEnergyBall2 = (bulletData.animationId == energyBallId);
         isHoming = bulletData.isStuck;
         if (bulletData.layer != 0) {
             spareFlagB = bulletData.layer == 1;
@@ -648,17 +648,17 @@ public class CustomBullet extends Bullet {
         initEffects(bulletData);
         // These bullets are always drawn through their own skeleton and never through the shared
         // template cache in updateMovement.
-        spareFlagC = hasLowHpBoost || bulletData.damage == sawLeftId
-                || bulletData.damage == sawRightId
-                || bulletData.damage == PlatformService.getStringId("enemyBullet69")
-                || bulletData.damage == enemyBullet11Id;
+        spareFlagC = hasLowHpBoost || bulletData.animationId == sawLeftId
+                || bulletData.animationId == sawRightId
+                || bulletData.animationId == PlatformService.getStringId("enemyBullet69")
+                || bulletData.animationId == enemyBullet11Id;
         if (hasLowHpBoost) {
             if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isTargetable()) {
-                maxHP = bulletData.accelerationX * ViewGameplay.instance.getPlayer().getDamageMultiplier();
+                maxHP = bulletData.damage * ViewGameplay.instance.getPlayer().getDamageMultiplier();
                 currentHP = maxHP;
             }
         } else {
-            trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+            trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
             if (trailMetaData != null) {
                 trail = BulletTrailPool.obtain(trailMetaData, this);
             }
@@ -785,16 +785,16 @@ public class CustomBullet extends Bullet {
             }
             int maxLength = bulletData.canCollide ? 5 : 2;
             if (!bulletData.isDestroyed) {
-                BulletTrailMetaData trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+                BulletTrailMetaData trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                 if (trailMetaData == null) {
                     trailMetaData = new BulletTrailMetaData(bulletData.animationName, maxLength, null, priority, 255);
-                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.damage, trailMetaData);
+                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.animationId, trailMetaData);
                 } else {
                     trailMetaData.set(bulletData.animationName, maxLength, null, priority, 255);
-                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.damage, trailMetaData);
+                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.animationId, trailMetaData);
                 }
                 if (trail == null) {
-                    this.trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+                    this.trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                     if (this.trailMetaData != null) {
                         // The position is restored while the trail is obtained, because this event
                         // fires while the template sits at Point.ZERO.

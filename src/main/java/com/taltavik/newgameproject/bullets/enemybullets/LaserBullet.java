@@ -106,10 +106,10 @@ public class LaserBullet extends Bullet {
         resetForPool();               // 1. Clear state
         setupFromData(data);         // 2. Use shared logic
         animation.skeleton.skeleton.setToSetupPose(); // Reset skeleton pose
-        // A damage value of zero means no animation was given, so the default bullet state plays
-        // in a loop. Otherwise damage is used as the animation id.
-        if(data.damage == 0)  animation.play(Constants.BulletState.DEFAULT, true, -1);
-        else  animation.play(data.damage, true, -1);
+        // An animationId of zero means no animation was given, so the default bullet state plays
+        // in a loop.
+        if(data.animationId == 0)  animation.play(Constants.BulletState.DEFAULT, true, -1);
+        else  animation.play(data.animationId, true, -1);
         if (data.impactEffectId != 0) impactEffectId = data.impactEffectId;
         animation.update();
         // Raises y by half the frame count of the animation that was just updated.

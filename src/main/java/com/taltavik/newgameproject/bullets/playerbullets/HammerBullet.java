@@ -62,7 +62,7 @@ public class HammerBullet extends Bullet {
     public void activate(BulletData data) {
         setupFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
-        animation.play(data.damage, true, -1);
+        animation.play(data.animationId, true, -1);
         animation.update();
         setRemove(false);
         hitEntities.removeAll();

@@ -121,7 +121,7 @@ public class PlayerCustomBullet extends Bullet {
         this.currentHP = data.drag;
         this.mirrored = data.isStuck;
         this.impactEffectId = data.impactEffectId;
-        this.animation.play(data.damage, false, -1);
+        this.animation.play(data.animationId, false, -1);
         // The skeleton root is scaled to the bullet's scale before the first update, so the first
         // drawn frame is already sized.
         this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());

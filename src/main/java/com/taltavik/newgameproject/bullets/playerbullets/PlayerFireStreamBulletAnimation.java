@@ -133,7 +133,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             this.collisionData.drag = this.maxHP;
             // sortKey plus one makes each collider sort just above the stream.
             this.collisionData.drawOrder = this.sortKey + 1.0f;
-            this.collisionData.accelerationX = this.damage;
+            this.collisionData.damage = this.damage;
             this.collisionData.hasJetTrail = this.hasJetTrail;
             // After detaching, the fire timer keeps firing but no more colliders are spawned.
             if (this.detachTimer.isRunning()) {

@@ -147,7 +147,7 @@ public class PlayerMachineGunBullet extends Bullet {
         resetForPool();
         setupFromData(data);
         animation.skeleton.skeleton.setToSetupPose();
-        int animId = hasJetTrail ? data.criticalAnimationId : data.damage;
+        int animId = hasJetTrail ? data.criticalAnimationId : data.animationId;
         // Critical shots (hasJetTrail) use the critical animation and impact effect.
         int vfx = hasJetTrail ? data.criticalImpactEffectId : data.impactEffectId;
         animation.play(animId,true, -1);

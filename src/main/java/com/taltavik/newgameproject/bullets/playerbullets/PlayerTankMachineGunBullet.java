@@ -147,8 +147,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
         animation.play(Constants.BulletState.playerTankMachineGunBullet,true, -1);
         animation.update();
 
-        // damage is taken from data.accelerationX, and HP then equals that value.
-        damage = data.accelerationX;
+        // HP then equals the damage.
+        damage = data.damage;
         maxHP = currentHP = damage;
         startX = config.speed;
         setRemove(false);

@@ -154,7 +154,7 @@ public class Rocket extends Bullet {
         // Skeleton pose is reset before the new animation starts, so the last shot's pose is not
         // kept.
         animation.skeleton.skeleton.setToSetupPose();
-        int animId = hasJetTrail ? data.criticalAnimationId : data.damage;
+        int animId = hasJetTrail ? data.criticalAnimationId : data.animationId;
         animation.play(animId, true, -1);
         animation.update();
         maxHP = currentHP = damage;

@@ -262,7 +262,7 @@ public class ChaserDrone extends Drone {
         bulletData.hitVfx = homingGun.bullet.hitVfx;
         bulletData.spriteName = homingGun.bullet.spriteName;
         bulletData.trailName = homingGun.bullet.trailName;
-        bulletData.damage = homingGun.bullet.damage;
+        bulletData.animationId = homingGun.bullet.animationId;
         // Bullet scale is 70% of the drone's scale and it sorts just behind the drone.
         bulletData.configureMotion(muzzleX, muzzleY, dx, dy, getScaleX() * 0.7f, getScaleY() * 0.7f, rot, damage, false, sortKey - 1);
 

@@ -228,7 +228,7 @@ public class ChaserDroneUnlimited extends Drone {
         bulletData.hitVfx = homingGun.bullet.hitVfx;
         bulletData.spriteName = homingGun.bullet.spriteName;
         bulletData.trailName = homingGun.bullet.trailName;
-        bulletData.damage = homingGun.bullet.damage;
+        bulletData.animationId = homingGun.bullet.animationId;
         bulletData.configureMotion(muzzleX, muzzleY, dx, dy, getScaleX() * 0.7f, getScaleY() * 0.7f, rot, damage, false, sortKey - 1);
         // Unlike the standard chaser, no ammo is taken when the bullet spawns.
         Bullet bullet = HomingBullet.createFromPool(bulletData);

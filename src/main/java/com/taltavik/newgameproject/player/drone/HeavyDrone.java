@@ -184,7 +184,7 @@ public class HeavyDrone extends Drone {
         if (rocketLauncher == null) rocketLauncher = (RocketLauncher1) RocketLauncher1.fromSupplies(owner);
         bulletData.hitVfx = rocketLauncher.bullet.hitVfx;
         bulletData.spriteName = rocketLauncher.bullet.spriteName;
-        bulletData.damage = rocketLauncher.bullet.damage;
+        bulletData.animationId = rocketLauncher.bullet.animationId;
         bulletData.trailName = rocketLauncher.bullet.trailName;
         bulletData.configureMotion(
                 shootPos.x,

@@ -190,9 +190,8 @@ public class MachineGunDrone extends Drone {
         if (machineGun == null) machineGun = (MachineGun5) MachineGun5.fromSupplies(owner);
         bulletData.hitVfx = energyImpactEffect;
         bulletData.spriteName = machineGun.bullet.spriteName;
-        // The damage field gets a bullet-state constant that marks bullets from this drone; the
-        // real damage value is passed through configureMotion.
-        bulletData.damage = Constants.BulletState.MACHINE_GUN_DRONE;
+        // The animation id is a bullet-state constant that marks bullets from this drone.
+        bulletData.animationId = Constants.BulletState.MACHINE_GUN_DRONE;
         bulletData.trailName = machineGun.bullet.trailName;
         bulletData.configureMotion(
                 boneX,

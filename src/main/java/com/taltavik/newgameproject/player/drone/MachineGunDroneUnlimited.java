@@ -177,7 +177,7 @@ public class MachineGunDroneUnlimited extends Drone {
         bulletData.spriteName = machineGun.bullet.spriteName;
         // A distinct bullet-state constant lets these bullets be told apart from the limited
         // drone's bullets.
-        bulletData.damage = Constants.BulletState.UNLIMITED_MACHINE_GUN_DRONE;
+        bulletData.animationId = Constants.BulletState.UNLIMITED_MACHINE_GUN_DRONE;
         bulletData.trailName = machineGun.bullet.trailName;
         bulletData.configureMotion(
                 boneX,

@@ -420,10 +420,10 @@ public class PlayerAircraft extends Player {
         float angle = spawnDirection == 1 ? 180 : 0;
 
         // The boosted multiplier is taken from Player.isGoThroughBullets. The same value is
-        // written to both accelerationX and drag.
-        bulletData.accelerationX = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1f);
-        bulletData.drag = bulletData.accelerationX;
-        bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.accelerationX, false, sortKey - 1);
+        // written to both damage and drag.
+        bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1f);
+        bulletData.drag = bulletData.damage;
+        bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.damage, false, sortKey - 1);
         bulletData.hitVfx = bulletImpactVFX;
         AircraftMissile.spawn(bulletData, !LevelInfo.isMissionType22());
         // The impact VFX is attached only for this spawn and then cleared, so other users of the

@@ -549,11 +549,11 @@ public class PlayerSubmarine extends Player{
         // is 1.
         float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * missileDamage;
 
-        // The damage value is stored in accelerationX and drag, and then passed as the damage
+        // The damage value is stored in damage and drag, and then passed as the damage
         // argument of set.
-        bulletData.accelerationX = finaldamage;
-        bulletData.drag = bulletData.accelerationX;
-        bulletData.set(x, y, velX, velY, getScaleX(), getScaleY(), bulletAngle, bulletData.accelerationX, false, sortKey + 1);
+        bulletData.damage = finaldamage;
+        bulletData.drag = bulletData.damage;
+        bulletData.set(x, y, velX, velY, getScaleX(), getScaleY(), bulletAngle, bulletData.damage, false, sortKey + 1);
         RoundingBullet.spawn(bulletData);
 
         ScoreManager.accuracy.recordShot(typeId, null);
@@ -804,10 +804,10 @@ public class PlayerSubmarine extends Player{
         float bulletAngle = spawnDirection == -1 ? angle : angle - 180;
         float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * missileDamage;
 
-        bulletData.accelerationX = finaldamage;
-        bulletData.drag = bulletData.accelerationX;
+        bulletData.damage = finaldamage;
+        bulletData.drag = bulletData.damage;
         // Velocities are multiplied by spawnDirection so the spread fires toward the facing side.
-        bulletData.set(x, y, velX * spawnDirection, velY * spawnDirection, getScaleX(), getScaleY(), bulletAngle, bulletData.accelerationX, false, sortKey + 1);
+        bulletData.set(x, y, velX * spawnDirection, velY * spawnDirection, getScaleX(), getScaleY(), bulletAngle, bulletData.damage, false, sortKey + 1);
         LaserBullet.spawn(bulletData);
 
         ScoreManager.accuracy.recordShot(typeId, null);

@@ -645,25 +645,25 @@ public class PlayerTank extends Player {
      * shared with the other fire methods.
      */
     public void fireDefaultShot() {
-        this.shotData.accelerationX = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.drag = this.shotData.accelerationX;
+        this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.drag = this.shotData.damage;
 
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 spawnDirection, 1.0f, this.getScaleX(), this.getScaleY(),
-                0.0f, this.shotData.accelerationX, false, this.sortKey + 1.0f);
+                0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
         this.shotData.hitVfx = impactVfxData;
         BouncyBallBullet.spawn(this.shotData);
         this.shotData.hitVfx = null;
     }
 
     public void fireShot() {
-        this.shotData.accelerationX = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.drag = this.shotData.accelerationX;
+        this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.drag = this.shotData.damage;
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 0, 0, this.getScaleX(), this.getScaleY(),
-                0.0f, this.shotData.accelerationX, false, this.sortKey + 1.0f);
+                0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
         this.shotData.targetX = this.position.x + spawnDirection * 600;
         this.shotData.targetY = this.position.y;
         this.shotData.gravity = 2f;
@@ -720,15 +720,15 @@ public class PlayerTank extends Player {
      */
     public void fireMissile() {
         final float angle = spawnDirection == 1 ? 180.0f : 0.0f;
-        this.shotData.accelerationX = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.drag = this.shotData.accelerationX;
+        this.shotData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
+        this.shotData.drag = this.shotData.damage;
         this.shotData.hitVfx = Bullet.selectImpactVfx();
 
         this.shotData.configureMotion(
                 muzzleBone.getWorldX(), muzzleBone.getWorldY(),
                 spawnDirection, 0.0f,
                 this.getScaleX(), this.getScaleY(), angle,
-                this.shotData.accelerationX, false, this.sortKey + 1.0f);
+                this.shotData.damage, false, this.sortKey + 1.0f);
 
         PlayerCustomBullet.create(this.shotData);
     }
