@@ -499,12 +499,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 
         bulletData.damage = getFloatAttribute("bulletDamage");
-        bulletData.opacity = getFloatAttribute("lifeTime");
-        bulletData.canCollide = Boolean.parseBoolean(getAttribute("isChaser"));
-        bulletData.drag = getFloatAttribute("bulletHP");
-        bulletData.isStuck = Boolean.parseBoolean(getAttribute("applyGravity"));
-        bulletData.layer = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
-        bulletData.hitRadius = getFloatAttribute("chasingTimer");
+        bulletData.lifeTimeSeconds = getFloatAttribute("lifeTime");
+        bulletData.isChaser = Boolean.parseBoolean(getAttribute("isChaser"));
+        bulletData.hp = getFloatAttribute("bulletHP");
+        bulletData.applyGravity = Boolean.parseBoolean(getAttribute("applyGravity"));
+        bulletData.destroyableMode = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
+        bulletData.chasingTimeSeconds = getFloatAttribute("chasingTimer");
         bulletData.destroyOnImpact = Boolean.parseBoolean(getAttribute("killBulletOnPlayerCollision"));
 
         //setting anim and impact data
@@ -556,7 +556,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.startFrame = 0;
         bulletData.endFrame = 0;
         bulletData.fireCount = 0;
-        bulletData.isHit = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
+        bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
 
         // Each comma-separated name becomes an id in frameIndices.
         String fIndices = getAttribute("impactCamShakeAnim");
@@ -1388,7 +1388,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
             float damage = dps * interval / (bullets);
             bulletData.damage = damage;
-            bulletData.drag = bulletData.damage;
+            bulletData.hp = bulletData.damage;
             // Writes the value back into the map so later getAttribute("bulletDamage") lookups see
             // the dps-derived damage.
             mapInfo.attributes.put("bulletDamage", "" + bulletData.damage);

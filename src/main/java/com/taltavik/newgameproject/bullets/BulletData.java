@@ -32,7 +32,7 @@ public class BulletData {
 
     public float gravity;
 
-    public float drag;
+    public float hp;
 
     public float rotation;
 
@@ -50,15 +50,15 @@ public class BulletData {
 
     public boolean isFired;
     public Bone positionSource;
-    public int layer;
+    public int destroyableMode;
 
-    public boolean canCollide;
+    public boolean isChaser;
 
-    public boolean isHit;
+    public boolean flipYBasedOnDirection;
 
     public boolean isDestroyed;
 
-    public float hitRadius;
+    public float chasingTimeSeconds;
 
     public String impactEffectName;
 
@@ -81,13 +81,13 @@ public class BulletData {
     public float rangeMin;
 
     public boolean isInvincible;
-    public float opacity;
+    public float lifeTimeSeconds;
 
     public float knockback;
 
     public Player shooter;
 
-    public boolean isStuck;
+    public boolean applyGravity;
 
     public String spriteName;
 

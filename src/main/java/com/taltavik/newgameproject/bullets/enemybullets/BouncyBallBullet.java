@@ -154,9 +154,9 @@ public class BouncyBallBullet extends Bullet {
         animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.update();
         this.animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        // A zero drag in the bullet data falls back to config HP; likewise a zero gravity falls
+        // A zero hp in the bullet data falls back to config HP; likewise a zero gravity falls
         // back to config speed on the next line.
-        currentHP = bulletData.drag == 0 ? config.hp : bulletData.drag;
+        currentHP = bulletData.hp == 0 ? config.hp : bulletData.hp;
         maxHP = currentHP;
         startX = bulletData.gravity == 0 ? config.speed : bulletData.gravity;
         offsetX = config.gravity;

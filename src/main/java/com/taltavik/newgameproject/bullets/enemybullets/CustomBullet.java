@@ -230,7 +230,7 @@ public class CustomBullet extends Bullet {
         }
 
         if (bulletData != null) {
-            if (bulletData.canCollide && !bulletData.isDestroyed) {
+            if (bulletData.isChaser && !bulletData.isDestroyed) {
                 PolygonMap.pendingIndex++;
             }
             if (bulletData.targetEntity instanceof BulletSpawner && ((BulletSpawner) bulletData.targetEntity).targetPlayer) {
@@ -262,7 +262,7 @@ public class CustomBullet extends Bullet {
             }
         } else if (isReflected) {
             moveLinear();
-        } else if (bulletData.canCollide) {
+        } else if (bulletData.isChaser) {
             moveHoming();
         } else {
             updateBehaviour();
@@ -331,7 +331,7 @@ public class CustomBullet extends Bullet {
         // frameCounter is 1 only after onHit. At that point a dead target is replaced by the
         // nearest object within 4000, excluding the old target and the player, or by InvalidEntity
         // if none is found.
-        if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.canCollide) {
+        if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.isChaser) {
             targetIds.clear();
             targetIds.add(target.entityId);
             targetIds.add(ViewGameplay.instance.getPlayer().entityId);
@@ -475,8 +475,8 @@ public class CustomBullet extends Bullet {
         if (frameCounter == 1) {
             turnRate = attributes.playerChaserAngularVelocity;
         }
-        if (data.hitRadius > 0f) {
-            homingDelayTimer = new Timer(data.hitRadius);
+        if (data.chasingTimeSeconds > 0f) {
+            homingDelayTimer = new Timer(data.chasingTimeSeconds);
             homingDelayTimer.start();
         }
         retargetTimer = new Timer(PlatformService.randomInt(1, 12));
@@ -582,12 +582,12 @@ public class CustomBullet extends Bullet {
         // bullet carries nothing from its previous use.
         resetForPool();
         this.bulletData = bulletData;
-        flipsWithVelocity = bulletData.isHit;
-        if (bulletData.canCollide) {
+        flipsWithVelocity = bulletData.flipYBasedOnDirection;
+        if (bulletData.isChaser) {
             initTargeting(bulletData);
         }
-        if (bulletData.opacity >= 0.0f) {
-            lifeTimer3 = new Timer(bulletData.opacity);
+        if (bulletData.lifeTimeSeconds >= 0.0f) {
+            lifeTimer3 = new Timer(bulletData.lifeTimeSeconds);
             lifeTimer3.start();
         } else {
             lifeTimer3 = null;
@@ -607,14 +607,14 @@ public class CustomBullet extends Bullet {
         startX = bulletData.gravity;
         baseSpeed = startX;
         owner = bulletData.targetEntity;
-        currentHP = bulletData.drag;
+        currentHP = bulletData.hp;
         animation.play(bulletData.animationId, false, -1);
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
         isEnergyBall2 = (bulletData.animationId == energyBallId);
-        isHoming = bulletData.isStuck;
-        if (bulletData.layer != 0) {
-            spareFlagB = bulletData.layer == 1;
+        isHoming = bulletData.applyGravity;
+        if (bulletData.destroyableMode != 0) {
+            spareFlagB = bulletData.destroyableMode == 1;
         }
         offsetY2 = 10.0F;
         // offset is scaled by the initial speed here, after setupFromData, so that moveLinear
@@ -717,7 +717,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isTargetable() {
-        return bulletData.canCollide;
+        return bulletData.isChaser;
     }
 
     public boolean hasSpawnerLink() {
@@ -755,7 +755,7 @@ public class CustomBullet extends Bullet {
     public void onHit() {
         collision.setLayer("playerBullet");
         frameCounter = 1;
-        if (bulletData.canCollide) {
+        if (bulletData.isChaser) {
             setUpdateInterval(30);
         }
         target = InvalidEntity.getInstance();
@@ -783,7 +783,7 @@ public class CustomBullet extends Bullet {
             if (splitData.length > 5) {
                 bulletData.drawOrder += Integer.parseInt(splitData[5]);
             }
-            int maxLength = bulletData.canCollide ? 5 : 2;
+            int maxLength = bulletData.isChaser ? 5 : 2;
             if (!bulletData.isDestroyed) {
                 BulletTrailMetaData trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                 if (trailMetaData == null) {

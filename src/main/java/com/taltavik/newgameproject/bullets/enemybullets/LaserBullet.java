@@ -116,9 +116,9 @@ public class LaserBullet extends Bullet {
         position.y += animation.getFrameCount() / 2;
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
-        // A nonzero drag overrides the config HP. For example, drag 3.0 gives both currentHP and
+        // A nonzero hp overrides the config HP. For example, hp 3.0 gives both currentHP and
         // maxHP a value of 3.0.
-        currentHP = data.drag != 0.0f ? data.drag : config.hp;
+        currentHP = data.hp != 0.0f ? data.hp : config.hp;
         maxHP = currentHP;
         // A nonzero gravity overrides the config speed. The offset direction is then scaled by it,
         // so an offset of (1, 0) with speed 8 becomes (8, 0).
@@ -129,9 +129,9 @@ public class LaserBullet extends Bullet {
         isHidden = false;
         hitEntities.clear();
         onCreated();
-        // Layer 0 falls back to the config. Layer 1 forces destroyable, and any other value forces
+        // Mode 0 falls back to the config. Mode 1 forces destroyable, and any other value forces
         // non-destroyable.
-        spareFlagB = data.layer == 0 ? config.isDestroyable : data.layer == 1;
+        spareFlagB = data.destroyableMode == 0 ? config.isDestroyable : data.destroyableMode == 1;
         frameCounter = 2;
         // isDestroyed wins over the destroyable flag. It puts the bullet on the player layer and
         // sets frameCounter to 1 instead of 2.

@@ -148,8 +148,8 @@ public class RoundingBullet extends Bullet{
         origin = new Point(data.x+radius* owner.gameObject.spawnDirection, data.y);
 
         spareSpeedValue =0;
-        float hp_ = data.drag;
-        // A zero drag falls back to the config hp, so zero cannot be passed as a real hp.
+        float hp_ = data.hp;
+        // A zero hp falls back to the config hp, so zero cannot be passed as a real hp.
         currentHP = hp_ != 0 ? hp_ : config.hp;
         this.maxHP = currentHP;
 
@@ -165,8 +165,8 @@ public class RoundingBullet extends Bullet{
         hitEntities.removeAll();
 
         onCreated();
-        int type = data.layer;
-        // Layer 1 forces destroyable, 0 uses the config, and any other value is non destroyable.
+        int type = data.destroyableMode;
+        // Mode 1 forces destroyable, 0 uses the config, and any other value is non destroyable.
         switch (type) {
             case 1:
                 spareFlagB = true;

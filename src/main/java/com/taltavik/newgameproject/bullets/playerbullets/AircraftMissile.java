@@ -161,8 +161,8 @@ public class AircraftMissile extends Bullet{
         }
         animation.skeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
-        // data.drag carries an HP override; 0 means the config HP is used.
-        float tempHP = data.drag;
+        // A data.hp of 0 means the config HP is used.
+        float tempHP = data.hp;
         currentHP = tempHP == 0.0f ? config.hp : tempHP;
         maxHP = currentHP;
         this.damage = config.damage;

@@ -113,13 +113,11 @@ public class PlayerCustomBullet extends Bullet {
         this.animation.skeleton.skeleton.setToSetupPose();
         setupFromData(data);
         Point point = this.offset;
-        // BulletData fields are reused here: gravity goes to startX, drag sets the HP pair,
-        // isStuck sets mirrored and pierceCount sets impactEffectId.
         point.set(data.velocityX, data.velocityY);
         this.startX = data.gravity;
-        this.maxHP = data.drag;
-        this.currentHP = data.drag;
-        this.mirrored = data.isStuck;
+        this.maxHP = data.hp;
+        this.currentHP = data.hp;
+        this.mirrored = data.applyGravity;
         this.impactEffectId = data.impactEffectId;
         this.animation.play(data.animationId, false, -1);
         // The skeleton root is scaled to the bullet's scale before the first update, so the first

@@ -130,7 +130,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             this.collisionData.y = this.position.y;
             this.collisionData.velocityX = dirX;
             this.collisionData.velocityY = dirY;
-            this.collisionData.drag = this.maxHP;
+            this.collisionData.hp = this.maxHP;
             // sortKey plus one makes each collider sort just above the stream.
             this.collisionData.drawOrder = this.sortKey + 1.0f;
             this.collisionData.damage = this.damage;

@@ -98,8 +98,8 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     public void setup(BulletData data) {
         resetForPool();
         setupFromData(data);
-        this.maxHP = data.drag;
-        this.currentHP = data.drag;
+        this.maxHP = data.hp;
+        this.currentHP = data.hp;
         setActive(false);
         this.boundLeft = this.position.x - 100.0f;
         this.boundRight = this.position.x + 100.0f;

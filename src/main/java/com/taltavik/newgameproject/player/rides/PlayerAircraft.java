@@ -420,9 +420,9 @@ public class PlayerAircraft extends Player {
         float angle = spawnDirection == 1 ? 180 : 0;
 
         // The boosted multiplier is taken from Player.isGoThroughBullets. The same value is
-        // written to both damage and drag.
+        // written to both damage and hp.
         bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1f);
-        bulletData.drag = bulletData.damage;
+        bulletData.hp = bulletData.damage;
         bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.damage, false, sortKey - 1);
         bulletData.hitVfx = bulletImpactVFX;
         AircraftMissile.spawn(bulletData, !LevelInfo.isMissionType22());

@@ -549,10 +549,10 @@ public class PlayerSubmarine extends Player{
         // is 1.
         float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * missileDamage;
 
-        // The damage value is stored in damage and drag, and then passed as the damage
+        // The damage value is stored in damage and hp, and then passed as the damage
         // argument of set.
         bulletData.damage = finaldamage;
-        bulletData.drag = bulletData.damage;
+        bulletData.hp = bulletData.damage;
         bulletData.set(x, y, velX, velY, getScaleX(), getScaleY(), bulletAngle, bulletData.damage, false, sortKey + 1);
         RoundingBullet.spawn(bulletData);
 
@@ -805,7 +805,7 @@ public class PlayerSubmarine extends Player{
         float finaldamage = (damageBoostActive ? Player.damageBoostMultiplier : 1f) * missileDamage;
 
         bulletData.damage = finaldamage;
-        bulletData.drag = bulletData.damage;
+        bulletData.hp = bulletData.damage;
         // Velocities are multiplied by spawnDirection so the spread fires toward the facing side.
         bulletData.set(x, y, velX * spawnDirection, velY * spawnDirection, getScaleX(), getScaleY(), bulletAngle, bulletData.damage, false, sortKey + 1);
         LaserBullet.spawn(bulletData);

@@ -331,7 +331,7 @@ public class PlayerTank extends Player {
                 exitEndAnimId = Constants.SMALL_TANK.TANK1_EXIT_END;
                 gunBoneName = "MGGun";
                 muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle1");
-                this.shotData.drag = 1.0f;
+                this.shotData.hp = 1.0f;
                 this.shotData.gravity = 20.0f;
                 break;
         }
@@ -646,7 +646,7 @@ public class PlayerTank extends Player {
      */
     public void fireDefaultShot() {
         this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.drag = this.shotData.damage;
+        this.shotData.hp = this.shotData.damage;
 
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
@@ -659,7 +659,7 @@ public class PlayerTank extends Player {
 
     public void fireShot() {
         this.shotData.damage = missileDamage * (this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.drag = this.shotData.damage;
+        this.shotData.hp = this.shotData.damage;
         this.shotData.configureMotion(
                 this.muzzleBone.getWorldX(), this.muzzleBone.getWorldY(),
                 0, 0, this.getScaleX(), this.getScaleY(),
@@ -721,7 +721,7 @@ public class PlayerTank extends Player {
     public void fireMissile() {
         final float angle = spawnDirection == 1 ? 180.0f : 0.0f;
         this.shotData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
-        this.shotData.drag = this.shotData.damage;
+        this.shotData.hp = this.shotData.damage;
         this.shotData.hitVfx = Bullet.selectImpactVfx();
 
         this.shotData.configureMotion(
