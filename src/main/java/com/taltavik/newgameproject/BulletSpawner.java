@@ -410,18 +410,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Only one muzzle or impact effect is tracked at a time. clearImpactVFX releases it when
         // the effect reports back, and only then can a new one spawn.
         if (muzzleVFX!=null && activeImpactVFX==null) {
-            // targetEntity is set to this spawner in loadBulletData, which is why the cast holds.
-            if(((BulletSpawner ) bulletData.targetEntity).playerBullets){
-                if(bulletData.targetEntity.parentBone != null) {
-                    activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, bulletData.targetEntity.parentBone.getRotation(), 1, false, this, true, bulletData.targetEntity.parentBone);
+            // owner is set to this spawner in loadBulletData, which is why the cast holds.
+            if(((BulletSpawner ) bulletData.owner).playerBullets){
+                if(bulletData.owner.parentBone != null) {
+                    activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, bulletData.owner.parentBone.getRotation(), 1, false, this, true, bulletData.owner.parentBone);
                 }else {
                     activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, 0, 1, false, this,false,null);
                 }
-            } else if(((BulletSpawner ) bulletData.targetEntity).omnidirectional) {
+            } else if(((BulletSpawner ) bulletData.owner).omnidirectional) {
                 activeImpactVFX = AdditiveVFX.spawn(PlatformService.stringToId("impact_red10"), position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
-            }else if(((BulletSpawner ) bulletData.targetEntity).simultaneousBullets > 1) {
+            }else if(((BulletSpawner ) bulletData.owner).simultaneousBullets > 1) {
                 activeImpactVFX = AdditiveVFX.spawn(PlatformService.stringToId("impact_red6"), position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
-            } else if(((BulletSpawner ) bulletData.targetEntity).targetPlayer){
+            } else if(((BulletSpawner ) bulletData.owner).targetPlayer){
                 activeImpactVFX = AdditiveVFX.spawn(PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
             }
             else {
@@ -462,7 +462,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float yDir = -Utility.sinDegrees(positionZ);
         bulletData.velocityX = xDir;
         bulletData.velocityY = yDir;
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
 
 
         bulletSpeedRange = parseValueList("bulletSpeedRange");
@@ -692,7 +692,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.y = position.y;
         bulletData.drawOrder = sortKey;
         bulletData.positionSource = forwardParentBone ? parentBone : null;
-        bulletData.isPlayerOwned = rotateWithParentBone;
+        bulletData.rotateWithParentBone = rotateWithParentBone;
 
 
         // Angle precedence: the range value is overridden by player targeting, then the offset is
@@ -721,22 +721,22 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Subtracting 180 from the travel angle gives the sprite rotation.
         bulletData.rotation = newCustomAngle - 180;
 
-        bulletData.gravity = bulletSpeedRange.nextValue();
+        bulletData.speed = bulletSpeedRange.nextValue();
 
         float critDmgRandomValue = PlatformService.randomFloat(0, 1);
         // A random value from 0 to 1 below critProbability selects the critical animation and
         // impact. A probability of 0 never crits.
-        bulletData.isInvincible = critDmgRandomValue < critProbability;
-        if (bulletData.isInvincible) {
+        bulletData.isCritical = critDmgRandomValue < critProbability;
+        if (bulletData.isCritical) {
             bulletData.animationId = critAnimId;
             bulletData.hitVfx = critImpactVFX;
         }
         bulletData.animationName = bulletTag;
-        bulletData.keyframeSources = bulletBones;
+        bulletData.trailBones = bulletBones;
         bulletData.groupIndex = bulletParam3;
-        bulletData.priority = bulletParam2;
+        bulletData.trailLength = bulletParam2;
         bulletData.isReflected=false;
-        bulletData.isDestroyed = playerBullets;
+        bulletData.isPlayerBullet = playerBullets;
         //spawn bullet
 
 

@@ -1517,7 +1517,7 @@ public abstract class Bullet extends GameObject {
         isPiercing = data.isPiercing;
         impactVfxAlt = data.impactVfxAlt;
         impactVfxAlt2 = data.impactVfxAlt2;
-        owner = data.targetEntity;
+        owner = data.owner;
 
         if (frameCounter == 1) {
             String s;

@@ -30,17 +30,17 @@ public class BulletData {
 
     public float damage;
 
-    public float gravity;
+    public float speed;
 
     public float hp;
 
     public float rotation;
 
-    public boolean isPlayerOwned;
+    public boolean rotateWithParentBone;
 
     public String trailName;
 
-    public Entity targetEntity;
+    public Entity owner;
 
     public boolean hasJetTrail;
 
@@ -56,7 +56,7 @@ public class BulletData {
 
     public boolean flipYBasedOnDirection;
 
-    public boolean isDestroyed;
+    public boolean isPlayerBullet;
 
     public float chasingTimeSeconds;
 
@@ -80,10 +80,10 @@ public class BulletData {
 
     public float rangeMin;
 
-    public boolean isInvincible;
+    public boolean isCritical;
     public float lifeTimeSeconds;
 
-    public float knockback;
+    public float launchTimeMs;
 
     public Player shooter;
 
@@ -98,7 +98,7 @@ public class BulletData {
     public float x;
     public int animationId;
 
-    public int priority;
+    public int trailLength;
 
     public int groupIndex;
 
@@ -109,13 +109,13 @@ public class BulletData {
     public int fireCount;
     public String animationName;
     public VFXData trailEffect;
-    public Bone[] keyframeSources;
+    public Bone[] trailBones;
     public boolean isReflected;
     public float delay;
     public int hitCount;
     public float y;
-    /** Chaser bullets fly straight at this speed until knockback time has passed. */
-    public float scale;
+    /** Chaser bullets fly straight at this speed until launchTimeMs has passed. */
+    public float launchSpeed;
     public float targetX;
     public float targetY;
     public boolean isPiercing;
@@ -167,15 +167,15 @@ public class BulletData {
     }
 
     /**
-     * The isReleasing flag stops re-entry if deallocating the target leads back into release. The
-     * target entity is deallocated, not just dropped, so the caller must own it.
+     * The isReleasing flag stops re-entry if deallocating the owner leads back into release. The
+     * owner is deallocated, not just dropped, so the caller must own it.
      */
     public void release() {
         if (isReleasing) return;
         isReleasing = true;
 
-        if (targetEntity != null) targetEntity.deallocate();
-        targetEntity = null;
+        if (owner != null) owner.deallocate();
+        owner = null;
         if (hitPoint != null) hitPoint.deallocate();
         hitPoint = null;
         isReleasing = false;

@@ -242,8 +242,8 @@ public class PlayerManager {
             Player p;
             savedDepth = sourceEntity.enemy.spawnDirection;
             int rideOwnerId = sourceEntity.enemy.rideOwnerId;
-            BulletData data = new BulletData(); // the ride's shots are the player's (BulletSpawner's playerBullets flag)
-            data.isDestroyed = true;
+            BulletData data = new BulletData();
+            data.isPlayerBullet = true;
             EntityMapInfo emi = sourceEntity.enemy.mapInfo;
             // Tank types are checked first, then submarine types; any other type becomes an
             // aircraft.

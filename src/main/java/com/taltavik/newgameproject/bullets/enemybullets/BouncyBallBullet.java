@@ -154,11 +154,11 @@ public class BouncyBallBullet extends Bullet {
         animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.update();
         this.animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        // A zero hp in the bullet data falls back to config HP; likewise a zero gravity falls
+        // A zero hp in the bullet data falls back to config HP; likewise a zero speed falls
         // back to config speed on the next line.
         currentHP = bulletData.hp == 0 ? config.hp : bulletData.hp;
         maxHP = currentHP;
-        startX = bulletData.gravity == 0 ? config.speed : bulletData.gravity;
+        startX = bulletData.speed == 0 ? config.speed : bulletData.speed;
         offsetX = config.gravity;
         offsetY2 = config.maxDownwardVelocity;
         // Direction is taken from offset.x before offset is replaced, so offset.x must already
@@ -166,11 +166,11 @@ public class BouncyBallBullet extends Bullet {
         spawnDirection = (int) offset.x;
         offset = new Point(offset.x * 1.5f, -6f);
 
-        if (bulletData.isDestroyed) {
+        if (bulletData.isPlayerBullet) {
             launchSpeed = startX;
         } else {
             // Random launch speed from 50% to 100% of startX in 10% steps, for example 5 to 10
-            // when startX is 10, unless isDestroyed keeps it exact.
+            // when startX is 10, unless isPlayerBullet keeps it exact.
             launchSpeed = startX * PlatformService.randomInt(5, 10) * 0.1f;
         }
 
@@ -180,9 +180,9 @@ public class BouncyBallBullet extends Bullet {
         isHidden = false;
         spareFlagB = config.isDestroyable;
         frameCounter = 2;
-        // An isDestroyed ball joins the player-bullet layer; otherwise the layer follows
+        // An isPlayerBullet ball joins the player-bullet layer; otherwise the layer follows
         // config.isDestroyable.
-        if (bulletData.isDestroyed) {
+        if (bulletData.isPlayerBullet) {
             frameCounter = 1;
             collision.setLayer("playerBullet");
         } else if (spareFlagB) {

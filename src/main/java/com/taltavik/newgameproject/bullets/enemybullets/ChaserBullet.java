@@ -82,16 +82,16 @@ public class ChaserBullet extends Bullet {
 
     @Override
     public void checkOutOfBounds() {
-        // When the target entity has type 346 the bullet skips the out-of-bounds check, so leaving
+        // When the owner has type 346 the bullet skips the out-of-bounds check, so leaving
         // the play area does not remove it.
-        if (data.targetEntity.typeId != 346)super.checkOutOfBounds();
+        if (data.owner.typeId != 346)super.checkOutOfBounds();
     }
 
     @Override
         public void checkPolygonCollision() {
-        // Terrain polygon collision is likewise skipped for a type 346 target, so this bullet
+        // Terrain polygon collision is likewise skipped for a type 346 owner, so this bullet
         // passes through level geometry.
-        if (data.targetEntity.typeId != 346) super.checkPolygonCollision();
+        if (data.owner.typeId != 346) super.checkPolygonCollision();
     }
 
     public static void clearStatics() {
@@ -160,9 +160,9 @@ public class ChaserBullet extends Bullet {
 
     @Override
     public void updateLogic() {
-        // Once the owner data is destroyed, a dead target is replaced by the nearest object within
+        // For a player bullet, a dead target is replaced by the nearest object within
         // 2000 units. The dead target's id is excluded from the search so it is not picked again.
-        if (data.isDestroyed) {
+        if (data.isPlayerBullet) {
             if (target.currentHP <= 0) {
                 targetIds.clear();
                 targetIds.add(Integer.valueOf(target.entityId));
@@ -184,12 +184,12 @@ public class ChaserBullet extends Bullet {
     }
 
     public final void steerTowardTarget() {
-        // Assumes a fixed 16 ms per frame, so data.knockback is used as a duration in
+        // Assumes a fixed 16 ms per frame, so data.launchTimeMs is used as a duration in
         // milliseconds. For example, a value of 160 gives 10 frames of straight flight.
         elapsed += 16;
         // launch phase: fly straight along the firing angle before homing starts
-        if (elapsed < data.knockback) {
-            startX = data.scale;
+        if (elapsed < data.launchTimeMs) {
+            startX = data.launchSpeed;
             // The x component is negated, so an angle of 0 moves left and 180 moves right.
             position.x += -startX * Utility.cosDegrees(positionZ) * animationSpeed;
             position.y += startX * Utility.sinDegrees(positionZ) * animationSpeed;

@@ -230,10 +230,10 @@ public class CustomBullet extends Bullet {
         }
 
         if (bulletData != null) {
-            if (bulletData.isChaser && !bulletData.isDestroyed) {
+            if (bulletData.isChaser && !bulletData.isPlayerBullet) {
                 PolygonMap.pendingIndex++;
             }
-            if (bulletData.targetEntity instanceof BulletSpawner && ((BulletSpawner) bulletData.targetEntity).targetPlayer) {
+            if (bulletData.owner instanceof BulletSpawner && ((BulletSpawner) bulletData.owner).targetPlayer) {
                 PolygonMap.pendingLimit++;
             }
         }
@@ -367,7 +367,7 @@ public class CustomBullet extends Bullet {
         if (posBone != null) {
             position.x = posBone.getWorldX();
             position.y = bulletData.positionSource.getWorldY();
-            if (bulletData.isPlayerOwned) {
+            if (bulletData.rotateWithParentBone) {
                 positionZ = -bulletData.positionSource.getRotation();
             }
         } else {
@@ -403,10 +403,10 @@ public class CustomBullet extends Bullet {
         // animationSpeed 1.0 becomes 116.
         int speed = (int) (elapsedTime + animationSpeed * 16);
         elapsedTime = speed;
-        // Until knockback time has passed, the bullet flies straight along its angle at
-        // bulletData.scale, which initTargeting sets. Steering starts only after that.
-        if (elapsedTime < bulletData.knockback) {
-            startX = bulletData.scale;
+        // Until launchTimeMs has passed, the bullet flies straight along its angle at
+        // bulletData.launchSpeed, which initTargeting sets. Steering starts only after that.
+        if (elapsedTime < bulletData.launchTimeMs) {
+            startX = bulletData.launchSpeed;
             position.x += -startX * Utility.cosDegrees(positionZ) * animationSpeed;
             position.y += startX * Utility.sinDegrees(positionZ) * animationSpeed;
             return;
@@ -466,11 +466,11 @@ public class CustomBullet extends Bullet {
     public final void initTargeting(BulletData data) {
         elapsedTime = 0;
         locked = true;
-        // A zero scale falls back to defaultSpeed (10), and a non-positive knockback falls back to
-        // defaultMaxSpeed (300).
-        bulletData.scale = (data.scale == 0f) ? defaultSpeed : data.scale;
-        bulletData.knockback = (data.knockback > 0f) ? data.knockback : defaultMaxSpeed;
-        baseSpeed = data.gravity;
+        // A zero launchSpeed falls back to defaultSpeed (10), and a non-positive launchTimeMs falls
+        // back to defaultMaxSpeed (300).
+        bulletData.launchSpeed = (data.launchSpeed == 0f) ? defaultSpeed : data.launchSpeed;
+        bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultMaxSpeed;
+        baseSpeed = data.speed;
         turnRate = attributes.angularVelocity;
         if (frameCounter == 1) {
             turnRate = attributes.playerChaserAngularVelocity;
@@ -604,9 +604,9 @@ public class CustomBullet extends Bullet {
         }
         animation.skeleton.skeleton.setToSetupPose();
         setupFromData(bulletData);
-        startX = bulletData.gravity;
+        startX = bulletData.speed;
         baseSpeed = startX;
-        owner = bulletData.targetEntity;
+        owner = bulletData.owner;
         currentHP = bulletData.hp;
         animation.play(bulletData.animationId, false, -1);
         impactEffectId = bulletData.impactEffectId;
@@ -625,7 +625,7 @@ public class CustomBullet extends Bullet {
         isHidden = false;
         hitEntities.reset();
 
-        hasLowHpBoost = bulletData.isDestroyed;
+        hasLowHpBoost = bulletData.isPlayerBullet;
 
         // Listed animation ids use a skeleton-fitted hitbox. The rest use a square box of 65 + 35
         // * owner.sizeScale, for example 100 when sizeScale is 1.
@@ -721,7 +721,7 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean hasSpawnerLink() {
-        return bulletData.targetEntity instanceof BulletSpawner && ((BulletSpawner) bulletData.targetEntity).targetPlayer;
+        return bulletData.owner instanceof BulletSpawner && ((BulletSpawner) bulletData.owner).targetPlayer;
     }
 
     public final void loadGlowSlots() {
@@ -768,23 +768,23 @@ public class CustomBullet extends Bullet {
             String splitData[] = data.split(",");
             bulletData.animationName = splitData[2];
             String bones[] = splitData[1].split("-");
-            bulletData.keyframeSources = new Bone[bones.length];
-            for (int i = 0; i < bulletData.keyframeSources.length; i++) {
-                bulletData.keyframeSources[i] = animation.skeleton.skeleton.findBone(bones[i]);
+            bulletData.trailBones = new Bone[bones.length];
+            for (int i = 0; i < bulletData.trailBones.length; i++) {
+                bulletData.trailBones[i] = animation.skeleton.skeleton.findBone(bones[i]);
             }
             // The default trail width scales with the current animation index and the bullet
             // scale. Fields 3 and 4, when present, override the width and set the trail length.
             int priority = (int) (animation.getCurrentIndex() * initialScale / 2f * getScaleX());
             if (splitData.length >= 5) {
                 priority = (int) (Integer.parseInt(splitData[3]) * initialScale);
-                bulletData.priority = Integer.parseInt(splitData[4]);
+                bulletData.trailLength = Integer.parseInt(splitData[4]);
             }
             trailInitialized = true;
             if (splitData.length > 5) {
                 bulletData.drawOrder += Integer.parseInt(splitData[5]);
             }
             int maxLength = bulletData.isChaser ? 5 : 2;
-            if (!bulletData.isDestroyed) {
+            if (!bulletData.isPlayerBullet) {
                 BulletTrailMetaData trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                 if (trailMetaData == null) {
                     trailMetaData = new BulletTrailMetaData(bulletData.animationName, maxLength, null, priority, 255);
@@ -805,14 +805,14 @@ public class CustomBullet extends Bullet {
                 }
             } else {
                 BitmapTrail tempTrail;
-                int trailLength = bulletData.priority;
+                int trailLength = bulletData.trailLength;
                 // A trail length of 0 falls back to 8 segments, with one extra trail per listed
                 // bone.
                 if (trailLength == 0) {
                     trailLength = 8;
                 }
-                for (int i = 0; i < bulletData.keyframeSources.length; i++) {
-                    tempTrail = BulletTrailPool.obtain(new BulletTrailMetaData(bulletData.animationName, trailLength, bulletData.keyframeSources[i], priority, 255), this);
+                for (int i = 0; i < bulletData.trailBones.length; i++) {
+                    tempTrail = BulletTrailPool.obtain(new BulletTrailMetaData(bulletData.animationName, trailLength, bulletData.trailBones[i], priority, 255), this);
                     if (tempTrail != null) {
                         if (extraTrails == null) {
                             extraTrails = new ArrayList<>();

@@ -120,9 +120,9 @@ public class LaserBullet extends Bullet {
         // maxHP a value of 3.0.
         currentHP = data.hp != 0.0f ? data.hp : config.hp;
         maxHP = currentHP;
-        // A nonzero gravity overrides the config speed. The offset direction is then scaled by it,
+        // A nonzero speed overrides the config speed. The offset direction is then scaled by it,
         // so an offset of (1, 0) with speed 8 becomes (8, 0).
-        startX = data.gravity != 0.0f ? data.gravity : config.speed;
+        startX = data.speed != 0.0f ? data.speed : config.speed;
         offset.x *= startX;
         offset.y *= startX;
         setActive(false);
@@ -133,9 +133,9 @@ public class LaserBullet extends Bullet {
         // non-destroyable.
         spareFlagB = data.destroyableMode == 0 ? config.isDestroyable : data.destroyableMode == 1;
         frameCounter = 2;
-        // isDestroyed wins over the destroyable flag. It puts the bullet on the player layer and
+        // isPlayerBullet wins over the destroyable flag. It puts the bullet on the player layer and
         // sets frameCounter to 1 instead of 2.
-        if (data.isDestroyed) {
+        if (data.isPlayerBullet) {
             collision.setLayer("playerBullet");
             frameCounter = 1;
         } else if (spareFlagB) {

@@ -139,7 +139,7 @@ public class RoundingBullet extends Bullet{
         setupFromData(data);
 
 
-        this.owner = data.targetEntity;
+        this.owner = data.owner;
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(AdditiveVFX.roundingBulletAnimId, false, -1);
         animation.update();
@@ -180,9 +180,9 @@ public class RoundingBullet extends Bullet{
         }
         frameCounter = 2;
 
-        // isDestroyed takes precedence over spareFlagB and puts the bullet on the player bullet
+        // isPlayerBullet takes precedence over spareFlagB and puts the bullet on the player bullet
         // layer.
-        if (data.isDestroyed) {
+        if (data.isPlayerBullet) {
             collision.setLayer("playerBullet");
             frameCounter = 1;
         } else if (spareFlagB) collision.setLayer("enemyBulletDestroyable");

@@ -146,8 +146,7 @@ public class AircraftMissile extends Bullet{
     public void init(BulletData data, boolean isVerticalShot) {
         resetForPool();
         setupFromData(data);
-        // owner is taken from the data's targetEntity.
-        this.owner = data.targetEntity;
+        this.owner = data.owner;
         this.isVerticalShot = isVerticalShot;
 
         animation.skeleton.skeleton.setToSetupPose();

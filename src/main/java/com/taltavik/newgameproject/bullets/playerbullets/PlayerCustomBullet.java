@@ -114,7 +114,7 @@ public class PlayerCustomBullet extends Bullet {
         setupFromData(data);
         Point point = this.offset;
         point.set(data.velocityX, data.velocityY);
-        this.startX = data.gravity;
+        this.startX = data.speed;
         this.maxHP = data.hp;
         this.currentHP = data.hp;
         this.mirrored = data.applyGravity;

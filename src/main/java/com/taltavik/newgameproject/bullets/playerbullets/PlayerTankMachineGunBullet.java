@@ -142,8 +142,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public void activate(BulletData data) {
         resetForPool();
         setupFromData(data);
-        // owner comes from data.targetEntity.
-        owner = data.targetEntity;
+        owner = data.owner;
         animation.play(Constants.BulletState.playerTankMachineGunBullet,true, -1);
         animation.update();
 

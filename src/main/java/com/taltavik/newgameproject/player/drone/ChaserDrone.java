@@ -254,7 +254,7 @@ public class ChaserDrone extends Drone {
         float muzzleY = by + (angle == 0 || angle == 180 ? -10 : 0);
         float rot = Utility.normalizeAngle(angle + 180f);
 
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
         // The gun is looked up once on the first shot and cached.
         if (homingGun == null) {
             homingGun = (HomingGun) HomingGun.fromSupplies(owner);

@@ -221,7 +221,7 @@ public class ChaserDroneUnlimited extends Drone {
         float muzzleY = by + (angle == 0 || angle == 180 ? -10 : 0);
         float rot = Utility.normalizeAngle(angle + 180f);
 
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
         if (homingGun == null) {
             homingGun = (HomingGun) HomingGun.fromSupplies(owner);
         }

@@ -198,7 +198,7 @@ public class HeavyDrone extends Drone {
                 false,
                 sortKey + 1
         );
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
 
         Bullet bullet = Rocket.spawn(bulletData);
         // Ammo drops only when a rocket was actually spawned, and never in infinite-ammo debug

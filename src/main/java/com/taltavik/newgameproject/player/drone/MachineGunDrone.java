@@ -205,7 +205,7 @@ public class MachineGunDrone extends Drone {
                 false,
                 sortKey + 1
         );
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
 
         Bullet b = PlayerMachineGunBullet.spawn(bulletData);
         if (b != null) b.scoreAwarded = true;

@@ -191,7 +191,7 @@ public class MachineGunDroneUnlimited extends Drone {
                 false,
                 sortKey + 1
         );
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
 
         // Ammo is never consumed by this drone.
         Bullet b = PlayerMachineGunBullet.spawn(bulletData);

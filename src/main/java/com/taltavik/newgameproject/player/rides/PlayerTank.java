@@ -332,7 +332,7 @@ public class PlayerTank extends Player {
                 gunBoneName = "MGGun";
                 muzzleBone = this.animation.skeleton.skeleton.findBone("muzzle1");
                 this.shotData.hp = 1.0f;
-                this.shotData.gravity = 20.0f;
+                this.shotData.speed = 20.0f;
                 break;
         }
     }
@@ -666,8 +666,8 @@ public class PlayerTank extends Player {
                 0.0f, this.shotData.damage, false, this.sortKey + 1.0f);
         this.shotData.targetX = this.position.x + spawnDirection * 600;
         this.shotData.targetY = this.position.y;
-        this.shotData.gravity = 2f;
-        this.shotData.gravity = 0.3f;
+        this.shotData.speed = 2f;
+        this.shotData.speed = 0.3f;
         PlayerCustomBullet.create(this.shotData);
     }
 
