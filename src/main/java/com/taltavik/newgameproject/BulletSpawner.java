@@ -410,18 +410,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Only one muzzle or impact effect is tracked at a time. clearImpactVFX releases it when
         // the effect reports back, and only then can a new one spawn.
         if (muzzleVFX!=null && activeImpactVFX==null) {
-            // targetEntity is set to this spawner in loadBulletData, which is why the cast holds.
-            if(((BulletSpawner ) bulletData.targetEntity).playerBullets){
-                if(bulletData.targetEntity.parentBone != null) {
-                    activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, bulletData.targetEntity.parentBone.getRotation(), 1, false, this, true, bulletData.targetEntity.parentBone);
+            // owner is set to this spawner in loadBulletData, which is why the cast holds.
+            if(((BulletSpawner ) bulletData.owner).playerBullets){
+                if(bulletData.owner.parentBone != null) {
+                    activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, bulletData.owner.parentBone.getRotation(), 1, false, this, true, bulletData.owner.parentBone);
                 }else {
                     activeImpactVFX = VFXData.spawn(muzzleVFX, this.position, false, 1, 0, 1, false, this,false,null);
                 }
-            } else if(((BulletSpawner ) bulletData.targetEntity).omnidirectional) {
+            } else if(((BulletSpawner ) bulletData.owner).omnidirectional) {
                 activeImpactVFX = AdditiveVFX.spawn(PlatformService.stringToId("impact_red10"), position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
-            }else if(((BulletSpawner ) bulletData.targetEntity).simultaneousBullets > 1) {
+            }else if(((BulletSpawner ) bulletData.owner).simultaneousBullets > 1) {
                 activeImpactVFX = AdditiveVFX.spawn(PlatformService.stringToId("impact_red6"), position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
-            } else if(((BulletSpawner ) bulletData.targetEntity).targetPlayer){
+            } else if(((BulletSpawner ) bulletData.owner).targetPlayer){
                 activeImpactVFX = AdditiveVFX.spawn(PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
             }
             else {
@@ -462,7 +462,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float yDir = -Utility.sinDegrees(positionZ);
         bulletData.velocityX = xDir;
         bulletData.velocityY = yDir;
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
 
 
         bulletSpeedRange = parseValueList("bulletSpeedRange");
@@ -498,13 +498,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
 
-        bulletData.accelerationX = getFloatAttribute("bulletDamage");
-        bulletData.opacity = getFloatAttribute("lifeTime");
-        bulletData.canCollide = Boolean.parseBoolean(getAttribute("isChaser"));
-        bulletData.drag = getFloatAttribute("bulletHP");
-        bulletData.isStuck = Boolean.parseBoolean(getAttribute("applyGravity"));
-        bulletData.layer = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
-        bulletData.hitRadius = getFloatAttribute("chasingTimer");
+        bulletData.damage = getFloatAttribute("bulletDamage");
+        bulletData.lifeTimeSeconds = getFloatAttribute("lifeTime");
+        bulletData.isChaser = Boolean.parseBoolean(getAttribute("isChaser"));
+        bulletData.hp = getFloatAttribute("bulletHP");
+        bulletData.applyGravity = Boolean.parseBoolean(getAttribute("applyGravity"));
+        bulletData.destroyableMode = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
+        bulletData.chasingTimeSeconds = getFloatAttribute("chasingTimer");
         bulletData.destroyOnImpact = Boolean.parseBoolean(getAttribute("killBulletOnPlayerCollision"));
 
         //setting anim and impact data
@@ -556,7 +556,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.startFrame = 0;
         bulletData.endFrame = 0;
         bulletData.fireCount = 0;
-        bulletData.isHit = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
+        bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
 
         // Each comma-separated name becomes an id in frameIndices.
         String fIndices = getAttribute("impactCamShakeAnim");
@@ -684,7 +684,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      */
     public final void fireBullet() {
         float defaultOffsetX = offsetXRange == 0 ? position.x : getOffsetX(position.x);
-        bulletData.damage = animationId;
+        bulletData.animationId = animationId;
         bulletData.hitVfx = defaultImpactVFX;
         bulletData.trailEffect = muzzleVFX;
         bulletData.impactSoundIds = impactSoundIds;
@@ -692,7 +692,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.y = position.y;
         bulletData.drawOrder = sortKey;
         bulletData.positionSource = forwardParentBone ? parentBone : null;
-        bulletData.isPlayerOwned = rotateWithParentBone;
+        bulletData.rotateWithParentBone = rotateWithParentBone;
 
 
         // Angle precedence: the range value is overridden by player targeting, then the offset is
@@ -721,22 +721,22 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Subtracting 180 from the travel angle gives the sprite rotation.
         bulletData.rotation = newCustomAngle - 180;
 
-        bulletData.gravity = bulletSpeedRange.nextValue();
+        bulletData.speed = bulletSpeedRange.nextValue();
 
         float critDmgRandomValue = PlatformService.randomFloat(0, 1);
         // A random value from 0 to 1 below critProbability selects the critical animation and
         // impact. A probability of 0 never crits.
-        bulletData.isInvincible = critDmgRandomValue < critProbability;
-        if (bulletData.isInvincible) {
-            bulletData.damage = critAnimId;
+        bulletData.isCritical = critDmgRandomValue < critProbability;
+        if (bulletData.isCritical) {
+            bulletData.animationId = critAnimId;
             bulletData.hitVfx = critImpactVFX;
         }
         bulletData.animationName = bulletTag;
-        bulletData.keyframeSources = bulletBones;
+        bulletData.trailBones = bulletBones;
         bulletData.groupIndex = bulletParam3;
-        bulletData.priority = bulletParam2;
+        bulletData.trailLength = bulletParam2;
         bulletData.isReflected=false;
-        bulletData.isDestroyed = playerBullets;
+        bulletData.isPlayerBullet = playerBullets;
         //spawn bullet
 
 
@@ -747,7 +747,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // mode. Enemy bullets rely on what spawn copied.
         if(playerBullets && bullet != null){
             bullet.onHit();
-            bullet.damage = bulletData.accelerationX;
+            bullet.damage = bulletData.damage;
             if(Debug.boostDamage){
                 bullet.damage *= 10;
             }
@@ -1387,11 +1387,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (interval != 0 && bullets != 0 && dps > 0) {
 
             float damage = dps * interval / (bullets);
-            bulletData.accelerationX = damage;
-            bulletData.drag = bulletData.accelerationX;
+            bulletData.damage = damage;
+            bulletData.hp = bulletData.damage;
             // Writes the value back into the map so later getAttribute("bulletDamage") lookups see
             // the dps-derived damage.
-            mapInfo.attributes.put("bulletDamage", "" + bulletData.accelerationX);
+            mapInfo.attributes.put("bulletDamage", "" + bulletData.damage);
 
             if (chainedSpawner != null) {
                 chainedSpawner.setDps(damage * (1 / interval));
@@ -1458,7 +1458,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 spawnTimer.setDurationSeconds(Float.parseFloat(value));
                 break;
             case "bulletDamage":
-                bulletData.accelerationX = Float.parseFloat(value);
+                bulletData.damage = Float.parseFloat(value);
                 if (laser != null) {
                     laser.damage += laser.damage * percent;
                 }

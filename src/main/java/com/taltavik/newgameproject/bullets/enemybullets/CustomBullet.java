@@ -230,10 +230,10 @@ public class CustomBullet extends Bullet {
         }
 
         if (bulletData != null) {
-            if (bulletData.canCollide && !bulletData.isDestroyed) {
+            if (bulletData.isChaser && !bulletData.isPlayerBullet) {
                 PolygonMap.pendingIndex++;
             }
-            if (bulletData.targetEntity instanceof BulletSpawner && ((BulletSpawner) bulletData.targetEntity).targetPlayer) {
+            if (bulletData.owner instanceof BulletSpawner && ((BulletSpawner) bulletData.owner).targetPlayer) {
                 PolygonMap.pendingLimit++;
             }
         }
@@ -262,7 +262,7 @@ public class CustomBullet extends Bullet {
             }
         } else if (isReflected) {
             moveLinear();
-        } else if (bulletData.canCollide) {
+        } else if (bulletData.isChaser) {
             moveHoming();
         } else {
             updateBehaviour();
@@ -295,7 +295,7 @@ public class CustomBullet extends Bullet {
                 if (Debug.debugMode)
                     DebugScreenDisplay.addDebugText("SavedSkeletonUpdates", ++PolygonMap.getInstance().culledCount);
                 if (trail == null) {
-                    trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+                    trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                     if (trailMetaData != null) {
                         trail = BulletTrailPool.obtain(trailMetaData, this);
                     }
@@ -331,7 +331,7 @@ public class CustomBullet extends Bullet {
         // frameCounter is 1 only after onHit. At that point a dead target is replaced by the
         // nearest object within 4000, excluding the old target and the player, or by InvalidEntity
         // if none is found.
-        if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.canCollide) {
+        if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.isChaser) {
             targetIds.clear();
             targetIds.add(target.entityId);
             targetIds.add(ViewGameplay.instance.getPlayer().entityId);
@@ -367,7 +367,7 @@ public class CustomBullet extends Bullet {
         if (posBone != null) {
             position.x = posBone.getWorldX();
             position.y = bulletData.positionSource.getWorldY();
-            if (bulletData.isPlayerOwned) {
+            if (bulletData.rotateWithParentBone) {
                 positionZ = -bulletData.positionSource.getRotation();
             }
         } else {
@@ -403,10 +403,10 @@ public class CustomBullet extends Bullet {
         // animationSpeed 1.0 becomes 116.
         int speed = (int) (elapsedTime + animationSpeed * 16);
         elapsedTime = speed;
-        // Until knockback time has passed, the bullet flies straight along its angle at
-        // bulletData.scale, which initTargeting sets. Steering starts only after that.
-        if (elapsedTime < bulletData.knockback) {
-            startX = bulletData.scale;
+        // Until launchTimeMs has passed, the bullet flies straight along its angle at
+        // bulletData.launchSpeed, which initTargeting sets. Steering starts only after that.
+        if (elapsedTime < bulletData.launchTimeMs) {
+            startX = bulletData.launchSpeed;
             position.x += -startX * Utility.cosDegrees(positionZ) * animationSpeed;
             position.y += startX * Utility.sinDegrees(positionZ) * animationSpeed;
             return;
@@ -466,17 +466,17 @@ public class CustomBullet extends Bullet {
     public final void initTargeting(BulletData data) {
         elapsedTime = 0;
         locked = true;
-        // A zero scale falls back to defaultSpeed (10), and a non-positive knockback falls back to
-        // defaultMaxSpeed (300).
-        bulletData.scale = (data.scale == 0f) ? defaultSpeed : data.scale;
-        bulletData.knockback = (data.knockback > 0f) ? data.knockback : defaultMaxSpeed;
-        baseSpeed = data.gravity;
+        // A zero launchSpeed falls back to defaultSpeed (10), and a non-positive launchTimeMs falls
+        // back to defaultMaxSpeed (300).
+        bulletData.launchSpeed = (data.launchSpeed == 0f) ? defaultSpeed : data.launchSpeed;
+        bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultMaxSpeed;
+        baseSpeed = data.speed;
         turnRate = attributes.angularVelocity;
         if (frameCounter == 1) {
             turnRate = attributes.playerChaserAngularVelocity;
         }
-        if (data.hitRadius > 0f) {
-            homingDelayTimer = new Timer(data.hitRadius);
+        if (data.chasingTimeSeconds > 0f) {
+            homingDelayTimer = new Timer(data.chasingTimeSeconds);
             homingDelayTimer.start();
         }
         retargetTimer = new Timer(PlatformService.randomInt(1, 12));
@@ -582,12 +582,12 @@ public class CustomBullet extends Bullet {
         // bullet carries nothing from its previous use.
         resetForPool();
         this.bulletData = bulletData;
-        flipsWithVelocity = bulletData.isHit;
-        if (bulletData.canCollide) {
+        flipsWithVelocity = bulletData.flipYBasedOnDirection;
+        if (bulletData.isChaser) {
             initTargeting(bulletData);
         }
-        if (bulletData.opacity >= 0.0f) {
-            lifeTimer3 = new Timer(bulletData.opacity);
+        if (bulletData.lifeTimeSeconds >= 0.0f) {
+            lifeTimer3 = new Timer(bulletData.lifeTimeSeconds);
             lifeTimer3.start();
         } else {
             lifeTimer3 = null;
@@ -604,17 +604,17 @@ public class CustomBullet extends Bullet {
         }
         animation.skeleton.skeleton.setToSetupPose();
         setupFromData(bulletData);
-        startX = bulletData.gravity;
+        startX = bulletData.speed;
         baseSpeed = startX;
-        owner = bulletData.targetEntity;
-        currentHP = bulletData.drag;
-        animation.play(bulletData.damage, false, -1);
+        owner = bulletData.owner;
+        currentHP = bulletData.hp;
+        animation.play(bulletData.animationId, false, -1);
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
-        isEnergyBall2 = (bulletData.damage == energyBallId);
-        isHoming = bulletData.isStuck;
-        if (bulletData.layer != 0) {
-            spareFlagB = bulletData.layer == 1;
+        isEnergyBall2 = (bulletData.animationId == energyBallId);
+        isHoming = bulletData.applyGravity;
+        if (bulletData.destroyableMode != 0) {
+            spareFlagB = bulletData.destroyableMode == 1;
         }
         offsetY2 = 10.0F;
         // offset is scaled by the initial speed here, after setupFromData, so that moveLinear
@@ -625,7 +625,7 @@ public class CustomBullet extends Bullet {
         isHidden = false;
         hitEntities.reset();
 
-        hasLowHpBoost = bulletData.isDestroyed;
+        hasLowHpBoost = bulletData.isPlayerBullet;
 
         // Listed animation ids use a skeleton-fitted hitbox. The rest use a square box of 65 + 35
         // * owner.sizeScale, for example 100 when sizeScale is 1.
@@ -648,17 +648,17 @@ public class CustomBullet extends Bullet {
         initEffects(bulletData);
         // These bullets are always drawn through their own skeleton and never through the shared
         // template cache in updateMovement.
-        spareFlagC = hasLowHpBoost || bulletData.damage == sawLeftId
-                || bulletData.damage == sawRightId
-                || bulletData.damage == PlatformService.getStringId("enemyBullet69")
-                || bulletData.damage == enemyBullet11Id;
+        spareFlagC = hasLowHpBoost || bulletData.animationId == sawLeftId
+                || bulletData.animationId == sawRightId
+                || bulletData.animationId == PlatformService.getStringId("enemyBullet69")
+                || bulletData.animationId == enemyBullet11Id;
         if (hasLowHpBoost) {
             if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isTargetable()) {
-                maxHP = bulletData.accelerationX * ViewGameplay.instance.getPlayer().getDamageMultiplier();
+                maxHP = bulletData.damage * ViewGameplay.instance.getPlayer().getDamageMultiplier();
                 currentHP = maxHP;
             }
         } else {
-            trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+            trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
             if (trailMetaData != null) {
                 trail = BulletTrailPool.obtain(trailMetaData, this);
             }
@@ -717,11 +717,11 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isTargetable() {
-        return bulletData.canCollide;
+        return bulletData.isChaser;
     }
 
     public boolean hasSpawnerLink() {
-        return bulletData.targetEntity instanceof BulletSpawner && ((BulletSpawner) bulletData.targetEntity).targetPlayer;
+        return bulletData.owner instanceof BulletSpawner && ((BulletSpawner) bulletData.owner).targetPlayer;
     }
 
     public final void loadGlowSlots() {
@@ -755,7 +755,7 @@ public class CustomBullet extends Bullet {
     public void onHit() {
         collision.setLayer("playerBullet");
         frameCounter = 1;
-        if (bulletData.canCollide) {
+        if (bulletData.isChaser) {
             setUpdateInterval(30);
         }
         target = InvalidEntity.getInstance();
@@ -768,33 +768,33 @@ public class CustomBullet extends Bullet {
             String splitData[] = data.split(",");
             bulletData.animationName = splitData[2];
             String bones[] = splitData[1].split("-");
-            bulletData.keyframeSources = new Bone[bones.length];
-            for (int i = 0; i < bulletData.keyframeSources.length; i++) {
-                bulletData.keyframeSources[i] = animation.skeleton.skeleton.findBone(bones[i]);
+            bulletData.trailBones = new Bone[bones.length];
+            for (int i = 0; i < bulletData.trailBones.length; i++) {
+                bulletData.trailBones[i] = animation.skeleton.skeleton.findBone(bones[i]);
             }
             // The default trail width scales with the current animation index and the bullet
             // scale. Fields 3 and 4, when present, override the width and set the trail length.
             int priority = (int) (animation.getCurrentIndex() * initialScale / 2f * getScaleX());
             if (splitData.length >= 5) {
                 priority = (int) (Integer.parseInt(splitData[3]) * initialScale);
-                bulletData.priority = Integer.parseInt(splitData[4]);
+                bulletData.trailLength = Integer.parseInt(splitData[4]);
             }
             trailInitialized = true;
             if (splitData.length > 5) {
                 bulletData.drawOrder += Integer.parseInt(splitData[5]);
             }
-            int maxLength = bulletData.canCollide ? 5 : 2;
-            if (!bulletData.isDestroyed) {
-                BulletTrailMetaData trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+            int maxLength = bulletData.isChaser ? 5 : 2;
+            if (!bulletData.isPlayerBullet) {
+                BulletTrailMetaData trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                 if (trailMetaData == null) {
                     trailMetaData = new BulletTrailMetaData(bulletData.animationName, maxLength, null, priority, 255);
-                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.damage, trailMetaData);
+                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.animationId, trailMetaData);
                 } else {
                     trailMetaData.set(bulletData.animationName, maxLength, null, priority, 255);
-                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.damage, trailMetaData);
+                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.animationId, trailMetaData);
                 }
                 if (trail == null) {
-                    this.trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.damage);
+                    this.trailMetaData = CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
                     if (this.trailMetaData != null) {
                         // The position is restored while the trail is obtained, because this event
                         // fires while the template sits at Point.ZERO.
@@ -805,14 +805,14 @@ public class CustomBullet extends Bullet {
                 }
             } else {
                 BitmapTrail tempTrail;
-                int trailLength = bulletData.priority;
+                int trailLength = bulletData.trailLength;
                 // A trail length of 0 falls back to 8 segments, with one extra trail per listed
                 // bone.
                 if (trailLength == 0) {
                     trailLength = 8;
                 }
-                for (int i = 0; i < bulletData.keyframeSources.length; i++) {
-                    tempTrail = BulletTrailPool.obtain(new BulletTrailMetaData(bulletData.animationName, trailLength, bulletData.keyframeSources[i], priority, 255), this);
+                for (int i = 0; i < bulletData.trailBones.length; i++) {
+                    tempTrail = BulletTrailPool.obtain(new BulletTrailMetaData(bulletData.animationName, trailLength, bulletData.trailBones[i], priority, 255), this);
                     if (tempTrail != null) {
                         if (extraTrails == null) {
                             extraTrails = new ArrayList<>();

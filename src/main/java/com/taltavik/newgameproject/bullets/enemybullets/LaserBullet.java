@@ -106,36 +106,36 @@ public class LaserBullet extends Bullet {
         resetForPool();               // 1. Clear state
         setupFromData(data);         // 2. Use shared logic
         animation.skeleton.skeleton.setToSetupPose(); // Reset skeleton pose
-        // A damage value of zero means no animation was given, so the default bullet state plays
-        // in a loop. Otherwise damage is used as the animation id.
-        if(data.damage == 0)  animation.play(Constants.BulletState.DEFAULT, true, -1);
-        else  animation.play(data.damage, true, -1);
+        // An animationId of zero means no animation was given, so the default bullet state plays
+        // in a loop.
+        if(data.animationId == 0)  animation.play(Constants.BulletState.DEFAULT, true, -1);
+        else  animation.play(data.animationId, true, -1);
         if (data.impactEffectId != 0) impactEffectId = data.impactEffectId;
         animation.update();
         // Raises y by half the frame count of the animation that was just updated.
         position.y += animation.getFrameCount() / 2;
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
-        // A nonzero drag overrides the config HP. For example, drag 3.0 gives both currentHP and
+        // A nonzero hp overrides the config HP. For example, hp 3.0 gives both currentHP and
         // maxHP a value of 3.0.
-        currentHP = data.drag != 0.0f ? data.drag : config.hp;
+        currentHP = data.hp != 0.0f ? data.hp : config.hp;
         maxHP = currentHP;
-        // A nonzero gravity overrides the config speed. The offset direction is then scaled by it,
+        // A nonzero speed overrides the config speed. The offset direction is then scaled by it,
         // so an offset of (1, 0) with speed 8 becomes (8, 0).
-        startX = data.gravity != 0.0f ? data.gravity : config.speed;
+        startX = data.speed != 0.0f ? data.speed : config.speed;
         offset.x *= startX;
         offset.y *= startX;
         setActive(false);
         isHidden = false;
         hitEntities.clear();
         onCreated();
-        // Layer 0 falls back to the config. Layer 1 forces destroyable, and any other value forces
+        // Mode 0 falls back to the config. Mode 1 forces destroyable, and any other value forces
         // non-destroyable.
-        spareFlagB = data.layer == 0 ? config.isDestroyable : data.layer == 1;
+        spareFlagB = data.destroyableMode == 0 ? config.isDestroyable : data.destroyableMode == 1;
         frameCounter = 2;
-        // isDestroyed wins over the destroyable flag. It puts the bullet on the player layer and
+        // isPlayerBullet wins over the destroyable flag. It puts the bullet on the player layer and
         // sets frameCounter to 1 instead of 2.
-        if (data.isDestroyed) {
+        if (data.isPlayerBullet) {
             collision.setLayer("playerBullet");
             frameCounter = 1;
         } else if (spareFlagB) {

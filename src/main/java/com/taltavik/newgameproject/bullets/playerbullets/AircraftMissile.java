@@ -146,8 +146,7 @@ public class AircraftMissile extends Bullet{
     public void init(BulletData data, boolean isVerticalShot) {
         resetForPool();
         setupFromData(data);
-        // owner is taken from the data's targetEntity.
-        this.owner = data.targetEntity;
+        this.owner = data.owner;
         this.isVerticalShot = isVerticalShot;
 
         animation.skeleton.skeleton.setToSetupPose();
@@ -161,8 +160,8 @@ public class AircraftMissile extends Bullet{
         }
         animation.skeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
-        // data.drag carries an HP override; 0 means the config HP is used.
-        float tempHP = data.drag;
+        // A data.hp of 0 means the config HP is used.
+        float tempHP = data.hp;
         currentHP = tempHP == 0.0f ? config.hp : tempHP;
         maxHP = currentHP;
         this.damage = config.damage;

@@ -113,15 +113,13 @@ public class PlayerCustomBullet extends Bullet {
         this.animation.skeleton.skeleton.setToSetupPose();
         setupFromData(data);
         Point point = this.offset;
-        // BulletData fields are reused here: gravity goes to startX, drag sets the HP pair,
-        // isStuck sets mirrored and pierceCount sets impactEffectId.
         point.set(data.velocityX, data.velocityY);
-        this.startX = data.gravity;
-        this.maxHP = data.drag;
-        this.currentHP = data.drag;
-        this.mirrored = data.isStuck;
+        this.startX = data.speed;
+        this.maxHP = data.hp;
+        this.currentHP = data.hp;
+        this.mirrored = data.applyGravity;
         this.impactEffectId = data.impactEffectId;
-        this.animation.play(data.damage, false, -1);
+        this.animation.play(data.animationId, false, -1);
         // The skeleton root is scaled to the bullet's scale before the first update, so the first
         // drawn frame is already sized.
         this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());

@@ -142,13 +142,12 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public void activate(BulletData data) {
         resetForPool();
         setupFromData(data);
-        // owner comes from data.targetEntity.
-        owner = data.targetEntity;
+        owner = data.owner;
         animation.play(Constants.BulletState.playerTankMachineGunBullet,true, -1);
         animation.update();
 
-        // damage is taken from data.accelerationX, and HP then equals that value.
-        damage = data.accelerationX;
+        // HP then equals the damage.
+        damage = data.damage;
         maxHP = currentHP = damage;
         startX = config.speed;
         setRemove(false);

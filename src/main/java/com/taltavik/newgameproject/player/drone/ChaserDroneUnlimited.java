@@ -221,14 +221,14 @@ public class ChaserDroneUnlimited extends Drone {
         float muzzleY = by + (angle == 0 || angle == 180 ? -10 : 0);
         float rot = Utility.normalizeAngle(angle + 180f);
 
-        bulletData.targetEntity = this;
+        bulletData.owner = this;
         if (homingGun == null) {
             homingGun = (HomingGun) HomingGun.fromSupplies(owner);
         }
         bulletData.hitVfx = homingGun.bullet.hitVfx;
         bulletData.spriteName = homingGun.bullet.spriteName;
         bulletData.trailName = homingGun.bullet.trailName;
-        bulletData.damage = homingGun.bullet.damage;
+        bulletData.animationId = homingGun.bullet.animationId;
         bulletData.configureMotion(muzzleX, muzzleY, dx, dy, getScaleX() * 0.7f, getScaleY() * 0.7f, rot, damage, false, sortKey - 1);
         // Unlike the standard chaser, no ammo is taken when the bullet spawns.
         Bullet bullet = HomingBullet.createFromPool(bulletData);
