@@ -619,8 +619,8 @@ public class DebugEntityEditor extends DebugView {
 
     /**
      * Returns the width and height used for the selection outline. For polygons, boundOffsets 0..3 are
-     * read as the min and max corners. For animations, the point holds the current frame index and
-     * frame count, not pixel sizes.
+     * read as the min and max corners. For animations, the point holds the animation's width and
+     * height.
      */
     public Point getEntitySize(Entity entity) {
         if (entity instanceof DecorationImage) {
@@ -631,7 +631,7 @@ public class DebugEntityEditor extends DebugView {
             return new Point(poly.boundOffsets[2] - poly.boundOffsets[0], poly.boundOffsets[3] - poly.boundOffsets[1]);
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation animated = (DecorationAnimation) entity;
-            return new Point(animated.animation.getCurrentIndex(), animated.animation.getFrameCount());
+            return new Point(animated.animation.getAnimationWidth(), animated.animation.getAnimationHeight());
         } else {
             return new Point(entity.boundRight - entity.boundLeft, entity.boundBottom - entity.boundTop);
         }

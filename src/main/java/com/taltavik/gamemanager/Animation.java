@@ -25,11 +25,11 @@ public abstract class Animation
 
     public abstract void play(int animation, boolean diffSkeletan, int loopCount);
 
-    public abstract int getCurrentIndex();
+    public abstract int getAnimationWidth();
 
     public abstract void update();
 
-    public abstract int getFrameCount();
+    public abstract int getAnimationHeight();
 
     public abstract void deallocate();
 
@@ -79,16 +79,16 @@ public abstract class Animation
         play(animation, reset, loopCount);
     }
 
-    /** Width of the current frame or bounding box, as getCurrentIndex returns it. */
+    /** Width of the current frame or bounding box, as getAnimationWidth returns it. */
     public int getWidth()
     {
-        return getCurrentIndex();
+        return getAnimationWidth();
     }
 
-    /** Height of the current frame or bounding box, as getFrameCount returns it. */
+    /** Height of the current frame or bounding box, as getAnimationHeight returns it. */
     public int getHeight()
     {
-        return getFrameCount();
+        return getAnimationHeight();
     }
 
     public void setLoopCount(int loopCount)

@@ -41,7 +41,7 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getAnimationWidth() {
         return frames[frameCount][currentIndex].trimmedWidth;
     }
 
@@ -85,7 +85,7 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getAnimationHeight() {
         return frames[frameCount][currentIndex].trimmedHeight;
     }
 

@@ -91,12 +91,10 @@ public abstract class GameObject extends Entity
     {
         if (animation != null)
         {
-            // When an animation exists, the bounds are built from the current index and the frame
-            // count of the animation, in place of its width and height.
-            boundLeft = position.x - animation.getCurrentIndex() * getScaleX() / 2;
-            boundRight = position.x + animation.getCurrentIndex() * getScaleX() / 2;
-            boundTop = position.y - animation.getFrameCount() * getScaleY() / 2;
-            boundBottom = position.y + animation.getFrameCount() * getScaleY() / 2;
+            boundLeft = position.x - animation.getAnimationWidth() * getScaleX() / 2;
+            boundRight = position.x + animation.getAnimationWidth() * getScaleX() / 2;
+            boundTop = position.y - animation.getAnimationHeight() * getScaleY() / 2;
+            boundBottom = position.y + animation.getAnimationHeight() * getScaleY() / 2;
         }
         else if (collision != null)
         {

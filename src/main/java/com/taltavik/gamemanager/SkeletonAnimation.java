@@ -88,14 +88,12 @@ public class SkeletonAnimation extends Animation {
     }
 
     @Override
-    public int getCurrentIndex() {
-        // Both getters return the bounding box size: getCurrentIndex the width, getFrameCount the
-        // height.
+    public int getAnimationWidth() {
         return this.boundingWidth;
     }
 
     @Override
-    public int getFrameCount() {
+    public int getAnimationHeight() {
         return this.boundingHeight;
     }
 

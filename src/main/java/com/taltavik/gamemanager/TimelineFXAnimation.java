@@ -168,13 +168,13 @@ public class TimelineFXAnimation extends Animation {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getAnimationHeight() {
         // Fixed placeholder counts, not taken from the effect.
         return 300;
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getAnimationWidth() {
         return 300;
     }
 

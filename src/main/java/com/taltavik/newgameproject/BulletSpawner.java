@@ -881,7 +881,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     /**
      * The beam extends laserLength along positionZ, or up to the camera's top edge for a parent of
-     * type 100. Its hitbox is a quad offset by a quarter of the scaled frame count on each side of
+     * type 100. Its hitbox is a quad offset by a quarter of the scaled height on each side of
      * the line.
      */
     public final void updateLaser() {
@@ -905,7 +905,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         laser.startPoint.y = position.y + 10;
         laser.endPoint.x = endX;
         laser.endPoint.y = endY;
-        int beamLength = (int) (laser.animation.getFrameCount() * mapInfo.scale[1]);
+        int beamLength = (int) (laser.animation.getAnimationHeight() * mapInfo.scale[1]);
         beamLength = beamLength / 4;
 
         // The slope is (position.y - endY) / (position.x - endX). A vertical beam makes the

@@ -194,8 +194,7 @@ public class EmptyObject extends GameObject {
         angularVelocity = mapInfo.attributes.containsKey("angularVelocity") ? Float.parseFloat(mapInfo.attributes.get("angularVelocity")) : 0;
         setBounds(mapInfo);
 
-        // A stub animation with no visuals; its frame count and index report the bound height and
-        // width instead.
+        // A stub animation with no visuals; its height and width are those of the bounds.
         this.animation = new Animation() {
             @Override
             public void setState(int id) {
@@ -213,12 +212,12 @@ public class EmptyObject extends GameObject {
             }
 
             @Override
-            public int getFrameCount() {
+            public int getAnimationHeight() {
                 return (int) (boundBottom - boundTop);
             }
 
             @Override
-            public int getCurrentIndex() {
+            public int getAnimationWidth() {
                 return (int) (boundRight - boundLeft);
             }
 

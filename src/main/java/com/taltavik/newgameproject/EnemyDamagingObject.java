@@ -75,15 +75,15 @@ public class EnemyDamagingObject extends Enemy {
         // Placeholder animation whose size follows the object's bounds
         animation = new Animation() {
             @Override
-            public int getFrameCount() {
-                // Frame count reports the bounds height and the current index reports the width,
-                // so the animation's size follows the bounds, for example 40 by 120 gives 40 and
+            public int getAnimationHeight() {
+                // The height is the bounds height and the width the bounds width, so the
+                // animation's size follows the bounds, for example 40 by 120 gives 40 and
                 // 120.
                 return (int) (boundBottom - boundTop);
             }
 
             @Override
-            public int getCurrentIndex() {
+            public int getAnimationWidth() {
                 return (int) (boundRight - boundLeft);
             }
 

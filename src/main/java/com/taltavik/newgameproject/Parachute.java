@@ -111,11 +111,11 @@ public class Parachute extends GameObject {
     @Override
     public void onCreated() {
 
-            boundLeft = position.x - (1f * animation.getCurrentIndex() * getScaleX() / 2);
-            boundRight = position.x + (1f * animation.getCurrentIndex() * getScaleX() / 2);
-            boundBottom = position.y + (1f * animation.getFrameCount() * getScaleY() / 2);
+            boundLeft = position.x - (1f * animation.getAnimationWidth() * getScaleX() / 2);
+            boundRight = position.x + (1f * animation.getAnimationWidth() * getScaleX() / 2);
+            boundBottom = position.y + (1f * animation.getAnimationHeight() * getScaleY() / 2);
             // The top bound reaches four frame heights up but the bottom only half a height down.
-            boundTop = position.y - (1f * animation.getFrameCount() * getScaleY() * 4);
+            boundTop = position.y - (1f * animation.getAnimationHeight() * getScaleY() * 4);
 
     }
 

@@ -467,19 +467,19 @@ public class SpriteVFX extends GameObject
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset)
     {
                 Animation a = animation;
-                // The draw offsets halve getCurrentIndex() and getFrameCount(), which serve here
-                // as width and height for centring; the rotation is drawn negated.
+                // The draw offsets halve the animation's width and height for centring; the
+                // rotation is drawn negated.
                 Bitmap.drawFrameRotated(g, a.frames[a.frameCount][a.currentIndex],
-                        position.x - a.getCurrentIndex() / 2 - cameraOffset.x,
-                        position.y - a.getFrameCount() / 2 - cameraOffset.y,
-                        a.getCurrentIndex() / 2, a.getFrameCount() / 2, getScaleX(), getScaleY(), -positionZ);
+                        position.x - a.getAnimationWidth() / 2 - cameraOffset.x,
+                        position.y - a.getAnimationHeight() / 2 - cameraOffset.y,
+                        a.getAnimationWidth() / 2, a.getAnimationHeight() / 2, getScaleX(), getScaleY(), -positionZ);
 
                 if (Debug.showSpriteNames) {
 
                     Bitmap.drawText(g,
                             a.frames[a.frameCount][a.currentIndex].image.path,
-                            position.x - a.getCurrentIndex() / 2 - cameraOffset.x,
-                            position.y - a.getFrameCount() / 2 - cameraOffset.y);
+                            position.x - a.getAnimationWidth() / 2 - cameraOffset.x,
+                            position.y - a.getAnimationHeight() / 2 - cameraOffset.y);
                 }
 
     }

@@ -379,8 +379,8 @@ public class Trail extends GameObject {
     }
 
     /**
-     * getCurrentIndex and getFrameCount are used here as width and height, halved, to center each
-     * frame on its stored position.
+     * The animation's width and height are halved here to center each frame on its stored
+     * position.
      */
     public final void renderParticles(PolygonSpriteBatch g, Point cameraOffset){
         for (int j = 0; j < animations.length; j++) {
@@ -388,10 +388,10 @@ public class Trail extends GameObject {
                 Bitmap.drawFrameScaledAt(
                         g,
                         animations[j].frames[animations[j].frameCount][animations[j].currentIndex],
-                        positions[j].x - (animations[j].getCurrentIndex() / 2),
-                        positions[j].y - (animations[j].getFrameCount() / 2),
-                        animations[j].getCurrentIndex() / 2,
-                        animations[j].getFrameCount() / 2,
+                        positions[j].x - (animations[j].getAnimationWidth() / 2),
+                        positions[j].y - (animations[j].getAnimationHeight() / 2),
+                        animations[j].getAnimationWidth() / 2,
+                        animations[j].getAnimationHeight() / 2,
                         0,
                         getScaleX(),
                         getScaleY(),

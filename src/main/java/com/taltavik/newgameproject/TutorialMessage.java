@@ -342,7 +342,7 @@ public class TutorialMessage extends GameObject {
 
         float totalWidth = 0f;
         for(int i = 0; i < animations.length; i++){
-            totalWidth += animations[i].getCurrentIndex() * s;
+            totalWidth += animations[i].getAnimationWidth() * s;
         }
         // Total width is the sum of the scaled widths plus 25 * scale padding between neighbours,
         // so the row is centered on x.
@@ -351,7 +351,7 @@ public class TutorialMessage extends GameObject {
         for(int i = 0; i < animations.length; i++) {
             // Each item steps by padding plus its own width, which lines up only when all items
             // are the same width.
-            Bitmap.drawBitmapUniform(g, animations[i].frames[animations[i].frameCount][animations[i].currentIndex].image, (padding + animations[i].getCurrentIndex() * s) * i + x - totalWidth / 2f, y - animations[i].getFrameCount() * s / 2f, s);
+            Bitmap.drawBitmapUniform(g, animations[i].frames[animations[i].frameCount][animations[i].currentIndex].image, (padding + animations[i].getAnimationWidth() * s) * i + x - totalWidth / 2f, y - animations[i].getAnimationHeight() * s / 2f, s);
         }
 
     }
@@ -437,9 +437,9 @@ public class TutorialMessage extends GameObject {
         }
 
         public int getWidth(){
-            return animation.getCurrentIndex();
+            return animation.getAnimationWidth();
         }
-        public int getHeight(){return animation.getFrameCount();}
+        public int getHeight(){return animation.getAnimationHeight();}
 
         @Override
         public void update() {

@@ -928,9 +928,9 @@ public abstract class Enemy extends GameObject {
                     int spawnRand = PlatformService.random(0, 2);
                     if (spawnRand == 1) {
                         if (position.x > CameraController.getCenterX()) {
-                            position.x = CameraController.getLeft() - animation.getCurrentIndex();
+                            position.x = CameraController.getLeft() - animation.getAnimationWidth();
                         } else {
-                            position.x = CameraController.getRightEdge() + animation.getCurrentIndex();
+                            position.x = CameraController.getRightEdge() + animation.getAnimationWidth();
                         }
                     }
                 }
@@ -938,10 +938,10 @@ public abstract class Enemy extends GameObject {
             case 0:
                 break;
             case 1:
-                position.x = CameraController.getLeft() - animation.getCurrentIndex();
+                position.x = CameraController.getLeft() - animation.getAnimationWidth();
                 break;
             case 2:
-                position.x = CameraController.getRightEdge() + animation.getCurrentIndex();
+                position.x = CameraController.getRightEdge() + animation.getAnimationWidth();
                 break;
         }
 
@@ -1068,7 +1068,7 @@ public abstract class Enemy extends GameObject {
                 Enemy enemy = (Enemy) children.get(i);
 
                 enemy.position.y = boundTop - enemy.collision.getHeight() / 2;
-                enemy.position.x = position.x + animation.getCurrentIndex() * 0.1f * PlatformService.random(-4, 4);
+                enemy.position.x = position.x + animation.getAnimationWidth() * 0.1f * PlatformService.random(-4, 4);
                 if (isEnteringFrom(enemy)) {
                     enemy.animation.play(enemy.standingAnim, false, -1);
                     // A fresh delay between 1 and 5 seconds is created for each entering child,

@@ -272,12 +272,11 @@ public class EnemyCustomAnim extends Enemy
             boundBottom = collision.getMaxY() + 20;
         }
         else if (animation != null) {
-            // Falls back to an animation-sized box with a 20 unit margin. getCurrentIndex and
-            // getFrameCount serve here as width and height, as they do in initBounds.
-            boundLeft = position.x - animation.getCurrentIndex() / 2 - 20;
-            boundRight = position.x + animation.getCurrentIndex() / 2 + 20;
-            boundTop = position.y - animation.getFrameCount() / 2 - 20;
-            boundBottom = position.y + animation.getFrameCount() / 2 + 20;
+            // Falls back to an animation-sized box with a 20 unit margin.
+            boundLeft = position.x - animation.getAnimationWidth() / 2 - 20;
+            boundRight = position.x + animation.getAnimationWidth() / 2 + 20;
+            boundTop = position.y - animation.getAnimationHeight() / 2 - 20;
+            boundBottom = position.y + animation.getAnimationHeight() / 2 + 20;
         }
     }
 
@@ -665,7 +664,7 @@ public class EnemyCustomAnim extends Enemy
         }
         else if (key.equalsIgnoreCase("explode")){
             // Only environmental hazards spawn an explosion frame before dying.
-            if (hurtEnemyAndPlayer) new ExplosionFrame().spawnSized(position, animation.getCurrentIndex(), animation.getFrameCount(), "playerExplosion", explosiveDamage, dieVFX, 1);
+            if (hurtEnemyAndPlayer) new ExplosionFrame().spawnSized(position, animation.getAnimationWidth(), animation.getAnimationHeight(), "playerExplosion", explosiveDamage, dieVFX, 1);
             this.applyHit(this, 999);
         }
 
@@ -1161,8 +1160,8 @@ public class EnemyCustomAnim extends Enemy
                 inputEnabled = true; break;
             }
 
-        animWidth = animation.getCurrentIndex();
-        animHeight = animation.getFrameCount();
+        animWidth = animation.getAnimationWidth();
+        animHeight = animation.getAnimationHeight();
         boundLeft = boundsLeft = mapInfo.position[0] - animWidth / 2f * Math.abs(mapInfo.scale[0]);
         boundRight = boundsRight = mapInfo.position[0] + animWidth / 2f * Math.abs(mapInfo.scale[0]);
         boundTop = boundsTop = mapInfo.position[1] - animHeight / 2f * Math.abs(mapInfo.scale[1]);
@@ -1176,10 +1175,10 @@ public class EnemyCustomAnim extends Enemy
         // widen the bounds for objects off the camera plane
         if (Math.abs(mapInfo.position[2]) <= 1000f) {
             float ratio = Math.abs(mapInfo.position[2]) / (1000f - Math.abs(mapInfo.position[2]));
-            boundLeft -= ratio * (GameManager.screenWidth * 2.8875f + animation.getCurrentIndex() * getScaleX()) / 2f;
-            boundRight += ratio * (GameManager.screenWidth * 2.8875f + animation.getCurrentIndex() * getScaleX()) / 2f;
-            boundTop -= ratio * (GameManager.screenHeight * 2.8875f + animation.getFrameCount() * getScaleY()) / 2f;
-            boundBottom += ratio * (GameManager.screenHeight * 2.8875f + animation.getFrameCount() * getScaleY()) / 2f;
+            boundLeft -= ratio * (GameManager.screenWidth * 2.8875f + animation.getAnimationWidth() * getScaleX()) / 2f;
+            boundRight += ratio * (GameManager.screenWidth * 2.8875f + animation.getAnimationWidth() * getScaleX()) / 2f;
+            boundTop -= ratio * (GameManager.screenHeight * 2.8875f + animation.getAnimationHeight() * getScaleY()) / 2f;
+            boundBottom += ratio * (GameManager.screenHeight * 2.8875f + animation.getAnimationHeight() * getScaleY()) / 2f;
         }
 
         // Depths over 20 get parallax of -z/1000; for example, z=200 gives -0.2.

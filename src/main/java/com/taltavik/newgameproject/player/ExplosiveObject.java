@@ -160,13 +160,13 @@ public class ExplosiveObject extends GameObject {
 
     @Override
     public void onCreated() {
-        // The left and right bounds come from the current animation index and the top and bottom
-        // from the frame count, each times the scale; e.g. index 5 at scale 1 gives a half-width
+        // The left and right bounds come from the animation width and the top and bottom from
+        // the animation height, each times the scale; e.g. width 5 at scale 1 gives a half-width
         // of 10.
-        this.boundLeft = (this.position.x - this.animation.getCurrentIndex() * this.getScaleX() * 2);
-        this.boundRight = (this.position.x + this.animation.getCurrentIndex() * this.getScaleX() * 2);
-        this.boundTop = (this.position.y - this.animation.getFrameCount() * this.getScaleY() * 1);
-        this.boundBottom = (this.position.y + this.animation.getFrameCount() * this.getScaleY() * 1);
+        this.boundLeft = (this.position.x - this.animation.getAnimationWidth() * this.getScaleX() * 2);
+        this.boundRight = (this.position.x + this.animation.getAnimationWidth() * this.getScaleX() * 2);
+        this.boundTop = (this.position.y - this.animation.getAnimationHeight() * this.getScaleY() * 1);
+        this.boundBottom = (this.position.y + this.animation.getAnimationHeight() * this.getScaleY() * 1);
     }
 
     public final boolean isStationary() {

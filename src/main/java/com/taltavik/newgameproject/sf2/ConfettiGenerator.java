@@ -61,8 +61,8 @@ public class ConfettiGenerator {
                 // The frame is shifted up and left by half the current frame index times the
                 // scale; integer division applies before the scale, so index 5 at scale 0.8 gives
                 // an offset of 2 * 0.8 = 1.6.
-                float x = (positions[i].x - animations[i].getCurrentIndex() / 2 * scales[i]);
-                float y = (positions[i].y - animations[i].getCurrentIndex() / 2 * scales[i]);
+                float x = (positions[i].x - animations[i].getAnimationWidth() / 2 * scales[i]);
+                float y = (positions[i].y - animations[i].getAnimationWidth() / 2 * scales[i]);
                 Bitmap.drawFrame(g, animations[i].frames[animations[i].frameCount][animations[i].currentIndex], x, y, (int) alpha);
             }
 

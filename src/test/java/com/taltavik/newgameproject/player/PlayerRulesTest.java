@@ -58,9 +58,9 @@ public class PlayerRulesTest {
     static class SilentAnimation extends Animation {
         SilentAnimation() { skeleton = oneBoneSkeleton(); }
         public void play(int animation, boolean diffSkeletan, int loopCount) {}
-        public int getCurrentIndex() { return 0; }
+        public int getAnimationWidth() { return 0; }
         public void update() {}
-        public int getFrameCount() { return 0; }
+        public int getAnimationHeight() { return 0; }
         public void deallocate() {}
         public void setState(int s) {}
     }

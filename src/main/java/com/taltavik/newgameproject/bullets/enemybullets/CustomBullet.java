@@ -774,7 +774,7 @@ public class CustomBullet extends Bullet {
             }
             // The default trail width scales with the current animation index and the bullet
             // scale. Fields 3 and 4, when present, override the width and set the trail length.
-            int priority = (int) (animation.getCurrentIndex() * initialScale / 2f * getScaleX());
+            int priority = (int) (animation.getAnimationWidth() * initialScale / 2f * getScaleX());
             if (splitData.length >= 5) {
                 priority = (int) (Integer.parseInt(splitData[3]) * initialScale);
                 bulletData.priority = Integer.parseInt(splitData[4]);

@@ -76,7 +76,7 @@ public class KomodoAirBullet extends Bullet {
     @Override
     public void updateBehaviour() {
         // once the bullet has left the top of the area, park it at a new x and wait before dropping
-        if (position.y < PolygonMap.paintRect.top - animation.getFrameCount() * 0.75){
+        if (position.y < PolygonMap.paintRect.top - animation.getAnimationHeight() * 0.75){
             // Undoes this frame's vertical step before the velocity is zeroed.
             this.position.y -= offset.y * animationSpeed;
             offset.y = 0;

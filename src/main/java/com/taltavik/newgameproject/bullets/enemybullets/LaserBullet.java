@@ -112,8 +112,8 @@ public class LaserBullet extends Bullet {
         else  animation.play(data.damage, true, -1);
         if (data.impactEffectId != 0) impactEffectId = data.impactEffectId;
         animation.update();
-        // Raises y by half the frame count of the animation that was just updated.
-        position.y += animation.getFrameCount() / 2;
+        // Raises y by half the height of the animation that was just updated.
+        position.y += animation.getAnimationHeight() / 2;
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         // A nonzero drag overrides the config HP. For example, drag 3.0 gives both currentHP and

@@ -922,18 +922,18 @@ public class Laser extends Bullet {
         SpriteFrame frame = animation.frames[animation.frameCount][animation.currentIndex];
 
         // the beam is drawn as repeated frames, the last one cut to the remaining length
-        int frameCount = (int) (distance / animation.getCurrentIndex());
-        float remainFrame = distance % animation.getCurrentIndex();
+        int frameCount = (int) (distance / animation.getAnimationWidth());
+        float remainFrame = distance % animation.getAnimationWidth();
 
         if (remainFrame != 0) {
             frameCount++;
         }
         float angle1 = (float) Utility.angleBetween(position.x, position.y, endPoint.x, endPoint.y);
         for (int i = 0; i < frameCount; i++) {
-            float posX = (position.x + animation.getCurrentIndex() * i * Utility.cosDegrees(angle1));
-            // The frame is shifted up by half of getFrameCount() so the beam is centred on its
+            float posX = (position.x + animation.getAnimationWidth() * i * Utility.cosDegrees(angle1));
+            // The frame is shifted up by half of getAnimationHeight() so the beam is centred on its
             // line.
-            float posY = (position.y - animation.getFrameCount() / 2 - animation.getCurrentIndex() * i * Utility.sinDegrees(angle1));
+            float posY = (position.y - animation.getAnimationHeight() / 2 - animation.getAnimationWidth() * i * Utility.sinDegrees(angle1));
             float currentFrameWidth;
             if (remainFrame != 0 && i == frameCount - 1) {
                 currentFrameWidth = remainFrame;
@@ -942,7 +942,7 @@ public class Laser extends Bullet {
             }
 
             final float alpha = getAlpha();
-            Bitmap.drawFrameTinted(g, frame, posX, posY, 0, 0, (int) (currentFrameWidth), frame.image.getHeight(), 0, animation.getFrameCount() / 2,
+            Bitmap.drawFrameTinted(g, frame, posX, posY, 0, 0, (int) (currentFrameWidth), frame.image.getHeight(), 0, animation.getAnimationHeight() / 2,
                     angle1, 1, alpha, cameraPos);
         }
 

@@ -668,9 +668,9 @@ public class PlayerAircraft extends Player {
             gunTimer.start();
         }
         // The respawn ends once the aircraft's trailing edge, position minus half of
-        // getCurrentIndex, is past the camera's left edge. beginRespawn starts it a full
-        // getCurrentIndex left of that edge.
-        float from = position.x - animation.getCurrentIndex() / 2;
+        // getAnimationWidth, is past the camera's left edge. beginRespawn starts it a full
+        // getAnimationWidth left of that edge.
+        float from = position.x - animation.getAnimationWidth() / 2;
 
         position.x += respawnMoveSpeed * animationSpeed;
 
@@ -1170,9 +1170,9 @@ public class PlayerAircraft extends Player {
     }
 
     public final void beginRespawn() {
-        // Starts one getCurrentIndex left of the camera at mid height and at full HP, then
+        // Starts one getAnimationWidth left of the camera at mid height and at full HP, then
         // updateRespawn flies it in.
-        position.x = CameraController.getLeft() - animation.getCurrentIndex();
+        position.x = CameraController.getLeft() - animation.getAnimationWidth();
         position.y = CameraController.getCenterY();
         currentHP = maxHP;
         gunVisible = true;

@@ -117,7 +117,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         currentAnimation=animationController.animate(name,loopCount,this,mix);
     }
     public float getSkeletonWidth(){
-        // Fixed values. Model3DSkeletonAnimation reports them as frame count and current index.
+        // Fixed values. Model3DSkeletonAnimation swaps them: the width is its height.
         return 100f;
     }
     public float getSkeletonHeight(){

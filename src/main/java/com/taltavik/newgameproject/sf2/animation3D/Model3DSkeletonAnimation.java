@@ -16,11 +16,11 @@ public class Model3DSkeletonAnimation extends Animation {
         //ignore for 3d models
     }
     @Override
-    public int getFrameCount(){
+    public int getAnimationHeight(){
         return (int) ((Model3DSkeleton)skeleton).getSkeletonWidth();
     }
     @Override
-    public int getCurrentIndex(){
+    public int getAnimationWidth(){
         return (int) ((Model3DSkeleton)skeleton).getSkeletonHeight();
     }
     @Override
