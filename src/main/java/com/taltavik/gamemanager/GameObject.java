@@ -206,16 +206,15 @@ public abstract class GameObject extends Entity
     }
 
     /**
-     * Called whenever an entity is attached to this object.
+     * Damage entry: the source entity deals the given damage to this object.
      */
-    public void onAttached(Entity child, float offlineTime)
+    public void receiveDamage(Entity source, float damage)
     {
     }
 
     public final void attachChild(Entity attachedObject)
     {
-        // The child's damage value is passed in as the offline time.
-        onAttached(attachedObject, attachedObject.damage);
+        receiveDamage(attachedObject, attachedObject.damage);
     }
 
     @Override
@@ -353,12 +352,12 @@ public abstract class GameObject extends Entity
     }
 
     public void takeDamage(Entity source, float damage) {
-        onAttached(source, damage);
+        receiveDamage(source, damage);
     }
 
     /** Damage such that the given number of these hits uses up the full health. */
     public void takeHits(Entity source, int hits) {
-        onAttached(source, maxHP / hits);
+        receiveDamage(source, maxHP / hits);
     }
 
     /** Set by objects that only deal damage or show effects (EnemyDamagingObject, CustomVFX). */

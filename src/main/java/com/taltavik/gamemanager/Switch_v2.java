@@ -1006,7 +1006,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void onAttached(Entity switcher, float damage) {
+    public void receiveDamage(Entity switcher, float damage) {
         if (ignoreCollisions) return;
         // Damage only counts when the attacker's frameCounter is 1. HP is clamped at 0, and
         // reaching 0 activates the switch.

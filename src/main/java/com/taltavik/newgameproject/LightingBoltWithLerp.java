@@ -144,7 +144,7 @@ public class LightingBoltWithLerp extends GameObject {
         }
         arrivalTimer.stop();
         if (endObject!=null){
-            endObject.onAttached(this,this.damage);
+            endObject.receiveDamage(this,this.damage);
         }
     }
 

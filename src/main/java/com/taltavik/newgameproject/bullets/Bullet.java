@@ -1048,7 +1048,7 @@ public abstract class Bullet extends GameObject {
                 lowHpBonus = damage * missingRatio;
             }
 
-            target.onAttached(this, lowHpBonus);
+            target.receiveDamage(this, lowHpBonus);
         }
 
         // Hits that did not lower the target's HP neither mark hasHit nor wear this bullet down.
@@ -1442,7 +1442,7 @@ public abstract class Bullet extends GameObject {
     }
 
     @Override
-    public void onAttached(Entity target, float damage) {
+    public void receiveDamage(Entity target, float damage) {
         // A piercing bullet hands the contact back to the target through event 12 instead of
         // losing HP.
         if (isPiercing && !isJetBullet(target)) {

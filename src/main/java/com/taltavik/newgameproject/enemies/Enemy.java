@@ -1494,7 +1494,7 @@ public abstract class Enemy extends GameObject {
 
     /**
      * The format is "hp-switchName,hp-switchName". The thresholds are kept in the listed order,
-     * and onAttached relies on that order, so they must be listed from high HP to low.
+     * and receiveDamage relies on that order, so they must be listed from high HP to low.
      */
     public final void parseHpSwitches() {
         String hpTriggers = mapInfo.attributes.get("hpSwitchToActivate");
@@ -2134,7 +2134,7 @@ public abstract class Enemy extends GameObject {
 
         switch (eventId) {
             case 12: {
-                onAttached((Entity) null, 9999f);
+                receiveDamage((Entity) null, 9999f);
                 break;
             }
             case 613: {
@@ -2144,7 +2144,7 @@ public abstract class Enemy extends GameObject {
             case 618: {
                 Entity parentEnemy = this.parentEnemy;
                 if (parentEnemy != null && sender.entityId == parentEnemy.entityId) {
-                    onAttached((Entity) null, 9999f);
+                    receiveDamage((Entity) null, 9999f);
                 }
                 break;
             }
@@ -2248,7 +2248,7 @@ public abstract class Enemy extends GameObject {
      * because it is removed after firing.
      */
     @Override
-    public final void onAttached(Entity incomingEntity, float enemyDmg) {
+    public final void receiveDamage(Entity incomingEntity, float enemyDmg) {
         if (currentHP <= 0) return;
         takeDamage(incomingEntity, enemyDmg);
         if (currentHP <= 0) {
@@ -2307,7 +2307,7 @@ public abstract class Enemy extends GameObject {
         }
         int stateId = currentState.stateId;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
-            onAttached((Entity) null, (float) poly.damage);
+            receiveDamage((Entity) null, (float) poly.damage);
             if (poly.shock) {
                 setState(13);
             }
@@ -2464,7 +2464,7 @@ public abstract class Enemy extends GameObject {
 
     /** Main damage entry point under the name its callers use. */
     public void applyHit(Entity source, float damage) {
-        onAttached(source, damage);
+        receiveDamage(source, damage);
     }
 
     /** Hook run once the map attributes are loaded. */

@@ -196,8 +196,8 @@ public class LaserBeam extends Enemy {
                 }
               // The target receives two hits per contact: the ability bonus, which may be zero,
               // and then the base damage.
-              gameObject.onAttached(this, abilityDamage);
-                gameObject.onAttached(this, damage);
+              gameObject.receiveDamage(this, abilityDamage);
+                gameObject.receiveDamage(this, damage);
             }
             updateVfx();
 

@@ -139,7 +139,7 @@ public class AirStrikePlane extends GameObject {
 		if(other.visible) {
 			if(hitEntities.get(other.getEntityId()) == null) {
 				hitEntities.put(other.getEntityId(), other);
-				other.onAttached(this, 2.0f);
+				other.receiveDamage(this, 2.0f);
 			}
 		}
 		return false;

@@ -299,7 +299,7 @@ public class ExplosiveObject extends GameObject {
 
     /**
      * The format is "hp-switchName" entries separated by commas. Thresholds stay in the order
-     * written, and onAttached relies on that order (highest first).
+     * written, and receiveDamage relies on that order (highest first).
      */
     public final void parseHpSwitches() {
         String switchData = mapInfo.attributes.get("hpSwitchToActivate");
@@ -436,7 +436,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void onAttached(Entity shotBy, float damageScale) {
+    public void receiveDamage(Entity shotBy, float damageScale) {
         // When immune, a destroyed shooter gets event 12 back and no damage is applied. Any other
         // path reads shotBy, so a null shotBy fails there.
         if (isActive && shotBy != null && shotBy.destroyed) {

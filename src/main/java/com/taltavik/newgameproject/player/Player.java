@@ -342,7 +342,7 @@ public class Player extends GameObject implements ControllerListener {
 
     /** A laser beam's hit (GameObject.takeDamage's path); the beam's zero ability bonus is no hit. */
     @Override
-    public void onAttached(Entity child, float damage) {
+    public void receiveDamage(Entity child, float damage) {
         if (damage > 0) {
             onDamaged(child, damage, 0);
         }

@@ -104,7 +104,7 @@ public class TetherPowerUp extends GameObject {
 			// The pull starts only once the tether point is within 50 units of the target;
 			// strength is divided by 60 per update.
 			if (distToTetherPoint < 50) {
-				tetherTarget.onAttached(this, pullStrength / 60f);
+				tetherTarget.receiveDamage(this, pullStrength / 60f);
 			}
 			// Out of range counts only after the tether has reached the target, so a distant
 			// target is not dropped while the point is still travelling.

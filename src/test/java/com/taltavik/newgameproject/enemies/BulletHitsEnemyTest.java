@@ -33,7 +33,7 @@ import org.junit.Test;
 
 /**
  * A player bullet hitting an enemy, through the game's own collision call
- * (Bullet.isCollidingWith, which sends the enemy event 10 and so reaches Enemy.onAttached): the
+ * (Bullet.isCollidingWith, which sends the enemy event 10 and so reaches Enemy.receiveDamage): the
  * enemy loses the bullet's damage, the bullet wears down by the health it took and is marked for
  * removal, and an enemy brought to 0 health dies. The skeletons are one bone built in memory; the
  * enemy is a plain Enemy with no behaviour of its own.

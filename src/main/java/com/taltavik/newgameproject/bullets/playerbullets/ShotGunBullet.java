@@ -162,7 +162,7 @@ public class ShotGunBullet extends Bullet {
     }
 
     @Override
-    public void onAttached(Entity parent, float xMultiplier) {
+    public void receiveDamage(Entity parent, float xMultiplier) {
     }
 
     @Override

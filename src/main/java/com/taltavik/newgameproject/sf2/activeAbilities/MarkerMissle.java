@@ -84,7 +84,7 @@ public class MarkerMissle extends GameObject {
     public boolean isCollidingWith(GameObject gameObject) {
         // While active, touching typeId 100 attaches 999 damage to it.
         if (gameObject.typeId == 100 && this.isActive) {
-            gameObject.onAttached(this, 999);
+            gameObject.receiveDamage(this, 999);
         }
 
         return false;
@@ -103,7 +103,7 @@ public class MarkerMissle extends GameObject {
         // Any int event removes the missile, even when no target is set.
         setRemove(true);
         if (target != null) {
-            target.onAttached(this, 999);
+            target.receiveDamage(this, 999);
             target.animation.skeleton.setScale(1);
             ViewGameplay.playerQuery.getPlayer().isCollidingWith(this);
         }

@@ -43,7 +43,7 @@ public class RotatingFireBalls extends RotatingAbility {
     @Override
     public boolean isCollidingWith(GameObject gameObject) {
         if (gameObject.visible) {
-            gameObject.onAttached(this, damage);
+            gameObject.receiveDamage(this, damage);
         }
         return false;
     }

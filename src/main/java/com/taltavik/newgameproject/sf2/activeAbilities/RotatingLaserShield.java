@@ -85,7 +85,7 @@ public class RotatingLaserShield extends RotatingAbility {
     @Override
     public boolean isCollidingWith(GameObject gameObject) {
          if (gameObject.typeId == 610 && shieldOn) {
-            gameObject.onAttached(this, 999);
+            gameObject.receiveDamage(this, 999);
         }
         return false;
     }

@@ -82,7 +82,7 @@ public class RotatingShield extends RotatingAbility {
     @Override
     public boolean isCollidingWith(GameObject otherObject) {
         // Only objects of type 610 are attached, and only while the shield is active.
-        if(otherObject.typeId==610 && active)otherObject.onAttached(this,999f);
+        if(otherObject.typeId==610 && active)otherObject.receiveDamage(this,999f);
         return false;
     }
 
