@@ -14,7 +14,7 @@ public abstract class Animation
     public int currentIndex;
     public int loopCount;
 
-    public int frameCount;
+    public int currentAnimationId;
     public Rect bounds;
     public Entity owner;
     public SpineSkeleton skeleton;

@@ -1063,7 +1063,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             }
 
             if (animation != null && animation.skeleton != null) {
-                String animationName = PlatformService.getStringFromId(animation.frameCount);
+                String animationName = PlatformService.getStringFromId(animation.currentAnimationId);
                 if (animationName != null)
                     debugLines.add("anim: " + animationName);
             }
@@ -1339,7 +1339,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (animationsEnabled && data != null && data.command == SpineEventData.Command.SPAWN_VFX) {
             if (this.animation != null && this.animation.skeleton != null) {
                 Debug.logVerbose("Received Particle Start Event: | " + this + "| " + eventName + " | anim: "
-                        + PlatformService.getStringFromId(this.animation.frameCount));
+                        + PlatformService.getStringFromId(this.animation.currentAnimationId));
                 String boneName = data.boneName;
                 int zOffset = data.zOffset;
                 int loopCount = data.loopCount;
@@ -1369,7 +1369,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     // A missing bone shows an error and aborts this event.
                     if (bone == null) {
                         GameError.reportError("Bone missing: " + boneName + " from: " + this.animation.skeleton.skeletonPath + " in: " + this + " | anim: "
-                                + PlatformService.getStringFromId(this.animation.frameCount), 1);
+                                + PlatformService.getStringFromId(this.animation.currentAnimationId), 1);
                         return;
                     }
 

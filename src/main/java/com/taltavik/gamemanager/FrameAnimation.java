@@ -4,8 +4,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpriteFrame;
 
 /**
- * Frame animation over rows of sprite frames; frameCount is the current row and currentIndex the
- * frame within it, each frame with its own duration in milliseconds.
+ * Frame animation over rows of sprite frames, one row per animation id; currentAnimationId is
+ * the row and currentIndex the frame within it, each frame with its own duration in milliseconds.
  */
 public class FrameAnimation extends Animation {
 
@@ -42,7 +42,7 @@ public class FrameAnimation extends Animation {
 
     @Override
     public int getAnimationWidth() {
-        return frames[frameCount][currentIndex].trimmedWidth;
+        return frames[currentAnimationId][currentIndex].trimmedWidth;
     }
 
     @Override
@@ -54,24 +54,24 @@ public class FrameAnimation extends Animation {
         long currentTime = System.currentTimeMillis();
         float timeScale = owner != null ? owner.animationSpeed : 1;
         // a duration of -1 holds the current frame
-        if (frameDurations[frameCount][currentIndex] == -1) {
+        if (frameDurations[currentAnimationId][currentIndex] == -1) {
             return;
         }
 
         // The duration is divided by the owner's animation speed, so at speed 2 a 100 ms frame
         // lasts 50 ms. A speed of zero makes the limit infinite and the frame never advances.
-        if (currentTime - lastFrameTime > frameDurations[frameCount][currentIndex] * (1.0f / timeScale)) {
+        if (currentTime - lastFrameTime > frameDurations[currentAnimationId][currentIndex] * (1.0f / timeScale)) {
             currentIndex++;
             // The timer restarts from now rather than adding the duration, so any overshoot is
             // dropped instead of carried to the next frame.
             lastFrameTime = currentTime;
 
-            if (currentIndex >= frames[frameCount].length) {
+            if (currentIndex >= frames[currentAnimationId].length) {
                 currentIndex = 0;
                 loopCount--;
                 // The owner is told once, with the row number, when the last loop ends.
                 if (owner != null && loopCount == 0) {
-                    owner.handleIntEvent(frameCount);
+                    owner.handleIntEvent(currentAnimationId);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class FrameAnimation extends Animation {
 
     @Override
     public int getAnimationHeight() {
-        return frames[frameCount][currentIndex].trimmedHeight;
+        return frames[currentAnimationId][currentIndex].trimmedHeight;
     }
 
     public void addBitmapFrames(Bitmap[] images, int duration) {
@@ -143,12 +143,12 @@ public class FrameAnimation extends Animation {
     public void play(int category, boolean resetAnim, int loopCount) {
         // The position and loop count restart whenever the row changes, but on the same row only
         // when resetAnim is true.
-        if (frameCount == category && resetAnim || frameCount != category) {
+        if (currentAnimationId == category && resetAnim || currentAnimationId != category) {
             currentIndex = 0;
             this.loopCount = loopCount;
             lastFrameTime = System.currentTimeMillis();
         }
-        frameCount = category;
+        currentAnimationId = category;
     }
 
     @Override

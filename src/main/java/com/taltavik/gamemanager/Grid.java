@@ -91,7 +91,7 @@ public class Grid {
 
         } catch (OutOfMemoryError s) {
             Debug.log("getCellIDForPolygon ERROR: " + entity);
-            GameError.logError("BoundingBox possibly missing: " + entity + ", " + entity.animation.skeleton.skeletonPath + ", anim: " + PlatformService.getStringForHash(entity.animation.frameCount));
+            GameError.logError("BoundingBox possibly missing: " + entity + ", " + entity.animation.skeleton.skeletonPath + ", anim: " + PlatformService.getStringForHash(entity.animation.currentAnimationId));
             s.printStackTrace();
         }
 

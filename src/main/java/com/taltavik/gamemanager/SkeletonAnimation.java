@@ -101,7 +101,7 @@ public class SkeletonAnimation extends Animation {
     public void play(int eventId, boolean reset, int loopCount) {
         // Restarts only when the animation id changes or reset is requested; the same id without
         // reset keeps playing.
-        if ((this.frameCount == eventId && reset) || this.frameCount != eventId) {
+        if ((this.currentAnimationId == eventId && reset) || this.currentAnimationId != eventId) {
             skeleton.setAnimation(eventId, loopCount);
             if(this.skeleton.getStateListeners() != null) {
                 Iterator<SetStateListener> it = skeleton.getStateListeners().iterator();
@@ -112,8 +112,8 @@ public class SkeletonAnimation extends Animation {
             }
             this.loopCount = loopCount;
         }
-        // frameCount stores the last requested animation id, updated even when play was skipped.
-        this.frameCount = eventId;
+        // Set to the last requested animation id, even when play was skipped.
+        this.currentAnimationId = eventId;
     }
 
     @Override

@@ -114,7 +114,7 @@ public class SlowMoVisuals extends Entity {
 
             this.drawInfo.animation = animation;
             // Text is shown only while the animation id is drawOrderIndex or dummyIndex.
-            this.drawInfo.showText = (animation.frameCount == drawOrderIndex || animation.frameCount == dummyIndex);
+            this.drawInfo.showText = (animation.currentAnimationId == drawOrderIndex || animation.currentAnimationId == dummyIndex);
 
             // Nothing is drawn unless a SlowMoDrawOrder exists to take the entry.
             if (SlowMoDrawOrder.instance != null) {

@@ -889,8 +889,8 @@ public class Switch_v2 extends GameObject {
         }
         if (animation != null) {
 
-            int frameNo = animation.frameCount;
-            // The sound plays only when frameCount matches one of the lights animation ids.
+            int frameNo = animation.currentAnimationId;
+            // The sound plays only when currentAnimationId matches one of the lights animation ids.
             if (frameNo == Constants.SWITCHOFF_ANIMATION || frameNo == Constants.SWITCHON_ANIMATION) {
                 SoundManager.playSound(379, false);
             }

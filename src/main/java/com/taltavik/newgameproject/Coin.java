@@ -170,7 +170,7 @@ public class Coin extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        Bitmap.drawFrameAtPoint(g, animation.frames[animation.frameCount][animation.currentIndex], position.x - (animation.getAnimationWidth() / 2.0F), position.y - (animation.getAnimationHeight() / 2.0F), cameraOffset);
+        Bitmap.drawFrameAtPoint(g, animation.frames[animation.currentAnimationId][animation.currentIndex], position.x - (animation.getAnimationWidth() / 2.0F), position.y - (animation.getAnimationHeight() / 2.0F), cameraOffset);
         collision.draw(g, cameraOffset);
     }
 

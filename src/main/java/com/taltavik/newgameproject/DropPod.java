@@ -85,7 +85,7 @@ public class DropPod extends GameObject {
         if(this.initialized && !this.shakeTriggered){
             CameraController.setGameValue(300, 25, 20);
             shakeTriggered = true;
-            if(animation.frameCount != Constants.DROP_POD.landAnim){
+            if(animation.currentAnimationId != Constants.DROP_POD.landAnim){
                 animation.play(Constants.DROP_POD.landAnim, false, 1);
             }
         }

@@ -159,7 +159,7 @@ public class LightingBoltWithLerp extends GameObject {
             return;
         }
         Point p = startObject.position;
-        Bitmap laser = this.animation.frames[this.animation.frameCount][this.animation.currentIndex].image;
+        Bitmap laser = this.animation.frames[this.animation.currentAnimationId][this.animation.currentIndex].image;
         float angle = (float) Utility.angleBetween(p,currentPoint);
         float distance=Utility.pointDistance(p,currentPoint);
         // The length is divided by the scale so that after scaling the beam still reaches

@@ -200,7 +200,7 @@ public class LightningBolt extends GameObject {
         Point start = startTarget.position;
         Point end = endTarget.position;
 
-        Bitmap bitmap = animation.frames[animation.frameCount][animation.currentIndex].image;
+        Bitmap bitmap = animation.frames[animation.currentAnimationId][animation.currentIndex].image;
         // Width is the distance between targets divided by the x scale, so after drawRotated
         // scales by w the drawn length matches the gap; the pivot is the bitmap's vertical centre
         // at the start point.

@@ -98,8 +98,8 @@ public class Parachute extends GameObject {
         if(children != null && initialized){
             playFallAnimation();
         }
-        // Scroll offset is skipped while frameCount equals the IDLE id.
-        if(animation.frameCount != Constants.PARACHUTE.IDLE){
+        // Scroll offset is skipped while currentAnimationId equals the IDLE id.
+        if(animation.currentAnimationId != Constants.PARACHUTE.IDLE){
             applyScrollOffset();
         }
         animation.update();

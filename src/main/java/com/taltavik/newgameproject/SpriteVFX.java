@@ -469,7 +469,7 @@ public class SpriteVFX extends GameObject
                 Animation a = animation;
                 // The draw offsets halve the animation's width and height for centring; the
                 // rotation is drawn negated.
-                Bitmap.drawFrameRotated(g, a.frames[a.frameCount][a.currentIndex],
+                Bitmap.drawFrameRotated(g, a.frames[a.currentAnimationId][a.currentIndex],
                         position.x - a.getAnimationWidth() / 2 - cameraOffset.x,
                         position.y - a.getAnimationHeight() / 2 - cameraOffset.y,
                         a.getAnimationWidth() / 2, a.getAnimationHeight() / 2, getScaleX(), getScaleY(), -positionZ);
@@ -477,7 +477,7 @@ public class SpriteVFX extends GameObject
                 if (Debug.showSpriteNames) {
 
                     Bitmap.drawText(g,
-                            a.frames[a.frameCount][a.currentIndex].image.path,
+                            a.frames[a.currentAnimationId][a.currentIndex].image.path,
                             position.x - a.getAnimationWidth() / 2 - cameraOffset.x,
                             position.y - a.getAnimationHeight() / 2 - cameraOffset.y);
                 }

@@ -387,7 +387,7 @@ public class Trail extends GameObject {
             if (!available[j])
                 Bitmap.drawFrameScaledAt(
                         g,
-                        animations[j].frames[animations[j].frameCount][animations[j].currentIndex],
+                        animations[j].frames[animations[j].currentAnimationId][animations[j].currentIndex],
                         positions[j].x - (animations[j].getAnimationWidth() / 2),
                         positions[j].y - (animations[j].getAnimationHeight() / 2),
                         animations[j].getAnimationWidth() / 2,

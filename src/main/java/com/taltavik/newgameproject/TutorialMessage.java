@@ -351,7 +351,7 @@ public class TutorialMessage extends GameObject {
         for(int i = 0; i < animations.length; i++) {
             // Each item steps by padding plus its own width, which lines up only when all items
             // are the same width.
-            Bitmap.drawBitmapUniform(g, animations[i].frames[animations[i].frameCount][animations[i].currentIndex].image, (padding + animations[i].getAnimationWidth() * s) * i + x - totalWidth / 2f, y - animations[i].getAnimationHeight() * s / 2f, s);
+            Bitmap.drawBitmapUniform(g, animations[i].frames[animations[i].currentAnimationId][animations[i].currentIndex].image, (padding + animations[i].getAnimationWidth() * s) * i + x - totalWidth / 2f, y - animations[i].getAnimationHeight() * s / 2f, s);
         }
 
     }
@@ -448,7 +448,7 @@ public class TutorialMessage extends GameObject {
 
         @Override
         public void draw(PolygonSpriteBatch g, float x, float y){
-            Bitmap.drawBitmapAt(g, animation.frames[animation.frameCount][animation.currentIndex].image, position2.x + x - getWidth()/2, position2.y + y - getHeight()/2 );
+            Bitmap.drawBitmapAt(g, animation.frames[animation.currentAnimationId][animation.currentIndex].image, position2.x + x - getWidth()/2, position2.y + y - getHeight()/2 );
         }
 
 

@@ -283,7 +283,7 @@ public class BitmapTrail {
                 }
             } else if (this.animation != null) {
                 try {
-                    Bitmap.drawTexturedPolygon(g, vertexBuffer, this.headPoint.x - cameraOffset.x, this.headPoint.y - cameraOffset.y, 0.0F, 0.0F, 1.0F, 1.0F, segmentOffsets, this.animation.frames[this.animation.frameCount][this.animation.currentIndex].image, 255, 255, 255, this.alpha);
+                    Bitmap.drawTexturedPolygon(g, vertexBuffer, this.headPoint.x - cameraOffset.x, this.headPoint.y - cameraOffset.y, 0.0F, 0.0F, 1.0F, 1.0F, segmentOffsets, this.animation.frames[this.animation.currentAnimationId][this.animation.currentIndex].image, 255, 255, 255, this.alpha);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -876,7 +876,7 @@ public abstract class Bullet extends GameObject {
         }
 
         if (impactCamShakeMap != null) {
-            Integer[] ids = impactCamShakeMap.get(animation.frameCount);
+            Integer[] ids = impactCamShakeMap.get(animation.currentAnimationId);
 
             if (ids != null) {
                 impactCamShakeId = ids[PlatformService.getRandom(ids.length)];
@@ -888,13 +888,13 @@ public abstract class Bullet extends GameObject {
         if (animation != null && animation.skeleton != null && inputEnabled) {
             // The caller must construct a Bullet first so that energyBallIds is not null. The same
             // holds for missileImpactIds and vibrationIds below.
-            isEnergyBall = energyBallIds.get(animation.frameCount) != null;
+            isEnergyBall = energyBallIds.get(animation.currentAnimationId) != null;
         }
     }
 
     public final void resolveBoosted() {
         if (animation != null && animation.skeleton != null && !inputEnabled) {
-            isBoosted = missileImpactIds.get(animation.frameCount) != null;
+            isBoosted = missileImpactIds.get(animation.currentAnimationId) != null;
 
             if (isBoosted && frameCounter == 2) {
                 impactVfx = selectImpactVfx();
@@ -969,7 +969,7 @@ public abstract class Bullet extends GameObject {
 
     public final void resolveMissile() {
         if (animation != null && animation.skeleton != null) {
-            isMissile = vibrationIds.get(animation.frameCount) != null;
+            isMissile = vibrationIds.get(animation.currentAnimationId) != null;
         }
     }
 
@@ -1101,7 +1101,7 @@ public abstract class Bullet extends GameObject {
 
     public void resetForPool() {
         if (animation != null) {
-            animation.frameCount = 0;
+            animation.currentAnimationId = 0;
         }
 
         setRemove(false);
@@ -1340,7 +1340,7 @@ public abstract class Bullet extends GameObject {
             trailParticle.sortKey = sortKey + 0.001f;
         }
 
-        // These run after the trail setup and depend on animation.frameCount. inputEnabled decides
+        // These run after the trail setup and depend on the animation id. inputEnabled decides
         // whether the energy-ball check or the boosted check can apply.
         resolveBoosted();
         resolveEnergyBall();

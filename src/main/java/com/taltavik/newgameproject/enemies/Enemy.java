@@ -1022,7 +1022,7 @@ public abstract class Enemy extends GameObject {
             tutorialPanel = (TutorialPanel) PolygonMap.entitiesByName.get(mapInfo.attributes.get("showTutorial", "").trim());
         }
         if (animation != null) {
-            this.lastAnimId = animation.frameCount;
+            this.lastAnimId = animation.currentAnimationId;
             this.lastAnimEnd = animation.loopCount;
             shadowPoint = this.offset;
             if (animation.skeleton != null) {
@@ -1136,12 +1136,12 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * Compares the current animation id, held in frameCount, against every death animation id and
+     * Compares the current animation id against every death animation id and
      * the hurt animation id. Death animations that were never assigned are 0 and can match an
      * animation with id 0.
      */
     public boolean isInDeathAnim() {
-        int current = animation.frameCount;
+        int current = animation.currentAnimationId;
         return current == dieAnim || current == dieFallAnim || current == hurtAnim || current == dieBurnAnim
                 || current == dieBlastAnim || current == dieSplashAnim || current == dieGunAnim
                 || current == dieFallingAnim || current == dieExplodeAnim || current == dieShockAnim
@@ -1149,12 +1149,12 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isRecoilAnim() {
-        int current = animation.frameCount;
+        int current = animation.currentAnimationId;
         return current == recoilStartAnim || current == recoilLoopAnim || current == recoilEndAnim;
     }
 
     public final boolean isAttackAnim() {
-        int current = animation.frameCount;
+        int current = animation.currentAnimationId;
         return current == attackStartAnim || current == attackLoopAnim || current == attackEndAnim;
     }
 
@@ -2119,7 +2119,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playStandAnim() {
-        if (animation.frameCount != rideAnim) {
+        if (animation.currentAnimationId != rideAnim) {
             animation.play(rideAnim, false, 1);
         }
     }

@@ -609,7 +609,7 @@ public class EnemyCustomAnim extends Enemy
         else if (key.equals("animToSet"))
         {
             // A death animation can't be interrupted by a switch.
-            if (isDieAnim(animation.frameCount)) return;
+            if (isDieAnim(animation.currentAnimationId)) return;
             playAnimString(value);
         }
         else if(key.equalsIgnoreCase("isImmune"))

@@ -243,7 +243,7 @@ public class LaserBeam extends Enemy {
          }
         // The frame is drawn stretched over the beam length divided by the x scale, so a 200 unit
         // beam at scale 2 draws 100 source pixels.
-        Bitmap bitmap = animation.frames[animation.frameCount][animation.currentIndex].image;
+        Bitmap bitmap = animation.frames[animation.currentAnimationId][animation.currentIndex].image;
          beamLayer = -1;
         Bitmap.drawBitmapOffset(g, bitmap, startPoint.x,
                 startPoint.y - bitmap.getHeight()/2,beamLayer, -1,

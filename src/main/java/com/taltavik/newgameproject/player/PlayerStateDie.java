@@ -74,7 +74,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         // A fall-back death pushes the player away from the killer. The facing is taken from the
         // killer's direction, the stored value is set to its negative, and the offset is set to
         // the death speed.
-        if (player.animation.frameCount == player.constants.DIE_FALL_BACK) {
+        if (player.animation.currentAnimationId == player.constants.DIE_FALL_BACK) {
             player.spawnDirection = getKillerDirection(killer);
             player.moveDirection = -player.spawnDirection;
             player.offset.x = Player.dieSpeed;

@@ -45,7 +45,7 @@ public class PowerUpAnimation extends Entity{
     }
 
     public int getFrame(){
-        return animation.frameCount;
+        return animation.currentAnimationId;
     }
 
     public void playAnimation(int animIndex, boolean isFullBody2){

@@ -63,7 +63,7 @@ public class ConfettiGenerator {
                 // an offset of 2 * 0.8 = 1.6.
                 float x = (positions[i].x - animations[i].getAnimationWidth() / 2 * scales[i]);
                 float y = (positions[i].y - animations[i].getAnimationWidth() / 2 * scales[i]);
-                Bitmap.drawFrame(g, animations[i].frames[animations[i].frameCount][animations[i].currentIndex], x, y, (int) alpha);
+                Bitmap.drawFrame(g, animations[i].frames[animations[i].currentAnimationId][animations[i].currentIndex], x, y, (int) alpha);
             }
 
     }

@@ -184,7 +184,7 @@ public class TetherPowerUp extends GameObject {
 		drawPoint.y = ViewGameplay.playerQuery.getPlayer().tetherAnchor.getWorldY();
 
 		// stretch the tether image from the player's anchor to the tether point
-		Bitmap img = animation6.frames[animation6.frameCount][animation6.currentIndex].image;
+		Bitmap img = animation6.frames[animation6.currentAnimationId][animation6.currentIndex].image;
 		// The image width is the anchor-to-point distance divided by scaleX, so after scaling it
 		// spans exactly that distance.
 		Bitmap.drawBitmapOffset(g, img, drawPoint.x, drawPoint.y - img.getHeight() / 2, 0, -1, (int) (Utility.pointDistance(drawPoint, tetherPoint) * (1f / getScaleX())), img.getHeight(),

@@ -277,16 +277,16 @@ public class CustomBullet extends Bullet {
             // The first bullet to reach this branch for a given animation id becomes the cached
             // template for that id. It is registered with position, rotation and scale temporarily
             // reset to the origin, and the real values are restored right after.
-            if (!customBulletManager.bulletMap.containsKey(animation.frameCount)) {
+            if (!customBulletManager.bulletMap.containsKey(animation.currentAnimationId)) {
                 savedPosition.set(position);
                 position.set(Point.ZERO);
                 initialScale = getScaleX();
                 float savedDepth = positionZ;
                 setScale(1);
                 positionZ = 0;
-                customBulletManager.bulletMap.put(animation.frameCount, this);
+                customBulletManager.bulletMap.put(animation.currentAnimationId, this);
                 animation.update();
-                customBulletManager.cacheTemplate(animation.frameCount, animation.skeleton.skeleton);
+                customBulletManager.cacheTemplate(animation.currentAnimationId, animation.skeleton.skeleton);
                 animation.setFlipped(isEnergyBall2);
                 positionZ = savedDepth;
                 position.set(savedPosition);
@@ -489,9 +489,9 @@ public class CustomBullet extends Bullet {
             SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         } else {
             Array<Slot> slotList = animation.skeleton.skeleton.getSlots();
-            DictionaryKeyValue<Integer, float[]> trailVertices = CustomBulletManager.getInstance().trailFloats.get(this.animation.frameCount);
-            DictionaryKeyValue<Integer, short[]> trailIndices = CustomBulletManager.getInstance().trailShorts.get(this.animation.frameCount);
-            DictionaryKeyValue<Integer, Texture> lineCaches = CustomBulletManager.getInstance().renderCache.get(this.animation.frameCount);
+            DictionaryKeyValue<Integer, float[]> trailVertices = CustomBulletManager.getInstance().trailFloats.get(this.animation.currentAnimationId);
+            DictionaryKeyValue<Integer, short[]> trailIndices = CustomBulletManager.getInstance().trailShorts.get(this.animation.currentAnimationId);
+            DictionaryKeyValue<Integer, Texture> lineCaches = CustomBulletManager.getInstance().renderCache.get(this.animation.currentAnimationId);
             int size = slotList.size;
             for (int slotIndex = 0; slotIndex < size; slotIndex++) {
                 float[] vertices = trailVertices.get(slotIndex);
@@ -629,7 +629,7 @@ public class CustomBullet extends Bullet {
 
         // Listed animation ids use a skeleton-fitted hitbox. The rest use a square box of 65 + 35
         // * owner.sizeScale, for example 100 when sizeScale is 1.
-        if (spineBulletIds.get(animation.frameCount) != null) {
+        if (spineBulletIds.get(animation.currentAnimationId) != null) {
             collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         } else {
             int size = (int) (65 + 35 * owner.baseScale);

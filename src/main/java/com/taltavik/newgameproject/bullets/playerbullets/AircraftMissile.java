@@ -96,7 +96,7 @@ public class AircraftMissile extends Bullet{
         } else {
             // Moves sideways only once the loop animation is active; before that it drops under
             // gravity.
-            if (animation.frameCount == Constants.BulletState.AIRCRAFT_MISSILE_LOOP) {
+            if (animation.currentAnimationId == Constants.BulletState.AIRCRAFT_MISSILE_LOOP) {
                 position.x += (offset.x * startX * animationSpeed);
             } else {
                 applyGravity();

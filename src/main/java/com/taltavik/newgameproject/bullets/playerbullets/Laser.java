@@ -338,11 +338,11 @@ public class Laser extends Bullet {
     }
 
     /**
-     * The check on frameCount == 1 makes repeat calls do nothing once the end animation is
+     * The check on currentAnimationId == 1 makes repeat calls do nothing once the end animation is
      * playing. The collision layer is switched so that the fading beam no longer hits anything.
      */
     public void deactivate2() {
-        if (this.animation.frameCount == 1) {
+        if (this.animation.currentAnimationId == 1) {
             return;
         }
         if (shooter.gunEffect != null) {
@@ -919,7 +919,7 @@ public class Laser extends Bullet {
             distance += 200;
         }
 
-        SpriteFrame frame = animation.frames[animation.frameCount][animation.currentIndex];
+        SpriteFrame frame = animation.frames[animation.currentAnimationId][animation.currentIndex];
 
         // the beam is drawn as repeated frames, the last one cut to the remaining length
         int frameCount = (int) (distance / animation.getAnimationWidth());

@@ -294,9 +294,9 @@ public class PlayerHandGrenade extends Bullet {
 
     @Override
     public void deactivate() {
-        // Returns early if the die animation is already playing (compared via frameCount), so VFX
+        // Returns early if the die animation is already playing, so VFX
         // spawns only once.
-        if (animation.frameCount == dieAnimationId || animation.frameCount == dieCriticalAnimationId) return;
+        if (animation.currentAnimationId == dieAnimationId || animation.currentAnimationId == dieCriticalAnimationId) return;
         VFXData hitVFX = getHitVfx();
         VFXData.spawnAtCoords(hitVFX, position.x, position.y, false, -1, 0, getHitVfxScale() ,false, this, false, null);
         // Plays the die animation once; its end event finishes deactivation in handleIntEvent.

@@ -521,7 +521,7 @@ public class PlayerAircraft extends Player {
     @Override
     public void paintDebug(PolygonSpriteBatch g, Point cameraOffset) {
         if (Debug.showDebugInfo) {
-            DebugScreenDisplay.addValue("anim", PlatformService.getStringForHash(animation.frameCount));
+            DebugScreenDisplay.addValue("anim", PlatformService.getStringForHash(animation.currentAnimationId));
             DebugScreenDisplay.addValue("collH", Float.valueOf(collision.getHeight()));
             DebugScreenDisplay.addValue("pos: ", position);
             collision.paint(g, cameraOffset);

@@ -715,7 +715,7 @@ public class PlayerSubmarine extends Player{
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cPoint) {
         if (Debug.debugMode) {
-            DebugScreenDisplay.setLine("anim", PlatformService.getStringForHash(animation.frameCount));
+            DebugScreenDisplay.setLine("anim", PlatformService.getStringForHash(animation.currentAnimationId));
             DebugScreenDisplay.setLine("collH", collision.getHeight());
             DebugScreenDisplay.setLine("pos: ", position);
 

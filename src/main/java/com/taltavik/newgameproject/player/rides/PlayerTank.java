@@ -915,7 +915,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void renderForeground(PolygonSpriteBatch graphics, Point cameraOffset) {
-        DebugScreenDisplay.addValue("anim", PlatformService.getStringForHash(this.animation.frameCount));
+        DebugScreenDisplay.addValue("anim", PlatformService.getStringForHash(this.animation.currentAnimationId));
         DebugScreenDisplay.addValue("collH", this.collision.getHeight());
         DebugScreenDisplay.addValue("mode", this.mode);
         DebugScreenDisplay.addValue("pos: ", this.position);

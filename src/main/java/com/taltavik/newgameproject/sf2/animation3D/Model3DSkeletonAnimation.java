@@ -2,9 +2,6 @@ package com.taltavik.newgameproject.sf2.animation3D;
 
 import com.taltavik.gamemanager.Animation;
 
-/**
- * frameCount holds the current animation id, not a count of frames.
- */
 public class Model3DSkeletonAnimation extends Animation {
     @Override
     public void setState(int toSet){
@@ -27,12 +24,12 @@ public class Model3DSkeletonAnimation extends Animation {
     public void play(int animIdentifier, boolean resetState,int loopCount){
         // Restarts only on a new id or when resetState is set, so replaying the same id every
         // frame keeps it running.
-        if(frameCount!=animIdentifier || resetState) {
+        if(currentAnimationId!=animIdentifier || resetState) {
             skeleton.setAnimation(animIdentifier,loopCount);
             this.loopCount = loopCount;
         }
 
-        frameCount=animIdentifier;
+        currentAnimationId=animIdentifier;
     }
     @Override
     public void update(){
@@ -48,7 +45,7 @@ public class Model3DSkeletonAnimation extends Animation {
         // Reports the end only for finite loop counts. Looping animations (-1) never call
         // onAnimationEnd.
         if(skeleton.isPaused() && loopCount>-1){
-            owner.onAnimationEnd(frameCount);
+            owner.onAnimationEnd(currentAnimationId);
         }
 
 
