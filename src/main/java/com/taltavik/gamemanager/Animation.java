@@ -35,7 +35,7 @@ public abstract class Animation
 
     public abstract void setState(int s);
 
-    public void setSpeed(int s) {}
+    public void updateWithTickThreshold(int tickThreshold) {}
 
     public void setFlipped(boolean b) {}
 

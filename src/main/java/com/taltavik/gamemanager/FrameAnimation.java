@@ -36,7 +36,7 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public void setSpeed(int speed) {
+    public void updateWithTickThreshold(int tickThreshold) {
         update();
     }
 

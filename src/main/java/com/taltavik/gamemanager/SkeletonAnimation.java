@@ -117,10 +117,10 @@ public class SkeletonAnimation extends Animation {
     }
 
     @Override
-    public void setSpeed(int speed) {
-        // The speed value is passed to the skeleton as the tick argument instead of the owner's
+    public void updateWithTickThreshold(int tickThreshold) {
+        // The threshold is passed to the skeleton as the tick argument instead of the owner's
         // mode index.
-        applyTransformWithFrame(owner.position.x, owner.position.y, owner.positionZ, speed);
+        applyTransformWithFrame(owner.position.x, owner.position.y, owner.positionZ, tickThreshold);
     }
 
     @Override

@@ -474,7 +474,7 @@ public class Switch_v2 extends GameObject {
             updateDeactivationTimer();
         }
         if (animation != null) {
-            animation.setSpeed(3);
+            animation.updateWithTickThreshold(3);
         }
 
         refreshCollision();

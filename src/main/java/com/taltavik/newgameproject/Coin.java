@@ -114,7 +114,7 @@ public class Coin extends GameObject {
         // Eases speed towards zero so the scatter stops instead of drifting forever.
         speed = Utility.applyDeadZone(speed, 0.06f);
 
-        animation.setSpeed(0);
+        animation.updateWithTickThreshold(0);
         collision.updateFromSprite();
 
         // While the magnet booster's timer runs, the coin is pulled again towards the player using
