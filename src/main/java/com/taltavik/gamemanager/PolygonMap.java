@@ -1911,7 +1911,7 @@ public class PolygonMap {
         return hitCandidates.get(entityId);
     }
 
-    public void addToRemovalQueue(Entity e) {
+    public void queueDrawOnTop(Entity e) {
         if (!this.pendingEntities.contains(e))
             this.pendingEntities.add(e);
     }

@@ -105,13 +105,13 @@ public class HealthOrb extends GameObject {
     }
 
     /**
-     * collidable is toggled each render: when false the orb queues itself for removal; when true
-     * it is drawn, and only when shown is false. Removal is queued on every other frame.
+     * collidable is toggled each render: when false the orb queues itself to be drawn on top; when
+     * true it is drawn, and only when shown is false. The world pass queues, the on-top pass draws.
      */
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
         if (!collidable) {
-            PolygonMap.getInstance().addToRemovalQueue(this);
+            PolygonMap.getInstance().queueDrawOnTop(this);
             collidable = true;
         } else {
             collidable = false;

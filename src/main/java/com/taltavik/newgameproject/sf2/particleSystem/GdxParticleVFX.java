@@ -164,13 +164,13 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point c) {
-        // In deferred mode, collidable is reused as a toggle. The first frame queues this object
-        // for removal from the map without drawing. The next frame draws it and clears the flag,
-        // so the draws alternate.
+        // In deferred mode, collidable is reused as a toggle. The first call queues this object
+        // to be drawn on top, without drawing. The next call, from the on-top pass, draws it and
+        // clears the flag, so the draws alternate.
         if (deferDraw) {
             if (!collidable) {
 
-                PolygonMap.getInstance().addToRemovalQueue(this);
+                PolygonMap.getInstance().queueDrawOnTop(this);
                 collidable = true;
 
             } else {
