@@ -91,12 +91,10 @@ public abstract class GameObject extends Entity
     {
         if (animation != null)
         {
-            // When an animation exists, the bounds are built from the current index and the frame
-            // count of the animation, in place of its width and height.
-            boundLeft = position.x - animation.getCurrentIndex() * getScaleX() / 2;
-            boundRight = position.x + animation.getCurrentIndex() * getScaleX() / 2;
-            boundTop = position.y - animation.getFrameCount() * getScaleY() / 2;
-            boundBottom = position.y + animation.getFrameCount() * getScaleY() / 2;
+            boundLeft = position.x - animation.getAnimationWidth() * getScaleX() / 2;
+            boundRight = position.x + animation.getAnimationWidth() * getScaleX() / 2;
+            boundTop = position.y - animation.getAnimationHeight() * getScaleY() / 2;
+            boundBottom = position.y + animation.getAnimationHeight() * getScaleY() / 2;
         }
         else if (collision != null)
         {
@@ -208,16 +206,15 @@ public abstract class GameObject extends Entity
     }
 
     /**
-     * Called whenever an entity is attached to this object.
+     * Damage entry: the source entity deals the given damage to this object.
      */
-    public void onAttached(Entity child, float offlineTime)
+    public void receiveDamage(Entity source, float damage)
     {
     }
 
     public final void attachChild(Entity attachedObject)
     {
-        // The child's damage value is passed in as the offline time.
-        onAttached(attachedObject, attachedObject.damage);
+        receiveDamage(attachedObject, attachedObject.damage);
     }
 
     @Override
@@ -355,12 +352,12 @@ public abstract class GameObject extends Entity
     }
 
     public void takeDamage(Entity source, float damage) {
-        onAttached(source, damage);
+        receiveDamage(source, damage);
     }
 
     /** Damage such that the given number of these hits uses up the full health. */
     public void takeHits(Entity source, int hits) {
-        onAttached(source, maxHP / hits);
+        receiveDamage(source, maxHP / hits);
     }
 
     /** Set by objects that only deal damage or show effects (EnemyDamagingObject, CustomVFX). */

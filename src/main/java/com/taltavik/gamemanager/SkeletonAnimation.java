@@ -88,14 +88,12 @@ public class SkeletonAnimation extends Animation {
     }
 
     @Override
-    public int getCurrentIndex() {
-        // Both getters return the bounding box size: getCurrentIndex the width, getFrameCount the
-        // height.
+    public int getAnimationWidth() {
         return this.boundingWidth;
     }
 
     @Override
-    public int getFrameCount() {
+    public int getAnimationHeight() {
         return this.boundingHeight;
     }
 
@@ -103,7 +101,7 @@ public class SkeletonAnimation extends Animation {
     public void play(int eventId, boolean reset, int loopCount) {
         // Restarts only when the animation id changes or reset is requested; the same id without
         // reset keeps playing.
-        if ((this.frameCount == eventId && reset) || this.frameCount != eventId) {
+        if ((this.currentAnimationId == eventId && reset) || this.currentAnimationId != eventId) {
             skeleton.setAnimation(eventId, loopCount);
             if(this.skeleton.getStateListeners() != null) {
                 Iterator<SetStateListener> it = skeleton.getStateListeners().iterator();
@@ -114,15 +112,15 @@ public class SkeletonAnimation extends Animation {
             }
             this.loopCount = loopCount;
         }
-        // frameCount stores the last requested animation id, updated even when play was skipped.
-        this.frameCount = eventId;
+        // Set to the last requested animation id, even when play was skipped.
+        this.currentAnimationId = eventId;
     }
 
     @Override
-    public void setSpeed(int speed) {
-        // The speed value is passed to the skeleton as the tick argument instead of the owner's
+    public void updateWithTickThreshold(int tickThreshold) {
+        // The threshold is passed to the skeleton as the tick argument instead of the owner's
         // mode index.
-        applyTransformWithFrame(owner.position.x, owner.position.y, owner.positionZ, speed);
+        applyTransformWithFrame(owner.position.x, owner.position.y, owner.positionZ, tickThreshold);
     }
 
     @Override

@@ -474,7 +474,7 @@ public class Switch_v2 extends GameObject {
             updateDeactivationTimer();
         }
         if (animation != null) {
-            animation.setSpeed(3);
+            animation.updateWithTickThreshold(3);
         }
 
         refreshCollision();
@@ -889,8 +889,8 @@ public class Switch_v2 extends GameObject {
         }
         if (animation != null) {
 
-            int frameNo = animation.frameCount;
-            // The sound plays only when frameCount matches one of the lights animation ids.
+            int frameNo = animation.currentAnimationId;
+            // The sound plays only when currentAnimationId matches one of the lights animation ids.
             if (frameNo == Constants.SWITCHOFF_ANIMATION || frameNo == Constants.SWITCHON_ANIMATION) {
                 SoundManager.playSound(379, false);
             }
@@ -1006,7 +1006,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void onAttached(Entity switcher, float damage) {
+    public void receiveDamage(Entity switcher, float damage) {
         if (ignoreCollisions) return;
         // Damage only counts when the attacker's frameCounter is 1. HP is clamped at 0, and
         // reaching 0 activates the switch.

@@ -114,7 +114,7 @@ public class Coin extends GameObject {
         // Eases speed towards zero so the scatter stops instead of drifting forever.
         speed = Utility.applyDeadZone(speed, 0.06f);
 
-        animation.setSpeed(0);
+        animation.updateWithTickThreshold(0);
         collision.updateFromSprite();
 
         // While the magnet booster's timer runs, the coin is pulled again towards the player using
@@ -170,7 +170,7 @@ public class Coin extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        Bitmap.drawFrameAtPoint(g, animation.frames[animation.frameCount][animation.currentIndex], position.x - (animation.getCurrentIndex() / 2.0F), position.y - (animation.getFrameCount() / 2.0F), cameraOffset);
+        Bitmap.drawFrameAtPoint(g, animation.frames[animation.currentAnimationId][animation.currentIndex], position.x - (animation.getAnimationWidth() / 2.0F), position.y - (animation.getAnimationHeight() / 2.0F), cameraOffset);
         collision.draw(g, cameraOffset);
     }
 

@@ -928,9 +928,9 @@ public abstract class Enemy extends GameObject {
                     int spawnRand = PlatformService.random(0, 2);
                     if (spawnRand == 1) {
                         if (position.x > CameraController.getCenterX()) {
-                            position.x = CameraController.getLeft() - animation.getCurrentIndex();
+                            position.x = CameraController.getLeft() - animation.getAnimationWidth();
                         } else {
-                            position.x = CameraController.getRightEdge() + animation.getCurrentIndex();
+                            position.x = CameraController.getRightEdge() + animation.getAnimationWidth();
                         }
                     }
                 }
@@ -938,10 +938,10 @@ public abstract class Enemy extends GameObject {
             case 0:
                 break;
             case 1:
-                position.x = CameraController.getLeft() - animation.getCurrentIndex();
+                position.x = CameraController.getLeft() - animation.getAnimationWidth();
                 break;
             case 2:
-                position.x = CameraController.getRightEdge() + animation.getCurrentIndex();
+                position.x = CameraController.getRightEdge() + animation.getAnimationWidth();
                 break;
         }
 
@@ -1022,7 +1022,7 @@ public abstract class Enemy extends GameObject {
             tutorialPanel = (TutorialPanel) PolygonMap.entitiesByName.get(mapInfo.attributes.get("showTutorial", "").trim());
         }
         if (animation != null) {
-            this.lastAnimId = animation.frameCount;
+            this.lastAnimId = animation.currentAnimationId;
             this.lastAnimEnd = animation.loopCount;
             shadowPoint = this.offset;
             if (animation.skeleton != null) {
@@ -1068,7 +1068,7 @@ public abstract class Enemy extends GameObject {
                 Enemy enemy = (Enemy) children.get(i);
 
                 enemy.position.y = boundTop - enemy.collision.getHeight() / 2;
-                enemy.position.x = position.x + animation.getCurrentIndex() * 0.1f * PlatformService.random(-4, 4);
+                enemy.position.x = position.x + animation.getAnimationWidth() * 0.1f * PlatformService.random(-4, 4);
                 if (isEnteringFrom(enemy)) {
                     enemy.animation.play(enemy.standingAnim, false, -1);
                     // A fresh delay between 1 and 5 seconds is created for each entering child,
@@ -1136,12 +1136,12 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * Compares the current animation id, held in frameCount, against every death animation id and
+     * Compares the current animation id against every death animation id and
      * the hurt animation id. Death animations that were never assigned are 0 and can match an
      * animation with id 0.
      */
     public boolean isInDeathAnim() {
-        int current = animation.frameCount;
+        int current = animation.currentAnimationId;
         return current == dieAnim || current == dieFallAnim || current == hurtAnim || current == dieBurnAnim
                 || current == dieBlastAnim || current == dieSplashAnim || current == dieGunAnim
                 || current == dieFallingAnim || current == dieExplodeAnim || current == dieShockAnim
@@ -1149,12 +1149,12 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isRecoilAnim() {
-        int current = animation.frameCount;
+        int current = animation.currentAnimationId;
         return current == recoilStartAnim || current == recoilLoopAnim || current == recoilEndAnim;
     }
 
     public final boolean isAttackAnim() {
-        int current = animation.frameCount;
+        int current = animation.currentAnimationId;
         return current == attackStartAnim || current == attackLoopAnim || current == attackEndAnim;
     }
 
@@ -1494,7 +1494,7 @@ public abstract class Enemy extends GameObject {
 
     /**
      * The format is "hp-switchName,hp-switchName". The thresholds are kept in the listed order,
-     * and onAttached relies on that order, so they must be listed from high HP to low.
+     * and receiveDamage relies on that order, so they must be listed from high HP to low.
      */
     public final void parseHpSwitches() {
         String hpTriggers = mapInfo.attributes.get("hpSwitchToActivate");
@@ -2119,7 +2119,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playStandAnim() {
-        if (animation.frameCount != rideAnim) {
+        if (animation.currentAnimationId != rideAnim) {
             animation.play(rideAnim, false, 1);
         }
     }
@@ -2134,7 +2134,7 @@ public abstract class Enemy extends GameObject {
 
         switch (eventId) {
             case 12: {
-                onAttached((Entity) null, 9999f);
+                receiveDamage((Entity) null, 9999f);
                 break;
             }
             case 613: {
@@ -2144,7 +2144,7 @@ public abstract class Enemy extends GameObject {
             case 618: {
                 Entity parentEnemy = this.parentEnemy;
                 if (parentEnemy != null && sender.entityId == parentEnemy.entityId) {
-                    onAttached((Entity) null, 9999f);
+                    receiveDamage((Entity) null, 9999f);
                 }
                 break;
             }
@@ -2248,7 +2248,7 @@ public abstract class Enemy extends GameObject {
      * because it is removed after firing.
      */
     @Override
-    public final void onAttached(Entity incomingEntity, float enemyDmg) {
+    public final void receiveDamage(Entity incomingEntity, float enemyDmg) {
         if (currentHP <= 0) return;
         takeDamage(incomingEntity, enemyDmg);
         if (currentHP <= 0) {
@@ -2307,7 +2307,7 @@ public abstract class Enemy extends GameObject {
         }
         int stateId = currentState.stateId;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
-            onAttached((Entity) null, (float) poly.damage);
+            receiveDamage((Entity) null, (float) poly.damage);
             if (poly.shock) {
                 setState(13);
             }
@@ -2464,7 +2464,7 @@ public abstract class Enemy extends GameObject {
 
     /** Main damage entry point under the name its callers use. */
     public void applyHit(Entity source, float damage) {
-        onAttached(source, damage);
+        receiveDamage(source, damage);
     }
 
     /** Hook run once the map attributes are loaded. */

@@ -196,8 +196,8 @@ public class LaserBeam extends Enemy {
                 }
               // The target receives two hits per contact: the ability bonus, which may be zero,
               // and then the base damage.
-              gameObject.onAttached(this, abilityDamage);
-                gameObject.onAttached(this, damage);
+              gameObject.receiveDamage(this, abilityDamage);
+                gameObject.receiveDamage(this, damage);
             }
             updateVfx();
 
@@ -243,7 +243,7 @@ public class LaserBeam extends Enemy {
          }
         // The frame is drawn stretched over the beam length divided by the x scale, so a 200 unit
         // beam at scale 2 draws 100 source pixels.
-        Bitmap bitmap = animation.frames[animation.frameCount][animation.currentIndex].image;
+        Bitmap bitmap = animation.frames[animation.currentAnimationId][animation.currentIndex].image;
          beamLayer = -1;
         Bitmap.drawBitmapOffset(g, bitmap, startPoint.x,
                 startPoint.y - bitmap.getHeight()/2,beamLayer, -1,

@@ -104,7 +104,7 @@ public class TetherPowerUp extends GameObject {
 			// The pull starts only once the tether point is within 50 units of the target;
 			// strength is divided by 60 per update.
 			if (distToTetherPoint < 50) {
-				tetherTarget.onAttached(this, pullStrength / 60f);
+				tetherTarget.receiveDamage(this, pullStrength / 60f);
 			}
 			// Out of range counts only after the tether has reached the target, so a distant
 			// target is not dropped while the point is still travelling.
@@ -184,7 +184,7 @@ public class TetherPowerUp extends GameObject {
 		drawPoint.y = ViewGameplay.playerQuery.getPlayer().tetherAnchor.getWorldY();
 
 		// stretch the tether image from the player's anchor to the tether point
-		Bitmap img = animation6.frames[animation6.frameCount][animation6.currentIndex].image;
+		Bitmap img = animation6.frames[animation6.currentAnimationId][animation6.currentIndex].image;
 		// The image width is the anchor-to-point distance divided by scaleX, so after scaling it
 		// spans exactly that distance.
 		Bitmap.drawBitmapOffset(g, img, drawPoint.x, drawPoint.y - img.getHeight() / 2, 0, -1, (int) (Utility.pointDistance(drawPoint, tetherPoint) * (1f / getScaleX())), img.getHeight(),
