@@ -83,10 +83,10 @@ public class Camera2D
     }
 
     /**
-     * Moves the camera by the previous value minus the new one. Panning from 0 to 10 moves it by
+     * Turns the camera by the previous value minus the new one. Setting it from 0 to 10 turns it by
      * -10.
      */
-    public void panX(float val) {
+    public void setRotation(float val) {
         float prev = cameraX;
         cameraX = val;
 

@@ -63,7 +63,7 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isTracking() && manualControlActive) {
             // Negated so the camera turns opposite the object's Z rotation.
-            GameManager.camera.panX(-positionZ);
+            GameManager.camera.setRotation(-positionZ);
             CameraController.copyViewRectTo(targetRect);
 
             // Each edge moves lerpSpeed of the way from the current view toward the object's
@@ -93,7 +93,7 @@ public class CameraObject extends GameObject {
         updateBounds(mapInfo);
 
         if (CameraController.isTracking() && manualControlActive) {
-            GameManager.camera.panX(-positionZ);
+            GameManager.camera.setRotation(-positionZ);
             CameraController.copyViewRectTo(targetRect);
 
             float newL = Utility.lerp(targetRect.left, boundLeft, lerpSpeed);

@@ -273,7 +273,7 @@ public class ScreenLoading extends Screen {
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 PlayerDataManager.resetScore();
                 if (CustomBulletManager.instance != null) CustomBulletManager.instance.reset();
-                GameManager.camera.panX(0.0f);
+                GameManager.camera.setRotation(0.0f);
 
                 // Each loadProgress value marks a completed stage, and the order of these steps
                 // follows the order of the progress values.
