@@ -32,7 +32,7 @@ public class Camera2D
 
     // Zooms
     public float zoom = zoomLevel1;
-    public float cameraX = 0;
+    public float rotation = 0;
 
     public CamShakeSpine spineShake;
     public CamTranslateShake translateShake;
@@ -87,10 +87,10 @@ public class Camera2D
      * -10.
      */
     public void setRotation(float val) {
-        float prev = cameraX;
-        cameraX = val;
+        float prev = rotation;
+        rotation = val;
 
-        worldCam.rotate(prev - cameraX);
+        worldCam.rotate(prev - rotation);
         worldCam.update(false);
     }
 
