@@ -127,7 +127,7 @@ public class FreeScrollObject extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect rect) {
+    public boolean isOnScreen(Rect rect) {
         return true;
     }
 

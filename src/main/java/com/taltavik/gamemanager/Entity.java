@@ -1730,7 +1730,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onVFXEvent(VFX vfx, int id, float animationTime, String eventName) {
     }
 
-    public boolean isOutsideScreen(Rect finalCameraRect) {
+    public boolean isOnScreen(Rect finalCameraRect) {
         return true;
     }
 
@@ -1824,7 +1824,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public boolean isInRect(Rect rect) {
-        return isOutsideScreen(rect);
+        return isOnScreen(rect);
     }
 
     public boolean needsGridRemoval() {

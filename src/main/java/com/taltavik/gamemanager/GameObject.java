@@ -167,7 +167,7 @@ public abstract class GameObject extends Entity
 
     // True when this object, its parent, its path or its timeline overlaps the camera rectangle
     @Override
-    public boolean isOutsideScreen(Rect camera)
+    public boolean isOnScreen(Rect camera)
     {
         // Any object with a wave counts as on screen.
         if (wave != null)
@@ -180,7 +180,7 @@ public abstract class GameObject extends Entity
         // The parent must not be null. A parent whose typeId is -1 is not checked.
         if (parent.typeId != -1)
         {
-            isContainedInParent = parent.isOutsideScreen(camera);
+            isContainedInParent = parent.isOnScreen(camera);
         }
 
         boolean isContainedInPath = false;

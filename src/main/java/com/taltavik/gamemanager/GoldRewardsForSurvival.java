@@ -40,7 +40,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cameraRect) {
+    public boolean isOnScreen(Rect cameraRect) {
         return true;
     }
 

@@ -782,7 +782,7 @@ public class PolygonMap {
 
     /**
      * Per-frame culling and update. It rebuilds the view rectangles from the camera and then walks
-     * every map entity. Off-screen inactive entities are updated and re-gridded, removed entities
+     * every map entity. On-screen inactive entities are updated and re-gridded, removed entities
      * are released, and the cells under the update and paint rectangles are processed. Finally it
      * sorts what will be drawn.
      */
@@ -899,9 +899,9 @@ public class PolygonMap {
                 exception.printStackTrace();
             }
 
-            // Entities that are outside the update area and not active get marked, re-gridded and
+            // Entities that are inside the update area and not active get marked, re-gridded and
             // updated here, then continue.
-            if (e.isOutsideScreen(updateRect) && !e.active) {
+            if (e.isOnScreen(updateRect) && !e.active) {
                 if (!e.getMarkedForDeletion()) {
                     e.markForRemoval();
                 }
@@ -962,7 +962,7 @@ public class PolygonMap {
                 continue;
             }
 
-            // Removed entities that are inside the update area also get their grid cells cleared
+            // Removed entities that are outside the update area also get their grid cells cleared
             // after release.
             if (e.getRemoveOnSteam()) {
                 e.release();
@@ -976,7 +976,7 @@ public class PolygonMap {
                 continue;
             }
 
-            // An entity back inside the update area loses any earlier removal mark.
+            // An entity back outside the update area loses any earlier removal mark.
             if (e.getMarkedForDeletion()) {
                 e.unmarkForRemoval();
             }

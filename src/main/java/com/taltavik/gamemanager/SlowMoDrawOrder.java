@@ -28,9 +28,8 @@ public class SlowMoDrawOrder extends Entity {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
-        // Reports both visible and outside the screen, so it is neither culled nor treated as
-        // onscreen content.
+    public boolean isOnScreen(Rect screenRect) {
+        // Always reports being on screen, whatever the rect.
         return true;
     }
 

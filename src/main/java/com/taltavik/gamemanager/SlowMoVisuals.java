@@ -20,7 +20,7 @@ public class SlowMoVisuals extends Entity {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
+    public boolean isOnScreen(Rect screenRect) {
         return true;
     }
 

@@ -120,8 +120,8 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect rect) {
-        // Switches with a running timer or a logic condition report themselves as outside the
+    public boolean isOnScreen(Rect rect) {
+        // Switches with a running timer or a logic condition report themselves as on the
         // screen regardless of the rect. This holds whether or not their timers are started.
         if (deactivationTimer != null) {
             return true;
@@ -133,7 +133,7 @@ public class Switch_v2 extends GameObject {
             return true;
         }
 
-        return super.isOutsideScreen(rect);
+        return super.isOnScreen(rect);
     }
 
     @Override

@@ -135,8 +135,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public boolean isOutsideScreen (Rect cameraRect) {
-        // Always reports being outside the screen while isVisibleIn always reports visible.
+    public boolean isOnScreen (Rect cameraRect) {
+        // Always reports being on screen, and isVisibleIn always reports visible.
         return true;
     }
 

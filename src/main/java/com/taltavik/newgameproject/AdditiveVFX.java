@@ -312,7 +312,7 @@ public class AdditiveVFX extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect dRect) {
+    public boolean isOnScreen(Rect dRect) {
         return true;
     }
 

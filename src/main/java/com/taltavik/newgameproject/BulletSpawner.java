@@ -1498,10 +1498,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect camera) {
+    public boolean isOnScreen(Rect camera) {
         // Marks the spawner as disposing whenever screen visibility is checked.
         disposing = true;
-        return super.isOutsideScreen(camera);
+        return super.isOnScreen(camera);
     }
 
     @Override

@@ -190,10 +190,10 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect bounds) {
-        // Reported as off screen while it is the active camera object.
+    public boolean isOnScreen(Rect bounds) {
+        // Reported as on screen while it is the active camera object.
         if(ViewGameplay.cameraObject != null && ViewGameplay.cameraObject.entityId == entityId) return true;
-        return super.isOutsideScreen(bounds);
+        return super.isOnScreen(bounds);
     }
 
     @Override

@@ -94,8 +94,8 @@ public class Checkpoint extends GameObject{
     }
 
     @Override
-    public boolean isOutsideScreen(Rect bounds) {
-        return super.isOutsideScreen(bounds);
+    public boolean isOnScreen(Rect bounds) {
+        return super.isOnScreen(bounds);
     }
 
     @Override

@@ -319,9 +319,9 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cameraBounds) {
+    public boolean isOnScreen(Rect cameraBounds) {
         // alwaysUpdate keeps an active effect updating and drawing regardless of the camera.
-        return (alwaysUpdate && active5) || super.isOutsideScreen(cameraBounds);
+        return (alwaysUpdate && active5) || super.isOnScreen(cameraBounds);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cameraRect) {
-        return super.isOutsideScreen(cameraRect);
+    public boolean isOnScreen(Rect cameraRect) {
+        return super.isOnScreen(cameraRect);
     }
 
     @Override

@@ -215,8 +215,8 @@ public class FireVFX extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cameraRect) {
-        // Always reports both visible and off-screen; the pair is kept exactly as written.
+    public boolean isOnScreen(Rect cameraRect) {
+        // Always reports being on screen, whatever the rect.
         return true;
     }
 }

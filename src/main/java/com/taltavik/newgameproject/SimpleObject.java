@@ -205,10 +205,10 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
     }
 
     /**
-     * Always reported both outside the screen and visible, whatever the rect.
+     * Always reported both on screen and visible, whatever the rect.
      */
     @Override
-    public boolean isOutsideScreen(Rect gameWorldRect) {
+    public boolean isOnScreen(Rect gameWorldRect) {
         return true;
     }
 

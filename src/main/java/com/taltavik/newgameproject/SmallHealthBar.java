@@ -233,8 +233,8 @@ public class SmallHealthBar extends GameObject {
      * Visibility follows the parent, so the bar is culled together with the entity it belongs to.
      */
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
-        return parent.isOutsideScreen(screenRect);
+    public boolean isOnScreen(Rect screenRect) {
+        return parent.isOnScreen(screenRect);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SmokeTrailVFX extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
+    public boolean isOnScreen(Rect screenRect) {
         return true;
     }
 

@@ -417,7 +417,7 @@ public class SpriteVFX extends GameObject
     }
 
     /**
-     * Always reporting visible, and always outside the screen below, keeps culling from affecting
+     * Always reporting visible, and always on screen below, keeps culling from affecting
      * how the effect is handled.
      */
     @Override
@@ -426,7 +426,7 @@ public class SpriteVFX extends GameObject
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
+    public boolean isOnScreen(Rect screenRect) {
         return true;
     }
 

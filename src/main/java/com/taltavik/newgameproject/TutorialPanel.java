@@ -243,9 +243,9 @@ public class TutorialPanel extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
-        // Counts as outside the screen while active, in addition to the inherited check.
-        return isActive2 || super.isOutsideScreen(screenRect);
+    public boolean isOnScreen(Rect screenRect) {
+        // Counts as on screen while active, in addition to the inherited check.
+        return isActive2 || super.isOnScreen(screenRect);
     }
 
     public boolean isActivationLimitReached() {

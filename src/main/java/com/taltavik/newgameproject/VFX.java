@@ -163,8 +163,8 @@ public class VFX extends GameObject{
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screen) {
-        // Always reported outside the screen, while isVisibleIn always reports visible.
+    public boolean isOnScreen(Rect screen) {
+        // Always reported on screen, and isVisibleIn always reports visible.
         return true;
     }
 

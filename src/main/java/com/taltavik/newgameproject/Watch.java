@@ -40,7 +40,7 @@ public class Watch extends GameObject {
     @Override
     public boolean isVisibleIn(Rect rect) { return true; }
     @Override
-    public boolean isOutsideScreen(Rect rect) { return true; }
+    public boolean isOnScreen(Rect rect) { return true; }
     @Override
     public void onCreated() { }
     @Override

@@ -647,7 +647,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cam) {
+    public boolean isOnScreen(Rect cam) {
         return true;
     }
 

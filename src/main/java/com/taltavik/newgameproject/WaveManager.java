@@ -209,7 +209,7 @@ public class WaveManager extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cam) {
+    public boolean isOnScreen(Rect cam) {
         return true;
     }
 

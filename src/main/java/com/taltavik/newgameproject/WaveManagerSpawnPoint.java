@@ -67,7 +67,7 @@ public class WaveManagerSpawnPoint extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect cam) {
+    public boolean isOnScreen(Rect cam) {
         return true;
     }
 

@@ -268,8 +268,8 @@ public class DecorationImage extends Entity{
     }
 
 	@Override
-	public boolean isOutsideScreen(Rect rect) {
-		// Despite the name this returns true when the shifted bounds overlap the rectangle, and
+	public boolean isOnScreen(Rect rect) {
+		// Returns true when the shifted bounds overlap the rectangle, and
 		// isVisibleIn relies on that.
 		float xPos1 = (rect.centerX() - position.x) * (lockX ? 0 : parallaxFactor);
 		float yPos1 = (rect.centerY() - position.y) * (lockY ? 0F : parallaxFactor);
@@ -304,7 +304,7 @@ public class DecorationImage extends Entity{
 					&& top < rect.bottom
 					&& bottom > rect.top);
 		} else {
-			return isOutsideScreen(rect);
+			return isOnScreen(rect);
 		}
 	}
 

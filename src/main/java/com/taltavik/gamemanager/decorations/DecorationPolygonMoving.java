@@ -618,9 +618,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public boolean isOutsideScreen(final Rect updateRect) {
+    public boolean isOnScreen(final Rect updateRect) {
         // A parent with typeId -1 is treated as having no parent for the screen test.
-        final boolean isOutScreen = this.parent.typeId != -1 && this.parent.isOutsideScreen(updateRect);
+        final boolean isOutScreen = this.parent.typeId != -1 && this.parent.isOnScreen(updateRect);
         final boolean overlapsPath = !isOutScreen && this.path != null && this.overlapsPath(updateRect);
         if (isOutScreen) {
             return true;
@@ -630,7 +630,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (overlapsTimeline) {
             return true;
         }
-        return isOutScreen || overlapsPath || overlapsTimeline || super.isOutsideScreen(updateRect);
+        return isOutScreen || overlapsPath || overlapsTimeline || super.isOnScreen(updateRect);
     }
 
     @Override

@@ -148,9 +148,8 @@ public class MusicNode extends Entity {
 
     @Override
     public boolean isVisibleIn(Rect camera2) {
-        // Despite its name, isOutsideScreen returns true when the bounds overlap the camera, so
-        // this reports visibility correctly.
-        return isOutsideScreen(camera2);
+        // isOnScreen returns true when the bounds overlap the camera.
+        return isOnScreen(camera2);
     }
 
     /** Reads the node's bounds and music settings from the map properties.
@@ -214,7 +213,7 @@ public class MusicNode extends Entity {
 
     }
     @Override
-    public boolean isOutsideScreen(Rect camera2) {
+    public boolean isOnScreen(Rect camera2) {
         return this.boundLeft < camera2.right && this.boundRight > camera2.left && this.boundTop < camera2.bottom && this.boundBottom > camera2.top;
     }
 

@@ -1217,7 +1217,7 @@ public abstract class Bullet extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect ob) {
+    public boolean isOnScreen(Rect ob) {
         return true;
     }
 

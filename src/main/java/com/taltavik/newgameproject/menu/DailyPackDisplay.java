@@ -78,7 +78,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     /**
-     * Always reported as visible and outside the screen, so culling never depends on the camera
+     * Always reported as visible and on screen, so culling never depends on the camera
      * bounds.
      */
     @Override
@@ -87,7 +87,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect worldBounds) {
+    public boolean isOnScreen(Rect worldBounds) {
         return true;
     }
 

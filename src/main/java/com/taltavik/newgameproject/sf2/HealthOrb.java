@@ -146,7 +146,7 @@ public class HealthOrb extends GameObject {
     }
 
     /**
-     * Always reported visible and off-screen so camera culling neither hides it nor affects its
+     * Always reported visible and on screen so camera culling neither hides it nor affects its
      * lifetime.
      */
     @Override
@@ -155,7 +155,7 @@ public class HealthOrb extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect screenRect) {
+    public boolean isOnScreen(Rect screenRect) {
         return true;
     }
 

@@ -201,7 +201,7 @@ public class TetherPowerUp extends GameObject {
 	}
 
 	@Override
-	public boolean isOutsideScreen(Rect rect) {
+	public boolean isOnScreen(Rect rect) {
 		return true;
 	}
 

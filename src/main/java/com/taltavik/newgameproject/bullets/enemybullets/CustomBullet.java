@@ -835,9 +835,9 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect bounds) {
+    public boolean isOnScreen(Rect bounds) {
         hiddenFlag = true;
-        return super.isOutsideScreen(bounds);
+        return super.isOnScreen(bounds);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class MagneticBullets extends Bullet {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect updateRect) {
-        // Always reports being outside the screen, whatever rect is passed in.
+    public boolean isOnScreen(Rect updateRect) {
+        // Always reports being on screen, whatever rect is passed in.
         return true;
     }
 

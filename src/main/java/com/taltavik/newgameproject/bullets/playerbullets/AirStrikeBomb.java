@@ -252,7 +252,7 @@ public class AirStrikeBomb extends Bullet{
     }
 
     @Override
-    public boolean isOutsideScreen(Rect area) {
+    public boolean isOnScreen(Rect area) {
         return true;
     }
     

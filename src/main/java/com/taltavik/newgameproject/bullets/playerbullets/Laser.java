@@ -167,7 +167,7 @@ public class Laser extends Bullet {
      * This always returns true.
      */
     @Override
-    public boolean isOutsideScreen(Rect rect) {
+    public boolean isOnScreen(Rect rect) {
         return true;
     }
 

@@ -153,7 +153,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     }
 
     @Override
-    public boolean isOutsideScreen(Rect pos) {
+    public boolean isOnScreen(Rect pos) {
         return true;
     }
 
