@@ -1864,7 +1864,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /** Collision pass start: GameObject clears the contacts of its spine collision here. */
-    public void onDestroyed() {
+    public void clearCollisionContacts() {
     }
 
     public void onStop() {

@@ -274,7 +274,7 @@ public abstract class GameObject extends Entity
     }
 
     @Override
-    public void onDestroyed()
+    public void clearCollisionContacts()
     {
         if (collision != null)
         {

@@ -594,7 +594,7 @@ public class Switch_v2 extends GameObject {
     }
 
     public final void updateCollisionEntity() {
-        checkCollisionEntity.onDestroyed();
+        checkCollisionEntity.clearCollisionContacts();
         boolean touching = checkCollisionEntity.onCollision(collision);
         if (touching) {
             onCollisionEnter();

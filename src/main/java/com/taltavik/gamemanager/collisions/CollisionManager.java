@@ -89,11 +89,11 @@ public class CollisionManager {
                         }
                         collidedPairs.put(allReadyCollided, 1);
                         
-                        // Both onDestroyed calls run before the shape test on the next line, so
+                        // Both clearCollisionContacts calls run before the shape test on the next line, so
                         // they happen for every new pair that passes the layer check, whether or
                         // not collidesWith then reports contact.
-                        firstCollider.onDestroyed();
-                        secondCollider.onDestroyed();
+                        firstCollider.clearCollisionContacts();
+                        secondCollider.clearCollisionContacts();
                         if (firstCollider.collision.collidesWith(secondCollider.collision)) {
                             firstCollider.isCollidingWith(secondCollider);
                             // isCollidingWith on the first collider may clear either collision
@@ -149,8 +149,8 @@ public class CollisionManager {
                                         }
                                         collidedPairs.put(allReadyCollided, 1);
                                         
-                                        firstCollider.onDestroyed();
-                                        secondCollider.onDestroyed();
+                                        firstCollider.clearCollisionContacts();
+                                        secondCollider.clearCollisionContacts();
                                         if (firstCollider.collision.collidesWith(secondCollider.collision)) {
                                             firstCollider.isCollidingWith(secondCollider);
                                             if (firstCollider.collision != null && secondCollider.collision != null) {
@@ -194,8 +194,8 @@ public class CollisionManager {
                                         }
                                         collidedPairs.put(allReadyCollided, 1);
                                         
-                                        firstCollider.onDestroyed();
-                                        secondCollider.onDestroyed();
+                                        firstCollider.clearCollisionContacts();
+                                        secondCollider.clearCollisionContacts();
                                         if (firstCollider.collision.collidesWith(secondCollider.collision)) {
                                             firstCollider.isCollidingWith(secondCollider);
                                             if (firstCollider.collision != null && secondCollider.collision != null) {

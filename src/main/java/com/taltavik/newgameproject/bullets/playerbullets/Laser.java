@@ -191,7 +191,7 @@ public class Laser extends Bullet {
 
         animation.update();
 
-        onDestroyed();
+        clearCollisionContacts();
 
         // The counter wraps at 1000 so it never overflows. The wave sign flips every third frame,
         // which makes the beam origin jitter by waveOffset.
@@ -246,7 +246,7 @@ public class Laser extends Bullet {
             Iterator iterator = enemiesInFrame.keyIterator();
             while (iterator.hasNext()) {
                 GameObject enemy = ((GameObject) enemiesInFrame.get(iterator.next()));
-                enemy.onDestroyed();
+                enemy.clearCollisionContacts();
 
                 if (enemy.collision == null) {
                     if (Debug.showCollisionWarnings) {
