@@ -32,7 +32,7 @@ public class Camera2D
 
     // Zooms
     public float zoom = zoomLevel1;
-    public float cameraX = 0;
+    public float rotation = 0;
 
     public CamShakeSpine spineShake;
     public CamTranslateShake translateShake;
@@ -83,14 +83,14 @@ public class Camera2D
     }
 
     /**
-     * Moves the camera by the previous value minus the new one. Panning from 0 to 10 moves it by
+     * Turns the camera by the previous value minus the new one. Setting it from 0 to 10 turns it by
      * -10.
      */
-    public void panX(float val) {
-        float prev = cameraX;
-        cameraX = val;
+    public void setRotation(float val) {
+        float prev = rotation;
+        rotation = val;
 
-        worldCam.rotate(prev - cameraX);
+        worldCam.rotate(prev - rotation);
         worldCam.update(false);
     }
 

@@ -165,7 +165,7 @@ public abstract class GameObject extends Entity
 
     // True when this object, its parent, its path or its timeline overlaps the camera rectangle
     @Override
-    public boolean isOutsideScreen(Rect camera)
+    public boolean isOnScreen(Rect camera)
     {
         // Any object with a wave counts as on screen.
         if (wave != null)
@@ -178,7 +178,7 @@ public abstract class GameObject extends Entity
         // The parent must not be null. A parent whose typeId is -1 is not checked.
         if (parent.typeId != -1)
         {
-            isContainedInParent = parent.isOutsideScreen(camera);
+            isContainedInParent = parent.isOnScreen(camera);
         }
 
         boolean isContainedInPath = false;
@@ -271,7 +271,7 @@ public abstract class GameObject extends Entity
     }
 
     @Override
-    public void onDestroyed()
+    public void clearCollisionContacts()
     {
         if (collision != null)
         {

@@ -63,7 +63,7 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isTracking() && manualControlActive) {
             // Negated so the camera turns opposite the object's Z rotation.
-            GameManager.camera.panX(-positionZ);
+            GameManager.camera.setRotation(-positionZ);
             CameraController.copyViewRectTo(targetRect);
 
             // Each edge moves lerpSpeed of the way from the current view toward the object's
@@ -93,7 +93,7 @@ public class CameraObject extends GameObject {
         updateBounds(mapInfo);
 
         if (CameraController.isTracking() && manualControlActive) {
-            GameManager.camera.panX(-positionZ);
+            GameManager.camera.setRotation(-positionZ);
             CameraController.copyViewRectTo(targetRect);
 
             float newL = Utility.lerp(targetRect.left, boundLeft, lerpSpeed);
@@ -190,10 +190,10 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public boolean isOutsideScreen(Rect bounds) {
-        // Reported as off screen while it is the active camera object.
+    public boolean isOnScreen(Rect bounds) {
+        // Reported as on screen while it is the active camera object.
         if(ViewGameplay.cameraObject != null && ViewGameplay.cameraObject.entityId == entityId) return true;
-        return super.isOutsideScreen(bounds);
+        return super.isOnScreen(bounds);
     }
 
     @Override
