@@ -214,7 +214,7 @@ public class GUIObject implements SelectableButton{
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return !active;
     }
 

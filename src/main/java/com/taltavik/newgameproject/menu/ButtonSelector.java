@@ -77,8 +77,8 @@ public class ButtonSelector {
     }
 
     public static boolean isOnScreen(SelectableButton button) {
-        // A button that reports isVisible() true is treated as off screen and never gets focus.
-        if (button.isVisible()) return false;
+        // A hidden button is treated as off screen and never gets focus.
+        if (button.isHidden()) return false;
         float centerX = button.getCenterX();
         float centerY = button.getHeight();
 
@@ -243,12 +243,12 @@ public class ButtonSelector {
     }
 
     /**
-     * Returns true when every required button reports isVisible(). It also returns true when the
+     * Returns true when every required button reports isHidden(). It also returns true when the
      * list is empty.
      */
     public final boolean allRequiredInactive() {
         for (int i = 0; i < requiredButtons.size(); i++) {
-            if (!requiredButtons.get(i).isVisible()) return false;
+            if (!requiredButtons.get(i).isHidden()) return false;
         }
         return true;
     }
@@ -430,7 +430,7 @@ public class ButtonSelector {
                 // Every bounding box becomes a button. With forceSelectFirst, the last qualifying one
                 // ends up selected.
                 if (forceSelectFirst &&
-                        !button.isVisible() && isOnScreen(button)) {
+                        !button.isHidden() && isOnScreen(button)) {
                     setSelected(button);
                 }
             }
@@ -462,7 +462,7 @@ public class ButtonSelector {
 
         /** The least (or with max the greatest) of the polygon's x (axis 0) or y (axis 1) values. */
         public float extent(int axis, boolean max) {
-            FloatArray polygon = isVisible() ? null : spine.skeleton.getPolygon(box);
+            FloatArray polygon = isHidden() ? null : spine.skeleton.getPolygon(box);
             float result = 0;
             for (int i = axis; polygon != null && i < polygon.size; i += 2) {
                 if (i == axis || (polygon.get(i) > result) == max) result = polygon.get(i);
@@ -472,7 +472,7 @@ public class ButtonSelector {
 
         public void onClick() { }
 
-        public boolean isVisible() { return spine.skeleton == null || spine.skeleton.getPolygon(box) == null; }
+        public boolean isHidden() { return spine.skeleton == null || spine.skeleton.getPolygon(box) == null; }
 
         public void onFocus() { }
 

@@ -129,7 +129,7 @@ public class DialogBoxButton implements SelectableButton{
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return false;
     }
     @Override

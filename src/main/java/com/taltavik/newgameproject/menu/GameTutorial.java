@@ -502,7 +502,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return false;
     }
 

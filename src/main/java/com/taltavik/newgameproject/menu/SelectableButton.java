@@ -7,7 +7,7 @@ public interface SelectableButton {
 
     void onClick();
 
-    boolean isVisible();
+    boolean isHidden();
 
     void onFocus();
 

@@ -92,14 +92,14 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         dispose();
     }
 
-    //region SelectableButton (isVisible true means hidden)
+    //region SelectableButton
     @Override
     public void onClick() {
         onMissionSpotEvent();
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return shown;
     }
 

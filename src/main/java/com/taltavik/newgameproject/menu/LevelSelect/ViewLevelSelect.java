@@ -117,7 +117,7 @@ public class ViewLevelSelect extends GUIGameView {
     @Override
     public void updateScreens() {
         SelectableButton button = buttonSelector.getSelectedButton();
-        if(button!=null && (button.isVisible() || !ButtonSelector.isOnScreen(button))){
+        if(button!=null && (button.isHidden() || !ButtonSelector.isOnScreen(button))){
             // Focus landing on either of these two buttons is moved to "s_button_1".
             if( button.toString().contains("s_GUI_MultiStateButton.053") || button.toString().contains("s_GUI_MultiStateButton.054")){
                 buttonSelector.selectByName("s_button_1");
@@ -171,10 +171,10 @@ public class ViewLevelSelect extends GUIGameView {
     public void onUpdate() {
         ArrayList<SelectableButton> buttons = buttonSelector.getRequiredButtons();
         if(buttons != null) {
-            // The first visible-by-screen but hidden toggle ".001" is clicked and focused; the
+            // The first on-screen toggle ".001" that is not hidden is clicked and focused; the
             // method returns then and skips the base update for that frame.
             for (int i = 0; i < buttons.size(); i++) {
-                if (!buttons.get(i).isVisible() && ButtonSelector.isOnScreen(buttons.get(i))) {
+                if (!buttons.get(i).isHidden() && ButtonSelector.isOnScreen(buttons.get(i))) {
                     if(buttons.get(i).toString().contains("s_GUI_ButtonToggle.001")){
                         buttons.get(i).onClick();
                         buttons.get(i).onFocus();

@@ -228,9 +228,9 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
         onClick((int) position.x, (int) position.y, 0);
     }
 
-    /** As for every SelectableButton, true means hidden: ButtonSelector skips such buttons. */
+    /** ButtonSelector skips hidden buttons. */
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return shown;
     }
 
