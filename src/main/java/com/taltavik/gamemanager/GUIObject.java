@@ -189,11 +189,6 @@ public class GUIObject implements SelectableButton{
         return 0;
     }
 
-    @Override
-    public float getHeight() {
-        return centerY;
-    }
-
     public float getBottom() {
         return bottom;
     }

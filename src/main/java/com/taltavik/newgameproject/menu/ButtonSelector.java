@@ -48,24 +48,24 @@ public class ButtonSelector {
             oldY = GameManager.screenHeight / 2;
         } else {
             oldX = selectableButton.getCenterX();
-            oldY = selectableButton.getHeight();
+            oldY = selectableButton.getCenterY();
         }
 
         // A button never counts as being in a direction from itself.
         if (selectableButton == dialogBoxButton) return false;
         switch (keyAction) {
             case 117:
-                float angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getHeight()));
+                float angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getCenterY()));
                 // Only this cone wraps through 0, so it needs "or" rather than "and".
                 return angle < 35 + 10 * addRadius || angle > 325 - 10 * addRadius;
             case 116:
-                angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getHeight()));
+                angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getCenterY()));
                 return angle >= 145 - 10 * addRadius && angle < 215 + 10 * addRadius;
             case 114:
-                angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getHeight()));
+                angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getCenterY()));
                 return angle >= 55 - 10 * addRadius && angle < 125 + 10 * addRadius;
             case 115:
-                angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getHeight()));
+                angle = Utility.normalizeAngle((float) Utility.angleBetweenCoords(oldX, oldY, dialogBoxButton.getCenterX(), dialogBoxButton.getCenterY()));
                 return angle >= 235 - 10 * addRadius && angle < 305 + 10 * addRadius;
         }
 
@@ -80,7 +80,7 @@ public class ButtonSelector {
         // A hidden button is treated as off screen and never gets focus.
         if (button.isHidden()) return false;
         float centerX = button.getCenterX();
-        float centerY = button.getHeight();
+        float centerY = button.getCenterY();
 
         // There is a 10-pixel margin on every side, so buttons slightly past the edge still count
         // as on screen.
@@ -184,7 +184,7 @@ public class ButtonSelector {
                 selectNearest(keyAction);
                 // Reports the new focus position to GameManager after each move.
                 if (selected != null)
-                    GameManager.onResize(selected.getCenterX(), selected.getHeight());
+                    GameManager.onResize(selected.getCenterX(), selected.getCenterY());
                 break;
             case 118:
                 if (selected != null) selected.onFocus();
@@ -352,7 +352,7 @@ public class ButtonSelector {
         setSelected(button);
         if (button != null) {
             // This reads the static selected field, which setSelected has just set to button.
-            GameManager.onResize(selected.getCenterX(), selected.getHeight());
+            GameManager.onResize(selected.getCenterX(), selected.getCenterY());
             timer.start();
         } else {
             Debug.log("forceSetSelectableButton null");
@@ -383,14 +383,14 @@ public class ButtonSelector {
                 if (isInDirection(button, selected, keyAction, addRadius) && isOnScreen(button) && canSelect(button) && !button.isSelected()) {
                     if (selected != null) {
                         oldPoint.x = selected.getCenterX();
-                        oldPoint.y = selected.getHeight();
+                        oldPoint.y = selected.getCenterY();
                     } else {
                         oldPoint.x = GameManager.screenWidth / 2;
                         oldPoint.y = GameManager.screenHeight / 2;
                     }
 
                     newPoint.x = button.getCenterX();
-                    newPoint.y = button.getHeight();
+                    newPoint.y = button.getCenterY();
                     //check point with the distance
                     float nD = Utility.pointDistance(newPoint, oldPoint);
                     // Strictly less: when two buttons are the same distance away, the first one in
@@ -442,7 +442,7 @@ public class ButtonSelector {
         if (selected != null) {
             // The box grows by up to 10% with the pulse. pulseScale ranges from -1 to 1, so the
             // factor ranges from 0.9 to 1.1.
-            Bitmap.drawBox(g, selected.getCenterX(), selected.getHeight(), selected.getY() * (1 + pulseScale * 0.1f), selected.getX() * (1 + pulseScale * 0.1f));
+            Bitmap.drawBox(g, selected.getCenterX(), selected.getCenterY(), selected.getY() * (1 + pulseScale * 0.1f), selected.getX() * (1 + pulseScale * 0.1f));
         }
     }
 
@@ -488,7 +488,7 @@ public class ButtonSelector {
 
         public float getWidth() { return 0; }
 
-        public float getHeight() { return (extent(1, false) + extent(1, true)) / 2; }
+        public float getCenterY() { return (extent(1, false) + extent(1, true)) / 2; }
 
         public boolean isEnabled() { return true; }
 

@@ -96,7 +96,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
             // nothing.
             if (key == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    onPointerDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
             }
         }
         return false;
@@ -110,7 +110,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
             // box at that point.
             if (keyAction == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
             }
         }
         return false;

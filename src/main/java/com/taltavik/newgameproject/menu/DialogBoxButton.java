@@ -119,7 +119,7 @@ public class DialogBoxButton implements SelectableButton{
     }
 
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         return guiObject.getPosY();
     }
 

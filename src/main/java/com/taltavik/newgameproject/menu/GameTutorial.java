@@ -382,9 +382,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
     @Override
     public void onClick() {
-        // Uses getCenterX and getHeight as the press point; for this class getHeight returns a
-        // screen y coordinate, not a height.
-        handlePress(0, (int) getCenterX(), (int) getHeight());
+        // Presses at the target's screen centre, getCenterX and getCenterY.
+        handlePress(0, (int) getCenterX(), (int) getCenterY());
     }
 
     @Override
@@ -439,7 +438,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         if (showingIntroMessage) {
             return collectButton.getPosY();
         }
@@ -450,7 +449,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             return 0.0f;
         }
         if (currentTarget instanceof SelectableButton) {
-            return ((SelectableButton) currentTarget).getHeight();
+            return ((SelectableButton) currentTarget).getCenterY();
         }
         if (currentTarget.isGUI) {
             return currentTarget.position.y - PolygonMap.cameraOffset.y;
@@ -561,7 +560,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public void onFocus() {
         // Controller focus is treated as a release at the target's centre, which advances the
         // tutorial.
-        handleRelease(0, (int) getCenterX(), (int) getHeight());
+        handleRelease(0, (int) getCenterX(), (int) getCenterY());
     }
 
 }

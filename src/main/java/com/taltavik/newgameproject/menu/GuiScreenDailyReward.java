@@ -70,7 +70,7 @@ public class GuiScreenDailyReward extends GuiScreens {
             // selects the panel collision area so the next release targets the panel.
             if (gameKey == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                     buttonSelector.addSpineButtons(GuiDailyRewardManager.panelCollision, false);
                 }
             }
@@ -121,7 +121,7 @@ public class GuiScreenDailyReward extends GuiScreens {
             // comes from getHeight, matching the press.
             if (gameKey == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }

@@ -73,7 +73,7 @@ public class ScreenRankUp extends GuiScreens {
             // passed as the y coordinate.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }
@@ -127,7 +127,7 @@ public class ScreenRankUp extends GuiScreens {
             buttonSelector.handleNavigation(keyCode);
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }

@@ -23,7 +23,7 @@ public interface SelectableButton {
 
     float getWidth();
 
-    float getHeight();
+    float getCenterY();
 
 
     boolean isEnabled();

@@ -99,7 +99,7 @@ public class ScreenGameOveBossMission extends Screen {
             // height as the y and type arguments.
             if (key == 118) {
                 if (this.buttonSelector.getSelectedButton() != null) {
-                    onPointerReleased(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getHeight());
+                    onPointerReleased(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }
@@ -111,7 +111,7 @@ public class ScreenGameOveBossMission extends Screen {
             this.buttonSelector.handleKeyAction(key);
             if (key == 118) {
                 if (this.buttonSelector.getSelectedButton() != null) {
-                    onPointerPressed(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getHeight());
+                    onPointerPressed(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }

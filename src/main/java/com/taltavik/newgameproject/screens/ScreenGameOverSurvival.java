@@ -108,7 +108,7 @@ public class ScreenGameOverSurvival extends Screen {
             // with its height passed as the y coordinate.
             if (command == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    onPointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    onPointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }
@@ -174,7 +174,7 @@ public class ScreenGameOverSurvival extends Screen {
             // release.
             if (key == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    onPointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                    onPointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
             }
         }

@@ -330,7 +330,7 @@ public class ScreenPause extends Screen {
             // 118 acts as a confirm key, and the selected button is treated as a tap at its
             // position.
             if (cVal == 118 && buttonSelector.getSelectedButton() != null)
-                onKeyDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
+                onKeyDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
         }
     }
 

@@ -138,7 +138,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         return position.y - PolygonMap.cameraOffset.y;
     }
 

@@ -263,9 +263,8 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
         return position.x - PolygonMap.cameraOffset.x;
     }
 
-    /** ButtonSelector reads the centre y through this one. */
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         return position.y - PolygonMap.cameraOffset.y;
     }
 
