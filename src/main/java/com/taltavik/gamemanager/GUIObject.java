@@ -338,7 +338,7 @@ public class GUIObject implements SelectableButton{
     }
 
     @Override
-    public void setScale2(float input) {
+    public void setButtonScale(float input) {
         alpha = input;
     }
 }

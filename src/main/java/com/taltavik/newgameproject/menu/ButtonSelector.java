@@ -109,7 +109,7 @@ public class ButtonSelector {
         if (button != null) {
             selected = button;
             selected.setSelected(true);
-            selected.setScale2(1f);
+            selected.setButtonScale(1f);
             // Resets the pulse so a newly selected button starts its animation at scale 1.
             pulseAngle = 0;
         }
@@ -478,7 +478,7 @@ public class ButtonSelector {
 
         public void setSelected(boolean b) { }
 
-        public void setScale2(float scale) { }
+        public void setButtonScale(float scale) { }
 
         public float getX() { return extent(1, true) - extent(1, false); }
 

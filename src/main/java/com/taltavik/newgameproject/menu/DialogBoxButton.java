@@ -149,7 +149,7 @@ public class DialogBoxButton implements SelectableButton{
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setButtonScale(float scale) {
         this.scale = scale;
     }
 

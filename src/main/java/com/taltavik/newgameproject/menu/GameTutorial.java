@@ -483,7 +483,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void setScale2(float newScale) {
+    public void setButtonScale(float newScale) {
     }
 
     @Override

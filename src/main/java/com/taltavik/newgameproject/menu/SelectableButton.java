@@ -13,7 +13,7 @@ public interface SelectableButton {
 
     void setSelected(boolean b);
 
-    void setScale2(float scale);
+    void setButtonScale(float scale);
 
     float getX();
 

@@ -113,7 +113,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setButtonScale(float scale) {
         setScaleXY(scale, scale);
     }
 

@@ -244,7 +244,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setButtonScale(float scale) {
         drawScale = scale;
     }
 
