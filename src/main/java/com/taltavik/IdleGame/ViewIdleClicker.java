@@ -199,7 +199,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onKeyDown(int type, int keyCode, int pointerTag) {
+    public void onPointerReleased(int type, int keyCode, int pointerTag) {
 
     }
 

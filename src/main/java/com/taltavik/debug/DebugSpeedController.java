@@ -102,7 +102,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onKeyDown(int keycode, int nAlt, int nCtr) {
+    public void onPointerReleased(int keycode, int nAlt, int nCtr) {
     }
 
     @Override

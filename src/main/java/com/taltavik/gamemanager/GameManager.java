@@ -785,7 +785,7 @@ public class GameManager {
                     }
                     else
                     {
-                        currentView.onKeyDown(pointer, x, y);
+                        currentView.onPointerReleased(pointer, x, y);
                     }
                 }
 
@@ -810,7 +810,7 @@ public class GameManager {
                         }
                     }
                 } else {
-                    currentView.onKeyDown(pointer, x, y);
+                    currentView.onPointerReleased(pointer, x, y);
                 }
             }
 

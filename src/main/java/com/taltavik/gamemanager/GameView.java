@@ -36,7 +36,7 @@ public abstract class GameView
     public abstract void onReset();
     public abstract void onDestroy();
     public   void onTextInput(String txt){};
-    public void onKeyDown(int keyCode, int kodeValue, int unicodeChar) { onTouchHeld(keyCode, kodeValue, unicodeChar); }
+    public void onPointerReleased(int keyCode, int kodeValue, int unicodeChar) { onTouchHeld(keyCode, kodeValue, unicodeChar); }
     // Views written with the other names get the same events: a pointer release as onTouchHeld(id, x, y),
     // a key press as onKeyDown(keyCode, value), a drag as onTouchDragged(id, x, y).
     public void onTouchHeld(int id, int x, int y) {}

@@ -135,7 +135,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int kodeValue, int unicodeChar) {
+    public void onPointerReleased(int keyCode, int kodeValue, int unicodeChar) {
     }
 
     @Override

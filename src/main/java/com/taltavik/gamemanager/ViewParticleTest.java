@@ -93,7 +93,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onKeyDown(int i, int i1, int i2) {
+    public void onPointerReleased(int i, int i1, int i2) {
 
     }
 

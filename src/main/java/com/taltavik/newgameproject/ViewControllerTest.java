@@ -64,7 +64,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onTextMessage(int id, String message) { }
     @Override
-    public void onKeyDown(int keyCode, int extendedKeyCode, int state) { }
+    public void onPointerReleased(int keyCode, int extendedKeyCode, int state) { }
     @Override
     public void deallocate() { }
 }

@@ -231,7 +231,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onKeyDown(int keyCode, int extendedKeyCode, int state) { }
+    public void onPointerReleased(int keyCode, int extendedKeyCode, int state) { }
 
     @Override
     public void onKeyUp(int keyCode, int extendedKeyCode) {

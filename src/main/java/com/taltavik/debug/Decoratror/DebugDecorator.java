@@ -295,7 +295,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onKeyDown(int i, int x, int y) {
+    public void onPointerReleased(int i, int x, int y) {
 
     }
 

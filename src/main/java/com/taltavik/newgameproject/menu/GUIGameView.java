@@ -459,7 +459,7 @@ public abstract class GUIGameView extends GameView {
         // With no child views open, a synthetic press and release is sent each update
         if (guiSubViews.size() <= 0) {
             onTouchReleased(-999, 74, 679);
-            onKeyDown(-999, 74, 679);
+            onPointerReleased(-999, 74, 679);
         }
 
     }
@@ -526,7 +526,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onKeyDown(int x, int y, int pointerId) {
+    public void onPointerReleased(int x, int y, int pointerId) {
         if (tutorial != null) {
             tutorial.handleRelease(x, y, pointerId);
             return;

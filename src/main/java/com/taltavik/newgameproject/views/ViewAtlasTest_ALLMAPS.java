@@ -92,7 +92,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i2, int i3) {
+    public void onPointerReleased(int i, int i2, int i3) {
     }
 
     @Override

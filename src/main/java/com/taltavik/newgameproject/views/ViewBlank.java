@@ -56,7 +56,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i2, int i3) {
+    public void onPointerReleased(int i, int i2, int i3) {
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i2, int i3) {
+    public void onPointerReleased(int i, int i2, int i3) {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ViewCredits extends GameView {
 	public float scrollPosition;
 
 	/**
-	 * Not started here. Only the release of the followed pointer starts it in onKeyDown, and its
+	 * Not started here. Only the release of the followed pointer starts it in onPointerReleased, and its
 	 * tick in onShow then ends the credits.
 	 */
 	public Timer autoExitTimer;
@@ -410,7 +410,7 @@ public class ViewCredits extends GameView {
 
 	//Release the captured pointer
 	@Override
-	public void onKeyDown(int pointerId, int x, int y) {
+	public void onPointerReleased(int pointerId, int x, int y) {
 		// Only the release of the followed pointer starts the exit timer. Any release clears the
 		// followed pointer and the drag.
 		if (pointerId == activePointerId) {
@@ -433,7 +433,7 @@ public class ViewCredits extends GameView {
 
 		// Reaching the 5% border acts like a release of the pointer.
 		if (isOutsideSafeArea(x, y)) { // Allow dragging out of safe screen
-			onKeyDown(pointerId, x, y);
+			onPointerReleased(pointerId, x, y);
 		}
 	}
 
@@ -565,8 +565,8 @@ public class ViewCredits extends GameView {
 			//if the button is down or key is down
 			//check null cause button might not have been added yet into buttonSelector
 			if (playerId == 118 && buttonSelector.getSelectedButton() != null) {
-				// Releasing key 118 acts as a key-down at the selected button's position.
-				onKeyDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+				// Releasing key 118 acts as a pointer release at the selected button's position.
+				onPointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}
 		}
 

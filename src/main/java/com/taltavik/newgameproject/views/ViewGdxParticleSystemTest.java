@@ -77,7 +77,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onKeyDown(int i, int i1, int i2) {
+    public void onPointerReleased(int i, int i1, int i2) {
 
     }
 

@@ -151,8 +151,8 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onKeyDown(int index, int x, int y) {
-        super.onKeyDown(index, x, y);
+    public void onPointerReleased(int index, int x, int y) {
+        super.onPointerReleased(index, x, y);
         ControllerManager.onTouchUp(index, x, y);
         // The pause button is checked after the controllers have received the touch.
         if (pauseButton.contains(x, y))

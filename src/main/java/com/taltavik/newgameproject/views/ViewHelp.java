@@ -412,7 +412,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int pointerId, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         // The checks run in order, so only one of the left arrow, right arrow and close button
         // reacts to a single release.
         if(leftArrow.checkRelease(x,y))

@@ -402,7 +402,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onKeyDown(int pointerId, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         TutorialManager tm = TutorialManager.getInstance();
         if(tm.hasTutorialTarget()){
             // During the tutorial, only the current level's button finishes the step, and every

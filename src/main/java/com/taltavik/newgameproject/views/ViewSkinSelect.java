@@ -1029,7 +1029,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onKeyDown(int ID, int x, int y)
+    public void onPointerReleased(int ID, int x, int y)
     {
         // Button hits are tested only on tiles whose panel is open (current animation "out"), and
         // the first match handles the release and returns.

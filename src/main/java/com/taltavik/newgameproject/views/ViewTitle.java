@@ -217,7 +217,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int id, int x, int y) {
+    public void onPointerReleased(int id, int x, int y) {
 
         // The name is compared without a null check, so a non-null result is required for every
         // touch point.

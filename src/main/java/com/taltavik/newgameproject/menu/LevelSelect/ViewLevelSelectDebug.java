@@ -122,7 +122,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onKeyDown(int KEY, int keyState, int state) {
+    public void onPointerReleased(int KEY, int keyState, int state) {
         for (int i = 0; i < levelButtons.length; i++) {
             if (levelButtons[i].isHit(keyState, state))
                 selectedLevel = levelButtons[i].getId();
@@ -167,7 +167,7 @@ public class ViewLevelSelectDebug extends GameView {
     public void onKeyUp(int KEY, int keyState) {
         // Key 118 simulates a press on the start button, one pixel inside its position.
         if (KEY == 118)
-            onKeyDown(1, (int)startButton.getPosX()+1, (int)startButton.getPosY()+1);
+            onPointerReleased(1, (int)startButton.getPosX()+1, (int)startButton.getPosY()+1);
     }
 
     @Override

@@ -175,8 +175,8 @@ public class ViewMenu extends GUIGameView {
 
 
     @Override
-    public void onKeyDown(int keycode, int mouseX, int mouseY) {
-        super.onKeyDown(keycode, mouseX, mouseY);
+    public void onPointerReleased(int keycode, int mouseX, int mouseY) {
+        super.onPointerReleased(keycode, mouseX, mouseY);
         SidePacksManager.onKeyDown(mouseX, mouseY);
         MenuLootCrateButtonManager.onKeyDown(keycode, mouseX, mouseY);
     }

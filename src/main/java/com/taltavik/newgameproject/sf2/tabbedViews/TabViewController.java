@@ -49,7 +49,7 @@ public class TabViewController {
 
     /**
      * Calls are passed on crosswise: pointer down calls onTouchReleased and pointer up calls
-     * onKeyDown for every view.
+     * onPointerReleased for every view.
      */
     public void onPointerDown(int id, int x, int y) {
         for (int i = 0; i < views.size(); i++) {
@@ -61,7 +61,7 @@ public class TabViewController {
     public void onPointerUp(int id, int x, int y) {
         for (int i = 0; i < views.size(); i++) {
             GameView g = views.get(i);
-            g.onKeyDown(id, x, y);
+            g.onPointerReleased(id, x, y);
         }
     }
 

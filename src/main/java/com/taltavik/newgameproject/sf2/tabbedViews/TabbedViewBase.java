@@ -264,7 +264,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyDown(int keycode, int repeat, int unicode) {
+    public void onPointerReleased(int keycode, int repeat, int unicode) {
         // While loading or while the info panel is open, a key or tap only closes the panel and is
         // otherwise swallowed.
         if (activeScreen != null || infoPanel != null) {

@@ -419,7 +419,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyDown(int id, int xPos, int yPos) {
+    public void onPointerReleased(int id, int xPos, int yPos) {
 
         // In tutorial mode only the focused ability button reacts: the first tap opens its panel,
         // and later taps go to the panel.

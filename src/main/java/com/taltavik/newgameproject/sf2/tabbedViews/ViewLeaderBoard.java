@@ -289,7 +289,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onKeyDown(int id, int x, int y) {
+	public void onPointerReleased(int id, int x, int y) {
 		// A tracked pointer that moved more than 10 units in total counts as a scroll and not as a
 		// press on a panel.
 		if (activePointerId == id) {
