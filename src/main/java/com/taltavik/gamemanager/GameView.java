@@ -20,9 +20,9 @@ public abstract class GameView
 {
     public boolean isEntered;
     public TabViewController tabController;
-    public abstract void onTouchReleased(int x, int y, int touchID);
+    public abstract void onTouchReleased(int pointerId, int x, int y);
     public abstract void onTouchMoved(int x, int y);
-    public abstract void onTouchPressed(int x, int y, int touchID);
+    public abstract void onTouchPressed(int pointerId, int x, int y);
 
     public abstract void onInput(ModelBatch e);
     public abstract void onShow();
@@ -36,7 +36,7 @@ public abstract class GameView
     public abstract void onReset();
     public abstract void onDestroy();
     public   void onTextInput(String txt){};
-    public void onPointerReleased(int keyCode, int kodeValue, int unicodeChar) { onTouchHeld(keyCode, kodeValue, unicodeChar); }
+    public void onPointerReleased(int pointerId, int x, int y) { onTouchHeld(pointerId, x, y); }
     // Views written with the other names get the same events: a pointer release as onTouchHeld(id, x, y),
     // a key press as onKeyDown(keyCode, value), a drag as onTouchDragged(id, x, y).
     public void onTouchHeld(int id, int x, int y) {}

@@ -50,7 +50,7 @@ public abstract class GUIGameView extends GameView {
     public static ScreenRankUp rankUpScreen = null;
     public boolean disposing = false;
     public static GuiScreenControllerSelect controllerSelectScreen = null;
-    public int touchStartY;
+    public int touchStartX;
     public GuiScreens currentScreen;
     public GuiScreens defaultScreen;
     public ScrollingButtonManager scrollManager;
@@ -482,21 +482,21 @@ public abstract class GUIGameView extends GameView {
     public int pressedId = -999;
 
     @Override
-    public void onTouchReleased(int x, int y, int pointerId) {
+    public void onTouchReleased(int pointerId, int x, int y) {
         if (tutorial != null) {
-            tutorial.handlePress(x,y,pointerId);
+            tutorial.handlePress(pointerId,x,y);
             return;
         }
         if(pressedId!=-999)
             return;
 
-        pressedId = x;
-        // The start Y is kept so a later move can tell a drag from a tap.
-        touchStartY = y;
+        pressedId = pointerId;
+        // The start X is kept so a later move can tell a drag from a tap.
+        touchStartX = x;
 
         dragged = false;
         if (currentScreen != null)
-            currentScreen.pointerPressed(x, y, pointerId);
+            currentScreen.pointerPressed(pointerId, x, y);
     }
 
     @Override
@@ -526,17 +526,17 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int pointerId) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         if (tutorial != null) {
-            tutorial.handleRelease(x, y, pointerId);
+            tutorial.handleRelease(pointerId, x, y);
             return;
         }
-        if(pressedId!=x)return;
+        if(pressedId!=pointerId)return;
 
         toggleButtonsOnScreen();
 
         if (currentScreen != null) {
-            currentScreen.pointerReleased(x, y, pointerId);
+            currentScreen.pointerReleased(pointerId, x, y);
         }
         dragged = false;
         PolygonMap.selectedButton = null;
@@ -611,17 +611,17 @@ public abstract class GUIGameView extends GameView {
 
 
     @Override
-    public void onTouchPressed(int x, int y, int pointerId) {
+    public void onTouchPressed(int pointerId, int x, int y) {
         if(tutorial!=null)
             return;
 
-        if(pressedId!=x)
+        if(pressedId!=pointerId)
             return;
-        if (Math.abs(touchStartY - y) > 5) {
+        if (Math.abs(touchStartX - x) > 5) {
             dragged = true;
         }
         if (currentScreen != null) {
-            currentScreen.pointerDragged(x, y, pointerId);
+            currentScreen.pointerDragged(pointerId, x, y);
         }
     }
 
