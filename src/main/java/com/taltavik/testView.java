@@ -205,7 +205,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerReleased(int type, int keyCode, int pointerTag) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -199,7 +199,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onPointerReleased(int type, int keyCode, int pointerTag) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -102,7 +102,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onPointerReleased(int keycode, int nAlt, int nCtr) {
+    public void onPointerReleased(int pointerId, int x, int y) {
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onPointerReleased(int keycode, int nAlt, int nCtr) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 

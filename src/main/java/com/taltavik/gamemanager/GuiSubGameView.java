@@ -135,7 +135,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onPointerReleased(int keyCode, int kodeValue, int unicodeChar) {
+    public void onPointerReleased(int pointerId, int x, int y) {
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onTextMessage(int id, String message) { }
     @Override
-    public void onPointerReleased(int keyCode, int extendedKeyCode, int state) { }
+    public void onPointerReleased(int pointerId, int x, int y) { }
     @Override
     public void deallocate() { }
 }

@@ -88,7 +88,7 @@ public class ViewDownloader extends GameView {
     public void onTouchHeld(int x, int y) { }
 
     @Override
-    public void onPointerReleased(int keyCode, int extendedKeyCode, int state) { }
+    public void onPointerReleased(int pointerId, int x, int y) { }
 
     @Override
     public void onTextEvent(String newString) { }

@@ -231,7 +231,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onPointerReleased(int keyCode, int extendedKeyCode, int state) { }
+    public void onPointerReleased(int pointerId, int x, int y) { }
 
     @Override
     public void onKeyUp(int keyCode, int extendedKeyCode) {

@@ -52,7 +52,7 @@ public class ViewVibrateTest extends GameView {
     public void onTouchHeld(int x, int y) { }
 
     @Override
-    public void onPointerReleased(int keyCode, int extendedKeyCode, int state) { }
+    public void onPointerReleased(int pointerId, int x, int y) { }
 
     @Override
     public void onKeyUp(int keyCode, int extendedKeyCode) {

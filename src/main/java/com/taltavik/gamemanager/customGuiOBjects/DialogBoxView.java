@@ -338,7 +338,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerReleased(int unicode, int key, int Modifier) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 

@@ -122,22 +122,22 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerReleased(int KEY, int keyState, int state) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         for (int i = 0; i < levelButtons.length; i++) {
-            if (levelButtons[i].isHit(keyState, state))
+            if (levelButtons[i].isHit(x, y))
                 selectedLevel = levelButtons[i].getId();
         }
         for (int i = 0; i < missionButtons.length; i++) {
-            if (missionButtons[i].isHit(keyState, state))
+            if (missionButtons[i].isHit(x, y))
                 selectedAct   = missionButtons[i].getId();
         }
         // CLEAR sets both to 0, and no grid cell is then highlighted because level 0 maps to index
         // -1.
-        if (clearButton.isHit(keyState, state)) {
+        if (clearButton.isHit(x, y)) {
             selectedAct = 0;
             selectedLevel = 0;
         }
-        if (startButton.isHit(keyState, state)) {
+        if (startButton.isHit(x, y)) {
             LevelInfo.selectGameMode(1001);
             // The selection and the storage save happen before loading, so the next visit reopens
             // on the same act and level.
@@ -148,16 +148,16 @@ public class ViewLevelSelectDebug extends GameView {
             loadRequested = true;
         }
         // Menu returns immediately, so prologue and mercenary are not checked on the same press.
-        if (menuButton.isHit(keyState, state)) {
+        if (menuButton.isHit(x, y)) {
             Game.isVideoReady = false;
             Game.transitionToView(508);
             return;
         }
 
-        if (prologueButton.isHit(keyState, state)) {
+        if (prologueButton.isHit(x, y)) {
             LevelInfo.selectLevelById(Level.prologueLevel);
             Game.transitionToView(500);
-        }else if(mercenaryButton.isHit(keyState, state)){
+        }else if(mercenaryButton.isHit(x, y)){
             LevelInfo.selectGameMode(1004);
             Game.transitionToView(500);
         }

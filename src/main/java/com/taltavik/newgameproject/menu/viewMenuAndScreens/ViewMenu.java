@@ -175,10 +175,10 @@ public class ViewMenu extends GUIGameView {
 
 
     @Override
-    public void onPointerReleased(int keycode, int mouseX, int mouseY) {
-        super.onPointerReleased(keycode, mouseX, mouseY);
+    public void onPointerReleased(int pointerId, int mouseX, int mouseY) {
+        super.onPointerReleased(pointerId, mouseX, mouseY);
         SidePacksManager.onKeyDown(mouseX, mouseY);
-        MenuLootCrateButtonManager.onKeyDown(keycode, mouseX, mouseY);
+        MenuLootCrateButtonManager.onKeyDown(pointerId, mouseX, mouseY);
     }
 
     @Override

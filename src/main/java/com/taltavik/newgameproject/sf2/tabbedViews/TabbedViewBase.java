@@ -264,8 +264,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerReleased(int keycode, int repeat, int unicode) {
-        // While loading or while the info panel is open, a key or tap only closes the panel and is
+    public void onPointerReleased(int pointerId, int x, int y) {
+        // While loading or while the info panel is open, a tap only closes the panel and is
         // otherwise swallowed.
         if (activeScreen != null || infoPanel != null) {
             if (infoPanel != null) {
@@ -284,20 +284,20 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
         // The change/remove panel consumes the input first whenever it is showing or one of its
         // boxes is hit.
-        if (changePanel.onTouch(repeat, unicode)) return;
+        if (changePanel.onTouch(x, y)) return;
         // The info panel will not open while a tutorial target is set, so the tutorial cannot be
         // covered.
-        if (infoButton.isHit(repeat, unicode) && !TutorialManager.getInstance().hasTutorialTarget()) {
+        if (infoButton.isHit(x, y) && !TutorialManager.getInstance().hasTutorialTarget()) {
             infoPanel = InfoPanelSimplified.showAt(infoButton.getPosX(), infoButton.getPosY());
             return;
         }
 
         // While the tab view cannot scroll, input that lands on any named collision box is dropped
         // instead of reaching the pages.
-        if (!tabController2.canScroll() && !collision.getAttachmentNameAt(repeat, unicode).equals("")) {
+        if (!tabController2.canScroll() && !collision.getAttachmentNameAt(x, y).equals("")) {
             return;
         }
-        if (tabController2 != null) tabController2.onPointerUp(keycode, repeat, unicode);
+        if (tabController2 != null) tabController2.onPointerUp(pointerId, x, y);
     }
 
 
