@@ -189,11 +189,6 @@ public class GUIObject implements SelectableButton{
         return 0;
     }
 
-    @Override
-    public float getHeight() {
-        return centerY;
-    }
-
     public float getBottom() {
         return bottom;
     }
@@ -214,7 +209,7 @@ public class GUIObject implements SelectableButton{
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return !active;
     }
 
@@ -343,7 +338,7 @@ public class GUIObject implements SelectableButton{
     }
 
     @Override
-    public void setScale2(float input) {
+    public void setButtonScale(float input) {
         alpha = input;
     }
 }

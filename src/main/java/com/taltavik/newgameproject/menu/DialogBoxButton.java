@@ -119,7 +119,7 @@ public class DialogBoxButton implements SelectableButton{
     }
 
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         return guiObject.getPosY();
     }
 
@@ -129,7 +129,7 @@ public class DialogBoxButton implements SelectableButton{
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return false;
     }
     @Override
@@ -149,7 +149,7 @@ public class DialogBoxButton implements SelectableButton{
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setButtonScale(float scale) {
         this.scale = scale;
     }
 

@@ -7,13 +7,13 @@ public interface SelectableButton {
 
     void onClick();
 
-    boolean isVisible();
+    boolean isHidden();
 
     void onFocus();
 
     void setSelected(boolean b);
 
-    void setScale2(float scale);
+    void setButtonScale(float scale);
 
     float getX();
 
@@ -23,7 +23,7 @@ public interface SelectableButton {
 
     float getWidth();
 
-    float getHeight();
+    float getCenterY();
 
 
     boolean isEnabled();

@@ -92,14 +92,14 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         dispose();
     }
 
-    //region SelectableButton (isVisible true means hidden)
+    //region SelectableButton
     @Override
     public void onClick() {
         onMissionSpotEvent();
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return shown;
     }
 
@@ -113,7 +113,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setButtonScale(float scale) {
         setScaleXY(scale, scale);
     }
 
@@ -138,7 +138,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         return position.y - PolygonMap.cameraOffset.y;
     }
 

@@ -228,9 +228,9 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
         onClick((int) position.x, (int) position.y, 0);
     }
 
-    /** As for every SelectableButton, true means hidden: ButtonSelector skips such buttons. */
+    /** ButtonSelector skips hidden buttons. */
     @Override
-    public boolean isVisible() {
+    public boolean isHidden() {
         return shown;
     }
 
@@ -244,7 +244,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setButtonScale(float scale) {
         drawScale = scale;
     }
 
@@ -263,9 +263,8 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
         return position.x - PolygonMap.cameraOffset.x;
     }
 
-    /** ButtonSelector reads the centre y through this one. */
     @Override
-    public float getHeight() {
+    public float getCenterY() {
         return position.y - PolygonMap.cameraOffset.y;
     }
 

@@ -175,10 +175,10 @@ public class ViewMenu extends GUIGameView {
 
 
     @Override
-    public void onKeyDown(int keycode, int mouseX, int mouseY) {
-        super.onKeyDown(keycode, mouseX, mouseY);
+    public void onPointerReleased(int pointerId, int mouseX, int mouseY) {
+        super.onPointerReleased(pointerId, mouseX, mouseY);
         SidePacksManager.onKeyDown(mouseX, mouseY);
-        MenuLootCrateButtonManager.onKeyDown(keycode, mouseX, mouseY);
+        MenuLootCrateButtonManager.onKeyDown(pointerId, mouseX, mouseY);
     }
 
     @Override
