@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -59,7 +60,7 @@ public class ChangeViewOnThread
             GameView gv;
             if ((gv = GameManager.currentView) == null) {
                 // 500: loading view, skipped while loading is still running or exiting
-                if(viewId == 500 && (GameGDX.instance.isLoading || ScreenLoading.isPendingExit))
+                if(viewId == Constants.GAMEPLAY_VIEW && (GameGDX.instance.isLoading || ScreenLoading.isPendingExit))
                     return;
 
                 Game.createView(viewId);

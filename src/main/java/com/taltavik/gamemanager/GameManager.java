@@ -528,7 +528,7 @@ public class GameManager {
         Game.musicVolume = 0;
         MusicManager.setVolume(0);
 
-        if((currentView.screenType != 500)&&(currentView.screenType != 524)){
+        if((currentView.screenType != Constants.GAMEPLAY_VIEW)&&(currentView.screenType != 524)){
             MusicManager.pauseMusic();
             SoundManager.pauseAll();
         }
@@ -586,7 +586,7 @@ public class GameManager {
 
         MusicManager.restoreVolume();
 
-        if((currentView.screenType != 500)&&(currentView.screenType != 524)){
+        if((currentView.screenType != Constants.GAMEPLAY_VIEW)&&(currentView.screenType != 524)){
 
             // Music and sound are brought back separately, and each only when the player profile
             // has that setting enabled.

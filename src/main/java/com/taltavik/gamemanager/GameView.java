@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
@@ -204,13 +205,13 @@ public abstract class GameView
     public void addSubViewDeferred(GuiSubGameView subview)
     {
         // Every branch removes the subview; the screen checks do not change the result.
-        if (GameManager.currentView != null && (GameManager.currentView.screenType != 500 || (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId != 401)) )
+        if (GameManager.currentView != null && (GameManager.currentView.screenType != Constants.GAMEPLAY_VIEW || (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId != 401)) )
         {
             guiSubViews.remove(subview);
         }
         else
         {
-            if (GameManager.currentView != null && GameManager.currentView.screenType == 500)
+            if (GameManager.currentView != null && GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW)
             {
                 Screen screen = ViewGameplay.currentScreen;
             }

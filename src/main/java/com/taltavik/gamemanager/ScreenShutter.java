@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -178,7 +179,7 @@ public class ScreenShutter extends Screen {
 
 				if (mode == 1) {
 					// Only mode 1 starts the view transition when the shutter is fully closed.
-					Game.transitionToView(500);
+					Game.transitionToView(Constants.GAMEPLAY_VIEW);
 				}
 				break;
 			case 3:

@@ -625,7 +625,7 @@ public class AssetsBundleManager {
                 GameManager.sessionCount = -1;
                 GameView currView = GameManager.currentView;
                 if(currView!=null) {
-                    if(currView.screenType == 500) {
+                    if(currView.screenType == Constants.GAMEPLAY_VIEW) {
                         Screen screen = ViewGameplay.currentScreen;
                         if (screen != null && screen.screenId == 400) {
                             ScreenLoading loadingScreen = (ScreenLoading) screen;

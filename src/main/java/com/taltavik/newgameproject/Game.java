@@ -176,7 +176,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     GameManager.currentView = ViewStory.getInstance();
                 }
                 break;
-            case 500:
+            case Constants.GAMEPLAY_VIEW:
                 GameManager.currentView = new ViewGameplay();
                 break;
             case 9999:
@@ -294,7 +294,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 }
 
                 AssetDownloadManager.toggleFileIO(false);
-            } else if (pendingScreen == 500) {
+            } else if (pendingScreen == Constants.GAMEPLAY_VIEW) {
                 if (!adsDisabled && AdManager.isAdAvailable("start")) {
                     AdManager.showAd("start");
                     AdManager.cacheAd("middle");
@@ -844,7 +844,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             com.taltavik.platform.DictionaryKeyValue eventArgs = new com.taltavik.platform.DictionaryKeyValue();
             eventArgs.put("place",""+place);
             // Only gameplay has a current level to report.
-            if(GameManager.currentView!=null && GameManager.currentView.screenType==500){
+            if(GameManager.currentView!=null && GameManager.currentView.screenType==Constants.GAMEPLAY_VIEW){
                 eventArgs.put("level",""+ LevelInfo.getCurrentLevel().getId());
             }
             AnalyticsManager.logEvent("rewarded_ad", eventArgs, false);

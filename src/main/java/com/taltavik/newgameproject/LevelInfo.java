@@ -477,7 +477,7 @@ public class LevelInfo {
             Game.transitionToView(506);
             return;
         }
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 
     public static void doNothing() {

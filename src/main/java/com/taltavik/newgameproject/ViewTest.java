@@ -53,7 +53,7 @@ public class ViewTest extends GameView {
     public void onTouchReleased(int x, int y, int handle) {
         // Only handles below 100 trigger the transition to view 500.
         if(handle < 100)
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -64,7 +65,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 				LevelInfo.selectGameMode(1001);
 				LevelInfo.selectLevelById(0);
 
-				Game.transitionToView(500);
+				Game.transitionToView(Constants.GAMEPLAY_VIEW);
 			}
 			deallocate();
 			return;

@@ -429,7 +429,7 @@ public abstract class GUIGameView extends GameView {
         }
         SoundManager.stopAll();
         SoundManager.unloadAll();
-        if (ViewMenu.quitConfirmed || getPendingScreen() == 500 || getPendingScreen() == 506) {
+        if (ViewMenu.quitConfirmed || getPendingScreen() == Constants.GAMEPLAY_VIEW || getPendingScreen() == 506) {
             MusicManager.stopMusic();
             MusicManager.deallocate();
         }

@@ -32,7 +32,7 @@ public class ViewStory extends GUIGameView {
     @Override
     public void onCommand(int command, int eventName, String[] params) {
         if (command == COMMAND_STORY_DONE) {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
             return;
         }
         super.onCommand(command, eventName, params);

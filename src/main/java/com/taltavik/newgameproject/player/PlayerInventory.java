@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.player;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -164,7 +165,7 @@ public class PlayerInventory {
                 // screen type 500 when more than 1300 ms have passed since the last attempt. The
                 // time below is saved even when nothing fires, so pressing repeatedly keeps
                 // pushing the next allowed strike back.
-                if ((GameManager.currentView.screenType == 500 && (curTime - inventory.lastAirstrikeTime) > 1300) || inventory.lastAirstrikeTime == 0) {
+                if ((GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW && (curTime - inventory.lastAirstrikeTime) > 1300) || inventory.lastAirstrikeTime == 0) {
                     EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), new AirStrikePlane(ViewGameplay.playerQuery.getCurrentPlayer()), null);
                     gadgetCount--;
                 }

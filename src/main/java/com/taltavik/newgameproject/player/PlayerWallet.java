@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.player;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.shop.Cost;
@@ -46,7 +47,7 @@ public class PlayerWallet {
                 Storage.putString("SPEND_RC", "" + totalRcSpent);
                 // Spending is added to the score only while view 500 is active.
                 if (GameManager.currentView != null &&
-                        GameManager.currentView.screenType == 500) {
+                        GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW) {
                     ScoreManager.addSpentCurrency(amount);
                 }
 

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -468,7 +469,7 @@ public class ScreenGameOveBossMission extends Screen {
 
             // Left button retries: reloads the current level and goes to view 500 when exitTimer
             // fires.
-            nextScreen = 500;
+            nextScreen = Constants.GAMEPLAY_VIEW;
             exitTimer.start();
             LevelInfo.selectLevelById(LevelInfo.currentLevel.getLevelIndex());
         } else if (rightButton.isHit(y, type)) {

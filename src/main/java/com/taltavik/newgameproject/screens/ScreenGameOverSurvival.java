@@ -147,7 +147,7 @@ public class ScreenGameOverSurvival extends Screen {
     public void onPointerReleased(int key, int x, int y) {
         if (continueButton.isHit(x, y)) {
             continueButton.advanceFrame();
-            pendingAction = 500;
+            pendingAction = Constants.GAMEPLAY_VIEW;
             exitTimer.start();
             LevelInfo.selectGameModeByName(LevelInfo.currentGameMode.name);
 

@@ -23,6 +23,7 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.Level;
@@ -325,7 +326,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                 dictionaryKeyValue.put("UserRating",userRating+"");
                 dictionaryKeyValue.put("currency",PlayerWallet.getBalance(1));
-                if(GameManager.currentView != null && GameManager.currentView.screenType == 500)
+                if(GameManager.currentView != null && GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW)
                     dictionaryKeyValue.put("level",LevelInfo.getCurrentLevel().getDisplayName()+"");
                 dictionaryKeyValue.put("unlockedLevel",LevelInfo.getUnlockedLevel());
                 AnalyticsManager.logEvent("RateApp",dictionaryKeyValue, false);
@@ -336,7 +337,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                 dictionaryKeyValue.put("UserRating",userRating+"");
                 dictionaryKeyValue.put("currency",PlayerWallet.getBalance(1));
-                if(GameManager.currentView != null && GameManager.currentView.screenType == 500)
+                if(GameManager.currentView != null && GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW)
                     dictionaryKeyValue.put("level",LevelInfo.getCurrentLevel().getDisplayName()+"");
                 dictionaryKeyValue.put("unlockedLevel",LevelInfo.getUnlockedLevel());
 
@@ -936,7 +937,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
             GameManager.levelChangeRequested = true;
         } else {
             LevelInfo.startBonusMission();
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
         CustomBulletManager.getInstance().dispose();
     }
@@ -948,7 +949,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public final void advanceToNextLevel() {
         LevelInfo.getCurrentLevel().setFinished(true);
         LevelInfo.selectLevelById(LevelInfo.getNextLevel().getLevelIndex());
-        Game.transitionToView(500);
+        Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 
     public final void logLevelClear() {

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.shop;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.ArrayList;
 
@@ -50,7 +51,7 @@ public class CreditPacks extends Information {
     @Override
     public String getDisplayName() {
         GameView currentView = GameManager.currentView;
-        if(currentView!=null&&currentView.screenType==500){
+        if(currentView!=null&&currentView.screenType==Constants.GAMEPLAY_VIEW){
             if(2 ==itemType){
                 return "Gold Pack";
             } else {

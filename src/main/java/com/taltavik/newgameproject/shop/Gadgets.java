@@ -6,6 +6,7 @@ import com.taltavik.GameMode;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.newgameproject.player.PlayerInventory;
@@ -107,7 +108,7 @@ public class Gadgets extends Information
             GameView view = GameManager.currentView;
             // On the gameplay view, ghost mode resumes from screen 405 or activates at once on
             // screen 401.
-            if (null != view && view.screenType == 500){
+            if (null != view && view.screenType == Constants.GAMEPLAY_VIEW){
                 int id = ViewGameplay.currentScreen.screenId;
                 if(id == 405){
                     ScreenGameOver.onResume();
@@ -124,7 +125,7 @@ public class Gadgets extends Information
 
         if(null!= LevelInfo.currentGameMode){
             GameView view = GameManager.currentView;
-            if (null != view && view.screenType == 500) {
+            if (null != view && view.screenType == Constants.GAMEPLAY_VIEW) {
                 GameMode gms = LevelInfo.currentGameMode;
                 // The in-game display is refreshed for any mode except 1001 and boss modes.
                 if(1001!=gms.modeId&&!gms.bossMode)

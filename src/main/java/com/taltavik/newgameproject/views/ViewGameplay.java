@@ -162,7 +162,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         Sound.loadTime = 0L;
 
-        screenType = 500;
+        screenType = Constants.GAMEPLAY_VIEW;
         // Set before any screen is made, because screens created below receive this view.
         instance = this;
 
@@ -466,7 +466,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (suspensionRequest) {
             GameManager.onGameSuspend(1);
         } else {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
     }
 

@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.LevelInfo;
@@ -292,7 +293,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         } else {
             saveAbilityUnlocks();
             LevelInfo.selectLevelById(obj.getId() - 1);
-            Game.changeView(500);
+            Game.changeView(Constants.GAMEPLAY_VIEW);
         }
         return false;
     }

@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.GameStrings;
@@ -1275,7 +1276,7 @@ public class ViewSkinSelect
         } else
         if (PlatformService.getStringFromId(animationIndex).equals("play"))
         {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
         // Checked separately from the chain above; when the enter animation ends the selected skin
         // switches to its looping idle.

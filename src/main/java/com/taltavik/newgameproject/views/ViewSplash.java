@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.newgameproject.AssetsBundleManager;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -198,7 +199,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         // first launch: start level 0 directly
         if(GameManager.launchCount == 1 && Game.isRemoteEnabled){
             LevelInfo.selectLevelById(0);
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         } else{
             // A first launch without remote enabled also lands on 505, but without tabs.
             if(GameManager.launchCount > 1) {

@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -288,7 +289,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public void onAnimationComplete(int animationId) {
         // Every completion starts level 0 in view 500; animationId is not checked.
         LevelInfo.selectLevelById(0);
-        Game.transitionToView(500);
+        Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -156,10 +157,10 @@ public class ViewLevelSelectDebug extends GameView {
 
         if (prologueButton.isHit(keyState, state)) {
             LevelInfo.selectLevelById(Level.prologueLevel);
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }else if(mercenaryButton.isHit(keyState, state)){
             LevelInfo.selectGameMode(1004);
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
     }
 
@@ -182,7 +183,7 @@ public class ViewLevelSelectDebug extends GameView {
         // Loading takes two frames: first "Loading" is drawn and isLoading is set, and the
         // transition happens on the following render.
         if (isLoading) {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
             return;
         }
         if (loadRequested) {

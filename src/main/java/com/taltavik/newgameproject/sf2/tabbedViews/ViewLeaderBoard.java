@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.AssetsBundleManager;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
@@ -724,7 +725,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 				LevelInfo.selectLevelById(index);
 				applyAbilities();
 				ScreenLoading.setOpponent(playerName + "", index);
-				Game.transitionToView(500);
+				Game.transitionToView(Constants.GAMEPLAY_VIEW);
 				skeleton.setLooping(currentAnimation,true);
 			} else if (anim == goldenEntryId) {
 				currentAnimation = goldenPanelId;
