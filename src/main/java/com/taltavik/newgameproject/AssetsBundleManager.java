@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -733,7 +734,7 @@ public class AssetsBundleManager {
             showFailureScreen = false;
             System.out.println("Setting gameView:Menu View");
             PlatformService.stopAudio();
-            if (GameManager.currentView==null || GameManager.currentView.screenType!=505) {
+            if (GameManager.currentView==null || GameManager.currentView.screenType!=StackOfViewsEntered.HOME_VIEW) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -748,7 +749,7 @@ public class AssetsBundleManager {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        Game.createView(505);
+                        Game.createView(StackOfViewsEntered.HOME_VIEW);
                         setShowFailureScreen(true);
                         PlatformService.showMessage("No Internet Connection", "Please check your internet connection and try again later. ");
                         com.taltavik.platform.DictionaryKeyValue extraData= new com.taltavik.platform.DictionaryKeyValue();

@@ -158,7 +158,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 break;
             // Which view this id opens depends on showTabs, which is read from storage in
             // initGameState and set by enableTabs.
-            case 505:
+            case StackOfViewsEntered.HOME_VIEW:
                 if (!showTabs)
                     GameManager.currentView = new ViewLevelSelect(null);
                 else
@@ -279,7 +279,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             // Leaving gameplay for level select. When an ad is shown, the view is not built here;
             // isStartAdPending is set and the screen is built after the ad returns through
             // onReturnFromAdEvent, which uses lastViewId.
-            if (dummyView instanceof ViewGameplay && pendingScreen == 505) {
+            if (dummyView instanceof ViewGameplay && pendingScreen == StackOfViewsEntered.HOME_VIEW) {
                 if (!adsDisabled && AdManager.isAdAvailable("start")) {
 
                     isStartAdPending = true;

@@ -29,6 +29,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.AbilityChest;
@@ -292,7 +293,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     public final void openLevelSelect(){
-        Game.transitionToView(505);
+        Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
 
         // dispose custom bullets
         CustomBulletManager.getInstance().dispose();

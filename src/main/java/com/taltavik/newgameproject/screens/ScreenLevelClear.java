@@ -34,6 +34,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.AbilityChest;
 import com.taltavik.newgameproject.sf2.AbilityManager;
@@ -263,7 +264,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         {
             if(ScreenLoading.isChallengeMode())
             {
-                Game.transitionToView(505);
+                Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
             }
             else
             {

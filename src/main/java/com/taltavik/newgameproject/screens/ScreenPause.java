@@ -300,7 +300,7 @@ public class ScreenPause extends Screen {
             } else {
                 if (PlayerProfile.getLives() <= 0) PlayerProfile.resetLives();
                 Game.enableTabs();
-                Game.transitionToView(505);
+                Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
                 CustomBulletManager.getInstance().dispose();
             }
         } else if (pendingAction == 6) {

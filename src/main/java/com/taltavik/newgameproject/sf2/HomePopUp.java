@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.sf2.tabbedViews.AbilityButton;
@@ -138,7 +139,7 @@ public class HomePopUp implements AnimationEventListener {
             AbilityManager.resetActiveAbilities();
             if(type == types.quit) {
                 Game.enableTabs();
-                Game.transitionToView(505);
+                Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
             }
             else {
                 // Lives are refilled only when none are left, so a restart can always begin.

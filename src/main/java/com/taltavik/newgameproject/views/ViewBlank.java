@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.platform.Bitmap;
 
 public class ViewBlank extends GameView {
@@ -31,7 +32,7 @@ public class ViewBlank extends GameView {
     public void onTouchReleased(int i, int i2, int i3) {
         // Only a press whose y coordinate is under 100 leaves this view.
         if (i2 < 100) {
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
     }
 

@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
@@ -151,7 +152,7 @@ public class ViewCredits extends GameView {
 
 	//Go to the next view
 	public final void goToNextView() {
-		Game.transitionToView(505);
+		Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
 	}
 
 	public final void initBackgroundAndButtons() {

@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.PendingItemListener;
@@ -1025,7 +1026,7 @@ public class ViewSkinSelect
         } else
         if (hitName.contains("back_box"))
         {
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
     }
 
@@ -2186,7 +2187,7 @@ public class ViewSkinSelect
     @Override
     public void onUpdate()
     {
-        Game.transitionToView(505);
+        Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.CommonLootCrateBuilder;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.RareLootCrateBuilder;
@@ -205,7 +206,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
             if(GameManager.launchCount > 1) {
                 Game.enableTabs();
             }
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
 
     }

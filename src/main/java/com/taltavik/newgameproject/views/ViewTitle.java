@@ -15,6 +15,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.CommonLootCrateBuilder;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.RareLootCrateBuilder;
@@ -120,7 +121,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         // On the first launch the view stays here until the play animation completes.
         if(!transitionSent && GameManager.launchCount != 1) {
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
 
     }

@@ -16,6 +16,7 @@ import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.GUIGameView;
 import com.taltavik.newgameproject.menu.GameTutorial;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
@@ -27,7 +28,7 @@ import com.taltavik.platform.PlatformService;
 public class ViewLevelSelect extends GUIGameView {
 
     public ViewLevelSelect(){
-        super(505);
+        super(StackOfViewsEntered.HOME_VIEW);
         // Three cinematics are queued to play once the view is ready.
         pendingActions = Utility.parseButtonActions("playCinematic>s_Cinematic_Node.003,playCinematic>s_Cinematic_Node.001,playCinematic>s_Cinematic_Node.007", (GUIButtonAbstract) null);
         // Mode 1001 is selected and the current level is cleared, so the screen does not start
