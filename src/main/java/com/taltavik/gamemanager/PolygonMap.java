@@ -60,6 +60,7 @@ import com.taltavik.newgameproject.menu.customDecorations.LevelSelectAreaImage;
 import com.taltavik.newgameproject.menu.customDecorations.LowGadgetIndicator;
 import com.taltavik.newgameproject.menu.customDecorations.VeryLowIndicator;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.BinaryFileReader;
@@ -1179,7 +1180,7 @@ public class PolygonMap {
                     continue;
                 }
             }
-            if (e.typeId != 100) {
+            if (e.typeId != Player.ID) {
                 e.setInactive(true);
             }
             return;

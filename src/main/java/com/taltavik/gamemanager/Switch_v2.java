@@ -720,7 +720,7 @@ public class Switch_v2 extends GameObject {
             return;
         }
         // a rule aimed at the player is applied to every player
-        if (entity.typeId == 100) {
+        if (entity.typeId == Player.ID) {
             Iterator<Player> iterator = ViewGameplay.instance.getPlayers().iterator();
             while (iterator.hasNext()) {
                 activateRuleOn(rule, iterator.next());
@@ -742,7 +742,7 @@ public class Switch_v2 extends GameObject {
         if (isBattleConfig && entity instanceof WaveManager) {
             return;
         }
-        if (entity.typeId == 100) {
+        if (entity.typeId == Player.ID) {
             Iterator<Player> iterator = ViewGameplay.instance.getPlayers().iterator();
             while (iterator.hasNext()) {
                 deactivateRuleOn(rule, iterator.next());

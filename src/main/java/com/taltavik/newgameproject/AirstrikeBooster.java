@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
@@ -155,7 +156,7 @@ public class AirstrikeBooster extends BoosterParent {
     public boolean isCollidingWith(GameObject c) {
         // Type ids 100, 610 and 9992 are ignored. Only type 432 takes damage, and is then cast to
         // EnemyCustomAnim.
-        if(c.typeId == 100 || c.typeId == 610
+        if(c.typeId == Player.ID || c.typeId == 610
              || c.typeId==9992) {
         } else {
             System.out.println(c.typeId + "\t" + c.name);

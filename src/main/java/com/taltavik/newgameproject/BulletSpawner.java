@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.TargetedThunder;
 import com.taltavik.newgameproject.sf2.TetherPowerUp;
@@ -617,7 +618,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      * straight at 270. A parent of type 100 is skipped.
      */
     public final void updateAimAngle() {
-        if (parent.typeId == 100) {
+        if (parent.typeId == Player.ID) {
             return;
         }
         if (omnidirectional) {
@@ -842,7 +843,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         boolean shouldSpawnLaser = Boolean.parseBoolean(getAttribute("spawnLaser"));
         String anticipationAnim = getAttribute("laserAnticipation");
         if (shouldSpawnLaser) {
-            boolean isReflectable = parent.typeId == 100 || playerBullets;
+            boolean isReflectable = parent.typeId == Player.ID || playerBullets;
             laser = new LaserBeam(77, mapInfo, damage, isReflectable, PlatformService.idToString(animationId), anticipationAnim, defaultImpactVFX);
             laser.startPoint = new Point(position.x, position.y);
             laser.endPoint = new Point(position.x, position.y);
@@ -897,7 +898,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float newLaserLength = laserLength;
         float endX = Utility.rotatedX(position.x, position.y, position.x + newLaserLength, position.y, positionZ);
         float endY = Utility.rotatedY(position.x, position.y, position.x + newLaserLength, position.y, positionZ);
-        if (parent.typeId == 100) {
+        if (parent.typeId == Player.ID) {
             endY = CameraController.getTopEdge();
         }
 

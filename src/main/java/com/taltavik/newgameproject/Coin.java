@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
@@ -180,7 +181,7 @@ public class Coin extends GameObject {
             return false;
         }
 
-        if (other.typeId == 100 && ViewGameplay.playerQuery.isPlayer(other)) {
+        if (other.typeId == Player.ID && ViewGameplay.playerQuery.isPlayer(other)) {
             inPlayerRange = true;
         }
 

@@ -119,7 +119,7 @@ public class EnemyDamagingObject extends Enemy {
             if (gameObject.enemy != null && gameObject.enemy.isHuman) {
                 dealDamage(gameObject);
             }
-            else if (gameObject.typeId == 100) {
+            else if (gameObject.typeId == Player.ID) {
                 // Cast is based on typeId 100 marking a Player; a non-collidable player takes no
                 // damage and gets no effect.
                 if (((Player) gameObject).isCollidable())

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Iterator;
@@ -171,7 +172,7 @@ public class LaserBooster extends BoosterParent {
         float endY = Utility.rotatedY(position.x, position.y, position.x + laserLength, position.y, positionZ);
         // Under a parent of type 100 the beam always ends at the camera top, whatever the
         // rotation.
-        if(parent.typeId == 100) endY = CameraController.getTop();
+        if(parent.typeId == Player.ID) endY = CameraController.getTop();
 
         LaserBeam entity = beam;
         entity.startPoint.x = position.x;

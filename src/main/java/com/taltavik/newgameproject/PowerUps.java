@@ -263,7 +263,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Touching the player only sets playerInRange or starts the ad flow.
         if (getRemoveOnSteam()) return false;
 
-        if (other.typeId == 100 && ViewGameplay.instance.isPlayer(other)) {
+        if (other.typeId == Player.ID && ViewGameplay.instance.isPlayer(other)) {
             if (isAdPowerUp) {
                 tryCollectWithAd();
             } else {

@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.decorations.DecorationImage;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.screens.ScreenTutorial;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewHelp;
@@ -129,7 +130,7 @@ public class TutorialPanel extends GameObject {
             if (isSceneFinished()) return false;
 
             isActive2 = activationType==3 && isActivatable()
-                    && obj.typeId == 100
+                    && obj.typeId == Player.ID
                     && ViewGameplay.playerQuery.matches(obj);
 
             activate();

@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -357,7 +358,7 @@ public class CameraController {
         isSpecialEntity = false;
         if (!useEntityTarget && targetEntity != null) {
             int id = targetEntity.typeId;
-            isSpecialEntity = (id == 100 || id == 1010);
+            isSpecialEntity = (id == Player.ID || id == 1010);
         }
         if ((isActive && !DebugFreeScroller.active)) {
             if (!CameraController.useEntityTarget) {

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.camera.CameraEventListerner;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -98,7 +99,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     @Override
     public boolean isCollidingWith(GameObject gameObject) {
-        if (gameObject.typeId == 100 && isActivatedBy(touchActivation)) {
+        if (gameObject.typeId == Player.ID && isActivatedBy(touchActivation)) {
             Respawner.safePoint = this;
             return true;
         } else

@@ -1366,7 +1366,7 @@ public abstract class Bullet extends GameObject {
         // runs on every overlap, and the method always returns false.
         if (hitEntities.get(target.getEntityId()) == null) {
             // Type id 100 is cast to Player, so only Player instances may carry that type id.
-            if (target.typeId == 100) {
+            if (target.typeId == Player.ID) {
                 Player player = (Player) target;
 
                 if (player.isInvincible || !player.isCollidable()) {

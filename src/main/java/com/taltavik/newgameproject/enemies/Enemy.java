@@ -852,7 +852,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public boolean isCollidingWith(GameObject collidingObject) {
         switch (collidingObject.typeId) {
-            case 100: {
+            case Player.ID: {
                 Player player = (Player) collidingObject;
                 // States 6 and 132 are the two parachute death variants. The deathState field
                 // picks which one applies.
@@ -2260,7 +2260,7 @@ public abstract class Enemy extends GameObject {
                 collision.setLayer("ignoreCollisions");
             }
             // This is true only when the hitter is the player itself (type 100).
-            if (incomingEntity != null && (incomingEntity.destroyed || incomingEntity.typeId == 100) && incomingEntity.typeId == 100) {
+            if (incomingEntity != null && (incomingEntity.destroyed || incomingEntity.typeId == Player.ID) && incomingEntity.typeId == Player.ID) {
                 AchievementsStorageClass.onMeleeKill();
             }
             ScoreManager.onEnemyKilled(this, incomingEntity);

@@ -180,7 +180,7 @@ public class ExplosiveObject extends GameObject {
 
     @Override
     public boolean isCollidingWith(GameObject other) {
-        if (other.typeId == 100) {
+        if (other.typeId == Player.ID) {
             Player player = (Player) other;
             player.onExplosiveObjectCollision(this);
         }

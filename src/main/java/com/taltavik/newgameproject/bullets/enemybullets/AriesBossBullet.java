@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletUtils;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -118,7 +119,7 @@ public class AriesBossBullet extends Bullet {
     public boolean isCollidingWith(GameObject other) {
         // Damage is applied here directly; returning false keeps the generic collision response
         // from running for any object.
-        if (other.typeId == 100) {
+        if (other.typeId == Player.ID) {
             if (!ViewGameplay.playerQuery.isIgnored(other) && ViewGameplay.playerQuery.isHittable(other)) {
                 applyHitDamage(other);
             }

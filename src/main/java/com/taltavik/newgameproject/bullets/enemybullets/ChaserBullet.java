@@ -19,6 +19,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
@@ -137,7 +138,7 @@ public class ChaserBullet extends Bullet {
 
             // A shielded or dead player (type 100) takes no damage and is not affected by
             // onHitTarget either.
-            if(other.typeId == 100 && (ViewGameplay.playerQuery.isShielded(other) || !ViewGameplay.playerQuery.isAlive(other)))
+            if(other.typeId == Player.ID && (ViewGameplay.playerQuery.isShielded(other) || !ViewGameplay.playerQuery.isAlive(other)))
                 return false;
 
             applyHitDamage(other);
@@ -153,7 +154,7 @@ public class ChaserBullet extends Bullet {
     @Override
     public void onHitTarget(GameObject other) {
         // A live, shielded player absorbs the bullet, which deactivates without dealing damage.
-        if (other.typeId == 100 && ViewGameplay.playerQuery.isShielded(other) && ViewGameplay.playerQuery.isAlive(other)) {
+        if (other.typeId == Player.ID && ViewGameplay.playerQuery.isShielded(other) && ViewGameplay.playerQuery.isAlive(other)) {
             this.deactivate();
         }
     }

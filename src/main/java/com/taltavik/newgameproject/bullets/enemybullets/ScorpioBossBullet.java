@@ -90,7 +90,7 @@ public class ScorpioBossBullet extends Bullet{
     @Override
     public boolean isCollidingWith(GameObject target) {
         // typeId 100 is checked before the cast to Player.
-        if(target.typeId == 100){
+        if(target.typeId == Player.ID){
             Player player = (Player) target;
             // The player is attached only when grounded and both of these flags are false.
             if(!player.getZeroOffset && !player.isManualAxisEnabled && player.isGrounded()){

@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
@@ -121,7 +122,7 @@ public class ScorpioBossLaser extends Bullet{
 
     @Override
     public boolean isCollidingWith(GameObject target) {
-       if(target.typeId == 100){
+       if(target.typeId == Player.ID){
             if(!ViewGameplay.playerQuery.isImmune(target) && ViewGameplay.playerQuery.isTargetable(target)){
                 addChild(target);
                 return false;

@@ -123,7 +123,7 @@ public class WallMachineBossLaser extends Bullet{
     public boolean isCollidingWith(GameObject other) {
         // Only typeId 100 (Player) takes damage; returning false keeps normal collision handling
         // from running.
-        if (other.typeId == 100) {
+        if (other.typeId == Player.ID) {
             Player player = (Player)other;
             if (!player.isInvulnerable() && player.isCollidable() == true) {
                 applyHitDamage(other);

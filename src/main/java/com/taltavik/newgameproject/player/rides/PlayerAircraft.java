@@ -242,7 +242,7 @@ public class PlayerAircraft extends Player {
         // caller's own collision response never runs.
         if (go.typeId == 9992) {
             onSwitchCollision(go);
-        } else if (go.typeId == 100 && mode == Mode.READY_FOR_ENTER) {
+        } else if (go.typeId == Player.ID && mode == Mode.READY_FOR_ENTER) {
             Player player = (Player) go;
             // Boarding is refused while the get-out countdown runs, and also refused if that
             // player is already riding something.
@@ -1421,7 +1421,7 @@ public class PlayerAircraft extends Player {
     public void updateCameraTarget() {
         // Steals camera focus only from a typeId 100 object, the on-foot player type used in
         // isCollidingWith.
-        if (CameraController.getTargetEntity().typeId == 100) {
+        if (CameraController.getTargetEntity().typeId == Player.ID) {
             CameraController.setTargetEntity(this);
         }
     }

@@ -611,7 +611,7 @@ public class PlayerSubmarine extends Player{
         int id = other.typeId;
         if (id == 9992) {
             onSwitchCollision(other);
-        } else if (id == 100 && mode == PlayerSubmarine.Mode.READY_FOR_ENTER) {
+        } else if (id == Player.ID && mode == PlayerSubmarine.Mode.READY_FOR_ENTER) {
             Player player = ((Player) other);
             if (player.isCollidable()) {
                 // Boarding is refused while getOutTimer is running or if the player is already
@@ -1254,7 +1254,7 @@ public class PlayerSubmarine extends Player{
     @Override
     public void focusCamera() {
         // Steals camera focus only from a typeId 100 object, as the aircraft does.
-        if (CameraController.getTargetEntity().typeId == 100) {
+        if (CameraController.getTargetEntity().typeId == Player.ID) {
             CameraController.setTargetEntity(this);
         }
     }

@@ -699,7 +699,7 @@ public class PlayerTank extends Player {
         // 9992: switch, 100: player
         if (otherTypeId == 9992) {
             onSwitchCollision(obj);
-        } else if (otherTypeId == 100 && mode == Mode.READY_FOR_ENTER) {
+        } else if (otherTypeId == Player.ID && mode == Mode.READY_FOR_ENTER) {
             Player player = (Player) obj;
             // Boarding is offered only while this tank waits in READY_FOR_ENTER, is not counting
             // down to destruction, and the player is not already inside a ride.
@@ -1274,7 +1274,7 @@ public class PlayerTank extends Player {
     @Override
     public void updateCameraTarget() {
         // Takes over the camera only from the on-foot player, type 100, and only while ridden.
-        if (isRiding && CameraController.getTargetEntity().typeId == 100)
+        if (isRiding && CameraController.getTargetEntity().typeId == Player.ID)
             CameraController.setTargetEntity(this);
     }
 

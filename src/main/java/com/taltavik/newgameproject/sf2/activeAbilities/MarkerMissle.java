@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -83,7 +84,7 @@ public class MarkerMissle extends GameObject {
     @Override
     public boolean isCollidingWith(GameObject gameObject) {
         // While active, touching typeId 100 attaches 999 damage to it.
-        if (gameObject.typeId == 100 && this.isActive) {
+        if (gameObject.typeId == Player.ID && this.isActive) {
             gameObject.onAttached(this, 999);
         }
 
