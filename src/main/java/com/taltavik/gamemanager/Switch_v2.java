@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.RewardBasket;
 import com.taltavik.newgameproject.SoundManager;
@@ -424,7 +425,7 @@ public class Switch_v2 extends GameObject {
             this.logicCondition = parseLogicCondition(properties.get("logicCondition").toLowerCase());
         } else {
             Entity rewardBasket = PolygonMap.entitiesByName.get(belongsTo);
-            if (rewardBasket != null && rewardBasket.typeId == 113) {
+            if (rewardBasket != null && rewardBasket.typeId == EntityCreatorAlphaGuns2.REWARD_BASKET_TYPE) {
                 applyRewardBasket((RewardBasket) rewardBasket);
                 activationType = 3;
             }
