@@ -1,6 +1,7 @@
 package com.taltavik;
 
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
 public class GameMode {
@@ -61,7 +62,7 @@ public class GameMode {
             case 1001:                 // Story
                 name="Story";
                 break;
-            case 1002:            // Saviour
+            case ViewSurvival.SURVIVAL_MODE:            // Saviour
                 name = "Saviour";
                 meleeWeapon = "bat";
                 primaryWeapon = "laserGun";
@@ -132,7 +133,7 @@ public class GameMode {
 
     public void start() {
         switch (modeId) {
-            case 1002:
+            case ViewSurvival.SURVIVAL_MODE:
                 refreshLabels();
                 break;
             case 1004:

@@ -37,6 +37,7 @@ import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 import com.taltavik.newgameproject.menu.GUIGameView;
 import com.taltavik.newgameproject.menu.GameTutorial;
+import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.newgameproject.menu.customDecorations.DecoAnimCharacterSkin;
 import com.taltavik.newgameproject.menu.customDecorations.DecoAnimPlayerClip;
@@ -827,7 +828,7 @@ public class PolygonMap {
         CameraController.applyZoom(objectRemoveRect);
 
         GameMode mode = LevelInfo.currentGameMode;
-        if (mode != null && mode.modeId == 1002) {
+        if (mode != null && mode.modeId == ViewSurvival.SURVIVAL_MODE) {
             objectRemoveRect.setScale(1.3f, 1.3f * aspectRatio);
         } else {
             objectRemoveRect.setScale(1.2f, 1.2f * aspectRatio);

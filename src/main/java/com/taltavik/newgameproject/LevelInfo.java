@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.newgameproject.menu.SideMissionSpots;
+import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.newgameproject.player.PlayerInventory;
@@ -193,7 +194,7 @@ public class LevelInfo {
 
         // List order decides which mode wins in lookups; 1007 is registered before 1006.
         gameModes.add(new GameMode(1001));
-        gameModes.add(new GameMode(1002));
+        gameModes.add(new GameMode(ViewSurvival.SURVIVAL_MODE));
         gameModes.add(new GameMode(1004));
         gameModes.add(new GameMode(1005));
         gameModes.add(new GameMode(1007));
@@ -528,7 +529,7 @@ public class LevelInfo {
                 case 1001:
                     break;
 
-                case 1002:
+                case ViewSurvival.SURVIVAL_MODE:
                     if (PlatformService.isLowBattery()) {
                         return "maps/survival/saviour_1GB/saviour.map";
                     } else {

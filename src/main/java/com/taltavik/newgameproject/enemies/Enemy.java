@@ -53,6 +53,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -328,7 +329,7 @@ public abstract class Enemy extends GameObject {
         bulletData = new BulletData();
 
         GameMode mode = LevelInfo.currentGameMode;
-        if (mode != null && mode.modeId == 1002) {
+        if (mode != null && mode.modeId == ViewSurvival.SURVIVAL_MODE) {
         }
 
         // Sight range is a half-disc, from 90 to -90, on the positive-x side. The attack range is

@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.InGameRankCalculater;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Bitmap;
@@ -214,7 +215,7 @@ public class ScreenGameOverSurvival extends Screen {
         currentRank = InGameRankCalculater.getRank(PlayerProfile.getCurrentWave() + 1);
         // Modes 1002 and 1004 each keep their own best wave under a separate storage key. Any
         // other mode leaves bestWave at its previous value.
-        if (1002 == LevelInfo.currentGameMode.modeId) {
+        if (ViewSurvival.SURVIVAL_MODE == LevelInfo.currentGameMode.modeId) {
             // The best wave is stored as a string. Integer.parseInt throws if the stored text is
             // not a number.
             int previousBestWaveReached = Integer.parseInt(Storage.getString("BestWave", "0"));
