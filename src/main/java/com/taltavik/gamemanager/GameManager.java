@@ -25,6 +25,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.ui.Video.CinematicVideoView;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
@@ -296,7 +297,7 @@ public class GameManager {
         // Codes 122 and 131 also trigger back handling after the release has been dispatched. This
         // check sits outside the guarded branch, so it runs whichever featureEnabled path was
         // taken.
-        if (ev == 122 || ev == 131) {
+        if (ev == UserToInputMapper.backKey || ev == 131) {
             onBackKey();
         }
     }

@@ -39,6 +39,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
 
 /**
  * Pause overlay driven by Spine animations. Tapping a button sets pendingAction and starts an
@@ -416,7 +417,7 @@ public class ScreenPause extends Screen {
     public void onKey(int key) {
 
         // Key 122 is ignored entirely.
-        if (key == 122) return;
+        if (key == UserToInputMapper.backKey) return;
         if (buttonSelector != null) {
             buttonSelector.handleKeyAction(key);
             if (key == 118 && buttonSelector.getSelectedButton() != null)
