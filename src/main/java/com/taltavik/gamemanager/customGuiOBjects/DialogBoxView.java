@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -368,7 +369,7 @@ public class DialogBoxView extends GuiSubGameView {
             selector.handleNavigation(keycode);
             // Confirming through the keyboard while the close button is selected closes the dialog
             // like a tap on it.
-            if(keycode==118 && selector.getSelectedButton()==closeButton) dismiss();
+            if(keycode==MenuLootCrateButtonManager.CONFIRM_KEY && selector.getSelectedButton()==closeButton) dismiss();
         }
         return false;
     }

@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.menu.LevelSelect.LevelSelectArea;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Iterator;
@@ -161,7 +162,7 @@ public class ButtonSelector {
     public void handleKeyAction(int keyAction) {
         // Only key 118 activates. Every other key is ignored here.
         if (inactive || selected == null || GameManager.isLaunchTracked) return;
-        if (keyAction == 118) {
+        if (keyAction == MenuLootCrateButtonManager.CONFIRM_KEY) {
             selected.onClick();
         }
     }
@@ -186,7 +187,7 @@ public class ButtonSelector {
                 if (selected != null)
                     GameManager.onResize(selected.getCenterX(), selected.getHeight());
                 break;
-            case 118:
+            case MenuLootCrateButtonManager.CONFIRM_KEY:
                 if (selected != null) selected.onFocus();
                 break;
         }

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.menu;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 
 /**
  * Screen hosting the currency convertor. It has its own ButtonSelector and suspends the game
@@ -94,7 +95,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
             buttonSelector.handleKeyAction(key);
             // Key 118 routes the focused button's centre into onPointerDown, which currently does
             // nothing.
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null)
                     onPointerDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
             }
@@ -108,7 +109,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
             buttonSelector.handleNavigation(keyAction);
             // Key 118 sends the focused button's centre to onPointerUp, which presses the bounding
             // box at that point.
-            if (keyAction == 118) {
+            if (keyAction == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null)
                     onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
             }

@@ -32,6 +32,7 @@ import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -397,7 +398,7 @@ public abstract class GUIGameView extends GameView {
                 {
                     buttonSelector.addGUIObject(tutorial);
                 }
-                else if(keyCode== 118)
+                else if(keyCode== MenuLootCrateButtonManager.CONFIRM_KEY)
                 {
                     buttonSelector.handleNavigation(keyCode);
                 }
@@ -509,7 +510,7 @@ public abstract class GUIGameView extends GameView {
                 // While a tutorial runs, only key 118 reaches the selector.
                 if (!(x == 117 || x == 116 || x == 116 || x == 114))
                 {
-                    if(x== 118)
+                    if(x== MenuLootCrateButtonManager.CONFIRM_KEY)
                     {
                         buttonSelector.handleKeyAction(x);
                     }

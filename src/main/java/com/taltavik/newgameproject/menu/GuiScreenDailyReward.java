@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GuiDailyRewardManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 
 /**
@@ -68,7 +69,7 @@ public class GuiScreenDailyReward extends GuiScreens {
             buttonSelector.handleKeyAction(gameKey);
             // Key code 118 acts as confirm: it simulates a press at the selected button, then
             // selects the panel collision area so the next release targets the panel.
-            if (gameKey == 118) {
+            if (gameKey == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
                     buttonSelector.addSpineButtons(GuiDailyRewardManager.panelCollision, false);
@@ -119,7 +120,7 @@ public class GuiScreenDailyReward extends GuiScreens {
             buttonSelector.handleNavigation(gameKey);
             // Confirm on release forwards a release at the selected button's centre; the y passed
             // comes from getHeight, matching the press.
-            if (gameKey == 118) {
+            if (gameKey == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
                 }

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.menu;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 
 /**
  * Screen that hosts the RankUpObject and routes touch and key input to its claim bounding box.
@@ -71,7 +72,7 @@ public class ScreenRankUp extends GuiScreens {
 
             // Key 118 acts as a tap on the selected button, passing its centre x. Its height is
             // passed as the y coordinate.
-            if (keyCode == 118) {
+            if (keyCode == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
                 }
@@ -125,7 +126,7 @@ public class ScreenRankUp extends GuiScreens {
     public boolean keyPressed(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.handleNavigation(keyCode);
-            if (keyCode == 118) {
+            if (keyCode == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
                 }

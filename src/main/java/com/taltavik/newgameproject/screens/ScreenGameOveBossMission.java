@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -98,7 +99,7 @@ public class ScreenGameOveBossMission extends Screen {
             this.buttonSelector.handleNavigation(key);
             // Key 118 treats the selected button as a pointer release, passing its centre X and
             // height as the y and type arguments.
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (this.buttonSelector.getSelectedButton() != null) {
                     onPointerReleased(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getHeight());
                 }
@@ -110,7 +111,7 @@ public class ScreenGameOveBossMission extends Screen {
     public void onKeyPressed(int key) {
         if (this.buttonSelector != null) {
             this.buttonSelector.handleKeyAction(key);
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (this.buttonSelector.getSelectedButton() != null) {
                     onPointerPressed(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getHeight());
                 }

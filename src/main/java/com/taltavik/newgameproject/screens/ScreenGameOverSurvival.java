@@ -26,6 +26,7 @@ import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -107,7 +108,7 @@ public class ScreenGameOverSurvival extends Screen {
             buttonSelector.handleNavigation(command);
             // Command 118 acts as confirm. It replays a release at the selected button's centre x,
             // with its height passed as the y coordinate.
-            if (command == 118) {
+            if (command == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     onPointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
                 }
@@ -173,7 +174,7 @@ public class ScreenGameOverSurvival extends Screen {
             buttonSelector.handleKeyAction(key);
             // Key 118 replays a press in the same way, so the pressed frame is shown before the
             // release.
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     onPointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
                 }

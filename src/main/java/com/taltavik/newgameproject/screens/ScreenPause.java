@@ -31,6 +31,7 @@ import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.HomePopUp;
 import com.taltavik.newgameproject.sf2.tabbedViews.AbilityButton;
 import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -330,7 +331,7 @@ public class ScreenPause extends Screen {
             buttonSelector.handleNavigation(cVal);
             // 118 acts as a confirm key, and the selected button is treated as a tap at its
             // position.
-            if (cVal == 118 && buttonSelector.getSelectedButton() != null)
+            if (cVal == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null)
                 onKeyDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getHeight());
         }
     }
@@ -420,7 +421,7 @@ public class ScreenPause extends Screen {
         if (key == UserToInputMapper.backKey) return;
         if (buttonSelector != null) {
             buttonSelector.handleKeyAction(key);
-            if (key == 118 && buttonSelector.getSelectedButton() != null)
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null)
                 onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
         }
 

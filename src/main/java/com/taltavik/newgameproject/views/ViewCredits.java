@@ -14,6 +14,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
@@ -538,7 +539,7 @@ public class ViewCredits extends GameView {
 			buttonSelector.handleKeyAction(keyCode);
 			//if the button is pressed or key is pressed
 			//check null cause button might not have been added yet into buttonSelector
-			if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
+			if (keyCode == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null) {
 				// Key 118 on a selected button acts as a touch release at that button's position.
 				onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}
@@ -565,7 +566,7 @@ public class ViewCredits extends GameView {
 			buttonSelector.handleNavigation(playerId);
 			//if the button is down or key is down
 			//check null cause button might not have been added yet into buttonSelector
-			if (playerId == 118 && buttonSelector.getSelectedButton() != null) {
+			if (playerId == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null) {
 				// Releasing key 118 acts as a key-down at the selected button's position.
 				onKeyDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}

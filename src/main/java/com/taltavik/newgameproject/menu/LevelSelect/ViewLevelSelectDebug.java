@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 
@@ -167,7 +168,7 @@ public class ViewLevelSelectDebug extends GameView {
     @Override
     public void onKeyUp(int KEY, int keyState) {
         // Key 118 simulates a press on the start button, one pixel inside its position.
-        if (KEY == 118)
+        if (KEY == MenuLootCrateButtonManager.CONFIRM_KEY)
             onKeyDown(1, (int)startButton.getPosX()+1, (int)startButton.getPosY()+1);
     }
 
