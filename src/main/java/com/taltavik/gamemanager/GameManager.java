@@ -1030,7 +1030,7 @@ public class GameManager {
         {
             try
             {
-                if (messageId == 2006)
+                if (messageId == ShopManagerV2.DIALOG_CONFIRM_PURCHASE)
                 {
                     String id = args[0];
                     GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.entitiesByName.get(id);
@@ -1039,7 +1039,7 @@ public class GameManager {
                         button.onSelectionDialogClosed();
                     }
                     if (optionId == 1) return;
-                    ShopManagerV2.onUserSelection(2006, args);
+                    ShopManagerV2.onUserSelection(ShopManagerV2.DIALOG_CONFIRM_PURCHASE, args);
                 }
                 else if (messageId == Constants.BUY_ITEM_DIALOG_ID)
                 {
@@ -1071,7 +1071,7 @@ public class GameManager {
         }
         else
         {
-            if (messageId == 2006)
+            if (messageId == ShopManagerV2.DIALOG_CONFIRM_PURCHASE)
             {
                 String id = args[0];
                 GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.entitiesByName.get(id);
@@ -1081,7 +1081,7 @@ public class GameManager {
                 }
 
                 if (optionId == 1) return;
-                ShopManagerV2.onUserSelection(2006, args);
+                ShopManagerV2.onUserSelection(ShopManagerV2.DIALOG_CONFIRM_PURCHASE, args);
             }
             else if (messageId == Constants.BUY_ITEM_DIALOG_ID)
             {
