@@ -1476,19 +1476,19 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     @Override
     public void onCommand(int commandId, int id, String[] data) {
 
-        if (commandId == 2007) {
+        if (commandId == ShopManagerV2.DIALOG_BUY_WITH_CASH) {
             // For commands 2007 and 2008 an id of 1 returns early, so the current screen does not
             // get the command either.
             if (id == 1) {
                 return;
             }
             ShopManagerV2.processItem(data[0], 100, 1);
-        } else if (commandId == 2008) {
+        } else if (commandId == ShopManagerV2.DIALOG_BUY_WITH_GOLD) {
             if (id == 1) {
                 return;
             }
             ShopManagerV2.processItem(data[0], 100, 0);
-        } else if (commandId == 2012) {
+        } else if (commandId == ShopManagerV2.DIALOG_BUY_WITH_MONEY) {
             ShopManagerV2.processItem(data[0], 100, 2);
         } else if (commandId == 2013) {
             ShopManagerV2.processItem(data[0], 100, 2);
