@@ -713,7 +713,7 @@ public abstract class GUIGameView extends GameView {
         } else if (command == 3) {
             MessageNotificationOnGUIPurchase.show();
         }
-        else if (command == 2017) {
+        else if (command == GuiScreenStarterPack.DIALOG_ID) {
 
             starterPack.listener.onResult(eventName, command);
         }
