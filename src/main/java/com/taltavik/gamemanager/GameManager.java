@@ -25,6 +25,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.ui.Video.CinematicVideoView;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
@@ -296,7 +297,7 @@ public class GameManager {
         // Codes 122 and 131 also trigger back handling after the release has been dispatched. This
         // check sits outside the guarded branch, so it runs whichever featureEnabled path was
         // taken.
-        if (ev == 122 || ev == 131) {
+        if (ev == UserToInputMapper.backKey || ev == 131) {
             onBackKey();
         }
     }
@@ -528,7 +529,7 @@ public class GameManager {
         Game.musicVolume = 0;
         MusicManager.setVolume(0);
 
-        if((currentView.screenType != 500)&&(currentView.screenType != 524)){
+        if((currentView.screenType != Constants.GAMEPLAY_VIEW)&&(currentView.screenType != 524)){
             MusicManager.pauseMusic();
             SoundManager.pauseAll();
         }
@@ -586,7 +587,7 @@ public class GameManager {
 
         MusicManager.restoreVolume();
 
-        if((currentView.screenType != 500)&&(currentView.screenType != 524)){
+        if((currentView.screenType != Constants.GAMEPLAY_VIEW)&&(currentView.screenType != 524)){
 
             // Music and sound are brought back separately, and each only when the player profile
             // has that setting enabled.
@@ -1029,7 +1030,7 @@ public class GameManager {
         {
             try
             {
-                if (messageId == 2006)
+                if (messageId == ShopManagerV2.DIALOG_CONFIRM_PURCHASE)
                 {
                     String id = args[0];
                     GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.entitiesByName.get(id);
@@ -1038,7 +1039,7 @@ public class GameManager {
                         button.onSelectionDialogClosed();
                     }
                     if (optionId == 1) return;
-                    ShopManagerV2.onUserSelection(2006, args);
+                    ShopManagerV2.onUserSelection(ShopManagerV2.DIALOG_CONFIRM_PURCHASE, args);
                 }
                 else if (messageId == Constants.BUY_ITEM_DIALOG_ID)
                 {
@@ -1070,7 +1071,7 @@ public class GameManager {
         }
         else
         {
-            if (messageId == 2006)
+            if (messageId == ShopManagerV2.DIALOG_CONFIRM_PURCHASE)
             {
                 String id = args[0];
                 GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.entitiesByName.get(id);
@@ -1080,7 +1081,7 @@ public class GameManager {
                 }
 
                 if (optionId == 1) return;
-                ShopManagerV2.onUserSelection(2006, args);
+                ShopManagerV2.onUserSelection(ShopManagerV2.DIALOG_CONFIRM_PURCHASE, args);
             }
             else if (messageId == Constants.BUY_ITEM_DIALOG_ID)
             {

@@ -158,7 +158,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 break;
             // Which view this id opens depends on showTabs, which is read from storage in
             // initGameState and set by enableTabs.
-            case 505:
+            case StackOfViewsEntered.HOME_VIEW:
                 if (!showTabs)
                     GameManager.currentView = new ViewLevelSelect(null);
                 else
@@ -176,7 +176,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     GameManager.currentView = ViewStory.getInstance();
                 }
                 break;
-            case 500:
+            case Constants.GAMEPLAY_VIEW:
                 GameManager.currentView = new ViewGameplay();
                 break;
             case 9999:
@@ -279,7 +279,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             // Leaving gameplay for level select. When an ad is shown, the view is not built here;
             // isStartAdPending is set and the screen is built after the ad returns through
             // onReturnFromAdEvent, which uses lastViewId.
-            if (dummyView instanceof ViewGameplay && pendingScreen == 505) {
+            if (dummyView instanceof ViewGameplay && pendingScreen == StackOfViewsEntered.HOME_VIEW) {
                 if (!adsDisabled && AdManager.isAdAvailable("start")) {
 
                     isStartAdPending = true;
@@ -294,7 +294,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 }
 
                 AssetDownloadManager.toggleFileIO(false);
-            } else if (pendingScreen == 500) {
+            } else if (pendingScreen == Constants.GAMEPLAY_VIEW) {
                 if (!adsDisabled && AdManager.isAdAvailable("start")) {
                     AdManager.showAd("start");
                     AdManager.cacheAd("middle");
@@ -844,7 +844,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             com.taltavik.platform.DictionaryKeyValue eventArgs = new com.taltavik.platform.DictionaryKeyValue();
             eventArgs.put("place",""+place);
             // Only gameplay has a current level to report.
-            if(GameManager.currentView!=null && GameManager.currentView.screenType==500){
+            if(GameManager.currentView!=null && GameManager.currentView.screenType==Constants.GAMEPLAY_VIEW){
                 eventArgs.put("level",""+ LevelInfo.getCurrentLevel().getId());
             }
             AnalyticsManager.logEvent("rewarded_ad", eventArgs, false);

@@ -1306,7 +1306,7 @@ public abstract class Bullet extends GameObject {
         int id = GameManager.currentView.screenType;
         // Screen types 500 and 524 mark the bullet as not GUI, while every other screen marks it
         // as GUI.
-        isGUI = (id != 500 && id != 524);
+        isGUI = (id != Constants.GAMEPLAY_VIEW && id != 524);
 
         applyDebugScale();
 
@@ -1366,7 +1366,7 @@ public abstract class Bullet extends GameObject {
         // runs on every overlap, and the method always returns false.
         if (hitEntities.get(target.getEntityId()) == null) {
             // Type id 100 is cast to Player, so only Player instances may carry that type id.
-            if (target.typeId == 100) {
+            if (target.typeId == Player.ID) {
                 Player player = (Player) target;
 
                 if (player.isInvincible || !player.isCollidable()) {

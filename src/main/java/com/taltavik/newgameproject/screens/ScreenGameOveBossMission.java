@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -20,6 +21,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -97,7 +99,7 @@ public class ScreenGameOveBossMission extends Screen {
             this.buttonSelector.handleNavigation(key);
             // Key 118 treats the selected button as a pointer release, passing its centre X and
             // height as the y and type arguments.
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (this.buttonSelector.getSelectedButton() != null) {
                     onPointerReleased(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getCenterY());
                 }
@@ -109,7 +111,7 @@ public class ScreenGameOveBossMission extends Screen {
     public void onKeyPressed(int key) {
         if (this.buttonSelector != null) {
             this.buttonSelector.handleKeyAction(key);
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (this.buttonSelector.getSelectedButton() != null) {
                     onPointerPressed(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getCenterY());
                 }
@@ -468,7 +470,7 @@ public class ScreenGameOveBossMission extends Screen {
 
             // Left button retries: reloads the current level and goes to view 500 when exitTimer
             // fires.
-            nextScreen = 500;
+            nextScreen = Constants.GAMEPLAY_VIEW;
             exitTimer.start();
             LevelInfo.selectLevelById(LevelInfo.currentLevel.getLevelIndex());
         } else if (rightButton.isHit(y, type)) {

@@ -23,8 +23,10 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.InGameRankCalculater;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -106,7 +108,7 @@ public class ScreenGameOverSurvival extends Screen {
             buttonSelector.handleNavigation(command);
             // Command 118 acts as confirm. It replays a release at the selected button's centre x,
             // with its height passed as the y coordinate.
-            if (command == 118) {
+            if (command == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     onPointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
@@ -147,7 +149,7 @@ public class ScreenGameOverSurvival extends Screen {
     public void onPointerReleased(int key, int x, int y) {
         if (continueButton.isHit(x, y)) {
             continueButton.advanceFrame();
-            pendingAction = 500;
+            pendingAction = Constants.GAMEPLAY_VIEW;
             exitTimer.start();
             LevelInfo.selectGameModeByName(LevelInfo.currentGameMode.name);
 
@@ -172,7 +174,7 @@ public class ScreenGameOverSurvival extends Screen {
             buttonSelector.handleKeyAction(key);
             // Key 118 replays a press in the same way, so the pressed frame is shown before the
             // release.
-            if (key == 118) {
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY) {
                 if (buttonSelector.getSelectedButton() != null) {
                     onPointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
                 }
@@ -214,7 +216,7 @@ public class ScreenGameOverSurvival extends Screen {
         currentRank = InGameRankCalculater.getRank(PlayerProfile.getCurrentWave() + 1);
         // Modes 1002 and 1004 each keep their own best wave under a separate storage key. Any
         // other mode leaves bestWave at its previous value.
-        if (1002 == LevelInfo.currentGameMode.modeId) {
+        if (ViewSurvival.SURVIVAL_MODE == LevelInfo.currentGameMode.modeId) {
             // The best wave is stored as a string. Integer.parseInt throws if the stored text is
             // not a number.
             int previousBestWaveReached = Integer.parseInt(Storage.getString("BestWave", "0"));

@@ -31,6 +31,7 @@ import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.HomePopUp;
 import com.taltavik.newgameproject.sf2.tabbedViews.AbilityButton;
 import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -39,6 +40,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
 
 /**
  * Pause overlay driven by Spine animations. Tapping a button sets pendingAction and starts an
@@ -300,7 +302,7 @@ public class ScreenPause extends Screen {
             } else {
                 if (PlayerProfile.getLives() <= 0) PlayerProfile.resetLives();
                 Game.enableTabs();
-                Game.transitionToView(505);
+                Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
                 CustomBulletManager.getInstance().dispose();
             }
         } else if (pendingAction == 6) {
@@ -329,7 +331,7 @@ public class ScreenPause extends Screen {
             buttonSelector.handleNavigation(cVal);
             // 118 acts as a confirm key, and the selected button is treated as a tap at its
             // position.
-            if (cVal == 118 && buttonSelector.getSelectedButton() != null)
+            if (cVal == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null)
                 onKeyDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
         }
     }
@@ -416,10 +418,10 @@ public class ScreenPause extends Screen {
     public void onKey(int key) {
 
         // Key 122 is ignored entirely.
-        if (key == 122) return;
+        if (key == UserToInputMapper.backKey) return;
         if (buttonSelector != null) {
             buttonSelector.handleKeyAction(key);
-            if (key == 118 && buttonSelector.getSelectedButton() != null)
+            if (key == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null)
                 onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
         }
 

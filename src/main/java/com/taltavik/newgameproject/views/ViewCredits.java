@@ -13,6 +13,8 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
@@ -151,7 +153,7 @@ public class ViewCredits extends GameView {
 
 	//Go to the next view
 	public final void goToNextView() {
-		Game.transitionToView(505);
+		Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
 	}
 
 	public final void initBackgroundAndButtons() {
@@ -537,7 +539,7 @@ public class ViewCredits extends GameView {
 			buttonSelector.handleKeyAction(keyCode);
 			//if the button is pressed or key is pressed
 			//check null cause button might not have been added yet into buttonSelector
-			if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
+			if (keyCode == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null) {
 				// Key 118 on a selected button acts as a touch release at that button's position.
 				onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}
@@ -564,7 +566,7 @@ public class ViewCredits extends GameView {
 			buttonSelector.handleNavigation(playerId);
 			//if the button is down or key is down
 			//check null cause button might not have been added yet into buttonSelector
-			if (playerId == 118 && buttonSelector.getSelectedButton() != null) {
+			if (playerId == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null) {
 				// Releasing key 118 acts as a pointer release at the selected button's position.
 				onPointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}

@@ -162,7 +162,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         Sound.loadTime = 0L;
 
-        screenType = 500;
+        screenType = Constants.GAMEPLAY_VIEW;
         // Set before any screen is made, because screens created below receive this view.
         instance = this;
 
@@ -466,7 +466,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (suspensionRequest) {
             GameManager.onGameSuspend(1);
         } else {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
     }
 
@@ -1476,19 +1476,19 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     @Override
     public void onCommand(int commandId, int id, String[] data) {
 
-        if (commandId == 2007) {
+        if (commandId == ShopManagerV2.DIALOG_BUY_WITH_CASH) {
             // For commands 2007 and 2008 an id of 1 returns early, so the current screen does not
             // get the command either.
             if (id == 1) {
                 return;
             }
             ShopManagerV2.processItem(data[0], 100, 1);
-        } else if (commandId == 2008) {
+        } else if (commandId == ShopManagerV2.DIALOG_BUY_WITH_GOLD) {
             if (id == 1) {
                 return;
             }
             ShopManagerV2.processItem(data[0], 100, 0);
-        } else if (commandId == 2012) {
+        } else if (commandId == ShopManagerV2.DIALOG_BUY_WITH_MONEY) {
             ShopManagerV2.processItem(data[0], 100, 2);
         } else if (commandId == 2013) {
             ShopManagerV2.processItem(data[0], 100, 2);

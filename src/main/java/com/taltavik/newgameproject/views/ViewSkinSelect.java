@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.GameStrings;
@@ -21,6 +22,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.PendingItemListener;
@@ -1024,7 +1026,7 @@ public class ViewSkinSelect
         } else
         if (hitName.contains("back_box"))
         {
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
     }
 
@@ -1275,7 +1277,7 @@ public class ViewSkinSelect
         } else
         if (PlatformService.getStringFromId(animationIndex).equals("play"))
         {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
         // Checked separately from the chain above; when the enter animation ends the selected skin
         // switches to its looping idle.
@@ -2185,7 +2187,7 @@ public class ViewSkinSelect
     @Override
     public void onUpdate()
     {
-        Game.transitionToView(505);
+        Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
     }
 
     /**

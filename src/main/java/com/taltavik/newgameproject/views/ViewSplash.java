@@ -9,9 +9,11 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.newgameproject.AssetsBundleManager;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.CommonLootCrateBuilder;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.RareLootCrateBuilder;
@@ -198,13 +200,13 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         // first launch: start level 0 directly
         if(GameManager.launchCount == 1 && Game.isRemoteEnabled){
             LevelInfo.selectLevelById(0);
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         } else{
             // A first launch without remote enabled also lands on 505, but without tabs.
             if(GameManager.launchCount > 1) {
                 Game.enableTabs();
             }
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
 
     }

@@ -11,9 +11,11 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.CommonLootCrateBuilder;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.RareLootCrateBuilder;
@@ -119,7 +121,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         // On the first launch the view stays here until the play animation completes.
         if(!transitionSent && GameManager.launchCount != 1) {
-            Game.transitionToView(505);
+            Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
         }
 
     }
@@ -288,7 +290,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public void onAnimationComplete(int animationId) {
         // Every completion starts level 0 in view 500; animationId is not checked.
         LevelInfo.selectLevelById(0);
-        Game.transitionToView(500);
+        Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 
     @Override

@@ -7,11 +7,13 @@ import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 
@@ -156,17 +158,17 @@ public class ViewLevelSelectDebug extends GameView {
 
         if (prologueButton.isHit(x, y)) {
             LevelInfo.selectLevelById(Level.prologueLevel);
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }else if(mercenaryButton.isHit(x, y)){
             LevelInfo.selectGameMode(1004);
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
         }
     }
 
     @Override
     public void onKeyUp(int KEY, int keyState) {
         // Key 118 simulates a press on the start button, one pixel inside its position.
-        if (KEY == 118)
+        if (KEY == MenuLootCrateButtonManager.CONFIRM_KEY)
             onPointerReleased(1, (int)startButton.getPosX()+1, (int)startButton.getPosY()+1);
     }
 
@@ -182,7 +184,7 @@ public class ViewLevelSelectDebug extends GameView {
         // Loading takes two frames: first "Loading" is drawn and isLoading is set, and the
         // transition happens on the following render.
         if (isLoading) {
-            Game.transitionToView(500);
+            Game.transitionToView(Constants.GAMEPLAY_VIEW);
             return;
         }
         if (loadRequested) {
