@@ -114,7 +114,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         pushTrailPoint(0, x, y);
 
         updateTrail(0, x, y);

@@ -176,7 +176,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
 
         for(int i=0;i<generators.size();i++)
         {

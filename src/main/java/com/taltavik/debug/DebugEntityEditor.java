@@ -1345,7 +1345,7 @@ public class DebugEntityEditor extends DebugView {
      * records the pan anchor.
      */
     @Override
-    public void onTouchReleased(int pointerId, int screenX, int screenY) {
+    public void onPointerPressed(int pointerId, int screenX, int screenY) {
         if (!active2) {
             return;
         }

@@ -97,7 +97,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int pointer) {
+    public void onPointerPressed(int x, int y, int pointer) {
 
     }
 

@@ -39,7 +39,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int pointer) {
+    public void onPointerPressed(int x, int y, int pointer) {
 
     }
 

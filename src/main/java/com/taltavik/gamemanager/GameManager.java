@@ -713,7 +713,7 @@ public class GameManager {
                     }
                     else
                     {
-                        currentView.onTouchReleased(pointer, x, y);
+                        currentView.onPointerPressed(pointer, x, y);
                     }
                 }
 
@@ -754,7 +754,7 @@ public class GameManager {
                         }
                     }
                 } else {
-                    currentView.onTouchReleased(pointer, x, y);
+                    currentView.onPointerPressed(pointer, x, y);
                 }
             }
 

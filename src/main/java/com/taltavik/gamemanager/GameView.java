@@ -21,7 +21,7 @@ public abstract class GameView
 {
     public boolean isEntered;
     public TabViewController tabController;
-    public abstract void onTouchReleased(int pointerId, int x, int y);
+    public abstract void onPointerPressed(int pointerId, int x, int y);
     public abstract void onTouchMoved(int x, int y);
     public abstract void onTouchPressed(int pointerId, int x, int y);
 

@@ -82,7 +82,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int touchID) {
+    public void onPointerPressed(int x, int y, int touchID) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onTouchReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
         particleEffect.setPosition(i1, i2);
         particleEffect.restart();
 

@@ -58,7 +58,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onTouchMoved(int x, int y) { }
     @Override
-    public void onTouchReleased(int x, int y, int handle) { }
+    public void onPointerPressed(int x, int y, int handle) { }
     @Override
     public void onCommand(int command, int param, String[] args) { }
     @Override

@@ -79,7 +79,7 @@ public class ViewDownloader extends GameView {
     public void onTouchMoved(int x, int y) { }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) { }
+    public void onPointerPressed(int x, int y, int handle) { }
 
     @Override
     public void onTextInput(String newString) { }

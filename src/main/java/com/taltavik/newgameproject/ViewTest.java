@@ -50,7 +50,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) {
+    public void onPointerPressed(int x, int y, int handle) {
         // Only handles below 100 trigger the transition to view 500.
         if(handle < 100)
             Game.transitionToView(Constants.GAMEPLAY_VIEW);

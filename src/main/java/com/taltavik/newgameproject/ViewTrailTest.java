@@ -184,7 +184,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) {
+    public void onPointerPressed(int x, int y, int handle) {
     }
 
     @Override

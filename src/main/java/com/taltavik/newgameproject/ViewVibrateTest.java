@@ -46,7 +46,7 @@ public class ViewVibrateTest extends GameView {
     public void onTouchMoved(int x, int y) { }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) { }
+    public void onPointerPressed(int x, int y, int handle) { }
 
     @Override
     public void onTouchHeld(int x, int y) { }

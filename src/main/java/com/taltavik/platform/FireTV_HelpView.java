@@ -178,7 +178,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onTouchReleased(int id, int x, int y) {
+	public void onPointerPressed(int id, int x, int y) {
 	}
 
 	@Override

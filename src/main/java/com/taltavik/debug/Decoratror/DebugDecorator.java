@@ -290,7 +290,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int touchID) {
+    public void onPointerPressed(int x, int y, int touchID) {
 
     }
 

@@ -380,7 +380,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int touchID) {
+    public void onPointerPressed(int x, int y, int touchID) {
 
     }
 

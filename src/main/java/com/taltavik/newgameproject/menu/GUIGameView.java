@@ -459,7 +459,7 @@ public abstract class GUIGameView extends GameView {
     public void onUpdate() {
         // With no child views open, a synthetic press and release is sent each update
         if (guiSubViews.size() <= 0) {
-            onTouchReleased(-999, 74, 679);
+            onPointerPressed(-999, 74, 679);
             onPointerReleased(-999, 74, 679);
         }
 
@@ -483,7 +483,7 @@ public abstract class GUIGameView extends GameView {
     public int pressedId = -999;
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if (tutorial != null) {
             tutorial.handlePress(pointerId,x,y);
             return;

@@ -76,7 +76,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
     }
 
     @Override

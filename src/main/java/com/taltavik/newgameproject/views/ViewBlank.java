@@ -29,7 +29,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
         // Only a press whose y coordinate is under 100 leaves this view.
         if (i2 < 100) {
             Game.transitionToView(StackOfViewsEntered.HOME_VIEW);

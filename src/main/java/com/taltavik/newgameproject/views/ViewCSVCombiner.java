@@ -156,7 +156,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
     }
 
     @Override

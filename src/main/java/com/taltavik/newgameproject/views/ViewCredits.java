@@ -446,7 +446,7 @@ public class ViewCredits extends GameView {
 
 	//Capture the pointer that touched the screen
 	@Override
-	public void onTouchReleased(int pointerId, int x, int y) {
+	public void onPointerPressed(int pointerId, int x, int y) {
 		//Disable the action by invalidating touch id
 		touchId = activePointerId = -99;
 
@@ -540,8 +540,8 @@ public class ViewCredits extends GameView {
 			//if the button is pressed or key is pressed
 			//check null cause button might not have been added yet into buttonSelector
 			if (keyCode == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null) {
-				// Key 118 on a selected button acts as a touch release at that button's position.
-				onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+				// Key 118 on a selected button acts as a pointer press at that button's position.
+				onPointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}
 		}
 

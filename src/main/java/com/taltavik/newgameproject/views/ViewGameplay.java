@@ -1142,7 +1142,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * booster button.
      */
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         cinematicRequested = false;
 
         if (Debug.debugMode && currentScreen == null) {

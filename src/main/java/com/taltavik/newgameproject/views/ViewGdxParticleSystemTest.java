@@ -62,7 +62,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
         GdxParticleVFX effect = GdxParticleVFXManager.spawn("particleEffect/fire/fire.p", i1, i2, false, 1, 0.0f, 1.0f, false,
                 255, 255, 255, 255, null, null);
         // The spawn may return null. Only effects that are not null are tracked.

@@ -109,8 +109,8 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onTouchReleased(int jindex, int x, int y) {
-        super.onTouchReleased(jindex, x, y);
+    public void onPointerPressed(int jindex, int x, int y) {
+        super.onPointerPressed(jindex, x, y);
         ControllerManager.onTouchDown(jindex, x, y);
     }
 

@@ -381,7 +381,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if(TutorialManager.getInstance().hasTutorialTarget()){
             return;
         }

@@ -965,7 +965,7 @@ public class ViewSkinSelect
      * release.
      */
     @Override
-    public void onTouchReleased(int ID, int x, int y)
+    public void onPointerPressed(int ID, int x, int y)
     {
         // A press on the coin or ad button of an open panel returns before the touch points are
         // reset, so the release can act on that button without the drag test interfering.

@@ -94,7 +94,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         if(GameManager.launchCount != 1) {
             playButtonSkeleton.skeleton.findBone("play").setPosition(1000,1000);
         }
-        // The skeleton is updated before the collisions, so touch tests in onTouchReleased use
+        // The skeleton is updated before the collisions, so touch tests in onPointerReleased use
         // this frame's pose.
         playButtonSkeleton.update();
         buttonCollisions.updateFromSprite();
@@ -233,7 +233,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
 
     }
 

@@ -223,7 +223,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override

@@ -160,8 +160,8 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void onTouchReleased(int pX, int pY, int released) {
-        super.onTouchReleased(pX, pY, released);
+    public void onPointerPressed(int pX, int pY, int released) {
+        super.onPointerPressed(pX, pY, released);
         SidePacksManager.onTouchReleased(pY, released);
 
         // Local copy so the null check and the call use the same reference.

@@ -48,13 +48,13 @@ public class TabViewController {
     }
 
     /**
-     * Calls are passed on crosswise: pointer down calls onTouchReleased and pointer up calls
-     * onPointerReleased for every view.
+     * Pointer down calls onPointerPressed and pointer up calls onPointerReleased for every
+     * view.
      */
     public void onPointerDown(int id, int x, int y) {
         for (int i = 0; i < views.size(); i++) {
             GameView g = views.get(i);
-            g.onTouchReleased(id, x, y);
+            g.onPointerPressed(id, x, y);
         }
     }
 

@@ -363,7 +363,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchReleased(int keycode, int repeat, int unicode) {
+    public void onPointerPressed(int keycode, int repeat, int unicode) {
         if (activeScreen != null || infoPanel != null) {
             return;
         }

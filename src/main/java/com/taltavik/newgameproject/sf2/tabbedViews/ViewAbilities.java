@@ -369,7 +369,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onTouchReleased(int id, int xPos, int yPos) {
+    public void onPointerPressed(int id, int xPos, int yPos) {
         if (TutorialManager.getInstance().hasTutorialTarget()) {
             return;
         }

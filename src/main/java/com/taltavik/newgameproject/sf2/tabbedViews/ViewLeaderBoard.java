@@ -270,7 +270,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onTouchReleased(int id, int x, int y) {
+	public void onPointerPressed(int id, int x, int y) {
 		// Only one pointer is tracked at a time, and -999 means no pointer is being tracked.
 		if (activePointerId != -999)
 			return;
