@@ -162,7 +162,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
 
         pushTrailPoint(0, x, y);
 

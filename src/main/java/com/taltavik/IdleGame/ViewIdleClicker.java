@@ -171,7 +171,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
 
     }
 

@@ -1307,7 +1307,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onTouchPressed(int screenX, int screenY, int pointerId) {
+    public void onPointerDragged(int screenX, int screenY, int pointerId) {
     }
 
     /**

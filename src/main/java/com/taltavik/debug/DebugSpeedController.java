@@ -87,7 +87,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int pointer) {
+    public void onPointerDragged(int x, int y, int pointer) {
 
     }
 

@@ -29,7 +29,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int pointer) {
+    public void onPointerDragged(int x, int y, int pointer) {
 
     }
 

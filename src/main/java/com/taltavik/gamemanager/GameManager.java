@@ -843,7 +843,7 @@ public class GameManager {
                     }
                     else
                     {
-                        currentView.onTouchPressed(pointer, x, y);
+                        currentView.onPointerDragged(pointer, x, y);
                     }
                 }
 
@@ -873,7 +873,7 @@ public class GameManager {
                 }
                 else
                 {
-                    currentView.onTouchPressed(pointer, x, y);
+                    currentView.onPointerDragged(pointer, x, y);
                 }
             }
             Debug.getInstance().pointerDragged(pointer, x, y);

@@ -23,7 +23,7 @@ public abstract class GameView
     public TabViewController tabController;
     public abstract void onPointerPressed(int pointerId, int x, int y);
     public abstract void onTouchMoved(int x, int y);
-    public abstract void onTouchPressed(int pointerId, int x, int y);
+    public abstract void onPointerDragged(int pointerId, int x, int y);
 
     public abstract void onInput(ModelBatch e);
     public abstract void onShow();

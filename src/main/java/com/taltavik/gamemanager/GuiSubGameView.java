@@ -90,7 +90,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int touchID) {
+    public void onPointerDragged(int x, int y, int touchID) {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onTouchPressed(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
         particleEffect.setPosition(i1, i2);
     }
 

@@ -49,7 +49,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onDestroy() { }
     @Override
-    public void onTouchPressed(int x, int y, int handle) { }
+    public void onPointerDragged(int x, int y, int handle) { }
     @Override
     public void onTouchHeld(int x, int y) {
         // The controller receives only the x coordinate of a held touch, as a key-press type.

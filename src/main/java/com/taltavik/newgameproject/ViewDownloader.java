@@ -54,7 +54,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) {
+    public void onPointerDragged(int x, int y, int handle) {
     }
 
     @Override

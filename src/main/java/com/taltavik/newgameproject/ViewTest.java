@@ -22,7 +22,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) {
+    public void onPointerDragged(int x, int y, int handle) {
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) {
+    public void onPointerDragged(int x, int y, int handle) {
     }
 
     @Override

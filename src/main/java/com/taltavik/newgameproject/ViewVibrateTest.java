@@ -18,7 +18,7 @@ public class ViewVibrateTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) { }
+    public void onPointerDragged(int x, int y, int handle) { }
 
     @Override
     public void onCommand(int command, int param, String[] args) { }

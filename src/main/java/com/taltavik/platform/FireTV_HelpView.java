@@ -173,7 +173,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onTouchPressed(int id, int x, int y) {
+	public void onPointerDragged(int id, int x, int y) {
 
 	}
 

@@ -280,7 +280,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int touchID) {
+    public void onPointerDragged(int x, int y, int touchID) {
 
     }
 

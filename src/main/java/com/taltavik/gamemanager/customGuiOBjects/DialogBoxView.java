@@ -349,7 +349,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int touchID) {
+    public void onPointerDragged(int x, int y, int touchID) {
 
     }
 

@@ -612,7 +612,7 @@ public abstract class GUIGameView extends GameView {
 
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if(tutorial!=null)
             return;
 

@@ -64,7 +64,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ViewCredits extends GameView {
 	//Access To Captured Pointer
 	public int activePointerId = -999;
 	/**
-	 * Holds the pointer being followed. The value -99 means no pointer, and onTouchPressed ignores
+	 * Holds the pointer being followed. The value -99 means no pointer, and onPointerDragged ignores
 	 * every pointer except this one.
 	 */
 	public int touchId;
@@ -424,7 +424,7 @@ public class ViewCredits extends GameView {
 
 	//Scroll by the drag of the captured pointer
 	@Override
-	public void onTouchPressed(int pointerId, int x, int y) {
+	public void onPointerDragged(int pointerId, int x, int y) {
 		if (touchId != pointerId) {
 			return;
 		}

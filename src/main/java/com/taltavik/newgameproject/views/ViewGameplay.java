@@ -1293,7 +1293,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Empty on purpose: drags are handled in onTouchPressed, not here.
+     * Empty on purpose: drags are handled in onPointerDragged, not here.
      */
     @Override
     public void onTouchMoved(int x, int y) {
@@ -1422,7 +1422,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Drags the active touch.
      */
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
         if (currentScreen != null) {
             currentScreen.pointerDragged(id, x, y);
         }

@@ -52,7 +52,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 

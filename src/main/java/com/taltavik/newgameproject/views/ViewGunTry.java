@@ -178,8 +178,8 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i1, int i2) {
-        super.onTouchPressed(i, i1, i2);
+    public void onPointerDragged(int i, int i1, int i2) {
+        super.onPointerDragged(i, i1, i2);
         ControllerManager.onDrag(i, i1, i2);
     }
 }

@@ -448,7 +448,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if(TutorialManager.getInstance().hasTutorialTarget()){
             return;
         }

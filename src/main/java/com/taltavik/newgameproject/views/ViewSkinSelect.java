@@ -933,7 +933,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onTouchPressed(int ID, int x, int y)
+    public void onPointerDragged(int ID, int x, int y)
     {
         // Drags from any pointer other than the one that started the scroll are ignored.
         if (activeTouchId == ID)

@@ -215,7 +215,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override

@@ -107,7 +107,7 @@ public class TabViewController {
     public void onPointerDrag(int x, int y, int pointerId) {
         for (int i = 0; i < views.size(); i++) {
             GameView g = views.get(i);
-            g.onTouchPressed(x, y, pointerId);
+            g.onPointerDragged(x, y, pointerId);
         }
     }
 

@@ -339,7 +339,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchPressed(int keycode, int repeat, int unicode) {
+    public void onPointerDragged(int keycode, int repeat, int unicode) {
         if (tutorialMode) {
             return;
         }

@@ -350,7 +350,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onTouchPressed(int id, int xPos, int yPos) {
+    public void onPointerDragged(int id, int xPos, int yPos) {
 
         if (TutorialManager.getInstance().hasTutorialTarget()) {
 

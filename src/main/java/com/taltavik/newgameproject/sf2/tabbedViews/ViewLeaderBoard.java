@@ -212,7 +212,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onTouchPressed(int id, int x, int y) {
+	public void onPointerDragged(int id, int x, int y) {
 		if (TutorialManager.getInstance().hasTutorialTarget())
 			return;
 		if (!visible || activePointerId != id)
