@@ -900,7 +900,7 @@ public class DebugEntityEditor extends DebugView {
      * Clears any Shift-pan anchor. If a box selection is in progress, this also completes it.
      */
     @Override
-    public void onTouchHeld(int screenX, int screenY, int pointerId) {
+    public void onTouchLifted(int screenX, int screenY, int pointerId) {
         if (!active2) {
             return;
         }

@@ -37,10 +37,10 @@ public abstract class GameView
     public abstract void onReset();
     public abstract void onDestroy();
     public   void onTextInput(String txt){};
-    public void onPointerReleased(int pointerId, int x, int y) { onTouchHeld(pointerId, x, y); }
-    // Views written with the other names get the same events: a pointer release as onTouchHeld(id, x, y),
+    public void onPointerReleased(int pointerId, int x, int y) { onTouchLifted(pointerId, x, y); }
+    // Views written with the other names get the same events: a pointer release as onTouchLifted(id, x, y),
     // a key press as onKeyDown(keyCode, value), a drag as onTouchDragged(id, x, y).
-    public void onTouchHeld(int id, int x, int y) {}
+    public void onTouchLifted(int id, int x, int y) {}
     public void onKeyDown(int keyCode, int value) {}
     public void onTouchDragged(int id, int x, int y) {}
     public   void onTextEvent(String text){};

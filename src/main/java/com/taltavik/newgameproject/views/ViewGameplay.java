@@ -1304,7 +1304,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Ends the active touch and checks the HUD pause button.
      */
     @Override
-    public void onTouchHeld(int id, int x, int y) {
+    public void onTouchLifted(int id, int x, int y) {
         // Only the touch that started the gesture ends it; releases from other fingers do not
         // clear touchActive.
         if ((currentScreen == null || currentScreen.screenId == 421)
