@@ -185,7 +185,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int id, int pointerTag) {
+    public void onKeyPressed(int id, int pointerTag) {
 
         if(id == 172)
         {

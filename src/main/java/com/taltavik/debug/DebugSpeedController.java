@@ -8,7 +8,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Debug view that slows frames or repeats the current view's onShow when toggled through
- * onTouchHeld; onStop clears both modes.
+ * onKeyPressed; onStop clears both modes.
  */
 public class DebugSpeedController extends DebugView {
 
@@ -110,7 +110,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int x, int y) {
         // The x argument is used here as a command code rather than a coordinate: 110 toggles the
         // sleep, 111 toggles the repeats.
         if (x == 110) {

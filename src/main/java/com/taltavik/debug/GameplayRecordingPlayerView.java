@@ -44,7 +44,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int yAxis, int xAxis) {
+    public void onKeyPressed(int yAxis, int xAxis) {
 
     }
 

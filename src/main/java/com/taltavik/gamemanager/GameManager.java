@@ -191,7 +191,7 @@ public class GameManager {
                         if (currentView.guiSubViews.size() > 0) {
                             currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).keyPressed(ev);
                         } else {
-                            currentView.onTouchHeld(ev, data);
+                            currentView.onKeyPressed(ev, data);
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class GameManager {
                     if (currentView.guiSubViews.size() > 0) {
                         currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).keyPressed(ev);
                     } else {
-                        currentView.onTouchHeld(ev, data);
+                        currentView.onKeyPressed(ev, data);
                     }
                 }
             }

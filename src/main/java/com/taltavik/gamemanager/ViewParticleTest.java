@@ -83,7 +83,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onTouchHeld(int keyCode, int i1) {
+    public void onKeyPressed(int keyCode, int i1) {
 
         // Key code 168 stops the effect.
         if (keyCode == 168)

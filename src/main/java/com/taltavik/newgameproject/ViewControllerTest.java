@@ -51,7 +51,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onPointerDragged(int x, int y, int handle) { }
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int x, int y) {
         // The controller receives only the x coordinate of a held touch, as a key-press type.
         screenController.keyPressed(x);
     }

@@ -188,7 +188,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int x, int y) {
         // The x value here acts as a key code. 158 raises trail 1's taper by 0.1, wrapping above 1
         // back to 0.1, and speeds up the bob.
         if( x == 158 ) {

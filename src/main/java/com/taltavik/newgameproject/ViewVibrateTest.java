@@ -49,7 +49,7 @@ public class ViewVibrateTest extends GameView {
     public void onPointerPressed(int x, int y, int handle) { }
 
     @Override
-    public void onTouchHeld(int x, int y) { }
+    public void onKeyPressed(int x, int y) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

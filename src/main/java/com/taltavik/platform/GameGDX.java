@@ -492,7 +492,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         if (Debug.editorEnabled && !PlatformService.isMobile()) {
             DebugEntityEditor dme = DebugEntityEditor.getInstance();
-            dme.onTouchHeld(keycode, 0);
+            dme.onKeyPressed(keycode, 0);
         }
 
         return true;

@@ -501,7 +501,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y)
+    public void onKeyPressed(int x, int y)
     {
         if(buttonSelector!=null)
         {

@@ -60,7 +60,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
     }
 
     @Override

@@ -532,7 +532,7 @@ public class ViewCredits extends GameView {
 
 	//Direct the input to appropriate method
 	@Override
-	public void onTouchHeld(int keyCode, int playerId) {
+	public void onKeyPressed(int keyCode, int playerId) {
 		//if means game is running in controller mode, so update ButtonSelector
 		if (buttonSelector != null) {
 			//check for button up or down

@@ -72,7 +72,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i1) {
+    public void onKeyPressed(int i, int i1) {
 
     }
 

@@ -115,8 +115,8 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onTouchHeld(int key, int keycode) {
-        super.onTouchHeld(key, keycode);
+    public void onKeyPressed(int key, int keycode) {
+        super.onKeyPressed(key, keycode);
         ControllerManager.pressButton(key, keycode);
     }
 

@@ -306,7 +306,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchHeld(int rightOrLeft, int dpadDown) {
+    public void onKeyPressed(int rightOrLeft, int dpadDown) {
 
         if (tutorialMode) {
             return;
