@@ -1340,8 +1340,8 @@ public class DebugEntityEditor extends DebugView {
     }
 
     /**
-     * Releasing the mouse ends a grab, rotate or scale, and otherwise selects. When box selecting,
-     * the release instead sets the rectangle's first corner and returns. With Shift held, it also
+     * Pressing the mouse ends a grab, rotate or scale, and otherwise selects. When box selecting,
+     * the press instead sets the rectangle's first corner and returns. With Shift held, it also
      * records the pan anchor.
      */
     @Override
