@@ -900,7 +900,7 @@ public class DebugEntityEditor extends DebugView {
      * Clears any Shift-pan anchor. If a box selection is in progress, this also completes it.
      */
     @Override
-    public void onTouchLifted(int screenX, int screenY, int pointerId) {
+    public void onTouchLifted(int pointerId, int screenX, int screenY) {
         if (!active2) {
             return;
         }
@@ -1307,7 +1307,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onPointerDragged(int screenX, int screenY, int pointerId) {
+    public void onPointerDragged(int pointerId, int screenX, int screenY) {
     }
 
     /**

@@ -87,7 +87,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -97,7 +97,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int pointer) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 

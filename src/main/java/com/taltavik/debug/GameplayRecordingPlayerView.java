@@ -29,7 +29,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -39,7 +39,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int pointer) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 

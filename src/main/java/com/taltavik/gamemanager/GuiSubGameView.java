@@ -82,7 +82,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int touchID) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int touchID) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onDestroy() { }
     @Override
-    public void onPointerDragged(int x, int y, int handle) { }
+    public void onPointerDragged(int pointerId, int x, int y) { }
     @Override
     public void onKeyPressed(int x, int y) {
         // The controller receives only the x coordinate of a held touch, as a key-press type.
@@ -58,7 +58,7 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onTouchMoved(int x, int y) { }
     @Override
-    public void onPointerPressed(int x, int y, int handle) { }
+    public void onPointerPressed(int pointerId, int x, int y) { }
     @Override
     public void onCommand(int command, int param, String[] args) { }
     @Override

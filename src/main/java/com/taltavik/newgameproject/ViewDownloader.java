@@ -54,7 +54,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int handle) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ViewDownloader extends GameView {
     public void onTouchMoved(int x, int y) { }
 
     @Override
-    public void onPointerPressed(int x, int y, int handle) { }
+    public void onPointerPressed(int pointerId, int x, int y) { }
 
     @Override
     public void onTextInput(String newString) { }

@@ -22,7 +22,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int handle) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -50,9 +50,9 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int handle) {
-        // Only handles below 100 trigger the transition to view 500.
-        if(handle < 100)
+    public void onPointerPressed(int pointerId, int x, int y) {
+        // Only presses with y below 100 trigger the transition to view 500.
+        if(y < 100)
             Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 

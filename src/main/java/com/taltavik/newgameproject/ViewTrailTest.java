@@ -150,7 +150,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int handle) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int handle) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ViewVibrateTest extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int handle) { }
+    public void onPointerDragged(int pointerId, int x, int y) { }
 
     @Override
     public void onCommand(int command, int param, String[] args) { }
@@ -46,7 +46,7 @@ public class ViewVibrateTest extends GameView {
     public void onTouchMoved(int x, int y) { }
 
     @Override
-    public void onPointerPressed(int x, int y, int handle) { }
+    public void onPointerPressed(int pointerId, int x, int y) { }
 
     @Override
     public void onKeyPressed(int x, int y) { }

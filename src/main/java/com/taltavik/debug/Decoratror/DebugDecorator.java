@@ -280,7 +280,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int touchID) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -290,7 +290,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int touchID) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 

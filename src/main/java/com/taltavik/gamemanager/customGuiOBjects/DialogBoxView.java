@@ -349,7 +349,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int touchID) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -380,7 +380,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int touchID) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 

@@ -160,14 +160,14 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void onPointerPressed(int pX, int pY, int released) {
-        super.onPointerPressed(pX, pY, released);
-        SidePacksManager.onTouchReleased(pY, released);
+    public void onPointerPressed(int pointerId, int x, int y) {
+        super.onPointerPressed(pointerId, x, y);
+        SidePacksManager.onTouchReleased(x, y);
 
         // Local copy so the null check and the call use the same reference.
         DailyPackDisplay dailyPackDisplay = this.dailyPackDisplay;
         if(dailyPackDisplay != null) {
-            dailyPackDisplay.handleClick(pY, released);
+            dailyPackDisplay.handleClick(x, y);
         }
 
     }

@@ -339,7 +339,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int keycode, int repeat, int unicode) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if (tutorialMode) {
             return;
         }
@@ -358,12 +358,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (inputCooldown != null && inputCooldown.isRunning()) {
             return;
         }
-        if (tabController2 != null) tabController2.onPointerDrag(keycode, repeat, unicode);
+        if (tabController2 != null) tabController2.onPointerDrag(pointerId, x, y);
 
     }
 
     @Override
-    public void onPointerPressed(int keycode, int repeat, int unicode) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if (activeScreen != null || infoPanel != null) {
             return;
         }
@@ -382,7 +382,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 if (b == null) continue;
                 // Only equipped buttons open the change/remove panel; a tap on an empty button
                 // falls through to the later checks.
-                if (b.isHit(repeat, unicode) && b.info != null) {
+                if (b.isHit(x, y) && b.info != null) {
                     changePanel.attachToButton(i, b);
                     return;
                 }
@@ -391,12 +391,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             // While the panel is open, an outside touch is handled by the panel and goes no
             // further.
             if (changePanel.isShowing()) {
-                changePanel.onOutsideTouch(repeat, unicode);
+                changePanel.onOutsideTouch(x, y);
                 return;
             }
 
             // A touch on any attachment whose name contains "ability" jumps to the abilities tab.
-            if (collision.getAttachmentNameAt(repeat, unicode).contains("ability") && !homeBoxTapped) {
+            if (collision.getAttachmentNameAt(x, y).contains("ability") && !homeBoxTapped) {
                 selectedTab = 0;
                 Game.playSelectSound();
                 return;
@@ -408,7 +408,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (tutorialMode) {
             // during the tutorial only the home box may switch tabs
             if (homeTutorialPending) {
-                String box = collision.getAttachmentNameAt(repeat, unicode);
+                String box = collision.getAttachmentNameAt(x, y);
                 if (box.equals("homeBox")) {
                     homeTutorialPending = false;
                     homeBoxTapped = true;
@@ -418,7 +418,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 }
             }
         } else {
-            String box = collision.getAttachmentNameAt(repeat, unicode);
+            String box = collision.getAttachmentNameAt(x, y);
             int prevTab = selectedTab;
             selectedTab = tabIndexForBox(box, prevTab);
             if (selectedTab != prevTab) Game.playSelectSound();
@@ -428,7 +428,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         if (tabController2 != null) {
-            tabController2.onPointerDown(keycode, repeat, unicode);
+            tabController2.onPointerDown(pointerId, x, y);
         }
     }
 
