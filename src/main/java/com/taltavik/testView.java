@@ -200,7 +200,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyPressed(int id, int pointerTag) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

@@ -185,9 +185,9 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int id, int pointerTag) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
-        if(id == 172)
+        if(keyCode == 172)
         {
             resetGame();
         }

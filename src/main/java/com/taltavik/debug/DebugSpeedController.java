@@ -110,12 +110,11 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
-        // The x argument is used here as a command code rather than a coordinate: 110 toggles the
-        // sleep, 111 toggles the repeats.
-        if (x == 110) {
+    public void onKeyPressed(int keyCode, int controllerId) {
+        // Key 110 toggles the sleep, 111 toggles the repeats.
+        if (keyCode == 110) {
             fastForward = !fastForward;
-        } else if (x == 111) {
+        } else if (keyCode == 111) {
             multiUpdate = !multiUpdate;
         }
     }

@@ -44,7 +44,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int yAxis, int xAxis) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

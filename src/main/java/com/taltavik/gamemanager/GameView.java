@@ -60,7 +60,7 @@ public abstract class GameView
 
     public int screenType;
 
-    public void onKeyPressed(int x, int y) { onKeyDown(x, y); }
+    public void onKeyPressed(int keyCode, int controllerId) { onKeyDown(keyCode, controllerId); }
     public   void onResize(int widthInPixel, int heightInPixel){};
     public void onRenderGui(PolygonSpriteBatch g)
     {

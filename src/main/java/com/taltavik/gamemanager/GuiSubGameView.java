@@ -143,7 +143,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
     //endregion
 

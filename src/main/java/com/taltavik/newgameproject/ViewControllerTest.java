@@ -51,9 +51,9 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onPointerDragged(int pointerId, int x, int y) { }
     @Override
-    public void onKeyPressed(int x, int y) {
-        // The controller receives only the x coordinate of a held touch, as a key-press type.
-        screenController.keyPressed(x);
+    public void onKeyPressed(int keyCode, int controllerId) {
+        // The controller receives only the key code, not the controller id.
+        screenController.keyPressed(keyCode);
     }
     @Override
     public void onTouchMoved(int x, int y) { }

@@ -85,7 +85,7 @@ public class ViewDownloader extends GameView {
     public void onTextInput(String newString) { }
 
     @Override
-    public void onKeyPressed(int x, int y) { }
+    public void onKeyPressed(int keyCode, int controllerId) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

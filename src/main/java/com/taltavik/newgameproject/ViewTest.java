@@ -57,7 +57,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) { }
+    public void onKeyPressed(int keyCode, int controllerId) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

@@ -188,10 +188,10 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
-        // The x value here acts as a key code. 158 raises trail 1's taper by 0.1, wrapping above 1
+    public void onKeyPressed(int keyCode, int controllerId) {
+        // Key 158 raises trail 1's taper by 0.1, wrapping above 1
         // back to 0.1, and speeds up the bob.
-        if( x == 158 ) {
+        if( keyCode == 158 ) {
             double totalMovement = trail1.taper;
             totalMovement += 0.1;
             trail1.taper = (float)totalMovement;
@@ -202,7 +202,7 @@ public class ViewTrailTest extends GameView {
        
         // Key 170 cycles the style from 2 to 5 and takes a new trail while keeping the taper, and
         // it slows the bob.
-        if( x == 170 ) {
+        if( keyCode == 170 ) {
             float tempFloat = trail1.taper;
             trailStyle++;
             if( trailStyle > 5 )
@@ -214,14 +214,14 @@ public class ViewTrailTest extends GameView {
 
         // Keys 159 and 160 step trail 2's taper by 0.01. It resets to 0 above 1 and is held at 0
         // below 0.
-        if( x == 159 ) {
+        if( keyCode == 159 ) {
             double totalMovement = trail2.taper;
             totalMovement += 0.01;
             trail2.taper = (float)totalMovement;
             if( trail2.taper > 1 )
                 trail2.taper = 0;
         }
-        if( x == 160 ) {
+        if( keyCode == 160 ) {
             double totalMovement = trail2.taper;
             totalMovement -= 0.01;
             trail2.taper = (float)totalMovement;

@@ -49,7 +49,7 @@ public class ViewVibrateTest extends GameView {
     public void onPointerPressed(int pointerId, int x, int y) { }
 
     @Override
-    public void onKeyPressed(int x, int y) { }
+    public void onKeyPressed(int keyCode, int controllerId) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

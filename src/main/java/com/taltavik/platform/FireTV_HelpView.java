@@ -195,7 +195,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onKeyPressed(int x, int y) {
+	public void onKeyPressed(int keyCode, int controllerId) {
 
 	}
 

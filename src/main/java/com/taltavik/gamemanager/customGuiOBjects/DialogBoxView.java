@@ -385,7 +385,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

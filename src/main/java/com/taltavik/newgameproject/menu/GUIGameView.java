@@ -501,29 +501,29 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y)
+    public void onKeyPressed(int keyCode, int controllerId)
     {
         if(buttonSelector!=null)
         {
             if(tutorial!=null)
             {
                 // While a tutorial runs, only key 118 reaches the selector.
-                if (!(x == 117 || x == 116 || x == 116 || x == 114))
+                if (!(keyCode == 117 || keyCode == 116 || keyCode == 116 || keyCode == 114))
                 {
-                    if(x== MenuLootCrateButtonManager.CONFIRM_KEY)
+                    if(keyCode== MenuLootCrateButtonManager.CONFIRM_KEY)
                     {
-                        buttonSelector.handleKeyAction(x);
+                        buttonSelector.handleKeyAction(keyCode);
                     }
                 }
                 return;
             }
             else
             {
-                buttonSelector.handleKeyAction(x);
+                buttonSelector.handleKeyAction(keyCode);
             }
         }
         if (currentScreen != null)
-            currentScreen.keyDown(x);
+            currentScreen.keyDown(keyCode);
     }
 
     @Override

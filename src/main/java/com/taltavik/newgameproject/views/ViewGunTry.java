@@ -115,9 +115,9 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onKeyPressed(int key, int keycode) {
-        super.onKeyPressed(key, keycode);
-        ControllerManager.pressButton(key, keycode);
+    public void onKeyPressed(int keyCode, int controllerId) {
+        super.onKeyPressed(keyCode, controllerId);
+        ControllerManager.pressButton(keyCode, controllerId);
     }
 
     @Override

@@ -395,7 +395,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
     }
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
 
     @Override

@@ -235,7 +235,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
 
 

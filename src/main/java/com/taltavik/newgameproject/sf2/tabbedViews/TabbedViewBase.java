@@ -306,7 +306,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyPressed(int rightOrLeft, int dpadDown) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
         if (tutorialMode) {
             return;
@@ -326,10 +326,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         // 119 steps to the previous tab, 118 to the next one
         if (tabController2 != null && tabController2.isCurrentReady()) {
-            if (rightOrLeft == 119) {
+            if (keyCode == 119) {
                 inputCooldown.start();
                 if (selectedTab > 0) selectedTab--;
-            } else if (rightOrLeft == 118) {
+            } else if (keyCode == 118) {
                 inputCooldown.start();
 
                 if (selectedTab < 2) selectedTab++;

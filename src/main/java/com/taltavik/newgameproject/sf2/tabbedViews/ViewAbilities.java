@@ -635,7 +635,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onKeyPressed(int xPos, int yPos) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

@@ -280,7 +280,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onKeyPressed(int x, int y) {
+	public void onKeyPressed(int keyCode, int controllerId) {
 
 	}
 
