@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.Bitmap;
 
 /**
- * Test view that shows a particle effect, moves it on touch and emits on release.
+ * Test view that shows a particle effect, moves it on drag and emits on press.
  */
 public class ViewParticleTest extends GameView implements ParticleEffectEventListener {
     public ParticleEffect particleEffect;

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.screens.ScreenControllerConfig;
 
 /**
- * A test view that passes key, show, render and touch-held input on to a ScreenControllerConfig.
+ * A test view that passes key-release, show, render and key-press input on to a ScreenControllerConfig.
  */
 public class ViewControllerTest extends GameView {
     public Screen screenController;

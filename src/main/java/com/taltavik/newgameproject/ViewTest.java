@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Bitmap;
 
 /**
- * A test view that draws "TEST" and leaves on a touch release.
+ * A test view that draws "TEST" and leaves on a pointer press.
  */
 public class ViewTest extends GameView {
 

@@ -14,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 
 /**
- * Test view that spawns a fire effect on each touch release and makes every live effect follow the
+ * Test view that spawns a fire effect on each pointer press and makes every live effect follow the
  * current touch.
  */
 public class ViewGdxParticleSystemTest extends GameView {
