@@ -114,7 +114,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         pushTrailPoint(0, x, y);
 
         updateTrail(0, x, y);
@@ -162,7 +162,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
 
         pushTrailPoint(0, x, y);
 
@@ -200,7 +200,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchHeld(int id, int pointerTag) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

@@ -171,12 +171,12 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
 
         for(int i=0;i<generators.size();i++)
         {
@@ -185,9 +185,9 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int id, int pointerTag) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
-        if(id == 172)
+        if(keyCode == 172)
         {
             resetGame();
         }

@@ -900,7 +900,7 @@ public class DebugEntityEditor extends DebugView {
      * Clears any Shift-pan anchor. If a box selection is in progress, this also completes it.
      */
     @Override
-    public void onTouchHeld(int screenX, int screenY, int pointerId) {
+    public void onTouchLifted(int pointerId, int screenX, int screenY) {
         if (!active2) {
             return;
         }
@@ -1307,7 +1307,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onTouchPressed(int screenX, int screenY, int pointerId) {
+    public void onPointerDragged(int pointerId, int screenX, int screenY) {
     }
 
     /**
@@ -1340,12 +1340,12 @@ public class DebugEntityEditor extends DebugView {
     }
 
     /**
-     * Releasing the mouse ends a grab, rotate or scale, and otherwise selects. When box selecting,
-     * the release instead sets the rectangle's first corner and returns. With Shift held, it also
+     * Pressing the mouse ends a grab, rotate or scale, and otherwise selects. When box selecting,
+     * the press instead sets the rectangle's first corner and returns. With Shift held, it also
      * records the pan anchor.
      */
     @Override
-    public void onTouchReleased(int pointerId, int screenX, int screenY) {
+    public void onPointerPressed(int pointerId, int screenX, int screenY) {
         if (!active2) {
             return;
         }

@@ -8,7 +8,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Debug view that slows frames or repeats the current view's onShow when toggled through
- * onTouchHeld; onStop clears both modes.
+ * onKeyPressed; onStop clears both modes.
  */
 public class DebugSpeedController extends DebugView {
 
@@ -87,7 +87,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int pointer) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -97,7 +97,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int pointer) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 
@@ -110,12 +110,11 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
-        // The x argument is used here as a command code rather than a coordinate: 110 toggles the
-        // sleep, 111 toggles the repeats.
-        if (x == 110) {
+    public void onKeyPressed(int keyCode, int controllerId) {
+        // Key 110 toggles the sleep, 111 toggles the repeats.
+        if (keyCode == 110) {
             fastForward = !fastForward;
-        } else if (x == 111) {
+        } else if (keyCode == 111) {
             multiUpdate = !multiUpdate;
         }
     }

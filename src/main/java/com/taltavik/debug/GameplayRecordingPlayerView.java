@@ -29,7 +29,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int pointer) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -39,12 +39,12 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int pointer) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onTouchHeld(int yAxis, int xAxis) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

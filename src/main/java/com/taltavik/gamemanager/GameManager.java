@@ -191,7 +191,7 @@ public class GameManager {
                         if (currentView.guiSubViews.size() > 0) {
                             currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).keyPressed(ev);
                         } else {
-                            currentView.onTouchHeld(ev, data);
+                            currentView.onKeyPressed(ev, data);
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class GameManager {
                     if (currentView.guiSubViews.size() > 0) {
                         currentView.guiSubViews.get(currentView.guiSubViews.size() - 1).keyPressed(ev);
                     } else {
-                        currentView.onTouchHeld(ev, data);
+                        currentView.onKeyPressed(ev, data);
                     }
                 }
             }
@@ -713,7 +713,7 @@ public class GameManager {
                     }
                     else
                     {
-                        currentView.onTouchReleased(pointer, x, y);
+                        currentView.onPointerPressed(pointer, x, y);
                     }
                 }
 
@@ -754,7 +754,7 @@ public class GameManager {
                         }
                     }
                 } else {
-                    currentView.onTouchReleased(pointer, x, y);
+                    currentView.onPointerPressed(pointer, x, y);
                 }
             }
 
@@ -843,7 +843,7 @@ public class GameManager {
                     }
                     else
                     {
-                        currentView.onTouchPressed(pointer, x, y);
+                        currentView.onPointerDragged(pointer, x, y);
                     }
                 }
 
@@ -873,7 +873,7 @@ public class GameManager {
                 }
                 else
                 {
-                    currentView.onTouchPressed(pointer, x, y);
+                    currentView.onPointerDragged(pointer, x, y);
                 }
             }
             Debug.getInstance().pointerDragged(pointer, x, y);

@@ -21,9 +21,9 @@ public abstract class GameView
 {
     public boolean isEntered;
     public TabViewController tabController;
-    public abstract void onTouchReleased(int pointerId, int x, int y);
+    public abstract void onPointerPressed(int pointerId, int x, int y);
     public abstract void onTouchMoved(int x, int y);
-    public abstract void onTouchPressed(int pointerId, int x, int y);
+    public abstract void onPointerDragged(int pointerId, int x, int y);
 
     public abstract void onInput(ModelBatch e);
     public abstract void onShow();
@@ -37,10 +37,10 @@ public abstract class GameView
     public abstract void onReset();
     public abstract void onDestroy();
     public   void onTextInput(String txt){};
-    public void onPointerReleased(int pointerId, int x, int y) { onTouchHeld(pointerId, x, y); }
-    // Views written with the other names get the same events: a pointer release as onTouchHeld(id, x, y),
+    public void onPointerReleased(int pointerId, int x, int y) { onTouchLifted(pointerId, x, y); }
+    // Views written with the other names get the same events: a pointer release as onTouchLifted(id, x, y),
     // a key press as onKeyDown(keyCode, value), a drag as onTouchDragged(id, x, y).
-    public void onTouchHeld(int id, int x, int y) {}
+    public void onTouchLifted(int id, int x, int y) {}
     public void onKeyDown(int keyCode, int value) {}
     public void onTouchDragged(int id, int x, int y) {}
     public   void onTextEvent(String text){};
@@ -60,7 +60,7 @@ public abstract class GameView
 
     public int screenType;
 
-    public void onTouchHeld(int x, int y) { onKeyDown(x, y); }
+    public void onKeyPressed(int keyCode, int controllerId) { onKeyDown(keyCode, controllerId); }
     public   void onResize(int widthInPixel, int heightInPixel){};
     public void onRenderGui(PolygonSpriteBatch g)
     {

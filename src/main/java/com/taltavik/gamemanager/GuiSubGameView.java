@@ -82,7 +82,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int touchID) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int touchID) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
     //endregion
 

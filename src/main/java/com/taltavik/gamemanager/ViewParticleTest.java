@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.Bitmap;
 
 /**
- * Test view that shows a particle effect, moves it on touch and emits on release.
+ * Test view that shows a particle effect, moves it on drag and emits on press.
  */
 public class ViewParticleTest extends GameView implements ParticleEffectEventListener {
     public ParticleEffect particleEffect;
@@ -66,12 +66,12 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onTouchPressed(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
         particleEffect.setPosition(i1, i2);
     }
 
     @Override
-    public void onTouchReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
         particleEffect.setPosition(i1, i2);
         particleEffect.restart();
 
@@ -83,7 +83,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onTouchHeld(int keyCode, int i1) {
+    public void onKeyPressed(int keyCode, int i1) {
 
         // Key code 168 stops the effect.
         if (keyCode == 168)

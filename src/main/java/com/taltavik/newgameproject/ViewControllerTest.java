@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.screens.ScreenControllerConfig;
 
 /**
- * A test view that passes key, show, render and touch-held input on to a ScreenControllerConfig.
+ * A test view that passes key-release, show, render and key-press input on to a ScreenControllerConfig.
  */
 public class ViewControllerTest extends GameView {
     public Screen screenController;
@@ -49,16 +49,16 @@ public class ViewControllerTest extends GameView {
     @Override
     public void onDestroy() { }
     @Override
-    public void onTouchPressed(int x, int y, int handle) { }
+    public void onPointerDragged(int pointerId, int x, int y) { }
     @Override
-    public void onTouchHeld(int x, int y) {
-        // The controller receives only the x coordinate of a held touch, as a key-press type.
-        screenController.keyPressed(x);
+    public void onKeyPressed(int keyCode, int controllerId) {
+        // The controller receives only the key code, not the controller id.
+        screenController.keyPressed(keyCode);
     }
     @Override
     public void onTouchMoved(int x, int y) { }
     @Override
-    public void onTouchReleased(int x, int y, int handle) { }
+    public void onPointerPressed(int pointerId, int x, int y) { }
     @Override
     public void onCommand(int command, int param, String[] args) { }
     @Override

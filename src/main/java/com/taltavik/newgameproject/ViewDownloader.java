@@ -54,7 +54,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -79,13 +79,13 @@ public class ViewDownloader extends GameView {
     public void onTouchMoved(int x, int y) { }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) { }
+    public void onPointerPressed(int pointerId, int x, int y) { }
 
     @Override
     public void onTextInput(String newString) { }
 
     @Override
-    public void onTouchHeld(int x, int y) { }
+    public void onKeyPressed(int keyCode, int controllerId) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

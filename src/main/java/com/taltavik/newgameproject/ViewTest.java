@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Bitmap;
 
 /**
- * A test view that draws "TEST" and leaves on a touch release.
+ * A test view that draws "TEST" and leaves on a pointer press.
  */
 public class ViewTest extends GameView {
 
@@ -22,7 +22,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -50,14 +50,14 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) {
-        // Only handles below 100 trigger the transition to view 500.
-        if(handle < 100)
+    public void onPointerPressed(int pointerId, int x, int y) {
+        // Only presses with y below 100 trigger the transition to view 500.
+        if(y < 100)
             Game.transitionToView(Constants.GAMEPLAY_VIEW);
     }
 
     @Override
-    public void onTouchHeld(int x, int y) { }
+    public void onKeyPressed(int keyCode, int controllerId) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

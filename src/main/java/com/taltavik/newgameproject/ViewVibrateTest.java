@@ -18,7 +18,7 @@ public class ViewVibrateTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int handle) { }
+    public void onPointerDragged(int pointerId, int x, int y) { }
 
     @Override
     public void onCommand(int command, int param, String[] args) { }
@@ -46,10 +46,10 @@ public class ViewVibrateTest extends GameView {
     public void onTouchMoved(int x, int y) { }
 
     @Override
-    public void onTouchReleased(int x, int y, int handle) { }
+    public void onPointerPressed(int pointerId, int x, int y) { }
 
     @Override
-    public void onTouchHeld(int x, int y) { }
+    public void onKeyPressed(int keyCode, int controllerId) { }
 
     @Override
     public void onPointerReleased(int pointerId, int x, int y) { }

@@ -173,12 +173,12 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onTouchPressed(int id, int x, int y) {
+	public void onPointerDragged(int id, int x, int y) {
 
 	}
 
 	@Override
-	public void onTouchReleased(int id, int x, int y) {
+	public void onPointerPressed(int id, int x, int y) {
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onTouchHeld(int x, int y) {
+	public void onKeyPressed(int keyCode, int controllerId) {
 
 	}
 

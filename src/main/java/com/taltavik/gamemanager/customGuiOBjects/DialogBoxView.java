@@ -349,7 +349,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int touchID) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -380,12 +380,12 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int touchID) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

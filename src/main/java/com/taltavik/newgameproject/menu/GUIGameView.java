@@ -459,7 +459,7 @@ public abstract class GUIGameView extends GameView {
     public void onUpdate() {
         // With no child views open, a synthetic press and release is sent each update
         if (guiSubViews.size() <= 0) {
-            onTouchReleased(-999, 74, 679);
+            onPointerPressed(-999, 74, 679);
             onPointerReleased(-999, 74, 679);
         }
 
@@ -483,7 +483,7 @@ public abstract class GUIGameView extends GameView {
     public int pressedId = -999;
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if (tutorial != null) {
             tutorial.handlePress(pointerId,x,y);
             return;
@@ -501,29 +501,29 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y)
+    public void onKeyPressed(int keyCode, int controllerId)
     {
         if(buttonSelector!=null)
         {
             if(tutorial!=null)
             {
                 // While a tutorial runs, only key 118 reaches the selector.
-                if (!(x == 117 || x == 116 || x == 116 || x == 114))
+                if (!(keyCode == 117 || keyCode == 116 || keyCode == 116 || keyCode == 114))
                 {
-                    if(x== MenuLootCrateButtonManager.CONFIRM_KEY)
+                    if(keyCode== MenuLootCrateButtonManager.CONFIRM_KEY)
                     {
-                        buttonSelector.handleKeyAction(x);
+                        buttonSelector.handleKeyAction(keyCode);
                     }
                 }
                 return;
             }
             else
             {
-                buttonSelector.handleKeyAction(x);
+                buttonSelector.handleKeyAction(keyCode);
             }
         }
         if (currentScreen != null)
-            currentScreen.keyDown(x);
+            currentScreen.keyDown(keyCode);
     }
 
     @Override
@@ -612,7 +612,7 @@ public abstract class GUIGameView extends GameView {
 
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if(tutorial!=null)
             return;
 

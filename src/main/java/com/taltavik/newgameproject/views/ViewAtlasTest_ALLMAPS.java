@@ -60,11 +60,11 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
     }
 
     @Override
-    public void onTouchPressed(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
     }
 
     @Override

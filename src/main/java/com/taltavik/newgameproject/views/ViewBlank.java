@@ -25,11 +25,11 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
     }
 
     @Override
-    public void onTouchReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
         // Only a press whose y coordinate is under 100 leaves this view.
         if (i2 < 100) {
             Game.transitionToView(StackOfViewsEntered.HOME_VIEW);
@@ -53,7 +53,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     @Override

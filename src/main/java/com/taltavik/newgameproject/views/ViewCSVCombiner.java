@@ -96,7 +96,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     @Override
@@ -152,11 +152,11 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
     }
 
     @Override
-    public void onTouchReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ViewCredits extends GameView {
 	//Access To Captured Pointer
 	public int activePointerId = -999;
 	/**
-	 * Holds the pointer being followed. The value -99 means no pointer, and onTouchPressed ignores
+	 * Holds the pointer being followed. The value -99 means no pointer, and onPointerDragged ignores
 	 * every pointer except this one.
 	 */
 	public int touchId;
@@ -424,7 +424,7 @@ public class ViewCredits extends GameView {
 
 	//Scroll by the drag of the captured pointer
 	@Override
-	public void onTouchPressed(int pointerId, int x, int y) {
+	public void onPointerDragged(int pointerId, int x, int y) {
 		if (touchId != pointerId) {
 			return;
 		}
@@ -446,7 +446,7 @@ public class ViewCredits extends GameView {
 
 	//Capture the pointer that touched the screen
 	@Override
-	public void onTouchReleased(int pointerId, int x, int y) {
+	public void onPointerPressed(int pointerId, int x, int y) {
 		//Disable the action by invalidating touch id
 		touchId = activePointerId = -99;
 
@@ -532,7 +532,7 @@ public class ViewCredits extends GameView {
 
 	//Direct the input to appropriate method
 	@Override
-	public void onTouchHeld(int keyCode, int playerId) {
+	public void onKeyPressed(int keyCode, int playerId) {
 		//if means game is running in controller mode, so update ButtonSelector
 		if (buttonSelector != null) {
 			//check for button up or down
@@ -540,8 +540,8 @@ public class ViewCredits extends GameView {
 			//if the button is pressed or key is pressed
 			//check null cause button might not have been added yet into buttonSelector
 			if (keyCode == MenuLootCrateButtonManager.CONFIRM_KEY && buttonSelector.getSelectedButton() != null) {
-				// Key 118 on a selected button acts as a touch release at that button's position.
-				onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+				// Key 118 on a selected button acts as a pointer press at that button's position.
+				onPointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
 			}
 		}
 

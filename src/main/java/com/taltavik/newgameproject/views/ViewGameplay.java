@@ -1142,7 +1142,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * booster button.
      */
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         cinematicRequested = false;
 
         if (Debug.debugMode && currentScreen == null) {
@@ -1293,7 +1293,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Empty on purpose: drags are handled in onTouchPressed, not here.
+     * Empty on purpose: drags are handled in onPointerDragged, not here.
      */
     @Override
     public void onTouchMoved(int x, int y) {
@@ -1304,7 +1304,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Ends the active touch and checks the HUD pause button.
      */
     @Override
-    public void onTouchHeld(int id, int x, int y) {
+    public void onTouchLifted(int id, int x, int y) {
         // Only the touch that started the gesture ends it; releases from other fingers do not
         // clear touchActive.
         if ((currentScreen == null || currentScreen.screenId == 421)
@@ -1422,7 +1422,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Drags the active touch.
      */
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
         if (currentScreen != null) {
             currentScreen.pointerDragged(id, x, y);
         }

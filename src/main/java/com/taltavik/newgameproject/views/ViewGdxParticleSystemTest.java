@@ -14,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 
 /**
- * Test view that spawns a fire effect on each touch release and makes every live effect follow the
+ * Test view that spawns a fire effect on each pointer press and makes every live effect follow the
  * current touch.
  */
 public class ViewGdxParticleSystemTest extends GameView {
@@ -52,7 +52,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 
@@ -62,7 +62,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
         GdxParticleVFX effect = GdxParticleVFXManager.spawn("particleEffect/fire/fire.p", i1, i2, false, 1, 0.0f, 1.0f, false,
                 255, 255, 255, 255, null, null);
         // The spawn may return null. Only effects that are not null are tracked.
@@ -72,7 +72,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int i, int i1) {
+    public void onKeyPressed(int i, int i1) {
 
     }
 

@@ -109,15 +109,15 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onTouchReleased(int jindex, int x, int y) {
-        super.onTouchReleased(jindex, x, y);
+    public void onPointerPressed(int jindex, int x, int y) {
+        super.onPointerPressed(jindex, x, y);
         ControllerManager.onTouchDown(jindex, x, y);
     }
 
     @Override
-    public void onTouchHeld(int key, int keycode) {
-        super.onTouchHeld(key, keycode);
-        ControllerManager.pressButton(key, keycode);
+    public void onKeyPressed(int keyCode, int controllerId) {
+        super.onKeyPressed(keyCode, controllerId);
+        ControllerManager.pressButton(keyCode, controllerId);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void onTouchPressed(int i, int i1, int i2) {
-        super.onTouchPressed(i, i1, i2);
+    public void onPointerDragged(int i, int i1, int i2) {
+        super.onPointerDragged(i, i1, i2);
         ControllerManager.onDrag(i, i1, i2);
     }
 }

@@ -387,17 +387,17 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

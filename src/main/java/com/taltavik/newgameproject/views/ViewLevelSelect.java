@@ -381,7 +381,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if(TutorialManager.getInstance().hasTutorialTarget()){
             return;
         }
@@ -395,7 +395,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
     }
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
 
     @Override
@@ -448,7 +448,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if(TutorialManager.getInstance().hasTutorialTarget()){
             return;
         }

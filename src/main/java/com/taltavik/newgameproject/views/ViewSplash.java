@@ -119,11 +119,11 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
 
     @Override

@@ -215,7 +215,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchPressed(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchHeld(int x, int y) {
+    public void onKeyPressed(int keyCode, int controllerId) {
     }
 
 

@@ -350,7 +350,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onTouchPressed(int id, int xPos, int yPos) {
+    public void onPointerDragged(int id, int xPos, int yPos) {
 
         if (TutorialManager.getInstance().hasTutorialTarget()) {
 
@@ -369,7 +369,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onTouchReleased(int id, int xPos, int yPos) {
+    public void onPointerPressed(int id, int xPos, int yPos) {
         if (TutorialManager.getInstance().hasTutorialTarget()) {
             return;
         }
@@ -635,7 +635,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onTouchHeld(int xPos, int yPos) {
+    public void onKeyPressed(int keyCode, int controllerId) {
 
     }
 

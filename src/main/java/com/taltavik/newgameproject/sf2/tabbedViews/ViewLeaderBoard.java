@@ -212,7 +212,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onTouchPressed(int id, int x, int y) {
+	public void onPointerDragged(int id, int x, int y) {
 		if (TutorialManager.getInstance().hasTutorialTarget())
 			return;
 		if (!visible || activePointerId != id)
@@ -270,7 +270,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onTouchReleased(int id, int x, int y) {
+	public void onPointerPressed(int id, int x, int y) {
 		// Only one pointer is tracked at a time, and -999 means no pointer is being tracked.
 		if (activePointerId != -999)
 			return;
@@ -280,7 +280,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onTouchHeld(int x, int y) {
+	public void onKeyPressed(int keyCode, int controllerId) {
 
 	}
 
