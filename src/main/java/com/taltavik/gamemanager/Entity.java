@@ -99,7 +99,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean blockEventVFX;
     public int mode;
     public boolean skipUpdate;
-    public boolean shown;
+    public boolean hidden;
     public String[] eventParams;
     public Entity[] tutorialEntities;
     public Wave wave;
@@ -1549,10 +1549,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             PolygonMap.entitiesByName.get(activeCinematic.targetName).handleCinematicAction(actionString, params, activeCinematic);
         else switch (actionString) {
             case "hide":
-                shown = true;
+                hidden = true;
                 break;
             case "unHide":
-                shown = false;
+                hidden = false;
                 break;
             case "breakFromParent":
                 removeFromParent();

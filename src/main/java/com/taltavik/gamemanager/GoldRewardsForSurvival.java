@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
 
 /**
- * Decoration whose children are shown only in boss mode, modes 1001 and 1008, or when no mode is
+ * Decoration whose children are hidden in boss mode, modes 1001 and 1008, or when no mode is
  * set.
  */
 public class GoldRewardsForSurvival extends DecorationImage {
@@ -21,17 +21,17 @@ public class GoldRewardsForSurvival extends DecorationImage {
 
         GameMode gameMode = LevelInfo.currentGameMode;
         if (gameMode == null)
-            shown = true;
+            hidden = true;
         else if (gameMode.bossMode)
-            shown = true;
+            hidden = true;
         else if (gameMode.modeId == 1001)
-            shown = true;
+            hidden = true;
         else if (gameMode.modeId == 1008)
-            shown = true;
+            hidden = true;
         else
-            shown = false;
+            hidden = false;
         // Pushes the visibility onto every child on each movement update.
-        setRewardsActive(shown);
+        setRewardsActive(hidden);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
     public final void setRewardsActive(boolean value) {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                children.get(i).shown = value;
+                children.get(i).hidden = value;
             }
         }
     }

@@ -44,13 +44,12 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     /**
-     * Here shown = true marks children hidden, matching renderSelf, which returns when shown is
-     * true.
+     * Marks every child hidden, matching renderSelf, which returns when hidden is true.
      */
     public final void hideEntities() {
         if(children != null)
             for ( int n = 0; n < children.size(); n++ )
-                children.get(n).shown = true;
+                children.get(n).hidden = true;
     }
 
     /**
@@ -67,7 +66,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         if(children != null)
             for ( int n = 0; n < children.size(); n++ )
                 if(Game.isPromoBuild && !children.get(n).mapInfo.attributes.containsKey("hideCondition"))
-                    children.get(n).shown = false;
+                    children.get(n).hidden = false;
     }
 
     @Override
@@ -86,34 +85,34 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         // nothing.
         super.updateMovement();
         String text="";
-        // Each failed condition sets shown = true, which here means hide. Only a boss-mode mission
+        // Each failed condition sets hidden = true. Only a boss-mode mission
         // in the area list with a real waveIndex reaches the draw.
-        if(LevelInfo.currentGameMode == null) shown = true;
-        else if(!LevelInfo.currentGameMode.bossMode) shown = true;
-        else if(AreaInfo.levelSelectArea == null) shown = true;
-        else if(!AreaInfo.levelSelectArea.areaData.missions.contains(AreaInfo.levelSelectArea.currentMission)) shown = true;
-        else if(AreaInfo.levelSelectArea.currentMission.waveIndex == -999) shown = true;
+        if(LevelInfo.currentGameMode == null) hidden = true;
+        else if(!LevelInfo.currentGameMode.bossMode) hidden = true;
+        else if(AreaInfo.levelSelectArea == null) hidden = true;
+        else if(!AreaInfo.levelSelectArea.areaData.missions.contains(AreaInfo.levelSelectArea.currentMission)) hidden = true;
+        else if(AreaInfo.levelSelectArea.currentMission.waveIndex == -999) hidden = true;
         else if( LevelInfo.currentGameMode.modeId == 1007){
             // waveIndex indexes both waveValues and timeLimits, so both arrays must cover it.
             text ="Goal: Complete "+ (int)AreaInfo.levelSelectArea.currentMission.waveValues[AreaInfo.levelSelectArea.currentMission.waveIndex] + " waves \n within " +
                     Time.format((int) AreaInfo.levelSelectArea.currentMission.timeLimits[AreaInfo.levelSelectArea.currentMission.waveIndex]);
             textBox.setText(text.toUpperCase());
             updateCounters();
-            shown = false;
+            hidden = false;
         }else if( LevelInfo.currentGameMode.modeId == 1006){
             // Builds the wave goal text (mode 1006) with no time limit.
             text ="Goal: Complete  "+(int)AreaInfo.levelSelectArea.currentMission.waveValues[AreaInfo.levelSelectArea.currentMission.waveIndex]+ " waves";
             textBox.setText(text.toUpperCase());
             updateCounters();
-            shown = false;
+            hidden = false;
         }
         else{
             textBox.setText( "Goal: Defeat Boss".toUpperCase());
             updateCounters();
-            shown = false;
+            hidden = false;
         }
 
-        if(shown) {
+        if(hidden) {
             hideEntities();
             return;
         }

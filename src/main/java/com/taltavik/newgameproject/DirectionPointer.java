@@ -112,17 +112,17 @@ public class DirectionPointer extends GameObject {
         }
 
         //update animation
-        this.shown = invisTimer.isRunning();
+        this.hidden = invisTimer.isRunning();
 
         // When the hide period ends, the go animation restarts, and it stays visible until the
         // next int event starts the timer again.
         if (invisTimer.advance(animationSpeed)) {
-            this.shown = false;
+            this.hidden = false;
             invisTimer.stop();
             updateAnimation(true);
         }
         //update skeleton & bone pose;
-        if (!shown) {
+        if (!hidden) {
             // The bone has to be posed before animation.update so the skeleton updates from it.
             animation.skeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
             animation.update();
@@ -139,7 +139,7 @@ public class DirectionPointer extends GameObject {
             return;
         }
         activated = true;
-        shown = false;
+        hidden = false;
         updateAnimation(true);
         invisTimer.stop();
     }
@@ -150,7 +150,7 @@ public class DirectionPointer extends GameObject {
         }
         activated = false;
         invisTimer.stop();
-        shown = true;
+        hidden = true;
     }
 
     public boolean isActivated() {
@@ -202,7 +202,7 @@ public class DirectionPointer extends GameObject {
         if(this.mapInfo == null && playerHasActivated){
             return;
         }
-        if (!shown) {
+        if (!hidden) {
             SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraOffset);
         }
     }
@@ -245,7 +245,7 @@ public class DirectionPointer extends GameObject {
     @Override
     public void handleIntEvent(int event) {
         invisTimer.start();
-        this.shown = true;
+        this.hidden = true;
     }
 
     @Override

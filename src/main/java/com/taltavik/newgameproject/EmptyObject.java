@@ -170,7 +170,7 @@ public class EmptyObject extends GameObject {
     @Override
     public void clearTimeLines(){
         // Timelines are kept while the object is hidden.
-        if(!shown) {
+        if(!hidden) {
             super.clearTimeLines();
         }
     }

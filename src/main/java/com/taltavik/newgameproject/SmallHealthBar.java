@@ -131,9 +131,9 @@ public class SmallHealthBar extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
-        // Skips drawing when there is no parent, when the parent's or this bar's shown flag is
+        // Skips drawing when there is no parent, when the parent's or this bar's hidden flag is
         // set, or once the parent is dead and the displayed value has drained to 0.1 or below.
-        if (parent == null || parent.shown || shown || (displayedHealth <= 0.1f && parent.currentHP <= 0f))
+        if (parent == null || parent.hidden || hidden || (displayedHealth <= 0.1f && parent.currentHP <= 0f))
             return;
 
         float x = position.x - cameraPoint.x;
@@ -182,9 +182,9 @@ public class SmallHealthBar extends GameObject {
         rotateWithParentBone = !Boolean.parseBoolean(getAttribute("dontRotateWithParentBone"));
         ignoreParentBoneScale = Boolean.parseBoolean(getAttribute("ignoreParentBoneScale"));
         rotateWithParent = !Boolean.parseBoolean(getAttribute("dontRotateWithParent"));
-        // The shown flag is the inverse of the "visible" attribute, so a bar with visible=true
-        // leaves shown false and renderSelf draws it.
-        shown = !Boolean.parseBoolean(getAttribute("visible"));
+        // The hidden flag is the inverse of the "visible" attribute, so a bar with visible=true
+        // leaves hidden false and renderSelf draws it.
+        hidden = !Boolean.parseBoolean(getAttribute("visible"));
         bossBar = Boolean.parseBoolean(getAttribute("bossBar"));
         fadeOutBar = Boolean.parseBoolean(getAttribute("fadeOutBar"));
     }
@@ -221,7 +221,7 @@ public class SmallHealthBar extends GameObject {
     @Override
     public void onSwitchMessageString(Switch_v2 invokingSwitch, String key, String value) {
         if (key.equalsIgnoreCase("visible"))
-            shown = !value.equalsIgnoreCase("true");
+            hidden = !value.equalsIgnoreCase("true");
     }
 
     @Override

@@ -49,8 +49,8 @@ public class Watch extends GameObject {
     public void updateLogic() { }
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point wyp) {
-        // The skeleton is drawn only while shown is false.
-        if (!shown) {
+        // The skeleton is drawn only while not hidden.
+        if (!hidden) {
             SpineSkeleton.draw(g, animation.skeleton.skeleton, wyp);
         }
     }

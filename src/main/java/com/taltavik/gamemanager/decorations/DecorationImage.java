@@ -123,11 +123,11 @@ public class DecorationImage extends Entity{
 			}
 		}
 		visible2 = true;
-		// In promo builds stamina images are both hidden and flagged as shown, so renderSelf skips
+		// In promo builds stamina images get both visible2 false and hidden set, so renderSelf skips
 		// them either way.
 		if (Game.isPromoBuild && (name.contains("stamina") || name.contains("Stamina"))) {
 			visible2 = false;
-			shown = true;
+			hidden = true;
 		}
 		origin = new Point(width/2,height/2);
 	}
@@ -147,12 +147,12 @@ public class DecorationImage extends Entity{
 
 	@Override
 	public void updateMovement(){
-		// Shown becomes true as soon as any condition holds. If all fail it ends false, and with
+		// hidden becomes true as soon as any condition holds. If all fail it ends false, and with
 		// no conditions it keeps its current value.
 		if (hideConditions != null){
 			for (int i = 0; i < hideConditions.length; i++) {
-				shown = GUIData.checkCondition(null,hideConditions[i]);
-				if(shown)
+				hidden = GUIData.checkCondition(null,hideConditions[i]);
+				if(hidden)
 					break;//If any condition is true
 			}
 		}
@@ -352,7 +352,7 @@ public class DecorationImage extends Entity{
 		if(ViewOptimization.stopDecoImage)
 			return;
 
-		if (!visible2 || shown)
+		if (!visible2 || hidden)
 			return;
 
 			// The parallax shift is applied at draw time in the same way as in the bound getters,

@@ -432,7 +432,7 @@ public class EnemyCustomAnim extends Enemy
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        if(!shown)
+        if(!hidden)
         {
             // The dash direction is locked in on the first frame the entity is rendered. It is
             // computed once, and later frames move along that fixed heading.
@@ -446,7 +446,7 @@ public class EnemyCustomAnim extends Enemy
             }
         }
 
-        if (isSniper && cachedBitmap!=null && !shown)
+        if (isSniper && cachedBitmap!=null && !hidden)
         {
             if (targetBones!=null && targetBones[0]!=null)
             {
@@ -456,7 +456,7 @@ public class EnemyCustomAnim extends Enemy
             }
         }
 
-        if (!shown)
+        if (!hidden)
         {
             if(groundTrails!=null){
                 for(int i=0; i<groundTrails.size(); i++){
@@ -601,9 +601,9 @@ public class EnemyCustomAnim extends Enemy
 
             rotateTargetBone = Boolean.parseBoolean(value);
         }
-        // The "visible" switch is inverted, as in parseAttributes: "true" makes shown false.
+        // The "visible" switch is inverted, as in parseAttributes: "true" makes hidden false.
         if (key.equalsIgnoreCase("visible"))
-            this.shown = !value.equalsIgnoreCase("true");
+            this.hidden = !value.equalsIgnoreCase("true");
         else if(key.equalsIgnoreCase("defaultAnim"))
             mapInfo.attributes.put("animToSet", value);
         else if (key.equals("animToSet"))
@@ -641,8 +641,8 @@ public class EnemyCustomAnim extends Enemy
     public void onSwitchFloatEvent(Switch_v2 switch_v, String key, float value) {
         if(key.equalsIgnoreCase("visible"))
         {
-            // A value of 1 means visible (shown=false); any other value hides the entity.
-            this.shown = value != 1;
+            // A value of 1 means visible (hidden=false); any other value hides the entity.
+            this.hidden = value != 1;
         }
         else if(key.equalsIgnoreCase("speed"))
             startX = value;
@@ -1307,9 +1307,9 @@ public class EnemyCustomAnim extends Enemy
                 dieAnimIds[i] = PlatformService.getId(dies[i]);
             }
         }
-        // shown works inverted: true hides the entity, so visible=true in the map gives
-        // shown=false.
-        shown = !Boolean.parseBoolean(getStringAttribute("visible"));
+        // hidden is the inverse of the map's "visible" attribute, so visible=true in the map
+        // gives hidden=false.
+        hidden = !Boolean.parseBoolean(getStringAttribute("visible"));
 
         dieVFX = VFXData.createAdditiveSpine(getStringAttribute("dieVFXType"));
 

@@ -162,8 +162,8 @@ public class LaserBeam extends Enemy {
          if(isDestroyed2) {
              return;
          }
-        // Only targets that are neither active nor shown and still have HP above zero are hit.
-        if (!gameObject.isActive && !gameObject.shown) {
+        // Only targets that are neither active nor hidden and still have HP above zero are hit.
+        if (!gameObject.isActive && !gameObject.hidden) {
             if (gameObject.currentHP <=0) {
                 return;
             }

@@ -144,11 +144,11 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     /**
-     * Advances only while the tutorial is active (not shown) and the intro message is gone. Past
+     * Advances only while the tutorial is active (not hidden) and the intro message is gone. Past
      * the last name, currentTarget keeps the previous entity and updateLayout recomputes for it.
      */
     public void nextStep() {
-        if (shown) {
+        if (hidden) {
             return;
         }
         if (showingIntroMessage) {
@@ -162,10 +162,10 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     /**
-     * Hides the overlay; nextStep is ignored until resumeStep or forceNextStep clears shown.
+     * Hides the overlay; nextStep is ignored until resumeStep or forceNextStep clears hidden.
      */
     public void clearTarget() {
-        shown = true;
+        hidden = true;
         currentTarget = null;
     }
 
@@ -176,18 +176,18 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public void resumeStep() {
         currentTarget = PolygonMap.entitiesByName.get(targetNames[stepIndex]);
         updateLayout();
-        shown = false;
+        hidden = false;
     }
 
     /**
-     * Unlike nextStep, this ignores shown and the intro flag and has no bounds check; calling it
+     * Unlike nextStep, this ignores hidden and the intro flag and has no bounds check; calling it
      * on the last step throws ArrayIndexOutOfBoundsException.
      */
     public void forceNextStep() {
         ++stepIndex;
         currentTarget = PolygonMap.entitiesByName.get(targetNames[stepIndex]);
         updateLayout();
-        shown = false;
+        hidden = false;
     }
 
     /**

@@ -106,7 +106,7 @@ public class HealthOrb extends GameObject {
 
     /**
      * collidable is toggled each render: when false the orb queues itself to be drawn on top; when
-     * true it is drawn, and only when shown is false. The world pass queues, the on-top pass draws.
+     * true it is drawn, and only when not hidden. The world pass queues, the on-top pass draws.
      */
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
@@ -115,7 +115,7 @@ public class HealthOrb extends GameObject {
             collidable = true;
         } else {
             collidable = false;
-            if (!shown) {
+            if (!hidden) {
                 if (trail != null)
                     trail.render(g, cameraOffset);
                 Bitmap.drawBitmapTransform(g, BitmapCacher.plusBitmap, this.position.x - BitmapCacher.plusBitmap.getWidth() / 2f - cameraOffset.x, this.position.y - BitmapCacher.plusBitmap.getHeight() / 2f - cameraOffset.y, BitmapCacher.plusBitmap.getWidth() / 2f, BitmapCacher.plusBitmap.getHeight() / 2f, 0f, 1f, 1f);

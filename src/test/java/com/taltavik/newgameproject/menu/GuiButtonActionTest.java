@@ -110,7 +110,7 @@ public class GuiButtonActionTest {
 
         shop.onClick(100, 100, 0);
 
-        assertTrue(other.shown);
+        assertTrue(other.hidden);
         assertEquals(517, view.pendingScreen);
     }
 

@@ -67,7 +67,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cPoint) {
-        if (image == null || shown) return;
+        if (image == null || hidden) return;
         Bitmap.drawBitmap(g, image, position.x - image.getWidth() / 2 - cPoint.x, position.y - image.getHeight() / 2 - cPoint.y);
     }
 
@@ -100,7 +100,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public boolean isHidden() {
-        return shown;
+        return hidden;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ButtonAction {
             }
         } else if (type.equals("hide") || type.equals("unhide")) {
             Entity entity = PolygonMap.entitiesByName.get(data);
-            if (entity != null) entity.shown = type.equals("hide");
+            if (entity != null) entity.hidden = type.equals("hide");
         } else if (type.equals("toggleButtons")) {
             Entity entity = PolygonMap.entitiesByName.get(data);
             if (entity instanceof GUIButtonToggle && ((GUIButtonToggle) entity).isOn) {

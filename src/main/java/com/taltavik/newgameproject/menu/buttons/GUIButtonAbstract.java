@@ -19,7 +19,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 /**
- * Base of the buttons of a GUI map (Entity.shown set means hidden). The map entry's attributes give its actions ("actions", comma
+ * Base of the buttons of a GUI map. The map entry's attributes give its actions ("actions", comma
  * separated "type>value" pairs), the actions run on a cinematic event ("cinematicEvent"), the
  * condition it follows ("condition"), the shop item it sells ("shopItem") and the message shown
  * when it is tapped while disabled ("noClickMsg"). Every button of the map is in
@@ -115,7 +115,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
 
     /** x, y are map coordinates (PolygonMap.getButtonAt adds the camera offset). */
     public boolean containsPoint(float x, float y) {
-        if (shown) return false;
+        if (hidden) return false;
         if (collider != null) return collider.isPointInside(x, y);
         return x > boundLeft && x < boundRight && y > boundTop && y < boundBottom;
     }
@@ -179,7 +179,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cPoint) {
-        if (shown) return;
+        if (hidden) return;
         draw(g, cPoint);
     }
 
@@ -231,7 +231,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
     /** ButtonSelector skips hidden buttons. */
     @Override
     public boolean isHidden() {
-        return shown;
+        return hidden;
     }
 
     @Override
@@ -303,7 +303,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
         }
 
         public void render(PolygonSpriteBatch g, Point cameraDelta) {
-            if (image == null || owner.shown) return;
+            if (image == null || owner.hidden) return;
             Bitmap.drawBitmapTransform(g, image, (owner.position.x - cameraDelta.x) - (image.getWidth() / 2), (owner.position.y - cameraDelta.y) - (image.getHeight() / 2), (image.getWidth() / 2), (image.getHeight() / 2), 0, owner.drawScale, owner.drawScale);
         }
     }

@@ -30,7 +30,7 @@ public class DecorationImagePlayerInfo extends DecorationImage {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
-        if (!isVisible() || shown) return;
+        if (!isVisible() || hidden) return;
         Bitmap icon = getIcon();
         if (icon == null) return;
         Bitmap.drawBitmapTransform(g, icon, position.x - icon.getWidth() / 2 - cameraPoint.x, position.y - icon.getHeight() / 2 - cameraPoint.y, icon.getWidth() / 2, icon.getHeight() / 2, positionZ, width / icon.getWidth() * getScaleX(), height / icon.getHeight() * getScaleY());

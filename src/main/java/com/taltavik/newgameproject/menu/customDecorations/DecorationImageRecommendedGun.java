@@ -19,6 +19,6 @@ public class DecorationImageRecommendedGun extends DecorationImage {
     public void updateMovement() {
         super.updateMovement();
         String item = GUIData.getSelectedItem();
-        if (item == null || LevelInfo.getCurrentLevel() == null || !item.equals(LevelInfo.getCurrentLevel().iconName)) shown = true;
+        if (item == null || LevelInfo.getCurrentLevel() == null || !item.equals(LevelInfo.getCurrentLevel().iconName)) hidden = true;
     }
 }

@@ -17,7 +17,6 @@ public class DecorationImageSelectionPanel extends DecorationImage {
     @Override
     public void updateMovement() {
         super.updateMovement();
-        // shown = true hides a decoration image.
-        if (GUIData.getSelectedItem() == null) shown = true;
+        if (GUIData.getSelectedItem() == null) hidden = true;
     }
 }

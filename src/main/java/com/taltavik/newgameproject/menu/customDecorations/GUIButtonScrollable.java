@@ -52,7 +52,7 @@ public class GUIButtonScrollable extends GUIButtonAbstract {
         buttonId = module_Id;
         animationData = animation;
         disabled = false;
-        shown = false;
+        hidden = false;
         buttonActions[0] = ButtonAction.create("selectItem", module_Id, this);
         if (animation != null && animation.has("animation") && entity.animation != null) {
             entity.animation.play(PlatformService.getId(animation.getString("animation")), true, -1);
@@ -122,7 +122,7 @@ public class GUIButtonScrollable extends GUIButtonAbstract {
 
     @Override
     public boolean containsPoint(float x, float y) {
-        return initialized && !disabled && !shown && isTouched(x, y);
+        return initialized && !disabled && !hidden && isTouched(x, y);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class GUIButtonScrollable extends GUIButtonAbstract {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cPoint) {
-        if (!initialized || shown) return;
+        if (!initialized || hidden) return;
         paint(g, cPoint);
     }
 

@@ -20,6 +20,6 @@ public class LevelSelectAreaImage extends DecorationImage {
     @Override
     public void updateMovement() {
         super.updateMovement();
-        if (areaNumber != -1 && !AreaInfo.isUnlocked(areaNumber)) shown = true;
+        if (areaNumber != -1 && !AreaInfo.isUnlocked(areaNumber)) hidden = true;
     }
 }

@@ -25,6 +25,6 @@ public class LowGadgetIndicator extends DecorationImage {
         super.updateMovement();
         if (itemName == null) return;
         int quantity = (int) InformationCenter.getQuantity(itemName);
-        if (quantity <= 0 || quantity > lowCount) shown = true;
+        if (quantity <= 0 || quantity > lowCount) hidden = true;
     }
 }

@@ -21,6 +21,6 @@ public class VeryLowIndicator extends DecorationImage {
     @Override
     public void updateMovement() {
         super.updateMovement();
-        if (itemName != null && InformationCenter.getQuantity(itemName) > 0) shown = true;
+        if (itemName != null && InformationCenter.getQuantity(itemName) > 0) hidden = true;
     }
 }

@@ -29,7 +29,7 @@ public class GUIDataBarUpgradable extends DecorationImage {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
-        if (!isVisible() || shown) return;
+        if (!isVisible() || hidden) return;
         float fill = getFill();
         if (fill <= 0) return;
         Bitmap.drawBitmap(g, image, position.x - width / 2 - cameraPoint.x, position.y - height / 2 - cameraPoint.y, 0, 0, width * fill, height, 255, 255, 255, 255, 0, 0, 0, getScaleX(), getScaleY());

@@ -81,8 +81,8 @@ public class ViewMenu extends GUIGameView {
         }
 
         // These lookups assume both entities exist in the loaded map; a missing name throws here.
-        PolygonMap.entitiesByName.get("menu_GUI_Button.004").shown = true;
-        PolygonMap.entitiesByName.get("menu_new.001").shown = true;
+        PolygonMap.entitiesByName.get("menu_GUI_Button.004").hidden = true;
+        PolygonMap.entitiesByName.get("menu_new.001").hidden = true;
 
         GameGDX.instance.notifyPlatformStop();
     }

@@ -847,7 +847,7 @@ public class PlayerTank extends Player {
      */
     @Override
     public void renderSelf(PolygonSpriteBatch graphics, Point cameraOffset) {
-        if (!shown) {
+        if (!hidden) {
             SpineSkeleton.drawAt(graphics, animation.skeleton.skeleton, cameraOffset);
             if (gunVisible) {
                 SpineSkeleton.drawAt(graphics, gunAnimation.skeleton.skeleton, cameraOffset);

@@ -125,7 +125,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         onCreated();
 
         setRemove(false);
-        shown = false;
+        hidden = false;
 
         // zIndex is used both as the draw order and, below, as the loop count, so -1 means both
         // default ordering and infinite looping.
