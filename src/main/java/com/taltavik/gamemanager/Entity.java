@@ -85,7 +85,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean cinematicCollisionBased;
     public boolean ready;
     public int[] frameIndices;
-    public boolean markedForDeletion;
+    public boolean inPlay;
     public float currentHP;
     public float maxHP;
     public float damage;
@@ -473,11 +473,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Bars of type ON_REMOVE become globally shown only now, when the entity is flagged.
+     * Bars of type ON_REMOVE become globally shown only now, when the entity enters play: the
+     * map does this once it is inside the update area and not active, and it is then updated
+     * and can collide until leavePlay.
      */
-    public final void markForRemoval() {
-        markedForDeletion = true;
-        onMarkedForRemoval();
+    public final void enterPlay() {
+        inPlay = true;
+        onEnterPlay();
         if (healthBar != null && healthBar.barType == Constants.SHOW_HP_BAR.ON_REMOVE) {
             releaseHealthBar();
         }
@@ -487,8 +489,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return boundLeft;
     }
 
-    public boolean getMarkedForDeletion() {
-        return markedForDeletion;
+    public boolean isInPlay() {
+        return inPlay;
     }
 
     public float getBoundRight() {
@@ -1011,10 +1013,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Reviving an entity reapplies its skeleton reset and current timelines.
+     * Leaving play reapplies the entity's skeleton reset and current timelines.
      */
-    public final void unmarkForRemoval() {
-        this.markedForDeletion = false;
+    public final void leavePlay() {
+        this.inPlay = false;
         resetPlaybackState();
     }
 
@@ -1521,7 +1523,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 break;
             case "hpBarVisible":
                 if (!messageString.equals("true")) break;
-                // Bars of type ON_REMOVE wait for markForRemoval and are not released here.
+                // Bars of type ON_REMOVE wait for enterPlay and are not released here.
                 if (this.healthBar != null && this.healthBar.barType != Constants.SHOW_HP_BAR.ON_REMOVE)
                     this.releaseHealthBar();
                 break;
@@ -1681,7 +1683,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return 0.0F;
     }
 
-    public void onMarkedForRemoval() {
+    public void onEnterPlay() {
     }
 
     @Override
@@ -1828,7 +1830,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public boolean needsGridRemoval() {
-        return getMarkedForDeletion();
+        return isInPlay();
     }
 
     public void setRemoved(boolean flag) {

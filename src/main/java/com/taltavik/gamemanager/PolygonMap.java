@@ -904,8 +904,8 @@ public class PolygonMap {
             // Entities that are inside the update area and not active get marked, re-gridded and
             // updated here, then continue.
             if (e.isOnScreen(updateRect) && !e.active) {
-                if (!e.getMarkedForDeletion()) {
-                    e.markForRemoval();
+                if (!e.isInPlay()) {
+                    e.enterPlay();
                 }
                 this.updateEntityGridCells(e);
 
@@ -978,9 +978,9 @@ public class PolygonMap {
                 continue;
             }
 
-            // An entity back outside the update area loses any earlier removal mark.
-            if (e.getMarkedForDeletion()) {
-                e.unmarkForRemoval();
+            // An entity back outside the update area leaves play.
+            if (e.isInPlay()) {
+                e.leavePlay();
             }
             e.onCreated();
         }

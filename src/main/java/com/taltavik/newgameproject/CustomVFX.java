@@ -241,8 +241,8 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onMarkedForRemoval() {
-        super.onMarkedForRemoval();
+    public void onEnterPlay() {
+        super.onEnterPlay();
     }
 
     @Override

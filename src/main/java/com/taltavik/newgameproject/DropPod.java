@@ -210,7 +210,7 @@ public class DropPod extends GameObject {
     }
 
     @Override
-    public void onMarkedForRemoval() {
+    public void onEnterPlay() {
     }
 
     @Override

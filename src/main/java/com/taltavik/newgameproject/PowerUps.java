@@ -504,7 +504,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void onMarkedForRemoval() {
+    public void onEnterPlay() {
 
     }
 

@@ -266,8 +266,8 @@ public class TutorialPanel extends GameObject {
     }
 
     @Override
-    public void onMarkedForRemoval() {
-        // Registers this panel with the gameplay view when it is marked for removal.
+    public void onEnterPlay() {
+        // Registers this panel with the gameplay view when it enters play.
         ViewGameplay.getInstance().tutorialPanel = this;
     }
 

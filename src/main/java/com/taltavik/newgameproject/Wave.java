@@ -808,7 +808,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onMarkedForRemoval() {
+    public void onEnterPlay() {
 
     }
 

@@ -80,7 +80,7 @@ public class CollisionManager {
                 // Both colliders need a collision object and the matrix entry for their two layers
                 // must be 1. Because setLayerCollision writes both [a][b] and [b][a], the order of
                 // the two indices does not matter.
-                if (secondCollider.collision != null && secondCollider.getMarkedForDeletion() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
+                if (secondCollider.collision != null && secondCollider.isInPlay() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
                     if (!collidedPairs.containsKey(allReadyCollided)) {
                         collisionCount++;
@@ -140,7 +140,7 @@ public class CollisionManager {
                             if (customBulletManager.isOverlapping(player,bullet, polygonMap.cameraPosition,camWidth,camHeight )) {
                                 successCollisions++;
                                 secondCollider = bullet;
-                                if (secondCollider.collision != null && secondCollider.getMarkedForDeletion() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
+                                if (secondCollider.collision != null && secondCollider.isInPlay() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
                                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
                                     if (!collidedPairs.containsKey(allReadyCollided)) {
                                         collisionCount++;
@@ -178,14 +178,14 @@ public class CollisionManager {
                         Entity obj1 = entityMap.get((Integer) currentLayerKeys[j]);
                         firstCollider = obj1.gameObject;
                         
-                        if (firstCollider.collision != null && firstCollider.getMarkedForDeletion()) {
+                        if (firstCollider.collision != null && firstCollider.isInPlay()) {
                             // The inner check on firstCollider.collision is repeated because
                             // callbacks in an earlier iteration may have cleared it.
                             for (int k = j + 1; k < currentLayerKeys.length; k++) {
                                 collisionQueries++;
                                 Entity obj2 = entityMap.get((Integer) currentLayerKeys[k]);
                                 secondCollider = obj2.gameObject;
-                                if (secondCollider.collision != null && secondCollider.getMarkedForDeletion() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
+                                if (secondCollider.collision != null && secondCollider.isInPlay() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
                                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
                                     if (!collidedPairs.containsKey(allReadyCollided)) {
                                         collisionCount++;

@@ -127,7 +127,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onMarkedForRemoval() {
+    public void onEnterPlay() {
 
     }
 

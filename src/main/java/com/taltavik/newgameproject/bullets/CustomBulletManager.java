@@ -172,8 +172,8 @@ public class CustomBulletManager {
 
             if (entity.active) continue;
 
-            if (!entity.getMarkedForDeletion()) {
-                entity.markForRemoval();
+            if (!entity.isInPlay()) {
+                entity.enterPlay();
             }
 
 
@@ -227,8 +227,8 @@ public class CustomBulletManager {
 
             if (entity.active) continue;
 
-            if (!entity.getMarkedForDeletion()) {
-                entity.markForRemoval();
+            if (!entity.isInPlay()) {
+                entity.enterPlay();
             }
 
 
@@ -484,8 +484,8 @@ public class CustomBulletManager {
     public final void collideWithBullet(GameObject go, CustomBullet b) {
         if (b.collision == null) return;
         if (go.collision == null) return;
-        // Only bullets marked for deletion can collide.
-        if (!b.getMarkedForDeletion()) return;
+        // Only bullets in play can collide.
+        if (!b.isInPlay()) return;
         if (CollisionManager.collisionMatrix[go.collision.layerIndex][b.collision.layerIndex] == 1) { // this go is set to collide with bullet
             if (go.collision.collidesWith(b.collision)) {
                 go.isCollidingWith(b);

@@ -779,7 +779,7 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void onMarkedForRemoval() {
+    public void onEnterPlay() {
         updateSpawnSide();
     }
 

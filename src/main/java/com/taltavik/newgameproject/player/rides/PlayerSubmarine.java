@@ -234,7 +234,7 @@ public class PlayerSubmarine extends Player{
     public void handleIntEvent(int animIndex) {
         if (animIndex == this.dieAnim) {
             exitState(Mode.DIE);
-            markForRemoval();
+            enterPlay();
         } else if (animIndex == getOutAnim) {
             // GET_OUT loops only while the get-out input is still held; otherwise the submarine
             // falls back to the swim loop.
@@ -372,7 +372,7 @@ public class PlayerSubmarine extends Player{
     }
 
     public void releaseVfx() {
-        if (rideEffect != null) rideEffect.markForRemoval();
+        if (rideEffect != null) rideEffect.enterPlay();
     }
 
     public final void updateAimAngle() {
