@@ -19,7 +19,7 @@ public class GUIObject implements SelectableButton{
     public Bitmap[] bitmaps;
     public int frameIndex;
     public String name;
-    public float alpha = 1.0f;
+    public float drawScale = 1.0f;
     public float scaleX = 1.0f;
     public float scaleY = 1.0f;
     public short type;
@@ -215,7 +215,7 @@ public class GUIObject implements SelectableButton{
 
     @Override
     public void setSelected(boolean input) {
-        alpha = 1;
+        drawScale = 1;
 
     }
 
@@ -292,8 +292,8 @@ public class GUIObject implements SelectableButton{
             return;
         }
         // The bitmap is centred on centerX/centerY and scaled about its middle; both scale axes
-        // use scaleX times the object's alpha field.
-        Bitmap.drawBitmapWithAlpha(g, bitmaps[frameIndex], (int) centerX - bitmaps[frameIndex].getWidth() / 2, (int) centerY - bitmaps[frameIndex].getHeight() / 2, bitmaps[frameIndex].getWidth() / 2, bitmaps[frameIndex].getHeight() / 2, 0, scaleX * this.alpha, scaleX * this.alpha, alpha);
+        // use scaleX times drawScale.
+        Bitmap.drawBitmapWithAlpha(g, bitmaps[frameIndex], (int) centerX - bitmaps[frameIndex].getWidth() / 2, (int) centerY - bitmaps[frameIndex].getHeight() / 2, bitmaps[frameIndex].getWidth() / 2, bitmaps[frameIndex].getHeight() / 2, 0, scaleX * this.drawScale, scaleX * this.drawScale, alpha);
         drawDebug(g);
     }
 
@@ -304,7 +304,7 @@ public class GUIObject implements SelectableButton{
             drawLabel(g);
             return;
         }
-        Bitmap.drawBitmapWithAlpha(g, bitmaps[frameIndex], (int) centerX - bitmaps[frameIndex].getWidth() / 2, (int) centerY - bitmaps[frameIndex].getHeight() / 2, bitmaps[frameIndex].getWidth() / 2, bitmaps[frameIndex].getHeight() / 2, 0, scaleX * scale * this.alpha, scaleX * scale * this.alpha, 255);
+        Bitmap.drawBitmapWithAlpha(g, bitmaps[frameIndex], (int) centerX - bitmaps[frameIndex].getWidth() / 2, (int) centerY - bitmaps[frameIndex].getHeight() / 2, bitmaps[frameIndex].getWidth() / 2, bitmaps[frameIndex].getHeight() / 2, 0, scaleX * scale * this.drawScale, scaleX * scale * this.drawScale, 255);
         drawDebug(g);
     }
 
@@ -339,6 +339,6 @@ public class GUIObject implements SelectableButton{
 
     @Override
     public void setButtonScale(float input) {
-        alpha = input;
+        drawScale = input;
     }
 }
