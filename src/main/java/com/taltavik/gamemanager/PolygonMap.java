@@ -117,7 +117,7 @@ public class PolygonMap {
     public ArrayList<CollisionPoly> collisionPolys; //List of all colliders on this map
     public ArrayList<StaticLight> staticLights; //List of all static lights on this map
     public ArrayList<GameObject> gameObjects; //List of all game objects on this map
-    public ArrayList<Entity> pendingEntities;
+    public ArrayList<Entity> onTopEntities; //Entities drawn on top of the map: GUI entities and those queued by queueDrawOnTop
     public ArrayList<Enemy> enemies; //List of all enemies on this map
     public ArrayList<Entity> staticEntities; //List of static entities (like decorations)
     public ArrayList<Entity> activeEntities;   //List of all the Entities on the Map Screen
@@ -406,15 +406,15 @@ public class PolygonMap {
         }
         this.gameObjects = null;
 
-        if (this.pendingEntities != null) {
-            for (int i = 0; i < this.pendingEntities.size(); i++) {
-                if (this.pendingEntities.get(i) != null) {
-                    this.pendingEntities.get(i).dispose3();
+        if (this.onTopEntities != null) {
+            for (int i = 0; i < this.onTopEntities.size(); i++) {
+                if (this.onTopEntities.get(i) != null) {
+                    this.onTopEntities.get(i).dispose3();
                 }
             }
-            this.pendingEntities.clear();
+            this.onTopEntities.clear();
         }
-        this.pendingEntities = null;
+        this.onTopEntities = null;
 
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.size(); i++) {
@@ -512,16 +512,16 @@ public class PolygonMap {
     }
 
     /**
-     * Moves every GUI entity out of activeEntities into pendingEntities, after emptying
-     * pendingEntities. The index steps back after each removal because the next element shifts
+     * Moves every GUI entity out of activeEntities into onTopEntities, after emptying
+     * onTopEntities. The index steps back after each removal because the next element shifts
      * into the current position.
      */
     public void removeFinishedEntities() {
-        this.pendingEntities.clear();
+        this.onTopEntities.clear();
         for (int i = 0; i < this.activeEntities.size(); i++) {
             Entity e = this.activeEntities.get(i);
             if (e.isGUI) {
-                this.pendingEntities.add(e);
+                this.onTopEntities.add(e);
                 this.activeEntities.removeElement(e);
                 i--;
             }
@@ -673,7 +673,7 @@ public class PolygonMap {
         this.activeEntities = new ArrayList<>();
         this.overlayEntities = new ArrayList<>();
         this.foregroundEntities = new ArrayList<>();
-        this.pendingEntities = new ArrayList<>();
+        this.onTopEntities = new ArrayList<>();
         this.seenIds = new java.util.HashSet<>();
 
         this.enemies = new ArrayList<>();
@@ -1047,7 +1047,7 @@ public class PolygonMap {
         this.activeCount = activeEntities.size();
 
         // For the one mapType value, particle effects are updated instead of moving GUI entities
-        // to the pending list.
+        // to the on-top list.
         if (mapType != 101) {
             removeFinishedEntities();
         } else {
@@ -1057,17 +1057,17 @@ public class PolygonMap {
     }
 
     /**
-     * Processes queued messages, then updates each pending entity. Any that report removal are
+     * Processes queued messages, then updates each on-top entity. Any that report removal are
      * dropped from the list and from the entity tables of the cells they occupy.
      */
     public void updateGameObjects() {
         this.messageQueue.update();
 
-        for (int i = 0; i < this.pendingEntities.size(); i++) {
-            Entity e = this.pendingEntities.get(i);
+        for (int i = 0; i < this.onTopEntities.size(); i++) {
+            Entity e = this.onTopEntities.get(i);
             e.runFrameUpdate();
             if (e.getRemoveOnSteam()) {
-                this.pendingEntities.removeAt(i);
+                this.onTopEntities.removeAt(i);
                 if (e.frameIndices != null) {
                     for (int j = 0; j < e.frameIndices.length; j++) {
                         grid.getCell(e.frameIndices[j]).getEntities().remove(e.boxedId);
@@ -1188,8 +1188,8 @@ public class PolygonMap {
         }
     }
 
-    public void clearPendingEntities() {
-        pendingEntities.clear();
+    public void clearOnTopEntities() {
+        onTopEntities.clear();
     }
 
     /**
@@ -1561,12 +1561,12 @@ public class PolygonMap {
     }
 
     /**
-     * Draws every pending entity on top using cameraOffset.
+     * Draws every on-top entity using cameraOffset.
      */
-    public void drawPendingEntities(PolygonSpriteBatch gl2) {
+    public void drawOnTopEntities(PolygonSpriteBatch gl2) {
         boolean isRendering = false;
-        for (int i = 0; i < this.pendingEntities.size(); i++) {
-            Entity e = this.pendingEntities.get(i);
+        for (int i = 0; i < this.onTopEntities.size(); i++) {
+            Entity e = this.onTopEntities.get(i);
             if (e.typeId == 1007) {
                 if (!isRendering)
                     isRendering = true;
@@ -1914,8 +1914,8 @@ public class PolygonMap {
     }
 
     public void queueDrawOnTop(Entity e) {
-        if (!this.pendingEntities.contains(e))
-            this.pendingEntities.add(e);
+        if (!this.onTopEntities.contains(e))
+            this.onTopEntities.add(e);
     }
 
 
@@ -2716,27 +2716,27 @@ public class PolygonMap {
     }
 
     /**
-     * While a screen is open, the pending entities are hidden instead of drawn. The list is
+     * While a screen is open, the on-top entities are hidden instead of drawn. The list is
      * emptied either way.
      */
-    public void renderPendingEntities(PolygonSpriteBatch gl2, Point screenOffset) {
+    public void renderOnTopEntities(PolygonSpriteBatch gl2, Point screenOffset) {
 
-        if (this.pendingEntities == null)
+        if (this.onTopEntities == null)
             return;
 
         if (ViewGameplay.currentScreen != null) {
-            for (int i = 0; i < this.pendingEntities.size(); i++) {
-                this.pendingEntities.get(i).paintEnabled = false;
+            for (int i = 0; i < this.onTopEntities.size(); i++) {
+                this.onTopEntities.get(i).paintEnabled = false;
             }
-            this.clearPendingEntities();
+            this.clearOnTopEntities();
             return;
         }
 
-        for (int i = 0; i < this.pendingEntities.size(); i++) {
-            this.pendingEntities.get(i).drawOnTop(gl2, screenOffset);
+        for (int i = 0; i < this.onTopEntities.size(); i++) {
+            this.onTopEntities.get(i).drawOnTop(gl2, screenOffset);
         }
 
-        this.clearPendingEntities();
+        this.clearOnTopEntities();
     }
 
 }

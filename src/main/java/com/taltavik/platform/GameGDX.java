@@ -558,7 +558,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     spriteBatch.begin();
                     spriteBatch.setProjectionMatrix(cameraProjection);
                     if (PolygonMap.getInstance() != null)
-                        PolygonMap.getInstance().renderPendingEntities(spriteBatch, PolygonMap.getInstance().cameraPosition);
+                        PolygonMap.getInstance().renderOnTopEntities(spriteBatch, PolygonMap.getInstance().cameraPosition);
                     spriteBatch.end();
                     break;
             }
