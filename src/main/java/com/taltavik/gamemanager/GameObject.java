@@ -212,9 +212,9 @@ public abstract class GameObject extends Entity
     {
     }
 
-    public final void attachChild(Entity attachedObject)
+    public final void receiveDamageFrom(Entity source)
     {
-        receiveDamage(attachedObject, attachedObject.damage);
+        receiveDamage(source, source.damage);
     }
 
     @Override
@@ -329,9 +329,9 @@ public abstract class GameObject extends Entity
         super.onChildEvent(eventID, entity);
         switch (eventID)
         {
-            // Event 10 attaches the sending entity as a child.
+            // Event 10 makes this object take the sending entity's damage.
             case 10:
-                attachChild(entity);
+                receiveDamageFrom(entity);
                 break;
         }
     }

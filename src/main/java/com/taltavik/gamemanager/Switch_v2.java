@@ -986,7 +986,7 @@ public class Switch_v2 extends GameObject {
     public void onChildEvent(int eventId, Entity switcher) {
         switch (eventId) {
             case 10:
-                attachChild(switcher);
+                receiveDamageFrom(switcher);
                 break;
             case 604:
                 activate();
