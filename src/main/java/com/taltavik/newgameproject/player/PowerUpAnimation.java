@@ -44,7 +44,7 @@ public class PowerUpAnimation extends Entity{
         animation.update();
     }
 
-    public int getFrame(){
+    public int getCurrentAnimationId(){
         return animation.currentAnimationId;
     }
 
