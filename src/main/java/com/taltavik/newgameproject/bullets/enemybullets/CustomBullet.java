@@ -51,7 +51,7 @@ public class CustomBullet extends Bullet {
     public static final int sawRightId = PlatformService.getStringId("saw_right");
     public static final int enemyBullet11Id = PlatformService.getStringId("enemyBullet11");
     public Entity target;
-    public boolean isHoming = false;
+    public boolean usesGravity = false;
     public boolean isRecycling = false;
     public int energyBallId = PlatformService.getStringId("energyBall3");
     public boolean isEnergyBall2;
@@ -371,7 +371,7 @@ public class CustomBullet extends Bullet {
                 positionZ = -bulletData.positionSource.getRotation();
             }
         } else {
-            if (isHoming)
+            if (usesGravity)
                 applyGravity();
             BulletUtils.moveForward(bullet, 1f);
         }
@@ -612,7 +612,7 @@ public class CustomBullet extends Bullet {
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
         isEnergyBall2 = (bulletData.animationId == energyBallId);
-        isHoming = bulletData.applyGravity;
+        usesGravity = bulletData.applyGravity;
         if (bulletData.destroyableMode != 0) {
             spareFlagB = bulletData.destroyableMode == 1;
         }
