@@ -142,7 +142,7 @@ public abstract class Bullet extends GameObject {
 
 
     public boolean scoreAwarded;
-    public boolean hasLowHpBoost;
+    public boolean isPlayerBullet;
     public boolean hasKilledTarget;
     public VFXData extraVfx;
     public VFXData secondaryImpactVfx;
@@ -1038,7 +1038,7 @@ public abstract class Bullet extends GameObject {
             hasKilledTarget = true;
         }
 
-        if (hasLowHpBoost && target.visible) {
+        if (isPlayerBullet && target.visible) {
             float lowHpBonus = 0;
 
             if (AbilityManager.isActive("lowHPDamageBoost")) {

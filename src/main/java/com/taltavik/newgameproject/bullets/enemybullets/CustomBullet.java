@@ -152,7 +152,7 @@ public class CustomBullet extends Bullet {
         pooledBullet.init(data);
         // Player-side bullets go to the PolygonMap list, and enemy bullets to the
         // CustomBulletManager list.
-        if (!pooledBullet.hasLowHpBoost) {
+        if (!pooledBullet.isPlayerBullet) {
             EntityCreatorAlphaGuns2.addElementToCustomBulletList(CustomBulletManager.getInstance(), pooledBullet, null);
         } else {
             EntityCreatorAlphaGuns2.addToPlayerCustomBulletList(PolygonMap.getInstance(), pooledBullet, null);
@@ -193,7 +193,7 @@ public class CustomBullet extends Bullet {
                 || AbilityManager.hasAbility("increaseDamage") || AbilityManager.hasAbility("lowHPDamageBoost");
         // Glow attachments are shown only on player-side bullets, and only while a damage ability
         // is active.
-        if (hasLowHpBoost) {
+        if (isPlayerBullet) {
             if (hasDamageBoost) {
                 if (glowPoint1 != null) {
                     glowPoint1.setAttachment(glowAttachment1);
@@ -310,7 +310,7 @@ public class CustomBullet extends Bullet {
             deactivate();
         }
 
-        if (!hasLowHpBoost && ViewGameplay.instance.getPlayer().isAbsorbingBullets()) {
+        if (!isPlayerBullet && ViewGameplay.instance.getPlayer().isAbsorbingBullets()) {
             Player player = ViewGameplay.instance.getPlayer();
             float distanceSquared = Utility.squaredPointDistance(position, player.absorbCenter);
             int radius = player.absorbRadius;
@@ -355,7 +355,7 @@ public class CustomBullet extends Bullet {
             offset.y = 3.5f;
             startX = 1f;
             CustomBulletManager.allBullets.add(this);
-            hasLowHpBoost = true;
+            isPlayerBullet = true;
             if (collision != null)
                 collision.setLayer("playerBullet");
         }
@@ -383,11 +383,11 @@ public class CustomBullet extends Bullet {
     }
 
     public void reflectBack() {
-        if (!hasLowHpBoost) {
+        if (!isPlayerBullet) {
             if (!isTargetable())
                 startX = 2;
             offset.y = -offset.y;
-            hasLowHpBoost = true;
+            isPlayerBullet = true;
             collision.setLayer("playerBullet");
             // Negating atan2 in degrees (57.295776 per radian) and subtracting 180 turns the
             // flipped direction into the rotation that the sin/cos movement helpers expect. For
@@ -625,7 +625,7 @@ public class CustomBullet extends Bullet {
         isHidden = false;
         hitEntities.reset();
 
-        hasLowHpBoost = bulletData.isPlayerBullet;
+        isPlayerBullet = bulletData.isPlayerBullet;
 
         // Listed animation ids use a skeleton-fitted hitbox. The rest use a square box of 65 + 35
         // * owner.sizeScale, for example 100 when sizeScale is 1.
@@ -648,11 +648,11 @@ public class CustomBullet extends Bullet {
         initEffects(bulletData);
         // These bullets are always drawn through their own skeleton and never through the shared
         // template cache in updateMovement.
-        spareFlagC = hasLowHpBoost || bulletData.animationId == sawLeftId
+        spareFlagC = isPlayerBullet || bulletData.animationId == sawLeftId
                 || bulletData.animationId == sawRightId
                 || bulletData.animationId == PlatformService.getStringId("enemyBullet69")
                 || bulletData.animationId == enemyBullet11Id;
-        if (hasLowHpBoost) {
+        if (isPlayerBullet) {
             if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isTargetable()) {
                 maxHP = bulletData.damage * ViewGameplay.instance.getPlayer().getDamageMultiplier();
                 currentHP = maxHP;
