@@ -58,7 +58,7 @@ public class CustomBullet extends Bullet {
     public Point savedPosition = new Point();
     public BulletData bulletData;
     public float initialScale;
-    public int defaultMaxSpeed = 300, defaultSpeed = 10;
+    public int defaultLaunchTimeMs = 300, defaultLaunchSpeed = 10;
     public float baseSpeed;
     public Timer homingDelayTimer;
     public Point targetPoint;
@@ -466,10 +466,10 @@ public class CustomBullet extends Bullet {
     public final void initTargeting(BulletData data) {
         elapsedTime = 0;
         locked = true;
-        // A zero launchSpeed falls back to defaultSpeed (10), and a non-positive launchTimeMs falls
-        // back to defaultMaxSpeed (300).
-        bulletData.launchSpeed = (data.launchSpeed == 0f) ? defaultSpeed : data.launchSpeed;
-        bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultMaxSpeed;
+        // A zero launchSpeed falls back to defaultLaunchSpeed (10), and a non-positive launchTimeMs
+        // falls back to defaultLaunchTimeMs (300).
+        bulletData.launchSpeed = (data.launchSpeed == 0f) ? defaultLaunchSpeed : data.launchSpeed;
+        bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultLaunchTimeMs;
         baseSpeed = data.speed;
         turnRate = attributes.angularVelocity;
         if (frameCounter == 1) {
