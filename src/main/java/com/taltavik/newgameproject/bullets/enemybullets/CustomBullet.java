@@ -60,7 +60,7 @@ public class CustomBullet extends Bullet {
     public float initialScale;
     public int defaultLaunchTimeMs = 300, defaultLaunchSpeed = 10;
     public float baseSpeed;
-    public Timer homingDelayTimer;
+    public Timer chaseTimer;
     public Point targetPoint;
     public Timer retargetTimer;
     public float turnRate;
@@ -420,10 +420,10 @@ public class CustomBullet extends Bullet {
             BulletUtils.updateVelocityFromAngle(this);
             return;
         }
-        // Once the homing delay has run, the bullet first chases the target entity. It then steers
-        // to the camera centre fixed at the end of the delay, until retargetTimer (1 to 12)
+        // While chaseTimer runs, the bullet chases the target entity. It then steers to the
+        // camera centre fixed at the end of the chase, until retargetTimer (1 to 12)
         // expires and deactivates it.
-        if (homingDelayTimer == null || !homingDelayTimer.isRunning()) {
+        if (chaseTimer == null || !chaseTimer.isRunning()) {
             if (retargetTimer.isRunning()) {
                 if (retargetTimer.advance(animationSpeed)) {
                     retargetTimer.stop();
@@ -435,11 +435,11 @@ public class CustomBullet extends Bullet {
             }
             return;
         }
-        // When the delay expires, the steer point is frozen at the camera centre and the retarget
+        // When the chase ends, the steer point is frozen at the camera centre and the retarget
         // countdown starts.
-        if (homingDelayTimer.advance(animationSpeed)) {
+        if (chaseTimer.advance(animationSpeed)) {
             targetPoint = Utility.cameraViewCenter();
-            homingDelayTimer.stop();
+            chaseTimer.stop();
             retargetTimer.start();
         }
         BulletUtils.steerTowardEntity(this, target, turnRate);
@@ -476,8 +476,8 @@ public class CustomBullet extends Bullet {
             turnRate = attributes.playerChaserAngularVelocity;
         }
         if (data.chasingTimeSeconds > 0f) {
-            homingDelayTimer = new Timer(data.chasingTimeSeconds);
-            homingDelayTimer.start();
+            chaseTimer = new Timer(data.chasingTimeSeconds);
+            chaseTimer.start();
         }
         retargetTimer = new Timer(PlatformService.randomInt(1, 12));
         target = ViewGameplay.instance.getPlayer();
