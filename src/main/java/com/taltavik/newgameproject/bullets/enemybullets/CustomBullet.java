@@ -75,7 +75,7 @@ public class CustomBullet extends Bullet {
     public Slot glowPoint1, glowPoint2, glowPoint3, glowPoint4, glowPointBase;
     public Attachment glowAttachment1, glowAttachment2, glowAttachment3, glowAttachment4, glowAttachmentBase;
     public float accumulatedOffset = 0;
-    public Timer reflectTimer;
+    public Timer destroyTimer;
     public ArrayList<Integer> targetIds;
 
     public CustomBullet() {
@@ -249,15 +249,15 @@ public class CustomBullet extends Bullet {
                 trail = null;
             }
             // While a destroy is pending the bullet drifts along offset at speed startX and spins
-            // by 3.5 degrees a frame. It is deactivated when reflectTimer fires, which
+            // by 3.5 degrees a frame. It is deactivated when destroyTimer fires, which
             // markDestroyRequested sets to 0.5 s.
             position.x += offset.x * startX;
             position.y += offset.y * startX;
             positionZ += 3.5f;
-            // reflectTimer is created afresh in markDestroyRequested on the first request of each
+            // destroyTimer is created afresh in markDestroyRequested on the first request of each
             // use; later requests leave it running.
-            if (reflectTimer.tickSecond()) {
-                reflectTimer.stop();
+            if (destroyTimer.tickSecond()) {
+                destroyTimer.stop();
                 deactivate();
             }
         } else if (isReflected) {
@@ -319,7 +319,7 @@ public class CustomBullet extends Bullet {
             if (distanceSquared < radius * radius) {
                 markDestroyRequested();
                 // Once caught, the bullet is pulled toward absorbCenter at absorbSpeed. It keeps
-                // moving through the destroy-pending branch until reflectTimer expires.
+                // moving through the destroy-pending branch until destroyTimer expires.
                 offset = Utility.normalizedDirection(player.absorbCenter, position);
                 startX = player.absorbSpeed;
             }
@@ -344,8 +344,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void markDestroyRequested() {
         if (!isDestroyRequested) {
-            reflectTimer = new Timer(0.5f);
-            reflectTimer.start();
+            destroyTimer = new Timer(0.5f);
+            destroyTimer.start();
         }
         super.markDestroyRequested();
         // Only a bullet with health left becomes a player-layer bullet, falling with offset (0,
@@ -748,8 +748,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void deactivate() {
         super.deactivate();
-        if(reflectTimer != null)
-            reflectTimer.stop();
+        if(destroyTimer != null)
+            destroyTimer.stop();
     }
 
     public void onHit() {
