@@ -384,7 +384,7 @@ public class CustomBullet extends Bullet {
 
     public void reflectBack() {
         if (!isPlayerBullet) {
-            if (!isTargetable())
+            if (!isChaser())
                 startX = 2;
             offset.y = -offset.y;
             isPlayerBullet = true;
@@ -653,7 +653,7 @@ public class CustomBullet extends Bullet {
                 || bulletData.animationId == PlatformService.getStringId("enemyBullet69")
                 || bulletData.animationId == enemyBullet11Id;
         if (isPlayerBullet) {
-            if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isTargetable()) {
+            if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isChaser()) {
                 maxHP = bulletData.damage * ViewGameplay.instance.getPlayer().getDamageMultiplier();
                 currentHP = maxHP;
             }
@@ -716,7 +716,7 @@ public class CustomBullet extends Bullet {
     public void onAfterHit(GameObject target) {
     }
 
-    public boolean isTargetable() {
+    public boolean isChaser() {
         return bulletData.isChaser;
     }
 
@@ -826,7 +826,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean canSurviveImpactA() {
-        return isTargetable();
+        return isChaser();
     }
 
     @Override
