@@ -36,8 +36,8 @@ public class ChaserBullet extends Bullet {
      */
     public static ObjectPool bulletPool;
 
-    public float initialSpeed = 2.0F;
-    public float chaseSpeed;
+    public float chaseSpeed = 2.0F;
+    public float turnRate;
     public int detectRange = 300;
     public Entity target;
     public Timer chaseTimer;
@@ -197,7 +197,7 @@ public class ChaserBullet extends Bullet {
             return;
         } else {
 
-            startX = initialSpeed;
+            startX = chaseSpeed;
 
             // Once the target is dead, the bullet stops homing and keeps flying straight on its
             // current angle.
@@ -216,7 +216,7 @@ public class ChaserBullet extends Bullet {
                         chaseTimer.stop();
                         wanderTimer.start();
                     }
-                    BulletUtils.steerTowardEntity(this,target, chaseSpeed);
+                    BulletUtils.steerTowardEntity(this,target, turnRate);
 
                 } else if (wanderTimer.isRunning()) {
                     // Wander phase: when wanderTimer ends the bullet deactivates, but it still
@@ -225,9 +225,9 @@ public class ChaserBullet extends Bullet {
                         wanderTimer.stop();
                         deactivate();
                     }
-                    BulletUtils.steerTowardPoint(this,wanderPoint, chaseSpeed);
+                    BulletUtils.steerTowardPoint(this,wanderPoint, turnRate);
                 } else {
-                    BulletUtils.steerTowardEntity(this,target, chaseSpeed);
+                    BulletUtils.steerTowardEntity(this,target, turnRate);
                 }
             }
         }
