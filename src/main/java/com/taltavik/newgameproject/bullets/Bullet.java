@@ -134,7 +134,7 @@ public abstract class Bullet extends GameObject {
     public VFXData impactVfxAlt;
     public VFXData impactVfxAlt2;
     public boolean hasHit;
-    public boolean isBoosted;
+    public boolean hasMissileImpact;
 
     public ArrayList<Integer> impactSoundIds;
     public Timer lifeTimer;
@@ -841,9 +841,9 @@ public abstract class Bullet extends GameObject {
     }
 
     public final float getImpactScale() {
-        // Boosted enemy bullets, and type 108, get larger impact effects when the environment type
-        // is 2.
-        if (isBoosted && frameCounter == 2 && ViewGameplay.playerQuery.getPlayer().environmentType == 2) {
+        // Enemy bullets with the missile impact, and type 108, get larger impact effects when the
+        // environment type is 2.
+        if (hasMissileImpact && frameCounter == 2 && ViewGameplay.playerQuery.getPlayer().environmentType == 2) {
             return 1.5f;
         }
 
@@ -892,11 +892,11 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public final void resolveBoosted() {
+    public final void resolveMissileImpact() {
         if (animation != null && animation.skeleton != null && !inputEnabled) {
-            isBoosted = missileImpactIds.get(animation.currentAnimationId) != null;
+            hasMissileImpact = missileImpactIds.get(animation.currentAnimationId) != null;
 
-            if (isBoosted && frameCounter == 2) {
+            if (hasMissileImpact && frameCounter == 2) {
                 impactVfx = selectImpactVfx();
             }
         }
@@ -1341,8 +1341,8 @@ public abstract class Bullet extends GameObject {
         }
 
         // These run after the trail setup and depend on the animation id. inputEnabled decides
-        // whether the energy-ball check or the boosted check can apply.
-        resolveBoosted();
+        // whether the energy-ball check or the missile-impact check can apply.
+        resolveMissileImpact();
         resolveEnergyBall();
         resolveMissile();
         resolveImpactShake();
