@@ -953,10 +953,10 @@ public abstract class Bullet extends GameObject {
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyMasked(tipX, tipY, flags);
 
         if (poly != null && !poly.ignoreBullets) {
-            // Polygons flagged to ignore rising bullets only stop a bullet while isBelowFloor is
+            // Polygons flagged to ignore rising bullets only stop a bullet while isRising is
             // false.
             if (poly.ignoreRisingBullets) {
-                if (!isBelowFloor()) {
+                if (!isRising()) {
                     resolveSegmentCollision(poly, tipX, tipY);
                     deactivate();
                 }
@@ -1226,7 +1226,7 @@ public abstract class Bullet extends GameObject {
         return (Constants.isPrimaryEnemyType(this.owner.typeId) || Constants.isSecondaryEnemyType(this.owner.typeId) || Constants.isTertiaryEnemyType(this.owner.typeId));
     }
 
-    public boolean isBelowFloor() {
+    public boolean isRising() {
         // True when the bullet moved to a smaller y since last frame, or its y offset is negative.
         return position.y < lastY || offset.y < 0;
     }

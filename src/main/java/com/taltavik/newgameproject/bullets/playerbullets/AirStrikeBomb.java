@@ -153,9 +153,9 @@ public class AirStrikeBomb extends Bullet{
         }
 
         if (poly != null && (!poly.ignoreBullets)) {
-            // One-way polys stop the bomb only when it is not below the floor.
+            // One-way polys stop the bomb only when it is not rising.
             if (poly.ignoreRisingBullets) {
-                if(!isBelowFloor())
+                if(!isRising())
                 {
                     initialized = true;
                     deactivate();

@@ -206,10 +206,10 @@ public class PlayerHandGrenade extends Bullet {
         if (poly == null || !isIgnoredPoly(poly) || poly.obstructPlayerHandGrenade) {
             if (poly != null) {
                 if (!poly.ignoreBullets) {
-                    // Rising-bullet polys stop the grenade only once it is not below the floor, so
+                    // Rising-bullet polys stop the grenade only once it is not rising, so
                     // it can pass up through them.
                     if (poly.ignoreRisingBullets) {
-                        if (!isBelowFloor()) {
+                        if (!isRising()) {
                             // initialized marks a ground hit, which selects the ground-hit VFX in
                             // deactivate.
                             initialized = true;
