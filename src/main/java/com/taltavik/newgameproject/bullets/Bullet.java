@@ -973,7 +973,7 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public boolean isOwnerAlive() {
+    public boolean ownerKillsBullets() {
         return owner != null && owner.stopped;
     }
 
@@ -1474,7 +1474,7 @@ public abstract class Bullet extends GameObject {
             case 611: {
                 // Event 611 removes the bullet only when its owner's type is one of the listed
                 // enemy types, or when owner.stopped is true.
-                if (owner != null && (isPlayerTargetType() || isOwnerAlive())) {
+                if (owner != null && (isPlayerTargetType() || ownerKillsBullets())) {
                     deactivate();
                 }
                 break;
