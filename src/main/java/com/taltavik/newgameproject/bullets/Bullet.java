@@ -802,7 +802,7 @@ public abstract class Bullet extends GameObject {
         // and only then are the animation and hitbox refreshed and the bounds checked.
         ageFrames++;
         updateBehaviour();
-        applyOwnerVelocity();
+        applySimpleObjectOffset();
         checkPolygonCollision();
         updateAnimation();
         updateHitbox();
@@ -833,7 +833,7 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public void applyOwnerVelocity() {
+    public void applySimpleObjectOffset() {
         if (SimpleObject.getActive() != null) {
             position.x += SimpleObject.getActive().offset.x;
             position.y += SimpleObject.getActive().offset.y;

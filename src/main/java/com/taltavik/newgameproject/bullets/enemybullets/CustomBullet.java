@@ -267,7 +267,7 @@ public class CustomBullet extends Bullet {
         } else {
             updateBehaviour();
         }
-        applyOwnerVelocity();
+        applySimpleObjectOffset();
         syncFacing();
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();

@@ -103,7 +103,7 @@ public class Laser extends Bullet {
 
 
     @Override
-    public void applyOwnerVelocity() {
+    public void applySimpleObjectOffset() {
 
     }
 

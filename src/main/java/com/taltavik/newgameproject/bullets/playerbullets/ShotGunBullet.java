@@ -83,7 +83,7 @@ public class ShotGunBullet extends Bullet {
     }
 
     @Override
-    public void applyOwnerVelocity() {
+    public void applySimpleObjectOffset() {
     }
 
     /**
@@ -93,7 +93,7 @@ public class ShotGunBullet extends Bullet {
     @Override
     public void updateMovement() {
         updateBehaviour();
-        applyOwnerVelocity();
+        applySimpleObjectOffset();
         checkPolygonCollision();
         animation.update();
         updateHitbox();
