@@ -809,7 +809,7 @@ public abstract class Bullet extends GameObject {
         checkOutOfBounds();
     }
 
-    public final void applyDebugScale() {
+    public final void adjustDamage() {
         if (this.frameCounter == 2) {
             damage = 1f;
         }
@@ -1308,7 +1308,7 @@ public abstract class Bullet extends GameObject {
         // as GUI.
         isGUI = (id != Constants.GAMEPLAY_VIEW && id != 524);
 
-        applyDebugScale();
+        adjustDamage();
 
         // These setups require that startup is done and that the animation has a skeleton. A
         // missing "jet" bone falls back to k().
