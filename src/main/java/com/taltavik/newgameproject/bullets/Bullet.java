@@ -161,7 +161,7 @@ public abstract class Bullet extends GameObject {
     public final float spreadFactor = 0.2f;
     public boolean spareFlagA;
     /** Enemy bullet that the player can destroy. */
-    public boolean spareFlagB;
+    public boolean isDestroyable;
 
     public DictionaryKeyValue<Integer, Entity> hitEntities = new DictionaryKeyValue<>();
 

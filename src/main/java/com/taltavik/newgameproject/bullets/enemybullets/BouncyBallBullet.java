@@ -178,14 +178,14 @@ public class BouncyBallBullet extends Bullet {
         hitEntities.removeAll();
         onCreated();
         isHidden = false;
-        spareFlagB = config.isDestroyable;
+        isDestroyable = config.isDestroyable;
         frameCounter = 2;
         // An isPlayerBullet ball joins the player-bullet layer; otherwise the layer follows
         // config.isDestroyable.
         if (bulletData.isPlayerBullet) {
             frameCounter = 1;
             collision.setLayer("playerBullet");
-        } else if (spareFlagB) {
+        } else if (isDestroyable) {
             collision.setLayer("enemyBulletDestroyable");
         } else {
             collision.setLayer("enemyBulletNonDestroyable");

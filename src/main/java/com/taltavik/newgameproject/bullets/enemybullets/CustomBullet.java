@@ -614,7 +614,7 @@ public class CustomBullet extends Bullet {
         isEnergyBall2 = (bulletData.animationId == energyBallId);
         usesGravity = bulletData.applyGravity;
         if (bulletData.destroyableMode != 0) {
-            spareFlagB = bulletData.destroyableMode == 1;
+            isDestroyable = bulletData.destroyableMode == 1;
         }
         offsetY2 = 10.0F;
         // offset is scaled by the initial speed here, after setupFromData, so that moveLinear
@@ -637,7 +637,7 @@ public class CustomBullet extends Bullet {
         }
         onCreated();
         frameCounter = 2;
-        if (spareFlagB) {
+        if (isDestroyable) {
             collision.setLayer("enemyBulletDestroyable");
         } else {
             locked = false;

@@ -169,23 +169,23 @@ public class RoundingBullet extends Bullet{
         // Mode 1 forces destroyable, 0 uses the config, and any other value is non destroyable.
         switch (type) {
             case 1:
-                spareFlagB = true;
+                isDestroyable = true;
                 break;
             case 0:
-                spareFlagB = config.isDestroyable;
+                isDestroyable = config.isDestroyable;
                 break;
             default:
-                spareFlagB = false;
+                isDestroyable = false;
                 break;
         }
         frameCounter = 2;
 
-        // isPlayerBullet takes precedence over spareFlagB and puts the bullet on the player bullet
-        // layer.
+        // isPlayerBullet takes precedence over isDestroyable and puts the bullet on the player
+        // bullet layer.
         if (data.isPlayerBullet) {
             collision.setLayer("playerBullet");
             frameCounter = 1;
-        } else if (spareFlagB) collision.setLayer("enemyBulletDestroyable");
+        } else if (isDestroyable) collision.setLayer("enemyBulletDestroyable");
         else collision.setLayer("enemyBulletNonDestroyable");
 
         initEffects(data);
