@@ -123,7 +123,7 @@ public abstract class Bullet extends GameObject {
     public Bone motionSprite;
     public int scoreValue;
     public Player shooter;
-    public boolean spareFlagC;
+    public boolean skipsTemplateCache;
     public float spareSpeedValue;
     public boolean destroyOnImpact;
     public boolean isPiercing;

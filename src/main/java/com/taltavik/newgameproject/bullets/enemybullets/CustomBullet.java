@@ -271,7 +271,7 @@ public class CustomBullet extends Bullet {
         syncFacing();
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
-        if (spareFlagC) {
+        if (skipsTemplateCache) {
             animation.setFlipped(isEnergyBall2);
         } else {
             // The first bullet to reach this branch for a given animation id becomes the cached
@@ -485,7 +485,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch graphics, Point offset) {
-        if (spareFlagC) {
+        if (skipsTemplateCache) {
             SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         } else {
             Array<Slot> slotList = animation.skeleton.skeleton.getSlots();
@@ -648,7 +648,7 @@ public class CustomBullet extends Bullet {
         initEffects(bulletData);
         // These bullets are always drawn through their own skeleton and never through the shared
         // template cache in updateMovement.
-        spareFlagC = isPlayerBullet || bulletData.animationId == sawLeftId
+        skipsTemplateCache = isPlayerBullet || bulletData.animationId == sawLeftId
                 || bulletData.animationId == sawRightId
                 || bulletData.animationId == PlatformService.getStringId("enemyBullet69")
                 || bulletData.animationId == enemyBullet11Id;
@@ -666,7 +666,7 @@ public class CustomBullet extends Bullet {
 
         // Template-cached bullets keep the skeleton at scale 1, because renderOverlay applies the
         // scale to the vertices.
-        if (spareFlagC) {
+        if (skipsTemplateCache) {
             animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.update();
         } else {
@@ -698,7 +698,7 @@ public class CustomBullet extends Bullet {
     }
 
     public void renderSkeleton(PolygonSpriteBatch graphics) {
-        if (!spareFlagC) {
+        if (!skipsTemplateCache) {
             SpineSkeleton.drawForEntity(graphics, animation.skeleton.skeleton, this);
         }
     }
