@@ -124,7 +124,7 @@ public abstract class Bullet extends GameObject {
     public int scoreValue;
     public Player shooter;
     public boolean skipsTemplateCache;
-    public float spareSpeedValue;
+    public float angleDegrees;
     public boolean destroyOnImpact;
     public boolean isPiercing;
     public ParticleFX trailParticle;

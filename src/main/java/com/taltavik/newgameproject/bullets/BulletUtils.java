@@ -46,11 +46,11 @@ public class BulletUtils {
 	}
 
 	public static void orbitPoint(Bullet bullet, Point center, float radius, float rotationSpeed) {
-		// spareSpeedValue builds up as the orbit angle; the position is set directly, ignoring
+		// angleDegrees builds up as the orbit angle; the position is set directly, ignoring
 		// velocity.
-		bullet.spareSpeedValue += rotationSpeed * bullet.animationSpeed;
-		bullet.position.x = center.x + radius * Utility.cos(bullet.spareSpeedValue);
-		bullet.position.y = center.y + radius * Utility.sin(bullet.spareSpeedValue);
+		bullet.angleDegrees += rotationSpeed * bullet.animationSpeed;
+		bullet.position.x = center.x + radius * Utility.cos(bullet.angleDegrees);
+		bullet.position.y = center.y + radius * Utility.sin(bullet.angleDegrees);
 	}
 
 	public static void updateVelocityFromAngle(Bullet bullet) {

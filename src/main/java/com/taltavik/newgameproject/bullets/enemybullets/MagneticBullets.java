@@ -84,17 +84,17 @@ public class MagneticBullets extends Bullet {
     public void updateBehaviour() {
         // The angle advances by startX times animationSpeed each frame. For example, 2 times 1.5
         // adds 3 degrees.
-        spareSpeedValue += (startX * animationSpeed);
+        angleDegrees += (startX * animationSpeed);
         // Here speed is used as the horizontal radius, while orbitRadius is the vertical radius.
-        position.x = center.x + speed * Utility.cosDegrees(spareSpeedValue);
-        position.y = center.y + orbitRadius * Utility.sinDegrees(spareSpeedValue);
+        position.x = center.x + speed * Utility.cosDegrees(angleDegrees);
+        position.y = center.y + orbitRadius * Utility.sinDegrees(angleDegrees);
         // The bullet deactivates once it has swept more than the absolute value of startX plus 180
         // degrees from startAngle. With startX = 2, that is past 182 degrees.
-        if (Math.abs(spareSpeedValue - startAngle) > Math.abs(startX + 180)) {
+        if (Math.abs(angleDegrees - startAngle) > Math.abs(startX + 180)) {
             deactivate();
         }
         // Within the first 160 degrees of the sweep, the horizontal radius grows by 6 every frame.
-        if (Math.abs(spareSpeedValue - startAngle) < 160) {
+        if (Math.abs(angleDegrees - startAngle) < 160) {
             speed += 6;
         }
     }
@@ -123,7 +123,7 @@ public class MagneticBullets extends Bullet {
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
         // Draws the current angle value as text at the bullet's position.
-        Bitmap.drawTextAtPoint(g,spareSpeedValue + "",position,cameraOffset);
+        Bitmap.drawTextAtPoint(g,angleDegrees + "",position,cameraOffset);
     }
 
     @Override

@@ -100,13 +100,13 @@ public class RoundingBullet extends Bullet{
     @Override
     public void updateBehaviour() {
         // circles around origin while origin drifts horizontally
-        position.x = (float) (origin.x + radius * Math.cos(Utility.toRadians(spareSpeedValue)));
-        position.y = (float) (origin.y + radius * Math.sin(Utility.toRadians(spareSpeedValue)));
+        position.x = (float) (origin.x + radius * Math.cos(Utility.toRadians(angleDegrees)));
+        position.y = (float) (origin.y + radius * Math.sin(Utility.toRadians(angleDegrees)));
 
         // Only origin.x drifts; origin.y stays fixed, so the orbit slides sideways.
         origin.x += offset.x*animationSpeed;
         // Adds 5 degrees per frame at animationSpeed 1, giving a full turn every 72 frames.
-        spareSpeedValue += 5*animationSpeed;
+        angleDegrees += 5*animationSpeed;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class RoundingBullet extends Bullet{
         // y from data.y; owner must be set just above, or this throws.
         origin = new Point(data.x+radius* owner.gameObject.spawnDirection, data.y);
 
-        spareSpeedValue =0;
+        angleDegrees =0;
         float hp_ = data.hp;
         // A zero hp falls back to the config hp, so zero cannot be passed as a real hp.
         currentHP = hp_ != 0 ? hp_ : config.hp;

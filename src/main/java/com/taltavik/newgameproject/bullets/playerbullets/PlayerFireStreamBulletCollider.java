@@ -53,7 +53,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     public void updateHitbox() {
         // The box is 200 long along the travel direction and 100 across. At 0 degrees it is 200 by
         // 100, at 90 degrees 100 by 200, and at 45 degrees about 212 by 212.
-        float angle = this.spareSpeedValue;
+        float angle = this.angleDegrees;
         float width = Math.abs(Utility.cosDegrees(angle)) * 200.0f + Math.abs(Utility.sinDegrees(angle)) * 100.0f;
         float height = Math.abs(Utility.cosDegrees(angle)) * 100.0f + Math.abs(Utility.sinDegrees(angle)) * 200.0f;
         this.collision.aabb.updateBounds(Math.abs(width), Math.abs(height));
@@ -108,9 +108,9 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // A purely horizontal direction is handled separately: positive x means 0 degrees and
         // anything else 180.
         if (this.offset.y == 0.0f) {
-            this.spareSpeedValue = this.offset.x > 0.0f ? 0.0f : 180.0f;
+            this.angleDegrees = this.offset.x > 0.0f ? 0.0f : 180.0f;
         } else {
-            this.spareSpeedValue = Utility.atan2Degrees(this.offset.x, -this.offset.y);
+            this.angleDegrees = Utility.atan2Degrees(this.offset.x, -this.offset.y);
         }
         this.hitEntities.removeAll();
         // The hitbox starts at 100 by 100 until updateHitbox stretches it to the direction angle.
