@@ -747,7 +747,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Player bullets take damage straight from bulletData, possibly boosted tenfold in debug
         // mode. Enemy bullets rely on what spawn copied.
         if(playerBullets && bullet != null){
-            bullet.onHit();
+            bullet.setupAsPlayerBullet();
             bullet.damage = bulletData.damage;
             if(Debug.boostDamage){
                 bullet.damage *= 10;

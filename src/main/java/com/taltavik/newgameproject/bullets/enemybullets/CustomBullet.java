@@ -328,7 +328,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void updateLogic() {
-        // frameCounter is 1 only after onHit. At that point a dead target is replaced by the
+        // frameCounter is 1 only after setupAsPlayerBullet. Then a dead target is replaced by the
         // nearest object within 4000, excluding the old target and the player, or by InvalidEntity
         // if none is found.
         if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.isChaser) {
@@ -752,7 +752,7 @@ public class CustomBullet extends Bullet {
             destroyTimer.stop();
     }
 
-    public void onHit() {
+    public void setupAsPlayerBullet() {
         collision.setLayer("playerBullet");
         frameCounter = 1;
         if (bulletData.isChaser) {
