@@ -123,8 +123,8 @@ public abstract class Bullet extends GameObject {
     public Bone motionSprite;
     public int scoreValue;
     public Player shooter;
-    public boolean spareFlagC;
-    public float spareSpeedValue;
+    public boolean skipsTemplateCache;
+    public float angleDegrees;
     public boolean destroyOnImpact;
     public boolean isPiercing;
     public ParticleFX trailParticle;
@@ -134,7 +134,7 @@ public abstract class Bullet extends GameObject {
     public VFXData impactVfxAlt;
     public VFXData impactVfxAlt2;
     public boolean hasHit;
-    public boolean isBoosted;
+    public boolean hasMissileImpact;
 
     public ArrayList<Integer> impactSoundIds;
     public Timer lifeTimer;
@@ -142,7 +142,7 @@ public abstract class Bullet extends GameObject {
 
 
     public boolean scoreAwarded;
-    public boolean hasLowHpBoost;
+    public boolean isPlayerBullet;
     public boolean hasKilledTarget;
     public VFXData extraVfx;
     public VFXData secondaryImpactVfx;
@@ -161,7 +161,7 @@ public abstract class Bullet extends GameObject {
     public final float spreadFactor = 0.2f;
     public boolean spareFlagA;
     /** Enemy bullet that the player can destroy. */
-    public boolean spareFlagB;
+    public boolean isDestroyable;
 
     public DictionaryKeyValue<Integer, Entity> hitEntities = new DictionaryKeyValue<>();
 
@@ -802,14 +802,14 @@ public abstract class Bullet extends GameObject {
         // and only then are the animation and hitbox refreshed and the bounds checked.
         ageFrames++;
         updateBehaviour();
-        applyOwnerVelocity();
+        applySimpleObjectOffset();
         checkPolygonCollision();
         updateAnimation();
         updateHitbox();
         checkOutOfBounds();
     }
 
-    public final void applyDebugScale() {
+    public final void adjustDamage() {
         if (this.frameCounter == 2) {
             damage = 1f;
         }
@@ -833,7 +833,7 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public void applyOwnerVelocity() {
+    public void applySimpleObjectOffset() {
         if (SimpleObject.getActive() != null) {
             position.x += SimpleObject.getActive().offset.x;
             position.y += SimpleObject.getActive().offset.y;
@@ -841,9 +841,9 @@ public abstract class Bullet extends GameObject {
     }
 
     public final float getImpactScale() {
-        // Boosted enemy bullets, and type 108, get larger impact effects when the environment type
-        // is 2.
-        if (isBoosted && frameCounter == 2 && ViewGameplay.playerQuery.getPlayer().environmentType == 2) {
+        // Enemy bullets with the missile impact, and type 108, get larger impact effects when the
+        // environment type is 2.
+        if (hasMissileImpact && frameCounter == 2 && ViewGameplay.playerQuery.getPlayer().environmentType == 2) {
             return 1.5f;
         }
 
@@ -892,11 +892,11 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public final void resolveBoosted() {
+    public final void resolveMissileImpact() {
         if (animation != null && animation.skeleton != null && !inputEnabled) {
-            isBoosted = missileImpactIds.get(animation.currentAnimationId) != null;
+            hasMissileImpact = missileImpactIds.get(animation.currentAnimationId) != null;
 
-            if (isBoosted && frameCounter == 2) {
+            if (hasMissileImpact && frameCounter == 2) {
                 impactVfx = selectImpactVfx();
             }
         }
@@ -953,10 +953,10 @@ public abstract class Bullet extends GameObject {
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyMasked(tipX, tipY, flags);
 
         if (poly != null && !poly.ignoreBullets) {
-            // Polygons flagged to ignore rising bullets only stop a bullet while isBelowFloor is
+            // Polygons flagged to ignore rising bullets only stop a bullet while isRising is
             // false.
             if (poly.ignoreRisingBullets) {
-                if (!isBelowFloor()) {
+                if (!isRising()) {
                     resolveSegmentCollision(poly, tipX, tipY);
                     deactivate();
                 }
@@ -973,7 +973,7 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public boolean isOwnerAlive() {
+    public boolean ownerKillsBullets() {
         return owner != null && owner.stopped;
     }
 
@@ -1038,7 +1038,7 @@ public abstract class Bullet extends GameObject {
             hasKilledTarget = true;
         }
 
-        if (hasLowHpBoost && target.visible) {
+        if (isPlayerBullet && target.visible) {
             float lowHpBonus = 0;
 
             if (AbilityManager.isActive("lowHPDamageBoost")) {
@@ -1226,7 +1226,7 @@ public abstract class Bullet extends GameObject {
         return (Constants.isPrimaryEnemyType(this.owner.typeId) || Constants.isSecondaryEnemyType(this.owner.typeId) || Constants.isTertiaryEnemyType(this.owner.typeId));
     }
 
-    public boolean isBelowFloor() {
+    public boolean isRising() {
         // True when the bullet moved to a smaller y since last frame, or its y offset is negative.
         return position.y < lastY || offset.y < 0;
     }
@@ -1308,7 +1308,7 @@ public abstract class Bullet extends GameObject {
         // as GUI.
         isGUI = (id != Constants.GAMEPLAY_VIEW && id != 524);
 
-        applyDebugScale();
+        adjustDamage();
 
         // These setups require that startup is done and that the animation has a skeleton. A
         // missing "jet" bone falls back to k().
@@ -1341,8 +1341,8 @@ public abstract class Bullet extends GameObject {
         }
 
         // These run after the trail setup and depend on the animation id. inputEnabled decides
-        // whether the energy-ball check or the boosted check can apply.
-        resolveBoosted();
+        // whether the energy-ball check or the missile-impact check can apply.
+        resolveMissileImpact();
         resolveEnergyBall();
         resolveMissile();
         resolveImpactShake();
@@ -1474,7 +1474,7 @@ public abstract class Bullet extends GameObject {
             case 611: {
                 // Event 611 removes the bullet only when its owner's type is one of the listed
                 // enemy types, or when owner.stopped is true.
-                if (owner != null && (isPlayerTargetType() || isOwnerAlive())) {
+                if (owner != null && (isPlayerTargetType() || ownerKillsBullets())) {
                     deactivate();
                 }
                 break;

@@ -51,16 +51,16 @@ public class CustomBullet extends Bullet {
     public static final int sawRightId = PlatformService.getStringId("saw_right");
     public static final int enemyBullet11Id = PlatformService.getStringId("enemyBullet11");
     public Entity target;
-    public boolean isHoming = false;
+    public boolean usesGravity = false;
     public boolean isRecycling = false;
     public int energyBallId = PlatformService.getStringId("energyBall3");
     public boolean isEnergyBall2;
     public Point savedPosition = new Point();
     public BulletData bulletData;
     public float initialScale;
-    public int defaultMaxSpeed = 300, defaultSpeed = 10;
+    public int defaultLaunchTimeMs = 300, defaultLaunchSpeed = 10;
     public float baseSpeed;
-    public Timer homingDelayTimer;
+    public Timer chaseTimer;
     public Point targetPoint;
     public Timer retargetTimer;
     public float turnRate;
@@ -75,7 +75,7 @@ public class CustomBullet extends Bullet {
     public Slot glowPoint1, glowPoint2, glowPoint3, glowPoint4, glowPointBase;
     public Attachment glowAttachment1, glowAttachment2, glowAttachment3, glowAttachment4, glowAttachmentBase;
     public float accumulatedOffset = 0;
-    public Timer reflectTimer;
+    public Timer destroyTimer;
     public ArrayList<Integer> targetIds;
 
     public CustomBullet() {
@@ -152,7 +152,7 @@ public class CustomBullet extends Bullet {
         pooledBullet.init(data);
         // Player-side bullets go to the PolygonMap list, and enemy bullets to the
         // CustomBulletManager list.
-        if (!pooledBullet.hasLowHpBoost) {
+        if (!pooledBullet.isPlayerBullet) {
             EntityCreatorAlphaGuns2.addElementToCustomBulletList(CustomBulletManager.getInstance(), pooledBullet, null);
         } else {
             EntityCreatorAlphaGuns2.addToPlayerCustomBulletList(PolygonMap.getInstance(), pooledBullet, null);
@@ -193,7 +193,7 @@ public class CustomBullet extends Bullet {
                 || AbilityManager.hasAbility("increaseDamage") || AbilityManager.hasAbility("lowHPDamageBoost");
         // Glow attachments are shown only on player-side bullets, and only while a damage ability
         // is active.
-        if (hasLowHpBoost) {
+        if (isPlayerBullet) {
             if (hasDamageBoost) {
                 if (glowPoint1 != null) {
                     glowPoint1.setAttachment(glowAttachment1);
@@ -249,15 +249,15 @@ public class CustomBullet extends Bullet {
                 trail = null;
             }
             // While a destroy is pending the bullet drifts along offset at speed startX and spins
-            // by 3.5 degrees a frame. It is deactivated when reflectTimer fires, which
+            // by 3.5 degrees a frame. It is deactivated when destroyTimer fires, which
             // markDestroyRequested sets to 0.5 s.
             position.x += offset.x * startX;
             position.y += offset.y * startX;
             positionZ += 3.5f;
-            // reflectTimer is created afresh in markDestroyRequested on the first request of each
+            // destroyTimer is created afresh in markDestroyRequested on the first request of each
             // use; later requests leave it running.
-            if (reflectTimer.tickSecond()) {
-                reflectTimer.stop();
+            if (destroyTimer.tickSecond()) {
+                destroyTimer.stop();
                 deactivate();
             }
         } else if (isReflected) {
@@ -267,11 +267,11 @@ public class CustomBullet extends Bullet {
         } else {
             updateBehaviour();
         }
-        applyOwnerVelocity();
+        applySimpleObjectOffset();
         syncFacing();
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
-        if (spareFlagC) {
+        if (skipsTemplateCache) {
             animation.setFlipped(isEnergyBall2);
         } else {
             // The first bullet to reach this branch for a given animation id becomes the cached
@@ -310,7 +310,7 @@ public class CustomBullet extends Bullet {
             deactivate();
         }
 
-        if (!hasLowHpBoost && ViewGameplay.instance.getPlayer().isAbsorbingBullets()) {
+        if (!isPlayerBullet && ViewGameplay.instance.getPlayer().isAbsorbingBullets()) {
             Player player = ViewGameplay.instance.getPlayer();
             float distanceSquared = Utility.squaredPointDistance(position, player.absorbCenter);
             int radius = player.absorbRadius;
@@ -319,7 +319,7 @@ public class CustomBullet extends Bullet {
             if (distanceSquared < radius * radius) {
                 markDestroyRequested();
                 // Once caught, the bullet is pulled toward absorbCenter at absorbSpeed. It keeps
-                // moving through the destroy-pending branch until reflectTimer expires.
+                // moving through the destroy-pending branch until destroyTimer expires.
                 offset = Utility.normalizedDirection(player.absorbCenter, position);
                 startX = player.absorbSpeed;
             }
@@ -328,7 +328,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void updateLogic() {
-        // frameCounter is 1 only after onHit. At that point a dead target is replaced by the
+        // frameCounter is 1 only after setupAsPlayerBullet. Then a dead target is replaced by the
         // nearest object within 4000, excluding the old target and the player, or by InvalidEntity
         // if none is found.
         if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.isChaser) {
@@ -344,8 +344,8 @@ public class CustomBullet extends Bullet {
     @Override
     public void markDestroyRequested() {
         if (!isDestroyRequested) {
-            reflectTimer = new Timer(0.5f);
-            reflectTimer.start();
+            destroyTimer = new Timer(0.5f);
+            destroyTimer.start();
         }
         super.markDestroyRequested();
         // Only a bullet with health left becomes a player-layer bullet, falling with offset (0,
@@ -355,7 +355,7 @@ public class CustomBullet extends Bullet {
             offset.y = 3.5f;
             startX = 1f;
             CustomBulletManager.allBullets.add(this);
-            hasLowHpBoost = true;
+            isPlayerBullet = true;
             if (collision != null)
                 collision.setLayer("playerBullet");
         }
@@ -371,7 +371,7 @@ public class CustomBullet extends Bullet {
                 positionZ = -bulletData.positionSource.getRotation();
             }
         } else {
-            if (isHoming)
+            if (usesGravity)
                 applyGravity();
             BulletUtils.moveForward(bullet, 1f);
         }
@@ -383,11 +383,11 @@ public class CustomBullet extends Bullet {
     }
 
     public void reflectBack() {
-        if (!hasLowHpBoost) {
-            if (!isTargetable())
+        if (!isPlayerBullet) {
+            if (!isChaser())
                 startX = 2;
             offset.y = -offset.y;
-            hasLowHpBoost = true;
+            isPlayerBullet = true;
             collision.setLayer("playerBullet");
             // Negating atan2 in degrees (57.295776 per radian) and subtracting 180 turns the
             // flipped direction into the rotation that the sin/cos movement helpers expect. For
@@ -420,10 +420,10 @@ public class CustomBullet extends Bullet {
             BulletUtils.updateVelocityFromAngle(this);
             return;
         }
-        // Once the homing delay has run, the bullet first chases the target entity. It then steers
-        // to the camera centre fixed at the end of the delay, until retargetTimer (1 to 12)
+        // While chaseTimer runs, the bullet chases the target entity. It then steers to the
+        // camera centre fixed at the end of the chase, until retargetTimer (1 to 12)
         // expires and deactivates it.
-        if (homingDelayTimer == null || !homingDelayTimer.isRunning()) {
+        if (chaseTimer == null || !chaseTimer.isRunning()) {
             if (retargetTimer.isRunning()) {
                 if (retargetTimer.advance(animationSpeed)) {
                     retargetTimer.stop();
@@ -435,11 +435,11 @@ public class CustomBullet extends Bullet {
             }
             return;
         }
-        // When the delay expires, the steer point is frozen at the camera centre and the retarget
+        // When the chase ends, the steer point is frozen at the camera centre and the retarget
         // countdown starts.
-        if (homingDelayTimer.advance(animationSpeed)) {
+        if (chaseTimer.advance(animationSpeed)) {
             targetPoint = Utility.cameraViewCenter();
-            homingDelayTimer.stop();
+            chaseTimer.stop();
             retargetTimer.start();
         }
         BulletUtils.steerTowardEntity(this, target, turnRate);
@@ -466,18 +466,18 @@ public class CustomBullet extends Bullet {
     public final void initTargeting(BulletData data) {
         elapsedTime = 0;
         locked = true;
-        // A zero launchSpeed falls back to defaultSpeed (10), and a non-positive launchTimeMs falls
-        // back to defaultMaxSpeed (300).
-        bulletData.launchSpeed = (data.launchSpeed == 0f) ? defaultSpeed : data.launchSpeed;
-        bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultMaxSpeed;
+        // A zero launchSpeed falls back to defaultLaunchSpeed (10), and a non-positive launchTimeMs
+        // falls back to defaultLaunchTimeMs (300).
+        bulletData.launchSpeed = (data.launchSpeed == 0f) ? defaultLaunchSpeed : data.launchSpeed;
+        bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultLaunchTimeMs;
         baseSpeed = data.speed;
         turnRate = attributes.angularVelocity;
         if (frameCounter == 1) {
             turnRate = attributes.playerChaserAngularVelocity;
         }
         if (data.chasingTimeSeconds > 0f) {
-            homingDelayTimer = new Timer(data.chasingTimeSeconds);
-            homingDelayTimer.start();
+            chaseTimer = new Timer(data.chasingTimeSeconds);
+            chaseTimer.start();
         }
         retargetTimer = new Timer(PlatformService.randomInt(1, 12));
         target = ViewGameplay.instance.getPlayer();
@@ -485,7 +485,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch graphics, Point offset) {
-        if (spareFlagC) {
+        if (skipsTemplateCache) {
             SpineSkeleton.draw(graphics, animation.skeleton.skeleton, offset);
         } else {
             Array<Slot> slotList = animation.skeleton.skeleton.getSlots();
@@ -612,9 +612,9 @@ public class CustomBullet extends Bullet {
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
         isEnergyBall2 = (bulletData.animationId == energyBallId);
-        isHoming = bulletData.applyGravity;
+        usesGravity = bulletData.applyGravity;
         if (bulletData.destroyableMode != 0) {
-            spareFlagB = bulletData.destroyableMode == 1;
+            isDestroyable = bulletData.destroyableMode == 1;
         }
         offsetY2 = 10.0F;
         // offset is scaled by the initial speed here, after setupFromData, so that moveLinear
@@ -625,7 +625,7 @@ public class CustomBullet extends Bullet {
         isHidden = false;
         hitEntities.reset();
 
-        hasLowHpBoost = bulletData.isPlayerBullet;
+        isPlayerBullet = bulletData.isPlayerBullet;
 
         // Listed animation ids use a skeleton-fitted hitbox. The rest use a square box of 65 + 35
         // * owner.sizeScale, for example 100 when sizeScale is 1.
@@ -637,7 +637,7 @@ public class CustomBullet extends Bullet {
         }
         onCreated();
         frameCounter = 2;
-        if (spareFlagB) {
+        if (isDestroyable) {
             collision.setLayer("enemyBulletDestroyable");
         } else {
             locked = false;
@@ -648,12 +648,12 @@ public class CustomBullet extends Bullet {
         initEffects(bulletData);
         // These bullets are always drawn through their own skeleton and never through the shared
         // template cache in updateMovement.
-        spareFlagC = hasLowHpBoost || bulletData.animationId == sawLeftId
+        skipsTemplateCache = isPlayerBullet || bulletData.animationId == sawLeftId
                 || bulletData.animationId == sawRightId
                 || bulletData.animationId == PlatformService.getStringId("enemyBullet69")
                 || bulletData.animationId == enemyBullet11Id;
-        if (hasLowHpBoost) {
-            if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isTargetable()) {
+        if (isPlayerBullet) {
+            if (ViewGameplay.instance.getPlayer().hasDamageScaling() && !isChaser()) {
                 maxHP = bulletData.damage * ViewGameplay.instance.getPlayer().getDamageMultiplier();
                 currentHP = maxHP;
             }
@@ -666,7 +666,7 @@ public class CustomBullet extends Bullet {
 
         // Template-cached bullets keep the skeleton at scale 1, because renderOverlay applies the
         // scale to the vertices.
-        if (spareFlagC) {
+        if (skipsTemplateCache) {
             animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.update();
         } else {
@@ -698,7 +698,7 @@ public class CustomBullet extends Bullet {
     }
 
     public void renderSkeleton(PolygonSpriteBatch graphics) {
-        if (!spareFlagC) {
+        if (!skipsTemplateCache) {
             SpineSkeleton.drawForEntity(graphics, animation.skeleton.skeleton, this);
         }
     }
@@ -716,7 +716,7 @@ public class CustomBullet extends Bullet {
     public void onAfterHit(GameObject target) {
     }
 
-    public boolean isTargetable() {
+    public boolean isChaser() {
         return bulletData.isChaser;
     }
 
@@ -748,11 +748,11 @@ public class CustomBullet extends Bullet {
     @Override
     public void deactivate() {
         super.deactivate();
-        if(reflectTimer != null)
-            reflectTimer.stop();
+        if(destroyTimer != null)
+            destroyTimer.stop();
     }
 
-    public void onHit() {
+    public void setupAsPlayerBullet() {
         collision.setLayer("playerBullet");
         frameCounter = 1;
         if (bulletData.isChaser) {
@@ -826,7 +826,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean canSurviveImpactA() {
-        return isTargetable();
+        return isChaser();
     }
 
     @Override
