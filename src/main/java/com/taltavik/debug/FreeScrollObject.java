@@ -144,13 +144,13 @@ public class FreeScrollObject extends GameObject {
     public boolean updating = false;
 
     @Override
-    public void dispose3() {
-        // Re-entry guard, so a nested dispose3 call made during the super call does nothing.
+    public void disposeFields() {
+        // Re-entry guard, so a nested disposeFields call made during the super call does nothing.
         if (updating) {
             return;
         }
         updating = true;
-        super.dispose3();
+        super.disposeFields();
         updating = false;
     }
 }

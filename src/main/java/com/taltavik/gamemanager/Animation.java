@@ -42,7 +42,7 @@ public abstract class Animation
     public void setFrames(SpriteFrame[] spriteFrame, int size) {}
 
     /**
-     * The disposing flag stops a second entry while this call is running. owner.dispose3() may
+     * The disposing flag stops a second entry while this call is running. owner.disposeFields() may
      * call back into this animation, and the flag makes that inner call return straight away.
      */
     public void dispose()
@@ -53,7 +53,7 @@ public abstract class Animation
         disposing = true;
         // The owner is disposed first, so any dispose calls it makes back into this animation find
         // the flag set.
-        if(owner!=null)owner.dispose3();
+        if(owner!=null)owner.disposeFields();
         owner = null;
 
         if(frames!=null)

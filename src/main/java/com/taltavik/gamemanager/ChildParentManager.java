@@ -22,7 +22,7 @@ public class ChildParentManager
             while (keys.hasNext()) {
                 String key = keys.next();
                 if (((DictionaryKeyValue)entityByName).get(key) != null) {
-                    ((Entity) ((DictionaryKeyValue)entityByName).get(key)).dispose3();
+                    ((Entity) ((DictionaryKeyValue)entityByName).get(key)).disposeFields();
                 }
             }
             entityByName.clear();

@@ -842,7 +842,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * re-entering this entity. The flag is cleared at the end so the entity can be disposed again
      * later.
      */
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing) return;
         disposing = true;
         if (mapInfo != null) mapInfo.dispose();
@@ -913,7 +913,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void dispose() {
-        dispose3();
+        disposeFields();
     }
 
     public void savePreviousPosition() {

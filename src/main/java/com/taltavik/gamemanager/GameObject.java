@@ -236,7 +236,7 @@ public abstract class GameObject extends Entity
     }
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
         // This guard stops a second disposal from running while the first is still in progress,
         // such as through a parent.
@@ -265,11 +265,11 @@ public abstract class GameObject extends Entity
         collision = null;
         if (tutorialPanel != null)
         {
-            tutorialPanel.dispose3();
+            tutorialPanel.disposeFields();
         }
         tutorialPanel = null;
         // The flag is cleared afterwards, so the object can be disposed again later.
-        super.dispose3();
+        super.disposeFields();
         isDisposing = false;
     }
 

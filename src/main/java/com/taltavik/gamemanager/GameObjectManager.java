@@ -28,7 +28,7 @@ public class GameObjectManager
             {
                 if (gameObjects.get(i) != null)
                 {
-                    gameObjects.get(i).dispose3();
+                    gameObjects.get(i).disposeFields();
                 }
 
             }

@@ -153,11 +153,11 @@ public class GlobalObject extends Entity
     }
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
         // Clearing the singleton lets the next getInstance build a fresh object.
         instance=null;
-        super.dispose3();
+        super.disposeFields();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class HelpText extends GameObject {
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entry while disposing.
         if (releasing)
             return;
@@ -89,7 +89,7 @@ public class HelpText extends GameObject {
         if (textTimer != null)
             textTimer.pulse();
         textTimer = null;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -31,7 +31,7 @@ public class InvalidEntity extends Entity {
 
     public static void resetStatics() {
         if (instance != null) {
-            instance.dispose3();
+            instance.disposeFields();
         }
         instance = null;
     }
@@ -114,13 +114,13 @@ public class InvalidEntity extends Entity {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entry while disposing.
         if (disposing3) {
             return;
         }
         disposing3 = true;
-        super.dispose3();
+        super.disposeFields();
         disposing3 = false;
     }
 

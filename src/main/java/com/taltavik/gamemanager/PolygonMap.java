@@ -194,7 +194,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 Entity entity = entitiesByName.get(keys.next());
                 if (entity != null) {
-                    entity.dispose3();
+                    entity.disposeFields();
                 }
             }
             entitiesByName.clear();
@@ -205,7 +205,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 Wave wave = wavesByName.get(keys.next());
                 if (wave != null) {
-                    wave.dispose3();
+                    wave.disposeFields();
                 }
             }
             wavesByName.clear();
@@ -216,7 +216,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 GameObject gameObject = gameObjectsByName.get(keys.next());
                 if (gameObject != null) {
-                    gameObject.dispose3();
+                    gameObject.disposeFields();
                 }
             }
             gameObjectsByName.clear();
@@ -227,7 +227,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 GameObject gameObject = otherGameObjects.get(keys.next());
                 if (gameObject != null) {
-                    gameObject.dispose3();
+                    gameObject.disposeFields();
                 }
             }
             otherGameObjects.clear();
@@ -252,12 +252,12 @@ public class PolygonMap {
         updateCells = null;
         paintCells = null;
         if (selectedButton != null)
-            selectedButton.dispose3();
+            selectedButton.disposeFields();
         selectedButton = null;
         if (dataBars != null) {
             for (int i = 0; i < dataBars.size(); i++) {
                 if (dataBars.get(i) != null) {
-                    dataBars.get(i).dispose3();
+                    dataBars.get(i).disposeFields();
                 }
             }
             dataBars.clear();
@@ -397,7 +397,7 @@ public class PolygonMap {
         if (this.gameObjects != null) {
             for (int i = 0; i < this.gameObjects.size(); i++) {
                 if (this.gameObjects.get(i) != null) {
-                    this.gameObjects.get(i).dispose3();
+                    this.gameObjects.get(i).disposeFields();
                 }
             }
             this.gameObjects.clear();
@@ -407,7 +407,7 @@ public class PolygonMap {
         if (this.pendingEntities != null) {
             for (int i = 0; i < this.pendingEntities.size(); i++) {
                 if (this.pendingEntities.get(i) != null) {
-                    this.pendingEntities.get(i).dispose3();
+                    this.pendingEntities.get(i).disposeFields();
                 }
             }
             this.pendingEntities.clear();
@@ -417,7 +417,7 @@ public class PolygonMap {
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.size(); i++) {
                 if (this.enemies.get(i) != null) {
-                    this.enemies.get(i).dispose3();
+                    this.enemies.get(i).disposeFields();
                 }
             }
             this.enemies.clear();
@@ -427,7 +427,7 @@ public class PolygonMap {
         if (this.staticEntities != null) {
             for (int i = 0; i < this.staticEntities.size(); i++) {
                 if (this.staticEntities.get(i) != null) {
-                    this.staticEntities.get(i).dispose3();
+                    this.staticEntities.get(i).disposeFields();
                 }
             }
             this.staticEntities.clear();
@@ -475,7 +475,7 @@ public class PolygonMap {
         if (this.scrollButtons != null) {
             for (int i = 0; i < this.scrollButtons.size(); i++) {
                 if (this.scrollButtons.get(i) != null) {
-                    this.scrollButtons.get(i).dispose3();
+                    this.scrollButtons.get(i).disposeFields();
                 }
             }
             this.scrollButtons.clear();
@@ -499,7 +499,7 @@ public class PolygonMap {
         if (this.dynamicEntities != null) {
             for (int i = 0; i < this.dynamicEntities.size(); i++) {
                 if (this.dynamicEntities.get(i) != null) {
-                    this.dynamicEntities.get(i).dispose3();
+                    this.dynamicEntities.get(i).disposeFields();
                 }
             }
             this.dynamicEntities.clear();

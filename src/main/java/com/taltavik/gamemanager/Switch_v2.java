@@ -79,7 +79,7 @@ public class Switch_v2 extends GameObject {
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The flag blocks re-entry while this method runs: disposing the collision entity or the
         // parent can call back into this switch. It is cleared at the end so a later dispose runs
         // again.
@@ -100,12 +100,12 @@ public class Switch_v2 extends GameObject {
         activationTimer = null;
 
         if (checkCollisionEntity != null) {
-            checkCollisionEntity.dispose3();
+            checkCollisionEntity.disposeFields();
         }
         checkCollisionEntity = null;
         properties = null;
         blendPoints = null;
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 

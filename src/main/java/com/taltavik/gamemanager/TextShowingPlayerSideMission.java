@@ -141,7 +141,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // isDisposing guards against re-entry while disposing children and the parent; it is
         // cleared at the end so dispose can run again later.
         if (isDisposing) {
@@ -160,14 +160,14 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         textBox = null;
 
         if(killCountText != null)
-            killCountText.dispose3();
+            killCountText.disposeFields();
         killCountText = null;
 
         if(waveCountText != null)
-            waveCountText.dispose3();
+            waveCountText.disposeFields();
         waveCountText = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDisposing = false;
     }
 }

@@ -248,7 +248,7 @@ public class AdditiveVFX extends GameObject {
                 ArrayList poolCol = (ArrayList) objects[i];
                 for (int j = 0; j < poolCol.size(); j++) {
                     if (poolCol.get(j) != null)
-                        ((AdditiveVFX) poolCol.get(j)).dispose3();
+                        ((AdditiveVFX) poolCol.get(j)).disposeFields();
                 }
                 poolCol.clear();
             }
@@ -405,7 +405,7 @@ public class AdditiveVFX extends GameObject {
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) {
             return;
         }
@@ -413,7 +413,7 @@ public class AdditiveVFX extends GameObject {
 
         owner = null;
         headingBone = null;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -34,7 +34,7 @@ public class BombSite extends GameObject {
     public DieExplosions dieExplosions;
     /** Loop count for the blink animation, read through {@link #readFloat(String)}. */
     public int blinkLoop;
-    /** Re-entrancy guard for {@link #dispose3()}. */
+    /** Re-entrancy guard for {@link #disposeFields()}. */
     public boolean isReleasing = false;
 
     /**
@@ -94,7 +94,7 @@ public class BombSite extends GameObject {
     public static void resetStatics() {
         // The trigger entity is disposed before the reference is dropped, so the entity is never
         // left half-owned.
-        if (triggerEntity != null) triggerEntity.dispose3();
+        if (triggerEntity != null) triggerEntity.disposeFields();
         triggerEntity = null;
         if (configAttributes != null) configAttributes.release();
         configAttributes = null;
@@ -263,8 +263,8 @@ public class BombSite extends GameObject {
      * Guarded against re-entry; also disposes the {@link DieExplosions} effects.
      */
     @Override
-    public void dispose3() {
-        // The guard stops a re-entrant dispose3 call, for example through the base class, from
+    public void disposeFields() {
+        // The guard stops a re-entrant disposeFields call, for example through the base class, from
         // disposing twice.
         if (isReleasing) return;
         isReleasing = true;
@@ -272,8 +272,8 @@ public class BombSite extends GameObject {
         if (dieExplosions!=null) dieExplosions.dispose();
         dieExplosions = null;
 
-        super.dispose3();
-        // The guard is reset afterwards, so a later dispose3 call runs again.
+        super.disposeFields();
+        // The guard is reset afterwards, so a later disposeFields call runs again.
         isReleasing = false;
     }
 

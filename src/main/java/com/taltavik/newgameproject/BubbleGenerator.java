@@ -38,7 +38,7 @@ import com.taltavik.platform.PlatformService;
 public class BubbleGenerator extends GameObject implements EntityLifecycleListener {
     /** Set by {@link #onEntityRemoved(Entity)}; stops bubbles from respawning after leaving the top. */
     public boolean isTriggered;
-    /** Re-entrancy guard for {@link #dispose3()}. */
+    /** Re-entrancy guard for {@link #disposeFields()}. */
     public boolean isReleasing = false;
     /** Parallax factor {@code -z / 1000} from the map position; 0 when |z| is 20 or less. */
     public float parallaxFactor = 0.0f;
@@ -316,7 +316,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     public final void releaseBubble(int index) {
         scales[index] = randomScale();
         resetBubblePosition(index);
-        // The null check matters because dispose3 sets pendingIndices to null.
+        // The null check matters because disposeFields sets pendingIndices to null.
         if(pendingIndices!=null && pendingIndices.contains(Integer.valueOf(index)))
             pendingIndices.remove(Integer.valueOf(index));
     }
@@ -340,7 +340,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isReleasing) return;
         isReleasing = true;
 
@@ -350,13 +350,13 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         popped = null;
 
         // Disposing the generator also disposes the object that owns the bone.
-        if (targetObject != null) targetObject.dispose3();
+        if (targetObject != null) targetObject.disposeFields();
         targetObject = null;
         target = null;
         if (pendingIndices != null) pendingIndices.clear();
         pendingIndices = null;
 
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 

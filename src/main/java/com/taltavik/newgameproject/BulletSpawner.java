@@ -1209,7 +1209,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         Memory cleanup
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The flag only guards against re-entry during this call, since it is cleared again at the
         // end.
         if (disposed) {
@@ -1223,7 +1223,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         spawnTimer = null;
 
         if (attachedEntity != null)
-            attachedEntity.dispose3();
+            attachedEntity.disposeFields();
         attachedEntity = null;
 
 
@@ -1231,7 +1231,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             bounds.dispose();
         bounds = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 

@@ -328,7 +328,7 @@ public class CameraObject extends GameObject {
 
     //region MEMORY MANAGEMENT
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
         // Guard flag stops re-entry if disposal calls back into this object.
         if(disposing6) return;
@@ -337,7 +337,7 @@ public class CameraObject extends GameObject {
         if(bounds != null) bounds.dispose();
         bounds = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposing6 = false;
     }
 

@@ -116,12 +116,12 @@ public class Checkpoint extends GameObject{
 
     //region MEMORY MANAGEMENT
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
         if(disposing7) return;
         disposing7 = true;
 
-        super.dispose3();
+        super.disposeFields();
 
         disposing7 = false;
     }

@@ -552,8 +552,8 @@ public class CustomVFX extends Enemy {
     public boolean releasing = false;
 
     @Override
-    public void dispose3() {
-        // Guards against re-entry, since super.dispose3 may call back into this object.
+    public void disposeFields() {
+        // Guards against re-entry, since super.disposeFields may call back into this object.
         if (releasing) {
             return;
         }
@@ -561,7 +561,7 @@ public class CustomVFX extends Enemy {
         anchorBone = null;
         stopEffectSounds();
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
     @Override

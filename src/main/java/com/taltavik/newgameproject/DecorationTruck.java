@@ -131,8 +131,8 @@ public class DecorationTruck extends GameObject {
     public boolean releasing = false;
 
     @Override
-    public void dispose3() {
-        // Re-entry guard for dispose3 chains that may call back into this object.
+    public void disposeFields() {
+        // Re-entry guard for disposeFields chains that may call back into this object.
         if (releasing) {
             return;
         }
@@ -141,7 +141,7 @@ public class DecorationTruck extends GameObject {
         backBone = null;
         activeBone = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 }

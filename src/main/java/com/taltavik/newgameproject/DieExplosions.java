@@ -112,7 +112,7 @@ public class DieExplosions {
         timer = null;
         if (owner != null) {
             // Disposing this also disposes the owner object.
-            owner.dispose3();
+            owner.disposeFields();
         }
         owner = null;
         disposing = false;

@@ -223,8 +223,8 @@ public class DirectionPointer extends GameObject {
     }
 
     @Override
-    public void dispose3() {
-        // Guards against re-entry if super.dispose3 leads back here.
+    public void disposeFields() {
+        // Guards against re-entry if super.disposeFields leads back here.
         if (disposing8) {
             return;
         }
@@ -234,7 +234,7 @@ public class DirectionPointer extends GameObject {
         }
         invisTimer = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposing8 = false;
     }
 

@@ -214,13 +214,13 @@ public class DropPod extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(disposing9)
             return;
         disposing9 = true;
         // The pod owns its references during disposal and disposes the player as well.
         if(player != null)
-            player.dispose3();
+            player.disposeFields();
         player = null;
         if(targetPoint != null)
             targetPoint.destroy();
@@ -229,13 +229,13 @@ public class DropPod extends GameObject {
             timer.pulse();
         timer = null;
         if(vfx != null)
-            vfx.dispose3();
+            vfx.disposeFields();
         vfx = null;
         if(explosionFrame != null)
-            explosionFrame.dispose3();
+            explosionFrame.disposeFields();
         explosionFrame = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposing9 = false;
     }
 }

@@ -176,14 +176,14 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(disposing10)
             return;
         disposing10 = true;
         if(timer != null)
             timer.pulse();
         timer = null;
-        super.dispose3();
+        super.disposeFields();
         disposing10 = false;
     }
 

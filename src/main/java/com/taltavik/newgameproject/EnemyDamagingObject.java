@@ -212,15 +212,15 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void dispose3() {
-        // Re-entrancy guard: if super.dispose3() calls back into dispose3 on this object, the
+    public void disposeFields() {
+        // Re-entrancy guard: if super.disposeFields() calls back into disposeFields on this object, the
         // nested call returns at once instead of disposing twice.
         if (updating) {
             return;
         }
 
         updating = true;
-        super.dispose3();
+        super.disposeFields();
         updating = false;
     }
 

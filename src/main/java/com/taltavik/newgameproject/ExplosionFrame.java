@@ -123,16 +123,16 @@ public class ExplosionFrame extends GameObject {
 	}
 
 	@Override
-	public void dispose3() {
+	public void disposeFields() {
 
 		// Guards re-entry, since disposing the attached effect can lead back to this object;
 		// cleared afterwards so the object can be reused.
 		if(removing)return;
 		removing = true;
 		if(vfxEntity != null)
-			vfxEntity.dispose3();
+			vfxEntity.disposeFields();
 		vfxEntity = null;
-		super.dispose3();
+		super.disposeFields();
 		removing = false;
 	}
 }

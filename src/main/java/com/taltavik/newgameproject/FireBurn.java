@@ -129,23 +129,23 @@ public class FireBurn extends GameObject {
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The disposed flag guards against re-entry, because disposing the owner can lead back
         // into this object.
         if(disposed) return;
         disposed = true;
         fireSprites = null;
-        if(owner!=null) owner.dispose3();
+        if(owner!=null) owner.disposeFields();
         owner = null;
         if(particles!=null){
             for(int p=0;p<particles.size();p++){
-                if(particles.get(p)!=null) particles.get(p).dispose3();
+                if(particles.get(p)!=null) particles.get(p).disposeFields();
             }
             particles.clear();
         }
         particles = null;
-        super.dispose3();
-        // The flag is cleared at the end, so a later dispose3 call will run the whole sequence
+        super.disposeFields();
+        // The flag is cleared at the end, so a later disposeFields call will run the whole sequence
         // again.
         disposed = false;
     }

@@ -81,7 +81,7 @@ public class FireVFX extends GameObject {
                 ArrayList vfxdatas = (ArrayList)pools[i];
                 for(int k=0;k<vfxdatas.size();k++){
                     if(vfxdatas.get(k)!=null){
-                        ((FireVFX)vfxdatas.get(k)).dispose3();
+                        ((FireVFX)vfxdatas.get(k)).disposeFields();
                     }
                 }
                 vfxdatas.clear();
@@ -192,13 +192,13 @@ public class FireVFX extends GameObject {
 
     public boolean disposed = false;
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(disposed) return;
         disposed = true;
-        if(owner!=null) owner.dispose3();
+        if(owner!=null) owner.disposeFields();
         owner = null;
         anchor = null;
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 

@@ -227,7 +227,7 @@ public class FormationAttack extends GameObject {
     }
     public boolean disposed = false;
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(disposed) return;
         disposed = true;
         energyBalls = null;
@@ -235,7 +235,7 @@ public class FormationAttack extends GameObject {
         // The timer is pulsed before it is dropped.
         if (removeTimer != null) removeTimer.pulse();
         removeTimer = null;
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 

@@ -63,8 +63,8 @@ public class HealthBar {
             return;
         }
         disposed = true;
-        // Disposing the bar also disposes its owner through dispose3.
-        if(owner != null) owner.dispose3();
+        // Disposing the bar also disposes its owner through disposeFields.
+        if(owner != null) owner.disposeFields();
         owner = null;
         if (position != null) position.dispose();
         position = null;

@@ -199,14 +199,14 @@ public class LightingBoltWithLerp extends GameObject {
     }
 
     @Override
-    public void dispose3() {
-        // A guard against re-entry while super.dispose3 is running.
+    public void disposeFields() {
+        // A guard against re-entry while super.disposeFields is running.
         if(this.isRemoving){
             return;
         }
         isRemoving = true;
 
-        super.dispose3();
+        super.disposeFields();
 
         isRemoving = false;
     }

@@ -219,13 +219,13 @@ public class LightningBolt extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entry while the parent dispose runs.
         if (updating) {
             return;
         }
         updating = true;
-        super.dispose3();
+        super.disposeFields();
 
         updating = false;
     }

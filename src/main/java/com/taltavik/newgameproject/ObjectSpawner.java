@@ -233,7 +233,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (!this.disposed) {
             this.disposed = true;
             if (this.spawnTimer != null) {
@@ -243,7 +243,7 @@ public class ObjectSpawner extends GameObject {
             this.spawnTimer = null;
             this.spawnTypes = null;
             if (this.singleEntity != null) {
-                this.singleEntity.dispose3();
+                this.singleEntity.disposeFields();
             }
 
             this.singleEntity = null;
@@ -252,7 +252,7 @@ public class ObjectSpawner extends GameObject {
             }
 
             this.cameraBounds = null;
-            super.dispose3();
+            super.disposeFields();
             // Reset after the parent dispose so the flag only blocks re-entry during disposal.
             this.disposed = false;
         }

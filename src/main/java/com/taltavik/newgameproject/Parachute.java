@@ -203,12 +203,12 @@ public class Parachute extends GameObject {
 
 
     @Override
-    public void dispose3() {
-        // The flag stops the call from running again while super.dispose3() is still underway.
+    public void disposeFields() {
+        // The flag stops the call from running again while super.disposeFields() is still underway.
         if (isReleasing)
             return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 

@@ -171,7 +171,7 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isRecycling)
             return;
 
@@ -179,11 +179,11 @@ public class ParticleFX extends GameObject {
         isRecycling = true;
 
         if (owner != null) {
-            owner.dispose3();
+            owner.disposeFields();
         }
         owner = null;
         target = null;
-        super.dispose3();
+        super.disposeFields();
 
         isRecycling = false;
     }

@@ -475,8 +475,8 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void dispose3() {
-        // This guard stops re-entry if super.dispose3 calls back into this method.
+    public void disposeFields() {
+        // This guard stops re-entry if super.disposeFields calls back into this method.
         if (isDeallocating) return;
         isDeallocating = true;
         if (lifeTimer != null)
@@ -485,7 +485,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         if (removeTimer != null)
             removeTimer.pulse();
         removeTimer = null;
-        super.dispose3();
+        super.disposeFields();
         isDeallocating = false;
     }
 

@@ -140,17 +140,17 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // This guard stops re-entry while the switch and the parent class are being disposed.
         if (isDeallocating) return;
         isDeallocating = true;
         if (switchTrigger != null)
-            switchTrigger.dispose3();
+            switchTrigger.disposeFields();
         switchTrigger = null;
         if (anchorPoint != null)
             anchorPoint.dispose();
         anchorPoint = null;
-        super.dispose3();
+        super.disposeFields();
         isDeallocating = false;
     }
 

@@ -66,7 +66,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
      */
     public static void destroyInstance() {
         if(instance != null) {
-            instance.dispose3();
+            instance.disposeFields();
         }
 
         instance = null;
@@ -245,8 +245,8 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
     }
 
     @Override
-    public void dispose3() {
-        // isDestroying stops re-entry if super.dispose3 calls back here. It is cleared afterwards,
+    public void disposeFields() {
+        // isDestroying stops re-entry if super.disposeFields calls back here. It is cleared afterwards,
         // so a later call runs again.
         if (isDestroying) {
             return;
@@ -256,7 +256,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
             initialSpeed.dispose();
         }
         initialSpeed = null;
-        super.dispose3();
+        super.disposeFields();
         isDestroying = false;
     }
 

@@ -263,7 +263,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
 
     }
 

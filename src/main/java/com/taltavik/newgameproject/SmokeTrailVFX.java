@@ -195,17 +195,17 @@ public class SmokeTrailVFX extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entry, since disposing the owner may lead back into this method.
         if (releasing) return;
         releasing = true;
 
         if (owner != null)
-            owner.dispose3();
+            owner.disposeFields();
         owner = null;
 
         target = null;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

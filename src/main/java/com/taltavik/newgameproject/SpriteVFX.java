@@ -525,16 +525,16 @@ public class SpriteVFX extends GameObject
 
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
-        // The flag stops re-entry if the owner's dispose3 leads back to this object; it is cleared
+        // The flag stops re-entry if the owner's disposeFields leads back to this object; it is cleared
         // at the end so a pooled instance can be disposed again after reuse.
         if(isDisposing2){return;}
         isDisposing2 = true;
 
         if(owner != null)
         {
-            owner.dispose3();
+            owner.disposeFields();
         }
         owner=null;
         parentObject = null;
@@ -550,7 +550,7 @@ public class SpriteVFX extends GameObject
         }
         animation = null;
 
-        super.dispose3();
+        super.disposeFields();
 
         isDisposing2 = false;
     }

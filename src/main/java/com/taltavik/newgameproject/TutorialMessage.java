@@ -311,14 +311,14 @@ public class TutorialMessage extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
 
-        // Guards against dispose3 being reentered while the superclass disposes this object.
+        // Guards against disposeFields being reentered while the superclass disposes this object.
         if(!isRefreshing) {
 
             isRefreshing = true;
 
-            super.dispose3();
+            super.disposeFields();
 
 
             isRefreshing = false;

@@ -70,14 +70,14 @@ public class TutorialPanel extends GameObject {
     public boolean isDisposed = false;
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guard against re-entry while disposal is under way; the flag is cleared again at the
         // end, so a later call runs the whole sequence once more.
         if (isDisposed) return;
         isDisposed = true;
 
         if (decoration != null){
-            decoration.dispose3();
+            decoration.disposeFields();
         }
         decoration = null;
 
@@ -87,13 +87,13 @@ public class TutorialPanel extends GameObject {
         delayTimer = null;
 
         if (tutorialScene != null) {
-            tutorialScene.dispose3();
+            tutorialScene.disposeFields();
         }
         tutorialScene = null;
 
         headingBone = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDisposed = false;
     }
 
@@ -375,7 +375,7 @@ public class TutorialPanel extends GameObject {
 
     @Override
     public void deallocate() {
-        dispose3();
+        disposeFields();
     }
 
     public void tryActivateOnPlayer() {

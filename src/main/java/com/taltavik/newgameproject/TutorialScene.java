@@ -134,12 +134,12 @@ public class TutorialScene extends GameObject {
     public boolean isDisposing3 = false;
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Re-entry guard, cleared afterwards so disposal can run again.
         if (isDisposing3) return;
         isDisposing3 = true;
 
-        super.dispose3();
+        super.disposeFields();
 
         isDisposing3 = false;
     }

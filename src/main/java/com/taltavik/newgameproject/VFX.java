@@ -201,7 +201,7 @@ public class VFX extends GameObject{
 				ArrayList arr = (ArrayList) arrays[i];
 				for (int j = 0; j < arr.size(); j++) {
 					if (arr.get(j) != null) {
-						((VFX) arr.get(j)).dispose3();
+						((VFX) arr.get(j)).disposeFields();
 					}
 				}
 				arr.clear();
@@ -342,18 +342,18 @@ public class VFX extends GameObject{
     public boolean isDisposing4 = false;
 
 	@Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isDisposing4) return;
         isDisposing4 = true;
         if(owner!=null){
             // Disposing a pooled effect also disposes its owner.
-            owner.dispose3();
+            owner.disposeFields();
         }
 		owner = null;
 		headingBone = null;
         if (animation2 != null) animation2.deallocate();
         animation2 = null;
-        super.dispose3();
+        super.disposeFields();
 
         isDisposing4 = false;
 	}

@@ -74,9 +74,9 @@ public class Watch extends GameObject {
     public void handleAnimationEventData(int frameNumber, float trackTime, String eventName) { }
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
-        // The removing flag blocks re-entry if the listener's dispose3 leads back here.
+        // The removing flag blocks re-entry if the listener's disposeFields leads back here.
         if (removing == true) {
             return;
         } else {
@@ -85,11 +85,11 @@ public class Watch extends GameObject {
         Entity l = this.listener;
         if (l != null)
         {
-            l.dispose3();
+            l.disposeFields();
         }
-        // The listener is cleared before super.dispose3 so that it is not disposed twice.
+        // The listener is cleared before super.disposeFields so that it is not disposed twice.
         this.listener = null;
-        super.dispose3();
+        super.disposeFields();
         removing = false;
     }
 }

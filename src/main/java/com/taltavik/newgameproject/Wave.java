@@ -87,8 +87,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public DictionaryKeyValue<Integer, Entity> vfxEntities;
 
     /**
-     * Prevents recursive re-entry into dispose3() when child objects (waveManager, endSwitches)
-     * are disposed within this object's own dispose3() body.
+     * Prevents recursive re-entry into disposeFields() when child objects (waveManager, endSwitches)
+     * are disposed within this object's own disposeFields() body.
      */
     public boolean disposing11 = false;
 
@@ -758,12 +758,12 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void dispose3() {
-        // dispose3 on the WaveManager or the switches can call back into this object. The flag
+    public void disposeFields() {
+        // disposeFields on the WaveManager or the switches can call back into this object. The flag
         // makes such a re-entry a no-op.
         if (disposing11) return;
         disposing11 = true;
-        if (waveManager != null) waveManager.dispose3();
+        if (waveManager != null) waveManager.disposeFields();
         waveManager = null;
         // The timer is pulsed once before its reference is dropped.
         if (spawnTimer != null) spawnTimer.pulse();
@@ -771,14 +771,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         spawnPool = null;
         if (endSwitches != null) {
             for (int i = 0; i < endSwitches.size(); i++) {
-                if (endSwitches.get(i) != null) endSwitches.get(i).dispose3();
+                if (endSwitches.get(i) != null) endSwitches.get(i).disposeFields();
             }
             endSwitches.clear();
         }
         endSwitches = null;
 
-        super.dispose3();
-        // The flag is cleared afterwards, so a later dispose3 call runs in full again.
+        super.disposeFields();
+        // The flag is cleared afterwards, so a later disposeFields call runs in full again.
         disposing11 = false;
     }
 
@@ -822,7 +822,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         // Resolve end-of-wave switch references
         if (mapInfo.attributes.containsKey("waveEndSwitch")) {
-            // A name missing from PolygonMap.entityMap adds a null entry. dispose3 skips null
+            // A name missing from PolygonMap.entityMap adds a null entry. disposeFields skips null
             // entries.
             endSwitches = new ArrayList<>();
             String[] endSwitchNames = Utility.splitByRegex(mapInfo.attributes.get("waveEndSwitch"), ",");

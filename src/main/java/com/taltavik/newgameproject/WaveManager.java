@@ -218,14 +218,14 @@ public class WaveManager extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing13) return;
         disposing13 = true;
         waves.clear();
         activeWaves.clear();
         spawnPoints.clear();
         entityCreator = null;
-        super.dispose3();
+        super.disposeFields();
         disposing13 = false;
     }
 

@@ -98,7 +98,7 @@ public class CameraController {
         lastViewRect = null;
 
         if (targetEntity != null) {
-            targetEntity.dispose3();
+            targetEntity.disposeFields();
         }
         targetEntity = null;
 

@@ -63,7 +63,7 @@ public class CollisionAABB extends Collision{
 	    }
 	    releasing2 = true;
 	    // Releasing a collision also disposes its owner game object.
-	    if(owner != null)owner.dispose3();
+	    if(owner != null)owner.disposeFields();
 	    owner = null;
 	    if(edgeStart != null) edgeStart.dispose();
 	    edgeStart = null;

@@ -348,7 +348,7 @@ public class CollisionPoly extends Collision {
 
     @Override
     public void release() {
-        // The disposed flag makes a re-entrant call through the dispose3 chains below return at
+        // The disposed flag makes a re-entrant call through the disposeFields chains below return at
         // once instead of recursing.
         if (disposed) {
             return;
@@ -358,11 +358,11 @@ public class CollisionPoly extends Collision {
         vertices = null;
         properties = null;
         if (snakeCollision != null) {
-            snakeCollision.dispose3();
+            snakeCollision.disposeFields();
         }
         snakeCollision = null;
         if (movingDecoration != null) {
-            movingDecoration.dispose3();
+            movingDecoration.disposeFields();
         }
         movingDecoration = null;
         if (p1 != null) {
@@ -392,7 +392,7 @@ public class CollisionPoly extends Collision {
         origin = null;
         // The owner is disposed along with this collider, not just detached.
         if (owner != null) {
-            owner.dispose3();
+            owner.disposeFields();
         }
         owner = null;
         if (childOffsets != null) {

@@ -58,7 +58,7 @@ public class CollisionSpineAABB extends Collision {
 
         if (gameObject != null) {
             // The owning game object is disposed along with this collision.
-            gameObject.dispose3();
+            gameObject.disposeFields();
         }
         gameObject = null;
 

@@ -196,7 +196,7 @@ public class SnakeCollision extends Entity{
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
 
         // The flag stops re-entry while this call releases pathOwner and the base class, and is
         // cleared at the end.
@@ -212,7 +212,7 @@ public class SnakeCollision extends Entity{
             collisionPoly2.release();
         }
         collisionPoly2 = null;
-        if(pathOwner != null) pathOwner.dispose3();
+        if(pathOwner != null) pathOwner.disposeFields();
         pathOwner = null;
         if(initialPosition != null) initialPosition.release();
         initialPosition = null;
@@ -223,7 +223,7 @@ public class SnakeCollision extends Entity{
         targetPoint = null;
         if(anchorPoint != null) anchorPoint.release();
         anchorPoint = null;
-        super.dispose3();
+        super.disposeFields();
         isDestroyed = false;
     }
     /**

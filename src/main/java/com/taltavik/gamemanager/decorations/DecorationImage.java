@@ -329,7 +329,7 @@ public class DecorationImage extends Entity{
 
 	public boolean disposed = false;
 	@Override
-	public void dispose3() {
+	public void disposeFields() {
 		// Guards against re-entry while disposing. The flag is reset at the end, so a later call
 		// runs the whole disposal again.
 		if(disposed)
@@ -343,7 +343,7 @@ public class DecorationImage extends Entity{
 		if(origin!=null)
 			origin.dispose();
 		origin=null;
-		super.dispose3();
+		super.disposeFields();
 
 		disposed = false;
 	}

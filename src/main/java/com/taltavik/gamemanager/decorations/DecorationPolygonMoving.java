@@ -580,7 +580,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public boolean disposing = false;
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entry if disposing children leads back here. The flag is cleared at
         // the end so the object stays reusable.
         if (this.disposing) {
@@ -603,7 +603,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.soundDelayTimer.dispose();
         }
         this.soundDelayTimer = null;
-        super.dispose3();
+        super.disposeFields();
         this.disposing = false;
     }
 

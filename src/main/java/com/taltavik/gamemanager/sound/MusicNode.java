@@ -255,7 +255,7 @@ public class MusicNode extends Entity {
      * The disposing4 flag stops re-entry if disposal of the activator leads back to this node.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing4) return;
         disposing4 = true;
 
@@ -265,10 +265,10 @@ public class MusicNode extends Entity {
         }
         bounds = null;
         if (activator != null) {
-            activator.dispose3();
+            activator.disposeFields();
         }
         activator = null;
-        super.dispose3();
+        super.disposeFields();
 
         disposing4 = false;
     }

@@ -223,7 +223,7 @@ public class SoundNode extends Entity {
      * The disposing5 flag stops re-entry if disposal of the activator leads back to this node.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (this.disposing5) return;
         this.disposing5 = true;
 
@@ -232,11 +232,11 @@ public class SoundNode extends Entity {
         }
         this.bounds = null;
         if (this.activator != null) {
-            this.activator.dispose3();
+            this.activator.disposeFields();
         }
 
         this.activator = null;
-        super.dispose3();
+        super.disposeFields();
         this.disposing5 = false;
     }
 

@@ -52,7 +52,7 @@ public class Respawner {
      */
     public static void reset(){
         if (dummyEntity != null) {
-            dummyEntity.dispose3();
+            dummyEntity.disposeFields();
         }
         dummyEntity = null;
         if (dontSpawnColliders != null) {
@@ -66,7 +66,7 @@ public class Respawner {
         if (gameObjects != null) {
             for (int i = 0; i < gameObjects.size(); i++) {
                 if (gameObjects.get(i) != null) {
-                    gameObjects.get(i).dispose3();
+                    gameObjects.get(i).disposeFields();
                 }
 
             }
@@ -84,7 +84,7 @@ public class Respawner {
         }
         spawnPoints = null;
         if (safePoint != null) {
-            safePoint.dispose3();
+            safePoint.disposeFields();
         }
         safePoint = null;
         if (respawnPoint != null) {

@@ -192,13 +192,13 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void dispose3() {
-        // Guards against re-entry while super.dispose3 is running.
+    public void disposeFields() {
+        // Guards against re-entry while super.disposeFields is running.
         if(deallocating){
          return;
         }
         deallocating = true;
-        super.dispose3();
+        super.disposeFields();
         deallocating = false;
     }
 

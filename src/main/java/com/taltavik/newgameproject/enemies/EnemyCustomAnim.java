@@ -1563,9 +1563,9 @@ public class EnemyCustomAnim extends Enemy
     }
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
-        // Guards against re-entry while it is being disposed, since super.dispose3 may call back
+        // Guards against re-entry while it is being disposed, since super.disposeFields may call back
         // into this method.
         if (disposing)
         {
@@ -1623,7 +1623,7 @@ public class EnemyCustomAnim extends Enemy
             collision.deallocate();
         }
         collision = null;
-        super.dispose3();
+        super.disposeFields();
         disposing =false;
     }
 }

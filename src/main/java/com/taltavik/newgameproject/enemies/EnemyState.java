@@ -10,13 +10,13 @@ public abstract class EnemyState extends State {
      */
     @Override
     public void exit() {
-        // dispose3 may call back into exit, so the flag stops a second pass from disposing the
+        // disposeFields may call back into exit, so the flag stops a second pass from disposing the
         // enemy twice.
         if (exiting)
             return;
         exiting = true;
         if (enemy != null)
-            enemy.dispose3();
+            enemy.disposeFields();
         // The reference is cleared before the base exit runs, so it never sees the disposed enemy.
         this.enemy = null;
         super.exit();

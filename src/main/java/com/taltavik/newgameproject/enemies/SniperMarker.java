@@ -187,13 +187,13 @@ public class SniperMarker extends GameObject {
     }
 
     @Override
-    public void dispose3() {
-        // The flag stops re-entrant dispose3 calls from disposing twice.
+    public void disposeFields() {
+        // The flag stops re-entrant disposeFields calls from disposing twice.
         if (releasing) {
             return;
         }
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

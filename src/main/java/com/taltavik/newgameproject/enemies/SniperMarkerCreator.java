@@ -148,8 +148,8 @@ public class SniperMarkerCreator extends GameObject {
     }
 
     @Override
-    public void dispose3() {
-        // The flag stops re-entrant dispose3 calls from pulsing and clearing the timer twice.
+    public void disposeFields() {
+        // The flag stops re-entrant disposeFields calls from pulsing and clearing the timer twice.
         if (exiting) {
             return;
         }
@@ -160,7 +160,7 @@ public class SniperMarkerCreator extends GameObject {
             spawnTimer.pulse();
         }
         spawnTimer = null;
-        super.dispose3();
+        super.disposeFields();
         exiting = false;
     }
 

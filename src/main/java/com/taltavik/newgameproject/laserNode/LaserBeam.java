@@ -255,7 +255,7 @@ public class LaserBeam extends Enemy {
      * isUnloading guards against re-entry while the parent disposal runs.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
          if(isUnloading) {
              return;
          }
@@ -272,7 +272,7 @@ public class LaserBeam extends Enemy {
             laserBitmap.dispose();
         }
         laserBitmap = null;
-         super.dispose3();
+         super.disposeFields();
          isUnloading = false;
     }
 

@@ -379,24 +379,24 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void dispose3() {
-        // Guards against endless recursion, because parent and child call dispose3 on each other.
+    public void disposeFields() {
+        // Guards against endless recursion, because parent and child call disposeFields on each other.
         // The flag is cleared again at the end so the object can be disposed again later.
         if(disposing12){
             return;
         }
         disposing12 = true;
         if(parentNode != null)
-            parentNode.dispose3();
+            parentNode.disposeFields();
         parentNode = null;
 
         if(childNode != null)
-            childNode.dispose3();
+            childNode.disposeFields();
 
         childNode = null;
 
         if(beam != null)
-            beam.dispose3();
+            beam.disposeFields();
         beam = null;
 
         if (onTimer != null) {
@@ -412,11 +412,11 @@ public class LaserNode extends Enemy {
         anchorPoint = null;
 
         if (glowVfx != null) {
-            glowVfx.dispose3();
+            glowVfx.disposeFields();
         }
         glowVfx = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposing12 = false;
     }
 

@@ -201,7 +201,7 @@ public class CurrencyConvertorObject extends Entity {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The re-entrancy guard is cleared at the end, so the method can run again later.
         if (disposing13) {
             return;
@@ -220,7 +220,7 @@ public class CurrencyConvertorObject extends Entity {
         titleBone = null;
         if (gameView != null) gameView.releaseResources();
         gameView = null;
-        super.dispose3();
+        super.disposeFields();
         disposing13 = false;
     }
 

@@ -25,7 +25,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
             return;
         }
         disposing = true;
-        if (convertor != null) convertor.dispose3();
+        if (convertor != null) convertor.disposeFields();
         convertor = null;
         if (buttonSelector != null) buttonSelector.dispose();
         buttonSelector = null;

@@ -315,7 +315,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposed) {
             return;
         }
@@ -333,7 +333,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
         targetPosition = null;
         if (currentTarget != null) {
-            currentTarget.dispose3();
+            currentTarget.disposeFields();
         }
         currentTarget = null;
         if (font != null) {
@@ -363,7 +363,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
         collectButton = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 

@@ -135,15 +135,15 @@ public class GlobalGUIAction extends GameObject {
     }
 
     @Override
-    public void dispose3() {
-        // Re-entry guard for dispose3, reset after super so that a later dispose still runs.
+    public void disposeFields() {
+        // Re-entry guard for disposeFields, reset after super so that a later dispose still runs.
         if (disposing15) {
             return;
         }
         disposing15 = true;
         actions = null;
         toggleButtons = null;
-        super.dispose3();
+        super.disposeFields();
         disposing15 = false;
     }
 }

@@ -772,7 +772,7 @@ public class RankUpObject extends Entity {
      * into dispose. It is cleared at the end, so a later call runs again.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposed)
             return;
         disposed = true;

@@ -28,13 +28,13 @@ public class ScreenRankUp extends GuiScreens {
     @Override
     public void dispose() {
         // The disposing flag blocks re-entry while this screen is being disposed, for example when
-        // rankUp.dispose3 leads back into this screen.
+        // rankUp.disposeFields leads back into this screen.
         if (disposing)
             return;
         disposing = true;
 
         if (rankUp != null)
-            rankUp.dispose3();
+            rankUp.disposeFields();
         rankUp = null;
 
         if (buttonSelector != null)
@@ -48,7 +48,7 @@ public class ScreenRankUp extends GuiScreens {
     public void show() {
         super.show();
 
-        // gameView is assigned again on every show because dispose3 nulls it.
+        // gameView is assigned again on every show because disposeFields nulls it.
         rankUp.gameView = gameView;
         rankUp.loadPendingRanks();
 

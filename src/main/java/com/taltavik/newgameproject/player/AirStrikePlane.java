@@ -90,7 +90,7 @@ public class AirStrikePlane extends GameObject {
 			Iterator<Integer> it = dictionaryKeyValue.keys();
 			while (it.hasNext()){
 				if (hitEntities.get(it.current()) != null)
-					hitEntities.get(it.current()).dispose3();
+					hitEntities.get(it.current()).disposeFields();
 			}
 			hitEntities.clear();
 		}
@@ -219,7 +219,7 @@ public class AirStrikePlane extends GameObject {
 	}
 
 	@Override
-	public void dispose3() {
+	public void disposeFields() {
 		// The flag stops repeated or re-entrant disposal, and it is cleared afterwards so the
 		// object can be disposed again later.
 		if(disposing)
@@ -234,7 +234,7 @@ public class AirStrikePlane extends GameObject {
 		this.bombTimer = null;
 		explosionBone = null;
 
-		super.dispose3();
+		super.disposeFields();
 
 		disposing = false;
 	}

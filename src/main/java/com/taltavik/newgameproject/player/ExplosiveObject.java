@@ -409,11 +409,11 @@ public class ExplosiveObject extends GameObject {
     public boolean disposing17 = false;
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing17) return;
         disposing17 = true;
         if (explosionFrame != null) {
-            explosionFrame.dispose3();
+            explosionFrame.disposeFields();
         }
         explosionFrame = null;
         if (hitTimer != null) {
@@ -422,7 +422,7 @@ public class ExplosiveObject extends GameObject {
         hitTimer = null;
 
 
-        super.dispose3();
+        super.disposeFields();
         disposing17 = false;
     }
 

@@ -105,11 +105,11 @@ public class HoverBoard extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing18) return;
         disposing18 = true;
         attachBone = null;
-        super.dispose3();
+        super.disposeFields();
         disposing18 = false;
     }
 }

@@ -44,7 +44,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         // cleared before super.exit is called.
         exiting = true;
         if (killer != null) {
-            killer.dispose3();
+            killer.disposeFields();
         }
         killer = null;
         exiting = false;

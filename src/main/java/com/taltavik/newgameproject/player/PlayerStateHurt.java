@@ -91,7 +91,7 @@ public class PlayerStateHurt extends PlayerState {
         exiting = true;
         // The source is disposed once. The guard flag keeps a nested exit from repeating this.
         if (source != null) {
-            source.dispose3();
+            source.disposeFields();
         }
         source = null;
         super.exit();

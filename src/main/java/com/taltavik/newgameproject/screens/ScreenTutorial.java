@@ -25,10 +25,10 @@ public class ScreenTutorial extends Screen {
     public static void disposeTutorials()
     {
         if (panel != null)
-            panel.dispose3();
+            panel.disposeFields();
         panel = null;
         if (scene != null)
-            scene.dispose3();
+            scene.disposeFields();
         scene = null;
     }
     /**

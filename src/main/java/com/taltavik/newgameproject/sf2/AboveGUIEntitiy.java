@@ -37,12 +37,12 @@ public class AboveGUIEntitiy extends Entity {
 
 
     @Override
-    public void dispose3() {
-        // The updating flag blocks re-entry, in case super.dispose3 calls back into this method
+    public void disposeFields() {
+        // The updating flag blocks re-entry, in case super.disposeFields calls back into this method
         // through the parent that points to this object itself.
         if (updating) return;
         updating = true;
-        super.dispose3();
+        super.disposeFields();
         updating = false;
     }
 

@@ -492,7 +492,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         secondHealthBar = null;
         if (trackedEntity != null) {
-            trackedEntity.dispose3();
+            trackedEntity.disposeFields();
         }
         trackedEntity = null;
 
@@ -1280,10 +1280,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             hudButton.dispose2();
         }
         hudButton = null;
-        // The field is set to null first, so the dispose3 call below never runs.
+        // The field is set to null first, so the disposeFields call below never runs.
         tutorialPanel = null;
         if (tutorialPanel != null) {
-            tutorialPanel.dispose3();
+            tutorialPanel.disposeFields();
         }
         if (inputTimer != null) {
             inputTimer.pulse();

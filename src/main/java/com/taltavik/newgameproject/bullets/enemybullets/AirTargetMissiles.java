@@ -38,7 +38,7 @@ public class AirTargetMissiles extends Bullet {
         if (animation.skeleton != null) {
             this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
-        // Allocated once per instance and reused; dispose3 frees it and leaves it null, so a
+        // Allocated once per instance and reused; disposeFields frees it and leaves it null, so a
         // disposed missile must not reach spawnSniperMarker.
         targetPoint = new Point();
     }
@@ -61,7 +61,7 @@ public class AirTargetMissiles extends Bullet {
                 ArrayList<AirTargetMissiles> list = (ArrayList<AirTargetMissiles>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -71,19 +71,19 @@ public class AirTargetMissiles extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
         }
-        // Set before freeing so a nested call back into dispose3 from the base class returns at
+        // Set before freeing so a nested call back into disposeFields from the base class returns at
         // once instead of freeing twice; cleared afterwards so a later dispose can run again.
         releasing = true;
         if (targetPoint != null) {
             targetPoint.dispose();
         }
         targetPoint = null;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -149,13 +149,13 @@ public class AriesBossBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
         }
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

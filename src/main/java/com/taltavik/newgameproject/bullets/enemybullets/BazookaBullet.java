@@ -71,7 +71,7 @@ public class BazookaBullet extends Bullet {
                 ArrayList<BazookaBullet> list = (ArrayList<BazookaBullet>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -81,7 +81,7 @@ public class BazookaBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
@@ -89,7 +89,7 @@ public class BazookaBullet extends Bullet {
         // Guard flag set before the base call so re-entry returns early; cleared so the object can
         // be disposed again after reuse.
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -81,7 +81,7 @@ public class BouncyBallBullet extends Bullet {
                 ArrayList<BouncyBallBullet> list = (ArrayList<BouncyBallBullet>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -91,13 +91,13 @@ public class BouncyBallBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
         }
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -66,7 +66,7 @@ public class BugBossRoofBomb extends Bullet {
                 ArrayList<BugBossRoofBomb> list = (ArrayList<BugBossRoofBomb>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -76,14 +76,14 @@ public class BugBossRoofBomb extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
         }
         releasing = true;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -61,7 +61,7 @@ public class CannonBallBullet extends Bullet {
                 ArrayList<CannonBallBullet> list = (ArrayList<CannonBallBullet>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -71,13 +71,13 @@ public class CannonBallBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
         }
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

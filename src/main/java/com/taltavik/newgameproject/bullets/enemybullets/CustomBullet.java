@@ -172,7 +172,7 @@ public class CustomBullet extends Bullet {
                         continue;
                     }
                     CustomBullet customBullet = (CustomBullet) bullets.get(bulletIndex);
-                    customBullet.dispose3();
+                    customBullet.disposeFields();
                 }
                 bullets.clear();
             }
@@ -563,7 +563,7 @@ public class CustomBullet extends Bullet {
      * isRecycling guards against re-entry when the base dispose path calls back into this method.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isRecycling)
             return;
         isRecycling = true;
@@ -571,7 +571,7 @@ public class CustomBullet extends Bullet {
             baseAnimation.dispose();
         }
         baseAnimation = null;
-        super.dispose3();
+        super.disposeFields();
         isRecycling = false;
     }
 

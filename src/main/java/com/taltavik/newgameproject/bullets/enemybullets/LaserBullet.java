@@ -70,7 +70,7 @@ public class LaserBullet extends Bullet {
                 for (int J = 0; J < pool.size(); J++) {
                     // Null slots are skipped. Each pooled bullet is disposed before its list is
                     // cleared and the pool itself is disposed.
-                    if (pool.get(J) != null) ((LaserBullet) pool.get(J)).dispose3();
+                    if (pool.get(J) != null) ((LaserBullet) pool.get(J)).disposeFields();
                 }
                 pool.clear();
             }
@@ -179,12 +179,12 @@ public class LaserBullet extends Bullet {
 // RELEASE & RESET
 // -----------------------------
     @Override
-    public void dispose3() {
-        // The guard stops re-entry if the parent dispose calls back into dispose3.
+    public void disposeFields() {
+        // The guard stops re-entry if the parent dispose calls back into disposeFields.
         if (releasing) return;
 
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

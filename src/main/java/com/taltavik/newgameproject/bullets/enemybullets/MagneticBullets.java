@@ -61,7 +61,7 @@ public class MagneticBullets extends Bullet {
             for (int I = 0; I < bulletPool.entries.size(); I++) {
                 ArrayList pool = (ArrayList) entries[I];
                 for (int J = 0; J < pool.size(); J++) {
-                    if (pool.get(J) != null) ((MagneticBullets) pool.get(J)).dispose3();
+                    if (pool.get(J) != null) ((MagneticBullets) pool.get(J)).disposeFields();
                 }
                 pool.clear();
             }
@@ -148,7 +148,7 @@ public class MagneticBullets extends Bullet {
 // RELEASE & RESET
 // -----------------------------
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) return;
 
         releasing = true;
@@ -156,7 +156,7 @@ public class MagneticBullets extends Bullet {
         // check also holds on a repeated call.
         if (center != null) center.release();
         center = null;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

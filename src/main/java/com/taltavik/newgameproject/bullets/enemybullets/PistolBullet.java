@@ -53,7 +53,7 @@ public class PistolBullet extends Bullet {
                 for (int J = 0; J < pool.size(); J++) {
                     // Null slots are skipped. Bullets are disposed before each list is cleared and
                     // the pool is disposed.
-                    if (pool.get(J) != null) ((PistolBullet) pool.get(J)).dispose3();
+                    if (pool.get(J) != null) ((PistolBullet) pool.get(J)).disposeFields();
                 }
                 pool.clear();
             }
@@ -111,12 +111,12 @@ public class PistolBullet extends Bullet {
 // RELEASE & RESET
 // -----------------------------
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The guard stops re-entry during the parent dispose.
         if (releasing) return;
 
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -50,7 +50,7 @@ public class RainingBullet extends Bullet {
             for (int I = 0; I < bulletPool.entries.size(); I++) {
                 ArrayList pool = (ArrayList) entries[I];
                 for (int J = 0; J < pool.size(); J++) {
-                    if (pool.get(J) != null) ((RainingBullet) pool.get(J)).dispose3();
+                    if (pool.get(J) != null) ((RainingBullet) pool.get(J)).disposeFields();
                 }
                 pool.clear();
             }
@@ -124,11 +124,11 @@ public class RainingBullet extends Bullet {
 // RELEASE & RESET
 // -----------------------------
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) return;
 
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

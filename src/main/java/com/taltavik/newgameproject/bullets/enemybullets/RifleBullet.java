@@ -71,7 +71,7 @@ public class RifleBullet extends Bullet {
             for (int I = 0; I < bulletPool.entries.size(); I++) {
                 ArrayList pool = (ArrayList) entries[I];
                 for (int J = 0; J < pool.size(); J++) {
-                    if (pool.get(J) != null) ((RifleBullet) pool.get(J)).dispose3();
+                    if (pool.get(J) != null) ((RifleBullet) pool.get(J)).disposeFields();
                 }
                 pool.clear();
             }
@@ -132,7 +132,7 @@ public class RifleBullet extends Bullet {
 // RELEASE & RESET
 // -----------------------------
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) return;
 
         releasing = true;
@@ -140,7 +140,7 @@ public class RifleBullet extends Bullet {
         // disposed twice through re-entry.
         if (animation4 != null) animation4.dispose();
         animation4 = null;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

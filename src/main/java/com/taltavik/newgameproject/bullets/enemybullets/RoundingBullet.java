@@ -82,7 +82,7 @@ public class RoundingBullet extends Bullet{
             for (int i = 0; i < pool.objects.size(); i++) {
                 ArrayList bulletsBucket = (ArrayList) ee[i];
                 for (int j = 0; j < bulletsBucket.size(); j++) {
-                    if (bulletsBucket.get(j) != null) ((RoundingBullet) bulletsBucket.get(j)).dispose3();
+                    if (bulletsBucket.get(j) != null) ((RoundingBullet) bulletsBucket.get(j)).disposeFields();
                 }
                 bulletsBucket.clear();
             }
@@ -199,13 +199,13 @@ public class RoundingBullet extends Bullet{
     }
 
     @Override
-    public void dispose3() {
-        // Re-entry guard, so a nested dispose3 call during super.dispose3 returns at once.
+    public void disposeFields() {
+        // Re-entry guard, so a nested disposeFields call during super.disposeFields returns at once.
         if (destroying) return;
         destroying = true;
         if (origin != null) origin.dispose();
         origin = null;
-        super.dispose3();
+        super.disposeFields();
         destroying = false;
     }
 

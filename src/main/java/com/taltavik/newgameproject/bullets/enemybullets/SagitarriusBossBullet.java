@@ -57,7 +57,7 @@ public class SagitarriusBossBullet extends Bullet{
             for (int i = 0; i < pool.objects.size(); i++) {
                 ArrayList bulletsBucket = (ArrayList) ee[i];
                 for (int j = 0; j < bulletsBucket.size(); j++) {
-                    if (bulletsBucket.get(j) != null) ((SagitarriusBossBullet) bulletsBucket.get(j)).dispose3();
+                    if (bulletsBucket.get(j) != null) ((SagitarriusBossBullet) bulletsBucket.get(j)).disposeFields();
                 }
                 bulletsBucket.clear();
             }
@@ -109,11 +109,11 @@ public class SagitarriusBossBullet extends Bullet{
     }
 
     @Override
-    public void dispose3() {
-        // Guard stops recursive disposal if super.dispose3 calls back into this method.
+    public void disposeFields() {
+        // Guard stops recursive disposal if super.disposeFields calls back into this method.
         if (destroying) return;
         destroying = true;
-        super.dispose3();
+        super.disposeFields();
         destroying = false;
     }
 

@@ -57,7 +57,7 @@ public class ScorpioBossBullet extends Bullet{
             for (int i = 0; i < pool.objects.size(); i++) {
                 ArrayList bulletsBucket = (ArrayList) ee[i];
                 for (int j = 0; j < bulletsBucket.size(); j++) {
-                    if (bulletsBucket.get(j) != null) ((ScorpioBossBullet) bulletsBucket.get(j)).dispose3();
+                    if (bulletsBucket.get(j) != null) ((ScorpioBossBullet) bulletsBucket.get(j)).disposeFields();
                 }
                 bulletsBucket.clear();
             }
@@ -133,10 +133,10 @@ public class ScorpioBossBullet extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (destroying) return;
         destroying = true;
-        super.dispose3();
+        super.disposeFields();
         destroying = false;
     }
 

@@ -54,7 +54,7 @@ public class ScorpioBossLaser extends Bullet{
             for (int i = 0; i < pool.objects.size(); i++) {
                 ArrayList bulletsBucket = (ArrayList) ee[i];
                 for (int j = 0; j < bulletsBucket.size(); j++) {
-                    if (bulletsBucket.get(j) != null) ((ScorpioBossLaser) bulletsBucket.get(j)).dispose3();
+                    if (bulletsBucket.get(j) != null) ((ScorpioBossLaser) bulletsBucket.get(j)).disposeFields();
                 }
                 bulletsBucket.clear();
             }
@@ -186,13 +186,13 @@ public class ScorpioBossLaser extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (destroying) return;
         destroying = true;
         // The impact effect is disposed with the laser so it does not outlive it.
-        if(vfx != null) vfx.dispose3();
+        if(vfx != null) vfx.disposeFields();
         vfx = null;
-        super.dispose3();
+        super.disposeFields();
         destroying = false;
     }
 

@@ -57,7 +57,7 @@ public class SideCollidingBullet extends Bullet {
                 ArrayList bulletsBucket = (ArrayList) ee[i];
                 for (int j = 0; j < bulletsBucket.size(); j++) {
                     if (bulletsBucket.get(j) != null)
-                        ((SideCollidingBullet) bulletsBucket.get(j)).dispose3();
+                        ((SideCollidingBullet) bulletsBucket.get(j)).disposeFields();
                 }
                 bulletsBucket.clear();
             }
@@ -151,10 +151,10 @@ public class SideCollidingBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (destroying) return;
         destroying = true;
-        super.dispose3();
+        super.disposeFields();
         destroying = false;
     }
 

@@ -61,7 +61,7 @@ public class SniperMarkerMissile extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((SniperMarkerMissile)list.get(j)).dispose3();
+                        ((SniperMarkerMissile)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -197,7 +197,7 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guard against re-entry, since disposing the marker may lead back into this method.
         if (releasing) {
             return;
@@ -205,11 +205,11 @@ public class SniperMarkerMissile extends Bullet{
         releasing = true;
 
         if (marker != null) {
-            marker.dispose3();
+            marker.disposeFields();
         }
         marker = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

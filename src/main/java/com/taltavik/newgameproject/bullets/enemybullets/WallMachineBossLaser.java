@@ -38,7 +38,7 @@ public class WallMachineBossLaser extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((WallMachineBossLaser)list.get(j)).dispose3();
+                        ((WallMachineBossLaser)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -161,7 +161,7 @@ public class WallMachineBossLaser extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) {
             return;
         }
@@ -174,11 +174,11 @@ public class WallMachineBossLaser extends Bullet{
         laserTimer = null;
 
         if (laserVfx != null) {
-            laserVfx.dispose3();
+            laserVfx.disposeFields();
         }
         laserVfx = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

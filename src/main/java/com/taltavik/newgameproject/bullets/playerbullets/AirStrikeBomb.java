@@ -63,7 +63,7 @@ public class AirStrikeBomb extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((AirStrikeBomb)list.get(j)).dispose3();
+                        ((AirStrikeBomb)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -217,7 +217,7 @@ public class AirStrikeBomb extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
 
         if (releasing) {
             return;
@@ -230,7 +230,7 @@ public class AirStrikeBomb extends Bullet{
         }
         dropTimer = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

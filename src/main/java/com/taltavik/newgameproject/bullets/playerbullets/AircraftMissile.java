@@ -51,7 +51,7 @@ public class AircraftMissile extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((AircraftMissile)list.get(j)).dispose3();
+                        ((AircraftMissile)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -133,13 +133,13 @@ public class AircraftMissile extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) {
             return;
         }
 
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -38,7 +38,7 @@ public class AlienGunBullet extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((AlienGunBullet)list.get(j)).dispose3();
+                        ((AlienGunBullet)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -95,11 +95,11 @@ public class AlienGunBullet extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Re-entry guard so a nested dispose does not release the bullet twice.
         if (releasing) { return; }
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
     // dummy implementation below

@@ -115,10 +115,10 @@ public class HammerBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isReleasing) return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 }

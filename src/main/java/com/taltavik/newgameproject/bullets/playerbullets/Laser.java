@@ -135,7 +135,7 @@ public class Laser extends Bullet {
 
                 for (int i = 0; i < poolGrid.size(); i++) {
                     if (poolGrid.get(i) != null) {
-                        ((Laser) poolGrid.get(i)).dispose3();
+                        ((Laser) poolGrid.get(i)).disposeFields();
                     }
                 }
                 poolGrid.clear();
@@ -967,7 +967,7 @@ public class Laser extends Bullet {
      * object can be disposed again later.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isReleased) {
             return;
         }
@@ -978,7 +978,7 @@ public class Laser extends Bullet {
         }
         endPoint = null;
         if (vfx != null) {
-            vfx.dispose3();
+            vfx.disposeFields();
         }
         vfx = null;
         if (edgePoint != null) {
@@ -1005,7 +1005,7 @@ public class Laser extends Bullet {
             cornerC.dispose();
         }
         cornerC = null;
-        super.dispose3();
+        super.disposeFields();
 
         isReleased = false;
     }

@@ -58,7 +58,7 @@ public class PlasmaGunBullet extends Bullet {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((PlasmaGunBullet) list.get(j)).dispose3();
+                        ((PlasmaGunBullet) list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -104,10 +104,10 @@ public class PlasmaGunBullet extends Bullet {
 
     // Guards against re-entrant disposal through the superclass.
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (!this.destroying) {
             this.destroying = true;
-            super.dispose3();
+            super.disposeFields();
             this.destroying = false;
         }
     }

@@ -64,7 +64,7 @@ public class PlayerCustomBullet extends Bullet {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((PlayerCustomBullet) list.get(j)).dispose3();
+                        ((PlayerCustomBullet) list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -156,16 +156,16 @@ public class PlayerCustomBullet extends Bullet {
 
     // Guards against re-entrant disposal through the superclass.
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (!this.destroying) {
             this.destroying = true;
             // altAnimation is disposed before the superclass disposal and then cleared, so a
-            // second dispose3 cannot release it twice.
+            // second disposeFields cannot release it twice.
             if (this.altAnimation != null) {
                 this.altAnimation.dispose();
             }
             this.altAnimation = null;
-            super.dispose3();
+            super.disposeFields();
             this.destroying = false;
         }
     }

@@ -70,7 +70,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((PlayerFireStreamBulletAnimation) list.get(j)).dispose3();
+                        ((PlayerFireStreamBulletAnimation) list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -235,10 +235,10 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
 
     // Guards against re-entrant disposal through the superclass.
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (!this.destroying) {
             this.destroying = true;
-            super.dispose3();
+            super.disposeFields();
             this.destroying = false;
         }
     }

@@ -53,7 +53,7 @@ public class PlayerGrenadeBullet extends Bullet {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((PlayerGrenadeBullet) list.get(j)).dispose3();
+                        ((PlayerGrenadeBullet) list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -130,10 +130,10 @@ public class PlayerGrenadeBullet extends Bullet {
 
     // Guards against re-entrant disposal through the superclass.
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (!this.destroying) {
             this.destroying = true;
-            super.dispose3();
+            super.disposeFields();
             this.destroying = false;
         }
     }

@@ -94,7 +94,7 @@ public class PlayerHandGrenade extends Bullet {
         }
         if (grenadePool !=null)
         {
-            // Iterates a snapshot array, but bounds come from the live list size; dispose3 must
+            // Iterates a snapshot array, but bounds come from the live list size; disposeFields must
             // not shrink pooledObjects while this runs.
             Object [] entityArray = grenadePool.pooledObjects.toArray();
             for (int i=0;i < grenadePool.pooledObjects.size();i++) {
@@ -103,7 +103,7 @@ public class PlayerHandGrenade extends Bullet {
                 {
                     if (entityList.get(j) != null)
                     {
-                        ((PlayerHandGrenade)entityList.get(j)).dispose3();
+                        ((PlayerHandGrenade)entityList.get(j)).disposeFields();
                     }
                 }
                 // Each inner list is emptied after disposal so the pool holds no references to
@@ -284,11 +284,11 @@ public class PlayerHandGrenade extends Bullet {
 
 
     @Override
-    public void dispose3() {
-        // isReleasing blocks re-entry if base disposal calls back into dispose3.
+    public void disposeFields() {
+        // isReleasing blocks re-entry if base disposal calls back into disposeFields.
         if(isReleasing) return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 

@@ -71,7 +71,7 @@ public class PlayerMachineGunBullet extends Bullet {
                 {
                     if (entityList.get(j) != null)
                     {
-                        ((PlayerMachineGunBullet)entityList.get(j)).dispose3();
+                        ((PlayerMachineGunBullet)entityList.get(j)).disposeFields();
                     }
                 }
                 entityList.clear();
@@ -172,10 +172,10 @@ public class PlayerMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(isReleasing) return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 }

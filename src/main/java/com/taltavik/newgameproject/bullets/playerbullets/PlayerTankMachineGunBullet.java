@@ -63,7 +63,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
                 {
                     if (entityList.get(j) != null)
                     {
-                        ((PlayerTankMachineGunBullet)entityList.get(j)).dispose3();
+                        ((PlayerTankMachineGunBullet)entityList.get(j)).disposeFields();
 
                     }
                 }
@@ -164,10 +164,10 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(isReleasing) return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 }

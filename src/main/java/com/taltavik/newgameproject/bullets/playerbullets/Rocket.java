@@ -59,7 +59,7 @@ public class Rocket extends Bullet {
                 ArrayList entityList = (ArrayList) entityArray[i];
                 for (int j = 0; j < entityList.size(); j++) {
                     if (entityList.get(j) != null) {
-                        ((Rocket) entityList.get(j)).dispose3();
+                        ((Rocket) entityList.get(j)).disposeFields();
                     }
                 }
                 entityList.clear();
@@ -172,10 +172,10 @@ public class Rocket extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(isReleasing) return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 }

@@ -64,7 +64,7 @@ public class ShotGunBullet extends Bullet {
                 ArrayList entityList = (ArrayList) entityArray[i];
                 for (int j = 0; j < entityList.size(); j++) {
                     if (entityList.get(j) != null) {
-                        ((ShotGunBullet) entityList.get(j)).dispose3();
+                        ((ShotGunBullet) entityList.get(j)).disposeFields();
                     }
                 }
                 entityList.clear();
@@ -177,11 +177,11 @@ public class ShotGunBullet extends Bullet {
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // isReleasing blocks re-entrant disposal.
         if(isReleasing) return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 }

@@ -75,7 +75,7 @@ public class WeaponXBullet extends Bullet {
                 for (int j = 0; j < arrayList.size(); j++) {
                     if (arrayList.get(j) == null)
                         continue;
-                    ((WeaponXBullet) arrayList.get(j)).dispose3();
+                    ((WeaponXBullet) arrayList.get(j)).disposeFields();
                 }
                 arrayList.clear();
             }
@@ -138,12 +138,12 @@ public class WeaponXBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
-        // Guards against re-entry, since super.dispose3 may lead back into this bullet's dispose3
+    public void disposeFields() {
+        // Guards against re-entry, since super.disposeFields may lead back into this bullet's disposeFields
         // through shared references.
         if(releasing)return;
         releasing=true;
-        super.dispose3();
+        super.disposeFields();
         releasing=false;
     }
 }

@@ -62,7 +62,7 @@ public class WideGunBullet extends Bullet
                 for (int j = 0; j < arrayList.size(); j++)
                 {
                     if (arrayList.get(j) == null) continue;
-                    ((WideGunBullet) arrayList.get(j)).dispose3();
+                    ((WideGunBullet) arrayList.get(j)).disposeFields();
                 }
                 arrayList.clear();
             }
@@ -164,7 +164,7 @@ public class WideGunBullet extends Bullet
     }
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
         // The re-entry guard stops a loop when a child refers back to this bullet or the chain is
         // disposed again.
@@ -174,7 +174,7 @@ public class WideGunBullet extends Bullet
         if(childBullets!=null){
             for (int i = 0; i < childBullets.size(); i++) {
                 if (childBullets.get(i)!=null)
-                    childBullets.get(i).dispose3();
+                    childBullets.get(i).disposeFields();
             }
             // The list is emptied and dropped after the children are disposed, so a later dispose
             // does not visit them twice.
@@ -182,7 +182,7 @@ public class WideGunBullet extends Bullet
         }
         childBullets = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing=false;
     }
 }

@@ -83,7 +83,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     public void onResetToDefaults() {
     }
 
-    public void dispose3() {
+    public void disposeFields() {
         if (AreaInfo.levelSelectArea == this) AreaInfo.levelSelectArea = null;
         areaData = null;
         currentMission = null;

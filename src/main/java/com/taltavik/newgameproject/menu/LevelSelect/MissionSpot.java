@@ -192,8 +192,8 @@ public class MissionSpot extends GameObject {
     }
 
     @Override
-    public void dispose3(){
-        // The flag stops recursion when the area's dispose3 reaches back into this spot; it is
+    public void disposeFields(){
+        // The flag stops recursion when the area's disposeFields reaches back into this spot; it is
         // cleared at the end so disposal can run again later.
         if(isReleasing)
             return;
@@ -201,9 +201,9 @@ public class MissionSpot extends GameObject {
         rootBone = null;
         level = null;
         if(levelSelectArea != null)
-            levelSelectArea.dispose3();
+            levelSelectArea.disposeFields();
         levelSelectArea = null;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 

@@ -218,7 +218,7 @@ public abstract class GUIButtonAbstract extends Entity implements SelectableButt
         disposingButton = false;
     }
 
-    public void dispose3() {
+    public void disposeFields() {
         dispose();
     }
 

@@ -107,7 +107,7 @@ public class ScrollingButtonManager {
         }
         isDisposing = true;
         if (scrollParent != null) {
-            scrollParent.dispose3();
+            scrollParent.disposeFields();
         }
         scrollParent = null;
         itemIdsByKey = null;

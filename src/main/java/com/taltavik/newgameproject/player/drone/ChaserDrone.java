@@ -165,7 +165,7 @@ public class ChaserDrone extends Drone {
      * Releases bone, target, and drone references.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The owner release calls can lead back here; the flag stops that loop.
         if (releasingChaser) return;
         releasingChaser = true;
@@ -173,12 +173,12 @@ public class ChaserDrone extends Drone {
         gunBone = null;
         target = null;
 
-        super.dispose3();
+        super.disposeFields();
 
         releasingChaser = false;
     }
 
-    /** Guards against re-entrant {@link #dispose3()}. */
+    /** Guards against re-entrant {@link #disposeFields()}. */
     public boolean releasingChaser = false;
 
     /**

@@ -35,7 +35,7 @@ public abstract class Drone extends GameObject {
     public int maxAmmo;
     /** Destruction visual helper when config assigns one. */
     public DieExplosions explosions;
-    /** Guards against re-entrant {@link #dispose3()}. */
+    /** Guards against re-entrant {@link #disposeFields()}. */
     public boolean releasing =false;
     /** Loop counts of the idle and attack animations, from the drone's config. */
     public int standLoopId;
@@ -176,7 +176,7 @@ public abstract class Drone extends GameObject {
      * Releases the explosions, the owner and the shared bullet payload.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // releaseReferences on the owner may call back into this drone; the flag returns early on
         // re-entry.
         if (releasing) return;
@@ -188,7 +188,7 @@ public abstract class Drone extends GameObject {
         }
         explosions = null;
         if (owner != null) {
-            owner.dispose3();
+            owner.disposeFields();
         }
         owner = null;
 
@@ -197,7 +197,7 @@ public abstract class Drone extends GameObject {
         bulletData = null;
 
 
-        super.dispose3();
+        super.disposeFields();
 
         releasing = false;
     }

@@ -225,10 +225,10 @@ public class HeavyDrone extends Drone {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entrant disposal.
         if (isDisposing6) return;
-        // The flag stays set while the fields are released and super.dispose3 runs, and it is
+        // The flag stays set while the fields are released and super.disposeFields runs, and it is
         // cleared after that so the object can be disposed again later.
         isDisposing6 = true;
 
@@ -241,7 +241,7 @@ public class HeavyDrone extends Drone {
             tempPoint.dispose();
         tempPoint = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDisposing6 = false;
     }
 

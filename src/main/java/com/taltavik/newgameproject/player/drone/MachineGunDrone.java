@@ -238,7 +238,7 @@ public class MachineGunDrone extends Drone {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entrant disposal.
         if (isDisposing7) return;
         isDisposing7 = true;
@@ -254,7 +254,7 @@ public class MachineGunDrone extends Drone {
             tempPoint.dispose();
         tempPoint = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDisposing7 = false;
     }
 

@@ -226,10 +226,10 @@ public class MachineGunDroneUnlimited extends Drone {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guards against re-entrant disposal.
         if (isDisposing8) return;
-        // The flag stays set while the fields are released and super.dispose3 runs, and it is
+        // The flag stays set while the fields are released and super.disposeFields runs, and it is
         // cleared after that so the object can be disposed again later.
         isDisposing8 = true;
 
@@ -243,7 +243,7 @@ public class MachineGunDroneUnlimited extends Drone {
             tempPoint.dispose();
         tempPoint = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDisposing8 = false;
     }
 

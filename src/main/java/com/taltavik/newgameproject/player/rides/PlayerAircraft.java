@@ -1356,7 +1356,7 @@ public class PlayerAircraft extends Player {
      * before they are dropped.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isDeallocating) {
             return;
         }
@@ -1396,7 +1396,7 @@ public class PlayerAircraft extends Player {
 
         rideBone = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDeallocating = false;
     }
 

@@ -956,7 +956,7 @@ public class PlayerSubmarine extends Player{
     }
 
     @Override
-    public void dispose3(){
+    public void disposeFields(){
         // The flag blocks re-entry while disposal is running; it is cleared again at the end.
         if(disposed) return;
         disposed = true;
@@ -981,7 +981,7 @@ public class PlayerSubmarine extends Player{
         shootBone = null;
         rideBone = null;
         spreadAngles = null;
-        super.dispose3();
+        super.disposeFields();
         // Cleared so that a pooled instance can be disposed again after reuse.
         disposed = false;
     }
