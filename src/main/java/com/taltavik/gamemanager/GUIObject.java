@@ -127,12 +127,12 @@ public class GUIObject implements SelectableButton{
 
     public float getCenterY() { return centerY; }
 
-    public void dispose() { dispose2(); }
+    public void dispose() { disposeFields(); }
 
     public void release() { deallocate(); }
 
     public boolean disposing = false;
-    public void dispose2() {
+    public void disposeFields() {
         // The disposing flag guards against the same object being disposed again while it is still
         // being disposed.
         if (disposing)

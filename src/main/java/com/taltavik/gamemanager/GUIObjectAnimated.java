@@ -59,14 +59,14 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         return result;
     }
 
-    public boolean disposing2 = false;
+    public boolean disposingAnimated = false;
 
     @Override
-    public void dispose2() {
-        if (disposing2)
+    public void disposeFields() {
+        if (disposingAnimated)
             return;
-        disposing2 = true;
-        // The disposing2 flag is separate from the base class flag, so the call to super.dispose2
+        disposingAnimated = true;
+        // The disposingAnimated flag is separate from the base class flag, so the call to super.disposeFields
         // still runs the base cleanup.
         if (skeleton != null)
             skeleton.dispose();
@@ -76,8 +76,8 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         collision = null;
         bone = null;
         animationIds = null;
-        super.dispose2();
-        disposing2 = false;
+        super.disposeFields();
+        disposingAnimated = false;
     }
 
     @Override

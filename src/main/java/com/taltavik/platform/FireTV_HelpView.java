@@ -125,7 +125,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 		remoteImage = null;
 		
 		if(guiObject!=null) {
-			guiObject.dispose2();
+			guiObject.disposeFields();
 		}
 		guiObject = null;
 		

@@ -251,7 +251,7 @@ public class DialogBoxView extends GuiSubGameView {
 
         isDisposed = true;
 
-        if(closeButton!=null)closeButton.dispose2();
+        if(closeButton!=null)closeButton.disposeFields();
         closeButton = null;
         buttonTexts = null;
         buttonIds = null;

@@ -359,7 +359,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         collectButtonPressedBitmap = null;
 
         if (collectButton != null) {
-            collectButton.dispose2();
+            collectButton.disposeFields();
         }
         collectButton = null;
 

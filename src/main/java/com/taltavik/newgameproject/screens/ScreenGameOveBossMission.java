@@ -154,9 +154,9 @@ public class ScreenGameOveBossMission extends Screen {
         if (this.stepTimer != null) stepTimer.pulse();
         stepTimer = null;
 
-        if (this.leftButton != null) leftButton.dispose2();
+        if (this.leftButton != null) leftButton.disposeFields();
         leftButton = null;
-        if (this.rightButton != null) rightButton.dispose2();
+        if (this.rightButton != null) rightButton.disposeFields();
         rightButton = null;
         if (exitTimer != null) exitTimer.pulse();
         exitTimer = null;

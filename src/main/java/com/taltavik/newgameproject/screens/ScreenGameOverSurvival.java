@@ -563,10 +563,10 @@ public class ScreenGameOverSurvival extends Screen {
             tickTimer.pulse();
         tickTimer = null;
         if (continueButton != null)
-            continueButton.dispose2();
+            continueButton.disposeFields();
         continueButton = null;
         if (quitButton != null)
-            quitButton.dispose2();
+            quitButton.disposeFields();
         quitButton = null;
         if (exitTimer != null)
             exitTimer.pulse();
@@ -575,7 +575,7 @@ public class ScreenGameOverSurvival extends Screen {
             delayTimer.pulse();
         delayTimer = null;
         if (rewardButton != null)
-            rewardButton.dispose2();
+            rewardButton.disposeFields();
         rewardButton = null;
         super.release();
         disposing23 = false;

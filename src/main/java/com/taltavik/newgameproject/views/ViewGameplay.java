@@ -1277,7 +1277,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         retainedScreenE = null;
         if (hudButton != null) {
-            hudButton.dispose2();
+            hudButton.disposeFields();
         }
         hudButton = null;
         // The field is set to null first, so the disposeFields call below never runs.

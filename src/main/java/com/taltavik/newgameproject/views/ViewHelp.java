@@ -291,7 +291,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         }
         background = null;
         if (closeButton != null) {
-            closeButton.dispose2();
+            closeButton.disposeFields();
         }
         closeButton = null;
         sceneSkeletons = null;

@@ -93,19 +93,19 @@ public class ViewLevelSelectDebug extends GameView {
         isDisposed = true;
         missionButtons = null;
         levelButtons = null;
-        if (startButton != null) startButton.dispose2();
+        if (startButton != null) startButton.disposeFields();
         startButton = null;
-        if (clearButton != null) clearButton.dispose2();
+        if (clearButton != null) clearButton.disposeFields();
         clearButton = null;
-        if (menuButton != null) menuButton.dispose2();
+        if (menuButton != null) menuButton.disposeFields();
         menuButton = null;
-        if (storeButton != null) storeButton.dispose2();
+        if (storeButton != null) storeButton.disposeFields();
         storeButton = null;
 
-        if (mercenaryButton != null) mercenaryButton.dispose2();
+        if (mercenaryButton != null) mercenaryButton.disposeFields();
         mercenaryButton = null;
 
-        if (prologueButton != null) prologueButton.dispose2();
+        if (prologueButton != null) prologueButton.disposeFields();
         prologueButton = null;
 
         isDisposed = false;
