@@ -81,12 +81,12 @@ import org.w3c.dom.NodeList;
 
 /**
  * Debug editor view for placing, moving, rotating, scaling and deleting map entities and for
- * editing cinematic keyframes. It is active only while active2 is true, and every input and render
+ * editing cinematic keyframes. It is active only while editorActive is true, and every input and render
  * hook returns early otherwise. Edits are tracked per entity in updatedData and written out as a
  * text delta on save.
  */
 public class DebugEntityEditor extends DebugView {
-    public static boolean active2;
+    public static boolean editorActive;
     public static String mode;
     public static DebugEntityEditor instance = null;
 
@@ -227,11 +227,11 @@ public class DebugEntityEditor extends DebugView {
      * SELECT.
      */
     public static void toggleControls() {
-        if (active2) {
-            active2 = false;
+        if (editorActive) {
+            editorActive = false;
             DebugConfigView.isActive = false;
         } else {
-            active2 = true;
+            editorActive = true;
             DebugConfigView.isActive = true;
             mode = "SELECT";
         }
@@ -580,7 +580,7 @@ public class DebugEntityEditor extends DebugView {
      * -2 gives 1.1.
      */
     public static void zoomCamera(int amount) {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
 
@@ -901,7 +901,7 @@ public class DebugEntityEditor extends DebugView {
      */
     @Override
     public void onTouchHeld(int screenX, int screenY, int pointerId) {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
 
@@ -925,7 +925,7 @@ public class DebugEntityEditor extends DebugView {
      */
     @Override
     public void onKeyDown(int keyCode, int scanCode) {
-        // This toggle works even while the editor is off, so it is checked before the active2
+        // This toggle works even while the editor is off, so it is checked before the editorActive
         // guard.
         if (keyCode == 245) {
             getInstance().start((String) null);
@@ -939,7 +939,7 @@ public class DebugEntityEditor extends DebugView {
             return;
         }
 
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
 
@@ -1300,7 +1300,7 @@ public class DebugEntityEditor extends DebugView {
 
     @Override
     public void onKeyUp(int keyCode, int scanCode) {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
         lastInputTime = -1;
@@ -1346,7 +1346,7 @@ public class DebugEntityEditor extends DebugView {
      */
     @Override
     public void onTouchReleased(int pointerId, int screenX, int screenY) {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
 
@@ -1388,7 +1388,7 @@ public class DebugEntityEditor extends DebugView {
 
     @Override
     public void onUpdate() {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
 
@@ -1517,7 +1517,7 @@ public class DebugEntityEditor extends DebugView {
      */
     @Override
     public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
         if (PolygonMap.getInstance() == null) {
@@ -1693,7 +1693,7 @@ public class DebugEntityEditor extends DebugView {
 
     @Override
     public void onRender(PolygonSpriteBatch g) {
-        if (!active2) {
+        if (!editorActive) {
             return;
         }
         if (activeCinematic != null) {
@@ -1952,7 +1952,7 @@ public class DebugEntityEditor extends DebugView {
         if (!Debug.debugMode || PolygonMap.getInstance() == null) {
             return entity;
         }
-        if (!active2) {
+        if (!editorActive) {
             return null;
         }
         String path = particlePath[0].replace("\\", "/");

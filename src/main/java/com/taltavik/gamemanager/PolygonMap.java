@@ -849,7 +849,7 @@ public class PolygonMap {
 
         // In the entity editor, update and paint are both clamped to exactly the visible screen in
         // world units, so only what is on screen is processed.
-        if (DebugEntityEditor.active2) {
+        if (DebugEntityEditor.editorActive) {
             float sLeft = Utility.toWorldX(0);
             float sRight = Utility.toWorldX(GameManager.screenWidth);
             float sTop = Utility.toWorldY(0);
@@ -910,12 +910,12 @@ public class PolygonMap {
                 // In debug mode exceptions are left uncaught. Otherwise they are logged and the
                 // frame carries on.
                 if (Debug.debugMode) {
-                    if (!DebugEntityEditor.active2) {
+                    if (!DebugEntityEditor.editorActive) {
                         e.runFrameUpdate();
                     }
                 } else {
                     try {
-                        if (!DebugEntityEditor.active2) {
+                        if (!DebugEntityEditor.editorActive) {
                             e.runFrameUpdate();
                         } else {
                             if (e instanceof CustomVFX) {
@@ -985,7 +985,7 @@ public class PolygonMap {
 
         CustomBulletManager.getInstance().update();
 
-        if (!DebugEntityEditor.active2)
+        if (!DebugEntityEditor.editorActive)
             CinematicManager.update();
 
         // Cell ids outside the grid's range are skipped.
@@ -2110,7 +2110,7 @@ public class PolygonMap {
 
                 e.renderDebugInfo(gl2, origin);
 
-                if ((Debug.debugMode) && !DebugEntityEditor.active2)
+                if ((Debug.debugMode) && !DebugEntityEditor.editorActive)
                     e.renderWithBounds(gl2, origin);
 
                 if (Debug.debugMode && Debug.showDebugStrings) {
@@ -2135,7 +2135,7 @@ public class PolygonMap {
             Entity e = this.overlayEntities.get(i);
             if (!e.getRemoveOnSteam()) {
                 e.renderDebugInfo(gl2, origin);
-                if ((Debug.debugMode) && !DebugEntityEditor.active2) {
+                if ((Debug.debugMode) && !DebugEntityEditor.editorActive) {
                     e.renderWithBounds(gl2, origin);
 
                 }
@@ -2163,7 +2163,7 @@ public class PolygonMap {
             Entity e2 = this.foregroundEntities.get(i);
             if (!e2.getRemoveOnSteam()) {
                 e2.renderOverlay(gl2, origin);
-                if ((Debug.debugMode) && !DebugEntityEditor.active2)
+                if ((Debug.debugMode) && !DebugEntityEditor.editorActive)
                     e2.renderWithBounds(gl2, origin);
             }
         }
@@ -2174,7 +2174,7 @@ public class PolygonMap {
             CinematicManager.paintNodes(gl2, origin);
         }
 
-        if ((Debug.debugMode) && !DebugEntityEditor.active2) {
+        if ((Debug.debugMode) && !DebugEntityEditor.editorActive) {
             updateRect.paintDebug(gl2, "updateRect", origin, 0, 255, 0, 255, CameraController.borderWidth);
             soundRect.paintDebug(gl2, "soundRect", origin, 0, 255, 255, 255, CameraController.borderWidth);
             paintRect.paintDebug(gl2, "paintRect", origin, 0, 255, 0, 255, CameraController.borderWidth);

@@ -673,7 +673,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     // Mouse wheel scrolled.
     @Override
     public boolean scrolled(float amountX, float amountY) {
-        if (DebugEntityEditor.active2) {
+        if (DebugEntityEditor.editorActive) {
 
             DebugEntityEditor.zoomCamera((int) amountY);
             return true;

@@ -201,7 +201,7 @@ public class DebugDecorator extends DebugView {
         // Otherwise null is returned and spawnAll skips the result.
         if (!Debug.debugMode || PolygonMap.getInstance() == null) return null;
 
-        if(!DebugEntityEditor.active2){
+        if(!DebugEntityEditor.editorActive){
             return null;
         }
         folder = folder.replace("\\", "/");

@@ -370,7 +370,7 @@ public class CameraController {
             lastViewRect.set(viewRect);
             currentNode.refresh();
             if (!isFreeCamera) {
-                if (!DebugEntityEditor.active2) {
+                if (!DebugEntityEditor.editorActive) {
                     // Zoom is the screen width divided by the view width: with a 360-wide view
                     // on a 720 screen, the zoom is 2.
                     currentMap.cameraPosition.x = (viewRect.getLeft() + viewRect.getWidth() / 2.0f) - GameManager.screenWidth / 2;
@@ -499,7 +499,7 @@ public class CameraController {
      * scale and the camera zoom are kept in line with the new width.
      */
     public static void setViewRect(Rect newViewRect) {
-        if (DebugEntityEditor.active2) return;
+        if (DebugEntityEditor.editorActive) return;
         viewRect.set(newViewRect);
         lastViewRect.set(newViewRect);
         scaleConfig.scale = GameManager.screenHeight / newViewRect.getWidth();

@@ -181,7 +181,7 @@ public class CustomBulletManager {
             // A failing bullet is logged and the loop goes on, so one exception does not stop the
             // other bullets from updating.
             try{
-                if(!DebugEntityEditor.active2){
+                if(!DebugEntityEditor.editorActive){
                     entity.runFrameUpdate();
                 }
             } catch (Exception e){
@@ -234,7 +234,7 @@ public class CustomBulletManager {
 
             map.updateEntityGridCells(entity);
             try{
-                if(!DebugEntityEditor.active2){
+                if(!DebugEntityEditor.editorActive){
                     entity.runFrameUpdate();
                 }
             } catch (Exception e){
