@@ -11,7 +11,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class HelpText extends GameObject {
     public String text;
-    public boolean active3;
+    public boolean activated;
     public boolean releasing = false;
     public Timer textTimer = new Timer(0);
 
@@ -27,7 +27,7 @@ public class HelpText extends GameObject {
     @Override
     public void updateMovement() {
         // The timer is checked only while active.
-        if (!active3)
+        if (!activated)
             return;
         if (textTimer.isFinished()) {
             setRemove(true);
@@ -47,7 +47,7 @@ public class HelpText extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
-        if (!active3)
+        if (!activated)
             return;
         // Drawn 20 units below the position at scale 3.
         Bitmap.drawTextSized(g, text, position.x - cameraPos.x, position.y + 20 - cameraPos.y, 3.0f);
@@ -97,8 +97,8 @@ public class HelpText extends GameObject {
     public void onSwitchFloatEvent(Switch_v2 inf, String apply_property, float value) {
         if (apply_property.equalsIgnoreCase("activate")) {
             // Only exactly 1 activates; any other value deactivates.
-            active3 = value == 1;
-            if (active3)
+            activated = value == 1;
+            if (activated)
                 ViewGameplay.setPendingScreen(ViewGameplay.secondaryScreenR);
         }
         if (apply_property.equalsIgnoreCase("textTime")) {

@@ -38,7 +38,7 @@ public class CustomVFX extends Enemy {
 
     public String animationName;
     public boolean isSpawnedByEnemy;
-    public boolean active5;
+    public boolean activated;
     public boolean rotateWithParentBone;
     public boolean ignoreParentBoneScale;
     public CollisionAABB collisionAABB;
@@ -159,7 +159,7 @@ public class CustomVFX extends Enemy {
     @Override
     public void updateIdle() {
         // An inactive effect does no movement, animation or sound work at all.
-        if (!active5) {
+        if (!activated) {
             return;
         }
 
@@ -293,7 +293,7 @@ public class CustomVFX extends Enemy {
 
         // Only the exact string "true" activates; any other text, including "TRUE", leaves the
         // effect inactive.
-        active5 = mapAttributes.getOrDefault("activate", "true").equals("true");
+        activated = mapAttributes.getOrDefault("activate", "true").equals("true");
         animationName = mapAttributes.getOrDefault("animationName", "energyBall1");
         isSpawnedByEnemy = Boolean.parseBoolean(mapAttributes.getOrDefault("isSpawnedByEnemy", "false"));
 
@@ -321,19 +321,19 @@ public class CustomVFX extends Enemy {
     @Override
     public boolean isOutsideScreen(Rect cameraBounds) {
         // alwaysUpdate keeps an active effect updating and drawing regardless of the camera.
-        return (alwaysUpdate && active5) || super.isOutsideScreen(cameraBounds);
+        return (alwaysUpdate && activated) || super.isOutsideScreen(cameraBounds);
     }
 
     @Override
     public boolean isVisibleIn(Rect cameraBounds) {
-        return (alwaysUpdate && active5) || super.isVisibleIn(cameraBounds);
+        return (alwaysUpdate && activated) || super.isVisibleIn(cameraBounds);
     }
 
     public final void activate() {
-        // Called before active5 is set. With anticipation it plays the anticipation clip only the
+        // Called before activated is set. With anticipation it plays the anticipation clip only the
         // first time after each deactivate.
         playAnimation();
-        active5 = true;
+        activated = true;
         if (collision != null) {
             if (isSpawnedByEnemy) {
                 collision.setLayer("enemyExplosion");
@@ -355,7 +355,7 @@ public class CustomVFX extends Enemy {
     public final void deactivate() {
         // Resetting this lets the next activate replay the anticipation animation.
         anticipationStarted = false;
-        active5 = false;
+        activated = false;
         if (collision != null) {
             // A layer change rather than nulling the collision, so activate can restore the damage
             // layer.
@@ -410,7 +410,7 @@ public class CustomVFX extends Enemy {
 
         // Builds the effect in its final state, including collision layer and sounds, from the
         // "activate" attribute.
-        if (active5) {
+        if (activated) {
             this.activate();
         } else {
             this.deactivate();
@@ -527,7 +527,7 @@ public class CustomVFX extends Enemy {
 
     @Override
     public void renderBody(PolygonSpriteBatch gm, Point cameraPos) {
-        if (!active5) {
+        if (!activated) {
             return;
         }
 

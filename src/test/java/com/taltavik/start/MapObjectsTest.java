@@ -97,7 +97,7 @@ public class MapObjectsTest {
 
         // At 2 s another switch shows the help text, which opens the same screen and starts the level's music.
         HelpText help = (HelpText) named("HelpText.101");
-        for (int i = 0; i < 400 && !help.active3; i++) phone.frame();
+        for (int i = 0; i < 400 && !help.activated; i++) phone.frame();
         assertEquals("Shoot the drones", help.text);
         phone.frame();
         assertSame(ViewGameplay.secondaryScreenR, ViewGameplay.currentScreen);

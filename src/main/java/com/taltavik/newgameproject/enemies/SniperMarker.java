@@ -28,7 +28,7 @@ public class SniperMarker extends GameObject {
     public float leftRange, topRange;
     public float rightRange, bottomRange;
 
-    public boolean active12;
+    public boolean activated;
     public boolean releasing = false;
 
     public SniperMarker(int frameCounter, EntityMapInfo entityMapInfo) {
@@ -66,7 +66,7 @@ public class SniperMarker extends GameObject {
 
     @Override
     public void updateMovement() {
-        if (!active12) {
+        if (!activated) {
             return;
         }
         animation.update();
@@ -82,7 +82,7 @@ public class SniperMarker extends GameObject {
             position.y = player.position.y + PlatformService.random((int) topRange, (int) bottomRange);
             // Markers placed near the player start active, while map-placed ones wait for an
             // activate event.
-            active12 = true;
+            activated = true;
         } else {
             position.x = mapInfo.position[0];
             position.y = mapInfo.position[1];
@@ -160,9 +160,9 @@ public class SniperMarker extends GameObject {
     public void handleCinematicAction(String actionName, String[] params, Cinematic cinematic) {
         super.handleCinematicAction(actionName, params, cinematic);
         if (actionName.equals("activate")) {
-            active12 = true;
+            activated = true;
         } else if (actionName.equals("deactivate")) {
-            active12 = false;
+            activated = false;
         }
     }
 
@@ -176,7 +176,7 @@ public class SniperMarker extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        if (!active12) {
+        if (!activated) {
             return;
         }
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraOffset);
@@ -200,7 +200,7 @@ public class SniperMarker extends GameObject {
     @Override
     public void onSwitchFloatEvent(Switch_v2 switch_v2, String message, float value) {
         if (message.equals("activate")) {
-            active12 = (value == 1);
+            activated = (value == 1);
         }
     }
 

@@ -26,7 +26,7 @@ public class SniperMarkerCreator extends GameObject {
     public Timer spawnTimer;
     public float currentInterval;
 
-    public boolean active13;
+    public boolean activated;
     public boolean exiting = false;
 
     public SniperMarkerCreator(EntityMapInfo entityMapInfo) {
@@ -59,7 +59,7 @@ public class SniperMarkerCreator extends GameObject {
 
     @Override
     public void updateMovement() {
-        if (!active13) {
+        if (!activated) {
             return;
         }
         // Once the count reaches zero spawning stops until activate resets it to totalCount.
@@ -119,12 +119,12 @@ public class SniperMarkerCreator extends GameObject {
     public void handleCinematicAction(String actionName, String[] params, Cinematic cinematic) {
         super.handleCinematicAction(actionName, params, cinematic);
         if (actionName.equals("activate")) {
-            active13 = true;
+            activated = true;
             // Activation refills the count, so a deactivated creator restarts the full run when
             // activated again.
             remainingCount = totalCount;
         } else if (actionName.equals("deactivate")) {
-            active13 = false;
+            activated = false;
         }
     }
 
@@ -169,7 +169,7 @@ public class SniperMarkerCreator extends GameObject {
         if (message.equals("activate")) {
             // Only a value of exactly 1 activates; any message refills the count whether it
             // activates or deactivates.
-            active13 = (value == 1);
+            activated = (value == 1);
             remainingCount = totalCount;
         }
     }

@@ -128,7 +128,7 @@ public class AirTargetMissiles extends Bullet {
         sniperMarker.tint = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         sniperMarker.attributes = new DictionaryKeyValue<>();
         SniperMarker marker = new SniperMarker(2, sniperMarker);
-        marker.active12 = true;
+        marker.activated = true;
         // The marker is added to the map directly rather than through a pool, so each missile that
         // leaves the screen creates a new marker object.
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), marker, marker.mapInfo.name, marker.mapInfo.attributes);
