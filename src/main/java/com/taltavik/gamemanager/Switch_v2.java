@@ -27,7 +27,7 @@ public class Switch_v2 extends GameObject {
     public int activationType, deactivationType;
     public Timer activationTimer;
     public Timer deactivationTimer;
-    public boolean active4;
+    public boolean switchedOn;
     public Entity checkCollisionEntity;
     public String checkCollisionWith;
     public boolean ignoreCollisions;
@@ -149,7 +149,7 @@ public class Switch_v2 extends GameObject {
     @Override
     public void onLevelStart() {
         // Automatic switches activate once when the level starts, unless they are already on.
-        if (activationType == 7 && !active4) {
+        if (activationType == 7 && !switchedOn) {
             activate();
         }
     }
@@ -488,7 +488,7 @@ public class Switch_v2 extends GameObject {
             case AND:
                 result = true;
                 for (int i = 0; i < logicSwitches.size(); i++) {
-                    if (result && logicSwitches.get(i).active4) {
+                    if (result && logicSwitches.get(i).switchedOn) {
                         result = true;
                     } else {
                         result = false;
@@ -498,7 +498,7 @@ public class Switch_v2 extends GameObject {
             case OR:
                 result = false;
                 for (int i = 0; i < logicSwitches.size(); i++) {
-                    if (result || logicSwitches.get(i).active4) {
+                    if (result || logicSwitches.get(i).switchedOn) {
                         result = true;
                     } else {
                         result = false;
@@ -521,7 +521,7 @@ public class Switch_v2 extends GameObject {
     public boolean isPlayerActionAvailable() {
         // A player action is available when it would activate an off switch or deactivate an on
         // switch.
-        return activationType == 2 && !active4 || deactivationType == 2 && active4;
+        return activationType == 2 && !switchedOn || deactivationType == 2 && switchedOn;
     }
 
     public final void updateActivationTimer() {
@@ -530,7 +530,7 @@ public class Switch_v2 extends GameObject {
 
         // The timer only starts while the switch is off. When it fires it is stopped and the
         // switch activates, so it restarts after the next deactivation.
-        if (!this.activationTimer.isRunning() && !active4) {
+        if (!this.activationTimer.isRunning() && !switchedOn) {
             this.activationTimer.start();
         }
 
@@ -679,7 +679,7 @@ public class Switch_v2 extends GameObject {
             selectedRuleIndex = randomPool.getNext();
             activateRule(rules[selectedRuleIndex]);
         }
-        active4 = true;
+        switchedOn = true;
     }
 
     public void deactivate() {
@@ -707,7 +707,7 @@ public class Switch_v2 extends GameObject {
         if (this.maxHP != 0) {
             this.currentHP = this.maxHP;
         }
-        active4 = false;
+        switchedOn = false;
     }
 
     public final void activateRule(SwitchRule_v2 rule) {
@@ -790,7 +790,7 @@ public class Switch_v2 extends GameObject {
         collision.draw(g, cameraOffset);
 
         String dbg = "";
-        if (active4) {
+        if (switchedOn) {
             dbg = "on ";
         } else {
             dbg = "off ";
@@ -800,7 +800,7 @@ public class Switch_v2 extends GameObject {
 
 
     public final void toggle() {
-        if (active4) {
+        if (switchedOn) {
             deactivate();
         } else {
             activate();
@@ -815,12 +815,12 @@ public class Switch_v2 extends GameObject {
             return;
         }
         if (activationType == 1) {
-            if (!active4) {
+            if (!switchedOn) {
                 activate();
             }
         }
         if (deactivationType == 1) {
-            if (active4) {
+            if (switchedOn) {
                 deactivate();
             }
         }
@@ -849,17 +849,17 @@ public class Switch_v2 extends GameObject {
         if(ignoreCollisions){
             return;
         }
-        if (!active4 && activationType == 2) {
+        if (!switchedOn && activationType == 2) {
             activate();
-        } else if (active4 && deactivationType == 2) {
+        } else if (switchedOn && deactivationType == 2) {
             deactivate();
         }
     }
 
     public final void handleButton() {
-        if (!active4 && activationType == 8) {
+        if (!switchedOn && activationType == 8) {
             activate();
-        } else if (active4 && deactivationType == 8) {
+        } else if (switchedOn && deactivationType == 8) {
             deactivate();
         }
     }

@@ -111,17 +111,17 @@ public class MissionObjectsTest {
         Switch_v2 timed = (Switch_v2) PolygonMap.entitiesByName.get("Switch.002");
         Switch_v2 both = (Switch_v2) PolygonMap.entitiesByName.get("Switch.003");
         phone.frames(10);
-        assertFalse(touched.active4 || both.active4);
+        assertFalse(touched.switchedOn || both.switchedOn);
 
         // Its timer (2 s) turns the second on; the "and" switch waits for the first, which the player flies through (checkCollisionWith=Player).
-        for (int i = 0; i < 200 && !timed.active4; i++) phone.frame();
-        assertTrue(timed.active4);
+        for (int i = 0; i < 200 && !timed.switchedOn; i++) phone.frame();
+        assertTrue(timed.switchedOn);
         phone.frames(10);
-        assertFalse(both.active4);
+        assertFalse(both.switchedOn);
         phone.drag(360, 1000, 360, 1075, 10);
         phone.frames(5);
-        assertTrue(touched.active4);
-        assertTrue("the logic switch did not fire", both.active4);
+        assertTrue(touched.switchedOn);
+        assertTrue("the logic switch did not fire", both.switchedOn);
         assertEquals(1, both.activationCount);
     }
 
@@ -134,7 +134,7 @@ public class MissionObjectsTest {
 
         // The drone's wave ends, its end switch's rule on the GlobalObject shows the warning screen (421).
         for (int i = 0; i < 900 && ViewGameplay.currentScreen != ViewGameplay.retainedScreenE; i++) phone.frame();
-        assertTrue(warning.active4);
+        assertTrue(warning.switchedOn);
         assertSame("the boss warning is shown", ViewGameplay.retainedScreenE, ViewGameplay.currentScreen);
         assertEquals(421, ViewGameplay.currentScreen.screenId);
 
@@ -150,8 +150,8 @@ public class MissionObjectsTest {
         assertTrue(boss.healthBar.useLargeBitmaps);
 
         // The warning plays out, fires the switch it names and leaves.
-        for (int i = 0; i < 600 && !afterWarning.active4; i++) phone.frame();
-        assertTrue(afterWarning.active4);
+        for (int i = 0; i < 600 && !afterWarning.switchedOn; i++) phone.frame();
+        assertTrue(afterWarning.switchedOn);
         phone.frames(2);
         assertFalse(ViewGameplay.currentScreen == ViewGameplay.retainedScreenE);
         // The end switch also shows the bar (hpBarVisible): it is drawn on the boss's bone, whole, and drains as the gun hits.
