@@ -22,7 +22,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class DropPod extends GameObject {
 
     public Point targetPoint;
-    public boolean active6;
+    public boolean inPlay;
     public Player player;
     public boolean disposing9;
 
@@ -58,7 +58,7 @@ public class DropPod extends GameObject {
         animation = new SkeletonAnimation(this, skeleton);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         explosionFrame = new ExplosionFrame();
-        active6 = true;
+        inPlay = true;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DropPod extends GameObject {
 
     @Override
     public void updateMovement() {
-        if(!active6){
+        if(!inPlay){
             return;
         }
         if (!this.initialized) {
@@ -131,7 +131,7 @@ public class DropPod extends GameObject {
         } else if (event == Constants.DROP_POD.exitAnim) {
             // The exit event ends the pod, and rendering stops after this.
             vfx = null;
-            active6 = false;
+            inPlay = false;
         }
     }
 
@@ -175,7 +175,7 @@ public class DropPod extends GameObject {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         renderDebugShape(g, cameraPos);
-        if (!this.active6) return;
+        if (!this.inPlay) return;
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPos);
         collision.draw(g, cameraPos);
     }
