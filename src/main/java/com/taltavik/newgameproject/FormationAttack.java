@@ -34,7 +34,7 @@ public class FormationAttack extends GameObject {
     public float animSpeed;
 
     public static DictionaryKeyValue<String, SkeletonResources> resourceCache = new DictionaryKeyValue<>();
-    public boolean active7;
+    public boolean formationStarted;
     public boolean removeOnOwnerDie;
     public Enemy spawner;
 
@@ -64,7 +64,7 @@ public class FormationAttack extends GameObject {
 
     @Override
     public void updateMovement() {
-        if (active7) {
+        if (formationStarted) {
             // When removeTime runs out, setActive(true) is used as the removal signal; with the
             // default of 300 that comes after 300 timer units scaled by animationSpeed.
             if (removeTimer.advance(animationSpeed)) {
@@ -87,7 +87,7 @@ public class FormationAttack extends GameObject {
 
 
     public void startFormation() {
-        active7 = true;
+        formationStarted = true;
         
         collectEnergyBalls();
         

@@ -206,7 +206,7 @@ public class MapObjectsTest {
         // a marker calls down its missile; the balls leave trails (their animation's trail event); the wave's drone
         // blasts around its formation bone (its animation's event 81).
         FormationAttack formation = (FormationAttack) named("FormationAttack.401");
-        for (int i = 0; i < 300 && !formation.active7; i++) phone.frame();
+        for (int i = 0; i < 300 && !formation.formationStarted; i++) phone.frame();
         assertEquals("an energy ball on each of the star's five bones", 5, formation.customVfxList.size());
         boolean marker = false, missile = false, trail = false, blast = false;
         for (int i = 0; i < 150 && !(missile && trail && blast); i++) {
