@@ -96,7 +96,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     // MISC
     // =========================================================================
 
-    public boolean active11;                     // True while the wave is running
+    public boolean waveRunning;                  // True while the wave is running
     public float spawnScale;                     // Passed to the WaveManager when the wave begins
 
     // =========================================================================
@@ -192,7 +192,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     /** While active, a wave of a single entity only checks for its end; otherwise the timed spawn runs. */
     @Override
     public void updateMovement() {
-        if (active11) {
+        if (waveRunning) {
             // A one-entity wave was fully spawned by beginWave, so only the end check runs and the
             // spawn timer is never advanced.
             if (entities.size() == 1) {
@@ -565,12 +565,12 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     /** Stops this wave from updating. */
     public void stopWave() {
-        active11 = false;
+        waveRunning = false;
     }
 
     /** Lets this wave update again. */
     public void resumeWave() {
-        active11 = true;
+        waveRunning = true;
     }
 
     @Override
@@ -578,7 +578,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         boolean debugEnabled = Debug.debugMode;
         // Outside debug mode nothing is drawn.
         if (!debugEnabled) return;
-        if (active11 && debugEnabled) {
+        if (waveRunning && debugEnabled) {
             DebugScreenDisplay.showValue(this, Integer.valueOf(survivalAliveCount));
         }
     }
@@ -675,7 +675,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // spawns entity 0.
         spawnedCount++;
         remainingCount = totalCount - spawnedCount;
-        active11 = true;
+        waveRunning = true;
         waveManager.setSpawnScale(spawnScale);
 
         // Fire the first entity immediately
@@ -725,7 +725,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // first entity.
         currentIndex = 0;
         spawnedCount = 0;
-        active11 = false;
+        waveRunning = false;
         if (spawnTimer != null) spawnTimer.stop();
     }
 

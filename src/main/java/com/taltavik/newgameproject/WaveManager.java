@@ -119,7 +119,7 @@ public class WaveManager extends GameObject {
      */
     public void stopWave() {
         for (int i = 0; i < activeWaves.size(); i++) {
-            if (!activeWaves.get(i).active11 || activeWaves.get(i).shouldRemove) {
+            if (!activeWaves.get(i).waveRunning || activeWaves.get(i).shouldRemove) {
                 activeWaves.removeAt(i);
                 i--;
             }

@@ -52,8 +52,8 @@ public class WaveManagerTest {
     @Test
     public void theFirstWaveStartsOnTheManagersFirstUpdate() {
         manager.updateMovement();
-        assertTrue(first.active11);
-        assertFalse(second.active11);
+        assertTrue(first.waveRunning);
+        assertFalse(second.waveRunning);
         assertFalse(manager.isLastWave);
     }
 
@@ -63,14 +63,14 @@ public class WaveManagerTest {
         EmptyObject enemy = new EmptyObject(0, 0);
         first.onChildEvent(606, enemy);      // spawned
         first.updateMovement();
-        assertTrue(first.active11);
+        assertTrue(first.waveRunning);
         assertEquals(0, manager.currentWaveIndex);
 
         first.onChildEvent(607, enemy);      // gone
         first.updateMovement();
         assertTrue(first.shouldRemove);
         assertEquals(1, manager.currentWaveIndex);
-        assertTrue(second.active11);
+        assertTrue(second.waveRunning);
         assertTrue(manager.isLastWave);
     }
 
@@ -79,7 +79,7 @@ public class WaveManagerTest {
         manager.updateMovement();
         first.updateMovement();
         second.updateMovement();   // does not wait for enemies
-        assertFalse(second.active11);
+        assertFalse(second.waveRunning);
         assertFalse(manager.running);
         assertTrue(manager.finished);
         assertEquals(2, manager.levelData.getScore());
