@@ -31,7 +31,7 @@ public class DecorationImage extends Entity{
 	/**
 	 * If the image is visible or not
 	 */
-	public boolean visible2;
+	public boolean decorationVisible;
 	/** Pivot of the image - [pivotX,pivotY] */
 	public Point origin;
 
@@ -122,11 +122,11 @@ public class DecorationImage extends Entity{
 				boundBottom += Math.abs(mapInfo.position[2])/(1000-Math.abs(mapInfo.position[2])) * (height + 2.8875F * GameManager.screenWidth)/2;
 			}
 		}
-		visible2 = true;
+		decorationVisible = true;
 		// In promo builds stamina images are both hidden and flagged as shown, so renderSelf skips
 		// them either way.
 		if (Game.isPromoBuild && (name.contains("stamina") || name.contains("Stamina"))) {
-			visible2 = false;
+			decorationVisible = false;
 			shown = true;
 		}
 		origin = new Point(width/2,height/2);
@@ -207,7 +207,7 @@ public class DecorationImage extends Entity{
 	}
 	
 	public boolean isVisible(){
-		return visible2;
+		return decorationVisible;
 	}
 	
 	public boolean isLockX() {
@@ -280,7 +280,7 @@ public class DecorationImage extends Entity{
 	}
 
 	public void setVisible(boolean value){
-		visible2 = value;
+		decorationVisible = value;
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class DecorationImage extends Entity{
 		//All boolean values must be sent as "true" and "false" respectively
 		if(name.equalsIgnoreCase("visible")){
 			// Any value other than "true", in any letter case, hides the image.
-			visible2 = value.equalsIgnoreCase("true");
+			decorationVisible = value.equalsIgnoreCase("true");
 		}
 	}
 
@@ -352,7 +352,7 @@ public class DecorationImage extends Entity{
 		if(ViewOptimization.stopDecoImage)
 			return;
 
-		if (!visible2 || shown)
+		if (!decorationVisible || shown)
 			return;
 
 			// The parallax shift is applied at draw time in the same way as in the bound getters,

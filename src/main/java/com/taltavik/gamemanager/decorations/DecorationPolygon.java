@@ -31,7 +31,7 @@ public class DecorationPolygon extends Entity {
     /** Whether the face vertices' texture row follows the camera while a timeline plays (DecorationPolygonMoving). */
     public boolean flag;
     /** False for a map entry with "hide" (DecorationPolygonMoving); a hidden polygon is not drawn. */
-    public boolean visible2 = true;
+    public boolean decorationVisible = true;
 
     public DecorationPolygon(EntityMapInfo mapInfo) {
         super(mapInfo);
@@ -90,7 +90,7 @@ public class DecorationPolygon extends Entity {
     }
 
     public void setVisible(boolean value) {
-        visible2 = value;
+        decorationVisible = value;
     }
 
     public PolygonFace[] getPolygonFaces() {
@@ -107,7 +107,7 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
-        if (!visible2) {
+        if (!decorationVisible) {
             return;
         }
         float shiftX = (CameraController.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
