@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.SoundManager;
 public class SlowMoVisuals extends Entity {
     public int dummyIndex;
     public int drawOrderIndex;
-    public boolean visible3;
+    public boolean slowMoVisible;
     public boolean wasActive;
     public Entity target;
     public int slowMoEventId;
@@ -42,7 +42,7 @@ public class SlowMoVisuals extends Entity {
             activateSlowMo();
             slowMoTimer.stop();
         }
-        if(visible3){
+        if(slowMoVisible){
             // While visible, follows the target each frame; target must be set first.
             position.copyFrom(target.position);
             animation.update();
@@ -61,15 +61,15 @@ public class SlowMoVisuals extends Entity {
     @Override
     public void handleIntEvent(int event) {
         // Reaching either index hides the visuals.
-        if(event == drawOrderIndex) visible3 = false;
+        if(event == drawOrderIndex) slowMoVisible = false;
         else if(event == slowMoEventId) {
-            visible3 = false;
+            slowMoVisible = false;
         }
     }
 
     public void deactivateSlowMo(boolean state){
         // Only acts while hidden; a visible effect ignores deactivation.
-        if(!visible3) {
+        if(!slowMoVisible) {
             wasActive = state;
             animation.play(slowMoEventId,false,1);
             slowMoTimer.stop();
@@ -107,7 +107,7 @@ public class SlowMoVisuals extends Entity {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point point) {
-        if (visible3) {
+        if (slowMoVisible) {
 
             // Shows the remaining seconds, rounded to two places.
             this.drawInfo.text = "slowMo: " + Utility.roundToPlaces(this.slowMoTimer.getDurationSeconds() - this.slowMoTimer.getElapsedSeconds(), 2);
