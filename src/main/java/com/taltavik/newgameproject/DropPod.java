@@ -162,7 +162,7 @@ public class DropPod extends GameObject {
             sortKey = player.sortKey - 2;
             if (vfx != null)
                 vfx.sortKey = sortKey - 1;
-            player.hidden2 = false;
+            player.hidden = false;
         }
         if (event == 36) {
             explosionFrame.spawnSized(position, explosionOffsetX, explosionOffsetY, "playerExplosion", this.damage, null, 1.2f);
