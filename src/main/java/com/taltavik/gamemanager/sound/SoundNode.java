@@ -38,7 +38,7 @@ public class SoundNode extends Entity {
     public boolean disposing5 = false;
     public long instanceId = -1;  //Id of the playing sound instance, -1 if none.
     public int frameCounter2;     //Frames since the last volume update.
-    public boolean stopped2;      //Set when the sound was stopped and should restart once audible.
+    public boolean restartWhenAudible;      //Set when the sound was stopped and should restart once audible.
 
     public SoundNode(EntityMapInfo entityInfo) {
         super(entityInfo);
@@ -59,7 +59,7 @@ public class SoundNode extends Entity {
     public void updateMovement() {
         bounds.update();
 
-        // Activation happens once; later restarts go through stopped2, cinematic actions or switch
+        // Activation happens once; later restarts go through restartWhenAudible, cinematic actions or switch
         // events.
         if (hasStarted == false) {
             if (this.isActivatorInside() == true) {
@@ -96,9 +96,9 @@ public class SoundNode extends Entity {
             }
             // Only endless loops (loopCount -1) are restarted; a finite sound that was silenced
             // stays stopped.
-            if (stopped2 && loopCount == -1 && currentVolume * volume > 0) {
+            if (restartWhenAudible && loopCount == -1 && currentVolume * volume > 0) {
                 this.playOnce();
-                stopped2 = false;
+                restartWhenAudible = false;
             }
         }
     }
@@ -262,7 +262,7 @@ public class SoundNode extends Entity {
             // updateSound sees audible volume again.
             if (currentVolume * this.volume <= 0) {
                 stopSound();
-                stopped2 = true;
+                restartWhenAudible = true;
             }
         }
     }
@@ -286,8 +286,8 @@ public class SoundNode extends Entity {
         super.resetAnimationAndTimeLines();
         if(SoundManager.isSoundPlaying(this.soundID,this.instanceId)) {
             this.stopSound();
-            // Marking stopped2 lets an endless loop restart on its own after the reset.
-            this.stopped2 = true;
+            // Marking restartWhenAudible lets an endless loop restart on its own after the reset.
+            this.restartWhenAudible = true;
         }
     }
 
@@ -298,8 +298,8 @@ public class SoundNode extends Entity {
             playOnce();
         } else if (action.equals("stopSound")) {
             this.stopSound();
-            // An explicit stop clears stopped2 so updateSound will not restart the sound.
-            this.stopped2 = false;
+            // An explicit stop clears restartWhenAudible so updateSound will not restart the sound.
+            this.restartWhenAudible = false;
         }
     }
 
@@ -310,7 +310,7 @@ public class SoundNode extends Entity {
             // playing.
             if (value == 0.0f) {
                 this.stopSound();
-                this.stopped2 = false;
+                this.restartWhenAudible = false;
             } else {
                 this.playOnce();
             }
