@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
  * with a visual effect attached.
  */
 public class ExplosionFrame extends GameObject {
-	public int frameCounter3;
+	public int framesAlive;
 	public Entity vfxEntity;
 
 	public float lifetime;
@@ -74,16 +74,16 @@ public class ExplosionFrame extends GameObject {
 
 		setRemove(false);
 
-		// Lifetime is compared against frameCounter3 * animationSpeed in updateMovement, so 3 is
+		// Lifetime is compared against framesAlive * animationSpeed in updateMovement, so 3 is
 		// in those units, not frames or seconds.
 		setLifetime(3);
 	}
 
 	@Override
 	public void updateMovement() {
-		frameCounter3++;
-		if(frameCounter3 * animationSpeed > lifetime || collision == null) {
-			frameCounter3 = 0;
+		framesAlive++;
+		if(framesAlive * animationSpeed > lifetime || collision == null) {
+			framesAlive = 0;
 			setRemove(true);
 		}
 	}

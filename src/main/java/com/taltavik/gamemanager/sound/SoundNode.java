@@ -37,7 +37,7 @@ public class SoundNode extends Entity {
 
     public boolean disposing5 = false;
     public long instanceId = -1;  //Id of the playing sound instance, -1 if none.
-    public int frameCounter2;     //Frames since the last volume update.
+    public int framesSinceVolumeUpdate;     //Frames since the last volume update.
     public boolean restartWhenAudible;      //Set when the sound was stopped and should restart once audible.
 
     public SoundNode(EntityMapInfo entityInfo) {
@@ -88,11 +88,11 @@ public class SoundNode extends Entity {
     public final void updateSound() {
 
         if (instanceId != -1) {
-            this.frameCounter2++;
+            this.framesSinceVolumeUpdate++;
             // Volume is refreshed only every 31st frame to limit calls into the sound backend.
-            if (this.frameCounter2 > 30) {
+            if (this.framesSinceVolumeUpdate > 30) {
                 this.updateVolume();
-                this.frameCounter2 = 0;
+                this.framesSinceVolumeUpdate = 0;
             }
             // Only endless loops (loopCount -1) are restarted; a finite sound that was silenced
             // stays stopped.

@@ -24,7 +24,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     /**How many frames delay between this ghost and the actual Player.*/
     public final int delayFrames;
 
-    public int frameCounter5;  //Frames counted before the replay starts
+    public int framesBeforeReplay;  //Frames counted before the replay starts
 
     public final Bone torsoBone;
 
@@ -65,7 +65,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         }
         // Waits delayFrames + 1 frames before reading, so playback trails recording by that many
         // frames.
-        if (frameCounter5 > delayFrames) {
+        if (framesBeforeReplay > delayFrames) {
             PlayerAnimFrameInfo frame = frameBuffer[readIndex];
             applyFrame(frame);
             // Clearing the frame after use means a frame with no new state change keeps the
@@ -74,7 +74,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
             readIndex++;
             if (readIndex >= frameBuffer.length) readIndex = 0;
         } else {
-            frameCounter5++;
+            framesBeforeReplay++;
         }
         animation.update();
     }

@@ -46,7 +46,7 @@ public class Laser extends Bullet {
     public Point cornerA;
     public Point cornerB;
     public Point cornerC;
-    public int frameCounter4;
+    public int jitterFrames;
     public float waveOffset;
     public boolean isReleased = false;
     public Timer delayTimer;
@@ -195,12 +195,12 @@ public class Laser extends Bullet {
 
         // The counter wraps at 1000 so it never overflows. The wave sign flips every third frame,
         // which makes the beam origin jitter by waveOffset.
-        frameCounter4++;
-        if (frameCounter4 > 1000) {
-            frameCounter4 = 0;
+        jitterFrames++;
+        if (jitterFrames > 1000) {
+            jitterFrames = 0;
         }
 
-        if (frameCounter4 % 3 == 0) {
+        if (jitterFrames % 3 == 0) {
             waveOffset *= -1;
         }
 
