@@ -89,22 +89,22 @@ public abstract class Gun implements SoundEventListener {
     public abstract void update();
 
     // guards against re-entrant release calls
-    public boolean releasing2 = false;
+    public boolean releasing = false;
     /**
      * Drops the bullet data. The flag makes a nested call through bullet.release return at once
      * instead of recursing.
      */
     public void release(){
-        if(releasing2){
+        if(releasing){
             return;
         }
-        releasing2 = true;
+        releasing = true;
 
         if (bullet != null) {
             bullet.release();
         }
         bullet = null;
-        releasing2 = false;
+        releasing = false;
     }
 
     @Override
