@@ -51,17 +51,17 @@ public class CollisionAABB extends Collision{
 	}
 	
 	
-	  public boolean releasing2=false;
+	  public boolean releasingAABB=false;
 	  @Override
 	  public void release()
 	  {
 	    // Guards against re-entry, because super.release() calls aabb.release(), which is this
 	    // object again.
-	    if (releasing2)
+	    if (releasingAABB)
 	    {
 	      return;
 	    }
-	    releasing2 = true;
+	    releasingAABB = true;
 	    // Releasing a collision also disposes its owner game object.
 	    if(owner != null)owner.disposeFields();
 	    owner = null;
@@ -83,7 +83,7 @@ public class CollisionAABB extends Collision{
 	    intersectionPoints = null;
 	    // Base release runs last, once this class's own points are disposed.
 	    super.release();
-	    releasing2 = false;
+	    releasingAABB = false;
 	  }
 
 	@Override

@@ -22,18 +22,18 @@ public class CollisionBlender extends CollisionAABB
 		updateFromSprite();
 	}
 	
-	  public boolean releasing3=false;
+	  public boolean releasingBlender=false;
 	  @Override
 	  public void release()
 	  {
-	    if (releasing3)
+	    if (releasingBlender)
 	    {
 	      return;
 	    }
-	    releasing3 = true;
+	    releasingBlender = true;
 		bounds = null;
 	    super.release();
-	    releasing3 = false;
+	    releasingBlender = false;
 	  }
 
 	@Override
