@@ -219,7 +219,7 @@ public class PlayerInventory {
      */
     public static void reloadActiveGun(Player player) {
         if (getInventory(player).activeGun != null)
-            getInventory(player).activeGun.dispose4();
+            getInventory(player).activeGun.dispose();
 
         Gun g = getInventory(player).secondaryGun;
         g.reload();

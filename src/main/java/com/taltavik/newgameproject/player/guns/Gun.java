@@ -169,7 +169,7 @@ public abstract class Gun implements SoundEventListener {
     public void resetAnimation() {
     }
 
-    public void dispose4(){
+    public void dispose(){
 
     }
 

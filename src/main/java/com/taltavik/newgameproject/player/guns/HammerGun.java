@@ -56,7 +56,7 @@ public class HammerGun extends Gun {
     }
 
     @Override
-    public void dispose4(){
+    public void dispose(){
             if(bullets == null){
                 return;
             }
