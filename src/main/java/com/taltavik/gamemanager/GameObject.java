@@ -26,7 +26,7 @@ public abstract class GameObject extends Entity
     public int spawnDirection = 1;
 
     public boolean isFlipped;
-    public int animationSpeed2 = 1;
+    public int horizontalDirection = 1;
 
     public float offsetX;
     public float offsetY2;

@@ -44,9 +44,9 @@ public static void updatePhysics(GameObject obj) {
 /// Looks ahead in the polygonmap at three heights in front of the entity to detect collision with walls
 /// </summary>
 public static boolean hasWallAhead(GameObject obj) {
-    return PolygonMap.getInstance().getCollisionPolyMasked(obj.position.x + obj.animationSpeed2 * (obj.collision.getWidth() * 0.5F), obj.position.y + obj.collision.getHeight() / 2.0F, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null
-            || PolygonMap.getInstance().getCollisionPolyMasked(obj.position.x + obj.animationSpeed2 * (obj.collision.getWidth() * 0.5F), obj.position.y + obj.collision.getHeight() * 0.6F, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null
-            || PolygonMap.getInstance().getCollisionPolyMasked(obj.position.x + obj.animationSpeed2 * (obj.collision.getWidth() * 0.5F), obj.position.y + obj.collision.getHeight() * 0.75F, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null;
+    return PolygonMap.getInstance().getCollisionPolyMasked(obj.position.x + obj.horizontalDirection * (obj.collision.getWidth() * 0.5F), obj.position.y + obj.collision.getHeight() / 2.0F, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null
+            || PolygonMap.getInstance().getCollisionPolyMasked(obj.position.x + obj.horizontalDirection * (obj.collision.getWidth() * 0.5F), obj.position.y + obj.collision.getHeight() * 0.6F, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null
+            || PolygonMap.getInstance().getCollisionPolyMasked(obj.position.x + obj.horizontalDirection * (obj.collision.getWidth() * 0.5F), obj.position.y + obj.collision.getHeight() * 0.75F, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null;
 
 }
 
@@ -57,7 +57,7 @@ public static void resolveHorizontalCollision(GameObject obj) {
     CollisionPoly poly = null;
     // Probes a full collision width ahead in the facing direction, adding this frame's horizontal
     // step.
-    float posX = obj.position.x + (obj.collision.getWidth() + obj.offset.x * obj.animationSpeed) * obj.animationSpeed2, posY = obj.position.y;
+    float posX = obj.position.x + (obj.collision.getWidth() + obj.offset.x * obj.animationSpeed) * obj.horizontalDirection, posY = obj.position.y;
     poly = PolygonMap.getInstance().getCollisionPolyMaskedNear(posX, posY, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG, obj.auxCollisionPoly);
     // With no terrain ahead, isVisible only signals a wall when the object is grounded and alive.
     if (poly == null) {
@@ -81,19 +81,19 @@ public static void resolveHorizontalCollision(GameObject obj) {
     // following odd index holds the angle.
     for (int i = 2; i < arr.length; i += 2) //at least 2 intervals
     {
-        if (Math.abs(obj.position.x + obj.animationSpeed2 * (obj.collision.getWidth() / 2.0F) + obj.animationSpeed2 * obj.offset.x - arr[ind])
-                > Math.abs(obj.position.x + obj.animationSpeed2 * (obj.collision.getWidth() / 2.0F) + obj.animationSpeed2 * obj.offset.x - arr[i])) {
+        if (Math.abs(obj.position.x + obj.horizontalDirection * (obj.collision.getWidth() / 2.0F) + obj.horizontalDirection * obj.offset.x - arr[ind])
+                > Math.abs(obj.position.x + obj.horizontalDirection * (obj.collision.getWidth() / 2.0F) + obj.horizontalDirection * obj.offset.x - arr[i])) {
             ind = i;
         }
     }
     //check if  ground is on top. If yes. Then it is not wall
-    if (arr[ind + 1] *obj.animationSpeed2 < 0 && arr[ind + 1] *obj.animationSpeed2 > -60) {
+    if (arr[ind + 1] *obj.horizontalDirection < 0 && arr[ind + 1] *obj.horizontalDirection > -60) {
         obj.isVisible = false;
 
         return;
     }
     // Puts the object's leading edge on the wall intersection.
-    obj.position.x = arr[ind] + (-obj.animationSpeed2 * (obj.collision.getWidth() / 2.0F));
+    obj.position.x = arr[ind] + (-obj.horizontalDirection * (obj.collision.getWidth() / 2.0F));
     obj.isVisible = (false);
 
 }
@@ -129,7 +129,7 @@ public static CollisionPoly snapToGround(GameObject obj) {
  * Horizontal step from the facing sign, velocity x and speed.
  */
 public static void moveHorizontally(GameObject obj) {
-    obj.position.x += obj.animationSpeed2 * obj.offset.x * obj.animationSpeed;
+    obj.position.x += obj.horizontalDirection * obj.offset.x * obj.animationSpeed;
 
 
 }
@@ -204,7 +204,7 @@ public static CollisionPoly alignRotationToSurface(GameObject obj, int flag) {
         }
 
         // A 90 degree surface angle counts as flat, to avoid tilting a full right angle.
-        float targetAngle = ySpan[minimum + 1] == 90.0f ? 0.0f : -ySpan[minimum + 1] * obj.animationSpeed2;
+        float targetAngle = ySpan[minimum + 1] == 90.0f ? 0.0f : -ySpan[minimum + 1] * obj.horizontalDirection;
         // take the shorter way round when turning towards the slope angle
         if (Math.abs(obj.positionZ - targetAngle) > 180.0f) {
             targetAngle -= 360;

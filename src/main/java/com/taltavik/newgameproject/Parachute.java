@@ -63,8 +63,8 @@ public class Parachute extends GameObject {
                 }
 
                 // An angle of exactly 90 gives no tilt; other angles are scaled by
-                // -animationSpeed2.
-                float rotation = intersections[minIndex + 1] == 90 ? 0 : intersections[minIndex + 1] * -obj.animationSpeed2;
+                // -horizontalDirection.
+                float rotation = intersections[minIndex + 1] == 90 ? 0 : intersections[minIndex + 1] * -obj.horizontalDirection;
                 // Subtracting 360 when the gap exceeds 180 keeps the lerp from swinging the long
                 // way round, e.g. from 170 to -170 it moves 20 degrees instead of 340.
                 if(Math.abs(obj.positionZ - rotation) > 180)rotation -= 360;

@@ -230,8 +230,8 @@ public class Trail extends GameObject {
             position.y = handle.getWorldY();
         }
         else{
-            // animationSpeed2 is +1 or -1 (set in create), giving a random left or right drift.
-            position.x += offset.x * animationSpeed2;
+            // horizontalDirection is +1 or -1 (set in create), giving a random left or right drift.
+            position.x += offset.x * horizontalDirection;
 
             // Horizontal speed decays by 0.01 each frame and is clamped at 0, so the drift only
             // slows and never reverses; e.g. a speed of 5 stops after 500 frames.
@@ -467,7 +467,7 @@ public class Trail extends GameObject {
         trail.handle = b;
         trail.position.set(x, y);
 
-        trail.animationSpeed2 = PlatformService.randomBoolean() ? 1 : -1;
+        trail.horizontalDirection = PlatformService.randomBoolean() ? 1 : -1;
         trail.emitInterval = emitInterval;
         trail.offsetX = yAcceleration;
         trail.offsetY2 = maxyacceleration;

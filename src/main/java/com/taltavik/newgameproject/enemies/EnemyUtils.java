@@ -107,8 +107,8 @@ public class EnemyUtils {
             if (s.deathCollider) {
                 // The push direction is taken from which side of the enemy the collider's first
                 // offset lies on.
-                enemy.animationSpeed2 = (s.offset[0] > enemy.position.x) ? 1 : -1;
-                enemy.spawnDirection = -1 * enemy.animationSpeed2;
+                enemy.horizontalDirection = (s.offset[0] > enemy.position.x) ? 1 : -1;
+                enemy.spawnDirection = -1 * enemy.horizontalDirection;
                 // 9999 damage is applied so the death collider kills outright, and no alignment
                 // follows.
                 enemy.takeDamage(null, 9999);
@@ -157,7 +157,7 @@ public class EnemyUtils {
 
             // An angle of exactly 90 maps to no tilt; otherwise the angle is mirrored by facing
             // and scaled by deathScale.
-            float targetAngle = yIntersections[closer + 1] == 90 ? 0 : -enemy.animationSpeed2 * yIntersections[closer + 1] * enemy.deathScale;
+            float targetAngle = yIntersections[closer + 1] == 90 ? 0 : -enemy.horizontalDirection * yIntersections[closer + 1] * enemy.deathScale;
             // Subtracting 360 keeps the lerp on the short way round, e.g. current 10 and target
             // 350 become a target of -10.
             if (Math.abs(enemy.positionZ - targetAngle) > 180) {
@@ -224,7 +224,7 @@ public class EnemyUtils {
     public static void handleLedge(Enemy enemy) {
         // The probe point is the front edge of the body plus one step of horizontal movement in
         // the facing direction.
-        float x = enemy.position.x + (enemy.collision.getWidth() / 2 + enemy.offset.x * enemy.animationSpeed) * enemy.animationSpeed2;
+        float x = enemy.position.x + (enemy.collision.getWidth() / 2 + enemy.offset.x * enemy.animationSpeed) * enemy.horizontalDirection;
         float y = enemy.position.y;
         CollisionPoly mine = PolygonMap.getInstance().getCollisionPolyMaskedNear(x, y, CollisionPoly.IGNORE_ENEMY_FLAG, enemy.auxCollisionPoly);
         if (mine != null) {
@@ -243,15 +243,15 @@ public class EnemyUtils {
                 float[] xIntersections = mine.horizontalIntersectionsSimple(enemy.position.y);
 
                 int closer = 0;
-                float diff = Math.abs(enemy.position.x + enemy.animationSpeed2 * enemy.collision.getWidth() / 2 + enemy.animationSpeed2 * enemy.offset.x * enemy.animationSpeed - xIntersections[closer]);
+                float diff = Math.abs(enemy.position.x + enemy.horizontalDirection * enemy.collision.getWidth() / 2 + enemy.horizontalDirection * enemy.offset.x * enemy.animationSpeed - xIntersections[closer]);
                 for (int i = 2; i < xIntersections.length; i += 2) {
-                    float dist = Math.abs(enemy.position.x + enemy.animationSpeed2 * enemy.collision.getWidth() / 2 + enemy.animationSpeed2 * enemy.offset.x * enemy.animationSpeed - xIntersections[i]);
+                    float dist = Math.abs(enemy.position.x + enemy.horizontalDirection * enemy.collision.getWidth() / 2 + enemy.horizontalDirection * enemy.offset.x * enemy.animationSpeed - xIntersections[i]);
                     if (dist < diff) {
                         diff = dist;
                         closer = i;
                     }
                 }
-                float angle = xIntersections[closer + 1] * enemy.animationSpeed2;
+                float angle = xIntersections[closer + 1] * enemy.horizontalDirection;
                 // A shallow downhill edge, between 0 and -60 degrees by facing, stops horizontal
                 // speed but does not snap x.
                 if (angle < 0 && angle > -60) {
@@ -261,7 +261,7 @@ public class EnemyUtils {
                 }
                 // Otherwise the body is pushed back so its front edge touches the wall
                 // intersection.
-                enemy.position.x = xIntersections[closer] + -enemy.animationSpeed2 * enemy.collision.getWidth() / 2;
+                enemy.position.x = xIntersections[closer] + -enemy.horizontalDirection * enemy.collision.getWidth() / 2;
                 enemy.isVisible = false;
             }
         } else {
@@ -276,7 +276,7 @@ public class EnemyUtils {
         // isVisible is the flag handleLedge sets; false means blocked, so the enemy turns instead
         // of moving.
         if (!enemy.isVisible) {
-            enemy.animationSpeed2 = -enemy.animationSpeed2;
+            enemy.horizontalDirection = -enemy.horizontalDirection;
             enemy.spawnDirection = -enemy.spawnDirection;
         } else {
             applyHorizontalVelocity(enemy);
@@ -289,21 +289,21 @@ public class EnemyUtils {
     }
 
     public static void applyHorizontalVelocity(Enemy enemy) {
-        enemy.position.x += enemy.animationSpeed2 * enemy.offset.x * enemy.animationSpeed;
+        enemy.position.x += enemy.horizontalDirection * enemy.offset.x * enemy.animationSpeed;
     }
 
     public static boolean hasGroundAhead(Enemy enemy) {
 
-        CollisionPoly ground = PolygonMap.getInstance().getCollisionPolyMasked(enemy.position.x + enemy.animationSpeed2 * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG);
+        CollisionPoly ground = PolygonMap.getInstance().getCollisionPolyMasked(enemy.position.x + enemy.horizontalDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG);
 
         // When riding or anchored, only the parent's collision decides whether there is ground
         // ahead.
         if ((Constants.isRideableType(enemy.parent.typeId) || Constants.isAnchorType(enemy.parent.typeId)) && ((GameObject) enemy.parent).collision != null)
-            return ((GameObject) enemy.parent).collision.containsPoint(enemy.position.x + enemy.animationSpeed2 * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2);
+            return ((GameObject) enemy.parent).collision.containsPoint(enemy.position.x + enemy.horizontalDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2);
         // The ground is probed at the front edge at 0.5, 0.6 and 0.75 of the body height below
         // centre, so small steps down still count.
         return ground != null
-                || PolygonMap.getInstance().getCollisionPolyMasked(enemy.position.x + enemy.animationSpeed2 * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.6f, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null
-                || PolygonMap.getInstance().getCollisionPolyMasked(enemy.position.x + enemy.animationSpeed2 * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null;
+                || PolygonMap.getInstance().getCollisionPolyMasked(enemy.position.x + enemy.horizontalDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.6f, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null
+                || PolygonMap.getInstance().getCollisionPolyMasked(enemy.position.x + enemy.horizontalDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, CollisionPoly.IGNORE_ENEMY_FLAG | CollisionPoly.DEATH_FLAG) != null;
     }
 }

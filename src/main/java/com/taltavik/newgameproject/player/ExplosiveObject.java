@@ -378,7 +378,7 @@ public class ExplosiveObject extends GameObject {
         // Moves the other object to touch this one on the side it came from, then turns its
         // movement and facing around.
         other.position.x = position.x - ((other.collision.getWidth() / 2f) * pushDir) - ((collision.getWidth() / 2f) * pushDir);
-        other.animationSpeed2 *= -1;
+        other.horizontalDirection *= -1;
         other.spawnDirection *= -1;
     }
 

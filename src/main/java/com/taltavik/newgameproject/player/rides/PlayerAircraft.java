@@ -541,8 +541,8 @@ public class PlayerAircraft extends Player {
 
     public void moveByVelocity() {
         offset.x = lerpVelocityX(targetVelocityX);
-        // Horizontal sign comes from animationSpeed2. Right input sets it to 1, left to -1.
-        position.x += offset.x * animationSpeed2 * animationSpeed;
+        // Horizontal sign comes from horizontalDirection. Right input sets it to 1, left to -1.
+        position.x += offset.x * horizontalDirection * animationSpeed;
         offset.y = lerpVelocityY(targetVelocityY);
         position.y += offset.y * directionY * animationSpeed;
     }
@@ -564,12 +564,12 @@ public class PlayerAircraft extends Player {
 
     public void applyDirectionInput() {
         if (rightPressed) {
-            animationSpeed2 = 1;
+            horizontalDirection = 1;
             setHorizontalVelocity();
         }
 
         if (leftPressed) {
-            animationSpeed2 = -1;
+            horizontalDirection = -1;
             setHorizontalVelocity();
         }
 
@@ -612,7 +612,7 @@ public class PlayerAircraft extends Player {
         // to 0.
         targetBodyRotation = 0;
         if (leftPressed || rightPressed) {
-            if (spawnDirection == animationSpeed2) {
+            if (spawnDirection == horizontalDirection) {
                 targetBodyRotation = 10;
             } else {
                 targetBodyRotation = -10;
@@ -794,13 +794,13 @@ public class PlayerAircraft extends Player {
     public void updateWallCollision() {
         // isVisible is reused to mean "not blocked ahead". The second call pushes the aircraft out
         // of walls behind it, and its result is ignored.
-        isVisible = moveHorizontally(animationSpeed2);
+        isVisible = moveHorizontally(horizontalDirection);
         if (!isVisible || needsGunReset) {
             resetGunTimer();
         }
 
         needsGunReset = false;
-        moveHorizontally(-animationSpeed2);
+        moveHorizontally(-horizontalDirection);
     }
 
     @Override
@@ -809,7 +809,7 @@ public class PlayerAircraft extends Player {
         float y = position.y - collision.getHeight() / 2f + offset.y;
         // Probes at ±22.5% of the width on both sides, giving the leading side first. Example:
         // width 200 gives a scan offset of 45.
-        float scanX = animationSpeed2 * (collision.getWidth() / 2f * 0.45f);
+        float scanX = horizontalDirection * (collision.getWidth() / 2f * 0.45f);
 
         CollisionPoly collisionPoly = PolygonMap.getInstance().getCollisionPolyAt(x + scanX, y);
 
@@ -843,7 +843,7 @@ public class PlayerAircraft extends Player {
         float y = groundDistance;
         float x = position.x;
         y = position.y + y + offset.y;
-        float scanX = animationSpeed2 * (collision.getWidth() / 2f * 0.45f);
+        float scanX = horizontalDirection * (collision.getWidth() / 2f * 0.45f);
 
         CollisionPoly collisionPoly = PolygonMap.getInstance().getCollisionPolyAt(x + scanX, y);
 

@@ -347,12 +347,12 @@ public class PlayerSubmarine extends Player{
     }
 
     /**
-     * Horizontal speed is signed by animationSpeed2 (-1 left, 1 right). Vertical speed is signed
+     * Horizontal speed is signed by horizontalDirection (-1 left, 1 right). Vertical speed is signed
      * by verticalDirection (-1 up, 1 down).
      */
     public void applyMovement() {
         offset.x = lerpVelocityX(targetVelX);
-        position.x += offset.x * animationSpeed2 * animationSpeed;
+        position.x += offset.x * horizontalDirection * animationSpeed;
 
         offset.y = lerpVelocityY(targetVelY);
         position.y += offset.y * verticalDirection * animationSpeed;
@@ -457,7 +457,7 @@ public class PlayerSubmarine extends Player{
         if (rightPressed || leftPressed) {
             // Leans +10 when moving the way it faces and -10 otherwise. Up input overrides this
             // with -10, and down input with 0.
-            if (spawnDirection == animationSpeed2) {
+            if (spawnDirection == horizontalDirection) {
                 targetRotation = 10;
             } else {
                 targetRotation = -10;
@@ -477,12 +477,12 @@ public class PlayerSubmarine extends Player{
      */
     public void handleDirectionInput() {
         if (leftPressed) {
-            animationSpeed2 = -1;
+            horizontalDirection = -1;
             setSwimVelocityX();
         }
 
         if (rightPressed) {
-            animationSpeed2 = 1;
+            horizontalDirection = 1;
             setSwimVelocityX();
         }
 
@@ -1007,8 +1007,8 @@ public class PlayerSubmarine extends Player{
     }
 
     public void updateWaterCollision(){
-        // animationSpeed2 is the movement sign, so the probe faces the way the ride is moving.
-        boolean inWater = checkPolygonCollision(animationSpeed2);
+        // horizontalDirection is the movement sign, so the probe faces the way the ride is moving.
+        boolean inWater = checkPolygonCollision(horizontalDirection);
         // isVisible is reused as the in-water flag. When it is false, updateSwimming and
         // updateHurt zero offset.x.
         isVisible = inWater;
