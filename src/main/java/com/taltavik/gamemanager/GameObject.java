@@ -29,7 +29,7 @@ public abstract class GameObject extends Entity
     public int horizontalDirection = 1;
 
     public float offsetX;
-    public float offsetY2;
+    public float maxFallSpeed;
     public float velocityX;
     public float velocityY;
     public boolean isActive;

@@ -246,7 +246,7 @@ public class BombSite extends GameObject {
         offsetX = entityMapInfo.attributes.containsKey("gravity") ? Float.parseFloat(entityMapInfo.attributes.get("gravity"))
                 : configAttributes.gravity;
 
-        offsetY2 = entityMapInfo.attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("maxDownwardVelocity"))
+        maxFallSpeed = entityMapInfo.attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("maxDownwardVelocity"))
                 : configAttributes.maxDownwardVelocity;
 
         // A fractional value is truncated, for example "3.7" gives 3 loops.

@@ -282,7 +282,7 @@ public class CustomVFX extends Enemy {
         currentHP = maxHP;
         damage = Float.parseFloat(mapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
         offsetX = Float.parseFloat(mapInfo.attributes.getOrDefault("gravity", configAttributes.gravity + ""));
-        offsetY2 = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
+        maxFallSpeed = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
         damageMultiplier = Float.parseFloat(mapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
         startX = Float.parseFloat(mapInfo.attributes.getOrDefault("speed", configAttributes.speed + ""));
 

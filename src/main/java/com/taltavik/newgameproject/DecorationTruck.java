@@ -47,7 +47,7 @@ public class DecorationTruck extends GameObject {
         collision.setLayer("rideableVehicle");
 
         offsetX = 1;
-        offsetY2 = 4;
+        maxFallSpeed = 4;
 
         frontBone = animation.skeleton.skeleton.findBone("bone2");
         backBone = animation.skeleton.skeleton.findBone("A");

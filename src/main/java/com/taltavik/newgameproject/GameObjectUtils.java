@@ -19,8 +19,8 @@ public static void applyVerticalVelocity(GameObject obj) {
         obj.offset.y += obj.offsetX * obj.animationSpeed;
 
         //limiting y velocity. to prevent entities from travelling too much if they are falling down
-        if (obj.offset.y > obj.offsetY2) {
-            obj.offset.y = obj.offsetY2;
+        if (obj.offset.y > obj.maxFallSpeed) {
+            obj.offset.y = obj.maxFallSpeed;
         }
         // Speed is applied twice, once to the velocity and once to the displacement.
         obj.position.y += obj.offset.y * obj.animationSpeed;

@@ -216,7 +216,7 @@ public class Parachute extends GameObject {
         // Attribute values are parsed with Float.parseFloat, so a non-numeric value throws;
         // loadConfig must run first or config is null here.
         offsetX = entityAttributes.containsKey("gravity") ? (Float.parseFloat(entityAttributes.get("gravity"))) : config.gravity;
-        offsetY2 = entityAttributes.containsKey("maxDownwardVelocity") ? (Float.parseFloat(entityAttributes.get("maxDownwardVelocity"))) : config.maxDownwardVelocity;
+        maxFallSpeed = entityAttributes.containsKey("maxDownwardVelocity") ? (Float.parseFloat(entityAttributes.get("maxDownwardVelocity"))) : config.maxDownwardVelocity;
     }
 
 

@@ -428,7 +428,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         maxHP = Float.parseFloat(getConfigValue("HP"));
         currentHP = maxHP;
         offsetX = Float.parseFloat(getConfigValue("gravity"));
-        offsetY2 = Float.parseFloat(getConfigValue("maxDownwardVelocity"));
+        maxFallSpeed = Float.parseFloat(getConfigValue("maxDownwardVelocity"));
         flySpeed = Float.parseFloat(getConfigValue("flySpeed"));
         randomVariant = Boolean.parseBoolean(getConfigValue("isRandom"));
         removeOnTimer = Boolean.parseBoolean(getConfigValue("removeOnTimer"));
@@ -440,7 +440,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // is absent.
         if (Utility.containsIgnoreCase(name, "Ad")) {
             offsetX = Float.parseFloat(sharedConfig.attributes.get("adGravity"));
-            offsetY2 = Float.parseFloat(sharedConfig.attributes.get("adMaxDownwardVelocity"));
+            maxFallSpeed = Float.parseFloat(sharedConfig.attributes.get("adMaxDownwardVelocity"));
             maxHP = Float.parseFloat(getConfigValue("HPAdPowerUp"));
             currentHP = maxHP;
             isAdPowerUp = true;

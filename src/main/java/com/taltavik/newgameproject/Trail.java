@@ -446,7 +446,7 @@ public class Trail extends GameObject {
     }
 
     /**
-     * offsetX carries gravity and offsetY2 the maximum fall speed, and applyVerticalVelocity reads
+     * offsetX carries gravity and maxFallSpeed the maximum fall speed, and applyVerticalVelocity reads
      * them.
      */
     public static Trail create(int fileName, int particleCount, float x, float y, float xSpeed, float ySpeed, float yAcceleration, float maxyacceleration, float emitInterval, int animationTime,boolean isAttachedToHandle, float scale, Bone b, Entity owner) {
@@ -470,7 +470,7 @@ public class Trail extends GameObject {
         trail.horizontalDirection = PlatformService.randomBoolean() ? 1 : -1;
         trail.emitInterval = emitInterval;
         trail.offsetX = yAcceleration;
-        trail.offsetY2 = maxyacceleration;
+        trail.maxFallSpeed = maxyacceleration;
         trail.offset.set(xSpeed, ySpeed);
         trail.setScale(scale);
 

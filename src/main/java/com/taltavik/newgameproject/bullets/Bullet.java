@@ -855,10 +855,10 @@ public abstract class Bullet extends GameObject {
     }
 
     public void applyGravity() {
-        // Vertical speed grows by 0.2 times animationSpeed each frame and is capped at offsetY2.
+        // Vertical speed grows by 0.2 times animationSpeed each frame and is capped at maxFallSpeed.
         offset.y += animationSpeed * 0.2f;
-        if (offset.y > offsetY2) {
-            offset.y = offsetY2;
+        if (offset.y > maxFallSpeed) {
+            offset.y = maxFallSpeed;
         }
     }
 

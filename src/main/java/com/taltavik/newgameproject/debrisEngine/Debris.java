@@ -160,7 +160,7 @@ public class Debris extends GameObject
     public final void applyData(BulletData bulletData)
     {
         // Fixed movement tuning applied on every spawn, whatever the bullet data holds.
-        this.offsetY2 = 10;
+        this.maxFallSpeed = 10;
         this.offsetX = .2f;
 
         position.set(bulletData.x, bulletData.y);

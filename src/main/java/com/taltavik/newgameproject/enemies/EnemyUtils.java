@@ -200,11 +200,11 @@ public class EnemyUtils {
             enemy.removeFromParent();
         if (enemy.initialized)
             return;
-        // Fall speed grows by offsetX each step and is capped at offsetY2.
+        // Fall speed grows by offsetX each step and is capped at maxFallSpeed.
         enemy.offset.y += enemy.offsetX * enemy.animationSpeed;
 
-        if (enemy.offset.y > enemy.offsetY2) {
-            enemy.offset.y = enemy.offsetY2;
+        if (enemy.offset.y > enemy.maxFallSpeed) {
+            enemy.offset.y = enemy.maxFallSpeed;
         }
 
         enemy.position.y += enemy.offset.y * enemy.animationSpeed;

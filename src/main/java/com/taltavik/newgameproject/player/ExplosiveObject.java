@@ -342,8 +342,8 @@ public class ExplosiveObject extends GameObject {
         currentHP = maxHP = Float.parseFloat(entityProperties.getOrDefault("HP", "" + sharedConfig.hp));
         damage = Float.parseFloat(entityProperties.getOrDefault("damage", "" + sharedConfig.damage));
         explosionScale = Float.parseFloat(entityProperties.getOrDefault("explosionScale", "" + sharedConfig.explosionScale));
-        // The maxDownwardVelocity and gravity values are kept in offsetY2 and offsetX.
-        offsetY2 = Float.parseFloat(entityProperties.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
+        // The maxDownwardVelocity and gravity values are kept in maxFallSpeed and offsetX.
+        maxFallSpeed = Float.parseFloat(entityProperties.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
         offsetX = Float.parseFloat(entityProperties.getOrDefault("gravity", "" + sharedConfig.gravity));
         ignoreBullets = Boolean.parseBoolean(entityProperties.get("ignoreBullet")) ||
                 Boolean.parseBoolean(entityProperties.get("ignoreBullets"));

@@ -117,8 +117,8 @@ public class BouncyBallBullet extends Bullet {
         GameObjectUtils.resolveHorizontalCollision(this);
         GameObjectUtils.applyVerticalVelocity(gameObject);
 
-        // Rotation follows the ground or platform only while falling faster than half of offsetY2.
-        if (this.offset.y > this.offsetY2 / 2) {
+        // Rotation follows the ground or platform only while falling faster than half of maxFallSpeed.
+        if (this.offset.y > this.maxFallSpeed / 2) {
             GameObjectUtils.alignRotationToSurface(gameObject, CollisionPoly.IGNORE_ENEMY_BULLETS_FLAG | CollisionPoly.DEATH_FLAG);
         }
 
@@ -126,11 +126,11 @@ public class BouncyBallBullet extends Bullet {
             // first bounce: pick the launch velocity
             if (initialized) {
                 if (launchDownward) {
-                    this.offset.y = this.offsetY2;
+                    this.offset.y = this.maxFallSpeed;
                 } else {
-                    // Random upward speed between offsetY2 and offsetY2+10, for example 8 to 18
-                    // when offsetY2 is 8.
-                    this.offset.y = -PlatformService.randomInt((int) this.offsetY2, (int) this.offsetY2 + 10);
+                    // Random upward speed between maxFallSpeed and maxFallSpeed+10, for example 8 to 18
+                    // when maxFallSpeed is 8.
+                    this.offset.y = -PlatformService.randomInt((int) this.maxFallSpeed, (int) this.maxFallSpeed + 10);
                 }
                 this.startX = launchSpeed;
                 this.offset.x = this.startX * spawnDirection;
@@ -160,7 +160,7 @@ public class BouncyBallBullet extends Bullet {
         maxHP = currentHP;
         startX = bulletData.gravity == 0 ? config.speed : bulletData.gravity;
         offsetX = config.gravity;
-        offsetY2 = config.maxDownwardVelocity;
+        maxFallSpeed = config.maxDownwardVelocity;
         // Direction is taken from offset.x before offset is replaced, so offset.x must already
         // hold a sign such as 1 or -1.
         spawnDirection = (int) offset.x;

@@ -19,7 +19,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Falling bomb whose rotation follows its velocity and whose downward speed grows by offsetX each
- * frame up to offsetY2.
+ * frame up to maxFallSpeed.
  */
 public class BugBossRoofBomb extends Bullet {
     public static ObjectPool pool;
@@ -105,9 +105,9 @@ public class BugBossRoofBomb extends Bullet {
             this.positionZ = this.positionZ - this.offset.x * 0.1f;
         }
         this.offset.y += this.offsetX;
-        // Caps the fall speed, for example at 12 when offsetY2 is 12, however long it falls.
-        if(this.offset.y > this.offsetY2){
-            this.offset.y = this.offsetY2;
+        // Caps the fall speed, for example at 12 when maxFallSpeed is 12, however long it falls.
+        if(this.offset.y > this.maxFallSpeed){
+            this.offset.y = this.maxFallSpeed;
         }
         BulletUtils.moveForward(this.bullet, 1.0f);
     }

@@ -616,7 +616,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.layer != 0) {
             spareFlagB = bulletData.layer == 1;
         }
-        offsetY2 = 10.0F;
+        maxFallSpeed = 10.0F;
         // offset is scaled by the initial speed here, after setupFromData, so that moveLinear
         // advances speed times direction.
         offset.x *= startX;

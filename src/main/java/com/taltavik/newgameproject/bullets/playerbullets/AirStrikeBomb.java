@@ -192,7 +192,7 @@ public class AirStrikeBomb extends Bullet{
         startX = config.speed;
 
         offsetX = config.gravity;
-        offsetY2 = config.maxDownwardVelocity;
+        maxFallSpeed = config.maxDownwardVelocity;
 
         // Writes back into the caller's data: startY becomes 180 minus positionZ, so with
         // positionZ 90 it is 90.

@@ -169,7 +169,7 @@ public class AircraftMissile extends Bullet{
         startX = config.speed;
 
         offsetX = config.gravity;
-        offsetY2 = config.maxDownwardVelocity;
+        maxFallSpeed = config.maxDownwardVelocity;
         setRemoved(false);
         isHidden = false;
 

@@ -127,7 +127,7 @@ public class PlayerCustomBullet extends Bullet {
         this.animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         this.animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         this.animation.update();
-        this.offsetY2 = 10.0f;
+        this.maxFallSpeed = 10.0f;
         this.hitEntities.removeAll();
         onCreated();
         // Each setup builds a new collider, because releaseResources sets collision to null.
