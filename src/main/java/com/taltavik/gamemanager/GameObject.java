@@ -36,7 +36,7 @@ public abstract class GameObject extends Entity
     public boolean isVisible;
     public boolean isSpawned;
     public int healthPoints;
-    public int damage2;
+    public int attackLoopCount;
     public float rangeX;
     public float rangeY;
 

@@ -121,10 +121,9 @@ public class ChaserDrone extends Drone {
      * Reads the stand and attack loop counts from config.
      */
     public final void loadAnimations() {
-        // healthPoints and damage2 are reused as the stand and attack loop counts, not health or
-        // damage.
+        // healthPoints is reused as the stand loop count, not health.
         healthPoints = getIntAttribute(config, "standLoop");
-        damage2 = getIntAttribute(config, "attackLoop");
+        attackLoopCount = getIntAttribute(config, "attackLoop");
     }
 
     /**
@@ -209,7 +208,7 @@ public class ChaserDrone extends Drone {
             // Attacks only with a target and while the camera is not tracking; otherwise loops
             // idle.
             if (target != null && !isCameraLocked()) {
-                animation.play(shootAnimation, false, damage2);
+                animation.play(shootAnimation, false, attackLoopCount);
             } else {
                 animation.play(Constants.PlayerDrone.STAND, true, healthPoints);
             }

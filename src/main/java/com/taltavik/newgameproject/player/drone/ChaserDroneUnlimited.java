@@ -98,7 +98,7 @@ public class ChaserDroneUnlimited extends Drone {
      */
     public final void loadAnimations() {
         healthPoints = getIntAttribute(config, "standLoop");
-        damage2 = getIntAttribute(config, "attackLoop");
+        attackLoopCount = getIntAttribute(config, "attackLoop");
     }
 
     /**
@@ -176,7 +176,7 @@ public class ChaserDroneUnlimited extends Drone {
             animation.play(Constants.PlayerDrone.DIE, false, 1);
         } else if (eventType == Constants.PlayerDrone.STAND) {
             if (target != null && !isCameraLocked()) {
-                animation.play(shootAnimation, false, damage2);
+                animation.play(shootAnimation, false, attackLoopCount);
             } else {
                 animation.play(Constants.PlayerDrone.STAND, true, healthPoints);
             }
