@@ -72,7 +72,7 @@ public class BombSite extends GameObject {
     // ===== Static resources =====
 
     /** Drop the shared config and trigger entity and clear the armed flag. */
-    public static void resetStatics2() {
+    public static void dropStaticReferences() {
         // This only drops the references; unlike resetStatics it disposes nothing.
         configAttributes = null;
         triggerEntity = null;
@@ -84,7 +84,7 @@ public class BombSite extends GameObject {
      * {@code configAttributes} is already populated.
      */
     public static void loadConfig() {
-        // The shared config is built once per load, and resetStatics or resetStatics2 are what
+        // The shared config is built once per load, and resetStatics or dropStaticReferences are what
         // allow a reload.
         if (configAttributes != null) return;
         configAttributes = new ConfigrationAttributes("Configs/GameObjects/BombSite.csv");

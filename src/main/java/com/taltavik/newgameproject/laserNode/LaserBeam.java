@@ -51,7 +51,7 @@ public class LaserBeam extends Enemy {
     /**
      * Also clears lastHitTime, which the other reset methods leave untouched.
      */
-    public static void resetStatics4() {  // Reset timing and hit state
+    public static void resetHitTimeAndState() {  // Reset timing and hit state
 
         lastHitTime = 0;
         isHitting = false;

@@ -80,7 +80,7 @@ public class ExplosiveObject extends GameObject {
         explosionFrame = new ExplosionFrame();
     }
 
-    public static void resetStatics5() {
+    public static void dropStaticReferences() {
         sharedConfig = null;
         skeletonResourceCache = new DictionaryKeyValue<>();
     }

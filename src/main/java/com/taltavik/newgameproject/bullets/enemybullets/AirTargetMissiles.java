@@ -46,7 +46,7 @@ public class AirTargetMissiles extends Bullet {
     /**
      * Drops the pool reference without disposing pooled missiles, unlike resetStatics.
      */
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         pool = null;
     }
 

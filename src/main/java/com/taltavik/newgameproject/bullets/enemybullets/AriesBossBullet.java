@@ -53,7 +53,7 @@ public class AriesBossBullet extends Bullet {
     /**
      * Clears the reference without disposing it; resetStatics disposes first.
      */
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
     }
 

@@ -52,7 +52,7 @@ public class BazookaBullet extends Bullet {
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/BulletBazooka.csv");
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

@@ -51,7 +51,7 @@ public class BouncyBallBullet extends Bullet {
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/BulletBouncyBall.csv");
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

@@ -50,7 +50,7 @@ public class BugBossRoofBomb extends Bullet {
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/WalkingBomb.csv");
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

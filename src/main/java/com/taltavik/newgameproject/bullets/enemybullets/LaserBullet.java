@@ -53,7 +53,7 @@ public class LaserBullet extends Bullet {
     /**
      * Drops the static references without releasing anything, unlike resetStatics.
      */
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         bulletPool = null;
     }

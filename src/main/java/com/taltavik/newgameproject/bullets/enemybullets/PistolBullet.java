@@ -37,7 +37,7 @@ public class PistolBullet extends Bullet {
         }
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         bulletPool = null;
     }

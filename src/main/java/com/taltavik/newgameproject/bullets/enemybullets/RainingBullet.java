@@ -39,7 +39,7 @@ public class RainingBullet extends Bullet {
         collision = new CollisionAABB(this, 0, 0);
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         bulletPool = null;
     }
 

@@ -44,7 +44,7 @@ public class RoundingBullet extends Bullet{
     }
 
     public static void loadConfig() {
-        // Guard keeps one shared config; resetStatics or resetStatics3 must clear it before a
+        // Guard keeps one shared config; resetStatics or dropStaticReferences must clear it before a
         // reload.
         if (config != null) return;
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/BulletRounding.csv");
@@ -53,7 +53,7 @@ public class RoundingBullet extends Bullet{
     /**
      * Drops the statics without releasing or disposing anything, unlike resetStatics.
      */
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

@@ -36,13 +36,13 @@ public class SagitarriusBossBullet extends Bullet{
 }
 
     public static void loadConfig() {
-        // Shared config is loaded only once; resetStatics releases it and resetStatics3 only drops
+        // Shared config is loaded only once; resetStatics releases it and dropStaticReferences only drops
         // the reference.
         if (config != null) return;
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/SagittariusBossBullet.csv");
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

@@ -52,7 +52,7 @@ public class SniperMarkerMissile extends Bullet{
 
     /**
      * Disposes every pooled instance before dropping the pool, so each linked marker is disposed
-     * too; resetStatics3 only drops the references.
+     * too; dropStaticReferences only drops the references.
      */
     public static void resetStatics() {
         if (pool != null) {
@@ -71,7 +71,7 @@ public class SniperMarkerMissile extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         pool = null;
     }
 

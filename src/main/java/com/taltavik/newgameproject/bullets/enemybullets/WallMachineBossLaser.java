@@ -48,7 +48,7 @@ public class WallMachineBossLaser extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         pool = null;
     }
     public WallMachineBossLaser() {

@@ -73,7 +73,7 @@ public class AirStrikeBomb extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

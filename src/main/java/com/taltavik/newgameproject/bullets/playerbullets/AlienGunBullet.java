@@ -24,7 +24,7 @@ public class AlienGunBullet extends Bullet{
     public boolean releasing = false;
 
     /**
-     * Releases the shared config and disposes every pooled bullet; resetStatics3 only drops the
+     * Releases the shared config and disposes every pooled bullet; dropStaticReferences only drops the
      * references without disposing them.
      */
     public static void resetStatics() {
@@ -48,7 +48,7 @@ public class AlienGunBullet extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

@@ -107,7 +107,7 @@ public class Laser extends Bullet {
 
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
 
         Bullet.initPool(pool, Laser.class);
 

@@ -39,7 +39,7 @@ public class PlasmaGunBullet extends Bullet {
     /**
      * Drops the static references without releasing anything, unlike resetStatics.
      */
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

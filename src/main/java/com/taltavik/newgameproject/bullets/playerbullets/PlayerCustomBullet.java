@@ -41,7 +41,7 @@ public class PlayerCustomBullet extends Bullet {
         }
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         pool = null;
     }
 

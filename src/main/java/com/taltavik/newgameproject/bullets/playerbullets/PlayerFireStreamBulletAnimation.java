@@ -54,7 +54,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         collisionData = new BulletData();
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

@@ -38,7 +38,7 @@ public class PlayerGrenadeBullet extends Bullet {
         scoreValue = 11;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }

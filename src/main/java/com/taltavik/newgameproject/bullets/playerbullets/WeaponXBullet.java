@@ -51,7 +51,7 @@ public class WeaponXBullet extends Bullet {
      * Drops the static references without releasing them; resetStatics is the variant that also
      * releases config and disposes pooled bullets.
      */
-    public static void resetStatics3(){
+    public static void dropStaticReferences(){
         configAttributes=null;
         objectPool=null;
     }

@@ -37,7 +37,7 @@ public class WideGunBullet extends Bullet
     /**
      * Clears static references only, without releasing the config or disposing pooled bullets.
      */
-    public static void resetStatics3()
+    public static void dropStaticReferences()
     {
         configAttributes = null;
         objectPool = null;

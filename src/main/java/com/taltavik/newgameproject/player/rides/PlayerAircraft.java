@@ -51,7 +51,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 public class PlayerAircraft extends Player {
 
     /**
-     * Static tuning values loaded from the aircraft CSV by loadConfig and zeroed by resetStatics6.
+     * Static tuning values loaded from the aircraft CSV by loadConfig and zeroed by zeroTuningValues.
      * They are shared by every instance.
      */
     public static float bodyRotLerpSpeed;
@@ -158,7 +158,7 @@ public class PlayerAircraft extends Player {
     public static void resetStatics() {
     }
 
-    public static void resetStatics6() {
+    public static void zeroTuningValues() {
         machineGunOffset = 0.0f;
         bodyRotLerpSpeed = 0.0f;
         machineGunLerpSpeed = 0.0f;
