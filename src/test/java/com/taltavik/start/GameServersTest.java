@@ -48,7 +48,7 @@ public class GameServersTest {
         phone.settle(400);
         phone.drag(600, 1210, 600, 1210, 0); // tab bar, right: leaderboard
         TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
-        ViewLeaderBoard board = (ViewLeaderBoard) home.tabController2.views.get(home.getSelectedTab());
+        ViewLeaderBoard board = (ViewLeaderBoard) home.ownTabController.views.get(home.getSelectedTab());
         for (int i = 0; i < 600 && !board.loaded && !board.loadFailed; i++) phone.frame();
         phone.frames(2);
 

@@ -109,7 +109,7 @@ public class HomeScreenTest {
             phone.frames(60);
             phone.drag(360, 1210, 360, 1210, 0);
             phone.frames(60);
-            GUIObjectAnimated first = ((ViewLevelSelect) home.tabController2.views.get(home.getSelectedTab())).levelButtons[0];
+            GUIObjectAnimated first = ((ViewLevelSelect) home.ownTabController.views.get(home.getSelectedTab())).levelButtons[0];
             phone.drag(first.getPosX(), first.getPosY(), first.getPosX(), first.getPosY(), 0);
             assertTrue("level 0 not entered", phone.until(500, 600) && PauseScreenTest.loaded(phone));
             PauseScreenTest.tapOnPauseScreen(phone, "exit");
@@ -154,6 +154,6 @@ public class HomeScreenTest {
     }
 
     private static String selected(TabbedViewBase home) {
-        return home.tabController2.views.get(home.getSelectedTab()).getClass().getSimpleName();
+        return home.ownTabController.views.get(home.getSelectedTab()).getClass().getSimpleName();
     }
 }

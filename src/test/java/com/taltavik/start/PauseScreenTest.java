@@ -48,7 +48,7 @@ public class PauseScreenTest {
         assertTrue("home not shown by frame " + phone.frame, phone.until(531, 1200));
         TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
         phone.settle(400); // the tabs are built behind the loading screen
-        GUIObjectAnimated first = ((ViewLevelSelect) home.tabController2.views.get(home.getSelectedTab())).levelButtons[0];
+        GUIObjectAnimated first = ((ViewLevelSelect) home.ownTabController.views.get(home.getSelectedTab())).levelButtons[0];
         phone.drag(first.getPosX(), first.getPosY(), first.getPosX(), first.getPosY(), 0);
         assertTrue("level 0 not entered again by frame " + phone.frame, phone.until(500, 600) && loaded(phone));
     }

@@ -79,7 +79,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     public SpineSkeleton mainSkeleton;
     public SpineSkeleton packedSkeleton;
-    public TabViewController tabController2;
+    public TabViewController ownTabController;
     public GUIObject infoButton;
 
     public Bitmap barBitmap;
@@ -206,10 +206,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             views.get(i).frameCount = i;
             views.get(i).onFocus();
         }
-        tabController2 = new TabViewController(this, views, selectedTab);
-        tabController2.update();
+        ownTabController = new TabViewController(this, views, selectedTab);
+        ownTabController.update();
         // Only the initially selected view receives onEnter; the others only got onFocus above.
-        tabController2.views.get(selectedTab).onEnter();
+        ownTabController.views.get(selectedTab).onEnter();
     }
 
     @Override
@@ -217,8 +217,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (activeScreen != null) {
             activeScreen.render(g);
         } else {
-            if (tabController2 != null) {
-                tabController2.render(g);
+            if (ownTabController != null) {
+                ownTabController.render(g);
             }
             SpineSkeleton.drawSkeleton(g, mainSkeleton.skeleton);
             drawWallet(g);
@@ -254,7 +254,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onRenderAlpha(PolygonSpriteBatch g, float alpha) {
-        if (tabController2 != null) tabController2.renderCurrent(g);
+        if (ownTabController != null) ownTabController.renderCurrent(g);
 
     }
 
@@ -294,10 +294,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         // While the tab view cannot scroll, input that lands on any named collision box is dropped
         // instead of reaching the pages.
-        if (!tabController2.canScroll() && !collision.getAttachmentNameAt(repeat, unicode).equals("")) {
+        if (!ownTabController.canScroll() && !collision.getAttachmentNameAt(repeat, unicode).equals("")) {
             return;
         }
-        if (tabController2 != null) tabController2.onPointerUp(keycode, repeat, unicode);
+        if (ownTabController != null) ownTabController.onPointerUp(keycode, repeat, unicode);
     }
 
 
@@ -325,7 +325,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         // 119 steps to the previous tab, 118 to the next one
-        if (tabController2 != null && tabController2.isCurrentReady()) {
+        if (ownTabController != null && ownTabController.isCurrentReady()) {
             if (rightOrLeft == 119) {
                 inputCooldown.start();
                 if (selectedTab > 0) selectedTab--;
@@ -358,7 +358,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (inputCooldown != null && inputCooldown.isRunning()) {
             return;
         }
-        if (tabController2 != null) tabController2.onPointerDrag(keycode, repeat, unicode);
+        if (ownTabController != null) ownTabController.onPointerDrag(keycode, repeat, unicode);
 
     }
 
@@ -427,8 +427,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             if (!box.equals("")) return;
         }
 
-        if (tabController2 != null) {
-            tabController2.onPointerDown(keycode, repeat, unicode);
+        if (ownTabController != null) {
+            ownTabController.onPointerDown(keycode, repeat, unicode);
         }
     }
 
@@ -511,9 +511,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         if (!mainSkeleton.getAnimationName().equals(PlatformService.idToString(toTabId(getSelectedTab())))) {
             mainSkeleton.setLooping(toTabId(getSelectedTab()), true);
         }
-        if (tabController2 != null) {
-            tabController2.setSelectedIndex(getSelectedTab());
-            tabController2.updateTabs();
+        if (ownTabController != null) {
+            ownTabController.setSelectedIndex(getSelectedTab());
+            ownTabController.updateTabs();
         }
         mainSkeleton.update();
         collision.updateFromSprite();
@@ -542,17 +542,17 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public final void drawTabButtons(PolygonSpriteBatch g) {
         // Notification badges share one skeleton, moved to each tab's bone in turn and drawn
         // again. Views 1, 0 and 2 are home, abilities and leaderboard.
-        if (tabController2.views.get(1).hasNotification()) {
+        if (ownTabController.views.get(1).hasNotification()) {
             packedSkeleton.skeleton.setPosition(homeButton.getWorldX(), homeButton.getWorldY());
             packedSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
         }
-        if (tabController2.views.get(0).hasNotification()) {
+        if (ownTabController.views.get(0).hasNotification()) {
             packedSkeleton.skeleton.setPosition(abilitiesButton.getWorldX(), abilitiesButton.getWorldY());
             packedSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
         }
-        if (tabController2.views.get(2).hasNotification()) {
+        if (ownTabController.views.get(2).hasNotification()) {
             packedSkeleton.skeleton.setPosition(leaderboardButton.getWorldX(), leaderboardButton.getWorldY());
             packedSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
@@ -799,7 +799,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             if (!x.contains(" ") && isAlphanumeric(x) && !x.equals("")) {
                 PlayerDataManager.setPlayerName(x);
                 try {
-                    ((ViewLevelSelect) tabController2.views.get(1)).showTutorial();
+                    ((ViewLevelSelect) ownTabController.views.get(1)).showTutorial();
 
                 } catch (Exception e) {
                 }
@@ -815,21 +815,21 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         // Each view is released on its own, so one failure does not stop the rest from being
         // freed.
-        for (int i = 0; i < tabController2.views.size(); i++) {
+        for (int i = 0; i < ownTabController.views.size(); i++) {
             try {
-                tabController2.views.get(i).deallocate();
+                ownTabController.views.get(i).deallocate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        tabController2.views.clear();
+        ownTabController.views.clear();
         ViewAbilities.initStatics();
         updateSubViews();
-        if (tabController2 != null) {
-            tabController2.deallocate();
+        if (ownTabController != null) {
+            ownTabController.deallocate();
         }
         activeScreen = null;
-        tabController2 = null;
+        ownTabController = null;
         // The shared info panel is dropped so a later view builds a fresh one.
         InfoPanelSimplified.instance = null;
 
