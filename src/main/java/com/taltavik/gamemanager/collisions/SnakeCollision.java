@@ -20,7 +20,7 @@ public class SnakeCollision extends Entity{
 
     public Point initialPosition;
     public Point targetPoint;
-    public CollisionPoly collisionPoly2;
+    public CollisionPoly movingCollisionPoly;
     public Point anchorPoint;
     public CollisionPoly initialCollisionPoly;
     public Point[][] initialPoints;
@@ -45,9 +45,9 @@ public class SnakeCollision extends Entity{
 
         // The polygon offset must follow position every frame or the vertices, stored relative to
         // it, would stay where the entity began.
-        collisionPoly2.offset[0] = position.x;
-        collisionPoly2.offset[1] = position.y;
-        collisionPoly2.recalculateBounds();
+        movingCollisionPoly.offset[0] = position.x;
+        movingCollisionPoly.offset[1] = position.y;
+        movingCollisionPoly.recalculateBounds();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SnakeCollision extends Entity{
      * updateSegment, which indexes paths and jointPoints.
      */
     public void initPaths(){
-        PolygonMap.getInstance().collisionPolys.add(collisionPoly2);
+        PolygonMap.getInstance().collisionPolys.add(movingCollisionPoly);
         // The path is taken from pathOwner, so pathOwner must be set before the first update.
         this.path = pathOwner.path;
         if(path == null) GameError.showError("Path is not found for SnakeCollision");
@@ -133,11 +133,11 @@ public class SnakeCollision extends Entity{
             Point point0 = pathPoints[segmentIndex][0];
         // Segment i fills vertex i and vertex length-1-i, so the polygon needs at least twice as
         // many vertices as there are segments.
-        collisionPoly2.vertices[segmentIndex] =
+        movingCollisionPoly.vertices[segmentIndex] =
                 rotatePoint(new Point(point0) , mid, angle);
 
         Point point1 = pathPoints[segmentIndex][1];
-        collisionPoly2.vertices[collisionPoly2.vertices.length - segmentIndex - 1] =
+        movingCollisionPoly.vertices[movingCollisionPoly.vertices.length - segmentIndex - 1] =
                 rotatePoint(new Point(point1) , mid, angle);
 
 
@@ -160,8 +160,8 @@ public class SnakeCollision extends Entity{
         // Drawn only as a debug overlay; nothing renders when debug shapes are off.
         if(!Debug.showDebugShapes) return;
 
-        if(collisionPoly2 != null) {
-            collisionPoly2.draw(g, cameraOffset);
+        if(movingCollisionPoly != null) {
+            movingCollisionPoly.draw(g, cameraOffset);
         }
 
         if(path != null){
@@ -184,12 +184,12 @@ public class SnakeCollision extends Entity{
             pathPoints[i][0].set(initialPoints[i][0]);
             pathPoints[i][1].set(initialPoints[i][1]);
         }
-        // Copies array contents into the existing arrays, so the vertex count of collisionPoly2
+        // Copies array contents into the existing arrays, so the vertex count of movingCollisionPoly
         // stays unchanged.
-        System.arraycopy(initialCollisionPoly.offset, 0, collisionPoly2.offset, 0, initialCollisionPoly.offset.length);
-        System.arraycopy(initialCollisionPoly.vertices, 0, collisionPoly2.vertices, 0, initialCollisionPoly.vertices.length);
-        collisionPoly2.recalculateBounds();
-        PolygonMap.getInstance().collisionPolys.remove(collisionPoly2);
+        System.arraycopy(initialCollisionPoly.offset, 0, movingCollisionPoly.offset, 0, initialCollisionPoly.offset.length);
+        System.arraycopy(initialCollisionPoly.vertices, 0, movingCollisionPoly.vertices, 0, initialCollisionPoly.vertices.length);
+        movingCollisionPoly.recalculateBounds();
+        PolygonMap.getInstance().collisionPolys.remove(movingCollisionPoly);
         paths = null;
 
     }
@@ -206,12 +206,12 @@ public class SnakeCollision extends Entity{
         pathPoints = null;
         jointPoints = null;
         paths = null;
-        if(collisionPoly2 != null) {
+        if(movingCollisionPoly != null) {
             if(PolygonMap.getInstance() != null && PolygonMap.getInstance().collisionPolys != null)
-                PolygonMap.getInstance().collisionPolys.remove(collisionPoly2);
-            collisionPoly2.release();
+                PolygonMap.getInstance().collisionPolys.remove(movingCollisionPoly);
+            movingCollisionPoly.release();
         }
-        collisionPoly2 = null;
+        movingCollisionPoly = null;
         if(pathOwner != null) pathOwner.disposeFields();
         pathOwner = null;
         if(initialPosition != null) initialPosition.release();
