@@ -889,10 +889,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             return;
         }
         if (LaserBooster.laserActive) {
-            laser.isDestroyed2 = true;
+            laser.beamDisabled = true;
             return;
         } else {
-            laser.isDestroyed2 = false;
+            laser.beamDisabled = false;
         }
         float newLaserLength = laserLength;
         float endX = Utility.rotatedX(position.x, position.y, position.x + newLaserLength, position.y, positionZ);

@@ -105,7 +105,7 @@ public class LaserBooster extends BoosterParent {
             setRemove(true);
             laserActive = false;
             beam.setHasCollided(false);
-            beam.isDestroyed2 = true;
+            beam.beamDisabled = true;
             ViewGameplay.getInstance().resetOverlay();
         }
     }
@@ -131,7 +131,7 @@ public class LaserBooster extends BoosterParent {
                 }
             }
             beam.setHasCollided(false);
-            beam.isDestroyed2 = true;
+            beam.beamDisabled = true;
             setRemove(true);
             laserActive = false;
             ViewGameplay.getInstance().resetOverlay();
@@ -159,7 +159,7 @@ public class LaserBooster extends BoosterParent {
         }
         laserActive = true;
         beam.setHasCollided(true);
-        beam.isDestroyed2 = false;
+        beam.beamDisabled = false;
     }
 
     public final void updateBeam() {

@@ -33,7 +33,7 @@ public class LaserBeam extends Enemy {
 
     public Bitmap laserBitmap;
     public boolean isReversed;
-    public boolean isDestroyed2 = false;
+    public boolean beamDisabled = false;
 
     public boolean hasCollided;
     /**
@@ -102,7 +102,7 @@ public class LaserBeam extends Enemy {
             this.sortKey = ViewGameplay.playerQuery.getPlayer().sortKey - 0.1f;
         }
 
-        isDestroyed2 = false;
+        beamDisabled = false;
     }
 
 
@@ -114,9 +114,9 @@ public class LaserBeam extends Enemy {
 
     @Override
     public void updateIdle() {
-         // Once isDestroyed2 is set, updates, collider changes, collisions and drawing all return
+         // Once beamDisabled is set, updates, collider changes, collisions and drawing all return
          // early.
-         if(isDestroyed2){
+         if(beamDisabled){
              return;
          }
          // hasCollided is cleared each update, so the sound check below sees only hits set after
@@ -138,7 +138,7 @@ public class LaserBeam extends Enemy {
      * Expects exactly four points, each with at least x and y.
      */
     public void setColliderPoints(float[] position, float[][] points) {
-         if(isDestroyed2) {
+         if(beamDisabled) {
              return;
          }
         collision.poly.offset[0] = position[0];
@@ -159,7 +159,7 @@ public class LaserBeam extends Enemy {
     }
     @Override
     public void onCollide(GameObject gameObject) {
-         if(isDestroyed2) {
+         if(beamDisabled) {
              return;
          }
         // Only targets that are neither active nor shown and still have HP above zero are hit.
@@ -224,7 +224,7 @@ public class LaserBeam extends Enemy {
     @Override
     public void renderForeground(PolygonSpriteBatch g, Point cameraOffset) {
 
-         if(isDestroyed2) {
+         if(beamDisabled) {
              return;
          }
         renderDebugShape(g, cameraOffset);
@@ -238,7 +238,7 @@ public class LaserBeam extends Enemy {
     }
     @Override
     public void renderBody(PolygonSpriteBatch g, Point polyOffset) {
-         if(isDestroyed2) {
+         if(beamDisabled) {
              return;
          }
         // The frame is drawn stretched over the beam length divided by the x scale, so a 200 unit
@@ -285,7 +285,7 @@ public class LaserBeam extends Enemy {
      * both to the poly and to this entity.
      */
     public final void updateColliderFromPoints(Point[] points) {
-         if(isDestroyed2) {
+         if(beamDisabled) {
              return;
          }
         collision.poly.maxX = boundRight = collision.poly.offset[0] + Utility.maxOf(new float[]{points[0].x, points[1].x, points[2].x, points[3].x});
