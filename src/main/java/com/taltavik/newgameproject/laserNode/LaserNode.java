@@ -70,7 +70,7 @@ public class LaserNode extends Enemy {
     public LaserNode parentNode;
     public LaserNode childNode;
 
-    public boolean destroyed3;
+    public boolean nodeDestroyed;
     public boolean alternateLaser;
 
     public static void resetConfig(){
@@ -131,7 +131,7 @@ public class LaserNode extends Enemy {
             setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
-        if(!destroyed3 && path != null) {
+        if(!nodeDestroyed && path != null) {
             moveWithVelocity();
         }
 
@@ -325,7 +325,7 @@ public class LaserNode extends Enemy {
         if(beam != null){
             beam.setRemove(true);
         }
-        destroyed3 = true;
+        nodeDestroyed = true;
         removeFromParent();
     }
 
