@@ -41,7 +41,7 @@ public class TutorialPanel extends GameObject {
     public int iconScale;
     public TutorialScene tutorialScene;
     public Timer delayTimer;
-    public boolean isActive2;
+    public boolean activated;
 
     public int activationCount;
 
@@ -103,7 +103,7 @@ public class TutorialPanel extends GameObject {
             // The flag is set to false when the conditions fail, and activate() then does nothing,
             // so every event also clears an earlier activation. params must hold at least two
             // entries.
-            isActive2 = activationType==2 && isActivatable() && params[1].equals("1");
+            activated = activationType==2 && isActivatable() && params[1].equals("1");
             activate();
         }
     }
@@ -113,7 +113,7 @@ public class TutorialPanel extends GameObject {
         if (name.equalsIgnoreCase("activate")) {
             // The scene never finishes here, since TutorialScene.isFinished always returns false.
             if (isSceneFinished()) return;
-            isActive2 = activationType==1 && isActivatable() && val == 1f;
+            activated = activationType==1 && isActivatable() && val == 1f;
             activate();
         }
     }
@@ -125,10 +125,10 @@ public class TutorialPanel extends GameObject {
 
         // Only an inactive panel is checked; the method always returns false, so the panel never
         // blocks movement.
-        if (!isActive2) {
+        if (!activated) {
             if (isSceneFinished()) return false;
 
-            isActive2 = activationType==3 && isActivatable()
+            activated = activationType==3 && isActivatable()
                     && obj.typeId == 100
                     && ViewGameplay.playerQuery.matches(obj);
 
@@ -245,7 +245,7 @@ public class TutorialPanel extends GameObject {
     @Override
     public boolean isOutsideScreen(Rect screenRect) {
         // Counts as outside the screen while active, in addition to the inherited check.
-        return isActive2 || super.isOutsideScreen(screenRect);
+        return activated || super.isOutsideScreen(screenRect);
     }
 
     public boolean isActivationLimitReached() {
@@ -280,7 +280,7 @@ public class TutorialPanel extends GameObject {
             // is reached, and the pending screen is cleared.
             setRemove(isActivationLimitReached());
 
-            isActive2 = false;
+            activated = false;
             ViewGameplay.setPendingScreen((Screen) null);
         }
 
@@ -304,7 +304,7 @@ public class TutorialPanel extends GameObject {
     }
 
     public final void activate() {
-        if (isActive2) {
+        if (activated) {
             // Both panel and scene are moved to the camera center, so the tutorial shows wherever
             // the camera is.
             position.set(CameraController.getCenterX(), CameraController.getCenterY());
@@ -325,7 +325,7 @@ public class TutorialPanel extends GameObject {
     @Override
     public void updateMovement() {
         // while inactive only the delay runs; once the scene stops, the exit animation starts
-        if(!isActive2) {
+        if(!activated) {
             // Leftover delay runs only while inactive; in that state the animation is not updated.
             if (delayTimer.advance(animationSpeed)) {
                 delayTimer.stop();
@@ -380,7 +380,7 @@ public class TutorialPanel extends GameObject {
 
     public void tryActivateOnPlayer() {
         // Only player-type panels react to this call; all others are set inactive.
-        isActive2 = activationType==4 && isActivatable();
+        activated = activationType==4 && isActivatable();
         activate();
     }
 
@@ -389,8 +389,8 @@ public class TutorialPanel extends GameObject {
 
         // Skips activationType, so any panel type can be activated this way if the delay and limit
         // allow it.
-        if (!isActive2 && isActivatable()) {
-            isActive2 = true;
+        if (!activated && isActivatable()) {
+            activated = true;
             activate();
         }
     }
@@ -398,7 +398,7 @@ public class TutorialPanel extends GameObject {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         if(isSceneFinished())return;
-        if (!isActive2) return;
+        if (!activated) return;
 
         SpineSkeleton.render(g,animation.skeleton.skeleton,cameraPos);
         drawIcon(g, cameraPos);
