@@ -105,7 +105,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static String debugText = null;
     public static boolean inputBlocked = false;
     public static boolean screenChangePending;
-    public static Screen pendingScreen2;
+    public static Screen queuedScreen;
     public static int tweenElapsed;
     public static float tweenStartSpeed;
     public static float tweenStartScale;
@@ -389,11 +389,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             currentScreen.reset();
         }
 
-        if (pendingScreen2 != null) {
-            pendingScreen2.start();
+        if (queuedScreen != null) {
+            queuedScreen.start();
             try {
                 DictionaryKeyValue params = new DictionaryKeyValue();
-                params.put("ScreenName", pendingScreen2.label);
+                params.put("ScreenName", queuedScreen.label);
                 AnalyticsManager.logEvent("game_view_screen", params, false);
             } catch (Exception e) {
                 Debug.log("Error While Creating Analytics View gamePlay Event");
@@ -413,8 +413,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         // Clearing the pending state last means a new request made from a screen's start() is
         // dropped.
-        currentScreen = pendingScreen2;
-        pendingScreen2 = null;
+        currentScreen = queuedScreen;
+        queuedScreen = null;
         screenChangePending = false;
     }
 
@@ -430,7 +430,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         screenChangePending = true;
-        pendingScreen2 = s;
+        queuedScreen = s;
     }
 
     /**
@@ -504,10 +504,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             bonusEndScreen.release();
         }
         bonusEndScreen = null;
-        if (pendingScreen2 != null) {
-            pendingScreen2.release();
+        if (queuedScreen != null) {
+            queuedScreen.release();
         }
-        pendingScreen2 = null;
+        queuedScreen = null;
         // Disposes the current view too, which also releases playerQuery and the screens it holds.
         if (instance != null) {
             instance.dispose();
@@ -811,7 +811,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // The pending screen is dropped here, so a later applyPendingScreen does not start a
         // released screen.
         Game.isLoadingAssets = false;
-        pendingScreen2 = null;
+        queuedScreen = null;
         screenChangePending = false;
 
         ListsToDisposeLists.disposeAll();
