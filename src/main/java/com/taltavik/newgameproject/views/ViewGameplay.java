@@ -118,7 +118,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Entity trackedEntity;
     public static CameraObject cameraObject;
     public static ViewGameplay instance = null;
-    public static float timeScale2 = 1;
+    public static float gameplayTimeScale = 1;
     public static Timer adTimer = new Timer(2.4f * 2); //seconds
     public static Timer debugMessageTimer = new Timer(1);
     public static String debugLabel = null; // Label drawn together with debugValue in debug mode
@@ -267,7 +267,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * EXTERNAL: returns the current gameplay time scale.
      */
     public static float getTimeScale() {
-        float s = timeScale2;
+        float s = gameplayTimeScale;
         return s;
     }
 
@@ -1030,7 +1030,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // The tween starts from the current values, so a new tween picks up from wherever a
             // running one is.
             tweenStartSpeed = Player.timeScale;
-            tweenStartScale = timeScale2;
+            tweenStartScale = gameplayTimeScale;
 
             setMusicVolumeScale(endSpeed, endScale);
         } else {
@@ -1101,7 +1101,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static void setSpeedScale(float v, float z) {
         Player.timeScale = v;
-        timeScale2 = z;
+        gameplayTimeScale = z;
         // Particle frame rate scales inversely with the time scale. For example, z = 0.5 gives
         // 120. z must not be 0, or the division gives Infinity.
         ParticleEffect.setScale(60 / z);
@@ -1110,7 +1110,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static void setMusicVolumeScale(float endSpeed, float endScale) {
         // While already slowed, a move to another non-1 scale leaves the music as it is. Only a
         // change to or from scale 1 touches it.
-        if (timeScale2 != 1 && endScale != 1) {
+        if (gameplayTimeScale != 1 && endScale != 1) {
             return;
         }
         if (endSpeed == 1 && endScale == 1) {
