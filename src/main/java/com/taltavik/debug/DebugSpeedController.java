@@ -26,7 +26,7 @@ public class DebugSpeedController extends DebugView {
         return instance;
     }
 
-    public boolean updating2 = false;
+    public boolean updatingSubViews = false;
 
     public boolean multiUpdate;
     public boolean fastForward;
@@ -145,12 +145,12 @@ public class DebugSpeedController extends DebugView {
     public void updateSubViews() {
         // Re-entry guard: a nested call made while super.updateSubViews runs returns at once
         // instead of recursing.
-        if (updating2) {
+        if (updatingSubViews) {
             return;
         }
-        updating2 = true;
+        updatingSubViews = true;
         super.updateSubViews();
-        updating2 = false;
+        updatingSubViews = false;
 
     }
 }
