@@ -880,7 +880,7 @@ public class DebugEntityEditor extends DebugView {
         float top = entityPos.y - entitySize.y / 2;
         float bottom = entityPos.y + entitySize.y / 2;
 
-        Bitmap.drawPolyline(g, new float[]{left, top, right, top, right, bottom, left, bottom}, 3, 4, color.red2, color.green2, color.blue2, color.alpha, -scrollPos.x, -scrollPos.y);
+        Bitmap.drawPolyline(g, new float[]{left, top, right, top, right, bottom, left, bottom}, 3, 4, color.redChannel, color.greenChannel, color.blueChannel, color.alpha, -scrollPos.x, -scrollPos.y);
     }
 
     /**

@@ -16,16 +16,16 @@ public class ColorRGBA
     public static final ColorRGBA transparent = new ColorRGBA(0,0,0,0);
     public boolean modified = false;
     public short alpha = 255;
-    public short blue2 = 255;
-    public short green2 = 255;
-    public short red2 = 255;
+    public short blueChannel = 255;
+    public short greenChannel = 255;
+    public short redChannel = 255;
 
     public ColorRGBA() {
     }
 
     @Override
     public String toString(){
-        return "Color (" + red2 +","+ green2 +","+ blue2 +","+alpha+")";
+        return "Color (" + redChannel +","+ greenChannel +","+ blueChannel +","+alpha+")";
     }
 
     /**
@@ -33,9 +33,9 @@ public class ColorRGBA
      * is.
      */
     public ColorRGBA(int r,int g,int b,int t) {
-        red2 =(short)r;
-        green2=(short)g;
-        blue2=(short)b;
+        redChannel =(short)r;
+        greenChannel=(short)g;
+        blueChannel=(short)b;
         alpha=(short)t;
 
 

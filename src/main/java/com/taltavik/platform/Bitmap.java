@@ -512,7 +512,7 @@ public class Bitmap {
     }
 
     public static void setClearColor(ColorRGBA color) {
-        Gdx.gl.glClearColor(color.red2 / 255f, color.green2 / 255f, color.blue2 / 255f, color.alpha / 255f);
+        Gdx.gl.glClearColor(color.redChannel / 255f, color.greenChannel / 255f, color.blueChannel / 255f, color.alpha / 255f);
     }
 
     // in game constructor. Init with an existing texture
@@ -1128,7 +1128,7 @@ public class Bitmap {
     }
 
     public static void drawRegion(PolygonSpriteBatch g, float x, float y, float width, float height, ColorRGBA color) {
-        drawBitmap(g, pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, color.red2, color.green2, color.blue2, color.alpha, 0, 0, 0, width, height);
+        drawBitmap(g, pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, color.redChannel, color.greenChannel, color.blueChannel, color.alpha, 0, 0, 0, width, height);
     }
 
     public static void drawRect(PolygonSpriteBatch g, int x, int y, int w, int h, int red, int green, int blue, int alpha) {
@@ -1357,11 +1357,11 @@ public class Bitmap {
     }
 
     public static void drawTextColored(PolygonSpriteBatch g, String string, float x, float y, ColorRGBA color) {
-        font.drawTextColor(string, g, (int) x, (int) y, color.red2, color.green2, color.blue2, color.alpha);
+        font.drawTextColor(string, g, (int) x, (int) y, color.redChannel, color.greenChannel, color.blueChannel, color.alpha);
     }
 
     public static void drawTextColoredScaled(PolygonSpriteBatch g, String string, float x, float y, ColorRGBA color, float ra) {
-        font.drawTextScaled(string, g, (int) x, (int) y, color.red2, color.green2, color.blue2, color.alpha, ra);
+        font.drawTextScaled(string, g, (int) x, (int) y, color.redChannel, color.greenChannel, color.blueChannel, color.alpha, ra);
     }
 
     public static void drawText(PolygonSpriteBatch g, String string, float x, float y, int red, int green, int blue, int alpha) {
@@ -1385,11 +1385,11 @@ public class Bitmap {
     }
 
     public static void drawDotColored(PolygonSpriteBatch g, float x, float y, ColorRGBA color) {
-        drawRect(g, (int) x, (int) y, 5, 5, color.red2, color.green2, color.blue2, color.alpha);
+        drawRect(g, (int) x, (int) y, 5, 5, color.redChannel, color.greenChannel, color.blueChannel, color.alpha);
     }
 
     public static void drawMarker(PolygonSpriteBatch g, float x, float y, Point camera, ColorRGBA color) {
-        drawRegion(g, (int) x - camera.x, (int) y - camera.y, 5.0f, 5.0f, color.red2, color.green2, color.blue2, color.alpha);
+        drawRegion(g, (int) x - camera.x, (int) y - camera.y, 5.0f, 5.0f, color.redChannel, color.greenChannel, color.blueChannel, color.alpha);
     }
 
 
