@@ -47,7 +47,7 @@ public class AppsFlyerAnalytics {
     public static void logEventIfEnabled(String eventName, Map<String, String> data) {
         try {
             if (AppsFlyerManager.getInstance().isInitialized() && enabled) {
-                logEvent2(eventName, data);
+                logEventUnlessFiltered(eventName, data);
             }
         } catch (Exception e) {
         }
@@ -74,7 +74,7 @@ public class AppsFlyerAnalytics {
      * @param eventName : Name of event
      * @param data : Parameter data
      */
-    public static void logEvent2(String eventName, Map<String, String> data) {
+    public static void logEventUnlessFiltered(String eventName, Map<String, String> data) {
         if (isEventFiltered(eventName)) return;
 
         // The data is copied into a Map<String, Object> so it fits the logEvent signature; a null
