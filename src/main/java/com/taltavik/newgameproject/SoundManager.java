@@ -18,7 +18,7 @@ public class SoundManager {
         soundIds = new DictionaryKeyValue<Integer, Integer>();
     }
 
-    public static Sound getSound2(int actualSoundId) {
+    public static Sound resolveSound(int actualSoundId) {
         // Two lookups: the caller's key maps to the id of the file name, which in turn maps to the
         // loaded Sound.
         return sounds.get(soundIds.get(actualSoundId));
@@ -112,7 +112,7 @@ public class SoundManager {
         if (sounds == null)
             return;
 
-        Sound sound = getSound2(soundId);
+        Sound sound = resolveSound(soundId);
         if (sound != null) {
             // Passes seekTime to the Sound's stop method.
             sound.stop(seekTime);
@@ -177,7 +177,7 @@ public class SoundManager {
         if (sounds == null)
             return;
 
-        Sound sound = getSound2(soundId);
+        Sound sound = resolveSound(soundId);
         if (sound != null) {
             sound.stopAll();
         }
@@ -196,7 +196,7 @@ public class SoundManager {
         if (!isSoundOn)
             return -1;
 
-        Sound sound = getSound2(soundId);
+        Sound sound = resolveSound(soundId);
         if (sound != null) {
             return sound.play(loop);
         }
@@ -210,7 +210,7 @@ public class SoundManager {
         boolean isSoundOn = PlayerProfile.isSoundOn();
         if (!isSoundOn)
             return -1;
-        Sound sound = getSound2(soundId);
+        Sound sound = resolveSound(soundId);
         if (sound != null) {
             return sound.play(volume, loop, identifier);
         }
@@ -218,13 +218,13 @@ public class SoundManager {
     }
 
     public static Sound getSound(int key) {
-        return getSound2(key);
+        return resolveSound(key);
     }
 
     public static boolean isSoundPlaying(int soundId, long instanceId) {
         if (sounds == null)
             return false;
-        Sound sound = getSound2(soundId);
+        Sound sound = resolveSound(soundId);
         if (sound != null) {
             return sound.isPlaying(instanceId);
         }
