@@ -396,10 +396,10 @@ public class SpriteVFX extends GameObject
     public void handleIntEvent(int event) {
         if(owner != null)
             owner.onSpriteVFX(this, event);
-        release2();
+        requestRemoval();
     }
 
-    public final void release2()
+    public final void requestRemoval()
     {
         setRemove(true);
     }
