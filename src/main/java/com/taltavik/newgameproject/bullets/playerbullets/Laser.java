@@ -212,7 +212,7 @@ public class Laser extends Bullet {
         // is no longer recomputed.
         if (!shooter.isShooting() || shooter.isDisabled()) {
             hasImpacted = true;
-            deactivate2();
+            endBeam();
             vfx.updateMovement();
             updateHitbox();
             return;
@@ -341,7 +341,7 @@ public class Laser extends Bullet {
      * The check on frameCount == 1 makes repeat calls do nothing once the end animation is
      * playing. The collision layer is switched so that the fading beam no longer hits anything.
      */
-    public void deactivate2() {
+    public void endBeam() {
         if (this.animation.frameCount == 1) {
             return;
         }

@@ -42,7 +42,7 @@ public class ThunderGun extends Gun {
     public void onUnequip(Gun nextGun) {
         // There may be no laser yet, so a null laser is skipped.
         if (laser != null)
-            laser.deactivate2();
+            laser.endBeam();
     }
 
     @Override
