@@ -394,7 +394,7 @@ public class PlayerAircraft extends Player {
         if (!isVisible) {
             offset.x = 0;
         }
-        updateMovement2();
+        moveFromInput();
         updateGunAnimation();
         updateBodyRotationTarget();
 
@@ -529,11 +529,11 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateHurt() {
-        updateMovement2();
+        moveFromInput();
         updateGunRotation();
     }
 
-    public final void updateMovement2() {
+    public final void moveFromInput() {
         stopVelocity();
         applyDirectionInput();
         moveByVelocity();
