@@ -29,7 +29,7 @@ public class Utility {
     /**
      * checks equality of given Strings, ignoring case
      */
-    public static boolean equalsIgnoreCase2(String str1, String str2) {
+    public static boolean equalsIgnoreCase(String str1, String str2) {
 		// Both strings are upper-cased before comparing, so a null argument throws instead of
 		// returning false.
 		return str1.toUpperCase().equals(str2.toUpperCase());
