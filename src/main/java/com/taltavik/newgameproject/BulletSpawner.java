@@ -67,7 +67,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public float angularVelocity = 0;
     public DictionaryKeyValue<Float, Float> angularSpeedMap;
     public TreeSet<Float> angularTimes;
-    public int bulletParam2, bulletParam3;
+    public int bulletPriority, bulletGroupIndex;
     public boolean playerBullets;
     public int simultaneousBullets;
     public int offsetXNoOfBullets;
@@ -733,8 +733,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         bulletData.animationName = bulletTag;
         bulletData.keyframeSources = bulletBones;
-        bulletData.groupIndex = bulletParam3;
-        bulletData.priority = bulletParam2;
+        bulletData.groupIndex = bulletGroupIndex;
+        bulletData.priority = bulletPriority;
         bulletData.isReflected=false;
         bulletData.isDestroyed = playerBullets;
         //spawn bullet
