@@ -98,7 +98,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public VFXData defaultImpactVFX;
     public VFXData critImpactVFX;
     public int rotationBoneOffset;
-    public boolean initialized2;
+    public boolean aimInitialized;
     public String bulletTag;
     public Bone[] bulletBones;
     public ArrayList<Integer> impactSoundIds;
@@ -328,8 +328,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         renderedThisFrame = false;
         // Aim is computed once, on the first update, after attributes and the parent are set.
-        if (!initialized2) {
-            initialized2 = true;
+        if (!aimInitialized) {
+            aimInitialized = true;
             updateAimAngle();
         }
 
