@@ -23,7 +23,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
     public Point initialSpeed;
     public boolean isDestroying = false;
     public float baseCameraHeight, offsetY;
-    public float baseCameraWidth, offsetX3;
+    public float baseCameraWidth, cameraOffsetX;
 
     public SimpleObject(EntityMapInfo mapInfo) {
         super(9999, mapInfo);
@@ -101,9 +101,9 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
                 w = CameraController.getWidth();
                 h = CameraController.getBottomOffset();
 
-                // The offset scales with the camera size: a base width of 1000, offsetX3 of 200
+                // The offset scales with the camera size: a base width of 1000, cameraOffsetX of 200
                 // and a current width of 1500 give moveX = 300, so x = centerX - 300.
-                float moveX = (w / baseCameraWidth) * offsetX3;
+                float moveX = (w / baseCameraWidth) * cameraOffsetX;
                 this.position.x = CameraController.getCenterX() -  moveX;
 
                 moveX = (h / baseCameraHeight) * offsetY;
@@ -136,7 +136,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
         }
         if(baseCameraWidth == 0){
             baseCameraWidth = CameraController.getWidth();
-            offsetX3 = CameraController.getCenterX() - position.x;
+            cameraOffsetX = CameraController.getCenterX() - position.x;
         }
 
     }
@@ -228,7 +228,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
 
             float moveX;
 
-            moveX = (w / baseCameraWidth) * offsetX3;
+            moveX = (w / baseCameraWidth) * cameraOffsetX;
             if(position == null) position = new Point();
             position.x = CameraController.getCenterX()  - (moveX);
 
