@@ -33,8 +33,8 @@ public class SpriteVFX extends GameObject
     public static DictionaryKeyValue<Integer, Integer> lifetimes;
     public static DictionaryKeyValue<Integer, Float> scales;
     public static DictionaryKeyValue<Integer, Integer> rotatableSprites;
-    public static DictionaryKeyValue<Integer, Integer> offsetY3 = new DictionaryKeyValue<Integer, Integer>();
-    public static DictionaryKeyValue<Integer, Integer> offsetX2 = new DictionaryKeyValue<Integer, Integer>();
+    public static DictionaryKeyValue<Integer, Integer> offsetYByAnim = new DictionaryKeyValue<Integer, Integer>();
+    public static DictionaryKeyValue<Integer, Integer> offsetXByAnim = new DictionaryKeyValue<Integer, Integer>();
 
     public boolean isDisposing2 = false;
     public static ObjectPool vfxPool;
@@ -76,15 +76,15 @@ public class SpriteVFX extends GameObject
         if(rotatableSprites != null)
             rotatableSprites.clear();
 
-        if(offsetY3 != null)
-            offsetY3.clear();
+        if(offsetYByAnim != null)
+            offsetYByAnim.clear();
 
-        offsetY3 = null;
+        offsetYByAnim = null;
 
-        if(offsetX2 != null)
-            offsetX2.clear();
+        if(offsetXByAnim != null)
+            offsetXByAnim.clear();
 
-        offsetX2 = null;
+        offsetXByAnim = null;
 
         // The pool is handed to Bullet.initPool before the reference is dropped; loadResources
         // rebuilds every table only while vfxPool is null.
@@ -128,17 +128,17 @@ public class SpriteVFX extends GameObject
                 SpriteVFX.lifetimes.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/sideConfetti/1")), 1500);
                 SpriteVFX.lifetimes.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/sideConfetti_big/1")), 1500);
 
-                if (offsetX2 == null)
-                    offsetX2 = new DictionaryKeyValue<Integer, Integer>();
+                if (offsetXByAnim == null)
+                    offsetXByAnim = new DictionaryKeyValue<Integer, Integer>();
 
-                if (offsetY3 == null)
-                    offsetY3 = new DictionaryKeyValue<Integer, Integer>();
+                if (offsetYByAnim == null)
+                    offsetYByAnim = new DictionaryKeyValue<Integer, Integer>();
 
-                offsetX2.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke1")), (0));
-                offsetY3.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke1")), (-60));
+                offsetXByAnim.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke1")), (0));
+                offsetYByAnim.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke1")), (-60));
 
-                offsetX2.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke2")), (0));
-                offsetY3.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke2")), (-60));
+                offsetXByAnim.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke2")), (0));
+                offsetYByAnim.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke2")), (-60));
 
                 SpriteVFX.rotatableSprites.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/gaint/gaint1")) , 0);
                 SpriteVFX.rotatableSprites.put(PlatformService.getStringId(Utility.normalizePath("Images/Sprites/big/big1")) , 0);
@@ -501,8 +501,8 @@ public class SpriteVFX extends GameObject
     }
 
     public final float getOffsetX(int animID) {
-        if (offsetX2 != null && offsetX2.get(animID) != null)
-            return offsetX2.get(animID);
+        if (offsetXByAnim != null && offsetXByAnim.get(animID) != null)
+            return offsetXByAnim.get(animID);
 
         return 0;
     }
@@ -512,8 +512,8 @@ public class SpriteVFX extends GameObject
      * with j() of 0.5 becomes -30; without a parent the raw offset is used.
      */
     public final float getOffsetY(int animID) {
-        if (offsetY3 != null && offsetY3.get(animID) != null) {
-            float y = offsetY3.get(animID);
+        if (offsetYByAnim != null && offsetYByAnim.get(animID) != null) {
+            float y = offsetYByAnim.get(animID);
             if (parentObject != null)
                 y *= parentObject.getScaleX();
 
