@@ -85,7 +85,7 @@ public class VFX extends GameObject{
 	 * A single skeleton animation per pooled instance; initialize reuses it as the active
 	 * animation on each spawn.
 	 */
-	public SkeletonAnimation animation2;
+	public SkeletonAnimation reusedAnimation;
 
 	public boolean followsHeading;
 
@@ -149,7 +149,7 @@ public class VFX extends GameObject{
     }
 
 	public void createAnimation() {
-		animation2 = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
+		reusedAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
 	}
 
     @Override
@@ -248,7 +248,7 @@ public class VFX extends GameObject{
 		// owner must not be null here, or a NullPointerException is thrown. The effect draws one
 		// sort step above its owner.
 		sortKey = owner.sortKey + 1;
-        animation = animation2;
+        animation = reusedAnimation;
 
 		// Resets the reused skeleton before the new animation is played.
 		animation.skeleton.skeleton.setToSetupPose();
@@ -351,8 +351,8 @@ public class VFX extends GameObject{
         }
 		owner = null;
 		headingBone = null;
-        if (animation2 != null) animation2.deallocate();
-        animation2 = null;
+        if (reusedAnimation != null) reusedAnimation.deallocate();
+        reusedAnimation = null;
         super.disposeFields();
 
         isDisposing4 = false;
