@@ -132,7 +132,7 @@ public abstract class Bullet extends GameObject {
     public boolean hasJetTrail;
     public VFXData impactVfx;
     public VFXData impactVfxAlt;
-    public VFXData impactVfxAlt2;
+    public VFXData secondaryImpactVfxAlt;
     public boolean hasHit;
     public boolean isBoosted;
 
@@ -742,8 +742,8 @@ public abstract class Bullet extends GameObject {
                 impactVfx = impactVfxAlt;
             }
 
-            if (impactVfxAlt2 != null) {
-                secondaryImpactVfx = impactVfxAlt2;
+            if (secondaryImpactVfxAlt != null) {
+                secondaryImpactVfx = secondaryImpactVfxAlt;
             }
         }
 
@@ -1516,7 +1516,7 @@ public abstract class Bullet extends GameObject {
         secondaryImpactVfx = data.secondaryImpactVfx;
         isPiercing = data.isPiercing;
         impactVfxAlt = data.impactVfxAlt;
-        impactVfxAlt2 = data.impactVfxAlt2;
+        secondaryImpactVfxAlt = data.secondaryImpactVfxAlt;
         owner = data.targetEntity;
 
         if (frameCounter == 1) {

@@ -130,7 +130,7 @@ public class BulletData {
     public int cameraShakeDuration;
     public VFXData secondaryImpactVfx;
     public VFXData impactVfxAlt;
-    public VFXData impactVfxAlt2;
+    public VFXData secondaryImpactVfxAlt;
     /** Particle effect names of the trail; the Alt ones are used under water. */
     public String jetTrailFx;
     public String jetTrailFxAlt;
