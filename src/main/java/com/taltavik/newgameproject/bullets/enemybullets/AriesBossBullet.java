@@ -22,7 +22,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class AriesBossBullet extends Bullet {
     public boolean releasing = false;
-    public final VFXData impactVfx2;
+    public final VFXData chaserImpactVfx;
     /**
      * Loaded once from CSV and shared by every instance until resetStatics disposes it.
      */
@@ -40,7 +40,7 @@ public class AriesBossBullet extends Bullet {
             this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
-        impactVfx2 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
 
     }
 
@@ -105,7 +105,7 @@ public class AriesBossBullet extends Bullet {
         // The built-in impact VFX plays only when no other impact effect is set and the bullet is
         // inside the removal rectangle, so bullets removed off-map leave no effect.
         if (impactEffectId == 0 && impactVfx == null && Utility.isInsideRect(this, PolygonMap.objectRemoveRect)) {
-            VFXData.spawnAtPoint(impactVfx2, this.position, false, 1, 0f, 1f, false, this, false, null);
+            VFXData.spawnAtPoint(chaserImpactVfx, this.position, false, 1, 0f, 1f, false, this, false, null);
         }
     }
 

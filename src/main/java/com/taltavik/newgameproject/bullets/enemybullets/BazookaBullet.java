@@ -30,7 +30,7 @@ public class BazookaBullet extends Bullet {
     public static ObjectPool pool;
     public static ConfigrationAttributes config;
     public boolean releasing = false;
-    public final VFXData impactVfx3;
+    public final VFXData chaserImpactVfx;
 
     public BazookaBullet() {
         super(608, 2);
@@ -41,7 +41,7 @@ public class BazookaBullet extends Bullet {
             this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
-        impactVfx3 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
     }
 
     public static void loadConfig() {
@@ -114,7 +114,7 @@ public class BazookaBullet extends Bullet {
         // Plays the impact effect only when no other impact effect is configured and the bullet is
         // inside the removal rectangle.
         if (impactEffectId == 0 && impactVfx == null && Utility.isInsideRect(this, PolygonMap.objectRemoveRect)) {
-            VFXData.spawnAtPoint(impactVfx3, this.position, false, 1, 0f, 1f, false, this, false, null);
+            VFXData.spawnAtPoint(chaserImpactVfx, this.position, false, 1, 0f, 1f, false, this, false, null);
         }
 
     }

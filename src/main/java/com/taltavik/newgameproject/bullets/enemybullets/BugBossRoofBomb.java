@@ -25,7 +25,7 @@ public class BugBossRoofBomb extends Bullet {
     public static ObjectPool pool;
     public static ConfigrationAttributes config;
     public boolean releasing = false;
-    public VFXData impactVfx4;
+    public VFXData chaserImpactVfx;
 
     public BugBossRoofBomb() {
         super(607, 2);
@@ -39,7 +39,7 @@ public class BugBossRoofBomb extends Bullet {
             this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
-        impactVfx4 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
     }
 
     public static void loadConfig() {
@@ -123,7 +123,7 @@ public class BugBossRoofBomb extends Bullet {
         // Impact VFX plays only without another configured effect and while inside the removal
         // rectangle.
         if (impactEffectId == 0 && impactVfx == null && Utility.isInsideRect(this, PolygonMap.objectRemoveRect)) {
-            VFXData.spawnAtPoint(impactVfx4, this.position, false, 1, 0f, 1f, false, this, false, null);
+            VFXData.spawnAtPoint(chaserImpactVfx, this.position, false, 1, 0f, 1f, false, this, false, null);
         }
 
     }

@@ -31,7 +31,7 @@ public class SniperMarkerMissile extends Bullet{
 
     public SniperMarker marker;
 
-    public VFXData impactVfx8;
+    public VFXData chaserImpactVfx;
     public final int explosionWidth;
     public final int explosionHeight;
 
@@ -83,7 +83,7 @@ public class SniperMarkerMissile extends Bullet{
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
-        impactVfx8 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
         explosionWidth = 82;
         explosionHeight = 100;
     }
@@ -111,7 +111,7 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     public final void explode() {
-        explosion.spawnSized(this.position, explosionWidth, explosionHeight, "enemyExplosion", damage, impactVfx8, marker.explosionScale);
+        explosion.spawnSized(this.position, explosionWidth, explosionHeight, "enemyExplosion", damage, chaserImpactVfx, marker.explosionScale);
     }
 
     /**
