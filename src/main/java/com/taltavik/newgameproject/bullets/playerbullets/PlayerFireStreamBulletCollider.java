@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 public class PlayerFireStreamBulletCollider extends Bullet {
     public static int lastId;
     public static ObjectPool pool;
-    public Timer lifeTimer4;
+    public Timer colliderDelayTimer;
     public Timer effectTimer;
 
     public PlayerFireStreamBulletCollider() {
@@ -27,7 +27,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         this.collision = new CollisionAABB(this);
         this.collision.setLayer("playerBullet");
         this.scoreValue = 13;
-        this.lifeTimer4 = new Timer(0.9f);
+        this.colliderDelayTimer = new Timer(0.9f);
         this.effectTimer = new Timer(0.5f);
         // startX is the forward speed, 17 per scaled frame.
         this.startX = 17.0f;
@@ -68,8 +68,8 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     public void updateBehaviour() {
         // The collider stays disabled for 0.9 time units and then turns on once, so it cannot hit
         // anything right at the muzzle.
-        if (this.lifeTimer4.advance(this.animationSpeed)) {
-            this.lifeTimer4.stop();
+        if (this.colliderDelayTimer.advance(this.animationSpeed)) {
+            this.colliderDelayTimer.stop();
             setActive(true);
         }
         // The hit list is cleared every 0.5, so the same target can be hit again at that rate.
@@ -89,8 +89,8 @@ public class PlayerFireStreamBulletCollider extends Bullet {
 
     @Override
     public void reset() {
-        if (this.lifeTimer4.isRunning()) {
-            this.lifeTimer4.stop();
+        if (this.colliderDelayTimer.isRunning()) {
+            this.colliderDelayTimer.stop();
         }
         pool.returnObject(this);
     }
@@ -116,7 +116,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         // The hitbox starts at 100 by 100 until updateHitbox stretches it to the direction angle.
         this.collision.aabb.updateBounds(100.0f, 100.0f);
         onCreated();
-        this.lifeTimer4.start();
+        this.colliderDelayTimer.start();
         this.effectTimer.start();
         initEffects(data);
     }
