@@ -31,7 +31,7 @@ public class TetherPowerUp extends GameObject {
 	public Point tetherPoint = new Point();
 	public types targetType;
 	public SpineSkeleton skeleton;
-	public FrameAnimation animation6;
+	public FrameAnimation laserAnimation;
 	public Point drawPoint;
 	public float lerpFactor;
 	public Timer attachTimer, detachTimer;
@@ -44,7 +44,7 @@ public class TetherPowerUp extends GameObject {
 		lerpFactor = 1;
 		skeleton = new SpineSkeleton(this, BitmapCacher.enemyBulletsSkeleton);
 		skeleton.setAnimation(PlatformService.getStringId(animationName), -1);
-		animation6 = BitmapCacher.laserAnimations.get(sheetName);
+		laserAnimation = BitmapCacher.laserAnimations.get(sheetName);
 		// drawn just behind the player
 		this.sortKey = ViewGameplay.playerQuery.getPlayer().sortKey - .1f;
 		this.spawner = spawner;
@@ -127,7 +127,7 @@ public class TetherPowerUp extends GameObject {
 				lerpFactor = 1f;
 		}
 
-		animation6.update();
+		laserAnimation.update();
 		skeleton.skeleton.setPosition(tetherPoint.x, tetherPoint.y);
 		skeleton.update();
 
@@ -184,7 +184,7 @@ public class TetherPowerUp extends GameObject {
 		drawPoint.y = ViewGameplay.playerQuery.getPlayer().tetherAnchor.getWorldY();
 
 		// stretch the tether image from the player's anchor to the tether point
-		Bitmap img = animation6.frames[animation6.frameCount][animation6.currentIndex].image;
+		Bitmap img = laserAnimation.frames[laserAnimation.frameCount][laserAnimation.currentIndex].image;
 		// The image width is the anchor-to-point distance divided by scaleX, so after scaling it
 		// spans exactly that distance.
 		Bitmap.drawBitmapOffset(g, img, drawPoint.x, drawPoint.y - img.getHeight() / 2, 0, -1, (int) (Utility.pointDistance(drawPoint, tetherPoint) * (1f / getScaleX())), img.getHeight(),
