@@ -18,7 +18,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public DictionaryKeyValue<String,Event3D[]> eventsByAnimation;
     public MixingTableKey reusableKey;
     public AnimationController animationController;
-    public Skeleton3D skeleton2;
+    public Skeleton3D skeleton3D;
     public static Vector3 tmpVector= new Vector3();
     @Override
     public void setSpeed(float speed) {
@@ -129,7 +129,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
 
     @Override
     public boolean isPaused() {
-        skeleton2.updateWorldTransform();
+        skeleton3D.updateWorldTransform();
         // 0.016666668 is 1/60, passed as a fixed step on every call.
         animationController.update(0.016666668F);
         return animationController.paused;
