@@ -68,7 +68,7 @@ public class ScreenGameOveBossMission extends Screen {
     public int alpha = 0;
     public Timer stepTimer;
     public Timer pauseTimer;
-    public long loopId1;
+    public long incrementingLoopId;
     public Timer soundTimer;
 
 
@@ -510,8 +510,8 @@ public class ScreenGameOveBossMission extends Screen {
                 stepTimer.start();
                 return targetValue;
             } else {
-                if (!SoundManager.isSoundPlaying(367, loopId1)) {
-                    loopId1 = SoundManager.playSound(367, true);
+                if (!SoundManager.isSoundPlaying(367, incrementingLoopId)) {
+                    incrementingLoopId = SoundManager.playSound(367, true);
                 }
                 return newValue;
             }
