@@ -67,7 +67,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public float angularVelocity = 0;
     public DictionaryKeyValue<Float, Float> angularSpeedMap;
     public TreeSet<Float> angularTimes;
-    public int bulletPriority, bulletGroupIndex;
+    public int bulletTrailLength, bulletGroupIndex;
     public boolean playerBullets;
     public int simultaneousBullets;
     public int offsetXNoOfBullets;
@@ -734,7 +734,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.animationName = bulletTag;
         bulletData.keyframeSources = bulletBones;
         bulletData.groupIndex = bulletGroupIndex;
-        bulletData.priority = bulletPriority;
+        bulletData.priority = bulletTrailLength;
         bulletData.isReflected=false;
         bulletData.isDestroyed = playerBullets;
         //spawn bullet

@@ -22,7 +22,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class DropPod extends GameObject {
 
     public Point targetPoint;
-    public boolean inPlay;
+    public boolean podInPlay;
     public Player player;
     public boolean disposing9;
 
@@ -58,7 +58,7 @@ public class DropPod extends GameObject {
         animation = new SkeletonAnimation(this, skeleton);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         explosionFrame = new ExplosionFrame();
-        inPlay = true;
+        podInPlay = true;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DropPod extends GameObject {
 
     @Override
     public void updateMovement() {
-        if(!inPlay){
+        if(!podInPlay){
             return;
         }
         if (!this.initialized) {
@@ -131,7 +131,7 @@ public class DropPod extends GameObject {
         } else if (event == Constants.DROP_POD.exitAnim) {
             // The exit event ends the pod, and rendering stops after this.
             vfx = null;
-            inPlay = false;
+            podInPlay = false;
         }
     }
 
@@ -162,7 +162,7 @@ public class DropPod extends GameObject {
             sortKey = player.sortKey - 2;
             if (vfx != null)
                 vfx.sortKey = sortKey - 1;
-            player.hidden = false;
+            player.hiddenForRespawn = false;
         }
         if (event == 36) {
             explosionFrame.spawnSized(position, explosionOffsetX, explosionOffsetY, "playerExplosion", this.damage, null, 1.2f);
@@ -175,7 +175,7 @@ public class DropPod extends GameObject {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         renderDebugShape(g, cameraPos);
-        if (!this.inPlay) return;
+        if (!this.podInPlay) return;
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPos);
         collision.draw(g, cameraPos);
     }

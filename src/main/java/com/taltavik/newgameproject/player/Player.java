@@ -140,7 +140,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean isInvincible;
     public boolean damageFlag = true;
     public boolean damageBoostActive;
-    public boolean hidden;
+    public boolean hiddenForRespawn;
     public boolean frozen2;
     public boolean cameraSuspended;
     public boolean fireBlastBoost;
@@ -517,7 +517,7 @@ public class Player extends GameObject implements ControllerListener {
         hurtBlinkTimer.start();
         initState();
         // Respawn and save-me hide the player; a drop pod brings it back (DropPod).
-        if (hidden)
+        if (hiddenForRespawn)
             PolygonMap.getInstance().addEntity(new DropPod(this, position));
     }
 
@@ -882,7 +882,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cPoint) {
         // While the hurt blink runs, the player shows every other four frames.
-        if (hidden || hurtBlinkTimer.isRunning() && hurtBlinkTimer.getElapsedFrames() % 8 >= 4) return;
+        if (hiddenForRespawn || hurtBlinkTimer.isRunning() && hurtBlinkTimer.getElapsedFrames() % 8 >= 4) return;
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cPoint);
     }
 
@@ -1068,7 +1068,7 @@ public class Player extends GameObject implements ControllerListener {
     // ----- state queries
 
     public boolean isCollidable() {
-        return !hidden && !isDying();
+        return !hiddenForRespawn && !isDying();
     }
 
     public boolean isLocked() {

@@ -148,7 +148,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         // then stopped so it does not fire again.
         if (respawnTimer.advance(player.animationSpeed)) {
             respawnTimer.stop();
-            player.hidden = true;
+            player.hiddenForRespawn = true;
             player.respawn(Respawner.findRespawnInfo(player));
             Drone d = MachineGunDrone.toggleDrone(player);
             if (d != null) {

@@ -264,7 +264,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             Player player = players.next();
             // Players are reset and their animation is advanced once so they show their revived
             // state on the first frame.
-            player.hidden = true;
+            player.hiddenForRespawn = true;
             player.resetState();
             player.animation.update();
         }

@@ -504,7 +504,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        if (!hidden) {
+        if (!hiddenForRespawn) {
             SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
             if (gunVisible)
                 SpineSkeleton.drawAtPoint(g, gunAnimation.skeleton.skeleton, cameraOffset);
@@ -1208,7 +1208,7 @@ public class PlayerAircraft extends Player {
      * deathTimer leads to the pause screen in updateDie.
      */
     public final void handleDeath() {
-        hidden = true;
+        hiddenForRespawn = true;
         dieExplosions.spawnParticles();
         gunVisible = false;
         setHitBoxActive(false);

@@ -701,7 +701,7 @@ public class PlayerSubmarine extends Player{
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
-        if (hidden) return;
+        if (hiddenForRespawn) return;
         SpineSkeleton.draw(g, animation.skeleton.skeleton, cameraPoint);
         if (showOverlay)
             SpineSkeleton.draw(g, this.gunAnimation.skeleton.skeleton, cameraPoint);
