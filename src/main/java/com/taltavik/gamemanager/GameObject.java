@@ -26,17 +26,17 @@ public abstract class GameObject extends Entity
     public int spawnDirection = 1;
 
     public boolean isFlipped;
-    public int animationSpeed2 = 1;
+    public int horizontalDirection = 1;
 
     public float offsetX;
-    public float offsetY2;
+    public float maxFallSpeed;
     public float velocityX;
     public float velocityY;
     public boolean isActive;
     public boolean isVisible;
     public boolean isSpawned;
     public int healthPoints;
-    public int damage2;
+    public int attackLoopCount;
     public float rangeX;
     public float rangeY;
 
@@ -233,7 +233,7 @@ public abstract class GameObject extends Entity
     }
 
     @Override
-    public void dispose3()
+    public void disposeFields()
     {
         // This guard stops a second disposal from running while the first is still in progress,
         // such as through a parent.
@@ -262,11 +262,11 @@ public abstract class GameObject extends Entity
         collision = null;
         if (tutorialPanel != null)
         {
-            tutorialPanel.dispose3();
+            tutorialPanel.disposeFields();
         }
         tutorialPanel = null;
         // The flag is cleared afterwards, so the object can be disposed again later.
-        super.dispose3();
+        super.disposeFields();
         isDisposing = false;
     }
 

@@ -196,7 +196,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 Entity entity = entitiesByName.get(keys.next());
                 if (entity != null) {
-                    entity.dispose3();
+                    entity.disposeFields();
                 }
             }
             entitiesByName.clear();
@@ -207,7 +207,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 Wave wave = wavesByName.get(keys.next());
                 if (wave != null) {
-                    wave.dispose3();
+                    wave.disposeFields();
                 }
             }
             wavesByName.clear();
@@ -218,7 +218,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 GameObject gameObject = gameObjectsByName.get(keys.next());
                 if (gameObject != null) {
-                    gameObject.dispose3();
+                    gameObject.disposeFields();
                 }
             }
             gameObjectsByName.clear();
@@ -229,7 +229,7 @@ public class PolygonMap {
             while (keys.hasNext()) {
                 GameObject gameObject = otherGameObjects.get(keys.next());
                 if (gameObject != null) {
-                    gameObject.dispose3();
+                    gameObject.disposeFields();
                 }
             }
             otherGameObjects.clear();
@@ -254,12 +254,12 @@ public class PolygonMap {
         updateCells = null;
         paintCells = null;
         if (selectedButton != null)
-            selectedButton.dispose3();
+            selectedButton.disposeFields();
         selectedButton = null;
         if (dataBars != null) {
             for (int i = 0; i < dataBars.size(); i++) {
                 if (dataBars.get(i) != null) {
-                    dataBars.get(i).dispose3();
+                    dataBars.get(i).disposeFields();
                 }
             }
             dataBars.clear();
@@ -399,7 +399,7 @@ public class PolygonMap {
         if (this.gameObjects != null) {
             for (int i = 0; i < this.gameObjects.size(); i++) {
                 if (this.gameObjects.get(i) != null) {
-                    this.gameObjects.get(i).dispose3();
+                    this.gameObjects.get(i).disposeFields();
                 }
             }
             this.gameObjects.clear();
@@ -409,7 +409,7 @@ public class PolygonMap {
         if (this.onTopEntities != null) {
             for (int i = 0; i < this.onTopEntities.size(); i++) {
                 if (this.onTopEntities.get(i) != null) {
-                    this.onTopEntities.get(i).dispose3();
+                    this.onTopEntities.get(i).disposeFields();
                 }
             }
             this.onTopEntities.clear();
@@ -419,7 +419,7 @@ public class PolygonMap {
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.size(); i++) {
                 if (this.enemies.get(i) != null) {
-                    this.enemies.get(i).dispose3();
+                    this.enemies.get(i).disposeFields();
                 }
             }
             this.enemies.clear();
@@ -429,7 +429,7 @@ public class PolygonMap {
         if (this.staticEntities != null) {
             for (int i = 0; i < this.staticEntities.size(); i++) {
                 if (this.staticEntities.get(i) != null) {
-                    this.staticEntities.get(i).dispose3();
+                    this.staticEntities.get(i).disposeFields();
                 }
             }
             this.staticEntities.clear();
@@ -477,7 +477,7 @@ public class PolygonMap {
         if (this.scrollButtons != null) {
             for (int i = 0; i < this.scrollButtons.size(); i++) {
                 if (this.scrollButtons.get(i) != null) {
-                    this.scrollButtons.get(i).dispose3();
+                    this.scrollButtons.get(i).disposeFields();
                 }
             }
             this.scrollButtons.clear();
@@ -501,7 +501,7 @@ public class PolygonMap {
         if (this.dynamicEntities != null) {
             for (int i = 0; i < this.dynamicEntities.size(); i++) {
                 if (this.dynamicEntities.get(i) != null) {
-                    this.dynamicEntities.get(i).dispose3();
+                    this.dynamicEntities.get(i).disposeFields();
                 }
             }
             this.dynamicEntities.clear();
@@ -851,7 +851,7 @@ public class PolygonMap {
 
         // In the entity editor, update and paint are both clamped to exactly the visible screen in
         // world units, so only what is on screen is processed.
-        if (DebugEntityEditor.active2) {
+        if (DebugEntityEditor.editorActive) {
             float sLeft = Utility.toWorldX(0);
             float sRight = Utility.toWorldX(GameManager.screenWidth);
             float sTop = Utility.toWorldY(0);
@@ -912,12 +912,12 @@ public class PolygonMap {
                 // In debug mode exceptions are left uncaught. Otherwise they are logged and the
                 // frame carries on.
                 if (Debug.debugMode) {
-                    if (!DebugEntityEditor.active2) {
+                    if (!DebugEntityEditor.editorActive) {
                         e.runFrameUpdate();
                     }
                 } else {
                     try {
-                        if (!DebugEntityEditor.active2) {
+                        if (!DebugEntityEditor.editorActive) {
                             e.runFrameUpdate();
                         } else {
                             if (e instanceof CustomVFX) {
@@ -987,7 +987,7 @@ public class PolygonMap {
 
         CustomBulletManager.getInstance().update();
 
-        if (!DebugEntityEditor.active2)
+        if (!DebugEntityEditor.editorActive)
             CinematicManager.update();
 
         // Cell ids outside the grid's range are skipped.
@@ -2112,7 +2112,7 @@ public class PolygonMap {
 
                 e.renderDebugInfo(gl2, origin);
 
-                if ((Debug.debugMode) && !DebugEntityEditor.active2)
+                if ((Debug.debugMode) && !DebugEntityEditor.editorActive)
                     e.renderWithBounds(gl2, origin);
 
                 if (Debug.debugMode && Debug.showDebugStrings) {
@@ -2137,7 +2137,7 @@ public class PolygonMap {
             Entity e = this.overlayEntities.get(i);
             if (!e.getRemoveOnSteam()) {
                 e.renderDebugInfo(gl2, origin);
-                if ((Debug.debugMode) && !DebugEntityEditor.active2) {
+                if ((Debug.debugMode) && !DebugEntityEditor.editorActive) {
                     e.renderWithBounds(gl2, origin);
 
                 }
@@ -2165,7 +2165,7 @@ public class PolygonMap {
             Entity e2 = this.foregroundEntities.get(i);
             if (!e2.getRemoveOnSteam()) {
                 e2.renderOverlay(gl2, origin);
-                if ((Debug.debugMode) && !DebugEntityEditor.active2)
+                if ((Debug.debugMode) && !DebugEntityEditor.editorActive)
                     e2.renderWithBounds(gl2, origin);
             }
         }
@@ -2176,7 +2176,7 @@ public class PolygonMap {
             CinematicManager.paintNodes(gl2, origin);
         }
 
-        if ((Debug.debugMode) && !DebugEntityEditor.active2) {
+        if ((Debug.debugMode) && !DebugEntityEditor.editorActive) {
             updateRect.paintDebug(gl2, "updateRect", origin, 0, 255, 0, 255, CameraController.borderWidth);
             soundRect.paintDebug(gl2, "soundRect", origin, 0, 255, 255, 255, CameraController.borderWidth);
             paintRect.paintDebug(gl2, "paintRect", origin, 0, 255, 0, 255, CameraController.borderWidth);

@@ -28,7 +28,7 @@ public class Switch_v2 extends GameObject {
     public int activationType, deactivationType;
     public Timer activationTimer;
     public Timer deactivationTimer;
-    public boolean active4;
+    public boolean switchedOn;
     public Entity checkCollisionEntity;
     public String checkCollisionWith;
     public boolean ignoreCollisions;
@@ -80,7 +80,7 @@ public class Switch_v2 extends GameObject {
 
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The flag blocks re-entry while this method runs: disposing the collision entity or the
         // parent can call back into this switch. It is cleared at the end so a later dispose runs
         // again.
@@ -101,12 +101,12 @@ public class Switch_v2 extends GameObject {
         activationTimer = null;
 
         if (checkCollisionEntity != null) {
-            checkCollisionEntity.dispose3();
+            checkCollisionEntity.disposeFields();
         }
         checkCollisionEntity = null;
         properties = null;
         blendPoints = null;
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 
@@ -150,7 +150,7 @@ public class Switch_v2 extends GameObject {
     @Override
     public void onLevelStart() {
         // Automatic switches activate once when the level starts, unless they are already on.
-        if (activationType == 7 && !active4) {
+        if (activationType == 7 && !switchedOn) {
             activate();
         }
     }
@@ -489,7 +489,7 @@ public class Switch_v2 extends GameObject {
             case AND:
                 result = true;
                 for (int i = 0; i < logicSwitches.size(); i++) {
-                    if (result && logicSwitches.get(i).active4) {
+                    if (result && logicSwitches.get(i).switchedOn) {
                         result = true;
                     } else {
                         result = false;
@@ -499,7 +499,7 @@ public class Switch_v2 extends GameObject {
             case OR:
                 result = false;
                 for (int i = 0; i < logicSwitches.size(); i++) {
-                    if (result || logicSwitches.get(i).active4) {
+                    if (result || logicSwitches.get(i).switchedOn) {
                         result = true;
                     } else {
                         result = false;
@@ -522,7 +522,7 @@ public class Switch_v2 extends GameObject {
     public boolean isPlayerActionAvailable() {
         // A player action is available when it would activate an off switch or deactivate an on
         // switch.
-        return activationType == 2 && !active4 || deactivationType == 2 && active4;
+        return activationType == 2 && !switchedOn || deactivationType == 2 && switchedOn;
     }
 
     public final void updateActivationTimer() {
@@ -531,7 +531,7 @@ public class Switch_v2 extends GameObject {
 
         // The timer only starts while the switch is off. When it fires it is stopped and the
         // switch activates, so it restarts after the next deactivation.
-        if (!this.activationTimer.isRunning() && !active4) {
+        if (!this.activationTimer.isRunning() && !switchedOn) {
             this.activationTimer.start();
         }
 
@@ -680,7 +680,7 @@ public class Switch_v2 extends GameObject {
             selectedRuleIndex = randomPool.getNext();
             activateRule(rules[selectedRuleIndex]);
         }
-        active4 = true;
+        switchedOn = true;
     }
 
     public void deactivate() {
@@ -708,7 +708,7 @@ public class Switch_v2 extends GameObject {
         if (this.maxHP != 0) {
             this.currentHP = this.maxHP;
         }
-        active4 = false;
+        switchedOn = false;
     }
 
     public final void activateRule(SwitchRule_v2 rule) {
@@ -791,7 +791,7 @@ public class Switch_v2 extends GameObject {
         collision.draw(g, cameraOffset);
 
         String dbg = "";
-        if (active4) {
+        if (switchedOn) {
             dbg = "on ";
         } else {
             dbg = "off ";
@@ -801,7 +801,7 @@ public class Switch_v2 extends GameObject {
 
 
     public final void toggle() {
-        if (active4) {
+        if (switchedOn) {
             deactivate();
         } else {
             activate();
@@ -816,12 +816,12 @@ public class Switch_v2 extends GameObject {
             return;
         }
         if (activationType == 1) {
-            if (!active4) {
+            if (!switchedOn) {
                 activate();
             }
         }
         if (deactivationType == 1) {
-            if (active4) {
+            if (switchedOn) {
                 deactivate();
             }
         }
@@ -850,17 +850,17 @@ public class Switch_v2 extends GameObject {
         if(ignoreCollisions){
             return;
         }
-        if (!active4 && activationType == 2) {
+        if (!switchedOn && activationType == 2) {
             activate();
-        } else if (active4 && deactivationType == 2) {
+        } else if (switchedOn && deactivationType == 2) {
             deactivate();
         }
     }
 
     public final void handleButton() {
-        if (!active4 && activationType == 8) {
+        if (!switchedOn && activationType == 8) {
             activate();
-        } else if (active4 && deactivationType == 8) {
+        } else if (switchedOn && deactivationType == 8) {
             deactivate();
         }
     }

@@ -34,7 +34,7 @@ public class BombSite extends GameObject {
     public DieExplosions dieExplosions;
     /** Loop count for the blink animation, read through {@link #readFloat(String)}. */
     public int blinkLoop;
-    /** Re-entrancy guard for {@link #dispose3()}. */
+    /** Re-entrancy guard for {@link #disposeFields()}. */
     public boolean isReleasing = false;
 
     /**
@@ -72,7 +72,7 @@ public class BombSite extends GameObject {
     // ===== Static resources =====
 
     /** Drop the shared config and trigger entity and clear the armed flag. */
-    public static void resetStatics2() {
+    public static void dropStaticReferences() {
         // This only drops the references; unlike resetStatics it disposes nothing.
         configAttributes = null;
         triggerEntity = null;
@@ -84,7 +84,7 @@ public class BombSite extends GameObject {
      * {@code configAttributes} is already populated.
      */
     public static void loadConfig() {
-        // The shared config is built once per load, and resetStatics or resetStatics2 are what
+        // The shared config is built once per load, and resetStatics or dropStaticReferences are what
         // allow a reload.
         if (configAttributes != null) return;
         configAttributes = new ConfigrationAttributes("Configs/GameObjects/BombSite.csv");
@@ -94,7 +94,7 @@ public class BombSite extends GameObject {
     public static void resetStatics() {
         // The trigger entity is disposed before the reference is dropped, so the entity is never
         // left half-owned.
-        if (triggerEntity != null) triggerEntity.dispose3();
+        if (triggerEntity != null) triggerEntity.disposeFields();
         triggerEntity = null;
         if (configAttributes != null) configAttributes.release();
         configAttributes = null;
@@ -246,7 +246,7 @@ public class BombSite extends GameObject {
         offsetX = entityMapInfo.attributes.containsKey("gravity") ? Float.parseFloat(entityMapInfo.attributes.get("gravity"))
                 : configAttributes.gravity;
 
-        offsetY2 = entityMapInfo.attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("maxDownwardVelocity"))
+        maxFallSpeed = entityMapInfo.attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(entityMapInfo.attributes.get("maxDownwardVelocity"))
                 : configAttributes.maxDownwardVelocity;
 
         // A fractional value is truncated, for example "3.7" gives 3 loops.
@@ -263,8 +263,8 @@ public class BombSite extends GameObject {
      * Guarded against re-entry; also disposes the {@link DieExplosions} effects.
      */
     @Override
-    public void dispose3() {
-        // The guard stops a re-entrant dispose3 call, for example through the base class, from
+    public void disposeFields() {
+        // The guard stops a re-entrant disposeFields call, for example through the base class, from
         // disposing twice.
         if (isReleasing) return;
         isReleasing = true;
@@ -272,8 +272,8 @@ public class BombSite extends GameObject {
         if (dieExplosions!=null) dieExplosions.dispose();
         dieExplosions = null;
 
-        super.dispose3();
-        // The guard is reset afterwards, so a later dispose3 call runs again.
+        super.disposeFields();
+        // The guard is reset afterwards, so a later disposeFields call runs again.
         isReleasing = false;
     }
 

@@ -68,7 +68,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public float angularVelocity = 0;
     public DictionaryKeyValue<Float, Float> angularSpeedMap;
     public TreeSet<Float> angularTimes;
-    public int bulletParam2, bulletParam3;
+    public int bulletTrailLength, bulletGroupIndex;
     public boolean playerBullets;
     public int simultaneousBullets;
     public int offsetXNoOfBullets;
@@ -99,7 +99,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public VFXData defaultImpactVFX;
     public VFXData critImpactVFX;
     public int rotationBoneOffset;
-    public boolean initialized2;
+    public boolean aimInitialized;
     public String bulletTag;
     public Bone[] bulletBones;
     public ArrayList<Integer> impactSoundIds;
@@ -329,8 +329,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         renderedThisFrame = false;
         // Aim is computed once, on the first update, after attributes and the parent are set.
-        if (!initialized2) {
-            initialized2 = true;
+        if (!aimInitialized) {
+            aimInitialized = true;
             updateAimAngle();
         }
 
@@ -734,8 +734,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         bulletData.animationName = bulletTag;
         bulletData.trailBones = bulletBones;
-        bulletData.groupIndex = bulletParam3;
-        bulletData.trailLength = bulletParam2;
+        bulletData.groupIndex = bulletGroupIndex;
+        bulletData.trailLength = bulletTrailLength;
         bulletData.isReflected=false;
         bulletData.isPlayerBullet = playerBullets;
         //spawn bullet
@@ -890,10 +890,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             return;
         }
         if (LaserBooster.laserActive) {
-            laser.isDestroyed2 = true;
+            laser.beamDisabled = true;
             return;
         } else {
-            laser.isDestroyed2 = false;
+            laser.beamDisabled = false;
         }
         float newLaserLength = laserLength;
         float endX = Utility.rotatedX(position.x, position.y, position.x + newLaserLength, position.y, positionZ);
@@ -1210,7 +1210,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         Memory cleanup
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The flag only guards against re-entry during this call, since it is cleared again at the
         // end.
         if (disposed) {
@@ -1224,7 +1224,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         spawnTimer = null;
 
         if (attachedEntity != null)
-            attachedEntity.dispose3();
+            attachedEntity.disposeFields();
         attachedEntity = null;
 
 
@@ -1232,7 +1232,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             bounds.dispose();
         bounds = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposed = false;
     }
 

@@ -38,7 +38,7 @@ public class CustomVFX extends Enemy {
 
     public String animationName;
     public boolean isSpawnedByEnemy;
-    public boolean active5;
+    public boolean activated;
     public boolean rotateWithParentBone;
     public boolean ignoreParentBoneScale;
     public CollisionAABB collisionAABB;
@@ -159,7 +159,7 @@ public class CustomVFX extends Enemy {
     @Override
     public void updateIdle() {
         // An inactive effect does no movement, animation or sound work at all.
-        if (!active5) {
+        if (!activated) {
             return;
         }
 
@@ -282,7 +282,7 @@ public class CustomVFX extends Enemy {
         currentHP = maxHP;
         damage = Float.parseFloat(mapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
         offsetX = Float.parseFloat(mapInfo.attributes.getOrDefault("gravity", configAttributes.gravity + ""));
-        offsetY2 = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
+        maxFallSpeed = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
         damageMultiplier = Float.parseFloat(mapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
         startX = Float.parseFloat(mapInfo.attributes.getOrDefault("speed", configAttributes.speed + ""));
 
@@ -293,7 +293,7 @@ public class CustomVFX extends Enemy {
 
         // Only the exact string "true" activates; any other text, including "TRUE", leaves the
         // effect inactive.
-        active5 = mapAttributes.getOrDefault("activate", "true").equals("true");
+        activated = mapAttributes.getOrDefault("activate", "true").equals("true");
         animationName = mapAttributes.getOrDefault("animationName", "energyBall1");
         isSpawnedByEnemy = Boolean.parseBoolean(mapAttributes.getOrDefault("isSpawnedByEnemy", "false"));
 
@@ -321,19 +321,19 @@ public class CustomVFX extends Enemy {
     @Override
     public boolean isOnScreen(Rect cameraBounds) {
         // alwaysUpdate keeps an active effect updating and drawing regardless of the camera.
-        return (alwaysUpdate && active5) || super.isOnScreen(cameraBounds);
+        return (alwaysUpdate && activated) || super.isOnScreen(cameraBounds);
     }
 
     @Override
     public boolean isVisibleIn(Rect cameraBounds) {
-        return (alwaysUpdate && active5) || super.isVisibleIn(cameraBounds);
+        return (alwaysUpdate && activated) || super.isVisibleIn(cameraBounds);
     }
 
     public final void activate() {
-        // Called before active5 is set. With anticipation it plays the anticipation clip only the
+        // Called before activated is set. With anticipation it plays the anticipation clip only the
         // first time after each deactivate.
         playAnimation();
-        active5 = true;
+        activated = true;
         if (collision != null) {
             if (isSpawnedByEnemy) {
                 collision.setLayer("enemyExplosion");
@@ -355,7 +355,7 @@ public class CustomVFX extends Enemy {
     public final void deactivate() {
         // Resetting this lets the next activate replay the anticipation animation.
         anticipationStarted = false;
-        active5 = false;
+        activated = false;
         if (collision != null) {
             // A layer change rather than nulling the collision, so activate can restore the damage
             // layer.
@@ -410,7 +410,7 @@ public class CustomVFX extends Enemy {
 
         // Builds the effect in its final state, including collision layer and sounds, from the
         // "activate" attribute.
-        if (active5) {
+        if (activated) {
             this.activate();
         } else {
             this.deactivate();
@@ -527,7 +527,7 @@ public class CustomVFX extends Enemy {
 
     @Override
     public void renderBody(PolygonSpriteBatch gm, Point cameraPos) {
-        if (!active5) {
+        if (!activated) {
             return;
         }
 
@@ -552,8 +552,8 @@ public class CustomVFX extends Enemy {
     public boolean releasing = false;
 
     @Override
-    public void dispose3() {
-        // Guards against re-entry, since super.dispose3 may call back into this object.
+    public void disposeFields() {
+        // Guards against re-entry, since super.disposeFields may call back into this object.
         if (releasing) {
             return;
         }
@@ -561,7 +561,7 @@ public class CustomVFX extends Enemy {
         anchorBone = null;
         stopEffectSounds();
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
     @Override

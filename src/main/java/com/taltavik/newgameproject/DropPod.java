@@ -22,7 +22,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class DropPod extends GameObject {
 
     public Point targetPoint;
-    public boolean active6;
+    public boolean podInPlay;
     public Player player;
     public boolean disposing9;
 
@@ -58,7 +58,7 @@ public class DropPod extends GameObject {
         animation = new SkeletonAnimation(this, skeleton);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         explosionFrame = new ExplosionFrame();
-        active6 = true;
+        podInPlay = true;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DropPod extends GameObject {
 
     @Override
     public void updateMovement() {
-        if(!active6){
+        if(!podInPlay){
             return;
         }
         if (!this.initialized) {
@@ -131,7 +131,7 @@ public class DropPod extends GameObject {
         } else if (event == Constants.DROP_POD.exitAnim) {
             // The exit event ends the pod, and rendering stops after this.
             vfx = null;
-            active6 = false;
+            podInPlay = false;
         }
     }
 
@@ -162,7 +162,7 @@ public class DropPod extends GameObject {
             sortKey = player.sortKey - 2;
             if (vfx != null)
                 vfx.sortKey = sortKey - 1;
-            player.hidden2 = false;
+            player.hiddenForRespawn = false;
         }
         if (event == 36) {
             explosionFrame.spawnSized(position, explosionOffsetX, explosionOffsetY, "playerExplosion", this.damage, null, 1.2f);
@@ -175,7 +175,7 @@ public class DropPod extends GameObject {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
         renderDebugShape(g, cameraPos);
-        if (!this.active6) return;
+        if (!this.podInPlay) return;
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPos);
         collision.draw(g, cameraPos);
     }
@@ -214,13 +214,13 @@ public class DropPod extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if(disposing9)
             return;
         disposing9 = true;
         // The pod owns its references during disposal and disposes the player as well.
         if(player != null)
-            player.dispose3();
+            player.disposeFields();
         player = null;
         if(targetPoint != null)
             targetPoint.destroy();
@@ -229,13 +229,13 @@ public class DropPod extends GameObject {
             timer.pulse();
         timer = null;
         if(vfx != null)
-            vfx.dispose3();
+            vfx.disposeFields();
         vfx = null;
         if(explosionFrame != null)
-            explosionFrame.dispose3();
+            explosionFrame.disposeFields();
         explosionFrame = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposing9 = false;
     }
 }

@@ -106,7 +106,7 @@ public class LaserBooster extends BoosterParent {
             setRemove(true);
             laserActive = false;
             beam.setHasCollided(false);
-            beam.isDestroyed2 = true;
+            beam.beamDisabled = true;
             ViewGameplay.getInstance().resetOverlay();
         }
     }
@@ -132,7 +132,7 @@ public class LaserBooster extends BoosterParent {
                 }
             }
             beam.setHasCollided(false);
-            beam.isDestroyed2 = true;
+            beam.beamDisabled = true;
             setRemove(true);
             laserActive = false;
             ViewGameplay.getInstance().resetOverlay();
@@ -160,7 +160,7 @@ public class LaserBooster extends BoosterParent {
         }
         laserActive = true;
         beam.setHasCollided(true);
-        beam.isDestroyed2 = false;
+        beam.beamDisabled = false;
     }
 
     public final void updateBeam() {

@@ -63,8 +63,8 @@ public class Parachute extends GameObject {
                 }
 
                 // An angle of exactly 90 gives no tilt; other angles are scaled by
-                // -animationSpeed2.
-                float rotation = intersections[minIndex + 1] == 90 ? 0 : intersections[minIndex + 1] * -obj.animationSpeed2;
+                // -horizontalDirection.
+                float rotation = intersections[minIndex + 1] == 90 ? 0 : intersections[minIndex + 1] * -obj.horizontalDirection;
                 // Subtracting 360 when the gap exceeds 180 keeps the lerp from swinging the long
                 // way round, e.g. from 170 to -170 it moves 20 degrees instead of 340.
                 if(Math.abs(obj.positionZ - rotation) > 180)rotation -= 360;
@@ -203,12 +203,12 @@ public class Parachute extends GameObject {
 
 
     @Override
-    public void dispose3() {
-        // The flag stops the call from running again while super.dispose3() is still underway.
+    public void disposeFields() {
+        // The flag stops the call from running again while super.disposeFields() is still underway.
         if (isReleasing)
             return;
         isReleasing = true;
-        super.dispose3();
+        super.disposeFields();
         isReleasing = false;
     }
 
@@ -216,7 +216,7 @@ public class Parachute extends GameObject {
         // Attribute values are parsed with Float.parseFloat, so a non-numeric value throws;
         // loadConfig must run first or config is null here.
         offsetX = entityAttributes.containsKey("gravity") ? (Float.parseFloat(entityAttributes.get("gravity"))) : config.gravity;
-        offsetY2 = entityAttributes.containsKey("maxDownwardVelocity") ? (Float.parseFloat(entityAttributes.get("maxDownwardVelocity"))) : config.maxDownwardVelocity;
+        maxFallSpeed = entityAttributes.containsKey("maxDownwardVelocity") ? (Float.parseFloat(entityAttributes.get("maxDownwardVelocity"))) : config.maxDownwardVelocity;
     }
 
 

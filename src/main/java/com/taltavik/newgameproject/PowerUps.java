@@ -428,7 +428,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         maxHP = Float.parseFloat(getConfigValue("HP"));
         currentHP = maxHP;
         offsetX = Float.parseFloat(getConfigValue("gravity"));
-        offsetY2 = Float.parseFloat(getConfigValue("maxDownwardVelocity"));
+        maxFallSpeed = Float.parseFloat(getConfigValue("maxDownwardVelocity"));
         flySpeed = Float.parseFloat(getConfigValue("flySpeed"));
         randomVariant = Boolean.parseBoolean(getConfigValue("isRandom"));
         removeOnTimer = Boolean.parseBoolean(getConfigValue("removeOnTimer"));
@@ -440,7 +440,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // is absent.
         if (Utility.containsIgnoreCase(name, "Ad")) {
             offsetX = Float.parseFloat(sharedConfig.attributes.get("adGravity"));
-            offsetY2 = Float.parseFloat(sharedConfig.attributes.get("adMaxDownwardVelocity"));
+            maxFallSpeed = Float.parseFloat(sharedConfig.attributes.get("adMaxDownwardVelocity"));
             maxHP = Float.parseFloat(getConfigValue("HPAdPowerUp"));
             currentHP = maxHP;
             isAdPowerUp = true;
@@ -475,8 +475,8 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void dispose3() {
-        // This guard stops re-entry if super.dispose3 calls back into this method.
+    public void disposeFields() {
+        // This guard stops re-entry if super.disposeFields calls back into this method.
         if (isDeallocating) return;
         isDeallocating = true;
         if (lifeTimer != null)
@@ -485,7 +485,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         if (removeTimer != null)
             removeTimer.pulse();
         removeTimer = null;
-        super.dispose3();
+        super.disposeFields();
         isDeallocating = false;
     }
 

@@ -85,7 +85,7 @@ public class VFX extends GameObject{
 	 * A single skeleton animation per pooled instance; initialize reuses it as the active
 	 * animation on each spawn.
 	 */
-	public SkeletonAnimation animation2;
+	public SkeletonAnimation reusedAnimation;
 
 	public boolean followsHeading;
 
@@ -149,7 +149,7 @@ public class VFX extends GameObject{
     }
 
 	public void createAnimation() {
-		animation2 = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
+		reusedAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
 	}
 
     @Override
@@ -201,7 +201,7 @@ public class VFX extends GameObject{
 				ArrayList arr = (ArrayList) arrays[i];
 				for (int j = 0; j < arr.size(); j++) {
 					if (arr.get(j) != null) {
-						((VFX) arr.get(j)).dispose3();
+						((VFX) arr.get(j)).disposeFields();
 					}
 				}
 				arr.clear();
@@ -248,7 +248,7 @@ public class VFX extends GameObject{
 		// owner must not be null here, or a NullPointerException is thrown. The effect draws one
 		// sort step above its owner.
 		sortKey = owner.sortKey + 1;
-        animation = animation2;
+        animation = reusedAnimation;
 
 		// Resets the reused skeleton before the new animation is played.
 		animation.skeleton.skeleton.setToSetupPose();
@@ -342,18 +342,18 @@ public class VFX extends GameObject{
     public boolean isDisposing4 = false;
 
 	@Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isDisposing4) return;
         isDisposing4 = true;
         if(owner!=null){
             // Disposing a pooled effect also disposes its owner.
-            owner.dispose3();
+            owner.disposeFields();
         }
 		owner = null;
 		headingBone = null;
-        if (animation2 != null) animation2.deallocate();
-        animation2 = null;
-        super.dispose3();
+        if (reusedAnimation != null) reusedAnimation.deallocate();
+        reusedAnimation = null;
+        super.disposeFields();
 
         isDisposing4 = false;
 	}

@@ -87,8 +87,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public DictionaryKeyValue<Integer, Entity> vfxEntities;
 
     /**
-     * Prevents recursive re-entry into dispose3() when child objects (waveManager, endSwitches)
-     * are disposed within this object's own dispose3() body.
+     * Prevents recursive re-entry into disposeFields() when child objects (waveManager, endSwitches)
+     * are disposed within this object's own disposeFields() body.
      */
     public boolean disposing11 = false;
 
@@ -96,7 +96,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     // MISC
     // =========================================================================
 
-    public boolean active11;                     // True while the wave is running
+    public boolean waveRunning;                  // True while the wave is running
     public float spawnScale;                     // Passed to the WaveManager when the wave begins
 
     // =========================================================================
@@ -192,7 +192,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     /** While active, a wave of a single entity only checks for its end; otherwise the timed spawn runs. */
     @Override
     public void updateMovement() {
-        if (active11) {
+        if (waveRunning) {
             // A one-entity wave was fully spawned by beginWave, so only the end check runs and the
             // spawn timer is never advanced.
             if (entities.size() == 1) {
@@ -565,12 +565,12 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     /** Stops this wave from updating. */
     public void stopWave() {
-        active11 = false;
+        waveRunning = false;
     }
 
     /** Lets this wave update again. */
     public void resumeWave() {
-        active11 = true;
+        waveRunning = true;
     }
 
     @Override
@@ -578,7 +578,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         boolean debugEnabled = Debug.debugMode;
         // Outside debug mode nothing is drawn.
         if (!debugEnabled) return;
-        if (active11 && debugEnabled) {
+        if (waveRunning && debugEnabled) {
             DebugScreenDisplay.showValue(this, Integer.valueOf(survivalAliveCount));
         }
     }
@@ -675,7 +675,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // spawns entity 0.
         spawnedCount++;
         remainingCount = totalCount - spawnedCount;
-        active11 = true;
+        waveRunning = true;
         waveManager.setSpawnScale(spawnScale);
 
         // Fire the first entity immediately
@@ -725,7 +725,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // first entity.
         currentIndex = 0;
         spawnedCount = 0;
-        active11 = false;
+        waveRunning = false;
         if (spawnTimer != null) spawnTimer.stop();
     }
 
@@ -758,12 +758,12 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void dispose3() {
-        // dispose3 on the WaveManager or the switches can call back into this object. The flag
+    public void disposeFields() {
+        // disposeFields on the WaveManager or the switches can call back into this object. The flag
         // makes such a re-entry a no-op.
         if (disposing11) return;
         disposing11 = true;
-        if (waveManager != null) waveManager.dispose3();
+        if (waveManager != null) waveManager.disposeFields();
         waveManager = null;
         // The timer is pulsed once before its reference is dropped.
         if (spawnTimer != null) spawnTimer.pulse();
@@ -771,14 +771,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         spawnPool = null;
         if (endSwitches != null) {
             for (int i = 0; i < endSwitches.size(); i++) {
-                if (endSwitches.get(i) != null) endSwitches.get(i).dispose3();
+                if (endSwitches.get(i) != null) endSwitches.get(i).disposeFields();
             }
             endSwitches.clear();
         }
         endSwitches = null;
 
-        super.dispose3();
-        // The flag is cleared afterwards, so a later dispose3 call runs in full again.
+        super.disposeFields();
+        // The flag is cleared afterwards, so a later disposeFields call runs in full again.
         disposing11 = false;
     }
 
@@ -822,7 +822,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         // Resolve end-of-wave switch references
         if (mapInfo.attributes.containsKey("waveEndSwitch")) {
-            // A name missing from PolygonMap.entityMap adds a null entry. dispose3 skips null
+            // A name missing from PolygonMap.entityMap adds a null entry. disposeFields skips null
             // entries.
             endSwitches = new ArrayList<>();
             String[] endSwitchNames = Utility.splitByRegex(mapInfo.attributes.get("waveEndSwitch"), ",");

@@ -119,7 +119,7 @@ public class WaveManager extends GameObject {
      */
     public void stopWave() {
         for (int i = 0; i < activeWaves.size(); i++) {
-            if (!activeWaves.get(i).active11 || activeWaves.get(i).shouldRemove) {
+            if (!activeWaves.get(i).waveRunning || activeWaves.get(i).shouldRemove) {
                 activeWaves.removeAt(i);
                 i--;
             }
@@ -218,14 +218,14 @@ public class WaveManager extends GameObject {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing13) return;
         disposing13 = true;
         waves.clear();
         activeWaves.clear();
         spawnPoints.clear();
         entityCreator = null;
-        super.dispose3();
+        super.disposeFields();
         disposing13 = false;
     }
 

@@ -31,7 +31,7 @@ public class DecorationImage extends Entity{
 	/**
 	 * If the image is visible or not
 	 */
-	public boolean visible2;
+	public boolean decorationVisible;
 	/** Pivot of the image - [pivotX,pivotY] */
 	public Point origin;
 
@@ -122,11 +122,11 @@ public class DecorationImage extends Entity{
 				boundBottom += Math.abs(mapInfo.position[2])/(1000-Math.abs(mapInfo.position[2])) * (height + 2.8875F * GameManager.screenWidth)/2;
 			}
 		}
-		visible2 = true;
-		// In promo builds stamina images get both visible2 false and hidden set, so renderSelf skips
+		decorationVisible = true;
+		// In promo builds stamina images get both decorationVisible false and hidden set, so renderSelf skips
 		// them either way.
 		if (Game.isPromoBuild && (name.contains("stamina") || name.contains("Stamina"))) {
-			visible2 = false;
+			decorationVisible = false;
 			hidden = true;
 		}
 		origin = new Point(width/2,height/2);
@@ -207,7 +207,7 @@ public class DecorationImage extends Entity{
 	}
 	
 	public boolean isVisible(){
-		return visible2;
+		return decorationVisible;
 	}
 	
 	public boolean isLockX() {
@@ -280,7 +280,7 @@ public class DecorationImage extends Entity{
 	}
 
 	public void setVisible(boolean value){
-		visible2 = value;
+		decorationVisible = value;
 	}
 
 	@Override
@@ -323,13 +323,13 @@ public class DecorationImage extends Entity{
 		//All boolean values must be sent as "true" and "false" respectively
 		if(name.equalsIgnoreCase("visible")){
 			// Any value other than "true", in any letter case, hides the image.
-			visible2 = value.equalsIgnoreCase("true");
+			decorationVisible = value.equalsIgnoreCase("true");
 		}
 	}
 
 	public boolean disposed = false;
 	@Override
-	public void dispose3() {
+	public void disposeFields() {
 		// Guards against re-entry while disposing. The flag is reset at the end, so a later call
 		// runs the whole disposal again.
 		if(disposed)
@@ -343,7 +343,7 @@ public class DecorationImage extends Entity{
 		if(origin!=null)
 			origin.dispose();
 		origin=null;
-		super.dispose3();
+		super.disposeFields();
 
 		disposed = false;
 	}
@@ -352,7 +352,7 @@ public class DecorationImage extends Entity{
 		if(ViewOptimization.stopDecoImage)
 			return;
 
-		if (!visible2 || hidden)
+		if (!decorationVisible || hidden)
 			return;
 
 			// The parallax shift is applied at draw time in the same way as in the bound getters,

@@ -132,7 +132,7 @@ public abstract class Bullet extends GameObject {
     public boolean hasJetTrail;
     public VFXData impactVfx;
     public VFXData impactVfxAlt;
-    public VFXData impactVfxAlt2;
+    public VFXData secondaryImpactVfxAlt;
     public boolean hasHit;
     public boolean hasMissileImpact;
 
@@ -742,8 +742,8 @@ public abstract class Bullet extends GameObject {
                 impactVfx = impactVfxAlt;
             }
 
-            if (impactVfxAlt2 != null) {
-                secondaryImpactVfx = impactVfxAlt2;
+            if (secondaryImpactVfxAlt != null) {
+                secondaryImpactVfx = secondaryImpactVfxAlt;
             }
         }
 
@@ -855,10 +855,10 @@ public abstract class Bullet extends GameObject {
     }
 
     public void applyGravity() {
-        // Vertical speed grows by 0.2 times animationSpeed each frame and is capped at offsetY2.
+        // Vertical speed grows by 0.2 times animationSpeed each frame and is capped at maxFallSpeed.
         offset.y += animationSpeed * 0.2f;
-        if (offset.y > offsetY2) {
-            offset.y = offsetY2;
+        if (offset.y > maxFallSpeed) {
+            offset.y = maxFallSpeed;
         }
     }
 
@@ -1516,7 +1516,7 @@ public abstract class Bullet extends GameObject {
         secondaryImpactVfx = data.secondaryImpactVfx;
         isPiercing = data.isPiercing;
         impactVfxAlt = data.impactVfxAlt;
-        impactVfxAlt2 = data.impactVfxAlt2;
+        secondaryImpactVfxAlt = data.secondaryImpactVfxAlt;
         owner = data.owner;
 
         if (frameCounter == 1) {

@@ -70,7 +70,7 @@ public class LaserNode extends Enemy {
     public LaserNode parentNode;
     public LaserNode childNode;
 
-    public boolean destroyed3;
+    public boolean nodeDestroyed;
     public boolean alternateLaser;
 
     public static void resetConfig(){
@@ -131,7 +131,7 @@ public class LaserNode extends Enemy {
             setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
-        if(!destroyed3 && path != null) {
+        if(!nodeDestroyed && path != null) {
             moveWithVelocity();
         }
 
@@ -325,7 +325,7 @@ public class LaserNode extends Enemy {
         if(beam != null){
             beam.setRemove(true);
         }
-        destroyed3 = true;
+        nodeDestroyed = true;
         removeFromParent();
     }
 
@@ -379,24 +379,24 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void dispose3() {
-        // Guards against endless recursion, because parent and child call dispose3 on each other.
+    public void disposeFields() {
+        // Guards against endless recursion, because parent and child call disposeFields on each other.
         // The flag is cleared again at the end so the object can be disposed again later.
         if(disposing12){
             return;
         }
         disposing12 = true;
         if(parentNode != null)
-            parentNode.dispose3();
+            parentNode.disposeFields();
         parentNode = null;
 
         if(childNode != null)
-            childNode.dispose3();
+            childNode.disposeFields();
 
         childNode = null;
 
         if(beam != null)
-            beam.dispose3();
+            beam.disposeFields();
         beam = null;
 
         if (onTimer != null) {
@@ -412,11 +412,11 @@ public class LaserNode extends Enemy {
         anchorPoint = null;
 
         if (glowVfx != null) {
-            glowVfx.dispose3();
+            glowVfx.disposeFields();
         }
         glowVfx = null;
 
-        super.dispose3();
+        super.disposeFields();
         disposing12 = false;
     }
 

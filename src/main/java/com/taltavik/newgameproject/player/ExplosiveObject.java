@@ -80,7 +80,7 @@ public class ExplosiveObject extends GameObject {
         explosionFrame = new ExplosionFrame();
     }
 
-    public static void resetStatics5() {
+    public static void dropStaticReferences() {
         sharedConfig = null;
         skeletonResourceCache = new DictionaryKeyValue<>();
     }
@@ -342,8 +342,8 @@ public class ExplosiveObject extends GameObject {
         currentHP = maxHP = Float.parseFloat(entityProperties.getOrDefault("HP", "" + sharedConfig.hp));
         damage = Float.parseFloat(entityProperties.getOrDefault("damage", "" + sharedConfig.damage));
         explosionScale = Float.parseFloat(entityProperties.getOrDefault("explosionScale", "" + sharedConfig.explosionScale));
-        // The maxDownwardVelocity and gravity values are kept in offsetY2 and offsetX.
-        offsetY2 = Float.parseFloat(entityProperties.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
+        // The maxDownwardVelocity and gravity values are kept in maxFallSpeed and offsetX.
+        maxFallSpeed = Float.parseFloat(entityProperties.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
         offsetX = Float.parseFloat(entityProperties.getOrDefault("gravity", "" + sharedConfig.gravity));
         ignoreBullets = Boolean.parseBoolean(entityProperties.get("ignoreBullet")) ||
                 Boolean.parseBoolean(entityProperties.get("ignoreBullets"));
@@ -378,7 +378,7 @@ public class ExplosiveObject extends GameObject {
         // Moves the other object to touch this one on the side it came from, then turns its
         // movement and facing around.
         other.position.x = position.x - ((other.collision.getWidth() / 2f) * pushDir) - ((collision.getWidth() / 2f) * pushDir);
-        other.animationSpeed2 *= -1;
+        other.horizontalDirection *= -1;
         other.spawnDirection *= -1;
     }
 
@@ -409,11 +409,11 @@ public class ExplosiveObject extends GameObject {
     public boolean disposing17 = false;
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (disposing17) return;
         disposing17 = true;
         if (explosionFrame != null) {
-            explosionFrame.dispose3();
+            explosionFrame.disposeFields();
         }
         explosionFrame = null;
         if (hitTimer != null) {
@@ -422,7 +422,7 @@ public class ExplosiveObject extends GameObject {
         hitTimer = null;
 
 
-        super.dispose3();
+        super.disposeFields();
         disposing17 = false;
     }
 

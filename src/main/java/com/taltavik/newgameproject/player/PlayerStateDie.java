@@ -44,7 +44,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         // cleared before super.exit is called.
         exiting = true;
         if (killer != null) {
-            killer.dispose3();
+            killer.disposeFields();
         }
         killer = null;
         exiting = false;
@@ -148,7 +148,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         // then stopped so it does not fire again.
         if (respawnTimer.advance(player.animationSpeed)) {
             respawnTimer.stop();
-            player.hidden2 = true;
+            player.hiddenForRespawn = true;
             player.respawn(Respawner.findRespawnInfo(player));
             Drone d = MachineGunDrone.toggleDrone(player);
             if (d != null) {

@@ -70,7 +70,7 @@ public class ScreenGameOveBossMission extends Screen {
     public int alpha = 0;
     public Timer stepTimer;
     public Timer pauseTimer;
-    public long loopId1;
+    public long incrementingLoopId;
     public Timer soundTimer;
 
 
@@ -156,9 +156,9 @@ public class ScreenGameOveBossMission extends Screen {
         if (this.stepTimer != null) stepTimer.pulse();
         stepTimer = null;
 
-        if (this.leftButton != null) leftButton.dispose2();
+        if (this.leftButton != null) leftButton.disposeFields();
         leftButton = null;
-        if (this.rightButton != null) rightButton.dispose2();
+        if (this.rightButton != null) rightButton.disposeFields();
         rightButton = null;
         if (exitTimer != null) exitTimer.pulse();
         exitTimer = null;
@@ -512,8 +512,8 @@ public class ScreenGameOveBossMission extends Screen {
                 stepTimer.start();
                 return targetValue;
             } else {
-                if (!SoundManager.isSoundPlaying(367, loopId1)) {
-                    loopId1 = SoundManager.playSound(367, true);
+                if (!SoundManager.isSoundPlaying(367, incrementingLoopId)) {
+                    incrementingLoopId = SoundManager.playSound(367, true);
                 }
                 return newValue;
             }

@@ -105,7 +105,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static String debugText = null;
     public static boolean inputBlocked = false;
     public static boolean screenChangePending;
-    public static Screen pendingScreen2;
+    public static Screen queuedScreen;
     public static int tweenElapsed;
     public static float tweenStartSpeed;
     public static float tweenStartScale;
@@ -118,7 +118,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Entity trackedEntity;
     public static CameraObject cameraObject;
     public static ViewGameplay instance = null;
-    public static float timeScale2 = 1;
+    public static float gameplayTimeScale = 1;
     public static Timer adTimer = new Timer(2.4f * 2); //seconds
     public static Timer debugMessageTimer = new Timer(1);
     public static String debugLabel = null; // Label drawn together with debugValue in debug mode
@@ -267,7 +267,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * EXTERNAL: returns the current gameplay time scale.
      */
     public static float getTimeScale() {
-        float s = timeScale2;
+        float s = gameplayTimeScale;
         return s;
     }
 
@@ -389,11 +389,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             currentScreen.reset();
         }
 
-        if (pendingScreen2 != null) {
-            pendingScreen2.start();
+        if (queuedScreen != null) {
+            queuedScreen.start();
             try {
                 DictionaryKeyValue params = new DictionaryKeyValue();
-                params.put("ScreenName", pendingScreen2.label);
+                params.put("ScreenName", queuedScreen.label);
                 AnalyticsManager.logEvent("game_view_screen", params, false);
             } catch (Exception e) {
                 Debug.log("Error While Creating Analytics View gamePlay Event");
@@ -413,8 +413,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         // Clearing the pending state last means a new request made from a screen's start() is
         // dropped.
-        currentScreen = pendingScreen2;
-        pendingScreen2 = null;
+        currentScreen = queuedScreen;
+        queuedScreen = null;
         screenChangePending = false;
     }
 
@@ -430,7 +430,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         screenChangePending = true;
-        pendingScreen2 = s;
+        queuedScreen = s;
     }
 
     /**
@@ -492,7 +492,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         secondHealthBar = null;
         if (trackedEntity != null) {
-            trackedEntity.dispose3();
+            trackedEntity.disposeFields();
         }
         trackedEntity = null;
 
@@ -504,10 +504,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             bonusEndScreen.release();
         }
         bonusEndScreen = null;
-        if (pendingScreen2 != null) {
-            pendingScreen2.release();
+        if (queuedScreen != null) {
+            queuedScreen.release();
         }
-        pendingScreen2 = null;
+        queuedScreen = null;
         // Disposes the current view too, which also releases playerQuery and the screens it holds.
         if (instance != null) {
             instance.dispose();
@@ -811,7 +811,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // The pending screen is dropped here, so a later applyPendingScreen does not start a
         // released screen.
         Game.isLoadingAssets = false;
-        pendingScreen2 = null;
+        queuedScreen = null;
         screenChangePending = false;
 
         ListsToDisposeLists.disposeAll();
@@ -1030,7 +1030,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // The tween starts from the current values, so a new tween picks up from wherever a
             // running one is.
             tweenStartSpeed = Player.timeScale;
-            tweenStartScale = timeScale2;
+            tweenStartScale = gameplayTimeScale;
 
             setMusicVolumeScale(endSpeed, endScale);
         } else {
@@ -1101,7 +1101,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static void setSpeedScale(float v, float z) {
         Player.timeScale = v;
-        timeScale2 = z;
+        gameplayTimeScale = z;
         // Particle frame rate scales inversely with the time scale. For example, z = 0.5 gives
         // 120. z must not be 0, or the division gives Infinity.
         ParticleEffect.setScale(60 / z);
@@ -1110,7 +1110,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static void setMusicVolumeScale(float endSpeed, float endScale) {
         // While already slowed, a move to another non-1 scale leaves the music as it is. Only a
         // change to or from scale 1 touches it.
-        if (timeScale2 != 1 && endScale != 1) {
+        if (gameplayTimeScale != 1 && endScale != 1) {
             return;
         }
         if (endSpeed == 1 && endScale == 1) {
@@ -1277,13 +1277,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         retainedScreenE = null;
         if (hudButton != null) {
-            hudButton.dispose2();
+            hudButton.disposeFields();
         }
         hudButton = null;
-        // The field is set to null first, so the dispose3 call below never runs.
+        // The field is set to null first, so the disposeFields call below never runs.
         tutorialPanel = null;
         if (tutorialPanel != null) {
-            tutorialPanel.dispose3();
+            tutorialPanel.disposeFields();
         }
         if (inputTimer != null) {
             inputTimer.pulse();

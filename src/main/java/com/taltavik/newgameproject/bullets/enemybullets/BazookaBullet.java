@@ -30,7 +30,7 @@ public class BazookaBullet extends Bullet {
     public static ObjectPool pool;
     public static ConfigrationAttributes config;
     public boolean releasing = false;
-    public final VFXData impactVfx3;
+    public final VFXData chaserImpactVfx;
 
     public BazookaBullet() {
         super(608, 2);
@@ -41,7 +41,7 @@ public class BazookaBullet extends Bullet {
             this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
-        impactVfx3 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
     }
 
     public static void loadConfig() {
@@ -52,7 +52,7 @@ public class BazookaBullet extends Bullet {
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/BulletBazooka.csv");
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }
@@ -71,7 +71,7 @@ public class BazookaBullet extends Bullet {
                 ArrayList<BazookaBullet> list = (ArrayList<BazookaBullet>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -81,7 +81,7 @@ public class BazookaBullet extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
@@ -89,7 +89,7 @@ public class BazookaBullet extends Bullet {
         // Guard flag set before the base call so re-entry returns early; cleared so the object can
         // be disposed again after reuse.
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 
@@ -114,7 +114,7 @@ public class BazookaBullet extends Bullet {
         // Plays the impact effect only when no other impact effect is configured and the bullet is
         // inside the removal rectangle.
         if (impactEffectId == 0 && impactVfx == null && Utility.isInsideRect(this, PolygonMap.objectRemoveRect)) {
-            VFXData.spawnAtPoint(impactVfx3, this.position, false, 1, 0f, 1f, false, this, false, null);
+            VFXData.spawnAtPoint(chaserImpactVfx, this.position, false, 1, 0f, 1f, false, this, false, null);
         }
 
     }

@@ -19,13 +19,13 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Falling bomb whose rotation follows its velocity and whose downward speed grows by offsetX each
- * frame up to offsetY2.
+ * frame up to maxFallSpeed.
  */
 public class BugBossRoofBomb extends Bullet {
     public static ObjectPool pool;
     public static ConfigrationAttributes config;
     public boolean releasing = false;
-    public VFXData impactVfx4;
+    public VFXData chaserImpactVfx;
 
     public BugBossRoofBomb() {
         super(607, 2);
@@ -39,7 +39,7 @@ public class BugBossRoofBomb extends Bullet {
             this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
-        impactVfx4 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
     }
 
     public static void loadConfig() {
@@ -50,7 +50,7 @@ public class BugBossRoofBomb extends Bullet {
         config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/WalkingBomb.csv");
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }
@@ -66,7 +66,7 @@ public class BugBossRoofBomb extends Bullet {
                 ArrayList<BugBossRoofBomb> list = (ArrayList<BugBossRoofBomb>) objArray[k];
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == null) continue;
-                    list.get(i).dispose3();
+                    list.get(i).disposeFields();
                 }
                 list.clear();
             }
@@ -76,14 +76,14 @@ public class BugBossRoofBomb extends Bullet {
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // guards against re-entrant disposal
         if (releasing) {
             return;
         }
         releasing = true;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 
@@ -105,9 +105,9 @@ public class BugBossRoofBomb extends Bullet {
             this.positionZ = this.positionZ - this.offset.x * 0.1f;
         }
         this.offset.y += this.offsetX;
-        // Caps the fall speed, for example at 12 when offsetY2 is 12, however long it falls.
-        if(this.offset.y > this.offsetY2){
-            this.offset.y = this.offsetY2;
+        // Caps the fall speed, for example at 12 when maxFallSpeed is 12, however long it falls.
+        if(this.offset.y > this.maxFallSpeed){
+            this.offset.y = this.maxFallSpeed;
         }
         BulletUtils.moveForward(this.bullet, 1.0f);
     }
@@ -123,7 +123,7 @@ public class BugBossRoofBomb extends Bullet {
         // Impact VFX plays only without another configured effect and while inside the removal
         // rectangle.
         if (impactEffectId == 0 && impactVfx == null && Utility.isInsideRect(this, PolygonMap.objectRemoveRect)) {
-            VFXData.spawnAtPoint(impactVfx4, this.position, false, 1, 0f, 1f, false, this, false, null);
+            VFXData.spawnAtPoint(chaserImpactVfx, this.position, false, 1, 0f, 1f, false, this, false, null);
         }
 
     }

@@ -172,7 +172,7 @@ public class CustomBullet extends Bullet {
                         continue;
                     }
                     CustomBullet customBullet = (CustomBullet) bullets.get(bulletIndex);
-                    customBullet.dispose3();
+                    customBullet.disposeFields();
                 }
                 bullets.clear();
             }
@@ -563,7 +563,7 @@ public class CustomBullet extends Bullet {
      * isRecycling guards against re-entry when the base dispose path calls back into this method.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isRecycling)
             return;
         isRecycling = true;
@@ -571,7 +571,7 @@ public class CustomBullet extends Bullet {
             baseAnimation.dispose();
         }
         baseAnimation = null;
-        super.dispose3();
+        super.disposeFields();
         isRecycling = false;
     }
 
@@ -616,7 +616,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.destroyableMode != 0) {
             isDestroyable = bulletData.destroyableMode == 1;
         }
-        offsetY2 = 10.0F;
+        maxFallSpeed = 10.0F;
         // offset is scaled by the initial speed here, after setupFromData, so that moveLinear
         // advances speed times direction.
         offset.x *= startX;

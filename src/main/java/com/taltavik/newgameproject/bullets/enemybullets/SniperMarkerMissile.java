@@ -31,7 +31,7 @@ public class SniperMarkerMissile extends Bullet{
 
     public SniperMarker marker;
 
-    public VFXData impactVfx8;
+    public VFXData chaserImpactVfx;
     public final int explosionWidth;
     public final int explosionHeight;
 
@@ -52,7 +52,7 @@ public class SniperMarkerMissile extends Bullet{
 
     /**
      * Disposes every pooled instance before dropping the pool, so each linked marker is disposed
-     * too; resetStatics3 only drops the references.
+     * too; dropStaticReferences only drops the references.
      */
     public static void resetStatics() {
         if (pool != null) {
@@ -61,7 +61,7 @@ public class SniperMarkerMissile extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((SniperMarkerMissile)list.get(j)).dispose3();
+                        ((SniperMarkerMissile)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -71,7 +71,7 @@ public class SniperMarkerMissile extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         pool = null;
     }
 
@@ -83,7 +83,7 @@ public class SniperMarkerMissile extends Bullet{
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
-        impactVfx8 = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
+        chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");
         explosionWidth = 82;
         explosionHeight = 100;
     }
@@ -111,7 +111,7 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     public final void explode() {
-        explosion.spawnSized(this.position, explosionWidth, explosionHeight, "enemyExplosion", damage, impactVfx8, marker.explosionScale);
+        explosion.spawnSized(this.position, explosionWidth, explosionHeight, "enemyExplosion", damage, chaserImpactVfx, marker.explosionScale);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SniperMarkerMissile extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Guard against re-entry, since disposing the marker may lead back into this method.
         if (releasing) {
             return;
@@ -205,11 +205,11 @@ public class SniperMarkerMissile extends Bullet{
         releasing = true;
 
         if (marker != null) {
-            marker.dispose3();
+            marker.disposeFields();
         }
         marker = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

@@ -63,7 +63,7 @@ public class AirStrikeBomb extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((AirStrikeBomb)list.get(j)).dispose3();
+                        ((AirStrikeBomb)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -73,7 +73,7 @@ public class AirStrikeBomb extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }
@@ -192,7 +192,7 @@ public class AirStrikeBomb extends Bullet{
         startX = config.speed;
 
         offsetX = config.gravity;
-        offsetY2 = config.maxDownwardVelocity;
+        maxFallSpeed = config.maxDownwardVelocity;
 
         // Writes back into the caller's data: startY becomes 180 minus positionZ, so with
         // positionZ 90 it is 90.
@@ -217,7 +217,7 @@ public class AirStrikeBomb extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
 
         if (releasing) {
             return;
@@ -230,7 +230,7 @@ public class AirStrikeBomb extends Bullet{
         }
         dropTimer = null;
 
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 

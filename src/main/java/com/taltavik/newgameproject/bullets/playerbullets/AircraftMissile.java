@@ -51,7 +51,7 @@ public class AircraftMissile extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((AircraftMissile)list.get(j)).dispose3();
+                        ((AircraftMissile)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -61,7 +61,7 @@ public class AircraftMissile extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }
@@ -133,13 +133,13 @@ public class AircraftMissile extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (releasing) {
             return;
         }
 
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
 
@@ -168,7 +168,7 @@ public class AircraftMissile extends Bullet{
         startX = config.speed;
 
         offsetX = config.gravity;
-        offsetY2 = config.maxDownwardVelocity;
+        maxFallSpeed = config.maxDownwardVelocity;
         setRemoved(false);
         isHidden = false;
 

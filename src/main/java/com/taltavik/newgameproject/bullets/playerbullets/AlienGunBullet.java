@@ -24,7 +24,7 @@ public class AlienGunBullet extends Bullet{
     public boolean releasing = false;
 
     /**
-     * Releases the shared config and disposes every pooled bullet; resetStatics3 only drops the
+     * Releases the shared config and disposes every pooled bullet; dropStaticReferences only drops the
      * references without disposing them.
      */
     public static void resetStatics() {
@@ -38,7 +38,7 @@ public class AlienGunBullet extends Bullet{
                 ArrayList list = (ArrayList)arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        ((AlienGunBullet)list.get(j)).dispose3();
+                        ((AlienGunBullet)list.get(j)).disposeFields();
                     }
                 }
                 list.clear();
@@ -48,7 +48,7 @@ public class AlienGunBullet extends Bullet{
         pool = null;
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
         config = null;
         pool = null;
     }
@@ -95,11 +95,11 @@ public class AlienGunBullet extends Bullet{
     }
 
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // Re-entry guard so a nested dispose does not release the bullet twice.
         if (releasing) { return; }
         releasing = true;
-        super.dispose3();
+        super.disposeFields();
         releasing = false;
     }
     // dummy implementation below

@@ -46,7 +46,7 @@ public class Laser extends Bullet {
     public Point cornerA;
     public Point cornerB;
     public Point cornerC;
-    public int frameCounter4;
+    public int jitterFrames;
     public float waveOffset;
     public boolean isReleased = false;
     public Timer delayTimer;
@@ -107,7 +107,7 @@ public class Laser extends Bullet {
 
     }
 
-    public static void resetStatics3() {
+    public static void dropStaticReferences() {
 
         Bullet.initPool(pool, Laser.class);
 
@@ -135,7 +135,7 @@ public class Laser extends Bullet {
 
                 for (int i = 0; i < poolGrid.size(); i++) {
                     if (poolGrid.get(i) != null) {
-                        ((Laser) poolGrid.get(i)).dispose3();
+                        ((Laser) poolGrid.get(i)).disposeFields();
                     }
                 }
                 poolGrid.clear();
@@ -195,12 +195,12 @@ public class Laser extends Bullet {
 
         // The counter wraps at 1000 so it never overflows. The wave sign flips every third frame,
         // which makes the beam origin jitter by waveOffset.
-        frameCounter4++;
-        if (frameCounter4 > 1000) {
-            frameCounter4 = 0;
+        jitterFrames++;
+        if (jitterFrames > 1000) {
+            jitterFrames = 0;
         }
 
-        if (frameCounter4 % 3 == 0) {
+        if (jitterFrames % 3 == 0) {
             waveOffset *= -1;
         }
 
@@ -212,7 +212,7 @@ public class Laser extends Bullet {
         // is no longer recomputed.
         if (!shooter.isShooting() || shooter.isDisabled()) {
             hasImpacted = true;
-            deactivate2();
+            endBeam();
             vfx.updateMovement();
             updateHitbox();
             return;
@@ -341,7 +341,7 @@ public class Laser extends Bullet {
      * The check on currentAnimationId == 1 makes repeat calls do nothing once the end animation is
      * playing. The collision layer is switched so that the fading beam no longer hits anything.
      */
-    public void deactivate2() {
+    public void endBeam() {
         if (this.animation.currentAnimationId == 1) {
             return;
         }
@@ -967,7 +967,7 @@ public class Laser extends Bullet {
      * object can be disposed again later.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isReleased) {
             return;
         }
@@ -978,7 +978,7 @@ public class Laser extends Bullet {
         }
         endPoint = null;
         if (vfx != null) {
-            vfx.dispose3();
+            vfx.disposeFields();
         }
         vfx = null;
         if (edgePoint != null) {
@@ -1005,7 +1005,7 @@ public class Laser extends Bullet {
             cornerC.dispose();
         }
         cornerC = null;
-        super.dispose3();
+        super.disposeFields();
 
         isReleased = false;
     }

@@ -98,7 +98,7 @@ public class ChaserDroneUnlimited extends Drone {
      */
     public final void loadAnimations() {
         healthPoints = getIntAttribute(config, "standLoop");
-        damage2 = getIntAttribute(config, "attackLoop");
+        attackLoopCount = getIntAttribute(config, "attackLoop");
     }
 
     /**
@@ -134,7 +134,7 @@ public class ChaserDroneUnlimited extends Drone {
      * Releases bone, target, and drone references.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         // The owner release calls can lead back here; the flag stops that loop.
         if (releasingChaser) return;
         releasingChaser = true;
@@ -142,12 +142,12 @@ public class ChaserDroneUnlimited extends Drone {
         gunBone = null;
         target = null;
 
-        super.dispose3();
+        super.disposeFields();
 
         releasingChaser = false;
     }
 
-    /** Guards against re-entrant {@link #dispose3()}. */
+    /** Guards against re-entrant {@link #disposeFields()}. */
     public boolean releasingChaser = false;
 
     /**
@@ -176,7 +176,7 @@ public class ChaserDroneUnlimited extends Drone {
             animation.play(Constants.PlayerDrone.DIE, false, 1);
         } else if (eventType == Constants.PlayerDrone.STAND) {
             if (target != null && !isCameraLocked()) {
-                animation.play(shootAnimation, false, damage2);
+                animation.play(shootAnimation, false, attackLoopCount);
             } else {
                 animation.play(Constants.PlayerDrone.STAND, true, healthPoints);
             }

@@ -51,7 +51,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 public class PlayerAircraft extends Player {
 
     /**
-     * Static tuning values loaded from the aircraft CSV by loadConfig and zeroed by resetStatics6.
+     * Static tuning values loaded from the aircraft CSV by loadConfig and zeroed by zeroTuningValues.
      * They are shared by every instance.
      */
     public static float bodyRotLerpSpeed;
@@ -158,7 +158,7 @@ public class PlayerAircraft extends Player {
     public static void resetStatics() {
     }
 
-    public static void resetStatics6() {
+    public static void zeroTuningValues() {
         machineGunOffset = 0.0f;
         bodyRotLerpSpeed = 0.0f;
         machineGunLerpSpeed = 0.0f;
@@ -394,7 +394,7 @@ public class PlayerAircraft extends Player {
         if (!isVisible) {
             offset.x = 0;
         }
-        updateMovement2();
+        moveFromInput();
         updateGunAnimation();
         updateBodyRotationTarget();
 
@@ -504,7 +504,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        if (!hidden2) {
+        if (!hiddenForRespawn) {
             SpineSkeleton.drawAtPoint(g, animation.skeleton.skeleton, cameraOffset);
             if (gunVisible)
                 SpineSkeleton.drawAtPoint(g, gunAnimation.skeleton.skeleton, cameraOffset);
@@ -529,11 +529,11 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateHurt() {
-        updateMovement2();
+        moveFromInput();
         updateGunRotation();
     }
 
-    public final void updateMovement2() {
+    public final void moveFromInput() {
         stopVelocity();
         applyDirectionInput();
         moveByVelocity();
@@ -541,8 +541,8 @@ public class PlayerAircraft extends Player {
 
     public void moveByVelocity() {
         offset.x = lerpVelocityX(targetVelocityX);
-        // Horizontal sign comes from animationSpeed2. Right input sets it to 1, left to -1.
-        position.x += offset.x * animationSpeed2 * animationSpeed;
+        // Horizontal sign comes from horizontalDirection. Right input sets it to 1, left to -1.
+        position.x += offset.x * horizontalDirection * animationSpeed;
         offset.y = lerpVelocityY(targetVelocityY);
         position.y += offset.y * directionY * animationSpeed;
     }
@@ -564,12 +564,12 @@ public class PlayerAircraft extends Player {
 
     public void applyDirectionInput() {
         if (rightPressed) {
-            animationSpeed2 = 1;
+            horizontalDirection = 1;
             setHorizontalVelocity();
         }
 
         if (leftPressed) {
-            animationSpeed2 = -1;
+            horizontalDirection = -1;
             setHorizontalVelocity();
         }
 
@@ -612,7 +612,7 @@ public class PlayerAircraft extends Player {
         // to 0.
         targetBodyRotation = 0;
         if (leftPressed || rightPressed) {
-            if (spawnDirection == animationSpeed2) {
+            if (spawnDirection == horizontalDirection) {
                 targetBodyRotation = 10;
             } else {
                 targetBodyRotation = -10;
@@ -794,13 +794,13 @@ public class PlayerAircraft extends Player {
     public void updateWallCollision() {
         // isVisible is reused to mean "not blocked ahead". The second call pushes the aircraft out
         // of walls behind it, and its result is ignored.
-        isVisible = moveHorizontally(animationSpeed2);
+        isVisible = moveHorizontally(horizontalDirection);
         if (!isVisible || needsGunReset) {
             resetGunTimer();
         }
 
         needsGunReset = false;
-        moveHorizontally(-animationSpeed2);
+        moveHorizontally(-horizontalDirection);
     }
 
     @Override
@@ -809,7 +809,7 @@ public class PlayerAircraft extends Player {
         float y = position.y - collision.getHeight() / 2f + offset.y;
         // Probes at ±22.5% of the width on both sides, giving the leading side first. Example:
         // width 200 gives a scan offset of 45.
-        float scanX = animationSpeed2 * (collision.getWidth() / 2f * 0.45f);
+        float scanX = horizontalDirection * (collision.getWidth() / 2f * 0.45f);
 
         CollisionPoly collisionPoly = PolygonMap.getInstance().getCollisionPolyAt(x + scanX, y);
 
@@ -843,7 +843,7 @@ public class PlayerAircraft extends Player {
         float y = groundDistance;
         float x = position.x;
         y = position.y + y + offset.y;
-        float scanX = animationSpeed2 * (collision.getWidth() / 2f * 0.45f);
+        float scanX = horizontalDirection * (collision.getWidth() / 2f * 0.45f);
 
         CollisionPoly collisionPoly = PolygonMap.getInstance().getCollisionPolyAt(x + scanX, y);
 
@@ -1208,7 +1208,7 @@ public class PlayerAircraft extends Player {
      * deathTimer leads to the pause screen in updateDie.
      */
     public final void handleDeath() {
-        hidden2 = true;
+        hiddenForRespawn = true;
         dieExplosions.spawnParticles();
         gunVisible = false;
         setHitBoxActive(false);
@@ -1356,7 +1356,7 @@ public class PlayerAircraft extends Player {
      * before they are dropped.
      */
     @Override
-    public void dispose3() {
+    public void disposeFields() {
         if (isDeallocating) {
             return;
         }
@@ -1396,7 +1396,7 @@ public class PlayerAircraft extends Player {
 
         rideBone = null;
 
-        super.dispose3();
+        super.disposeFields();
         isDeallocating = false;
     }
 
