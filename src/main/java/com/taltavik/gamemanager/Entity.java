@@ -169,7 +169,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean givesPowerUp;
     public boolean initialized;
     /** Drawn in the late pass, after the other map entities. */
-    public boolean hiddenFlag;
+    public boolean drawnLate;
     public int frameCounter;
     /** Rotation about the x axis, used by the 3D skeletons. */
     public float uniformScale;

@@ -889,7 +889,7 @@ public class PolygonMap {
             }
 
             try {
-                if (!e.hiddenFlag) {
+                if (!e.drawnLate) {
                     // Frees this entity's slot so it can be added to the draw lists again this
                     // frame.
                     activeSlots[e.entityId % activeSlots.length] = -1;
@@ -949,7 +949,7 @@ public class PolygonMap {
                 }
 
                 if (e.isInRect(paintRect)) {
-                    if (!e.hiddenFlag) {
+                    if (!e.drawnLate) {
                         addToActiveEntities(e);
                     } else {
                         addToLateEntities(e);
@@ -1160,7 +1160,7 @@ public class PolygonMap {
             return;
         for (int i = 0; i < e.frameIndices.length; i++) {
             if (e.needsGridRemoval() || e.getRemoveOnSteam()) {
-                if (e.hiddenFlag) {
+                if (e.drawnLate) {
                     this.removedCount++;
                 }
                 if (e.frameIndices[i] >= 0 && e.frameIndices[i] <= (grid.cells.length - 1)) {

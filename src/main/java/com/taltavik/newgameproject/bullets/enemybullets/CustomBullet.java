@@ -836,7 +836,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean isOnScreen(Rect bounds) {
-        hiddenFlag = true;
+        drawnLate = true;
         return super.isOnScreen(bounds);
     }
 
