@@ -516,7 +516,7 @@ public class PolygonMap {
      * onTopEntities. The index steps back after each removal because the next element shifts
      * into the current position.
      */
-    public void removeFinishedEntities() {
+    public void moveGuiEntitiesOnTop() {
         this.onTopEntities.clear();
         for (int i = 0; i < this.activeEntities.size(); i++) {
             Entity e = this.activeEntities.get(i);
@@ -1049,7 +1049,7 @@ public class PolygonMap {
         // For the one mapType value, particle effects are updated instead of moving GUI entities
         // to the on-top list.
         if (mapType != 101) {
-            removeFinishedEntities();
+            moveGuiEntitiesOnTop();
         } else {
             ParticleEffectManager.updateAll();
         }
