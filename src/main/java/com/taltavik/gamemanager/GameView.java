@@ -44,7 +44,7 @@ public abstract class GameView
     public void onKeyDown(int keyCode, int value) {}
     public void onTouchDragged(int id, int x, int y) {}
     public   void onTextEvent(String text){};
-    public abstract void onKeyUp(int keyCode, int unicodeChar);
+    public abstract void onKeyUp(int keyCode, int controllerId);
 
     public boolean inactive;
 

@@ -139,7 +139,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onKeyUp(int keyCode, int unicodeChar) {
+    public void onKeyUp(int keyCode, int controllerId) {
     }
 
     @Override
