@@ -170,7 +170,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean initialized;
     /** Drawn in the late pass, after the other map entities. */
     public boolean drawnLate;
-    public int frameCounter;
+    public int subTypeId;
     /** Rotation about the x axis, used by the 3D skeletons. */
     public float uniformScale;
     public Bone centerBone;

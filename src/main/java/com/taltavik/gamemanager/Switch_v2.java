@@ -1009,9 +1009,9 @@ public class Switch_v2 extends GameObject {
     @Override
     public void receiveDamage(Entity switcher, float damage) {
         if (ignoreCollisions) return;
-        // Damage only counts when the attacker's frameCounter is 1. HP is clamped at 0, and
+        // Damage only counts when the attacker's subTypeId is 1. HP is clamped at 0, and
         // reaching 0 activates the switch.
-        if (switcher.frameCounter == 1 && currentHP > 0) {
+        if (switcher.subTypeId == 1 && currentHP > 0) {
 
             currentHP = currentHP - damage;
             if (currentHP <= 0) {

@@ -227,8 +227,8 @@ public class CustomVFX extends Enemy {
     @Override
     public void takeDamage(Entity e, float damage) {
         // The effect never loses HP. It only notifies the damaging entity, and only when that
-        // entity's frameCounter is exactly 2.
-        if (e.frameCounter == 2) {
+        // entity's subTypeId is exactly 2.
+        if (e.subTypeId == 2) {
             e.onChildEvent(12, this);
         }
     }

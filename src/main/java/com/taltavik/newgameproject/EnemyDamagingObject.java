@@ -233,9 +233,9 @@ public class EnemyDamagingObject extends Enemy {
 
     @Override
     public void takeDamage(Entity damageDealer, float bulletDamage) {
-        // Replies with event 12 only when the damage dealer's frameCounter is exactly 2; on any
+        // Replies with event 12 only when the damage dealer's subTypeId is exactly 2; on any
         // other frame the hit is ignored.
-        if (damageDealer.frameCounter == 2) {
+        if (damageDealer.subTypeId == 2) {
 
             damageDealer.onChildEvent(12, this);
         }

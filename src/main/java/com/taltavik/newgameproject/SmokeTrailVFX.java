@@ -112,7 +112,7 @@ public class SmokeTrailVFX extends GameObject {
 
         this.followTarget = followTarget;
         this.target = target;
-        frameCounter = animation;
+        subTypeId = animation;
 
         setScale(scaleXY);
         positionZ = rotation;

@@ -306,8 +306,8 @@ public class SpriteVFX extends GameObject
         // The loadFrames argument is stored as attachedToParent, and updateMovement then copies
         // the parent's position every frame, so it needs a non-null parent.
         this.attachedToParent = loadFrames;
-        // frameCounter holds the resolved sprite id rather than a frame count.
-        frameCounter = spriteID;
+        // subTypeId holds the resolved sprite id.
+        subTypeId = spriteID;
 
         // Sprites listed in rotatableSprites keep the requested rotation; all others get a random
         // angle from PlatformService.getRandom(360), so repeated blasts do not look identical.

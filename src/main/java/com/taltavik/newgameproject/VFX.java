@@ -236,7 +236,7 @@ public class VFX extends GameObject{
 
         this.followsHeading = followsHeading;
 		this.headingBone = headingBone;
-        frameCounter = type;
+        subTypeId = type;
         // scaleY sets the scale and scaleX goes into positionZ; the short overloads pass 0 for
         // scaleX.
         setScale(scaleY);

@@ -454,13 +454,13 @@ public class Respawner {
     }
 
     /**
-     * Frame counters 2 and 3, or a poly found 10 px below the point, add the point as it is.
+     * Sub-type ids 2 and 3, or a poly found 10 px below the point, add the point as it is.
      * Otherwise the point is snapped to the collider's y extent first, and added only if it passes
      * validity again.
      */
     public static void trySpawnAt(Player player, CollisionPoly collisionPoly, Point spawnAt){
         final CollisionPoly collisionPolyAt = getPolyAt(spawnAt);
-        if(player.frameCounter != 3 && player.frameCounter != 2 && collisionPolyAt == null){
+        if(player.subTypeId != 3 && player.subTypeId != 2 && collisionPolyAt == null){
             adjustAndAddSpawn(player, spawnAt, collisionPoly );
         } else{
             player.respawnPoints.add(spawnAt);

@@ -810,7 +810,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public final void adjustDamage() {
-        if (this.frameCounter == 2) {
+        if (this.subTypeId == 2) {
             damage = 1f;
         }
 
@@ -843,7 +843,7 @@ public abstract class Bullet extends GameObject {
     public final float getImpactScale() {
         // Enemy bullets with the missile impact, and type 108, get larger impact effects when the
         // environment type is 2.
-        if (hasMissileImpact && frameCounter == 2 && ViewGameplay.playerQuery.getPlayer().environmentType == 2) {
+        if (hasMissileImpact && subTypeId == 2 && ViewGameplay.playerQuery.getPlayer().environmentType == 2) {
             return 1.5f;
         }
 
@@ -896,7 +896,7 @@ public abstract class Bullet extends GameObject {
         if (animation != null && animation.skeleton != null && !inputEnabled) {
             hasMissileImpact = missileImpactIds.get(animation.currentAnimationId) != null;
 
-            if (hasMissileImpact && frameCounter == 2) {
+            if (hasMissileImpact && subTypeId == 2) {
                 impactVfx = selectImpactVfx();
             }
         }
@@ -904,10 +904,10 @@ public abstract class Bullet extends GameObject {
 
 
     public void checkOutOfBounds() {
-        // frameCounter 1 bullets are culled against the bullet removal rectangle and all others
+        // subTypeId 1 bullets are culled against the bullet removal rectangle and all others
         // against the object removal rectangle. hasImpacted is set first so no impact effect
         // plays.
-        if (frameCounter == 1) {
+        if (subTypeId == 1) {
             if (!Utility.isInside(this, PolygonMap.bulletRemoveRect)) {
                 hasImpacted = true;
                 deactivate();
@@ -939,12 +939,12 @@ public abstract class Bullet extends GameObject {
         float tipX = position.x + offset.x + halfWidth * Utility.cos(angle);
         float tipY = position.y + offset.y - halfLength * Utility.sin(angle);
 
-        // frameCounter 2 adds the enemy-bullet mask and any other value adds the player-bullet
-        // mask. Elsewhere frameCounter 1 is treated as a player bullet, for scoring and the
+        // subTypeId 2 adds the enemy-bullet mask and any other value adds the player-bullet
+        // mask. Elsewhere subTypeId 1 is treated as a player bullet, for scoring and the
         // removal rectangle.
         int flags = CollisionPoly.bulletCollisionMask;
 
-        if (frameCounter == 2) {
+        if (subTypeId == 2) {
             flags |= CollisionPoly.enemyBulletCollisionMask;
         } else {
             flags |= CollisionPoly.playerBulletCollisionMask;
@@ -1110,10 +1110,10 @@ public abstract class Bullet extends GameObject {
         hasHit = false;
     }
 
-    public Bullet(int typeId, int frameCounter) {
+    public Bullet(int typeId, int subTypeId) {
         super(typeId);
 
-        this.frameCounter = frameCounter;
+        this.subTypeId = subTypeId;
         this.typeId = typeId;
         this.destroyed = true;
         this.explosion = new ExplosionFrame();
@@ -1234,9 +1234,9 @@ public abstract class Bullet extends GameObject {
     public void deactivate() {
         currentHP = 0;
 
-        // Score is awarded only for frameCounter 1 bullets that landed a hit, at most once per
+        // Score is awarded only for subTypeId 1 bullets that landed a hit, at most once per
         // use, and never for type 115.
-        if (frameCounter == 1) {
+        if (subTypeId == 1) {
             if (hasHit) {
 
                 if (!scoreAwarded && this.typeId != 115) {
@@ -1350,9 +1350,9 @@ public abstract class Bullet extends GameObject {
 
     @Override
     public void setAnimationSpeed(float as_wh) {
-        // Only frameCounter 2 bullets keep the speed they are given. All others follow
+        // Only subTypeId 2 bullets keep the speed they are given. All others follow
         // Player.timeScale.
-        if (frameCounter == 2) {
+        if (subTypeId == 2) {
             super.setAnimationSpeed(as_wh);
         } else {
             super.setAnimationSpeed(Player.timeScale);
@@ -1519,7 +1519,7 @@ public abstract class Bullet extends GameObject {
         secondaryImpactVfxAlt = data.secondaryImpactVfxAlt;
         owner = data.owner;
 
-        if (frameCounter == 1) {
+        if (subTypeId == 1) {
             String s;
             // Wraps the counter into 0..48 before use, so the fractional part of the sort key
             // always has two digits.

@@ -818,10 +818,10 @@ public class EnemyCustomAnim extends Enemy
                     byEntity.onExternalEvent(12, this);
                     return;
                 }
-                // Enemy bullets (frameCounter 2) are skipped when ignoreEnemyBullet is set, player
-                // bullets (frameCounter 1) when ignoreBullets is set.
-                if (ignoreEnemyBullet && byEntity.bullet.frameCounter == 2) return;
-                if (ignoreBullets && byEntity.bullet.frameCounter == 1) return;
+                // Enemy bullets (subTypeId 2) are skipped when ignoreEnemyBullet is set, player
+                // bullets (subTypeId 1) when ignoreBullets is set.
+                if (ignoreEnemyBullet && byEntity.bullet.subTypeId == 2) return;
+                if (ignoreBullets && byEntity.bullet.subTypeId == 1) return;
             }
             super.takeDamage(byEntity, damage);
         }

@@ -31,11 +31,11 @@ public class SniperMarker extends GameObject {
     public boolean activated;
     public boolean releasing = false;
 
-    public SniperMarker(int frameCounter, EntityMapInfo entityMapInfo) {
-        // The frameCounter argument selects placement: 1 spawns near the player, anything else
+    public SniperMarker(int subTypeId, EntityMapInfo entityMapInfo) {
+        // The subTypeId argument selects placement: 1 spawns near the player, anything else
         // uses the map position.
         super(315, entityMapInfo);
-        this.frameCounter = frameCounter;
+        this.subTypeId = subTypeId;
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         // Config must load before placement, because placeAtSpawn reads the ranges it sets.
         loadConfig();
@@ -74,7 +74,7 @@ public class SniperMarker extends GameObject {
 
     public void placeAtSpawn() {
         // Mode 1 places the marker at a random offset within the configured ranges and activates it
-        if (frameCounter == 1) {
+        if (subTypeId == 1) {
             Entity player = ViewGameplay.playerQuery.getClosest(position);
             // The offset is random within the configured ranges; the float ranges are truncated to
             // int first.

@@ -399,11 +399,11 @@ public class ExplosiveObject extends GameObject {
 
 
     public final boolean hasOwnerType2(Entity e) {
-        return e != null && e.bullet != null && e.bullet.frameCounter == 2;
+        return e != null && e.bullet != null && e.bullet.subTypeId == 2;
     }
 
     public final boolean hasOwnerType1(Entity e) {
-        return e != null && e.bullet != null && e.bullet.frameCounter == 1;
+        return e != null && e.bullet != null && e.bullet.subTypeId == 1;
     }
 
     public boolean disposing17 = false;

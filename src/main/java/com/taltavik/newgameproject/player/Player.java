@@ -236,14 +236,14 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * Rides pass the type id of the vehicle they were built from (the aircraft and the submarine
-     * read it as frameCounter), and no map info. A ride drives itself through its own modes, so it
+     * read it as subTypeId), and no map info. A ride drives itself through its own modes, so it
      * gets no state manager; its skeletons and hit box are built here, before its constructor starts its enter
      * mode. Its health shows in the HUD as the player's (HUDChargeBar); PlayerManager configures
      * the bar it keeps on each transfer.
      */
     public Player(int typeId, BulletData bulletData, EntityMapInfo mapInfo) {
         super(typeId);
-        frameCounter = typeId;
+        subTypeId = typeId;
         this.bulletData = bulletData;
         this.shotData = bulletData;
         this.mapInfo = mapInfo;

@@ -179,11 +179,11 @@ public class BouncyBallBullet extends Bullet {
         onCreated();
         isHidden = false;
         isDestroyable = config.isDestroyable;
-        frameCounter = 2;
+        subTypeId = 2;
         // An isPlayerBullet ball joins the player-bullet layer; otherwise the layer follows
         // config.isDestroyable.
         if (bulletData.isPlayerBullet) {
-            frameCounter = 1;
+            subTypeId = 1;
             collision.setLayer("playerBullet");
         } else if (isDestroyable) {
             collision.setLayer("enemyBulletDestroyable");

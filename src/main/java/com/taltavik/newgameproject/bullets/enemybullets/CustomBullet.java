@@ -328,10 +328,10 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void updateLogic() {
-        // frameCounter is 1 only after setupAsPlayerBullet. Then a dead target is replaced by the
+        // subTypeId is 1 only after setupAsPlayerBullet. Then a dead target is replaced by the
         // nearest object within 4000, excluding the old target and the player, or by InvalidEntity
         // if none is found.
-        if (frameCounter == 1 && target.currentHP <= 0.0f && bulletData.isChaser) {
+        if (subTypeId == 1 && target.currentHP <= 0.0f && bulletData.isChaser) {
             targetIds.clear();
             targetIds.add(target.entityId);
             targetIds.add(ViewGameplay.instance.getPlayer().entityId);
@@ -472,7 +472,7 @@ public class CustomBullet extends Bullet {
         bulletData.launchTimeMs = (data.launchTimeMs > 0f) ? data.launchTimeMs : defaultLaunchTimeMs;
         baseSpeed = data.speed;
         turnRate = attributes.angularVelocity;
-        if (frameCounter == 1) {
+        if (subTypeId == 1) {
             turnRate = attributes.playerChaserAngularVelocity;
         }
         if (data.chasingTimeSeconds > 0f) {
@@ -636,7 +636,7 @@ public class CustomBullet extends Bullet {
             collision = new CollisionAABB(this, size, size);
         }
         onCreated();
-        frameCounter = 2;
+        subTypeId = 2;
         if (isDestroyable) {
             collision.setLayer("enemyBulletDestroyable");
         } else {
@@ -754,7 +754,7 @@ public class CustomBullet extends Bullet {
 
     public void setupAsPlayerBullet() {
         collision.setLayer("playerBullet");
-        frameCounter = 1;
+        subTypeId = 1;
         if (bulletData.isChaser) {
             setUpdateInterval(30);
         }

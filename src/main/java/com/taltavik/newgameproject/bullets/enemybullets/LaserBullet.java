@@ -132,12 +132,12 @@ public class LaserBullet extends Bullet {
         // Mode 0 falls back to the config. Mode 1 forces destroyable, and any other value forces
         // non-destroyable.
         isDestroyable = data.destroyableMode == 0 ? config.isDestroyable : data.destroyableMode == 1;
-        frameCounter = 2;
+        subTypeId = 2;
         // isPlayerBullet wins over the destroyable flag. It puts the bullet on the player layer and
-        // sets frameCounter to 1 instead of 2.
+        // sets subTypeId to 1 instead of 2.
         if (data.isPlayerBullet) {
             collision.setLayer("playerBullet");
-            frameCounter = 1;
+            subTypeId = 1;
         } else if (isDestroyable) {
             collision.setLayer("enemyBulletDestroyable");
         } else collision.setLayer("enemyBulletNonDestroyable");

@@ -178,13 +178,13 @@ public class RoundingBullet extends Bullet{
                 isDestroyable = false;
                 break;
         }
-        frameCounter = 2;
+        subTypeId = 2;
 
         // isPlayerBullet takes precedence over isDestroyable and puts the bullet on the player
         // bullet layer.
         if (data.isPlayerBullet) {
             collision.setLayer("playerBullet");
-            frameCounter = 1;
+            subTypeId = 1;
         } else if (isDestroyable) collision.setLayer("enemyBulletDestroyable");
         else collision.setLayer("enemyBulletNonDestroyable");
 

@@ -137,7 +137,7 @@ public class AirStrikeBomb extends Bullet{
         int collisionLayers = CollisionPoly.DEATH_FLAG;
 
         // On frame 2 the mask also includes polys flagged to ignore enemy bullets.
-        if (frameCounter == 2) {
+        if (subTypeId == 2) {
             collisionLayers = CollisionPoly.DEATH_FLAG | CollisionPoly.IGNORE_ENEMY_BULLETS_FLAG;
         }
 

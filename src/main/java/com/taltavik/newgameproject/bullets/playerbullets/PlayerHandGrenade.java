@@ -199,7 +199,7 @@ public class PlayerHandGrenade extends Bullet {
         int flags = CollisionPoly.DEATH_FLAG;
 
         // Only on frame 2 are polys that ignore enemy bullets included in the query too.
-        if (frameCounter == 2) flags |= CollisionPoly.IGNORE_ENEMY_BULLETS_FLAG;
+        if (subTypeId == 2) flags |= CollisionPoly.IGNORE_ENEMY_BULLETS_FLAG;
 
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyMasked(checkingX,checkingY,flags);
         // polys that ignore player bullets only stop the grenade when flagged for it

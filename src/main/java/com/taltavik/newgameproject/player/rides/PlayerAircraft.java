@@ -257,7 +257,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void endPlayerEnter() {
-        HUDManager.onStateChanged(frameCounter);
+        HUDManager.onStateChanged(subTypeId);
     }
 
     /**
@@ -275,7 +275,7 @@ public class PlayerAircraft extends Player {
             transferInfo.spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         else transferInfo.spawnPoint = null;
         transferInfo.sourceEntity = this;
-        transferInfo.sourceIndex = frameCounter;
+        transferInfo.sourceIndex = subTypeId;
         transferInfo.hasExtra = false;
         transferInfo.hasSpecial = false;
         HUDManager.pauseHud();
@@ -296,12 +296,12 @@ public class PlayerAircraft extends Player {
     }
 
     /**
-     * Frame counter 41 marks the helicopter variant. fireMissile only launches when frameCounter
+     * Sub-type id 41 marks the helicopter variant. fireMissile only launches when subTypeId
      * is 41. Missile cooldown is 0.5 s.
      */
     public final void initHelicopter() {
-        if (frameCounter != 41) {
-            frameCounter = 41;
+        if (subTypeId != 41) {
+            subTypeId = 41;
         }
         BitmapCacher.loadHelicopter();
         animation = new SkeletonAnimation(this, BitmapCacher.helicopterSkeleton);
@@ -409,7 +409,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void fireMissile() {
-        if (frameCounter == 41) {
+        if (subTypeId == 41) {
             launchMissile(missileBone);
             ScoreManager.accuracy.recordShot(typeId, null);
         }
@@ -467,7 +467,7 @@ public class PlayerAircraft extends Player {
     public void loadTutorialEntities() {
         super.loadTutorialEntities();
         if (isRespawn) {
-            HUDManager.setVisible(frameCounter, false);
+            HUDManager.setVisible(subTypeId, false);
         }
     }
 
@@ -729,9 +729,9 @@ public class PlayerAircraft extends Player {
 
     @Override
     public float getGroundDistance() {
-        // Frame counter 92 measures from the missile bone. Every other value uses the collision
+        // Sub-type id 92 measures from the missile bone. Every other value uses the collision
         // box bottom.
-        return (frameCounter == 92 ? missileBone.getWorldY() : collision.getMaxY()) - position.y;
+        return (subTypeId == 92 ? missileBone.getWorldY() : collision.getMaxY()) - position.y;
     }
 
     @Override
@@ -976,7 +976,7 @@ public class PlayerAircraft extends Player {
                 else transferInfo.spawnPoint = null;
 
                 transferInfo.sourceEntity = this;
-                transferInfo.sourceIndex = frameCounter;
+                transferInfo.sourceIndex = subTypeId;
                 transferInfo.hasExtra = true;
                 transferInfo.hasSpecial = false;
                 ViewGameplay.playerManager.setTransferPlayer(this);
@@ -1463,7 +1463,7 @@ public class PlayerAircraft extends Player {
             else transferInfo.spawnPoint = null;
 
             transferInfo.sourceEntity = this;
-            transferInfo.sourceIndex = frameCounter;
+            transferInfo.sourceIndex = subTypeId;
             transferInfo.hasExtra = false;
             transferInfo.hasSpecial = false;
 

@@ -145,7 +145,7 @@ public class PlayerSubmarine extends Player{
      */
     public final void onPlayerEnter() {
         aimAngle = 180f;
-        HUDManager.onStateChanged(frameCounter);
+        HUDManager.onStateChanged(subTypeId);
     }
 
     /**
@@ -159,7 +159,7 @@ public class PlayerSubmarine extends Player{
         Point pos = new Point(rideBone.getWorldX(),rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.currentTransfer();
         info.sourceEntity = this;
-        info.sourceIndex = this.frameCounter;
+        info.sourceIndex = this.subTypeId;
         info.hasExtra = false;
         info.hasSpecial = false;
         info.spawnPoint = pos;
@@ -269,7 +269,7 @@ public class PlayerSubmarine extends Player{
     public final void initSkeleton() {
         // Type 51 loads submarine2 and is the only branch that sets spreadAngles, which fireLasers
         // needs. Any other value loads submarine3.
-        if (frameCounter != 51) {
+        if (subTypeId != 51) {
             BitmapCacher.loadSubmarine3();
             animation = new SkeletonAnimation(this, BitmapCacher.submarine3Skeleton);
             swimAnim = Constants.SUBMARINE_3.SWIM;
@@ -563,7 +563,7 @@ public class PlayerSubmarine extends Player{
      * Type 51 fires the laser spread and type 52 fires the missile. Other types fire nothing.
      */
     public final void fireByType() {
-        switch (frameCounter) {
+        switch (subTypeId) {
             case 51:
                 fireLasers();
                 break;
@@ -1069,7 +1069,7 @@ public class PlayerSubmarine extends Player{
     }
 
     /**
-     * Matches the two frameCounter values used by initSkeleton and fireByType.
+     * Matches the two subTypeId values used by initSkeleton and fireByType.
      */
     public static boolean isSubmarineType(int type) {
         return type == 51 || type == 52;
@@ -1141,7 +1141,7 @@ public class PlayerSubmarine extends Player{
                     PlayerManager.TransferInfo info = ViewGameplay.playerManager.currentTransfer();
 
                     info.sourceEntity = this;
-                    info.sourceIndex = this.frameCounter;
+                    info.sourceIndex = this.subTypeId;
                     info.hasExtra = true;
                     info.hasSpecial = false;
                     info.spawnPoint = pos;
