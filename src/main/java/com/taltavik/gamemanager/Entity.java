@@ -119,7 +119,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float boundRight;
     public float boundBottom;
     public float boundTop;
-    public float cinematicTime;
+    public float rotationY;
     public boolean invincible;
     public boolean moving;
     public float positionZ = 0.0F;
@@ -172,7 +172,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean drawnLate;
     public int subTypeId;
     /** Rotation about the x axis, used by the 3D skeletons. */
-    public float uniformScale;
+    public float rotationX;
     public Bone centerBone;
     public boolean paintEnabled = true;
     public int modeIndex;

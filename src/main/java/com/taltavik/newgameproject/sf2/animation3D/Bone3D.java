@@ -56,8 +56,8 @@ public class Bone3D extends Bone {
         tmpPosition.x=owner.getScaleX();
         tmpPosition.y=owner.getScaleY();
         tmpPosition.z=owner.getScaleZ();
-        tmpRotation.y=owner.cinematicTime;
-        tmpRotation.x=owner.uniformScale;
+        tmpRotation.y=owner.rotationY;
+        tmpRotation.x=owner.rotationX;
         tmpRotation.z=owner.positionZ;
         Utility3D.applyTransform(skeletonModel,owner.position, tmpPosition, tmpRotation, outputVector);
         return outputVector.x;
@@ -67,8 +67,8 @@ public class Bone3D extends Bone {
         tmpPosition.x=owner.getScaleX();
         tmpPosition.y=owner.getScaleY();
         tmpPosition.z=owner.getScaleZ();
-        tmpRotation.y=owner.cinematicTime;
-        tmpRotation.x=owner.uniformScale;
+        tmpRotation.y=owner.rotationY;
+        tmpRotation.x=owner.rotationX;
         tmpRotation.z=owner.positionZ;
         Utility3D.applyTransform(skeletonModel,owner.position, tmpPosition, tmpRotation, outputVector);
         return outputVector.y;

@@ -36,8 +36,8 @@ public class Model3DSkeletonAnimation extends Animation {
         ((Model3DSkeleton)skeleton).transformHolder.transform.setToTranslation(owner.position.x,
                 owner.position.y,
                 owner.position.z);
-        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(1f,0,0,owner.uniformScale);
-        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(0,1f,0,owner.cinematicTime);
+        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(1f,0,0,owner.rotationX);
+        ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(0,1f,0,owner.rotationY);
         ((Model3DSkeleton)skeleton).transformHolder.transform.rotate(0,0,1f,owner.positionZ);
         ((Model3DSkeleton)skeleton).transformHolder.transform.scale(owner.getScaleX(), owner.getScaleY(), owner.getScaleZ());
 
