@@ -493,7 +493,7 @@ public class DebugEntityEditor extends DebugView {
     public JColorChooser colorChooser;
 
     /**
-     * Opens one non-modal color dialog per selected entity, seeded from collisionRect r/g/b/a as
+     * Opens one non-modal color dialog per selected entity, seeded from colorTint r/g/b/a as
      * RGBA. Each new dialog first hides the chooser from the previous one. Only the HSL and RGB
      * panels are kept.
      */
@@ -504,7 +504,7 @@ public class DebugEntityEditor extends DebugView {
                 colorChooser.setVisible(false);
             }
 
-            colorChooser = new JColorChooser(new Color(entity.collisionRect.r, entity.collisionRect.g, entity.collisionRect.b, entity.collisionRect.a));
+            colorChooser = new JColorChooser(new Color(entity.colorTint.r, entity.colorTint.g, entity.colorTint.b, entity.colorTint.a));
 
             for (AbstractColorChooserPanel panel : colorChooser.getChooserPanels()) {
                 if (!panel.getDisplayName().equals("HSL") && !panel.getDisplayName().equals("RGB")) {
@@ -555,10 +555,10 @@ public class DebugEntityEditor extends DebugView {
             // directly.
             applySpin(duplicate);
 
-            duplicate.collisionRect.r = entity.collisionRect.r;
-            duplicate.collisionRect.g = entity.collisionRect.g;
-            duplicate.collisionRect.b = entity.collisionRect.b;
-            duplicate.collisionRect.a = entity.collisionRect.a;
+            duplicate.colorTint.r = entity.colorTint.r;
+            duplicate.colorTint.g = entity.colorTint.g;
+            duplicate.colorTint.b = entity.colorTint.b;
+            duplicate.colorTint.a = entity.colorTint.a;
 
 
             duplicatedEntities.add(duplicate);

@@ -39,12 +39,12 @@ public class EntityUpdatedData {
         initialScaleX = entity.getScaleX();
         initialScaleY = entity.getScaleY();
 
-        // The four collisionRect fields r, g, b and a are stored and compared as the tint channels
+        // The four colorTint fields r, g, b and a are stored and compared as the tint channels
         // R, G, B and A.
-        initialTintR = entity.collisionRect.r;
-        initialTintG = entity.collisionRect.g;
-        initialTintB = entity.collisionRect.b;
-        initialTintA = entity.collisionRect.a;
+        initialTintR = entity.colorTint.r;
+        initialTintG = entity.colorTint.g;
+        initialTintB = entity.colorTint.b;
+        initialTintA = entity.colorTint.a;
 
         this.entity = entity;
     }
@@ -59,10 +59,10 @@ public class EntityUpdatedData {
         entity.positionZ = initialRotation;
         entity.setScaleXY(initialScaleX, initialScaleY);
 
-        entity.collisionRect.r = initialTintR;
-        entity.collisionRect.g = initialTintG;
-        entity.collisionRect.b = initialTintB;
-        entity.collisionRect.a = initialTintA;
+        entity.colorTint.r = initialTintR;
+        entity.colorTint.g = initialTintG;
+        entity.colorTint.b = initialTintB;
+        entity.colorTint.a = initialTintA;
 
         customProp = null;
     }
@@ -128,7 +128,7 @@ public class EntityUpdatedData {
                 ",scaleX=" + ((getScaleX()) * (entity.getScaleX() / initialScaleX)) +
                 ",scaleY=" + ((getScaleY()) * (entity.getScaleY() / initialScaleY)) +
                 ",positionZ=" + ((getZ() + entity.position.z) - initialZ) +
-                ",tintColor=" + entity.collisionRect.r + "|" + entity.collisionRect.g + "|" + entity.collisionRect.b + "|" + entity.collisionRect.a +
+                ",tintColor=" + entity.colorTint.r + "|" + entity.colorTint.g + "|" + entity.colorTint.b + "|" + entity.colorTint.a +
                 ",customProp=" + customProp +
                 customSuffix;
     }
@@ -143,10 +143,10 @@ public class EntityUpdatedData {
                     roundTo2Places((entity.positionZ - initialRotation)) == 0 &&
                     roundTo2Places((entity.getScaleX() - initialScaleX)) == 0 &&
                     roundTo2Places((entity.getScaleY() - initialScaleY)) == 0 &&
-                    entity.collisionRect.r == initialTintR &&
-                    entity.collisionRect.g == initialTintG &&
-                    entity.collisionRect.b == initialTintB &&
-                    entity.collisionRect.a == initialTintA &&
+                    entity.colorTint.r == initialTintR &&
+                    entity.colorTint.g == initialTintG &&
+                    entity.colorTint.b == initialTintB &&
+                    entity.colorTint.a == initialTintA &&
                     originalProps == null &&
                     customProp == null;
         } else {

@@ -151,7 +151,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float baseScale = 1.0F;
     public Point scaleFactor;
     public Point offset;
-    public Color collisionRect;
+    public Color colorTint;
     public DictionaryKeyValue<String, Entity> vfxByKey;
     public DictionaryKeyValue<String, Entity> vfxByEventName;
     public DictionaryKeyValue<String, Switch_v2> switchesByName;
@@ -228,7 +228,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         setInvalidParent();
         scaleFactor = new Point(1.0F, 1.0F, 1.0F);
         offset = new Point();
-        collisionRect = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+        colorTint = new Color(1.0F, 1.0F, 1.0F, 1.0F);
         vfxByKey = new DictionaryKeyValue<>();
         vfxByEventName = new DictionaryKeyValue<>();
         switchesByName = new DictionaryKeyValue<>();
@@ -689,9 +689,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void createBounds(EntityMapInfo j) {
-        // The four values of the map color array are passed straight to collisionRect.
+        // The four values of the map color array are passed straight to colorTint.
         float[] color = j.tint;
-        collisionRect = new Color(color[0], color[1], color[2], color[3]);
+        colorTint = new Color(color[0], color[1], color[2], color[3]);
     }
 
     public void notifyChildren() {
@@ -881,7 +881,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         enemy = null;
         if (bullet != null) bullet.dispose();
         bullet = null;
-        collisionRect = null;
+        colorTint = null;
         if (path != null) path.dispose();
         path = null;
         if (parent != null) parent.dispose();

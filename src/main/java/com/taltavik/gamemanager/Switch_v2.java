@@ -327,8 +327,8 @@ public class Switch_v2 extends GameObject {
         }
         // tintColor must hold at least four floats, in r, g, b, a order. Without it the tint is
         // opaque white.
-        this.collisionRect = new Color(part[0], part[1], part[2], part[3]);
-        animation.skeleton.skeleton.setColor(this.collisionRect);
+        this.colorTint = new Color(part[0], part[1], part[2], part[3]);
+        animation.skeleton.skeleton.setColor(this.colorTint);
     }
 
     public final void parseRules(DictionaryKeyValue<String, String> properties) {

@@ -349,8 +349,8 @@ public class AdditiveVFX extends GameObject {
         animation.update();
         setScale(scale);
         this.flipped = flipped;
-        collisionRect.set(left, top, right, bottom);
-        animation.skeleton.skeleton.setColor(collisionRect);
+        colorTint.set(left, top, right, bottom);
+        animation.skeleton.skeleton.setColor(colorTint);
         this.owner = owner;
         // Sorted one step above the owner so it draws in front of it.
         sortKey = owner.sortKey + 1f;
@@ -453,8 +453,8 @@ public class AdditiveVFX extends GameObject {
         animation.update();
         setScale(scale);
         this.flipped = flipped;
-        collisionRect.set(left, top, right, bottom);
-        animation.skeleton.skeleton.setColor(collisionRect);
+        colorTint.set(left, top, right, bottom);
+        animation.skeleton.skeleton.setColor(colorTint);
         this.owner = owner;
         this.sortKey = sortKey;
         this.managerIndex = managerIndex;

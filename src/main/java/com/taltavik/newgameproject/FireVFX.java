@@ -143,8 +143,8 @@ public class FireVFX extends GameObject {
         flipped = flip;
         // The four hit-rect floats go straight into the rectangle that the skeleton fills in at
         // the next line.
-        collisionRect = new Color(hitRectLeft, hitRectTop, hitRectRight, hitRectBottom);
-        animation.skeleton.skeleton.setColor(collisionRect);
+        colorTint = new Color(hitRectLeft, hitRectTop, hitRectRight, hitRectBottom);
+        animation.skeleton.skeleton.setColor(colorTint);
         this.anchor = anchor;
         this.owner = owner;
         // owner is dereferenced here, so spawn must be given a non-null owner even though other

@@ -188,8 +188,8 @@ public class Parachute extends GameObject {
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(g, animation.skeleton.skeleton,cameraPoint);
-        if (collisionRect != null)
-            animation.skeleton.skeleton.setColor(collisionRect);
+        if (colorTint != null)
+            animation.skeleton.skeleton.setColor(colorTint);
         if (collision != null)
             collision.draw(g, cameraPoint);
     }

@@ -240,7 +240,7 @@ public class ParticleFX extends GameObject {
         }
 
         // Collision bounds must be set before onCreated, which reads position and bounds.
-        collisionRect.set(probableBoundsMinX, probableBoundsMinY, probableBoundsMaxX, probableBoundsMaxY);
+        colorTint.set(probableBoundsMinX, probableBoundsMinY, probableBoundsMaxX, probableBoundsMaxY);
 
         onCreated();
 

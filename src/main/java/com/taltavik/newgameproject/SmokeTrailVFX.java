@@ -125,8 +125,8 @@ public class SmokeTrailVFX extends GameObject {
         this.animation.skeleton.skeleton.setToSetupPose();
         this.animation.play(animation, true, track);
 
-        collisionRect.set(cPX, cPY, cWidth, cHeight);
-        this.animation.skeleton.skeleton.setColor(collisionRect);
+        colorTint.set(cPX, cPY, cWidth, cHeight);
+        this.animation.skeleton.skeleton.setColor(colorTint);
 
         onCreated();
         checkCameraVolume();

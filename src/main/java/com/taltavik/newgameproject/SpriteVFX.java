@@ -345,7 +345,7 @@ public class SpriteVFX extends GameObject
 
         animation.play(0, true, numPlays);
 
-        collisionRect.set(entityScaleX, entityScaleY, width, height);
+        colorTint.set(entityScaleX, entityScaleY, width, height);
         onCreated();
         checkCameraVolume();
         setRemove(false);

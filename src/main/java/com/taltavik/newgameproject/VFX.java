@@ -255,8 +255,8 @@ public class VFX extends GameObject{
 
         animation.play(type, true, loops);
 
-		collisionRect.set(left, top, right, bottom);
-		animation.skeleton.skeleton.setColor(collisionRect);
+		colorTint.set(left, top, right, bottom);
+		animation.skeleton.skeleton.setColor(colorTint);
 
 		onCreated();
 		checkCameraVolume();

@@ -111,9 +111,9 @@ public class DebugDecorator extends DebugView {
 
 
         PolygonMap.getInstance().grid.addEntity(spawnedEntity);
-        // The tint is stored in collisionRect and the rotation in positionZ, and the code
+        // The tint is stored in colorTint and the rotation in positionZ, and the code
         // elsewhere reads these fields back for that purpose.
-        spawnedEntity.collisionRect = decoratorSettings.tint;
+        spawnedEntity.colorTint = decoratorSettings.tint;
         spawnedEntity.positionZ = decoratorSettings.rotation;
 
         // The entity is also appended to each grid cell listed in frameIndices. A failure on one
@@ -184,7 +184,7 @@ public class DebugDecorator extends DebugView {
                 e.printStackTrace();
             }
         }
-        spawnedEntity.collisionRect = decoratorSettings.tint;
+        spawnedEntity.colorTint = decoratorSettings.tint;
         EntityUpdatedData updatedData = new EntityUpdatedData(spawnedEntity);
         updatedData.customSuffix = ",type=decorationImage," +
                 "texture=" + textureName + "," +

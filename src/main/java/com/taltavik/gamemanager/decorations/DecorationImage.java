@@ -365,9 +365,9 @@ public class DecorationImage extends Entity{
 			} else {
 				// The collision rectangle's fields carry the tint colour and alpha in the range 0
 				// to 1, and are scaled to 0 to 255 here.
-				alpha = (int) (collisionRect.a * 255);
+				alpha = (int) (colorTint.a * 255);
 			}
-			Bitmap.drawBitmap(g, image, position.x - width / 2 - cameraPoint.x + xPos, position.y - height / 2 - cameraPoint.y + yPos, -1, -1, -1, -1, (int) (collisionRect.r * 255), (int) (collisionRect.g * 255), (int) (collisionRect.b * 255), alpha, origin.x, origin.y, positionZ, getScaleX(), getScaleY());
+			Bitmap.drawBitmap(g, image, position.x - width / 2 - cameraPoint.x + xPos, position.y - height / 2 - cameraPoint.y + yPos, -1, -1, -1, -1, (int) (colorTint.r * 255), (int) (colorTint.g * 255), (int) (colorTint.b * 255), alpha, origin.x, origin.y, positionZ, getScaleX(), getScaleY());
 			renderBounds(g, cameraPoint);
 	}
 

@@ -38,7 +38,7 @@ public class DecorationPolygon extends Entity {
         float[][][] points = mapInfo.vertices;
         int count = points == null ? 0 : points.length;
         faces = new PolygonFace[count];
-        Color tint = collisionRect;
+        Color tint = colorTint;
         for (int i = 0; i < count; i++) {
             faces[i] = new PolygonFace(mapInfo.textures != null && i < mapInfo.textures.length ? mapInfo.textures[i] : null,
                     points[i], mapInfo.triangles[i], mapInfo.uvs != null && i < mapInfo.uvs.length ? mapInfo.uvs[i] : null, tint);

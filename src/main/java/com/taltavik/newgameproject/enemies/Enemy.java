@@ -804,7 +804,7 @@ public abstract class Enemy extends GameObject {
     public void updateFlashTimers() {
         if (hitFlashTimer.advance(animationSpeed)) {
             hitFlashTimer.stop();
-            collisionRect.set(1f, 1f, 1f, 1f);
+            colorTint.set(1f, 1f, 1f, 1f);
             postHitTimer.start();
         }
         endHitFlash();
@@ -2169,8 +2169,8 @@ public abstract class Enemy extends GameObject {
                 clearVfxMap();
                 playBlastHit(bullet);
             } else {
-                if (collisionRect != null) {
-                    collisionRect.set(hitFlashColor);
+                if (colorTint != null) {
+                    colorTint.set(hitFlashColor);
                 }
                 hitFlashTimer.start();
             }

@@ -410,11 +410,11 @@ public class EnemyCustomAnim extends Enemy
             // none.
             if (mapInfo != null && mapInfo.tint != null)
             {
-                collisionRect.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
+                colorTint.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
             }
             else
             {
-                collisionRect.set(1, 1, 1, 1);
+                colorTint.set(1, 1, 1, 1);
             }
             postHitTimer.start();
         }

@@ -212,8 +212,8 @@ public class EnemyUtils {
 
     public static void render(Enemy enemy, PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawAt(g, enemy.animation.skeleton.skeleton, cameraOffset);
-        if (enemy.collisionRect != null)
-            enemy.animation.skeleton.skeleton.setColor(enemy.collisionRect);
+        if (enemy.colorTint != null)
+            enemy.animation.skeleton.skeleton.setColor(enemy.colorTint);
         if (enemy.collision != null)
             enemy.collision.draw(g, cameraOffset);
     }

@@ -322,8 +322,8 @@ public class ExplosiveObject extends GameObject {
         if (hitTimer.isRunning()) {
             return;
         }
-        if (collisionRect != null) {
-            collisionRect.set(Enemy.hitFlashColor);
+        if (colorTint != null) {
+            colorTint.set(Enemy.hitFlashColor);
         }
         hitTimer.start();
     }
@@ -332,7 +332,7 @@ public class ExplosiveObject extends GameObject {
         // When the timer runs out, the tint goes back to the color from the map.
         if (hitTimer.advance(animationSpeed)) {
             hitTimer.stop();
-            collisionRect.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
+            colorTint.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
         }
     }
 
@@ -388,7 +388,7 @@ public class ExplosiveObject extends GameObject {
         if (collision != null) {
             collision.draw(g, cameraPosition);
         }
-        animation.skeleton.skeleton.setColor(collisionRect);
+        animation.skeleton.skeleton.setColor(colorTint);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         writeIndex=0;
         readIndex=0;
         this.delayFrames=delayFrames;
-        this.collisionRect=color;
+        this.colorTint=color;
 
         torsoBone = animation.skeleton.skeleton.findBone("torso1");
     }
@@ -128,8 +128,8 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         if(!isPlaying){
             return;
         }
-        if (this.collisionRect != null) {
-            animation.skeleton.skeleton.setColor(this.collisionRect);
+        if (this.colorTint != null) {
+            animation.skeleton.skeleton.setColor(this.colorTint);
         }
         SpineSkeleton.drawAt(g, animation.skeleton.skeleton, cameraPosition, false);
     }

@@ -90,7 +90,7 @@ public class CinematicTimeLine {
                 entity.setScaleXY(valueAt(frame, 0), valueAt(frame, 1));
                 break;
             case COLOR:
-                entity.collisionRect.set(valueAt(frame, 0), valueAt(frame, 1), valueAt(frame, 2), valueAt(frame, 3));
+                entity.colorTint.set(valueAt(frame, 0), valueAt(frame, 1), valueAt(frame, 2), valueAt(frame, 3));
                 break;
             default:
                 break;

@@ -73,7 +73,7 @@ public class ScrollingButtonManager {
                 xPos = buttons.get(i - 1).position.x + buttons.get(i - 1).entity.animation.getWidth();
             }
             GUIButtonScrollable button;
-            entityMapInfo.setFields("scrollingButton__" + i, new float[]{xPos + itemSpacing, scrollParent.position.y, scrollParent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{scrollParent.collisionRect.r, scrollParent.collisionRect.g, scrollParent.collisionRect.b, scrollParent.collisionRect.a}, scrollParent.mapInfo.attributes);
+            entityMapInfo.setFields("scrollingButton__" + i, new float[]{xPos + itemSpacing, scrollParent.position.y, scrollParent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{scrollParent.colorTint.r, scrollParent.colorTint.g, scrollParent.colorTint.b, scrollParent.colorTint.a}, scrollParent.mapInfo.attributes);
             // Uses allModes as the mode array, so the whole pool is IAP-typed when the first mode
             // is 515.
             button = createButton(entityMapInfo, allItems, allModes);

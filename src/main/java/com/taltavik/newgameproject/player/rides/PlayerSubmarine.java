@@ -68,8 +68,8 @@ public class PlayerSubmarine extends Player{
         enterInitialState();
         loadConfig();
 
-        collisionRect = new Color(Color.GRAY);
-        collisionRect.set(1, 1, 1, 1);
+        colorTint = new Color(Color.GRAY);
+        colorTint.set(1, 1, 1, 1);
 
         tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
@@ -708,8 +708,8 @@ public class PlayerSubmarine extends Player{
 
         // The tint colour is pushed to both skeletons after drawing, so it takes effect on the
         // next frame's draw.
-        if (collisionRect != null) this.animation.skeleton.skeleton.setColor(collisionRect);
-        if (collisionRect != null) this.gunAnimation.skeleton.skeleton.setColor(collisionRect);
+        if (colorTint != null) this.animation.skeleton.skeleton.setColor(colorTint);
+        if (colorTint != null) this.gunAnimation.skeleton.skeleton.setColor(colorTint);
     }
 
     @Override
@@ -818,9 +818,9 @@ public class PlayerSubmarine extends Player{
         // Each tint pulse toggles between white (1,1,1,1) and the hit flash colour, which makes
         // the blink.
         if (tintTimer.advance(animationSpeed)) {
-            if (collisionRect.equals(Color.RED))
-                collisionRect.set(1, 1, 1, 1);
-            else collisionRect.set(Enemy.hitFlashColor);
+            if (colorTint.equals(Color.RED))
+                colorTint.set(1, 1, 1, 1);
+            else colorTint.set(Enemy.hitFlashColor);
         }
 
         // Expiry of the get-out countdown destroys the ride.
@@ -1025,7 +1025,7 @@ public class PlayerSubmarine extends Player{
         this.currentHP = 0;
         ControllerManager.resetController(playerIndex);
         this.rideEffect = VFX.spawn(VFX.animOut, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
-        if(collisionRect != null) collisionRect.set(Enemy.hitFlashColor);
+        if(colorTint != null) colorTint.set(Enemy.hitFlashColor);
 
         tintTimer.start();
         getOutTimer.start();
@@ -1038,7 +1038,7 @@ public class PlayerSubmarine extends Player{
      */
     public final void startDying() {
         this.currentHP = 0;
-        collisionRect.set(1, 1, 1, 1);
+        colorTint.set(1, 1, 1, 1);
 
         tintTimer.stop();
         getOutTimer.stop();
