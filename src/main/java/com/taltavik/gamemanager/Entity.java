@@ -204,7 +204,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         baseScale = 1.0F;
 
-        createBounds(info);
+        loadColorTint(info);
         loadParentName(info.attributes);
         healthBar = createHealthBar(info);
         loadPathType(info);
@@ -688,7 +688,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     }
 
-    public void createBounds(EntityMapInfo j) {
+    public void loadColorTint(EntityMapInfo j) {
         // The four values of the map color array are passed straight to colorTint.
         float[] color = j.tint;
         colorTint = new Color(color[0], color[1], color[2], color[3]);
