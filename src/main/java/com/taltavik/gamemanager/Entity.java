@@ -104,7 +104,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public Entity[] tutorialEntities;
     public Wave wave;
     public boolean dirty;
-    public int spawnCount;
+    public int orderInWave;
     public float spawnScale;
     public boolean wasCreated;
     public boolean frozen;

@@ -179,7 +179,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public static void applyOrderInWave(Entity entity) {
         // A missing order_in_wave defaults to 0. In a sequential wave, two entities without it
         // therefore collide in sortByOrder.
-        entity.spawnCount = Integer.parseInt(entity.mapInfo.attributes.getOrDefault("order_in_wave", "0"));
+        entity.orderInWave = Integer.parseInt(entity.mapInfo.attributes.getOrDefault("order_in_wave", "0"));
     }
 
     /** Releases the shared config object. */
@@ -624,12 +624,12 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 // Every order_in_wave value must be unique and within 0..size-1. A duplicate
                 // throws a RuntimeException, which is not caught here. An out-of-range value is
                 // reported through GameError and leaves its slot null.
-                if (orderedArray[e.spawnCount] != null) {
-                    throw new RuntimeException("Order In Wave slot is not empty: " + e + ", " + name + ", order:" + e.spawnCount);
+                if (orderedArray[e.orderInWave] != null) {
+                    throw new RuntimeException("Order In Wave slot is not empty: " + e + ", " + name + ", order:" + e.orderInWave);
                 }
-                orderedArray[e.spawnCount] = e;
+                orderedArray[e.orderInWave] = e;
             } catch (ArrayIndexOutOfBoundsException ex) {
-                GameError.showError(name + ": invalid order_in_wave: " + e.spawnCount + ", " + e.name);
+                GameError.showError(name + ": invalid order_in_wave: " + e.orderInWave + ", " + e.name);
             }
         }
 
