@@ -157,7 +157,7 @@ public class PolygonMap {
      * Uses the same modulo indexing as activeSlots but is filled by addToLateEntities, which feeds
      * overlayEntities.
      */
-    public int[] lateSlots; //same as activeSlots, for the late (hidden) entities
+    public int[] lateSlots; //same as activeSlots, for the late-drawn entities
 
     public Set<Integer> visitedIds;
     /**
