@@ -1260,7 +1260,7 @@ public class PolygonMap {
         return null;
     }
 
-    public void queueInput(PolygonSpriteBatch gr) {
+    public void paintMessageQueue(PolygonSpriteBatch gr) {
         resetCounters();
         this.messageQueue.paint(gr);
     }

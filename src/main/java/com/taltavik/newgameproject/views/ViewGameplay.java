@@ -1380,7 +1380,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 HUDManager.renderHud(g);
             }
             // Runs whenever no screen is shown, whether cameraObject is set or not.
-            PolygonMap.getInstance().queueInput(g);
+            PolygonMap.getInstance().paintMessageQueue(g);
             redEffectFront.render(g);
             redEffectBack.render(g);
             if(boosterButton != null) {
