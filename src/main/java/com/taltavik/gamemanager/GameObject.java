@@ -338,7 +338,7 @@ public abstract class GameObject extends Entity
 
 
     /** Drawn through the additive renderer instead of directly. */
-    public boolean inputEnabled;
+    public boolean drawnAdditive;
     /** XP a kill of this object gives to the combo, and its multiplier. */
     public float xpValue;
     public float xpScale = 1f;

@@ -50,7 +50,7 @@ public class Trail extends GameObject {
     public int nextSlot;
     public boolean attachToHandle;
     /** Set from the template's additive flag: an additive trail is drawn by the additive object manager. */
-    public boolean inputEnabled;
+    public boolean drawnAdditive;
 
     /**
      * Every construction triggers a template load if none is loaded yet, so the first pooled Trail
@@ -89,7 +89,7 @@ public class Trail extends GameObject {
         Trail newTrail = Trail.create(data.type, particleCount, x, y, xSpeed, ySpeed, yAcceleration, maxyAcceleration, emitInterval, animationTime, isAttachedToHandle, scale, handle, owner);
 
         if(newTrail != null)
-            newTrail.inputEnabled = data.additive;
+            newTrail.drawnAdditive = data.additive;
 
         return newTrail;
     }
@@ -371,7 +371,7 @@ public class Trail extends GameObject {
 
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraOffset) {
-        if(inputEnabled)
+        if(drawnAdditive)
             AdditiveObjectManager.addEntity(1, this);
         else {
             renderParticles(g, cameraOffset);

@@ -885,7 +885,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public final void resolveEnergyBall() {
-        if (animation != null && animation.skeleton != null && inputEnabled) {
+        if (animation != null && animation.skeleton != null && drawnAdditive) {
             // The caller must construct a Bullet first so that energyBallIds is not null. The same
             // holds for missileImpactIds and vibrationIds below.
             isEnergyBall = energyBallIds.get(animation.currentAnimationId) != null;
@@ -893,7 +893,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public final void resolveMissileImpact() {
-        if (animation != null && animation.skeleton != null && !inputEnabled) {
+        if (animation != null && animation.skeleton != null && !drawnAdditive) {
             hasMissileImpact = missileImpactIds.get(animation.currentAnimationId) != null;
 
             if (hasMissileImpact && subTypeId == 2) {
@@ -1340,7 +1340,7 @@ public abstract class Bullet extends GameObject {
             trailParticle.sortKey = sortKey + 0.001f;
         }
 
-        // These run after the trail setup and depend on the animation id. inputEnabled decides
+        // These run after the trail setup and depend on the animation id. drawnAdditive decides
         // whether the energy-ball check or the missile-impact check can apply.
         resolveMissileImpact();
         resolveEnergyBall();
@@ -1561,9 +1561,9 @@ public abstract class Bullet extends GameObject {
     public void renderSelf(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point pnt1) {
 
         if (!isHidden) {
-            // Bullets with inputEnabled set are handed to the additive renderer instead of being
+            // Bullets with drawnAdditive set are handed to the additive renderer instead of being
             // drawn directly.
-            if (bullet.inputEnabled) {
+            if (bullet.drawnAdditive) {
                 AdditiveObjectManager.addEntity(1, this);
             } else {
                 drawBody(g, pnt1);

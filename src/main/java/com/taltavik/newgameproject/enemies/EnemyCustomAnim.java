@@ -1153,11 +1153,11 @@ public class EnemyCustomAnim extends Enemy
 
         setInitialAnim(te, mapInfo);
 
-        // Any slot with additive blending turns on inputEnabled.
+        // Any slot with additive blending turns on drawnAdditive.
         Array slots = animation.skeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++)
             if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive){
-                inputEnabled = true; break;
+                drawnAdditive = true; break;
             }
 
         animWidth = animation.getAnimationWidth();

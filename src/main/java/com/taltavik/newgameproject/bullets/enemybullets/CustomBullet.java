@@ -594,10 +594,10 @@ public class CustomBullet extends Bullet {
         }
         if (bulletData.useSecondaryAnimation) {
             animation = secondaryAnimation;
-            inputEnabled = true;
+            drawnAdditive = true;
         } else {
             animation = baseAnimation;
-            inputEnabled = false;
+            drawnAdditive = false;
         }
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");

@@ -27,7 +27,7 @@ public class EnergyWave extends Bullet {
         // The bloodBone bone becomes the motion sprite only when the skeleton loaded; the
         // collision setup below still dereferences the skeleton unconditionally.
         if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
-        inputEnabled = true;
+        drawnAdditive = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
 

@@ -27,7 +27,7 @@ public class EnergyWaveJumBoss extends Bullet {
         BitmapCacher.loadJumBossWave();
         animation = new SkeletonAnimation(this, BitmapCacher.jumBossWaveSkeleton);
         if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
-        inputEnabled = true;
+        drawnAdditive = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
 

@@ -38,7 +38,7 @@ public class MagneticBullets extends Bullet {
         if (animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
-        inputEnabled = true;
+        drawnAdditive = true;
     }
 
     public static void loadConfig() {

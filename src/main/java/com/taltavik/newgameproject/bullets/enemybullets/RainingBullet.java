@@ -28,7 +28,7 @@ public class RainingBullet extends Bullet {
     public RainingBullet() {
         super(610, 2);
         // Input is enabled here.
-        inputEnabled = true;
+        drawnAdditive = true;
         animation = new SkeletonAnimation(this, BitmapCacher.switchSkeleton);
 
         // Bones

@@ -39,7 +39,7 @@ public class RoundingBullet extends Bullet{
         if(animation.skeleton != null) {
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
-        inputEnabled = true;
+        drawnAdditive = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
 

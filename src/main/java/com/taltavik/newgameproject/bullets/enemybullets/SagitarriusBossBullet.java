@@ -32,7 +32,7 @@ public class SagitarriusBossBullet extends Bullet{
         motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
     }
     collision = new CollisionSpine(animation.skeleton.skeleton);
-    inputEnabled = true;
+    drawnAdditive = true;
 }
 
     public static void loadConfig() {

@@ -33,7 +33,7 @@ public class ScorpioBossBullet extends Bullet{
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        inputEnabled = true;
+        drawnAdditive = true;
     }
 
     public static void loadConfig() {

@@ -45,7 +45,7 @@ public class ScorpioBossLaser extends Bullet{
         }
 
         collision = new CollisionSpine(animation.skeleton.skeleton);
-        inputEnabled = true;
+        drawnAdditive = true;
         timer = new Timer(1f);
     }
 

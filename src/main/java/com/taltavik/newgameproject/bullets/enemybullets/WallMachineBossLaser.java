@@ -59,7 +59,7 @@ public class WallMachineBossLaser extends Bullet{
             motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine(animation.skeleton.skeleton);
-        inputEnabled = true;
+        drawnAdditive = true;
     }
 
     @Override

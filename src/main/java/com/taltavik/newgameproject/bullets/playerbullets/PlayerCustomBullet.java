@@ -105,10 +105,10 @@ public class PlayerCustomBullet extends Bullet {
         resetForPool();
         if (data.useSecondaryAnimation) {
             this.animation = this.secondaryAnimation;
-            this.inputEnabled = true;
+            this.drawnAdditive = true;
         } else {
             this.animation = this.altAnimation;
-            this.inputEnabled = false;
+            this.drawnAdditive = false;
         }
         this.animation.skeleton.skeleton.setToSetupPose();
         setupFromData(data);

@@ -42,7 +42,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
 
     public PlayerFireStreamBulletAnimation() {
         super(116, 1);
-        this.inputEnabled = false;
+        this.drawnAdditive = false;
         loadConfig();
         applyConfig(config);
         scoreValue = 13;
