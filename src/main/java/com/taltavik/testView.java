@@ -109,7 +109,7 @@ public class testView extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 

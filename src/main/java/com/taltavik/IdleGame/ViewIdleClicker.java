@@ -166,7 +166,7 @@ public class ViewIdleClicker extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 

@@ -1734,7 +1734,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 

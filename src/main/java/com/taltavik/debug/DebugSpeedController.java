@@ -35,7 +35,7 @@ public class DebugSpeedController extends DebugView {
     public int speedStep = 80;
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
     }
 
     @Override

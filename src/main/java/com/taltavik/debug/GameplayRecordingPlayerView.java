@@ -145,7 +145,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 }

@@ -305,11 +305,11 @@ public class GameManager {
 
 
 
-    public void onPaint3D(ModelBatch inputEvent) {
+    public void onPaint3D(ModelBatch batch) {
         if (featureEnabled[3]) {
             try {
                 if (currentView != null) {
-                    currentView.onInput(inputEvent);
+                    currentView.onRender3D(batch);
                 } else {
                     Debug.print("Game.paint3D:->currentCanvas null", (short) 64);
                 }
@@ -319,7 +319,7 @@ public class GameManager {
             }
         } else {
             if (currentView != null) {
-                currentView.onInput(inputEvent);
+                currentView.onRender3D(batch);
             } else {
                 Debug.print("Game.paint3D:->currentCanvas null", (short) 64);
             }

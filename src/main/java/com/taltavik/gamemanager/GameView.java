@@ -25,7 +25,7 @@ public abstract class GameView
     public abstract void onTouchMoved(int x, int y);
     public abstract void onPointerDragged(int pointerId, int x, int y);
 
-    public abstract void onInput(ModelBatch e);
+    public abstract void onRender3D(ModelBatch e);
     public abstract void onShow();
     public abstract void onRender(PolygonSpriteBatch g);
     public abstract void onUpdate();

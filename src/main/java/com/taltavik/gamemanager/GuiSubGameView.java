@@ -94,7 +94,7 @@ public abstract class GuiSubGameView extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch e) {
+    public void onRender3D(ModelBatch e) {
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 

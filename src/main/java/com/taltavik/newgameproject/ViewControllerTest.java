@@ -43,7 +43,7 @@ public class ViewControllerTest extends GameView {
     public void onReset() { }
 
     @Override
-    public void onInput(ModelBatch event) { }
+    public void onRender3D(ModelBatch event) { }
     @Override
     public void onUpdate() { }
     @Override

@@ -73,7 +73,7 @@ public class ViewDownloader extends GameView {
     public void onRenderAlpha(PolygonSpriteBatch g, float alpha) { }
 
     @Override
-    public void onInput(ModelBatch event) { }
+    public void onRender3D(ModelBatch event) { }
 
     @Override
     public void onTouchMoved(int x, int y) { }

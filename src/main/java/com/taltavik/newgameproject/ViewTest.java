@@ -42,7 +42,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) { }
+    public void onRender3D(ModelBatch event) { }
 
     @Override
     public void onTouchMoved(int x, int y) {

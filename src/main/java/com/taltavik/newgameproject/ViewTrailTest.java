@@ -171,7 +171,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) { }
+    public void onRender3D(ModelBatch event) { }
     @Override
     public void onUpdate() {
     }

@@ -34,7 +34,7 @@ public class ViewVibrateTest extends GameView {
     public void onRenderAlpha(PolygonSpriteBatch g, float alpha) { }
 
     @Override
-    public void onInput(ModelBatch event) { }
+    public void onRender3D(ModelBatch event) { }
 
     @Override
     public void onUpdate() { }

@@ -168,7 +168,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	}
 
 	@Override
-	public void onInput(ModelBatch e) {
+	public void onRender3D(ModelBatch e) {
 
 	}
 

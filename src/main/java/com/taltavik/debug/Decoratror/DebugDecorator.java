@@ -344,7 +344,7 @@ public class DebugDecorator extends DebugView {
 
 
     @Override
-    public void onInput(ModelBatch e) {
+    public void onRender3D(ModelBatch e) {
 
     }
 

@@ -390,7 +390,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 

@@ -160,7 +160,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
     }
     /**
      * Each screen is disposed before its field is nulled; calling this twice is harmless because

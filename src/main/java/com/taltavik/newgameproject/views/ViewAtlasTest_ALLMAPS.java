@@ -88,7 +88,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch shapes) {
+    public void onRender3D(ModelBatch shapes) {
     }
 
     @Override

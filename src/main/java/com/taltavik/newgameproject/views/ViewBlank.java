@@ -11,7 +11,7 @@ import com.taltavik.platform.Bitmap;
 
 public class ViewBlank extends GameView {
     @Override
-    public void onInput(ModelBatch shapes) {
+    public void onRender3D(ModelBatch shapes) {
     }
 
     @Override

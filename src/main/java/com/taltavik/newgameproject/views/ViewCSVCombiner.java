@@ -180,7 +180,7 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch shapes) {
+    public void onRender3D(ModelBatch shapes) {
     }
 
     @Override

@@ -491,7 +491,7 @@ public class ViewCredits extends GameView {
 	}
 
 	@Override
-	public void onInput(ModelBatch e) {
+	public void onRender3D(ModelBatch e) {
 
 	}
 

@@ -1407,11 +1407,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Internal: forwards the input to the map while no screen is shown.
+     * Internal: draws the map's active entities with the model batch while no screen is shown.
      */
     @Override
-    public void onInput(ModelBatch input) {
-        // While a screen is shown the map gets no input, so gameplay entities stay frozen under
+    public void onRender3D(ModelBatch input) {
+        // While a screen is shown the map entities get no 3D draw under the
         // menus.
         if (currentScreen == null) {
             PolygonMap.getInstance().renderActiveEntities(input);

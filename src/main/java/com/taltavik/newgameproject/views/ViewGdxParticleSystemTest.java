@@ -106,7 +106,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
 
     }
 

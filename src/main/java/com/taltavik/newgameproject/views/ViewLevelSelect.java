@@ -491,7 +491,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onInput(ModelBatch e) {
+    public void onRender3D(ModelBatch e) {
 
     }
 

@@ -2300,7 +2300,7 @@ public class ViewSkinSelect
     }
 
     @Override
-    public void onInput(ModelBatch event)
+    public void onRender3D(ModelBatch event)
     {
     }
 

@@ -262,7 +262,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onInput(ModelBatch i) {
+    public void onRender3D(ModelBatch i) {
 
     }
 

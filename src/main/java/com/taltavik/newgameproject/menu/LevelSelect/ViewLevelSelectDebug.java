@@ -245,7 +245,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onInput(ModelBatch ge) {
+    public void onRender3D(ModelBatch ge) {
     }
     @Override
     public void onTextMessage(int channelID, String msg) {

@@ -260,7 +260,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void onInput(ModelBatch event) {
+    public void onRender3D(ModelBatch event) {
     }
 
     @Override

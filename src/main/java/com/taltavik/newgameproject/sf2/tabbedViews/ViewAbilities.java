@@ -609,7 +609,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onInput(ModelBatch inputEvent) {
+    public void onRender3D(ModelBatch inputEvent) {
 
     }
 

@@ -124,7 +124,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onInput(ModelBatch e) {
+	public void onRender3D(ModelBatch e) {
 
 	}
 
