@@ -104,7 +104,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public Entity[] tutorialEntities;
     public Wave wave;
     public boolean dirty;
-    public int spawnCount;
+    public int orderInWave;
     public float spawnScale;
     public boolean wasCreated;
     public boolean frozen;
@@ -119,7 +119,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float boundRight;
     public float boundBottom;
     public float boundTop;
-    public float cinematicTime;
+    public float rotationY;
     public boolean invincible;
     public boolean moving;
     public float positionZ = 0.0F;
@@ -151,7 +151,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float baseScale = 1.0F;
     public Point scaleFactor;
     public Point offset;
-    public Color collisionRect;
+    public Color colorTint;
     public DictionaryKeyValue<String, Entity> vfxByKey;
     public DictionaryKeyValue<String, Entity> vfxByEventName;
     public DictionaryKeyValue<String, Switch_v2> switchesByName;
@@ -169,10 +169,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean givesPowerUp;
     public boolean initialized;
     /** Drawn in the late pass, after the other map entities. */
-    public boolean hiddenFlag;
-    public int frameCounter;
+    public boolean drawnLate;
+    public int subTypeId;
     /** Rotation about the x axis, used by the 3D skeletons. */
-    public float uniformScale;
+    public float rotationX;
     public Bone centerBone;
     public boolean paintEnabled = true;
     public int modeIndex;
@@ -204,7 +204,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         baseScale = 1.0F;
 
-        createBounds(info);
+        loadColorTint(info);
         loadParentName(info.attributes);
         healthBar = createHealthBar(info);
         loadPathType(info);
@@ -228,7 +228,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         setInvalidParent();
         scaleFactor = new Point(1.0F, 1.0F, 1.0F);
         offset = new Point();
-        collisionRect = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+        colorTint = new Color(1.0F, 1.0F, 1.0F, 1.0F);
         vfxByKey = new DictionaryKeyValue<>();
         vfxByEventName = new DictionaryKeyValue<>();
         switchesByName = new DictionaryKeyValue<>();
@@ -688,10 +688,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     }
 
-    public void createBounds(EntityMapInfo j) {
-        // The four values of the map color array are passed straight to collisionRect.
+    public void loadColorTint(EntityMapInfo j) {
+        // The four values of the map color array are passed straight to colorTint.
         float[] color = j.tint;
-        collisionRect = new Color(color[0], color[1], color[2], color[3]);
+        colorTint = new Color(color[0], color[1], color[2], color[3]);
     }
 
     public void notifyChildren() {
@@ -881,7 +881,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         enemy = null;
         if (bullet != null) bullet.dispose();
         bullet = null;
-        collisionRect = null;
+        colorTint = null;
         if (path != null) path.dispose();
         path = null;
         if (parent != null) parent.dispose();

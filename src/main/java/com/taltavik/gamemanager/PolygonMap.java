@@ -157,7 +157,7 @@ public class PolygonMap {
      * Uses the same modulo indexing as activeSlots but is filled by addToLateEntities, which feeds
      * overlayEntities.
      */
-    public int[] lateSlots; //same as activeSlots, for the late (hidden) entities
+    public int[] lateSlots; //same as activeSlots, for the late-drawn entities
 
     public Set<Integer> visitedIds;
     /**
@@ -516,7 +516,7 @@ public class PolygonMap {
      * onTopEntities. The index steps back after each removal because the next element shifts
      * into the current position.
      */
-    public void removeFinishedEntities() {
+    public void moveGuiEntitiesOnTop() {
         this.onTopEntities.clear();
         for (int i = 0; i < this.activeEntities.size(); i++) {
             Entity e = this.activeEntities.get(i);
@@ -889,7 +889,7 @@ public class PolygonMap {
             }
 
             try {
-                if (!e.hiddenFlag) {
+                if (!e.drawnLate) {
                     // Frees this entity's slot so it can be added to the draw lists again this
                     // frame.
                     activeSlots[e.entityId % activeSlots.length] = -1;
@@ -949,7 +949,7 @@ public class PolygonMap {
                 }
 
                 if (e.isInRect(paintRect)) {
-                    if (!e.hiddenFlag) {
+                    if (!e.drawnLate) {
                         addToActiveEntities(e);
                     } else {
                         addToLateEntities(e);
@@ -1049,7 +1049,7 @@ public class PolygonMap {
         // For the one mapType value, particle effects are updated instead of moving GUI entities
         // to the on-top list.
         if (mapType != 101) {
-            removeFinishedEntities();
+            moveGuiEntitiesOnTop();
         } else {
             ParticleEffectManager.updateAll();
         }
@@ -1160,7 +1160,7 @@ public class PolygonMap {
             return;
         for (int i = 0; i < e.frameIndices.length; i++) {
             if (e.needsGridRemoval() || e.getRemoveOnSteam()) {
-                if (e.hiddenFlag) {
+                if (e.drawnLate) {
                     this.removedCount++;
                 }
                 if (e.frameIndices[i] >= 0 && e.frameIndices[i] <= (grid.cells.length - 1)) {
@@ -1260,7 +1260,7 @@ public class PolygonMap {
         return null;
     }
 
-    public void queueInput(PolygonSpriteBatch gr) {
+    public void paintMessageQueue(PolygonSpriteBatch gr) {
         resetCounters();
         this.messageQueue.paint(gr);
     }

@@ -112,7 +112,7 @@ public class SmokeTrailVFX extends GameObject {
 
         this.followTarget = followTarget;
         this.target = target;
-        frameCounter = animation;
+        subTypeId = animation;
 
         setScale(scaleXY);
         positionZ = rotation;
@@ -125,8 +125,8 @@ public class SmokeTrailVFX extends GameObject {
         this.animation.skeleton.skeleton.setToSetupPose();
         this.animation.play(animation, true, track);
 
-        collisionRect.set(cPX, cPY, cWidth, cHeight);
-        this.animation.skeleton.skeleton.setColor(collisionRect);
+        colorTint.set(cPX, cPY, cWidth, cHeight);
+        this.animation.skeleton.skeleton.setColor(colorTint);
 
         onCreated();
         checkCameraVolume();

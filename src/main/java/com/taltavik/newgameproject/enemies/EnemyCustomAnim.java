@@ -410,11 +410,11 @@ public class EnemyCustomAnim extends Enemy
             // none.
             if (mapInfo != null && mapInfo.tint != null)
             {
-                collisionRect.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
+                colorTint.set(mapInfo.tint[0], mapInfo.tint[1], mapInfo.tint[2], mapInfo.tint[3]);
             }
             else
             {
-                collisionRect.set(1, 1, 1, 1);
+                colorTint.set(1, 1, 1, 1);
             }
             postHitTimer.start();
         }
@@ -818,10 +818,10 @@ public class EnemyCustomAnim extends Enemy
                     byEntity.onExternalEvent(12, this);
                     return;
                 }
-                // Enemy bullets (frameCounter 2) are skipped when ignoreEnemyBullet is set, player
-                // bullets (frameCounter 1) when ignoreBullets is set.
-                if (ignoreEnemyBullet && byEntity.bullet.frameCounter == 2) return;
-                if (ignoreBullets && byEntity.bullet.frameCounter == 1) return;
+                // Enemy bullets (subTypeId 2) are skipped when ignoreEnemyBullet is set, player
+                // bullets (subTypeId 1) when ignoreBullets is set.
+                if (ignoreEnemyBullet && byEntity.bullet.subTypeId == 2) return;
+                if (ignoreBullets && byEntity.bullet.subTypeId == 1) return;
             }
             super.takeDamage(byEntity, damage);
         }
@@ -1153,11 +1153,11 @@ public class EnemyCustomAnim extends Enemy
 
         setInitialAnim(te, mapInfo);
 
-        // Any slot with additive blending turns on inputEnabled.
+        // Any slot with additive blending turns on drawnAdditive.
         Array slots = animation.skeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++)
             if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive){
-                inputEnabled = true; break;
+                drawnAdditive = true; break;
             }
 
         animWidth = animation.getAnimationWidth();
