@@ -1465,21 +1465,21 @@ public class Player extends GameObject implements ControllerListener {
         return !isCollidable();
     }
 
-    public float getPositionZ() {
+    public float getBodyRotation() {
         return positionZ;
     }
 
-    public void setPositionZ(float z) {
+    public void setBodyRotation(float z) {
         positionZ = z;
     }
 
-    /** The abilities' names for getPositionZ and setPositionZ. */
-    public float getZeroOffset() {
-        return getPositionZ();
+    /** The abilities' names for getBodyRotation and setBodyRotation. */
+    public float getAbilityRotation() {
+        return getBodyRotation();
     }
 
-    public void setAbilityZ(float z) {
-        setPositionZ(z);
+    public void setAbilityRotation(float z) {
+        setBodyRotation(z);
     }
 
     /** Releases the actions held so far and holds the new ones (null releases all). */

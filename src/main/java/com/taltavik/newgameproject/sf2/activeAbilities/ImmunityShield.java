@@ -76,8 +76,8 @@ public class ImmunityShield extends RotatingAbility {
         animation.play(shieldOffIdleId, false, -1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
-        ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
+        positionZ = ViewGameplay.playerQuery.getPlayer().getAbilityRotation();
+        ViewGameplay.playerQuery.getPlayer().setAbilityRotation(positionZ);
         cooldownTimer.start();
     }
 

@@ -66,8 +66,8 @@ public class RotatingBouncyShield extends RotatingAbility {
         animation.play(shieldOnId, false, 1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
-        ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
+        positionZ = ViewGameplay.playerQuery.getPlayer().getAbilityRotation();
+        ViewGameplay.playerQuery.getPlayer().setAbilityRotation(positionZ);
     }
 
     public final void activateShield() {

@@ -35,8 +35,8 @@ public class RotatingFireBalls extends RotatingAbility {
         collision.setLayer("playerLayer");
         // The ability sits at the player's zero offset in depth, and the player is told this
         // value.
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
-        ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
+        positionZ = ViewGameplay.playerQuery.getPlayer().getAbilityRotation();
+        ViewGameplay.playerQuery.getPlayer().setAbilityRotation(positionZ);
         setScale(2f);
     }
 

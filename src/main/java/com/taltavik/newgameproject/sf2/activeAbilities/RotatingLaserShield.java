@@ -65,8 +65,8 @@ public class RotatingLaserShield extends RotatingAbility {
         animation.play(shieldOnId, false, 1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        positionZ = ViewGameplay.playerQuery.getPlayer().getZeroOffset();
-        ViewGameplay.playerQuery.getPlayer().setAbilityZ(positionZ);
+        positionZ = ViewGameplay.playerQuery.getPlayer().getAbilityRotation();
+        ViewGameplay.playerQuery.getPlayer().setAbilityRotation(positionZ);
     }
 
     public final void activateShield() {

@@ -61,10 +61,10 @@ public class RotatingShield extends RotatingAbility {
         animation.play(ANIM_ON,false,1);
         collision.setLayer("playerLayer");
         setScale(2f);
-        // The shield takes the player's current Z, so both share the
+        // The shield takes the player's current rotation, so both share the
         // same value.
-        positionZ=ViewGameplay.playerManager.getPlayer().getPositionZ();
-        ViewGameplay.playerManager.getPlayer().setPositionZ(positionZ);
+        positionZ=ViewGameplay.playerManager.getPlayer().getBodyRotation();
+        ViewGameplay.playerManager.getPlayer().setBodyRotation(positionZ);
     }
 
     public final void activateShield() {
