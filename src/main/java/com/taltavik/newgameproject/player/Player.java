@@ -100,7 +100,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean isMoving;
     public boolean onGround;
     public boolean isManualAxisEnabled;
-    public boolean getZeroOffset;
+    public boolean immuneToEnemies;
     public boolean movementBlocked;
     public boolean needsGunReset;
     public boolean inWater;

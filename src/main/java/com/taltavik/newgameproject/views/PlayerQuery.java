@@ -81,7 +81,7 @@ public class PlayerQuery {
     }
 
     public boolean isPlayerFlagged(GameObject gameObject) {
-        return ((Player) gameObject).getZeroOffset;
+        return ((Player) gameObject).immuneToEnemies;
     }
 
     public float getMaxHealth() {

@@ -83,7 +83,7 @@ public class AriesBossBullet extends Bullet {
         boolean headOffsetReached = homingTimer < homingRange;
         // Any of these shooter states keeps the bullet on its straight course, and the timer keeps
         // advancing while they hold.
-        if (shooter.getZeroOffset || shooter.isInvisibleToEnemies
+        if (shooter.immuneToEnemies || shooter.isInvisibleToEnemies
                 || shooter.isUntargetable() || headOffsetReached) {
             // The x component is negated, so a rotation of 0 moves toward negative x.
             offset.x = -Utility.cos(this.positionZ);

@@ -93,7 +93,7 @@ public class ScorpioBossBullet extends Bullet{
         if(target.typeId == Player.ID){
             Player player = (Player) target;
             // The player is attached only when grounded and both of these flags are false.
-            if(!player.getZeroOffset && !player.isManualAxisEnabled && player.isGrounded()){
+            if(!player.immuneToEnemies && !player.isManualAxisEnabled && player.isGrounded()){
                 addChild(player);
 
                 // Always returns false, so the normal hit path never runs for this bullet.
