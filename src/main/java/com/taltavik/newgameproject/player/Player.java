@@ -141,7 +141,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean damageFlag = true;
     public boolean damageBoostActive;
     public boolean hiddenForRespawn;
-    public boolean frozen2;
+    public boolean playerFrozen;
     public boolean cameraSuspended;
     public boolean fireBlastBoost;
     public float speedBoost;
@@ -1153,12 +1153,12 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void freeze() {
-        frozen2 = true;
+        playerFrozen = true;
         movementBlocked = true;
     }
 
     public void unfreeze() {
-        frozen2 = false;
+        playerFrozen = false;
         movementBlocked = false;
     }
 
