@@ -67,7 +67,7 @@ public class BulletSpawnerPowerUpVariants {
     public static String nextVariant() {
         String variantName = (String) spawnerPool.getNext();
         //Draw once more if an excluded variant was picked
-        if (variantName.equals("deathNova") || variantName.equals(Player.isInvincibleStage)) {
+        if (variantName.equals("deathNova") || variantName.equals(Player.invincibleVariantName)) {
             variantName = (String) spawnerPool.getNext();
         }
         return variantName;

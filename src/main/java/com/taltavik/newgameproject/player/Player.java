@@ -75,7 +75,7 @@ public class Player extends GameObject implements ControllerListener {
     public static float hurtBlinkTime = 1;
     public static float damageBoostMultiplier = 2;
     public static float defaultMaxHP = 100;
-    public static String isInvincibleStage = "invincible";
+    public static String invincibleVariantName = "invincible";
 
     public PlayerStateManager stateManager;
     public Constants.PlayerAnims constants = new Constants.PlayerAnims();
