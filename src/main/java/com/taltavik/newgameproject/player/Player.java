@@ -466,11 +466,11 @@ public class Player extends GameObject implements ControllerListener {
      * Kills the player; deathZone is a kill by the level itself (a pit, a crusher).
      */
     public void handleDeath(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
-        onDamaged(killer, deathType, keepCamera, deathZone);
+        onKilled(killer, deathType, keepCamera, deathZone);
     }
 
     /** The aircraft's name for handleDeath. */
-    public void onDamaged(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
+    public void onKilled(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
         onDeathTrigger(killer, deathType, keepCamera, deathZone);
     }
 

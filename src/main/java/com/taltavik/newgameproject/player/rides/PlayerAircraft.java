@@ -825,7 +825,7 @@ public class PlayerAircraft extends Player {
                 || collisionPoly.hurtNoCollision
                 || collisionPoly.ignoreTopCollision) {
             if (collisionPoly != null && collisionPoly.deathCollider) {
-                onDamaged(null, 1, false, true);
+                onKilled(null, 1, false, true);
             }
             return;
         }
@@ -863,7 +863,7 @@ public class PlayerAircraft extends Player {
         }
 
         if (collisionPoly.deathCollider) {
-            onDamaged(null, 1, false, true);
+            onKilled(null, 1, false, true);
             return;
         }
 
@@ -1040,7 +1040,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onDamaged(Entity source, int fromDir, boolean directHit, boolean killDie) {
+    public void onKilled(Entity source, int fromDir, boolean directHit, boolean killDie) {
         // Ignored while isActive or invincible. In respawn runs any damage is fatal. Otherwise a
         // kill-collider death goes to DIE at most once, and other fatal damage goes to
         // DESTRUCTING, which gives the rider time to get out.
@@ -1333,7 +1333,7 @@ public class PlayerAircraft extends Player {
         }
 
         if (isFatal(damage)) {
-            onDamaged(enemy, fromDir, false, false);
+            onKilled(enemy, fromDir, false, false);
             return;
         }
 
