@@ -885,7 +885,7 @@ public abstract class Enemy extends GameObject {
 
                 if (currentHP <= 0) {
                     if (isStatic && player.isAttacking() && !player.isInvulnerable()) {
-                        player.attackingEnemy = this;
+                        player.touchedVehicle = this;
                         ControllerManager.onKeyUp();
                     }
                 }

@@ -151,7 +151,7 @@ public class Player extends GameObject implements ControllerListener {
     public Timer frameTimer;
     public Color tintColor;
     public DieExplosions dieExplosions;
-    public Entity attackingEnemy;
+    public Entity touchedVehicle;
     public Entity companionEntity;
     public Entity heldObject;
     public VFX rideEffect;
@@ -613,15 +613,15 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * A ride the player touched becomes its transfer, which PlayerManager.applyTransfer carries out on the next
-     * frame: a vehicle of the map (attackingEnemy, set by Enemy.isCollidingWith while the player fires) is built into a
+     * frame: a vehicle of the map (touchedVehicle, set by Enemy.isCollidingWith while the player fires) is built into a
      * ride (state 1), a ride the player got out of (rideVehicle, set by the ride) takes the player back while it fires
      * (state 2) and starts its enter mode again (onRestored). The ride keeps the
      * plane's map info, from which the plane is built again when the player gets out.
      */
     public void boardTouchedRide() {
-        Entity ride = attackingEnemy != null ? attackingEnemy : isAttacking() ? rideVehicle : null;
-        int state = ride == attackingEnemy ? 1 : 2;
-        attackingEnemy = null;
+        Entity ride = touchedVehicle != null ? touchedVehicle : isAttacking() ? rideVehicle : null;
+        int state = ride == touchedVehicle ? 1 : 2;
+        touchedVehicle = null;
         rideVehicle = null;
         PlayerManager.TransferInfo info = ViewGameplay.playerManager == null ? null : ViewGameplay.playerManager.currentTransfer();
         if (ride == null || info == null || info.player != null)
@@ -1186,7 +1186,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void releaseReferences() {
-        attackingEnemy = null;
+        touchedVehicle = null;
         companionEntity = null;
         heldObject = null;
         rideVehicle = null;
