@@ -82,7 +82,7 @@ public class PlayerAircraft extends Player {
     public Bone gunMuzzleBone;
     public Bone explosionBone;
     public float directionY;
-    public float bodyRotation;
+    public float gunAimAngle;
     public float targetBodyRotation;
     public boolean isRespawn;
     public Bone missileBone;
@@ -628,9 +628,9 @@ public class PlayerAircraft extends Player {
 
     public void updateBodyRotation() {
         // The lerped tilt is stored in positionZ, which updateGunPosition passes on as the gun's
-        // rotation. bodyRotation is the gun aim angle.
+        // rotation.
         positionZ = Utility.lerp(positionZ, targetBodyRotation, bodyRotLerpSpeed);
-        explosionBone.setRotation(bodyRotation);
+        explosionBone.setRotation(gunAimAngle);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class PlayerAircraft extends Player {
      * stops the cooldown.
      */
     public final void updatePlayerEnter() {
-        bodyRotation = 180;
+        gunAimAngle = 180;
         entryEffectPending = true;
         gunTimer.stop();
     }
@@ -928,10 +928,10 @@ public class PlayerAircraft extends Player {
             // The aim turns a fixed step toward the target each frame and snaps to it once the
             // remaining gap is no bigger than the step, so it can't oscillate. Example: step 10
             // with 6 degrees left lands exactly on the target.
-            float rotationStep = Utility.signNonZero(Utility.angleDifference(bodyRotation, angle)) * machineGunLerpSpeed;
-            bodyRotation = Utility.addAngles(bodyRotation, rotationStep);
-            if (Math.abs(Utility.angleDifference(bodyRotation, angle)) <= Math.abs(rotationStep)) {
-                bodyRotation = angle;
+            float rotationStep = Utility.signNonZero(Utility.angleDifference(gunAimAngle, angle)) * machineGunLerpSpeed;
+            gunAimAngle = Utility.addAngles(gunAimAngle, rotationStep);
+            if (Math.abs(Utility.angleDifference(gunAimAngle, angle)) <= Math.abs(rotationStep)) {
+                gunAimAngle = angle;
             }
         }
     }
@@ -943,16 +943,16 @@ public class PlayerAircraft extends Player {
         if (id == 15) {
             spawnDirection = -spawnDirection;
         } else if (id == 100) {
-            float velx = -Utility.cosDegrees(bodyRotation) * spawnDirection;
-            float vely = -Utility.sinDegrees(bodyRotation);
+            float velx = -Utility.cosDegrees(gunAimAngle) * spawnDirection;
+            float vely = -Utility.sinDegrees(gunAimAngle);
             // Spawns the bullet back along the barrel from the mount bone, using the rotated
             // muzzle length. gunInitialAngle flips sign every shot, so consecutive rounds
             // alternate sides.
-            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunInitialAngle + bodyRotation);
-            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunInitialAngle + bodyRotation);
+            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunInitialAngle + gunAimAngle);
+            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunInitialAngle + gunAimAngle);
             gunInitialAngle = -gunInitialAngle;
 
-            float angle = spawnDirection == 1 ? 180 - bodyRotation : bodyRotation;
+            float angle = spawnDirection == 1 ? 180 - gunAimAngle : gunAimAngle;
 
             float damageBoost = damageBoostActive ? Player.damageBoostMultiplier : 1;
             float adjustedDamage = machineGunDamage * damageBoost;
