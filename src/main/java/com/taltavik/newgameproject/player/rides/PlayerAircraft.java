@@ -76,7 +76,7 @@ public class PlayerAircraft extends Player {
     /**
      * Used for missile firing cooldown.
      */
-    public Timer gunTimer;
+    public Timer missileCooldownTimer;
     public String machineGunBoneName;
     public Bone machineGunBone;
     public Bone gunMuzzleBone;
@@ -87,7 +87,7 @@ public class PlayerAircraft extends Player {
     public boolean isRespawn;
     public Bone missileBone;
     public float targetVelocityX;
-    public boolean entryEffectPending;
+    public boolean missileReady;
     public boolean gunVisible;
     public float savedSpeedFactor;
     public float scaleFactor = 1;
@@ -312,7 +312,7 @@ public class PlayerAircraft extends Player {
         playerExitAnimation = Constants.HELICOPTER.playerExitAnimation;
         playerEnterAnimation = Constants.HELICOPTER.playerEnterAnimation;
         readyForEnterAnimation = Constants.HELICOPTER.readyForEnterAnimation;
-        gunTimer = new Timer(0.5f);
+        missileCooldownTimer = new Timer(0.5f);
         machineGunBoneName = ("MGGun");
         missileBone = animation.skeleton.skeleton.findBone("bone6");
         // Clears the gun attachment on the body skeleton. The machine gun is drawn instead as a
@@ -399,12 +399,12 @@ public class PlayerAircraft extends Player {
         updateBodyRotationTarget();
 
         // A missile fires only when action is held, down is not held, and the cooldown has
-        // re-armed entryEffectPending. Down plus action is the exit gesture in
+        // re-armed missileReady. Down plus action is the exit gesture in
         // updateControllerState.
-        if (!downPressed && jumpPressed && entryEffectPending) {
+        if (!downPressed && jumpPressed && missileReady) {
             fireMissile();
-            entryEffectPending = false;
-            gunTimer.start();
+            missileReady = false;
+            missileCooldownTimer.start();
         }
     }
 
@@ -645,8 +645,8 @@ public class PlayerAircraft extends Player {
      */
     public final void updatePlayerEnter() {
         gunAimAngle = 180;
-        entryEffectPending = true;
-        gunTimer.stop();
+        missileReady = true;
+        missileCooldownTimer.stop();
     }
 
     public final void updatePlayerExit() {
@@ -662,10 +662,10 @@ public class PlayerAircraft extends Player {
     public final void updateRespawn() {
         updateGunAnimation();
 
-        if (jumpPressed && entryEffectPending) {
+        if (jumpPressed && missileReady) {
             fireMissile();
-            entryEffectPending = false;
-            gunTimer.start();
+            missileReady = false;
+            missileCooldownTimer.start();
         }
         // The respawn ends once the aircraft's trailing edge, position minus half of
         // getAnimationWidth, is past the camera's left edge. beginRespawn starts it a full
@@ -1014,8 +1014,8 @@ public class PlayerAircraft extends Player {
             collisionFlashTimer.start();
         }
 
-        if (gunTimer.advance(animationSpeed)) {
-            entryEffectPending = true;
+        if (missileCooldownTimer.advance(animationSpeed)) {
+            missileReady = true;
         }
 
         updateFlashEffects();
@@ -1374,10 +1374,10 @@ public class PlayerAircraft extends Player {
         }
         getOutTimer = null;
 
-        if (gunTimer != null) {
-            gunTimer.pulse();
+        if (missileCooldownTimer != null) {
+            missileCooldownTimer.pulse();
         }
-        gunTimer = null;
+        missileCooldownTimer = null;
 
         if (gunAnimation != null) {
             gunAnimation.deallocate();
