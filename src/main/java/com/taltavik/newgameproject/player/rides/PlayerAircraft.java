@@ -68,7 +68,7 @@ public class PlayerAircraft extends Player {
     public static float maxTimeToTint;
     public ConfigrationAttributes configAttributes;
     public float respawnMoveSpeed;
-    public Timer collisionFlashTimer;
+    public Timer tintTimer;
     public Timer getOutTimer;
     public boolean isTrapped;
     public long engineSoundId;
@@ -123,7 +123,7 @@ public class PlayerAircraft extends Player {
         // later would build them from zeros or stale values.
         loadConfig();
         Bullet.createAircraftMissilePool();
-        collisionFlashTimer = new Timer(maxTimeToTint);
+        tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
 
         tintColor = new Color(Color.GRAY);
@@ -993,7 +993,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void updateTimersAndEffects() {
-        if (collisionFlashTimer.advance(animationSpeed)) {
+        if (tintTimer.advance(animationSpeed)) {
             if (tintColor.equals(Color.RED)) {
                 tintColor.set(1f, 1f, 1f, 1f);
             } else {
@@ -1010,8 +1010,8 @@ public class PlayerAircraft extends Player {
         // frames per second. This is an exact float equality check, so it fires only if the
         // elapsed frames hit that value exactly.
         if (getOutTimer.getElapsedFrames() == maxTimeToGetOut * 60 - 120) {
-            collisionFlashTimer = new Timer(0.13f);
-            collisionFlashTimer.start();
+            tintTimer = new Timer(0.13f);
+            tintTimer.start();
         }
 
         if (missileCooldownTimer.advance(animationSpeed)) {
@@ -1078,7 +1078,7 @@ public class PlayerAircraft extends Player {
         if (tintColor != null) {
             tintColor.set(Enemy.hitFlashColor);
         }
-        collisionFlashTimer.start();
+        tintTimer.start();
         getOutTimer.start();
         engineSoundId = SoundManager.playSound(365, true);
     }
@@ -1183,7 +1183,7 @@ public class PlayerAircraft extends Player {
     public final void beginDie() {
         currentHP = 0;
         tintColor.set(1f, 1f, 1f, 1f);
-        collisionFlashTimer.stop();
+        tintTimer.stop();
         getOutTimer.stop();
 
         gunAnimation.play(Constants.MACHINE_GUN.idleAnimation, false, -1);
@@ -1364,10 +1364,10 @@ public class PlayerAircraft extends Player {
 
         mode = null;
 
-        if (collisionFlashTimer != null) {
-            collisionFlashTimer.pulse();
+        if (tintTimer != null) {
+            tintTimer.pulse();
         }
-        collisionFlashTimer = null;
+        tintTimer = null;
 
         if (getOutTimer != null) {
             getOutTimer.pulse();
