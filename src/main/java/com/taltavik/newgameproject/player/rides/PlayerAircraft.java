@@ -246,7 +246,7 @@ public class PlayerAircraft extends Player {
             Player player = (Player) go;
             // Boarding is refused while the get-out countdown runs, and also refused if that
             // player is already riding something.
-            if (player.isCollidable() && !isGetOutTimeOver() && !player.isLocked()) {
+            if (player.isCollidable() && !isGetOutTimerRunning() && !player.isLocked()) {
                 player.rideVehicle = this;
                 ControllerManager.onKeyUp();
             }
@@ -326,7 +326,7 @@ public class PlayerAircraft extends Player {
         enterMode(mode);
     }
 
-    public final boolean isGetOutTimeOver() {
+    public final boolean isGetOutTimerRunning() {
         return getOutTimer.isRunning();
     }
 
@@ -1159,7 +1159,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void beginReadyForEnter() {
-        if (!isGetOutTimeOver()) {
+        if (!isGetOutTimerRunning()) {
             rideEffect = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
         animation.play(readyForEnterAnimation, false, -1);
