@@ -306,7 +306,7 @@ public class PlayerSubmarine extends Player{
     /**
      * Returns true while getOutTimer is running.
      */
-    public final boolean isExitTimerDone() {
+    public final boolean isGetOutTimerRunning() {
         return getOutTimer.isRunning();
     }
 
@@ -616,7 +616,7 @@ public class PlayerSubmarine extends Player{
             if (player.isCollidable()) {
                 // Boarding is refused while getOutTimer is running or if the player is already
                 // locked.
-                if (!isExitTimerDone() && !player.isLocked()) {
+                if (!isGetOutTimerRunning() && !player.isLocked()) {
                     player.rideVehicle = this;
                     ControllerManager.onKeyUp();
                 }
@@ -1266,7 +1266,7 @@ public class PlayerSubmarine extends Player{
 
     public final void startReadyForEnter() {
         // The boarding VFX is shown only while getOutTimer is not running.
-        if (!isExitTimerDone())
+        if (!isGetOutTimerRunning())
             rideEffect = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         this.animation.play(readyAnim, false, -1);
     }

@@ -349,7 +349,7 @@ public class PlayerTank extends Player {
      * Returns true while deathTimer is running, that is, during the destruct countdown.
      * isCollidingWith and onReadyStart use it to refuse boarding and skip the entry effect.
      */
-    public final boolean isExitTimerDone() {
+    public final boolean isGetOutTimerRunning() {
         return this.deathTimer.isRunning();
     }
 
@@ -703,7 +703,7 @@ public class PlayerTank extends Player {
             Player player = (Player) obj;
             // Boarding is offered only while this tank waits in READY_FOR_ENTER, is not counting
             // down to destruction, and the player is not already inside a ride.
-            if (player.isCollidable() && !isExitTimerDone() && !player.isLocked()) {
+            if (player.isCollidable() && !isGetOutTimerRunning() && !player.isLocked()) {
                 player.rideVehicle = this;
                 ControllerManager.onKeyUp();
             }
@@ -1339,7 +1339,7 @@ public class PlayerTank extends Player {
      * boardable.
      */
     public final void onReadyStart() {
-        if (!isExitTimerDone()) {
+        if (!isGetOutTimerRunning()) {
             rideEffect = VFX.spawn(
                     VFX.animIn,
                     playerInBone.getWorldX(),
