@@ -89,7 +89,7 @@ public class PlayerTank extends Player {
     public float polyAngle;
     public float ammo;
     public int startDirection;
-    public float gunOffsetX;
+    public float gunOffsetAngle;
     public final float lerpSpeed;
     public Bone barrelBone;
     public Bone fireBone;
@@ -136,7 +136,7 @@ public class PlayerTank extends Player {
         this.gunAnimation.applyTransform(position.x, position.y, positionZ);
         gunBoneDistance = Utility.distance(barrelBone.getWorldX(), barrelBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
 
-        this.gunOffsetX = machineGunOffset;
+        this.gunOffsetAngle = machineGunOffset;
         bulletData = new BulletData();
         Bullet.createMachineGunPool();
         Bullet.createPlayerCustomPool();
@@ -1481,15 +1481,15 @@ public class PlayerTank extends Player {
 
         else if (eventCode == 100) {
             // The bullet direction comes from the turret angle, mirrored by facing. Its origin is
-            // gunBoneDistance from gunBone, shifted by gunOffsetX.
+            // gunBoneDistance from gunBone, shifted by gunOffsetAngle.
             float dirX = -Utility.cosDegrees(turretAngle) * spawnDirection;
             float dirY = -Utility.sinDegrees(turretAngle);
 
-            float muzzleX = gunBone.getWorldX() - gunBoneDistance * Utility.cosDegrees(gunOffsetX + turretAngle);
-            float muzzleY = gunBone.getWorldY() - gunBoneDistance * Utility.sinDegrees(gunOffsetX + turretAngle);
+            float muzzleX = gunBone.getWorldX() - gunBoneDistance * Utility.cosDegrees(gunOffsetAngle + turretAngle);
+            float muzzleY = gunBone.getWorldY() - gunBoneDistance * Utility.sinDegrees(gunOffsetAngle + turretAngle);
 
             // Alternate between the two barrels
-            gunOffsetX = -gunOffsetX;
+            gunOffsetAngle = -gunOffsetAngle;
 
             float spreadAngle = spawnDirection == 1 ? 180 - turretAngle : turretAngle;
             float damageMultiplier = this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f;
