@@ -108,7 +108,7 @@ public class PlayerAircraft extends Player {
     public VFXData bulletImpactVFX;
     public int initialDirection;
     public float gunOffsetLength;
-    public float gunInitialAngle;
+    public float gunOffsetAngle;
 
     public PlayerAircraft(int gunId, int direction, BulletData bulletData) {
         this(gunId, direction, bulletData, false);
@@ -151,7 +151,7 @@ public class PlayerAircraft extends Player {
         // Fixed muzzle-to-root length, used when firing to place each bullet back along the
         // rotated barrel.
         gunOffsetLength = Utility.distance(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
-        gunInitialAngle = machineGunOffset;
+        gunOffsetAngle = machineGunOffset;
         Bullet.createMachineGunPool();
     }
 
@@ -946,11 +946,11 @@ public class PlayerAircraft extends Player {
             float velx = -Utility.cosDegrees(gunAimAngle) * spawnDirection;
             float vely = -Utility.sinDegrees(gunAimAngle);
             // Spawns the bullet back along the barrel from the mount bone, using the rotated
-            // muzzle length. gunInitialAngle flips sign every shot, so consecutive rounds
+            // muzzle length. gunOffsetAngle flips sign every shot, so consecutive rounds
             // alternate sides.
-            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunInitialAngle + gunAimAngle);
-            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunInitialAngle + gunAimAngle);
-            gunInitialAngle = -gunInitialAngle;
+            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunOffsetAngle + gunAimAngle);
+            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunOffsetAngle + gunAimAngle);
+            gunOffsetAngle = -gunOffsetAngle;
 
             float angle = spawnDirection == 1 ? 180 - gunAimAngle : gunAimAngle;
 
