@@ -40,7 +40,7 @@ public class HeavyDrone extends Drone {
     public RocketLauncher1 rocketLauncher;
 
     public boolean isDisposing6 = false;
-    public Bone bone13;
+    public Bone muzzleBone;
     public Bone turretBone;
     public Point tempPoint;
 
@@ -57,7 +57,7 @@ public class HeavyDrone extends Drone {
         setUpdateInterval(30);
         // These bone lookups need the skeleton created before this point, because aiming and
         // firing read their world positions.
-        bone13 = animation.skeleton.skeleton.findBone("bone13");
+        muzzleBone = animation.skeleton.skeleton.findBone("bone13");
         turretBone = animation.skeleton.skeleton.findBone("heavyBone");
         animation.skeleton.setMixById(Constants.PlayerDrone.HEAVY_IDLE, Constants.PlayerDrone.HEAVY_ATTACK, 0.1f);
         animation.skeleton.setMixById(Constants.PlayerDrone.HEAVY_ATTACK, Constants.PlayerDrone.HEAVY_IDLE, 0.1f);
@@ -106,7 +106,7 @@ public class HeavyDrone extends Drone {
         if (ammo <= 0) {
             animation.play(Constants.PlayerDrone.HEAVY_DIE, false, 1);
         } else if (target != null) {
-            tempPoint.set(bone13.getWorldX(), bone13.getWorldY());
+            tempPoint.set(muzzleBone.getWorldX(), muzzleBone.getWorldY());
             targetAngle = (float) Utility.angleBetween(tempPoint, target.position);
             faceTarget(target);
             // The turret angle is mirrored when facing left because the skeleton is flipped below;
@@ -171,7 +171,7 @@ public class HeavyDrone extends Drone {
 
     public final void fireRocket() {
         if (target == null) return;
-        Point shootPos = new Point(bone13.getWorldX(), bone13.getWorldY());
+        Point shootPos = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
         // The aim is recomputed from the muzzle at the moment of firing, so the shot follows the
         // target's current position and not the turret's lagging angle.
         targetAngle = (float) Utility.angleBetween(shootPos, target.position);
@@ -234,7 +234,7 @@ public class HeavyDrone extends Drone {
 
         target = null;
 
-        bone13 = null;
+        muzzleBone = null;
         turretBone = null;
 
         if (tempPoint != null)
