@@ -113,7 +113,7 @@ public class PlayerSubmarine extends Player{
     public int startDirection;
     public float targetVelY;
     public float targetVelX;
-    public long machineGunSoundId;
+    public long destructSoundId;
     public Bone gunBone;
     public Bone bodyBone;
     public boolean disposed = false;
@@ -1030,7 +1030,7 @@ public class PlayerSubmarine extends Player{
         tintTimer.start();
         getOutTimer.start();
         // The looping sound id is kept so that animation events 60, 65 and 70 can seek it.
-        machineGunSoundId = SoundManager.playSound(365, true);
+        destructSoundId = SoundManager.playSound(365, true);
     }
 
     /**
@@ -1128,13 +1128,13 @@ public class PlayerSubmarine extends Player{
             break;
             case 60:
                 dieExplosions.clearEffects();
-                SoundManager.seekSound(365, machineGunSoundId);
+                SoundManager.seekSound(365, destructSoundId);
             break;
             case 65:
                 // Mirrors onPlayerExit for a forced eject, with hasExtra set to true. The HUD is
                 // paused after the transfer is registered.
                 if(isLocked()){
-                    SoundManager.seekSound(365, machineGunSoundId);
+                    SoundManager.seekSound(365, destructSoundId);
                     ControllerManager.setKeyboardState();
                     ControllerManager.onDestroy();
                     Point pos = new Point(rideBone.getWorldX(),rideBone.getWorldY());
@@ -1150,7 +1150,7 @@ public class PlayerSubmarine extends Player{
                 }
             break;
             case 70:
-                SoundManager.seekSound(365, machineGunSoundId);
+                SoundManager.seekSound(365, destructSoundId);
                 dieExplosions.reset();
                 dieExplosions.spawnParticles();
                 showOverlay = false;
