@@ -120,7 +120,7 @@ public abstract class Bullet extends GameObject {
     public int cameraShakeStrength;
     public Entity owner;
     public boolean inStairCollision;
-    public Bone motionSprite;
+    public Bone impactBone;
     public int scoreValue;
     public Player shooter;
     public boolean skipsTemplateCache;
@@ -771,7 +771,7 @@ public abstract class Bullet extends GameObject {
                 Game.playHaptic(400, 0.9f);
             }
 
-            float spineScale = motionSprite != null ? motionSprite.getScaleX() : 1f;
+            float spineScale = impactBone != null ? impactBone.getScaleX() : 1f;
             float angle = -999f != lastAngle ? lastAngle : Utility.atan2Degrees(offset.x, -offset.y) + 90f;
             float vfxScale = spineScale * getScaleX();
 
@@ -978,9 +978,9 @@ public abstract class Bullet extends GameObject {
     }
 
     public Point getDrawPosition() {
-        if (this.motionSprite != null) {
-            this.cachedPosition.x = motionSprite.getWorldX();
-            this.cachedPosition.y = motionSprite.getWorldY();
+        if (this.impactBone != null) {
+            this.cachedPosition.x = impactBone.getWorldX();
+            this.cachedPosition.y = impactBone.getWorldY();
             return this.cachedPosition;
         }
 
@@ -1095,7 +1095,7 @@ public abstract class Bullet extends GameObject {
         }
         explosion = null;
 
-        motionSprite = null;
+        impactBone = null;
         isDisposing5 = false;
     }
 

@@ -36,7 +36,7 @@ public class AirTargetMissiles extends Bullet {
         super(612, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            this.impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         // Allocated once per instance and reused; disposeFields frees it and leaves it null, so a
         // disposed missile must not reach spawnSniperMarker.

@@ -38,7 +38,7 @@ public class AriesBossBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            this.impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
         chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");

@@ -38,7 +38,7 @@ public class BouncyBallBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            this.impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }

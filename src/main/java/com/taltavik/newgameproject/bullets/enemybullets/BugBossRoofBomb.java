@@ -36,7 +36,7 @@ public class BugBossRoofBomb extends Bullet {
         //load objects
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            this.impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionAABB(this, 0, 0);
         chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");

@@ -32,7 +32,7 @@ public class CannonBallBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            this.motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            this.impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }

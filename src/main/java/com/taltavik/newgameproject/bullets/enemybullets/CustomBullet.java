@@ -600,7 +600,7 @@ public class CustomBullet extends Bullet {
             inputEnabled = false;
         }
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         animation.skeleton.skeleton.setToSetupPose();
         setupFromData(bulletData);

@@ -24,9 +24,9 @@ public class EnergyWave extends Bullet {
     public EnergyWave() {
         super(618, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        // The bloodBone bone becomes the motion sprite only when the skeleton loaded; the
+        // The bloodBone bone becomes the impact bone only when the skeleton loaded; the
         // collision setup below still dereferences the skeleton unconditionally.
-        if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+        if (animation.skeleton != null) impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         inputEnabled = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }

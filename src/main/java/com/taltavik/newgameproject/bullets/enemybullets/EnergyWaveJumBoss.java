@@ -26,7 +26,7 @@ public class EnergyWaveJumBoss extends Bullet {
         // energyWaveJumBossSkeleton.
         BitmapCacher.loadJumBossWave();
         animation = new SkeletonAnimation(this, BitmapCacher.jumBossWaveSkeleton);
-        if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+        if (animation.skeleton != null) impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         inputEnabled = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }

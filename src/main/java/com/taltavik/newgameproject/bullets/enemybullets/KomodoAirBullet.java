@@ -67,7 +67,7 @@ public class KomodoAirBullet extends Bullet {
         // Depends on loadConfig having already set waitTime from the CSV.
         waitTimer = new Timer(waitTime);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+        if (animation.skeleton != null) impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionAABB(this, 0,0);
 
         impactData = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");

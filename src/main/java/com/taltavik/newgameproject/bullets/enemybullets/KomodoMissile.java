@@ -33,7 +33,7 @@ public class KomodoMissile extends Bullet {
         loadConfig();
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.skeleton != null) motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+        if (animation.skeleton != null) impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionAABB(this, 0,0);
 
         impactData = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");

@@ -36,9 +36,9 @@ public class LaserBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
         // Bones
         if (animation.skeleton != null) {
-            // Stays null when the skeleton failed to load, so code using motionSprite has to
+            // Stays null when the skeleton failed to load, so code using impactBone has to
             // handle null.
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
     }

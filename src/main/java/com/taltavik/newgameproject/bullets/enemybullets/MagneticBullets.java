@@ -36,7 +36,7 @@ public class MagneticBullets extends Bullet {
         center = new Point();
         animation = new SkeletonAnimation(this, BitmapCacher.switchSkeleton);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         inputEnabled = true;
     }

@@ -33,7 +33,7 @@ public class RainingBullet extends Bullet {
 
         // Bones
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);

@@ -37,7 +37,7 @@ public class RoundingBullet extends Bullet{
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         inputEnabled = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);

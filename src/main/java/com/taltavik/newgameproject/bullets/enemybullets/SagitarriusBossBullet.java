@@ -29,7 +29,7 @@ public class SagitarriusBossBullet extends Bullet{
 
 
     if (animation.skeleton != null) {
-        motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+        impactBone = animation.skeleton.skeleton.findBone("bloodBone");
     }
     collision = new CollisionSpine(animation.skeleton.skeleton);
     inputEnabled = true;

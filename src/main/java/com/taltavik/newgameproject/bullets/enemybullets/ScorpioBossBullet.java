@@ -29,7 +29,7 @@ public class ScorpioBossBullet extends Bullet{
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);

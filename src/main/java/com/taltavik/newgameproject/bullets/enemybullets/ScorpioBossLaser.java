@@ -41,7 +41,7 @@ public class ScorpioBossLaser extends Bullet{
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpine(animation.skeleton.skeleton);

@@ -33,7 +33,7 @@ public class SideCollidingBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if(animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }

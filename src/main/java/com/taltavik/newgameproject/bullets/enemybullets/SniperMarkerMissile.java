@@ -80,7 +80,7 @@ public class SniperMarkerMissile extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         chaserImpactVfx = VFXData.createAdditiveSpine("timelineFX/air/enemyChaserImpact");

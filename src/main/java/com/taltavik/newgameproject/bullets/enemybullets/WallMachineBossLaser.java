@@ -56,7 +56,7 @@ public class WallMachineBossLaser extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine(animation.skeleton.skeleton);
         inputEnabled = true;

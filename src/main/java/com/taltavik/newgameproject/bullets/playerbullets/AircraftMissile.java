@@ -71,7 +71,7 @@ public class AircraftMissile extends Bullet{
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -83,7 +83,7 @@ public class AircraftMissile extends Bullet{
         // Plays the big air explosion only when the missile is removed without having impacted and
         // while it is inside the removal rect.
         if (impactVfx == null && !hasImpacted && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.spawn(VFX.inAirExplosionBig, motionSprite.getWorldX(), motionSprite.getWorldY(), false, 1, this);
+            VFX.spawn(VFX.inAirExplosionBig, impactBone.getWorldX(), impactBone.getWorldY(), false, 1, this);
         }
     }
     @Override

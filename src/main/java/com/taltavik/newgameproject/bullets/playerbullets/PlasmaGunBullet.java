@@ -30,7 +30,7 @@ public class PlasmaGunBullet extends Bullet {
         // The collision below reads animation.skeleton without this check, so a null skeleton
         // still fails at construction.
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         scoreValue = 17;

@@ -37,7 +37,7 @@ public class PlayerCustomBullet extends Bullet {
         // secondaryAnimation.
         altAnimation = animation;
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -81,7 +81,7 @@ public class PlayerCustomBullet extends Bullet {
         // The small blast plays only when no other impact effect exists and the bullet is still
         // inside the removal rect, so off-screen or already-hit bullets stay silent.
         if (this.impactVfx == null && !this.hasImpacted && this.impactEffectId == 0 && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.spawn(VFX.smallBlast, this.motionSprite.getWorldX(), this.motionSprite.getWorldY(), 1, this);
+            VFX.spawn(VFX.smallBlast, this.impactBone.getWorldX(), this.impactBone.getWorldY(), 1, this);
         }
     }
 

@@ -31,7 +31,7 @@ public class PlayerGrenadeBullet extends Bullet {
         applyConfig(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         collision.setLayer("playerBullet");
@@ -68,7 +68,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // The small blast plays only if the grenade has not impacted, has no impact effect, and is
         // inside the removal rect.
         if (impactVfx == null && !hasImpacted && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.spawn(VFX.smallBlast, motionSprite.getWorldX(), motionSprite.getWorldY(), 1, this);
+            VFX.spawn(VFX.smallBlast, impactBone.getWorldX(), impactBone.getWorldY(), 1, this);
         }
     }
 

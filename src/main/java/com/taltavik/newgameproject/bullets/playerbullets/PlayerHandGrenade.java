@@ -61,7 +61,7 @@ public class PlayerHandGrenade extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.findBone("bloodBone");
+            impactBone = skeleton.skeleton.findBone("bloodBone");
         }
         // Uses animation.skeleton unguarded, so a null skeleton fails here despite the check
         // above.

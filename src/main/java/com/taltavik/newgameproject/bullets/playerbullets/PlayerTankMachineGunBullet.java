@@ -32,7 +32,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.findBone("bloodBone");
+            impactBone = skeleton.skeleton.findBone("bloodBone");
         }
 
         // No collision is built here; activate creates it on each spawn.

@@ -35,7 +35,7 @@ public class ShotGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.shotGunBulletSkeleton);
         SpineSkeleton skeleton = animation.skeleton;
         if (skeleton != null) {
-            motionSprite = skeleton.skeleton.findBone("bloodBone");
+            impactBone = skeleton.skeleton.findBone("bloodBone");
         }
 
 

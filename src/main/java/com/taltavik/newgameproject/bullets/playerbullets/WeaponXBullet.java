@@ -41,7 +41,7 @@ public class WeaponXBullet extends Bullet {
         // The bone lookup needs a loaded skeleton, yet the collision below reads the skeleton
         // unconditionally, so a null skeleton still fails at that line.
         if (animation.skeleton != null) {
-            motionSprite = animation.skeleton.skeleton.findBone("bloodBone");
+            impactBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
