@@ -406,12 +406,12 @@ public class ExplosiveObject extends GameObject {
         return e != null && e.bullet != null && e.bullet.frameCounter == 1;
     }
 
-    public boolean disposing17 = false;
+    public boolean disposingExplosive = false;
 
     @Override
     public void disposeFields() {
-        if (disposing17) return;
-        disposing17 = true;
+        if (disposingExplosive) return;
+        disposingExplosive = true;
         if (explosionFrame != null) {
             explosionFrame.disposeFields();
         }
@@ -423,7 +423,7 @@ public class ExplosiveObject extends GameObject {
 
 
         super.disposeFields();
-        disposing17 = false;
+        disposingExplosive = false;
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class HoverBoard extends GameObject {
     public Player rider; // The player that rides the hover board
     public boolean isRiding; // Checks if rider is riding
-    public boolean disposing18 = false;
+    public boolean disposingHoverBoard = false;
     /**
      * The skeleton bone named "enemyBullet" that the rider's feet are lined up with.
      */
@@ -106,10 +106,10 @@ public class HoverBoard extends GameObject {
 
     @Override
     public void disposeFields() {
-        if (disposing18) return;
-        disposing18 = true;
+        if (disposingHoverBoard) return;
+        disposingHoverBoard = true;
         attachBone = null;
         super.disposeFields();
-        disposing18 = false;
+        disposingHoverBoard = false;
     }
 }

@@ -39,7 +39,7 @@ public class HeavyDrone extends Drone {
     public float targetAngle;
     public RocketLauncher1 rocketLauncher;
 
-    public boolean isDisposing6 = false;
+    public boolean disposingHeavyDrone = false;
     public Bone muzzleBone;
     public Bone turretBone;
     public Point tempPoint;
@@ -227,10 +227,10 @@ public class HeavyDrone extends Drone {
     @Override
     public void disposeFields() {
         // Guards against re-entrant disposal.
-        if (isDisposing6) return;
+        if (disposingHeavyDrone) return;
         // The flag stays set while the fields are released and super.disposeFields runs, and it is
         // cleared after that so the object can be disposed again later.
-        isDisposing6 = true;
+        disposingHeavyDrone = true;
 
         target = null;
 
@@ -242,7 +242,7 @@ public class HeavyDrone extends Drone {
         tempPoint = null;
 
         super.disposeFields();
-        isDisposing6 = false;
+        disposingHeavyDrone = false;
     }
 
     @Override

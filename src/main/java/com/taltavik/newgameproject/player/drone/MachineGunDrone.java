@@ -44,7 +44,7 @@ public class MachineGunDrone extends Drone {
     public float targetAngle;
     public MachineGun5 machineGun;
 
-    public boolean isDisposing7 = false;
+    public boolean disposingMachineGunDrone = false;
     public Bone shoot1Bone;
     public Bone shoot2Bone;
     public Bone leftBone;
@@ -239,8 +239,8 @@ public class MachineGunDrone extends Drone {
     @Override
     public void disposeFields() {
         // Guards against re-entrant disposal.
-        if (isDisposing7) return;
-        isDisposing7 = true;
+        if (disposingMachineGunDrone) return;
+        disposingMachineGunDrone = true;
 
         // The drone only drops its target; the target object stays in the world.
         target = null;
@@ -254,7 +254,7 @@ public class MachineGunDrone extends Drone {
         tempPoint = null;
 
         super.disposeFields();
-        isDisposing7 = false;
+        disposingMachineGunDrone = false;
     }
 
 

@@ -44,7 +44,7 @@ public class MachineGunDroneUnlimited extends Drone {
     public float targetAngle;
     public MachineGun5 machineGun;
 
-    public boolean isDisposing8 = false;
+    public boolean disposingMachineGunDrone = false;
     public Bone shoot1Bone;
     public Bone shoot2Bone;
     public Bone leftBone;
@@ -228,10 +228,10 @@ public class MachineGunDroneUnlimited extends Drone {
     @Override
     public void disposeFields() {
         // Guards against re-entrant disposal.
-        if (isDisposing8) return;
+        if (disposingMachineGunDrone) return;
         // The flag stays set while the fields are released and super.disposeFields runs, and it is
         // cleared after that so the object can be disposed again later.
-        isDisposing8 = true;
+        disposingMachineGunDrone = true;
 
         target = null;
 
@@ -244,7 +244,7 @@ public class MachineGunDroneUnlimited extends Drone {
         tempPoint = null;
 
         super.disposeFields();
-        isDisposing8 = false;
+        disposingMachineGunDrone = false;
     }
 
     @Override
