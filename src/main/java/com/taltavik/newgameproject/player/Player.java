@@ -75,7 +75,7 @@ public class Player extends GameObject implements ControllerListener {
     public static float hurtBlinkTime = 1;
     public static float damageBoostMultiplier = 2;
     public static float defaultMaxHP = 100;
-    public static String isInvincibleStage = "invincible";
+    public static String invincibleVariantName = "invincible";
 
     public PlayerStateManager stateManager;
     public Constants.PlayerAnims constants = new Constants.PlayerAnims();
@@ -100,7 +100,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean isMoving;
     public boolean onGround;
     public boolean isManualAxisEnabled;
-    public boolean getZeroOffset;
+    public boolean immuneToEnemies;
     public boolean movementBlocked;
     public boolean needsGunReset;
     public boolean inWater;
@@ -141,7 +141,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean damageFlag = true;
     public boolean damageBoostActive;
     public boolean hiddenForRespawn;
-    public boolean frozen2;
+    public boolean playerFrozen;
     public boolean cameraSuspended;
     public boolean fireBlastBoost;
     public float speedBoost;
@@ -151,7 +151,7 @@ public class Player extends GameObject implements ControllerListener {
     public Timer frameTimer;
     public Color tintColor;
     public DieExplosions dieExplosions;
-    public Entity attackingEnemy;
+    public Entity touchedVehicle;
     public Entity companionEntity;
     public Entity heldObject;
     public VFX rideEffect;
@@ -466,11 +466,11 @@ public class Player extends GameObject implements ControllerListener {
      * Kills the player; deathZone is a kill by the level itself (a pit, a crusher).
      */
     public void handleDeath(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
-        onDamaged(killer, deathType, keepCamera, deathZone);
+        onKilled(killer, deathType, keepCamera, deathZone);
     }
 
     /** The aircraft's name for handleDeath. */
-    public void onDamaged(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
+    public void onKilled(Entity killer, int deathType, boolean keepCamera, boolean deathZone) {
         onDeathTrigger(killer, deathType, keepCamera, deathZone);
     }
 
@@ -613,15 +613,15 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * A ride the player touched becomes its transfer, which PlayerManager.applyTransfer carries out on the next
-     * frame: a vehicle of the map (attackingEnemy, set by Enemy.isCollidingWith while the player fires) is built into a
+     * frame: a vehicle of the map (touchedVehicle, set by Enemy.isCollidingWith while the player fires) is built into a
      * ride (state 1), a ride the player got out of (rideVehicle, set by the ride) takes the player back while it fires
      * (state 2) and starts its enter mode again (onRestored). The ride keeps the
      * plane's map info, from which the plane is built again when the player gets out.
      */
     public void boardTouchedRide() {
-        Entity ride = attackingEnemy != null ? attackingEnemy : isAttacking() ? rideVehicle : null;
-        int state = ride == attackingEnemy ? 1 : 2;
-        attackingEnemy = null;
+        Entity ride = touchedVehicle != null ? touchedVehicle : isAttacking() ? rideVehicle : null;
+        int state = ride == touchedVehicle ? 1 : 2;
+        touchedVehicle = null;
         rideVehicle = null;
         PlayerManager.TransferInfo info = ViewGameplay.playerManager == null ? null : ViewGameplay.playerManager.currentTransfer();
         if (ride == null || info == null || info.player != null)
@@ -1153,12 +1153,12 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void freeze() {
-        frozen2 = true;
+        playerFrozen = true;
         movementBlocked = true;
     }
 
     public void unfreeze() {
-        frozen2 = false;
+        playerFrozen = false;
         movementBlocked = false;
     }
 
@@ -1186,7 +1186,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void releaseReferences() {
-        attackingEnemy = null;
+        touchedVehicle = null;
         companionEntity = null;
         heldObject = null;
         rideVehicle = null;
@@ -1465,21 +1465,21 @@ public class Player extends GameObject implements ControllerListener {
         return !isCollidable();
     }
 
-    public float getPositionZ() {
+    public float getBodyRotation() {
         return positionZ;
     }
 
-    public void setPositionZ(float z) {
+    public void setBodyRotation(float z) {
         positionZ = z;
     }
 
-    /** The abilities' names for getPositionZ and setPositionZ. */
-    public float getZeroOffset() {
-        return getPositionZ();
+    /** The abilities' names for getBodyRotation and setBodyRotation. */
+    public float getAbilityRotation() {
+        return getBodyRotation();
     }
 
-    public void setAbilityZ(float z) {
-        setPositionZ(z);
+    public void setAbilityRotation(float z) {
+        setBodyRotation(z);
     }
 
     /** Releases the actions held so far and holds the new ones (null releases all). */

@@ -68,7 +68,7 @@ public class PlayerAircraft extends Player {
     public static float maxTimeToTint;
     public ConfigrationAttributes configAttributes;
     public float respawnMoveSpeed;
-    public Timer collisionFlashTimer;
+    public Timer tintTimer;
     public Timer getOutTimer;
     public boolean isTrapped;
     public long engineSoundId;
@@ -76,18 +76,18 @@ public class PlayerAircraft extends Player {
     /**
      * Used for missile firing cooldown.
      */
-    public Timer gunTimer;
+    public Timer missileCooldownTimer;
     public String machineGunBoneName;
     public Bone machineGunBone;
     public Bone gunMuzzleBone;
     public Bone explosionBone;
     public float directionY;
-    public float bodyRotation;
+    public float gunAimAngle;
     public float targetBodyRotation;
     public boolean isRespawn;
     public Bone missileBone;
     public float targetVelocityX;
-    public boolean entryEffectPending;
+    public boolean missileReady;
     public boolean gunVisible;
     public float savedSpeedFactor;
     public float scaleFactor = 1;
@@ -108,7 +108,7 @@ public class PlayerAircraft extends Player {
     public VFXData bulletImpactVFX;
     public int initialDirection;
     public float gunOffsetLength;
-    public float gunInitialAngle;
+    public float gunOffsetAngle;
 
     public PlayerAircraft(int gunId, int direction, BulletData bulletData) {
         this(gunId, direction, bulletData, false);
@@ -123,7 +123,7 @@ public class PlayerAircraft extends Player {
         // later would build them from zeros or stale values.
         loadConfig();
         Bullet.createAircraftMissilePool();
-        collisionFlashTimer = new Timer(maxTimeToTint);
+        tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
 
         tintColor = new Color(Color.GRAY);
@@ -151,7 +151,7 @@ public class PlayerAircraft extends Player {
         // Fixed muzzle-to-root length, used when firing to place each bullet back along the
         // rotated barrel.
         gunOffsetLength = Utility.distance(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
-        gunInitialAngle = machineGunOffset;
+        gunOffsetAngle = machineGunOffset;
         Bullet.createMachineGunPool();
     }
 
@@ -246,7 +246,7 @@ public class PlayerAircraft extends Player {
             Player player = (Player) go;
             // Boarding is refused while the get-out countdown runs, and also refused if that
             // player is already riding something.
-            if (player.isCollidable() && !isGetOutTimeOver() && !player.isLocked()) {
+            if (player.isCollidable() && !isGetOutTimerRunning() && !player.isLocked()) {
                 player.rideVehicle = this;
                 ControllerManager.onKeyUp();
             }
@@ -312,7 +312,7 @@ public class PlayerAircraft extends Player {
         playerExitAnimation = Constants.HELICOPTER.playerExitAnimation;
         playerEnterAnimation = Constants.HELICOPTER.playerEnterAnimation;
         readyForEnterAnimation = Constants.HELICOPTER.readyForEnterAnimation;
-        gunTimer = new Timer(0.5f);
+        missileCooldownTimer = new Timer(0.5f);
         machineGunBoneName = ("MGGun");
         missileBone = animation.skeleton.skeleton.findBone("bone6");
         // Clears the gun attachment on the body skeleton. The machine gun is drawn instead as a
@@ -326,7 +326,7 @@ public class PlayerAircraft extends Player {
         enterMode(mode);
     }
 
-    public final boolean isGetOutTimeOver() {
+    public final boolean isGetOutTimerRunning() {
         return getOutTimer.isRunning();
     }
 
@@ -399,12 +399,12 @@ public class PlayerAircraft extends Player {
         updateBodyRotationTarget();
 
         // A missile fires only when action is held, down is not held, and the cooldown has
-        // re-armed entryEffectPending. Down plus action is the exit gesture in
+        // re-armed missileReady. Down plus action is the exit gesture in
         // updateControllerState.
-        if (!downPressed && jumpPressed && entryEffectPending) {
+        if (!downPressed && jumpPressed && missileReady) {
             fireMissile();
-            entryEffectPending = false;
-            gunTimer.start();
+            missileReady = false;
+            missileCooldownTimer.start();
         }
     }
 
@@ -628,9 +628,9 @@ public class PlayerAircraft extends Player {
 
     public void updateBodyRotation() {
         // The lerped tilt is stored in positionZ, which updateGunPosition passes on as the gun's
-        // rotation. bodyRotation is the gun aim angle.
+        // rotation.
         positionZ = Utility.lerp(positionZ, targetBodyRotation, bodyRotLerpSpeed);
-        explosionBone.setRotation(bodyRotation);
+        explosionBone.setRotation(gunAimAngle);
     }
 
     @Override
@@ -644,9 +644,9 @@ public class PlayerAircraft extends Player {
      * stops the cooldown.
      */
     public final void updatePlayerEnter() {
-        bodyRotation = 180;
-        entryEffectPending = true;
-        gunTimer.stop();
+        gunAimAngle = 180;
+        missileReady = true;
+        missileCooldownTimer.stop();
     }
 
     public final void updatePlayerExit() {
@@ -662,10 +662,10 @@ public class PlayerAircraft extends Player {
     public final void updateRespawn() {
         updateGunAnimation();
 
-        if (jumpPressed && entryEffectPending) {
+        if (jumpPressed && missileReady) {
             fireMissile();
-            entryEffectPending = false;
-            gunTimer.start();
+            missileReady = false;
+            missileCooldownTimer.start();
         }
         // The respawn ends once the aircraft's trailing edge, position minus half of
         // getAnimationWidth, is past the camera's left edge. beginRespawn starts it a full
@@ -825,7 +825,7 @@ public class PlayerAircraft extends Player {
                 || collisionPoly.hurtNoCollision
                 || collisionPoly.ignoreTopCollision) {
             if (collisionPoly != null && collisionPoly.deathCollider) {
-                onDamaged(null, 1, false, true);
+                onKilled(null, 1, false, true);
             }
             return;
         }
@@ -863,7 +863,7 @@ public class PlayerAircraft extends Player {
         }
 
         if (collisionPoly.deathCollider) {
-            onDamaged(null, 1, false, true);
+            onKilled(null, 1, false, true);
             return;
         }
 
@@ -928,10 +928,10 @@ public class PlayerAircraft extends Player {
             // The aim turns a fixed step toward the target each frame and snaps to it once the
             // remaining gap is no bigger than the step, so it can't oscillate. Example: step 10
             // with 6 degrees left lands exactly on the target.
-            float rotationStep = Utility.signNonZero(Utility.angleDifference(bodyRotation, angle)) * machineGunLerpSpeed;
-            bodyRotation = Utility.addAngles(bodyRotation, rotationStep);
-            if (Math.abs(Utility.angleDifference(bodyRotation, angle)) <= Math.abs(rotationStep)) {
-                bodyRotation = angle;
+            float rotationStep = Utility.signNonZero(Utility.angleDifference(gunAimAngle, angle)) * machineGunLerpSpeed;
+            gunAimAngle = Utility.addAngles(gunAimAngle, rotationStep);
+            if (Math.abs(Utility.angleDifference(gunAimAngle, angle)) <= Math.abs(rotationStep)) {
+                gunAimAngle = angle;
             }
         }
     }
@@ -943,16 +943,16 @@ public class PlayerAircraft extends Player {
         if (id == 15) {
             spawnDirection = -spawnDirection;
         } else if (id == 100) {
-            float velx = -Utility.cosDegrees(bodyRotation) * spawnDirection;
-            float vely = -Utility.sinDegrees(bodyRotation);
+            float velx = -Utility.cosDegrees(gunAimAngle) * spawnDirection;
+            float vely = -Utility.sinDegrees(gunAimAngle);
             // Spawns the bullet back along the barrel from the mount bone, using the rotated
-            // muzzle length. gunInitialAngle flips sign every shot, so consecutive rounds
+            // muzzle length. gunOffsetAngle flips sign every shot, so consecutive rounds
             // alternate sides.
-            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunInitialAngle + bodyRotation);
-            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunInitialAngle + bodyRotation);
-            gunInitialAngle = -gunInitialAngle;
+            float offsetx = machineGunBone.getWorldX() - gunOffsetLength * Utility.cosDegrees(gunOffsetAngle + gunAimAngle);
+            float offsety = machineGunBone.getWorldY() - gunOffsetLength * Utility.sinDegrees(gunOffsetAngle + gunAimAngle);
+            gunOffsetAngle = -gunOffsetAngle;
 
-            float angle = spawnDirection == 1 ? 180 - bodyRotation : bodyRotation;
+            float angle = spawnDirection == 1 ? 180 - gunAimAngle : gunAimAngle;
 
             float damageBoost = damageBoostActive ? Player.damageBoostMultiplier : 1;
             float adjustedDamage = machineGunDamage * damageBoost;
@@ -993,7 +993,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void updateTimersAndEffects() {
-        if (collisionFlashTimer.advance(animationSpeed)) {
+        if (tintTimer.advance(animationSpeed)) {
             if (tintColor.equals(Color.RED)) {
                 tintColor.set(1f, 1f, 1f, 1f);
             } else {
@@ -1010,12 +1010,12 @@ public class PlayerAircraft extends Player {
         // frames per second. This is an exact float equality check, so it fires only if the
         // elapsed frames hit that value exactly.
         if (getOutTimer.getElapsedFrames() == maxTimeToGetOut * 60 - 120) {
-            collisionFlashTimer = new Timer(0.13f);
-            collisionFlashTimer.start();
+            tintTimer = new Timer(0.13f);
+            tintTimer.start();
         }
 
-        if (gunTimer.advance(animationSpeed)) {
-            entryEffectPending = true;
+        if (missileCooldownTimer.advance(animationSpeed)) {
+            missileReady = true;
         }
 
         updateFlashEffects();
@@ -1040,7 +1040,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onDamaged(Entity source, int fromDir, boolean directHit, boolean killDie) {
+    public void onKilled(Entity source, int fromDir, boolean directHit, boolean killDie) {
         // Ignored while isActive or invincible. In respawn runs any damage is fatal. Otherwise a
         // kill-collider death goes to DIE at most once, and other fatal damage goes to
         // DESTRUCTING, which gives the rider time to get out.
@@ -1078,7 +1078,7 @@ public class PlayerAircraft extends Player {
         if (tintColor != null) {
             tintColor.set(Enemy.hitFlashColor);
         }
-        collisionFlashTimer.start();
+        tintTimer.start();
         getOutTimer.start();
         engineSoundId = SoundManager.playSound(365, true);
     }
@@ -1159,7 +1159,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void beginReadyForEnter() {
-        if (!isGetOutTimeOver()) {
+        if (!isGetOutTimerRunning()) {
             rideEffect = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
         animation.play(readyForEnterAnimation, false, -1);
@@ -1183,7 +1183,7 @@ public class PlayerAircraft extends Player {
     public final void beginDie() {
         currentHP = 0;
         tintColor.set(1f, 1f, 1f, 1f);
-        collisionFlashTimer.stop();
+        tintTimer.stop();
         getOutTimer.stop();
 
         gunAnimation.play(Constants.MACHINE_GUN.idleAnimation, false, -1);
@@ -1333,7 +1333,7 @@ public class PlayerAircraft extends Player {
         }
 
         if (isFatal(damage)) {
-            onDamaged(enemy, fromDir, false, false);
+            onKilled(enemy, fromDir, false, false);
             return;
         }
 
@@ -1364,20 +1364,20 @@ public class PlayerAircraft extends Player {
 
         mode = null;
 
-        if (collisionFlashTimer != null) {
-            collisionFlashTimer.pulse();
+        if (tintTimer != null) {
+            tintTimer.pulse();
         }
-        collisionFlashTimer = null;
+        tintTimer = null;
 
         if (getOutTimer != null) {
             getOutTimer.pulse();
         }
         getOutTimer = null;
 
-        if (gunTimer != null) {
-            gunTimer.pulse();
+        if (missileCooldownTimer != null) {
+            missileCooldownTimer.pulse();
         }
-        gunTimer = null;
+        missileCooldownTimer = null;
 
         if (gunAnimation != null) {
             gunAnimation.deallocate();

@@ -113,7 +113,7 @@ public class PlayerSubmarine extends Player{
     public int startDirection;
     public float targetVelY;
     public float targetVelX;
-    public long machineGunSoundId;
+    public long destructSoundId;
     public Bone gunBone;
     public Bone bodyBone;
     public boolean disposed = false;
@@ -306,7 +306,7 @@ public class PlayerSubmarine extends Player{
     /**
      * Returns true while getOutTimer is running.
      */
-    public final boolean isExitTimerDone() {
+    public final boolean isGetOutTimerRunning() {
         return getOutTimer.isRunning();
     }
 
@@ -616,7 +616,7 @@ public class PlayerSubmarine extends Player{
             if (player.isCollidable()) {
                 // Boarding is refused while getOutTimer is running or if the player is already
                 // locked.
-                if (!isExitTimerDone() && !player.isLocked()) {
+                if (!isGetOutTimerRunning() && !player.isLocked()) {
                     player.rideVehicle = this;
                     ControllerManager.onKeyUp();
                 }
@@ -1030,7 +1030,7 @@ public class PlayerSubmarine extends Player{
         tintTimer.start();
         getOutTimer.start();
         // The looping sound id is kept so that animation events 60, 65 and 70 can seek it.
-        machineGunSoundId = SoundManager.playSound(365, true);
+        destructSoundId = SoundManager.playSound(365, true);
     }
 
     /**
@@ -1128,13 +1128,13 @@ public class PlayerSubmarine extends Player{
             break;
             case 60:
                 dieExplosions.clearEffects();
-                SoundManager.seekSound(365, machineGunSoundId);
+                SoundManager.seekSound(365, destructSoundId);
             break;
             case 65:
                 // Mirrors onPlayerExit for a forced eject, with hasExtra set to true. The HUD is
                 // paused after the transfer is registered.
                 if(isLocked()){
-                    SoundManager.seekSound(365, machineGunSoundId);
+                    SoundManager.seekSound(365, destructSoundId);
                     ControllerManager.setKeyboardState();
                     ControllerManager.onDestroy();
                     Point pos = new Point(rideBone.getWorldX(),rideBone.getWorldY());
@@ -1150,7 +1150,7 @@ public class PlayerSubmarine extends Player{
                 }
             break;
             case 70:
-                SoundManager.seekSound(365, machineGunSoundId);
+                SoundManager.seekSound(365, destructSoundId);
                 dieExplosions.reset();
                 dieExplosions.spawnParticles();
                 showOverlay = false;
@@ -1266,7 +1266,7 @@ public class PlayerSubmarine extends Player{
 
     public final void startReadyForEnter() {
         // The boarding VFX is shown only while getOutTimer is not running.
-        if (!isExitTimerDone())
+        if (!isGetOutTimerRunning())
             rideEffect = VFX.spawn(VFX.animIn, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         this.animation.play(readyAnim, false, -1);
     }

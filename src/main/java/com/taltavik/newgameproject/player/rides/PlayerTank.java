@@ -89,7 +89,7 @@ public class PlayerTank extends Player {
     public float polyAngle;
     public float ammo;
     public int startDirection;
-    public float gunOffsetX;
+    public float gunOffsetAngle;
     public final float lerpSpeed;
     public Bone barrelBone;
     public Bone fireBone;
@@ -136,7 +136,7 @@ public class PlayerTank extends Player {
         this.gunAnimation.applyTransform(position.x, position.y, positionZ);
         gunBoneDistance = Utility.distance(barrelBone.getWorldX(), barrelBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
 
-        this.gunOffsetX = machineGunOffset;
+        this.gunOffsetAngle = machineGunOffset;
         bulletData = new BulletData();
         Bullet.createMachineGunPool();
         Bullet.createPlayerCustomPool();
@@ -349,7 +349,7 @@ public class PlayerTank extends Player {
      * Returns true while deathTimer is running, that is, during the destruct countdown.
      * isCollidingWith and onReadyStart use it to refuse boarding and skip the entry effect.
      */
-    public final boolean isExitTimerDone() {
+    public final boolean isGetOutTimerRunning() {
         return this.deathTimer.isRunning();
     }
 
@@ -703,7 +703,7 @@ public class PlayerTank extends Player {
             Player player = (Player) obj;
             // Boarding is offered only while this tank waits in READY_FOR_ENTER, is not counting
             // down to destruction, and the player is not already inside a ride.
-            if (player.isCollidable() && !isExitTimerDone() && !player.isLocked()) {
+            if (player.isCollidable() && !isGetOutTimerRunning() && !player.isLocked()) {
                 player.rideVehicle = this;
                 ControllerManager.onKeyUp();
             }
@@ -1339,7 +1339,7 @@ public class PlayerTank extends Player {
      * boardable.
      */
     public final void onReadyStart() {
-        if (!isExitTimerDone()) {
+        if (!isGetOutTimerRunning()) {
             rideEffect = VFX.spawn(
                     VFX.animIn,
                     playerInBone.getWorldX(),
@@ -1481,15 +1481,15 @@ public class PlayerTank extends Player {
 
         else if (eventCode == 100) {
             // The bullet direction comes from the turret angle, mirrored by facing. Its origin is
-            // gunBoneDistance from gunBone, shifted by gunOffsetX.
+            // gunBoneDistance from gunBone, shifted by gunOffsetAngle.
             float dirX = -Utility.cosDegrees(turretAngle) * spawnDirection;
             float dirY = -Utility.sinDegrees(turretAngle);
 
-            float muzzleX = gunBone.getWorldX() - gunBoneDistance * Utility.cosDegrees(gunOffsetX + turretAngle);
-            float muzzleY = gunBone.getWorldY() - gunBoneDistance * Utility.sinDegrees(gunOffsetX + turretAngle);
+            float muzzleX = gunBone.getWorldX() - gunBoneDistance * Utility.cosDegrees(gunOffsetAngle + turretAngle);
+            float muzzleY = gunBone.getWorldY() - gunBoneDistance * Utility.sinDegrees(gunOffsetAngle + turretAngle);
 
             // Alternate between the two barrels
-            gunOffsetX = -gunOffsetX;
+            gunOffsetAngle = -gunOffsetAngle;
 
             float spreadAngle = spawnDirection == 1 ? 180 - turretAngle : turretAngle;
             float damageMultiplier = this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f;
