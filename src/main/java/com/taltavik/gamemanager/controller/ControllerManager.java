@@ -106,7 +106,7 @@ public class ControllerManager {
     /**
      * Calls reset on every controller.
      */
-    public static void updateAll() {
+    public static void resetAllControllers() {
         Iterator<Integer> keys = controllers.keys();
         while(keys.hasNext()) {
             Integer key = keys.next();

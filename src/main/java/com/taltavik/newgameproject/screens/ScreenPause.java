@@ -319,7 +319,7 @@ public class ScreenPause extends Screen {
     public static void exitToMenu() {
         InputToGameMapper.setActive(false);
         ViewGameplay.setPendingScreen(null);
-        ControllerManager.updateAll();
+        ControllerManager.resetAllControllers();
         Debug.log("--------------------on exit Anim complete");
         SoundManager.resumeAll();
         MusicManager.pauseMusic();

@@ -55,7 +55,7 @@ public class ScreenTutorial extends Screen {
             ViewGameplay.setPendingScreen(null);
             // Controllers are refreshed on tap-dismiss only; dismissing by key relies on the
             // refresh in deactivate.
-            ControllerManager.updateAll();
+            ControllerManager.resetAllControllers();
         }
     }
 
@@ -79,7 +79,7 @@ public class ScreenTutorial extends Screen {
     @Override
     public void activate()
     {
-        ControllerManager.updateAll();
+        ControllerManager.resetAllControllers();
         // Sound is paused here and resumed in deactivate; the two must stay paired.
         SoundManager.pauseAll();
     }
@@ -87,7 +87,7 @@ public class ScreenTutorial extends Screen {
     @Override
     public void deactivate()
     {
-        ControllerManager.updateAll();
+        ControllerManager.resetAllControllers();
         SoundManager.resumeAll();
         // Leaving the drone tutorial grants a drone only if none is owned, so the unlock never
         // duplicates.
