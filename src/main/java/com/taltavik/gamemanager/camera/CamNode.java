@@ -124,7 +124,7 @@ public class CamNode {
             transitionProgress = 1;
             transitioning = false;
         } else {
-            applyView(outputRect.clone());
+            startTransitionFrom(outputRect.clone());
             transitioning = true;
         }
         update();
@@ -133,7 +133,7 @@ public class CamNode {
     /**
      * Starts the transition from rect.
      */
-    public void applyView(Rect rect) {
+    public void startTransitionFrom(Rect rect) {
         startRect.set(rect);
         transitionProgress = 0;
     }

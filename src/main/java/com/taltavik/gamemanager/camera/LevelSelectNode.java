@@ -64,8 +64,8 @@ public class LevelSelectNode extends CamNode {
     }
 
     @Override
-    public void applyView(Rect rect) {
-        super.applyView(rect);
+    public void startTransitionFrom(Rect rect) {
+        super.startTransitionFrom(rect);
         // Each new view restarts the transition from its start.
         transitionProgress = 0;
     }
