@@ -205,7 +205,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             position.x = CameraController.getCenterX() - cameraXTransformed;// apply X offset length to center
 
 
-            float screenHeightRatio = CameraController.getBottomOffset() / cameraHeightRef;
+            float screenHeightRatio = CameraController.getViewHeight() / cameraHeightRef;
             float cameraYTransformed = cameraOffsetY * screenHeightRatio;// change Y offset length relative to screenHeight
             position.y = CameraController.getCenterY() - cameraYTransformed;//apply y to cameraCenter
         }
@@ -600,7 +600,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void initCameraOffsets() {
         //division done to calculate screen ratio so that point will remain constant relative to screen on changing camera height
         if(cameraHeightRef == 0){
-            cameraHeightRef =  CameraController.getBottomOffset();
+            cameraHeightRef =  CameraController.getViewHeight();
             cameraOffsetY = CameraController.getCenterY() - position.y;
 
         }
@@ -1195,7 +1195,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             position.x = CameraController.getCenterX() - cameraXTransformed;// apply X offset length to center
 
 
-            float screenHeightRatio = CameraController.getBottomOffset() / cameraHeightRef;
+            float screenHeightRatio = CameraController.getViewHeight() / cameraHeightRef;
             float cameraYTransformed = cameraOffsetY * screenHeightRatio;// change Y offset length relative to screenHeight
             position.y = CameraController.getCenterY() - cameraYTransformed;//apply y to cameraCenter
 

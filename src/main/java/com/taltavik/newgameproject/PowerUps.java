@@ -382,12 +382,12 @@ public class PowerUps extends GameObject implements AdEventListener {
             this.offset.x = -this.offset.x;
             this.position.x = CameraController.getLeft() + CameraController.getWidth() * 0.05f;
         }
-        if (this.position.y > CameraController.getBottom() - CameraController.getBottomOffset() * 0.05) {
+        if (this.position.y > CameraController.getBottom() - CameraController.getViewHeight() * 0.05) {
             this.offset.y = -this.offset.y;
-            this.position.y = CameraController.getBottom() - CameraController.getBottomOffset() * 0.05f;
-        } else if (this.position.y < CameraController.getTopEdge() + CameraController.getBottomOffset() * 0.05) {
+            this.position.y = CameraController.getBottom() - CameraController.getViewHeight() * 0.05f;
+        } else if (this.position.y < CameraController.getTopEdge() + CameraController.getViewHeight() * 0.05) {
             this.offset.y = -this.offset.y;
-            this.position.y = CameraController.getTopEdge() + CameraController.getBottomOffset() * 0.05f;
+            this.position.y = CameraController.getTopEdge() + CameraController.getViewHeight() * 0.05f;
         }
     }
 

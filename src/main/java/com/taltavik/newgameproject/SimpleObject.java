@@ -99,7 +99,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
                 float w,h;
 
                 w = CameraController.getWidth();
-                h = CameraController.getBottomOffset();
+                h = CameraController.getViewHeight();
 
                 // The offset scales with the camera size: a base width of 1000, cameraOffsetX of 200
                 // and a current width of 1500 give moveX = 300, so x = centerX - 300.
@@ -130,7 +130,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
      */
     public final void captureCameraOffsets(){
         if(baseCameraHeight == 0){
-            baseCameraHeight = CameraController.getBottomOffset();
+            baseCameraHeight = CameraController.getViewHeight();
             offsetY = CameraController.getCenterY() - position.y;
 
         }
@@ -224,7 +224,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
             float w,h;
 
             w = CameraController.getWidth();
-            h = CameraController.getBottomOffset();
+            h = CameraController.getViewHeight();
 
             float moveX;
 

@@ -228,7 +228,7 @@ public class CameraController {
         return viewRect.bottom;
     }
 
-    public static float getBottomOffset() {
+    public static float getViewHeight() {
         return viewRect.getHeight();
     }
 

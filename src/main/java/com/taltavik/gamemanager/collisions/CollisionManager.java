@@ -63,7 +63,7 @@ public class CollisionManager {
         collisionCount = 0;
         collisionQueries = 0;
         int camWidth = (int) CameraController.getWidth();
-        int camHeight = (int) CameraController.getBottomOffset();
+        int camHeight = (int) CameraController.getViewHeight();
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
         int missedCollisions=0, successCollisions =0;
         PolygonMap polygonMap =PolygonMap.getInstance();

@@ -174,7 +174,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 this.position.x = CameraController.getCenterX() - this.camOffsetX * cumulativeHeight;
             }
             if (this.followCameraY) {
-                final float vScale = CameraController.getBottomOffset()  / this.baseCamHeight;
+                final float vScale = CameraController.getViewHeight()  / this.baseCamHeight;
                this.position.y =CameraController.getCenterY() -this.camOffsetY * vScale;
             }
         }
@@ -530,7 +530,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public final void captureCameraScale() {
         // A zero value means the base has not been captured yet. Each axis is captured only once.
         if (this.baseCamHeight == 0.0f) {
-            this.baseCamHeight = CameraController.getBottomOffset();
+            this.baseCamHeight = CameraController.getViewHeight();
             this.camOffsetY = CameraController.getCenterY() - this.position.y;
         }
         if (this.baseCamWidth == 0.0f) {
@@ -644,7 +644,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 this.position.x = CameraController.getCenterX() - cumulativeHeight * this.camOffsetX;
             }
 
-            final float vScale = CameraController.getBottomOffset() / this.baseCamHeight;
+            final float vScale = CameraController.getViewHeight() / this.baseCamHeight;
 
             if (this.followCameraY) {
                this.position.y =CameraController.getCenterY() - vScale * this.camOffsetY;

@@ -53,7 +53,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
             float safePointXRelativeToCam = CameraController.getWidth()/initialCameraWidth;
             safePointXRelativeToCam *= cameraOffsetX;
             position.x = CameraController.getCenterX() - safePointXRelativeToCam;
-            float safePointYRelativeToCam = CameraController.getBottomOffset()/initialCameraHeight;
+            float safePointYRelativeToCam = CameraController.getViewHeight()/initialCameraHeight;
             safePointYRelativeToCam *= cameraOffsetY;
             position.y = CameraController.getCenterY() - safePointYRelativeToCam;
         }
@@ -83,7 +83,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         // Zero means "not captured yet". A camera that truly reports 0 would be recaptured on
         // every call.
         if(initialCameraHeight == 0) {
-            initialCameraHeight = CameraController.getBottomOffset();
+            initialCameraHeight = CameraController.getViewHeight();
             cameraOffsetY = CameraController.getCenterY() - position.y;
         }
         if(initialCameraWidth == 0) {
@@ -181,7 +181,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
                 position = new Point();
             }
             position.x = CameraController.getCenterX() - safePointXRelativeToCam;
-            float safePointYRelativeToCam = CameraController.getBottomOffset() / initialCameraHeight;
+            float safePointYRelativeToCam = CameraController.getViewHeight() / initialCameraHeight;
             safePointYRelativeToCam *= cameraOffsetY;
             position.y = CameraController.getCenterY() - safePointYRelativeToCam;
 

@@ -1232,7 +1232,7 @@ public abstract class Enemy extends GameObject {
             info.position = new float[]{
                 (powerUpFlySpeed > 0 ? PolygonMap.paintRect.getLeft() : PolygonMap.paintRect.getRight()),
                 PlatformService.random(CameraController.getTopEdge() + powerUpFlyRange[0] *
-                        CameraController.getBottomOffset(), CameraController.getTopEdge() + powerUpFlyRange[1] * CameraController.getBottomOffset()), enemy.player.sortKey + 20
+                        CameraController.getViewHeight(), CameraController.getTopEdge() + powerUpFlyRange[1] * CameraController.getViewHeight()), enemy.player.sortKey + 20
             };
         }
 

@@ -106,7 +106,7 @@ public class AirStrikePlane extends GameObject {
 		collision.setLayer("bulletIgnorePlatform");
 
 		position.x = PolygonMap.paintRect.getLeft();
-		position.y = CameraController.getTopEdge() - CameraController.getBottomOffset() *0.15f;
+		position.y = CameraController.getTopEdge() - CameraController.getViewHeight() *0.15f;
 
 		// offset.x carries the configured speed, which moveHorizontally applies each frame.
 		offset.x = startX;
@@ -154,7 +154,7 @@ public class AirStrikePlane extends GameObject {
 		float min = CameraController.getLeft() + CameraController.getWidth() * ((index - 1)/10f);
 		float max = CameraController.getLeft() + CameraController.getWidth() * (index/10f);
 		float targetX = (min + max)/2f;
-		float targetY = CameraController.getBottom() - CameraController.getBottomOffset() * 0.1f;
+		float targetY = CameraController.getBottom() - CameraController.getViewHeight() * 0.1f;
 		// The bomb starts at a random x within the view and aims from there at the slot centre, so
 		// its angle changes with each drop.
 		int angle = (int) Utility.angleBetween(x, explosionBone.getWorldY() + animation.getHeight()/2, targetX, targetY);
@@ -184,7 +184,7 @@ public class AirStrikePlane extends GameObject {
 			setRemove(true);
 		}
 		elapsedTime += 1.5f;
-		position.y = (float) (CameraController.getTopEdge() - CameraController.getBottomOffset() * 0.05);
+		position.y = (float) (CameraController.getTopEdge() - CameraController.getViewHeight() * 0.05);
 		GameObjectUtils.moveHorizontally(this);
 		if (bombTimer.advance(animationSpeed)) {
 			dropBomb();
