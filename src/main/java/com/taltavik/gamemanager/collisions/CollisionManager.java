@@ -41,14 +41,14 @@ public class CollisionManager {
      * several grid cells or loops.
      */
     public static DictionaryKeyValue<Integer, Integer> collidedPairs = new DictionaryKeyValue<>();
-    public static Object[] currentLayerKeys;
+    public static Object[] cellEntityIds;
     /**
      * Shared scratch slots for the pair being examined; they are overwritten on every iteration
      * and hold the last pair examined after a pass ends.
      */
     public static GameObject firstCollider;
     public static GameObject secondCollider;
-    public static int [] gridLayerIndices;
+    public static int [] gridCellIndices;
 
     //==================================
     //MARK: - PUBLIC API
@@ -114,14 +114,14 @@ public class CollisionManager {
         }
         // Indices of the grid cells to process this pass; values outside 0..cells.length-1 are
         // skipped below, and a null array skips the whole cell phase.
-        gridLayerIndices = PolygonMap.updateCells;
-        if (gridLayerIndices != null) {
+        gridCellIndices = PolygonMap.updateCells;
+        if (gridCellIndices != null) {
             int enemyInScreen = 0, bulletInScreen = 0;
-            for (int i = 0; i < gridLayerIndices.length; i++) {
-                if (gridLayerIndices[i] >= 0 && gridLayerIndices[i] <= polygonMap.grid.cells.length - 1) {
-                    entityMap = polygonMap.grid.getCell(gridLayerIndices[i]).getEntities();
-                    currentLayerKeys = entityMap.getKeys();
-                    entitySet = polygonMap.grid.getCell(gridLayerIndices[i]).getEntitySet();
+            for (int i = 0; i < gridCellIndices.length; i++) {
+                if (gridCellIndices[i] >= 0 && gridCellIndices[i] <= polygonMap.grid.cells.length - 1) {
+                    entityMap = polygonMap.grid.getCell(gridCellIndices[i]).getEntities();
+                    cellEntityIds = entityMap.getKeys();
+                    entitySet = polygonMap.grid.getCell(gridCellIndices[i]).getEntitySet();
                     // The same secondary bullet list is tested against every entity in every cell,
                     // so the work grows as entities times secondary bullets.
                     ArrayList<CustomBullet> pitfallBullets = customBulletManager.getSecondaryBullets();
@@ -170,20 +170,20 @@ public class CollisionManager {
                     // Each unordered pair in the cell is visited once because k starts at j + 1; a
                     // pair that also sits in another cell is still handled once thanks to
                     // collidedPairs.
-                    for (int j = 0; j < currentLayerKeys.length; j++) {
+                    for (int j = 0; j < cellEntityIds.length; j++) {
                         collisionQueries++;
                         // Keys come from the cell's entity map, so each lookup here is expected to
                         // find an entity; a missing key would give null and throw on the next
                         // line.
-                        Entity obj1 = entityMap.get((Integer) currentLayerKeys[j]);
+                        Entity obj1 = entityMap.get((Integer) cellEntityIds[j]);
                         firstCollider = obj1.gameObject;
                         
                         if (firstCollider.collision != null && firstCollider.isInPlay()) {
                             // The inner check on firstCollider.collision is repeated because
                             // callbacks in an earlier iteration may have cleared it.
-                            for (int k = j + 1; k < currentLayerKeys.length; k++) {
+                            for (int k = j + 1; k < cellEntityIds.length; k++) {
                                 collisionQueries++;
-                                Entity obj2 = entityMap.get((Integer) currentLayerKeys[k]);
+                                Entity obj2 = entityMap.get((Integer) cellEntityIds[k]);
                                 secondCollider = obj2.gameObject;
                                 if (secondCollider.collision != null && secondCollider.isInPlay() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
                                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
@@ -288,9 +288,9 @@ public class CollisionManager {
     public static void deallocate() {
         entityMap.clearDic();
         collidedPairs.clearDic();
-        currentLayerKeys = null;
+        cellEntityIds = null;
         firstCollider = secondCollider = null;
-        gridLayerIndices = null;
+        gridCellIndices = null;
     }
 
     /**
