@@ -34,16 +34,16 @@ public abstract class Collision
     /**
      * The layer color assigned to this collision
      */
-    public Color layer;
+    public Color layerColor;
 
     /**
      * Default constructor
      */
     public Collision() {
-		// Every collision starts on the default layer until setLayer() moves it; layer holds the
+		// Every collision starts on the default layer until setLayer() moves it; layerColor holds the
 		// color used when drawing.
 		layerIndex = CollisionManager.getLayerIndex("defaultLayer");
-		layer = CollisionManager.getLayer(layerIndex);
+		layerColor = CollisionManager.getLayerColor(layerIndex);
 	}
 
     /**
@@ -64,7 +64,7 @@ public abstract class Collision
 			return;
 		}
 		releasing = true;
-		layer = null;
+		layerColor = null;
 
 		if(aabb != null)aabb.release();
 		aabb = null;
@@ -146,7 +146,7 @@ public abstract class Collision
      */
     public void setLayer(String layerName) {
         layerIndex = CollisionManager.getLayerIndex(layerName);
-        layer = CollisionManager.getLayer(layerIndex);
+        layerColor = CollisionManager.getLayerColor(layerIndex);
     }
 
 

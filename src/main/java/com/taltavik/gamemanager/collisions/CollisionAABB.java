@@ -225,7 +225,7 @@ public class CollisionAABB extends Collision{
 		vertices[6] = minX;
 		vertices[7] = maxY;
 		
-		Bitmap.drawPolyline(g, vertices,(int)CameraController.borderWidth, 4,(int)(255*layer.r),(int)(255*layer.g),(int)(255*layer.b),(int)(255*layer.a),-cam.x,-cam.y);
+		Bitmap.drawPolyline(g, vertices,(int)CameraController.borderWidth, 4,(int)(255*layerColor.r),(int)(255*layerColor.g),(int)(255*layerColor.b),(int)(255*layerColor.a),-cam.x,-cam.y);
 	}
 
     /**

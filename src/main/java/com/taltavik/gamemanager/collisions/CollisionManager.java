@@ -23,7 +23,7 @@ public class CollisionManager {
     //MARK: - Static Variables
     //==================================
     public static DictionaryKeyValue<String, Integer> layerIndexByName = new DictionaryKeyValue<>();
-    public static DictionaryKeyValue<Integer, Color> layerByIndex = new DictionaryKeyValue<>();
+    public static DictionaryKeyValue<Integer, Color> layerColorByIndex = new DictionaryKeyValue<>();
     public static DictionaryKeyValue<Integer, String> layerNameByIndex = new DictionaryKeyValue<>();
     /**
      * Square matrix indexed by layer index on both axes; a 1 means the two layers may collide. It
@@ -305,7 +305,7 @@ public class CollisionManager {
         }
         int length = collisionMatrix.length;
         layerIndexByName.put(layer, length);
-        layerByIndex.put(length, color);
+        layerColorByIndex.put(length, color);
         layerNameByIndex.put(length, layer);
         int newLength = collisionMatrix.length + 1;
         // New rows and columns start at 0, so a new layer collides with nothing until
@@ -354,8 +354,8 @@ public class CollisionManager {
     /**
      * An index with no entry returns Color.LIGHT_GRAY after logging, rather than null.
      */
-    public static Color getLayer(int index) {
-        Color value = layerByIndex.get(index);
+    public static Color getLayerColor(int index) {
+        Color value = layerColorByIndex.get(index);
         if (value == null) {
             Debug.log("No Layer Found With index " + index + " setting to Default", (short) 2);
             return Color.LIGHT_GRAY;

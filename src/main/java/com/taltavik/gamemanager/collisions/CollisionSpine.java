@@ -163,7 +163,7 @@ public class CollisionSpine extends Collision {
             // floats, so the point count is half of it.
             for (int i = 0; i < polys.size; i++) {
                 FloatArray p = (FloatArray) polys.get(i);
-                Bitmap.drawPolyline(g, p.items, 1, p.size / 2, (int) (255.0f * layer.r), (int) (255.0f * layer.g), (int) (255.0f * layer.b), (int) (255.0f * layer.a), -cameraPos.x, -cameraPos.y);
+                Bitmap.drawPolyline(g, p.items, 1, p.size / 2, (int) (255.0f * layerColor.r), (int) (255.0f * layerColor.g), (int) (255.0f * layerColor.b), (int) (255.0f * layerColor.a), -cameraPos.x, -cameraPos.y);
             }
         }
     }

@@ -309,7 +309,7 @@ public class CollisionSpineAABB extends Collision {
         public void draw(PolygonSpriteBatch g, Point cameraPos) {
             if (Debug.debugMode) {
 
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, (int) (255.0f * layer.r), (int) (255.0f * layer.g), (int) (255.0f * layer.b), (int) (255.0f * layer.a), -cameraPos.x + offset[0], -cameraPos.y + offset[1], true);
+                Bitmap.drawPolygon(g, vertices, 2, vertices.length, (int) (255.0f * layerColor.r), (int) (255.0f * layerColor.g), (int) (255.0f * layerColor.b), (int) (255.0f * layerColor.a), -cameraPos.x + offset[0], -cameraPos.y + offset[1], true);
 
             }
         }

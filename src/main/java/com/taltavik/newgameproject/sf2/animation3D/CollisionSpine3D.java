@@ -315,7 +315,7 @@ public class CollisionSpine3D extends CollisionSpine {
             Array<FloatArray> polygons = skeleton.getPolygons();
             for (int i = 0; i < polygons.size; i++) {
                 FloatArray p = polygons.get(i);
-                Bitmap.drawPolyline(g,p.items,3,p.size /2,(int)(layer.r *255f),(int)(layer.g *255f),(int)(layer.b *255f),(int)(layer.a *255f),-cameraOffset.x,-cameraOffset.y);
+                Bitmap.drawPolyline(g,p.items,3,p.size /2,(int)(layerColor.r *255f),(int)(layerColor.g *255f),(int)(layerColor.b *255f),(int)(layerColor.a *255f),-cameraOffset.x,-cameraOffset.y);
             }
         }
     }
