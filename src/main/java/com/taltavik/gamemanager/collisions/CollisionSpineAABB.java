@@ -293,7 +293,7 @@ public class CollisionSpineAABB extends Collision {
 
     public class CollisionSpineBoundingPolygon extends CollisionPoly {
         public Slot slot;
-        public BoundingBoxAttachment meshAttachment;
+        public BoundingBoxAttachment boxAttachment;
         public float[] worldVertices;
         public Bone bone;
 
@@ -301,8 +301,8 @@ public class CollisionSpineAABB extends Collision {
             super(name, position, vertices, minX, maxX, minY, maxY, null);
             this.slot = slot;
             bone = slot.getBone();
-            meshAttachment = attachment;
-            worldVertices = new float[meshAttachment.getVertices().length];
+            boxAttachment = attachment;
+            worldVertices = new float[boxAttachment.getVertices().length];
         }
 
         @Override
@@ -335,7 +335,7 @@ public class CollisionSpineAABB extends Collision {
 
             // Writes the attachment's world-space vertices into the preallocated buffer, which is
             // sized to the attachment's vertex array.
-            meshAttachment.computeWorldVertices(slot, worldVertices);
+            boxAttachment.computeWorldVertices(slot, worldVertices);
 
             size = worldVertices.length;
             float minX_ = Integer.MAX_VALUE;
