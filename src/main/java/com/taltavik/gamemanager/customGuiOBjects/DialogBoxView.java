@@ -51,7 +51,7 @@ public class DialogBoxView extends GuiSubGameView {
      * Box width in pixels. It is also used as the title wrap width, and the body wraps to 85% of
      * it.
      */
-    public int textWidth;
+    public int boxWidth;
 
     /**
      * Scale factor of the close button, raised each onShow call until it reaches 1.
@@ -104,13 +104,13 @@ public class DialogBoxView extends GuiSubGameView {
         this.selectedButtonSkin=GuiViewAssetCacher.selectedButtonSkin;
 
         // box width follows the body text width, clamped to the min/max box width
-        textWidth = (int) Utility.clamp(minBoxWidth, maxBoxWidth, GuiViewAssetCacher.font.measureWidth(body));
+        boxWidth = (int) Utility.clamp(minBoxWidth, maxBoxWidth, GuiViewAssetCacher.font.measureWidth(body));
 
         // title and body
-        titleText = new TextBox( GuiViewAssetCacher.font, textWidth, title, 1, 1, 1.5f, 5, null, null);
+        titleText = new TextBox( GuiViewAssetCacher.font, boxWidth, title, 1, 1, 1.5f, 5, null, null);
 
         // Narrower than the box, so the body keeps a side margin.
-        int bodyTargetWidth = (int) (textWidth * textWidthRatio);
+        int bodyTargetWidth = (int) (boxWidth * textWidthRatio);
         bodyText = new TextBox( GuiViewAssetCacher.font, bodyTargetWidth, body, 1, 1, 1.2f, maxLines, null, null);
 
         // compute total boxHeight using constants:
@@ -121,7 +121,7 @@ public class DialogBoxView extends GuiSubGameView {
         createButtons(buttonTexts,isButtonDefault);
 
         // close button near the top right corner of the box
-        closeButton = GUIObject.createFromBitmap(444, GameManager.screenWidth / 2 + textWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenHeight/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
+        closeButton = GUIObject.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenHeight/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
         // The close button starts inactive here. Subclasses or recreateCloseButton turn it on.
         closeButton.active = false;
 
@@ -187,7 +187,7 @@ public class DialogBoxView extends GuiSubGameView {
      * Uses the same placement as the constructor, but the new button is active.
      */
     public void recreateCloseButton() {
-        closeButton = GUIObject.createFromBitmap(444, GameManager.screenWidth / 2 + textWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenHeight/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
+        closeButton = GUIObject.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - GuiViewAssetCacher.closeBitmap.getWidth() * 0.65f,GameManager.screenHeight/2 -boxHeight/2 +GuiViewAssetCacher.closeBitmap.getHeight()*0.6f, GuiViewAssetCacher.closeBitmap);
         closeButton.active = true;
     }
     public void closeOnTimeout() {
@@ -429,7 +429,7 @@ public class DialogBoxView extends GuiSubGameView {
 
         // The box skin tint follows the fade alpha, mapped to 0..1.
         overlayTint.a=alpha/255f;
-        boxSkin.tint(overlayTint).draw(g, GameManager.screenWidth / 2 - textWidth / 2, GameManager.screenHeight/2 -boxHeight/2, textWidth, boxHeight);
+        boxSkin.tint(overlayTint).draw(g, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight/2 -boxHeight/2, boxWidth, boxHeight);
 
         titleText.drawWithColor(g, GameManager.screenWidth/2,titleText.height/2f+(GameManager.screenHeight/2f -boxHeight/2f+paddingTop),1,255,201,14,(int)alpha);
         bodyText.drawWithColor(g, GameManager.screenWidth / 2,bodyText.height/2f+(GameManager.screenHeight/2f -boxHeight/2f+paddingTop +titleText.height+sectionGap),1,255,255,255,(int)alpha);
@@ -438,8 +438,8 @@ public class DialogBoxView extends GuiSubGameView {
             button.render(g);
 
         if (Debug.debugMode) {
-            Bitmap.drawRect(g, GameManager.screenHeight / 2 - textWidth / 2,GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight, 0xc3, 0x00, 0xc3, 150);
-            Bitmap.drawText(g, "DialogBoxView", GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2);
+            Bitmap.drawRect(g, GameManager.screenHeight / 2 - boxWidth / 2,GameManager.screenWidth/2 -boxHeight/2, boxWidth, boxHeight, 0xc3, 0x00, 0xc3, 150);
+            Bitmap.drawText(g, "DialogBoxView", GameManager.screenHeight / 2 - boxWidth / 2, GameManager.screenWidth/2 -boxHeight/2);
         }
 
         if(closeButton!=null)

@@ -77,7 +77,7 @@ public class DialogueBoxWidImage extends  DialogBoxView{
     public void onRender(PolygonSpriteBatch g) {
         // Integer division here gives 0 for any alpha below 255 and 1 at 255.
         overlayTint.a=alpha/255;
-        boxSkin.tint(overlayTint).draw(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth/2 -boxHeight/2, textWidth, boxHeight);
+        boxSkin.tint(overlayTint).draw(g, GameManager.screenHeight / 2 - boxWidth / 2, GameManager.screenWidth/2 -boxHeight/2, boxWidth, boxHeight);
 
         titleText.drawWithColor(g, GameManager.screenHeight / 2, GameManager.screenWidth / 2 - boxHeight / 2 + paddingTop + titleText.height / 2, 1, 255, 201, 14, (int) alpha);
 
@@ -85,8 +85,8 @@ public class DialogueBoxWidImage extends  DialogBoxView{
             button.render(g);
 
         if (Debug.debugMode) {
-            Bitmap.drawRect(g, GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2, textWidth, boxHeight, 0xc3, 0x00, 0xc3, 150);
-            Bitmap.drawText(g, "DialogBoxView", GameManager.screenHeight / 2 - textWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2);
+            Bitmap.drawRect(g, GameManager.screenHeight / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2, boxWidth, boxHeight, 0xc3, 0x00, 0xc3, 150);
+            Bitmap.drawText(g, "DialogBoxView", GameManager.screenHeight / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2);
         }
 
         if (closeButton != null)
