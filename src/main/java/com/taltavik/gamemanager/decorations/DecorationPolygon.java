@@ -27,7 +27,7 @@ public class DecorationPolygon extends Entity {
     /** The map entry's bounds, offsets from the position: {left, top, right, bottom}. */
     public float[] boundOffsets;
     /** The last bounds set by updateBounds, {left, right, top, bottom}; a moving polygon shifts them with its parent. */
-    public float rangeX, rangeY, rangeTop, isHit;
+    public float faceBoundLeft, faceBoundRight, faceBoundTop, faceBoundBottom;
     /** Whether the face vertices' texture row follows the camera while a timeline plays (DecorationPolygonMoving). */
     public boolean flag;
     /** False for a map entry with "hide" (DecorationPolygonMoving); a hidden polygon is not drawn. */
@@ -83,10 +83,10 @@ public class DecorationPolygon extends Entity {
                 maxY = Math.max(maxY, v[j + 1] * getScaleY());
             }
         }
-        rangeX = boundLeft = position.x + minX;
-        rangeY = boundRight = position.x + maxX;
-        rangeTop = boundTop = position.y + minY;
-        isHit = boundBottom = position.y + maxY;
+        faceBoundLeft = boundLeft = position.x + minX;
+        faceBoundRight = boundRight = position.x + maxX;
+        faceBoundTop = boundTop = position.y + minY;
+        faceBoundBottom = boundBottom = position.y + maxY;
     }
 
     public void setVisible(boolean value) {

@@ -827,10 +827,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.boundRight += dx;
         this.boundTop += dy;
         this.boundBottom += dy;
-        this.rangeX += dx;
-        this.rangeY += dx;
-        this.rangeTop += dy;
-        this.isHit += dy;
+        this.faceBoundLeft += dx;
+        this.faceBoundRight += dx;
+        this.faceBoundTop += dy;
+        this.faceBoundBottom += dy;
         if (this.collisionPoly != null) {
             this.collisionPoly.moveWithMap(dx, dy);
         }
