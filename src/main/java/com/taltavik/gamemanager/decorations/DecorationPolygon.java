@@ -29,7 +29,7 @@ public class DecorationPolygon extends Entity {
     /** The last bounds set by updateBounds, {left, right, top, bottom}; a moving polygon shifts them with its parent. */
     public float faceBoundLeft, faceBoundRight, faceBoundTop, faceBoundBottom;
     /** Whether the face vertices' texture row follows the camera while a timeline plays (DecorationPolygonMoving). */
-    public boolean flag;
+    public boolean scrollTextureWithCamera;
     /** False for a map entry with "hide" (DecorationPolygonMoving); a hidden polygon is not drawn. */
     public boolean decorationVisible = true;
 

@@ -660,7 +660,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.updateCollisionPoly();
         // Vertices are shifted only while a timeline is actually playing past its start. A time of
         // -1 or 1800 is left untouched.
-        if (this.flag && this.timeLineManager != null && this.timeLineManager.isPlaying && this.timeLineManager.currentTime != 0.0f) {
+        if (this.scrollTextureWithCamera && this.timeLineManager != null && this.timeLineManager.isPlaying && this.timeLineManager.currentTime != 0.0f) {
             this.cinematicActive = true;
             final PolygonMap instance = PolygonMap.getInstance();
             // The shift grows with the camera's vertical distance from the map origin. For
