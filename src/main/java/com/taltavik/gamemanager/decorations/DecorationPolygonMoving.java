@@ -36,9 +36,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public int timerFrames;
     public Timer motionTimer;
-    public int sweepFrom;
+    public int sweepEnd;
     public int motionType;
-    public int sweepTo;
+    public int sweepStart;
     public float prevX;
     public float prevY;
     public float angularSpeed;
@@ -113,10 +113,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public void configureSweep(final float from, final float to, final float angularVelocity) {
-        // Arguments are stored crosswise: "from" becomes sweepTo and "to" becomes sweepFrom, so
-        // sweepFrom is the angle the sweep turns back at.
-        this.sweepTo = (int) from;
-        this.sweepFrom = (int) to;
+        // sweepEnd is the angle the sweep turns back at.
+        this.sweepStart = (int) from;
+        this.sweepEnd = (int) to;
         this.angularSpeed = angularVelocity;
     }
 
@@ -285,14 +284,14 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         this.positionZ += this.angularSpeed;
         final float newAbsoluteAngle = Utility.normalizeAngle(this.positionZ);
-        // The turn point is caught when the angle gets within one step of sweepFrom, not exactly
+        // The turn point is caught when the angle gets within one step of sweepEnd, not exactly
         // on it, so a speed that does not divide the sweep still reverses. The two limits then
         // swap, and the new far limit becomes the angle just reached.
-        if (Utility.angularDistance(newAbsoluteAngle, this.sweepFrom) < Math.abs(this.angularSpeed)) {
-            final int sweepFrom = this.sweepTo;
-            final int sweepTo = (int) newAbsoluteAngle;
-            this.sweepFrom = sweepFrom;
-            this.sweepTo = sweepTo;
+        if (Utility.angularDistance(newAbsoluteAngle, this.sweepEnd) < Math.abs(this.angularSpeed)) {
+            final int sweepEnd = this.sweepStart;
+            final int sweepStart = (int) newAbsoluteAngle;
+            this.sweepEnd = sweepEnd;
+            this.sweepStart = sweepStart;
             this.angularSpeed = -this.angularSpeed;
         }
     }
@@ -301,12 +300,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.positionZ += this.angularSpeed;
         final int newAngle = (int) Utility.normalizeAngle(this.positionZ);
         // The turn point is an exact integer match on the truncated angle. A speed whose steps
-        // skip over sweepFrom will never reverse here.
-        if (newAngle == this.sweepFrom) {
-            final int sweepFrom = this.sweepTo;
-            final int sweepTo = newAngle;
-            this.sweepFrom = sweepFrom;
-            this.sweepTo = sweepTo;
+        // skip over sweepEnd will never reverse here.
+        if (newAngle == this.sweepEnd) {
+            final int sweepEnd = this.sweepStart;
+            final int sweepStart = newAngle;
+            this.sweepEnd = sweepEnd;
+            this.sweepStart = sweepStart;
             this.angularSpeed = -this.angularSpeed;
         }
     }
@@ -381,9 +380,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.positionZ = (float) this.maxAngle;
             this.angularSpeed = 0.0f;
         }
-        // Reaching sweepFrom stops the motion for good instead of reversing it, unlike the
+        // Reaching sweepEnd stops the motion for good instead of reversing it, unlike the
         // ping-pong mode.
-        if (Utility.angularDistance(newAbsoluteAngle, this.sweepFrom) < Math.abs(this.angularSpeed)) {
+        if (Utility.angularDistance(newAbsoluteAngle, this.sweepEnd) < Math.abs(this.angularSpeed)) {
             this.angularSpeed = 0.0f;
         }
     }
@@ -707,13 +706,13 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.angularSpeed = value;
         }
         if (name.equalsIgnoreCase("sweepAngle")) {
-            this.sweepFrom = (int) value;
+            this.sweepEnd = (int) value;
         }
         // -999 is treated as "no value" by these switch events. Setting a maximum also makes it
         // the stop angle for the clamped mode.
         if (name.equalsIgnoreCase("maxAngle") && value != -999.0f) {
             this.hasMaxAngle = true;
-            this.sweepFrom = this.maxAngle = (int) value;
+            this.sweepEnd = this.maxAngle = (int) value;
         }
         if ((name.equalsIgnoreCase("reverseDirection") || name.equalsIgnoreCase("changeDirection")) && this.offset != null && this.path != null) {
             this.offset = this.path.reverseDirection();
