@@ -63,8 +63,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public float baseCamWidth, camOffsetX;
     public float baseCamHeight, camOffsetY;
     public boolean cinematicActive;
-    public float baseX;
-    public float targetX;
+    public float baseSpeed;
+    public float targetSpeed;
     public boolean followCamera;
     public boolean followCameraX;
     public boolean followCameraY;
@@ -137,9 +137,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         (this.motionTimer = new Timer(this.timerFrames)).start();
     }
 
-    public void setBaseX(final float sweepAngle) {
-        this.startX = sweepAngle;
-        this.baseX = this.targetX = this.startX;
+    public void setBaseSpeed(final float speed) {
+        this.startX = speed;
+        this.baseSpeed = this.targetSpeed = this.startX;
     }
     @Override
     public void renderSelf(final PolygonSpriteBatch graphics, final Point point) {
@@ -255,9 +255,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void updatePathPosition() {
-        // The path speed eases toward targetX each frame. A "speed" switch sets only the target,
+        // The path speed eases toward targetSpeed each frame. A "speed" switch sets only the target,
         // so changes ramp in gradually.
-        this.startX = Utility.lerp(this.startX, this.targetX, CameraAutoScroll.speedLerpFactor);
+        this.startX = Utility.lerp(this.startX, this.targetSpeed, CameraAutoScroll.speedLerpFactor);
         if (this.path != null) {
             this.offset = this.path.followPath(this.position, this.offset, this.startX, this.waveIndex);
         }
@@ -700,7 +700,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void onSwitchFloatEvent(final Switch_v2 switch1, final String name, final float value) {
         if (name.equalsIgnoreCase("speed")) {
-            this.targetX = value;
+            this.targetSpeed = value;
         }
         if (name.equalsIgnoreCase("angularVelocity")) {
             this.angularSpeed = value;
