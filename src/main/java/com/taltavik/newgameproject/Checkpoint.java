@@ -54,7 +54,7 @@ public class Checkpoint extends GameObject{
             // Stores a copy along with the music playing at that moment, so later changes to this
             // entity's info do not affect the saved checkpoint.
             ViewGameplay.checkpointInfo = new CheckpointInfo(checkpointInfo);
-            ViewGameplay.checkpointInfo.setMusicPath(MusicNode.getCurrentPath());
+            ViewGameplay.checkpointInfo.setMusicPath(MusicNode.getCurrentNodeName());
             activated = true;
         }
         return false;

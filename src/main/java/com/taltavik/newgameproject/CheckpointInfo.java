@@ -21,7 +21,7 @@ public class CheckpointInfo {
         musicNodeName = other.musicNodeName;
     }
 
-    /** The name of the MusicNode playing when the checkpoint was reached (MusicNode.getCurrentPath). */
+    /** The name of the MusicNode playing when the checkpoint was reached (MusicNode.getCurrentNodeName). */
     public void setMusicPath(String musicNodeName) {
         this.musicNodeName = musicNodeName;
     }

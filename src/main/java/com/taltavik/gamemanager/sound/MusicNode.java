@@ -27,7 +27,7 @@ public class MusicNode extends Entity {
      * Shared by all music nodes; holds the entity name of the node that last started playback, not
      * the file path.
      */
-    public static String currentPath;
+    public static String currentNodeName;
     public float volume;
     public int loopCount;
     public Rect bounds;               //Object with the position, height and width.
@@ -38,8 +38,8 @@ public class MusicNode extends Entity {
     public String soundPath;
     public boolean playing;           //Whether this node has started its music.
 
-    public static String getCurrentPath(){
-        return currentPath;
+    public static String getCurrentNodeName(){
+        return currentNodeName;
     }
 
     public static void stopCurrentMusic(){
@@ -93,8 +93,7 @@ public class MusicNode extends Entity {
         playMusicTrack();
 
         playing = true;
-        // Records the node name, not soundPath, even though the field is called currentPath.
-        currentPath = name;
+        currentNodeName = name;
     }
 
     /**
