@@ -87,7 +87,7 @@ public class MusicNode extends Entity {
     }
 
     public void startPlayback() {
-        if (isAlreadyPlaying() == true) {
+        if (isScreenFadingIn() == true) {
             return;
         }
         playMusicTrack();
@@ -116,7 +116,7 @@ public class MusicNode extends Entity {
      * across the screen transition, so playback is skipped and playing stays false, letting a
      * later frame retry.
      */
-    public final boolean isAlreadyPlaying() {
+    public final boolean isScreenFadingIn() {
         return ViewGameplay.currentScreen != null && ViewGameplay.fadeInScreen != null && ViewGameplay.currentScreen.screenId == ViewGameplay.fadeInScreen.screenId;
     }
 
