@@ -247,15 +247,15 @@ public class MusicNode extends Entity {
         return false;
     }
 
-    public boolean disposing4 = false;
+    public boolean musicNodeDisposing = false;
 
     /**
-     * The disposing4 flag stops re-entry if disposal of the activator leads back to this node.
+     * The musicNodeDisposing flag stops re-entry if disposal of the activator leads back to this node.
      */
     @Override
     public void disposeFields() {
-        if (disposing4) return;
-        disposing4 = true;
+        if (musicNodeDisposing) return;
+        musicNodeDisposing = true;
 
 
         if (bounds != null) {
@@ -268,7 +268,7 @@ public class MusicNode extends Entity {
         activator = null;
         super.disposeFields();
 
-        disposing4 = false;
+        musicNodeDisposing = false;
     }
 
     @Override

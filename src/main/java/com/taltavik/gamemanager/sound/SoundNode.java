@@ -35,7 +35,7 @@ public class SoundNode extends Entity {
     public boolean activatedByPlayer;
     public boolean hasActivateBy;
 
-    public boolean disposing5 = false;
+    public boolean soundNodeDisposing = false;
     public long instanceId = -1;  //Id of the playing sound instance, -1 if none.
     public int framesSinceVolumeUpdate;     //Frames since the last volume update.
     public boolean restartWhenAudible;      //Set when the sound was stopped and should restart once audible.
@@ -220,12 +220,12 @@ public class SoundNode extends Entity {
     }
 
     /**
-     * The disposing5 flag stops re-entry if disposal of the activator leads back to this node.
+     * The soundNodeDisposing flag stops re-entry if disposal of the activator leads back to this node.
      */
     @Override
     public void disposeFields() {
-        if (this.disposing5) return;
-        this.disposing5 = true;
+        if (this.soundNodeDisposing) return;
+        this.soundNodeDisposing = true;
 
         if (this.bounds != null) {
             this.bounds.dispose();
@@ -237,7 +237,7 @@ public class SoundNode extends Entity {
 
         this.activator = null;
         super.disposeFields();
-        this.disposing5 = false;
+        this.soundNodeDisposing = false;
     }
 
     @Override
