@@ -29,7 +29,7 @@ public class DebugSpeedController extends DebugView {
     public boolean updatingSubViews = false;
 
     public boolean multiUpdate;
-    public boolean fastForward;
+    public boolean slowMotion;
 
     public int maxSpeed = 400;
     public int speedStep = 80;
@@ -56,7 +56,7 @@ public class DebugSpeedController extends DebugView {
 
     @Override
     public void onShow() {
-        if (fastForward) {
+        if (slowMotion) {
             // Slow mode: blocks the calling thread for 450 ms on every onShow call.
             PlatformService.sleep(450);
         }
@@ -113,7 +113,7 @@ public class DebugSpeedController extends DebugView {
     public void onKeyPressed(int keyCode, int controllerId) {
         // Key 110 toggles the sleep, 111 toggles the repeats.
         if (keyCode == 110) {
-            fastForward = !fastForward;
+            slowMotion = !slowMotion;
         } else if (keyCode == 111) {
             multiUpdate = !multiUpdate;
         }
@@ -136,7 +136,7 @@ public class DebugSpeedController extends DebugView {
     @Override
     public void onStop(String reason) {
         // Stopping the controller always returns it to normal speed and a single onShow per frame.
-        fastForward = false;
+        slowMotion = false;
         multiUpdate = false;
     }
 
