@@ -321,11 +321,11 @@ public class DebugEntityEditor extends DebugView {
      * Restores every selected entity to the state captured when its edit record was made (bound to
      * Ctrl+R, keyCode 54).
      */
-    public final void updateSelectedEntities() {
+    public final void revertSelectedEntities() {
         for (int i = 0; i < selectedEntities.size(); i++) {
             Entity selectedEntity = selectedEntities.get(i);
             if (selectedEntity != null) {
-                refreshEntityData(selectedEntity);
+                revertEntity(selectedEntity);
             }
         }
     }
@@ -670,7 +670,7 @@ public class DebugEntityEditor extends DebugView {
     /**
      * Requires an edit record for the entity, because there is no null check.
      */
-    public final void refreshEntityData(Entity entity) {
+    public final void revertEntity(Entity entity) {
         updatedData.get(entity).restoreInitial();
     }
 
@@ -962,7 +962,7 @@ public class DebugEntityEditor extends DebugView {
             showFindDialog();
             return;
         } else if (keyCode == 54 && isCtrlDown()) {
-            updateSelectedEntities();
+            revertSelectedEntities();
             return;
         } else if (keyCode == 33 && isAltDown()) {
             if (selectedEntities.size() > 0) {
