@@ -21,8 +21,8 @@ public class DecoratorSettings {
     public float rotationMin;
     public float rotationMax;
 
-    public float scaleX;
-    public float scaleY;
+    public float scaleMin;
+    public float scaleMax;
     public float scale = 1;
 
     public boolean aboveTerrain;
@@ -188,10 +188,10 @@ public class DecoratorSettings {
     public final void parseScale(JsonValue settings) {
         try {
             String[] split = settings.get("scale").asString().split("_");
-            this.scaleX = Float.parseFloat(split[0]);
-            this.scaleY = Float.parseFloat(split[1]);
+            this.scaleMin = Float.parseFloat(split[0]);
+            this.scaleMax = Float.parseFloat(split[1]);
             // The scale is given in percent, so "50_100" gives a scale between 0.5 and 1.0.
-            this.scale = PlatformService.randomFloat(scaleX, scaleY) / 100;
+            this.scale = PlatformService.randomFloat(scaleMin, scaleMax) / 100;
         } catch (Exception e) {
             e.printStackTrace();
         }
