@@ -227,7 +227,7 @@ public class DecoratorSettings {
                 if (polygon.name.contains(ignoredName)) ignore = true;
             }
             if (ignore) continue;
-            float drawOrder = findEntityHeight(polygon);
+            float drawOrder = findEntityDepth(polygon);
 
             for (int j = 0; j < polygon.vertices.length; j++) {
 
@@ -289,7 +289,7 @@ public class DecoratorSettings {
         }
     }
 
-    public final float findEntityHeight(CollisionPoly polygon) {
+    public final float findEntityDepth(CollisionPoly polygon) {
         ArrayList<Entity> entities = PolygonMap.getInstance().staticEntities;
         // The polygon name must contain "_collider". Otherwise substring throws an exception. The
         // first static entity whose name contains the part before it supplies the depth, and 0 is
