@@ -314,7 +314,7 @@ public class DebugEntityEditor extends DebugView {
             }
         }
 
-        DebugDecorator.getInstance().setView(minX, maxX, minY, maxY);
+        DebugDecorator.getInstance().setSelectionBox(minX, maxX, minY, maxY);
     }
 
     /**

@@ -310,7 +310,7 @@ public class DebugDecorator extends DebugView {
     }
 
     /** The editor's last box selection (corners in either order); the decorators keep only points inside it. */
-    public void setView(float left, float right, float top, float bottom) {
+    public void setSelectionBox(float left, float right, float top, float bottom) {
         this.selectionLeft = left;
         this.selectionRight = right;
         this.selectionTop = top;
