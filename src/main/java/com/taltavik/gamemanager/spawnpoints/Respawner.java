@@ -44,7 +44,7 @@ public class Respawner {
     public static Point respawnPoint = null;
     public static SpawnPointInfo spawnPointInfo = null;
     public static Rect screenRect = null;
-    public static DictionaryKeyValue<Point, Boolean> pointValidity = null;
+    public static DictionaryKeyValue<Point, Boolean> pointSafety = null;
 
     /**
      * Disposes every pooled object and nulls all fields. After this call only initialize() makes
@@ -96,7 +96,7 @@ public class Respawner {
             screenRect.dispose();
         }
         screenRect = null;
-        pointValidity = null;
+        pointSafety = null;
     }
 
     /**
@@ -144,15 +144,15 @@ public class Respawner {
         respawnPoint = null;
         spawnPointInfo = new SpawnPointInfo();
         screenRect = new Rect();
-        pointValidity = new DictionaryKeyValue<>();
+        pointSafety = new DictionaryKeyValue<>();
     }
 
     public static void reinitialize(){
         initialize();
     }
 
-    public static DictionaryKeyValue getPointValidity(){
-        return pointValidity;
+    public static DictionaryKeyValue getPointSafety(){
+        return pointSafety;
     }
 
     /**
@@ -191,7 +191,7 @@ public class Respawner {
             CameraController.copyViewRectTo(screenRect);
         updateScreenRect(); //to ensure the rect is !null
 
-        // Must run before any search, because the point lists and pointValidity would otherwise
+        // Must run before any search, because the point lists and pointSafety would otherwise
         // carry entries from an earlier call into findNearestIndex and setSpawn.
         clearLists(player); //reset the fuc*king lists
 
@@ -200,7 +200,7 @@ public class Respawner {
             respawnPoint = safePoint.position;
             spawnType = 3;
             spawnPointInfo.setSpawn(respawnPoint, spawnType);
-            // Overrides the isSafe value that setSpawn computed from pointValidity. It is based
+            // Overrides the isSafe value that setSpawn computed from pointSafety. It is based
             // only on the parent type of the SafePoint and the boss-scene flag.
             spawnPointInfo.isSafe = safePoint.parent.typeId == 9999 || safePoint.parent.typeId == 301 ||
                     safePoint.parent.typeId == 9991 || safePoint.parent.typeId == 9001
@@ -283,13 +283,13 @@ public class Respawner {
             if(atPlayer != null && !atPlayer.dontSpawn && !atPlayer.deathCollider && !atPlayer.hurtNoCollision && !atPlayer.shock) {
                 if (isValidSpawnPoint(groundPoint, false)) {
                     player.respawnPoints.add(groundPoint);
-                    recordPointValidity(atPlayer, groundPoint);
+                    recordPointSafety(atPlayer, groundPoint);
                     return groundPoint;
                 }
             } else if(player.isInAir()){
                 if (isValidSpawnPoint(groundPoint, false)) {
                     player.respawnPoints.add(groundPoint);
-                    recordPointValidity(atPlayer, groundPoint);
+                    recordPointSafety(atPlayer, groundPoint);
                     return groundPoint;
                 }
             }
@@ -465,7 +465,7 @@ public class Respawner {
         } else{
             player.respawnPoints.add(spawnAt);
             if(collisionPoly != null)
-            recordPointValidity(collisionPoly, spawnAt);
+            recordPointSafety(collisionPoly, spawnAt);
         }
     }
 
@@ -481,8 +481,8 @@ public class Respawner {
      * true means "safe" here: there is no poly under the point, or the poly is part of a moving
      * decoration. setSpawn reads this value into isSafe.
      */
-    public static void recordPointValidity(CollisionPoly atPlayer, Point groundPoint) {
-        pointValidity.put(groundPoint, atPlayer == null || atPlayer.movingDecoration!=null);
+    public static void recordPointSafety(CollisionPoly atPlayer, Point groundPoint) {
+        pointSafety.put(groundPoint, atPlayer == null || atPlayer.movingDecoration!=null);
     }
 
     public static CollisionPoly getPolyAt(Point spawnPoint) {
@@ -505,7 +505,7 @@ public class Respawner {
         spawnPoint.y = Utility.nearestValue(collisionPoly.getYExtent(spawnPoint.x), spawnPoint.y);
         if (isValidSpawnPoint(spawnPoint, false)) {
             player.respawnPoints.add(spawnPoint);
-            recordPointValidity(collisionPoly, spawnPoint);
+            recordPointSafety(collisionPoly, spawnPoint);
         }
     }
 
@@ -591,8 +591,8 @@ public class Respawner {
             gameObjects.clear();
         if(spawnPoints != null)
             spawnPoints.clear();
-        if(pointValidity != null)
-            pointValidity.clear();
+        if(pointSafety != null)
+            pointSafety.clear();
     }
 
     public static void logElapsedTime(long start) {
@@ -620,10 +620,10 @@ public class Respawner {
             clear();
             this.point.set(respawnPoint);
             this.spawnType = spawnType;
-            // The point is looked up by key in pointValidity, so a copy that is not the stored
+            // The point is looked up by key in pointSafety, so a copy that is not the stored
             // Point instance may miss it, depending on Point's equals. A nonzero horizontal speed of
             // the active SimpleObject forces isSafe to true.
-            isSafe = Respawner.getPointValidity().get(respawnPoint) != null ? (boolean) Respawner.getPointValidity().get(respawnPoint) : false;
+            isSafe = Respawner.getPointSafety().get(respawnPoint) != null ? (boolean) Respawner.getPointSafety().get(respawnPoint) : false;
             if(SimpleObject.getInstance()!=  null && SimpleObject.getInstance().offset.x != 0){
                 isSafe = true;
             }
