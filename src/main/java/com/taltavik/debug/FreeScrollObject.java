@@ -141,16 +141,16 @@ public class FreeScrollObject extends GameObject {
 
     }
 
-    public boolean updating = false;
+    public boolean disposingFields = false;
 
     @Override
     public void disposeFields() {
         // Re-entry guard, so a nested disposeFields call made during the super call does nothing.
-        if (updating) {
+        if (disposingFields) {
             return;
         }
-        updating = true;
+        disposingFields = true;
         super.disposeFields();
-        updating = false;
+        disposingFields = false;
     }
 }
