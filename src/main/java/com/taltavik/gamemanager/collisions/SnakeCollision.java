@@ -24,7 +24,7 @@ public class SnakeCollision extends Entity{
     public Point anchorPoint;
     public CollisionPoly initialCollisionPoly;
     public Point[][] initialPoints;
-    public Point[] jointPoints;
+    public Point[] segmentDirections;
     public Point[][] pathPoints;
     public PathWay[] paths;
     public Entity pathOwner;
@@ -71,7 +71,7 @@ public class SnakeCollision extends Entity{
     }
     /**
      * Registers the polygon with the map and builds one PathWay per segment; must run before
-     * updateSegment, which indexes paths and jointPoints.
+     * updateSegment, which indexes paths and segmentDirections.
      */
     public void initPaths(){
         PolygonMap.getInstance().collisionPolys.add(movingCollisionPoly);
@@ -84,9 +84,9 @@ public class SnakeCollision extends Entity{
             Point midPoint = Utility.midpoint(pathPoints[i]);
             midPoint.x += position.x;
             midPoint.y += position.y;
-            // Each joint starts as the unit direction from its segment's world midpoint toward the
+            // Each direction starts as the unit direction from its segment's world midpoint toward the
             // path's current point.
-            jointPoints[i] = Utility.normalizedDirection(
+            segmentDirections[i] = Utility.normalizedDirection(
                     midPoint,
                     new Point(
                             path.points[path.currentIndex][0],
@@ -118,18 +118,18 @@ public class SnakeCollision extends Entity{
 
         // Step length is twice deltaTime, matching the doubled displacement applied to both
         // endpoints below.
-        jointPoints[segmentIndex] = paths[segmentIndex].calculateDirection(targetPoint, jointPoints[segmentIndex],  2*deltaTime, c);
+        segmentDirections[segmentIndex] = paths[segmentIndex].calculateDirection(targetPoint, segmentDirections[segmentIndex],  2*deltaTime, c);
 
         // Both endpoints move by the same vector, so the segment translates without changing
         // length.
-        pathPoints[segmentIndex][0].x += 2 * jointPoints[segmentIndex].x * deltaTime;
-        pathPoints[segmentIndex][0].y += 2 * jointPoints[segmentIndex].y* deltaTime;
+        pathPoints[segmentIndex][0].x += 2 * segmentDirections[segmentIndex].x * deltaTime;
+        pathPoints[segmentIndex][0].y += 2 * segmentDirections[segmentIndex].y* deltaTime;
 
-        pathPoints[segmentIndex][1].x += 2 * jointPoints[segmentIndex].x * deltaTime;
-        pathPoints[segmentIndex][1].y += 2 * jointPoints[segmentIndex].y * deltaTime;
+        pathPoints[segmentIndex][1].x += 2 * segmentDirections[segmentIndex].x * deltaTime;
+        pathPoints[segmentIndex][1].y += 2 * segmentDirections[segmentIndex].y * deltaTime;
 
         //Updating collision poly
-        float angle = getAngle(jointPoints[segmentIndex]);
+        float angle = getAngle(segmentDirections[segmentIndex]);
             Point point0 = pathPoints[segmentIndex][0];
         // Segment i fills vertex i and vertex length-1-i, so the polygon needs at least twice as
         // many vertices as there are segments.
@@ -204,7 +204,7 @@ public class SnakeCollision extends Entity{
         isDestroyed = true;
 
         pathPoints = null;
-        jointPoints = null;
+        segmentDirections = null;
         paths = null;
         if(movingCollisionPoly != null) {
             if(PolygonMap.getInstance() != null && PolygonMap.getInstance().collisionPolys != null)
