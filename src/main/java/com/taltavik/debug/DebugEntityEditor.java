@@ -553,7 +553,7 @@ public class DebugEntityEditor extends DebugView {
 
             // Recomputes parallax from the copied z, because parallaxFactor is not copied
             // directly.
-            applySpin(duplicate);
+            updateParallaxFromDepth(duplicate);
 
             duplicate.collisionRect.r = entity.collisionRect.r;
             duplicate.collisionRect.g = entity.collisionRect.g;
@@ -1031,7 +1031,7 @@ public class DebugEntityEditor extends DebugView {
                     // matches depth.
                     entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                     entity.sortKey = entity.position.z;
-                    applySpin(entity);
+                    updateParallaxFromDepth(entity);
                 }
             } else if (keyCode == 72) { //z axis move
                 for (int i = 0; i < selectedEntities.size(); i++) {
@@ -1039,7 +1039,7 @@ public class DebugEntityEditor extends DebugView {
                     entity.position.z += 1;
                     entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                     entity.sortKey = entity.position.z;
-                    applySpin(entity);
+                    updateParallaxFromDepth(entity);
                 }
             } else if (keyCode == 46 && !mode.equals("ROTATE")) {
                 if (selectedEntities.size() > 0) {
@@ -1160,7 +1160,7 @@ public class DebugEntityEditor extends DebugView {
                             entity.position.z = promptFloat("Enter z: " + entity.name, entity.position.z);
                             entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                             entity.sortKey = entity.position.z;
-                            applySpin(entity);
+                            updateParallaxFromDepth(entity);
                             keyPressed(66, scanCode);
                         }
                     } else {
@@ -1314,7 +1314,7 @@ public class DebugEntityEditor extends DebugView {
      * Maps depth to parallax: factor = -z/1000 when |z| > 20, otherwise 0. For example, z = 200
      * gives -0.2 and z = -500 gives 0.5. The dead zone keeps near-zero depths from drifting.
      */
-    public static void applySpin(Entity entity) {
+    public static void updateParallaxFromDepth(Entity entity) {
         if (entity instanceof DecorationImage) {
             DecorationImage img = (DecorationImage) entity;
             if (Math.abs(entity.position.z) > 20) {
@@ -1455,7 +1455,7 @@ public class DebugEntityEditor extends DebugView {
                         entity.position.z += yChange;
                         entity.position.z = Utility.clamp(-1000, 1000, entity.position.z);
                         entity.sortKey = entity.position.z;
-                        applySpin(entity);
+                        updateParallaxFromDepth(entity);
                     }
                 }
 

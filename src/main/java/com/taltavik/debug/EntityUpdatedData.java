@@ -54,8 +54,8 @@ public class EntityUpdatedData {
         entity.position.y = initialY;
         entity.position.z = initialZ;
         entity.sortKey = entity.position.z;
-        // applySpin runs before the rotation is reset, so it sees the rotation the entity has now.
-        DebugEntityEditor.applySpin(entity);
+        // The parallax factor is recomputed from the depth z restored above.
+        DebugEntityEditor.updateParallaxFromDepth(entity);
         entity.positionZ = initialRotation;
         entity.setScaleXY(initialScaleX, initialScaleY);
 
@@ -171,7 +171,7 @@ public class EntityUpdatedData {
         entity.position.y = savedY;
         entity.position.z = savedZ;
         entity.sortKey = entity.position.z;
-        DebugEntityEditor.applySpin(entity);
+        DebugEntityEditor.updateParallaxFromDepth(entity);
         entity.positionZ = savedRotation;
         entity.setScaleXY(savedScaleX, savedScaleY);
         customProp = null;
