@@ -21,8 +21,8 @@ public class DecoratorSettings {
     public float rotationMin;
     public float rotationMax;
 
-    public float scaleX;
-    public float scaleY;
+    public float scaleMin;
+    public float scaleMax;
     public float scale = 1;
 
     public boolean aboveTerrain;
@@ -188,10 +188,10 @@ public class DecoratorSettings {
     public final void parseScale(JsonValue settings) {
         try {
             String[] split = settings.get("scale").asString().split("_");
-            this.scaleX = Float.parseFloat(split[0]);
-            this.scaleY = Float.parseFloat(split[1]);
+            this.scaleMin = Float.parseFloat(split[0]);
+            this.scaleMax = Float.parseFloat(split[1]);
             // The scale is given in percent, so "50_100" gives a scale between 0.5 and 1.0.
-            this.scale = PlatformService.randomFloat(scaleX, scaleY) / 100;
+            this.scale = PlatformService.randomFloat(scaleMin, scaleMax) / 100;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class DecoratorSettings {
                 if (polygon.name.contains(ignoredName)) ignore = true;
             }
             if (ignore) continue;
-            float drawOrder = findEntityHeight(polygon);
+            float drawOrder = findEntityDepth(polygon);
 
             for (int j = 0; j < polygon.vertices.length; j++) {
 
@@ -289,7 +289,7 @@ public class DecoratorSettings {
         }
     }
 
-    public final float findEntityHeight(CollisionPoly polygon) {
+    public final float findEntityDepth(CollisionPoly polygon) {
         ArrayList<Entity> entities = PolygonMap.getInstance().staticEntities;
         // The polygon name must contain "_collider". Otherwise substring throws an exception. The
         // first static entity whose name contains the part before it supplies the depth, and 0 is

@@ -23,7 +23,7 @@ public class CollisionManager {
     //MARK: - Static Variables
     //==================================
     public static DictionaryKeyValue<String, Integer> layerIndexByName = new DictionaryKeyValue<>();
-    public static DictionaryKeyValue<Integer, Color> layerByIndex = new DictionaryKeyValue<>();
+    public static DictionaryKeyValue<Integer, Color> layerColorByIndex = new DictionaryKeyValue<>();
     public static DictionaryKeyValue<Integer, String> layerNameByIndex = new DictionaryKeyValue<>();
     /**
      * Square matrix indexed by layer index on both axes; a 1 means the two layers may collide. It
@@ -41,14 +41,14 @@ public class CollisionManager {
      * several grid cells or loops.
      */
     public static DictionaryKeyValue<Integer, Integer> collidedPairs = new DictionaryKeyValue<>();
-    public static Object[] currentLayerKeys;
+    public static Object[] cellEntityIds;
     /**
      * Shared scratch slots for the pair being examined; they are overwritten on every iteration
      * and hold the last pair examined after a pass ends.
      */
     public static GameObject firstCollider;
     public static GameObject secondCollider;
-    public static int [] gridLayerIndices;
+    public static int [] gridCellIndices;
 
     //==================================
     //MARK: - PUBLIC API
@@ -63,7 +63,7 @@ public class CollisionManager {
         collisionCount = 0;
         collisionQueries = 0;
         int camWidth = (int) CameraController.getWidth();
-        int camHeight = (int) CameraController.getBottomOffset();
+        int camHeight = (int) CameraController.getViewHeight();
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
         int missedCollisions=0, successCollisions =0;
         PolygonMap polygonMap =PolygonMap.getInstance();
@@ -114,14 +114,14 @@ public class CollisionManager {
         }
         // Indices of the grid cells to process this pass; values outside 0..cells.length-1 are
         // skipped below, and a null array skips the whole cell phase.
-        gridLayerIndices = PolygonMap.updateCells;
-        if (gridLayerIndices != null) {
+        gridCellIndices = PolygonMap.updateCells;
+        if (gridCellIndices != null) {
             int enemyInScreen = 0, bulletInScreen = 0;
-            for (int i = 0; i < gridLayerIndices.length; i++) {
-                if (gridLayerIndices[i] >= 0 && gridLayerIndices[i] <= polygonMap.grid.cells.length - 1) {
-                    entityMap = polygonMap.grid.getCell(gridLayerIndices[i]).getEntities();
-                    currentLayerKeys = entityMap.getKeys();
-                    entitySet = polygonMap.grid.getCell(gridLayerIndices[i]).getEntitySet();
+            for (int i = 0; i < gridCellIndices.length; i++) {
+                if (gridCellIndices[i] >= 0 && gridCellIndices[i] <= polygonMap.grid.cells.length - 1) {
+                    entityMap = polygonMap.grid.getCell(gridCellIndices[i]).getEntities();
+                    cellEntityIds = entityMap.getKeys();
+                    entitySet = polygonMap.grid.getCell(gridCellIndices[i]).getEntitySet();
                     // The same secondary bullet list is tested against every entity in every cell,
                     // so the work grows as entities times secondary bullets.
                     ArrayList<CustomBullet> pitfallBullets = customBulletManager.getSecondaryBullets();
@@ -170,20 +170,20 @@ public class CollisionManager {
                     // Each unordered pair in the cell is visited once because k starts at j + 1; a
                     // pair that also sits in another cell is still handled once thanks to
                     // collidedPairs.
-                    for (int j = 0; j < currentLayerKeys.length; j++) {
+                    for (int j = 0; j < cellEntityIds.length; j++) {
                         collisionQueries++;
                         // Keys come from the cell's entity map, so each lookup here is expected to
                         // find an entity; a missing key would give null and throw on the next
                         // line.
-                        Entity obj1 = entityMap.get((Integer) currentLayerKeys[j]);
+                        Entity obj1 = entityMap.get((Integer) cellEntityIds[j]);
                         firstCollider = obj1.gameObject;
                         
                         if (firstCollider.collision != null && firstCollider.isInPlay()) {
                             // The inner check on firstCollider.collision is repeated because
                             // callbacks in an earlier iteration may have cleared it.
-                            for (int k = j + 1; k < currentLayerKeys.length; k++) {
+                            for (int k = j + 1; k < cellEntityIds.length; k++) {
                                 collisionQueries++;
-                                Entity obj2 = entityMap.get((Integer) currentLayerKeys[k]);
+                                Entity obj2 = entityMap.get((Integer) cellEntityIds[k]);
                                 secondCollider = obj2.gameObject;
                                 if (secondCollider.collision != null && secondCollider.isInPlay() && firstCollider.collision != null && collisionMatrix[firstCollider.collision.layerIndex][secondCollider.collision.layerIndex] == 1) {
                                     int allReadyCollided = Utility.pairIndex(firstCollider.entityId, secondCollider.entityId);
@@ -288,9 +288,9 @@ public class CollisionManager {
     public static void deallocate() {
         entityMap.clearDic();
         collidedPairs.clearDic();
-        currentLayerKeys = null;
+        cellEntityIds = null;
         firstCollider = secondCollider = null;
-        gridLayerIndices = null;
+        gridCellIndices = null;
     }
 
     /**
@@ -305,7 +305,7 @@ public class CollisionManager {
         }
         int length = collisionMatrix.length;
         layerIndexByName.put(layer, length);
-        layerByIndex.put(length, color);
+        layerColorByIndex.put(length, color);
         layerNameByIndex.put(length, layer);
         int newLength = collisionMatrix.length + 1;
         // New rows and columns start at 0, so a new layer collides with nothing until
@@ -354,8 +354,8 @@ public class CollisionManager {
     /**
      * An index with no entry returns Color.LIGHT_GRAY after logging, rather than null.
      */
-    public static Color getLayer(int index) {
-        Color value = layerByIndex.get(index);
+    public static Color getLayerColor(int index) {
+        Color value = layerColorByIndex.get(index);
         if (value == null) {
             Debug.log("No Layer Found With index " + index + " setting to Default", (short) 2);
             return Color.LIGHT_GRAY;

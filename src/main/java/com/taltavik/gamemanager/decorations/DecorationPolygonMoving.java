@@ -36,9 +36,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public int timerFrames;
     public Timer motionTimer;
-    public int sweepFrom;
+    public int sweepEnd;
     public int motionType;
-    public int sweepTo;
+    public int sweepStart;
     public float prevX;
     public float prevY;
     public float angularSpeed;
@@ -63,8 +63,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public float baseCamWidth, camOffsetX;
     public float baseCamHeight, camOffsetY;
     public boolean cinematicActive;
-    public float baseX;
-    public float targetX;
+    public float baseSpeed;
+    public float targetSpeed;
     public boolean followCamera;
     public boolean followCameraX;
     public boolean followCameraY;
@@ -113,10 +113,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public void configureSweep(final float from, final float to, final float angularVelocity) {
-        // Arguments are stored crosswise: "from" becomes sweepTo and "to" becomes sweepFrom, so
-        // sweepFrom is the angle the sweep turns back at.
-        this.sweepTo = (int) from;
-        this.sweepFrom = (int) to;
+        // sweepEnd is the angle the sweep turns back at.
+        this.sweepStart = (int) from;
+        this.sweepEnd = (int) to;
         this.angularSpeed = angularVelocity;
     }
 
@@ -138,9 +137,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         (this.motionTimer = new Timer(this.timerFrames)).start();
     }
 
-    public void setBaseX(final float sweepAngle) {
-        this.startX = sweepAngle;
-        this.baseX = this.targetX = this.startX;
+    public void setBaseSpeed(final float speed) {
+        this.startX = speed;
+        this.baseSpeed = this.targetSpeed = this.startX;
     }
     @Override
     public void renderSelf(final PolygonSpriteBatch graphics, final Point point) {
@@ -174,7 +173,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 this.position.x = CameraController.getCenterX() - this.camOffsetX * cumulativeHeight;
             }
             if (this.followCameraY) {
-                final float vScale = CameraController.getBottomOffset()  / this.baseCamHeight;
+                final float vScale = CameraController.getViewHeight()  / this.baseCamHeight;
                this.position.y =CameraController.getCenterY() -this.camOffsetY * vScale;
             }
         }
@@ -256,9 +255,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void updatePathPosition() {
-        // The path speed eases toward targetX each frame. A "speed" switch sets only the target,
+        // The path speed eases toward targetSpeed each frame. A "speed" switch sets only the target,
         // so changes ramp in gradually.
-        this.startX = Utility.lerp(this.startX, this.targetX, CameraAutoScroll.speedLerpFactor);
+        this.startX = Utility.lerp(this.startX, this.targetSpeed, CameraAutoScroll.speedLerpFactor);
         if (this.path != null) {
             this.offset = this.path.followPath(this.position, this.offset, this.startX, this.waveIndex);
         }
@@ -285,14 +284,14 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         this.positionZ += this.angularSpeed;
         final float newAbsoluteAngle = Utility.normalizeAngle(this.positionZ);
-        // The turn point is caught when the angle gets within one step of sweepFrom, not exactly
+        // The turn point is caught when the angle gets within one step of sweepEnd, not exactly
         // on it, so a speed that does not divide the sweep still reverses. The two limits then
         // swap, and the new far limit becomes the angle just reached.
-        if (Utility.angularDistance(newAbsoluteAngle, this.sweepFrom) < Math.abs(this.angularSpeed)) {
-            final int sweepFrom = this.sweepTo;
-            final int sweepTo = (int) newAbsoluteAngle;
-            this.sweepFrom = sweepFrom;
-            this.sweepTo = sweepTo;
+        if (Utility.angularDistance(newAbsoluteAngle, this.sweepEnd) < Math.abs(this.angularSpeed)) {
+            final int sweepEnd = this.sweepStart;
+            final int sweepStart = (int) newAbsoluteAngle;
+            this.sweepEnd = sweepEnd;
+            this.sweepStart = sweepStart;
             this.angularSpeed = -this.angularSpeed;
         }
     }
@@ -301,12 +300,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.positionZ += this.angularSpeed;
         final int newAngle = (int) Utility.normalizeAngle(this.positionZ);
         // The turn point is an exact integer match on the truncated angle. A speed whose steps
-        // skip over sweepFrom will never reverse here.
-        if (newAngle == this.sweepFrom) {
-            final int sweepFrom = this.sweepTo;
-            final int sweepTo = newAngle;
-            this.sweepFrom = sweepFrom;
-            this.sweepTo = sweepTo;
+        // skip over sweepEnd will never reverse here.
+        if (newAngle == this.sweepEnd) {
+            final int sweepEnd = this.sweepStart;
+            final int sweepStart = newAngle;
+            this.sweepEnd = sweepEnd;
+            this.sweepStart = sweepStart;
             this.angularSpeed = -this.angularSpeed;
         }
     }
@@ -381,9 +380,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.positionZ = (float) this.maxAngle;
             this.angularSpeed = 0.0f;
         }
-        // Reaching sweepFrom stops the motion for good instead of reversing it, unlike the
+        // Reaching sweepEnd stops the motion for good instead of reversing it, unlike the
         // ping-pong mode.
-        if (Utility.angularDistance(newAbsoluteAngle, this.sweepFrom) < Math.abs(this.angularSpeed)) {
+        if (Utility.angularDistance(newAbsoluteAngle, this.sweepEnd) < Math.abs(this.angularSpeed)) {
             this.angularSpeed = 0.0f;
         }
     }
@@ -530,7 +529,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public final void captureCameraScale() {
         // A zero value means the base has not been captured yet. Each axis is captured only once.
         if (this.baseCamHeight == 0.0f) {
-            this.baseCamHeight = CameraController.getBottomOffset();
+            this.baseCamHeight = CameraController.getViewHeight();
             this.camOffsetY = CameraController.getCenterY() - this.position.y;
         }
         if (this.baseCamWidth == 0.0f) {
@@ -644,7 +643,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 this.position.x = CameraController.getCenterX() - cumulativeHeight * this.camOffsetX;
             }
 
-            final float vScale = CameraController.getBottomOffset() / this.baseCamHeight;
+            final float vScale = CameraController.getViewHeight() / this.baseCamHeight;
 
             if (this.followCameraY) {
                this.position.y =CameraController.getCenterY() - vScale * this.camOffsetY;
@@ -660,7 +659,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.updateCollisionPoly();
         // Vertices are shifted only while a timeline is actually playing past its start. A time of
         // -1 or 1800 is left untouched.
-        if (this.flag && this.timeLineManager != null && this.timeLineManager.isPlaying && this.timeLineManager.currentTime != 0.0f) {
+        if (this.scrollTextureWithCamera && this.timeLineManager != null && this.timeLineManager.isPlaying && this.timeLineManager.currentTime != 0.0f) {
             this.cinematicActive = true;
             final PolygonMap instance = PolygonMap.getInstance();
             // The shift grows with the camera's vertical distance from the map origin. For
@@ -701,19 +700,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void onSwitchFloatEvent(final Switch_v2 switch1, final String name, final float value) {
         if (name.equalsIgnoreCase("speed")) {
-            this.targetX = value;
+            this.targetSpeed = value;
         }
         if (name.equalsIgnoreCase("angularVelocity")) {
             this.angularSpeed = value;
         }
         if (name.equalsIgnoreCase("sweepAngle")) {
-            this.sweepFrom = (int) value;
+            this.sweepEnd = (int) value;
         }
         // -999 is treated as "no value" by these switch events. Setting a maximum also makes it
         // the stop angle for the clamped mode.
         if (name.equalsIgnoreCase("maxAngle") && value != -999.0f) {
             this.hasMaxAngle = true;
-            this.sweepFrom = this.maxAngle = (int) value;
+            this.sweepEnd = this.maxAngle = (int) value;
         }
         if ((name.equalsIgnoreCase("reverseDirection") || name.equalsIgnoreCase("changeDirection")) && this.offset != null && this.path != null) {
             this.offset = this.path.reverseDirection();
@@ -827,10 +826,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.boundRight += dx;
         this.boundTop += dy;
         this.boundBottom += dy;
-        this.rangeX += dx;
-        this.rangeY += dx;
-        this.rangeTop += dy;
-        this.isHit += dy;
+        this.faceBoundLeft += dx;
+        this.faceBoundRight += dx;
+        this.faceBoundTop += dy;
+        this.faceBoundBottom += dy;
         if (this.collisionPoly != null) {
             this.collisionPoly.moveWithMap(dx, dy);
         }

@@ -27,7 +27,7 @@ public class MusicNode extends Entity {
      * Shared by all music nodes; holds the entity name of the node that last started playback, not
      * the file path.
      */
-    public static String currentPath;
+    public static String currentNodeName;
     public float volume;
     public int loopCount;
     public Rect bounds;               //Object with the position, height and width.
@@ -38,8 +38,8 @@ public class MusicNode extends Entity {
     public String soundPath;
     public boolean playing;           //Whether this node has started its music.
 
-    public static String getCurrentPath(){
-        return currentPath;
+    public static String getCurrentNodeName(){
+        return currentNodeName;
     }
 
     public static void stopCurrentMusic(){
@@ -87,14 +87,13 @@ public class MusicNode extends Entity {
     }
 
     public void startPlayback() {
-        if (isAlreadyPlaying() == true) {
+        if (isScreenFadingIn() == true) {
             return;
         }
         playMusicTrack();
 
         playing = true;
-        // Records the node name, not soundPath, even though the field is called currentPath.
-        currentPath = name;
+        currentNodeName = name;
     }
 
     /**
@@ -117,7 +116,7 @@ public class MusicNode extends Entity {
      * across the screen transition, so playback is skipped and playing stays false, letting a
      * later frame retry.
      */
-    public final boolean isAlreadyPlaying() {
+    public final boolean isScreenFadingIn() {
         return ViewGameplay.currentScreen != null && ViewGameplay.fadeInScreen != null && ViewGameplay.currentScreen.screenId == ViewGameplay.fadeInScreen.screenId;
     }
 
@@ -248,15 +247,15 @@ public class MusicNode extends Entity {
         return false;
     }
 
-    public boolean disposing4 = false;
+    public boolean musicNodeDisposing = false;
 
     /**
-     * The disposing4 flag stops re-entry if disposal of the activator leads back to this node.
+     * The musicNodeDisposing flag stops re-entry if disposal of the activator leads back to this node.
      */
     @Override
     public void disposeFields() {
-        if (disposing4) return;
-        disposing4 = true;
+        if (musicNodeDisposing) return;
+        musicNodeDisposing = true;
 
 
         if (bounds != null) {
@@ -269,7 +268,7 @@ public class MusicNode extends Entity {
         activator = null;
         super.disposeFields();
 
-        disposing4 = false;
+        musicNodeDisposing = false;
     }
 
     @Override
