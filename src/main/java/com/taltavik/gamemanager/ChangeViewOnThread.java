@@ -43,14 +43,14 @@ public class ChangeViewOnThread
 
     public static void applyView(int viewId) {
         if (GameManager.currentView instanceof ViewGameplay) {
-            // While gameplay is showing, no view is created. The value 52 resumes the game, 53
-            // shows the transition screen, and in every case the value is set back to 50.
+            // While gameplay is showing, no view is created. The value 52 shows the game-over
+            // screen, 53 the level-clear screen, and in every case the value is set back to 50.
             switch (Game.pendingAdAction) {
                 case 52:
-                    ViewGameplay.getInstance().showPausedScreen();
+                    ViewGameplay.getInstance().showGameOverScreen();
                     break;
                 case 53:
-                    ViewGameplay.getInstance().showTransitionScreen();
+                    ViewGameplay.getInstance().showLevelClearScreen();
                     break;
             }
             Game.pendingAdAction = 50;

@@ -120,7 +120,7 @@ public class GlobalObject extends Entity
             // shorter property throws StringIndexOutOfBoundsException.
             String newStr = apply_property.substring(22);
             Switch_v2 inf = (Switch_v2) PolygonMap.entitiesByName.get(newStr);
-            ViewGameplay.setPendingScreen(ViewGameplay.retainedScreenE);
+            ViewGameplay.setPendingScreen(ViewGameplay.warningScreen);
 
             ScreenWarning.warningSwitch = inf;
         }
@@ -237,7 +237,7 @@ public class GlobalObject extends Entity
         if(apply_property.contains("showWarning")) {
             String newStr = apply_property.substring(22);
             Switch_v2 info2 = (Switch_v2) PolygonMap.entitiesByName.get(newStr);
-            ViewGameplay.setPendingScreen(ViewGameplay.retainedScreenE);
+            ViewGameplay.setPendingScreen(ViewGameplay.warningScreen);
 
             ScreenWarning.warningSwitch = info2;
         }

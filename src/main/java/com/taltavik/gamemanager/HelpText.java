@@ -99,7 +99,7 @@ public class HelpText extends GameObject {
             // Only exactly 1 activates; any other value deactivates.
             activated = value == 1;
             if (activated)
-                ViewGameplay.setPendingScreen(ViewGameplay.secondaryScreenR);
+                ViewGameplay.setPendingScreen(ViewGameplay.tutorialPanelScreen);
         }
         if (apply_property.equalsIgnoreCase("textTime")) {
             // The timer starts as soon as the duration is set.

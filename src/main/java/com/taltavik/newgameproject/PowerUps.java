@@ -280,7 +280,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             spawnAdPowerUp();
             setRemove(true);
         } else {
-            ViewGameplay.showFallbackScreen();
+            ViewGameplay.showPauseScreen();
             Game.showRewardedAdWithListener(null, this, "PowerUp");
         }
     }

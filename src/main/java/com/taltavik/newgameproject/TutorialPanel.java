@@ -316,7 +316,7 @@ public class TutorialPanel extends GameObject {
 
             ScreenTutorial.panel = this;
             ScreenTutorial.scene = tutorialScene;
-            ViewGameplay.setPendingScreen(ViewGameplay.secondaryScreenR);
+            ViewGameplay.setPendingScreen(ViewGameplay.tutorialPanelScreen);
 
             // Counted once per activation, after the screen has been queued.
             incrementActivationCount();

@@ -84,7 +84,7 @@ public class MapObjectsTest {
         // message is on the overlay; the screen closes on a tap once its scene has looped once.
         for (int i = 0; i < 300 && ViewGameplay.currentScreen == null; i++) phone.frame();
         assertTrue(ViewGameplay.currentScreen instanceof ScreenTutorial);
-        assertSame(ViewGameplay.secondaryScreenR, ViewGameplay.currentScreen);
+        assertSame(ViewGameplay.tutorialPanelScreen, ViewGameplay.currentScreen);
         assertNotNull("the message is not shown", overlay.messages);
         phone.frames(90);
         phone.command("tap 360 640");
@@ -100,7 +100,7 @@ public class MapObjectsTest {
         for (int i = 0; i < 400 && !help.activated; i++) phone.frame();
         assertEquals("Shoot the drones", help.text);
         phone.frame();
-        assertSame(ViewGameplay.secondaryScreenR, ViewGameplay.currentScreen);
+        assertSame(ViewGameplay.tutorialPanelScreen, ViewGameplay.currentScreen);
         assertTrue(((MusicNode) named("MusicNode.101")).playing);
         assertNotNull(MusicManager.music);
         phone.command("tap 360 640");

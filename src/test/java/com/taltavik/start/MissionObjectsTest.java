@@ -133,9 +133,9 @@ public class MissionObjectsTest {
         Switch_v2 afterWarning = (Switch_v2) PolygonMap.entitiesByName.get("Switch.002");
 
         // The drone's wave ends, its end switch's rule on the GlobalObject shows the warning screen (421).
-        for (int i = 0; i < 900 && ViewGameplay.currentScreen != ViewGameplay.retainedScreenE; i++) phone.frame();
+        for (int i = 0; i < 900 && ViewGameplay.currentScreen != ViewGameplay.warningScreen; i++) phone.frame();
         assertTrue(warning.switchedOn);
-        assertSame("the boss warning is shown", ViewGameplay.retainedScreenE, ViewGameplay.currentScreen);
+        assertSame("the boss warning is shown", ViewGameplay.warningScreen, ViewGameplay.currentScreen);
         assertEquals(421, ViewGameplay.currentScreen.screenId);
 
         // Meanwhile the last wave brings the boss, with its large HP bar.
@@ -153,7 +153,7 @@ public class MissionObjectsTest {
         for (int i = 0; i < 600 && !afterWarning.switchedOn; i++) phone.frame();
         assertTrue(afterWarning.switchedOn);
         phone.frames(2);
-        assertFalse(ViewGameplay.currentScreen == ViewGameplay.retainedScreenE);
+        assertFalse(ViewGameplay.currentScreen == ViewGameplay.warningScreen);
         // The end switch also shows the bar (hpBarVisible): it is drawn on the boss's bone, whole, and drains as the gun hits.
         assertNotNull("the bar is not drawn", boss.healthBar.anchorBone);
         assertEquals(255, boss.healthBar.alpha);

@@ -431,7 +431,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
     public static void onTouchUp(int pointerId, int x, int y) {
         if (debugButton.contains(x, y)) {
-            ViewGameplay.setPendingScreen(ViewGameplay.retainedScreenG);
+            ViewGameplay.setPendingScreen(ViewGameplay.abilitySelectionScreen);
         }
     }
 

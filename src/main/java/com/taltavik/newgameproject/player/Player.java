@@ -494,11 +494,11 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Runs when the die state's respawn timer ends. With a life left the player comes back at
      * the respawn point with full health; with none, it stays dead and the save-me offer
-     * (ScreenSaveME, ViewGameplay.gameplayScreen) is shown.
+     * (ScreenSaveME, ViewGameplay.saveMeScreen) is shown.
      */
     public void respawn(Respawner.SpawnPointInfo info) {
         if (PlayerProfile.getRemainingLives() <= 0) {
-            ViewGameplay.showGameplayScreen();
+            ViewGameplay.showSaveMeScreen();
             return;
         }
         if (info != null) {

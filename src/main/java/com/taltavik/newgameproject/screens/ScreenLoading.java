@@ -406,20 +406,19 @@ public class ScreenLoading extends Screen {
 
 
     /**
-     * The numeric ids passed here are screen ids given to the constructors. The field names do not
-     * match the screen types assigned to them.
+     * The numeric ids passed here are screen ids given to the constructors.
      */
     public final void createGameplayScreens() {
-        ViewGameplay.fallbackScreen = new ScreenPause(401, gameView);
-        ViewGameplay.transitionScreen = new ScreenLevelClear(404, gameView);
-        ViewGameplay.gameplayScreen = new ScreenSaveME(418, gameView);
-        ViewGameplay.pausedScreen = new ScreenGameOver(405, gameView);
-        ViewGameplay.retainedScreenE = new ScreenWarning(421, gameView);
-        ViewGameplay.retainedScreenF = new ScreenPowerUpSelection(423, gameView);
-        ViewGameplay.retainedScreenG = new ScreenAbilitySelection(434, gameView);
+        ViewGameplay.pauseScreen = new ScreenPause(401, gameView);
+        ViewGameplay.levelClearScreen = new ScreenLevelClear(404, gameView);
+        ViewGameplay.saveMeScreen = new ScreenSaveME(418, gameView);
+        ViewGameplay.gameOverScreen = new ScreenGameOver(405, gameView);
+        ViewGameplay.warningScreen = new ScreenWarning(421, gameView);
+        ViewGameplay.powerUpSelectionScreen = new ScreenPowerUpSelection(423, gameView);
+        ViewGameplay.abilitySelectionScreen = new ScreenAbilitySelection(434, gameView);
         // The tutorial panel's screen (TutorialPanel, HelpText) and the message overlay ticked over play (TutorialMessage):
         // its popup is the tutorial panel's skeleton, one panel height (400) above the panel screen's own at the centre, its text at its heading.
-        ViewGameplay.secondaryScreenR = new ScreenTutorial();
+        ViewGameplay.tutorialPanelScreen = new ScreenTutorial();
         ScreenTutorialMessage message = new ScreenTutorialMessage();
         BitmapCacher.loadTutorialPanel();
         message.popUpSkeleton = new SpineSkeleton(null, BitmapCacher.tutorialPanelSkeleton);

@@ -40,7 +40,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Continue prompt offered on death: pay coins or watch a rewarded video to revive, or close to
- * restart the level. Button taps only pick an animation; the action runs when that animation
+ * fail the level. Button taps only pick an animation; the action runs when that animation
  * completes.
  */
 public class ScreenSaveME extends Screen implements AdEventListener, PendingItemListener {
@@ -209,10 +209,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void update() {
-        // The level restart is deferred to the next update after the close animation ends, not run
+        // The level failure is deferred to the next update after the close animation ends, not run
         // inside the animation callback.
         if (closing) {
-            ViewGameplay.getInstance().onLevelStartRequested();
+            ViewGameplay.getInstance().onLevelFailed();
             closing = false;
             return;
         }
@@ -363,9 +363,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void animationStateComplete(int spineId) {
-        // The timer running out restarts the level whichever prompt animation is playing.
+        // The timer running out fails the level whichever prompt animation is playing.
         if (spineId == PlatformService.stringToId("timer")) {
-            ViewGameplay.getInstance().onLevelStartRequested();
+            ViewGameplay.getInstance().onLevelFailed();
             return;
         }
         if (spineId == coinAdEnter) {

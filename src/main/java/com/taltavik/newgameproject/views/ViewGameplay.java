@@ -113,8 +113,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static float tweenEndSpeed;
     public static float tweenEndScale;
     public static float tweenDuration;
-    public static Screen currentScreen, fallbackScreen, pausedScreen, transitionScreen, gameplayScreen, secondaryScreenR, fadeInScreen, secondaryScreenT, secondaryScreenU, secondaryScreenV, tutorialScreen, secondaryScreenX, secondaryScreenY, secondaryScreenZ;
-    public static Screen retainedScreenA, retainedScreenB, retainedScreenC, retainedScreenD, retainedScreenE, retainedScreenF, retainedScreenG;
+    public static Screen currentScreen, pauseScreen, gameOverScreen, levelClearScreen, saveMeScreen, tutorialPanelScreen, fadeInScreen, secondaryScreenT, secondaryScreenU, secondaryScreenV, tutorialScreen, secondaryScreenX, secondaryScreenY, secondaryScreenZ;
+    public static Screen retainedScreenA, retainedScreenB, retainedScreenC, retainedScreenD, warningScreen, powerUpSelectionScreen, abilitySelectionScreen;
     public static Entity trackedEntity;
     public static CameraObject cameraObject;
     public static ViewGameplay instance = null;
@@ -325,10 +325,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Queues the secondary retained screen.
+     * Queues the ability selection screen.
      */
-    public static void showSecondaryScreen() {
-        setPendingScreen(retainedScreenG);
+    public static void showAbilitySelectionScreen() {
+        setPendingScreen(abilitySelectionScreen);
     }
 
     /**
@@ -354,26 +354,26 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Set default view to be shown if nothing is currently shown.
+     * Shows the pause screen if nothing is currently shown.
      */
-    public static void showFallbackScreen() {
+    public static void showPauseScreen() {
         if (currentScreen == null) {
-            setPendingScreen(fallbackScreen);
+            setPendingScreen(pauseScreen);
         }
     }
 
     /**
-     * Queues retainedScreenF; the switch happens on the next applyPendingScreen call.
+     * Queues powerUpSelectionScreen; the switch happens on the next applyPendingScreen call.
      */
-    public static void showRetainedScreenF() {
-        setPendingScreen(retainedScreenF);
+    public static void showPowerUpSelectionScreen() {
+        setPendingScreen(powerUpSelectionScreen);
     }
 
     /**
-     * Queues gameplayScreen; the switch happens on the next applyPendingScreen call.
+     * Queues saveMeScreen; the switch happens on the next applyPendingScreen call.
      */
-    public static void showGameplayScreen() {
-        setPendingScreen(gameplayScreen);
+    public static void showSaveMeScreen() {
+        setPendingScreen(saveMeScreen);
     }
 
     /**
@@ -605,15 +605,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         GameData.shieldCount = shieldBoosterCount;
     }
 
-    public void onLevelStartRequested() {
+    public void onLevelFailed() {
 
 
         // Below the interstitial level cap no ad is shown. A shown ad sets pendingAdAction 52, so
-        // the paused screen can follow once it closes.
+        // the game-over screen can follow once it closes.
         boolean isFirstPlay = LevelInfo.getMaxLevelIndex() < Game.interstitialLevelCap;
 
         if (isFirstPlay) {
-            showPausedScreen();
+            showGameOverScreen();
             return;
         }
         if (!Game.adsDisabled && AdManager.isAdReady("start")) {
@@ -625,12 +625,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             Game.pendingAdAction = 52;
             AdManager.showAd("middle");
         } else {
-            showPausedScreen();
+            showGameOverScreen();
         }
     }
 
-    public void showPausedScreen() {
-        setPendingScreen(pausedScreen);
+    public void showGameOverScreen() {
+        setPendingScreen(gameOverScreen);
     }
 
 
@@ -638,12 +638,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         adTimer.stop();
 
 
-        // Same ad choice as onLevelStartRequested, but with pendingAdAction 53, which leads to the
-        // transition screen.
+        // Same ad choice as onLevelFailed, but with pendingAdAction 53, which leads to the
+        // level-clear screen.
         boolean isFirstPlay = LevelInfo.getMaxLevelIndex() < Game.interstitialLevelCap;
 
         if (isFirstPlay) {
-            showTransitionScreen();
+            showLevelClearScreen();
             return;
         }
 
@@ -657,14 +657,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             Game.pendingAdAction = 53;
             AdManager.showAd("middle");
         } else {
-            showTransitionScreen();
+            showLevelClearScreen();
         }
     }
 
-    public void showTransitionScreen() {
-        // Guards against handling the level end twice while the transition screen is already
+    public void showLevelClearScreen() {
+        // Guards against handling the level end twice while the level-clear screen is already
         // showing. If no middle ad is loading or ready, one is cached for later.
-        if (currentScreen != transitionScreen) {
+        if (currentScreen != levelClearScreen) {
             PlatformService.stopAudio();
 
 
@@ -672,7 +672,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 AdManager.cacheAd("middle");
 
             }
-            setPendingScreen(transitionScreen);
+            setPendingScreen(levelClearScreen);
             PowerUps.collectedCount = 1;
 
         }
@@ -925,14 +925,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Shows the fallback screen when no screen is shown, reporting a
+     * Shows the pause screen when no screen is shown, reporting a
      * disconnected controller.
      */
     @Override
     public void onPause() {
         if (currentScreen == null) {
             PlatformService.log("Controller", "Controller Disconnected");
-            showFallbackScreen();
+            showPauseScreen();
             MusicManager.resumePlayback();
         }
     }
@@ -984,28 +984,28 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Resumes the current screen, or shows the fallback screen and resumes the music.
+     * Resumes the current screen, or shows the pause screen and resumes the music.
      */
     @Override
     public void onUpdate() {
         if (currentScreen != null) {
             currentScreen.resume();
         } else {
-            showFallbackScreen();
+            showPauseScreen();
             MusicManager.resumePlayback();
         }
     }
 
     @Override
     public void onDestroy() {
-        // While the level-end ad (53) is pending, the fallback screen is not shown, so the ad can
+        // While the level-end ad (53) is pending, the pause screen is not shown, so the ad can
         // finish first.
         if (Game.pendingAdAction == 53) {
            return;
         }
 
         if (currentScreen == null) {
-            showFallbackScreen();
+            showPauseScreen();
         }
     }
 
@@ -1063,12 +1063,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (keyCode == 157) {
                 ScoreManager.finalizeScore();
                 PlayerProfile.save();
-                onLevelStartRequested();
+                onLevelFailed();
 
             }
 
             if (keyCode == 165) {
-                showRetainedScreenF();
+                showPowerUpSelectionScreen();
             }
 
 
@@ -1076,10 +1076,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 PowerUps.spawnPowerUp("", new Point(playerQuery.getActivePlayer().position.x, playerQuery.getActivePlayer().position.y - 5));
             }
             if (keyCode == 150) {
-                showSecondaryScreen();
+                showAbilitySelectionScreen();
             }
             if (keyCode == 168) {
-                showGameplayScreen();
+                showSaveMeScreen();
             }
         }
         if ( Debug.debugMode ) {
@@ -1204,26 +1204,26 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             currentScreen.release();
         }
         currentScreen = null;
-        if (fallbackScreen != null) {
-            fallbackScreen.release();
+        if (pauseScreen != null) {
+            pauseScreen.release();
         }
-        fallbackScreen = null;
-        if (pausedScreen != null) {
-            pausedScreen.release();
+        pauseScreen = null;
+        if (gameOverScreen != null) {
+            gameOverScreen.release();
         }
-        pausedScreen = null;
-        if (transitionScreen != null) {
-            transitionScreen.release();
+        gameOverScreen = null;
+        if (levelClearScreen != null) {
+            levelClearScreen.release();
         }
-        transitionScreen = null;
-        if (gameplayScreen != null) {
-            gameplayScreen.release();
+        levelClearScreen = null;
+        if (saveMeScreen != null) {
+            saveMeScreen.release();
         }
-        gameplayScreen = null;
-        if (secondaryScreenR != null) {
-            secondaryScreenR.release();
+        saveMeScreen = null;
+        if (tutorialPanelScreen != null) {
+            tutorialPanelScreen.release();
         }
-        secondaryScreenR = null;
+        tutorialPanelScreen = null;
         if (fadeInScreen != null) {
             fadeInScreen.release();
         }
@@ -1272,10 +1272,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             retainedScreenD.release();
         }
         retainedScreenD = null;
-        if (retainedScreenE != null) {
-            retainedScreenE.release();
+        if (warningScreen != null) {
+            warningScreen.release();
         }
-        retainedScreenE = null;
+        warningScreen = null;
         if (hudButton != null) {
             hudButton.disposeFields();
         }
@@ -1315,11 +1315,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 ControllerManager.onTouchUp(id, x, y);
             }
             HUDManager.onTouchUp(id, x, y);
-            // A pause hit shows the fallback screen only when none is shown; showFallbackScreen
+            // A pause hit shows the pause screen only when none is shown; showPauseScreen
             // does nothing otherwise.
             if (HUDManager.isPauseButtonHit(x, y)) {
                 Game.playClickSound();
-                showFallbackScreen();
+                showPauseScreen();
                 MusicManager.resumePlayback();
             }
         }

@@ -377,7 +377,7 @@ public class PlayerAircraft extends Player {
     public final void updateDie() {
         if (isRespawn) {
             if (deathTimer.advance(animationSpeed)) {
-                ViewGameplay.setPendingScreen(ViewGameplay.pausedScreen);
+                ViewGameplay.setPendingScreen(ViewGameplay.gameOverScreen);
                 deathTimer.stop();
             }
         } else {
