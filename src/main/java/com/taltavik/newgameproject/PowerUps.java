@@ -401,13 +401,13 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void onAdFailed() {
-        ScreenPause.exitToMenu();
+        ScreenPause.returnToGameplay();
         removeSelf();
     }
 
     @Override
     public void onAdDismissed() {
-        ScreenPause.exitToMenu();
+        ScreenPause.returnToGameplay();
         removeSelf();
     }
 

@@ -149,7 +149,7 @@ public class ScreenPause extends Screen {
      */
     public void onPopUpClosed() {
         pendingAction = 0;
-        playCloseAnim();
+        playIdleAnim();
     }
 
     public void setupExtras() {
@@ -201,7 +201,7 @@ public class ScreenPause extends Screen {
         skeleton.setAnimation(Constants.pauseAnimConstants.ENTER,1);
         // The flag stays set while paused and is cleared by reset, quit and the level-select path.
         Game.isLoadingAssets = true;
-        // Menus take the keys while paused (exitToMenu gives them back), and the d-pad moves
+        // Menus take the keys while paused (returnToGameplay gives them back), and the d-pad moves
         // between the buttons' boxes.
         InputToGameMapper.setEnabled(true);
         buttonSelector = new ButtonSelector();
@@ -278,7 +278,7 @@ public class ScreenPause extends Screen {
     public final void handlePendingAction() {
         // Codes used here: 2 resume, 3 restart, 1 quit to view 505, 6 go to view 517.
         if (pendingAction == 2) {
-            exitToMenu();
+            returnToGameplay();
         } else if (pendingAction == 3) {
             // With abilities active, a confirmation popup opens instead of restarting at once.
             if (AbilityManager.getActiveAbilities().size() > 0 && !homePopUp.isVisible()) {
@@ -313,10 +313,9 @@ public class ScreenPause extends Screen {
     }
 
     /**
-     * Leaves the pause overlay and returns to gameplay by clearing the pending screen, despite the
-     * method's name.
+     * Leaves the pause overlay and returns to gameplay by clearing the pending screen.
      */
-    public static void exitToMenu() {
+    public static void returnToGameplay() {
         InputToGameMapper.setActive(false);
         ViewGameplay.setPendingScreen(null);
         ControllerManager.updateAll();
@@ -355,7 +354,7 @@ public class ScreenPause extends Screen {
                  skeleton.setAnimation(Constants.pauseAnimConstants.EXIT,1);
             } else {
                 pendingAction = -999;
-                playCloseAnim();
+                playIdleAnim();
             }
         } else if (command == 3) {
             if (subCommand == 0) {
@@ -366,7 +365,7 @@ public class ScreenPause extends Screen {
                  skeleton.setAnimation(Constants.pauseAnimConstants.EXIT,1);
             } else {
                 pendingAction = -999;
-                playCloseAnim();
+                playIdleAnim();
             }
         } else if (command == 4) {
             if (subCommand == 0) {
@@ -390,11 +389,11 @@ public class ScreenPause extends Screen {
             skeleton.skeleton.setAttachment("music", "MUSIC_off");
     }
 
-    public void playCloseAnim() {
+    public void playIdleAnim() {
         skeleton.setAnimation(Constants.pauseAnimConstants.IDLE,-1);
     }
 
-    public final void reverseToggleAnim() {
+    public final void playToggleIdleAnim() {
         skeleton.setAnimation(Constants.pauseAnimConstants.TOGGLE_IDLE,-1);
     }
 
@@ -474,13 +473,13 @@ public class ScreenPause extends Screen {
     @Override
     public void handleEvent(int eV) {
         if(eV==Constants.pauseAnimConstants.RESUME) {
-            // The countdown plays once, and its COUNTDOWN event is what finally calls exitToMenu.
+            // The countdown plays once, and its COUNTDOWN event is what finally calls returnToGameplay.
             skeleton.setLooping(PlatformService.getAnimationId("countdown"),false);
         }else if(eV==Constants.pauseAnimConstants.QUIT) {
             exitReady = true;
         }
         else if(eV==Constants.pauseAnimConstants.COUNTDOWN) {
-            exitToMenu();
+            returnToGameplay();
         }
         else if(eV==Constants.pauseAnimConstants.RESTART) {
             if (AbilityManager.getActiveAbilities().size() > 0 && !homePopUp.isVisible()) {
@@ -499,17 +498,17 @@ public class ScreenPause extends Screen {
             PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
             refreshMusicToggle();
             MusicManager.stopMusic();
-            reverseToggleAnim();
+            playToggleIdleAnim();
         } else if(eV==Constants.pauseAnimConstants.SOUND_OFF || eV==Constants.pauseAnimConstants.SOUND_ON) {
             PlayerProfile.setSoundEnabled(!PlayerProfile.isSoundEnabled());
             refreshSoundToggle();
             SoundManager.stopAll();
-            reverseToggleAnim();
+            playToggleIdleAnim();
         }
         else if(eV==Constants.pauseAnimConstants.VIBRATION_OFF || eV==Constants.pauseAnimConstants.VIBRATION_ON) {
             PlayerProfile.setVibrationEnabled(!PlayerProfile.vibrationEnabled);
             refreshVibrationToggle();
-            reverseToggleAnim();
+            playToggleIdleAnim();
         }
     }
 
