@@ -247,7 +247,7 @@ public class ButtonSelector {
      * Returns true when every required button reports isHidden(). It also returns true when the
      * list is empty.
      */
-    public final boolean allRequiredInactive() {
+    public final boolean allRequiredHidden() {
         for (int i = 0; i < requiredButtons.size(); i++) {
             if (!requiredButtons.get(i).isHidden()) return false;
         }
@@ -278,7 +278,7 @@ public class ButtonSelector {
     public final boolean canSelect(SelectableButton button) {
         // With no usable required buttons, every button can be selected. Otherwise the button must
         // be enabled and its value must exceed that of the first on-screen required button.
-        if (requiredButtons == null || allRequiredInactive() || !anyOnScreen(requiredButtons)) {
+        if (requiredButtons == null || allRequiredHidden() || !anyOnScreen(requiredButtons)) {
             return true;
         }
         if (button.isEnabled()) {
