@@ -381,7 +381,7 @@ public abstract class GUIGameView extends GameView {
         }
     }
 
-    public void processTouch(PolygonSpriteBatch g) {
+    public void renderButtonSelector(PolygonSpriteBatch g) {
         if (guiSubViews.size() == 0) {
 
             if(buttonSelector!=null) buttonSelector.render(g);
@@ -607,7 +607,7 @@ public abstract class GUIGameView extends GameView {
             }
         }catch (Exception e){e.printStackTrace();}
 
-        processTouch(g);
+        renderButtonSelector(g);
     }
 
 

@@ -140,13 +140,13 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void processTouch(PolygonSpriteBatch g) {
+    public void renderButtonSelector(PolygonSpriteBatch g) {
         if(PolygonMap.getInstance() != null) {
             Math.abs(PolygonMap.getInstance().origin.y - PolygonMap.getInstance().cameraPosition.y);
-            // Touches are passed on only when the camera's y equals the map origin's y, so input
-            // is ignored while the map is still scrolling.
+            // The selector is drawn only when the camera's y equals the map origin's y, so it is
+            // hidden while the map is still scrolling.
             if (!((Math.abs(PolygonMap.getInstance().origin.y - PolygonMap.getInstance().cameraPosition.y)) > 0))
-                super.processTouch(g);
+                super.renderButtonSelector(g);
         }
     }
 
