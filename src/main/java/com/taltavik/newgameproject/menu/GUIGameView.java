@@ -65,7 +65,7 @@ public abstract class GUIGameView extends GameView {
     public ArrayList<Boolean> primaryStates = new ArrayList();
     public SelectableButton lastSelectedButton;
 
-    public ArrayList<String> selectableNames = new ArrayList();
+    public ArrayList<String> unselectableButtonNames = new ArrayList();
 
     public ArrayList<String> secondaryButtonNames = new ArrayList();
     public ArrayList<String> primaryButtonNames = new ArrayList();
@@ -196,8 +196,8 @@ public abstract class GUIGameView extends GameView {
                 }else if(selectedButtonName!=null){
                     buttonSelector.selectByName(selectedButtonName);
                 }
-                // Buttons in selectableNames are taken out of controller navigation.
-                buttonSelector.removeButtonsByName(selectableNames);
+                // Buttons in unselectableButtonNames are taken out of controller navigation.
+                buttonSelector.removeButtonsByName(unselectableButtonNames);
 
                 // With a tutorial active only tutorial objects are navigable, so no primary or
                 // secondary tracking is set up; the lists stay empty until a later rebuild.

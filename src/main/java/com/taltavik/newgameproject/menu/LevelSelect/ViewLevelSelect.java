@@ -90,13 +90,13 @@ public class ViewLevelSelect extends GUIGameView {
         secondaryButtonNames.add("s_GUI_MultiStateButton.034");
         secondaryButtonNames.add("s_GUI_MultiStateButton.060");
         // Added for GUIObjects that can become MultiStateButton => non primary buttonNames
-        selectableNames.add("s_GUI_Button.35882");
-        selectableNames.add("s_GUI_Button.35885");
-        selectableNames.add("s_GUI_Button.35883");
-        selectableNames.add("s_GUI_Button.35884");
-        selectableNames.add("s_GUI_Button.001");
-        selectableNames.add("s_GUI_Button.009");
-        selectableNames.add("upperPanel_GUI_Button.008");
+        unselectableButtonNames.add("s_GUI_Button.35882");
+        unselectableButtonNames.add("s_GUI_Button.35885");
+        unselectableButtonNames.add("s_GUI_Button.35883");
+        unselectableButtonNames.add("s_GUI_Button.35884");
+        unselectableButtonNames.add("s_GUI_Button.001");
+        unselectableButtonNames.add("s_GUI_Button.009");
+        unselectableButtonNames.add("upperPanel_GUI_Button.008");
     }
 
 

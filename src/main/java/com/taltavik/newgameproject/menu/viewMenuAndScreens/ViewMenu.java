@@ -113,8 +113,8 @@ public class ViewMenu extends GUIGameView {
     public void createScreens() {
         defaultScreen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getScreenSettings(screenType), this);
         selectedButtonName = "menu_GUI_Button.001";
-        selectableNames.add("setting_GUI_Button.004");
-        selectableNames.add("upperPanel_GUI_Button.008");
+        unselectableButtonNames.add("setting_GUI_Button.004");
+        unselectableButtonNames.add("upperPanel_GUI_Button.008");
     }
 
     @Override
