@@ -41,7 +41,7 @@ public class MissionSpot extends GameObject {
     public boolean isReleasing = false;
     public LevelSelectArea levelSelectArea;
 
-    public boolean isVisible3 = true;
+    public boolean skeletonFlipped = true;
 
     public String comingSoonText = "Coming Soon";
 
@@ -78,13 +78,13 @@ public class MissionSpot extends GameObject {
 
     @Override
     public void updateMovement() {
-        // Scale is written onto the root bone every frame, so a value set through setScale3 takes
+        // Scale is written onto the root bone every frame, so a value set through setSpotScale takes
         // effect on the next movement update.
         animation.skeleton.skeleton.getRootBone().setScale(scale);
 
-        // isVisible3 is false only while the pop-up animation plays; updateAnimation sets it back
+        // skeletonFlipped is false only while the pop-up animation plays; updateAnimation sets it back
         // to true.
-        animation.setFlipped(isVisible3);
+        animation.setFlipped(skeletonFlipped);
 
         collision.updateFromSprite();
     }
@@ -119,7 +119,7 @@ public class MissionSpot extends GameObject {
 
     public void showPopUp()
     {
-        isVisible3 = false;
+        skeletonFlipped = false;
         animation.play(popUpId, true, 1);
     }
 
@@ -164,12 +164,12 @@ public class MissionSpot extends GameObject {
         updateAnimation(missionType);
     }
 
-    public void setScale3(float scale){
+    public void setSpotScale(float scale){
         this.scale = scale;
     }
 
     public void updateAnimation(int missionType){
-        isVisible3 = true;
+        skeletonFlipped = true;
         if(missionType == 0){
             if(this.level.isBossMission){
                 animation.play(bossOpenedId, false, -1);
