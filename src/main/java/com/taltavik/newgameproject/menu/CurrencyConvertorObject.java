@@ -41,7 +41,7 @@ public class CurrencyConvertorObject extends Entity {
     public int exchangeCount;
     public String afterExchangeText = "AFTER EXCHANGE YOU WILL HAVE:";
     public int unitValue = 250;
-    public boolean disposing13 = false;
+    public boolean disposingConvertor = false;
     public float textScale = 0.7f;
     public static GameFont font;
 
@@ -203,10 +203,10 @@ public class CurrencyConvertorObject extends Entity {
     @Override
     public void disposeFields() {
         // The re-entrancy guard is cleared at the end, so the method can run again later.
-        if (disposing13) {
+        if (disposingConvertor) {
             return;
         }
-        disposing13 = true;
+        disposingConvertor = true;
         if (background != null) background.dispose();
         background = null;
         if (skeleton != null) skeleton.dispose();
@@ -221,7 +221,7 @@ public class CurrencyConvertorObject extends Entity {
         if (gameView != null) gameView.releaseResources();
         gameView = null;
         super.disposeFields();
-        disposing13 = false;
+        disposingConvertor = false;
     }
 
     @Override

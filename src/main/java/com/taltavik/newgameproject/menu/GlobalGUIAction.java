@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
 public class GlobalGUIAction extends GameObject {
     public ButtonAction[] actions;
     public GUIButtonToggle[] toggleButtons;
-    public boolean disposing15 = false;
+    public boolean disposingGlobalAction = false;
 
     public GlobalGUIAction(EntityMapInfo mapInfo) {
         super(100, mapInfo);
@@ -137,13 +137,13 @@ public class GlobalGUIAction extends GameObject {
     @Override
     public void disposeFields() {
         // Re-entry guard for disposeFields, reset after super so that a later dispose still runs.
-        if (disposing15) {
+        if (disposingGlobalAction) {
             return;
         }
-        disposing15 = true;
+        disposingGlobalAction = true;
         actions = null;
         toggleButtons = null;
         super.disposeFields();
-        disposing15 = false;
+        disposingGlobalAction = false;
     }
 }

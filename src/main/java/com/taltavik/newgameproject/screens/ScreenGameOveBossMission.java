@@ -59,7 +59,7 @@ public class ScreenGameOveBossMission extends Screen {
     public boolean exitRequested;
     public GUIObject leftButton;
     public GUIObject rightButton;
-    public boolean disposing22;
+    public boolean disposingBossGameOver;
     public boolean loaded;
 
     // Values being counted up per frame
@@ -143,10 +143,10 @@ public class ScreenGameOveBossMission extends Screen {
     public void release() {
         // Re-entry guard: a second call during teardown returns, and the flag resets so a later
         // release still runs.
-        if (disposing22) {
+        if (disposingBossGameOver) {
             return;
         }
-        disposing22 = true;
+        disposingBossGameOver = true;
         if (this.delayTimer != null) delayTimer.pulse();
         delayTimer = null;
         if (this.revealTimer != null) revealTimer.pulse();
@@ -167,7 +167,7 @@ public class ScreenGameOveBossMission extends Screen {
         if(pauseTimer != null)pauseTimer.pulse();
         pauseTimer = null;
         super.release();
-        disposing22 = false;
+        disposingBossGameOver = false;
     }
 
     @Override

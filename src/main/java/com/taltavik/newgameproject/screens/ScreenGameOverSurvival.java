@@ -42,7 +42,7 @@ public class ScreenGameOverSurvival extends Screen {
     public String[] labels;
     public float[] rowY;
     public GameFont font;
-    public boolean disposing23;
+    public boolean disposingSurvivalGameOver;
     public static int fadeLimit = 255;
     public int fadeAlpha;
     public static Bitmap screenshot;
@@ -548,10 +548,10 @@ public class ScreenGameOverSurvival extends Screen {
 
         // This guard stops a re-entrant call from disposing the same fields twice while release is
         // already running.
-        if (disposing23) {
+        if (disposingSurvivalGameOver) {
             return;
         }
-        disposing23 = true;
+        disposingSurvivalGameOver = true;
         if (slideTimer != null)
             slideTimer.pulse();
         slideTimer = null;
@@ -580,7 +580,7 @@ public class ScreenGameOverSurvival extends Screen {
             rewardButton.disposeFields();
         rewardButton = null;
         super.release();
-        disposing23 = false;
+        disposingSurvivalGameOver = false;
     }
 
     /**
