@@ -97,8 +97,8 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public Bitmap barBaseBitmap;
     public Bitmap xpBitmap;
     public Bone dailyBestBone;
-    public float targetBarWidth;
-    public float displayedBarWidth;
+    public float targetBarScale;
+    public float displayedBarScale;
     public GameFont baseFont;
     public GameFont yellowFont;
     public boolean isDisposing = false;
@@ -315,7 +315,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 barBone.getWorldY() - barBitmap.getHeight()/2.0f);
         Bitmap.drawBitmapAt(graphics, barBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f,
                 barBone.getWorldY() - barBitmap.getHeight()/2.0f);
-        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarWidth, 1);
+        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarScale, 1);
         Bitmap.drawBitmapAt(graphics, xpBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f - xpBitmap.getWidth()/2.0f, barBone.getWorldY() - xpBitmap.getHeight()/2.0f);
         drawText(graphics, PlayerDataManager.getCurrentLevel() + "", barBone.getWorldX() - barBitmap.getWidth()/2.0f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX(), 255, 255, 0);
 
@@ -596,9 +596,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // bar.
         barScale = barBitmap.getWidth()/(fillBitmap.getWidth() * 1f);
         // The fill fraction is clamped to 0..1, so XP past the threshold never overfills the bar.
-        targetBarWidth = Utility.clamp(0f, 1f, (walletValue.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
-        // Called with 1, the lerp jumps straight to the target width.
-        displayedBarWidth = Utility.lerp(displayedBarWidth, targetBarWidth, elapsed);
+        targetBarScale = Utility.clamp(0f, 1f, (walletValue.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
+        // Called with 1, the lerp jumps straight to the target scale.
+        displayedBarScale = Utility.lerp(displayedBarScale, targetBarScale, elapsed);
     }
 
 

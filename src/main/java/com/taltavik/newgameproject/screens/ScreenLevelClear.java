@@ -176,9 +176,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
     public GameFont gameFont;
     public GameFont yellowFont;
-    public float fillWidth;
-    public float displayedFillWidth;
-    public float maxFillWidth;
+    public float fillScale;
+    public float displayedFillScale;
+    public float maxFillScale;
 
     public boolean disposing = false;
     public AdEventListener doubleRewardListener;
@@ -1065,22 +1065,22 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public final void drawProgressBar(PolygonSpriteBatch g) {
         Bitmap.drawBitmap(g, barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
         Bitmap.drawBitmap(g, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
-        // The fill is drawn as a horizontal scale of the fill bitmap by displayedFillWidth,
+        // The fill is drawn as a horizontal scale of the fill bitmap by displayedFillScale,
         // starting just inside the bar's left edge.
-        Bitmap.drawBitmapScaled(g, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, displayedFillWidth, 1);
+        Bitmap.drawBitmapScaled(g, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, displayedFillScale, 1);
         Bitmap.drawBitmap(g, xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f - xpBitmap.getWidth() / 2f, barBone.getWorldY() - xpBitmap.getHeight() / 2f);
         drawCenteredText(g, "" + PlayerDataManager.getCurrentLevel(), barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX(), 255, 255, 0);
     }
 
     public final void updateFillAnimation(float lerpRate)
     {
-        // maxFillWidth is a scale factor, not a pixel width. For example, a 500-pixel bar and a
+        // maxFillScale is the fill bitmap's x scale at a full bar. For example, a 500-pixel bar and a
         // 10-pixel fill give (int)(480) / 10 = 48.
-        maxFillWidth = (int)(barBitmap.getWidth() * 0.96f) / (1f * fillBitmap.getWidth());
+        maxFillScale = (int)(barBitmap.getWidth() * 0.96f) / (1f * fillBitmap.getWidth());
         // The XP fraction toward the next level is clamped to the range 0 to 1, so overflow XP
         // never draws past the bar.
-        fillWidth = Utility.clamp(0, 1.0f, 1.0f * (totalCounter.value) / PlayerDataManager.getNextLevelXP()) * maxFillWidth;
-        displayedFillWidth = Utility.lerp(displayedFillWidth, fillWidth,lerpRate);
+        fillScale = Utility.clamp(0, 1.0f, 1.0f * (totalCounter.value) / PlayerDataManager.getNextLevelXP()) * maxFillScale;
+        displayedFillScale = Utility.lerp(displayedFillScale, fillScale,lerpRate);
     }
 
     public final void drawCenteredText(PolygonSpriteBatch g, String text, float centerX, float centerY, GameFont font, float scale, int r, int g_, int b)
