@@ -59,7 +59,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
     public Rect screenRect;
     public boolean isCountingCoins;
-    public int initialCoins;
+    public int levelAtStart;
     public boolean isCountFinished;
     public SpineSkeleton gameOverSkeleton;
     public boolean canContinue;
@@ -372,9 +372,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         int healthPoints = (10000 * (int)playerHealth);
         totalScoreValue = levelPoints + coinScore + healthPoints;
 
-        // Stores the player level, not coins, at the start; update() compares against it to detect
+        // Stores the player level at the start; update() compares against it to detect
         // a level-up.
-        initialCoins = PlayerDataManager.getCurrentLevel();
+        levelAtStart = PlayerDataManager.getCurrentLevel();
 
         // The XP counter runs from the current XP up to current XP plus the total score.
         walletValue = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + (totalScoreValue));
@@ -494,9 +494,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 }
                 else
                 {
-                    // initialCoins holds the player level captured in start(), so a different
+                    // levelAtStart holds the player level captured in start(), so a different
                     // level here means at least one level-up happened during counting.
-                    if(PlayerDataManager.getCurrentLevel() != initialCoins && !PlayerDataManager.isMaxLevel()) { // if there is level up open abi chest
+                    if(PlayerDataManager.getCurrentLevel() != levelAtStart && !PlayerDataManager.isMaxLevel()) { // if there is level up open abi chest
                         abilityChest.openChest();
                     } else{
                         canContinue = true;
