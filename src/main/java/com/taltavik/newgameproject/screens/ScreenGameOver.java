@@ -350,11 +350,11 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // The defeat star plays once; its idle event in handleEvent then switches it to looping.
         victorySkeleton.setLooping(ScreenGameOver.this.defeatStarIdleId, false);
 
-        // Example with a multiplier of 3, a score of 12 and 6 health: 3000 + 1200 + 60000 = 64200
+        // Example with a kill count of 3, a score of 12 and 6 health: 3000 + 1200 + 60000 = 64200
         // total.
-        int levelPoints = (1000 * getLevelScoreMultiplier());
+        int levelPoints = (1000 * getKillCount());
         int coinScore =  100 * (ScoreManager.getScore());
-        enemiesKilledValue = new IncrementingValue(getLevelScoreMultiplier());
+        enemiesKilledValue = new IncrementingValue(getKillCount());
         coinsCollectedValue = new IncrementingValue(ScoreManager.getScore());
 
         Entity player = ViewGameplay.playerQuery.getEntity();
@@ -759,10 +759,10 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
 
-    public int getLevelScoreMultiplier() {
+    public int getKillCount() {
         Level levelSelected = LevelInfo.getCurrentLevel();
         if(levelSelected != null){
-            // Boss missions use a multiplier of 1; with no current level the multiplier is 0.
+            // Boss missions count as 1 kill; with no current level the count is 0.
             if (levelSelected.isBossMission)
                 return 1;
             else
