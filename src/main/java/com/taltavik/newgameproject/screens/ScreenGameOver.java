@@ -58,7 +58,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public float barScale;
 
     public Rect screenRect;
-    public boolean isCountingCoins;
+    public boolean isCountingXp;
     public int levelAtStart;
     public boolean isCountFinished;
     public SpineSkeleton gameOverSkeleton;
@@ -102,7 +102,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public GameFont baseFont;
     public GameFont yellowFont;
     public boolean isDisposing = false;
-    public IncrementingValue walletValue;
+    public IncrementingValue xpCounter;
     public Bone totalScoreBone;
     public int totalScoreValue;
     public String levelScoreText, enemyScoreText, healthScoreText, totalScoreText;
@@ -257,7 +257,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             // starts XP counting and enables the buttons.
             gameOverSkeleton.setLooping(score4Key, false);
         } else if (eventId == score4Key) {
-            isCountingCoins = true;
+            isCountingXp = true;
             isGameOverShown = true;
         }
         if(eventId == nextClickId){
@@ -377,7 +377,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         levelAtStart = PlayerDataManager.getCurrentLevel();
 
         // The XP counter runs from the current XP up to current XP plus the total score.
-        walletValue = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + (totalScoreValue));
+        xpCounter = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + (totalScoreValue));
 
         isGameOverShown = false;
 
@@ -472,25 +472,25 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             }
         }
 
-        if(isCountingCoins && !ScreenLoading.isChallengeMode()){
+        if(isCountingXp && !ScreenLoading.isChallengeMode()){
 
             // Stopping at the next level's XP threshold lets the bar fill and the level-up show
             // before the rest is counted; the leftover amount is carried into a fresh counter
             // below.
-            if(walletValue.advance() ||                                 // to increment xp slowly then show levelUp
-                    walletValue.getCurrentInt() >= PlayerDataManager.getNextLevelXP())
+            if(xpCounter.advance() ||                                 // to increment xp slowly then show levelUp
+                    xpCounter.getCurrentInt() >= PlayerDataManager.getNextLevelXP())
             {
-                PlayerDataManager.addXP(LevelInfo.getCurrentLevel().getLevelIndex(), walletValue.getCountedAmount());
-                isCountingCoins = false;
+                PlayerDataManager.addXP(LevelInfo.getCurrentLevel().getLevelIndex(), xpCounter.getCountedAmount());
+                isCountingXp = false;
 
                 // After a level-up with XP still pending, restart counting from zero toward the
                 // remainder, since the bar is measured against the new level's threshold. Example:
                 // target 5000, stopped at 3000, gives a new counter from 0 to 2000.
-                if(PlayerDataManager.isLevelUpShown() && (walletValue.target - walletValue.current > 0)) {
+                if(PlayerDataManager.isLevelUpShown() && (xpCounter.target - xpCounter.current > 0)) {
                     PlayerDataManager.clearLevelUpShown();
-                    isCountingCoins = true;
-                    float remainingverticalSpace = walletValue.target - walletValue.current;
-                    walletValue = new IncrementingValue(0, remainingverticalSpace);
+                    isCountingXp = true;
+                    float remainingverticalSpace = xpCounter.target - xpCounter.current;
+                    xpCounter = new IncrementingValue(0, remainingverticalSpace);
                 }
                 else
                 {
@@ -503,9 +503,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                     }
                     // Pin the counter to the saved XP so updateBar keeps drawing the bar at its
                     // final fill after counting ends.
-                    walletValue.reset();
-                    walletValue.current = PlayerDataManager.getCurrentXP();
-                    walletValue.target = PlayerDataManager.getCurrentXP();
+                    xpCounter.reset();
+                    xpCounter.current = PlayerDataManager.getCurrentXP();
+                    xpCounter.target = PlayerDataManager.getCurrentXP();
                     isCountFinished = true;
                     PlayerDataManager.saveData();
                 }
@@ -596,7 +596,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // bar.
         barScale = barBitmap.getWidth()/(fillBitmap.getWidth() * 1f);
         // The fill fraction is clamped to 0..1, so XP past the threshold never overfills the bar.
-        targetBarScale = Utility.clamp(0f, 1f, (walletValue.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
+        targetBarScale = Utility.clamp(0f, 1f, (xpCounter.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
         // Called with 1, the lerp jumps straight to the target scale.
         displayedBarScale = Utility.lerp(displayedBarScale, targetBarScale, elapsed);
     }
