@@ -188,7 +188,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
     public Slot highestScoreSlot;
     public Attachment highestScoreAttachment;
     public int totalScore;
-    public int startingCurrency;
+    public int levelAtStart;
 
     public SpineSkeleton victorySkeleton;
     public CollisionSpine victoryCollision;
@@ -444,7 +444,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 nextLevelReady = false;
                 totalRevealed = false;
                 savePending = true;
-                startingCurrency = PlayerDataManager.getCurrentLevel();
+                levelAtStart = PlayerDataManager.getCurrentLevel();
                 totalCounter = new ScreenLevelClear.IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + totalScore);
                 PlayerDataManager.addXP(0, 100000);
             }
@@ -631,7 +631,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         totalScore = enemiesKilledScore + coinsScore + healthScore;
 
         //total xp;
-        startingCurrency = PlayerDataManager.getCurrentLevel();
+        levelAtStart = PlayerDataManager.getCurrentLevel();
         totalCounter = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + totalScore);
 
         //texts
@@ -880,10 +880,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 // shown as 0 → 500.
                 totalCounter = new IncrementingValue(0, remainingXP);
             }else{
-                // startingCurrency holds the player level recorded in start. A changed level opens
+                // levelAtStart holds the player level recorded in start. A changed level opens
                 // the ability chest, unless the player is already at max level. Otherwise the next
                 // button is enabled here.
-                if(PlayerDataManager.getCurrentLevel() != startingCurrency && !PlayerDataManager.isMaxLevel()) {
+                if(PlayerDataManager.getCurrentLevel() != levelAtStart && !PlayerDataManager.isMaxLevel()) {
                     abilityChest.openChest();
                 }else {
                     nextLevelReady = true;
