@@ -21,12 +21,12 @@ public class HUDWaveInfo implements AnimationEventListener {
     public Point position;
     public boolean isReady;
     public SpineSkeleton skeleton;
-    public Slot hundredsSlot;
-    public Slot tensSlot;
-    public Slot onesSlot;
-    public DictionaryKeyValue<Integer, Attachment> hundredsFrames;
-    public DictionaryKeyValue<Integer, Attachment> tensFrames;
-    public DictionaryKeyValue<Integer, Attachment> onesFrames;
+    public Slot firstDigitSlot;
+    public Slot secondDigitSlot;
+    public Slot thirdDigitSlot;
+    public DictionaryKeyValue<Integer, Attachment> firstDigitFrames;
+    public DictionaryKeyValue<Integer, Attachment> secondDigitFrames;
+    public DictionaryKeyValue<Integer, Attachment> thirdDigitFrames;
     public Timer waveTimer;
     public int elapsedSeconds;
     public boolean isActive = false;
@@ -40,17 +40,17 @@ public class HUDWaveInfo implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, BitmapCacher.waveSkeleton);
         isReady = true;
         position = new Point();
-        hundredsSlot = this.skeleton.skeleton.findSlot("0");
-        tensSlot = this.skeleton.skeleton.findSlot("1");
-        onesSlot = this.skeleton.skeleton.findSlot("2");
-        hundredsFrames = new DictionaryKeyValue<>();
-        tensFrames = new DictionaryKeyValue<>();
-        onesFrames = new DictionaryKeyValue<>();
+        firstDigitSlot = this.skeleton.skeleton.findSlot("0");
+        secondDigitSlot = this.skeleton.skeleton.findSlot("1");
+        thirdDigitSlot = this.skeleton.skeleton.findSlot("2");
+        firstDigitFrames = new DictionaryKeyValue<>();
+        secondDigitFrames = new DictionaryKeyValue<>();
+        thirdDigitFrames = new DictionaryKeyValue<>();
 
         // initialize frames
-        buildDigitFrames(hundredsSlot, hundredsFrames);
-        buildDigitFrames(tensSlot, tensFrames);
-        buildDigitFrames(onesSlot, onesFrames);
+        buildDigitFrames(firstDigitSlot, firstDigitFrames);
+        buildDigitFrames(secondDigitSlot, secondDigitFrames);
+        buildDigitFrames(thirdDigitSlot, thirdDigitFrames);
     }
 
     /**
@@ -67,19 +67,19 @@ public class HUDWaveInfo implements AnimationEventListener {
     public final void setWaveNumber(int wave) {
         // A value below 10 indexes the map directly, and a negative wave finds no frame.
         if (wave < 10) {
-            Attachment frame = hundredsFrames.get(wave);
-            hundredsSlot.setAttachment(frame);
-            tensSlot.setAttachment(null);
-            onesSlot.setAttachment(null);
+            Attachment frame = firstDigitFrames.get(wave);
+            firstDigitSlot.setAttachment(frame);
+            secondDigitSlot.setAttachment(null);
+            thirdDigitSlot.setAttachment(null);
         } else if (wave < 100) {
             int tens = wave / 10;
             int units = wave % 10;
-            Attachment hundredsFrame = hundredsFrames.get(tens);
-            hundredsSlot.setAttachment(hundredsFrame);
+            Attachment hundredsFrame = firstDigitFrames.get(tens);
+            firstDigitSlot.setAttachment(hundredsFrame);
 
-            Attachment tensFrame = tensFrames.get(units);
-            tensSlot.setAttachment(tensFrame);
-            onesSlot.setAttachment(null);
+            Attachment tensFrame = secondDigitFrames.get(units);
+            secondDigitSlot.setAttachment(tensFrame);
+            thirdDigitSlot.setAttachment(null);
         } else {
             // Values above 999 display as 999; 1234 shows 9, 9, 9.
             wave = wave > 999 ? 999 : wave; // cap at 999
@@ -87,14 +87,14 @@ public class HUDWaveInfo implements AnimationEventListener {
             int remainder = wave % 100;
             int tens = remainder / 10;
             int units = remainder % 10;
-            Attachment hundredsFrame = hundredsFrames.get(hundreds);
-            hundredsSlot.setAttachment(hundredsFrame);
+            Attachment hundredsFrame = firstDigitFrames.get(hundreds);
+            firstDigitSlot.setAttachment(hundredsFrame);
 
-            Attachment tensFrame = tensFrames.get(tens);
-            tensSlot.setAttachment(tensFrame);
+            Attachment tensFrame = secondDigitFrames.get(tens);
+            secondDigitSlot.setAttachment(tensFrame);
 
-            Attachment onesFrame = onesFrames.get(units);
-            onesSlot.setAttachment(onesFrame);
+            Attachment onesFrame = thirdDigitFrames.get(units);
+            thirdDigitSlot.setAttachment(onesFrame);
         }
     }
 
