@@ -280,7 +280,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             spawnAdPowerUp();
             setRemove(true);
         } else {
-            ViewGameplay.showFallbackScreen();
+            ViewGameplay.showPauseScreen();
             Game.showRewardedAdWithListener(null, this, "PowerUp");
         }
     }
@@ -401,13 +401,13 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void onAdFailed() {
-        ScreenPause.exitToMenu();
+        ScreenPause.returnToGameplay();
         removeSelf();
     }
 
     @Override
     public void onAdDismissed() {
-        ScreenPause.exitToMenu();
+        ScreenPause.returnToGameplay();
         removeSelf();
     }
 

@@ -58,8 +58,8 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public float barScale;
 
     public Rect screenRect;
-    public boolean isCountingCoins;
-    public int initialCoins;
+    public boolean isCountingXp;
+    public int levelAtStart;
     public boolean isCountFinished;
     public SpineSkeleton gameOverSkeleton;
     public boolean canContinue;
@@ -97,12 +97,12 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public Bitmap barBaseBitmap;
     public Bitmap xpBitmap;
     public Bone dailyBestBone;
-    public float targetBarWidth;
-    public float displayedBarWidth;
+    public float targetBarScale;
+    public float displayedBarScale;
     public GameFont baseFont;
     public GameFont yellowFont;
     public boolean isDisposing = false;
-    public IncrementingValue walletValue;
+    public IncrementingValue xpCounter;
     public Bone totalScoreBone;
     public int totalScoreValue;
     public String levelScoreText, enemyScoreText, healthScoreText, totalScoreText;
@@ -257,7 +257,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             // starts XP counting and enables the buttons.
             gameOverSkeleton.setLooping(score4Key, false);
         } else if (eventId == score4Key) {
-            isCountingCoins = true;
+            isCountingXp = true;
             isGameOverShown = true;
         }
         if(eventId == nextClickId){
@@ -315,7 +315,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 barBone.getWorldY() - barBitmap.getHeight()/2.0f);
         Bitmap.drawBitmapAt(graphics, barBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f,
                 barBone.getWorldY() - barBitmap.getHeight()/2.0f);
-        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarWidth, 1);
+        Bitmap.drawBitmapTransform(graphics, fillBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight()/2.0f, 0, fillBitmap.getHeight()/2.0f, 0, displayedBarScale, 1);
         Bitmap.drawBitmapAt(graphics, xpBitmap, barBone.getWorldX() - barBitmap.getWidth()/2.0f - xpBitmap.getWidth()/2.0f, barBone.getWorldY() - xpBitmap.getHeight()/2.0f);
         drawText(graphics, PlayerDataManager.getCurrentLevel() + "", barBone.getWorldX() - barBitmap.getWidth()/2.0f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX(), 255, 255, 0);
 
@@ -350,11 +350,11 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // The defeat star plays once; its idle event in handleEvent then switches it to looping.
         victorySkeleton.setLooping(ScreenGameOver.this.defeatStarIdleId, false);
 
-        // Example with a multiplier of 3, a score of 12 and 6 health: 3000 + 1200 + 60000 = 64200
+        // Example with a kill count of 3, a score of 12 and 6 health: 3000 + 1200 + 60000 = 64200
         // total.
-        int levelPoints = (1000 * getLevelScoreMultiplier());
+        int levelPoints = (1000 * getKillCount());
         int coinScore =  100 * (ScoreManager.getScore());
-        enemiesKilledValue = new IncrementingValue(getLevelScoreMultiplier());
+        enemiesKilledValue = new IncrementingValue(getKillCount());
         coinsCollectedValue = new IncrementingValue(ScoreManager.getScore());
 
         Entity player = ViewGameplay.playerQuery.getEntity();
@@ -372,12 +372,12 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         int healthPoints = (10000 * (int)playerHealth);
         totalScoreValue = levelPoints + coinScore + healthPoints;
 
-        // Stores the player level, not coins, at the start; update() compares against it to detect
+        // Stores the player level at the start; update() compares against it to detect
         // a level-up.
-        initialCoins = PlayerDataManager.getCurrentLevel();
+        levelAtStart = PlayerDataManager.getCurrentLevel();
 
         // The XP counter runs from the current XP up to current XP plus the total score.
-        walletValue = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + (totalScoreValue));
+        xpCounter = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP() + (totalScoreValue));
 
         isGameOverShown = false;
 
@@ -472,40 +472,40 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             }
         }
 
-        if(isCountingCoins && !ScreenLoading.isChallengeMode()){
+        if(isCountingXp && !ScreenLoading.isChallengeMode()){
 
             // Stopping at the next level's XP threshold lets the bar fill and the level-up show
             // before the rest is counted; the leftover amount is carried into a fresh counter
             // below.
-            if(walletValue.advance() ||                                 // to increment xp slowly then show levelUp
-                    walletValue.getCurrentInt() >= PlayerDataManager.getNextLevelXP())
+            if(xpCounter.advance() ||                                 // to increment xp slowly then show levelUp
+                    xpCounter.getCurrentInt() >= PlayerDataManager.getNextLevelXP())
             {
-                PlayerDataManager.addXP(LevelInfo.getCurrentLevel().getLevelIndex(), walletValue.getCountedAmount());
-                isCountingCoins = false;
+                PlayerDataManager.addXP(LevelInfo.getCurrentLevel().getLevelIndex(), xpCounter.getCountedAmount());
+                isCountingXp = false;
 
                 // After a level-up with XP still pending, restart counting from zero toward the
                 // remainder, since the bar is measured against the new level's threshold. Example:
                 // target 5000, stopped at 3000, gives a new counter from 0 to 2000.
-                if(PlayerDataManager.isLevelUpShown() && (walletValue.target - walletValue.current > 0)) {
+                if(PlayerDataManager.isLevelUpShown() && (xpCounter.target - xpCounter.current > 0)) {
                     PlayerDataManager.clearLevelUpShown();
-                    isCountingCoins = true;
-                    float remainingverticalSpace = walletValue.target - walletValue.current;
-                    walletValue = new IncrementingValue(0, remainingverticalSpace);
+                    isCountingXp = true;
+                    float remainingverticalSpace = xpCounter.target - xpCounter.current;
+                    xpCounter = new IncrementingValue(0, remainingverticalSpace);
                 }
                 else
                 {
-                    // initialCoins holds the player level captured in start(), so a different
+                    // levelAtStart holds the player level captured in start(), so a different
                     // level here means at least one level-up happened during counting.
-                    if(PlayerDataManager.getCurrentLevel() != initialCoins && !PlayerDataManager.isMaxLevel()) { // if there is level up open abi chest
+                    if(PlayerDataManager.getCurrentLevel() != levelAtStart && !PlayerDataManager.isMaxLevel()) { // if there is level up open abi chest
                         abilityChest.openChest();
                     } else{
                         canContinue = true;
                     }
                     // Pin the counter to the saved XP so updateBar keeps drawing the bar at its
                     // final fill after counting ends.
-                    walletValue.reset();
-                    walletValue.current = PlayerDataManager.getCurrentXP();
-                    walletValue.target = PlayerDataManager.getCurrentXP();
+                    xpCounter.reset();
+                    xpCounter.current = PlayerDataManager.getCurrentXP();
+                    xpCounter.target = PlayerDataManager.getCurrentXP();
                     isCountFinished = true;
                     PlayerDataManager.saveData();
                 }
@@ -596,9 +596,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // bar.
         barScale = barBitmap.getWidth()/(fillBitmap.getWidth() * 1f);
         // The fill fraction is clamped to 0..1, so XP past the threshold never overfills the bar.
-        targetBarWidth = Utility.clamp(0f, 1f, (walletValue.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
-        // Called with 1, the lerp jumps straight to the target width.
-        displayedBarWidth = Utility.lerp(displayedBarWidth, targetBarWidth, elapsed);
+        targetBarScale = Utility.clamp(0f, 1f, (xpCounter.current/(PlayerDataManager.getNextLevelXP()) * 1f)) * barScale;
+        // Called with 1, the lerp jumps straight to the target scale.
+        displayedBarScale = Utility.lerp(displayedBarScale, targetBarScale, elapsed);
     }
 
 
@@ -759,10 +759,10 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
 
-    public int getLevelScoreMultiplier() {
+    public int getKillCount() {
         Level levelSelected = LevelInfo.getCurrentLevel();
         if(levelSelected != null){
-            // Boss missions use a multiplier of 1; with no current level the multiplier is 0.
+            // Boss missions count as 1 kill; with no current level the count is 0.
             if (levelSelected.isBossMission)
                 return 1;
             else

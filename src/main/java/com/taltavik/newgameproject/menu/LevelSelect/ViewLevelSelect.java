@@ -90,13 +90,13 @@ public class ViewLevelSelect extends GUIGameView {
         secondaryButtonNames.add("s_GUI_MultiStateButton.034");
         secondaryButtonNames.add("s_GUI_MultiStateButton.060");
         // Added for GUIObjects that can become MultiStateButton => non primary buttonNames
-        selectableNames.add("s_GUI_Button.35882");
-        selectableNames.add("s_GUI_Button.35885");
-        selectableNames.add("s_GUI_Button.35883");
-        selectableNames.add("s_GUI_Button.35884");
-        selectableNames.add("s_GUI_Button.001");
-        selectableNames.add("s_GUI_Button.009");
-        selectableNames.add("upperPanel_GUI_Button.008");
+        unselectableButtonNames.add("s_GUI_Button.35882");
+        unselectableButtonNames.add("s_GUI_Button.35885");
+        unselectableButtonNames.add("s_GUI_Button.35883");
+        unselectableButtonNames.add("s_GUI_Button.35884");
+        unselectableButtonNames.add("s_GUI_Button.001");
+        unselectableButtonNames.add("s_GUI_Button.009");
+        unselectableButtonNames.add("upperPanel_GUI_Button.008");
     }
 
 
@@ -140,13 +140,13 @@ public class ViewLevelSelect extends GUIGameView {
     }
 
     @Override
-    public void processTouch(PolygonSpriteBatch g) {
+    public void renderButtonSelector(PolygonSpriteBatch g) {
         if(PolygonMap.getInstance() != null) {
             Math.abs(PolygonMap.getInstance().origin.y - PolygonMap.getInstance().cameraPosition.y);
-            // Touches are passed on only when the camera's y equals the map origin's y, so input
-            // is ignored while the map is still scrolling.
+            // The selector is drawn only when the camera's y equals the map origin's y, so it is
+            // hidden while the map is still scrolling.
             if (!((Math.abs(PolygonMap.getInstance().origin.y - PolygonMap.getInstance().cameraPosition.y)) > 0))
-                super.processTouch(g);
+                super.renderButtonSelector(g);
         }
     }
 
