@@ -15,15 +15,15 @@ public class GameMode {
     public boolean enabled=false;
 
 
-    public int stage,
-    targetScore,
-    bonusAmount,
+    public int pistolLevel,
+    primaryGunLevel,
+    meleeLevel,
             bonusCount;
 
-    public String   stageLabel,
-             targetLabel,
-             targetDetail,
-             bonusLabel, primaryWeapon, secondaryWeapon, meleeWeapon,defaultName;
+    public String   pistolName,
+             primaryGunName,
+             secondPrimaryGunName,
+             meleeName, primaryWeapon, secondPrimaryWeapon, meleeWeapon,defaultPistol;
 
     public GameMode(int mode)
     {
@@ -32,28 +32,28 @@ public class GameMode {
     }
 
     public void refreshLabels() {
-        stageLabel = InformationCenter.findNameByValue(stage);
+        pistolName = InformationCenter.findNameByValue(pistolLevel);
 
-        if (stageLabel == null) {
-            stageLabel = defaultName;
+        if (pistolName == null) {
+            pistolName = defaultPistol;
         }
 
-        targetLabel = InformationCenter.findFirstNameByValue(targetScore);
+        primaryGunName = InformationCenter.findFirstNameByValue(primaryGunLevel);
 
-        if (targetLabel == null) {
-            targetLabel = primaryWeapon;
+        if (primaryGunName == null) {
+            primaryGunName = primaryWeapon;
         }
 
-        targetDetail = InformationCenter.findSecondNameByValue(targetScore);
+        secondPrimaryGunName = InformationCenter.findSecondNameByValue(primaryGunLevel);
 
-        if (targetDetail == null) {
-            targetDetail = secondaryWeapon;
+        if (secondPrimaryGunName == null) {
+            secondPrimaryGunName = secondPrimaryWeapon;
         }
 
-        bonusLabel = InformationCenter.findItemNameByRank(bonusAmount);
+        meleeName = InformationCenter.findItemNameByRank(meleeLevel);
 
-        if (bonusLabel == null) {
-            bonusLabel = meleeWeapon;
+        if (meleeName == null) {
+            meleeName = meleeWeapon;
         }
     }
 
@@ -66,67 +66,67 @@ public class GameMode {
                 name = "Saviour";
                 meleeWeapon = "bat";
                 primaryWeapon = "laserGun";
-                secondaryWeapon = "plasmaGun";
+                secondPrimaryWeapon = "plasmaGun";
                 break;
 
             case 1005:
                 name="BOSS FIGHT";
-                targetScore = 7000;
-                stage = 0;
-                bonusAmount = 0;
+                primaryGunLevel = 7000;
+                pistolLevel = 0;
+                meleeLevel = 0;
                 bossMode = true;
                 meleeWeapon = "bat";
                 primaryWeapon = "wideGun";
-                secondaryWeapon = "machineGun5";
+                secondPrimaryWeapon = "machineGun5";
                 break;
             case 1006:
                 name="SURVIVE WAVE";
-                targetScore = 7000;
-                stage = 0;
-                bonusAmount = 0;
+                primaryGunLevel = 7000;
+                pistolLevel = 0;
+                meleeLevel = 0;
                 bossMode = true;
                 meleeWeapon = "bat";
                 primaryWeapon = "wideGun";
-                secondaryWeapon = "machineGun5";
+                secondPrimaryWeapon = "machineGun5";
                 break;
             case 1007:
                 name="TIME ATTACK";
-                targetScore = 7000;
-                stage = 0;
-                bonusAmount = 0;
+                primaryGunLevel = 7000;
+                pistolLevel = 0;
+                meleeLevel = 0;
                 bossMode = true;
                 meleeWeapon = "bat";
                 primaryWeapon = "wideGun";
-                secondaryWeapon = "machineGun5";
+                secondPrimaryWeapon = "machineGun5";
                 break;
             case 1004:
                 name = "Mercenary";
-                targetScore = 7000;
-                stage = 0;
-                bonusAmount = 0;
+                primaryGunLevel = 7000;
+                pistolLevel = 0;
+                meleeLevel = 0;
                 meleeWeapon = "bat";
                 primaryWeapon = "wideGun";
-                secondaryWeapon = "machineGun5";
+                secondPrimaryWeapon = "machineGun5";
                 break;
 
             case 1008:
                 name="BossRush";
-                targetScore = 7000;
-                stage = 0;
-                bonusAmount = 0;
+                primaryGunLevel = 7000;
+                pistolLevel = 0;
+                meleeLevel = 0;
                 bossMode = false;
                 meleeWeapon = "bat";
                 primaryWeapon = "wideGun";
-                secondaryWeapon = "machineGun5";
+                secondPrimaryWeapon = "machineGun5";
                 break;
             case 1009:
                 name="TimeAttack";
-                targetScore = 7000;
-                stage = 0;
-                bonusAmount = 0;
+                primaryGunLevel = 7000;
+                pistolLevel = 0;
+                meleeLevel = 0;
                 meleeWeapon = "bat";
                 primaryWeapon = "wideGun";
-                secondaryWeapon = "machineGun5";
+                secondPrimaryWeapon = "machineGun5";
                 break;
         }
     }

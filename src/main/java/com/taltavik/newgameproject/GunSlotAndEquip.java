@@ -335,11 +335,11 @@ public class GunSlotAndEquip {
         if (InformationCenter.getItemType(weaponKey) == 7) {
             // The requirement comes from the current level when the level id is 1001, from the
             // area armoury in area mode, and from the mode otherwise.
-            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().secondaryGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.levelSelectArea.currentMission.pistolPower : LevelInfo.currentGameMode.stage;
+            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().secondaryGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.levelSelectArea.currentMission.pistolPower : LevelInfo.currentGameMode.pistolLevel;
         } else if (InformationCenter.getItemType(weaponKey) == 1) {
-            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().primaryGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.levelSelectArea.currentMission.riflePower : LevelInfo.currentGameMode.targetScore;
+            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().primaryGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.levelSelectArea.currentMission.riflePower : LevelInfo.currentGameMode.primaryGunLevel;
         } else {
-            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().specialGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.levelSelectArea.currentMission.meleePower : LevelInfo.currentGameMode.bonusAmount;
+            requireAmount = (1001 == LevelInfo.currentGameMode.modeId) ? LevelInfo.getCurrentLevel().specialGunLevel : (LevelInfo.currentGameMode.bossMode) ? AreaInfo.levelSelectArea.currentMission.meleePower : LevelInfo.currentGameMode.meleeLevel;
         }
 
         // Example: a requirement of 16 gives "veryLow" at 10 or less, "low" at about 14.5 or less,

@@ -187,13 +187,13 @@ public class Level {
 
         if (LevelInfo.currentGameMode.modeId == 1004 || LevelInfo.currentGameMode.modeId == 1008)
         {
-            // For modes 1004 and 1008 the thresholds come from the game mode: targetScore for
-            // primaries, stage for the pistol, bonusAmount for melee, each divided by 1.6; e.g.
-            // targetScore 8 fails a primary at level 5 or below.
-            return InformationCenter.getLevel(GunSlotAndEquip.getPrimaryGun(0).name) <= LevelInfo.currentGameMode.targetScore / 1.6f
-                    || !InformationCenter.isAvailable("secondPrimaryGunSlot") && (GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getLevel(GunSlotAndEquip.getPrimaryGun(1).name) <= LevelInfo.currentGameMode.targetScore / 1.6f)
-                    || InformationCenter.getLevel(GunSlotAndEquip.getPistolGun(0).name) <= LevelInfo.currentGameMode.stage / 1.6f
-                    || InformationCenter.getLevel(GunSlotAndEquip.getMeleeGunName()) <= LevelInfo.currentGameMode.bonusAmount / 1.6f;
+            // For modes 1004 and 1008 the thresholds come from the game mode: primaryGunLevel for
+            // primaries, pistolLevel for the pistol, meleeLevel for melee, each divided by 1.6; e.g.
+            // primaryGunLevel 8 fails a primary at level 5 or below.
+            return InformationCenter.getLevel(GunSlotAndEquip.getPrimaryGun(0).name) <= LevelInfo.currentGameMode.primaryGunLevel / 1.6f
+                    || !InformationCenter.isAvailable("secondPrimaryGunSlot") && (GunSlotAndEquip.getPrimaryGun(1) != null && InformationCenter.getLevel(GunSlotAndEquip.getPrimaryGun(1).name) <= LevelInfo.currentGameMode.primaryGunLevel / 1.6f)
+                    || InformationCenter.getLevel(GunSlotAndEquip.getPistolGun(0).name) <= LevelInfo.currentGameMode.pistolLevel / 1.6f
+                    || InformationCenter.getLevel(GunSlotAndEquip.getMeleeGunName()) <= LevelInfo.currentGameMode.meleeLevel / 1.6f;
         } else if (LevelInfo.currentGameMode.bossMode) {
             // Boss mode instead needs every equipped gun's stock level to read "ok".
             return !GunSlotAndEquip.getGunStockLevel(GunSlotAndEquip.getPrimaryGun(0).name).equals("ok")
