@@ -18,7 +18,7 @@ public class StringOnBitmap {
     public float x, y;
     public float scale = 1;
     /** While true, Bitmap.drawBitmap draws neither the image nor its texts. */
-    public boolean visible = false;
+    public boolean hidesBitmap = false;
     public GameFont font;
 
     /**

@@ -537,9 +537,9 @@ public class Bitmap {
             RIShader.activeShader.renderSprite(g, bitmap, dxi, dyi, ra, rsx, rsy, red, green, blue, alpha);
             return;
         }
-        // When the strings drawn on this bitmap are visible the image itself is skipped, except
-        // while a resume is pending.
-        if (!Game.isResumePending && bitmap.stringsOnBitmap != null && bitmap.stringsOnBitmap[0].visible) return;
+        // When the first string on this bitmap hides it, neither the image nor its strings are
+        // drawn, except while a resume is pending.
+        if (!Game.isResumePending && bitmap.stringsOnBitmap != null && bitmap.stringsOnBitmap[0].hidesBitmap) return;
 
         // The game's angles run clockwise and Sprite rotation runs counter-clockwise, so the sign
         // is flipped.
