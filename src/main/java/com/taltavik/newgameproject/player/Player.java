@@ -1373,7 +1373,7 @@ public class Player extends GameObject implements ControllerListener {
                 RotatingShield.getInstance().setOffDuration(Float.parseFloat(value));
                 break;
             case "orbScale":
-                RotatingFireBalls.getInstance().setOrbScale(Float.parseFloat(value));
+                RotatingFireBalls.getInstance().setOrbDamage(Float.parseFloat(value));
                 break;
             case "maxHP":
                 maxHP = Float.parseFloat(value);

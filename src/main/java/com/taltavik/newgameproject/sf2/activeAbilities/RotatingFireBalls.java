@@ -49,9 +49,9 @@ public class RotatingFireBalls extends RotatingAbility {
     }
 
     /**
-     * Sets damage, not the drawn size; for example, setOrbScale(3) gives 3 damage per contact.
+     * Set from the attribute "orbScale"; for example, setOrbDamage(3) gives 3 damage per contact.
      */
-    public void setOrbScale(float scale) {
+    public void setOrbDamage(float scale) {
         damage = scale;
     }
 }
