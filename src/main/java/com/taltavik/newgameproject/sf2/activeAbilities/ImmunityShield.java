@@ -100,15 +100,12 @@ public class ImmunityShield extends RotatingAbility {
         }
     }
 
-    /**
-     * Sets the full duration rather than adding to it.
-     */
-    public void extendCooldown(float f)
+    public void setCooldownDuration(float f)
     {
        cooldownTimer.setDuration(f);
     }
 
-    public void extendActiveTime(float f)
+    public void setActiveDuration(float f)
     {
         activeTimer.setDuration(f);
     }

@@ -104,12 +104,12 @@ public class RotatingLaserShield extends RotatingAbility {
     /**
      * Replaces the static duration, which changes it for every instance.
      */
-    public void extendCooldown(float f)
+    public void setCooldownDuration(float f)
     {
         cooldownTimer.setDuration(f);
     }
 
-    public void extendActiveTime(float f)
+    public void setActiveDuration(float f)
     {
         activeTimer.setDuration(f);
     }
