@@ -12,7 +12,7 @@ import com.taltavik.platform.ArrayList;
 
 /**
  * Spawns a lightning bolt to the nearest object in radius, waits out the bolt, then waits
- * lifetimeTimer before finding the next target.
+ * cooldownTimer before finding the next target.
  */
 public class TargetedThunder extends GameObject {
 	public static ArrayList<Integer> hitTargets;
@@ -26,7 +26,7 @@ public class TargetedThunder extends GameObject {
 
 
 	public LightingBoltWithLerp bolt;
-	public Timer lifetimeTimer;
+	public Timer cooldownTimer;
 
 	public TargetedThunder(int radius, int range, types targetType, String boltAnimation, String vfxName, float tetherTime) {
 		super(370);
@@ -36,7 +36,7 @@ public class TargetedThunder extends GameObject {
 		this.damage = range;
 		this.boltAnimation = boltAnimation;
 		this.vfxName = vfxName;
-		this.lifetimeTimer = new Timer(tetherTime);
+		this.cooldownTimer = new Timer(tetherTime);
 	}
 
 	public static void initHitTargets() {
@@ -47,7 +47,7 @@ public class TargetedThunder extends GameObject {
 	public void updateMovement() {
 
 		// A new search happens only while no target is held and the cooldown is not running.
-		if (target == null && !lifetimeTimer.isRunning()) {
+		if (target == null && !cooldownTimer.isRunning()) {
 			if (targetType == types.nonUniqueTarget) {
 				target = PolygonMap.getInstance().findClosestGameObject(position, radius, null);
 			} else {
@@ -71,7 +71,7 @@ public class TargetedThunder extends GameObject {
 		}
 
 		if (bolt != null && bolt.getRemoveOnSteam()) {
-			lifetimeTimer.start(); //always start lifetime timer when bolt removed.
+			cooldownTimer.start(); //always start cooldown timer when bolt removed.
 
 			// Freeing the id lets this or another instance pick that object again.
 			hitTargets.remove(Integer.valueOf(bolt.endObject.entityId)); //remove it from the hit list.
@@ -81,8 +81,8 @@ public class TargetedThunder extends GameObject {
 
 		}
 
-		if (lifetimeTimer.tickSecond()) {
-			lifetimeTimer.stop();
+		if (cooldownTimer.tickSecond()) {
+			cooldownTimer.stop();
 		}
 
 
