@@ -335,7 +335,7 @@ public class ScoreManager {
 
     // Enemies that can be damaged in this level, counted by PlayerDataManager.incrementEnemyCount.
     public static int getTotalEnemies() {
-        return PlayerDataManager.comboCount;
+        return PlayerDataManager.enemyCount;
     }
 
     public static void update() {

@@ -486,8 +486,8 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 // After a level-up with XP still pending, restart counting from zero toward the
                 // remainder, since the bar is measured against the new level's threshold. Example:
                 // target 5000, stopped at 3000, gives a new counter from 0 to 2000.
-                if(PlayerDataManager.isLevelUpShown() && (walletValue.target - walletValue.current > 0)) {
-                    PlayerDataManager.clearLevelUpShown();
+                if(PlayerDataManager.hasUnhandledLevelUp() && (walletValue.target - walletValue.current > 0)) {
+                    PlayerDataManager.markLevelUpHandled();
                     isCountingCoins = true;
                     float remainingverticalSpace = walletValue.target - walletValue.current;
                     walletValue = new IncrementingValue(0, remainingverticalSpace);

@@ -870,10 +870,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener
             // After a level-up, the XP not yet counted is carried into a fresh counter starting
             // from 0. The bar then refills from empty for the new level, and this block runs again
             // when that counter finishes.
-            if(PlayerDataManager.isLevelUpShown() && (totalCounter.target - totalCounter.value) > 0 )
+            if(PlayerDataManager.hasUnhandledLevelUp() && (totalCounter.target - totalCounter.value) > 0 )
             {
                 //Process rest of the xp if player has levelled up but remaining xp > 0
-                PlayerDataManager.clearLevelUpShown();
+                PlayerDataManager.markLevelUpHandled();
                 savePending = true;
                 float remainingXP = totalCounter.target - totalCounter.value;
                 // For example, a target of 1500 with counting stopped at 1000 carries 500 forward,

@@ -141,7 +141,7 @@ public class AbilityChest implements AnimationEventListener {
      */
     public void openChest() {
         spawnConfetti();
-        PlayerDataManager.clearLevelUpShown();
+        PlayerDataManager.markLevelUpHandled();
         PlayerDataManager.saveData();
 
         skeleton.setLooping(openAnim, false);

@@ -27,9 +27,9 @@ public class PlayerDataManager {
     public static boolean initialized;
     public static Timer xpTimer;
     public static boolean levelUpPending;
-    public static boolean levelUpShown;
-    public static int score;
-    public static int comboCount;
+    public static boolean levelUpUnhandled;
+    public static int maxScore;
+    public static int enemyCount;
 
     public static int goldenTrophies;
     public static int silverTrophies;
@@ -48,7 +48,7 @@ public class PlayerDataManager {
     }
 
     public static void incrementEnemyCount() {
-        comboCount++;
+        enemyCount++;
     }
 
     public static int getCurrentLevel() {return currentLevel;}
@@ -163,8 +163,8 @@ public class PlayerDataManager {
         initialized = true;
     }
 
-    public static boolean isLevelUpShown() {
-        return levelUpShown;
+    public static boolean hasUnhandledLevelUp() {
+        return levelUpUnhandled;
     }
 
     public static boolean isMaxLevel() {
@@ -178,12 +178,12 @@ public class PlayerDataManager {
     }
 
     public static void resetScore() {
-        score = 0;
-        comboCount = 0;
+        maxScore = 0;
+        enemyCount = 0;
     }
 
-    public static void clearLevelUpShown() {
-        levelUpShown = false;
+    public static void markLevelUpHandled() {
+        levelUpUnhandled = false;
     }
 
     /**
@@ -222,7 +222,7 @@ public class PlayerDataManager {
             // 50000 remains. Only one level is gained per call.
             currentXP = Math.abs(currentXP - levelUpXP);
             levelUpPending = true;
-            levelUpShown = true;
+            levelUpUnhandled = true;
             currentLevel++;
         }
 
@@ -254,7 +254,7 @@ public class PlayerDataManager {
     }
 
     public static void addMaxScore(int points) {
-        score += points;
+        maxScore += points;
     }
 
     public static int getTopScore(int level) {
