@@ -523,7 +523,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 gameOverSkeleton.skeleton.setAttachment("nextLevel", null);
             }
         }
-        abilityChest.close();
+        abilityChest.update();
 
         ScoreManager.update();
 

@@ -915,7 +915,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         {
             mainSkeleton.skeleton.setAttachment("nextLevel", null);
         }
-        abilityChest.close();
+        abilityChest.update();
 
         ScoreManager.update();
 

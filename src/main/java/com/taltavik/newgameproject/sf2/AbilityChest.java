@@ -48,9 +48,9 @@ public class AbilityChest implements AnimationEventListener {
     public TextBox ability2Text;
     public TextBox ability3Text;
     public TextBox descriptionText;
-    public Slot nextLevelBone;
-    public Attachment nextLevelButtonAnim;
-    public Attachment restartButtonAnim;
+    public Slot nextLevelSlot;
+    public Attachment nextLevelAttachment;
+    public Attachment restartAttachment;
 
     public AbilityInfo ability1;
     public AbilityInfo ability2;
@@ -89,9 +89,9 @@ public class AbilityChest implements AnimationEventListener {
         ability1Text = new TextBox(Game.abilitiesWhiteFont, 160, "", 1, 1, 0.87f, 0);
         ability2Text = new TextBox(Game.abilitiesWhiteFont, 160, "", 1, 1, 0.87f, 0);
         ability3Text = new TextBox(Game.abilitiesWhiteFont, 160, "", 1, 1, 0.87f, 0);
-        nextLevelBone = skeleton.skeleton.findSlot("nextLevel");
-        nextLevelButtonAnim = skeleton.skeleton.getAttachment("nextLevel", "nextLevel");
-        restartButtonAnim = skeleton.skeleton.getAttachment("nextLevel", "restart");
+        nextLevelSlot = skeleton.skeleton.findSlot("nextLevel");
+        nextLevelAttachment = skeleton.skeleton.getAttachment("nextLevel", "nextLevel");
+        restartAttachment = skeleton.skeleton.getAttachment("nextLevel", "restart");
     }
 
     public void render(PolygonSpriteBatch g) {
@@ -163,11 +163,11 @@ public class AbilityChest implements AnimationEventListener {
     }
 
     /**
-     * Called every frame despite its name. It stops the confetti generator after the 5-second
+     * Called every frame. It stops the confetti generator after the 5-second
      * timer, keeps the chest slot images in step with the current abilities, and shows the button
      * only while a selection is active.
      */
-    public void close() {
+    public void update() {
         if (!ConfettiGenerator.isInstanceNull() && confettiTimer.tickSecond()) {
             ConfettiGenerator.getInstance().setActive(false);
             confettiTimer.stop();
@@ -182,13 +182,13 @@ public class AbilityChest implements AnimationEventListener {
         }
         if (isSelectionActive()) {
             if (screen instanceof ScreenLevelClear) {
-                nextLevelBone.setAttachment(nextLevelButtonAnim);
+                nextLevelSlot.setAttachment(nextLevelAttachment);
             } else if (screen instanceof ScreenGameOver) {
-                nextLevelBone.setAttachment(restartButtonAnim);
+                nextLevelSlot.setAttachment(restartAttachment);
             }
         } else {
             // Clears the button attachment so next/restart is hidden until an ability is picked.
-            nextLevelBone.setAttachment((Attachment) null);
+            nextLevelSlot.setAttachment((Attachment) null);
         }
         if (leftConfetti != null && rightConfetti != null) {
             leftConfetti.updateMovement();
