@@ -20,10 +20,10 @@ public class AbilityInfo {
 
     public boolean selected;
 
-    public int slot;
+    public int unlockLevel;
 
-    public void setSlot(int slot){
-        this.slot = slot;
+    public void setUnlockLevel(int level){
+        this.unlockLevel = level;
     }
     public void markInUse(){
         inUse =  true;
@@ -33,8 +33,8 @@ public class AbilityInfo {
         return cost;
     }
 
-    public int getSlot() {
-        return slot;
+    public int getUnlockLevel() {
+        return unlockLevel;
     }
 
     public boolean isInUse() {

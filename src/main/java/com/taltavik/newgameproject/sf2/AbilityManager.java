@@ -93,7 +93,7 @@ public class AbilityManager {
                 if(!foundAbilities.contains(abilities.getString(j)))foundAbilities.add(abilities.getString(j));
                 if(abilitiesById.get(abilities.getString(j))!=null){
                     infos.add(abilitiesById.get(abilities.getString(j)));
-                    // The slot records the first level whose pool lists the ability; useAbility
+                    // The unlock level is the first level whose pool lists the ability; useAbility
                     // ignores later listings.
                     useAbility(abilitiesById.get(abilities.getString(j)),Integer.parseInt(levelKey[0]));
                 }
@@ -247,7 +247,7 @@ public class AbilityManager {
 
     public static void useAbility(AbilityInfo abilityInfo,int slot) {
         if(!usedAbilities.contains(abilityInfo)) {
-            abilityInfo.setSlot(slot);
+            abilityInfo.setUnlockLevel(slot);
             usedAbilities.add(abilityInfo);
         }
     }

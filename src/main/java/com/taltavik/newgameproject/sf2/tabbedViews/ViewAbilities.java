@@ -841,7 +841,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
 
             // The price or Equip button appears only for unlocked abilities; locked ones show the
-            // slot number at xpBone instead.
+            // unlock level at xpBone instead.
             if (isUnlocked) {
                 selectedButton.render(g);
 
@@ -860,7 +860,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             if (!isUnlocked) {
-                Game.whiteFont.drawTextCentered(g, "" + (selectedButton.info.getSlot()), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX());
+                Game.whiteFont.drawTextCentered(g, "" + (selectedButton.info.getUnlockLevel()), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX());
             }
 
             titleBox.setScale(infoBone.getScaleX());
