@@ -66,7 +66,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public int touchId = -999;
     public int focusedAbilityIndex = -1;
 
-    public final SpineSkeleton playerSkeleton;
+    public final SpineSkeleton notificationSkeleton;
     public final Bitmap ellipseDeselected;
     public final Bitmap ellipseSelected;
 
@@ -131,8 +131,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         loadPlayerSkins();
 
 
-        playerSkeleton = new SpineSkeleton(this, BitmapCacher.notificationSkeleton);
-        playerSkeleton.setAnimation(PlatformService.getStringId("idle"), -1);
+        notificationSkeleton = new SpineSkeleton(this, BitmapCacher.notificationSkeleton);
+        notificationSkeleton.setAnimation(PlatformService.getStringId("idle"), -1);
 
         background = new Bitmap("Images/GUI/TabbedView/bg.png");
 
@@ -168,7 +168,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             infoSlot.setAttachment(buyNode);
         }
 
-        playerSkeleton.update();
+        notificationSkeleton.update();
 
         // The reference is dropped once the exit animation has finished, so the next tap can open
         // a new panel.
@@ -259,16 +259,16 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // The shared notification skeleton is moved to each restricted button and drawn there.
             // The draw happens right after that button renders, so the badge sits on top of it.
             if (abilityButtons.get(i).info.isRestricted()) {
-                playerSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
-                playerSkeleton.skeleton.updateWorldTransform();
-                SpineSkeleton.drawSkeleton(g, playerSkeleton.skeleton);
+                notificationSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
+                notificationSkeleton.skeleton.updateWorldTransform();
+                SpineSkeleton.drawSkeleton(g, notificationSkeleton.skeleton);
             }
         }
 
         // The shared skeleton is parked off-screen so it shows nowhere unless it is repositioned
         // later in this frame.
-        playerSkeleton.skeleton.setPosition(-999, -999);
-        playerSkeleton.skeleton.updateWorldTransform();
+        notificationSkeleton.skeleton.setPosition(-999, -999);
+        notificationSkeleton.skeleton.updateWorldTransform();
 
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
 
@@ -293,9 +293,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         // The skin notification is positioned at its bone and drawn there.
         if (selectedSkin.canBuy()) {
-            playerSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
-            playerSkeleton.skeleton.updateWorldTransform();
-            SpineSkeleton.drawSkeleton(g, playerSkeleton.skeleton);
+            notificationSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
+            SpineSkeleton.drawSkeleton(g, notificationSkeleton.skeleton);
         }
 
         adjustAndDrawText(g, selectedSkin.getSkinId(), titleBone, Game.secondaryFont, titleBone.getScaleX(), 255, 255, 0);
