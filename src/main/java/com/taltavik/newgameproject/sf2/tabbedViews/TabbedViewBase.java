@@ -68,9 +68,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     public Bone coinsAnchor;
-    public Bone homeButton;
-    public Bone abilitiesButton;
-    public Bone leaderboardButton;
+    public Bone homeNotificationBone;
+    public Bone abilitiesNotificationBone;
+    public Bone leaderboardNotificationBone;
     public Bone infoButtonAnchor;
     public Bone ability1, ability2, ability3;
 
@@ -78,7 +78,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public CollisionSpine collision;
 
     public SpineSkeleton mainSkeleton;
-    public SpineSkeleton packedSkeleton;
+    public SpineSkeleton notificationSkeleton;
     public TabViewController ownTabController;
     public GUIObject infoButton;
 
@@ -93,7 +93,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public Bitmap plusBitmap;
     public AbilityButton[] abilityButtons;
     public boolean exitConfirmed;
-    public Bone coinsBar;
+    public Bone xpBar;
 
     public ChangeRemovePanel changePanel;
 
@@ -122,8 +122,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 Bitmap.loadTexture("Images/GUI/TabbedView/packed/package");
                 TabbedViewBase.InfoPanelSimplified.init();
                 changePanel = new ChangeRemovePanel();
-                packedSkeleton = new SpineSkeleton(TabbedViewBase.this, BitmapCacher.notificationSkeleton);
-                packedSkeleton.setAnimation(PlatformService.stringToId("idle"), -1);
+                notificationSkeleton = new SpineSkeleton(TabbedViewBase.this, BitmapCacher.notificationSkeleton);
+                notificationSkeleton.setAnimation(PlatformService.stringToId("idle"), -1);
                 mainSkeleton = new SpineSkeleton(TabbedViewBase.this, new SkeletonResources("Images/GUI/TabbedView", 0.7f));
                 mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
                 mainSkeleton.update();
@@ -144,11 +144,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 }
                 topBar = mainSkeleton.skeleton.findBone("top");
                 bottomBar = mainSkeleton.skeleton.findBone("bottom");
-                coinsBar = mainSkeleton.skeleton.findBone("bar");
+                xpBar = mainSkeleton.skeleton.findBone("bar");
                 coinsAnchor = mainSkeleton.skeleton.findBone("coins");
-                homeButton = mainSkeleton.skeleton.findBone("home_notification");
-                abilitiesButton = mainSkeleton.skeleton.findBone("abilities_notification");
-                leaderboardButton = mainSkeleton.skeleton.findBone("leaderboard_notification");
+                homeNotificationBone = mainSkeleton.skeleton.findBone("home_notification");
+                abilitiesNotificationBone = mainSkeleton.skeleton.findBone("abilities_notification");
+                leaderboardNotificationBone = mainSkeleton.skeleton.findBone("leaderboard_notification");
                 infoButtonAnchor = mainSkeleton.skeleton.findBone("infoButton");
                 ability1 = mainSkeleton.skeleton.findBone("ability1");
                 ability2 = mainSkeleton.skeleton.findBone("ability2");
@@ -521,7 +521,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // resting anchors.
         topBar.setY(topAnchor - GameManager.viewOffsetX);
         bottomBar.setY(bottomAnchor + GameManager.viewOffsetX);
-        packedSkeleton.update();
+        notificationSkeleton.update();
         TutorialManager.getInstance().update();
         // The panel reference is dropped once its exit animation has finished.
         if (infoPanel != null) {
@@ -543,19 +543,19 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // Notification badges share one skeleton, moved to each tab's bone in turn and drawn
         // again. Views 1, 0 and 2 are home, abilities and leaderboard.
         if (ownTabController.views.get(1).hasNotification()) {
-            packedSkeleton.skeleton.setPosition(homeButton.getWorldX(), homeButton.getWorldY());
-            packedSkeleton.skeleton.updateWorldTransform();
-            SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
+            notificationSkeleton.skeleton.setPosition(homeNotificationBone.getWorldX(), homeNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
+            SpineSkeleton.drawSkeleton(g, notificationSkeleton.skeleton);
         }
         if (ownTabController.views.get(0).hasNotification()) {
-            packedSkeleton.skeleton.setPosition(abilitiesButton.getWorldX(), abilitiesButton.getWorldY());
-            packedSkeleton.skeleton.updateWorldTransform();
-            SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
+            notificationSkeleton.skeleton.setPosition(abilitiesNotificationBone.getWorldX(), abilitiesNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
+            SpineSkeleton.drawSkeleton(g, notificationSkeleton.skeleton);
         }
         if (ownTabController.views.get(2).hasNotification()) {
-            packedSkeleton.skeleton.setPosition(leaderboardButton.getWorldX(), leaderboardButton.getWorldY());
-            packedSkeleton.skeleton.updateWorldTransform();
-            SpineSkeleton.drawSkeleton(g, packedSkeleton.skeleton);
+            notificationSkeleton.skeleton.setPosition(leaderboardNotificationBone.getWorldX(), leaderboardNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
+            SpineSkeleton.drawSkeleton(g, notificationSkeleton.skeleton);
         }
 
     }
@@ -577,7 +577,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
 
     public final void drawWallet(PolygonSpriteBatch g) {
-        Bitmap.drawBitmapTransform(g, barBitmap, coinsBar.getWorldX() - barBitmap.getWidth() / 2f, coinsBar.getWorldY() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0, coinsBar.getScaleX(), coinsBar.getScaleY());
+        Bitmap.drawBitmapTransform(g, barBitmap, xpBar.getWorldX() - barBitmap.getWidth() / 2f, xpBar.getWorldY() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0, xpBar.getScaleX(), xpBar.getScaleY());
 
         if (PlayerDataManager.isMaxLevel()) {
             // The fill width is 96.2% of the bar width, truncated to whole pixels, expressed as a
@@ -586,19 +586,19 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             float max = (int) (barBitmap.getWidth() * 0.962f) / ((1 * fillBitmap.getWidth()) * 1.0f);
             // At max level the fill is drawn at full width, scaled by the bar bone's horizontal
             // scale, starting just inside the bar's left edge (0.97 of its half width).
-            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f * 0.97f, coinsBar.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, 1 * max * coinsBar.getScaleX(), coinsBar.getScaleY() * (1.0f));
-            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f - xpBitmap.getWidth() / 2f, coinsBar.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.getScaleX(), coinsBar.getScaleY());
+            Bitmap.drawBitmapTransform(g, fillBitmap, xpBar.getWorldX() - barBitmap.getWidth() * xpBar.getScaleX() / 2f * 0.97f, xpBar.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, 1 * max * xpBar.getScaleX(), xpBar.getScaleY() * (1.0f));
+            Bitmap.drawBitmapTransform(g, xpBitmap, xpBar.getWorldX() - barBitmap.getWidth() * xpBar.getScaleX() / 2f - xpBitmap.getWidth() / 2f, xpBar.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, xpBar.getScaleX(), xpBar.getScaleY());
             // The level badge sits on the bar's left edge; "max" is drawn at half scale,
             // presumably to fit a longer word where a level number is drawn at full scale.
-            drawLabelAt(g, "max", coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f, coinsBar.getWorldY(), Game.whiteFont, coinsBar.getScaleX() * 0.5f, 255, 255, 255);
+            drawLabelAt(g, "max", xpBar.getWorldX() - barBitmap.getWidth() * xpBar.getScaleX() / 2f, xpBar.getWorldY(), Game.whiteFont, xpBar.getScaleX() * 0.5f, 255, 255, 255);
         } else {
             // XP fraction of the next level, normally 0..1. Example: 30 of 120 XP gives 0.25, so
             // the fill is stretched to a quarter of the maximum width.
             float fillPortion = PlayerDataManager.getCurrentXP() / (PlayerDataManager.getNextLevelXP() * 1.0f);
             float max = (int) (barBitmap.getWidth() * 0.962f) / ((1 * fillBitmap.getWidth()) * 1.0f);
-            Bitmap.drawBitmapTransform(g, fillBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f * 0.97f, coinsBar.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, max * fillPortion * coinsBar.getScaleX(), coinsBar.getScaleY() * (1.0f));
-            Bitmap.drawBitmapTransform(g, xpBitmap, coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f - xpBitmap.getWidth() / 2f, coinsBar.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, coinsBar.getScaleX(), coinsBar.getScaleY());
-            drawLabelAt(g, PlayerDataManager.getCurrentLevel() + "", coinsBar.getWorldX() - barBitmap.getWidth() * coinsBar.getScaleX() / 2f, coinsBar.getWorldY(), Game.whiteFont, coinsBar.getScaleX(), 255, 255, 255);
+            Bitmap.drawBitmapTransform(g, fillBitmap, xpBar.getWorldX() - barBitmap.getWidth() * xpBar.getScaleX() / 2f * 0.97f, xpBar.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, max * fillPortion * xpBar.getScaleX(), xpBar.getScaleY() * (1.0f));
+            Bitmap.drawBitmapTransform(g, xpBitmap, xpBar.getWorldX() - barBitmap.getWidth() * xpBar.getScaleX() / 2f - xpBitmap.getWidth() / 2f, xpBar.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0, xpBar.getScaleX(), xpBar.getScaleY());
+            drawLabelAt(g, PlayerDataManager.getCurrentLevel() + "", xpBar.getWorldX() - barBitmap.getWidth() * xpBar.getScaleX() / 2f, xpBar.getWorldY(), Game.whiteFont, xpBar.getScaleX(), 255, 255, 255);
         }
         String coins = PlayerWallet.getBalance(1) + "";
         drawLabel(g, coins, coinsAnchor, Game.whiteFont, coinsAnchor.getScaleX(), 255, 255, 255);
@@ -606,7 +606,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     private static class InfoPanelSimplified implements AnimationEventListener {
 
-        public Slot panelBone;
+        public Slot panelSlot;
         public Attachment infoAttachment;
         public SpineSkeleton skeleton;
         public CollisionSpine collision;
@@ -620,7 +620,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             BitmapCacher.loadAbilitiesView();
             skeleton = new SpineSkeleton(this, BitmapCacher.abilityInfoPanelSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
-            panelBone = skeleton.skeleton.findSlot("panel");
+            panelSlot = skeleton.skeleton.findSlot("panel");
             infoAttachment = skeleton.skeleton.getAttachment("panel", "info");
         }
 
@@ -634,7 +634,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * before stepping the skeleton.
          */
         public void refresh() {
-            panelBone.setAttachment(infoAttachment);
+            panelSlot.setAttachment(infoAttachment);
             skeleton.skeleton.setAttachment("xp", null);
             skeleton.update();
             collision.updateFromSprite();
