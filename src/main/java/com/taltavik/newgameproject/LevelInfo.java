@@ -530,14 +530,14 @@ public class LevelInfo {
                     break;
 
                 case ViewSurvival.SURVIVAL_MODE:
-                    if (PlatformService.isLowBattery()) {
+                    if (PlatformService.isLowMemoryDevice()) {
                         return "maps/survival/saviour_1GB/saviour.map";
                     } else {
                         return "maps/survival/saviour/saviour.map";
                     }
 
                 case 1004:
-                    if (PlatformService.isLowBattery()) {
+                    if (PlatformService.isLowMemoryDevice()) {
                         return "maps/survival/mercenary_1GB/mercenary.map";
                     } else {
                         return "maps/survival/mercenary/mercenary.map";

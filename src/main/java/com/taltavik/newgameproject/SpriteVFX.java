@@ -206,7 +206,7 @@ public class SpriteVFX extends GameObject
 
     public static boolean isRamLessThan()
     {
-        return PlatformService.isBatteryBelow(2.0F);
+        return PlatformService.isMemoryAtMost(2.0F);
     }
 
     public static SpriteVFX spawnScaled(int spriteID, float x, float y, boolean loadFrames,

@@ -38,11 +38,11 @@ public class PlatformService {
      */
     public static DictionaryKeyValue<Integer, String> hashCache = new DictionaryKeyValue<Integer, String>();
 
-    public static boolean isGamePaused() {
+    public static boolean shouldRateApp() {
         return GameGDX.instance.shouldRateApp();
     }
 
-    public static void pauseGame() {
+    public static void startLoading() {
         GameGDX.instance.startLoading();
     }
 
@@ -319,7 +319,7 @@ public class PlatformService {
         return Gdx.app.getType() == Application.ApplicationType.iOS;
     }
 
-    public static boolean isLowBattery() {
+    public static boolean isLowMemoryDevice() {
         return GameGDX.instance.platform.getTotalMemoryInGB() <= 1f;
     }
 
@@ -426,7 +426,7 @@ public class PlatformService {
         }
     }
 
-    public static boolean isBatteryBelow(float value) {
+    public static boolean isMemoryAtMost(float value) {
         return GameGDX.instance.platform.getTotalMemoryInGB() <= value;
     }
 

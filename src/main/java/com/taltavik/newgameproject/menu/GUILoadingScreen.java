@@ -64,7 +64,7 @@ public class GUILoadingScreen extends GuiScreens {
         // It waits while the platform is still loading. Since initViews runs inside
         // begin/endLoading, it runs only once the first time isLoading is false.
         if(GameGDX.instance.isLoading) return;
-        PlatformService.pauseGame();
+        PlatformService.startLoading();
 
         gameView.initViews();
         PlatformService.clearGameFlags();

@@ -593,9 +593,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         // with 0 as the default.
         starId = PlatformService.getStringId(Integer.parseInt(Storage.get("LevelStarInfo_LevelCurrent" + LevelInfo.getCurrentLevel().getLevelIndex(), "0"))+"Star");
         victorySkeleton.setLooping(starId, false);
-        // The rating dialog shows only if the platform supports ratings and the level index is at
-        // least the configured minimum.
-        ratingVisible = PlatformService.isGamePaused() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.rateMeLevel;
+        // The rating dialog shows only when shouldRateApp allows it (a prompt launch, not yet rated)
+        // and the level index is at least the configured minimum.
+        ratingVisible = PlatformService.shouldRateApp() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.rateMeLevel;
 
         logLevelClear();
 

@@ -251,7 +251,7 @@ public class ScreenLoading extends Screen {
             // the first call only starts the loading thread, loading happens on the following calls
             if (!threadStarted) {
                 Debug.log("loading screen startLoadingThread");
-                PlatformService.pauseGame();
+                PlatformService.startLoading();
 
                 threadStarted = true;
                 return;

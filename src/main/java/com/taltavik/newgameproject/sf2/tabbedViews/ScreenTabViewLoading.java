@@ -40,7 +40,7 @@ public class ScreenTabViewLoading extends Screen {
             // first frame starts the loading state, the next one runs the task
             if (!this.started) {
                 Debug.log("loading screen startLoadingThread");
-                PlatformService.pauseGame();
+                PlatformService.startLoading();
                 this.started = true;
                 return;
             }
