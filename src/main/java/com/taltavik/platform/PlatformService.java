@@ -1049,7 +1049,7 @@ public class PlatformService {
     public static int getIdFromString(String s) { return hashString(s); }
     public static int nameToId(String s) { return hashString(s); }
     public static int convertStringToInt(String s) { return hashString(s); }
-    public static int parseInt(String s) { return hashString(s); }
+    public static int hashName(String s) { return hashString(s); }
     public static int getIdForName(String s) { return hashString(s); }
     public static int getAnimationIndex(String s) { return hashString(s); }
     public static int getID(String s) { return hashString(s); }

@@ -1149,7 +1149,7 @@ public abstract class Bullet extends GameObject {
 
                     for (int i = 0; i < collection.length; i++) {
                         Debug.print("missile: " + collection[i]);
-                        missileImpactIds.put(PlatformService.parseInt(collection[i]), 1);
+                        missileImpactIds.put(PlatformService.hashName(collection[i]), 1);
                     }
 
                     // Only the first matching entry is read.
@@ -1169,7 +1169,7 @@ public abstract class Bullet extends GameObject {
                     String[] collection = Utility.split(entry.getString(), ",");
                     for (int i = 0; i < collection.length; i++) {
                         Debug.print("vibrationList: " + collection[i]);
-                        vibrationIds.put(PlatformService.parseInt(collection[i]), 1);
+                        vibrationIds.put(PlatformService.hashName(collection[i]), 1);
                     }
 
                     break;
@@ -1185,7 +1185,7 @@ public abstract class Bullet extends GameObject {
                 if (entry.getName().equals("energyBall")) {
                     String[] collection = Utility.split(entry.getString(), ",");
                     for (int i = 0; i < collection.length; i++) {
-                        energyBallIds.put(PlatformService.parseInt(collection[i]), 1);
+                        energyBallIds.put(PlatformService.hashName(collection[i]), 1);
                     }
 
                     break;
@@ -1203,12 +1203,12 @@ public abstract class Bullet extends GameObject {
             while (keys.hasNext()) {
                 String aid = keys.next();
                 String ids = ob.attributes.get(aid);
-                int animationId = PlatformService.parseInt(aid);
+                int animationId = PlatformService.hashName(aid);
                 String[] parts = Utility.split(ids, ",");
                 Integer[] shakeIds = new Integer[parts.length];
 
                 for (int i = 0; i < parts.length; i++) {
-                    shakeIds[i] = PlatformService.parseInt(parts[i]);
+                    shakeIds[i] = PlatformService.hashName(parts[i]);
                 }
 
                 impactCamShakeMap.put(animationId, shakeIds);
