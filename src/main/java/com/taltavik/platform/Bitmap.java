@@ -52,7 +52,7 @@ public class Bitmap {
     public static DictionaryKeyValue<String, String> textureLocations;
     public static GameGDX gdx;
     public static int idCounter = 0;
-    public static Color spriteBatch;
+    public static Color tintColor;
     public static Sprite sharedSprite;
     public static DictionaryKeyValue<String, TextureAtlas> packages;
     public static boolean loadDone;
@@ -184,7 +184,7 @@ public class Bitmap {
     public static void initialize() {
         atlasLoading = false;
         idCounter = 0;
-        spriteBatch = new Color(Color.GRAY);
+        tintColor = new Color(Color.GRAY);
         textureLocations = new DictionaryKeyValue<String, String>();
 
         maxTextureSize = PlatformService.getMaxTextureSize();
@@ -548,15 +548,15 @@ public class Bitmap {
 
         // One shared Color holds the tint, with each 0..255 channel scaled to 0..1; for example
         // 128 becomes about 0.502.
-        spriteBatch.r = red / 255f;
-        spriteBatch.g = green / 255f;
-        spriteBatch.b = blue / 255f;
-        spriteBatch.a = alpha / 255f;
+        tintColor.r = red / 255f;
+        tintColor.g = green / 255f;
+        tintColor.b = blue / 255f;
+        tintColor.a = alpha / 255f;
 
         // All four source values at -1 mean draw the whole sprite; anything else selects a
         // sub-rectangle via sharedSprite.
         if (sxi == -1 && syi == -1 && swi == -1 && shi == -1) {
-            bitmap.sprite.setColor(spriteBatch);
+            bitmap.sprite.setColor(tintColor);
             bitmap.sprite.setPosition(dxi, dyi);
             // Origin, rotation and scale are set only when they changed, which skips recalculating
             // the vertices for unchanged sprites.
@@ -592,7 +592,7 @@ public class Bitmap {
             sharedSprite.flip(false, true);
             bitmap.sprite.setFlip(flipX, flipY);
 
-            sharedSprite.setColor(spriteBatch);
+            sharedSprite.setColor(tintColor);
 
 
             sharedSprite.setPosition(dxi, dyi);
