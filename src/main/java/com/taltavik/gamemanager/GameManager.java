@@ -96,7 +96,7 @@ public class GameManager {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    GameGDX.instance.frameBuffer = new ModelBatch();
+                    GameGDX.instance.modelBatch = new ModelBatch();
                 }
             });
 

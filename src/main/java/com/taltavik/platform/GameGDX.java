@@ -56,7 +56,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public long lastAccumulatedTime;
     public int screenWidth, screenHeight;
     public AxisListener axisListener;
-    public ModelBatch frameBuffer;
+    public ModelBatch modelBatch;
     public long lastUpdateNanos,updateStartNanos,frameEndNanos; // last render time measured in nanoseconds
     public float frameTimeSum,averageFrameTime;
     public int frameCounter;
@@ -152,7 +152,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     public static boolean isFocused=false;
-    public SkeletonRenderer<PolygonSpriteBatch> renderTaskQueue;
+    public SkeletonRenderer<PolygonSpriteBatch> skeletonRenderer;
     public Thread loadingThread;
     public int loadingThreadId;
     public static GameVibrationQueue vibrationQueue;
@@ -229,8 +229,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         mediumpShader = spriteBatch.getShader();
         highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
-        renderTaskQueue = new SkeletonRenderer<PolygonSpriteBatch>();
-        renderTaskQueue.setPremultipliedAlpha(false);
+        skeletonRenderer = new SkeletonRenderer<PolygonSpriteBatch>();
+        skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.screenHeight = getVirtualHeight();
         GameManager.screenWidth = getVirtualWidth();
         // Static state has to exist before GameManager is constructed. The input mapper and camera
@@ -540,12 +540,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     break;
                 }
                 case 3: {
-                    // The 3D pass is skipped until a frame buffer is assigned.
-                    if (frameBuffer == null) break;
-                    frameBuffer.begin(GameManager.camera.worldCam);
+                    // The 3D pass is skipped until a model batch is assigned.
+                    if (modelBatch == null) break;
+                    modelBatch.begin(GameManager.camera.worldCam);
                     Gdx.gl.glClear(256); // depth buffer bit
-                    gameManager.onPaint3D(frameBuffer);
-                    frameBuffer.end();
+                    gameManager.onPaint3D(modelBatch);
+                    modelBatch.end();
 
 
                     if (DebugScreenDisplay.enabled) {

@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
  */
 public class SpineSkeleton {
     public static boolean enabled;
-    public static SkeletonRenderer renderer = GameGDX.instance.renderTaskQueue;
+    public static SkeletonRenderer renderer = GameGDX.instance.skeletonRenderer;
     public TextureAtlas atlas;
     public int animation;
     public AnimationState animationState;
@@ -84,7 +84,7 @@ public class SpineSkeleton {
     }
 
     public SpineSkeleton(AnimationEventListener listener, TextureAtlas atlas, SkeletonData data) {
-        renderer = GameGDX.instance.renderTaskQueue;
+        renderer = GameGDX.instance.skeletonRenderer;
 
         this.atlas = atlas;
 
@@ -152,7 +152,7 @@ public class SpineSkeleton {
         }
         this.atlasName = atlasName;
 
-        renderer = GameGDX.instance.renderTaskQueue;
+        renderer = GameGDX.instance.skeletonRenderer;
 
         atlas = Bitmap.loadTextureAtlas(skeletonPath + "/" + this.atlasName + ".atlas");
 
