@@ -1147,7 +1147,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void setAnimationSpeed(float animationSpeed) {
         this.animationSpeed = animationSpeed;
         if (animation != null && animation.skeleton != null)
-            animation.skeleton.setScale(this.animationSpeed);
+            animation.skeleton.setTimeScale(this.animationSpeed);
     }
 
     /**

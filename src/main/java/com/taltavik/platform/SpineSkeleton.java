@@ -683,7 +683,7 @@ public class SpineSkeleton {
         }
     }
 
-    public void setScale(float scale) {
+    public void setTimeScale(float scale) {
         timeScale = scale;
     }
 

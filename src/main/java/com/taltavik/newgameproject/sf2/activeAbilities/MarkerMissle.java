@@ -52,7 +52,7 @@ public class MarkerMissle extends GameObject {
     @Override
     public void updateMovement() {
         this.animationSpeed = 1;
-        this.animation.skeleton.setScale(1);
+        this.animation.skeleton.setTimeScale(1);
         if (armTimer.update()) {
             armTimer.stop();
             blastDelayTimer.start();
@@ -105,7 +105,7 @@ public class MarkerMissle extends GameObject {
         setRemove(true);
         if (target != null) {
             target.receiveDamage(this, 999);
-            target.animation.skeleton.setScale(1);
+            target.animation.skeleton.setTimeScale(1);
             ViewGameplay.playerQuery.getPlayer().isCollidingWith(this);
         }
     }
