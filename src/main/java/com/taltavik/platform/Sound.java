@@ -106,9 +106,9 @@ public class Sound {
     }
 
     public final long playInternal(float volume, float pitch, float pan, boolean loop, String handlerMessage) {
-        // Gun sounds are muted separately through the static soundsEnabled flag, while other
+        // Gun sounds are muted separately through the static gunSoundsEnabled flag, while other
         // sounds ignore it.
-        if (!soundsEnabled && isGunSound) {
+        if (!gunSoundsEnabled && isGunSound) {
             return -1;
         }
 
@@ -214,7 +214,7 @@ public class Sound {
         // entry expires almost at once.
         soundTimes[nextSoundTimeIndex].endTime = PlatformService.currentTimeMillis() + sound.duration;
         soundTimes[nextSoundTimeIndex].tag = handler;
-        soundTimes[nextSoundTimeIndex].stopTime = id;
+        soundTimes[nextSoundTimeIndex].instanceId = id;
         nextSoundTimeIndex++;
         // The pool is a ring, so when 100 one-shot sounds are pending, the oldest entry is
         // overwritten without being finished.
@@ -305,7 +305,7 @@ public class Sound {
     private static class SoundTime {
         public long endTime = -1;
         public String tag = "";
-        public long stopTime;
+        public long instanceId;
         public Sound sound;
 
         public boolean isExpired(long currentTime) {
@@ -313,7 +313,7 @@ public class Sound {
         }
 
         public void reset() {
-            stopTime = -1;
+            instanceId = -1;
             endTime = -1;
             sound = null;
             tag = "";
@@ -321,7 +321,7 @@ public class Sound {
 
         public void stop() {
             if (sound != null) {
-                finishSound(sound, stopTime);
+                finishSound(sound, instanceId);
             }
         }
 
@@ -362,7 +362,7 @@ public class Sound {
         playingIds = new DictionaryKeyValue<Long, Boolean>(5);
         instanceIds = new DictionaryKeyValue<Long, Boolean>();
         instanceVolumes = new DictionaryKeyValue<Long, Float>();
-        // Sounds under player/guns/ are the ones the soundsEnabled switch silences.
+        // Sounds under player/guns/ are the ones the gunSoundsEnabled switch silences.
         if (name.contains("player/guns/")) {
             isGunSound = true;
         }
@@ -404,6 +404,6 @@ public class Sound {
         }
     }
 
-    public static boolean soundsEnabled = true;
+    public static boolean gunSoundsEnabled = true;
 
 }
