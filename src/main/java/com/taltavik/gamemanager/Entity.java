@@ -1386,7 +1386,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     }
 
                     if (vfxData.trailId != -999) {
-                        spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
+                        spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailTemplateId);
                         if (spawned != null) {
                             Entity trail = (Trail) spawned;
                             // The random fraction, about 0.10 to 0.99, spreads VFX spawned at the

@@ -24,7 +24,7 @@ public class SpineEventData {
     public  boolean applyAngleToParticle;
     public  boolean useBoneRotation;
     public  boolean flipWithSkeleton;
-    public  int     trailParams;
+    public  int     trailTemplateId;
 
     //Sound Related
     public int     soundId;
@@ -177,7 +177,7 @@ public class SpineEventData {
             event.useBoneRotation = boneRotation;
             event.flipWithSkeleton = flipBone;
             event.applyAngleToParticle = usesBone;
-            event.trailParams = vfxId;
+            event.trailTemplateId = vfxId;
             return event;
         } catch (Exception e) {
             e.printStackTrace();
