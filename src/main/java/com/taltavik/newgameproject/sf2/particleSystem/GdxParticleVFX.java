@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.AnimationEventListener;
 
 public class GdxParticleVFX extends GameObject implements AnimationEventListener {
-    public boolean useSourceY = true;
+    public boolean useSourceRotation = true;
     public int zOrder = -1;
     public GdxParticleEffect effect;
     public boolean followSource;
@@ -31,13 +31,13 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     @Override
     public void updateMovement() {
 
-        // When following, the position, and the depth if useSourceY is set, are copied from the
-        // source each frame before the effect is moved.
+        // When following, the position, and the world rotation (into positionZ) if useSourceRotation
+        // is set, are copied from the source each frame before the effect is moved.
         if(source != null && followSource)
         {
             position.x = source.getWorldX();
             position.y = source.getWorldY();
-            if(useSourceY)
+            if(useSourceRotation)
                 positionZ = source.getWorldRotationX();
         }
         effect.setPosition(position.x,position.y);
