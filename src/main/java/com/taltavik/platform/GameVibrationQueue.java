@@ -36,7 +36,7 @@ public class GameVibrationQueue{
 
             for (int i = 0; i < events.length; i++) {
                 if (i != index) {
-                    events[i].finish();
+                    events[i].sleep();
                 }
             }
         }else{
@@ -98,7 +98,7 @@ public class GameVibrationQueue{
             return false;
         }
 
-        public void finish(){
+        public void sleep(){
             if(state == STATE_ALIVE){
                 state = STATE_SLEEP;
             }
