@@ -169,7 +169,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 		ensureUuid();
 		for (int i = 0; i < panels.size(); i++) {
-			panels.get(i).applyOffset();
+			panels.get(i).undoScroll();
 		}
 		panelStartY = GameManager.screenWidth * 0.18f + GameManager.viewOffsetX;
 		for (int i = 0; i < LevelInfo.levelList.size(); i++) {
@@ -657,7 +657,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 			skeleton.setLooping(currentAnimation, true);
 		}
 
-		public void applyOffset() {
+		public void undoScroll() {
 			// This undoes all scrolling since the last reset, so the panel goes back to its
 			// laid-out position.
 			posY -= scrollOffset;
