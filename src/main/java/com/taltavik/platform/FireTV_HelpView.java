@@ -27,8 +27,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 	public boolean menuLaunched;
 	public GameView nextView;
 	public boolean finished;
-	public int enterKeyCode = PlatformService.hashString("enter");
-	public int idleKeyCode = PlatformService.hashString("idle");
+	public int enterAnimId = PlatformService.hashString("enter");
+	public int idleAnimId = PlatformService.hashString("idle");
 	public boolean started;
 	public SpineSkeleton splashSkeleton;
 	public long startTime;
@@ -92,7 +92,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener{
 				menuLaunched = true;
 				// menuLaunched ensures the ready notification and the enter animation happen once.
 				PlatformService.stopAudio();
-				splashSkeleton.setAnimation(enterKeyCode, 1);
+				splashSkeleton.setAnimation(enterAnimId, 1);
 			}
 		}
 
