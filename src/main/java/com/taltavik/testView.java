@@ -18,7 +18,7 @@ public class testView extends GameView implements AnimationEventListener {
     public SpineSkeleton skeletons[];
     public Bone bones[][];
     public Point anchorPoints[] = new Point[36];
-    public int frameCount2 = 0;
+    public int framesShown = 0;
     public boolean useTrail;
     public int trailLength, trailSpacing;
     public String animationName;
@@ -57,7 +57,7 @@ public class testView extends GameView implements AnimationEventListener {
     @Override
     public void onShow() {
         skeleton.onUpdate();
-        frameCount2++;
+        framesShown++;
     }
 
 
