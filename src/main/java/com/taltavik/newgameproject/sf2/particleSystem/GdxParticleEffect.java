@@ -31,7 +31,7 @@ public class GdxParticleEffect {
      * Called when one playthrough finishes. A loopCount of -1 means loop forever. A positive count
      * is spent once per pass. With 1, the first pass drops it to 0 and the effect completes.
      */
-    public final void update() {
+    public final void onPassFinished() {
         if (loopCount > 0)
             loopCount--;
 
@@ -74,7 +74,7 @@ public class GdxParticleEffect {
     public void advance() {
         effect.update(Gdx.graphics.getDeltaTime());
         if (effect.isComplete()) {
-            update();
+            onPassFinished();
         }
 
 
