@@ -1147,7 +1147,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void setAnimationSpeed(float animationSpeed) {
         this.animationSpeed = animationSpeed;
         if (animation != null && animation.skeleton != null)
-            animation.skeleton.setScale(this.animationSpeed);
+            animation.skeleton.setTimeScale(this.animationSpeed);
     }
 
     /**
@@ -1386,7 +1386,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     }
 
                     if (vfxData.trailId != -999) {
-                        spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
+                        spawned = VFXData.spawn(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailTemplateId);
                         if (spawned != null) {
                             Entity trail = (Trail) spawned;
                             // The random fraction, about 0.10 to 0.99, spreads VFX spawned at the

@@ -486,8 +486,8 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 // After a level-up with XP still pending, restart counting from zero toward the
                 // remainder, since the bar is measured against the new level's threshold. Example:
                 // target 5000, stopped at 3000, gives a new counter from 0 to 2000.
-                if(PlayerDataManager.isLevelUpShown() && (xpCounter.target - xpCounter.current > 0)) {
-                    PlayerDataManager.clearLevelUpShown();
+                if(PlayerDataManager.hasUnhandledLevelUp() && (xpCounter.target - xpCounter.current > 0)) {
+                    PlayerDataManager.markLevelUpHandled();
                     isCountingXp = true;
                     float remainingverticalSpace = xpCounter.target - xpCounter.current;
                     xpCounter = new IncrementingValue(0, remainingverticalSpace);
@@ -523,7 +523,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 gameOverSkeleton.skeleton.setAttachment("nextLevel", null);
             }
         }
-        abilityChest.close();
+        abilityChest.update();
 
         ScoreManager.update();
 

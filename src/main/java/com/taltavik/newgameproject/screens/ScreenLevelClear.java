@@ -593,9 +593,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         // with 0 as the default.
         starId = PlatformService.getStringId(Integer.parseInt(Storage.get("LevelStarInfo_LevelCurrent" + LevelInfo.getCurrentLevel().getLevelIndex(), "0"))+"Star");
         victorySkeleton.setLooping(starId, false);
-        // The rating dialog shows only if the platform supports ratings and the level index is at
-        // least the configured minimum.
-        ratingVisible = PlatformService.isGamePaused() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.rateMeLevel;
+        // The rating dialog shows only when shouldRateApp allows it (a prompt launch, not yet rated)
+        // and the level index is at least the configured minimum.
+        ratingVisible = PlatformService.shouldRateApp() && LevelInfo.getCurrentLevel().getLevelIndex() >= Game.rateMeLevel;
 
         logLevelClear();
 
@@ -870,10 +870,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener
             // After a level-up, the XP not yet counted is carried into a fresh counter starting
             // from 0. The bar then refills from empty for the new level, and this block runs again
             // when that counter finishes.
-            if(PlayerDataManager.isLevelUpShown() && (totalCounter.target - totalCounter.value) > 0 )
+            if(PlayerDataManager.hasUnhandledLevelUp() && (totalCounter.target - totalCounter.value) > 0 )
             {
                 //Process rest of the xp if player has levelled up but remaining xp > 0
-                PlayerDataManager.clearLevelUpShown();
+                PlayerDataManager.markLevelUpHandled();
                 savePending = true;
                 float remainingXP = totalCounter.target - totalCounter.value;
                 // For example, a target of 1500 with counting stopped at 1000 carries 500 forward,
@@ -915,7 +915,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
         {
             mainSkeleton.skeleton.setAttachment("nextLevel", null);
         }
-        abilityChest.close();
+        abilityChest.update();
 
         ScoreManager.update();
 
