@@ -228,8 +228,7 @@ public class GameFont
         }
 
 
-        String[] array = (String[]) result.toArray();
-        return array;
+        return (String[]) result.toArray();
     }
 
     /**

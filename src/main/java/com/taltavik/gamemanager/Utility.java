@@ -422,8 +422,7 @@ public class Utility {
 	public static float lerpAngle(float from, float to, float by){
 		// Interpolates along the shorter arc and wraps into 0..360: from 350 to 10 by 0.5 gives a
 		// signed gap of 20, a step of 10, and a result of 0.
-		float f = ((from + ((to - from + 360 + 180) % 360 - 180)*by + 360) % 360);
-		return f;
+		return (from + ((to - from + 360 + 180) % 360 - 180)*by + 360) % 360;
 	}
 	
 	public static float angleDifference(float a, float b){
@@ -447,8 +446,7 @@ public class Utility {
 	
 	public static float addAngles(float a, float b){
         // Adding 360 first keeps the result non-negative only while a + b is above -360.
-        float sumAngle = (a + b + 360) % 360;
-        return sumAngle;
+        return (a + b + 360) % 360;
 	}
 	
 	public static float average(float a, float b){

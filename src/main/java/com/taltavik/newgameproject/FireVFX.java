@@ -205,8 +205,7 @@ public class FireVFX extends GameObject {
     public static FireVFX spawn(int anim, Bone anchor, boolean followOwner, int loops, Entity owner) {
         // Uses a 1x1 hit rect at scale 1, unflipped, on additive layer 1, with the position taken
         // from the anchor.
-        FireVFX vfx = spawn(anim, 0, 0, followOwner, loops, 0, 1,false, 1.0f, 1.0f, 1.0f, 1.0f, 1, anchor, owner);
-        return vfx;
+        return spawn(anim, 0, 0, followOwner, loops, 0, 1,false, 1.0f, 1.0f, 1.0f, 1.0f, 1, anchor, owner);
     }
 
     @Override

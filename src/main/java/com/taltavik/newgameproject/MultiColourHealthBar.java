@@ -98,8 +98,7 @@ public class MultiColourHealthBar{
 
     public int getFrameIndex(float _health){
         // Counts the number of full 100-point blocks lost; e.g. max 250, health 120 gives index 1.
-        int index = (int)((maxHealth - _health) / 100);
-        return index;
+        return (int)((maxHealth - _health) / 100);
     }
 
     public int getRed(float _health){

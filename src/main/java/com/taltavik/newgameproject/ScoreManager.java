@@ -242,8 +242,7 @@ public class ScoreManager {
          */
         public float getAccuracy() {
             if (shotsFired == 0) return 100f;
-            float acc = Math.round((hits * 10000f) / (float) shotsFired) / 100f;
-            return acc;
+            return Math.round((hits * 10000f) / (float) shotsFired) / 100f;
         }
     }
 

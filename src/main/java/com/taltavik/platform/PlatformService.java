@@ -193,8 +193,7 @@ public class PlatformService {
     public static String getCurrentDate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
-        String today = df.format(c.getTime());
-        return today;
+        return df.format(c.getTime());
     }
 
     public static int getMaxTextureSize() {
@@ -221,8 +220,7 @@ public class PlatformService {
         c.add(Calendar.DATE, -1);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
-        String today = df.format(c.getTime());
-        return today;
+        return df.format(c.getTime());
     }
 
     /**
@@ -267,8 +265,7 @@ public class PlatformService {
         c.add(Calendar.DATE, -1);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
-        String today = df.format(c.getTime());
-        return today;
+        return df.format(c.getTime());
     }
 
     /**

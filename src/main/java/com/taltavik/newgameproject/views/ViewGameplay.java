@@ -267,8 +267,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * EXTERNAL: returns the current gameplay time scale.
      */
     public static float getTimeScale() {
-        float s = gameplayTimeScale;
-        return s;
+        return gameplayTimeScale;
     }
 
     /**

@@ -100,8 +100,7 @@ public class TabViewController {
 
     public boolean isCurrentReady() {
         GameView current = views.get(selectedIndex);
-        boolean isReady = current.isActive();
-        return isReady;
+        return current.isActive();
     }
 
     public void onPointerDrag(int x, int y, int pointerId) {
