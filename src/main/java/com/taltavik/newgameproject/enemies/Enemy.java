@@ -730,12 +730,12 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * Returns true when more than hitThreshold HP has been lost, so it is the inverse of
-     * isAliveByHealth despite the name. Example: with maxHP 100 and threshold 20, it is true once
-     * HP is below 80.
+     * Returns true while less than hitThreshold HP has been lost, so it is the inverse of
+     * hasLostHitThreshold. Example: with maxHP 100 and threshold 20, it is true while HP is
+     * above 80.
      */
-    public final boolean isAlive() {
-        return !isAliveByHealth();
+    public final boolean isWithinHitThreshold() {
+        return !hasLostHitThreshold();
     }
 
 
@@ -1459,7 +1459,7 @@ public abstract class Enemy extends GameObject {
      * Also true for fall state 18 and default states 19 and 21, regardless of HP.
      */
     public final boolean isAttackReady() {
-        return fallState == 18 || defaultState == 19 || defaultState == 21 || isAlive();
+        return fallState == 18 || defaultState == 19 || defaultState == 21 || isWithinHitThreshold();
     }
 
     public final boolean isFireBullet(Entity entity) {
@@ -1523,7 +1523,7 @@ public abstract class Enemy extends GameObject {
     /**
      * True while HP is at or below maxHP minus hitThreshold.
      */
-    public boolean isAliveByHealth() {
+    public boolean hasLostHitThreshold() {
         return enemy.currentHP <= enemy.maxHP - enemy.hitThreshold;
     }
 
