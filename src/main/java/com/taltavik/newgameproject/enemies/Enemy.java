@@ -114,7 +114,7 @@ public abstract class Enemy extends GameObject {
          * x plus centerOffset. While screen 421 is showing it always returns false.
          */
         public boolean isInRange(float targetX, float targetY, boolean mirror) {
-            if (!isScreenNotPaused()) return false;
+            if (!isWarningScreenHidden()) return false;
             Point ownerPos = owner.position;
             float ownerY = ownerPos.y;
             boolean res = false;
@@ -499,7 +499,7 @@ public abstract class Enemy extends GameObject {
         player = ViewGameplay.playerQuery.findClosest(position);
     }
 
-    public boolean isScreenNotPaused() {
+    public boolean isWarningScreenHidden() {
         Screen screen = ViewGameplay.currentScreen;
         return screen == null || screen.screenId != 421;
     }
