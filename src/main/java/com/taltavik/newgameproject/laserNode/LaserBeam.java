@@ -276,7 +276,7 @@ public class LaserBeam extends Enemy {
          isUnloading = false;
     }
 
-    public void setOpacity(float zOrder) {
+    public void setSortKey(float zOrder) {
         this.sortKey = zOrder;
     }
 

@@ -282,7 +282,7 @@ public class LaserNode extends Enemy {
                 n1.parentNode.childNode = n1;
                 n1.parentNode.animation.setAnimation(Constants.LASER.IDLE, false, -1);
                 // Draws the beam one layer below whichever end node sorts lower.
-                n1.beam.setOpacity(Math.min(n1.sortKey, n1.parentNode.sortKey) - 1);
+                n1.beam.setSortKey(Math.min(n1.sortKey, n1.parentNode.sortKey) - 1);
                 n1.beam.setReversed(n1.linkable && n1.parentNode.linkable);
                 PolygonMap.getInstance().addEntity(n1.beam);
                 n1.updateBeamPoints();
