@@ -120,7 +120,7 @@ public class Coin extends GameObject {
 
         // While the magnet booster's timer runs, the coin is pulled again towards the player using
         // the booster's own lerp factors.
-        if (MagnetBooster.shieldTimer != null && MagnetBooster.shieldTimer.isRunning()) {
+        if (MagnetBooster.magnetTimer != null && MagnetBooster.magnetTimer.isRunning()) {
             Entity p = ViewGameplay.playerQuery.getPlayer();
             position.x = MathUtils.lerp(position.x, p.position.x, MagnetBooster.coinLerpX);
             position.y = MathUtils.lerp(position.y, p.position.y, MagnetBooster.coinLerpY);

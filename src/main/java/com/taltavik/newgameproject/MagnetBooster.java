@@ -22,7 +22,7 @@ public class MagnetBooster extends BoosterParent {
      * Static timer and lerp values are shared by all magnets; each setup() call overwrites them,
      * so only the newest magnet's timer is tracked.
      */
-    public static Timer shieldTimer;
+    public static Timer magnetTimer;
     public static float coinLerpX;
     public static float coinLerpY;
     public ConfigrationAttributes config;
@@ -42,11 +42,11 @@ public class MagnetBooster extends BoosterParent {
         this.position.x = player.animation.skeleton.skeleton.findBone("body").getWorldX();
         this.position.y = player.animation.skeleton.skeleton.findBone("body").getWorldY();
 
-        if (shieldTimer.isRunning()) {
+        if (magnetTimer.isRunning()) {
             // On expiry the booster is removed and the gameplay overlay reset, the same steps as
             // deactivate().
-            if (shieldTimer.tickSecond()) {
-                shieldTimer.stop();
+            if (magnetTimer.tickSecond()) {
+                magnetTimer.stop();
                 setRemove(true);
                 ViewGameplay.getInstance().resetOverlay();
             }
@@ -72,7 +72,7 @@ public class MagnetBooster extends BoosterParent {
 
     @Override
     public void deactivate() {
-        shieldTimer.stop();
+        magnetTimer.stop();
         setRemove(true);
         ViewGameplay.getInstance().resetOverlay();
     }
@@ -90,8 +90,8 @@ public class MagnetBooster extends BoosterParent {
 
         coinLerpX = readConfigFloat("CoinLerpX");
         coinLerpY = readConfigFloat("CoinLerpY");
-        shieldTimer = new Timer(readConfigFloat("ShieldTimer"));
-        shieldTimer.start();
+        magnetTimer = new Timer(readConfigFloat("ShieldTimer"));
+        magnetTimer.start();
         Player player = ViewGameplay.playerQuery.getPlayer();
         this.position.x = player.position.x + player.collision.getWidth();
         this.position.y = player.position.y + player.collision.getHeight();
