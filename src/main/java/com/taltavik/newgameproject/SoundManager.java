@@ -108,18 +108,18 @@ public class SoundManager {
         }
     }
 
-    public static void seekSound(int soundId, long seekTime) {
+    public static void stopSoundInstance(int soundId, long instanceId) {
         if (sounds == null)
             return;
 
         Sound sound = resolveSound(soundId);
         if (sound != null) {
-            // Passes seekTime to the Sound's stop method.
-            sound.stop(seekTime);
+            // Passes instanceId to the Sound's stop method.
+            sound.stop(instanceId);
         }
     }
 
-    public static void stopSound(int soundId, long instanceId) { seekSound(soundId, instanceId); }
+    public static void stopSound(int soundId, long instanceId) { stopSoundInstance(soundId, instanceId); }
 
     public static void loadSound(int soundIdKey, String fileName) {
         loadSound(soundIdKey, fileName, -1);

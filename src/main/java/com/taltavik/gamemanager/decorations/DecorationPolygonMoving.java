@@ -540,7 +540,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void stopSound() {
-        SoundManager.seekSound(this.soundId, this.soundHandle);
+        SoundManager.stopSoundInstance(this.soundId, this.soundHandle);
     }
 
     public final void fadeSound() {

@@ -960,10 +960,10 @@ public class PlayerAircraft extends Player {
             PlayerTankMachineGunBullet.spawn(bulletData);
             ScoreManager.accuracy.recordShot(typeId, null);
         } else if (id == 60 && !isRespawn) {
-            SoundManager.seekSound(365, engineSoundId);
+            SoundManager.stopSoundInstance(365, engineSoundId);
             dieExplosions.clearEffects();
         } else if (id == 65 && !isRespawn) {
-            SoundManager.seekSound(365, engineSoundId);
+            SoundManager.stopSoundInstance(365, engineSoundId);
             // Only while ridden, publishes a transfer with hasExtra set, so the rider is ejected
             // as the destruction plays out.
             if (isLocked()) {
@@ -984,7 +984,7 @@ public class PlayerAircraft extends Player {
             }
 
         } else if (id == 70 && !isRespawn) {
-            SoundManager.seekSound(365, engineSoundId);
+            SoundManager.stopSoundInstance(365, engineSoundId);
             dieExplosions.spawnParticles();
             dieExplosions.reset();
             gunVisible = false;

@@ -1128,13 +1128,13 @@ public class PlayerSubmarine extends Player{
             break;
             case 60:
                 dieExplosions.clearEffects();
-                SoundManager.seekSound(365, machineGunSoundId);
+                SoundManager.stopSoundInstance(365, machineGunSoundId);
             break;
             case 65:
                 // Mirrors onPlayerExit for a forced eject, with hasExtra set to true. The HUD is
                 // paused after the transfer is registered.
                 if(isLocked()){
-                    SoundManager.seekSound(365, machineGunSoundId);
+                    SoundManager.stopSoundInstance(365, machineGunSoundId);
                     ControllerManager.setKeyboardState();
                     ControllerManager.onDestroy();
                     Point pos = new Point(rideBone.getWorldX(),rideBone.getWorldY());
@@ -1150,7 +1150,7 @@ public class PlayerSubmarine extends Player{
                 }
             break;
             case 70:
-                SoundManager.seekSound(365, machineGunSoundId);
+                SoundManager.stopSoundInstance(365, machineGunSoundId);
                 dieExplosions.reset();
                 dieExplosions.spawnParticles();
                 showOverlay = false;
