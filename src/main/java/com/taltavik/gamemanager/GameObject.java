@@ -286,7 +286,7 @@ public abstract class GameObject extends Entity
     @Override
     public void onStop()
     {
-        if (!isGUI && LevelInfo.isMissionType11() && getBubbles() != null)
+        if (!isGUI && LevelInfo.isWaterLevel() && getBubbles() != null)
         {
             // Bubbles are added only for a non-GUI object in mission type 11 that has a "bubbles"
             // bone.

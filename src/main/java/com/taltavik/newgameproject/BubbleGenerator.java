@@ -155,7 +155,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
      */
     @Override public void updateMovement() {
         // Movement runs only in mission type 11, so in other missions the bubbles stay frozen.
-        if (!LevelInfo.isMissionType11()) return;
+        if (!LevelInfo.isWaterLevel()) return;
         // map-placed generators have no bone to follow
         if (target != null) {
             position.x = target.getWorldX();
@@ -255,7 +255,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     /** Draws the bubbles with the parallax shift, plus debug markers. */
     @Override
     public void renderSelf(PolygonSpriteBatch g, Point cameraPos) {
-        if (!LevelInfo.isMissionType11()) return;
+        if (!LevelInfo.isWaterLevel()) return;
         // The parallax shift grows with the distance between the camera centre and the generator.
         float cameraParallaxShiftX = (CameraController.getCenterX() - position.x) * parallaxFactor;
         float cameraParallaxShiftY = (CameraController.getCenterY() - position.y) * parallaxFactor;

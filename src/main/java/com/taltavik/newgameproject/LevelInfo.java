@@ -673,11 +673,11 @@ public class LevelInfo {
         return targetString;
     }
 
-    public static boolean isMissionType11() {
+    public static boolean isWaterLevel() {
         return missionType == 11;
     }
 
-    public static boolean isMissionType22() {
+    public static boolean isAirLevel() {
         return missionType == 22;
     }
 

@@ -131,7 +131,7 @@ public class RidesTest {
     @Test
     public void theSubmarineOfTheWaterLevelEndsItsLevel() throws Exception {
         PlayerSubmarine submarine = (PlayerSubmarine) board(4, "Submarine.001");
-        assertTrue("level 4 is a water level", LevelInfo.isMissionType11());
+        assertTrue("level 4 is a water level", LevelInfo.isWaterLevel());
         GameObject drone = (GameObject) PolygonMap.entitiesByName.get("Drone.001");
         float hp = drone.currentHP;
         hold(12, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE); // fire: its machine gun, jump: its lasers

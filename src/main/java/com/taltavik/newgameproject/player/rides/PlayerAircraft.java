@@ -425,7 +425,7 @@ public class PlayerAircraft extends Player {
         bulletData.hp = bulletData.damage;
         bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.damage, false, sortKey - 1);
         bulletData.hitVfx = bulletImpactVFX;
-        AircraftMissile.spawn(bulletData, !LevelInfo.isMissionType22());
+        AircraftMissile.spawn(bulletData, !LevelInfo.isAirLevel());
         // The impact VFX is attached only for this spawn and then cleared, so other users of the
         // shared bulletData don't inherit it.
         bulletData.hitVfx = null;
@@ -653,7 +653,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateReadyForEnter() {
-        if (LevelInfo.isMissionType22())
+        if (LevelInfo.isAirLevel())
             return;
 
         advanceAnimation(animationSpeed);
