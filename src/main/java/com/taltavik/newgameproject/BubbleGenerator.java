@@ -167,7 +167,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         for(int i= 0;i < positions.length;i++){
             positions[i].y += riseSpeed * scales[i];
 
-            if (isBelowSurface(i)) {
+            if (isAboveTop(i)) {
                 if(isTriggered){
                     if(!popped[i]){
                         popped[i] = true;
@@ -293,7 +293,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
      * @return true once {@code positions[index]} has risen past the top edge
      *         of {@link PolygonMap#paintRect}.
      */
-    public final boolean isBelowSurface(int index) {
+    public final boolean isAboveTop(int index) {
         // Slots that have never been released start at (0,0) and may already count as past the
         // top.
         return positions[index].y < PolygonMap.paintRect.getTop();
