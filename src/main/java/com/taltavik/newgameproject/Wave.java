@@ -204,7 +204,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     /** Activates all end-of-wave switches. */
-    public final void resetSwitches() {
+    public final void activateEndSwitches() {
         if (endSwitches == null) return;
         Iterator<Switch_v2> it = endSwitches.iterator();
         while (it.hasNext()) {
@@ -423,7 +423,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
             HUDManager.setScore(waveManager.levelData.getScore());
         }
-        resetSwitches();
+        activateEndSwitches();
         waveManager.stopWave();
     }
 
