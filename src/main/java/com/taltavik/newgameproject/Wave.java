@@ -399,7 +399,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     /**
      * Called once the wave is over. Stops the spawn timer, activates the end switches
-     * and tells the WaveManager to stop the wave. For a survival wave the player
+     * and tells the WaveManager it has ended. For a survival wave the player
      * profile is saved first; when health scaling applies and the current area is
      * unlocked, the players' states are reset and nothing else is done.
      */
@@ -411,7 +411,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             PlayerProfile.saveProgress();
 
             // In this case the players' states are reset and the method returns early. The score
-            // is not set, the end switches do not fire, and the WaveManager's stopWave is not
+            // is not set, the end switches do not fire, and the WaveManager's onWaveEnded is not
             // called.
             if (LevelInfo.currentGameMode.bossMode && AreaInfo.isUnlocked(PlayerProfile.getCurrentAreaId())) {
                 Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
@@ -424,7 +424,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             HUDManager.setScore(waveManager.levelData.getScore());
         }
         activateEndSwitches();
-        waveManager.stopWave();
+        waveManager.onWaveEnded();
     }
 
     /**

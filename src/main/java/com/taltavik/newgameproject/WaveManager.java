@@ -22,7 +22,7 @@ import com.taltavik.platform.Iterator;
  * linkGameObjects, and the waves run in the order of their names (Wave.001, Wave.002 ...).
  *
  * The manager starts its first wave on its first update while active ("activate" attribute,
- * default true, or the "activate" switch event). A wave calls stopWave when it has spawned all its
+ * default true, or the "activate" switch event). A wave calls onWaveEnded when it has spawned all its
  * entities and, with waitForEnemiesToDie, all of them are gone; the manager then starts the next
  * wave. After the last wave, a manager with "loop" starts again from the first wave with the
  * entities rebuilt (Wave.prepareEntities) and their health raised one more step of
@@ -117,7 +117,7 @@ public class WaveManager extends GameObject {
      * Called by a wave when it has finished: it leaves the active waves and the next one starts.
      * After the last wave the manager stops, or starts over when it loops.
      */
-    public void stopWave() {
+    public void onWaveEnded() {
         for (int i = 0; i < activeWaves.size(); i++) {
             if (!activeWaves.get(i).waveRunning || activeWaves.get(i).shouldRemove) {
                 activeWaves.removeAt(i);
