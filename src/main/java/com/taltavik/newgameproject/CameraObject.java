@@ -19,7 +19,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class CameraObject extends GameObject {
     public boolean manualControlActive;
-    public Rect bounds, targetRect = new Rect(), savedRect = new Rect();
+    public Rect bounds, currentViewRect = new Rect(), savedRect = new Rect();
     public Rect viewRect;
 
     public float barAlpha;
@@ -64,14 +64,14 @@ public class CameraObject extends GameObject {
         if (CameraController.isTracking() && manualControlActive) {
             // Negated so the camera turns opposite the object's Z rotation.
             GameManager.camera.setRotation(-positionZ);
-            CameraController.copyViewRectTo(targetRect);
+            CameraController.copyViewRectTo(currentViewRect);
 
             // Each edge moves lerpSpeed of the way from the current view toward the object's
             // bounds; at 0.1 a left edge at 0 heading to 100 reaches 10 this frame.
-            float newL = Utility.lerp(targetRect.left, boundLeft, lerpSpeed);
-            float newR = Utility.lerp(targetRect.right, boundRight, lerpSpeed);
-            float newU = Utility.lerp(targetRect.top, boundTop, lerpSpeed);
-            float newD = Utility.lerp(targetRect.bottom, boundBottom, lerpSpeed);
+            float newL = Utility.lerp(currentViewRect.left, boundLeft, lerpSpeed);
+            float newR = Utility.lerp(currentViewRect.right, boundRight, lerpSpeed);
+            float newU = Utility.lerp(currentViewRect.top, boundTop, lerpSpeed);
+            float newD = Utility.lerp(currentViewRect.bottom, boundBottom, lerpSpeed);
 
             bounds.setX(newL);
             bounds.setY(newU);
@@ -94,12 +94,12 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isTracking() && manualControlActive) {
             GameManager.camera.setRotation(-positionZ);
-            CameraController.copyViewRectTo(targetRect);
+            CameraController.copyViewRectTo(currentViewRect);
 
-            float newL = Utility.lerp(targetRect.left, boundLeft, lerpSpeed);
-            float newR = Utility.lerp(targetRect.right, boundRight, lerpSpeed);
-            float newU = Utility.lerp(targetRect.top, boundTop, lerpSpeed);
-            float newD = Utility.lerp(targetRect.bottom, boundBottom, lerpSpeed);
+            float newL = Utility.lerp(currentViewRect.left, boundLeft, lerpSpeed);
+            float newR = Utility.lerp(currentViewRect.right, boundRight, lerpSpeed);
+            float newU = Utility.lerp(currentViewRect.top, boundTop, lerpSpeed);
+            float newD = Utility.lerp(currentViewRect.bottom, boundBottom, lerpSpeed);
 
             bounds.setX(newL);
             bounds.setY(newU);
