@@ -293,7 +293,7 @@ public class AdditiveVFX extends GameObject {
     }
 
 
-    public void show() {
+    public void requestRemoval() {
         setRemove(true);
     }
 
@@ -324,7 +324,7 @@ public class AdditiveVFX extends GameObject {
     /**
      * Resets a pooled instance for a new spawn. A heading bone, when given, overrides x and y for
      * the start position. The effect is cleared for removal here; its first int animation
-     * event marks it for removal again, through show.
+     * event marks it for removal again, through requestRemoval.
      */
     public final void initialize(int id, float x, float y, boolean followsOwner, int loopCount, float positionZ, float scale, boolean flipped, float left, float top, float right, float bottom, int managerIndex, Entity owner, boolean followHeading, Bone headingBone) {
         if(headingBone != null)
@@ -364,7 +364,7 @@ public class AdditiveVFX extends GameObject {
     public void handleIntEvent(int id) {
         if (owner != null)
             owner.onAdditiveVFX(this, id);
-        show();
+        requestRemoval();
     }
 
     @Override

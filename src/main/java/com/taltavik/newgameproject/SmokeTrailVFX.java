@@ -94,7 +94,7 @@ public class SmokeTrailVFX extends GameObject {
 
     }
 
-    public final void setLooping() {
+    public final void requestRemoval() {
         setRemove(true);
     }
 
@@ -155,7 +155,7 @@ public class SmokeTrailVFX extends GameObject {
      */
     @Override
     public void handleIntEvent(int event) {
-        setLooping();
+        requestRemoval();
     }
 
 

@@ -215,7 +215,7 @@ public class VFX extends GameObject{
         SpineSkeleton.render(g,animation.skeleton.skeleton,cameraPos);
     }
 
-	public final void show(){
+	public final void requestRemoval(){
 		// Marks the effect for removal; reset() then hands it back to the pool.
 		setRemove(true);
 	}
@@ -331,7 +331,7 @@ public class VFX extends GameObject{
 		if (owner != null) {
 			owner.onVFX(this,id);
 		}
-		show();
+		requestRemoval();
 	}
 
 	@Override
