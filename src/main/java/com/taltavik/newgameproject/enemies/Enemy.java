@@ -242,7 +242,7 @@ public abstract class Enemy extends GameObject {
     public int attackStartAnim, attackLoopAnim, attackEndAnim, shootAnim;
     public int recoilStartAnim, recoilLoopAnim, recoilEndAnim;
     public int runAnim, standingAnim, flinchAnim, jumpAnimAlt;
-    public int defaultJumpAnim, powerUpAnim, rideAnim;
+    public int defaultJumpAnim, jumpLoopAnim, jumpLandAnim;
     public int bazookaJumpAnim, heavyJumpAnim, chaserJumpAnim, pistolJumpAnim, shieldJumpAnim, knifeJumpAnim, shieldKnifeJumpAnim;
 
     //Range
@@ -425,10 +425,10 @@ public abstract class Enemy extends GameObject {
             initialized = false;
             offset.x = rangeX;
             offset.y = -rangeY;
-            // Skeletons without a rollJumpStart animation get the roll jump ids swapped in, so
+            // Skeletons without a rollJumpStart animation get the plain jump ids swapped in, so
             // that a jump animation id is always present.
             if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null)
-                loadRollJumpAnims();
+                loadJumpAnims();
             playAnimByName();
             // Update once after the named jump pose so the skeleton is posed before
             // defaultJumpAnim replaces it.
@@ -442,10 +442,10 @@ public abstract class Enemy extends GameObject {
         onEnd();
     }
 
-    public final void loadRollJumpAnims() {
+    public final void loadJumpAnims() {
         defaultJumpAnim = Constants.HUMAN_JUMP.jumpStart;
-        powerUpAnim = Constants.HUMAN_JUMP.jumpLoop;
-        rideAnim = Constants.HUMAN_JUMP.jumpLand;
+        jumpLoopAnim = Constants.HUMAN_JUMP.jumpLoop;
+        jumpLandAnim = Constants.HUMAN_JUMP.jumpLand;
     }
 
     @Override
@@ -458,7 +458,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playJumpLoop() {
-        animation.play(powerUpAnim, false, -1);
+        animation.play(jumpLoopAnim, false, -1);
     }
 
     /**
@@ -468,10 +468,10 @@ public abstract class Enemy extends GameObject {
      */
     public final void setupAnimBlends() {
         if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
-            loadRollJumpAnims();
+            loadJumpAnims();
         }
-        mixAnimations(rideAnim, standingAnim, 0.2f);
-        mixAnimations(rideAnim, runAnim, 0.2f);
+        mixAnimations(jumpLandAnim, standingAnim, 0.2f);
+        mixAnimations(jumpLandAnim, runAnim, 0.2f);
         mixAnimations(standingAnim, runAnim, 0.2f);
         mixAnimations(runAnim, standingAnim, 0.2f);
         mixAnimations(jumpAnimAlt, runAnim, 0.2f);
@@ -600,7 +600,7 @@ public abstract class Enemy extends GameObject {
         if (stateId != 12 && stateId != 13 && stateId != deathState) {
             if (currentHP > 0) {
                 if (initialized) {
-                    playStandAnim();
+                    playJumpLandAnim();
                 } else {
                     EnemyUtils.turnAroundIfBlocked(this);
                 }
@@ -1242,23 +1242,23 @@ public abstract class Enemy extends GameObject {
 
     /**
      * The human jump set is loaded first, then overridden per entry mode: mode 2 uses the roll ids
-     * and mode 1 the jump ids. The method names are the other way round from these ids.
+     * and mode 1 the jump ids.
      */
     public final void applyJumpAnims() {
         if (isHuman) {
             loadHumanJumpAnims();
             if (entryMode == 2) {
-                loadHeavyJumpAnims();
+                loadRollAnims();
             } else if (entryMode == 1) {
-                loadRollJumpAnims();
+                loadJumpAnims();
             }
         }
     }
 
-    public final void loadHeavyJumpAnims() {
+    public final void loadRollAnims() {
         defaultJumpAnim = Constants.HUMAN_JUMP.rollStart;
-        powerUpAnim = Constants.HUMAN_JUMP.rollLoop;
-        rideAnim = Constants.HUMAN_JUMP.rollLand;
+        jumpLoopAnim = Constants.HUMAN_JUMP.rollLoop;
+        jumpLandAnim = Constants.HUMAN_JUMP.rollLand;
     }
 
     //when player bullet hits this enemy
@@ -2119,9 +2119,9 @@ public abstract class Enemy extends GameObject {
         onAttributesLoaded();
     }
 
-    public final void playStandAnim() {
-        if (animation.currentAnimationId != rideAnim) {
-            animation.play(rideAnim, false, 1);
+    public final void playJumpLandAnim() {
+        if (animation.currentAnimationId != jumpLandAnim) {
+            animation.play(jumpLandAnim, false, 1);
         }
     }
 
@@ -2218,7 +2218,7 @@ public abstract class Enemy extends GameObject {
         } else if (anim != Constants.SHAKE_LIGHT && anim != Constants.SHAKE_HEAVY) {
             if (anim == defaultJumpAnim) {
                 playJumpLoop();
-            } else if (anim == rideAnim) {
+            } else if (anim == jumpLandAnim) {
                 animation.play(standingAnim, false, -1);
                 offset.x = 0f;
                 entryMode = 3;
