@@ -487,7 +487,7 @@ public abstract class Enemy extends GameObject {
         }
     }
 
-    public final void playHitAnim() {
+    public final void playAttackStartAnim() {
         if (!isAttackAnim()) {
             if (attackStartAnim != 0) {
                 animation.play(attackStartAnim, false, 1);
@@ -712,7 +712,7 @@ public abstract class Enemy extends GameObject {
      */
     public final void attackPlayer() {
         if (isPlayerInRange()) {
-            playHitAnim();
+            playAttackStartAnim();
             Enemy e = enemy;
             if (e.aimBone != null) {
                 float ang = e.getAimAngle();
@@ -2188,7 +2188,7 @@ public abstract class Enemy extends GameObject {
             handleLanding();
         }
         if (anim == shootAnim) {
-            playHitAnim();
+            playAttackStartAnim();
         } else if (isRecoilAnim()) {
             handleLanding();
         }
