@@ -702,7 +702,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public float getAimAngle() {
-        return EnemyUtils.distanceToBone(enemy, enemy.aimBone);
+        return EnemyUtils.boneAngleToPlayer(enemy, enemy.aimBone);
     }
 
     /**

@@ -331,7 +331,7 @@ public class EnemyCustomAnim extends Enemy
         // is turned 180 degrees.
         if (targetPlayer)
         {
-            positionZ = EnemyUtils.distanceToBone(this, positionBone);
+            positionZ = EnemyUtils.boneAngleToPlayer(this, positionBone);
             positionZ = direction == -1 ? positionZ + 180 : positionZ;
         }
         else if ((offset.x != 0 || offset.y != 0) && !moveInScreen)
@@ -438,7 +438,7 @@ public class EnemyCustomAnim extends Enemy
             // computed once, and later frames move along that fixed heading.
             if (dashPlayer && !dashStarted)
             {
-                positionZ = EnemyUtils.distanceToBone(this, positionBone);
+                positionZ = EnemyUtils.boneAngleToPlayer(this, positionBone);
                 positionZ = direction == -1 ? positionZ + 180 : positionZ;
                 offset.x = Utility.cosDegrees(positionZ);
                 offset.y = -Utility.sinDegrees(positionZ);
@@ -1129,7 +1129,7 @@ public class EnemyCustomAnim extends Enemy
                 float divisor = 1;
                 if (dirty)
                 {
-                    targetAngle = EnemyUtils.distanceToBone(this, bone);
+                    targetAngle = EnemyUtils.boneAngleToPlayer(this, bone);
                 }
                 else
                 {

@@ -19,7 +19,7 @@ public class EnemyUtils {
 
     // These return the angle in degrees from the point to the player, which every caller uses as
     // a rotation or aim angle.
-    public static float distanceToPlayer(Enemy enemy, float x, float y) {
+    public static float angleToPlayer(Enemy enemy, float x, float y) {
         Point playerPos = enemy.player.centerPosition;
         return (float) Utility.angleBetweenCoords(x, y, playerPos.x, playerPos.y);
     }
@@ -29,7 +29,7 @@ public class EnemyUtils {
         return (float) Utility.angleBetweenCoords(fromX, fromY, playerPos.x, playerPos.y);
     }
 
-    public static float distanceToBone(Enemy enemy, Bone bone){
+    public static float boneAngleToPlayer(Enemy enemy, Bone bone){
             if (bone == null) {
                 GameError.showError("Bone Not found for enemy " + enemy);
                 // -1 is returned as a sentinel angle.
@@ -37,7 +37,7 @@ public class EnemyUtils {
             } else {
                 float x = bone.getWorldX();
                 float y = bone.getWorldY();
-                return distanceToPlayer(enemy, x, y);
+                return angleToPlayer(enemy, x, y);
             }
     }
 
