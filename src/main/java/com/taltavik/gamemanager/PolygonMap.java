@@ -2482,7 +2482,7 @@ public class PolygonMap {
 
     /**
      * Collects live, inactive EnemyCustomAnim objects in paintRect that are not in xList, skipping
-     * any with keepAliveFlag set.
+     * any with isBoss set.
      */
     public ArrayList<GameObject> getEnemyAnimsOutside(ArrayList<GameObject> xList) {
 
@@ -2501,7 +2501,7 @@ public class PolygonMap {
 
                         if (o.currentHP > 0 && ((!o.isActive) && !(xList.contains(o)))) {
 
-                            if (((EnemyCustomAnim) o).keepAliveFlag)
+                            if (((EnemyCustomAnim) o).isBoss)
                                 continue;
                             excludedEnemyAnims1.add(cellEntities.get(eID));
                         }
@@ -2538,7 +2538,7 @@ public class PolygonMap {
 
                         if (o.currentHP > 0 && ((!o.isActive) && !(xList.contains(o)))) {
 
-                            if (((EnemyCustomAnim) o).keepAliveFlag)
+                            if (((EnemyCustomAnim) o).isBoss)
                                 continue;
                             excludedEnemyAnims1.add(cellEntities.get(eID));
                         }

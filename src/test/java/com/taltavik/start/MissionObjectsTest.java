@@ -145,7 +145,7 @@ public class MissionObjectsTest {
                 boss = PolygonMap.getInstance().enemies.get(i);
         assertNotNull("no boss", boss);
         assertTrue(manager.isLastWave);
-        assertTrue(boss.keepAliveFlag);
+        assertTrue(boss.isBoss);
         assertNotNull("no HP bar", boss.healthBar);
         assertTrue(boss.healthBar.useLargeBitmaps);
 

@@ -209,7 +209,7 @@ public abstract class Enemy extends GameObject {
     public int vehicleState;
 
     //misc
-    public boolean keepAliveFlag;
+    public boolean isBoss;
     public boolean knockbackActive = false;
     public float knockbackSpeed = 0, dirAngle, lastScore;
     public boolean keepRunning;
@@ -2150,7 +2150,7 @@ public abstract class Enemy extends GameObject {
                 break;
             }
             case 606: {
-                forceInsideRect = keepAliveFlag;
+                forceInsideRect = isBoss;
                 Wave wave = this.wave;
                 wave.onChildEvent(606, wave);
                 break;

@@ -1023,7 +1023,7 @@ public class EnemyCustomAnim extends Enemy
                 if(!(enemy instanceof  EnemyCustomAnim)) continue;
 
                 EnemyCustomAnim customAnimEnemy = (EnemyCustomAnim) enemy;
-                if (customAnimEnemy.keepAliveFlag) continue;
+                if (customAnimEnemy.isBoss) continue;
                 if (Utility.pointDistance(position, customAnimEnemy.position) <= enemyDestroyRadius)
                 {
                     customAnimEnemy.takeDamage(this, 999);
@@ -1039,7 +1039,7 @@ public class EnemyCustomAnim extends Enemy
         }
 
         // A boss death stops all audio and turns off collisions.
-        if (keepAliveFlag) {
+        if (isBoss) {
             MusicManager.stopMusic();
             SoundManager.stopAll();
             collision.setLayer("ignoreCollisions");
@@ -1260,7 +1260,7 @@ public class EnemyCustomAnim extends Enemy
         ignoreDamageFromParent = Boolean.parseBoolean(getStringAttribute("ignoreDamageFromParent"));
         resetRotationOnDie = Boolean.parseBoolean(getStringAttribute("resetRotationOnDie"));
         showWarningIndicator = Boolean.parseBoolean(getStringAttribute("showWarningIndicator"));
-        keepAliveFlag = Boolean.parseBoolean(getStringAttribute("isBoss"));
+        isBoss = Boolean.parseBoolean(getStringAttribute("isBoss"));
         warningLoopCount = getStringAttribute("WarningLoopCount");
         vfxBoundsMultiplier = Float.parseFloat(getStringAttribute("vfxBoundsMultiplier"));
 
@@ -1274,7 +1274,7 @@ public class EnemyCustomAnim extends Enemy
 
         // Enemies flagged isBoss always get an acidic body with damage 12, overriding
         // acidicBodyDamage.
-        if (keepAliveFlag)
+        if (isBoss)
         {
             damage = 12;
             acidicBody = true;
@@ -1506,7 +1506,7 @@ public class EnemyCustomAnim extends Enemy
         if (!isActive)
         {
             PlayerDataManager.incrementEnemyCount();
-            if (keepAliveFlag)
+            if (isBoss)
             {
                 PlayerDataManager.addMaxScore(5000);
             }
