@@ -285,7 +285,7 @@ public abstract class Enemy extends GameObject {
     public Bone hitBone;
     public float hitScale = 2;
     public float hitThreshold;
-    public Timer attackTimer;
+    public Timer slotImpactTimer;
     public Timer hitTimer;
     public Timer hitFlashTimer, postHitTimer;
     public Color tintColor;
@@ -336,7 +336,7 @@ public abstract class Enemy extends GameObject {
         // built later in loadAttributes.
         sightRange = new Range(defaultRange, 90f, -90f, this);
         hitFlashTimer = new Timer(0.032f);
-        attackTimer = new Timer(Timer.framesToSeconds(1f));
+        slotImpactTimer = new Timer(Timer.framesToSeconds(1f));
         postHitTimer = new Timer(Timer.framesToSeconds(2f));
         applyJumpAnims();
         tintColor = new Color(0, 0, 1f, 1f);
@@ -768,13 +768,13 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * attackTimer here times how long a slot impact attachment stays visible. When it fires, all
+     * slotImpactTimer times how long a slot impact attachment stays visible. When it fires, all
      * impact attachments are cleared and the timer stops.
      */
     public void endHitFlash() {
-        if (attackTimer.advance(animationSpeed)) {
-            clearVfxMap();
-            attackTimer.stop();
+        if (slotImpactTimer.advance(animationSpeed)) {
+            clearSlotImpacts();
+            slotImpactTimer.stop();
         }
     }
 
@@ -1574,7 +1574,7 @@ public abstract class Enemy extends GameObject {
 
     public final void playBlastHit(Entity entity) {
         if (slotImpactBones == null) return;
-        attackTimer.start();
+        slotImpactTimer.start();
         Bone closestBone = findClosestBone(entity, slotImpactBones);
         if (closestBone.getParent() != null) {
             Slot slot = slotImpactSlots.get(Integer.valueOf(closestBone.getData().getIndex()));
@@ -1657,7 +1657,7 @@ public abstract class Enemy extends GameObject {
         }
     }
 
-    public final void clearVfxMap() {
+    public final void clearSlotImpacts() {
         if (slotImpactSlots != null) {
             Iterator<Integer> it = slotImpactSlots.keys();
             while (it.hasNext()) {
@@ -2166,7 +2166,7 @@ public abstract class Enemy extends GameObject {
     public void onHit(Entity bullet) {
         if (!hitFlashTimer.isEnabled() && !postHitTimer.isEnabled()) {
             if (slotImpactBones != null) {
-                clearVfxMap();
+                clearSlotImpacts();
                 playBlastHit(bullet);
             } else {
                 if (collisionRect != null) {
