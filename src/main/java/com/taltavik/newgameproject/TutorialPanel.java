@@ -37,9 +37,9 @@ public class TutorialPanel extends GameObject {
 
     // END STATIC
     public String sceneName;
-    public String imageName;
-    public float iconWidth;
-    public int iconScale;
+    public String sceneDisplayName;
+    public float labelWidth;
+    public int labelScale;
     public TutorialScene tutorialScene;
     public Timer delayTimer;
     public boolean activated;
@@ -189,11 +189,11 @@ public class TutorialPanel extends GameObject {
         String tempActivationCountType = mapInfo.attributes.getOrDefault("activationCountType", "level").toLowerCase();
         setActivationCountType(tempActivationCountType);
 
-        imageName = ViewHelp.getDisplayName(sceneName);
-        iconScale = 2;
-        // The label width is scaled by iconScale, the same as when it is drawn, so drawIcon can
+        sceneDisplayName = ViewHelp.getDisplayName(sceneName);
+        labelScale = 2;
+        // The label width is scaled by labelScale, the same as when it is drawn, so drawNameLabel can
         // center it. For example, a string 40 wide at scale 2 gives 80, offset by 40.
-        iconWidth = BitmapCacher.whiteFont.getStringWidth(imageName) * iconScale;
+        labelWidth = BitmapCacher.whiteFont.getStringWidth(sceneDisplayName) * labelScale;
 
         headingBone = animation.skeleton.skeleton.findBone("headingBone");
 
@@ -402,15 +402,15 @@ public class TutorialPanel extends GameObject {
         if (!activated) return;
 
         SpineSkeleton.render(g,animation.skeleton.skeleton,cameraPos);
-        drawIcon(g, cameraPos);
+        drawNameLabel(g, cameraPos);
     }
 
-    public final void drawIcon(PolygonSpriteBatch g, Point cameraPos) {
+    public final void drawNameLabel(PolygonSpriteBatch g, Point cameraPos) {
         // Centers the label on headingBone in screen space: half its scaled width and half the
         // font height are subtracted.
-        float x = headingBone.getWorldX() - cameraPos.x - iconWidth / 2;
+        float x = headingBone.getWorldX() - cameraPos.x - labelWidth / 2;
         float y = headingBone.getWorldY() - cameraPos.y - BitmapCacher.whiteFont.getLineHeight() / 2;
-        BitmapCacher.whiteFont.drawString(imageName, g, x, y, 0, 255, 255, 255, iconScale);
+        BitmapCacher.whiteFont.drawString(sceneDisplayName, g, x, y, 0, 255, 255, 255, labelScale);
     }
 
     /**
