@@ -193,9 +193,9 @@ public class LightingBoltWithLerp extends GameObject {
     @Override
     public void handleAnimationEventData(int trackIndex, float time, String eventData) {}
 
-    public void setRange(float range){
+    public void setDamage(float value){
         // Stores the value in damage, which reset passes to the target.
-        damage=range;
+        damage=value;
     }
 
     @Override

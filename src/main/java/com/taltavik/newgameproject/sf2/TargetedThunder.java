@@ -63,7 +63,7 @@ public class TargetedThunder extends GameObject {
 				}
 				bolt = new LightingBoltWithLerp();
 				bolt.setupBolt(this, target, boltAnimation, VFXData.createAdditiveSpine(vfxName), .4f, .12f);
-				bolt.setRange(damage);
+				bolt.setDamage(damage);
 				PolygonMap.getInstance().entities.add(bolt);
 
 			}
