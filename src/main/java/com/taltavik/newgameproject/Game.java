@@ -884,11 +884,10 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     /**
-     * Despite the name, this adds to an achievement's progress; it does not post a leaderboard
-     * score.
+     * Adds steps to an achievement's progress; it does not post a leaderboard score.
      */
-    public static void submitScore(String leaderboardID, int scoreF) {
-        GPGS.incrementAchievement(leaderboardID, scoreF);
+    public static void incrementAchievement(String achievementID, int steps) {
+        GPGS.incrementAchievement(achievementID, steps);
     }
 
 
