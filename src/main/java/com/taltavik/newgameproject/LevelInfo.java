@@ -432,7 +432,7 @@ public class LevelInfo {
         return null;
     }
 
-    public static String getLevelName(int id) {
+    public static String getLevelArea(int id) {
         // Throws if the id is unknown, because getLevelById returns null.
         return getLevelById(id).getArea();
     }
