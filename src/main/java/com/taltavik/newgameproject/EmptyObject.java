@@ -21,7 +21,7 @@ public class EmptyObject extends GameObject {
     public boolean lockVertical;
     public float followFactor;
     /** Whether the object follows the camera centre, by followFactor on each axis that is not locked. */
-    public boolean flag;
+    public boolean followsCamera;
 
     public boolean disposing10 = false;
 
@@ -54,7 +54,7 @@ public class EmptyObject extends GameObject {
         }
 
         // follow the camera centre on each axis that is not locked
-        if(this.flag){
+        if(this.followsCamera){
             float difX = (CameraController.getCenterX() - position.x);
             difX = difX * (lockHorizontal ? 0 : followFactor );
             float difY = CameraController.getCenterY() - position.y;
