@@ -331,14 +331,14 @@ public class CameraObject extends GameObject {
     public void disposeFields()
     {
         // Guard flag stops re-entry if disposal calls back into this object.
-        if(disposing6) return;
-        disposing6 = true;
+        if(disposingCamera) return;
+        disposingCamera = true;
 
         if(bounds != null) bounds.dispose();
         bounds = null;
 
         super.disposeFields();
-        disposing6 = false;
+        disposingCamera = false;
     }
 
     @Override
@@ -352,7 +352,7 @@ public class CameraObject extends GameObject {
         parentBone = null;
     }
 
-    public boolean disposing6 = false;
+    public boolean disposingCamera = false;
 
 
 

@@ -118,12 +118,12 @@ public class Checkpoint extends GameObject{
     @Override
     public void disposeFields()
     {
-        if(disposing7) return;
-        disposing7 = true;
+        if(disposingCheckpoint) return;
+        disposingCheckpoint = true;
 
         super.disposeFields();
 
-        disposing7 = false;
+        disposingCheckpoint = false;
     }
 
     @Override
@@ -131,6 +131,6 @@ public class Checkpoint extends GameObject{
 
     }
 
-    public boolean disposing7 = false;
+    public boolean disposingCheckpoint = false;
     //endregion
 }

@@ -34,7 +34,7 @@ public class DirectionPointer extends GameObject {
      */
     public static boolean playerHasActivated;
 
-    public boolean disposing8 = false;
+    public boolean disposingPointer = false;
 
     public DirectionPointer(float x, float y, float z) {
         super(340);
@@ -225,17 +225,17 @@ public class DirectionPointer extends GameObject {
     @Override
     public void disposeFields() {
         // Guards against re-entry if super.disposeFields leads back here.
-        if (disposing8) {
+        if (disposingPointer) {
             return;
         }
-        disposing8 = true;
+        disposingPointer = true;
         if (invisTimer != null) {
             invisTimer.pulse();
         }
         invisTimer = null;
 
         super.disposeFields();
-        disposing8 = false;
+        disposingPointer = false;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DropPod extends GameObject {
     public Point targetPoint;
     public boolean podInPlay;
     public Player player;
-    public boolean disposing9;
+    public boolean disposingPod;
 
     public VFX vfx;
     public ExplosionFrame explosionFrame;
@@ -215,9 +215,9 @@ public class DropPod extends GameObject {
 
     @Override
     public void disposeFields() {
-        if(disposing9)
+        if(disposingPod)
             return;
-        disposing9 = true;
+        disposingPod = true;
         // The pod owns its references during disposal and disposes the player as well.
         if(player != null)
             player.disposeFields();
@@ -236,6 +236,6 @@ public class DropPod extends GameObject {
         explosionFrame = null;
 
         super.disposeFields();
-        disposing9 = false;
+        disposingPod = false;
     }
 }

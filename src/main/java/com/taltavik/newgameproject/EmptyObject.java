@@ -23,7 +23,7 @@ public class EmptyObject extends GameObject {
     /** Whether the object follows the camera centre, by followFactor on each axis that is not locked. */
     public boolean followsCamera;
 
-    public boolean disposing10 = false;
+    public boolean disposingEmptyObject = false;
 
     public boolean childrenOnly = false;
 
@@ -177,14 +177,14 @@ public class EmptyObject extends GameObject {
 
     @Override
     public void disposeFields() {
-        if(disposing10)
+        if(disposingEmptyObject)
             return;
-        disposing10 = true;
+        disposingEmptyObject = true;
         if(timer != null)
             timer.pulse();
         timer = null;
         super.disposeFields();
-        disposing10 = false;
+        disposingEmptyObject = false;
     }
 
     public EmptyObject(EntityMapInfo mapInfo) {

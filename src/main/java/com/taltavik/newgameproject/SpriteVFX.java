@@ -36,7 +36,7 @@ public class SpriteVFX extends GameObject
     public static DictionaryKeyValue<Integer, Integer> offsetYByAnim = new DictionaryKeyValue<Integer, Integer>();
     public static DictionaryKeyValue<Integer, Integer> offsetXByAnim = new DictionaryKeyValue<Integer, Integer>();
 
-    public boolean isDisposing2 = false;
+    public boolean disposingSpriteVFX = false;
     public static ObjectPool vfxPool;
     public int loopCount;
     public boolean isVisible2 = false;
@@ -529,8 +529,8 @@ public class SpriteVFX extends GameObject
     {
         // The flag stops re-entry if the owner's disposeFields leads back to this object; it is cleared
         // at the end so a pooled instance can be disposed again after reuse.
-        if(isDisposing2){return;}
-        isDisposing2 = true;
+        if(disposingSpriteVFX){return;}
+        disposingSpriteVFX = true;
 
         if(owner != null)
         {
@@ -552,7 +552,7 @@ public class SpriteVFX extends GameObject
 
         super.disposeFields();
 
-        isDisposing2 = false;
+        disposingSpriteVFX = false;
     }
 
 

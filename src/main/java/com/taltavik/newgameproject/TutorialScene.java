@@ -131,16 +131,16 @@ public class TutorialScene extends GameObject {
         return false;
     }
 
-    public boolean isDisposing3 = false;
+    public boolean disposingScene = false;
 
     @Override
     public void disposeFields() {
         // Re-entry guard, cleared afterwards so disposal can run again.
-        if (isDisposing3) return;
-        isDisposing3 = true;
+        if (disposingScene) return;
+        disposingScene = true;
 
         super.disposeFields();
 
-        isDisposing3 = false;
+        disposingScene = false;
     }
 }

@@ -339,12 +339,12 @@ public class VFX extends GameObject{
 		pool.returnObject(this);
     }
 
-    public boolean isDisposing4 = false;
+    public boolean disposingVFX = false;
 
 	@Override
     public void disposeFields() {
-        if (isDisposing4) return;
-        isDisposing4 = true;
+        if (disposingVFX) return;
+        disposingVFX = true;
         if(owner!=null){
             // Disposing a pooled effect also disposes its owner.
             owner.disposeFields();
@@ -355,7 +355,7 @@ public class VFX extends GameObject{
         reusedAnimation = null;
         super.disposeFields();
 
-        isDisposing4 = false;
+        disposingVFX = false;
 	}
 
 	@Override

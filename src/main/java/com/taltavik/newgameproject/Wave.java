@@ -90,7 +90,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * Prevents recursive re-entry into disposeFields() when child objects (waveManager, endSwitches)
      * are disposed within this object's own disposeFields() body.
      */
-    public boolean disposing11 = false;
+    public boolean disposingWave = false;
 
     // =========================================================================
     // MISC
@@ -761,8 +761,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public void disposeFields() {
         // disposeFields on the WaveManager or the switches can call back into this object. The flag
         // makes such a re-entry a no-op.
-        if (disposing11) return;
-        disposing11 = true;
+        if (disposingWave) return;
+        disposingWave = true;
         if (waveManager != null) waveManager.disposeFields();
         waveManager = null;
         // The timer is pulsed once before its reference is dropped.
@@ -779,7 +779,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         super.disposeFields();
         // The flag is cleared afterwards, so a later disposeFields call runs in full again.
-        disposing11 = false;
+        disposingWave = false;
     }
 
     /** Counts alive spawned enemies: 606 is sent when an entity is spawned, 607 when it is gone. */

@@ -49,7 +49,7 @@ public class WaveManager extends GameObject {
     public int healthIncreaseSteps;
     public float healthIncreasePercent;
     public float spawnScale;
-    public boolean disposing13 = false;
+    public boolean disposingWaveManager = false;
 
     public WaveManager(EntityMapInfo mapInfo, EntityCreatorAlphaGuns2 entityCreator) {
         super(-1, mapInfo);
@@ -219,14 +219,14 @@ public class WaveManager extends GameObject {
 
     @Override
     public void disposeFields() {
-        if (disposing13) return;
-        disposing13 = true;
+        if (disposingWaveManager) return;
+        disposingWaveManager = true;
         waves.clear();
         activeWaves.clear();
         spawnPoints.clear();
         entityCreator = null;
         super.disposeFields();
-        disposing13 = false;
+        disposingWaveManager = false;
     }
 
     /** What the waves of this manager have achieved; a survival wave shows it as the score. */

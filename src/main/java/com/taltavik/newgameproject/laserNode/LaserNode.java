@@ -92,7 +92,7 @@ public class LaserNode extends Enemy {
 
     public boolean linkable;
 
-    public boolean disposing12;
+    public boolean disposingNode;
 
 
     @Override
@@ -382,10 +382,10 @@ public class LaserNode extends Enemy {
     public void disposeFields() {
         // Guards against endless recursion, because parent and child call disposeFields on each other.
         // The flag is cleared again at the end so the object can be disposed again later.
-        if(disposing12){
+        if(disposingNode){
             return;
         }
-        disposing12 = true;
+        disposingNode = true;
         if(parentNode != null)
             parentNode.disposeFields();
         parentNode = null;
@@ -417,7 +417,7 @@ public class LaserNode extends Enemy {
         glowVfx = null;
 
         super.disposeFields();
-        disposing12 = false;
+        disposingNode = false;
     }
 
     @Override
