@@ -211,7 +211,7 @@ public abstract class Enemy extends GameObject {
     //misc
     public boolean isBoss;
     public boolean knockbackActive = false;
-    public float knockbackSpeed = 0, dirAngle, lastScore;
+    public float knockbackSpeed = 0, dirAngle, lastTimeBonus;
     public boolean keepRunning;
     public String scoreText;
     public Point scorePosition;
@@ -1760,7 +1760,7 @@ public abstract class Enemy extends GameObject {
             renderBlink(graphics, cameraPoint);
         else
             renderBody(graphics, cameraPoint);
-        if (lastScore != 0) {
+        if (lastTimeBonus != 0) {
             renderScoreText(graphics, cameraPoint);
         }
         if (range != null) {
@@ -1787,7 +1787,7 @@ public abstract class Enemy extends GameObject {
         int r = 255;
         int b = 255;
         float scale = 1.5f;
-        if (lastScore > 2) {
+        if (lastTimeBonus > 2) {
             r = 0;
             b = 0;
             scale = 1.8f;
@@ -1808,7 +1808,7 @@ public abstract class Enemy extends GameObject {
      * is floored at 5 for bosses, 0.5 for humans and 1 for others. Example: maxHP 10 and timeScale
      * 0.02 give 0.2, which is raised to 1 for a non-human.
      */
-    public final float getDamageScale(Entity incomingEntity) {
+    public final float getKillTimeBonus(Entity incomingEntity) {
         float scale = maxHP * timeScale;
         if (incomingEntity != null) {
             switch (incomingEntity.typeId) {
@@ -2267,11 +2267,11 @@ public abstract class Enemy extends GameObject {
             ScoreManager.onEnemyKilled(this, incomingEntity);
             GameMode mode = LevelInfo.currentGameMode;
             if (mode != null && mode.modeId == 1009) {
-                float dmgScale = getDamageScale(incomingEntity);
+                float dmgScale = getKillTimeBonus(incomingEntity);
                 ScoreManager.addTime(dmgScale);
                 if (dmgScale != 0) {
-                    lastScore = dmgScale;
-                    scoreText = String.format("%.1f", Float.valueOf(lastScore));
+                    lastTimeBonus = dmgScale;
+                    scoreText = String.format("%.1f", Float.valueOf(lastTimeBonus));
                     scorePosition.x = position.x;
                     scorePosition.y = boundTop - 0f;
                     scoreTextScale = 0;
