@@ -84,10 +84,10 @@ public class MusicManager {
     }
 
     /**
-     * Despite the name this ramps up from silence to the base volume, the same as queueFadeIn, and
-     * sets action 1001, which applyPending ignores.
+     * Ramps up from silence to the base volume, the same as queueFadeIn but only when music is
+     * loaded, and sets action 1001, which applyPending ignores.
      */
-    public static void queueFadeOut(){
+    public static void queueFadeInIfLoaded(){
         if (music == null) return;
 
         music.setVolume(0f);
