@@ -122,9 +122,9 @@ public class Level {
     public static Level load(int levelIndex, JsonValue currentLevel) {
         Level level = new Level(levelIndex);
         Level.populate(currentLevel, level);
-        // Availability is the negation of LevelInfo.isLevelUnlocked, and is then forced true
+        // Availability is the negation of LevelInfo.isAtOrPastLastUnlocked, and is then forced true
         // whenever remote features are off.
-        level.available = !LevelInfo.isLevelUnlocked(level.levelIndex);
+        level.available = !LevelInfo.isAtOrPastLastUnlocked(level.levelIndex);
         if (!Game.isRemoteEnabled) level.available = true;
 
         // Area 2 mission 5 and area 3 mission 1 get a multiplier of 1.5 instead of the default

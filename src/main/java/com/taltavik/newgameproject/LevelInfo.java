@@ -203,7 +203,7 @@ public class LevelInfo {
         gameModes.add(new GameMode(1009));
     }
 
-    public static boolean isLevelUnlocked(int id) {
+    public static boolean isAtOrPastLastUnlocked(int id) {
         // True when id is at or past the stored index; loadLevelInfo negates it and also admits
         // the id equal to lastUnlockedLevel, so levels up to that index become available.
         return (id >= lastUnlockedLevel);
@@ -460,7 +460,7 @@ public class LevelInfo {
         loadLevelRanks();
 
         for (int i = 0; i < levelList.size(); i++) {
-            levelList.get(i).setAvailable(!isLevelUnlocked(levelList.get(i).getId()) || levelList.get(i).getId() == lastUnlockedLevel);
+            levelList.get(i).setAvailable(!isAtOrPastLastUnlocked(levelList.get(i).getId()) || levelList.get(i).getId() == lastUnlockedLevel);
         }
         LevelGoldValue.load();
 
@@ -493,7 +493,7 @@ public class LevelInfo {
         // next entry and the lookup goes out of range.
         Level nextLevel = levelList.get(currentLevel.getId() + 1);
         // The stored unlock index only moves when the next level is not already below it.
-        if (isLevelUnlocked(nextLevel.getId())) {
+        if (isAtOrPastLastUnlocked(nextLevel.getId())) {
             setLastUnlockedLevel(nextLevel.getId());
         }
         levelList.get(nextLevel.getId()).setAvailable(true);

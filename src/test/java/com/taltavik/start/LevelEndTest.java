@@ -103,7 +103,7 @@ public class LevelEndTest {
         assertEquals("the combo counts the kill", 1, ComboManager.comboHits);
         assertEquals("the drone's coins", 3, ScoreManager.getCoins());
         assertEquals("the wallet holds the coins collected", wallet + 3, PlayerWallet.getBalance(1));
-        assertTrue("level 2 unlocked", LevelInfo.isLevelUnlocked(1));
+        assertTrue("level 2 unlocked", LevelInfo.isAtOrPastLastUnlocked(1));
 
         // The count-up runs and XP is added.
         ScreenLevelClear clear = (ScreenLevelClear) ViewGameplay.currentScreen;
