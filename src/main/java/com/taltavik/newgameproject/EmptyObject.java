@@ -21,9 +21,9 @@ public class EmptyObject extends GameObject {
     public boolean lockVertical;
     public float followFactor;
     /** Whether the object follows the camera centre, by followFactor on each axis that is not locked. */
-    public boolean flag;
+    public boolean followsCamera;
 
-    public boolean disposing10 = false;
+    public boolean disposingEmptyObject = false;
 
     public boolean childrenOnly = false;
 
@@ -54,7 +54,7 @@ public class EmptyObject extends GameObject {
         }
 
         // follow the camera centre on each axis that is not locked
-        if(this.flag){
+        if(this.followsCamera){
             float difX = (CameraController.getCenterX() - position.x);
             difX = difX * (lockHorizontal ? 0 : followFactor );
             float difY = CameraController.getCenterY() - position.y;
@@ -177,14 +177,14 @@ public class EmptyObject extends GameObject {
 
     @Override
     public void disposeFields() {
-        if(disposing10)
+        if(disposingEmptyObject)
             return;
-        disposing10 = true;
+        disposingEmptyObject = true;
         if(timer != null)
             timer.pulse();
         timer = null;
         super.disposeFields();
-        disposing10 = false;
+        disposingEmptyObject = false;
     }
 
     public EmptyObject(EntityMapInfo mapInfo) {

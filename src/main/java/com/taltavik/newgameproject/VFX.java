@@ -215,7 +215,7 @@ public class VFX extends GameObject{
         SpineSkeleton.render(g,animation.skeleton.skeleton,cameraPos);
     }
 
-	public final void show(){
+	public final void requestRemoval(){
 		// Marks the effect for removal; reset() then hands it back to the pool.
 		setRemove(true);
 	}
@@ -331,7 +331,7 @@ public class VFX extends GameObject{
 		if (owner != null) {
 			owner.onVFX(this,id);
 		}
-		show();
+		requestRemoval();
 	}
 
 	@Override
@@ -339,12 +339,12 @@ public class VFX extends GameObject{
 		pool.returnObject(this);
     }
 
-    public boolean isDisposing4 = false;
+    public boolean disposingVFX = false;
 
 	@Override
     public void disposeFields() {
-        if (isDisposing4) return;
-        isDisposing4 = true;
+        if (disposingVFX) return;
+        disposingVFX = true;
         if(owner!=null){
             // Disposing a pooled effect also disposes its owner.
             owner.disposeFields();
@@ -355,7 +355,7 @@ public class VFX extends GameObject{
         reusedAnimation = null;
         super.disposeFields();
 
-        isDisposing4 = false;
+        disposingVFX = false;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * Prevents recursive re-entry into disposeFields() when child objects (waveManager, endSwitches)
      * are disposed within this object's own disposeFields() body.
      */
-    public boolean disposing11 = false;
+    public boolean disposingWave = false;
 
     // =========================================================================
     // MISC
@@ -204,7 +204,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     /** Activates all end-of-wave switches. */
-    public final void resetSwitches() {
+    public final void activateEndSwitches() {
         if (endSwitches == null) return;
         Iterator<Switch_v2> it = endSwitches.iterator();
         while (it.hasNext()) {
@@ -399,7 +399,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     /**
      * Called once the wave is over. Stops the spawn timer, activates the end switches
-     * and tells the WaveManager to stop the wave. For a survival wave the player
+     * and tells the WaveManager it has ended. For a survival wave the player
      * profile is saved first; when health scaling applies and the current area is
      * unlocked, the players' states are reset and nothing else is done.
      */
@@ -411,7 +411,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             PlayerProfile.saveProgress();
 
             // In this case the players' states are reset and the method returns early. The score
-            // is not set, the end switches do not fire, and the WaveManager's stopWave is not
+            // is not set, the end switches do not fire, and the WaveManager's onWaveEnded is not
             // called.
             if (LevelInfo.currentGameMode.bossMode && AreaInfo.isUnlocked(PlayerProfile.getCurrentAreaId())) {
                 Iterator<Player> it = ViewGameplay.playerQuery.getPlayers().iterator();
@@ -423,8 +423,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
             HUDManager.setScore(waveManager.levelData.getScore());
         }
-        resetSwitches();
-        waveManager.stopWave();
+        activateEndSwitches();
+        waveManager.onWaveEnded();
     }
 
     /**
@@ -761,8 +761,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public void disposeFields() {
         // disposeFields on the WaveManager or the switches can call back into this object. The flag
         // makes such a re-entry a no-op.
-        if (disposing11) return;
-        disposing11 = true;
+        if (disposingWave) return;
+        disposingWave = true;
         if (waveManager != null) waveManager.disposeFields();
         waveManager = null;
         // The timer is pulsed once before its reference is dropped.
@@ -779,7 +779,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         super.disposeFields();
         // The flag is cleared afterwards, so a later disposeFields call runs in full again.
-        disposing11 = false;
+        disposingWave = false;
     }
 
     /** Counts alive spawned enemies: 606 is sent when an entity is spawned, 607 when it is gone. */

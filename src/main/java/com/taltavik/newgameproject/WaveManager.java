@@ -22,7 +22,7 @@ import com.taltavik.platform.Iterator;
  * linkGameObjects, and the waves run in the order of their names (Wave.001, Wave.002 ...).
  *
  * The manager starts its first wave on its first update while active ("activate" attribute,
- * default true, or the "activate" switch event). A wave calls stopWave when it has spawned all its
+ * default true, or the "activate" switch event). A wave calls onWaveEnded when it has spawned all its
  * entities and, with waitForEnemiesToDie, all of them are gone; the manager then starts the next
  * wave. After the last wave, a manager with "loop" starts again from the first wave with the
  * entities rebuilt (Wave.prepareEntities) and their health raised one more step of
@@ -49,7 +49,7 @@ public class WaveManager extends GameObject {
     public int healthIncreaseSteps;
     public float healthIncreasePercent;
     public float spawnScale;
-    public boolean disposing13 = false;
+    public boolean disposingWaveManager = false;
 
     public WaveManager(EntityMapInfo mapInfo, EntityCreatorAlphaGuns2 entityCreator) {
         super(-1, mapInfo);
@@ -117,7 +117,7 @@ public class WaveManager extends GameObject {
      * Called by a wave when it has finished: it leaves the active waves and the next one starts.
      * After the last wave the manager stops, or starts over when it loops.
      */
-    public void stopWave() {
+    public void onWaveEnded() {
         for (int i = 0; i < activeWaves.size(); i++) {
             if (!activeWaves.get(i).waveRunning || activeWaves.get(i).shouldRemove) {
                 activeWaves.removeAt(i);
@@ -219,14 +219,14 @@ public class WaveManager extends GameObject {
 
     @Override
     public void disposeFields() {
-        if (disposing13) return;
-        disposing13 = true;
+        if (disposingWaveManager) return;
+        disposingWaveManager = true;
         waves.clear();
         activeWaves.clear();
         spawnPoints.clear();
         entityCreator = null;
         super.disposeFields();
-        disposing13 = false;
+        disposingWaveManager = false;
     }
 
     /** What the waves of this manager have achieved; a survival wave shows it as the score. */

@@ -114,7 +114,7 @@ public abstract class Enemy extends GameObject {
          * x plus centerOffset. While screen 421 is showing it always returns false.
          */
         public boolean isInRange(float targetX, float targetY, boolean mirror) {
-            if (!isScreenNotPaused()) return false;
+            if (!isWarningScreenHidden()) return false;
             Point ownerPos = owner.position;
             float ownerY = ownerPos.y;
             boolean res = false;
@@ -209,9 +209,9 @@ public abstract class Enemy extends GameObject {
     public int vehicleState;
 
     //misc
-    public boolean keepAliveFlag;
+    public boolean isBoss;
     public boolean knockbackActive = false;
-    public float knockbackSpeed = 0, dirAngle, lastScore;
+    public float knockbackSpeed = 0, dirAngle, lastTimeBonus;
     public boolean keepRunning;
     public String scoreText;
     public Point scorePosition;
@@ -242,7 +242,7 @@ public abstract class Enemy extends GameObject {
     public int attackStartAnim, attackLoopAnim, attackEndAnim, shootAnim;
     public int recoilStartAnim, recoilLoopAnim, recoilEndAnim;
     public int runAnim, standingAnim, flinchAnim, jumpAnimAlt;
-    public int defaultJumpAnim, powerUpAnim, rideAnim;
+    public int defaultJumpAnim, jumpLoopAnim, jumpLandAnim;
     public int bazookaJumpAnim, heavyJumpAnim, chaserJumpAnim, pistolJumpAnim, shieldJumpAnim, knifeJumpAnim, shieldKnifeJumpAnim;
 
     //Range
@@ -285,7 +285,7 @@ public abstract class Enemy extends GameObject {
     public Bone hitBone;
     public float hitScale = 2;
     public float hitThreshold;
-    public Timer attackTimer;
+    public Timer slotImpactTimer;
     public Timer hitTimer;
     public Timer hitFlashTimer, postHitTimer;
     public Color tintColor;
@@ -336,7 +336,7 @@ public abstract class Enemy extends GameObject {
         // built later in loadAttributes.
         sightRange = new Range(defaultRange, 90f, -90f, this);
         hitFlashTimer = new Timer(0.032f);
-        attackTimer = new Timer(Timer.framesToSeconds(1f));
+        slotImpactTimer = new Timer(Timer.framesToSeconds(1f));
         postHitTimer = new Timer(Timer.framesToSeconds(2f));
         applyJumpAnims();
         tintColor = new Color(0, 0, 1f, 1f);
@@ -425,10 +425,10 @@ public abstract class Enemy extends GameObject {
             initialized = false;
             offset.x = rangeX;
             offset.y = -rangeY;
-            // Skeletons without a rollJumpStart animation get the roll jump ids swapped in, so
+            // Skeletons without a rollJumpStart animation get the plain jump ids swapped in, so
             // that a jump animation id is always present.
             if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null)
-                loadRollJumpAnims();
+                loadJumpAnims();
             playAnimByName();
             // Update once after the named jump pose so the skeleton is posed before
             // defaultJumpAnim replaces it.
@@ -442,10 +442,10 @@ public abstract class Enemy extends GameObject {
         onEnd();
     }
 
-    public final void loadRollJumpAnims() {
+    public final void loadJumpAnims() {
         defaultJumpAnim = Constants.HUMAN_JUMP.jumpStart;
-        powerUpAnim = Constants.HUMAN_JUMP.jumpLoop;
-        rideAnim = Constants.HUMAN_JUMP.jumpLand;
+        jumpLoopAnim = Constants.HUMAN_JUMP.jumpLoop;
+        jumpLandAnim = Constants.HUMAN_JUMP.jumpLand;
     }
 
     @Override
@@ -458,7 +458,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playJumpLoop() {
-        animation.play(powerUpAnim, false, -1);
+        animation.play(jumpLoopAnim, false, -1);
     }
 
     /**
@@ -468,10 +468,10 @@ public abstract class Enemy extends GameObject {
      */
     public final void setupAnimBlends() {
         if (isHuman && animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
-            loadRollJumpAnims();
+            loadJumpAnims();
         }
-        mixAnimations(rideAnim, standingAnim, 0.2f);
-        mixAnimations(rideAnim, runAnim, 0.2f);
+        mixAnimations(jumpLandAnim, standingAnim, 0.2f);
+        mixAnimations(jumpLandAnim, runAnim, 0.2f);
         mixAnimations(standingAnim, runAnim, 0.2f);
         mixAnimations(runAnim, standingAnim, 0.2f);
         mixAnimations(jumpAnimAlt, runAnim, 0.2f);
@@ -487,7 +487,7 @@ public abstract class Enemy extends GameObject {
         }
     }
 
-    public final void playHitAnim() {
+    public final void playAttackStartAnim() {
         if (!isAttackAnim()) {
             if (attackStartAnim != 0) {
                 animation.play(attackStartAnim, false, 1);
@@ -499,7 +499,7 @@ public abstract class Enemy extends GameObject {
         player = ViewGameplay.playerQuery.findClosest(position);
     }
 
-    public boolean isScreenNotPaused() {
+    public boolean isWarningScreenHidden() {
         Screen screen = ViewGameplay.currentScreen;
         return screen == null || screen.screenId != 421;
     }
@@ -600,7 +600,7 @@ public abstract class Enemy extends GameObject {
         if (stateId != 12 && stateId != 13 && stateId != deathState) {
             if (currentHP > 0) {
                 if (initialized) {
-                    playStandAnim();
+                    playJumpLandAnim();
                 } else {
                     EnemyUtils.turnAroundIfBlocked(this);
                 }
@@ -702,7 +702,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public float getAimAngle() {
-        return EnemyUtils.distanceToBone(enemy, enemy.aimBone);
+        return EnemyUtils.boneAngleToPlayer(enemy, enemy.aimBone);
     }
 
     /**
@@ -712,7 +712,7 @@ public abstract class Enemy extends GameObject {
      */
     public final void attackPlayer() {
         if (isPlayerInRange()) {
-            playHitAnim();
+            playAttackStartAnim();
             Enemy e = enemy;
             if (e.aimBone != null) {
                 float ang = e.getAimAngle();
@@ -730,12 +730,12 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * Returns true when more than hitThreshold HP has been lost, so it is the inverse of
-     * isAliveByHealth despite the name. Example: with maxHP 100 and threshold 20, it is true once
-     * HP is below 80.
+     * Returns true while less than hitThreshold HP has been lost, so it is the inverse of
+     * hasLostHitThreshold. Example: with maxHP 100 and threshold 20, it is true while HP is
+     * above 80.
      */
-    public final boolean isAlive() {
-        return !isAliveByHealth();
+    public final boolean isWithinHitThreshold() {
+        return !hasLostHitThreshold();
     }
 
 
@@ -768,13 +768,13 @@ public abstract class Enemy extends GameObject {
     }
 
     /**
-     * attackTimer here times how long a slot impact attachment stays visible. When it fires, all
+     * slotImpactTimer times how long a slot impact attachment stays visible. When it fires, all
      * impact attachments are cleared and the timer stops.
      */
     public void endHitFlash() {
-        if (attackTimer.advance(animationSpeed)) {
-            clearVfxMap();
-            attackTimer.stop();
+        if (slotImpactTimer.advance(animationSpeed)) {
+            clearSlotImpacts();
+            slotImpactTimer.stop();
         }
     }
 
@@ -1242,23 +1242,23 @@ public abstract class Enemy extends GameObject {
 
     /**
      * The human jump set is loaded first, then overridden per entry mode: mode 2 uses the roll ids
-     * and mode 1 the jump ids. The method names are the other way round from these ids.
+     * and mode 1 the jump ids.
      */
     public final void applyJumpAnims() {
         if (isHuman) {
             loadHumanJumpAnims();
             if (entryMode == 2) {
-                loadHeavyJumpAnims();
+                loadRollAnims();
             } else if (entryMode == 1) {
-                loadRollJumpAnims();
+                loadJumpAnims();
             }
         }
     }
 
-    public final void loadHeavyJumpAnims() {
+    public final void loadRollAnims() {
         defaultJumpAnim = Constants.HUMAN_JUMP.rollStart;
-        powerUpAnim = Constants.HUMAN_JUMP.rollLoop;
-        rideAnim = Constants.HUMAN_JUMP.rollLand;
+        jumpLoopAnim = Constants.HUMAN_JUMP.rollLoop;
+        jumpLandAnim = Constants.HUMAN_JUMP.rollLand;
     }
 
     //when player bullet hits this enemy
@@ -1459,7 +1459,7 @@ public abstract class Enemy extends GameObject {
      * Also true for fall state 18 and default states 19 and 21, regardless of HP.
      */
     public final boolean isAttackReady() {
-        return fallState == 18 || defaultState == 19 || defaultState == 21 || isAlive();
+        return fallState == 18 || defaultState == 19 || defaultState == 21 || isWithinHitThreshold();
     }
 
     public final boolean isFireBullet(Entity entity) {
@@ -1523,7 +1523,7 @@ public abstract class Enemy extends GameObject {
     /**
      * True while HP is at or below maxHP minus hitThreshold.
      */
-    public boolean isAliveByHealth() {
+    public boolean hasLostHitThreshold() {
         return enemy.currentHP <= enemy.maxHP - enemy.hitThreshold;
     }
 
@@ -1574,7 +1574,7 @@ public abstract class Enemy extends GameObject {
 
     public final void playBlastHit(Entity entity) {
         if (slotImpactBones == null) return;
-        attackTimer.start();
+        slotImpactTimer.start();
         Bone closestBone = findClosestBone(entity, slotImpactBones);
         if (closestBone.getParent() != null) {
             Slot slot = slotImpactSlots.get(Integer.valueOf(closestBone.getData().getIndex()));
@@ -1657,7 +1657,7 @@ public abstract class Enemy extends GameObject {
         }
     }
 
-    public final void clearVfxMap() {
+    public final void clearSlotImpacts() {
         if (slotImpactSlots != null) {
             Iterator<Integer> it = slotImpactSlots.keys();
             while (it.hasNext()) {
@@ -1760,7 +1760,7 @@ public abstract class Enemy extends GameObject {
             renderBlink(graphics, cameraPoint);
         else
             renderBody(graphics, cameraPoint);
-        if (lastScore != 0) {
+        if (lastTimeBonus != 0) {
             renderScoreText(graphics, cameraPoint);
         }
         if (range != null) {
@@ -1787,7 +1787,7 @@ public abstract class Enemy extends GameObject {
         int r = 255;
         int b = 255;
         float scale = 1.5f;
-        if (lastScore > 2) {
+        if (lastTimeBonus > 2) {
             r = 0;
             b = 0;
             scale = 1.8f;
@@ -1808,7 +1808,7 @@ public abstract class Enemy extends GameObject {
      * is floored at 5 for bosses, 0.5 for humans and 1 for others. Example: maxHP 10 and timeScale
      * 0.02 give 0.2, which is raised to 1 for a non-human.
      */
-    public final float getDamageScale(Entity incomingEntity) {
+    public final float getKillTimeBonus(Entity incomingEntity) {
         float scale = maxHP * timeScale;
         if (incomingEntity != null) {
             switch (incomingEntity.typeId) {
@@ -2119,9 +2119,9 @@ public abstract class Enemy extends GameObject {
         onAttributesLoaded();
     }
 
-    public final void playStandAnim() {
-        if (animation.currentAnimationId != rideAnim) {
-            animation.play(rideAnim, false, 1);
+    public final void playJumpLandAnim() {
+        if (animation.currentAnimationId != jumpLandAnim) {
+            animation.play(jumpLandAnim, false, 1);
         }
     }
 
@@ -2150,7 +2150,7 @@ public abstract class Enemy extends GameObject {
                 break;
             }
             case 606: {
-                forceInsideRect = keepAliveFlag;
+                forceInsideRect = isBoss;
                 Wave wave = this.wave;
                 wave.onChildEvent(606, wave);
                 break;
@@ -2166,7 +2166,7 @@ public abstract class Enemy extends GameObject {
     public void onHit(Entity bullet) {
         if (!hitFlashTimer.isEnabled() && !postHitTimer.isEnabled()) {
             if (slotImpactBones != null) {
-                clearVfxMap();
+                clearSlotImpacts();
                 playBlastHit(bullet);
             } else {
                 if (colorTint != null) {
@@ -2188,7 +2188,7 @@ public abstract class Enemy extends GameObject {
             handleLanding();
         }
         if (anim == shootAnim) {
-            playHitAnim();
+            playAttackStartAnim();
         } else if (isRecoilAnim()) {
             handleLanding();
         }
@@ -2218,7 +2218,7 @@ public abstract class Enemy extends GameObject {
         } else if (anim != Constants.SHAKE_LIGHT && anim != Constants.SHAKE_HEAVY) {
             if (anim == defaultJumpAnim) {
                 playJumpLoop();
-            } else if (anim == rideAnim) {
+            } else if (anim == jumpLandAnim) {
                 animation.play(standingAnim, false, -1);
                 offset.x = 0f;
                 entryMode = 3;
@@ -2267,11 +2267,11 @@ public abstract class Enemy extends GameObject {
             ScoreManager.onEnemyKilled(this, incomingEntity);
             GameMode mode = LevelInfo.currentGameMode;
             if (mode != null && mode.modeId == 1009) {
-                float dmgScale = getDamageScale(incomingEntity);
+                float dmgScale = getKillTimeBonus(incomingEntity);
                 ScoreManager.addTime(dmgScale);
                 if (dmgScale != 0) {
-                    lastScore = dmgScale;
-                    scoreText = String.format("%.1f", Float.valueOf(lastScore));
+                    lastTimeBonus = dmgScale;
+                    scoreText = String.format("%.1f", Float.valueOf(lastTimeBonus));
                     scorePosition.x = position.x;
                     scorePosition.y = boundTop - 0f;
                     scoreTextScale = 0;

@@ -331,7 +331,7 @@ public class EnemyCustomAnim extends Enemy
         // is turned 180 degrees.
         if (targetPlayer)
         {
-            positionZ = EnemyUtils.distanceToBone(this, positionBone);
+            positionZ = EnemyUtils.boneAngleToPlayer(this, positionBone);
             positionZ = direction == -1 ? positionZ + 180 : positionZ;
         }
         else if ((offset.x != 0 || offset.y != 0) && !moveInScreen)
@@ -438,7 +438,7 @@ public class EnemyCustomAnim extends Enemy
             // computed once, and later frames move along that fixed heading.
             if (dashPlayer && !dashStarted)
             {
-                positionZ = EnemyUtils.distanceToBone(this, positionBone);
+                positionZ = EnemyUtils.boneAngleToPlayer(this, positionBone);
                 positionZ = direction == -1 ? positionZ + 180 : positionZ;
                 offset.x = Utility.cosDegrees(positionZ);
                 offset.y = -Utility.sinDegrees(positionZ);
@@ -1023,7 +1023,7 @@ public class EnemyCustomAnim extends Enemy
                 if(!(enemy instanceof  EnemyCustomAnim)) continue;
 
                 EnemyCustomAnim customAnimEnemy = (EnemyCustomAnim) enemy;
-                if (customAnimEnemy.keepAliveFlag) continue;
+                if (customAnimEnemy.isBoss) continue;
                 if (Utility.pointDistance(position, customAnimEnemy.position) <= enemyDestroyRadius)
                 {
                     customAnimEnemy.takeDamage(this, 999);
@@ -1039,7 +1039,7 @@ public class EnemyCustomAnim extends Enemy
         }
 
         // A boss death stops all audio and turns off collisions.
-        if (keepAliveFlag) {
+        if (isBoss) {
             MusicManager.stopMusic();
             SoundManager.stopAll();
             collision.setLayer("ignoreCollisions");
@@ -1129,7 +1129,7 @@ public class EnemyCustomAnim extends Enemy
                 float divisor = 1;
                 if (dirty)
                 {
-                    targetAngle = EnemyUtils.distanceToBone(this, bone);
+                    targetAngle = EnemyUtils.boneAngleToPlayer(this, bone);
                 }
                 else
                 {
@@ -1260,7 +1260,7 @@ public class EnemyCustomAnim extends Enemy
         ignoreDamageFromParent = Boolean.parseBoolean(getStringAttribute("ignoreDamageFromParent"));
         resetRotationOnDie = Boolean.parseBoolean(getStringAttribute("resetRotationOnDie"));
         showWarningIndicator = Boolean.parseBoolean(getStringAttribute("showWarningIndicator"));
-        keepAliveFlag = Boolean.parseBoolean(getStringAttribute("isBoss"));
+        isBoss = Boolean.parseBoolean(getStringAttribute("isBoss"));
         warningLoopCount = getStringAttribute("WarningLoopCount");
         vfxBoundsMultiplier = Float.parseFloat(getStringAttribute("vfxBoundsMultiplier"));
 
@@ -1274,7 +1274,7 @@ public class EnemyCustomAnim extends Enemy
 
         // Enemies flagged isBoss always get an acidic body with damage 12, overriding
         // acidicBodyDamage.
-        if (keepAliveFlag)
+        if (isBoss)
         {
             damage = 12;
             acidicBody = true;
@@ -1506,7 +1506,7 @@ public class EnemyCustomAnim extends Enemy
         if (!isActive)
         {
             PlayerDataManager.incrementEnemyCount();
-            if (keepAliveFlag)
+            if (isBoss)
             {
                 PlayerDataManager.addMaxScore(5000);
             }

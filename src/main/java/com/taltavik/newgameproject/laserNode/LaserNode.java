@@ -92,7 +92,7 @@ public class LaserNode extends Enemy {
 
     public boolean linkable;
 
-    public boolean disposing12;
+    public boolean disposingNode;
 
 
     @Override
@@ -282,7 +282,7 @@ public class LaserNode extends Enemy {
                 n1.parentNode.childNode = n1;
                 n1.parentNode.animation.setAnimation(Constants.LASER.IDLE, false, -1);
                 // Draws the beam one layer below whichever end node sorts lower.
-                n1.beam.setOpacity(Math.min(n1.sortKey, n1.parentNode.sortKey) - 1);
+                n1.beam.setSortKey(Math.min(n1.sortKey, n1.parentNode.sortKey) - 1);
                 n1.beam.setReversed(n1.linkable && n1.parentNode.linkable);
                 PolygonMap.getInstance().addEntity(n1.beam);
                 n1.updateBeamPoints();
@@ -382,10 +382,10 @@ public class LaserNode extends Enemy {
     public void disposeFields() {
         // Guards against endless recursion, because parent and child call disposeFields on each other.
         // The flag is cleared again at the end so the object can be disposed again later.
-        if(disposing12){
+        if(disposingNode){
             return;
         }
-        disposing12 = true;
+        disposingNode = true;
         if(parentNode != null)
             parentNode.disposeFields();
         parentNode = null;
@@ -417,7 +417,7 @@ public class LaserNode extends Enemy {
         glowVfx = null;
 
         super.disposeFields();
-        disposing12 = false;
+        disposingNode = false;
     }
 
     @Override

@@ -425,7 +425,7 @@ public class PlayerAircraft extends Player {
         bulletData.hp = bulletData.damage;
         bulletData.configureMotion(bone.getWorldX(), bone.getWorldY(), spawnDirection, 1, getScaleX(), getScaleY(), angle, bulletData.damage, false, sortKey - 1);
         bulletData.hitVfx = bulletImpactVFX;
-        AircraftMissile.spawn(bulletData, !LevelInfo.isMissionType22());
+        AircraftMissile.spawn(bulletData, !LevelInfo.isAirLevel());
         // The impact VFX is attached only for this spawn and then cleared, so other users of the
         // shared bulletData don't inherit it.
         bulletData.hitVfx = null;
@@ -653,7 +653,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateReadyForEnter() {
-        if (LevelInfo.isMissionType22())
+        if (LevelInfo.isAirLevel())
             return;
 
         advanceAnimation(animationSpeed);
@@ -960,10 +960,10 @@ public class PlayerAircraft extends Player {
             PlayerTankMachineGunBullet.spawn(bulletData);
             ScoreManager.accuracy.recordShot(typeId, null);
         } else if (id == 60 && !isRespawn) {
-            SoundManager.seekSound(365, engineSoundId);
+            SoundManager.stopSoundInstance(365, engineSoundId);
             dieExplosions.clearEffects();
         } else if (id == 65 && !isRespawn) {
-            SoundManager.seekSound(365, engineSoundId);
+            SoundManager.stopSoundInstance(365, engineSoundId);
             // Only while ridden, publishes a transfer with hasExtra set, so the rider is ejected
             // as the destruction plays out.
             if (isLocked()) {
@@ -984,7 +984,7 @@ public class PlayerAircraft extends Player {
             }
 
         } else if (id == 70 && !isRespawn) {
-            SoundManager.seekSound(365, engineSoundId);
+            SoundManager.stopSoundInstance(365, engineSoundId);
             dieExplosions.spawnParticles();
             dieExplosions.reset();
             gunVisible = false;
