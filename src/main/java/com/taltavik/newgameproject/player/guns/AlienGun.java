@@ -5,17 +5,17 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class AlienGun extends Gun {
 
-    public boolean releasing4 = false;
+    public boolean releasingAlienGun = false;
 
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if (releasing4) {
+        if (releasingAlienGun) {
             return;
         }
-        releasing4 = true;
+        releasingAlienGun = true;
         super.release();
-        releasing4 = false;
+        releasingAlienGun = false;
     }
 
     @Override

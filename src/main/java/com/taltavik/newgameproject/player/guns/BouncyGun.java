@@ -4,16 +4,16 @@ package com.taltavik.newgameproject.player.guns;
  * Reloads to full automatically whenever it is not loaded.
  */
 public class BouncyGun extends Gun {
-    public boolean releasing5 =false;
+    public boolean releasingBouncyGun =false;
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing5){
+        if(releasingBouncyGun){
             return;
         }
-        releasing5 = true;
+        releasingBouncyGun = true;
         super.release();
-        releasing5 = false;
+        releasingBouncyGun = false;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
  * Shares the common release path. Its stream is set from outside through setStream.
  */
 public class FireGun extends Gun {
-    public boolean releasing6 = false;
+    public boolean releasingFireGun = false;
     public PlayerFireStreamBulletAnimation stream;
 
     /**
@@ -26,14 +26,14 @@ public class FireGun extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once, so a nested release does not repeat super.release.
-        if (releasing6) {
+        if (releasingFireGun) {
             return;
         }
-        releasing6 = true;
+        releasingFireGun = true;
 
         super.release();
 
-        releasing6 = false;
+        releasingFireGun = false;
     }
 
     @Override

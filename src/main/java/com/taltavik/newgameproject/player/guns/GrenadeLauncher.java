@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Point;
  */
 public class GrenadeLauncher extends Gun {
 
-    public boolean releasing7 =  false;
+    public boolean releasingGrenadeLauncher =  false;
     public Point target;
 
     public static Gun current;
@@ -15,10 +15,10 @@ public class GrenadeLauncher extends Gun {
     @Override
     public void release() {
         // The guard stops a nested call from disposing of target twice.
-        if(releasing7){
+        if(releasingGrenadeLauncher){
             return;
         }
-        releasing7 = true;
+        releasingGrenadeLauncher = true;
         if(target != null){
             target.dispose();
         }
@@ -26,7 +26,7 @@ public class GrenadeLauncher extends Gun {
         target = null;
         super.release();
 
-        releasing7 = false;
+        releasingGrenadeLauncher = false;
     }
 
     @Override

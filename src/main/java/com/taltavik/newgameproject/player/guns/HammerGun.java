@@ -11,7 +11,7 @@ import com.taltavik.platform.ArrayList;
  */
 public class HammerGun extends Gun {
     public ArrayList<HammerBullet> bullets;
-    public boolean releasing8 = false;
+    public boolean releasingHammerGun = false;
 
     public static Gun fromSupplies(Player player) {
         return PlayerSupplies.getGun(player, 4);
@@ -19,15 +19,15 @@ public class HammerGun extends Gun {
 
     @Override
     public void release() {
-        if (releasing8) {
+        if (releasingHammerGun) {
             return;
         }
-        releasing8 = true;
+        releasingHammerGun = true;
         super.release();
         // The list reference is dropped after the common release, but the bullets themselves are
         // not deactivated here.
         bullets = null;
-        releasing8 = false;
+        releasingHammerGun = false;
     }
 
     @Override

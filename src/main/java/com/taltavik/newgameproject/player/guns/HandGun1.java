@@ -5,14 +5,14 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class HandGun1 extends Pistol {
 
-   public boolean releasing9 =false;
+   public boolean releasingHandGun1 =false;
     @Override
     public void release() {
-        if(releasing9){
+        if(releasingHandGun1){
             return;
         }
-        releasing9 = true;
+        releasingHandGun1 = true;
 
-        releasing9 = false;
+        releasingHandGun1 = false;
     }
 }

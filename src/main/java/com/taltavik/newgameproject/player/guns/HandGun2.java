@@ -5,15 +5,15 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class HandGun2 extends Pistol {
 
-   public boolean releasing10 = false;
+   public boolean releasingHandGun2 = false;
 
     @Override
     public void release() {
-        if (releasing10) {
+        if (releasingHandGun2) {
             return;
         }
-        releasing10 = true;
+        releasingHandGun2 = true;
 
-        releasing10 = false;
+        releasingHandGun2 = false;
     }
 }

@@ -5,13 +5,13 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class HandGun3 extends Pistol {
 
-  public boolean releasing11 =false;
+  public boolean releasingHandGun3 =false;
     @Override
     public void release() {
-        if(releasing11){
+        if(releasingHandGun3){
             return;
         }
-        releasing11 = true;
-        releasing11 = false;
+        releasingHandGun3 = true;
+        releasingHandGun3 = false;
     }
 }

@@ -5,15 +5,15 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class HandGun4 extends  Pistol {
 
-   public boolean releasing12 =false;
+   public boolean releasingHandGun4 =false;
     @Override
     public void release() {
-        if(releasing12){
+        if(releasingHandGun4){
             return;
         }
-        releasing12 = true;
+        releasingHandGun4 = true;
 
-        releasing12 = false;
+        releasingHandGun4 = false;
     }
 
 }

@@ -5,13 +5,13 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class HandGun5 extends Pistol {
 
-   public boolean releasing13 = false;
+   public boolean releasingHandGun5 = false;
    @Override
     public void release() {
-       if(releasing13){
+       if(releasingHandGun5){
            return;
        }
-       releasing13 = true;
-       releasing13 = false;
+       releasingHandGun5 = true;
+       releasingHandGun5 = false;
     }
 }

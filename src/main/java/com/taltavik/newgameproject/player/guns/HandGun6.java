@@ -4,14 +4,14 @@ package com.taltavik.newgameproject.player.guns;
  * This release does not call super.release, so bullet is left untouched.
  */
 public class HandGun6 extends Pistol {
-   public boolean releasing14  =false;
+   public boolean releasingHandGun6  =false;
     @Override
     public void release() {
-        if(releasing14){
+        if(releasingHandGun6){
             return;
         }
-        releasing14 = true;
-        releasing14 = false;
+        releasingHandGun6 = true;
+        releasingHandGun6 = false;
     }
 
 }

@@ -4,14 +4,14 @@ package com.taltavik.newgameproject.player.guns;
  * This release override never calls super.release, so bullet stays set.
  */
 public class HandGun7 extends Pistol {
-    public boolean releasing15 = false;
+    public boolean releasingHandGun7 = false;
 
     @Override
     public void release() {
-        if (releasing15) {
+        if (releasingHandGun7) {
             return;
         }
-        releasing15 = true;
-        releasing15 = false;
+        releasingHandGun7 = true;
+        releasingHandGun7 = false;
     }
 }

@@ -5,13 +5,13 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class HandGun8 extends Pistol {
 
-   public boolean releasing16 = false;
+   public boolean releasingHandGun8 = false;
     @Override
     public void release() {
-        if(releasing16){
+        if(releasingHandGun8){
             return;
         }
-        releasing16 = true;
-        releasing16 = false;
+        releasingHandGun8 = true;
+        releasingHandGun8 = false;
     }
 }

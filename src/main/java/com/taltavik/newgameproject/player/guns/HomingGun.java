@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
  * whenever it is not loaded.
  */
 public class HomingGun extends Gun {
-    public boolean releasing17 = false;
+    public boolean releasingHomingGun = false;
 
     public static Gun fromSupplies(Player player) {
         return PlayerSupplies.getGun(player, 12);
@@ -18,13 +18,13 @@ public class HomingGun extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if (releasing17) {
+        if (releasingHomingGun) {
             return;
         }
-        releasing17 = true;
+        releasingHomingGun = true;
         super.release();
 
-        releasing17 = false;
+        releasingHomingGun = false;
     }
 
     @Override

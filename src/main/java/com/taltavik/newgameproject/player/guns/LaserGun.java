@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.player.Player;
  */
 public class LaserGun extends Gun {
     public Laser laser;
-    public boolean releasing18 = false;
+    public boolean releasingLaserGun = false;
 
     public static Gun fromSupplies(Player player) {
         // Looks up the gun kept in the player's supplies under index 5.
@@ -19,13 +19,13 @@ public class LaserGun extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once; the laser itself is not touched by release.
-        if (releasing18) {
+        if (releasingLaserGun) {
             return;
         }
-        releasing18 = true;
+        releasingLaserGun = true;
         super.release();
 
-        releasing18 = false;
+        releasingLaserGun = false;
     }
 
     @Override

@@ -5,19 +5,19 @@ package com.taltavik.newgameproject.player.guns;
  */
 public abstract class MachineGun extends Gun {
 
-    public boolean releasing19 = false;
+    public boolean releasingMachineGun = false;
     @Override
     public void release() {
 
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing19){
+        if(releasingMachineGun){
             return;
         }
-        releasing19 = true;
+        releasingMachineGun = true;
 
         super.release();
 
-        releasing19 = false;
+        releasingMachineGun = false;
     }
 
     @Override

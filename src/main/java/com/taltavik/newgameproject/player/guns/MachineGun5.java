@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.player.Player;
  * A machine gun fetched from the player's supplies under index 22.
  */
 public class MachineGun5 extends MachineGun {
-    public boolean releasing20 = false;
+    public boolean releasingMachineGun5 = false;
     public static Gun fromSupplies(Player player){
         return PlayerSupplies.getGun(player, 22);
     }
@@ -16,14 +16,14 @@ public class MachineGun5 extends MachineGun {
     public void release() {
         // Each level of the class has its own guard flag, so this one and the MachineGun flag nest
         // without blocking each other.
-        if(releasing20){
+        if(releasingMachineGun5){
             return;
         }
-        releasing20 = true;
+        releasingMachineGun5 = true;
 
         super.release();
 
-        releasing20 = false;
+        releasingMachineGun5 = false;
     }
 
     public static void clearCache() {

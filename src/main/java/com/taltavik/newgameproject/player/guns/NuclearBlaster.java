@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
  * whenever it is not loaded.
  */
 public class NuclearBlaster extends Gun {
-    public boolean releasing21 = false;
+    public boolean releasingNuclearBlaster = false;
 
     public static Gun fromSupplies(Player player) {
         return PlayerSupplies.getGun(player, 48);
@@ -17,13 +17,13 @@ public class NuclearBlaster extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if (releasing21) {
+        if (releasingNuclearBlaster) {
             return;
         }
-        releasing21 = true;
+        releasingNuclearBlaster = true;
         super.release();
 
-        releasing21 = false;
+        releasingNuclearBlaster = false;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
  * whenever it is not loaded.
  */
 public class PlasmaGun extends Gun {
-    public boolean releasing22 = false;
+    public boolean releasingPlasmaGun = false;
 
     public static Gun fromSupplies(Player player) {
 
@@ -18,14 +18,14 @@ public class PlasmaGun extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if (releasing22) {
+        if (releasingPlasmaGun) {
             return;
         }
-        releasing22 = true;
+        releasingPlasmaGun = true;
 
         super.release();
 
-        releasing22 = false;
+        releasingPlasmaGun = false;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
  * whenever it is not loaded.
  */
 public class RocketLauncher1 extends Gun {
-    public boolean releasing23 =false;
+    public boolean releasingRocketLauncher1 =false;
 
     public static Gun fromSupplies(Player player){
         return PlayerSupplies.getGun(player, 8);
@@ -18,14 +18,14 @@ public class RocketLauncher1 extends Gun {
     public void release() {
 
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing23){
+        if(releasingRocketLauncher1){
             return;
         }
-        releasing23 = true;
+        releasingRocketLauncher1 = true;
 
         super.release();
 
-        releasing23 = false;
+        releasingRocketLauncher1 = false;
     }
 
     @Override

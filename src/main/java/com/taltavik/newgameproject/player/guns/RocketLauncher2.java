@@ -5,19 +5,19 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class RocketLauncher2 extends Gun {
 
-    public boolean releasing24 = false;
+    public boolean releasingRocketLauncher2 = false;
 
 
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if (releasing24) {
+        if (releasingRocketLauncher2) {
             return;
         }
-        releasing24 = true;
+        releasingRocketLauncher2 = true;
         super.release();
 
-        releasing24 = false;
+        releasingRocketLauncher2 = false;
     }
 
     @Override

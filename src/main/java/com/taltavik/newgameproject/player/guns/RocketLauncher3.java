@@ -4,18 +4,18 @@ package com.taltavik.newgameproject.player.guns;
  * Reloads to full automatically whenever it is not loaded.
  */
 public class RocketLauncher3 extends Gun {
-    public boolean releasing25 =false;
+    public boolean releasingRocketLauncher3 =false;
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing25){
+        if(releasingRocketLauncher3){
             return;
         }
-        releasing25 = true;
+        releasingRocketLauncher3 = true;
 
         super.release();
 
-        releasing25 = false;
+        releasingRocketLauncher3 = false;
     }
 
     @Override

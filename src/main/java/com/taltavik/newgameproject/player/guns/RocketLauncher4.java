@@ -4,17 +4,17 @@ package com.taltavik.newgameproject.player.guns;
  * Reloads to full automatically whenever it is not loaded.
  */
 public class RocketLauncher4 extends Gun {
-   public boolean releasing26 =false;
+   public boolean releasingRocketLauncher4 =false;
 
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing26){
+        if(releasingRocketLauncher4){
             return;
         }
-        releasing26 = true;
+        releasingRocketLauncher4 = true;
         super.release();
-        releasing26 = false;
+        releasingRocketLauncher4 = false;
     }
 
     @Override

@@ -4,14 +4,14 @@ package com.taltavik.newgameproject.player.guns;
  * This release does not call super.release, so bullet is left untouched.
  */
 public class ShotGun1 extends ShotGun {
-   public boolean releasing27 =false;
+   public boolean releasingShotGun1 =false;
     @Override
     public void release() {
-        if(releasing27){
+        if(releasingShotGun1){
             return;
         }
-        releasing27 = true;
-        releasing27 = false;
+        releasingShotGun1 = true;
+        releasingShotGun1 = false;
     }
 
 }

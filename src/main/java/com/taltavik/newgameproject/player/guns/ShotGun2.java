@@ -4,14 +4,14 @@ package com.taltavik.newgameproject.player.guns;
  * This release override never calls super.release, so bullet stays set.
  */
 public class ShotGun2 extends ShotGun {
-    public boolean releasing28 = false;
+    public boolean releasingShotGun2 = false;
 
     @Override
     public void release() {
-        if (releasing28) {
+        if (releasingShotGun2) {
             return;
         }
-        releasing28 = true;
-        releasing28 = false;
+        releasingShotGun2 = true;
+        releasingShotGun2 = false;
     }
 }

@@ -4,14 +4,14 @@ package com.taltavik.newgameproject.player.guns;
  * This release override never calls super.release, so bullet stays set.
  */
 public class ShotGun3 extends  ShotGun {
-    public boolean releasing29 = false;
+    public boolean releasingShotGun3 = false;
 
     @Override
     public void release() {
-        if (releasing29) {
+        if (releasingShotGun3) {
             return;
         }
-        releasing29 = true;
-        releasing29 = false;
+        releasingShotGun3 = true;
+        releasingShotGun3 = false;
     }
 }

@@ -5,15 +5,15 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class ShotGun4 extends ShotGun {
 
-   public boolean releasing30 = false;
+   public boolean releasingShotGun4 = false;
 
     @Override
     public void release() {
-        if (releasing30) {
+        if (releasingShotGun4) {
             return;
         }
-        releasing30 = true;
-        releasing30 = false;
+        releasingShotGun4 = true;
+        releasingShotGun4 = false;
     }
 
 }

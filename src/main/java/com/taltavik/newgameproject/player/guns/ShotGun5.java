@@ -9,18 +9,18 @@ import com.taltavik.newgameproject.player.Player;
  */
 public class ShotGun5 extends ShotGun {
 
-  public boolean releasing31 = false;
+  public boolean releasingShotGun5 = false;
     public static Gun fromSupplies(Player player){
         return PlayerSupplies.getGun(player, 27);
     }
 
     @Override
     public void release() {
-        if(releasing31){
+        if(releasingShotGun5){
             return;
         }
-        releasing31 = true;
-        releasing31 = false;
+        releasingShotGun5 = true;
+        releasingShotGun5 = false;
     }
 
     public static void clearCache() {

@@ -5,18 +5,18 @@ package com.taltavik.newgameproject.player.guns;
  */
 public abstract class Smg extends Gun {
 
-    public boolean releasing32 = false;
+    public boolean releasingSmg = false;
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing32){
+        if(releasingSmg){
             return;
         }
-        releasing32 = true;
+        releasingSmg = true;
 
         super.release();
 
-        releasing32 = false;
+        releasingSmg = false;
     }
 
     @Override

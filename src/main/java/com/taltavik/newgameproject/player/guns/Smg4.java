@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.player.Player;
  * An SMG fetched from the player's supplies under index 31.
  */
 public class Smg4 extends Smg {
-    public boolean releasing33 = false;
+    public boolean releasingSmg4 = false;
     public static Gun fromSupplies(Player player){
         return PlayerSupplies.getGun(player, 31);
     }
@@ -16,12 +16,12 @@ public class Smg4 extends Smg {
     public void release() {
         // Has its own flag, separate from the one in Smg, so the two release levels nest
         // correctly.
-        if(releasing33){
+        if(releasingSmg4){
             return;
         }
-        releasing33 = true;
+        releasingSmg4 = true;
         super.release();
-        releasing33 = false;
+        releasingSmg4 = false;
     }
 
     public static void clearCache() {

@@ -5,17 +5,17 @@ package com.taltavik.newgameproject.player.guns;
  */
 public class SuperWideGun extends Gun {
 
- public boolean releasing34 =false;
+ public boolean releasingSuperWideGun =false;
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing34){
+        if(releasingSuperWideGun){
             return;
         }
-        releasing34= true;
+        releasingSuperWideGun= true;
         super.release();
 
-        releasing34 = false;
+        releasingSuperWideGun = false;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.player.Player;
  */
 public class ThunderGun extends Gun {
     public Laser laser;
-    public boolean releasing35 =false;
+    public boolean releasingThunderGun =false;
     public static Gun fromSupplies(Player player) {
         return PlayerSupplies.getGun(player, 6);
     }
@@ -18,14 +18,14 @@ public class ThunderGun extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once; the laser itself is not touched by release.
-        if(releasing35){
+        if(releasingThunderGun){
             return;
         }
-        releasing35 = true;
+        releasingThunderGun = true;
 
         super.release();
 
-        releasing35 = false;
+        releasingThunderGun = false;
     }
 
     @Override

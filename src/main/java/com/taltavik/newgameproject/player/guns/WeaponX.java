@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
  * whenever it is not loaded.
  */
 public class WeaponX extends Gun {
-   public boolean releasing36 =false;
+   public boolean releasingWeaponX =false;
 
     public static Gun fromSupplies(Player player) {
 
@@ -18,14 +18,14 @@ public class WeaponX extends Gun {
     @Override
     public void release() {
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if(releasing36){
+        if(releasingWeaponX){
             return;
         }
-        releasing36 = true;
+        releasingWeaponX = true;
 
         super.release();
 
-        releasing36 = false;
+        releasingWeaponX = false;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.player.Player;
  */
 public class WideGun extends Gun {
 
-    public boolean releasing37 = false;
+    public boolean releasingWideGun = false;
 
     public static Gun fromSupplies(Player player) {
 
@@ -20,13 +20,13 @@ public class WideGun extends Gun {
     public void release() {
 
         // Re-entrant calls return at once, so super.release runs only once per outer call.
-        if (releasing37) {
+        if (releasingWideGun) {
             return;
         }
-        releasing37 = true;
+        releasingWideGun = true;
         super.release();
 
-        releasing37 = false;
+        releasingWideGun = false;
     }
 
     @Override
