@@ -10,7 +10,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class InvalidEntity extends Entity {
 
     public static Entity instance;
-    public boolean disposing3 = false;
+    public boolean disposingInvalidEntity = false;
 
     public InvalidEntity() {
         typeId = -1;
@@ -116,12 +116,12 @@ public class InvalidEntity extends Entity {
     @Override
     public void disposeFields() {
         // Guards against re-entry while disposing.
-        if (disposing3) {
+        if (disposingInvalidEntity) {
             return;
         }
-        disposing3 = true;
+        disposingInvalidEntity = true;
         super.disposeFields();
-        disposing3 = false;
+        disposingInvalidEntity = false;
     }
 
 }

@@ -166,7 +166,7 @@ public abstract class Bullet extends GameObject {
     public DictionaryKeyValue<Integer, Entity> hitEntities = new DictionaryKeyValue<>();
 
 
-    public boolean isDisposing5 = false;
+    public boolean deallocatingBullet = false;
 
     public float lastAngle = -999f;
 
@@ -1075,10 +1075,10 @@ public abstract class Bullet extends GameObject {
     public void deallocate() {
         // A re-entrancy guard, so cyclic deallocate calls through owner or explosion stop after
         // one pass. The flag is cleared again at the end.
-        if (isDisposing5) {
+        if (deallocatingBullet) {
             return;
         }
-        isDisposing5 = true;
+        deallocatingBullet = true;
 
         if (lifeTimer != null) {
             lifeTimer.deallocate();
@@ -1096,7 +1096,7 @@ public abstract class Bullet extends GameObject {
         explosion = null;
 
         impactBone = null;
-        isDisposing5 = false;
+        deallocatingBullet = false;
     }
 
     public void resetForPool() {
