@@ -421,7 +421,7 @@ public class TutorialMessage extends GameObject {
 
     class TutorialMessageFrameAnim extends  TutorialMessageBitmap{
         public FrameAnimation animation;
-        public Point position2;
+        public Point framePosition;
 
         public TutorialMessageFrameAnim(Bitmap xboxKey, Bitmap blankKey){
             // The base image is null; getWidth, getHeight and draw are all overridden to use the
@@ -433,7 +433,7 @@ public class TutorialMessage extends GameObject {
         }
 
         public void setPosition(Point position){
-            position2 = position;
+            framePosition = position;
         }
 
         public int getWidth(){
@@ -448,7 +448,7 @@ public class TutorialMessage extends GameObject {
 
         @Override
         public void draw(PolygonSpriteBatch g, float x, float y){
-            Bitmap.drawBitmapAt(g, animation.frames[animation.currentAnimationId][animation.currentIndex].image, position2.x + x - getWidth()/2, position2.y + y - getHeight()/2 );
+            Bitmap.drawBitmapAt(g, animation.frames[animation.currentAnimationId][animation.currentIndex].image, framePosition.x + x - getWidth()/2, framePosition.y + y - getHeight()/2 );
         }
 
 

@@ -398,11 +398,11 @@ public class ExplosiveObject extends GameObject {
     }
 
 
-    public final boolean hasOwnerType2(Entity e) {
+    public final boolean isFromEnemyBullet(Entity e) {
         return e != null && e.bullet != null && e.bullet.subTypeId == 2;
     }
 
-    public final boolean hasOwnerType1(Entity e) {
+    public final boolean isFromPlayerBullet(Entity e) {
         return e != null && e.bullet != null && e.bullet.subTypeId == 1;
     }
 
@@ -443,15 +443,15 @@ public class ExplosiveObject extends GameObject {
             shotBy.onChildEvent(12, this);
             return;
         }
-        // For owner type 2, event 12 goes back to the bullet unless enemy bullets are ignored; no
+        // For enemy bullets, event 12 goes back to the bullet unless enemy bullets are ignored; no
         // damage is applied.
-        if (shotBy.destroyed && hasOwnerType2(shotBy)) {
+        if (shotBy.destroyed && isFromEnemyBullet(shotBy)) {
             if (!ignoreEnemyBullets) {
                 shotBy.bullet.onChildEvent(12, (Entity) this);
             }
             return;
         }
-        if (ignoreBullets && hasOwnerType1(shotBy)) {
+        if (ignoreBullets && isFromPlayerBullet(shotBy)) {
             return;
         }
         SoundManager.playSound(229, currentVolume, false);

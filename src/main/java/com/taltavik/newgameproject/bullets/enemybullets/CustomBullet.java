@@ -54,7 +54,7 @@ public class CustomBullet extends Bullet {
     public boolean usesGravity = false;
     public boolean isRecycling = false;
     public int energyBallId = PlatformService.getStringId("energyBall3");
-    public boolean isEnergyBall2;
+    public boolean hasEnergyBallAnimation;
     public Point savedPosition = new Point();
     public BulletData bulletData;
     public float initialScale;
@@ -65,7 +65,7 @@ public class CustomBullet extends Bullet {
     public Timer retargetTimer;
     public float turnRate;
     public int elapsedTime;
-    public Timer lifeTimer3;
+    public Timer customBulletLifeTimer;
     public Animation baseAnimation;
     public BitmapTrail trail;
     public BulletTrailMetaData trailMetaData;
@@ -272,7 +272,7 @@ public class CustomBullet extends Bullet {
 
         CustomBulletManager customBulletManager = CustomBulletManager.getInstance();
         if (skipsTemplateCache) {
-            animation.setFlipped(isEnergyBall2);
+            animation.setFlipped(hasEnergyBallAnimation);
         } else {
             // The first bullet to reach this branch for a given animation id becomes the cached
             // template for that id. It is registered with position, rotation and scale temporarily
@@ -287,7 +287,7 @@ public class CustomBullet extends Bullet {
                 customBulletManager.bulletMap.put(animation.currentAnimationId, this);
                 animation.update();
                 customBulletManager.cacheTemplate(animation.currentAnimationId, animation.skeleton.skeleton);
-                animation.setFlipped(isEnergyBall2);
+                animation.setFlipped(hasEnergyBallAnimation);
                 positionZ = savedDepth;
                 position.set(savedPosition);
                 setScale(initialScale);
@@ -305,8 +305,8 @@ public class CustomBullet extends Bullet {
         flipIfFacingLeft();
         updateHitbox();
         checkOutOfBounds();
-        if (lifeTimer3 != null && lifeTimer3.advance(animationSpeed)) {
-            lifeTimer3.stop();
+        if (customBulletLifeTimer != null && customBulletLifeTimer.advance(animationSpeed)) {
+            customBulletLifeTimer.stop();
             deactivate();
         }
 
@@ -587,10 +587,10 @@ public class CustomBullet extends Bullet {
             initTargeting(bulletData);
         }
         if (bulletData.lifeTimeSeconds >= 0.0f) {
-            lifeTimer3 = new Timer(bulletData.lifeTimeSeconds);
-            lifeTimer3.start();
+            customBulletLifeTimer = new Timer(bulletData.lifeTimeSeconds);
+            customBulletLifeTimer.start();
         } else {
-            lifeTimer3 = null;
+            customBulletLifeTimer = null;
         }
         if (bulletData.useSecondaryAnimation) {
             animation = secondaryAnimation;
@@ -611,7 +611,7 @@ public class CustomBullet extends Bullet {
         animation.play(bulletData.animationId, false, -1);
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
-        isEnergyBall2 = (bulletData.animationId == energyBallId);
+        hasEnergyBallAnimation = (bulletData.animationId == energyBallId);
         usesGravity = bulletData.applyGravity;
         if (bulletData.destroyableMode != 0) {
             isDestroyable = bulletData.destroyableMode == 1;

@@ -16,7 +16,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Enemy rifle bullet with two skeleton animations. animation4 and animation refer to the same
+ * Enemy rifle bullet with two skeleton animations. bulletAnimation and animation refer to the same
  * object.
  */
 public class RifleBullet extends Bullet {
@@ -24,7 +24,7 @@ public class RifleBullet extends Bullet {
     public static ConfigrationAttributes config;
     public Bone bloodBone;
     public Bone altBloodBone;
-    public Animation animation4;
+    public Animation bulletAnimation;
 
 
     public RifleBullet() {
@@ -35,9 +35,9 @@ public class RifleBullet extends Bullet {
         secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.switchSkeleton);
 
 
-        // Both fields get the same instance, so disposing animation4 also affects the animation
+        // Both fields get the same instance, so disposing bulletAnimation also affects the animation
         // used by drawBody.
-        animation4 = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
+        bulletAnimation = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         // Bones
         if (secondaryAnimation.skeleton != null) {
@@ -45,8 +45,8 @@ public class RifleBullet extends Bullet {
             // into altBloodBone. No collision box is created.
             bloodBone = secondaryAnimation.skeleton.skeleton.findBone("bloodBone");
         }
-        if (animation4.skeleton != null) {
-            altBloodBone = animation4.skeleton.skeleton.findBone("bloodBone");
+        if (bulletAnimation.skeleton != null) {
+            altBloodBone = bulletAnimation.skeleton.skeleton.findBone("bloodBone");
         }
 
     }
@@ -136,10 +136,10 @@ public class RifleBullet extends Bullet {
         if (releasing) return;
 
         releasing = true;
-        // animation4 is disposed before the parent dispose runs, and the guard keeps it from being
+        // bulletAnimation is disposed before the parent dispose runs, and the guard keeps it from being
         // disposed twice through re-entry.
-        if (animation4 != null) animation4.dispose();
-        animation4 = null;
+        if (bulletAnimation != null) bulletAnimation.dispose();
+        bulletAnimation = null;
         super.disposeFields();
         releasing = false;
     }
