@@ -58,7 +58,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean hasAnimation;
     public PathWay path;
     public Entity parent;
-    public boolean active;
+    public boolean deactivated;
     public Bone parentBone;
     public boolean spawnAtPlayerX;
     public ArrayList<Entity> children;
@@ -238,7 +238,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         debugLines = new ArrayList<>();
         useVolumeScaling = true;
         animationsEnabled = true;
-        setActive(false);
+        setDeactivated(false);
     }
 
     public static void drawStatic(Bitmap bitmap) {
@@ -474,7 +474,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     /**
      * Bars of type ON_REMOVE become globally shown only now, when the entity enters play: the
-     * map does this once it is inside the update area and not active, and it is then updated
+     * map does this once it is inside the update area and not deactivated, and it is then updated
      * and can collide until leavePlay.
      */
     public final void enterPlay() {
@@ -1632,8 +1632,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void setActive(boolean value) {
-        active = value;
+    public void setDeactivated(boolean value) {
+        deactivated = value;
     }
 
     public void deallocateResources() {
@@ -1670,9 +1670,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void updateBounds() {
     }
 
-    /** PolygonMap sets entities that stay in the grid inactive. */
-    public void setInactive(boolean flag) {
-        setActive(!flag);
+    /** Sets deactivated to !flag; PolygonMap passes true for entities that stay in the grid. */
+    public void setNotDeactivated(boolean flag) {
+        setDeactivated(!flag);
     }
 
     public float computeWidth() {

@@ -784,7 +784,7 @@ public class PolygonMap {
 
     /**
      * Per-frame culling and update. It rebuilds the view rectangles from the camera and then walks
-     * every map entity. On-screen inactive entities are updated and re-gridded, removed entities
+     * every map entity. On-screen entities not deactivated are updated and re-gridded, removed entities
      * are released, and the cells under the update and paint rectangles are processed. Finally it
      * sorts what will be drawn.
      */
@@ -901,9 +901,9 @@ public class PolygonMap {
                 exception.printStackTrace();
             }
 
-            // Entities that are inside the update area and not active get marked, re-gridded and
+            // Entities that are inside the update area and not deactivated get marked, re-gridded and
             // updated here, then continue.
-            if (e.isOnScreen(updateRect) && !e.active) {
+            if (e.isOnScreen(updateRect) && !e.deactivated) {
                 if (!e.isInPlay()) {
                     e.enterPlay();
                 }
@@ -1152,8 +1152,8 @@ public class PolygonMap {
 
     /**
      * For an entity flagged for grid removal, this takes it out of the enemy, visible and entity
-     * tables of every in-range cell it occupies. Otherwise the first iteration sets the entity
-     * inactive, except for typeId 100, and returns.
+     * tables of every in-range cell it occupies. Otherwise the first iteration clears the entity's
+     * deactivated flag, except for typeId 100, and returns.
      */
     public void updateEntityGridCells(Entity e) {
         if (e.frameIndices == null)
@@ -1182,7 +1182,7 @@ public class PolygonMap {
                 }
             }
             if (e.typeId != Player.ID) {
-                e.setInactive(true);
+                e.setNotDeactivated(true);
             }
             return;
         }

@@ -199,7 +199,7 @@ public class BombSite extends GameObject {
         } else if (intEventnumber==Constants.BOMB.IS_EXPLODED) {
             // The object is flagged only after the explosion animation has finished, so the blast
             // is fully shown first.
-            setActive(true);
+            setDeactivated(true);
 
             // Event 617 is sent before the gameplay view is notified of the explosion.
             ViewGameplay.playerQuery.notifyEvent(617,this);

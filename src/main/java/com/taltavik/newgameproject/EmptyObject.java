@@ -48,9 +48,9 @@ public class EmptyObject extends GameObject {
         }
         positionZ = positionZ + (angularVelocity * animationSpeed);
 
-        // An object with no children disables itself, since it exists only to move children.
+        // An object with no children sets itself not deactivated, so the map keeps updating it.
         if(this.children == null || (this.children != null && this.children.size() == 0)){
-            this.setInactive(true);
+            this.setNotDeactivated(true);
         }
 
         // follow the camera centre on each axis that is not locked

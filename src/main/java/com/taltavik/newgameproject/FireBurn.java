@@ -49,9 +49,9 @@ public class FireBurn extends GameObject {
     @Override
     public void handleIntEvent(int id) {
         // Event 0 stops every running particle timeline; any other id deactivates the burn through
-        // setActive(true).
+        // setDeactivated(true).
         if(id == 0) resetParticles();
-        else setActive(true);
+        else setDeactivated(true);
     }
 
     public void resetParticles() {
@@ -74,7 +74,7 @@ public class FireBurn extends GameObject {
         this.sortKey = owner.sortKey+1;
         // Following the owner also leaves the burn in its not-firing state, so startBurn has to
         // set firing again afterwards.
-        setActive(false);
+        setDeactivated(false);
         firing = false;
     }
 

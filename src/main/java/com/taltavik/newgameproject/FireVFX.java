@@ -121,7 +121,7 @@ public class FireVFX extends GameObject {
     }
 
     public void restart(){
-        setActive(true);
+        setDeactivated(true);
     }
 
     public boolean flipped;
@@ -154,9 +154,9 @@ public class FireVFX extends GameObject {
         // The animation is stepped twice so the skeleton is posed before the effect first renders.
         animation.update();
         animation.update();
-        // The effect goes out inactive; handleIntEvent or restart calls setActive(true), which is
+        // It starts not deactivated; handleIntEvent or restart calls setDeactivated(true), which is
         // how other code here also flags an effect as done.
-        setActive(false);
+        setDeactivated(false);
     }
 
     @Override

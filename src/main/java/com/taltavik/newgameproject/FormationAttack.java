@@ -65,10 +65,10 @@ public class FormationAttack extends GameObject {
     @Override
     public void updateMovement() {
         if (formationStarted) {
-            // When removeTime runs out, setActive(true) is used as the removal signal; with the
+            // When removeTime runs out, setDeactivated(true) is used as the removal signal; with the
             // default of 300 that comes after 300 timer units scaled by animationSpeed.
             if (removeTimer.advance(animationSpeed)) {
-                setActive(true);
+                setDeactivated(true);
                 removeTimer.stop();
             }
             // The formation grows by 0.01 scale per update until it reaches 1, and it only starts
@@ -138,7 +138,7 @@ public class FormationAttack extends GameObject {
                 startFormation();
                 break;
             case 611:
-                if (removeOnOwnerDie) setActive(true);
+                if (removeOnOwnerDie) setDeactivated(true);
                 break;
             case 606:
                 // Events 606 and 607 are passed to wave with wave itself as the child; reset sends

@@ -166,11 +166,11 @@ public class CustomBulletManager {
 
             if (entity == null) continue;
 
-            // The slot is freed before the active check, so entities skipped below never stay
+            // The slot is freed before the deactivated check, so entities skipped below never stay
             // registered from an earlier frame.
             bulletSlots[entity.entityId % bulletSlots.length] = -1;
 
-            if (entity.active) continue;
+            if (entity.deactivated) continue;
 
             if (!entity.isInPlay()) {
                 entity.enterPlay();
@@ -225,7 +225,7 @@ public class CustomBulletManager {
 
             bulletSlots[entity.entityId % bulletSlots.length] = -1;
 
-            if (entity.active) continue;
+            if (entity.deactivated) continue;
 
             if (!entity.isInPlay()) {
                 entity.enterPlay();

@@ -611,7 +611,7 @@ public abstract class Enemy extends GameObject {
                 }
             } else if (currentHP <= 0 && (initialized || !Utility.isOnScreen(enemy, PolygonMap.paintRect))) {
                 updateDespawn();
-                if (fireBurn != null && fireBurn.active) {
+                if (fireBurn != null && fireBurn.deactivated) {
                     fireBurn.resetParticles();
                 }
             }
@@ -896,7 +896,7 @@ public abstract class Enemy extends GameObject {
             }
             // Contact with type 123 sets non-human enemies on fire, at most once per burn.
             case 123: {
-                if (fireBurn != null && !fireBurn.active && currentHP > 0 && !isHuman) {
+                if (fireBurn != null && !fireBurn.deactivated && currentHP > 0 && !isHuman) {
                     fireBurn.startBurn(1);
                 }
                 break;
@@ -2054,7 +2054,7 @@ public abstract class Enemy extends GameObject {
                 }
                 Debug.log("Removing Enemy (Out Of Screen): " + name);
                 setRemove(true);
-                if (fireBurn != null && fireBurn.active) {
+                if (fireBurn != null && fireBurn.deactivated) {
                     fireBurn.resetParticles();
                 }
             }

@@ -1101,7 +1101,7 @@ public class EnemyCustomAnim extends Enemy
                     if (e.typeId == 353)
                     {
                         BulletSpawner s = (BulletSpawner) e;
-                        s.setActive(false);
+                        s.setDeactivated(false);
 
                         trailEnabled = false;
                         s.setRemove(true);

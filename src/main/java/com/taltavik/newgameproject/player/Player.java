@@ -974,7 +974,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void setUpdateEnabled(boolean enabled) {
-        setActive(enabled);
+        setDeactivated(enabled);
     }
 
     public void onSwitchCollision(GameObject sw) {

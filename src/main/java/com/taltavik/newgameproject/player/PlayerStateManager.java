@@ -131,7 +131,7 @@ public class PlayerStateManager {
                 if (e != null && e.typeId == 353) {
                     BulletSpawner bulletSpawner = (BulletSpawner) e;
                     if (bulletSpawner.spawnTimer.isEnabled()) {
-                        bulletSpawner.setActive(false);
+                        bulletSpawner.setDeactivated(false);
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class PlayerQuery {
     public void setActiveForAll(boolean active) {
         Iterator iterator = getPlayers().iterator();
         while (iterator.hasNext()) {
-            ((Player) iterator.next()).setActive(active);
+            ((Player) iterator.next()).setDeactivated(active);
         }
     }
 

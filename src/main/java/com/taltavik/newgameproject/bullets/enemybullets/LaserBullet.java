@@ -125,7 +125,7 @@ public class LaserBullet extends Bullet {
         startX = data.speed != 0.0f ? data.speed : config.speed;
         offset.x *= startX;
         offset.y *= startX;
-        setActive(false);
+        setDeactivated(false);
         isHidden = false;
         hitEntities.clear();
         onCreated();

@@ -132,8 +132,8 @@ public class PlayerCustomBullet extends Bullet {
         this.collision = new CollisionAABB(this, 0, 0);
         this.collision.setLayer("playerBullet");
         this.isHidden = false;
-        // The bullet starts disabled and is enabled later by code outside this class.
-        setActive(false);
+        // The bullet starts not deactivated.
+        setDeactivated(false);
         initEffects(data);
     }
 

@@ -66,11 +66,11 @@ public class PlayerFireStreamBulletCollider extends Bullet {
 
     @Override
     public void updateBehaviour() {
-        // The collider stays disabled for 0.9 time units and then turns on once, so it cannot hit
-        // anything right at the muzzle.
+        // When the 0.9 time-unit delay runs out, the collider sets itself deactivated, once, so
+        // from then on the map skips it.
         if (this.colliderDelayTimer.advance(this.animationSpeed)) {
             this.colliderDelayTimer.stop();
-            setActive(true);
+            setDeactivated(true);
         }
         // The hit list is cleared every 0.5, so the same target can be hit again at that rate.
         if (this.effectTimer.advance(this.animationSpeed)) {
@@ -100,7 +100,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
         setupFromData(data);
         this.maxHP = data.hp;
         this.currentHP = data.hp;
-        setActive(false);
+        setDeactivated(false);
         this.boundLeft = this.position.x - 100.0f;
         this.boundRight = this.position.x + 100.0f;
         this.boundTop = this.position.y - 100.0f;
