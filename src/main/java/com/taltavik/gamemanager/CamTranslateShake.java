@@ -19,7 +19,7 @@ public class CamTranslateShake {
     public static boolean shaking = false;
     public final void update(OrthographicCamera cam) {
 
-        if (timer.tickSecond()) {
+        if (timer.tickFrame()) {
             int currentTime = (int) (PlatformService.currentTimeMillis() - startTime);
             if (currentTime < durationMs) {
                 direction *= -1;

@@ -63,7 +63,7 @@ public class GameManager {
     public static GameView currentView;
 
     /**
-     * Shared by update and paint: update stores its timing only when tickSecond reports true, and
+     * Shared by update and paint: update stores its timing only when tickFrame reports true, and
      * paint stores its timing only when getElapsedFrames is 0, so both readings are sampled rather
      * than measured every frame.
      */
@@ -632,7 +632,7 @@ public class GameManager {
                     Debug.print("Game.update:->currentCanvas null", (short) 64);
                 }
                 // The division turns nanoseconds into microseconds; 2,000,000 ns becomes 2000 µs.
-                if(frameTimer.tickSecond())updateTimeUs = (nowNanos()-updateStartTime)/1000L;
+                if(frameTimer.tickFrame())updateTimeUs = (nowNanos()-updateStartTime)/1000L;
 
                 Debug.update();
             } catch (Throwable th) {
@@ -659,7 +659,7 @@ public class GameManager {
             {
                 Debug.print("Game.update:->currentCanvas null", (short) 64);
             }
-            if(frameTimer.tickSecond())updateTimeUs = (nowNanos()-updateStartTime)/1000L;
+            if(frameTimer.tickFrame())updateTimeUs = (nowNanos()-updateStartTime)/1000L;
 
             Debug.update();
         }

@@ -38,7 +38,7 @@ public class SlowMoVisuals extends Entity {
     public void updateMovement() {
 
         // Once the timer reaches its second the slow-mo starts once and the timer is stopped.
-        if(slowMoTimer.tickSecond()){
+        if(slowMoTimer.tickFrame()){
             activateSlowMo();
             slowMoTimer.stop();
         }

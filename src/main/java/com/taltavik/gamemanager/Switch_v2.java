@@ -535,7 +535,7 @@ public class Switch_v2 extends GameObject {
             this.activationTimer.start();
         }
 
-        if (this.activationTimer.tickSecond()) {
+        if (this.activationTimer.tickFrame()) {
             this.activationTimer.stop();
             activate();
         }

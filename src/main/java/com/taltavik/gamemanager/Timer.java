@@ -41,8 +41,7 @@ public class Timer {
         busy = false;
     }
 
-    public boolean tickSecond() {
-        // Advances one frame, not one second, despite the name.
+    public boolean tickFrame() {
         return advance( 1.0f );
     }
 
@@ -87,15 +86,15 @@ public class Timer {
     public boolean isRunning	() {	return running; }
     public boolean isEnabled	() {	return isRunning(); }
     /** Per-frame check: advances one frame and reports whether the duration has passed. */
-    public boolean hasTimedOut	() {	return tickSecond(); }
-    public boolean isFinished	() {	return tickSecond(); }
+    public boolean hasTimedOut	() {	return tickFrame(); }
+    public boolean isFinished	() {	return tickFrame(); }
     public float getDelay		() {	return getDuration(); }
     public int   getCount		() {	return getElapsedFrames(); }
     public void deallocate	() {	stop(); }
     public void release		() {	deallocate(); }
     public void dispose		() {	deallocate(); }
-    public boolean update		() {	return tickSecond(); }
-    public boolean hasFinished	() {	return tickSecond(); }
+    public boolean update		() {	return tickFrame(); }
+    public boolean hasFinished	() {	return tickFrame(); }
     public int   getTicks		() {	return getElapsedFrames(); }
     public void reset			() {	resetElapsed(); }
     public boolean isPaused		() {	return paused;	}

@@ -37,7 +37,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     public void onShow() {
         // Runs once per show call; with a 60 frame duration the timer fires every 61 calls and
         // resets the rotation to 180.
-        if(loopTimer.tickSecond()) {
+        if(loopTimer.tickFrame()) {
             rotation = 180;
         }
         particleEffect.update();

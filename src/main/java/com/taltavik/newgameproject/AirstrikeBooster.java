@@ -50,9 +50,9 @@ public class AirstrikeBooster extends BoosterParent {
                 hitObjects.get(a).isDestroyed = false;
         }
 
-        // tickSecond fires every 0.25 s. The explosion is offset by -500 to 500 in x and by 200 to
+        // spawnTimer fires every 0.25 s. The explosion is offset by -500 to 500 in x and by 200 to
         // 400 in y, with a scale of 1 to 2, and drawn just behind the booster.
-        if (spawnTimer.tickSecond()) {
+        if (spawnTimer.tickFrame()) {
             SpriteVFX.spawnScaled(
                     PlatformService.getId(explosionPaths[PlatformService.randomIntBelow(explosionPaths.length)]),
                     position.x + PlatformService.randomIntRange(-500, 500),

@@ -178,7 +178,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public void updateMovement() {
         if (spawnChainLightning) {
             chainLightning.update();
-            if (lightningTimer.tickSecond()) {
+            if (lightningTimer.tickFrame()) {
                 GameObject nearestEnemy = PolygonMap.getInstance().getNearestEnemyAnim(ViewGameplay.playerQuery.getPlayer(), null);
                 if (nearestEnemy != null) {
                     chainLightning.startChain(nearestEnemy);
@@ -247,7 +247,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // When the chain delay elapses, each bullet from the last fire() triggers the chained
         // spawner at that bullet's position. The spawner is moved before each onTrigger call, so
         // each bullet gets its own shot.
-        if (chainedSpawner != null && chainTimer != null && chainTimer.tickSecond()) {
+        if (chainedSpawner != null && chainTimer != null && chainTimer.tickFrame()) {
             for (int i = 0; i < spawnedBullets.size(); i++) {
                 Point bulletPos = spawnedBullets.get(i).position;
                 chainedSpawner.position.x = bulletPos.x;
@@ -266,7 +266,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
 
         }
-        if (speedChangeTimer != null && speedChangeTimer.tickSecond()) {
+        if (speedChangeTimer != null && speedChangeTimer.tickFrame()) {
 
             for (int i = 0; i < spawnedBullets.size(); i++) {
                 CustomBullet bullet = spawnedBullets.get(i);
@@ -293,7 +293,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
 
         }
-        if (angularChangeTimer != null && angularChangeTimer.tickSecond()) {
+        if (angularChangeTimer != null && angularChangeTimer.tickFrame()) {
             // Angular velocity is replaced, not added, at each scheduled time. It is then added to
             // positionZ every update.
             angularVelocity = angularSpeedMap.get(angularChangeTimer.getDurationSeconds());
@@ -316,13 +316,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // A finished activation period restarts firing with a fresh shot count. This only happens
         // while no spawn or delay timer is running, so it cannot interrupt an activation already
         // in progress.
-        if (activationTimer.tickSecond() && !spawnTimer.isRunning() && !activationDelayTimer.isRunning()) {
+        if (activationTimer.tickFrame() && !spawnTimer.isRunning() && !activationDelayTimer.isRunning()) {
             bulletsFired = 0;
             spawnTimer.begin(true);
         }
         // The activation delay only starts firing on a frame where renderSelf ran, so an
         // unrendered spawner waits even after the delay has elapsed.
-        if (activationDelayTimer.tickSecond() && renderedThisFrame) {
+        if (activationDelayTimer.tickFrame() && renderedThisFrame) {
             activationDelayTimer.stop();
             spawnTimer.begin(true);
         }

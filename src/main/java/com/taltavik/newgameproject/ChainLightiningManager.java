@@ -52,7 +52,7 @@ public class ChainLightiningManager {
 
     public void update(){
 
-        if(chainTimer.tickSecond() && bounceCount < maxBounces && lastTarget != null){
+        if(chainTimer.tickFrame() && bounceCount < maxBounces && lastTarget != null){
             // hitObjects excludes enemies already struck, so no enemy is hit twice in one chain.
             GameObject closestEnemy = PolygonMap.getInstance().getNearestEnemyAnim(lastTarget, hitObjects);
 

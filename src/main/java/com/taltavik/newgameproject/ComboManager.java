@@ -101,7 +101,7 @@ public class ComboManager {
     public static void update() {
         // Catches the exception thrown if update runs after clear has set the timers to null.
         try {
-            if (comboTimer.tickSecond()) {
+            if (comboTimer.tickFrame()) {
                 xpGained = pendingXp;
                 Debug.print("Got XP " + xpGained);
                 PlayerProfile.addXp(xpGained);
@@ -123,7 +123,7 @@ public class ComboManager {
                 extraXpTimer.start();
             }
 
-            if (extraXpTimer.tickSecond()) {
+            if (extraXpTimer.tickFrame()) {
                 extraXpTimer.stop();
                 xpGained = 0;
             }

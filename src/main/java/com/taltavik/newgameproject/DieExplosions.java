@@ -164,7 +164,7 @@ public class DieExplosions {
 
     public void update() {
         // At most one effect spawns per elapsed timer interval.
-        if (timer.tickSecond()) {
+        if (timer.tickFrame()) {
             tickCount++;
             spawnEffect();
         }

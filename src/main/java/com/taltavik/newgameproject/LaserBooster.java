@@ -85,7 +85,7 @@ public class LaserBooster extends BoosterParent {
         // When the laser time runs out, bullet spawners (type 353) under the player that are idle
         // and attached to a bone are restarted, then the booster removes itself and the beam stops
         // colliding.
-        if(laserTimer.isRunning() && laserTimer.tickSecond()) {
+        if(laserTimer.isRunning() && laserTimer.tickFrame()) {
             laserTimer.stop();
             ArrayList<Entity> entities = ViewGameplay.playerQuery.get().children;
             if(entities != null) {

@@ -65,7 +65,7 @@ public class LightingBoltWithLerp extends GameObject {
         if (Utility.pointDistance(currentPoint,endObject.position)<75 &&!arrivalTimer.isRunning()){
             arrivalTimer.start();
         }
-        if ( arrivalTimer.tickSecond()){
+        if ( arrivalTimer.tickFrame()){
             arrivalTimer.stop();
             setRemove(true);
         }

@@ -126,7 +126,7 @@ public class LightningBolt extends GameObject {
 
     @Override
     public void updateMovement() {
-        if (this.lifeTimer.tickSecond()) {
+        if (this.lifeTimer.tickFrame()) {
             lifeTimer.stop();
             setRemove(true);
         }

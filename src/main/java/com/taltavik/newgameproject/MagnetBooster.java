@@ -45,7 +45,7 @@ public class MagnetBooster extends BoosterParent {
         if (magnetTimer.isRunning()) {
             // On expiry the booster is removed and the gameplay overlay reset, the same steps as
             // deactivate().
-            if (magnetTimer.tickSecond()) {
+            if (magnetTimer.tickFrame()) {
                 magnetTimer.stop();
                 setRemove(true);
                 ViewGameplay.getInstance().resetOverlay();

@@ -245,7 +245,7 @@ public class Trail extends GameObject {
 
         // A tick that lands on a busy slot is skipped instead of searching for a free one, so
         // emission pauses until that slot's animation ends.
-        if(emitTimer.tickSecond() && available[nextSlot]){
+        if(emitTimer.tickFrame() && available[nextSlot]){
             available[nextSlot] = false;
                 positions[nextSlot].copyFrom(position);
                 animations[nextSlot].play(type, true, 1);

@@ -152,7 +152,7 @@ public class DialogBoxView extends GuiSubGameView {
             alpha+=15;
 
         // The timer is stopped before closing, so the timeout path runs only once.
-        if(closeTimer!=null && closeTimer.tickSecond()){
+        if(closeTimer!=null && closeTimer.tickFrame()){
             closeTimer.stop();
             closeOnTimeout();
         }

@@ -298,7 +298,7 @@ public class EnemyCustomAnim extends Enemy
         // Runs before movement, so removal is decided from last frame's position.
         checkOutOfBounds();
 
-        if (smokeTrailTimer != null && smokeTrailTimer.tickSecond())
+        if (smokeTrailTimer != null && smokeTrailTimer.tickFrame())
         {
             spawnSmokeTrail();
         }
@@ -888,7 +888,7 @@ public class EnemyCustomAnim extends Enemy
      */
     public final void checkOutOfBounds()
     {
-        if(entryTimer.tickSecond())
+        if(entryTimer.tickFrame())
         {
             entryTimer.stop();
         }
@@ -1404,7 +1404,7 @@ public class EnemyCustomAnim extends Enemy
         offset.x = Utility.lerp(offset.x, velocityTarget.x, velocityLerp);
         offset.y = Utility.lerp(offset.y, velocityTarget.y, velocityLerp);
 
-        if(velocityQueue != null && velocityTimer.tickSecond()){
+        if(velocityQueue != null && velocityTimer.tickFrame()){
             velocityIndex++;
             if(velocityQueue.size() == velocityIndex){
                 velocityTimer.stop();

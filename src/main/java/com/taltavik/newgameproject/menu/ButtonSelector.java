@@ -147,7 +147,7 @@ public class ButtonSelector {
         }
 
         // The timer is one-shot. Once it stops, deselectIfExpired may clear the selection.
-        if (timer.tickSecond()) {
+        if (timer.tickFrame()) {
             timer.stop();
         }
     }

@@ -292,7 +292,7 @@ public class RankUpObject extends Entity {
 
                 //Wait timer on shake
 
-                if (delayTimer.tickSecond()) {
+                if (delayTimer.tickFrame()) {
 
                     delayTimer.stop();
 

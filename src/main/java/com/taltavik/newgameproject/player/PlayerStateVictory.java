@@ -69,7 +69,7 @@ public class PlayerStateVictory extends PlayerState {
 
     @Override
     public PlayerState update() {
-        if (victoryTimer.tickSecond()) {
+        if (victoryTimer.tickFrame()) {
             if (!LevelInfo.currentGameMode.bossMode) {
                 ViewGameplay.getInstance().onLevelComplete();
             } else {

@@ -127,7 +127,7 @@ public class ScreenFadeOut extends Screen {
     public final void updateFade() {
         // Fires once after the wait: alpha restarts at 0 and the timer stops so this branch is not
         // taken again.
-        if (fadeTimer.tickSecond()) {
+        if (fadeTimer.tickFrame()) {
             fadeTimer.stop();
             isFading = true;
 

@@ -285,7 +285,7 @@ public class ScreenGameOveBossMission extends Screen {
         }
         // exitTimer is created in reset and started when a button is chosen; its tick moves to
         // nextScreen.
-        if (exitTimer.tickSecond()) {
+        if (exitTimer.tickFrame()) {
             exitTimer.stop();
             Game.transitionToView(nextScreen);
             nextScreen = -999;
@@ -312,7 +312,7 @@ public class ScreenGameOveBossMission extends Screen {
                     if (revealStep == -1) {
                         revealStep += 1;
                     }
-                    if (revealTimer.tickSecond()) {
+                    if (revealTimer.tickFrame()) {
 
                         state = 4;
                         SoundManager.playSound(369, false);
@@ -372,11 +372,11 @@ public class ScreenGameOveBossMission extends Screen {
                 leftButton.active = rightButton.active = true;
                 state = 6;
             }
-        } else if (delayTimer.tickSecond()) {
+        } else if (delayTimer.tickFrame()) {
             delayTimer.stop();
         }
 
-        if (soundTimer.tickSecond()) {
+        if (soundTimer.tickFrame()) {
             soundTimer.stop();
             SoundManager.playSound(370, false);
         }
@@ -490,7 +490,7 @@ public class ScreenGameOveBossMission extends Screen {
     public final int animateValue(int stepIndex, int targetValue, int currentValue) {
         // While stepTimer runs, each row holds its value, giving a pause between rows.
         if (stepTimer.isRunning()) {
-            if (stepTimer.tickSecond()) {
+            if (stepTimer.tickFrame()) {
                 stepTimer.stop();
             }
             return currentValue;

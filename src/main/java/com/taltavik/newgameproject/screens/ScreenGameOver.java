@@ -438,7 +438,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
         // Each expiry of the delay counts exactly one row; rows run in order enemies, coins,
         // health, and finishing a row stops counting until the next event restarts the timer.
-        if(delayTimer.tickSecond()){
+        if(delayTimer.tickFrame()){
             isCounting = true;
             delayTimer.stop();
             SoundManager.playSound(367, true);

@@ -353,9 +353,9 @@ public class ScreenGameOverSurvival extends Screen {
             }
         } else {
             // The slide waits for slideTimer to tick once before the panel starts moving.
-            if (slideTimer.tickSecond()) slideTimer.stop();
+            if (slideTimer.tickFrame()) slideTimer.stop();
         }
-        if (soundTimer.tickSecond()) {
+        if (soundTimer.tickFrame()) {
             soundTimer.stop();
             SoundManager.playSound(370, false);
         }
@@ -381,7 +381,7 @@ public class ScreenGameOverSurvival extends Screen {
         // After a row finishes, tickTimer pauses every row until it stops, so each completed value
         // gets a short beat before the next one starts counting.
         if (tickTimer.isRunning()) {
-            if (tickTimer.tickSecond()) {
+            if (tickTimer.tickFrame()) {
                 tickTimer.stop();
             }
             return currentVal;
@@ -449,7 +449,7 @@ public class ScreenGameOverSurvival extends Screen {
             buttonSelector.update();
         // The exit timer is checked before anything else, so the transition happens on the tick it
         // fires and the rest of this frame is skipped.
-        if (exitTimer.tickSecond()) {
+        if (exitTimer.tickFrame()) {
             exitTimer.stop();
             Game.transitionToView(pendingAction);
             // -999 marks that no transition is pending.
@@ -479,7 +479,7 @@ public class ScreenGameOverSurvival extends Screen {
                 if (rewardStage == -1) {
                     rewardStage++;
                 }
-                if (timeoutTimer.tickSecond()) {
+                if (timeoutTimer.tickFrame()) {
                     state = 4;
                     SoundManager.playSound(369, false);
                 }

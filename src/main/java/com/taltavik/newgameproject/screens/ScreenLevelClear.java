@@ -814,7 +814,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
 
         // When the delay expires, the next pending counter starts, along with its looping tick
         // sound.
-        if(delayTimer.tickSecond())
+        if(delayTimer.tickFrame())
         {
             countingStarted = true;
             delayTimer.stop();

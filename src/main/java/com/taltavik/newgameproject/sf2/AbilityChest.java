@@ -168,7 +168,7 @@ public class AbilityChest implements AnimationEventListener {
      * only while a selection is active.
      */
     public void update() {
-        if (!ConfettiGenerator.isInstanceNull() && confettiTimer.tickSecond()) {
+        if (!ConfettiGenerator.isInstanceNull() && confettiTimer.tickFrame()) {
             ConfettiGenerator.getInstance().setActive(false);
             confettiTimer.stop();
         }

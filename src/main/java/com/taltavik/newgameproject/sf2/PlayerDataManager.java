@@ -227,7 +227,7 @@ public class PlayerDataManager {
         }
 
         // The new XP is saved at most once per timer second after a level-up, not on every frame.
-        if (xpTimer.tickSecond() && levelUpPending) {
+        if (xpTimer.tickFrame() && levelUpPending) {
             Storage.save("currentXP", getCurrentXP() + "");
             levelUpPending = false;
         }

@@ -81,7 +81,7 @@ public class TargetedThunder extends GameObject {
 
 		}
 
-		if (cooldownTimer.tickSecond()) {
+		if (cooldownTimer.tickFrame()) {
 			cooldownTimer.stop();
 		}
 

@@ -112,7 +112,7 @@ public class TetherPowerUp extends GameObject {
 
 			// Any condition releases the target and starts attachTimer as the cooldown before a
 			// new search; lerpFactor 0.3 speeds the return.
-			if (tetherTarget.currentHP <= 0 || tetherTarget.isActive || detachTimer.tickSecond() || outOfRange || !tetherTarget.isInsideRect(PolygonMap.paintRect)) {
+			if (tetherTarget.currentHP <= 0 || tetherTarget.isActive || detachTimer.tickFrame() || outOfRange || !tetherTarget.isInsideRect(PolygonMap.paintRect)) {
 				detachTimer.stop();
 				lerpFactor = .3f;
 				hitTargets.remove(Integer.valueOf(tetherTarget.entityId)); //remove from hit list.
@@ -136,7 +136,7 @@ public class TetherPowerUp extends GameObject {
 		if (spawner.getRemoveOnSteam()) {
 			setRemove(true);
 		}
-		if (attachTimer.tickSecond()) {
+		if (attachTimer.tickFrame()) {
 			attachTimer.stop();
 		}
 

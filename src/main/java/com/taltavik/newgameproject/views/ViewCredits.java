@@ -119,10 +119,10 @@ public class ViewCredits extends GameView {
 			buttonSelector.update();
 
 		// Stopping the cooldown once it has ticked lets the privacy button respond again.
-		if (privacyTimer.tickSecond()) privacyTimer.stop();
+		if (privacyTimer.tickFrame()) privacyTimer.stop();
 
 		//Leave the credits when a skip is requested or the exit timer fires
-		if(skipRequested || autoExitTimer.tickSecond()) {
+		if(skipRequested || autoExitTimer.tickFrame()) {
 			// Stopping the timer keeps it from firing again while the transition runs.
 			autoExitTimer.stop();
 			goToNextView();

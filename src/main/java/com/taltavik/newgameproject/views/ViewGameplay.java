@@ -246,7 +246,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public static void updateSlowMotion() {
-        if (slowMotionTimer.isRunning() && slowMotionTimer.tickSecond()) {
+        if (slowMotionTimer.isRunning() && slowMotionTimer.tickFrame()) {
             slowMotionTimer.stop();
             startTween(1, 1, slowMotionTransition);
         }
@@ -546,7 +546,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         // When the ad timer expires it stops, then completes the level unless screen 404 is
         // showing.
-        if (adTimer.tickSecond()) {
+        if (adTimer.tickFrame()) {
             adTimer.stop();
             if (currentScreen == null || currentScreen.screenId != 404) {
                 onLevelComplete();

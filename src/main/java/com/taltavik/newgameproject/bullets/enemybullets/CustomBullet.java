@@ -256,7 +256,7 @@ public class CustomBullet extends Bullet {
             positionZ += 3.5f;
             // destroyTimer is created afresh in markDestroyRequested on the first request of each
             // use; later requests leave it running.
-            if (destroyTimer.tickSecond()) {
+            if (destroyTimer.tickFrame()) {
                 destroyTimer.stop();
                 deactivate();
             }

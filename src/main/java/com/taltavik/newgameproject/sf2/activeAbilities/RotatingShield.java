@@ -42,10 +42,10 @@ public class RotatingShield extends RotatingAbility {
     public void updateMovement() {
         super.updateMovement();
         // The on timer's expiry turns the shield off, and the off timer's expiry turns it back on.
-        if (shieldOnTimer.tickSecond()) {
+        if (shieldOnTimer.tickFrame()) {
             deactivateShield();
         }
-        if (shieldOffTimer.tickSecond()) {
+        if (shieldOffTimer.tickFrame()) {
             activateShield();
         }
         // The active check keeps the off animation from restarting every frame while abilities

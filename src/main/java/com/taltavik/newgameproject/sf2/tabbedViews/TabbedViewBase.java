@@ -494,16 +494,16 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
         // The name prompt fires once after its short delay, and only while no player name is
         // stored. A rejected name restarts this timer, so the player is prompted again.
-        if (nameTimer.tickSecond()) {
+        if (nameTimer.tickFrame()) {
             nameTimer.stop();
             if (!PlayerDataManager.isPlayerNameSetFlag())
                 GameGDX.instance.platform.showTextInputDialog(111, "Set Your User Name, Max 8 characters");
         }
-        if (introTimer != null && introTimer.tickSecond()) {
+        if (introTimer != null && introTimer.tickFrame()) {
             introTimer.stop();
 
         }
-        if (inputCooldown.tickSecond()) {
+        if (inputCooldown.tickFrame()) {
             inputCooldown.stop();
         }
         // The tab animation is only restarted when the selection has changed, so the current
