@@ -1777,9 +1777,9 @@ public class DebugEntityEditor extends DebugView {
             PolygonMap.getInstance().grid.addEntity(duplicate);
             // addEntity alone is not relied on here. Each covered cell's array is grown by one and
             // the entity is stored in the last slot.
-            for (; j < duplicate.frameIndices.length; j++) {
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities, 1);
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities.length - 1] = duplicate;
+            for (; j < duplicate.gridCellIds.length; j++) {
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities, 1);
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities.length - 1] = duplicate;
             }
             EntityUpdatedData data = new EntityUpdatedData(duplicate);
             data.customSuffix = ",duplicateOf=" + entity.name + ",hashCode=" + duplicate.hashCode();
@@ -1790,9 +1790,9 @@ public class DebugEntityEditor extends DebugView {
             Entity duplicate = PolygonMap.getInstance().createDecorationPolygon(entity.mapInfo.properties);
             duplicate.handleCinematicStop();
             PolygonMap.getInstance().grid.addEntity(duplicate);
-            for (; j < duplicate.frameIndices.length; j++) {
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities, 1);
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities.length - 1] = duplicate;
+            for (; j < duplicate.gridCellIds.length; j++) {
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities, 1);
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities.length - 1] = duplicate;
             }
             EntityUpdatedData data = new EntityUpdatedData(duplicate);
             data.customSuffix = ",duplicateOf=" + entity.name + ",hashCode=" + duplicate.hashCode();
@@ -1803,11 +1803,11 @@ public class DebugEntityEditor extends DebugView {
             Entity duplicate = PolygonMap.getInstance().createDecorationAnimation(entity.mapInfo.properties);
             duplicate.handleCinematicStop();
             PolygonMap.getInstance().grid.addEntity(duplicate);
-            for (; j < duplicate.frameIndices.length; j++) {
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities, 1);
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities, 1);
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].entities.length - 1] = duplicate;
-                PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[duplicate.frameIndices[j]].specialEntities.length - 1] = duplicate;
+            for (; j < duplicate.gridCellIds.length; j++) {
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities, 1);
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].specialEntities, 1);
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities[PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].entities.length - 1] = duplicate;
+                PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].specialEntities[PolygonMap.getInstance().grid.cells[duplicate.gridCellIds[j]].specialEntities.length - 1] = duplicate;
             }
             EntityUpdatedData data = new EntityUpdatedData(duplicate);
             data.customSuffix = ",duplicateOf=" + entity.name + ",hashCode=" + duplicate.hashCode();
@@ -2050,11 +2050,11 @@ public class DebugEntityEditor extends DebugView {
                 entity = PolygonMap.getInstance().createDecorationAnimation(bundle);
                 entity.handleCinematicStop();
                 PolygonMap.getInstance().grid.addEntity(entity);
-                for (int j = 0; j < entity.frameIndices.length; j++) {
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities, 1);
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities.length - 1] = entity;
+                for (int j = 0; j < entity.gridCellIds.length; j++) {
+                    PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities[PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities.length - 1] = entity;
+                    PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities.length - 1] = entity;
                 }
                 EntityUpdatedData data = new EntityUpdatedData(entity);
                 data.customSuffix = ",type=decorationAnimation,texture=" + particleName + ",animToSet=" + chosenAnim + ",ref=" + chosenName + ",hashCode=" + entity.hashCode();
@@ -2088,9 +2088,9 @@ public class DebugEntityEditor extends DebugView {
                 entity = PolygonMap.getInstance().createDecorationImage(bundle);
                 entity.handleCinematicStop();
                 PolygonMap.getInstance().grid.addEntity(entity);
-                for (int j = 0; j < entity.frameIndices.length; j++) {
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                    PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
+                for (int j = 0; j < entity.gridCellIds.length; j++) {
+                    PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities[PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities.length - 1] = entity;
                 }
 
                 data = new EntityUpdatedData(entity);
@@ -2178,11 +2178,11 @@ public class DebugEntityEditor extends DebugView {
                     entity.handleCinematicStop();
                     PolygonMap.getInstance().grid.addEntity(entity);
 
-                    for (int j = 0; j < entity.frameIndices.length; j++) {
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities, 1);
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities, 1);
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].entities.length - 1] = entity;
-                        PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.frameIndices[j]].specialEntities.length - 1] = entity;
+                    for (int j = 0; j < entity.gridCellIds.length; j++) {
+                        PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities, 1);
+                        PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities = Utility.extendArray(PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities, 1);
+                        PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities[PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].entities.length - 1] = entity;
+                        PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities[PolygonMap.getInstance().grid.cells[entity.gridCellIds[j]].specialEntities.length - 1] = entity;
                     }
 
                 } catch (Exception e) {

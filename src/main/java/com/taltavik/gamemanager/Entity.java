@@ -84,7 +84,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean destroyed;
     public boolean cinematicCollisionBased;
     public boolean ready;
-    public int[] frameIndices;
+    public int[] gridCellIds;
     public boolean inPlay;
     public float currentHP;
     public float maxHP;
@@ -896,7 +896,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         children = null;
         if (childNames != null) childNames.clear();
         childNames = null;
-        frameIndices = null;
+        gridCellIds = null;
         if (lifecycleListeners != null) lifecycleListeners.clear();
         lifecycleListeners = null;
         if (timeLineManager != null) timeLineManager.dispose();

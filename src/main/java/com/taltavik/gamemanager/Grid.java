@@ -95,7 +95,7 @@ public class Grid {
             s.printStackTrace();
         }
 
-        entity.frameIndices = intersectingCellIds;
+        entity.gridCellIds = intersectingCellIds;
 
         // Cell ids are recorded for every entity, but only colliding ones are added to cell maps.
         if (!entity.hasCollision()) {
@@ -184,7 +184,7 @@ public class Grid {
                 object.setRemove(true);
             }
         }
-        object.frameIndices = cellIds;
+        object.gridCellIds = cellIds;
     }
 
     public void insert(CollisionPoly object) {

@@ -1068,9 +1068,9 @@ public class PolygonMap {
             e.runFrameUpdate();
             if (e.getRemoveOnSteam()) {
                 this.onTopEntities.removeAt(i);
-                if (e.frameIndices != null) {
-                    for (int j = 0; j < e.frameIndices.length; j++) {
-                        grid.getCell(e.frameIndices[j]).getEntities().remove(e.boxedId);
+                if (e.gridCellIds != null) {
+                    for (int j = 0; j < e.gridCellIds.length; j++) {
+                        grid.getCell(e.gridCellIds[j]).getEntities().remove(e.boxedId);
                     }
                 }
             }
@@ -1109,11 +1109,11 @@ public class PolygonMap {
      * skipped, so the remaining cells are still processed.
      */
     public void removeFromGrid(Entity e) {
-        for (int i = 0; i < e.frameIndices.length; i++) {
+        for (int i = 0; i < e.gridCellIds.length; i++) {
             try {
-                grid.getCell(e.frameIndices[i]).getEntities().remove(e.boxedId);
+                grid.getCell(e.gridCellIds[i]).getEntities().remove(e.boxedId);
             } catch (IndexOutOfBoundsException ex) {
-                Debug.printWithLevel("IndexOutOfBoundsException Caught : Removing " + e.name + " from " + e.frameIndices[i], (short) (4));
+                Debug.printWithLevel("IndexOutOfBoundsException Caught : Removing " + e.name + " from " + e.gridCellIds[i], (short) (4));
                 ex.printStackTrace();
             }
         }
@@ -1156,26 +1156,26 @@ public class PolygonMap {
      * deactivated flag, except for typeId 100, and returns.
      */
     public void updateEntityGridCells(Entity e) {
-        if (e.frameIndices == null)
+        if (e.gridCellIds == null)
             return;
-        for (int i = 0; i < e.frameIndices.length; i++) {
+        for (int i = 0; i < e.gridCellIds.length; i++) {
             if (e.needsGridRemoval() || e.getRemoveOnSteam()) {
                 if (e.drawnLate) {
                     this.removedCount++;
                 }
-                if (e.frameIndices[i] >= 0 && e.frameIndices[i] <= (grid.cells.length - 1)) {
+                if (e.gridCellIds[i] >= 0 && e.gridCellIds[i] <= (grid.cells.length - 1)) {
                     if (e.typeId == 309) {
-                        grid.getCell(e.frameIndices[i]).getEnemies().remove(e.boxedId);
+                        grid.getCell(e.gridCellIds[i]).getEnemies().remove(e.boxedId);
                     }
 
                     if (e.visible) {
-                        grid.getCell(e.frameIndices[i]).getEntitySet().remove(e);
+                        grid.getCell(e.gridCellIds[i]).getEntitySet().remove(e);
                     }
 
                     // This is placed to ensure that re-inserting into the grid will actually take place
                     if (e.gameObject != null) {
-                        this.grid.getCell(e.frameIndices[i]).getEntities().remove(e.boxedId);
-                        this.grid.getCell(e.frameIndices[i]).getGameObjects().remove(e.boxedId);
+                        this.grid.getCell(e.gridCellIds[i]).getEntities().remove(e.boxedId);
+                        this.grid.getCell(e.gridCellIds[i]).getGameObjects().remove(e.boxedId);
 
                     }
                     continue;

@@ -559,7 +559,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.fireCount = 0;
         bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
 
-        // Each comma-separated name becomes an id in frameIndices.
+        // Each comma-separated name becomes an id in impactCamShakeIds.
         String fIndices = getAttribute("impactCamShakeAnim");
         if (fIndices != null) {
             String[] temp = fIndices.split(",");

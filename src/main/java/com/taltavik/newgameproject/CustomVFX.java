@@ -267,7 +267,7 @@ public class CustomVFX extends Enemy {
         //Update Grid
         if (PolygonMap.getInstance() != null) {
             // Only entities that are already registered in grid cells get re-indexed.
-            if (frameIndices != null) {
+            if (gridCellIds != null) {
                 PolygonMap.getInstance().grid.updateEntity(this);
             }
         }

@@ -116,12 +116,12 @@ public class DebugDecorator extends DebugView {
         spawnedEntity.colorTint = decoratorSettings.tint;
         spawnedEntity.positionZ = decoratorSettings.rotation;
 
-        // The entity is also appended to each grid cell listed in frameIndices. A failure on one
+        // The entity is also appended to each grid cell listed in gridCellIds. A failure on one
         // cell is printed and the remaining cells are still tried.
-        for (int i = 0; i < spawnedEntity.frameIndices.length; i++) {
+        for (int i = 0; i < spawnedEntity.gridCellIds.length; i++) {
             try {
-                PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities = Utility.extendEntityArray(PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities, 1);
-                PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities[PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities.length - 1] = spawnedEntity;
+                PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities = Utility.extendEntityArray(PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities, 1);
+                PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities[PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities.length - 1] = spawnedEntity;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,10 +176,10 @@ public class DebugDecorator extends DebugView {
         PolygonMap.getInstance().grid.addEntity(spawnedEntity);
         spawnedEntity.positionZ = decoratorSettings.rotation;
 
-        for (int i = 0; i < spawnedEntity.frameIndices.length; i++) {
+        for (int i = 0; i < spawnedEntity.gridCellIds.length; i++) {
             try {
-                PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities = Utility.extendEntityArray(PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities, 1);
-                PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities[PolygonMap.getInstance().grid.cells[spawnedEntity.frameIndices[i]].entities.length - 1] = spawnedEntity;
+                PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities = Utility.extendEntityArray(PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities, 1);
+                PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities[PolygonMap.getInstance().grid.cells[spawnedEntity.gridCellIds[i]].entities.length - 1] = spawnedEntity;
             } catch (Exception e) {
                 e.printStackTrace();
             }

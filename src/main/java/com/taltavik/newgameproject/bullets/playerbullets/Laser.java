@@ -241,8 +241,8 @@ public class Laser extends Bullet {
         // The target is chosen by squared distance from the shooter, not from the muzzle. Enemies
         // with no collision, with 0 or less HP, or not touching the beam are skipped.
         float targetDist = Float.MAX_VALUE;
-        for (int i = 0; i < frameIndices.length; i++) {
-            DictionaryKeyValue enemiesInFrame = PolygonMap.getInstance().grid.getCell(frameIndices[i]).getEnemies();
+        for (int i = 0; i < gridCellIds.length; i++) {
+            DictionaryKeyValue enemiesInFrame = PolygonMap.getInstance().grid.getCell(gridCellIds[i]).getEnemies();
             Iterator iterator = enemiesInFrame.keyIterator();
             while (iterator.hasNext()) {
                 GameObject enemy = ((GameObject) enemiesInFrame.get(iterator.next()));
@@ -272,10 +272,10 @@ public class Laser extends Bullet {
         // give a plain axis distance, and the diagonal branch, which uses pointDistance, are
         // ranked on the same scale.
         float distance = Float.MAX_VALUE;
-        for (int i = 0; i < frameIndices.length; i++) {
-            if (PolygonMap.getInstance().grid.isValidCell(frameIndices[i])) {
+        for (int i = 0; i < gridCellIds.length; i++) {
+            if (PolygonMap.getInstance().grid.isValidCell(gridCellIds[i])) {
 
-                DictionaryKeyValue map = PolygonMap.getInstance().grid.getCell(frameIndices[i]).getCollisionPolys();
+                DictionaryKeyValue map = PolygonMap.getInstance().grid.getCell(gridCellIds[i]).getCollisionPolys();
                 Iterator iterator = map.keyIterator();
                 while (iterator.hasNext()) {
                     CollisionPoly poly = ((CollisionPoly) map.get(iterator.next()));
