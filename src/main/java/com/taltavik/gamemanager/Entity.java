@@ -58,7 +58,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean hasAnimation;
     public PathWay path;
     public Entity parent;
-    public boolean active;
+    public boolean deactivated;
     public Bone parentBone;
     public boolean spawnAtPlayerX;
     public ArrayList<Entity> children;
@@ -84,7 +84,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean destroyed;
     public boolean cinematicCollisionBased;
     public boolean ready;
-    public int[] frameIndices;
+    public int[] gridCellIds;
     public boolean inPlay;
     public float currentHP;
     public float maxHP;
@@ -238,7 +238,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         debugLines = new ArrayList<>();
         useVolumeScaling = true;
         animationsEnabled = true;
-        setActive(false);
+        setDeactivated(false);
     }
 
     public static void drawStatic(Bitmap bitmap) {
@@ -474,7 +474,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     /**
      * Bars of type ON_REMOVE become globally shown only now, when the entity enters play: the
-     * map does this once it is inside the update area and not active, and it is then updated
+     * map does this once it is inside the update area and not deactivated, and it is then updated
      * and can collide until leavePlay.
      */
     public final void enterPlay() {
@@ -896,7 +896,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         children = null;
         if (childNames != null) childNames.clear();
         childNames = null;
-        frameIndices = null;
+        gridCellIds = null;
         if (lifecycleListeners != null) lifecycleListeners.clear();
         lifecycleListeners = null;
         if (timeLineManager != null) timeLineManager.dispose();
@@ -1632,8 +1632,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void setActive(boolean value) {
-        active = value;
+    public void setDeactivated(boolean value) {
+        deactivated = value;
     }
 
     public void deallocateResources() {
@@ -1670,9 +1670,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void updateBounds() {
     }
 
-    /** PolygonMap sets entities that stay in the grid inactive. */
-    public void setInactive(boolean flag) {
-        setActive(!flag);
+    /** Sets deactivated to !flag; PolygonMap passes true for entities that stay in the grid. */
+    public void setNotDeactivated(boolean flag) {
+        setDeactivated(!flag);
     }
 
     public float computeWidth() {

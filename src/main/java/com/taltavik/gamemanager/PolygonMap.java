@@ -784,7 +784,7 @@ public class PolygonMap {
 
     /**
      * Per-frame culling and update. It rebuilds the view rectangles from the camera and then walks
-     * every map entity. On-screen inactive entities are updated and re-gridded, removed entities
+     * every map entity. On-screen entities not deactivated are updated and re-gridded, removed entities
      * are released, and the cells under the update and paint rectangles are processed. Finally it
      * sorts what will be drawn.
      */
@@ -901,9 +901,9 @@ public class PolygonMap {
                 exception.printStackTrace();
             }
 
-            // Entities that are inside the update area and not active get marked, re-gridded and
+            // Entities that are inside the update area and not deactivated get marked, re-gridded and
             // updated here, then continue.
-            if (e.isOnScreen(updateRect) && !e.active) {
+            if (e.isOnScreen(updateRect) && !e.deactivated) {
                 if (!e.isInPlay()) {
                     e.enterPlay();
                 }
@@ -1068,9 +1068,9 @@ public class PolygonMap {
             e.runFrameUpdate();
             if (e.getRemoveOnSteam()) {
                 this.onTopEntities.removeAt(i);
-                if (e.frameIndices != null) {
-                    for (int j = 0; j < e.frameIndices.length; j++) {
-                        grid.getCell(e.frameIndices[j]).getEntities().remove(e.boxedId);
+                if (e.gridCellIds != null) {
+                    for (int j = 0; j < e.gridCellIds.length; j++) {
+                        grid.getCell(e.gridCellIds[j]).getEntities().remove(e.boxedId);
                     }
                 }
             }
@@ -1109,11 +1109,11 @@ public class PolygonMap {
      * skipped, so the remaining cells are still processed.
      */
     public void removeFromGrid(Entity e) {
-        for (int i = 0; i < e.frameIndices.length; i++) {
+        for (int i = 0; i < e.gridCellIds.length; i++) {
             try {
-                grid.getCell(e.frameIndices[i]).getEntities().remove(e.boxedId);
+                grid.getCell(e.gridCellIds[i]).getEntities().remove(e.boxedId);
             } catch (IndexOutOfBoundsException ex) {
-                Debug.printWithLevel("IndexOutOfBoundsException Caught : Removing " + e.name + " from " + e.frameIndices[i], (short) (4));
+                Debug.printWithLevel("IndexOutOfBoundsException Caught : Removing " + e.name + " from " + e.gridCellIds[i], (short) (4));
                 ex.printStackTrace();
             }
         }
@@ -1152,37 +1152,37 @@ public class PolygonMap {
 
     /**
      * For an entity flagged for grid removal, this takes it out of the enemy, visible and entity
-     * tables of every in-range cell it occupies. Otherwise the first iteration sets the entity
-     * inactive, except for typeId 100, and returns.
+     * tables of every in-range cell it occupies. Otherwise the first iteration clears the entity's
+     * deactivated flag, except for typeId 100, and returns.
      */
     public void updateEntityGridCells(Entity e) {
-        if (e.frameIndices == null)
+        if (e.gridCellIds == null)
             return;
-        for (int i = 0; i < e.frameIndices.length; i++) {
+        for (int i = 0; i < e.gridCellIds.length; i++) {
             if (e.needsGridRemoval() || e.getRemoveOnSteam()) {
                 if (e.drawnLate) {
                     this.removedCount++;
                 }
-                if (e.frameIndices[i] >= 0 && e.frameIndices[i] <= (grid.cells.length - 1)) {
+                if (e.gridCellIds[i] >= 0 && e.gridCellIds[i] <= (grid.cells.length - 1)) {
                     if (e.typeId == 309) {
-                        grid.getCell(e.frameIndices[i]).getEnemies().remove(e.boxedId);
+                        grid.getCell(e.gridCellIds[i]).getEnemies().remove(e.boxedId);
                     }
 
                     if (e.visible) {
-                        grid.getCell(e.frameIndices[i]).getEntitySet().remove(e);
+                        grid.getCell(e.gridCellIds[i]).getEntitySet().remove(e);
                     }
 
                     // This is placed to ensure that re-inserting into the grid will actually take place
                     if (e.gameObject != null) {
-                        this.grid.getCell(e.frameIndices[i]).getEntities().remove(e.boxedId);
-                        this.grid.getCell(e.frameIndices[i]).getGameObjects().remove(e.boxedId);
+                        this.grid.getCell(e.gridCellIds[i]).getEntities().remove(e.boxedId);
+                        this.grid.getCell(e.gridCellIds[i]).getGameObjects().remove(e.boxedId);
 
                     }
                     continue;
                 }
             }
             if (e.typeId != Player.ID) {
-                e.setInactive(true);
+                e.setNotDeactivated(true);
             }
             return;
         }
