@@ -13,8 +13,8 @@ import com.taltavik.platform.HashSet;
  * One grid cell; holds entities and lookup maps used for queries in its area.
  */
 public class GridCell {
-    public int column;
     public int row;
+    public int column;
     public boolean dirty = false;
     public float minX, maxX, minY, maxY, centerX, centerY;
     public ArrayList<Entity> entityList = new ArrayList<Entity>();
@@ -31,14 +31,12 @@ public class GridCell {
 
     public GridCell(int id, int columnCount, int cellWidth, int cellHeight, float originX, float originY) {
         this.cellId = id;
-        // The names are swapped: "column" holds the row index and "row" the column index, and the
-        // bounds below use them that way.
-        column = id / columnCount;//   For 1 2 same row
-        row = id % columnCount;    // For 1 3 same column
+        row = id / columnCount;//   For 1 2 same row
+        column = id % columnCount;    // For 1 3 same column
 
-        minX = originX + (row * cellWidth);
+        minX = originX + (column * cellWidth);
         maxX = minX + (cellWidth);
-        minY = originY + (column * cellHeight);
+        minY = originY + (row * cellHeight);
         maxY = minY + (cellHeight);
         // Integer halving, so odd sizes round the centre down.
         centerX = minX + (cellWidth / 2);
