@@ -60,7 +60,7 @@ public class ChangeViewOnThread
             GameView gv;
             if ((gv = GameManager.currentView) == null) {
                 // 500: loading view, skipped while loading is still running or exiting
-                if(viewId == Constants.GAMEPLAY_VIEW && (GameGDX.instance.isLoading || ScreenLoading.isPendingExit))
+                if(Constants.isGameView(viewId) && (GameGDX.instance.isLoading || ScreenLoading.isPendingExit))
                     return;
 
                 Game.createView(viewId);

@@ -529,7 +529,7 @@ public class GameManager {
         Game.musicVolume = 0;
         MusicManager.setVolume(0);
 
-        if((currentView.screenType != Constants.GAMEPLAY_VIEW)&&(currentView.screenType != 524)){
+        if((!Constants.isGameView(currentView.screenType))&&(currentView.screenType != 524)){
             MusicManager.pauseMusic();
             SoundManager.pauseAll();
         }
@@ -587,7 +587,7 @@ public class GameManager {
 
         MusicManager.restoreVolume();
 
-        if((currentView.screenType != Constants.GAMEPLAY_VIEW)&&(currentView.screenType != 524)){
+        if((!Constants.isGameView(currentView.screenType))&&(currentView.screenType != 524)){
 
             // Music and sound are brought back separately, and each only when the player profile
             // has that setting enabled.

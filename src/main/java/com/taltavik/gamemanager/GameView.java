@@ -205,13 +205,13 @@ public abstract class GameView
     public void addSubViewDeferred(GuiSubGameView subview)
     {
         // Every branch removes the subview; the screen checks do not change the result.
-        if (GameManager.currentView != null && (GameManager.currentView.screenType != Constants.GAMEPLAY_VIEW || (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId != 401)) )
+        if (GameManager.currentView != null && (!Constants.isGameView(GameManager.currentView.screenType) || (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId != 401)) )
         {
             guiSubViews.remove(subview);
         }
         else
         {
-            if (GameManager.currentView != null && GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW)
+            if (GameManager.currentView != null && Constants.isGameView(GameManager.currentView.screenType))
             {
                 Screen screen = ViewGameplay.currentScreen;
             }

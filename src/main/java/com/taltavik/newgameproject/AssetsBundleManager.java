@@ -626,7 +626,7 @@ public class AssetsBundleManager {
                 GameManager.sessionCount = -1;
                 GameView currView = GameManager.currentView;
                 if(currView!=null) {
-                    if(currView.screenType == Constants.GAMEPLAY_VIEW) {
+                    if(Constants.isGameView(currView.screenType)) {
                         Screen screen = ViewGameplay.currentScreen;
                         if (screen != null && screen.screenId == 400) {
                             ScreenLoading loadingScreen = (ScreenLoading) screen;

@@ -63,7 +63,7 @@ public class ComboManager {
 
     public static void onEnemyKilled(GameObject enemy) {
         // Only counts kills while view 500 is current.
-        if (GameManager.currentView.screenType != Constants.GAMEPLAY_VIEW) return;
+        if (!Constants.isGameView(GameManager.currentView.screenType)) return;
 
         if (!enemy.visible) return;
         // Kills of enemies that have a parent are not counted; InvalidEntity (typeId -1) is no parent.

@@ -294,7 +294,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 }
 
                 AssetDownloadManager.toggleFileIO(false);
-            } else if (pendingScreen == Constants.GAMEPLAY_VIEW) {
+            } else if (Constants.isGameView(pendingScreen)) {
                 if (!adsDisabled && AdManager.isAdAvailable("start")) {
                     AdManager.showAd("start");
                     AdManager.cacheAd("middle");
@@ -844,7 +844,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             com.taltavik.platform.DictionaryKeyValue eventArgs = new com.taltavik.platform.DictionaryKeyValue();
             eventArgs.put("place",""+place);
             // Only gameplay has a current level to report.
-            if(GameManager.currentView!=null && GameManager.currentView.screenType==Constants.GAMEPLAY_VIEW){
+            if(GameManager.currentView!=null && Constants.isGameView(GameManager.currentView.screenType)){
                 eventArgs.put("level",""+ LevelInfo.getCurrentLevel().getId());
             }
             AnalyticsManager.logEvent("rewarded_ad", eventArgs, false);

@@ -249,7 +249,7 @@ public class ParticleFX extends GameObject {
         setRemove(false);
 
         // The effect is treated as GUI unless the current screen type is 500 or 524.
-        isGUI = !(GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW || GameManager.currentView.screenType == 524);
+        isGUI = !(Constants.isGameView(GameManager.currentView.screenType) || GameManager.currentView.screenType == 524);
     }
 
 

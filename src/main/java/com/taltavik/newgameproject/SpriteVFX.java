@@ -353,7 +353,7 @@ public class SpriteVFX extends GameObject
         int currentViewFlag = GameManager.currentView.screenType;
 
         // The effect is marked as GUI unless the current view id is 500 or 524.
-        this.isGUI = currentViewFlag != Constants.GAMEPLAY_VIEW && currentViewFlag != 524;
+        this.isGUI = !Constants.isGameView(currentViewFlag) && currentViewFlag != 524;
 
         loopCount = numPlays;
         String s = PlatformService.getStringFromId(spriteID);

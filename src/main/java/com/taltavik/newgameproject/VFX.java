@@ -267,7 +267,7 @@ public class VFX extends GameObject{
 
         int currScreenId = GameManager.currentView.screenType;
         // Flags effects spawned outside screen types 500 and 524.
-        isGUI = currScreenId != Constants.GAMEPLAY_VIEW && currScreenId != 524;
+        isGUI = !Constants.isGameView(currScreenId) && currScreenId != 524;
 
 	}
 

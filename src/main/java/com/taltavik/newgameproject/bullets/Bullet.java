@@ -1306,7 +1306,7 @@ public abstract class Bullet extends GameObject {
         int id = GameManager.currentView.screenType;
         // Screen types 500 and 524 mark the bullet as not GUI, while every other screen marks it
         // as GUI.
-        isGUI = (id != Constants.GAMEPLAY_VIEW && id != 524);
+        isGUI = (!Constants.isGameView(id) && id != 524);
 
         adjustDamage();
 

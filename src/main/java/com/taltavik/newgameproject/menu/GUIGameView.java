@@ -430,7 +430,7 @@ public abstract class GUIGameView extends GameView {
         }
         SoundManager.stopAll();
         SoundManager.unloadAll();
-        if (ViewMenu.quitConfirmed || getPendingScreen() == Constants.GAMEPLAY_VIEW || getPendingScreen() == 506) {
+        if (ViewMenu.quitConfirmed || Constants.isGameView(getPendingScreen()) || getPendingScreen() == 506) {
             MusicManager.stopMusic();
             MusicManager.deallocate();
         }

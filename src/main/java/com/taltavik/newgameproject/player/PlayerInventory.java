@@ -165,7 +165,7 @@ public class PlayerInventory {
                 // screen type 500 when more than 1300 ms have passed since the last attempt. The
                 // time below is saved even when nothing fires, so pressing repeatedly keeps
                 // pushing the next allowed strike back.
-                if ((GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW && (curTime - inventory.lastAirstrikeTime) > 1300) || inventory.lastAirstrikeTime == 0) {
+                if ((Constants.isGameView(GameManager.currentView.screenType) && (curTime - inventory.lastAirstrikeTime) > 1300) || inventory.lastAirstrikeTime == 0) {
                     EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), new AirStrikePlane(ViewGameplay.playerQuery.getCurrentPlayer()), null);
                     gadgetCount--;
                 }

@@ -327,7 +327,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                 dictionaryKeyValue.put("UserRating",userRating+"");
                 dictionaryKeyValue.put("currency",PlayerWallet.getBalance(1));
-                if(GameManager.currentView != null && GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW)
+                if(GameManager.currentView != null && Constants.isGameView(GameManager.currentView.screenType))
                     dictionaryKeyValue.put("level",LevelInfo.getCurrentLevel().getDisplayName()+"");
                 dictionaryKeyValue.put("unlockedLevel",LevelInfo.getUnlockedLevel());
                 AnalyticsManager.logEvent("RateApp",dictionaryKeyValue, false);
@@ -338,7 +338,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                 dictionaryKeyValue.put("UserRating",userRating+"");
                 dictionaryKeyValue.put("currency",PlayerWallet.getBalance(1));
-                if(GameManager.currentView != null && GameManager.currentView.screenType == Constants.GAMEPLAY_VIEW)
+                if(GameManager.currentView != null && Constants.isGameView(GameManager.currentView.screenType))
                     dictionaryKeyValue.put("level",LevelInfo.getCurrentLevel().getDisplayName()+"");
                 dictionaryKeyValue.put("unlockedLevel",LevelInfo.getUnlockedLevel());
 
