@@ -235,9 +235,10 @@ public class StartRunner {
         }
         nextFrameTime = Math.max(nextFrameTime, System.nanoTime() - FRAME_MS * 1000000L) + FRAME_MS * 1000000L;
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-        // The game's loop (GameGDX.render) runs an update for each 16 ms its clock shows since its last frame; a frame
-        // this machine is late with is still one such step, as on the phone, so frame counts are the game's time.
-        if (GameGDX.instance != null) GameGDX.instance.lastFrameTime = System.currentTimeMillis() - FRAME_MS;
+        // The game's loop (GameGDX.render) runs an update for each 16 ms its clock shows since its last frame, and counts
+        // a gap over 80 ms as one such step; each frame here is one step however late this machine is with it, so frame
+        // counts are the game's time.
+        if (GameGDX.instance != null) GameGDX.instance.lastFrameTime = 0;
         renderer.onDrawFrame(gl);
         if (GameGDX.instance != null && GameGDX.instance.loadingThread != null) loading = GameGDX.instance.loadingThread;
         frame++;
