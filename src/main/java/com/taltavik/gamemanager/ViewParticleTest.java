@@ -21,8 +21,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
         String[] args = new String[1];
         args[0] = "Images/GameObjects/particleEffects/trail/";
-        // particleEffect is never assigned before this call, so constructing the view throws a
-        // NullPointerException.
+        particleEffect = new ParticleEffect(args[0], 5000);
         particleEffect.startQueued();
         Debug.print("load complete");
         loopTimer.start();

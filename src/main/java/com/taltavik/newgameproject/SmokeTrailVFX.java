@@ -140,7 +140,7 @@ public class SmokeTrailVFX extends GameObject {
         int id = GameManager.currentView.screenType;
         // Only screen types 500 and 524 mark the effect as a world entity; every other screen
         // makes it a GUI entity.
-        isGUI = !(Constants.isGameView(id) || id == 524);
+        this.isGUI = !(Constants.isGameView(id) || id == 524);
 
     }
 

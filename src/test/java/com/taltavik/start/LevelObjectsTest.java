@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.DropPod;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.laserNode.LaserBeam;
 import com.taltavik.newgameproject.laserNode.LaserNode;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -158,6 +159,7 @@ public class LevelObjectsTest {
         phone.drag(360, 1000, 360, 1050, 4); // down to y 1100, level with the upright beam at x 100 (y 950-1150)
         phone.drag(360, 1000, 190, 1000, 10); // and left across it: the beam stops and hurts the plane
         assertTrue("the beam did not hurt the plane", player.isHurt() && player.currentHP < player.maxHP);
+        assertTrue("the beam's hit is not flagged for its sound", LaserBeam.isHitting);
         float hp = player.currentHP;
         for (int i = 0; i < 120 && player.isHurt(); i++) phone.frame();
         phone.drag(360, 1000, 310, 1000, 4); // as soon as it can move again, on across the beam

@@ -121,8 +121,7 @@ public abstract class DecoratorModules {
                 float amount = keySettings.groupMin > 1 ? keySettings.groupMin + PlatformService.randomInt(-1, 1) : keySettings.groupMin;
                 for (int k = 0; k < amount; k++) {
                     Point picked = null;
-                    // After the first spawn, index i has been removed, so later group members use
-                    // the next point down, or skip once the list is shorter.
+                    // Every member of the group is placed at point i, which is removed after the group.
                     if (i < keySettings.points.size() && i >= 0)
                         picked = keySettings.points.get(i);
 
@@ -134,9 +133,8 @@ public abstract class DecoratorModules {
                     FileHandle asset = assets.get(PlatformService.randomIntBelow(assets.size()));
                     spawnedEntity = DebugDecorator.spawnDecoration(asset.path(), keySettings);
                     if (spawnedEntity != null) nextEntities.put(spawnedEntity.name, spawnedEntity);
-
-                    keySettings.points.remove(i);
                 }
+                keySettings.points.remove(i);
             }
         }
         return nextEntities;

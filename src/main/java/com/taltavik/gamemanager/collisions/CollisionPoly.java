@@ -109,7 +109,8 @@ public class CollisionPoly extends Collision {
                 }
                 d.vertices = newV;
                 polygons.remove(p);
-                return;
+                i--;
+                continue;
             }
             if (entity != null) {
                 if (entity instanceof DecorationPolygonMoving) {
@@ -827,8 +828,8 @@ public class CollisionPoly extends Collision {
                 }
             }
 
-            for (int i = 0; i < polyBVertices.length; i++) {
-                if (this.containsPoint(polyBVertices[i].x + polyB.offset[0], polyBVertices[i].y + polyB.offset[1])) {
+            for (int i = 0; i < polyAVertexCount; i++) {
+                if (polyB.containsPoint(vertices[i].x + offset[0], vertices[i].y + offset[1])) {
                     return true;
                 }
             }

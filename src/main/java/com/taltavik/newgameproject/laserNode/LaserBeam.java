@@ -119,9 +119,6 @@ public class LaserBeam extends Enemy {
          if(beamDisabled){
              return;
          }
-         // hasCollided is cleared each update, so the sound check below sees only hits set after
-         // this point.
-         hasCollided = false;
          animation.update();
          //SOUND
 
@@ -132,6 +129,9 @@ public class LaserBeam extends Enemy {
 
 
         }
+         // hasCollided is cleared after the sound check, so the next check sees only the hits made
+         // after this update.
+         hasCollided = false;
 
     }
     /**

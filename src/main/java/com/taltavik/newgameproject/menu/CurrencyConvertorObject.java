@@ -71,7 +71,7 @@ public class CurrencyConvertorObject extends Entity {
     public void updateMovement() {
         // Keeps the panel centred on screen every frame before the skeleton and its collision
         // boxes update.
-        skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenWidth / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.update();
         if (collisionSpine != null) collisionSpine.updateFromSprite();
     }

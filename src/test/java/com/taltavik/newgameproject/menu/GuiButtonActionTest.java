@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.decorations.DecorationPolygon;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
@@ -58,16 +59,21 @@ public class GuiButtonActionTest {
         PolygonMap.getInstance().buttons.add(button);
         PolygonMap.entitiesByName.put(name, button);
         // Its touch area is the map's collider that belongs to it.
+        collider(name + "_collider", name);
+        CollisionPoly.linkColliders(PolygonMap.getInstance().collisionPolys);
+        return button;
+    }
+
+    /** A collider of the map at (100, 100), 100 wide and high, that belongs to the named entity. */
+    static void collider(String name, String belongsTo) {
         DictionaryKeyValue<String, String> collider = new DictionaryKeyValue<>();
-        collider.put("name", name + "_collider");
+        collider.put("name", name);
         collider.put("position", "(100, 100, 0)");
         collider.put("bounds", "(-50, -50, 50, 50)");
         collider.put("vertices", "(-50, -50),(50, -50),(50, 50),(-50, 50)");
         collider.put("edges", "(0, 1),(1, 2),(2, 3)");
-        collider.put("attributes", "belongsTo=" + name);
+        collider.put("attributes", "belongsTo=" + belongsTo);
         PolygonMap.getInstance().parseCollisionPoly(collider);
-        CollisionPoly.linkColliders(PolygonMap.getInstance().collisionPolys);
-        return button;
     }
 
     /** The view the current view is about to change to, as the next frame will. */
@@ -86,6 +92,20 @@ public class GuiButtonActionTest {
 
         assertEquals(509, view.pendingScreen);
         assertEquals(508, StackOfViewsEntered.getPreviousView());
+    }
+
+    @Test
+    public void aButtonListedAfterADecorationsOverlapColliderStillGetsItsTouchArea() {
+        EntityMapInfo info = new EntityMapInfo();
+        info.setFields("Deco.001", new float[]{0, 0, 0}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, new DictionaryKeyValue<>());
+        PolygonMap.entitiesByName.put("Deco.001", new DecorationPolygon(info));
+        collider("decoOverlapPlayerCollider.001", "Deco.001");
+        button("menu_GUI_Button.001", "changeView>509");
+        GuiScreens screen = new GuiScreens(2001, (String[]) null, null);
+
+        assertTrue(screen.pointerPressed(0, 100, 100));
+        assertTrue(screen.pointerReleased(0, 100, 100));
+        assertEquals(509, view.pendingScreen);
     }
 
     @Test

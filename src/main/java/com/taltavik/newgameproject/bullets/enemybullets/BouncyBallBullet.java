@@ -137,9 +137,8 @@ public class BouncyBallBullet extends Bullet {
                 position.y += this.offset.y * animationSpeed;
                 initialized = false;
             }
-            // Horizontal step is startX times offset.x; offset.x already includes startX and
-            // direction, so speed scales with launchSpeed squared.
-            position.x += this.startX * this.offset.x * animationSpeed;
+            // offset.x already holds the launch speed with its direction, so it is the horizontal step.
+            position.x += this.offset.x * animationSpeed;
 
             animation.skeleton.skeleton.setFlipX(this.offset.x > 0);
         } else if (GameObjectUtils.hasWallAhead(this)) {
