@@ -334,7 +334,7 @@ public class AssetsBundleManager {
 
                         if (!isValidChksum) {
                             System.out.println("Incorrect bundle checksum: " + computeChecksum(file) + " :" + bundleName);
-                            deleteBundleFileAsync(file);
+                            file.delete();
                         } else if (file.exists() && isValidChksum) {
                             System.out.println("Asset bundle found in remote storage: " + bundleName);
                             if (unzipBundle(file, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {

@@ -1064,7 +1064,7 @@ public class Bitmap {
     }
 
     public static void drawBitmapAtPoint(PolygonSpriteBatch g, Bitmap image, float x, float y, float ox, float oy, float ra, Point point) {
-        drawBitmapWithAlpha(g, image, x, y, image.getWidth() / 2, image.getHeight() / 2, ox, oy, ra, 255.0f);
+        drawBitmapWithAlpha(g, image, x - image.getWidth() / 2 - point.x, y - image.getHeight() / 2 - point.y, image.getWidth() / 2, image.getHeight() / 2, ox, oy, ra, 255.0f);
     }
 
     public static void drawFrame(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, int a) {

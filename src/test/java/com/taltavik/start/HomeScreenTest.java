@@ -84,6 +84,25 @@ public class HomeScreenTest {
         assertEquals(fastMove, home.abilityButtons[0].info); // put in the first slot
     }
 
+    /** With the three slots full and one removed, the next ability fills that slot; the others stay in use. */
+    @Test
+    public void anAbilityPutIntoARemovedSlotLeavesTheOthersInUse() throws Exception {
+        StartRunner phone = new StartRunner(StartRunner.LAUNCHER);
+        phone.earlierLaunches(1);
+        assertTrue("home screen not shown by frame " + phone.frame, phone.until(531, 1800));
+        TabbedViewBase home = (TabbedViewBase) GameManager.currentView;
+        phone.settle(400);
+        Object[] ids = AbilityManager.abilitiesById.getKeys();
+        AbilityInfo[] abilities = new AbilityInfo[4];
+        for (int i = 0; i < 4; i++) abilities[i] = AbilityManager.abilitiesById.get((String) ids[i]);
+        for (int i = 0; i < 3; i++) home.assignAbility(abilities[i]);
+        home.abilityButtons[1].clear(); // its panel's Remove
+        home.assignAbility(abilities[3]);
+        assertEquals(abilities[3], home.abilityButtons[1].info);
+        assertEquals(abilities[0], home.abilityButtons[0].info);
+        assertTrue("the first slot's ability lost its in-use mark", abilities[0].isInUse());
+    }
+
     @Test
     public void anAbilityEquippedBeforeALevelCanBeEquippedAgainOnTheHomeBuiltAfterIt() throws Exception {
         StartRunner phone = new StartRunner(StartRunner.LAUNCHER);

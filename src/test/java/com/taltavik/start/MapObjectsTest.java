@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.HelpText;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -24,6 +25,7 @@ import com.taltavik.newgameproject.BombSite;
 import com.taltavik.newgameproject.CameraObject;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.DirectionPointer;
+import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.FormationAttack;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.RewardBasket;
@@ -106,6 +108,12 @@ public class MapObjectsTest {
         phone.command("tap 360 640");
         phone.frames(5);
         assertNull(ViewGameplay.currentScreen);
+        // The music goes on once the pause screen's Resume has brought play back.
+        assertTrue(MusicManager.isPlaying());
+        PauseScreenTest.tapOnPauseScreen(phone, "resume");
+        for (int i = 0; i < 600 && ViewGameplay.currentScreen != null; i++) phone.frame();
+        assertNull(ViewGameplay.currentScreen);
+        assertTrue("the music stopped", MusicManager.isPlaying());
         // Its text stays half a second, then it leaves.
         phone.frames(45);
         assertFalse(PolygonMap.getInstance().entities.contains(help));
@@ -230,6 +238,19 @@ public class MapObjectsTest {
         phone.frames(5);
         assertTrue("the blast did not bring the drone down", drone.currentHP <= 0);
         assertTrue(named("BombSite.301") instanceof BombSite);
+    }
+
+    /** An immune barrel (its switch's "isImmune") takes no damage from a blast, such as another barrel's, on it. */
+    @Test
+    public void levelNinesImmuneBarrelTakesNoDamageFromABlast() throws Exception {
+        StartRunner phone = LevelMapsTest.play(9);
+        ExplosiveObject barrel = (ExplosiveObject) named("ExplosiveObjectBarrel2.301");
+        barrel.onSwitchMessageString(null, "isImmune", "true");
+        float hp = barrel.currentHP;
+        new ExplosionFrame().spawnSized(new Point(barrel.position.x, barrel.position.y), 200, 200, "playerExplosion", 10, null, 1);
+        phone.frames(2);
+        assertEquals(hp, barrel.currentHP, 0);
+        assertFalse(barrel.exploded);
     }
 
     /** The thunder taken from an earlier level's chest fires its bullets right, into the damaging object: they pass over it. */

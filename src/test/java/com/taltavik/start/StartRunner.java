@@ -143,8 +143,8 @@ public class StartRunner {
         com.taltavik.platform.CloudSyncManager.instance = null; // nor the game's cloud-sync listener
         com.taltavik.newgameproject.views.ViewGameplay.screenChangePending = false; // nor a screen change its gameplay asked for
         com.taltavik.newgameproject.AssetsBundleManager.preloadedBundles = null; // nor the bundles an earlier run's store held
-        // The phone's media player plays the game's music files (Robolectric's is told each one's length).
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        // The phone's media player plays the game's music files (Robolectric's is told each lasts ten minutes).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
         activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup().get();
         renderer = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
         // The renderer asks GL10 only for glGetString (version, vendor, renderer, extensions).

@@ -145,7 +145,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
     /**
      * Advances only while the tutorial is active (not hidden) and the intro message is gone. Past
-     * the last name, currentTarget keeps the previous entity and updateLayout recomputes for it.
+     * the last name, currentTarget keeps the previous entity and updateLayout recomputes for it; a
+     * name that resolves to nothing leaves currentTarget null and skips the layout, as at the start.
      */
     public void nextStep() {
         if (hidden) {
@@ -158,7 +159,9 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if (stepIndex < targetNames.length) {
             currentTarget = PolygonMap.entitiesByName.get(targetNames[stepIndex]);
         }
-        updateLayout();
+        if (currentTarget != null) {
+            updateLayout();
+        }
     }
 
     /**

@@ -437,10 +437,10 @@ public class ExplosiveObject extends GameObject {
 
     @Override
     public void receiveDamage(Entity shotBy, float damageScale) {
-        // When immune, a destroyed shooter gets event 12 back and no damage is applied. Any other
+        // When immune, no damage is applied, and a destroyed shooter gets event 12 back. Any other
         // path reads shotBy, so a null shotBy fails there.
-        if (isActive && shotBy != null && shotBy.destroyed) {
-            shotBy.onChildEvent(12, this);
+        if (isActive) {
+            if (shotBy != null && shotBy.destroyed) shotBy.onChildEvent(12, this);
             return;
         }
         // For enemy bullets, event 12 goes back to the bullet unless enemy bullets are ignored; no

@@ -20,6 +20,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.MenuLootCrateButtonManager;
 import com.taltavik.newgameproject.shop.Time;
@@ -475,6 +476,7 @@ public class ScreenGameOveBossMission extends Screen {
             LevelInfo.selectLevelById(LevelInfo.currentLevel.getLevelIndex());
         } else if (rightButton.isHit(y, type)) {
             rightButton.advanceFrame();
+            nextScreen = StackOfViewsEntered.HOME_VIEW;
             exitTimer.start();
         }
 

@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.InGameRankCalculater;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.menu.ViewSurvival;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -155,6 +156,7 @@ public class ScreenGameOverSurvival extends Screen {
 
         } else if (quitButton.isHit(x, y)) {
             quitButton.advanceFrame();
+            pendingAction = StackOfViewsEntered.HOME_VIEW;
             exitTimer.start();
         }
         // Buttons left on frame 1, the pressed image, are stepped back so none stay pressed after

@@ -321,7 +321,7 @@ public class ScreenPause extends Screen {
         ControllerManager.resetAllControllers();
         Debug.log("--------------------on exit Anim complete");
         SoundManager.resumeAll();
-        MusicManager.pauseMusic();
+        MusicManager.resumePlayback();
     }
 
     @Override

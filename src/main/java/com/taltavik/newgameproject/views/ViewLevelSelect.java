@@ -112,14 +112,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         Bitmap creditsBitmap = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
         creditsButton = GUIObject.createFromBitmaps(111, GameManager.screenWidth - creditsBitmap.getWidth() / 2, GameManager.screenHeight - creditsBitmap.getHeight() / 2 - GameGDX.bottomOffset, new Bitmap[]{creditsBitmap,new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")});
 
-        // Runs before mapInitialOffset is assigned below, so this first call uses a zero offset.
-        // The offset is then read from the map bone once it is positioned.
+        // The map bone's own offset is read first, so centring starts from it.
+        mapInitialOffset = mapBone.getY();
         centerOnCurrentLevel();
 
         AbilityManager.resetAll();
         LevelInfo.loadLastUnlockedLevel();
-
-        mapInitialOffset = mapBone.getY();
     }
 
     @Override

@@ -153,6 +153,7 @@ public class MachineGunBullet extends Bullet {
 
     @Override
     public void reset() {
+        bulletPool.returnObject(this);
     }
 
 // -----------------------------

@@ -42,6 +42,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract {
         currentStateIndex = index;
         currentState = states.get(index);
         bitmap = currentState.currentBitmap;
+        updateBounds();
         currentState.updateState();
     }
 
