@@ -690,9 +690,6 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public void assignAbility(AbilityInfo info) {
         // No slot was picked via the Change button: fill a slot automatically
         if (pendingAbilitySlot == -1) {
-            // With no pending slot, the button at the rotating cursor is the target. Example: cursor
-            // 4 with three buttons targets button 1.
-            AbilityButton target = abilityButtons[(abilityCursor % abilityButtons.length)];
             // Fill the first empty button if any
             int filled = -1;
             for (int i = 0; i < abilityButtons.length; i++) {
@@ -706,9 +703,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             if (filled != -1) {
                 abilityCursor = filled;
             }
-            // The modulo keeps the cursor in range as it grows without bound; the target is
-            // fetched again because the cursor may have jumped to an empty slot.
-            target = abilityButtons[(abilityCursor % abilityButtons.length)];
+            // The target is the button at the rotating cursor, which may have jumped to an empty
+            // slot; the modulo keeps it in range as it grows without bound. Example: cursor 4 with
+            // three buttons targets button 1.
+            AbilityButton target = abilityButtons[(abilityCursor % abilityButtons.length)];
             // Only the ability that is replaced loses its in-use mark.
             if (target.info != null) {
                 target.info.clearInUse();
